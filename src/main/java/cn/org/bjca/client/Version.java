@@ -1,0 +1,7 @@
+/*
+ * Declares an empty public class with no fields or methods.
+ */
+package cn.org.bjca.client;
+
+public class Version {
+}

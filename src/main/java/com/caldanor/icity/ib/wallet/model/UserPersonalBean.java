@@ -1,0 +1,54 @@
+/*
+ * Holds a user's latest login details together with two binding flags, and is parcelled along with
+ * its nested login object.
+ */
+package com.caldanor.icity.ib.wallet.model;
+
+import android.os.Build;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class UserPersonalBean implements Parcelable {
+    public CustRecentlyLoginInfo custRecentlyLoginInfo;
+    public boolean isBindingWx;
+    public boolean isBindingZfb;
+
+    public UserPersonalBean() {
+    }
+
+    protected UserPersonalBean(Parcel in) {
+        custRecentlyLoginInfo = in.readParcelable(CustRecentlyLoginInfo.class.getClassLoader());
+        // The two flags are written and read only on API 29 and above, in the order isBindingZfb
+        // then isBindingWx. On older releases they stay false after unparcelling.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            this.isBindingZfb = in.readBoolean();
+            this.isBindingWx = in.readBoolean();
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(custRecentlyLoginInfo, flags);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            dest.writeBoolean(this.isBindingZfb);
+            dest.writeBoolean(this.isBindingWx);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<UserPersonalBean> CREATOR = new Creator<UserPersonalBean>() {
+        @Override
+        public UserPersonalBean createFromParcel(Parcel in) {
+            return new UserPersonalBean(in);
+        }
+
+        @Override
+        public UserPersonalBean[] newArray(int size) {
+            return new UserPersonalBean[size];
+        }
+    };
+}

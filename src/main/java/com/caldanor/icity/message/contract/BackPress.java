@@ -1,0 +1,5 @@
+package com.caldanor.icity.message.contract;
+
+public interface BackPress {
+    boolean onBackPress();
+}

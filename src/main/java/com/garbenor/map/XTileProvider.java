@@ -1,0 +1,8 @@
+/*
+ * Marker type for a source of map tiles.
+ */
+package com.garbenor.map;
+
+public interface XTileProvider {
+	
+}

@@ -1,0 +1,27 @@
+/*
+ * Minimal BaseApplication for processes that are neither video nor intercom. Init builds and
+ * initializes it, and onCreate also loads the string-array plugin list.
+ */
+package com.garbenor.sdk.app;
+
+import android.app.Application;
+
+import com.garbenor.app.BaseApplication;
+
+public class SdkHostApplication extends BaseApplication{
+
+	public SdkHostApplication(Application application){
+		super(application);
+	}
+	
+	public static void Init(Application application){
+		new SdkHostApplication(application).init(application);
+	}
+	
+	@Override
+	public void onCreate(Application application) {
+		super.onCreate(application);
+		loadStringArrayPlugin();
+	}
+	
+}
