@@ -37,3 +37,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   ${extra:+--extra-packages "$extra"} -F "$T/resources.ap_"
+# stand-in native libraries (tests run with java.library.path pointing here)
+[ -f stubs/native/build.sh ] && sh stubs/native/build.sh "$T/native"

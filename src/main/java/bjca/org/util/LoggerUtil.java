@@ -1,7 +1,7 @@
 package bjca.org.util;
 
-import bjca.org.apache.log4j.Level;
-import bjca.org.apache.log4j.Priority;
+import org.apache.log4j.Level;
+import org.apache.log4j.Priority;
 import bjca.org.util.exceptions.LoggerException;
 import bjca.org.util.log.AccessLogger;
 import bjca.org.util.log.DebugLogger;

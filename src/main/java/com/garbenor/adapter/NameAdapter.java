@@ -37,7 +37,7 @@ public class NameAdapter extends SetBaseAdapter<NameProtocol>{
 			convertView = SystemUtils.inflate(parent.getContext(),
 					R.layout.adapter_icon_name);
 		}
-		NameProtocol nameProtocol = getItem(position);
+		NameProtocol nameProtocol = (NameProtocol) getItem(position);
 		SimpleViewHolder holder = SimpleViewHolder.get(convertView);
 		holder.setText(R.id.name, nameProtocol.getName());
 		holder.hide(R.id.icon);

@@ -69,7 +69,7 @@ public class AppDaemonService extends FocegroundService{
 	}
 	
 	public static void checkAndStartAppDaemonService(Class<? extends Service> serviceClass){
-		Context context = XApplication.getInstance();
+		Context context = XApplication.getApplication();
 		if(!isServiceRunning(context,serviceClass.getName())){
 			startAppDaemonService(context, serviceClass);
 		}

@@ -30,7 +30,7 @@ public class NameConflictCompat {
     
     public static String formatKey(String key){
         
-        String process = getCurProcessName(XApplication.getInstance());
+        String process = getCurProcessName(XApplication.getApplication());
         // Only a process name with a colon suffix adds a prefix: in process "pkg:push", key
         // "token" becomes "push_token"; the main process, or an unknown one, keeps the bare key.
         if(process != null && process.contains(":")){
@@ -40,7 +40,7 @@ public class NameConflictCompat {
     }
     
     public static String formatDBTableName(String name){
-        String process = getCurProcessName(XApplication.getInstance());
+        String process = getCurProcessName(XApplication.getApplication());
         if(process != null && process.contains(":")){
             // Same rule as formatKey, e.g. table "user" in process "pkg:remote" becomes
             // "remote_user".

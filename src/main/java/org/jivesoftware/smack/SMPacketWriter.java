@@ -244,7 +244,7 @@ public  class SMPacketWriter  {
                 if(packet instanceof Message){
                     sendMessage=(Message)packet;
                 }else if (packet instanceof StreamManagement.Enable) {
-                    streamManager.unacknowledgedStanzas = new ArrayBlockingQueue<Message>(
+                    streamManager.unacknowledgedStanzas = new ArrayBlockingQueue<Packet>(
                             QUEUE_SIZE);
 					streamManager.startSendCheckOut();
 				}

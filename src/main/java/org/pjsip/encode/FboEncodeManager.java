@@ -228,7 +228,7 @@ public class FboEncodeManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel13);
             }
-            mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, bitrateModeCBR ? CodecCapabilities.BITRATE_MODE_CBR : CodecCapabilities.BITRATE_MODE_VBR);
+            mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, bitrateModeCBR ? MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR : MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
             // 设置异步回调通知
             mediaCodec.setCallback(new EncodeCallback());
             // 配置编码器

@@ -3,7 +3,7 @@
  */
 package bjca.org.util.log;
 
-import bjca.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 public abstract class AbstractLogger {
 	protected Logger logger = null;

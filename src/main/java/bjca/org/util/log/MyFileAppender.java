@@ -7,9 +7,9 @@
  */
 package bjca.org.util.log;
 
-import bjca.org.apache.log4j.FileAppender;
-import bjca.org.apache.log4j.Layout;
-import bjca.org.apache.log4j.helpers.LogLog;
+import org.apache.log4j.FileAppender;
+import org.apache.log4j.Layout;
+import org.apache.log4j.helpers.LogLog;
 
 import java.io.BufferedWriter;
 import java.io.File;

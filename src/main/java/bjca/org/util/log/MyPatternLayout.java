@@ -4,7 +4,7 @@
  */
 package bjca.org.util.log;
 
-import bjca.org.apache.log4j.PatternLayout;
+import org.apache.log4j.PatternLayout;
 
 public class MyPatternLayout extends PatternLayout{
 	private String Header=null;

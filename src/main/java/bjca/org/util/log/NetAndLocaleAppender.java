@@ -5,9 +5,9 @@
  */
 package bjca.org.util.log;
 
-import bjca.org.apache.log4j.AppenderSkeleton;
-import bjca.org.apache.log4j.FileAppender;
-import bjca.org.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.FileAppender;
+import org.apache.log4j.spi.LoggingEvent;
 
 final class NetAndLocaleAppender extends AppenderSkeleton
 {

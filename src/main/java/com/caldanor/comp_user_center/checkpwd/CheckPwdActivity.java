@@ -1,5 +1,6 @@
 package com.caldanor.comp_user_center.checkpwd;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -31,6 +32,7 @@ import com.caldanor.icity.ib.model.IcityBean;
 import com.caldanor.icity.ib.util.ClickHelperUtil;
 import com.caldanor.icity.ib.util.LoginUtil;
 
+@Route(path = "/user/CheckPwdActivity")
 public class CheckPwdActivity extends BaseActivity implements View.OnClickListener, CheckPwdContract.CheckPwdView, FingerprintAuthDialogFragment.FingerprintAuthCallback {
     private CheckPwdContract.CheckPwdPresenter presenter;
     private String mTitle;

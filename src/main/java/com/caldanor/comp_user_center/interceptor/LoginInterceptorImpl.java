@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.ib.util.LoginUtil;
 
+@Interceptor(priority = 1, name = "login")
 public class LoginInterceptorImpl implements IInterceptor {
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {

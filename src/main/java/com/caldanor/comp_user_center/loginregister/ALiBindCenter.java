@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.AuthTask;
 import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
-import com.caldanor.comp_user_center.userinfo.model.AlipayInfo;
-import com.caldanor.comp_user_center.userinfo.model.AuthResult;
+import com.caldanor.icity.ib.wallet.model.AlipayInfo;
+import com.caldanor.icity.ib.wallet.model.AuthResult;
 import com.caldanor.icity.base.BaseActivity;
 import com.caldanor.icity.base.util.FastJsonUtils;
 import com.caldanor.icity.base.util.LogProxy;

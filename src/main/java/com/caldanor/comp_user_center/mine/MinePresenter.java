@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import com.caldanor.comp_user_center.userinfo.model.AppPersonalBean;
-import com.caldanor.comp_user_center.userinfo.model.UserPersonalBean;
+import com.caldanor.icity.ib.wallet.model.UserPersonalBean;
 import com.caldanor.icity.base.el.ElModuleApi;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.util.FastJsonUtils;

@@ -10,6 +10,7 @@
  */
 package com.caldanor.comp_user_center.safecenter;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.caldanor.icity.ib.wallet.presenter.AccountPresenter;
 
 import java.util.Stack;
 
+@Route(path = "/user/ForgetWalletPasswordActivity")
 public class ForgetWalletPasswordActivity extends BaseActivity implements View.OnClickListener,
         AccountContent.View, BindMailStatusFragment.BindMailStatusEventListener,
         InputMailVerifyCodeFragment.VerifyCodeEventListener {

@@ -2762,7 +2762,7 @@ public class Document implements Serializable {
                 }
                 input.setDestType(destFileType);
                 input.setPageRange(pageRange);
-                if ((hwWidth <= 0 && hwWidth <= 0)) {
+                if ((hwWidth <= 0 && hwHeight <= 0)) {
 
                     if (width > 0 && pageZoom > 0) {
                         ExportImage.ExportImagePageZoom exportImage = new ExportImage.ExportImagePageZoom();
@@ -2894,7 +2894,7 @@ public class Document implements Serializable {
             rwLock.writeLock().lock();
             try {
                 Dom.ModifyTextDoc.Input input = new Dom.ModifyTextDoc.Input();
-                Map<String, String> customdatas = new HashMap<>();
+                HashMap<String, String> customdatas = new HashMap<>();
                 if (TextUtils.isEmpty(value)) {
                     String oldValue = (String) metadatas.get("documentContent");
 

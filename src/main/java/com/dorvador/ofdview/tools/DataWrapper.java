@@ -244,7 +244,7 @@ public class DataWrapper {
         // Color.parseColor on a bad colour string, leaves every later value at its default from
         // above.
         try {
-            Map<String,Object> paramsMap = annot.getParameters();
+            Map<String,String> paramsMap = annot.getParameters();
 
             if (paramsMap != null) {
 
@@ -692,7 +692,7 @@ public class DataWrapper {
         // Integer.parseInt, is caught and keeps the mode reached so far, skipping the remaining
         // overrides.
         try{
-            Map<String, Object> paramsMap = annot.getParameters();
+            Map<String, String> paramsMap = annot.getParameters();
 
             if(paramsMap != null) {
                 String fixsize = Utils.getMapString(paramsMap, "fixsize");

@@ -118,6 +118,9 @@ public interface IContactManager {
     /** 按类型获取本地调度组 */
     public List<DispGroup> getDispGroupByType(Integer groupType);
 
+    /** 获取所有本地调度组 */
+    public List<DispGroup> getAllDispGroup();
+
     /**
      * 获取所有本地通讯录
      */

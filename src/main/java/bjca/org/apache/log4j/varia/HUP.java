@@ -1,6 +1,7 @@
 package bjca.org.apache.log4j.varia;
 
-import bjca.org.apache.log4j.helpers.LogLog;
+import org.apache.log4j.helpers.LogLog;
+import org.apache.log4j.varia.ExternallyRolledFileAppender;
 
 import java.net.ServerSocket;
 import java.net.Socket;

@@ -1,9 +1,9 @@
 package bjca.org.apache.log4j.varia;
 
-import bjca.org.apache.log4j.Level;
-import bjca.org.apache.log4j.helpers.OptionConverter;
-import bjca.org.apache.log4j.spi.Filter;
-import bjca.org.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.Level;
+import org.apache.log4j.helpers.OptionConverter;
+import org.apache.log4j.spi.Filter;
+import org.apache.log4j.spi.LoggingEvent;
 
 /**
  * This is a very simple filter based on level matching. The filter

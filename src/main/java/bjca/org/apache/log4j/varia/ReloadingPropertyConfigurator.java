@@ -1,9 +1,10 @@
 package bjca.org.apache.log4j.varia;
 
-import bjca.org.apache.log4j.PropertyConfigurator;
-import bjca.org.apache.log4j.spi.Configurator;
-import bjca.org.apache.log4j.spi.LoggerRepository;
+import org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.spi.Configurator;
+import org.apache.log4j.spi.LoggerRepository;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -19,5 +20,9 @@ public class ReloadingPropertyConfigurator implements Configurator {
     
     public
     void doConfigure(URL url, LoggerRepository r) {
+    }
+
+    public
+    void doConfigure(InputStream inputStream, LoggerRepository r) {
     }
 }

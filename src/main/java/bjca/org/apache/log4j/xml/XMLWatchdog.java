@@ -1,7 +1,8 @@
 package bjca.org.apache.log4j.xml;
 
-import bjca.org.apache.log4j.LogManager;
-import bjca.org.apache.log4j.helpers.FileWatchdog;
+import org.apache.log4j.LogManager;
+import org.apache.log4j.helpers.FileWatchdog;
+import org.apache.log4j.xml.DOMConfigurator;
 
 /**
    The <code>XMLWatchdog</code> class adapts the {@link

@@ -18,7 +18,7 @@ import cn.org.bjca.client.exceptions.sor.exceptions.SOR_InitException;
 import cn.org.bjca.client.exceptions.sor.exceptions.SOR_SVSConnectException;
 import cn.org.bjca.client.utils.Base64Util;
 import cn.org.bjca.client.vs.security.VSSecurityEngineDeal;
-import cn.org.bjca.security.SecurityEngineDeal;
+import cn.org.bjca.client.security.SecurityEngineDeal;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

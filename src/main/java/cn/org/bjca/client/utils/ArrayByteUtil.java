@@ -1,6 +1,7 @@
 package cn.org.bjca.client.utils;
 
 import bjca.org.util.LoggerUtil;
+import cn.org.bjca.client.utils.sm3Util.SM3Digest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -109,7 +110,7 @@ public class ArrayByteUtil {
 			abyte1 = tokens.get(2);
 			try {
 				byte[] hash = new byte[32];
-				DigestUtil digest = new DigestUtil();
+				SM3Digest digest = new SM3Digest();
 				digest.addId(p, a, abyte1);
 				in = new FileInputStream(FILEPath);
 				int bytesRead = 0;
@@ -155,7 +156,7 @@ public class ArrayByteUtil {
 			abyte1 = tokens.get(2);
 			try {
 				byte[] hash = new byte[32];
-				DigestUtil digest = new DigestUtil();
+				SM3Digest digest = new SM3Digest();
 				digest.addId(p, a, abyte1);
 				in = new FileInputStream(filePath);
 				int bytesRead = 0;

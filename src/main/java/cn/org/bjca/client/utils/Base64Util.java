@@ -1,25 +1,23 @@
 package cn.org.bjca.client.utils;
 
-import cn.org.bjca.client.framework.encoders.Base64Encoder;
+import org.bouncycastle.util.encoders.Base64Encoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Base64Util {
 
 	public void base64Encode(InputStream inputstream, OutputStream outstream)throws IOException {
-		BASE64Encoder base64encoder = new BASE64Encoder();
-		base64encoder.encodeBuffer(inputstream, outstream);
+		outstream.write(Base64.getMimeEncoder(76, new byte[]{'\n'}).encode(inputstream.readAllBytes()));
+		outstream.write('\n');
 	}
 	
 	public void base64Decode(InputStream inputstream, OutputStream outstream)throws IOException {
-		BASE64Decoder base64decoder = new BASE64Decoder();
-		base64decoder.decodeBuffer(inputstream, outstream);
+		outstream.write(Base64.getMimeDecoder().decode(inputstream.readAllBytes()));
 	}
 
 	public String BJS_EncodeBase64(byte[] in) {
@@ -50,10 +48,9 @@ public class Base64Util {
 
 	
 	public byte[] BJS_DecodeBase64(String in) {
-		BASE64Decoder decoder = new BASE64Decoder();
 		byte out[] = null;
 		try {
-			out = decoder.decodeBuffer(in);
+			out = Base64.getMimeDecoder().decode(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

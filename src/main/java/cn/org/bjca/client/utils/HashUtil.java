@@ -38,7 +38,7 @@ public class HashUtil {
             || "ECC".equals(algorithmType.toUpperCase())) {
             Base64Util base64 = new Base64Util();
             List<byte[]> list = new ArrayList<>();
-            DigestUtil digest = new DigestUtil();
+            SM3Digest digest = new SM3Digest();
             byte[] b = new byte[32];
             if (encodedPublicKey != null) {
                 StringTokenizer st = new StringTokenizer(encodedPublicKey, "###");
@@ -79,7 +79,7 @@ public class HashUtil {
             int len;
             try {
                 b = new byte[32];
-                DigestUtil digest = new DigestUtil();
+                SM3Digest digest = new SM3Digest();
                 if ((encodedPublicKey != null) && !"".equals(encodedPublicKey)) {
                     List<byte[]> list = new ArrayList<>();
                     StringTokenizer st = new StringTokenizer(encodedPublicKey, "###");

@@ -23,7 +23,7 @@ import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.view.base.BaseActivity;
 import cn.velvirio.sc_uni_app.view.contact.list.GroupMemberAdapter;
 import cn.velvirio.sc_uni_app.view.meeting.MeetingActivity;
-import cn.velvirio.sc_uni_app.view.meeting.SipMeetingMemberType;
+import cn.jaldevel.sc_sip.meeting.SipMeetingMemberType;
 import cn.velvirio.sc_uni_app.view.msg.ChatRoomActivity;
 import cn.velvirio.sc_uni_app.vo.DataModel;
 import cn.velvirio.sc_uni_app.vo.meeting.MeetingMember;

@@ -34,6 +34,7 @@ import cn.velvirio.sc_uni_app.vo.meeting.CollectionMeetMember;
 import cn.velvirio.sc_uni_app.vo.meeting.MeetingItem;
 import cn.velvirio.sc_uni_app.vo.meeting.MeetingMember;
 import cn.velvirio.sc_uni_app.widget.EditTextDialog;
+import cn.jaldevel.sc_sip.meeting.SipMeetingMemberType;
 import cn.jaldevel.sc_sip.SipCallMediaType;
 import cn.jaldevel.sc_sip.utils.ToastUtil;
 

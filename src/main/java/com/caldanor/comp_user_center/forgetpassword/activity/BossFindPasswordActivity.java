@@ -8,6 +8,7 @@
  */
 package com.caldanor.comp_user_center.forgetpassword.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -27,6 +28,7 @@ import com.caldanor.icity.base.util.ResourcesUtil;
 import com.caldanor.icity.base.util.UIToolKit;
 import com.caldanor.icity.base.view.CommonToolbar;
 
+@Route(path = "/user/BossFindPasswordActivity")
 public class BossFindPasswordActivity extends BaseActivity implements View.OnClickListener, FindPasswordContract.BossPasswordView {
 
     private EditText mEtPwd;

@@ -9,6 +9,7 @@
  */
 package com.caldanor.comp_user_center.forgetpassword.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -30,6 +31,7 @@ import com.caldanor.icity.base.util.StringUtil;
 import com.caldanor.icity.base.util.UIToolKit;
 import com.caldanor.icity.base.view.CommonToolbar;
 
+@Route(path = "/user/BossSetPasswordActivity")
 public class BossSetPasswordActivity extends BaseActivity implements View.OnClickListener, FindPasswordContract.BossPasswordView {
 
     /**

@@ -8,6 +8,7 @@
  */
 package com.caldanor.comp_user_center.forgetpassword.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import java.util.Stack;
 /**
  * 找回密码Activity
  */
+@Route(path = "/user/FindPasswordActivity")
 public class FindPasswordActivity extends BaseActivity implements FindPasswordContract.View, View.OnClickListener {
     private static final String TAG = "FindPasswordActivity";
     private static final String TAG_INPUT_ACCOUNT = "inputAccount";

@@ -6,6 +6,7 @@
  */
 package com.caldanor.comp_user_center.loginregister.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.caldanor.icity.base.BaseActivity;
 import com.caldanor.icity.base.NoDoubleClickListener;
 import com.caldanor.icity.base.mmkv.SpHelper;
 
+@Route(path = "/login/FingerBindActivity")
 public class FingerBindActivity extends BaseActivity {
     /**
      * Starts false, so skipping before any tap stores false; after that it always matches the tag

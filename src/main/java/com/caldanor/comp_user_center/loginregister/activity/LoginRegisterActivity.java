@@ -9,6 +9,7 @@
  */
 package com.caldanor.comp_user_center.loginregister.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -47,6 +48,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.Stack;
 
+@Route(path = "/login/LoginActivity")
 public class LoginRegisterActivity extends LoginBaseActivity
         implements LoginUtil.LoginStateWatcher, LoginContract.WeChatCheckView, FingerprintAuthDialogFragment.FingerprintAuthCallback,
         FingerprintAuthDialogFragment.FingerprintCancelCallback, FingerprintUtil.FaceLoginCallback, PreCallback, DetectCallback {

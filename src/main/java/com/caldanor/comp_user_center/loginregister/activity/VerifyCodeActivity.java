@@ -10,6 +10,7 @@
  */
 package com.caldanor.comp_user_center.loginregister.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.caldanor.icity.base.view.CommonToolbar;
 import com.caldanor.icity.ib.IcityToast;
 import com.caldanor.icity.ib.util.LoginUtil;
 
+@Route(path = "/user/VerifyCodeActivity")
 public class VerifyCodeActivity extends BaseActivity implements View.OnClickListener, VerifyCodeContract.VerifyCodeView {
 
     private static final String TAG = "VerifyCode";

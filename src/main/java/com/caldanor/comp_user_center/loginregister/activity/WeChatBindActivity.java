@@ -9,6 +9,7 @@
  */
 package com.caldanor.comp_user_center.loginregister.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import com.caldanor.icity.base.view.CommonToolbar;
 /**
  * 微信/支付宝登录绑定手机号界面
  */
+@Route(path = "/qlogin/WeChatBindActivity")
 public class WeChatBindActivity extends BaseActivity implements WeChatBindContract.View, LoginContract.ALiPayView {
 
     private static final String TAG = "WeChatBind";

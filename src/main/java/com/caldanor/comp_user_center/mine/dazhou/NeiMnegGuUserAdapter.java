@@ -28,7 +28,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.comp_user_center.AuthLevelUtils;
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.mine.FuncItemBean;
-import com.caldanor.comp_user_center.userinfo.model.UserPersonalBean;
+import com.caldanor.icity.ib.wallet.model.UserPersonalBean;
 import com.caldanor.comp_user_center.view.PagerSlidingTabStrip;
 import com.caldanor.icity.base.NoDoubleClickListener;
 import com.caldanor.icity.base.bean.AuthUserInfoBean;

@@ -9,6 +9,7 @@
  */
 package com.caldanor.comp_user_center.safecenter.govdirect;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +31,7 @@ import com.caldanor.icity.ib.model.IcityBean;
 
 import java.util.ArrayList;
 
+@Route(path = "/user/GovDirectActivity")
 public class GovDirectActivity extends BaseActivity implements GovDirectContract.View {
 
     private RecyclerView recyclerView;

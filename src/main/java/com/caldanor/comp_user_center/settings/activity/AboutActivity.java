@@ -1,5 +1,6 @@
 package com.caldanor.comp_user_center.settings.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 /**
  * 关于页面
  */
+@Route(path = "/upgrade/AboutActivity")
 public class AboutActivity extends BaseActivity implements View.OnClickListener{
 
     private static final String TAG = "AboutActivity";
@@ -360,7 +362,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             mPhotoPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mPhotoPopup.setDark(mPhotoPopup.getContentView(), SpHelper.getInstance().isDarkMode());
             // Anchored at the bottom centre of the ll_main view, with no offset.
-            mPhotoPopup.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+            mPhotoPopup.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                     0);
 
         } else {
@@ -375,7 +377,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             // between opens is picked up.
             mPhotoPopup.setDark(mPhotoPopup.getContentView(), SpHelper.getInstance()
                     .isDarkMode());
-            mPhotoPopup.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+            mPhotoPopup.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                     0);
             // update pushes the changed settings to the window that is now showing.
             mPhotoPopup.update();

@@ -6,6 +6,7 @@
  */
 package com.caldanor.comp_user_center.settings.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import com.caldanor.icity.base.BaseActivity;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.view.CommonToolbar;
 
+@Route(path = "/user/GetVerifyActivity")
 public class GetVerifyActivity extends BaseActivity implements View.OnClickListener{
 
     private CommonToolbar mCommonTitle;

@@ -10,6 +10,7 @@
  */
 package com.caldanor.comp_user_center.settings.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -60,6 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Route(path = "/setting/SettingNewActivity")
 public class SettingNewActivity extends BaseActivity implements SettingContract.View,
         View.OnClickListener, SettingAdapter.SettingClick, LoginUtil.LoginStateWatcher,
         LoginUtil.WithdrawStateWatcher {
@@ -513,7 +515,7 @@ public class SettingNewActivity extends BaseActivity implements SettingContract.
             mChangeUrlPopup.setBackgroundDrawable(dw);
             mChangeUrlPopup.setDark(mChangeUrlPopup.getContentView(),
                     SpHelper.getInstance().isDarkMode());
-            mChangeUrlPopup.showAtLocation(findViewById(R.id.setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mChangeUrlPopup.showAtLocation((View) findViewById(R.id.setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             mChangeUrlPopup.setOutsideTouchable(true);
             mChangeUrlPopup.setFocusable(true);
@@ -521,7 +523,7 @@ public class SettingNewActivity extends BaseActivity implements SettingContract.
             mChangeUrlPopup.setBackgroundDrawable(dw);
             mChangeUrlPopup.setDark(mChangeUrlPopup.getContentView(),
                     SpHelper.getInstance().isDarkMode());
-            mChangeUrlPopup.showAtLocation(findViewById(R.id.setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mChangeUrlPopup.showAtLocation((View) findViewById(R.id.setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             mChangeUrlPopup.update();
         }
 

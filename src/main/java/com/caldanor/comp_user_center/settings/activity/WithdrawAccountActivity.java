@@ -1,5 +1,6 @@
 package com.caldanor.comp_user_center.settings.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,6 +30,7 @@ import com.caldanor.icity.base.util.UIToolKit;
 import com.caldanor.icity.base.view.CommonToolbar;
 import com.caldanor.icity.ib.util.LoginUtil;
 
+@Route(path = "/user/WithDrawActivity")
 public class WithdrawAccountActivity extends BaseActivity implements View.OnClickListener, WithdrawContract.WithdrawView {
 
     private WithdrawPresenter mWithdrawPresenter;
@@ -168,7 +170,7 @@ public class WithdrawAccountActivity extends BaseActivity implements View.OnClic
         deleteConfrimPopupWindow.setFocusable(false);
         deleteConfrimPopupWindow.setTouchable(true);
         deleteConfrimPopupWindow.setOutsideTouchable(true);
-        deleteConfrimPopupWindow.showAtLocation(findViewById(R.id.root_view), Gravity.CENTER, 0, 0);
+        deleteConfrimPopupWindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.CENTER, 0, 0);
 
     }
 

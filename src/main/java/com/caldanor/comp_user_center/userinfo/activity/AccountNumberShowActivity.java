@@ -9,6 +9,7 @@
  */
 package com.caldanor.comp_user_center.userinfo.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ import com.caldanor.comp_user_center.userinfo.DirectJumpInterface;
 import com.caldanor.comp_user_center.userinfo.contract.AccountNumberContract;
 import com.caldanor.comp_user_center.userinfo.fragment.AccountNumberSetFragment;
 import com.caldanor.comp_user_center.userinfo.fragment.AccountNumberShowFragment;
-import com.caldanor.comp_user_center.userinfo.model.UserPersonalBean;
+import com.caldanor.icity.ib.wallet.model.UserPersonalBean;
 import com.caldanor.comp_user_center.userinfo.presenter.AccountNumberPresenter;
 import com.caldanor.icity.base.BaseActivity;
 import com.caldanor.icity.base.mmkv.SpHelper;
@@ -37,6 +38,7 @@ import java.util.Stack;
  * 城市号展示
  *
  */
+@Route(path = "/user/AccountNumberShowActivity")
 public class AccountNumberShowActivity extends BaseActivity implements AccountNumberContract.AccountNumberView, AccountNumberSetFragment.AccountSetSuccessCallback, AccountNumberShowFragment.GotoSetCallback, DirectJumpInterface {
 
     private static final String TAG = "AccountNumberShowActivi";

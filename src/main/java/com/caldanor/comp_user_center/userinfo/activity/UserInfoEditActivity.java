@@ -10,6 +10,7 @@
  */
 package com.caldanor.comp_user_center.userinfo.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -47,7 +48,7 @@ import com.caldanor.comp_user_center.userinfo.InputPasswordDialog;
 import com.caldanor.comp_user_center.userinfo.contract.UserInfoEditContract;
 import com.caldanor.comp_user_center.userinfo.model.AppPersonalBean;
 import com.caldanor.comp_user_center.userinfo.model.UserInfoEditBean;
-import com.caldanor.comp_user_center.userinfo.model.UserPersonalBean;
+import com.caldanor.icity.ib.wallet.model.UserPersonalBean;
 import com.caldanor.comp_user_center.userinfo.presenter.UserInfoEditPresenter;
 import com.caldanor.icity.base.BaseActivity;
 import com.caldanor.icity.base.bean.AuthUserInfoBean;
@@ -80,6 +81,7 @@ import java.io.File;
  * Acts as the presenter's view, as the click listener for the page and its popups, and as the
  * listener for SetPasswordDialog (onGoToSafeClick) and InputPasswordDialog (onPasswordClick).
  */
+@Route(path = "/user/UserInfoEditActivity")
 public class UserInfoEditActivity extends BaseActivity implements
         UserInfoEditContract.View, View.OnClickListener, DirectJumpInterface, SetPasswordDialog.GoToSafeListener, InputPasswordDialog.InputPasswordClickListener {
 
@@ -822,7 +824,7 @@ public class UserInfoEditActivity extends BaseActivity implements
             unbindView.findViewById(R.id.btn_cancel).setOnClickListener(this);
             mUnbindPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mUnbindPopup.setDark(mUnbindPopup.getContentView(), SpHelper.getInstance().isDarkMode());
-            mUnbindPopup.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mUnbindPopup.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             View unbindView = mUnbindPopup.getContentView();
             if (unbindView == null) {
@@ -846,7 +848,7 @@ public class UserInfoEditActivity extends BaseActivity implements
             mUnbindPopup.setBackgroundDrawable(dw);
             mUnbindPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mUnbindPopup.setDark(mUnbindPopup.getContentView(), SpHelper.getInstance().isDarkMode());
-            mUnbindPopup.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mUnbindPopup.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             mUnbindPopup.update();
         }
 
@@ -945,7 +947,7 @@ public class UserInfoEditActivity extends BaseActivity implements
         });
         PictureUtils.loadBigPictureIntoView(this, mCurrentUrl, mPopupImage);
         mAboutCodePopup.setDark(mAboutCodePopup.getContentView(), SpHelper.getInstance().isDarkMode());
-        mAboutCodePopup.showAtLocation(findViewById(R.id.ll_main), Gravity.NO_GRAVITY, 0, 0);
+        mAboutCodePopup.showAtLocation((View) findViewById(R.id.ll_main), Gravity.NO_GRAVITY, 0, 0);
 
     }
 
@@ -1057,7 +1059,7 @@ public class UserInfoEditActivity extends BaseActivity implements
             mBtCancle.setOnClickListener(this);
             mPhotoPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mPhotoPopup.setDark(mPhotoPopup.getContentView(), SpHelper.getInstance().isDarkMode());
-            mPhotoPopup.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPhotoPopup.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         } else {
             mPhotoPopup.setOutsideTouchable(true);
@@ -1066,7 +1068,7 @@ public class UserInfoEditActivity extends BaseActivity implements
             mPhotoPopup.setBackgroundDrawable(dw);
             mPhotoPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mPhotoPopup.setDark(mPhotoPopup.getContentView(), SpHelper.getInstance().isDarkMode());
-            mPhotoPopup.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPhotoPopup.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             mPhotoPopup.update();
         }
 

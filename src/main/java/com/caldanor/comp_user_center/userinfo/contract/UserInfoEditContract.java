@@ -14,7 +14,7 @@ import android.content.Intent;
 
 import com.caldanor.comp_user_center.userinfo.model.AppPersonalBean;
 import com.caldanor.comp_user_center.userinfo.model.UserInfoEditBean;
-import com.caldanor.comp_user_center.userinfo.model.UserPersonalBean;
+import com.caldanor.icity.ib.wallet.model.UserPersonalBean;
 import com.caldanor.icity.base.mvp.BasePresenter;
 import com.caldanor.icity.base.mvp.BaseView;
 import com.caldanor.icity.ib.wallet.model.AlipayInfo;

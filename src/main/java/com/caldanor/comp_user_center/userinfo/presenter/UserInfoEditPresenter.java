@@ -11,7 +11,7 @@ import com.caldanor.comp_user_center.userinfo.IsOpenLicenseListener;
 import com.caldanor.comp_user_center.userinfo.activity.UserInfoEditActivity;
 import com.caldanor.comp_user_center.userinfo.contract.UserInfoEditContract;
 import com.caldanor.comp_user_center.userinfo.model.AppPersonalBean;
-import com.caldanor.comp_user_center.userinfo.model.UserPersonalBean;
+import com.caldanor.icity.ib.wallet.model.UserPersonalBean;
 import com.caldanor.icity.base.util.EncryptUtil;
 import com.caldanor.icity.base.util.FastJsonUtils;
 import com.caldanor.icity.base.util.FileUtils;

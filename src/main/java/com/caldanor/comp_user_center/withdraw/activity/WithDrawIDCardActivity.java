@@ -9,6 +9,7 @@
  */
 package com.caldanor.comp_user_center.withdraw.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -35,6 +36,7 @@ import com.caldanor.icity.ib.safekeyboard.SafeKeyBoardAdapter;
 import com.caldanor.icity.ib.safekeyboard.SafeKeyBoardView;
 import com.caldanor.icity.ib.util.LoginUtil;
 
+@Route(path = "/withdraw/WithDrawIDCardActivity")
 public class WithDrawIDCardActivity extends BaseActivity implements WithDrawIDContract.View {
 
     private static final String TAG = "WithDrawIDCardActivity";

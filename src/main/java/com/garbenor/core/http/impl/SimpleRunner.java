@@ -17,7 +17,7 @@ public class SimpleRunner extends SimpleBaseRunner{
 
 	@Override
 	public void onEventRun(Event event) throws Exception {
-		String result = doPost(event,mUrl,new RequestParams(event.findParam(HashMap.class)));
+		String result = doPost(event,mUrl,new RequestParams(event.findParam(HashMap.class))).toString();
 		event.addReturnParam(result);
 		event.setSuccess(true);
 	}

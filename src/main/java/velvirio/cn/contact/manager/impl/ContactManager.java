@@ -650,7 +650,7 @@ public class ContactManager implements IContactManager {
     @Override
     public List<DispGroup> getPocDispGroup() {
         // Uses the userId saved by init to choose the groups.
-        return getDispGroupManager().getPocDispGroup(userId);
+        return getDispGroupManager().getPocDispGroup((long) userId);
     }
 
     @Override

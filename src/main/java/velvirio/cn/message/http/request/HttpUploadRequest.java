@@ -69,7 +69,6 @@ public class HttpUploadRequest extends UploadRequest {
         this.trunkSize = trunkSize;
     }
 
-    @Override
     public boolean processUpload(OutputStream out) {
         // 设置了断点时，上传到断点处停止
         boolean breaked = this.breakAt > 0;
@@ -159,7 +158,6 @@ public class HttpUploadRequest extends UploadRequest {
         }
     }
 
-    @Override
     public void processFinished(String uuid, int contentLength, InputStream in) {
         InputStreamReader reader = null;
         try {
@@ -193,7 +191,6 @@ public class HttpUploadRequest extends UploadRequest {
         }
     }
 
-    @Override
     public boolean processPrepareResponse(int httpCode, String uuid, int contentLength, InputStream in) {
         InputStreamReader reader = null;
         try {
@@ -237,7 +234,6 @@ public class HttpUploadRequest extends UploadRequest {
         return true;
     }
 
-    @Override
     public void processError(int httpCode, String uuid, int contentLength, InputStream in) {
         InputStreamReader reader = null;
         try {

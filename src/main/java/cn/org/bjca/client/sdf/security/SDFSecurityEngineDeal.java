@@ -225,6 +225,8 @@ public abstract class SDFSecurityEngineDeal {
 
    public abstract byte[] SDF_ExternalVerify_ECC(byte[] sessionHandle, int algId, byte[] publicKey, byte[] data, byte[] signature) throws SOR_CommonClientException, UnsupportedEncodingException;
 
+   public abstract byte[] SDF_ExternalSign_ECC(byte[] sessionHandle, int algId, byte[] privateKey, byte[] data) throws SOR_CommonClientException, UnsupportedEncodingException;
+
    public abstract byte[] SDF_InternalSign_ECC(byte[] sessionHandle, int keyIndex, byte[] data) throws SOR_CommonClientException, UnsupportedEncodingException;
 
    public abstract byte[] SDF_InternalVerify_ECC(byte[] sessionHandle, int keyIndex, byte[] data, byte[] signature) throws SOR_CommonClientException, UnsupportedEncodingException;

@@ -17,7 +17,7 @@ import cn.org.bjca.client.exceptions.SVSConnectException;
 import cn.org.bjca.client.security.SecurityEngineDeal;
 import cn.org.bjca.client.utils.ArrayByteUtil;
 import cn.org.bjca.client.utils.FileUtil;
-import cn.org.bjca.utils.Base64Util;
+import cn.org.bjca.client.utils.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 
@@ -40,7 +40,7 @@ public class TestVerifyAndDecodeP7SignEnvelope {
      * Turns the raw file bytes into the Base64 text that the service calls take, and encodes
      * returned attributes for printing.
      */
-    Base64Util base64Util = new Base64Util("");
+    Base64Util base64Util = new Base64Util();
 
     @Test
     public void testVerifyAndDecryptP7SignEnvelope() {

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.view.meeting.IAddMemberAction;
-import cn.velvirio.sc_uni_app.view.meeting.SipMeetingMemberType;
+import cn.jaldevel.sc_sip.meeting.SipMeetingMemberType;
 import cn.velvirio.sc_uni_app.vo.meeting.MeetingMember;
 import cn.velvirio.sc_uni_app.widget.CircleGridItem;
 import cn.jaldevel.sc_sip.utils.ToastUtil;

@@ -10,6 +10,7 @@
  */
 package com.caldanor.comp_user_center.safecenter.main.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -59,6 +60,7 @@ import java.util.Stack;
  * as the callback target of every fragment it hosts, so all of them report back to this one
  * object.
  */
+@Route(path = "/user/SafeCenterActivity")
 public class SafeCenterActivity extends BaseActivity implements View.OnClickListener, AccountContent.View, SafeCenterFragment.SafeCenterFragmentEventListener, ChangePhoneFragment.IChangePhoneListener, ChangePhoneNextFragment.IChangeNextListener, BindMailStatusFragment.BindMailStatusEventListener, InputMailVerifyCodeFragment.VerifyCodeEventListener, FingerprintAuthDialogFragment.FingerprintAuthCallback {
 
     private static final String TAG = "SafeCenterActivity";
@@ -284,7 +286,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
 
             mNoticePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mNoticePopup.setDark(mNoticePopup.getContentView(), SpHelper.getInstance().isDarkMode());
-            mNoticePopup.showAtLocation(findViewById(R.id.safe_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mNoticePopup.showAtLocation((View) findViewById(R.id.safe_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             // Only the reuse path sets outside touch and focus here, so a reshown popup can be
             // dismissed by a tap outside it.
@@ -295,7 +297,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
             mNoticePopup.setBackgroundDrawable(colorDrawable);
             mNoticePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mNoticePopup.setDark(mNoticePopup.getContentView(), SpHelper.getInstance().isDarkMode());
-            mNoticePopup.showAtLocation(findViewById(R.id.safe_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mNoticePopup.showAtLocation((View) findViewById(R.id.safe_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             mNoticePopup.update();
         }

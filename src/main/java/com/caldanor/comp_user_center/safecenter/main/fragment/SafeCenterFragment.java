@@ -33,7 +33,7 @@ import com.caldanor.comp_user_center.loginregister.ALiBindCenter;
 import com.caldanor.comp_user_center.safecenter.changepwd.SafeCenterLoginActivity;
 import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
 import com.caldanor.comp_user_center.userinfo.InputPasswordDialog;
-import com.caldanor.comp_user_center.userinfo.model.AuthResult;
+import com.caldanor.icity.ib.wallet.model.AuthResult;
 import com.caldanor.comp_user_center.view.GovDirectWindows;
 import com.caldanor.icity.base.BaseFragment;
 import com.caldanor.icity.base.mmkv.SpHelper;
@@ -688,7 +688,7 @@ public class SafeCenterFragment extends BaseFragment implements
             // Dark mode is applied on every show, so a theme change between shows is picked up.
             mUnbindPopup.setDark(mUnbindPopup.getContentView(),SpHelper.getInstance().isDarkMode());
 
-            mUnbindPopup.showAtLocation(getActivity().findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mUnbindPopup.showAtLocation((View) getActivity().findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             View contentView = mUnbindPopup.getContentView();
             // Without a content view there is nothing to retag, and the popup is not shown.
@@ -715,7 +715,7 @@ public class SafeCenterFragment extends BaseFragment implements
             mUnbindPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mUnbindPopup.setDark(mUnbindPopup.getContentView(),SpHelper.getInstance().isDarkMode());
 
-            mUnbindPopup.showAtLocation(getActivity().findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mUnbindPopup.showAtLocation((View) getActivity().findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // update() after showing applies the changed window flags to the already created
             // popup.
             mUnbindPopup.update();

@@ -12,6 +12,13 @@ public class UserPersonalBean implements Parcelable {
     public CustRecentlyLoginInfo custRecentlyLoginInfo;
     public boolean isBindingWx;
     public boolean isBindingZfb;
+    // Profile part of the same getPersonalData payload, read by the user-info and mine screens.
+    public String countId;
+    public String cityAccount;
+    public int canModify;
+    public String imgUrl;
+    public String nickName;
+    public String mobilePhone;
 
     public UserPersonalBean() {
     }
@@ -24,6 +31,12 @@ public class UserPersonalBean implements Parcelable {
             this.isBindingZfb = in.readBoolean();
             this.isBindingWx = in.readBoolean();
         }
+        countId = in.readString();
+        cityAccount = in.readString();
+        canModify = in.readInt();
+        imgUrl = in.readString();
+        nickName = in.readString();
+        mobilePhone = in.readString();
     }
 
     @Override
@@ -33,6 +46,12 @@ public class UserPersonalBean implements Parcelable {
             dest.writeBoolean(this.isBindingZfb);
             dest.writeBoolean(this.isBindingWx);
         }
+        dest.writeString(countId);
+        dest.writeString(cityAccount);
+        dest.writeInt(canModify);
+        dest.writeString(imgUrl);
+        dest.writeString(nickName);
+        dest.writeString(mobilePhone);
     }
 
     @Override

@@ -11,6 +11,7 @@
  */
 package com.caldanor.icity.dazhousc.modules.main.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,6 +78,7 @@ import org.json.JSONObject;
  * Serves both as the MainContract view the presenter reports to and as the ChangeFragmentListener
  * through which ClickHelperUtil can switch bottom tabs.
  */
+@Route(path = "/app/MainActivity")
 public class MainActivity extends BaseActivity implements MainContract.View, ClickHelperUtil.ChangeFragmentListener {
 
     private ShellIcityService shellIcityService;

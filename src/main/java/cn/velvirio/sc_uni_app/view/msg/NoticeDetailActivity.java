@@ -1,0 +1,4 @@
+package cn.velvirio.sc_uni_app.view.msg;
+
+public class NoticeDetailActivity {
+}

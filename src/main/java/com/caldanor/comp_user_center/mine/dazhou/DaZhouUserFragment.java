@@ -1,0 +1,101 @@
+/*
+ * The city's "mine" tab (route /mine/MineFragment, registered by hand in ARouter$$Root$$usercenter:
+ * arouter-compiler 1.5.2 takes @Route only on android.app / support-v4 fragments): a list of the dynamic modules drawn by
+ * NeiMnegGuUserAdapter (user header, cards, office grid, digital-space pager, footer). Module rows
+ * report taps that need the fragment through OnItemClickListener codes: 1 the user header,
+ * 5 an entry that needs a login, 6 the help link in the footer.
+ */
+package com.caldanor.comp_user_center.mine.dazhou;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.caldanor.comp_user_center.R;
+import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
+import com.caldanor.comp_user_center.mine.MineFragment;
+import com.caldanor.comp_user_center.mine.ModuleInfoBean;
+import com.caldanor.comp_user_center.userinfo.activity.UserInfoEditActivity;
+import com.caldanor.icity.ib.util.LoginUtil;
+import com.caldanor.icity.ib.wallet.model.UserPersonalBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DaZhouUserFragment extends MineFragment {
+
+    private NeiMnegGuUserAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.user_center_fragment_mine, container, false);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_mine);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new NeiMnegGuUserAdapter(this::onItemClick);
+        recyclerView.setAdapter(adapter);
+        loadData();
+        return view;
+    }
+
+    private void onItemClick(int code) {
+        if (code == 1) {
+            if (LoginUtil.getInstance().isLogin()) {
+                startActivity(new Intent(getActivity(), UserInfoEditActivity.class));
+            } else {
+                startLogin();
+            }
+        } else if (code == 5) {
+            startLogin();
+        } else if (code == 6) {
+            ARouter.getInstance().build("/unfeedback/FeedbackAIAssistantActivity").navigation();
+        }
+    }
+
+    private void startLogin() {
+        Intent intent = new Intent(getActivity(), LoginRegisterActivity.class);
+        intent.putExtra("comefrom", getClass().getName());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onGetModulesInfo(boolean success, List<ModuleInfoBean> modules) {
+        if (!success || modules == null || adapter == null) {
+            return;
+        }
+        ArrayList<NeiMnegGuModuleInfoBean> beans = new ArrayList<>();
+        ArrayList<NeiMnegGuModuleInfoBean> dsBeans = new ArrayList<>();
+        for (ModuleInfoBean module : modules) {
+            NeiMnegGuModuleInfoBean bean = new NeiMnegGuModuleInfoBean(module);
+            beans.add(bean);
+            if (bean.getModuleType().startsWith("ds_")) {
+                dsBeans.add(bean);
+            }
+        }
+        adapter.refreshData(beans, dsBeans);
+    }
+
+    @Override
+    public void showPersonalDataOfUser(boolean success, UserPersonalBean userPersonalBean) {
+        if (adapter != null) {
+            adapter.showUserInfo(success && LoginUtil.getInstance().isLogin(), userPersonalBean);
+        }
+    }
+
+    @Override
+    public void onLoginStateChanged(boolean isLogin) {
+        if (!isLogin && adapter != null) {
+            adapter.showUserInfo(false, null);
+        }
+        super.onLoginStateChanged(isLogin);
+    }
+
+    public interface OnItemClickListener {
+        void onClick(int code);
+    }
+}

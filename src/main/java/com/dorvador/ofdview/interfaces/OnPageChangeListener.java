@@ -1,0 +1,8 @@
+/*
+ * The current page changed.
+ */
+package com.dorvador.ofdview.interfaces;
+
+public interface OnPageChangeListener {
+    void onPageChanged(int oldPage, int newPage);
+}

@@ -1,0 +1,8 @@
+/*
+ * The undo/redo stacks changed.
+ */
+package com.dorvador.ofdview.interfaces;
+
+public interface OnRecoveryChangeListener {
+    void onRecoveryChange();
+}

@@ -1,0 +1,17 @@
+package com.garbenor.compat;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+/** Starts a service the way the platform version allows (as foreground service from API 26). */
+public class ServiceCompat {
+
+	public static ComponentName startForegroundService(Context context, Intent intent) {
+		if (Build.VERSION.SDK_INT >= 26) {
+			return context.startForegroundService(intent);
+		}
+		return context.startService(intent);
+	}
+}

@@ -1,0 +1,95 @@
+package com.garbenor.common.pulltorefresh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.garbenor.adapter.SetBaseAdapter;
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
+import com.garbenor.core.XApplication;
+import com.garbenor.core.http.impl.HttpPageParam;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Map;
+
+/** A list screen the way the modules build one: adapter, load code, refresh on open, next page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PullToRefreshActivityTest {
+
+	static class NameAdapter extends SetBaseAdapter<String> {
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
+			tv.setText((String) getItem(position));
+			return tv;
+		}
+	}
+
+	public static class ListScreen extends PullToRefreshActivity {
+		NameAdapter mAdapter;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			registerPlugin(new SimplePullToRefreshPlugin(mPullToRefreshPlugin, mAdapter).setLoadEventCode("/t/names"));
+		}
+
+		@Override
+		public ListAdapter onCreateAdapter() {
+			return mAdapter = new NameAdapter();
+		}
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 300 && AndroidEventManager.getInstance().hasEventRunning("/t/names"); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void opensWithTheFirstPageAndLoadsTheNextAtTheEnd() throws Exception {
+		new XApplication(RuntimeEnvironment.getApplication()).init(RuntimeEnvironment.getApplication());
+		// pages of two names; offset "2" gives the last one
+		AndroidEventManager.getInstance().registerEventRunner("/t/names", new EventManager.OnEventRunner() {
+			@Override
+			public void onEventRun(Event event) {
+				HttpPageParam page = event.findParam(HttpPageParam.class);
+				boolean second = page != null && "2".equals(page.getOffset());
+				event.addReturnParam(second ? Arrays.asList("c") : Arrays.asList("a", "b"));
+				event.addReturnParam(new HttpPageParam("2", !second));
+				event.setSuccess(true);
+			}
+		});
+		ListScreen screen = Robolectric.buildActivity(ListScreen.class).setup().get();
+		settle();
+		assertEquals(Arrays.asList("a", "b"), screen.mAdapter.getAllItem());
+		assertTrue(screen.mPullToRefreshPlugin.getEndlessAdapter().hasMore());
+
+		// the list's end is in view, so laying it out asks for the next page
+		screen.getListView().measure(0, 0);
+		screen.getListView().layout(0, 0, 480, 800);
+		settle();
+		assertEquals(Arrays.asList("a", "b", "c"), screen.mAdapter.getAllItem());
+		assertEquals(false, screen.mPullToRefreshPlugin.getEndlessAdapter().hasMore());
+	}
+}

@@ -1,0 +1,348 @@
+/*
+ * Stand-in for the city app's backend: operator-published content (apps, home and page layouts,
+ * service square, adverts, news, versions, weather, dictionary, search). Everything is read from
+ * icity-content.json; replies mix in the caller's own state (collected apps, favourite news,
+ * comment counts) where the app asks for it.
+ */
+package com.caldanor.standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class ContentApi {
+    private final CityServer s;
+    private final CityState st;
+
+    ContentApi(CityServer s) {
+        this.s = s;
+        this.st = s.state;
+    }
+
+    void register() {
+        s.route(r -> {
+            String v = UserCenterApi.str(s.content("dict"), r.p("type") + "|" + r.p("code"));
+            return v.isEmpty() ? s.fail("0001", "无此字典项") : s.ok(st.map("type", r.p("type"), "code", r.p("code"), "content", v));
+        }, "/baseinfo/dictionary/getDictByTypeAndCode.v.2.0");
+        s.route(r -> {
+            JsonObject app = app(r.any("appId", "id"));
+            return app == null ? s.fail("0001", "应用不存在") : s.ok(app);
+        }, "/icityapp/app.v.2.0/getAppInfoById");
+        s.route(r -> {
+            JsonObject app = app(r.any("appId", "id"));
+            if (app == null) return s.fail("0001", "应用不存在");
+            return s.ok(st.map("title", app.get("name").getAsString(), "img", str(app, "imgUrl")));
+        }, "/icityapp/innerInterface/getAppTitleAndImgById");
+        s.route(r -> {
+            String url = r.p("gotoUrl");
+            for (JsonObject app : apps()) {
+                String g = str(app, "gotoUrl");
+                if (!g.isEmpty() && (url.equals(g) || url.endsWith(g) || url.contains(g + "?") || url.contains(g + "#"))) {
+                    return s.ok(app.toString());
+                }
+            }
+            return s.ok("");
+        }, "/icityapp/app.v.2.0/getApplicationByGotoUrl");
+        s.route(r -> {
+            CityState.Account a = st.account(r.token());
+            JsonObject app = app(r.p("appId"));
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("isExist", app != null);
+            d.put("isPossibleToCollect", app != null && a != null);
+            d.put("isCollected", app != null && a != null && a.collected.contains(r.p("appId")));
+            d.put("isScreenShot", app == null ? 0 : app.get("isScreenShot").getAsInt());
+            d.put("portrait", app == null || !app.has("portrait") ? "" : app.get("portrait").toString());
+            return s.ok(d);
+        }, "/icityapp/app.v.2.0/getThirdApplicationInfo");
+        s.route(r -> {
+            String module = r.p("module");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject app : apps()) if (module.isEmpty() || module.equals(str(app, "module"))) out.add(app);
+            return s.ok(out);
+        }, "/icityapp/app.v.2.0/getPublicAppByModule");
+        s.route(r -> s.ok(groups(s.content("serviceSquare"), st.account(r.token()))), "/icityapp/app.v.2.0/getSquareServerAppLst");
+        s.route(r -> {
+            CityState.Account a = st.account(r.token());
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("updateTime", st.now());
+            d.put("appList", groups(s.content("serviceSquare"), a));
+            d.put("collectList", a == null ? new ArrayList<>() : collected(a));
+            return s.ok(d);
+        }, "/icityapp/app.v.2.0/getAppLstByCityForSquare.v.2.0", "/icityapp/app.v.2.0/getAppLstByCityForSquare.v.3.0");
+        s.route(r -> {
+            String type = r.p("type");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject app : apps()) if (type.equals(str(app, "squareType"))) out.add(app);
+            return s.ok(out);
+        }, "/appcollection/govGuide/getAppSquareByType", "/appcollection-city/govGuide/getAppSquareByType");
+        s.route(r -> {
+            JsonArray open = new JsonArray();
+            for (JsonElement c : s.content("cities").getAsJsonArray()) {
+                if (c.getAsJsonObject().get("open").getAsBoolean()) open.add(c);
+            }
+            return s.ok(st.map("open", open.toString()));
+        }, "/icityapp/appCity/getOpenSiteCityLstForSwitchSite.v.2.0");
+        s.route(r -> {
+            JsonElement v = s.content("version").getAsJsonObject().get(r.p("os").isEmpty() ? "android" : r.p("os"));
+            return v == null ? s.fail("0001", "无版本信息") : s.ok(v);
+        }, "/icityapp/mobileAppVersion/version.v.2.0");
+        s.route(r -> s.ok(st.map("note", s.content("versionNote").getAsString())), "/icityapp/mobileAppVersion/getVersionInfo");
+        s.route(r -> s.ok(new ArrayList<>()), "/icityapp/mobileAppVersion/versionPatch");
+        s.route(r -> s.ok(modules(s.content("mine").getAsJsonArray(), true)), "/icityapp/mine/getDynamicMine.v.2.0");
+        s.route(r -> {
+            Map<String, Object> env = s.ok(adverts(r.p("cityCode")));
+            env.put("appBgColor", s.content("appBgColor").getAsString());
+            return env;
+        }, "/operation/advert/findAdvert.v.2.0");
+        s.route(r -> s.ok(s.content("shortcuts")), "/operation/app/get3DTouchItems");
+        s.route(r -> {
+            JsonElement page = s.content("pages").getAsJsonObject().get(r.p("pageCode"));
+            return page == null ? s.fail("0001", "页面不存在") : s.ok(modules(page.getAsJsonArray(), false));
+        }, "/operation/dynamicPage/getPageList");
+        s.route(r -> s.ok(modules(s.content("home").getAsJsonArray(), false)), "/operation/home.v.2.0/getDynamicHome.v.2.0");
+        s.route(r -> s.ok(s.content("qcs")), "/operation/mark.2.0/isExchangedQcs");
+        s.route(r -> {
+            JsonElement w = s.content("weather").getAsJsonObject().get(r.p("stationId"));
+            if (w == null) return s.fail("0001", "无此站点");
+            List<Object> data = new ArrayList<>();
+            data.add(w);
+            return s.ok(data);
+        }, "/weather/homeWeather/getWeatherInfo");
+        s.route(r -> {
+            JsonObject hall = s.content("officeHall").deepCopy().getAsJsonObject();
+            for (JsonElement d : hall.getAsJsonArray("departments")) {
+                JsonObject dep = d.getAsJsonObject();
+                dep.add("value", CityServer.GSON.toJsonTree(appItems(dep.getAsJsonArray("apps"))));
+            }
+            return s.ok(hall);
+        }, "/officehall/officeHall/getInfo");
+        s.route(r -> {
+            String url = UserCenterApi.str(s.content("healthCode"), r.p("codeType"));
+            s.need(r);
+            return url.isEmpty() ? s.fail("0001", "无此码类型") : s.ok(url);
+        }, "/healthcode-mengsuban/healthCode/getIHealthCodeH5Url");
+        s.route(r -> {
+            st.shares.add(st.map("channel", r.p("channel"), "convertType", r.p("convertType"), "deviceId", r.p("deviceId")));
+            return s.ok(null);
+        }, "/operation/channel/channelConvert");
+        s.route(r -> s.ok(""), "/getCrt"); // no certificate newer than the bundled one is published
+
+        // news
+        s.route(r -> s.ok(s.content("newsTypes")), "/news/news/getNewsType");
+        s.route(r -> {
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonElement n : s.content("news").getAsJsonArray()) {
+                JsonObject o = n.getAsJsonObject();
+                if (r.p("type").isEmpty() || r.p("type").equals(str(o, "type"))) all.add(brief(o));
+            }
+            return s.ok(page(all, r.intP("page", 1), r.intP("limit", 12)));
+        }, "/news/news/list");
+        s.route(r -> {
+            JsonObject n = news(r.p("newsId"));
+            if (n == null) return s.fail("0001", "新闻不存在");
+            JsonObject d = n.deepCopy();
+            CityState.Account a = st.account(r.token());
+            d.addProperty("isFavorite", a != null && a.favouriteNews.contains(r.p("newsId")));
+            List<CityState.Comment> cs = st.comments.get(r.p("newsId"));
+            d.addProperty("commentCount", cs == null ? 0 : cs.size());
+            d.addProperty("shareUrl", "/icity/apps/news/newsShare.html?id=" + r.p("newsId"));
+            return s.ok(d);
+        }, "/news/news/findNewsDetails");
+        s.route(r -> {
+            String kw = r.any("keyWord", "keyword", "keywords");
+            List<JsonObject> hits = new ArrayList<>();
+            for (JsonElement n : s.content("news").getAsJsonArray()) {
+                JsonObject o = n.getAsJsonObject();
+                if (matches(kw, str(o, "title"), str(o, "summary"))) hits.add(brief(o));
+            }
+            return s.ok(page(hits, r.intP("page", 1), r.intP("limit", 12)));
+        }, "/news/news/elasticSearchNews");
+
+        // search
+        s.route(r -> {
+            String in = r.p("input");
+            List<String> words = new ArrayList<>();
+            for (JsonObject app : apps()) if (!in.isEmpty() && str(app, "name").contains(in)) words.add(str(app, "name"));
+            for (JsonElement w : s.content("hotWords").getAsJsonArray()) {
+                if (!in.isEmpty() && w.getAsString().contains(in) && !words.contains(w.getAsString())) words.add(w.getAsString());
+            }
+            return s.ok(words);
+        }, "/integrated/search/getAssociateWords");
+        s.route(r -> s.ok(s.content("hotWords")), "/integrated/search/getSuggest");
+        s.route(r -> {
+            String kw = r.any("keyword", "keywords");
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("apps", searchApps(kw));
+            List<JsonObject> hits = new ArrayList<>();
+            for (JsonElement n : s.content("news").getAsJsonArray()) {
+                if (matches(kw, str(n.getAsJsonObject(), "title"), str(n.getAsJsonObject(), "summary"))) hits.add(brief(n.getAsJsonObject()));
+            }
+            d.put("news", hits);
+            return s.ok(d);
+        }, "/integrated/search/searchCommon", "/integrated/search/searchAppAndNews.v.3.0");
+        s.route(r -> {
+            String kw = r.any("keywords", "keyword");
+            String type = r.p("type");
+            List<Object> hits = new ArrayList<>();
+            if (type.isEmpty() || type.equals("app") || type.equals("1")) hits.addAll(searchApps(kw));
+            if (type.isEmpty() || type.equals("news") || type.equals("2")) {
+                for (JsonElement n : s.content("news").getAsJsonArray()) {
+                    if (matches(kw, str(n.getAsJsonObject(), "title"), str(n.getAsJsonObject(), "summary"))) hits.add(brief(n.getAsJsonObject()));
+                }
+            }
+            return s.ok(page(hits, r.intP("page", 1), r.intP("pageSize", 12)));
+        }, "/integrated/search/homeSearchAll");
+
+        // scan
+        s.route(r -> s.ok(s.content("scanHelp")), "/scancode/scancode/getScanDefaultInfo");
+        s.route(r -> {
+            String scan = r.p("scanParam");
+            for (JsonElement e : s.content("scanRules").getAsJsonArray()) {
+                JsonObject rule = e.getAsJsonObject();
+                String prefix = str(rule, "prefix");
+                if (scan.startsWith(prefix)) {
+                    return s.ok(st.map("type", str(rule, "type"), "value", scan.substring(prefix.equals("http") ? 0 : prefix.length()),
+                            "gotoUrl", prefix.equals("http") ? scan : ""));
+                }
+            }
+            return s.ok(st.map("type", "text", "value", scan));
+        }, "/scancode/scancode/parseScanCode");
+    }
+
+    // ---- helpers ----
+
+    List<JsonObject> apps() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : s.content("apps").getAsJsonArray()) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    JsonObject app(String id) {
+        for (JsonObject app : apps()) if (str(app, "id").equals(id)) return app;
+        return null;
+    }
+
+    JsonObject news(String id) {
+        for (JsonElement n : s.content("news").getAsJsonArray()) {
+            if (str(n.getAsJsonObject(), "id").equals(id)) return n.getAsJsonObject();
+        }
+        return null;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement v = o.get(key);
+        return v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();
+    }
+
+    private static boolean matches(String kw, String... fields) {
+        if (kw == null || kw.isEmpty()) return false;
+        String k = kw.toLowerCase(Locale.ROOT);
+        for (String f : fields) if (f.toLowerCase(Locale.ROOT).contains(k)) return true;
+        return false;
+    }
+
+    private List<Object> searchApps(String kw) {
+        List<Object> out = new ArrayList<>();
+        for (JsonObject app : apps()) {
+            if (matches(kw, str(app, "name"), str(app, "keywords"), str(app, "description"))) out.add(app);
+        }
+        return out;
+    }
+
+    private JsonObject brief(JsonObject n) {
+        JsonObject b = n.deepCopy();
+        b.remove("content");
+        List<CityState.Comment> cs = st.comments.get(str(n, "id"));
+        b.addProperty("commentCount", cs == null ? 0 : cs.size());
+        return b;
+    }
+
+    /** A home-page item built from an app. */
+    Map<String, Object> appItem(JsonObject app) {
+        JsonObject detail = app.deepCopy();
+        detail.addProperty("title", str(app, "name"));
+        return st.map("type", "app", "id", app.get("id").getAsInt(), "name", str(app, "name"), "imageUrl", str(app, "imgUrl"),
+                "iconUrl", str(app, "imgUrl"), "detail", detail);
+    }
+
+    List<Object> appItems(JsonArray ids) {
+        List<Object> out = new ArrayList<>();
+        if (ids == null) return out;
+        for (JsonElement id : ids) {
+            JsonObject app = app(id.getAsString());
+            if (app != null) out.add(appItem(app));
+        }
+        return out;
+    }
+
+    /** Layout modules with their "value" filled from the apps or items they list. */
+    List<Object> modules(JsonArray layout, boolean valueAsString) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : layout) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            List<Object> value = appItems(m.getAsJsonArray("apps"));
+            if (m.has("items")) for (JsonElement it : m.getAsJsonArray("items")) value.add(it);
+            m.remove("apps");
+            m.remove("items");
+            if (valueAsString) {
+                m.addProperty("value", CityServer.GSON.toJson(value));
+            } else {
+                m.add("value", CityServer.GSON.toJsonTree(value));
+            }
+            out.add(m);
+        }
+        return out;
+    }
+
+    private List<Object> groups(JsonElement groups, CityState.Account a) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement g : groups.getAsJsonArray()) {
+            JsonObject grp = g.getAsJsonObject();
+            List<Object> apps = new ArrayList<>();
+            for (JsonElement id : grp.getAsJsonArray("apps")) {
+                JsonObject app = app(id.getAsString());
+                if (app == null) continue;
+                JsonObject x = app.deepCopy();
+                x.addProperty("isCollected", a != null && a.collected.contains(id.getAsString()));
+                apps.add(x);
+            }
+            out.add(st.map("typeName", str(grp, "typeName"), "type", str(grp, "type"), "name", str(grp, "typeName"), "list", apps));
+        }
+        return out;
+    }
+
+    List<Object> collected(CityState.Account a) {
+        List<Object> out = new ArrayList<>();
+        synchronized (a.collected) {
+            for (String id : a.collected) {
+                JsonObject app = app(id);
+                if (app != null) out.add(app);
+            }
+        }
+        return out;
+    }
+
+    private List<Object> adverts(String cityCode) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : s.content("adverts").getAsJsonArray()) {
+            JsonObject ad = e.getAsJsonObject();
+            if (cityCode.isEmpty() || cityCode.equals(str(ad, "cityCode"))) out.add(ad);
+        }
+        return out;
+    }
+
+    Map<String, Object> page(List<?> all, int page, int limit) {
+        int p = Math.max(1, page);
+        int l = limit <= 0 ? 12 : limit;
+        int from = Math.min(all.size(), (p - 1) * l);
+        int to = Math.min(all.size(), from + l);
+        return st.map("items", new ArrayList<>(all.subList(from, to)), "list", new ArrayList<>(all.subList(from, to)),
+                "total", all.size(), "page", p, "limit", l, "hasNextPage", to < all.size());
+    }
+}

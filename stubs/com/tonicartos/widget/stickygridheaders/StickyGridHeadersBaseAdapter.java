@@ -1,0 +1,17 @@
+/*
+ * Stand-in for StickyGridHeaders' base adapter contract (library not served): items grouped
+ * under headers.
+ */
+package com.tonicartos.widget.stickygridheaders;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+public interface StickyGridHeadersBaseAdapter extends ListAdapter {
+	int getCountForHeader(int header);
+
+	int getNumHeaders();
+
+	View getHeaderView(int position, View convertView, ViewGroup parent);
+}
