@@ -225,7 +225,7 @@ public class MeetingRoom {
         members.put(tel, m);
         Request invite = request(m, Request.INVITE, contact);
         invite.addHeader(contact());
-        addUnparsed(invite, "Call-Info: type=JK_MEET;media=open;pstn=");
+        invite.addHeader(SipServer.verbatim(invite, "Call-Info", "type=JK_MEET;media=open;pstn="));
         invite.setContent(sdp(), server.headerFactory().createContentTypeHeader("application", "sdp"));
         ClientTransaction ct = server.provider().getNewClientTransaction(invite);
         ct.setApplicationData(new ResponseHandler() {
@@ -350,10 +350,5 @@ public class MeetingRoom {
         json.addProperty("state", state);
         json.addProperty("member_type", "0");
         broadcast(json);
-    }
-
-    /** A header value the stack's grammar does not know goes on the wire as written. */
-    private static void addUnparsed(Message message, String line) throws Exception {
-        message.getClass().getMethod("addUnparsed", String.class).invoke(message, line);
     }
 }

@@ -36,12 +36,14 @@ import javax.sip.address.URI;
 import javax.sip.header.AuthorizationHeader;
 import javax.sip.header.ContactHeader;
 import javax.sip.header.ExpiresHeader;
+import javax.sip.header.Header;
 import javax.sip.header.HeaderFactory;
 import javax.sip.header.MaxForwardsHeader;
 import javax.sip.header.RouteHeader;
 import javax.sip.header.ToHeader;
 import javax.sip.header.ViaHeader;
 import javax.sip.header.WWWAuthenticateHeader;
+import javax.sip.message.Message;
 import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
@@ -139,6 +141,29 @@ public class SipServer implements SipListener {
 
     MessageFactory messageFactory() {
         return mf;
+    }
+
+    /** A header sent exactly as written (the stack's extension header keeps the raw value). */
+    static Header verbatim(Message like, String name, String value) throws ReflectiveOperationException {
+        Object header = Class.forName("gov.nist.javax.sip.header.ExtensionHeaderImpl", true, like.getClass().getClassLoader())
+                .getConstructor(String.class).newInstance(name);
+        header.getClass().getMethod("setValue", String.class).invoke(header, value);
+        return (Header) header;
+    }
+
+    /**
+     * Headers the stack could not parse on receipt (e.g. a name=value Call-Info) are kept aside by
+     * it and not sent again; they are put back on the forwarded request as written.
+     */
+    private static void keepUnparsed(Request received, Request fwd) throws ReflectiveOperationException {
+        java.util.ListIterator<?> it = (java.util.ListIterator<?>) received.getClass().getMethod("getUnrecognizedHeaders").invoke(received);
+        while (it.hasNext()) {
+            String line = String.valueOf(it.next());
+            int colon = line.indexOf(':');
+            if (colon > 0) {
+                fwd.addHeader(verbatim(fwd, line.substring(0, colon).trim(), line.substring(colon + 1).trim()));
+            }
+        }
     }
 
     static String newBranch() {
@@ -290,6 +315,7 @@ public class SipServer implements SipListener {
                 }
             }
             Request fwd = (Request) req.clone();
+            keepUnparsed(req, fwd);
             RouteHeader route = (RouteHeader) fwd.getHeader(RouteHeader.NAME);
             if (route != null && isUs(route.getAddress().getURI())) {
                 fwd.removeFirst(RouteHeader.NAME);

@@ -19,6 +19,8 @@ public class Account {
   String regStatusText = "";
   long regExpires;
   java.util.concurrent.ScheduledFuture<?> refresh;
+  javax.sip.header.WWWAuthenticateHeader regChallenge;
+  int regNonceCount;
 
   public void create(AccountConfig cfg) throws Exception {
     create(cfg, false);

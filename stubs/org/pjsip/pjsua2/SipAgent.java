@@ -47,6 +47,7 @@ import javax.sip.header.ContactHeader;
 import javax.sip.header.ContentTypeHeader;
 import javax.sip.header.ExpiresHeader;
 import javax.sip.header.FromHeader;
+import javax.sip.header.Header;
 import javax.sip.header.HeaderFactory;
 import javax.sip.header.MaxForwardsHeader;
 import javax.sip.header.ToHeader;
@@ -225,7 +226,11 @@ final class SipAgent implements SipListener {
       Class<?> listenerType = Class.forName("gov.nist.javax.sip.parser.ParseExceptionListener", true, cl);
       Object listener = Proxy.newProxyInstance(cl, new Class<?>[] {listenerType}, (proxy, method, args) -> {
         if ("handleException".equals(method.getName())) {
-          args[1].getClass().getMethod("addUnparsed", String.class).invoke(args[1], args[3]);
+          String line = (String) args[3];
+          int colon = line.indexOf(':');
+          if (colon > 0) {
+            ((Message) args[1]).addHeader(verbatim(cl, line.substring(0, colon).trim(), line.substring(colon + 1).trim()));
+          }
           return null;
         }
         return "hashCode".equals(method.getName()) ? System.identityHashCode(proxy)
@@ -244,13 +249,15 @@ final class SipAgent implements SipListener {
     }
   }
 
-  /** Adds a header line as written, for values the stack's grammar does not know. */
-  private static void addUnparsed(Message message, String line) {
-    try {
-      message.getClass().getMethod("addUnparsed", String.class).invoke(message, line);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
+  /**
+   * A header sent exactly as written, for values the stack's grammar does not know (a JSON or
+   * name=value Call-Info, say): the stack's extension header class, which keeps the raw value.
+   */
+  static Header verbatim(ClassLoader cl, String name, String value) throws ReflectiveOperationException {
+    Object header = Class.forName("gov.nist.javax.sip.header.ExtensionHeaderImpl", true, cl)
+        .getConstructor(String.class).newInstance(name);
+    header.getClass().getMethod("setValue", String.class).invoke(header, value);
+    return (Header) header;
   }
 
   private SipRxData rdata(Message message, String text) {
@@ -279,7 +286,11 @@ final class SipAgent implements SipListener {
       message.addHeader(hf.createHeader(name, value));
     } catch (ParseException e) {
       // values the stack's grammar does not know (e.g. a JSON Call-Info) go on the wire as written
-      addUnparsed(message, name + ": " + value);
+      try {
+        message.addHeader(verbatim(mf.getClass().getClassLoader(), name, value));
+      } catch (ReflectiveOperationException re) {
+        throw new IllegalStateException(re);
+      }
     }
   }
 
@@ -406,23 +417,33 @@ final class SipAgent implements SipListener {
     boolean proxy = challenge.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED;
     WWWAuthenticateHeader ch = (WWWAuthenticateHeader) challenge.getHeader(
         proxy ? "Proxy-Authenticate" : WWWAuthenticateHeader.NAME);
-    if (ch == null) {
-      return null;
-    }
-    AuthCredInfo cred = null;
-    for (AuthCredInfo c : account.config.getSipConfig().getAuthCreds()) {
-      if ("*".equals(c.getRealm()) || c.getRealm().equals(ch.getRealm())) {
-        cred = c;
-        break;
-      }
-    }
-    if (cred == null) {
+    if (ch == null || credentialFor(account, ch) == null) {
       return null;
     }
     Request req = (Request) sent.clone();
     CSeqHeader cseq = (CSeqHeader) req.getHeader(CSeqHeader.NAME);
     cseq.setSeqNumber(cseq.getSeqNumber() + 1);
     ((ViaHeader) req.getHeader(ViaHeader.NAME)).setBranch(branch());
+    if (Request.REGISTER.equals(req.getMethod())) {
+      // like the library, the registration keeps the challenge and answers it again on refresh
+      account.regChallenge = ch;
+      account.regNonceCount = 0;
+    }
+    addAuthorization(req, ch, credentialFor(account, ch), proxy, 1);
+    return req;
+  }
+
+  private static AuthCredInfo credentialFor(Account account, WWWAuthenticateHeader ch) {
+    for (AuthCredInfo c : account.config.getSipConfig().getAuthCreds()) {
+      if ("*".equals(c.getRealm()) || c.getRealm().equals(ch.getRealm())) {
+        return c;
+      }
+    }
+    return null;
+  }
+
+  private void addAuthorization(Request req, WWWAuthenticateHeader ch, AuthCredInfo cred, boolean proxy, int nonceCount)
+      throws Exception {
     String uri = req.getRequestURI().toString();
     String ha1 = cred.getDataType() == 0 ? md5(cred.getUsername() + ":" + ch.getRealm() + ":" + cred.getData()) : cred.getData();
     String ha2 = md5(req.getMethod() + ":" + uri);
@@ -438,16 +459,16 @@ final class SipAgent implements SipListener {
     String qop = ch.getQop();
     if (qop != null && qop.contains("auth")) {
       String cnonce = tag();
+      String nc = String.format(Locale.US, "%08x", nonceCount);
       auth.setQop("auth");
       auth.setCNonce(cnonce);
-      auth.setNonceCount(1);
-      auth.setResponse(md5(ha1 + ":" + ch.getNonce() + ":00000001:" + cnonce + ":auth:" + ha2));
+      auth.setNonceCount(nonceCount);
+      auth.setResponse(md5(ha1 + ":" + ch.getNonce() + ":" + nc + ":" + cnonce + ":auth:" + ha2));
     } else {
       auth.setResponse(md5(ha1 + ":" + ch.getNonce() + ":" + ha2));
     }
     req.removeHeader(auth.getName());
     req.addHeader(auth);
-    return req;
   }
 
   private static boolean isChallenge(Response r) {
@@ -463,6 +484,10 @@ final class SipAgent implements SipListener {
         account.regCallId, ++account.regCSeq);
     req.addHeader(contact(account.user));
     req.addHeader(hf.createExpiresHeader((int) expires));
+    if (account.regChallenge != null && credentialFor(account, account.regChallenge) != null) {
+      addAuthorization(req, account.regChallenge, credentialFor(account, account.regChallenge), false,
+          ++account.regNonceCount + 1);
+    }
     if (account.refresh != null) {
       account.refresh.cancel(false);
       account.refresh = null;

@@ -416,7 +416,7 @@ public class SipManager implements ScMicManager.OnPcmDataGetListener, AbstractMe
             String baseurl = StringUtils.buildURL("http", host, port,
                     "velvirio-core-rest/data/", null).toString();
             DataModel.getInstance().setUrl(baseurl);
-            Map<String, Object> map = new HashMap<>(2);
+            Map<String, String> map = new HashMap<>(2);
 
             map.put("deviceType", deviceType);
             map.put("accUsername", user);
@@ -1292,7 +1292,7 @@ public class SipManager implements ScMicManager.OnPcmDataGetListener, AbstractMe
             String baseurl = StringUtils.buildURL("http", host, port,
                     "", null).toString();
             DataModel.getInstance().setUrl(baseurl);
-            Map<String, Object> map = new HashMap<>(2);
+            Map<String, String> map = new HashMap<>(2);
 
             map.put("deviceType", deviceType);
             map.put("accUsername", user);

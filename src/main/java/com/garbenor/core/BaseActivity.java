@@ -511,7 +511,8 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 			dismissXProgressDialog();
 		}
 		if (event.isEventCode(EventCode.LoginActivityLaunched)) {
-			if (mDestroyWhenLoginActivityLaunch) {
+			// the login screens themselves (LoginActivityInstance) stay
+			if (mDestroyWhenLoginActivityLaunch && !(this instanceof com.garbenor.core.module.LoginActivityInstance)) {
 				finish();
 			}
 			return;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.garbenor.core.CreatorEx;
 import com.garbenor.core.IDProtocol;
-import com.garbenor.waiqing.utils.LengthIterator;
+import com.garbenor.utils.LengthIterator;
 
 import java.io.Serializable;
 import java.util.ArrayList;

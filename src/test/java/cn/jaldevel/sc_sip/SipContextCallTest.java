@@ -74,7 +74,6 @@ public class SipContextCallTest {
     }
 
     private void listen() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         IntentFilter filter = new IntentFilter();
         filter.addAction(SipInviteEvent.ACTION_INVITE_EVENT);
         filter.addAction(SipRegEvent.ACTION_REGISTRATION_CHANGED);
@@ -128,6 +127,8 @@ public class SipContextCallTest {
             accountB.create(cfg);
             await("B registered", b::isRegistered);
         }
+        // SipContext drops the current call 1 s after any 401 it sees; the login challenges pass first
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     @After

@@ -115,7 +115,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         filter.addAction(ACTION_MESSAGE_ACTIVITY_STOP);
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app (and the
         // system).
-        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void unregisterReceiver(Context context) {
@@ -148,7 +148,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // prefix a mention head.
             final MessageEventArgs args = intent.getParcelableExtra("EXTRA_SipEventArgs");
             // 记录收到消息中的@提醒信息
-            List<MessageInfo> messageInfoList = args.getDatas();
+            List<MessageInfo> messageInfoList = java.util.Arrays.asList(args.getDatas());
             for (MessageInfo messageInfo : messageInfoList) {
                 if (messageInfo != null) {
                     MentionManager.setMentionInfo(messageInfo.getConversationId(), messageInfo);
@@ -333,7 +333,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // then the top three bits are cleared, which keeps the id non-negative. Example:
         // 0x1_2000_0005 truncates to 0x20000005 and masks to 5. The same conversation always maps
         // to the same id, so a newer message replaces that conversation's previous notification.
-        int notificationId = (int) msg.getConversationId() & 0x1fffffff;
+        int notificationId = (int) (long) msg.getConversationId() & 0x1fffffff;
 
         Intent intent = new Intent(context, ChatRoomActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -64,7 +64,7 @@ public class PocReceiver extends BroadcastReceiver {
         IntentFilter ittFilter = new IntentFilter();
         ittFilter.addAction("cn.jaldevel.sip.SipPoCMessageArgs.ACTION_POC_EVENT");
         ittFilter.addAction(SipSession.PTT_HANDLE);
-        ContextCompat.registerReceiver(context, this, ittFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(this, ittFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 

@@ -5,12 +5,13 @@
  */
 package cn.velvirio.sc_uni_app.vo;
 
+import java.io.Serializable;
 import java.util.Date;
 
 import cn.jaldevel.sc_sip.SipCallMediaType;
 import cn.jaldevel.sc_sip.SipCallStatusType;
 
-public class CallItem {
+public class CallItem implements Serializable {
     public SipCallStatusType type;
     public String name;
     public String tel;

@@ -67,6 +67,12 @@ public class CircleGridItem extends LinearLayout {
         shortNameView.setBackgroundColor(color);
     }
 
+    /** Shows a picture in the badge instead of the short name. */
+    public void setCircleImageResource(int resId) {
+        shortNameView.setText("");
+        shortNameView.setBackgroundResource(resId);
+    }
+
     public void setCircleBackgroundResource(int resId) {
         shortNameView.setBackgroundResource(resId);
     }

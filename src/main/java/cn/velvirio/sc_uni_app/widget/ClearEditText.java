@@ -50,6 +50,11 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
         return super.onTouchEvent(event);
     }
 
+    /** Empties the field. */
+    public void clear() {
+        setText("");
+    }
+
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         this.hasFocus = hasFocus;

@@ -18,6 +18,7 @@ import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.standin.server.CityServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class StartupFlowTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
+    }
+
+    @Before
+    public void freshInstall() {
+        SpHelper.getInstance().clearPreferences();
     }
 
     /**

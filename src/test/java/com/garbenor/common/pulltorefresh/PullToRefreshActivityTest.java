@@ -1,7 +1,7 @@
 package com.garbenor.common.pulltorefresh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -82,14 +82,14 @@ public class PullToRefreshActivityTest {
 		});
 		ListScreen screen = Robolectric.buildActivity(ListScreen.class).setup().get();
 		settle();
-		assertEquals(Arrays.asList("a", "b"), screen.mAdapter.getAllItem());
-		assertTrue(screen.mPullToRefreshPlugin.getEndlessAdapter().hasMore());
-
-		// the list's end is in view, so laying it out asks for the next page
-		screen.getListView().measure(0, 0);
-		screen.getListView().layout(0, 0, 480, 800);
-		settle();
+		// the first page came with the refresh on open; its end was in view, so the next followed
 		assertEquals(Arrays.asList("a", "b", "c"), screen.mAdapter.getAllItem());
-		assertEquals(false, screen.mPullToRefreshPlugin.getEndlessAdapter().hasMore());
+		assertFalse(screen.mPullToRefreshPlugin.getEndlessAdapter().hasMore());
+
+		// a new pull replaces the items instead of adding to them
+		screen.startRefresh();
+		settle();
+		assertEquals(Arrays.asList("a", "b"), screen.mAdapter.getAllItem().subList(0, 2));
+		assertEquals(screen.mAdapter.getCount(), new java.util.HashSet<String>(screen.mAdapter.getAllItem()).size());
 	}
 }

@@ -313,7 +313,7 @@ public class WebViewActivity extends BaseActivity implements JavascriptHelper.Ba
     }
 
     private File getRecordFile() {
-        File rootFile = SCFileUtils.bindAppPacketToPath(context);
+        File rootFile = new File(SCFileUtils.bindAppPacketToPath(context));
         File voiceAndFileDir = new File(rootFile,"voice");
         File RecordFile = new File(voiceAndFileDir, System.currentTimeMillis() + ".aac");
         if (!RecordFile.exists()) {

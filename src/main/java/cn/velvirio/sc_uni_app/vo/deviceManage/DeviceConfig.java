@@ -5,12 +5,12 @@
 package cn.velvirio.sc_uni_app.vo.deviceManage;
 
 public class DeviceConfig {
-    private long centerId;
+    private String centerId;
     private String devName;
     private String sipTel;
 
-    public long getCenterId() { return centerId; }
-    public void setCenterId(long centerId) { this.centerId = centerId; }
+    public String getCenterId() { return centerId; }
+    public void setCenterId(String centerId) { this.centerId = centerId; }
     public String getDevName() { return devName; }
     public void setDevName(String devName) { this.devName = devName; }
     public String getSipTel() { return sipTel; }

@@ -18,7 +18,7 @@ import velvirio.cn.contact.model.DispMember;
 import velvirio.cn.contact.model.OrgMember;
 import velvirio.cn.message.model.ConvrAccount;
 
-public class MeetingMember implements Parcelable, Cloneable {
+public class MeetingMember implements Parcelable, Cloneable, Comparable<MeetingMember> {
     private long id = -1L;
     private String name;
     private String tel;
@@ -160,9 +160,18 @@ public class MeetingMember implements Parcelable, Cloneable {
         if (state == SipMeetingMessageState.SENDVIDEO) state = SipMeetingMessageState.Speaking;
     }
 
+    /** The host first, then by name (members without a name by number). */
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+    public int compareTo(MeetingMember o) {
+        if (host != o.host) return host ? -1 : 1;
+        String a = getName() == null ? "" : getName();
+        String b = o.getName() == null ? "" : o.getName();
+        return a.compareTo(b);
+    }
+
+    @Override
+    public MeetingMember clone() throws CloneNotSupportedException {
+        return (MeetingMember) super.clone();
     }
 
     @Override

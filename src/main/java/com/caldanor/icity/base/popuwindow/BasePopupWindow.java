@@ -25,6 +25,24 @@ public class BasePopupWindow extends PopupWindow {
         init();
     }
 
+    /**
+     * 暗黑（灰色）模式：dark 为 true 时内容按灰度绘制
+     */
+    public void setDark(View view, boolean dark) {
+        if (view == null) {
+            return;
+        }
+        if (dark) {
+            android.graphics.ColorMatrix cm = new android.graphics.ColorMatrix();
+            cm.setSaturation(0);
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setColorFilter(new android.graphics.ColorMatrixColorFilter(cm));
+            view.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+        } else {
+            view.setLayerType(View.LAYER_TYPE_NONE, null);
+        }
+    }
+
     private void init() {
         setFocusable(true);
         setOutsideTouchable(true);

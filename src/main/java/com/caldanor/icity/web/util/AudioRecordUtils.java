@@ -233,6 +233,18 @@ public class AudioRecordUtils {
     }
 
     /**
+     * 当前录音音量（没有在录音时为 0）
+     */
+    public int getMaxAmplitude() {
+        MediaRecorder r = recorder;
+        try {
+            return r != null ? r.getMaxAmplitude() : 0;
+        } catch (IllegalStateException e) {
+            return 0;
+        }
+    }
+
+    /**
      * 删除上次录音占用资源
      */
     private void releaseRecorder() {

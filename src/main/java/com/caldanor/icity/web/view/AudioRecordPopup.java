@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class AudioRecordPopup extends BasePopupWindow {
     private Activity activity;
@@ -94,7 +94,7 @@ public class AudioRecordPopup extends BasePopupWindow {
             in.read(bytes);
             in.close();
 
-            base64 = new BASE64Encoder().encode(bytes);
+            base64 = Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(bytes);
 
             LogProxy.i("AudioRecord", "fileToBase64 = " + base64);
         } catch (Exception e) {

@@ -101,7 +101,7 @@ public class H5PermissionRemindActivity extends BaseActivity {
         deleteConfrimPopupWindow.setOutsideTouchable(true);
         // Anchored to setting_main, which must be in this activity's layout for showAtLocation to
         // have a view to attach to.
-        deleteConfrimPopupWindow.showAtLocation(findViewById(R.id.setting_main), Gravity.CENTER, 0, 0);
+        deleteConfrimPopupWindow.showAtLocation((View) findViewById(R.id.setting_main), Gravity.CENTER, 0, 0);
     }
 
     @Override

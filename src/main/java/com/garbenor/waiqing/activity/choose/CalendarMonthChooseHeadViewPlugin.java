@@ -19,7 +19,7 @@ import com.garbenor.core.XApplication;
 import com.garbenor.utils.DateUtils;
 import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
 import com.garbenor.waiqing.ui.RefreshActivityPlugin;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.waiqing.view.CalendarMonthWeekView;
 
 import java.util.HashMap;

@@ -9,6 +9,8 @@
  */
 package com.garbenor.waiqing.activity.fun;
 
+import com.garbenor.adapter.BlankAdapter;
+import com.garbenor.core.ActivityIdBasePlugin;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;

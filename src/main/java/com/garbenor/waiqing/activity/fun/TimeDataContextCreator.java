@@ -7,7 +7,7 @@ package com.garbenor.waiqing.activity.fun;
 
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.DataContext;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 
 import java.text.SimpleDateFormat;
 

@@ -13,7 +13,7 @@ import com.garbenor.utils.JsonAnnotation;
 import com.garbenor.waiqing.activity.fun.BaseItem;
 import com.garbenor.waiqing.ui.a.customfields.CustomFields;
 import com.garbenor.waiqing.ui.a.fieldsitem.group.InfoItemGroupFieldsItem;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.adapter.wrapper.SwipAdapterWrapper;
 import com.garbenor.waiqing.ui.a.dialog.PositveButtonDialogClickListener;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
 
 import java.util.HashMap;

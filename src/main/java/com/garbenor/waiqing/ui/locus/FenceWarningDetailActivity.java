@@ -32,7 +32,7 @@ import com.garbenor.waiqing.adapter.ListHeadableAdapter;
 import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
 import com.garbenor.waiqing.ui.HttpParamActivityPluginLoadEventParamProvider;
 import com.garbenor.waiqing.ui.SimpleHttpParamActivityPlugin;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.TimeUtils;
 import com.garbenor.waiqing.utils.WUtils;
 

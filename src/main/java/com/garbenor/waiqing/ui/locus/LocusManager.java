@@ -54,7 +54,7 @@ import com.garbenor.waiqing.ui.locus.yuangongfenbu.RealtimeReviewLocusTabActivit
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.SubordinateDistributeLocusTabActivity;
 import com.garbenor.waiqing.ui.managereport.ManageReportSetActivity;
 import com.garbenor.waiqing.ui.managereport.ManageReportSetPlugin;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
 
 import java.util.List;

@@ -40,7 +40,7 @@ import com.garbenor.waiqing.DBVersion;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing.activity.fun.ListItemActivity;
-import com.garbenor.waiqing.function.FavoritesComparator;
+import com.garbenor.waiqing.FavoritesComparator;
 import com.garbenor.waiqing.function.FunUtils;
 import com.garbenor.waiqing.utils.WUtils;
 

@@ -17,11 +17,11 @@ import cn.velvirio.sc_uni_app.R;
 public class ContactNumberAdapter extends BaseAdapter {
 
     public static class NumberItem {
-        public final String label;
+        public final String title;
         public final String number;
 
-        public NumberItem(String label, String number) {
-            this.label = label;
+        public NumberItem(String title, String number) {
+            this.title = title;
             this.number = number;
         }
     }
@@ -55,7 +55,7 @@ public class ContactNumberAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_sc_contact_number, parent, false);
         }
         NumberItem item = getItem(position);
-        ((TextView) convertView.findViewById(R.id.tv_label)).setText(item.label);
+        ((TextView) convertView.findViewById(R.id.tv_label)).setText(item.title);
         ((TextView) convertView.findViewById(R.id.tv_tel)).setText(item.number);
         return convertView;
     }

@@ -20,6 +20,9 @@ public class SearchMemberListAdapter extends MemberRowAdapter<OrgMember> impleme
         boolean onSelected(OrgMember member, boolean isSelect);
 
         void onClickMember(OrgMember member);
+
+        /** A result was picked; the search box may be emptied. */
+        void cleanSearch();
     }
 
     private OnNodeSelectedListener listener;
@@ -56,7 +59,10 @@ public class SearchMemberListAdapter extends MemberRowAdapter<OrgMember> impleme
         OrgMember m = getItem(position);
         if (listener == null || m == null) return;
         if (showSelect) {
-            if (listener.onSelected(m, selectedTelOf(m) == null)) notifyDataSetChanged();
+            if (listener.onSelected(m, selectedTelOf(m) == null)) {
+                notifyDataSetChanged();
+                listener.cleanSearch();
+            }
         } else {
             listener.onClickMember(m);
         }

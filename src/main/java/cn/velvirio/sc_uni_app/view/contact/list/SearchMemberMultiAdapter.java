@@ -22,6 +22,9 @@ public class SearchMemberMultiAdapter extends MemberRowAdapter<SelectMember> {
         void onMemberSelectedChange(OrgMember member, String tel, boolean isSelected);
 
         void onLocalSelectedChange(LocalContact contact, boolean isSelected, String tel);
+
+        /** A result was picked; the search box may be emptied. */
+        void cleanSearch();
     }
 
     private OnNodeSelectedListener listener;
@@ -69,6 +72,7 @@ public class SearchMemberMultiAdapter extends MemberRowAdapter<SelectMember> {
                     LocalContact c = cm.getLocalContactById((int) item.getId());
                     if (c != null) listener.onLocalSelectedChange(c, selected, item.getTel());
                 }
+                listener.cleanSearch();
             }
         });
         return v;

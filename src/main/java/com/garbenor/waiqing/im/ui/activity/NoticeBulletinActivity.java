@@ -35,7 +35,7 @@ import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.utils.JsonParseUtils;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.im.NoticeBulletinManager;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -34,7 +34,7 @@ import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.LookPhotosActivity2;
 import com.garbenor.waiqing.model.ServerInfo;
 import com.garbenor.waiqing.ui.a.web.WebViewActivity;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
 
 import net.tsz.afinal.FinalActivity;

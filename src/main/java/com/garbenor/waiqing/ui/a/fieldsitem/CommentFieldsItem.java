@@ -46,7 +46,7 @@ import com.garbenor.waiqing.ui.a.comment.CommentHandler;
 import com.garbenor.waiqing.ui.a.comment.CommentHandler.CommentListener;
 import com.garbenor.waiqing.ui.a.dialog.PositveButtonDialogClickListener;
 import com.garbenor.waiqing.ui.a.fieldsitem.view.DividerViewProviderVersion2.Version2SeperatorViewProvider;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing.view.drawable.BottomLineDrawableWrapper;
 

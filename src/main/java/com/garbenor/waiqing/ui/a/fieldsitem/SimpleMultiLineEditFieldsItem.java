@@ -8,6 +8,7 @@
  */
 package com.garbenor.waiqing.ui.a.fieldsitem;
 
+import com.garbenor.waiqing.ui.a.fieldsitem.multiline.EditFieldsItemTextWatcher;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;

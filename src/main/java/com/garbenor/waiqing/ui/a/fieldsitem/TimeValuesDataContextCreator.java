@@ -6,7 +6,7 @@ package com.garbenor.waiqing.ui.a.fieldsitem;
 
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.Propertys;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 
 import java.text.SimpleDateFormat;
 

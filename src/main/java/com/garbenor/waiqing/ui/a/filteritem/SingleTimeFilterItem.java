@@ -9,7 +9,7 @@ import android.app.Activity;
 import com.garbenor.common.DatePickerDialogLauncher;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -10,6 +10,7 @@
  */
 package com.garbenor.waiqing.ui.a.multilevel;
 
+import com.garbenor.waiqing.activity.SimpleMultLevelHandler;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;

@@ -19,7 +19,7 @@ import com.garbenor.utils.JsonAnnotation;
 import com.garbenor.waiqing.function.FunUtils;
 import com.garbenor.waiqing.model.BaseUser;
 import com.garbenor.waiqing.model.IdAndName;
-import com.garbenor.waiqing.ui.a.multilevel.BaseUserLookActivity.BaseUserLook;
+import com.garbenor.waiqing.activity.BaseUserLookActivity.BaseUserLook;
 
 import java.util.Collection;
 import java.util.HashMap;

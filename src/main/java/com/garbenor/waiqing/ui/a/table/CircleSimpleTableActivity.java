@@ -25,7 +25,7 @@ import com.garbenor.core.http.impl.SimpleGetListRunner;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.utils.ChooseYMDateBar;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
 
 import java.util.Collection;

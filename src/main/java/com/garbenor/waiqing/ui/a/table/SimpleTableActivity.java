@@ -16,7 +16,7 @@ import com.garbenor.core.R;
 import com.garbenor.core.http.impl.SimpleGetListRunner;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.utils.ChooseYMDateBar;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
 
 public class SimpleTableActivity extends TableBaseActivity{

@@ -24,7 +24,7 @@ import com.garbenor.core.R;
 import com.garbenor.core.XApplication;
 import com.garbenor.utils.FileHelper;
 import com.garbenor.utils.SystemUtils;
-import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

@@ -1,0 +1,49 @@
+package com.caldanor.icity.web;
+
+import com.caldanor.icity.base.jsbridge.BaseB2NManager;
+import com.caldanor.icity.base.jsbridge.BridgeWebView;
+import com.caldanor.icity.base.jsbridge.CallBackFunction;
+import com.caldanor.icity.base.jsbridge.IBridgeWebViewContainer;
+
+/**
+ * H5 调原生处理链的业务一环：消息交给 Bridge2NativeManager，它不认识的交给链上的下一个
+ */
+public class IcityB2nManager extends BaseB2NManager {
+    private final Bridge2NativeManager mB2nManager;
+    private final String seeSecret;
+    private final String IV;
+
+    public IcityB2nManager(BaseB2NManager nextManager, IBridgeWebViewContainer webViewContainer, AbstractBridgeWebView bridgeWebView,
+                           int level, String seeSecret, String IV) {
+        super(nextManager);
+        this.seeSecret = seeSecret;
+        this.IV = IV;
+        mB2nManager = new Bridge2NativeManager(webViewContainer, bridgeWebView, level, "web", "web");
+    }
+
+    public Bridge2NativeManager getmB2nManager() {
+        return mB2nManager;
+    }
+
+    public String getSeeSecret() {
+        return seeSecret;
+    }
+
+    public String getIV() {
+        return IV;
+    }
+
+    @Override
+    public BaseB2NManager findMessage(int type, String message, CallBackFunction function, BridgeWebView webView) {
+        // bridgeToNative 返回本管理者表示已处理
+        if (mB2nManager.bridgeToNative(this, message, function) != null) {
+            return null;
+        }
+        return getNextManager();
+    }
+
+    @Override
+    public BaseB2NManager noDeal(int type, CallBackFunction function) {
+        return getNextManager() != null ? getNextManager().noDeal(type, function) : null;
+    }
+}

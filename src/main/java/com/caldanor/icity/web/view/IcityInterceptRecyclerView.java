@@ -1,0 +1,52 @@
+package com.caldanor.icity.web.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * 嵌在可滑动父布局（ViewPager、刷新布局）里的列表：手指按下后由列表自己处理竖向滑动，
+ * 滑到顶或底时再交还父布局
+ */
+public class IcityInterceptRecyclerView extends RecyclerView {
+    private float lastY;
+
+    public IcityInterceptRecyclerView(Context context) {
+        super(context);
+    }
+
+    public IcityInterceptRecyclerView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public IcityInterceptRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastY = ev.getY();
+                getParent().requestDisallowInterceptTouchEvent(true);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = ev.getY() - lastY;
+                // 向下拉且已在顶部，或向上推且已在底部：交给父布局
+                boolean atEdge = (dy > 0 && !canScrollVertically(-1)) || (dy < 0 && !canScrollVertically(1));
+                getParent().requestDisallowInterceptTouchEvent(!atEdge);
+                lastY = ev.getY();
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                getParent().requestDisallowInterceptTouchEvent(false);
+                break;
+            default:
+                break;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.adapter;
+
+public interface InfoItemSticky{
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.adapter.wrapper;
+
+public class HideableAdapterWrapper{
+}

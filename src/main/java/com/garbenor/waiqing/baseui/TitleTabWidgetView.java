@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.baseui;
+
+public class TitleTabWidgetView{
+}

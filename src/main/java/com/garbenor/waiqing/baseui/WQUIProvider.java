@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.baseui;
+
+public interface WQUIProvider{
+}

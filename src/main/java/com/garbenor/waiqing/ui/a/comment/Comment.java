@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.ui.a.comment;
+
+public interface Comment{
+}

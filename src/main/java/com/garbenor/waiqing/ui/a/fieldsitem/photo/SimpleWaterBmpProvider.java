@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.ui.a.fieldsitem.photo;
+
+public class SimpleWaterBmpProvider{
+}

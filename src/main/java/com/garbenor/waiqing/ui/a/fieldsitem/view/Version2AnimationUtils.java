@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.ui.a.fieldsitem.view;
+
+public class Version2AnimationUtils{
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.ui.a.filteritem.find3;
+
+public class TimeFilterItemViewProviderVersion3{
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.ui.a.pulltorefresh;
+
+public interface TabActivityInterface{
+}

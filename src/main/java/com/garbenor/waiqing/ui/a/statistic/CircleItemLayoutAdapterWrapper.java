@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.ui.a.statistic;
+
+public class CircleItemLayoutAdapterWrapper{
+}

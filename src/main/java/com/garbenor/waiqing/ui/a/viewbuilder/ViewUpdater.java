@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.ui.a.viewbuilder;
+
+public interface ViewUpdater{
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.ui.a.voice;
+
+public class VoiceRecogSimpleClickListener{
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.ui.a.web;
+
+public class WebUrlOverrideActivityPlugin{
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.view;
+
+public interface CalendarMonthWeekView{
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.view.drawable;
+
+public class BottomLineDrawableWrapper{
+}

@@ -1,0 +1,60 @@
+package com.caldanor.comp_user_center.loginregister;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.caldanor.comp_user_center.R;
+import com.caldanor.comp_user_center.UserCenterTestSupport;
+import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.ib.util.LoginUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 登录：个人密码登录（第 2 项）
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class LoginJobsTest extends UserCenterTestSupport {
+
+    @After
+    public void logout() {
+        LoginUtil.getInstance().doLogOut("");
+    }
+
+    @Test
+    public void passwordLoginStartsASession() throws Exception {
+        String phone = registerAccount("abc12345");
+        LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.et_phone, phone);
+        type(root, R.id.et_pwd, "abc12345");
+        root.findViewById(R.id.agree_iv).performClick();
+        root.findViewById(R.id.et_commit).performClick();
+        assertTrue(await(() -> LoginUtil.getInstance().isLogin(), 10000));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessage() throws Exception {
+        String phone = registerAccount("abc12345");
+        LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.et_phone, phone);
+        type(root, R.id.et_pwd, "wrong999");
+        root.findViewById(R.id.agree_iv).performClick();
+        root.findViewById(R.id.et_commit).performClick();
+        assertTrue(await(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertFalse(LoginUtil.getInstance().isLogin());
+        assertNotEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+}
