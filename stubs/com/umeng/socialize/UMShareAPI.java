@@ -54,4 +54,11 @@ public class UMShareAPI {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
+
+    /** Drops the shared instance (called when the sharing screen goes away). */
+    public void release() {
+        synchronized (UMShareAPI.class) {
+            if (instance == this) instance = null;
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.garbenor.compat;
 
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,5 +14,9 @@ public class ServiceCompat {
 			return context.startForegroundService(intent);
 		}
 		return context.startService(intent);
+	}
+
+	public static ComponentName startForegroundService(Context context, Class<? extends Service> c) {
+		return startForegroundService(context, new Intent(context, c));
 	}
 }

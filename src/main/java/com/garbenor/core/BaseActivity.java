@@ -453,6 +453,21 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 		addAndManageEventListener(code);
 	}
 
+	public void unregisterActivityEventHandler(int code, ActivityEventHandler handler) {
+		removeEventHandler(code, handler);
+	}
+
+	public void unregisterActivityEventHandler(String code, ActivityEventHandler handler) {
+		removeEventHandler(code, handler);
+	}
+
+	private void removeEventHandler(Object code, ActivityEventHandler handler) {
+		List<ActivityEventHandler> list = mEventHandlers.get(code);
+		if (list != null) {
+			list.remove(handler);
+		}
+	}
+
 	private void addEventHandler(Object code, ActivityEventHandler handler) {
 		List<ActivityEventHandler> list = mEventHandlers.get(code);
 		if (list == null) {

@@ -288,8 +288,18 @@ public class XApplication {
 		}
 	}
 
-	/** Tells the HttpLoginListeners that an HTTP login answered with json. */
+	/**
+	 * Makes the logged-in user (the answer's uid, else the account the login was asked with) the
+	 * local user, then tells the HttpLoginListeners that an HTTP login answered with json.
+	 */
 	public void notifyHttpLogin(Event event, JSONObject json) {
+		String user = json.optString("uid");
+		if (TextUtils.isEmpty(user) && event != null && event.getParamAtIndex(0) instanceof String) {
+			user = (String) event.getParamAtIndex(0);
+		}
+		if (!TextUtils.isEmpty(user)) {
+			setLocalUser(user);
+		}
 		for (HttpLoginListener l : getManagers(HttpLoginListener.class)) {
 			l.onHttpLogined(event, json);
 		}

@@ -25,6 +25,8 @@ import com.garbenor.util.XbLog;
 import com.garbenor.utils.JsonParseUtils;
 import com.garbenor.video.R;
 import com.garbenor.videolive.utils.SoundUtils;
+import com.garbenor.waiqing.model.BaseUser;
+import com.tencent.qcloud.suixinbo.XDialog;
 import com.garbenor.videolive.video.videoback.VideoBackHttp;
 
 import org.json.JSONObject;

@@ -4,9 +4,8 @@
  * the device once, from serial-number system properties read through reflection; the isX1, isX1C
  * and getSN group then answer from that cached value. loginTask reads the account row through
  * updateUserInfoFromSystem, turns it into a LoginInfo, and when that works fills a Settings object
- * from the settings provider. It then calls the listener with whatever login info is cached. init
- * must run before loginTask, because loginTask passes mApplication as the Context for the account
- * query.
+ * from the settings provider. It then calls the listener with whatever login info is cached. The
+ * account query uses the host's Application as its Context.
  */
 package com.garbenor.videolive;
 
@@ -38,7 +37,7 @@ import org.json.JSONObject;
  */
 public class X1App {
     /**
-     * Set only by init; loginTask passes it to updateUserInfoFromSystem as its Context.
+     * Set only by init.
      */
     static XApplication mApplication;
 
@@ -259,7 +258,7 @@ public class X1App {
      */
     public static void loginTask(OnLoginListener listener) {
         LoginInfo loginInfo = null;
-        Map<String, String> userInfo = updateUserInfoFromSystem(mApplication);// 获取x1登录信息
+        Map<String, String> userInfo = updateUserInfoFromSystem(XApplication.getApplication());// 获取x1登录信息
         if (userInfo != null) {
             try {
                 JSONObject jsonObj = new JSONObject(userInfo);

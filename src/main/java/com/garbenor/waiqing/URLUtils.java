@@ -25,10 +25,24 @@ public class URLUtils {
 	static{
 		final NormalServerHandler handler = new NormalServerHandler();
 		
-		addServer("http://xz.appserver.example/xz", "正式服务器", handler);
-		addServer("http://test.appserver.example/xz", "测试服务器", handler);
-		addServer("http://demo.appserver.example/xz", "升级服务器", handler);
-		addServer("http://dev.appserver.example/xz", "开发服务器", handler);
+		addServer(toLocal("http://xz.appserver.example/xz"), "正式服务器", handler);
+		addServer(toLocal("http://test.appserver.example/xz"), "测试服务器", handler);
+		addServer(toLocal("http://demo.appserver.example/xz"), "升级服务器", handler);
+		addServer(toLocal("http://dev.appserver.example/xz"), "开发服务器", handler);
+	}
+
+	/**
+	 * The one setting every server address the field-work code names goes through: the system
+	 * property "garbenor.server" (scheme, host and port; this machine's stand-in server by
+	 * default) takes the place of the address's own scheme, host and port; the path stays.
+	 */
+	public static final String SERVER_SETTING = "garbenor.server";
+
+	public static String toLocal(String url) {
+		String server = System.getProperty(SERVER_SETTING, "http://127.0.0.1:18080");
+		int start = url.indexOf("://");
+		int path = url.indexOf('/', start < 0 ? 0 : start + 3);
+		return server + (path < 0 ? "" : url.substring(path));
 	}
 	
 	public static void initServer(){

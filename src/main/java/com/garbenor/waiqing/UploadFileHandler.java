@@ -11,7 +11,7 @@ import com.garbenor.core.R;
 import com.garbenor.core.ToastManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.utils.FileHelper;
-import com.garbenor.waiqing.http.BitmapErrorException;
+import com.garbenor.exception.BitmapErrorException;
 
 import java.util.ArrayList;
 import java.util.Collection;

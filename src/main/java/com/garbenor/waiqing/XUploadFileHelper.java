@@ -21,7 +21,7 @@ import com.garbenor.core.ToastManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
 import com.garbenor.utils.SystemUtils;
-import com.garbenor.waiqing.http.BitmapErrorException;
+import com.garbenor.exception.BitmapErrorException;
 import com.garbenor.waiqing.utils.WUtils;
 
 import java.util.Collection;

@@ -58,6 +58,11 @@ public class SipContextCallTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        boolean found = false;
+        for (String dir : System.getProperty("java.library.path", "").split(java.io.File.pathSeparator)) {
+            found |= new java.io.File(dir, System.mapLibraryName("sc_sip")).isFile();
+        }
+        org.junit.Assume.assumeTrue("stand-in libsc_sip not on java.library.path (stubs/native/build.sh)", found);
         server = new SipServer("127.0.0.1", 0, "velvirio");
         server.addAccount("1001", "pa");
         server.addAccount("1002", "pb");

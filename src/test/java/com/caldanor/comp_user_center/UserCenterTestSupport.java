@@ -6,7 +6,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
 import com.caldanor.icity.base.util.AESUtils;
+import com.caldanor.icity.ib.util.LoginUtil;
+
+import org.robolectric.Robolectric;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.standin.server.CityServer;
 
@@ -87,6 +91,21 @@ public abstract class UserCenterTestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** 在登录页用手机号和密码登录（第 2 项的路径），返回登录后的 access token 所属号码 */
+    protected static String loginThroughApp(String password) throws Exception {
+        String phone = registerAccount(password);
+        LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.et_phone, phone);
+        type(root, R.id.et_pwd, password);
+        root.findViewById(R.id.agree_iv).performClick();
+        root.findViewById(R.id.et_commit).performClick();
+        if (!await(() -> LoginUtil.getInstance().isLogin(), 10000)) {
+            throw new AssertionError("login failed for " + phone);
+        }
+        return phone;
     }
 
     protected static void type(View root, int id, String text) {

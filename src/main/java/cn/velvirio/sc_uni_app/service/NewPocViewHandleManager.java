@@ -84,8 +84,11 @@ public class NewPocViewHandleManager implements IPocInfoListener {
         broadcast(UPDATE_POC_VIEW_NEW, EXTRA_POC_BROADCAST_ACTION, what);
     }
 
+    /** The agent's answer says "suc" (or, without a result, code 0). */
     private static boolean ok(PocMsg msg) {
-        return msg != null && msg.optInt(PocMsgField.KEY_CODE, PocMsgField.VALUE_CODE_OK) == PocMsgField.VALUE_CODE_OK;
+        if (msg == null) return false;
+        if (msg.has(PocMsgField.KEY_RESULT)) return PocMsgField.VALUE_RESULT_SUC.equals(msg.optString(PocMsgField.KEY_RESULT));
+        return msg.optInt(PocMsgField.KEY_CODE, PocMsgField.VALUE_CODE_OK) == PocMsgField.VALUE_CODE_OK;
     }
 
     private static String[] strings(PocMsg msg, String key) {

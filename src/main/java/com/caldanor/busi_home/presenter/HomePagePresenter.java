@@ -288,7 +288,7 @@ public class HomePagePresenter extends HomePageContract.HomepagePresenter {
                                 homePageBean.moduleSubtitle.add(moduleSubtitle);
                                 homePageBean.moduleTitleColor.add(moduleTitleColor);
                                 homePageBean.moduleImgUrl.add(moduleImgUrl);
-                                List<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
+                                ArrayList<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
                                 // The grouped slot gets an empty item list; its contents live in
                                 // itemBeans instead of modulesArray.
                                 homePageBean.modulesArray.put(effectiveIndex, homePageItemBeanList);
@@ -336,7 +336,7 @@ public class HomePagePresenter extends HomePageContract.HomepagePresenter {
                                 homePageBean.moduleSubtitle.add(moduleSubtitle);
                                 homePageBean.moduleTitleColor.add(moduleTitleColor);
                                 homePageBean.moduleImgUrl.add(moduleImgUrl);
-                                List<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
+                                ArrayList<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
                                 homePageBean.modulesArray.put(effectiveIndex, homePageItemBeanList);
                                 // tszqBean is created only with the first tszq_ element, which is
                                 // why later elements can add to its lower list below.
@@ -375,7 +375,7 @@ public class HomePagePresenter extends HomePageContract.HomepagePresenter {
                                 homePageBean.moduleSubtitle.add(moduleSubtitle);
                                 homePageBean.moduleTitleColor.add(moduleTitleColor);
                                 homePageBean.moduleImgUrl.add(moduleImgUrl);
-                                List<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
+                                ArrayList<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
                                 homePageBean.modulesArray.put(effectiveIndex, homePageItemBeanList);
                                 homePageBean.serviceBean=new ServiceBean();
                                 homePageBean.serviceBean.setLowerList(new ArrayList<>());
@@ -412,7 +412,7 @@ public class HomePagePresenter extends HomePageContract.HomepagePresenter {
                             homePageBean.moduleSubtitle.add(moduleSubtitle);
                             homePageBean.moduleTitleColor.add(moduleTitleColor);
                             homePageBean.moduleImgUrl.add(moduleImgUrl);
-                            List<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
+                            ArrayList<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
                             // The slot's list is put in first and then filled through
                             // modulesArray, so the map holds the same list that later code reads.
                             homePageBean.modulesArray.put(effectiveIndex, homePageItemBeanList);
@@ -543,7 +543,7 @@ public class HomePagePresenter extends HomePageContract.HomepagePresenter {
                                 homePageBean.moduleSubtitle.add(moduleSubtitle);
                                 homePageBean.moduleTitleColor.add(moduleTitleColor);
                                 homePageBean.moduleImgUrl.add(moduleImgUrl);
-                                List<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
+                                ArrayList<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
                                 homePageBean.modulesArray.put(effectiveIndex, homePageItemBeanList);
                                 effectiveIndex++;
                             }
@@ -584,7 +584,7 @@ public class HomePagePresenter extends HomePageContract.HomepagePresenter {
                                 homePageBean.moduleSubtitle.add(moduleSubtitle);
                                 homePageBean.moduleTitleColor.add(moduleTitleColor);
                                 homePageBean.moduleImgUrl.add(moduleImgUrl);
-                                List<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
+                                ArrayList<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
                                 homePageBean.modulesArray.put(effectiveIndex, homePageItemBeanList);
                                 homePageBean.serviceBean=new ServiceBean();
                                 homePageBean.serviceBean.setLowerList(new ArrayList<>());
@@ -617,7 +617,7 @@ public class HomePagePresenter extends HomePageContract.HomepagePresenter {
                             homePageBean.moduleSubtitle.add(moduleSubtitle);
                             homePageBean.moduleTitleColor.add(moduleTitleColor);
                             homePageBean.moduleImgUrl.add(moduleImgUrl);
-                            List<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
+                            ArrayList<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
                             homePageBean.modulesArray.put(effectiveIndex, homePageItemBeanList);
                             JSONArray array = jsonObject.optJSONArray("value");
                             if (array != null) {

@@ -11,6 +11,7 @@
  */
 package com.caldanor.icity.busiweb;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -101,6 +102,7 @@ import org.json.JSONObject;
  * login-state watcher and a speech-recognition listener, so all of these callbacks share the
  * fields declared below.
  */
+@Route(path = "/web/WebviewActivity")
 public class WebviewActivity extends BaseActivity implements NewWebViewContract.View,
         View.OnClickListener,  OnSharedListener, ThirdAppPopUpWindow.ItemOnClickListener,
         LoginUtil.LoginStateWatcher, IBridgeWebViewContainer, RecognizerListener
@@ -1019,7 +1021,7 @@ public class WebviewActivity extends BaseActivity implements NewWebViewContract.
             LogProxy.d(TAG, "initIntent: web title="+jsShareTitle + "   mContent=" + jsShareContent + "   description="+jsShareDesc);
             SharePopWindows shareWindow = new SharePopWindows(this, bean);
             shareWindow.setOnSharedListener(this);
-            shareWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
+            shareWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
         }else{
             setIfCallback(false, true);
             LoginUtil.getInstance().toLogin(WebviewActivity.class.getName());
@@ -1227,7 +1229,7 @@ public class WebviewActivity extends BaseActivity implements NewWebViewContract.
                 boolean collected = !isThirdAppCollected;
                 thirdAppPopUpWindow.changeCollectionState(collected);
             }
-            thirdAppPopUpWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
+            thirdAppPopUpWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
         } else if (viewId == R.id.iv_thirdapp_close) {
             // Plain finish, so no collection result is returned, unlike the other close paths.
             finish();
@@ -1668,7 +1670,7 @@ public class WebviewActivity extends BaseActivity implements NewWebViewContract.
             }
             SharePopWindows shareWindow = new SharePopWindows(this, bean, true, imgShareType);
             shareWindow.setOnSharedListener(this);
-            shareWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
+            shareWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
         } else {
             ClickHelperUtil.getInstance().doJumpNative("/login/LoginActivity");
         }

@@ -37,6 +37,13 @@ public class ShareBean {
         this.title = title;
     }
 
+    /**
+     * H5 给的分享标题
+     */
+    public void setTitle2(String title) {
+        this.title = title;
+    }
+
     public String getContent() {
         return content;
     }

@@ -54,6 +54,10 @@ public class RequestParams {
 		return add(key, value);
 	}
 
+	public RequestParams put(String key, int value) {
+		return add(key, String.valueOf(value));
+	}
+
 	public RequestParams put(String key, File file) {
 		return put(key, file, "application/octet-stream");
 	}

@@ -14,7 +14,7 @@ import com.garbenor.core.ActivityScreen;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.XApplication;
 import com.garbenor.utils.SystemUtils;
-import com.garbenor.waiqing.baseui.XDialog;
+import com.tencent.qcloud.suixinbo.XDialog;
 
 public class DJActivityScreen extends ActivityScreen{
 

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.garbenor.core.XApplication;
-import com.garbenor.gallery.X1App;
+import com.garbenor.videolive.X1App;
 
 public class VideoViewEx extends VideoView {
 

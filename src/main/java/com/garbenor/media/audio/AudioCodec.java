@@ -12,7 +12,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import com.garbenor.media.Encoder;
+import com.garbenor.voice.audio.Encoder;
 import com.garbenor.media.utils.MediaLog;
 import com.garbenor.media.utils.SDKINT;
 

@@ -10,8 +10,8 @@ package com.garbenor.media.audio;
 
 import android.media.AudioRecord;
 
-import com.garbenor.media.RecordListener;
-import com.garbenor.media.Recorder;
+import com.garbenor.voice.audio.RecordListener;
+import com.garbenor.voice.audio.Recorder;
 import com.garbenor.media.utils.MediaLog;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.media.MediaFormat;
 import android.os.Bundle;
 import android.view.Surface;
 
-import com.garbenor.media.Encoder;
+import com.garbenor.voice.audio.Encoder;
 import com.garbenor.media.utils.MediaLog;
 import com.garbenor.media.utils.SDKINT;
 

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garbenor.core.XApplication;
-import com.garbenor.media.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.media.utils.MediaLog;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.video.R;

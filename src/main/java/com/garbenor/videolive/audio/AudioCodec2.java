@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.garbenor.util.XbLog;
 import com.garbenor.videolive.video.codec.EasyMuxer;
-import com.garbenor.waiqing.vediolive.VedioLiveDebugLog;
+import com.tencent.qcloud.suixinbo.VedioLiveDebugLog;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -15,7 +15,7 @@ import com.garbenor.app.AppAplication;
 import com.garbenor.core.XApplication;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.video.R;
-import com.garbenor.videolive.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
 
 import java.io.File;

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.garbenor.core.R;
+import com.garbenor.common.DialogActivity;
 import com.garbenor.waiqing.WQApplication;
 
 public class RoleChangeActivity extends DialogActivity{

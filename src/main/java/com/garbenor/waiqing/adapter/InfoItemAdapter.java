@@ -76,6 +76,11 @@ public class InfoItemAdapter extends SetBaseAdapter<InfoItemAdapter.InfoItem> im
 		public int getNameColor(boolean mustFit);
 	}
 
+	/** Told of every item added to the adapter. */
+	public static interface InfoItemAddListener{
+		public void onInfoItemAdded(InfoItemAdapter adapter,InfoItem item);
+	}
+
 	/** Sizes, spaces and view builders shared by the rows of one adapter. */
 	public static interface UIStyleProvider{
 		public int getLeftRightSpace();
@@ -338,6 +343,7 @@ public class InfoItemAdapter extends SetBaseAdapter<InfoItemAdapter.InfoItem> im
 	private final Set<InfoItem>			mHideItems = new HashSet<InfoItem>();
 	private final List<InfoItem>		mShowItems = new ArrayList<InfoItem>();
 	private final Map<View, FillItemViewProvider> mViewProviders = new WeakHashMap<View, FillItemViewProvider>();
+	private List<InfoItemAddListener>	mAddListeners;
 
 	public InfoItemAdapter(){
 	}
@@ -411,6 +417,45 @@ public class InfoItemAdapter extends SetBaseAdapter<InfoItemAdapter.InfoItem> im
 			view.setBackgroundResource(mBackgroundResId);
 		}else{
 			view.setBackgroundResource(0);
+		}
+	}
+
+	public void addInfoItemAddListener(InfoItemAddListener listener){
+		if(mAddListeners == null){
+			mAddListeners = new ArrayList<InfoItemAddListener>();
+		}
+		mAddListeners.add(listener);
+		// Items already in the list are reported too.
+		for(InfoItem item : new ArrayList<InfoItem>(mListObject)){
+			listener.onInfoItemAdded(this, item);
+		}
+	}
+
+	private void notifyAdded(InfoItem item){
+		if(mAddListeners != null && item != null){
+			for(InfoItemAddListener listener : mAddListeners){
+				listener.onInfoItemAdded(this, item);
+			}
+		}
+	}
+
+	@Override
+	public void addItem(InfoItem item) {
+		super.addItem(item);
+		notifyAdded(item);
+	}
+
+	@Override
+	public void addItem(int index, InfoItem item) {
+		super.addItem(index, item);
+		notifyAdded(item);
+	}
+
+	@Override
+	public void addAllItem(java.util.Collection<? extends InfoItem> items) {
+		super.addAllItem(items);
+		for(InfoItem item : items){
+			notifyAdded(item);
 		}
 	}
 

@@ -44,6 +44,7 @@ import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.UploadFileHandler;
 import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.settings.SettingActivity.LoginOutBtnPlugin;
 import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.activity.PullToRefreshTabButtonActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;

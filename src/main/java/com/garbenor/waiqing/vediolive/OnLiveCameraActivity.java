@@ -43,7 +43,7 @@ import com.garbenor.map.XLocationManager;
 import com.garbenor.util.XbLog;
 import com.garbenor.vediolive.InfraredLamp.InfraredLamp;
 import com.garbenor.video.R;
-import com.garbenor.videolive.BroadcastActivityPlugin;
+import com.garbenor.gallery.BroadcastActivityPlugin;
 import com.garbenor.videolive.InfraredHelper;
 import com.garbenor.videolive.OneKeyActivityPlugin;
 import com.garbenor.videolive.PowerManagerActivityPlugin;

@@ -4,7 +4,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
+import org.robolectric.RuntimeEnvironment;
 
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
@@ -27,6 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = BaseApplication.class)
 public class LoginJobsTest extends UserCenterTestSupport {
 
+    /** 路由拦截在线程池里执行：等它起下一个页面 */
+    private static Intent nextStarted() throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        return found[0];
+    }
+
     @After
     public void logout() {
         LoginUtil.getInstance().doLogOut("");
@@ -42,6 +58,25 @@ public class LoginJobsTest extends UserCenterTestSupport {
         root.findViewById(R.id.agree_iv).performClick();
         root.findViewById(R.id.et_commit).performClick();
         assertTrue(await(() -> LoginUtil.getInstance().isLogin(), 10000));
+    }
+
+    @Test
+    public void routeToUserGroupNeedsALogin() throws Exception {
+        ARouter.getInstance().build("/user/SafeCenterActivity").navigation();
+        Intent next = nextStarted();
+        assertNotNull(next);
+        assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("h5_with_callback", false));
+    }
+
+    @Test
+    public void loggedInUserPassesTheGate() throws Exception {
+        loginThroughApp("abc12345");
+        nextStarted();
+        ARouter.getInstance().build("/user/SafeCenterActivity").navigation();
+        Intent next = nextStarted();
+        assertNotNull(next);
+        assertEquals(SafeCenterActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.dazhousc.modules.main.view.EmptyHomeFragment;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.standin.server.CityServer;
@@ -54,11 +59,30 @@ public class MainScreenTest {
         assertFalse(SpHelper.getInstance().readBooleanPreferences("guide_show_main", true));
     }
 
+    /**
+     * 各标签页换成空白页，只看标签切换本身
+     */
+    private static void blankTabPages() {
+        String[][] tabs = {{"/home/HomeFragment", "home"}, {"/web/WebFragment", "web"}, {"/health/CodeFragment", "health"},
+                {"/business/service", "business"}, {"/mine/MineFragment", "mine"}};
+        for (String[] tab : tabs) {
+            ARouter.getInstance().addRouteGroup(atlas -> atlas.put(tab[0],
+                    RouteMeta.build(RouteType.FRAGMENT, EmptyHomeFragment.class, tab[0], tab[1], -1, Integer.MIN_VALUE)));
+        }
+    }
+
     @Test
-    public void tappingCodeTabSelectsIt() {
+    public void tappingCodeTabSelectsIt() throws InterruptedException {
         SpHelper.getInstance().writeToPreferences("guide_show_main", false);
+        blankTabPages();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // 首页标签的动画加载完之前不响应点击
+        LottieAnimationView homeAnim = main.findViewById(R.id.image_home_l);
+        long end = System.currentTimeMillis() + 5000;
+        while (homeAnim.getComposition() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         main.findViewById(R.id.code_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // 选中的标签隐藏文字、显示动画图标；首页标签恢复文字

@@ -33,6 +33,8 @@ public class RelaunchAfterBackgroundTest {
 
     @Before
     public void cachedAd() throws Exception {
+        // 前面测试留下的页面不算在前台
+        ShellActivityLifecycleListener.getInstance().destory();
         SpHelper.getInstance().clearPreferences();
         AdImageBean ad = new AdImageBean();
         ad.type = AdImageBean.TYPE_WEB;

@@ -87,6 +87,21 @@ public class StartupFlowTest {
     }
 
     @Test
+    public void unreachableServerStillOpensMain() throws Exception {
+        SpHelper.getInstance().writeToPreferences(SpHelper.APP_PRIVACY_TRUST, true);
+        SpHelper.getInstance().writeToPreferences(SpHelper.KEY_LOCAL_BUILD_FOR_GUILD, 50);
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent next = nextStarted(splash.get(), 15000);
+            assertNotNull(next);
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+        }
+    }
+
+    @Test
     public void newVersionShowsGuideFirst() throws Exception {
         SpHelper.getInstance().writeToPreferences(SpHelper.APP_PRIVACY_TRUST, true);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();

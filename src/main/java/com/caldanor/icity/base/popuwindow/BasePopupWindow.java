@@ -43,6 +43,13 @@ public class BasePopupWindow extends PopupWindow {
         }
     }
 
+    public BasePopupWindow(View contentView, int width, int height, boolean focusable) {
+        super(contentView, width, height, focusable);
+        mContext = contentView.getContext();
+        init();
+        setFocusable(focusable);
+    }
+
     private void init() {
         setFocusable(true);
         setOutsideTouchable(true);

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.caldanor.icity.base.util.LogProxy;
+import com.caldanor.icity.ib.ICityHttpOperation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,9 +34,16 @@ public class PictureUtils {
         return context != null;
     }
 
+    /**
+     * *.example 图片地址走同一个服务设置
+     */
+    static String src(String url) {
+        return ICityHttpOperation.resolveUrl(url);
+    }
+
     public static void loadPictureIntoView(Context context, String url, ImageView view) {
         if (!usable(context)) return;
-        Glide.with(context).load(url).into(view);
+        Glide.with(context).load(src(url)).into(view);
     }
 
     public static void loadPictureIntoView(Context context, String url, ImageView view, int placeholder) {
@@ -44,12 +52,12 @@ public class PictureUtils {
 
     public static void loadPictureIntoViewAndDefaut(Context context, String url, ImageView view, int placeholder, int error) {
         if (!usable(context)) return;
-        Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(error)).into(view);
+        Glide.with(context).load(src(url)).apply(new RequestOptions().placeholder(placeholder).error(error)).into(view);
     }
 
     public static void loadCircleCropIntoView(Context context, String url, ImageView view, int placeholder) {
         if (!usable(context)) return;
-        Glide.with(context).load(url).apply(new RequestOptions().transform(new CircleCrop())
+        Glide.with(context).load(src(url)).apply(new RequestOptions().transform(new CircleCrop())
                 .placeholder(placeholder).error(placeholder)).into(view);
     }
 
@@ -59,7 +67,7 @@ public class PictureUtils {
     public static void loadCircleCornerIntoView(Context context, String url, ImageView view, int radiusDp, int placeholder) {
         if (!usable(context)) return;
         int r = Math.max(1, (int) (radiusDp * context.getResources().getDisplayMetrics().density));
-        Glide.with(context).load(url).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(r))
+        Glide.with(context).load(src(url)).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(r))
                 .placeholder(placeholder).error(placeholder)).into(view);
     }
 
@@ -77,17 +85,17 @@ public class PictureUtils {
         if (placeholder != 0) {
             options = options.placeholder(placeholder).error(placeholder);
         }
-        Glide.with(context).load(url).apply(options).into(view);
+        Glide.with(context).load(src(url)).apply(options).into(view);
     }
 
     public static void loadCityLogoIntoView(Context context, String url, ImageView view) {
         if (!usable(context)) return;
-        Glide.with(context).load(url).apply(new RequestOptions().fitCenter()).into(view);
+        Glide.with(context).load(src(url)).apply(new RequestOptions().fitCenter()).into(view);
     }
 
     public static void loadGif(Context context, String url, ImageView view) {
         if (!usable(context)) return;
-        Glide.with(context).asGif().load(url).into(view);
+        Glide.with(context).asGif().load(src(url)).into(view);
     }
 
     /**
@@ -95,7 +103,7 @@ public class PictureUtils {
      */
     public static void loadBigPictureIntoView(Context context, String url, ImageView view) {
         if (!usable(context)) return;
-        Glide.with(context).load(url).apply(new RequestOptions().dontTransform()).into(view);
+        Glide.with(context).load(src(url)).apply(new RequestOptions().dontTransform()).into(view);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.caldanor.icity.base.util.FastJsonUtils;
 import com.caldanor.icity.base.util.LogProxy;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.message.config.MessageConfig;
-import com.caldanor.icity.message.model.MessageBean;
+import com.caldanor.comp_user_center.model.MessageBean;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -13,7 +13,7 @@ import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.DiskLruCacheHelper;
 import com.caldanor.icity.message.config.MessageConfig;
 import com.caldanor.icity.message.contract.MessageCenterContract;
-import com.caldanor.icity.message.model.MessageBean;
+import com.caldanor.comp_user_center.model.MessageBean;
 import com.caldanor.icity.message.model.MessageListBean;
 import com.caldanor.icity.message.view.MessageFragment;
 

@@ -5,6 +5,7 @@
  */
 package com.caldanor.icity.message.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 
 import com.caldanor.icity.base.BaseActivity;
@@ -12,6 +13,7 @@ import com.caldanor.icity.base.util.CountlyUtil;
 import com.caldanor.icity.message.R;
 import com.caldanor.icity.message.contract.BackPress;
 
+@Route(path = "/msg/MessageActivity")
 public class MessageActivity extends BaseActivity {
 
     /**

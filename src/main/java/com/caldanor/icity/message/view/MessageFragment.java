@@ -51,7 +51,7 @@ import com.caldanor.icity.message.R;
 import com.caldanor.icity.message.contract.BackPress;
 import com.caldanor.icity.message.contract.MessageCenterContract;
 import com.caldanor.icity.message.manager.MessageManager;
-import com.caldanor.icity.message.model.MessageBean;
+import com.caldanor.comp_user_center.model.MessageBean;
 import com.caldanor.icity.message.model.MessageListBean;
 import com.caldanor.icity.message.presenter.MessageListPresenterImpl;
 import com.caldanor.icity.message.view.adapter.MessageListAdapter;

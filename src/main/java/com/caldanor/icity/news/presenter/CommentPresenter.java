@@ -76,7 +76,7 @@ public class CommentPresenter implements CommentContract.Presenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        mCommentActivity.addCommentView(true, "评论失败");
+                        mCommentActivity.addCommentView(false, "评论失败");
                     }
                 });
         // The disposable is registered as soon as subscribe returns, so a later clear cancels the
@@ -104,14 +104,14 @@ public class CommentPresenter implements CommentContract.Presenter {
                                 mCommentActivity.addCommentView(false, "评论中有敏感词汇，请检查后重新评论");
                                 // falls through to the reply failure
                             default:
-                                mCommentActivity.addReplyCommentView(true, "回复评论失败");
+                                mCommentActivity.addReplyCommentView(false, "回复评论失败");
                                 break;
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        mCommentActivity.addReplyCommentView(true, "回复评论失败");
+                        mCommentActivity.addReplyCommentView(false, "回复评论失败");
                     }
                 });
         mCompositeDisposable.add(subscribe);

@@ -9,6 +9,7 @@
  */
 package com.caldanor.icity.news.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -56,6 +57,7 @@ import com.umeng.socialize.UMShareAPI;
 import org.json.JSONObject;
 
 //新闻详情
+@Route(path = "/news/NewsDetailActivity")
 public class NewsDetailActivity extends SwipeBackBaseActivity implements NewsDetailContract.View,OnSharedListener {
     private static final String TAG = "NewsDetailActivity";
     /**
@@ -317,12 +319,12 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements NewsDet
         // window flags as they are.
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 break;
         }
     }
@@ -446,7 +448,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements NewsDet
                 SharePopWindows mPopWindows = new SharePopWindows(NewsDetailActivity.this,shareBean);
                 // Share outcomes come back through onShareResult.
                 mPopWindows.setOnSharedListener(NewsDetailActivity.this);
-                mPopWindows.showAtLocation(findViewById(R.id.news_detail_root_view), Gravity.BOTTOM, 0, 0);
+                mPopWindows.showAtLocation((View) findViewById(R.id.news_detail_root_view), Gravity.BOTTOM, 0, 0);
             }
         });
     }

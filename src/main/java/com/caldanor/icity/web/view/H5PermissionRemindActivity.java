@@ -8,6 +8,7 @@
  */
 package com.caldanor.icity.web.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,6 +31,7 @@ import com.caldanor.icity.base.util.PermissionUtils;
 import com.caldanor.icity.ib.util.NavigationBarUtil;
 import com.caldanor.icity.web.R;
 
+@Route(path = "/h5/H5PermissionRemindActivity")
 public class H5PermissionRemindActivity extends BaseActivity {
     /**
      * Kept as a field because showNotice later inserts it into the settings hint; onCreate makes

@@ -3,9 +3,13 @@ package com.caldanor.icity.web.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.caldanor.icity.web.NewBridgeWebview;
 
 /**
  * 嵌在可滑动父布局（ViewPager、刷新布局）里的列表：手指按下后由列表自己处理竖向滑动，
@@ -13,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class IcityInterceptRecyclerView extends RecyclerView {
     private float lastY;
+    /**
+     * 最近一次按下时手指下的条目
+     */
+    private View touchedChild;
 
     public IcityInterceptRecyclerView(Context context) {
         super(context);
@@ -31,6 +39,7 @@ public class IcityInterceptRecyclerView extends RecyclerView {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getY();
+                touchedChild = findChildViewUnder(ev.getX(), ev.getY());
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -48,5 +57,28 @@ public class IcityInterceptRecyclerView extends RecyclerView {
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * 最近一次点到的条目里的网页（条目里没有网页时为 null），页面结果与权限结果交给它
+     */
+    public NewBridgeWebview getTargetWebView() {
+        return findWebView(touchedChild);
+    }
+
+    private static NewBridgeWebview findWebView(View view) {
+        if (view instanceof NewBridgeWebview) {
+            return (NewBridgeWebview) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                NewBridgeWebview found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -21,7 +21,7 @@ import com.garbenor.core.XApplication;
 import com.garbenor.util.XbLog;
 import com.garbenor.videolive.video.VideoPath;
 import com.garbenor.waiqing.vediolive.LocationProvider;
-import com.garbenor.waiqing.vediolive.VedioLiveDebugLog;
+import com.tencent.qcloud.suixinbo.VedioLiveDebugLog;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
 
 import java.io.File;

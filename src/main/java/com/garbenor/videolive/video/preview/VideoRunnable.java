@@ -21,7 +21,7 @@ import com.garbenor.videolive.video.codec.EncoderDebugger;
 import com.garbenor.videolive.video.videoback.WaterMarkTime;
 import com.garbenor.waiqing.vediolive.ArrayTool;
 import com.garbenor.waiqing.vediolive.LocationProvider;
-import com.garbenor.waiqing.vediolive.VedioLiveDebugLog;
+import com.tencent.qcloud.suixinbo.VedioLiveDebugLog;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -20,7 +20,7 @@ import com.garbenor.map.XLocation;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.video.R;
 import com.garbenor.videolive.picture.WaterUtils;
-import com.garbenor.videolive.utils.DateFormatUtils;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.videolive.utils.XUtils;
 import com.garbenor.waiqing.vediolive.ArrayTool;
 import com.garbenor.waiqing.vediolive.LocationProvider;

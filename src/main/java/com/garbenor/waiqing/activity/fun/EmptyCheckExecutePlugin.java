@@ -1,4 +1,10 @@
+/*
+ * Runs the empty check of a screen again (enabling or disabling its submit button).
+ */
 package com.garbenor.waiqing.activity.fun;
 
-public class EmptyCheckExecutePlugin{
+import com.garbenor.core.ActivityBasePlugin;
+
+public interface EmptyCheckExecutePlugin extends ActivityBasePlugin{
+	public void requestCheckEmptyData();
 }

@@ -1,4 +1,12 @@
+/*
+ * Adds to the bundle a list or detail screen opens its fill screen with.
+ */
 package com.garbenor.waiqing.activity.fun;
 
-public class LaunchFillActivityBundlePlugin{
+import android.os.Bundle;
+
+import com.garbenor.core.ActivityBasePlugin;
+
+public interface LaunchFillActivityBundlePlugin extends ActivityBasePlugin{
+	public void onHandleLaunchFillActivityBundle(Bundle bundle);
 }

@@ -1,4 +1,33 @@
+/*
+ * Makes the filter items of the list screen it is registered on when attached, from the
+ * function configuration and the screen's FilterItemCreatorPlugin plugins.
+ */
 package com.garbenor.waiqing.activity.fun;
 
-public class ListFilterItemsActivityPlugin{
+import com.garbenor.core.ActivityPlugin;
+import com.garbenor.core.BaseActivity;
+import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
+
+import java.util.List;
+
+public class ListFilterItemsActivityPlugin extends ActivityPlugin<BaseActivity> implements ListFilterItemsCreator{
+
+	private ListFilterItemsCreatorImpl mCreator;
+
+	@Override
+	protected void onAttachActivity(BaseActivity activity) {
+		super.onAttachActivity(activity);
+		mCreator = new ListFilterItemsCreatorImpl(activity);
+		mCreator.createListFilterItems();
+	}
+
+	@Override
+	public List<FilterItem> getAllFilterItems() {
+		return mCreator.getAllFilterItems();
+	}
+
+	@Override
+	public void resetFilterItems() {
+		mCreator.resetFilterItems();
+	}
 }

@@ -1,4 +1,11 @@
+/*
+ * Sends comment changes to the server.
+ */
 package com.garbenor.waiqing.ui.a.comment;
 
-public class CommentEditSendHandler{
+import com.garbenor.waiqing.Propertys;
+
+public interface CommentEditSendHandler{
+	public void onSendComment(String itemId,Comment replyTo,String content);
+	public void onDeleteComment(String itemId,String commentId,Propertys commentValues);
 }

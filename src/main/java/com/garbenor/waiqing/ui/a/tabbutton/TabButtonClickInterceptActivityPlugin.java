@@ -1,4 +1,10 @@
+/*
+ * An activity plugin that may take a tab button click before anyone else; true when it did.
+ */
 package com.garbenor.waiqing.ui.a.tabbutton;
 
-public class TabButtonClickInterceptActivityPlugin{
+import com.garbenor.core.ActivityBasePlugin;
+
+public interface TabButtonClickInterceptActivityPlugin extends ActivityBasePlugin{
+	public boolean onInterceptTabButtonClick(TabButtonAdapter adapter,TabButtonAdapter.TabButtonInfo info);
 }

@@ -1,0 +1,293 @@
+/*
+ * A chat with one user (or, in subclasses, a group): the messages of the chat's table, newest at
+ * the bottom, older ones loaded by pulling the list down; an edit bar that sends text through the
+ * IM connection; the "more" panel of IMGlobalSetting's send entries; a bar that shows while the
+ * IM connection is down. Extras: id (the user or group) and name.
+ */
+package com.garbenor.im.ui;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garbenor.core.BaseActivity;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventCode;
+import com.garbenor.core.R;
+import com.garbenor.core.XApplication;
+import com.garbenor.im.IMKernel;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.db.DBColumns;
+import com.garbenor.im.db.IMDatabaseManager;
+import com.garbenor.im.ui.messageviewprovider.TextViewProvider;
+import com.garbenor.im.ui.messageviewprovider.TimeViewProvider;
+import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
+import com.garbenor.view.PulldownableListView;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ChatActivity extends BaseActivity implements PulldownableListView.OnPullDownListener {
+
+	/** Messages read from the table per load. */
+	protected static final int PAGE = 15;
+
+	protected String mId;
+	protected String mName;
+	protected PulldownableListView mListView;
+	protected IMMessageAdapter mMessageAdapter;
+	protected View mEditView;
+	protected EditText mEditText;
+	protected View mViewMore;
+
+	private NotifyConnectionEventHandler mNotifyConnectionEventHandler;
+	private int mLoadedCount;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		mId = getIntent().getStringExtra("id");
+		mName = getIntent().getStringExtra("name");
+		super.onCreate(savedInstanceState);
+		mListView = (PulldownableListView) findViewById(R.id.lv);
+		mEditView = findViewById(R.id.viewEdit);
+		mEditText = (EditText) findViewById(R.id.etTalk);
+		mViewMore = findViewById(R.id.viewMore);
+		findViewById(R.id.btnSend).setOnClickListener(this);
+		findViewById(R.id.btnMore).setOnClickListener(this);
+		mMessageAdapter = new IMMessageAdapter();
+		onAddMessageViewProvider();
+		mListView.setAdapter(mMessageAdapter);
+		mListView.setOnPullDownListener(this);
+		initSendPlugins();
+
+		mNotifyConnectionEventHandler = new NotifyConnectionEventHandler(findViewById(R.id.viewPromptConnection));
+		registerActivityEventHandlerEx(EventCode.IM_ConnectionInterrupt, mNotifyConnectionEventHandler);
+		registerActivityEventHandlerEx(EventCode.IM_Login, mNotifyConnectionEventHandler);
+		registerActivityEventHandlerEx(EventCode.IM_LoginStart, mNotifyConnectionEventHandler);
+		findViewById(R.id.viewPromptConnection).setVisibility(ChatMessagePlugin.isConnected() ? View.GONE : View.VISIBLE);
+		addAndManageEventListener(ChatMessagePlugin.EVENT_RECEIVE);
+		onInit();
+	}
+
+	@Override
+	protected void onInitAttribute(BaseAttribute ba) {
+		super.onInitAttribute(ba);
+		ba.mActivityLayoutId = R.layout.xlibrary_activity_chat;
+		ba.mAddBackButton = true;
+		ba.mTitleText = getIntent().getStringExtra("name");
+	}
+
+	/** Adds the providers that draw the rows; subclasses add theirs before or after. */
+	protected void onAddMessageViewProvider() {
+		mMessageAdapter.addIMMessageViewProvider(new TimeViewProvider());
+		TextViewProvider left = new TextViewProvider(false);
+		TextViewProvider right = new TextViewProvider(true);
+		View.OnClickListener warning = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onWarningViewClicked((XMessage) v.getTag());
+			}
+		};
+		left.setOnWarningClickListener(warning);
+		right.setOnWarningClickListener(warning);
+		mMessageAdapter.addIMMessageViewProvider(left);
+		mMessageAdapter.addIMMessageViewProvider(right);
+	}
+
+	/** Loads the newest messages. */
+	protected void onInit() {
+		List<XMessage> list = readMessages(0, PAGE);
+		mLoadedCount = list.size();
+		mMessageAdapter.replaceAll(list);
+		mListView.setSelection(mMessageAdapter.getCount() - 1);
+	}
+
+	protected boolean isGroupChat() {
+		return false;
+	}
+
+	/** 1 single chat, 2 group chat, 3 discussion. */
+	protected int getFromType() {
+		return isGroupChat() ? 2 : 1;
+	}
+
+	/** The chat's table, newest first from offset, returned oldest first. */
+	protected List<XMessage> readMessages(int offset, int count) {
+		List<XMessage> list = new ArrayList<XMessage>();
+		if (TextUtils.isEmpty(mId) || !IMKernel.getInstance().isUserInitial()) {
+			return list;
+		}
+		String table = DBColumns.MessageDB.formatTableName(mId);
+		Cursor c = null;
+		try {
+			SQLiteDatabase db = IMDatabaseManager.getInstance().getReadableDatabase();
+			c = db.query(table, new String[] { DBColumns.MessageDB.COLUMN_DATA }, null, null, null, null,
+					DBColumns.MessageDB.COLUMN_SENDTIME + " DESC", offset + "," + count);
+			while (c.moveToNext()) {
+				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(c.getBlob(0)));
+				list.add((XMessage) in.readObject());
+				in.close();
+			}
+		} catch (Exception e) {
+			// no table yet: no messages
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		Collections.reverse(list);
+		return list;
+	}
+
+	@Override
+	public void onStartRun(PulldownableListView listView) {
+		List<XMessage> older = readMessages(mLoadedCount, PAGE);
+		mLoadedCount += older.size();
+		if (older.size() > 0) {
+			mMessageAdapter.addAllItem(0, older);
+			mListView.setSelection(older.size());
+		}
+		listView.endRun();
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.btnSend) {
+			String text = mEditText.getText().toString().trim();
+			if (text.length() > 0) {
+				sendText(text);
+				mEditText.setText("");
+			}
+		} else if (id == R.id.btnMore) {
+			mViewMore.setVisibility(mViewMore.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		} else {
+			super.onClick(v);
+		}
+	}
+
+	public XMessage sendText(String text) {
+		XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessageTypes.TEXT);
+		msg.setContent(text);
+		msg.setFromSelf(true);
+		msg.setUserId(IMKernel.getLocalUser());
+		msg.setUserName(IMKernel.getLocalUser());
+		msg.setFromType(getFromType());
+		if (isGroupChat()) {
+			msg.setGroupId(mId);
+		}
+		msg.setSendTime(XApplication.getFixSystemTime());
+		ChatMessagePlugin.send(mId, isGroupChat(), msg);
+		mMessageAdapter.addItem(msg);
+		++mLoadedCount;
+		mListView.setSelection(mMessageAdapter.getCount() - 1);
+		return msg;
+	}
+
+	private void initSendPlugins() {
+		GridView gv = (GridView) findViewById(R.id.gvMore);
+		final List<SendPlugin> plugins = new ArrayList<SendPlugin>(IMGlobalSetting.publicSendPlugins);
+		gv.setAdapter(new android.widget.BaseAdapter() {
+			@Override
+			public int getCount() {
+				return plugins.size();
+			}
+
+			@Override
+			public Object getItem(int position) {
+				return plugins.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, android.view.ViewGroup parent) {
+				TextView tv = convertView == null ? new TextView(parent.getContext()) : (TextView) convertView;
+				SendPlugin p = plugins.get(position);
+				tv.setText(p.getName());
+				tv.setCompoundDrawablesWithIntrinsicBounds(0, p.getIcon(), 0, 0);
+				return tv;
+			}
+		});
+		gv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				plugins.get(position).onSend(ChatActivity.this);
+			}
+		});
+	}
+
+	/** A send entry of a type was chosen; type 1 picks a photo. */
+	public void onSendPluginType(int type) {
+		if (type == 1) {
+			choosePhoto();
+		}
+	}
+
+	@Override
+	protected void onPictureChoosed(String path, String tag) {
+		super.onPictureChoosed(path, tag);
+		if (!TextUtils.isEmpty(path)) {
+			XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessageTypes.PHOTO);
+			msg.setContent(path);
+			msg.setFromSelf(true);
+			msg.setUserId(IMKernel.getLocalUser());
+			msg.setSendTime(XApplication.getFixSystemTime());
+			mMessageAdapter.addItem(msg);
+			ChatMessagePlugin.send(mId, isGroupChat(), msg);
+		}
+	}
+
+	/** The warning of a failed message was tapped: a sent text is sent again, a file opened or fetched. */
+	protected void onWarningViewClicked(XMessage msg) {
+		if (msg == null) {
+			return;
+		}
+		if (msg.isFromSelf() && msg.getType() == XMessageTypes.TEXT) {
+			ChatMessagePlugin.send(mId, isGroupChat(), msg);
+			mMessageAdapter.notifyDataSetChanged();
+		} else {
+			openOrDownloadMessage(msg);
+		}
+	}
+
+	private void openOrDownloadMessage(XMessage msg) {
+		String path = msg.getFilePath();
+		if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+			msg.setDownloaded();
+			mMessageAdapter.notifyDataSetChanged();
+		} else if (!msg.isDownloading()) {
+			msg.setDownloading(true);
+			pushEventNoProgress(EventCode.DownloadMessageFile, msg);
+			mMessageAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onEventRunEnd(Event event) {
+		super.onEventRunEnd(event);
+		if (event.isEventCode(ChatMessagePlugin.EVENT_RECEIVE)) {
+			String chatId = (String) event.getParamAtIndex(0);
+			XMessage msg = event.findParam(XMessage.class);
+			if (msg != null && TextUtils.equals(chatId, mId) && mMessageAdapter.findItem(msg.getId()) == null) {
+				mMessageAdapter.addItem(msg);
+				++mLoadedCount;
+				mListView.setSelection(mMessageAdapter.getCount() - 1);
+			}
+		} else if (event.getEventCode() == EventCode.DownloadMessageFile) {
+			mMessageAdapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Told when the map has loaded.
+ */
+package com.garbenor.map;
+
+public interface OnMapLoadedListener {
+	void onMapLoaded();
+}

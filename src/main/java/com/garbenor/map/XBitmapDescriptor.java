@@ -1,0 +1,7 @@
+/*
+ * A marker image, made by the map implementation (XBitmapDescriptorFactory).
+ */
+package com.garbenor.map;
+
+public interface XBitmapDescriptor {
+}

@@ -1,0 +1,7 @@
+/*
+ * A camera move, made by the map implementation (XCameraUpdateFactory).
+ */
+package com.garbenor.map;
+
+public interface XCameraUpdate {
+}

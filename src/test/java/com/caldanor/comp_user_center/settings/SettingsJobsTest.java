@@ -1,0 +1,66 @@
+package com.caldanor.comp_user_center.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caldanor.comp_user_center.R;
+import com.caldanor.comp_user_center.UserCenterTestSupport;
+import com.caldanor.comp_user_center.settings.activity.SettingNewActivity;
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.util.LoginUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/**
+ * 设置：列表按登录状态取自 setting.json（第 34 项）、退出登录（第 35 项）
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SettingsJobsTest extends UserCenterTestSupport {
+
+    @After
+    public void logout() {
+        LoginUtil.getInstance().doLogOut("");
+    }
+
+    @Test
+    public void guestsSeeFewerEntriesThanUsers() throws Exception {
+        SettingNewActivity guest = Robolectric.buildActivity(SettingNewActivity.class).setup().get();
+        int guestRows = ((RecyclerView) guest.findViewById(R.id.rv_setting_content)).getAdapter().getItemCount();
+        loginThroughApp("abc12345");
+        SettingNewActivity user = Robolectric.buildActivity(SettingNewActivity.class).setup().get();
+        int userRows = ((RecyclerView) user.findViewById(R.id.rv_setting_content)).getAdapter().getItemCount();
+        assertTrue(guestRows > 0);
+        assertEquals(guestRows + 1, userRows);
+    }
+
+    @Test
+    public void logoutEndsTheSessionOnTheServer() throws Exception {
+        loginThroughApp("abc12345");
+        String token = ICityHttpOperation.getInstance().getAccessToken();
+        Intent intent = new Intent().putExtra("logout", true);
+        SettingNewActivity activity = Robolectric.buildActivity(SettingNewActivity.class, intent).setup().get();
+        Field f = SettingNewActivity.class.getDeclaredField("clearpoupWindows");
+        f.setAccessible(true);
+        PopupWindow popup = (PopupWindow) f.get(activity);
+        View ok = popup.getContentView().findViewById(R.id.tv_clear_ok);
+        ok.performClick();
+        assertTrue(await(() -> !LoginUtil.getInstance().isLogin(), 10000));
+        // the old token no longer belongs to a user
+        assertEquals("0003", post("/usercenter/dazhou/getPersonalData.V.2.0", "access_token", token).optString("code"));
+    }
+}

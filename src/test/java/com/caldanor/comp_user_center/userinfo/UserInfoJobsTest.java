@@ -1,0 +1,102 @@
+package com.caldanor.comp_user_center.userinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.caldanor.comp_user_center.R;
+import com.caldanor.comp_user_center.UserCenterTestSupport;
+import com.caldanor.comp_user_center.address.activity.AddressActivity;
+import com.caldanor.comp_user_center.userinfo.activity.UserInfoEditActivity;
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.util.LoginUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * 个人信息：资料加载与改昵称（第 44 项）、收货地址（第 50 项）
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class UserInfoJobsTest extends UserCenterTestSupport {
+
+    @After
+    public void logout() {
+        LoginUtil.getInstance().doLogOut("");
+    }
+
+    /** 以当前会话查询服务端 */
+    private static JSONObject asUser(String path) throws Exception {
+        Request req = new Request.Builder().url(server.baseUrl() + path)
+                .header("access_token", ICityHttpOperation.getInstance().getAccessToken())
+                .post(new FormBody.Builder().build()).build();
+        try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    @Test
+    public void nicknameEditReachesTheServer() throws Exception {
+        loginThroughApp("abc12345");
+        UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        TextView nick = root.findViewById(R.id.tv_user_name);
+        String shown = asUser("/usercenter/dazhou/getPersonalData.V.2.0").getJSONObject("data").optString("nickName");
+        assertTrue(await(() -> shown.equals(nick.getText().toString()), 10000));
+
+        nick.performClick();
+        type(root, R.id.et_user_name, "城市新人");
+        root.findViewById(R.id.tv_name_ok).performClick();
+        assertTrue(await(() -> "城市新人".equals(asUser("/usercenter/dazhou/getPersonalData.V.2.0")
+                .getJSONObject("data").optString("nickName")), 10000));
+    }
+
+    @Test
+    public void nicknameWithSpecialCharactersIsRefused() throws Exception {
+        loginThroughApp("abc12345");
+        UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        TextView nick = root.findViewById(R.id.tv_user_name);
+        assertTrue(await(() -> nick.getText().length() > 0, 10000));
+        String before = nick.getText().toString();
+        nick.performClick();
+        type(root, R.id.et_user_name, "a<b>#");
+        root.findViewById(R.id.tv_name_ok).performClick();
+        assertEquals(activity.getString(R.string.user_center_contant_noallow_word), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, asUser("/usercenter/dazhou/getPersonalData.V.2.0").getJSONObject("data").optString("nickName"));
+    }
+
+    @Test
+    public void addressIsAddedAndListed() throws Exception {
+        loginThroughApp("abc12345");
+        AddressActivity activity = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.et_address_name, "张三");
+        type(root, R.id.et_address_phone, "13900001111");
+        type(root, R.id.et_address_province, "四川省");
+        type(root, R.id.et_address_city, "达州市");
+        type(root, R.id.et_address_zone, "通川区");
+        type(root, R.id.et_address_detail, "朝阳路 1 号");
+        root.findViewById(R.id.tv_address_save).performClick();
+        assertTrue(await(() -> asUser("/operation/consigneeAddress/getAddressesByCustId").getJSONArray("data").length() == 1, 10000));
+        JSONArray list = asUser("/operation/consigneeAddress/getAddressesByCustId").getJSONArray("data");
+        assertEquals("朝阳路 1 号", list.getJSONObject(0).getString("detailAddress"));
+        androidx.recyclerview.widget.RecyclerView rv = root.findViewById(R.id.rv_address);
+        assertTrue(await(() -> rv.getAdapter().getItemCount() == 1, 10000));
+    }
+}

@@ -1,0 +1,139 @@
+package com.caldanor.icity.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.util.LoginUtil;
+import com.caldanor.icity.news.view.CommentActivity;
+import com.caldanor.icity.news.view.CommentListActivity;
+import com.caldanor.icity.news.view.NewsDetailActivity;
+import com.caldanor.standin.server.CityServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * 资讯：新闻详情收藏、写评论与评论列表
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class NewsJobsTest {
+    private static final AtomicInteger PHONE = new AtomicInteger(5000);
+    private static CityServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CityServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
+    }
+
+    @Before
+    public void pointAtServer() {
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+        SpHelper.getInstance().clearPreferences();
+    }
+
+    private static JSONObject post(String path, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request req = new Request.Builder().url(server.baseUrl() + path).post(form.build()).build();
+        try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    /** 服务端开户后用登录接口的响应建立 App 的登录状态 */
+    private static void login() throws Exception {
+        String phone = "1380000" + PHONE.incrementAndGet();
+        post("/usercenter/dazhou/sendVerificationCode", "mobilePhone", phone, "type", "register");
+        String code = post("/standin/outbox", "to", phone).getJSONObject("data").getString("code");
+        post("/usercenter/dazhou/userRegister", "mobilePhone", phone, "verifyCode", code, "password", "pw", "deviceToken", "t");
+        assertTrue(LoginUtil.getInstance().doLogin(post("/usercenter/dazhou/custLogin", "mobilePhone", phone, "password", "pw")));
+    }
+
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static Intent commentIntent() {
+        return new Intent(BaseApplication.getInstance(), CommentActivity.class)
+                .putExtra("id", "1").putExtra("type", "news").putExtra("commentType", "comment");
+    }
+
+    @Test
+    public void favouriteMarksTheNewsCollected() throws Exception {
+        login();
+        Intent intent = new Intent(BaseApplication.getInstance(), NewsDetailActivity.class).putExtra("newsId", 1);
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        ImageView collect = detail.findViewById(R.id.news_detail_collection);
+        assertTrue(await(() -> Integer.valueOf(0).equals(collect.getTag())));
+
+        collect.performClick();
+
+        assertTrue(await(() -> Integer.valueOf(1).equals(collect.getTag())));
+        assertEquals(detail.getString(R.string.news_collect_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void postedCommentShowsInTheCommentList() throws Exception {
+        login();
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, commentIntent()).setup().get();
+        ((EditText) comment.findViewById(R.id.news_comment_et)).setText("线路调整很及时");
+        comment.findViewById(R.id.news_comment_send).performClick();
+        assertTrue(await(comment::isFinishing));
+        assertEquals(CommentActivity.RESULT_COMMENT_OK, shadowOf(comment).getResultCode());
+
+        Intent list = new Intent(BaseApplication.getInstance(), CommentListActivity.class).putExtra("id", "1").putExtra("type", "news");
+        CommentListActivity listActivity = Robolectric.buildActivity(CommentListActivity.class, list).setup().get();
+        RecyclerView rv = listActivity.findViewById(R.id.news_comment_list);
+        assertTrue(await(() -> rv.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void failedCommentRequestKeepsTheEditorOpen() throws Exception {
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, "http://127.0.0.1:1");
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, commentIntent()).setup().get();
+        ((EditText) comment.findViewById(R.id.news_comment_et)).setText("线路调整很及时");
+        comment.findViewById(R.id.news_comment_send).performClick();
+        assertTrue(await(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(comment.isFinishing());
+    }
+}

@@ -1,0 +1,384 @@
+/*
+ * Stand-in for the SIP client's platform HTTP API (the "core-rest" auth service and the app
+ * manager's device config) on loopback, with real in-memory state: accounts with their SIP number
+ * and password, the tokens handed out at login, the devices that logged in. Every address it
+ * hands the client (SIP, PoC agent, MQTT broker, IM, video, whiteboard) is this machine, at the
+ * ports given to the constructor, so no call leaves loopback.
+ *
+ * Answers use the client's envelope {code: 0 | error, message, data}. Paths served:
+ *   POST {core}/system/authManage/loginTo       accUsername, accPassword (SHA-256 hex), deviceId, deviceType
+ *   GET  {core}/system/authManage/getAccountStatus  token
+ *   GET  {core}/system/authManage/getBusinessInfo    token
+ *   GET  {core}/system/authManage/heartbeat          token
+ *   GET  {core}/system/authManage/tokenVerify        token
+ *   POST /velvirio-app-manager/data/config/getConfigBySipTel  token, devType, sipTel
+ *   GET  /velvirio-app-manager/data/config/getConfigByMac     token, devType, mac
+ * where {core} is /velvirio-core-rest/data, and the directory the contact SDK syncs (token header):
+ *   POST .../data/contacts/orgCorpManage/listOrgCorpByParent, .../orgDeptManage/listOrgDept,
+ *        .../orgMemberManage/listOrgMember (one corporation, one department, every account a member),
+ *   POST .../data/dispatch/dispGroupManage/listAccountDispGroup, .../dispMemberManage/listDispMember
+ *        (one talk group holding every account), .../dispOperManage/listDispOper (none).
+ * Unknown paths answer 404.
+ */
+package cn.velvirio.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public final class PlatformServer {
+    public static final String LOOPBACK = "127.0.0.1";
+    public static final int DEFAULT_HTTP_PORT = 18180;
+    private static final String CORE = "/velvirio-core-rest/data";
+
+    /** An account of the platform: its login, the member it is, and its SIP number. */
+    public static final class Account {
+        public final int userId;
+        public final String username;
+        public final String passwordSha;
+        public final String showname;
+        public final int orgMemberId;
+        public final String sipTel;
+        public final String sipPwd;
+        public volatile String deviceId;
+
+        Account(int userId, String username, String password, String showname, int orgMemberId, String sipTel, String sipPwd) {
+            this.userId = userId;
+            this.username = username;
+            this.passwordSha = sha256(password);
+            this.showname = showname;
+            this.orgMemberId = orgMemberId;
+            this.sipTel = sipTel;
+            this.sipPwd = sipPwd;
+        }
+    }
+
+    /** Ports of the other stand-ins the client is sent to. */
+    public static final class Ports {
+        public int sip = 5060;
+        public int pbc = 18190;
+        public int mqtt = 18183;
+        public int appMsg = DEFAULT_HTTP_PORT;
+        public int video = DEFAULT_HTTP_PORT;
+        public int whiteboard = 18185;
+    }
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, Account> tokens = new ConcurrentHashMap<>();
+    private final Gson gson = new Gson();
+    private final Ports ports;
+    private HttpServer server;
+    private int centerId = 1;
+
+    public PlatformServer(Ports ports) {
+        this.ports = ports;
+    }
+
+    public static String sha256(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Account addAccount(String username, String password, String showname, String sipTel, String sipPwd) {
+        int id = accounts.size() + 1;
+        Account a = new Account(id, username, password, showname, 100 + id, sipTel, sipPwd);
+        accounts.put(username, a);
+        return a;
+    }
+
+    public Account accountOfToken(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    private static Map<String, String> query(HttpExchange ex) throws IOException {
+        Map<String, String> q = new LinkedHashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) body.write(buf, 0, n);
+        String form = body.toString("UTF-8");
+        for (String part : new String[]{raw, form.contains("=") && !form.trim().startsWith("{") ? form : null}) {
+            if (part == null || part.isEmpty()) continue;
+            for (String kv : part.split("&")) {
+                int i = kv.indexOf('=');
+                if (i <= 0) continue;
+                q.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+            }
+        }
+        return q;
+    }
+
+    private static Map<String, Object> envelope(int code, String message, Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("message", message);
+        m.put("data", data);
+        return m;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Object reply;
+        int status = 200;
+        try {
+            Map<String, String> q = query(ex);
+            String headerToken = ex.getRequestHeaders().getFirst("token");
+            if (headerToken != null && !q.containsKey("token")) q.put("token", headerToken);
+            reply = route(ex.getRequestURI().getPath(), q);
+            if (reply == null) {
+                status = 404;
+                reply = envelope(404, "no such path", null);
+            }
+        } catch (Exception e) {
+            status = 500;
+            reply = envelope(500, String.valueOf(e), null);
+        }
+        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    Object route(String path, Map<String, String> q) {
+        switch (path) {
+            case CORE + "/system/authManage/loginTo": {
+                Account a = accounts.get(String.valueOf(q.get("accUsername")));
+                if (a == null || !a.passwordSha.equalsIgnoreCase(String.valueOf(q.get("accPassword")))) {
+                    return envelope(1001, "用户名或密码错误", null);
+                }
+                String token = UUID.randomUUID().toString().replace("-", "");
+                tokens.put(token, a);
+                a.deviceId = q.get("deviceId");
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("token", token);
+                return envelope(0, "success", data);
+            }
+            case CORE + "/system/authManage/getAccountStatus": {
+                Account a = accountOfToken(q.get("token"));
+                if (a == null) return envelope(401, "token invalid", null);
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("userId", a.userId);
+                data.put("orgMemberId", a.orgMemberId);
+                data.put("corpId", 1);
+                data.put("username", a.username);
+                data.put("showname", a.showname);
+                return envelope(0, "success", data);
+            }
+            case CORE + "/system/authManage/getBusinessInfo": {
+                Account a = accountOfToken(q.get("token"));
+                if (a == null) return envelope(401, "token invalid", null);
+                return envelope(0, "success", businessInfo(a));
+            }
+            case CORE + "/system/authManage/heartbeat":
+            case CORE + "/system/authManage/tokenVerify": {
+                Account a = accountOfToken(q.get("token"));
+                return a == null ? envelope(401, "token invalid", null) : envelope(0, "success", null);
+            }
+            case "/velvirio-app-manager/data/config/getConfigBySipTel":
+            case "/velvirio-app-manager/data/config/getConfigByMac": {
+                Account a = accountOfToken(q.get("token"));
+                if (a == null) return envelope(401, "token invalid", null);
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("centerId", String.valueOf(centerId));
+                data.put("devName", a.showname);
+                data.put("sipTel", a.sipTel);
+                return envelope(0, "success", data);
+            }
+            default:
+                return directory(path, q);
+        }
+    }
+
+    public static final long DEMO_GROUP_ID = 1L;
+    public static final String DEMO_GROUP_NO = "9001";
+
+    /** The directory (contacts and dispatch groups), made from the accounts. */
+    private Object directory(String path, Map<String, String> q) {
+        int cut = path.indexOf("/data/");
+        if (cut < 0) return null;
+        String p = path.substring(cut);
+        if (!p.startsWith("/data/contacts/") && !p.startsWith("/data/dispatch/")) return null;
+        if (accountOfToken(q.get("token")) == null) return envelope(401, "token invalid", null);
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        switch (p) {
+            case "/data/contacts/orgCorpManage/listOrgCorpByParent": {
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("id", 1);
+                c.put("parentId", 0);
+                c.put("corpName", "演示单位");
+                list.add(c);
+                return envelope(0, "success", list);
+            }
+            case "/data/contacts/orgDeptManage/listOrgDept": {
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("id", 1);
+                d.put("parentId", 0);
+                d.put("deptName", "演示部门");
+                d.put("orgCode", "001");
+                d.put("sortIndex", 1);
+                d.put("isActive", 1);
+                list.add(d);
+                return envelope(0, "success", list);
+            }
+            case "/data/contacts/orgMemberManage/listOrgMember": {
+                for (Account a : accounts.values()) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("id", a.orgMemberId);
+                    m.put("deptId", 1);
+                    m.put("memCode", a.username);
+                    m.put("memName", a.showname);
+                    m.put("memTel", a.sipTel);
+                    m.put("memType", 0);
+                    m.put("orgCode", "001");
+                    m.put("sortIndex", a.userId);
+                    m.put("isActive", 1);
+                    m.put("deptName", "演示部门");
+                    m.put("memLevel", 1);
+                    m.put("corpId", 1);
+                    list.add(m);
+                }
+                return envelope(0, "success", list);
+            }
+            case "/data/dispatch/dispGroupManage/listAccountDispGroup": {
+                Map<String, Object> g = new LinkedHashMap<>();
+                g.put("id", DEMO_GROUP_ID);
+                g.put("accId", accountOfToken(q.get("token")).userId);
+                g.put("centerId", centerId);
+                g.put("groupNo", DEMO_GROUP_NO);
+                g.put("groupName", "演示对讲组");
+                g.put("groupType", 1);
+                g.put("groupLevel", 1);
+                g.put("maxMemNum", 50);
+                g.put("sortIndex", 1);
+                g.put("isActive", 1);
+                list.add(g);
+                return envelope(0, "success", list);
+            }
+            case "/data/dispatch/dispMemberManage/listDispMember": {
+                if (!String.valueOf(DEMO_GROUP_ID).equals(q.get("groupId"))) return envelope(0, "success", list);
+                for (Account a : accounts.values()) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("id", a.userId);
+                    m.put("centerId", centerId);
+                    m.put("groupId", DEMO_GROUP_ID);
+                    m.put("orgMemId", a.orgMemberId);
+                    m.put("memLevel", 1);
+                    m.put("sortIndex", a.userId);
+                    m.put("isActive", 1);
+                    m.put("groupName", "演示对讲组");
+                    m.put("memName", a.showname);
+                    m.put("memTel", a.sipTel);
+                    m.put("memType", 0);
+                    list.add(m);
+                }
+                return envelope(0, "success", list);
+            }
+            case "/data/dispatch/dispOperManage/listDispOper":
+                return envelope(0, "success", list);
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject service(Map<String, Object> config) {
+        JsonObject o = new JsonObject();
+        o.addProperty("actived", true);
+        o.addProperty("online", true);
+        o.add("data", gson.toJsonTree(config));
+        return o;
+    }
+
+    private JsonObject businessInfo(Account a) {
+        String ip = LOOPBACK;
+        Map<String, Object> sip = new LinkedHashMap<>();
+        sip.put("sipTel", a.sipTel);
+        sip.put("sipPwd", a.sipPwd);
+        sip.put("useSbc", 0);
+        sip.put("sipIp", ip);
+        sip.put("sipPort", String.valueOf(ports.sip));
+        sip.put("natIp", ip);
+        sip.put("sbcIp", ip);
+        sip.put("sbcPort", String.valueOf(ports.sip));
+        sip.put("tlsPort", String.valueOf(ports.sip));
+        Map<String, Object> basic = new LinkedHashMap<>();
+        basic.put("apolloIp", ip);
+        basic.put("apolloPort", String.valueOf(ports.mqtt));
+        basic.put("outApolloIp", ip);
+        basic.put("outApolloPort", String.valueOf(ports.mqtt));
+        basic.put("msgQueueIp", ip);
+        basic.put("msgQueuePort", String.valueOf(ports.mqtt));
+        basic.put("pbcIp", ip);
+        basic.put("pbcPort", String.valueOf(ports.pbc));
+        basic.put("pbcNatIp", ip);
+        basic.put("pbcNatPort", String.valueOf(ports.pbc));
+        basic.put("natConnectEnable", "0");
+        Map<String, Object> appMsg = new LinkedHashMap<>();
+        appMsg.put("appMsgIp", ip);
+        appMsg.put("appMsgPort", String.valueOf(ports.appMsg));
+        appMsg.put("outAppMsgIp", ip);
+        appMsg.put("outAppMsgPort", String.valueOf(ports.appMsg));
+        Map<String, Object> video = new LinkedHashMap<>();
+        video.put("scVideoIp", ip);
+        video.put("scVideoPort", String.valueOf(ports.video));
+        video.put("outScVideoIp", ip);
+        video.put("outScVideoPort", String.valueOf(ports.video));
+        Map<String, Object> wb = new LinkedHashMap<>();
+        wb.put("whiteboardIp", ip);
+        wb.put("whiteboardPort", String.valueOf(ports.whiteboard));
+        wb.put("outWhiteboardIp", ip);
+        wb.put("outWhiteboardPort", String.valueOf(ports.whiteboard));
+        JsonObject o = new JsonObject();
+        o.add("sip", service(sip));
+        o.add("basic", gson.toJsonTree(basic));
+        o.add("appMsg", service(appMsg));
+        o.add("video", service(video));
+        o.add("whiteboard", service(wb));
+        return o;
+    }
+
+    /** Runs the stand-in with two demo accounts (demo1/demo2, password 123456, SIP 8001/8002). */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_HTTP_PORT;
+        PlatformServer s = new PlatformServer(new Ports());
+        s.addAccount("demo1", "123456", "演示一", "8001", "8001pwd");
+        s.addAccount("demo2", "123456", "演示二", "8002", "8002pwd");
+        System.out.println("platform stand-in on http://" + LOOPBACK + ":" + s.start(port));
+    }
+}

@@ -1,0 +1,292 @@
+/*
+ * Stand-in for the PoC (push-to-talk) agent the SIP client logs in to over UDP on loopback, as
+ * far as the PoC screens ask: login with the SIP number and MD5 of its password, keep-alive,
+ * talk-group status (one or all groups), switching into a group, asking for and releasing the
+ * floor (one speaker per group), leaving the group, logout. Media is not relayed.
+ *
+ * Wire format (one JSON object per datagram, UTF-8): the client sends
+ * {op:"request", type, seq, poc_tel, token, ...}; the agent acknowledges with {op:"reqack", seq}
+ * and answers with {op:"response", type, seq:<agent seq>, result:"suc"|"fail", ...}, which the
+ * client acknowledges with {op:"rspack"}. Changes other members should see go out as
+ * {op:"notify", type:"on_ptt_status"|"on_poc_status"|"on_member_status", ...}.
+ */
+package cn.velvirio.standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class PocAgent {
+    /** A talk group: its number, members (SIP numbers) and who holds the floor. */
+    static final class Group {
+        final String no;
+        final Set<String> members = new LinkedHashSet<>();
+        volatile String speaker = "";
+
+        Group(String no) {
+            this.no = no;
+        }
+    }
+
+    /** A logged-in terminal. */
+    static final class Session {
+        final String tel;
+        final SocketAddress address;
+        final String token = UUID.randomUUID().toString();
+        volatile String group;
+
+        Session(String tel, SocketAddress address) {
+            this.tel = tel;
+            this.address = address;
+        }
+    }
+
+    private final Map<String, String> passwordMd5 = new ConcurrentHashMap<>();
+    private final Map<String, Group> groups = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final AtomicInteger seq = new AtomicInteger(1);
+    private DatagramSocket socket;
+    private Thread thread;
+
+    public static String md5(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void addAccount(String tel, String password) {
+        passwordMd5.put(tel, md5(password));
+    }
+
+    public synchronized void addGroup(String groupNo, String... members) {
+        Group g = groups.computeIfAbsent(groupNo, Group::new);
+        for (String m : members) g.members.add(m);
+    }
+
+    public int start(int port) throws Exception {
+        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(PlatformServer.LOOPBACK), port));
+        thread = new Thread(this::loop, "poc-agent");
+        thread.setDaemon(true);
+        thread.start();
+        return socket.getLocalPort();
+    }
+
+    public void stop() {
+        if (socket != null) socket.close();
+    }
+
+    private void loop() {
+        byte[] buf = new byte[10000];
+        while (!socket.isClosed()) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            try {
+                socket.receive(p);
+                JSONObject msg = new JSONObject(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+                handle(msg, p.getSocketAddress());
+            } catch (Exception e) {
+                if (socket.isClosed()) return;
+            }
+        }
+    }
+
+    private void send(SocketAddress to, JSONObject msg) {
+        byte[] b = msg.toString().getBytes(StandardCharsets.UTF_8);
+        try {
+            socket.send(new DatagramPacket(b, b.length, to));
+        } catch (Exception ignored) {
+        }
+    }
+
+    private JSONObject answer(String type, boolean suc) throws Exception {
+        JSONObject o = new JSONObject();
+        o.put("op", "response");
+        o.put("type", type);
+        o.put("seq", seq.getAndIncrement());
+        o.put("result", suc ? "suc" : "fail");
+        return o;
+    }
+
+    private void notifyGroup(Group g, JSONObject body, String except) throws Exception {
+        for (Session s : sessions.values()) {
+            if (!g.members.contains(s.tel) || s.tel.equals(except)) continue;
+            JSONObject n = new JSONObject(body.toString());
+            n.put("op", "notify");
+            n.put("seq", seq.getAndIncrement());
+            send(s.address, n);
+        }
+    }
+
+    private JSONObject status(Group g) throws Exception {
+        JSONObject o = new JSONObject();
+        o.put("group_no", g.no);
+        o.put("status", 1);
+        o.put("speaker", g.speaker);
+        JSONArray onlines = new JSONArray();
+        JSONArray members = new JSONArray();
+        for (String m : g.members) {
+            members.put(m);
+            Session s = sessions.get(m);
+            if (s != null && g.no.equals(s.group)) onlines.put(m);
+        }
+        o.put("onlines", onlines);
+        o.put("members", members);
+        return o;
+    }
+
+    synchronized void handle(JSONObject msg, SocketAddress from) throws Exception {
+        String op = msg.optString("op");
+        if ("rspack".equals(op) || "reqack".equals(op)) return;
+        int reqSeq = msg.optInt("seq", -1);
+        JSONObject ack = new JSONObject();
+        ack.put("op", "reqack");
+        ack.put("seq", reqSeq);
+        send(from, ack);
+        if (!"request".equals(op)) return;
+        String type = msg.optString("type");
+        String tel = msg.optString("poc_tel");
+        Session me = null;
+        for (Session s : sessions.values()) {
+            if (s.token.equals(msg.optString("token"))) me = s;
+        }
+        JSONObject out;
+        switch (type) {
+            case "login": {
+                String account = msg.optString("account");
+                String known = passwordMd5.get(account);
+                boolean suc = known != null && known.equalsIgnoreCase(msg.optString("passwd"));
+                out = answer(type, suc);
+                if (suc) {
+                    Session s = new Session(account, from);
+                    sessions.put(account, s);
+                    out.put("token", s.token);
+                    out.put("poc_tel", account);
+                } else {
+                    out.put("reason", "account or password wrong");
+                }
+                break;
+            }
+            case "keepalive":
+                out = answer(type, me != null);
+                break;
+            case "logout":
+                out = answer(type, me != null);
+                if (me != null) sessions.remove(me.tel);
+                break;
+            case "poc_all_status": {
+                out = answer(type, me != null);
+                JSONArray list = new JSONArray();
+                if (me != null) {
+                    for (Group g : groups.values()) if (g.members.contains(me.tel)) list.put(status(g));
+                }
+                out.put("groups", list);
+                break;
+            }
+            case "poc_status": {
+                Group g = groups.get(msg.optString("group_no"));
+                out = answer(type, me != null && g != null);
+                if (me != null && g != null) {
+                    JSONObject st = status(g);
+                    for (String k : new ArrayList<>(jsonKeys(st))) out.put(k, st.get(k));
+                }
+                break;
+            }
+            case "poc_switch": {
+                Group g = groups.get(msg.optString("group_no"));
+                boolean suc = me != null && g != null && g.members.contains(me.tel);
+                out = answer(type, suc);
+                if (suc) {
+                    me.group = g.no;
+                    out.put("poc_tel", g.no);
+                    out.put("group_no", g.no);
+                    JSONObject st = status(g);
+                    st.put("type", "on_poc_status");
+                    notifyGroup(g, st, me.tel);
+                }
+                break;
+            }
+            case "press_ptt": {
+                Group g = groups.get(msg.optString("group_no"));
+                boolean suc = me != null && g != null && g.no.equals(me.group) && g.speaker.isEmpty();
+                out = answer(type, suc);
+                if (suc) {
+                    g.speaker = me.tel;
+                    JSONObject n = new JSONObject();
+                    n.put("type", "on_ptt_status");
+                    n.put("group_no", g.no);
+                    n.put("speaker", me.tel);
+                    notifyGroup(g, n, me.tel);
+                } else {
+                    out.put("reason", g == null ? "no such group" : "floor taken");
+                }
+                break;
+            }
+            case "release_ptt": {
+                Group g = me == null || me.group == null ? null : groups.get(me.group);
+                boolean suc = g != null && me.tel.equals(g.speaker);
+                out = answer(type, suc);
+                if (suc) {
+                    g.speaker = "";
+                    JSONObject n = new JSONObject();
+                    n.put("type", "on_ptt_status");
+                    n.put("group_no", g.no);
+                    n.put("speaker", "");
+                    notifyGroup(g, n, me.tel);
+                }
+                break;
+            }
+            case "poc_exit": {
+                Group g = me == null || me.group == null ? null : groups.get(me.group);
+                out = answer(type, g != null);
+                if (g != null) {
+                    if (me.tel.equals(g.speaker)) g.speaker = "";
+                    me.group = null;
+                    JSONObject st = status(g);
+                    st.put("type", "on_poc_status");
+                    notifyGroup(g, st, me.tel);
+                }
+                break;
+            }
+            default:
+                out = answer(type, me != null);
+        }
+        send(from, out);
+    }
+
+    private static List<String> jsonKeys(JSONObject o) {
+        List<String> keys = new ArrayList<>();
+        java.util.Iterator<String> it = o.keys();
+        while (it.hasNext()) keys.add(it.next());
+        return keys;
+    }
+
+    /** Runs the agent with the demo accounts 8001/8002 in talk group 9001. */
+    public static void main(String[] args) throws Exception {
+        PocAgent a = new PocAgent();
+        a.addAccount("8001", "8001pwd");
+        a.addAccount("8002", "8002pwd");
+        a.addGroup(PlatformServer.DEMO_GROUP_NO, "8001", "8002");
+        System.out.println("PoC agent stand-in on udp " + PlatformServer.LOOPBACK + ":" + a.start(args.length > 0 ? Integer.parseInt(args[0]) : 18190));
+        Thread.currentThread().join();
+    }
+}
