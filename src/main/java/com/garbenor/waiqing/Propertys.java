@@ -136,6 +136,21 @@ public class Propertys implements Serializable{
 	}
 
 	/**
+	 * The value as a JSON array: a stored JSONArray itself (so changes to it stay), a list copied
+	 * into a new one, or null when missing.
+	 */
+	public org.json.JSONArray getJSONArray(String key){
+		Object value = mValues.get(key);
+		if(value instanceof org.json.JSONArray){
+			return (org.json.JSONArray) value;
+		}
+		if(value instanceof Collection){
+			return new org.json.JSONArray((Collection<?>) value);
+		}
+		return null;
+	}
+
+	/**
 	 * The value as a list of c: a stored list, or one value, or a comma-separated text; empty when
 	 * missing.
 	 */

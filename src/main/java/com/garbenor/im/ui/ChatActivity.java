@@ -38,6 +38,9 @@ import java.util.List;
 
 public class ChatActivity extends BaseActivity implements PulldownableListView.OnPullDownListener {
 
+	/** Request code of send entries whose result (data's uri) is a file to send. */
+	public static final int RequestCode_SendFile = 31000;
+
 	/** Messages read from the table per load. */
 	protected static final int PAGE = 15;
 
@@ -242,6 +245,21 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 		if (!TextUtils.isEmpty(path)) {
 			XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessageTypes.PHOTO);
 			msg.setContent(path);
+			msg.setFromSelf(true);
+			msg.setUserId(IMKernel.getLocalUser());
+			msg.setSendTime(XApplication.getFixSystemTime());
+			mMessageAdapter.addItem(msg);
+			ChatMessagePlugin.send(mId, isGroupChat(), msg);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RequestCode_SendFile && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessageTypes.FILE);
+			msg.setContent(data.getData().toString());
+			msg.setUrl(data.getData().toString());
 			msg.setFromSelf(true);
 			msg.setUserId(IMKernel.getLocalUser());
 			msg.setSendTime(XApplication.getFixSystemTime());

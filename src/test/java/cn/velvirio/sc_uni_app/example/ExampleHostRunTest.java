@@ -41,8 +41,13 @@ public class ExampleHostRunTest {
         }
     }
 
+    private String vmName;
+
     @Before
     public void startServers() throws Exception {
+        // Retrofit hands its callbacks to the main thread only on an Android VM, as on a device
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
         PlatformServer.Ports ports = new PlatformServer.Ports();
         ports.sip = freePort();
         sipServer = new SipServer(PlatformServer.LOOPBACK, ports.sip, "*");
@@ -58,6 +63,7 @@ public class ExampleHostRunTest {
 
     @After
     public void stopServers() {
+        System.setProperty("java.vm.name", vmName);
         if (platform != null) platform.stop();
         if (sipServer != null) sipServer.stop();
         if (pocAgent != null) pocAgent.stop();

@@ -80,7 +80,8 @@ public class NewsJobsTest {
         post("/usercenter/dazhou/sendVerificationCode", "mobilePhone", phone, "type", "register");
         String code = post("/standin/outbox", "to", phone).getJSONObject("data").getString("code");
         post("/usercenter/dazhou/userRegister", "mobilePhone", phone, "verifyCode", code, "password", "pw", "deviceToken", "t");
-        assertTrue(LoginUtil.getInstance().doLogin(post("/usercenter/dazhou/custLogin", "mobilePhone", phone, "password", "pw")));
+        LoginUtil.getInstance().doLogin(post("/usercenter/dazhou/custLogin", "mobilePhone", phone, "password", "pw"));
+        assertTrue(LoginUtil.getInstance().isLogin());
     }
 
     private static boolean await(Callable<Boolean> condition) throws Exception {

@@ -1,6 +1,6 @@
 /*
  * The chat panel's video entry: records a short video with the system camera app; the chat screen
- * sends the recorded file (ChatActivity.onSendPluginType with type 2... handled as a file).
+ * sends the recorded file as a file message.
  */
 package com.garbenor.im.message.video;
 
@@ -12,8 +12,6 @@ import com.garbenor.im.ui.SendPlugin;
 
 public class VideoSendPlugin extends SendPlugin {
 
-	public static final int RequestCode_Video = 31000;
-
 	public VideoSendPlugin(String name, int icon) {
 		super(name, icon);
 	}
@@ -22,10 +20,6 @@ public class VideoSendPlugin extends SendPlugin {
 	public void onSend(ChatActivity activity) {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
-		try {
-			activity.startActivityForResult(intent, RequestCode_Video);
-		} catch (android.content.ActivityNotFoundException e) {
-			activity.getBaseScreen();
-		}
+		activity.startActivityForResult(intent, ChatActivity.RequestCode_SendFile);
 	}
 }

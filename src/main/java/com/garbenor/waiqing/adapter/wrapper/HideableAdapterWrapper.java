@@ -1,5 +1,5 @@
 /*
- * Shows the wrapped rows or none.
+ * Shows the wrapped rows or none; its listeners are told of each change.
  */
 package com.garbenor.waiqing.adapter.wrapper;
 
@@ -7,10 +7,15 @@ import android.widget.ListAdapter;
 
 import com.garbenor.adapter.AdapterWrapper;
 import com.garbenor.adapter.Hideable;
+import com.garbenor.waiqing.ui.HideableListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class HideableAdapterWrapper extends AdapterWrapper implements Hideable{
 
 	private boolean mIsShow = true;
+	private final List<HideableListener> mListeners = new ArrayList<HideableListener>();
 
 	public HideableAdapterWrapper(ListAdapter adapter){
 		super(adapter);
@@ -26,6 +31,15 @@ public class HideableAdapterWrapper extends AdapterWrapper implements Hideable{
 		if(mIsShow != show){
 			mIsShow = show;
 			notifyDataSetChanged();
+			for(HideableListener listener : mListeners){
+				listener.onHideableChanged(this, show);
+			}
+		}
+	}
+
+	public void addHideableListener(HideableListener listener){
+		if(listener != null && !mListeners.contains(listener)){
+			mListeners.add(listener);
 		}
 	}
 

@@ -21,7 +21,6 @@ public class LocationSendPlugin extends SendPlugin {
 	public void onSend(ChatActivity activity) {
 		XLocation location = XLocationManager.getLastKnownLocation();
 		if (location == null) {
-			activity.getBaseScreen();
 			com.garbenor.core.ToastManager.getInstance(activity).show(R.string.locus_can_not_get_ta_location_newly);
 			return;
 		}

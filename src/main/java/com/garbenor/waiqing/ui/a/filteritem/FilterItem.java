@@ -50,6 +50,7 @@ public class FilterItem{
 	private final List<BaseActivity> mActivities = new ArrayList<BaseActivity>();
 	private final int mRequestCode = ++sRequestCode;
 	private boolean mAllFilterItemCreated;
+	private boolean mIsShow = true;
 
 	public FilterItem(String id){
 		this(id, id);
@@ -131,8 +132,45 @@ public class FilterItem{
 		}
 	}
 
+	/** The value the item starts with and goes back to when cleared; none by default. */
+	public DataContext buildDefaultDataContext(){
+		return null;
+	}
+
 	public void clearFilterData(){
-		setCurrentFilterData(null);
+		setCurrentFilterData(buildDefaultDataContext());
+	}
+
+	/** Sets the value without telling anyone (restoring a saved state). */
+	public void setDataContext(DataContext dataContext){
+		mCurrentFilterData = dataContext;
+	}
+
+	public boolean isShow(){
+		return mIsShow;
+	}
+
+	/** Shows the item's rows on the find panel. */
+	public void show(){
+		setShow(true);
+	}
+
+	/** Hides the item's rows on the find panel (the value stays). */
+	public void hide(){
+		setShow(false);
+	}
+
+	private void setShow(boolean show){
+		mIsShow = show;
+		if(mInfoItemAdapter != null){
+			for(InfoItemAdapter.InfoItem item : mInfoItemAdapter.getAllItem()){
+				if(show){
+					mInfoItemAdapter.showItem(item);
+				}else{
+					mInfoItemAdapter.hideItem(item);
+				}
+			}
+		}
 	}
 
 	/** Whether the value differs from the one it had when all filter items were created. */

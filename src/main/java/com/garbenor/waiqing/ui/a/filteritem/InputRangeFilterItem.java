@@ -7,6 +7,7 @@ package com.garbenor.waiqing.ui.a.filteritem;
 import android.text.TextUtils;
 
 import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.adapter.InfoItemAdapter;
 
 import java.util.HashMap;
 
@@ -40,6 +41,13 @@ public class InputRangeFilterItem extends FilterItem{
 			clearFilterData();
 		}else{
 			setCurrentFilterData(new DataContext(lo + "," + hi, lo + "-" + hi));
+		}
+	}
+
+	@Override
+	public void onBuildFilterAdapter(FindStyle findStyle, InfoItemAdapter adapter) {
+		if(!findStyle.onBuildInputRangeItem(this, adapter)){
+			adapter.addItem(InfoItemAdapter.InfoItem.build(getId(), getName()));
 		}
 	}
 

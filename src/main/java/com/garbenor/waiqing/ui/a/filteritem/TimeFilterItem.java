@@ -5,6 +5,7 @@
 package com.garbenor.waiqing.ui.a.filteritem;
 
 import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.adapter.InfoItemAdapter;
 
 import java.util.HashMap;
 
@@ -25,6 +26,13 @@ public class TimeFilterItem extends FilterItem{
 		mStartKey = startKey;
 		mEndKey = endKey;
 		return this;
+	}
+
+	@Override
+	public void onBuildFilterAdapter(FindStyle findStyle, InfoItemAdapter adapter) {
+		if(!findStyle.onBuildTimeItem(this, adapter)){
+			super.onBuildFilterAdapter(findStyle, adapter);
+		}
 	}
 
 	@Override
