@@ -14,8 +14,9 @@
  *   POST /velvirio-app-manager/data/config/getConfigBySipTel  token, devType, sipTel
  *   GET  /velvirio-app-manager/data/config/getConfigByMac     token, devType, mac
  * where {core} is /velvirio-core-rest/data, and the directory the contact SDK syncs (token header):
- *   POST .../data/contacts/orgCorpManage/listOrgCorpByParent, .../orgDeptManage/listOrgDept,
- *        .../orgMemberManage/listOrgMember (one corporation, one department, every account a member),
+ *   POST .../data/contacts/orgCorpManage/listOrgCorpByParent, .../orgDeptManage/listOrgDept|queryOrgDept,
+ *        .../orgMemberManage/listOrgMember|queryOrgMember (one corporation, one department, every
+ *        account a member; the query forms answer one page),
  *   POST .../data/dispatch/dispGroupManage/listAccountDispGroup, .../dispMemberManage/listDispMember
  *        (one talk group holding every account), .../dispOperManage/listDispOper (none).
  * Unknown paths answer 404.
@@ -245,6 +246,18 @@ public final class PlatformServer {
                 c.put("corpName", "演示单位");
                 list.add(c);
                 return envelope(0, "success", list);
+            }
+            case "/data/contacts/orgDeptManage/queryOrgDept":
+            case "/data/contacts/orgMemberManage/queryOrgMember": {
+                // the paged forms: one page holding the whole (small) directory
+                Object all = directory(p.replace("queryOrg", "listOrg"), q);
+                Object rows = ((Map<?, ?>) all).get("data");
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("pageNum", 1);
+                page.put("pages", 1);
+                page.put("total", rows instanceof java.util.List ? ((java.util.List<?>) rows).size() : 0);
+                page.put("list", rows);
+                return envelope(0, "success", page);
             }
             case "/data/contacts/orgDeptManage/listOrgDept": {
                 Map<String, Object> d = new LinkedHashMap<>();

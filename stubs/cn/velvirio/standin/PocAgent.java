@@ -4,6 +4,9 @@
  * talk-group status (one or all groups), switching into a group, asking for and releasing the
  * floor (one speaker per group), leaving the group, logout. Media is not relayed.
  *
+ * A terminal logs in with its platform login name ("account") and the MD5 of its SIP password;
+ * groups and the floor are kept by SIP number.
+ *
  * Wire format (one JSON object per datagram, UTF-8): the client sends
  * {op:"request", type, seq, poc_tel, token, ...}; the agent acknowledges with {op:"reqack", seq}
  * and answers with {op:"response", type, seq:<agent seq>, result:"suc"|"fail", ...}, which the
@@ -57,7 +60,9 @@ public final class PocAgent {
         }
     }
 
+    /** login name -> MD5 of the password, and login name -> SIP (PoC) number */
     private final Map<String, String> passwordMd5 = new ConcurrentHashMap<>();
+    private final Map<String, String> telOf = new ConcurrentHashMap<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final AtomicInteger seq = new AtomicInteger(1);
@@ -75,8 +80,10 @@ public final class PocAgent {
         }
     }
 
-    public void addAccount(String tel, String password) {
-        passwordMd5.put(tel, md5(password));
+    /** An account: the platform login name, its SIP (PoC) number, and its SIP password. */
+    public void addAccount(String account, String tel, String password) {
+        passwordMd5.put(account, md5(password));
+        telOf.put(account, tel);
     }
 
     public synchronized void addGroup(String groupNo, String... members) {
@@ -177,10 +184,10 @@ public final class PocAgent {
                 boolean suc = known != null && known.equalsIgnoreCase(msg.optString("passwd"));
                 out = answer(type, suc);
                 if (suc) {
-                    Session s = new Session(account, from);
-                    sessions.put(account, s);
+                    Session s = new Session(telOf.get(account), from);
+                    sessions.put(s.tel, s);
                     out.put("token", s.token);
-                    out.put("poc_tel", account);
+                    out.put("poc_tel", s.tel);
                 } else {
                     out.put("reason", "account or password wrong");
                 }
@@ -283,8 +290,8 @@ public final class PocAgent {
     /** Runs the agent with the demo accounts 8001/8002 in talk group 9001. */
     public static void main(String[] args) throws Exception {
         PocAgent a = new PocAgent();
-        a.addAccount("8001", "8001pwd");
-        a.addAccount("8002", "8002pwd");
+        a.addAccount("demo1", "8001", "8001pwd");
+        a.addAccount("demo2", "8002", "8002pwd");
         a.addGroup(PlatformServer.DEMO_GROUP_NO, "8001", "8002");
         System.out.println("PoC agent stand-in on udp " + PlatformServer.LOOPBACK + ":" + a.start(args.length > 0 ? Integer.parseInt(args[0]) : 18190));
         Thread.currentThread().join();

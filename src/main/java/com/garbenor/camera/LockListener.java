@@ -7,4 +7,7 @@ public interface LockListener {
 	void setLock(long delay);
 
 	boolean isLocked();
+
+	/** true when locked already; else locks for delay ms. */
+	boolean checkAndLocked(long delay);
 }

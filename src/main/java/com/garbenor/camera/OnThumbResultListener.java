@@ -6,5 +6,8 @@ package com.garbenor.camera;
 import android.graphics.Bitmap;
 
 public interface OnThumbResultListener {
-	void onThumbResult(Bitmap bitmap, String filePath);
+	/** true: the thumbnail was taken. */
+	boolean onThumbResult(Bitmap bitmap, String filePath);
+
+	void setThumb(Bitmap bitmap, String filePath);
 }

@@ -10,6 +10,7 @@ package com.garbenor.core;
 
 import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -629,6 +630,22 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 
 	public void showYesNoDialog(int positiveId, int negativeId, String message, DialogInterface.OnClickListener l) {
 		mBaseScreen.createYesNoDialog(getDialogContext(), getString(positiveId), getString(negativeId), message, 0, null, l).show();
+	}
+
+	/**
+	 * A non-cancelable dialog with title and message and buttons positive and negative; iconId 0
+	 * for none.
+	 */
+	public Dialog showYesNoDialog(String positive, String negative, String message, int iconId, String title,
+			DialogInterface.OnClickListener l) {
+		Dialog d = mBaseScreen.createYesNoDialog(getDialogContext(), positive, negative, message, iconId, title, l);
+		d.setCancelable(false);
+		d.show();
+		return d;
+	}
+
+	public void setIsXProgressFocusable(boolean focusable) {
+		mBaseScreen.setIsXProgressFocusable(focusable);
 	}
 
 	public boolean isResume() {

@@ -5,6 +5,8 @@ import com.caldanor.icity.base.jsbridge.BridgeWebView;
 import com.caldanor.icity.base.jsbridge.CallBackFunction;
 import com.caldanor.icity.base.jsbridge.IBridgeWebViewContainer;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * H5 调原生处理链的业务一环：消息交给 Bridge2NativeManager，它不认识的交给链上的下一个
  */
@@ -33,10 +35,18 @@ public class IcityB2nManager extends BaseB2NManager {
         return IV;
     }
 
+    /**
+     * bridgeToNative 返回本管理者表示已处理；返回 null 时，已经回应过页面的也算处理完，
+     * 没有回应的（不认识的功能）交给链上的下一个
+     */
     @Override
     public BaseB2NManager findMessage(int type, String message, CallBackFunction function, BridgeWebView webView) {
-        // bridgeToNative 返回本管理者表示已处理
-        if (mB2nManager.bridgeToNative(this, message, function) != null) {
+        AtomicBoolean answered = new AtomicBoolean(false);
+        CallBackFunction reply = function == null ? null : data -> {
+            answered.set(true);
+            function.onCallBack(data);
+        };
+        if (mB2nManager.bridgeToNative(this, message, reply) != null || answered.get()) {
             return null;
         }
         return getNextManager();

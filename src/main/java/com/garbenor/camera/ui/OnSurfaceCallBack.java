@@ -1,12 +1,14 @@
 /*
- * Told of the life of a preview surface (a SurfaceTexture or SurfaceHolder).
+ * Told of the life of a preview SurfaceTexture.
  */
 package com.garbenor.camera.ui;
 
+import android.graphics.SurfaceTexture;
+
 public interface OnSurfaceCallBack {
-	void onSurfaceCreated(Object surface);
+	void onSurfaceCreated(SurfaceTexture surface);
 
-	void onSurfaceChanged(Object surface, int width, int height);
+	void onSurfaceChanged(SurfaceTexture surface, int width, int height);
 
-	void onSurfaceDestroyed(Object surface);
+	void onSurfaceDestroyed(SurfaceTexture surface);
 }

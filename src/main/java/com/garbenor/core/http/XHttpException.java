@@ -31,6 +31,10 @@ public class XHttpException extends XException {
 		mWrapper = new JSONObjectWrapper(json == null ? new JSONObject() : json);
 	}
 
+	public XHttpException(int errorId, String message) {
+		this(errorId, message, null);
+	}
+
 	public XHttpException(String message) {
 		this(0, message, null);
 	}

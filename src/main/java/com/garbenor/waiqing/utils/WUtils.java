@@ -12,6 +12,7 @@
  */
 package com.garbenor.waiqing.utils;
 
+import com.garbenor.utils.DateFormatUtils;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -136,8 +137,8 @@ import com.garbenor.utils.JsonParseUtils;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.voice.SimplePlayVoiceActivityPlugin;
 import com.garbenor.voice.Voice;
-import com.garbenor.waiqing.BootCompletedReceiver;
-import com.garbenor.waiqing.CameraFile;
+import com.garbenor.broadcast.BootCompletedReceiver;
+import com.garbenor.camera.CameraFile;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.GlobalSetting;
 import com.garbenor.waiqing.Propertys;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,15 +17,26 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Application;
+import android.content.ComponentName;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.RuntimeEnvironment;
+
 import java.net.ServerSocket;
+import java.util.Properties;
 
 import cn.jaldevel.sipserver.SipServer;
+import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.standin.PlatformServer;
 import cn.velvirio.standin.PocAgent;
 
 /**
- * The host's login against the stand-ins on loopback (platform HTTP, SIP server, PoC agent) ends on the
+ * The host's login against the stand-ins on loopback (platform HTTP, SIP server, PoC agent, MQTT broker) ends on the
  * client's main screen. Also the README's start of the example host.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +46,7 @@ public class ExampleHostRunTest {
     private PlatformServer platform;
     private SipServer sipServer;
     private PocAgent pocAgent;
+    private Server broker;
 
     private static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -54,9 +67,21 @@ public class ExampleHostRunTest {
         sipServer.addAccount("8001", "8001pwd");
         sipServer.start();
         pocAgent = new PocAgent();
-        pocAgent.addAccount("8001", "8001pwd");
+        pocAgent.addAccount("demo1", "8001", "8001pwd");
         pocAgent.addGroup(PlatformServer.DEMO_GROUP_NO, "8001");
         ports.pbc = pocAgent.start(0);
+        ports.mqtt = freePort();
+        Properties mq = new Properties();
+        mq.setProperty("host", PlatformServer.LOOPBACK);
+        mq.setProperty("port", String.valueOf(ports.mqtt));
+        mq.setProperty("allow_anonymous", "true");
+        mq.setProperty("persistence_enabled", "false");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(mq));
+        // the client's MQTT runs in Paho's MqttService, which the device would bind
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.setupService(MqttService.class).onBind(new Intent(app, MqttService.class)));
         platform = new PlatformServer(ports);
         platform.addAccount("demo1", "123456", "演示一", "8001", "8001pwd");
     }
@@ -67,6 +92,7 @@ public class ExampleHostRunTest {
         if (platform != null) platform.stop();
         if (sipServer != null) sipServer.stop();
         if (pocAgent != null) pocAgent.stop();
+        if (broker != null) broker.stopServer();
     }
 
     @Test
@@ -84,5 +110,15 @@ public class ExampleHostRunTest {
         assertEquals(VelvirioActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(VelvirioActivity.ACTION_MSG, next.getAction());
         System.out.println("example host: login ok, opened " + next.getComponent().getShortClassName());
+
+        VelvirioActivity main = Robolectric.buildActivity(VelvirioActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(VelvirioActivity.TAB_MSG, main.getCurrentTab());
+        StringBuilder screen = new StringBuilder("main screen tabs:");
+        for (int id : new int[]{R.id.tab_msg, R.id.tab_poc, R.id.tab_call, R.id.tab_meeting, R.id.tab_video, R.id.tab_setting}) {
+            TextView tab = main.findViewById(id);
+            screen.append(' ').append(tab.isSelected() ? "[" + tab.getText() + "]" : tab.getText());
+        }
+        System.out.println(screen);
     }
 }

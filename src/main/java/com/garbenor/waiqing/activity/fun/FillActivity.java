@@ -249,6 +249,20 @@ public abstract class FillActivity extends FieldsBaseActivity{
 		checkInfoItemEmpty();
 	}
 
+	/**
+	 * Stores a value typed into the row itself: the row already shows it, so only the item's
+	 * text follows and the form is checked again.
+	 */
+	public void setDataContextNoUpdateUI(String id,DataContext dc){
+		mMapIdToDataContext.put(id, dc);
+		InfoItem item = findInfoItem(id);
+		if(item != null){
+			item.mDataContext = dc;
+			item.mInfo = dc == null ? null : dc.showString;
+		}
+		checkInfoItemEmpty();
+	}
+
 	public void setEmptyDataContext(String id){
 		setDataContextUpdateUI(id, null);
 	}

@@ -12,12 +12,40 @@ import android.widget.BaseAdapter;
 import com.garbenor.common.pulltorefresh.PullToRefreshActivity;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.activity.fun.FindActivityShower2;
+import com.garbenor.waiqing.activity.fun.FindSourceInterface;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.List;
 
 public class FindStyle{
+
+	private FindSourceInterface mFindSourceInterface;
+
+	/** The find screen the style is showing now. */
+	public void setFindSourceInterface(FindSourceInterface findSource){
+		mFindSourceInterface = findSource;
+	}
+
+	public FindSourceInterface getFindSourceInterface(){
+		return mFindSourceInterface;
+	}
+
+	/** Every condition back to its default. */
+	public void resetFilterDatas(){
+		if(mFindSourceInterface != null){
+			for(FilterItem item : mFindSourceInterface.getAllFilterItems()){
+				item.clearFilterData();
+			}
+		}
+	}
+
+	/** Applies the conditions and closes the find screen. */
+	public void chooseSure(){
+		if(mFindSourceInterface != null){
+			mFindSourceInterface.findFinish();
+		}
+	}
 
 	public void onInitSlidingMenu(SlidingMenu sm){
 		sm.setMode(SlidingMenu.RIGHT);

@@ -1,0 +1,109 @@
+package com.caldanor.busi_home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.caldanor.busi_home.model.HomePageBean;
+import com.caldanor.busi_home.module.HomeFactory;
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.message.manager.MessageManager;
+import com.caldanor.standin.server.CityServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/**
+ * 首页：按服务端模块搭页面、天气、消息角标
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class HomePageFragmentTest {
+    private static CityServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CityServer.start(0);
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
+    }
+
+    @Before
+    public void fresh() {
+        SpHelper.getInstance().clearPreferences();
+        HomeFactory.clearModuleByType();
+    }
+
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static HomePageFragment showHome() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomePageFragment home = new HomePageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        return home;
+    }
+
+    @Test
+    public void homeShowsServerModulesAndWeather() throws Exception {
+        HomePageFragment home = showHome();
+        assertTrue(await(() -> home.getHomePageBean() != null));
+        HomePageBean bean = home.getHomePageBean();
+        ViewGroup container = home.getContentView();
+        // 顶部栏 + 服务端模块里认得的便民服务（bmfw_）
+        assertTrue(bean.moduleType.contains(HomePageBean.ModuleType.BMFW));
+        assertTrue(container.getChildCount() >= 2);
+        assertTrue(await(() -> ((TextView) home.getView().findViewById(R.id.temperature_num)).getText().length() > 0));
+        assertEquals("18", ((TextView) home.getView().findViewById(R.id.temperature_num)).getText().toString());
+    }
+
+    @Test
+    public void unreadCountEventShowsTheMessageBadge() throws Exception {
+        HomePageFragment home = showHome();
+        View badge = home.getView().findViewById(R.id.home_module_top_msg_red_point);
+        MessageManager.updateUnReadMsgCount(3);
+        assertTrue(await(() -> badge.getVisibility() == View.VISIBLE));
+        MessageManager.updateUnReadMsgCount(0);
+        assertTrue(await(() -> badge.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void unchangedHomeKeepsTheShownModules() throws Exception {
+        HomePageFragment home = showHome();
+        assertTrue(await(() -> home.getHomePageBean() != null));
+        HomePageBean shown = home.getHomePageBean();
+        int modules = home.getContentView().getChildCount();
+        home.showDynamicHome(true, new HomePageBean(true));
+        assertEquals(shown, home.getHomePageBean());
+        assertEquals(modules, home.getContentView().getChildCount());
+    }
+}

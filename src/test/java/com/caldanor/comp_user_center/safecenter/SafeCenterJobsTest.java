@@ -1,0 +1,73 @@
+package com.caldanor.comp_user_center.safecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caldanor.comp_user_center.R;
+import com.caldanor.comp_user_center.UserCenterTestSupport;
+import com.caldanor.comp_user_center.checkpwd.CheckPwdActivity;
+import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.ib.util.LoginUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 安全中心：总览（第 20 项）、敏感操作前的密码校验（第 19 项）
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SafeCenterJobsTest extends UserCenterTestSupport {
+
+    @After
+    public void logout() {
+        LoginUtil.getInstance().doLogOut("");
+    }
+
+    @Test
+    public void overviewShowsTheWalletPasswordState() throws Exception {
+        loginThroughApp("abc12345");
+        SafeCenterActivity activity = Robolectric.buildActivity(SafeCenterActivity.class).setup().get();
+        assertTrue(await(() -> {
+            TextView wallet = activity.findViewById(R.id.tv_wallet_pw);
+            return wallet != null && activity.getString(R.string.user_center_un_set).equals(wallet.getText().toString());
+        }, 10000));
+    }
+
+    private static CheckPwdActivity checkPassword(String typed) {
+        Intent intent = new Intent().putExtra("title", "校验密码").putExtra(CheckPwdActivity.IS_FINGERPRINT_USED, false);
+        CheckPwdActivity activity = Robolectric.buildActivity(CheckPwdActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.et_pwd, typed);
+        root.findViewById(R.id.tv_commit).performClick();
+        return activity;
+    }
+
+    @Test
+    public void rightPasswordPassesTheCheck() throws Exception {
+        loginThroughApp("abc12345");
+        CheckPwdActivity activity = checkPassword("abc12345");
+        assertTrue(await(activity::isFinishing, 10000));
+        assertEquals(CheckPwdActivity.RES_SUCCESS_1, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheScreen() throws Exception {
+        loginThroughApp("abc12345");
+        CheckPwdActivity activity = checkPassword("wrong999");
+        assertTrue(await(() -> !"登录成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,90 @@
+package com.caldanor.icity.busiweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.model.IcityBean;
+import com.caldanor.icity.web.NewBridgeWebview;
+import com.caldanor.standin.server.CityServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * H5 页面经桥调用原生：按名字分发到处理函数，回应经回调号回到页面
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class WebBridgeTest {
+    private static CityServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CityServer.start(0);
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
+    }
+
+    @Before
+    public void fresh() {
+        SpHelper.getInstance().clearPreferences();
+    }
+
+    private static NewBridgeWebview openPage(int level) {
+        IcityBean bean = new IcityBean();
+        bean.setName("通知公告");
+        bean.setType("app");
+        bean.setLevel(level);
+        bean.setGotoUrl("https://www.city-app.example:8443/icity/apps/notice/detail.html?id=1");
+        Intent intent = new Intent(BaseApplication.getInstance(), WebviewActivity.class).putExtra("icityBean", bean);
+        WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getBridgeWebView();
+    }
+
+    /** 页面发一条 bridgeToNative 消息，返回原生经回调号给页面的回应 */
+    private static JSONObject call(NewBridgeWebview web, String data, String callbackId) throws Exception {
+        JSONObject msg = new JSONObject().put("handlerName", "bridgeToNative").put("data", data).put("callbackId", callbackId);
+        web.handleMessageFromWeb(msg.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(web).getLastLoadedUrl();
+        assertTrue(js, js.contains(callbackId));
+        String quoted = js.substring(js.indexOf("_handleMessageFromNative(") + "_handleMessageFromNative(".length(), js.lastIndexOf(");"));
+        JSONObject envelope = new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
+        return new JSONObject(envelope.getString("responseData"));
+    }
+
+    @Test
+    public void openTokenCallIsAnsweredThroughTheCallback() throws Exception {
+        ICityHttpOperation.getInstance().setOpenToken("open-123");
+        NewBridgeWebview web = openPage(2);
+        JSONObject reply = call(web, "{\"type\":\"open_token\"}", "cb_1");
+        assertEquals("open-123", reply.getString("openToken"));
+    }
+
+    @Test
+    public void lowLevelPageIsRefusedNativeFunctions() throws Exception {
+        NewBridgeWebview web = openPage(0);
+        JSONObject reply = call(web, "{\"type\":\"open_token\"}", "cb_2");
+        assertEquals("100", reply.getJSONObject("data").getString("code"));
+    }
+}
