@@ -57,6 +57,7 @@ public final class PlatformServer {
         public final int orgMemberId;
         public final String sipTel;
         public final String sipPwd;
+        public final String mobile;
         public volatile String deviceId;
 
         Account(int userId, String username, String password, String showname, int orgMemberId, String sipTel, String sipPwd) {
@@ -67,6 +68,7 @@ public final class PlatformServer {
             this.orgMemberId = orgMemberId;
             this.sipTel = sipTel;
             this.sipPwd = sipPwd;
+            this.mobile = String.format("139%08d", userId);
         }
     }
 
@@ -277,7 +279,9 @@ public final class PlatformServer {
                     m.put("deptId", 1);
                     m.put("memCode", a.username);
                     m.put("memName", a.showname);
+                    m.put("firstLetter", a.username.substring(0, 1).toUpperCase());
                     m.put("memTel", a.sipTel);
+                    m.put("memMobile", a.mobile);
                     m.put("memType", 0);
                     m.put("orgCode", "001");
                     m.put("sortIndex", a.userId);
@@ -318,6 +322,7 @@ public final class PlatformServer {
                     m.put("groupName", "演示对讲组");
                     m.put("memName", a.showname);
                     m.put("memTel", a.sipTel);
+                    m.put("memMobile", a.mobile);
                     m.put("memType", 0);
                     list.add(m);
                 }

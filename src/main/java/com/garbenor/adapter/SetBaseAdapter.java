@@ -73,6 +73,30 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	private boolean mMultiSelect;
+
+	/** Selection keeps several items (setSelectItem adds instead of replacing). */
+	public void setMultiSelectMode() {
+		mMultiSelect = true;
+	}
+
+	/** The selected item: alone, or added in multi-select mode. */
+	public void setSelectItem(T item) {
+		if (!mMultiSelect) {
+			mSelectItems.clear();
+		}
+		mSelectItems.add(item);
+		notifyDataSetChanged();
+	}
+
+	public void toggleSelectItem(T item) {
+		if (isSelected(item)) {
+			removeSelectItem(item);
+		} else {
+			setSelectItem(item);
+		}
+	}
+
 	public java.util.Set<T> getAllSelectItem() {
 		return mSelectItems;
 	}

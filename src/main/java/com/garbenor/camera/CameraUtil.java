@@ -104,6 +104,10 @@ public class CameraUtil {
 		return f != null && f.exists() && f.length() > 0;
 	}
 
+	public static boolean isAvailableFile(File f) {
+		return f != null && f.exists() && f.length() > 0;
+	}
+
 	/** A picture or video file left empty by a failed save is deleted. */
 	public static void checkEmptyFile(String path) {
 		if (path != null) {

@@ -422,6 +422,12 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 		addAndManageEventListener((Object) code);
 	}
 
+	/** Stops listening to code (one added with addAndManageEventListener). */
+	public void removeEventListener(int code) {
+		mManagedCodes.remove((Object) code);
+		mEventManager.removeEventListener(code, this);
+	}
+
 	private void addAndManageEventListener(Object code) {
 		if (!mManagedCodes.contains(code)) {
 			mManagedCodes.add(code);
@@ -498,14 +504,21 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 	}
 
 	/** Pushes with progress; on success shows successStringId and closes the screen. */
+	public Event pushEventSuccessFinish(int code, int successStringId, Object... params) {
+		return finishOnSuccess(pushEvent(code, params), successStringId);
+	}
+
 	public Event pushEventSuccessFinish(String code, final int successStringId, Object... params) {
-		Event e = pushEvent(code, params);
+		return finishOnSuccess(pushEvent(code, params), successStringId);
+	}
+
+	private Event finishOnSuccess(Event e, final int successStringId) {
 		e.addEventListener(new EventManager.OnEventListener() {
 			@Override
 			public void onEventRunEnd(Event event) {
 				if (event.isSuccess()) {
 					mToastManager.show(successStringId);
-					finish();
+					onSuccessFinishEventEnd(event);
 				}
 			}
 		});
@@ -614,12 +627,12 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 		return mBaseScreen.addCoverView();
 	}
 
-	public void showYesNoDialog(String message, DialogInterface.OnClickListener l) {
-		mBaseScreen.showYesNoDialog(message, l);
+	public Dialog showYesNoDialog(String message, DialogInterface.OnClickListener l) {
+		return mBaseScreen.showYesNoDialog(message, l);
 	}
 
-	public void showYesNoDialog(int messageId, DialogInterface.OnClickListener l) {
-		showYesNoDialog(getString(messageId), l);
+	public Dialog showYesNoDialog(int messageId, DialogInterface.OnClickListener l) {
+		return showYesNoDialog(getString(messageId), l);
 	}
 
 	/** A dialog with message messageId and buttons positiveId and cancel. */
@@ -642,6 +655,27 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 		d.setCancelable(false);
 		d.show();
 		return d;
+	}
+
+	/** An event pushed with pushEventSuccessFinish succeeded: the screen closes. */
+	protected void onSuccessFinishEventEnd(Event event) {
+		finish();
+	}
+
+	/** A dialog with message messageId and buttons positiveId and negativeId (none when 0). */
+	public Dialog showYesNoDialog(int positiveId, int negativeId, int messageId, DialogInterface.OnClickListener l) {
+		Dialog d = mBaseScreen.createYesNoDialog(getDialogContext(), getString(positiveId),
+				negativeId == 0 ? null : getString(negativeId), getString(messageId), 0, null, l);
+		d.show();
+		return d;
+	}
+
+	public boolean isXProgressDialogShowing() {
+		return mBaseScreen.isXProgressDialogShowing();
+	}
+
+	public void setXProgressText(String text) {
+		mBaseScreen.setXProgressText(text);
 	}
 
 	public void setIsXProgressFocusable(boolean focusable) {

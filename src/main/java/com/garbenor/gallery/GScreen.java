@@ -24,7 +24,6 @@ import com.android.gallery.R;
 import com.garbenor.core.ActivityScreen;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.utils.SystemUtils;
-import com.tencent.qcloud.suixinbo.XDialog;
 
 public class GScreen extends ActivityScreen {
 

@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.XScreenFactory;
 import com.garbenor.core.module.OnLowMemoryListener;
+import com.garbenor.videolive.X1App;
 
 public class GalleryManager implements OnLowMemoryListener{
 	public static Class<? extends GalleryPickerActivity> sGalleryPickerActivity = GalleryPickerActivity.class;
@@ -19,7 +20,7 @@ public class GalleryManager implements OnLowMemoryListener{
 	public static Class<? extends GalleryExecuteLawActivity> sGalleryExecuteLawActivity = GalleryExecuteLawActivity.class;
 	public static Class<? extends GalleryOtherActivity> sGalleryOtherActivity = GalleryOtherActivity.class;
 	public GalleryManager() {
-		X1App.init(XApplication.getApplication());
+		X1App.init(XApplication.getInstance());
 		XScreenFactory.registerImplementation(GScreen.class);
 	}
 	

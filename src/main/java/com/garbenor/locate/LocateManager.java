@@ -63,10 +63,11 @@ public class LocateManager implements UserInitialListener,EventManager.OnEventLi
 	protected static Class<? extends BroadcastReceiver> sAlarmDelayUploadReceiver = AlarmDelayUploadReceiver.class;
 	protected static Class<? extends BroadcastReceiver> sAlarmDelayUploadReceiver2 = AlarmDelayUploadReceiver2.class;
 	/**
-	 * Target of every start, stop and check helper; while it is null those helpers do nothing,
-	 * except isServiceRunning(Context), which reads its name and so needs it set.
+	 * Target of every start, stop and check helper: the track service unless setLocateService
+	 * names another; set to null, those helpers do nothing, except isServiceRunning(Context),
+	 * which reads its name and so needs it set.
 	 */
-	private static Class<? extends Service> sLocateService;
+	private static Class<? extends Service> sLocateService = LocateService.class;
     private static final String NOTIFICATION_CHANNEL_NAME = "BackgroundLocation_NoSound";
 	
 	public static LocateManager getInstance(){

@@ -29,6 +29,7 @@ import com.garbenor.videolive.video.StorageManager;
 import com.garbenor.videolive.video.StoragePlugin;
 import com.garbenor.waiqing.vediolive.OnLiveCameraActivity;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
+import com.garbenor.gallery.BroadcastActivityPlugin;
 
 public class OneKeyActivityPlugin extends ActivityPlugin<OnLiveCameraActivity>
 			implements BroadcastActivityPlugin.OnBroadcastReceiverPlugin,

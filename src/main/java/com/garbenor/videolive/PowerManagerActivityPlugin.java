@@ -19,6 +19,7 @@ import com.garbenor.util.XbLog;
 import com.garbenor.videolive.utils.XUtils;
 import com.garbenor.videolive.video.OnVideoListenerPlugin;
 import com.garbenor.waiqing.vediolive.OnLiveCameraActivity;
+import com.garbenor.gallery.GestureDetectorActivityPlugin;
 
 public class PowerManagerActivityPlugin extends ActivityPlugin<OnLiveCameraActivity>
 			implements SensorActivity.OnSensorChangedPlugin ,

@@ -42,6 +42,7 @@ import com.garbenor.waiqing.vediolive.VedioLiveLogin;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
 
 import java.util.ArrayList;
+import com.garbenor.gallery.BroadcastActivityPlugin;
 
 public class VideoCameraActivity extends XCameraActivity implements 
 	LocationProvider,

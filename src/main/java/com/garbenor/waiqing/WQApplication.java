@@ -27,6 +27,7 @@ import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.function.FunctionFilterPlugin;
 import com.garbenor.waiqing.function.FunctionInfo;
 import com.garbenor.waiqing.function.FunctionManager;
+import com.garbenor.waiqing.http.LoginResultHandlePlugin;
 import com.garbenor.waiqing.http.LoginRunner;
 import com.garbenor.waiqing.im.ui.activity.OrgGroupChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
@@ -63,6 +64,8 @@ public class WQApplication extends AppAplication {
 	/** Told when a function gets a new unread item. */
 	public interface FunctionSubUnreadObserver {
 		void onSubUnreadAdded(String function_id);
+
+		void onSubUnreadCleared(String function_id);
 	}
 
 	public WQApplication(Application application) {
@@ -184,11 +187,21 @@ public class WQApplication extends AppAplication {
 					if (!sFunSort.containsKey(child.fun_id)) {
 						sFunSort.put(child.fun_id, index++);
 					}
+					if (FunctionManager.getFunctionInfo(child.fun_id) == null) {
+						FunctionManager.registerFunctionInfo(new FunctionInfo(child.fun_id, child.name));
+					}
 				}
 				if (!folder.isFolder() && FunctionManager.getFunctionInfo(folder.fun_id) == null) {
 					FunctionManager.registerFunctionInfo(new FunctionInfo(folder.fun_id, folder.name));
 				}
 			}
+		}
+		notifyLoginResult(result, isAuto);
+	}
+
+	public static void notifyLoginResult(LoginResult result, boolean isAuto) {
+		for (LoginResultHandlePlugin p : getManagers(LoginResultHandlePlugin.class)) {
+			p.onHandleLoginResult(result, isAuto);
 		}
 	}
 
@@ -316,6 +329,16 @@ public class WQApplication extends AppAplication {
 			changed = sFunSubUnread.remove(funId) != null;
 		}
 		if (changed) {
+			List<FunctionSubUnreadObserver> observers;
+			synchronized (sSubUnreadObservers) {
+				observers = sSubUnreadObservers.get(funId);
+				observers = observers == null ? null : new ArrayList<FunctionSubUnreadObserver>(observers);
+			}
+			if (observers != null) {
+				for (FunctionSubUnreadObserver o : observers) {
+					o.onSubUnreadCleared(funId);
+				}
+			}
 			AndroidEventManager.getInstance().runEvent(WQEventCode.Notify_Function_Unread_Changed, funId);
 		}
 	}

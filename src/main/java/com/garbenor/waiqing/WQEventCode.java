@@ -59,4 +59,6 @@ public class WQEventCode extends EventCode{
 	public static final int HTTP_LocusLocationOrgSearch = ++CODE_INC;
 	/** 更新头像 */
 	public static final int HTTP_ModifyAvatar = ++CODE_INC;
+	/** IM notice received (param: the IMNotice) */
+	public static final int IM_MessageNotice = ++CODE_INC;
 }

@@ -155,7 +155,17 @@ public class NewPocViewHandleManager implements IPocInfoListener {
     }
 
     public PocGroup getCurrentGroup() {
-        return getPocGroupByTel(currentTel);
+        return knownGroup(currentTel);
+    }
+
+    /** The group of that number; a number not yet known rebuilds the groups first (the directory may have arrived since). */
+    private PocGroup knownGroup(String tel) {
+        PocGroup g = getPocGroupByTel(tel);
+        if (g == null && !TextUtils.isEmpty(tel)) {
+            reloadData();
+            g = getPocGroupByTel(tel);
+        }
+        return g;
     }
 
     /** The current group while someone speaks in it, else any group with a speaker. */
@@ -239,7 +249,7 @@ public class NewPocViewHandleManager implements IPocInfoListener {
     }
 
     private void applyGroupStatus(PocMsg msg) {
-        PocGroup g = getPocGroupByTel(msg.optString(PocMsgField.KEY_GROUP_NO, msg.optString(PocMsgField.KEY_POC_TEL)));
+        PocGroup g = knownGroup(msg.optString(PocMsgField.KEY_GROUP_NO, msg.optString(PocMsgField.KEY_POC_TEL)));
         if (g == null) return;
         g.setGroupState(msg.optInt(PocMsgField.KEY_STATUS, PocGroup.GROUP_STATUS_online));
         String speaker = msg.optString(PocMsgField.KEY_SPEAKER);
@@ -348,7 +358,7 @@ public class NewPocViewHandleManager implements IPocInfoListener {
 
     @Override
     public void onNotifiedSpeaking(PocMsg pocMsg) {
-        PocGroup g = getPocGroupByTel(pocMsg.optString(PocMsgField.KEY_GROUP_NO, currentTel));
+        PocGroup g = knownGroup(pocMsg.optString(PocMsgField.KEY_GROUP_NO, currentTel));
         if (g != null) {
             String speaker = pocMsg.optString(PocMsgField.KEY_SPEAKER);
             g.setSpeaker(TextUtils.isEmpty(speaker) ? null : speaker);
@@ -370,7 +380,7 @@ public class NewPocViewHandleManager implements IPocInfoListener {
     @Override
     public void onNotifiedGroupStatus(PocMsg pocMsg) {
         applyGroupStatus(pocMsg);
-        PocGroup g = getPocGroupByTel(pocMsg.optString(PocMsgField.KEY_GROUP_NO));
+        PocGroup g = knownGroup(pocMsg.optString(PocMsgField.KEY_GROUP_NO));
         if (g != null) {
             String[] leaves = strings(pocMsg, PocMsgField.KEY_LEAVE_MEMBERS);
             g.setLeaves(leaves);

@@ -1,21 +1,30 @@
 /*
- * Base of the "mine" tab: owns the MinePresenter, asks it for the dynamic modules, the user's and
- * the app-side personal data when shown, and follows login changes. The city page that lays the
- * data out is a subclass (DaZhouUserFragment); the callbacks it does not need stay empty here.
+ * The "mine" tab (route /mine/MineFragment): owns the MinePresenter, asks it for the dynamic
+ * modules and, once logged in, the user's and the app-side personal data, follows login changes,
+ * and hands what arrives to the city page it hosts (DaZhouUserFragment).
  */
 package com.caldanor.comp_user_center.mine;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
+import com.caldanor.comp_user_center.R;
+import com.caldanor.comp_user_center.mine.dazhou.DaZhouUserFragment;
 import com.caldanor.comp_user_center.userinfo.model.AppPersonalBean;
 import com.caldanor.icity.base.BaseFragment;
 import com.caldanor.icity.ib.util.LoginUtil;
+import com.caldanor.icity.ib.wallet.model.UserPersonalBean;
 
-public abstract class MineFragment extends BaseFragment implements MineContract.UserProfileView, LoginUtil.LoginStateWatcher {
+import java.util.List;
 
-    protected MineContract.UserProfilePresenter presenter;
+public class MineFragment extends BaseFragment implements MineContract.UserProfileView, LoginUtil.LoginStateWatcher {
+
+    private MineContract.UserProfilePresenter presenter;
+    private DaZhouUserFragment page;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -24,8 +33,17 @@ public abstract class MineFragment extends BaseFragment implements MineContract.
         LoginUtil.getInstance().registerLoginStateWatcher(this);
     }
 
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.user_center_fragment_mine_host, container, false);
+        page = new DaZhouUserFragment();
+        getChildFragmentManager().beginTransaction().replace(R.id.mine_container, page).commitNow();
+        loadData();
+        return view;
+    }
+
     /** 重新拉取页面数据：模块总要取，个人数据仅在登录后取 */
-    protected void loadData() {
+    private void loadData() {
         presenter.getModulesInfo();
         if (LoginUtil.getInstance().isLogin()) {
             presenter.getPersonalDataOfUser();
@@ -36,6 +54,9 @@ public abstract class MineFragment extends BaseFragment implements MineContract.
 
     @Override
     public void onLoginStateChanged(boolean isLogin) {
+        if (!isLogin && page != null) {
+            page.showUserInfo(false, null);
+        }
         if (isAdded()) {
             loadData();
         }
@@ -45,6 +66,20 @@ public abstract class MineFragment extends BaseFragment implements MineContract.
     public void onDestroy() {
         LoginUtil.getInstance().unReginsterLoginStateWatcher(this);
         super.onDestroy();
+    }
+
+    @Override
+    public void onGetModulesInfo(boolean success, List<ModuleInfoBean> modules) {
+        if (success && modules != null && page != null) {
+            page.showModules(modules);
+        }
+    }
+
+    @Override
+    public void showPersonalDataOfUser(boolean success, UserPersonalBean userPersonalBean) {
+        if (page != null) {
+            page.showUserInfo(success && LoginUtil.getInstance().isLogin(), userPersonalBean);
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@
  */
 package com.caldanor.icity.scan;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import com.caldanor.icity.scan.presenter.ScanPresenter;
 
 import org.json.JSONObject;
 
+@Route(path = "/scan/ScanActivity")
 public class ScanActivity extends BaseActivity implements View.OnClickListener, ScanContract.View {
     private static final String TAG = "ScanActivity";
     private CommonToolbar mToolbar;

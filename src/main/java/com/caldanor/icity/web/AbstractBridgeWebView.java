@@ -1,5 +1,6 @@
 package com.caldanor.icity.web;
 
+import com.caldanor.icity.ib.ICityHttpOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -25,6 +26,14 @@ public abstract class AbstractBridgeWebView extends BridgeWebView implements IBr
 
     public AbstractBridgeWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * 页面地址里的服务主机（*.example）按服务地址设置改写
+     */
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(ICityHttpOperation.resolveUrl(url));
     }
 
     /**

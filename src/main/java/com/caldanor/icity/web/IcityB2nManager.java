@@ -12,27 +12,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class IcityB2nManager extends BaseB2NManager {
     private final Bridge2NativeManager mB2nManager;
-    private final String seeSecret;
-    private final String IV;
 
+    /**
+     * @param comeFrom 页面类名（登录后回到该页）
+     * @param fromPage 来源页标记
+     */
     public IcityB2nManager(BaseB2NManager nextManager, IBridgeWebViewContainer webViewContainer, AbstractBridgeWebView bridgeWebView,
-                           int level, String seeSecret, String IV) {
+                           int level, String comeFrom, String fromPage) {
         super(nextManager);
-        this.seeSecret = seeSecret;
-        this.IV = IV;
-        mB2nManager = new Bridge2NativeManager(webViewContainer, bridgeWebView, level, "web", "web");
+        mB2nManager = new Bridge2NativeManager(webViewContainer, bridgeWebView, level, comeFrom, fromPage);
     }
 
     public Bridge2NativeManager getmB2nManager() {
         return mB2nManager;
-    }
-
-    public String getSeeSecret() {
-        return seeSecret;
-    }
-
-    public String getIV() {
-        return IV;
     }
 
     /**

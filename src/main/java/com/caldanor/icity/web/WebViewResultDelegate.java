@@ -14,6 +14,7 @@ import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.jsbridge.IBridgeWebViewContainer;
 import com.caldanor.icity.base.util.FileUtils;
 import com.caldanor.icity.base.util.LogProxy;
+import com.caldanor.icity.ib.util.LoginUtil;
 import com.caldanor.icity.web.view.CompressPopup;
 
 import org.json.JSONException;
@@ -34,6 +35,7 @@ public class WebViewResultDelegate {
     static final int LOGIN_VERIFY = 107;
     static final int FACE_VERIFY = 307;
     static final int PWD_CHECK = 133;
+    static final int LOGIN_WITH_CALLBACK = 106;
 
     private final IBridgeWebViewContainer container;
     private final NewBridgeWebview webView;
@@ -108,6 +110,15 @@ public class WebViewResultDelegate {
                 break;
             case Bridge2NativeManager.PAYREQUESTCODE:
                 callback("WebType_iCityPay", "pay_result", data != null ? data.getStringExtra("pay_result") : "");
+                break;
+            case Bridge2NativeManager.H5_LOCATION_REQUEST_CODE:
+                // 定位授权后再取一次位置，结果回给等着的 H5
+                if (resultCode == Activity.RESULT_OK) {
+                    webView.getBridge2NativeManager().getLocationInfo(webView.getBridge2NativeManager().getCallBackFunction());
+                }
+                break;
+            case LOGIN_WITH_CALLBACK:
+                callback("login", "isLogin", LoginUtil.getInstance().isLogin() ? "1" : "0");
                 break;
             case LOGIN_VERIFY:
             case FACE_VERIFY:

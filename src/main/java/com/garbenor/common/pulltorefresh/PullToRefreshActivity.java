@@ -42,6 +42,10 @@ public class PullToRefreshActivity extends BaseActivity implements AdapterCreato
 		registerPlugin(mPullToRefreshPlugin);
 	}
 
+	public PullToRefreshPlugin<BaseActivity> getPullToRefreshPlugin() {
+		return mPullToRefreshPlugin;
+	}
+
 	protected PullToRefreshPlugin<BaseActivity> onCreatePullToRefreshPlugin() {
 		return new XPullToRefreshPlugin<BaseActivity>();
 	}

@@ -110,7 +110,7 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 	protected void onInit() {
 		List<XMessage> list = readMessages(0, PAGE);
 		mLoadedCount = list.size();
-		mMessageAdapter.replaceAll(list);
+		mMessageAdapter.replaceAll(addGroupTimeMessage(list));
 		mListView.setSelection(mMessageAdapter.getCount() - 1);
 	}
 
@@ -151,11 +151,38 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 		return list;
 	}
 
+	/** Redraws the row of msg (its state changed). */
+	public void redrawMessage(XMessage msg) {
+		mMessageAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * messages (oldest first) with a time line (type 10) before each one sent more than five
+	 * minutes after the one before it, and before the first.
+	 */
+	public List<XMessage> addGroupTimeMessage(List<XMessage> messages) {
+		List<XMessage> result = new ArrayList<XMessage>();
+		long last = 0;
+		for (XMessage m : messages) {
+			if (m.getType() != XMessageTypes.TIME && (last == 0 || m.getSendTime() - last > 5 * 60 * 1000)) {
+				XMessage time = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessageTypes.TIME);
+				time.setSendTime(m.getSendTime());
+				result.add(time);
+			}
+			if (m.getType() != XMessageTypes.TIME) {
+				last = m.getSendTime();
+			}
+			result.add(m);
+		}
+		return result;
+	}
+
 	@Override
 	public void onStartRun(PulldownableListView listView) {
 		List<XMessage> older = readMessages(mLoadedCount, PAGE);
 		mLoadedCount += older.size();
 		if (older.size() > 0) {
+			older = addGroupTimeMessage(older);
 			mMessageAdapter.addAllItem(0, older);
 			mListView.setSelection(older.size());
 		}

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.garbenor.core.BaseActivity.BaseAttribute;
 import com.garbenor.core.NameObject;
 import com.garbenor.core.R;
 import com.garbenor.utils.SystemUtils;

@@ -161,6 +161,11 @@ public class InfoItemAdapter extends SetBaseAdapter<InfoItemAdapter.InfoItem> im
 			return this;
 		}
 
+		public InfoItem setHint(CharSequence hint){
+			mHint = hint == null ? null : hint.toString();
+			return this;
+		}
+
 		public InfoItem hint(String hint){
 			mHint = hint;
 			return this;
@@ -205,6 +210,13 @@ public class InfoItemAdapter extends SetBaseAdapter<InfoItemAdapter.InfoItem> im
 
 		public InfoItem isRefresh(boolean refresh){
 			mIsRefresh = refresh;
+			return this;
+		}
+
+		/** Shows the progress state with text (locating, loading...). */
+		public InfoItem setRefresh(String refreshInfo){
+			mIsRefresh = true;
+			mRefreshInfo = refreshInfo;
 			return this;
 		}
 

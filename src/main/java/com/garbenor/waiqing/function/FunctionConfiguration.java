@@ -157,7 +157,14 @@ public class FunctionConfiguration{
 		return this;
 	}
 
-	public String getFillText(){
+	/**
+	 * The text of the add action; without one set, a function with a fill screen gets "Add" when
+	 * withDefault is true, and null otherwise (no add action).
+	 */
+	public CharSequence getFillText(boolean withDefault){
+		if(mFillText == null && withDefault && mFillActivityLaunchProvider != null){
+			return com.garbenor.core.XApplication.getApplication().getString(com.garbenor.core.R.string.add);
+		}
 		return mFillText;
 	}
 
@@ -201,9 +208,34 @@ public class FunctionConfiguration{
 		return mFilterItemsCreator == null ? new ArrayList<FilterItem>() : mFilterItemsCreator.createFilterItems(activity);
 	}
 
-	/** Filter items for the custom fields that are marked searchable. */
+	/** Makes filter items from a function's custom fields. */
+	public static interface CustomFieldsFilterItemsCreator{
+		public List<FilterItem> createFilterItems(BaseActivity activity,CustomFieldsGroup group);
+	}
+
+	private CustomFieldsFilterItemsCreator mCustomFieldsFilterItemsCreator;
+
+	public FunctionConfiguration setCustomFieldsFilterItemsCreator(CustomFieldsFilterItemsCreator creator){
+		mCustomFieldsFilterItemsCreator = creator;
+		return this;
+	}
+
+	/** Filter items for the custom fields; none unless a creator is set. */
 	public List<FilterItem> createFilterItemByCustomFields(BaseActivity activity,CustomFieldsGroup group){
-		return group == null ? new ArrayList<FilterItem>() : group.createFilterItems(activity);
+		return group == null || mCustomFieldsFilterItemsCreator == null ? new ArrayList<FilterItem>()
+				: mCustomFieldsFilterItemsCreator.createFilterItems(activity, group);
+	}
+
+	private com.garbenor.waiqing.ui.a.fieldsitem.photo.PhotoFillItemHandler.ChoosePictureProvider mChoosePictureProvider;
+
+	public FunctionConfiguration setChoosePictureProvider(com.garbenor.waiqing.ui.a.fieldsitem.photo.PhotoFillItemHandler.ChoosePictureProvider provider){
+		mChoosePictureProvider = provider;
+		return this;
+	}
+
+	/** How the function's photo fields take pictures; null for the camera. */
+	public com.garbenor.waiqing.ui.a.fieldsitem.photo.PhotoFillItemHandler.ChoosePictureProvider getChoosePictureProvider(){
+		return mChoosePictureProvider;
 	}
 
 	/** A hook for configurations that add field creators to a form's builder. */

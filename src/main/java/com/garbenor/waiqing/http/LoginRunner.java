@@ -135,7 +135,7 @@ public class LoginRunner extends XHttpRunner{
 			
 			WQSharedPreferenceDefine.setStringValue("key_ses_token",loginResult.ses_token);
 			WQSharedPreferenceDefine.setStringValue("httpuser",account);
-			WQSharedPreferenceDefine.setStringValue("httppwd",pwd);
+			WQSharedPreferenceDefine.setStringValue("pwd",pwd);
 			
 			if(!isAuto){
 			    IMKernel.getInstance().initialUserModule(uid,false);

@@ -4,12 +4,14 @@
  */
 package com.garbenor.waiqing.im;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMLoginInfo;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.IMNotice;
 import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.WQSharedPreferenceDefine;
 
 public class WQIMManager extends IMManager {
@@ -36,9 +38,13 @@ public class WQIMManager extends IMManager {
 				WQSharedPreferenceDefine.getIntValue("im_port", 0));
 	}
 
-	/** A notice of a function (its type is the function id) counts as an unread item of it. */
+	/**
+	 * Every notice is passed on (IM_MessageNotice); a notice of a function (its type is the
+	 * function id) counts as an unread item of it.
+	 */
 	@Override
 	public void onHandleIMNotice(IMNotice notice) {
+		AndroidEventManager.getInstance().runEvent(WQEventCode.IM_MessageNotice, notice);
 		if (WQApplication.getFunctionInfo(notice.mType) != null) {
 			WQApplication.addFunctionSubUnread(notice.mType,
 					notice.mAttributes.containsKey("id") ? notice.mAttributes.get("id") : String.valueOf(notice.mTime));

@@ -145,7 +145,7 @@ import com.garbenor.waiqing.Propertys;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.WQSharedPreferenceDefine;
-import com.garbenor.waiqing.activity.DialogActivity;
+import com.garbenor.common.DialogActivity;
 import com.garbenor.waiqing.activity.LookLargeImageActivity;
 import com.garbenor.waiqing.activity.UserDirectlyLeaderActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;

@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import com.garbenor.core.ActivityPlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
+import com.tencent.qcloud.suixinbo.VedioLiveDebugLog;
 
 public class BackroundRuningFloatViewPlugin extends ActivityPlugin<OnLiveCameraActivity>implements BaseActivity.OnActivityEventEndPlugin{
 	private FloatViewManager floatview;

@@ -28,7 +28,7 @@ import com.garbenor.core.module.AppBaseListener;
 import com.garbenor.util.XbLog;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.video.R;
-import com.garbenor.gallery.SimpleViewActivityPlugin;
+import com.garbenor.videolive.SimpleViewActivityPlugin;
 import com.garbenor.videolive.X1App;
 import com.tencent.qcloud.suixinbo.XDialog;
 import com.garbenor.waiqing.WQEventCode;

@@ -1,5 +1,6 @@
 package com.talvotro.comp_pay.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.caldanor.icity.base.util.UIToolKit;
 import com.caldanor.icity.base.view.CommonDialog;
 import com.caldanor.icity.base.view.CommonToolbar;
 
+@Route(path = "/pay/CashierActivity")
 public class CashierActivity extends BaseActivity implements CashierContract.View{
 
     private static final String TAG = "CashierActivity";

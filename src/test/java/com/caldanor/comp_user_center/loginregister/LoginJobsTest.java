@@ -73,7 +73,8 @@ public class LoginJobsTest extends UserCenterTestSupport {
     public void loggedInUserPassesTheGate() throws Exception {
         loginThroughApp("abc12345");
         nextStarted();
-        ARouter.getInstance().build("/user/SafeCenterActivity").navigation();
+        // ARouter keeps the context of the first start; this process runs many app instances
+        ARouter.getInstance().build("/user/SafeCenterActivity").navigation(RuntimeEnvironment.getApplication());
         Intent next = nextStarted();
         assertNotNull(next);
         assertEquals(SafeCenterActivity.class.getName(), next.getComponent().getClassName());

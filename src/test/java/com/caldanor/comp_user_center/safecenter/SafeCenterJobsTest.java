@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
 import com.caldanor.comp_user_center.checkpwd.CheckPwdActivity;
+import com.caldanor.comp_user_center.safecenter.bindmail.activity.BindMailActivity;
 import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.ib.util.LoginUtil;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 安全中心：总览（第 20 项）、敏感操作前的密码校验（第 19 项）
+ * 安全中心：总览（第 20 项）、敏感操作前的密码校验（第 19 项）、绑定邮箱（第 25 项）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -44,6 +45,23 @@ public class SafeCenterJobsTest extends UserCenterTestSupport {
             TextView wallet = activity.findViewById(R.id.tv_wallet_pw);
             return wallet != null && activity.getString(R.string.user_center_un_set).equals(wallet.getText().toString());
         }, 10000));
+    }
+
+    @Test
+    public void bindMailSendsTheVerificationAndWaits() throws Exception {
+        loginThroughApp("abc12345");
+        android.os.Bundle info = new android.os.Bundle();
+        info.putString("isBinding", "0");
+        BindMailActivity activity = Robolectric.buildActivity(BindMailActivity.class,
+                new Intent().putExtra("emailInfo", info)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.et_mail, "user@mail.example");
+        root.findViewById(R.id.tv_mail_send).performClick();
+        assertTrue(await(() -> {
+            TextView sentTo = activity.findViewById(R.id.tv_mail_address);
+            return sentTo != null && sentTo.getText().toString().contains("user@mail.example");
+        }, 10000));
+        assertEquals(6, lastCode("user@mail.example").length());
     }
 
     private static CheckPwdActivity checkPassword(String typed) {

@@ -50,6 +50,11 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
         }
     }
 
+    /** onCreate and onResume both load the profile: let the second answer land before editing */
+    private static void settle() throws Exception {
+        await(() -> false, 1500);
+    }
+
     @Test
     public void nicknameEditReachesTheServer() throws Exception {
         loginThroughApp("abc12345");
@@ -58,6 +63,7 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
         TextView nick = root.findViewById(R.id.tv_user_name);
         String shown = asUser("/usercenter/dazhou/getPersonalData.V.2.0").getJSONObject("data").optString("nickName");
         assertTrue(await(() -> shown.equals(nick.getText().toString()), 10000));
+        settle();
 
         nick.performClick();
         type(root, R.id.et_user_name, "城市新人");
@@ -73,6 +79,7 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
         View root = activity.getWindow().getDecorView();
         TextView nick = root.findViewById(R.id.tv_user_name);
         assertTrue(await(() -> nick.getText().length() > 0, 10000));
+        settle();
         String before = nick.getText().toString();
         nick.performClick();
         type(root, R.id.et_user_name, "a<b>#");

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
@@ -86,5 +89,21 @@ public class WebBridgeTest {
         NewBridgeWebview web = openPage(0);
         JSONObject reply = call(web, "{\"type\":\"open_token\"}", "cb_2");
         assertEquals("100", reply.getJSONObject("data").getString("code"));
+    }
+
+    @Test
+    public void webTabLoadsItsPageFromTheServerSetting() {
+        IcityBean bean = new IcityBean();
+        bean.setName("城市服务");
+        bean.setLevel(2);
+        bean.setGotoUrl("https://www.city-app.example:8443/icity/apps/home/index.html");
+        WebviewFragment tab = new WebviewFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("icityBean", bean);
+        tab.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        NewBridgeWebview web = tab.getView().findViewById(R.id.bridge_web);
+        assertEquals(server.baseUrl() + "/icity/apps/home/index.html", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -1,8 +1,7 @@
 /*
- * The city's "mine" tab (route /mine/MineFragment, registered by hand in ARouter$$Root$$usercenter:
- * arouter-compiler 1.5.2 takes @Route only on android.app / support-v4 fragments): a list of the dynamic modules drawn by
+ * The city's "mine" page inside MineFragment: a list of the dynamic modules drawn by
  * NeiMnegGuUserAdapter (user header, cards, office grid, digital-space pager, footer). Module rows
- * report taps that need the fragment through OnItemClickListener codes: 1 the user header,
+ * report taps that need the page through OnItemClickListener codes: 1 the user header,
  * 5 an entry that needs a login, 6 the help link in the footer.
  */
 package com.caldanor.comp_user_center.mine.dazhou;
@@ -19,16 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
-import com.caldanor.comp_user_center.mine.MineFragment;
 import com.caldanor.comp_user_center.mine.ModuleInfoBean;
 import com.caldanor.comp_user_center.userinfo.activity.UserInfoEditActivity;
+import com.caldanor.icity.base.BaseFragment;
 import com.caldanor.icity.ib.util.LoginUtil;
 import com.caldanor.icity.ib.wallet.model.UserPersonalBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DaZhouUserFragment extends MineFragment {
+public class DaZhouUserFragment extends BaseFragment {
 
     private NeiMnegGuUserAdapter adapter;
 
@@ -39,7 +38,6 @@ public class DaZhouUserFragment extends MineFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new NeiMnegGuUserAdapter(this::onItemClick);
         recyclerView.setAdapter(adapter);
-        loadData();
         return view;
     }
 
@@ -63,9 +61,9 @@ public class DaZhouUserFragment extends MineFragment {
         startActivity(intent);
     }
 
-    @Override
-    public void onGetModulesInfo(boolean success, List<ModuleInfoBean> modules) {
-        if (!success || modules == null || adapter == null) {
+    /** 模块列表；ds_ 开头的模块另作数字空间的分页 */
+    public void showModules(List<ModuleInfoBean> modules) {
+        if (adapter == null) {
             return;
         }
         ArrayList<NeiMnegGuModuleInfoBean> beans = new ArrayList<>();
@@ -80,19 +78,20 @@ public class DaZhouUserFragment extends MineFragment {
         adapter.refreshData(beans, dsBeans);
     }
 
-    @Override
-    public void showPersonalDataOfUser(boolean success, UserPersonalBean userPersonalBean) {
+    public void showUserInfo(boolean isLogin, UserPersonalBean userPersonalBean) {
         if (adapter != null) {
-            adapter.showUserInfo(success && LoginUtil.getInstance().isLogin(), userPersonalBean);
+            adapter.showUserInfo(isLogin, userPersonalBean);
         }
     }
 
     @Override
-    public void onLoginStateChanged(boolean isLogin) {
-        if (!isLogin && adapter != null) {
-            adapter.showUserInfo(false, null);
-        }
-        super.onLoginStateChanged(isLogin);
+    public String getViewName() {
+        return "我的";
+    }
+
+    @Override
+    public String getTitle() {
+        return "我的";
     }
 
     public interface OnItemClickListener {

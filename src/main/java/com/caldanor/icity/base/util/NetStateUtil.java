@@ -21,14 +21,23 @@ public class NetStateUtil {
     }
 
     /**
-     * 运营商名称，取不到时为空串
+     * 运营商类型：1 移动，2 联通，3 电信，取不到或其他为 0
      */
-    public static String getOperatorType(Context context) {
+    public static int getOperatorType(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm == null) {
-            return "";
+        String operator = tm == null ? null : tm.getSimOperator();
+        if (operator == null) {
+            return 0;
         }
-        String name = tm.getSimOperatorName();
-        return name == null ? "" : name;
+        switch (operator) {
+            case "46000": case "46002": case "46004": case "46007": case "46008":
+                return 1;
+            case "46001": case "46006": case "46009":
+                return 2;
+            case "46003": case "46005": case "46011":
+                return 3;
+            default:
+                return 0;
+        }
     }
 }

@@ -11,6 +11,7 @@
  */
 package com.caldanor.icity.buscode.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -85,6 +86,7 @@ import java.util.List;
  * Acts as its own click listener for the layout and every popup, as the presenter's view, as a
  * login watcher and as the bank list's item listener, so onClick dispatches purely on view id.
  */
+@Route(path = "/bus/BusCodeActivity")
 public class BusCodeActivity extends BaseActivity implements View.OnClickListener, BusCodeContract.BusCodeView, LoginUtil.LoginStateWatcher, BankAdapter.OnItemClickListener {
     /**
      * True while the password field masks its text; it starts true, so the first tap on the eye

@@ -9,6 +9,7 @@
  */
 package com.caldanor.icity.buscode.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import com.caldanor.icity.ib.IcityToast;
 
 import java.io.Serializable;
 
+@Route(path = "/bus/ConfirmPasswordActivity")
 public class ConfirmPasswordActivity extends Activity implements ConfirmPasswordContract.ConfirmPasswordView{
 
     private static final String TAG = "commentActivity";

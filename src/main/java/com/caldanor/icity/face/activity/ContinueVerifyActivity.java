@@ -9,6 +9,7 @@
  */
 package com.caldanor.icity.face.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.megvii.meglive_sdk.manager.MegLiveManager;
 /**
  * 实名认证Activity
  */
+@Route(path = "/verify/continueFaceVerify")
 public class ContinueVerifyActivity extends BaseActivity implements View.OnClickListener, ContinueVerifyContract.ContinueVerifyView, DetectCallback, PreCallback {
 
     private static final String TAG = "FaceVerifyActivity";

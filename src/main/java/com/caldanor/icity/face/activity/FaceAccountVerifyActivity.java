@@ -10,6 +10,7 @@
  */
 package com.caldanor.icity.face.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -59,7 +60,7 @@ import com.caldanor.icity.base.view.toast.ToastUtils;
 import com.caldanor.icity.face.R;
 import com.caldanor.icity.face.contract.FaceAccountVerifyContract;
 import com.caldanor.icity.face.presenter.FaceAccountVerifyPresenter;
-import com.caldanor.icity.face.view.IDCardLayoutManager;
+import com.caldanor.icity.ib.safekeyboard.IDCardLayoutManager;
 import com.caldanor.icity.face.view.IdCardBoardAdapter;
 import com.caldanor.icity.face.view.RecyclerDecoration;
 import com.caldanor.icity.ib.model.IcityBean;
@@ -77,6 +78,7 @@ import java.lang.reflect.Method;
  * Acts as the presenter's view and as the detection SDK's pre-detect and detect callback, so both
  * sides call back into this one instance.
  */
+@Route(path = "/direct/FaceAccountVerifyActivity")
 public class FaceAccountVerifyActivity extends BaseActivity implements View.OnFocusChangeListener, FaceAccountVerifyContract.View, DetectCallback, PreCallback {
 
 
@@ -883,7 +885,7 @@ public class FaceAccountVerifyActivity extends BaseActivity implements View.OnFo
         deleteConfrimPopupWindow.setFocusable(false);
         deleteConfrimPopupWindow.setTouchable(true);
         deleteConfrimPopupWindow.setOutsideTouchable(true);
-        deleteConfrimPopupWindow.showAtLocation(findViewById(R.id.root_view), Gravity.CENTER,0, 0);
+        deleteConfrimPopupWindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.CENTER,0, 0);
     }
 
 

@@ -238,7 +238,7 @@ public class LoginUtil {
      */
     public void updateAuth(UserInfoBean userInfoBean, String idCard, String realName, String phone,
                            boolean faceRealNameCheck, boolean phoneRealNameCheck) {
-        updateAuth(userInfoBean, idCard, realName, phone, faceRealNameCheck, phoneRealNameCheck, null);
+        updateAuth(userInfoBean, idCard, realName, phone, faceRealNameCheck, phoneRealNameCheck, (String) null);
     }
 
     public void updateAuth(UserInfoBean userInfoBean, String idCard, String realName, String phone,
@@ -254,6 +254,15 @@ public class LoginUtil {
             SpHelper.getInstance().writeToPreferences("authKey", authKey);
         }
         notifyAuth(true);
+    }
+
+    /** Real-name result of a government user: the user's gov record is kept beside the auth state. */
+    public void updateAuth(UserInfoBean userInfoBean, String idCard, String realName, String phone,
+                           boolean faceRealNameCheck, boolean phoneRealNameCheck, LoginBean.GovUser govUser) {
+        updateAuth(userInfoBean, idCard, realName, phone, faceRealNameCheck, phoneRealNameCheck, (String) null);
+        if (govUser != null) {
+            SpHelper.getInstance().writeToPreferences("govUser", JSON.toJSONString(govUser));
+        }
     }
 
     public synchronized void registerLoginStateWatcher(LoginStateWatcher w) {

@@ -1,5 +1,6 @@
 package com.caldanor.icity.news.view;
 
+import com.caldanor.icity.ib.ICityHttpOperation;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
@@ -25,6 +26,14 @@ public class ObservableWebView extends WebView {
 
     public ObservableWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * 页面地址里的服务主机（*.example）按服务地址设置改写
+     */
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(ICityHttpOperation.resolveUrl(url));
     }
 
     public void setOnScrollChangedCallback(OnScrollChangedCallback callback) {

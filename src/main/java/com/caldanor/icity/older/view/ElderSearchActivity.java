@@ -6,6 +6,7 @@
  */
 package com.caldanor.icity.older.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -18,6 +19,7 @@ import com.caldanor.icity.older.R;
  * @Description: 助老模块语音搜索页
  */
 
+@Route(path = "/older/ElderSearchActivity")
 public class ElderSearchActivity extends BaseActivity {
 
     @Override

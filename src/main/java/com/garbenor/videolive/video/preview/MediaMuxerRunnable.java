@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.garbenor.waiqing.vediolive.http.SaveFileToSystemStore;
 
 public class MediaMuxerRunnable implements Cloneable {
 

@@ -63,8 +63,10 @@ public abstract class FillActivity extends FieldsBaseActivity{
 		public Collection<String> getPhotos();
 	}
 
+	/** A field that shows the location: asked to locate, and told of each fix. */
 	public static interface GetLocationPlugin extends ActivityIdBasePlugin{
 		public void onRequestLocate();
+		public void onGetLocationFinished(com.garbenor.map.XLocation location,boolean success);
 	}
 
 	/** True when leaving should first ask whether to drop what was filled. */
@@ -91,7 +93,7 @@ public abstract class FillActivity extends FieldsBaseActivity{
 		public final String mId;
 		public final InfoItemLaunchProvider mLaunchProvider;
 		public DataContext mDataContext;
-		int mRequestCode;
+		public int mRequestCode;
 
 		InfoItemLaunchInfo(String id,InfoItemLaunchProvider provider,int requestCode){
 			mId = id;
@@ -479,10 +481,22 @@ public abstract class FillActivity extends FieldsBaseActivity{
 		finish();
 	}
 
-	/** Location fixes also go to the photo water mark. */
+	/** Location fields are told that a fix was asked for (they show "locating"). */
+	@Override
+	public void requestLocate() {
+		super.requestLocate();
+		for(GetLocationPlugin plugin : getPlugins(GetLocationPlugin.class)){
+			plugin.onRequestLocate();
+		}
+	}
+
+	/** Location fixes also go to the location fields and the photo water mark. */
 	@Override
 	public void onGetLocationFinished(com.garbenor.map.XLocation location, boolean success) {
 		super.onGetLocationFinished(location, success);
+		for(GetLocationPlugin plugin : getPlugins(GetLocationPlugin.class)){
+			plugin.onGetLocationFinished(location, success);
+		}
 		Object provider = getTag(com.garbenor.waiqing.ui.a.fieldsitem.photo.WaterMarkFillActivityLocationProvider.class.getName());
 		if(success && provider != null){
 			((com.garbenor.waiqing.ui.a.fieldsitem.photo.WaterMarkFillActivityLocationProvider) provider).onLocationChanged(location);

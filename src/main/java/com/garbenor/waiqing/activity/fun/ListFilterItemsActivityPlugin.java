@@ -27,6 +27,11 @@ public class ListFilterItemsActivityPlugin extends ActivityPlugin<BaseActivity> 
 	}
 
 	@Override
+	public List<FilterItem> createListFilterItems() {
+		return mCreator.createListFilterItems();
+	}
+
+	@Override
 	public void resetFilterItems() {
 		mCreator.resetFilterItems();
 	}

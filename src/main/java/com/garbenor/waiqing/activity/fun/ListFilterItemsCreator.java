@@ -8,6 +8,7 @@ import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
 import java.util.List;
 
 public interface ListFilterItemsCreator{
+	public List<FilterItem> createListFilterItems();
 	public List<FilterItem> getAllFilterItems();
 	public void resetFilterItems();
 }

@@ -205,11 +205,11 @@ View.OnClickListener{
 		mSetAdapter.registerItemObserver(new CheckNoResultItemObserver(mPullToRefreshPlugin));
 		mAdapterEmptyChecker.addCheckAdapter(mSetAdapter);
 		if(mSetAdapter instanceof SimpleItemAdapter){
-			((SimpleItemAdapter<?>)mSetAdapter).setActivity(this);
+			((SimpleItemAdapter)mSetAdapter).setActivity(this);
 		}
 		if(mDraftAdapter != null){
 			if(mDraftAdapter instanceof SimpleItemAdapter){
-				((SimpleItemAdapter<?>)mDraftAdapter).setActivity(this);
+				((SimpleItemAdapter)mDraftAdapter).setActivity(this);
 			}
 		}
 		

@@ -1,4 +1,10 @@
+/*
+ * Gives a list screen's adapter the ViewUpdaterManager that draws its rows.
+ */
 package com.garbenor.waiqing.ui.a.viewbuilder;
 
-public class AdapterUpdaterCreator<T,P>{
+import android.content.Context;
+
+public interface AdapterUpdaterCreator<Item,Adapter>{
+	public ViewUpdaterManager onCreateViewUpdaterManager(Context context,Adapter adapter);
 }

@@ -1,0 +1,11 @@
+package com.caldanor.busi_cert.contract;
+
+import com.caldanor.icity.base.mvp.BasePresenter;
+import com.caldanor.icity.base.mvp.BaseView;
+import io.reactivex.Observable;
+
+public interface QRDetailContract {
+    interface QRDetailDataSource {
+        Observable<String> getCardDetail(String licenseCode, String carCode);
+    }
+}

@@ -1,0 +1,5 @@
+package com.caldanor.icity.buscode.widght;
+
+public interface OnItemMenuClickListener {
+    void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition);
+}

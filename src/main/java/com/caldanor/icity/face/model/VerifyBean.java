@@ -1,0 +1,11 @@
+package com.caldanor.icity.face.model;
+
+public class VerifyBean {
+    public String checkPhone;
+    public String custName;
+    public boolean faceRealNameCheck;
+    public String idCard;
+    public String isRealName;
+    public boolean phoneRealNameCheck;
+
+}

@@ -1,4 +1,0 @@
-package com.garbenor.waiqing.activity.choose;
-
-public class ChooseStartAndEndOneYearRangeActivityPlugin{
-}

@@ -1,4 +1,0 @@
-package com.garbenor.waiqing.activity.fun;
-
-public class ViewTypeUtils{
-}

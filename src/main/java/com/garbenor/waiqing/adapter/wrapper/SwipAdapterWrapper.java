@@ -1,4 +1,0 @@
-package com.garbenor.waiqing.adapter.wrapper;
-
-public class SwipAdapterWrapper{
-}

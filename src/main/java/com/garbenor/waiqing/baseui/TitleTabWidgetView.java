@@ -1,4 +1,0 @@
-package com.garbenor.waiqing.baseui;
-
-public class TitleTabWidgetView{
-}

@@ -1,4 +1,0 @@
-package com.garbenor.waiqing.ui.a.fieldsitem.group;
-
-public interface InfoItemGroupFieldsItem{
-}

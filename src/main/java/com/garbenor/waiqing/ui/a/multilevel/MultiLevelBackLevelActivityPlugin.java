@@ -1,4 +1,0 @@
-package com.garbenor.waiqing.ui.a.multilevel;
-
-public class MultiLevelBackLevelActivityPlugin{
-}

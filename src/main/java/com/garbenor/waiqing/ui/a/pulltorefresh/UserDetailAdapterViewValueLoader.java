@@ -1,4 +1,0 @@
-package com.garbenor.waiqing.ui.a.pulltorefresh;
-
-public class UserDetailAdapterViewValueLoader{
-}

@@ -1,4 +1,0 @@
-package com.garbenor.waiqing.utils;
-
-public class TimeUtils{
-}

@@ -1,4 +1,0 @@
-package com.garbenor.waiqing.view;
-
-public class ViewPagerEx{
-}

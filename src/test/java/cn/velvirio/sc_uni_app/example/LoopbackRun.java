@@ -1,0 +1,114 @@
+package cn.velvirio.sc_uni_app.example;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import cn.jaldevel.sipserver.SipServer;
+import cn.velvirio.sc_uni_app.SipManager;
+import cn.velvirio.sc_uni_app.view.VelvirioActivity;
+import cn.velvirio.standin.PlatformServer;
+import cn.velvirio.standin.PocAgent;
+
+/**
+ * The stand-ins of one run on loopback (platform HTTP, SIP server, PoC agent, MQTT broker) with
+ * the demo account demo1 (SIP/PoC 8001, talk group 9001), and the example host's login against
+ * them. For Robolectric tests with the paused looper.
+ */
+public final class LoopbackRun {
+    final PlatformServer.Ports ports = new PlatformServer.Ports();
+    PlatformServer platform;
+    SipServer sipServer;
+    PocAgent pocAgent;
+    Server broker;
+    private String vmName;
+
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    public void start() throws Exception {
+        // Retrofit hands its callbacks to the main thread only on an Android VM, as on a device
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        ports.sip = freePort();
+        sipServer = new SipServer(PlatformServer.LOOPBACK, ports.sip, "*");
+        sipServer.addAccount("8001", "8001pwd");
+        sipServer.start();
+        pocAgent = new PocAgent();
+        pocAgent.addAccount("demo1", "8001", "8001pwd");
+        pocAgent.addGroup(PlatformServer.DEMO_GROUP_NO, "8001");
+        ports.pbc = pocAgent.start(0);
+        ports.mqtt = freePort();
+        Properties mq = new Properties();
+        mq.setProperty("host", PlatformServer.LOOPBACK);
+        mq.setProperty("port", String.valueOf(ports.mqtt));
+        mq.setProperty("allow_anonymous", "true");
+        mq.setProperty("persistence_enabled", "false");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(mq));
+        // the client's MQTT runs in Paho's MqttService, which the device would bind
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.setupService(MqttService.class).onBind(new Intent(app, MqttService.class)));
+        platform = new PlatformServer(ports);
+        platform.addAccount("demo1", "123456", "演示一", "8001", "8001pwd");
+        int httpPort = platform.start(0);
+        ports.appMsg = httpPort;
+        ports.video = httpPort;
+    }
+
+    public void stop() {
+        // the SDK's own shutdown, so the next run in this JVM starts from a fresh session
+        try {
+            SipManager.getInstance().destroyScSip();
+        } catch (RuntimeException e) {
+            System.out.println("shutdown: " + e);
+        }
+        SipManager.sipContext = null;
+        if (platform != null) platform.stop();
+        if (sipServer != null) sipServer.stop();
+        if (pocAgent != null) pocAgent.stop();
+        if (broker != null) broker.stopServer();
+        if (vmName != null) System.setProperty("java.vm.name", vmName);
+    }
+
+    /** Runs the main looper until the condition holds or about ten seconds pass. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The example host logs demo1 in; answers the intent of the screen it then opens, or null. */
+    public Intent login() throws InterruptedException {
+        Intent intent = new Intent().putExtra(ExampleHostActivity.EXTRA_PORT, String.valueOf(ports.appMsg));
+        ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = Shadows.shadowOf(host).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    public VelvirioActivity openMain(Intent intent) {
+        VelvirioActivity main = Robolectric.buildActivity(VelvirioActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+}
