@@ -33,6 +33,12 @@ public abstract class ActivityPlugin<T extends BaseActivity> implements Activity
 	protected void onDestroy() {
 	}
 
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+
+	protected void onRestoreInstanceState(Bundle state) {
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 

@@ -156,6 +156,22 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		for (ActivityPlugin<?> p : getPlugins(ActivityPlugin.class)) {
+			p.onSaveInstanceState(outState);
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		for (ActivityPlugin<?> p : getPlugins(ActivityPlugin.class)) {
+			p.onRestoreInstanceState(savedInstanceState);
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		for (Object code : mManagedCodes) {
@@ -392,7 +408,7 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 		mPlugins.removeManager(plugin);
 	}
 
-	public <T> Collection<T> getPlugins(Class<T> c) {
+	public <T> List<T> getPlugins(Class<T> c) {
 		return mPlugins.getManagers(c);
 	}
 

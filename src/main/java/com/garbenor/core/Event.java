@@ -168,6 +168,16 @@ public class Event {
 		}
 	}
 
+	/** Adds listener at position index of those told when the event ends. */
+	public synchronized void addEventListener(int index, EventManager.OnEventListener listener) {
+		if (mListeners == null) {
+			mListeners = new ArrayList<EventManager.OnEventListener>();
+		}
+		if (!mListeners.contains(listener)) {
+			mListeners.add(Math.min(index, mListeners.size()), listener);
+		}
+	}
+
 	public synchronized void removeEventListener(EventManager.OnEventListener listener) {
 		if (mListeners != null) {
 			mListeners.remove(listener);

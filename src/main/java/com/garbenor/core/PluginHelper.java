@@ -23,7 +23,7 @@ public class PluginHelper<T> {
 	}
 
 	@SuppressWarnings("unchecked")
-	public <E> Collection<E> getManagers(Class<E> c) {
+	public <E> List<E> getManagers(Class<E> c) {
 		List<E> ret = new ArrayList<E>();
 		for (T t : mPlugins) {
 			if (c.isInstance(t)) {

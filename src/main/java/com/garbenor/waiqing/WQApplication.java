@@ -80,8 +80,20 @@ public class WQApplication extends AppAplication {
 		new WQApplication(application).init(application);
 	}
 
-	public static WQApplication getInstance() {
-		return (WQApplication) sInstance;
+	private static WQApplication sDetached;
+
+	/**
+	 * The running field-staff runtime; in a process whose runtime is another module's (the city
+	 * app's host), an uninitialised one that only keeps the main screen link.
+	 */
+	public static synchronized WQApplication getInstance() {
+		if (sInstance instanceof WQApplication) {
+			return (WQApplication) sInstance;
+		}
+		if (sDetached == null) {
+			sDetached = new WQApplication();
+		}
+		return sDetached;
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import com.garbenor.camera.video.RestartManager;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 /** The camera service: its plug-ins, the restart of an interrupted run, shutdown broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,10 @@ public class CameraServiceTest {
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
 		new XApplication(app).init(app);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		ShadowCamera.addCameraInfo(0, back);
 		controller = Robolectric.buildService(TestCameraService.class).create();
 		service = controller.get();
 	}

@@ -70,6 +70,11 @@ public class PullToRefreshActivity extends BaseActivity implements AdapterCreato
 		mIsCreateRefresh = refresh;
 	}
 
+	/** Subclasses answer true when their plug-ins are loaded with the list; none are by default. */
+	public boolean isSyncPlugin() {
+		return false;
+	}
+
 	/** Keeps the list hidden until its first refresh has ended. */
 	public void setIsHideViewFirstLoad(boolean hide) {
 		mIsHideViewFirstLoad = hide;

@@ -25,7 +25,9 @@ import com.garbenor.core.SimpleContentStatusViewProvider;
 import com.garbenor.core.XEndlessAdapter;
 import com.garbenor.core.http.XHttpPagination;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public abstract class PullToRefreshPlugin<T extends BaseActivity> extends ActivityPlugin<T>
 		implements AdapterCreator, SetBaseAdapter.ItemObserver, XEndlessAdapter.OnLoadMoreListener {
@@ -85,6 +87,10 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 	protected AdapterEmptyChecker mAdapterEmptyChecker;
 	private boolean mScrollToFirstItemWhenClickTitle;
 	private Event mCurrentLoadEvent;
+	private final List<Event> mRefreshEvents = new ArrayList<Event>();
+	private boolean mIsCreateRefresh = true;
+	private boolean mIsHideViewFirstLoad;
+	private boolean mFirstLoadDone;
 
 	public PullToRefreshPlugin<T> setAdapterCreator(AdapterCreator creator) {
 		mAdapterCreator = creator;
@@ -173,6 +179,9 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 
 	/** Tells the PullToRefreshInitedPlugins; subclasses call it once their views exist. */
 	protected void notifyInited() {
+		if (mIsHideViewFirstLoad && !mFirstLoadDone && getRefreshView() != null) {
+			getRefreshView().setVisibility(View.INVISIBLE);
+		}
 		for (PullToRefreshInitedPlugin p : mActivity.getPlugins(PullToRefreshInitedPlugin.class)) {
 			p.onPullToRefreshPluginInited(this);
 		}
@@ -241,6 +250,60 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 			}
 		});
 		return e;
+	}
+
+	/** Stops waiting for the page load pushed with pushEventLoad. */
+	public void cancelLoadMore() {
+		if (mCurrentLoadEvent != null) {
+			mCurrentLoadEvent = null;
+			endLoad();
+		}
+	}
+
+	/** A refresh event of this list: when the last one ends, the refresh completes. */
+	public void addRefreshEvent(Event e) {
+		mRefreshEvents.add(e);
+		e.addEventListener(new com.garbenor.core.EventManager.OnEventListener() {
+			@Override
+			public void onEventRunEnd(Event event) {
+				if (mRefreshEvents.remove(event) && mRefreshEvents.isEmpty()) {
+					completeRefresh();
+				}
+			}
+		});
+	}
+
+	public void clearRefreshEvents() {
+		mRefreshEvents.clear();
+	}
+
+	/** Whether the list refreshes when the screen opens (default true). */
+	public void setIsCreateRefresh(boolean refresh) {
+		mIsCreateRefresh = refresh;
+	}
+
+	/** Keeps the list hidden until onFirstLoadSuccess. */
+	public void setIsHideViewFirstLoad(boolean hide) {
+		mIsHideViewFirstLoad = hide;
+	}
+
+	/** The first load has ended well: shows the list. */
+	public void onFirstLoadSuccess() {
+		if (!mFirstLoadDone) {
+			mFirstLoadDone = true;
+			if (getRefreshView() != null) {
+				getRefreshView().setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	@Override
+	protected void onPostCreate(android.os.Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (mIsCreateRefresh && !(mActivity instanceof PullToRefreshActivity
+				&& ((PullToRefreshActivity) mActivity).getPullToRefreshPlugin() == this)) {
+			startRefresh();
+		}
 	}
 
 	/** Whether a page load pushed with pushEventLoad is running. */

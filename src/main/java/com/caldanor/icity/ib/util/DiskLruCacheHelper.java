@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -70,13 +71,10 @@ public class DiskLruCacheHelper {
     }
 
     /**
-     * 读缓存；没有时发出空串
+     * 读缓存；没有时什么也不发出，直接完成（concat 随后去请求网络）
      */
     public static Observable<String> getLocal(String key) {
-        return Observable.fromCallable(() -> {
-            String value = readStringFromCache(key);
-            return value == null ? "" : value;
-        }).subscribeOn(Schedulers.io());
+        return Maybe.fromCallable(() -> readStringFromCache(key)).toObservable().subscribeOn(Schedulers.io());
     }
 
     public static boolean writeStringToCache(String key, String value) {
@@ -103,15 +101,16 @@ public class DiskLruCacheHelper {
         Schedulers.io().scheduleDirect(() -> writeStringToCache(key, value));
     }
 
-    public static void remove(String key) {
+    public static boolean remove(String key) {
         DiskLruCache cache = cache();
         if (cache == null) {
-            return;
+            return false;
         }
         try {
-            cache.remove(hash(key));
+            return cache.remove(hash(key));
         } catch (IOException e) {
             LogProxy.e(TAG, "remove", e);
+            return false;
         }
     }
 

@@ -3,7 +3,9 @@ package com.caldanor.icity.ib.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -13,6 +15,8 @@ import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.caldanor.icity.base.util.LogProxy;
 import com.caldanor.icity.ib.ICityHttpOperation;
 
@@ -48,6 +52,34 @@ public class PictureUtils {
 
     public static void loadPictureIntoView(Context context, String url, ImageView view, int placeholder) {
         loadPictureIntoViewAndDefaut(context, url, view, placeholder, placeholder);
+    }
+
+    /**
+     * 图片作为 view 的背景（如 ViewPager）
+     */
+    public static void loadPictureIntoView(Context context, String url, View view, int placeholder) {
+        if (view instanceof ImageView) {
+            loadPictureIntoView(context, url, (ImageView) view, placeholder);
+            return;
+        }
+        if (!usable(context)) return;
+        Glide.with(context).load(src(url)).apply(new RequestOptions().placeholder(placeholder).error(placeholder))
+                .into(new CustomViewTarget<View, Drawable>(view) {
+                    @Override
+                    protected void onResourceCleared(Drawable placeholder) {
+                        view.setBackground(placeholder);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        view.setBackground(errorDrawable);
+                    }
+
+                    @Override
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        view.setBackground(resource);
+                    }
+                });
     }
 
     public static void loadPictureIntoViewAndDefaut(Context context, String url, ImageView view, int placeholder, int error) {

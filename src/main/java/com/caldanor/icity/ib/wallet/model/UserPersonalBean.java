@@ -1,6 +1,7 @@
 /*
- * Holds a user's latest login details together with two binding flags, and is parcelled along with
- * its nested login object.
+ * Holds a user's latest login details together with two binding flags and the profile fields of the
+ * same getPersonalData payload (id, city account, avatar, nickname, phone), and is parcelled along
+ * with its nested login object.
  */
 package com.caldanor.icity.ib.wallet.model;
 

@@ -1,0 +1,104 @@
+package com.caldanor.icity.buscode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.util.LoginUtil;
+import com.caldanor.standin.server.CityServer;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * Shared by the icity-modules-2 tests: the stand-in city server, a fresh logged-in account, and
+ * MVP views that record each call the presenter makes.
+ */
+public final class ModulesTwoSupport {
+    private static final AtomicInteger PHONE = new AtomicInteger(8100);
+    public static CityServer server;
+
+    private ModulesTwoSupport() {
+    }
+
+    public static void startServer() throws Exception {
+        server = CityServer.start(0);
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+    }
+
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
+    }
+
+    public static JSONObject post(String path, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request req = new Request.Builder().url(server.baseUrl() + path).post(form.build()).build();
+        try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    /** Registers and logs in a new account; returns its phone number. */
+    public static String loginNewAccount() throws Exception {
+        SpHelper.getInstance().clearPreferences();
+        String phone = "1390000" + PHONE.incrementAndGet();
+        post("/usercenter/dazhou/sendVerificationCode", "mobilePhone", phone, "type", "register");
+        String code = post("/standin/outbox", "to", phone).getJSONObject("data").getString("code");
+        post("/usercenter/dazhou/userRegister", "mobilePhone", phone, "verifyCode", code, "password", "pw", "deviceToken", "t");
+        LoginUtil.getInstance().doLogin(post("/usercenter/dazhou/custLogin", "mobilePhone", phone, "password", "pw"));
+        return phone;
+    }
+
+    /** One recorded view call: the method name and its arguments. */
+    public static final class Call {
+        public final String method;
+        public final Object[] args;
+
+        Call(String method, Object[] args) {
+            this.method = method;
+            this.args = args == null ? new Object[0] : args;
+        }
+    }
+
+    /** A view of the given contract type whose calls land in {@code calls}. */
+    @SuppressWarnings("unchecked")
+    public static <V> V recordingView(Class<V> type, List<Call> calls) {
+        return (V) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? proxy == args[0] : m.getName().equals("hashCode") ? 0 : "view";
+            }
+            synchronized (calls) {
+                calls.add(new Call(m.getName(), args));
+            }
+            Class<?> r = m.getReturnType();
+            return r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
+        });
+    }
+
+    /** Runs the main looper until the view got a call of that name; returns it or null after 10 s. */
+    public static Call await(List<Call> calls, String method) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (calls) {
+                for (Call c : new ArrayList<>(calls)) {
+                    if (c.method.equals(method)) return c;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}

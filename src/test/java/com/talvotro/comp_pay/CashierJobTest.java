@@ -1,0 +1,76 @@
+package com.talvotro.comp_pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.talvotro.comp_pay.view.CashierActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * 收银台：打开订单显示可用渠道；银联支付（替身）答复未支付，订单仍待付
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class CashierJobTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ModulesTwoSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ModulesTwoSupport.stopServer();
+    }
+
+    private static void idleFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void unionPayLeavesOrderUnpaid() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        String order = ModulesTwoSupport.post("/standin/pay/order", "mobilePhone", phone, "subject", "test", "amount", "1.00")
+                .getJSONObject("data").getString("orderNumber");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashierActivity.class);
+        intent.putExtra("pay_order", order);
+        intent.putExtra("pay_amount", "1.00");
+        CashierActivity activity = Robolectric.buildActivity(CashierActivity.class, intent).setup().get();
+        View union = activity.findViewById(com.talvotro.comp_pay.R.id.fl_cashier_yinlian);
+        long end = System.currentTimeMillis() + 10000;
+        while (union.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            idleFor(50);
+        }
+        assertEquals(View.VISIBLE, union.getVisibility());
+
+        union.performClick();
+        activity.findViewById(com.talvotro.comp_pay.R.id.tv_cashier_pay).performClick();
+        idleFor(1500);
+
+        String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
+        String state = ModulesTwoSupport.post("/icitypay/dzPay/queryPayResult", "orderNumber", order, "access_token", token)
+                .getJSONObject("data").getString("state");
+        assertEquals("1", state);
+        assertTrue(activity.getFragmentManager().findFragmentByTag("pay_result_hint_dialog") != null);
+    }
+}
