@@ -238,7 +238,7 @@ final class CityState {
         IssuedCode old = codes.get(to);
         if (old != null && now() - old.sentAt < CODE_RESEND_MS) return null;
         IssuedCode c = new IssuedCode();
-        c.code = digits(6);
+        c.code = digits("sms".equals(channel) ? 4 : 6);
         c.type = type;
         c.sentAt = now();
         codes.put(to, c);

@@ -148,7 +148,7 @@ final class ContentApi {
             if (n == null) return s.fail("0001", "新闻不存在");
             JsonObject d = n.deepCopy();
             CityState.Account a = st.account(r.token());
-            d.addProperty("isFavorite", a != null && a.favouriteNews.contains(r.p("newsId")));
+            d.addProperty("hasCollect", a != null && a.favouriteNews.contains(r.p("newsId")) ? 1 : 0);
             List<CityState.Comment> cs = st.comments.get(r.p("newsId"));
             d.addProperty("commentCount", cs == null ? 0 : cs.size());
             d.addProperty("shareUrl", "/icity/apps/news/newsShare.html?id=" + r.p("newsId"));

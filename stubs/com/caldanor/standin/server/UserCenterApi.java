@@ -162,17 +162,6 @@ final class UserCenterApi {
             return s.ok(st.map("isRealName", !a.idCard.isEmpty(), "isBindingEmail", !a.email.isEmpty()));
         }, "/usercenter/user/isUserRealNameAndBindingEmail");
         s.route(this::sendMailCode, "/usercenter/user/sendEmailVerificationCode.v.2.0");
-        // Binding the address a code was mailed to (the app's mail-binding fragments are to be written against this).
-        s.route(r -> {
-            CityState.Account a = s.need(r);
-            String email = r.p("email");
-            if (!st.useCode(email, r.p("verifyCode"))) return s.fail("2205", "验证码验证失败");
-            for (CityState.Account o : st.accounts.values()) {
-                if (o != a && email.equalsIgnoreCase(o.email)) return s.fail("2216", "该邮箱已被绑定");
-            }
-            a.email = email;
-            return s.ok(null);
-        }, "/usercenter/user/bindEmail.v.2.0");
         s.route(r -> {
             s.need(r).cityCode = r.p("cityCode");
             return s.ok(null);

@@ -21,6 +21,9 @@ public abstract class BaseTableAdapter implements TableAdapter {
 		mObservable.unregisterObserver(observer);
 	}
 
+	/** The item of a data row. */
+	public abstract Object getItem(int row);
+
 	public void notifyDataSetChanged() {
 		mObservable.notifyChanged();
 	}

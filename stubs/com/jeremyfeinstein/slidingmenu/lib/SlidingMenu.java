@@ -44,7 +44,7 @@ public class SlidingMenu extends FrameLayout {
 		void onClosed();
 	}
 
-	private final FrameLayout mAbove;
+	private final AboveFrame mAbove;
 	private final FrameLayout mBehind;
 	private final FrameLayout mSecondary;
 	private int mMode = LEFT;
@@ -92,9 +92,20 @@ public class SlidingMenu extends FrameLayout {
 		content.addView(this);
 	}
 
-	private class AboveFrame extends FrameLayout {
+	/** The content frame. It never scrolls aside here; setIsScroll only records the wish. */
+	public class AboveFrame extends FrameLayout {
+		private boolean mIsScroll = true;
+
 		AboveFrame(Context c) {
 			super(c);
+		}
+
+		public void setIsScroll(boolean scroll) {
+			mIsScroll = scroll;
+		}
+
+		public boolean isScroll() {
+			return mIsScroll;
 		}
 
 		@Override
@@ -166,7 +177,7 @@ public class SlidingMenu extends FrameLayout {
 		setChild(mSecondary, v);
 	}
 
-	public View getAboveView() {
+	public AboveFrame getAboveView() {
 		return mAbove;
 	}
 

@@ -34,6 +34,11 @@ public abstract class AnimatableAdapter extends AdapterWrapper {
 		mAnimate = animate;
 	}
 
+	/** The row at position counts as shown: it is not animated. */
+	public void setAnimated(int position) {
+		mAnimated.put(position, true);
+	}
+
 	/** Forgets which rows were shown, so all are animated again. */
 	public void reset() {
 		mAnimated.clear();

@@ -97,6 +97,11 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter {
 		}
 	}
 
+	/** The first selected item, or null. */
+	public T getSelectItem() {
+		return mSelectItems.isEmpty() ? null : mSelectItems.iterator().next();
+	}
+
 	public java.util.Set<T> getAllSelectItem() {
 		return mSelectItems;
 	}
@@ -154,6 +159,14 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** Adds item at the end; the animating wrapper, if any, does not animate its row. */
+	public void addItemWithoutAnim(T item) {
+		if (mAnimatableAdapter != null) {
+			mAnimatableAdapter.setAnimated(mListObject.size());
+		}
+		addItem(item);
+	}
+
 	public void addItem(int index, T item) {
 		mListObject.add(index, item);
 		notifyDataSetChanged();
@@ -188,8 +201,9 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter {
 		}
 	}
 
-	public Object removeItemById(String id) {
-		Object t = getItemById(id);
+	@SuppressWarnings("unchecked")
+	public T removeItemById(String id) {
+		T t = (T) getItemById(id);
 		if (t != null) {
 			removeItem(t);
 		}

@@ -686,6 +686,14 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 		return d;
 	}
 
+	/** A dialog with title titleId, message messageId and buttons positiveId and negativeId. */
+	public Dialog showYesNoDialog(int positiveId, int negativeId, int messageId, int titleId, DialogInterface.OnClickListener l) {
+		Dialog d = mBaseScreen.createYesNoDialog(getDialogContext(), getString(positiveId),
+				negativeId == 0 ? null : getString(negativeId), getString(messageId), 0, getString(titleId), l);
+		d.show();
+		return d;
+	}
+
 	public boolean isXProgressDialogShowing() {
 		return mBaseScreen.isXProgressDialogShowing();
 	}

@@ -72,11 +72,11 @@ public class AppAnalysisCodeController {
     }
     public static String  deal(String info) {
         try{
-            byte[] bs = info.getBytes("");
+            byte[] bs = info.getBytes("UTF-8");
             for (int i = 0; i < bs.length; i++) {
                 bs[i] = (byte) (((int) bs[i]) ^ 0x58);
             }
-            String str2 = new String(bs, "");
+            String str2 = new String(bs, "UTF-8");
             byte[] buffer = Base64.encode(str2.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
             String sstr = new String(buffer, StandardCharsets.UTF_8);
             return sstr;

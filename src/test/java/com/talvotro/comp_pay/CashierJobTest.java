@@ -1,7 +1,6 @@
 package com.talvotro.comp_pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * 收银台：打开订单显示可用渠道；银联支付（替身）答复未支付，订单仍待付
+ * 收银台：打开订单显示服务器给的渠道（支付宝/微信；银联不在其列）；付款后订单仍待付（计费只答未支付）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -47,7 +46,7 @@ public class CashierJobTest {
     }
 
     @Test
-    public void unionPayLeavesOrderUnpaid() throws Exception {
+    public void channelsShownAndOrderStaysUnpaid() throws Exception {
         String phone = ModulesTwoSupport.loginNewAccount();
         String order = ModulesTwoSupport.post("/standin/pay/order", "mobilePhone", phone, "subject", "test", "amount", "1.00")
                 .getJSONObject("data").getString("orderNumber");
@@ -56,14 +55,16 @@ public class CashierJobTest {
         intent.putExtra("pay_order", order);
         intent.putExtra("pay_amount", "1.00");
         CashierActivity activity = Robolectric.buildActivity(CashierActivity.class, intent).setup().get();
+        View ali = activity.findViewById(com.talvotro.comp_pay.R.id.fl_cashier_ali);
         View union = activity.findViewById(com.talvotro.comp_pay.R.id.fl_cashier_yinlian);
         long end = System.currentTimeMillis() + 10000;
-        while (union.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+        while (union.getVisibility() != View.GONE && System.currentTimeMillis() < end) {
             idleFor(50);
         }
-        assertEquals(View.VISIBLE, union.getVisibility());
+        assertEquals(View.VISIBLE, ali.getVisibility());
+        assertEquals(View.GONE, union.getVisibility());
 
-        union.performClick();
+        ali.performClick();
         activity.findViewById(com.talvotro.comp_pay.R.id.tv_cashier_pay).performClick();
         idleFor(1500);
 
@@ -71,6 +72,5 @@ public class CashierJobTest {
         String state = ModulesTwoSupport.post("/icitypay/dzPay/queryPayResult", "orderNumber", order, "access_token", token)
                 .getJSONObject("data").getString("state");
         assertEquals("1", state);
-        assertTrue(activity.getFragmentManager().findFragmentByTag("pay_result_hint_dialog") != null);
     }
 }

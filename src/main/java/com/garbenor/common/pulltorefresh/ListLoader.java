@@ -39,6 +39,48 @@ public class ListLoader implements XEndlessAdapter.OnLoadMoreListener, EventMana
 		return this;
 	}
 
+	/**
+	 * With restart true, pulling the screen's list down also starts this list over: its items and
+	 * page go, and it loads from the first page again.
+	 */
+	public ListLoader setWrapPullToRefresh(PullToRefreshPlugin<?> plugin, boolean restart) {
+		if (restart) {
+			final PullToRefreshPlugin.PullToRefreshListener wrapped = plugin.getPullToRefreshListener();
+			plugin.setPullToRefreshListener(new PullToRefreshPlugin.PullToRefreshListener() {
+				@Override
+				public void onPullDownToRefresh() {
+					if (wrapped != null) {
+						wrapped.onPullDownToRefresh();
+					}
+					restart();
+				}
+
+				@Override
+				public void onPullUpToRefresh() {
+					if (wrapped != null) {
+						wrapped.onPullUpToRefresh();
+					}
+				}
+
+				@Override
+				public void onStartLoadMore(XEndlessAdapter adapter) {
+					if (wrapped != null) {
+						wrapped.onStartLoadMore(adapter);
+					}
+				}
+			});
+		}
+		return this;
+	}
+
+	/** Drops the items and the page, and loads the first page. */
+	public void restart() {
+		mAdapter.clear();
+		mPage = null;
+		mEndlessAdapter.setHasMore(true);
+		onStartLoadMore(mEndlessAdapter);
+	}
+
 	@Override
 	public void onStartLoadMore(XEndlessAdapter adapter) {
 		List<Object> params = new ArrayList<Object>();

@@ -106,6 +106,10 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 		return this;
 	}
 
+	public PullToRefreshListener getPullToRefreshListener() {
+		return mPullToRefreshListener;
+	}
+
 	public PullToRefreshPlugin<T> setOnItemClickListener(AdapterView.OnItemClickListener l) {
 		mOnItemClickListener = l;
 		return this;

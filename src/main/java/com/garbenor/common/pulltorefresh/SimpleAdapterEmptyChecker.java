@@ -2,13 +2,15 @@ package com.garbenor.common.pulltorefresh;
 
 import com.garbenor.adapter.SetBaseAdapter;
 
+import android.widget.ListAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /** The list is empty when all the adapters it was given are. */
 public class SimpleAdapterEmptyChecker implements PullToRefreshPlugin.AdapterEmptyChecker {
 
-	private final List<SetBaseAdapter<?>> mAdapters = new ArrayList<SetBaseAdapter<?>>();
+	private final List<ListAdapter> mAdapters = new ArrayList<ListAdapter>();
 
 	public SimpleAdapterEmptyChecker() {
 	}
@@ -24,9 +26,16 @@ public class SimpleAdapterEmptyChecker implements PullToRefreshPlugin.AdapterEmp
 		return this;
 	}
 
+	public SimpleAdapterEmptyChecker addCheckAdapter(ListAdapter adapter) {
+		if (!mAdapters.contains(adapter)) {
+			mAdapters.add(adapter);
+		}
+		return this;
+	}
+
 	@Override
 	public boolean isAdapterEmpty() {
-		for (SetBaseAdapter<?> a : mAdapters) {
+		for (ListAdapter a : mAdapters) {
 			if (a.getCount() > 0) {
 				return false;
 			}

@@ -31,7 +31,7 @@ public class InternalAddressBooksActivity extends BaseActivity implements Adapte
 
 	public static boolean ShowAllGroup = true;
 
-	private static final int PLUGIN_ORG = 1;
+	protected static final int PLUGIN_ORG = 1;
 	private static final int PLUGIN_GROUP = 2;
 
 	/** An entry on top of the list. */

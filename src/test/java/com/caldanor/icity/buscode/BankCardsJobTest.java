@@ -65,4 +65,22 @@ public class BankCardsJobTest {
         assertNotNull(again);
         assertFalse((Boolean) again.args[0]);
     }
+
+    @Test
+    public void cardScreenListsTheBoundCard() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        ModulesTwoSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200114455", "bankName", "建设银行");
+        com.caldanor.icity.buscode.view.BankCardsActivity activity =
+                org.robolectric.Robolectric.buildActivity(com.caldanor.icity.buscode.view.BankCardsActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.rv_bank_cards);
+        long end = System.currentTimeMillis() + 10000;
+        while ((list.getAdapter() == null || list.getAdapter().getItemCount() < 3) && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // title row, the card, and the "add a card" row
+        assertEquals(3, list.getAdapter().getItemCount());
+        com.caldanor.icity.buscode.adapter.BankCardsAdapter adapter = (com.caldanor.icity.buscode.adapter.BankCardsAdapter) list.getAdapter();
+        assertEquals("**** 4455", adapter.getItemByPosition(1).getBankCard());
+    }
 }

@@ -535,6 +535,7 @@ public class ChooseLocationActivity extends XMapActivity implements XLocationMan
 		mListViewSearch.setVisibility(View.VISIBLE);
         mSearchAdapter.clear();
         showXProgressDialog();
+        try {
         Inputtips inputTips = new Inputtips(this, new Inputtips.InputtipsListener() {
 			
 			@Override
@@ -545,7 +546,6 @@ public class ChooseLocationActivity extends XMapActivity implements XLocationMan
 	            }               
 			}
 		});
-        try {
         	inputTips.requestInputtips(keyword,"");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -565,6 +565,8 @@ public class ChooseLocationActivity extends XMapActivity implements XLocationMan
 		        final PoiSearch.Query query = new PoiSearch.Query(tip.getName(),"",tip.getDistrict());// 第一个参数表示查询关键字，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
 		        query.setPageSize(Integer.MAX_VALUE);// 设置每页最多返回多少条poiitem
 				query.setPageNum(0);// 设置查询页码
+				// The served search SDK's constructor may refuse (AMapException) until privacy consent is given.
+				try {
 				PoiSearch poiSearch = new PoiSearch(this, query);
 				poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
 
@@ -601,6 +603,10 @@ public class ChooseLocationActivity extends XMapActivity implements XLocationMan
 					}
 				});
 				poiSearch.searchPOIAsyn();// 异步poi查询
+				} catch (Exception e) {
+					dismissXProgressDialog();
+					e.printStackTrace();
+				}
 		  }              
 	}
 

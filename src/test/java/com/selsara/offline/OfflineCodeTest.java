@@ -1,0 +1,37 @@
+package com.selsara.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.selsara.offline.model.AjaxResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 离线码：用户信息生成二维码图片；缺 appId 时拒绝取码
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class OfflineCodeTest {
+
+    @Test
+    public void generatesImageAndRefusesMissingAppId() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("userinfo", "{\"name\":\"test\",\"idCard\":\"110101199001011234\"}");
+        AjaxResult generated = AppGenerateCodeController.genCodeNo(map);
+        assertEquals(200, ((Number) generated.get(AjaxResult.CODE_TAG)).intValue());
+        assertFalse(String.valueOf(generated.get(AjaxResult.DATA_TAG)).isEmpty());
+
+        Map<String, Object> noApp = new HashMap<>();
+        noApp.put("qrCodeNum", "1001");
+        noApp.put("userinfo", "u");
+        AjaxResult refused = AppGenerateCodeController.getCode(noApp);
+        assertEquals("appId参数不能为空", refused.get(AjaxResult.MSG_TAG));
+    }
+}
