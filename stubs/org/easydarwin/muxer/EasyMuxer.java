@@ -22,7 +22,8 @@ public class EasyMuxer {
 	private boolean mStarted;
 	private File mFile;
 
-	public EasyMuxer(String path, long durationMillis) {
+	/** Declares IOException as the real one does (its callers catch it); the file opens with the first track. */
+	public EasyMuxer(String path, long durationMillis) throws IOException {
 		mPath = path;
 		mDurationMillis = durationMillis;
 	}

@@ -48,6 +48,16 @@ public class AMap implements MapItem.Owner {
 		void onMapClick(LatLng latLng);
 	}
 
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+
+		View getInfoContents(Marker marker);
+	}
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
+
 	public interface CancelableCallback {
 		void onFinish();
 
@@ -74,6 +84,23 @@ public class AMap implements MapItem.Owner {
 	private OnCameraChangeListener mCameraChangeListener;
 	private OnMapLoadedListener mMapLoadedListener;
 	private OnMapClickListener mMapClickListener;
+	private InfoWindowAdapter mInfoWindowAdapter;
+	private OnInfoWindowClickListener mInfoWindowClickListener;
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		mInfoWindowAdapter = adapter;
+	}
+
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener l) {
+		mInfoWindowClickListener = l;
+	}
+
+	/** A tap on a marker's info window: handed to the listener set for it. */
+	public void performInfoWindowClick(Marker marker) {
+		if (mInfoWindowClickListener != null) {
+			mInfoWindowClickListener.onInfoWindowClick(marker);
+		}
+	}
 
 	void attachView(View view) {
 		mView = view;

@@ -21,6 +21,15 @@ public final class CameraUpdateFactory {
 		};
 	}
 
+	public static CameraUpdate newCameraPosition(final CameraPosition position) {
+		return new CameraUpdate() {
+			@Override
+			CameraPosition apply(CameraPosition c, int w, int h) {
+				return position;
+			}
+		};
+	}
+
 	public static CameraUpdate changeLatLng(final LatLng target) {
 		return new CameraUpdate() {
 			@Override

@@ -23,4 +23,9 @@ public enum PrefVideoSize {
     public int getHeight() {
         return height;
     }
+
+    /** The stored value: the index of the size in this list. */
+    public int getValue() {
+        return ordinal();
+    }
 }

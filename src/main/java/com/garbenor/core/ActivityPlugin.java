@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-public abstract class ActivityPlugin<T extends BaseActivity> implements ActivityBasePlugin {
+public abstract class ActivityPlugin<T extends android.app.Activity> implements ActivityBasePlugin {
 
 	protected T mActivity;
 
@@ -60,8 +60,10 @@ public abstract class ActivityPlugin<T extends BaseActivity> implements Activity
 	}
 
 	public void post(Runnable r) {
-		if (mActivity != null) {
-			mActivity.post(r);
+		if (mActivity instanceof BaseActivity) {
+			((BaseActivity) mActivity).post(r);
+		} else if (mActivity != null) {
+			mActivity.getWindow().getDecorView().post(r);
 		}
 	}
 }

@@ -344,7 +344,7 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN && !mHideImmEditTexts.isEmpty()) {
+		if (mUseEditTextClickOutSideHideIMM && ev.getAction() == MotionEvent.ACTION_DOWN && !mHideImmEditTexts.isEmpty()) {
 			View focus = getCurrentFocus();
 			if (focus instanceof EditText && mHideImmEditTexts.contains(focus)) {
 				Rect r = new Rect();
@@ -360,6 +360,13 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 			}
 		}
 		return super.dispatchTouchEvent(ev);
+	}
+
+	private boolean mUseEditTextClickOutSideHideIMM = true;
+
+	/** Whether touching outside a registered EditText hides the soft keyboard (default true). */
+	public void setUseEditTextClickOutSideHideIMM(boolean use) {
+		mUseEditTextClickOutSideHideIMM = use;
 	}
 
 	/** Touching outside et hides the soft keyboard. */

@@ -268,6 +268,15 @@ public class XMessage implements Serializable {
 		mExtensions.put(key, value);
 	}
 
+	/** Numbered extension slot, kept under its number's text. */
+	public boolean getExtention(int slot) {
+		return getExtention(String.valueOf(slot));
+	}
+
+	public void setExtension(int slot, boolean value) {
+		setExtension(String.valueOf(slot), value);
+	}
+
 	/** Where the message's voice or file is kept on this device. */
 	public String getFilePath() {
 		return new File(IMFilePathManager.getInstance().getMessageFolderPath(), mId).getAbsolutePath();

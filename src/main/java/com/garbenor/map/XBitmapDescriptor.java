@@ -4,4 +4,8 @@
 package com.garbenor.map;
 
 public interface XBitmapDescriptor {
+	/** Image size in pixels. */
+	int getWidth();
+
+	int getHeight();
 }

@@ -19,4 +19,13 @@ public interface XRegeocodeAddress {
 	String getStreet();
 
 	String getStreetNum();
+
+	/** The point the address was asked for. */
+	default double getRequestLat() {
+		return getLatitude();
+	}
+
+	default double getRequestLng() {
+		return getLongitude();
+	}
 }

@@ -3,20 +3,17 @@
  */
 package velvirio.cn.message;
 
-import java.io.File;
-
-import velvirio.cn.message.exception.MessageFileError;
-
 public interface MessageCallback {
 
     /** Bytes of the message uuid's file sent so far. */
     void onProgress(String uuid, long current, long total);
 
-    void onError(String uuid, MessageFileError error);
+    /** Why the send failed: a MessageFileError with its code, or another Throwable. */
+    void onError(String uuid, Throwable error);
 
     /**
      * The send finished: code 0 is success, -1 no (readable) reply, else the server's code; type is
-     * the MessageType id, remoteId the server's message id.
+     * the MessageType id, remoteId the server's message id, data the sent File.
      */
-    void onResult(String uuid, int code, int type, String remoteId, File file);
+    void onResult(String uuid, int code, int type, String remoteId, Object data);
 }

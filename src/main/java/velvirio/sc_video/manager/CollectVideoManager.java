@@ -28,6 +28,11 @@ public class CollectVideoManager {
         dao.deleteByKey(id);
     }
 
+    /** Whether a favourite is saved under the device number devName. */
+    public boolean contain(String devName) {
+        return dao.queryBuilder().where(CollectVideoBeanDao.Properties.DevName.eq(devName)).count() > 0;
+    }
+
     /** The favourites in the order they were added. */
     public List<CollectVideoBean> getCollectVideoInfo() {
         return dao.queryBuilder().orderAsc(CollectVideoBeanDao.Properties.Id).list();

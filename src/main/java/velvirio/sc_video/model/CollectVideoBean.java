@@ -16,11 +16,11 @@ public class CollectVideoBean {
     public CollectVideoBean() {
     }
 
-    /** A favourite of the given camera, named as the camera. */
+    /** A favourite of the given camera, named as the camera, under its device number. */
     public CollectVideoBean(VideoLayerInfo info) {
         this.videoId = info.getId();
         this.name = info.getName();
-        this.devName = info.getName();
+        this.devName = info.getDev_id();
     }
 
     public CollectVideoBean(Long id, Long videoId, String name, String devName) {

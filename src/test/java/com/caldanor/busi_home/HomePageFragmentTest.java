@@ -79,8 +79,10 @@ public class HomePageFragmentTest {
         assertTrue(await(() -> home.getHomePageBean() != null));
         HomePageBean bean = home.getHomePageBean();
         ViewGroup container = home.getContentView();
-        // 顶部栏 + 服务端模块里认得的便民服务（bmfw_）
+        // 顶部栏 + 服务端的模块（便民服务、热门服务、公告）
         assertTrue(bean.moduleType.contains(HomePageBean.ModuleType.BMFW));
+        assertTrue(bean.moduleType.contains(HomePageBean.ModuleType.HOT_SERVICE));
+        assertTrue(bean.moduleType.contains(HomePageBean.ModuleType.NOTICE_ROTATION));
         assertTrue(container.getChildCount() >= 2);
         assertTrue(await(() -> ((TextView) home.getView().findViewById(R.id.temperature_num)).getText().length() > 0));
         assertEquals("18", ((TextView) home.getView().findViewById(R.id.temperature_num)).getText().toString());

@@ -20,6 +20,8 @@ public final class Marker extends MapItem {
 	private String mSnippet;
 	private Object mObject;
 
+	private boolean mClickable = true;
+
 	public Marker(MapItem.Owner owner, MarkerOptions o) {
 		super(owner, o.visible);
 		mPosition = o.position;
@@ -114,6 +116,14 @@ public final class Marker extends MapItem {
 	public void destroy() {
 		remove();
 		mIcons.clear();
+	}
+
+	public void setClickable(boolean clickable) {
+		mClickable = clickable;
+	}
+
+	public boolean isClickable() {
+		return mClickable;
 	}
 
 	public void setObject(Object object) {

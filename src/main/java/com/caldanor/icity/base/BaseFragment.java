@@ -29,6 +29,7 @@ import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 
+import com.caldanor.icity.base.app.FragmentRoutes;
 import com.caldanor.icity.base.dialog.IcityBaseDialog;
 import com.caldanor.icity.base.eventbus.MessageEvent;
 import com.caldanor.icity.base.util.CountlyUtil;
@@ -48,6 +49,13 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
      * returns false, so subclasses override it to act.
      */
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
+
+    public BaseFragment() {
+        Bundle routed = FragmentRoutes.takeRoutedArguments(getClass());
+        if (routed != null) {
+            setArguments(routed);
+        }
+    }
 
     public Activity getFragmentActivity() {
         return activity;

@@ -137,6 +137,15 @@ public class VCardProvider {
 		tv.setText(getCacheName(id));
 	}
 
+	/** The name the caller already knows, else the cached card's. */
+	public void setName(TextView tv, String id, String name) {
+		if (!TextUtils.isEmpty(name)) {
+			tv.setText(name);
+		} else {
+			setName(tv, id);
+		}
+	}
+
 	public void setName(TextView tv, String id, boolean refresh) {
 		if (refresh) {
 			loadVCard(id, true);

@@ -19,7 +19,7 @@ public class GroupAdapter extends SetBaseAdapter<Group>{
 		
 		svh.show(R.id.ivArrow);
 		svh.findView(R.id.viewInfo).setVisibility(View.INVISIBLE);
-		Group group = getItem(position);
+		Group group = (Group) getItem(position);
 		svh.setText(R.id.tvName, group.name);
 		return convertView;
 	}

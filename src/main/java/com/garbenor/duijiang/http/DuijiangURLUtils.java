@@ -47,6 +47,8 @@ public class DuijiangURLUtils {
 	/*** 查看录音记录 **/
 	public static String GetRecord = "/intercom/record/list";
 	public static String SetRecordRead = "/intercom/record/read";
+	/*** 更新对讲时长 **/
+	public static String UpdateDuijiangTime = "/intercom/index/time";
 
 	/*** 公告信息 **/
 	public static String GetNotice = "/intercom/broadcast/notice";
@@ -84,7 +86,7 @@ public class DuijiangURLUtils {
 		}
 
 		if (!QavsdkApplication.mIsChinaRelease) {// 海外
-			return "http://zfxz-sg.example/xz";
+			return URLUtils.toLocal("http://zfxz-sg.example/xz");
 		}
 
 		return URLUtils.getCompleteUrl("");

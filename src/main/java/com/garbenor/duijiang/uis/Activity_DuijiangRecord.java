@@ -432,6 +432,7 @@ public class Activity_DuijiangRecord extends ChatActivity implements
 					// selection goes to 21, offset by the pull-down height, which keeps the
 					// previously first row in view.
 					mMessageAdapter.addAllItem(0, messages);
+					mPlayProcessor.setMessages(mMessageAdapter.getAllItem());
 					mListView.setSelectionFromTop(
 							messages.size() + mListView.getHeaderViewsCount(),
 							mListView.getPullDownViewHeight());

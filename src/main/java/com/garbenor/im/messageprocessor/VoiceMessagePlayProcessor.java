@@ -14,6 +14,12 @@ import com.garbenor.core.EventCode;
 import com.garbenor.core.EventManager;
 import com.garbenor.im.XMessage;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public abstract class VoiceMessagePlayProcessor implements EventManager.OnEventListener,
 		VoicePlayer.OnVoicePlayListener {
 
@@ -22,6 +28,9 @@ public abstract class VoiceMessagePlayProcessor implements EventManager.OnEventL
 	protected boolean mIsStarted;
 	/** The message being downloaded to be played next; null when none. */
 	protected XMessage mDownloadingMessage;
+	/** The screen's voice messages in list order, and each one's position in it. */
+	protected final List<XMessage> mListVoiceMessage = new ArrayList<XMessage>();
+	protected final Map<String, Integer> mMapMessageIdToPos = new HashMap<String, Integer>();
 
 	public void onCreate() {
 		AndroidEventManager.getInstance().addEventListener(EventCode.DownloadMessageFile, this);
@@ -46,8 +55,22 @@ public abstract class VoiceMessagePlayProcessor implements EventManager.OnEventL
 		VoicePlayProcessor.getInstance().removeVoicePlayListener(this);
 	}
 
-	/** Forgets the message waiting for its download (the screen's list was cleared). */
+	/** Takes the voice messages (type 2) of the screen's list, in its order. */
+	public void setMessages(Collection<XMessage> messages) {
+		mListVoiceMessage.clear();
+		mMapMessageIdToPos.clear();
+		for (XMessage m : messages) {
+			if (m.getType() == 2) {
+				mMapMessageIdToPos.put(m.getId(), mListVoiceMessage.size());
+				mListVoiceMessage.add(m);
+			}
+		}
+	}
+
+	/** Forgets the messages and the one waiting for its download (the screen's list was cleared). */
 	public void clear() {
+		mListVoiceMessage.clear();
+		mMapMessageIdToPos.clear();
 		mDownloadingMessage = null;
 	}
 

@@ -150,10 +150,10 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 		if (mLoaded) {
 			return;
 		}
-		mLoaded = true;
 		SQLiteDatabase db = XApplication.getInstance().getPrivateDatabaseManager().getReadableDatabase();
 		String table = DBColumns.RecentChatDB.formatTableName();
 		if (!DBUtils.tabbleIsExist(table, db)) {
+			mLoaded = true;
 			return;
 		}
 		Cursor c = db.query(table, new String[] { "userid", "name", "content", "activitytype",
@@ -175,6 +175,7 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 		} finally {
 			c.close();
 		}
+		mLoaded = true;
 	}
 
 	private static Object toObject(byte[] data) {

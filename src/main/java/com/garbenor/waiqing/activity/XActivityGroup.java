@@ -617,7 +617,6 @@ public class XActivityGroup extends ActivityGroup implements View.OnClickListene
 		showFindActivity(null, bundle);
 	}
 	
-    @Override
 	public void showFindActivity(Class<?> clazz, Bundle bundle) {
 		// The find calls do nothing unless createSlidingActivityHelper has run.
 		if(mFindActivityShower != null){
@@ -625,14 +624,12 @@ public class XActivityGroup extends ActivityGroup implements View.OnClickListene
 		}
 	}
 
-    @Override
 	public void findFinish() {
 		if(mFindActivityShower != null){
 			mFindActivityShower.findFinish();
 		}
 	}
 
-    @Override
 	public void addCache(Bundle bundle) {
 		if(mFindActivityShower != null){
 			mFindActivityShower.addCache(bundle);

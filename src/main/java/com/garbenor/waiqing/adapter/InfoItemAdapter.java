@@ -457,6 +457,20 @@ public class InfoItemAdapter extends SetBaseAdapter<InfoItemAdapter.InfoItem> im
 		notifyAdded(item);
 	}
 
+	/** Adds the item named by the string resource (InfoItem.build). */
+	public InfoItem addItem(int textId) {
+		InfoItem item = InfoItem.build(textId);
+		addItem(item);
+		return item;
+	}
+
+	/** Adds the string resource's item with its info text and arrow. */
+	public InfoItem addItem(int textId, String info, boolean showArrow) {
+		InfoItem item = InfoItem.build(textId).info(info).showArrow(showArrow);
+		addItem(item);
+		return item;
+	}
+
 	@Override
 	public void addItem(int index, InfoItem item) {
 		super.addItem(index, item);

@@ -57,6 +57,26 @@ public class FunUtils{
 		launchFunction(activity, funId, info == null ? null : info.getName(), false);
 	}
 
+	/** Opens the grid item's function (not a folder: the grid shows those itself). */
+	public static void launchFunctionActivity(Activity activity,com.garbenor.waiqing.model.LoginResult.FunItem item){
+		FunctionInfo info = FunctionManager.getFunctionInfo(item.fun_id);
+		launchFunction(activity, item.fun_id, info == null ? item.name : info.getName(), false);
+	}
+
+	/** The name a function plug-in gives the function, else its registered name, else "". */
+	public static String getFunName(String funId){
+		FunctionInfo info = FunctionManager.getFunctionInfo(funId);
+		if(info == null){
+			return "";
+		}
+		for(FunctionFilterPlugin plugin : FunctionManager.getFunIdPlugins(funId, FunctionFilterPlugin.class)){
+			if(!TextUtils.isEmpty(plugin.getFunName())){
+				return plugin.getFunName();
+			}
+		}
+		return info.getName();
+	}
+
 	public static void launchFunctionActivity(Activity activity,FunctionInfo info){
 		launchFunctionActivity(activity, info, false);
 	}

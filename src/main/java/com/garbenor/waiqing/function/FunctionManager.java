@@ -9,6 +9,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.garbenor.core.XApplication;
+import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.model.LoginResult;
+
 public class FunctionManager{
 
 	private static FunctionManager sInstance;
@@ -71,5 +75,42 @@ public class FunctionManager{
 			}
 		}
 		return result;
+	}
+
+	/** Told, on the main thread, the function grid of the login answer. */
+	public interface FunFolderLoadListener{
+		void onFunFolderLoaded(List<LoginResult.FunItem> funs);
+	}
+
+	/**
+	 * Builds the grid from the login answer's folders off the main thread: functions the
+	 * application filters out are left out, and a folder left without children goes too.
+	 */
+	public void asyncLoadFunFolders(final FunFolderLoadListener listener){
+		XApplication.runOnBackground(new Runnable() {
+			@Override
+			public void run() {
+				final List<LoginResult.FunItem> funs = new ArrayList<LoginResult.FunItem>();
+				LoginResult result = WQApplication.getLoginResult();
+				if(result != null){
+					for(LoginResult.FunFolder folder : result.fun_folder){
+						if(folder.isFolder()){
+							List<LoginResult.FunItem> childs = folder.getFilterChilds();
+							if(!childs.isEmpty()){
+								funs.add(new LoginResult.FunFolder(folder, childs));
+							}
+						}else if(!WQApplication.filterFunction(folder.fun_id)){
+							funs.add(folder);
+						}
+					}
+				}
+				XApplication.runOnMainThread(new Runnable() {
+					@Override
+					public void run() {
+						listener.onFunFolderLoaded(funs);
+					}
+				});
+			}
+		});
 	}
 }

@@ -153,6 +153,16 @@ public class ChooseActivityPlugin<T> extends ActivityPlugin<BaseActivity> {
 		return false;
 	}
 
+	/** Several items may be chosen unless the parameter provider says otherwise. */
+	public boolean isMultiChoose() {
+		return mChooseParamProvider == null || mChooseParamProvider.isMultiChoose();
+	}
+
+	/** Departments may be chosen unless the parameter provider says otherwise. */
+	public boolean isDeptSelect() {
+		return mChooseParamProvider == null || mChooseParamProvider.isDepartSelectable();
+	}
+
 	public int getChooseCount() {
 		return mChooseItems.size();
 	}

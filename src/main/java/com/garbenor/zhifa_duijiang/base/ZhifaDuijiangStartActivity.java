@@ -18,6 +18,7 @@ import com.garbenor.duijiang.service.LiveService;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.URLUtils;
 import com.garbenor.zhifa_duijiang.R;
 import com.garbenor.zhifa_duijiang.ZhifaDuijiangActivity;
 import com.garbenor.zhifa_duijiang.ZhifaDuijiangApplication;
@@ -62,7 +63,7 @@ public class ZhifaDuijiangStartActivity extends BaseActivity implements LoginAct
 		String strCode = getIntent().getStringExtra("code");
 		if(!TextUtils.isEmpty(strCode)){
 			AppAccountManager.useWeakCode(strCode);
-			AppAccountManager.setWeakCodeXzUrl("http://203.0.113.26:11081/wq");
+			AppAccountManager.setWeakCodeXzUrl(URLUtils.toLocal("http://203.0.113.26:11081/wq"));
 			ZhifaDuijiangApplication.useWeakCodeXZApi();
 		}
 	}

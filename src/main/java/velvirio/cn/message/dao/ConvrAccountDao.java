@@ -106,8 +106,8 @@ public class ConvrAccountDao extends AbstractDao<ConvrAccount, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getLong(offset + 1), // conversationId
             cursor.getLong(offset + 2), // accId
-            cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3), // memId
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // name
+            cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3), // memId
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5) // tel
         );
         return entity;

@@ -251,8 +251,8 @@ public class MessageDaoManager {
         List<ConvrAccount> accounts = new ArrayList<>();
         if (dtos != null) {
             for (ConvrAccountDto dto : dtos) {
-                accounts.add(new ConvrAccount(null, conversationId, dto.getAccId() == null ? 0 : dto.getAccId(), dto.getMemId(),
-                        dto.getName(), dto.getTel()));
+                accounts.add(new ConvrAccount(null, conversationId, dto.getAccId() == null ? 0 : dto.getAccId(), dto.getName(),
+                        dto.getMemId(), dto.getTel()));
             }
         }
         session.getConvrAccountDao().insertInTx(accounts);

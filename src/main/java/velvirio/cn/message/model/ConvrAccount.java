@@ -3,8 +3,10 @@
  */
 package velvirio.cn.message.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 
-public class ConvrAccount {
+public class ConvrAccount implements Parcelable {
 
     private Long id;
     private long conversationId;
@@ -16,7 +18,7 @@ public class ConvrAccount {
     public ConvrAccount() {
     }
 
-    public ConvrAccount(Long id, long conversationId, long accId, Long memId, String name, String tel) {
+    public ConvrAccount(Long id, long conversationId, long accId, String name, Long memId, String tel) {
         this.id = id;
         this.conversationId = conversationId;
         this.accId = accId;
@@ -73,4 +75,35 @@ public class ConvrAccount {
         this.tel = tel;
     }
 
+    protected ConvrAccount(Parcel in) {
+        this((Long) in.readValue(Long.class.getClassLoader()), in.readLong(), in.readLong(), in.readString(),
+                (Long) in.readValue(Long.class.getClassLoader()), in.readString());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(id);
+        dest.writeLong(conversationId);
+        dest.writeLong(accId);
+        dest.writeString(name);
+        dest.writeValue(memId);
+        dest.writeString(tel);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ConvrAccount> CREATOR = new Creator<ConvrAccount>() {
+        @Override
+        public ConvrAccount createFromParcel(Parcel in) {
+            return new ConvrAccount(in);
+        }
+
+        @Override
+        public ConvrAccount[] newArray(int size) {
+            return new ConvrAccount[size];
+        }
+    };
 }

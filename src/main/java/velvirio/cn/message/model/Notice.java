@@ -3,8 +3,10 @@
  */
 package velvirio.cn.message.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 
-public class Notice {
+public class Notice implements Parcelable {
 
     private long id;
     private long conversationId;
@@ -103,4 +105,38 @@ public class Notice {
         this.readIds = readIds;
     }
 
+    protected Notice(Parcel in) {
+        this(in.readLong(), in.readLong(), in.readLong(), in.readString(), in.readLong(), in.readString(),
+                in.readString(), in.readInt(), in.readString());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeLong(conversationId);
+        dest.writeLong(creatorId);
+        dest.writeString(creatorName);
+        dest.writeLong(createTime);
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeInt(readTimes);
+        dest.writeString(readIds);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Notice> CREATOR = new Creator<Notice>() {
+        @Override
+        public Notice createFromParcel(Parcel in) {
+            return new Notice(in);
+        }
+
+        @Override
+        public Notice[] newArray(int size) {
+            return new Notice[size];
+        }
+    };
 }

@@ -26,6 +26,16 @@ public class MentionUtils {
         return ids;
     }
 
+    /** Whether the message mentions the account selfId, or everyone (accId 0). */
+    public static boolean messageAtSelf(String message, int selfId) {
+        for (long id : getAtIdsByMsg(message)) {
+            if (id == selfId || id == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The message as shown: each mention becomes @name. */
     public static CharSequence mention2Show(String message) {
         if (message == null) {

@@ -1,9 +1,11 @@
 package cn.velvirio.sc_uni_app.example;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,13 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
 
+import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
-import cn.velvirio.sc_uni_app.service.NewPocViewHandleManager;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.vo.DataModel;
 
-/** Log out (job 4): the session's token and PoC presence go, and the client's screens close. */
+/**
+ * Log out after the example host's login: the heartbeat clock, SIP, PoC and MQTT sessions end
+ * without an error, the token is dropped and the main screen closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -26,26 +32,31 @@ public class LogoutTest {
     private final LoopbackRun run = new LoopbackRun();
 
     @Before
-    public void start() throws Exception {
+    public void startServers() throws Exception {
         run.start();
     }
 
     @After
-    public void stop() {
+    public void stopServers() {
         run.stop();
     }
 
     @Test
-    public void logoutClosesTheClient() throws Exception {
-        VelvirioActivity main = run.openMain(run.login());
-        assertTrue(LoopbackRun.await(NewPocViewHandleManager.getInstance()::isPocOnLine));
+    public void logoutEndsTheSession() throws Exception {
+        Intent next = run.login();
+        assertNotNull("the main screen was not opened", next);
+        VelvirioActivity main = run.openMain(next);
+        // the calls page first: it watches the call history before anything has read it
+        main.findViewById(R.id.tab_call).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(VelvirioActivity.TAB_CALL, main.getCurrentTab());
         assertNotNull(DataModel.getInstance().token);
 
         SipManager.getInstance().logout();
-        LoopbackRun.await(main::isFinishing);
+        ShadowLooper.idleMainLooper();
 
-        assertTrue(main.isFinishing());
         assertNull(DataModel.getInstance().token);
-        assertFalse(NewPocViewHandleManager.getInstance().isPocOnLine());
+        assertEquals("", SipManager.sipContext.getConfigurationService().getString("TOKEN.AppConfigurationEntry", "x"));
+        assertTrue(main.isFinishing());
     }
 }

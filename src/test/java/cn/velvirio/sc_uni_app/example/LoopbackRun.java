@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import cn.jaldevel.sc_sip.storage.SipContentProvider;
 import cn.jaldevel.sipserver.SipServer;
 import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
@@ -65,6 +66,8 @@ public final class LoopbackRun {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 Robolectric.setupService(MqttService.class).onBind(new Intent(app, MqttService.class)));
+        // and the call-history provider its manifest declares, which the device creates at start
+        Robolectric.setupContentProvider(SipContentProvider.class, app.getPackageName() + ".sip");
         platform = new PlatformServer(ports);
         platform.addAccount("demo1", "123456", "演示一", "8001", "8001pwd");
         int httpPort = platform.start(0);

@@ -1,5 +1,8 @@
 package com.caldanor.icity.base.app;
 
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
@@ -36,6 +39,30 @@ public class FragmentRoutes {
             {"/news/NewsFragment", "com.caldanor.icity.news.view.NewsFragment"},
             {"/square/SquareFragment", "com.caldanor.icity.square.view.SquareFragment"},
     };
+
+    /**
+     * ARouter 只给 android.app / support 的 Fragment 设参数：导航前记下路由参数，由 BaseFragment 的构造接上
+     */
+    private static final ThreadLocal<Object[]> ROUTED = new ThreadLocal<>();
+
+    static void onNavigate(Postcard postcard) {
+        ROUTED.remove();
+        for (String[] route : ROUTES) {
+            if (route[0].equals(postcard.getPath())) {
+                ROUTED.set(new Object[]{route[1], postcard.getExtras()});
+                return;
+            }
+        }
+    }
+
+    public static Bundle takeRoutedArguments(Class<?> clazz) {
+        Object[] routed = ROUTED.get();
+        if (routed == null || !routed[0].equals(clazz.getName())) {
+            return null;
+        }
+        ROUTED.remove();
+        return (Bundle) routed[1];
+    }
 
     static String groupOf(String path) {
         return path.substring(1, path.indexOf('/', 1));

@@ -6,9 +6,11 @@ package com.caldanor.icity.map.busi;
 
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.caldanor.icity.base.BaseActivity;
 import com.caldanor.icity.map.R;
 
+@Route(path = "/cir/CircumActivity")
 public class CircumActivity extends BaseActivity {
 
 

@@ -13,6 +13,10 @@ import com.garbenor.im.XMessage;
 
 public class FileViewRightProvider extends FileViewLeftProvider{
 
+	public FileViewRightProvider() {
+		super(true);
+	}
+
 	@Override
 	public boolean acceptHandle(XMessage message) {
 		// Accepts only type 5 messages sent by this user; other types go to other providers.

@@ -13,4 +13,14 @@ public class GDBitmapDescriptor implements XBitmapDescriptor {
 	public GDBitmapDescriptor(BitmapDescriptor bd) {
 		mBd = bd;
 	}
+
+	@Override
+	public int getWidth() {
+		return mBd.getWidth();
+	}
+
+	@Override
+	public int getHeight() {
+		return mBd.getHeight();
+	}
 }

@@ -33,7 +33,6 @@ import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
 import com.garbenor.waiqing.ui.HttpParamActivityPluginLoadEventParamProvider;
 import com.garbenor.waiqing.ui.SimpleHttpParamActivityPlugin;
 import com.garbenor.utils.DateFormatUtils;
-import com.garbenor.waiqing.utils.TimeUtils;
 import com.garbenor.waiqing.utils.WUtils;
 
 import java.util.HashMap;
@@ -177,7 +176,7 @@ public class FenceWarningDetailActivity extends PullToRefreshActivity{
 					DateFormatUtils.getHm()) + "~" + DateFormatUtils.format(end_time, 
 					DateFormatUtils.getHm()));
 			// The duration is the difference of two second values.
-			holder.setText(R.id.tvTimeDis, TimeUtils.getDisTimeShow(end_time - detail.start_time, 
+			holder.setText(R.id.tvTimeDis, WUtils.getDisTimeShow(end_time - detail.start_time, 
 					false, true));
 			return convertView;
 		}

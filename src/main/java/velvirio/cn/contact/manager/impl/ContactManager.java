@@ -447,6 +447,11 @@ public class ContactManager implements IContactManager {
         getDispGroupManager().requestDispGroupMembers(groupId, count, callBack);
     }
 
+    /** The members of a dispatch group of the dispatch centre centerId. */
+    public void requestDispGroupMembers(Long groupId, int centerId, ICallBack<List<DispMember>> callBack) {
+        requestDispGroupMembers(groupId, (long) centerId, callBack);
+    }
+
     @Override
     public List<OrgMember> getAllOrgMembers() {
         return getOrgMemberManager().getAllOrgMembers();

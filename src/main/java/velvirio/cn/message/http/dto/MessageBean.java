@@ -3,12 +3,15 @@
  */
 package velvirio.cn.message.http.dto;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class MessageBean {
+public class MessageBean implements Parcelable {
 
     private Long id;
     private long sender;
@@ -79,4 +82,51 @@ public class MessageBean {
         Date date = getSendTimeDate();
         return date == null ? 0 : date.getTime();
     }
+
+    public MessageBean() {
+    }
+
+    protected MessageBean(Parcel in) {
+        id = (Long) in.readValue(Long.class.getClassLoader());
+        sender = in.readLong();
+        senderName = in.readString();
+        conversationId = (Long) in.readValue(Long.class.getClassLoader());
+        type = in.readInt();
+        content = in.readString();
+        fileName = in.readString();
+        fileSize = in.readString();
+        extra = in.readString();
+        sendTime = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(id);
+        dest.writeLong(sender);
+        dest.writeString(senderName);
+        dest.writeValue(conversationId);
+        dest.writeInt(type);
+        dest.writeString(content);
+        dest.writeString(fileName);
+        dest.writeString(fileSize);
+        dest.writeString(extra);
+        dest.writeString(sendTime);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MessageBean> CREATOR = new Creator<MessageBean>() {
+        @Override
+        public MessageBean createFromParcel(Parcel in) {
+            return new MessageBean(in);
+        }
+
+        @Override
+        public MessageBean[] newArray(int size) {
+            return new MessageBean[size];
+        }
+    };
 }

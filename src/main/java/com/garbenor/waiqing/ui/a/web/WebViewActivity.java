@@ -30,10 +30,13 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.R;
 import com.garbenor.core.XApplication;
+import com.garbenor.common.DatePickerDialogLauncher;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.model.ServerInfo;
 import com.garbenor.waiqing.utils.WUtils;
+
+import java.util.Calendar;
 
 public class WebViewActivity extends BaseActivity implements OnClickListener,OnRefreshListener2<WebView>{
 
@@ -468,5 +471,20 @@ public class WebViewActivity extends BaseActivity implements OnClickListener,OnR
 	protected boolean onOverrideUrlLoading(String url){
 		// By default every URL stays inside this WebView.
 		return false;
+	}
+	
+	/** Opens a date dialog at today; the chosen day comes to onDateChooseResult. */
+	public void showDatePicker(){
+		new DatePickerDialogLauncher().setTime(XApplication.getFixSystemTime())
+			.setOnDateChooseListener(new DatePickerDialogLauncher.OnDateChooseListener() {
+				@Override
+				public void onDateChoosed(Calendar calendar) {
+					onDateChooseResult(calendar);
+				}
+			}).onLaunch(this);
+	}
+	
+	/** The day chosen in showDatePicker's dialog, at 00:00. */
+	protected void onDateChooseResult(Calendar calendar){
 	}
 }

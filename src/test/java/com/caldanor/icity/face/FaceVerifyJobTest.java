@@ -1,0 +1,57 @@
+package com.caldanor.icity.face;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.face.contract.FaceAccountVerifyContract;
+import com.caldanor.icity.face.presenter.FaceAccountVerifyPresenter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 实名认证：取得刷脸 token；没有活体数据时服务器拒绝实名
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class FaceVerifyJobTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ModulesTwoSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ModulesTwoSupport.stopServer();
+    }
+
+    @Test
+    public void tokenIssuedButNoLivenessMeansNoRealName() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        FaceAccountVerifyPresenter presenter = new FaceAccountVerifyPresenter(
+                ModulesTwoSupport.recordingView(FaceAccountVerifyContract.View.class, calls));
+        presenter.getBizToken(false, "张三", "110101199001011234");
+        ModulesTwoSupport.Call token = ModulesTwoSupport.await(calls, "onGetBizToken");
+        assertNotNull(token);
+        assertTrue((Boolean) token.args[0]);
+        String bizToken = (String) token.args[1];
+
+        // No liveness data: the face engine is a device the test has not got.
+        presenter.verify(phone, bizToken, "", "张三", "110101199001011234");
+        ModulesTwoSupport.Call verified = ModulesTwoSupport.await(calls, "onVerify");
+        assertNotNull(verified);
+        assertEquals(false, verified.args[0]);
+    }
+}
