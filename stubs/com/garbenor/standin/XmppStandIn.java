@@ -614,6 +614,12 @@ public class XmppStandIn {
 				streamManagement(n, ns);
 				return;
 			}
+			if (!authed && n.name.equals("iq")) {
+				// a non-SASL login attempt (jabber:iq:auth) is refused with an error answer; the stream stays
+				sendRaw("<iq type='error' id='" + n.attr("id") + "'><error code='401' type='auth'>"
+						+ "<not-authorized xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
+				return;
+			}
 			if (!authed) {
 				sendRaw("<stream:error><not-authorized xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
 				close();

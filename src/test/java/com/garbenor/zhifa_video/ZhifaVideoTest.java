@@ -1,14 +1,16 @@
 package com.garbenor.zhifa_video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocationClient;
+import com.garbenor.app.account.AppAccountManager;
 import com.garbenor.sdk.app.HostWrapper;
 import com.garbenor.waiqing.vediolive.VideoLiveService;
 
@@ -17,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 /** The city app opens the recorder through the host wrapper. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,9 @@ public class ZhifaVideoTest {
 	@Test
 	public void openVideoStartsTheRecorderScreen() {
 		Application app = RuntimeEnvironment.getApplication();
+		// the city app has shown and had the map privacy terms agreed, as its location start does
+		AMapLocationClient.updatePrivacyShow(app, true, true);
+		AMapLocationClient.updatePrivacyAgree(app, true);
 		HostWrapper.init(app, true);
 		HostWrapper.getInstance().openVideo("c2");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -35,12 +40,16 @@ public class ZhifaVideoTest {
 		assertEquals(ZhifaVideoActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("c2", started.getStringExtra("code"));
 
-		// the device's camera service, bound as the system would
+		// the device: a back camera, and the camera service bound as the system would
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		VideoLiveService service = Robolectric.buildService(VideoLiveService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoLiveService.class),
 				service.onBind(new Intent(app, VideoLiveService.class)));
-		ActivityController<ZhifaVideoActivity> c = Robolectric.buildActivity(ZhifaVideoActivity.class, started).setup();
+		Robolectric.buildActivity(ZhifaVideoActivity.class, started).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(c.get().isFinishing());
+		// the screen took the host's code for its login
+		assertEquals("c2", AppAccountManager.getWeakCode());
 	}
 }

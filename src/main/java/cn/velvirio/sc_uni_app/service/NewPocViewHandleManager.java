@@ -105,8 +105,12 @@ public class NewPocViewHandleManager implements IPocInfoListener {
 
     /** Rebuilds the talk groups from the user's dispatch groups, keeping known PoC state. */
     public void reloadData() {
+        if (rebuild()) broadcast(DATA_SOURCE_UPDATE_COMPLETE_NEW, null, null);
+    }
+
+    private boolean rebuild() {
         Context ctx = context();
-        if (ctx == null) return;
+        if (ctx == null) return false;
         List<DispGroup> groups = ContactManager.getInstance(ctx).getPocDispGroup();
         List<PocGroup> fresh = new ArrayList<>();
         if (groups != null) {
@@ -121,7 +125,7 @@ public class NewPocViewHandleManager implements IPocInfoListener {
             dataSource.clear();
             dataSource.addAll(fresh);
         }
-        broadcast(DATA_SOURCE_UPDATE_COMPLETE_NEW, null, null);
+        return true;
     }
 
     public List<PocGroup> getDataSource() {
@@ -161,9 +165,10 @@ public class NewPocViewHandleManager implements IPocInfoListener {
     /** The group of that number; a number not yet known rebuilds the groups first (the directory may have arrived since). */
     private PocGroup knownGroup(String tel) {
         PocGroup g = getPocGroupByTel(tel);
-        if (g == null && !TextUtils.isEmpty(tel)) {
-            reloadData();
+        if (g == null && !TextUtils.isEmpty(tel) && rebuild()) {
+            // screens hear of it only when it brings the group: they ask again on that news
             g = getPocGroupByTel(tel);
+            if (g != null) broadcast(DATA_SOURCE_UPDATE_COMPLETE_NEW, null, null);
         }
         return g;
     }

@@ -168,7 +168,7 @@ public class OnLiveCameraActivity extends CameraServiceActivity
 		// requests.
 		if(!TextUtils.isEmpty(code)){
 			AppAccountManager.useWeakCode(code);
-			AppAccountManager.setWeakCodeXzUrl("http://203.0.113.1:11081/wq");
+			AppAccountManager.setWeakCodeXzUrl(com.garbenor.waiqing.URLUtils.toLocal("http://203.0.113.1:11081/wq"));
 			VideoUrls.GetServer = "/api/core/login/config";
 		}
 	}
