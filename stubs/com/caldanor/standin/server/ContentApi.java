@@ -161,7 +161,9 @@ final class ContentApi {
                 JsonObject o = n.getAsJsonObject();
                 if (matches(kw, str(o, "title"), str(o, "summary"))) hits.add(brief(o));
             }
-            return s.ok(page(hits, r.intP("page", 1), r.intP("limit", 12)));
+            Map<String, Object> pg = page(hits, r.intP("page", 1), r.intP("limit", 12));
+            pg.put("data", pg.get("list")); // the search screen reads data.data
+            return s.ok(pg);
         }, "/news/news/elasticSearchNews");
 
         // search
@@ -189,14 +191,18 @@ final class ContentApi {
         s.route(r -> {
             String kw = r.any("keywords", "keyword");
             String type = r.p("type");
-            List<Object> hits = new ArrayList<>();
-            if (type.isEmpty() || type.equals("app") || type.equals("1")) hits.addAll(searchApps(kw));
-            if (type.isEmpty() || type.equals("news") || type.equals("2")) {
+            // the app reads an array of result groups {title, code, count, list}
+            boolean all = type.isEmpty() || type.equals("full");
+            List<Object> groups = new ArrayList<>();
+            if (all || type.equals("app") || type.equals("1")) groups.add(group("应用", "app", searchApps(kw)));
+            if (all || type.equals("news") || type.equals("2")) {
+                List<Object> hits = new ArrayList<>();
                 for (JsonElement n : s.content("news").getAsJsonArray()) {
                     if (matches(kw, str(n.getAsJsonObject(), "title"), str(n.getAsJsonObject(), "summary"))) hits.add(brief(n.getAsJsonObject()));
                 }
+                groups.add(group("资讯", "news", hits));
             }
-            return s.ok(page(hits, r.intP("page", 1), r.intP("pageSize", 12)));
+            return s.ok(groups);
         }, "/integrated/search/homeSearchAll");
 
         // scan
@@ -207,11 +213,15 @@ final class ContentApi {
                 JsonObject rule = e.getAsJsonObject();
                 String prefix = str(rule, "prefix");
                 if (scan.startsWith(prefix)) {
+                    // ScanPresenter reads handleType ("1" login, "2" web page, other: show text) and handleContent
+                    String handle = scan.contains("accesstoken=") ? "1" : prefix.equals("http") ? "2" : "0";
                     return s.ok(st.map("type", str(rule, "type"), "value", scan.substring(prefix.equals("http") ? 0 : prefix.length()),
-                            "gotoUrl", prefix.equals("http") ? scan : ""));
+                            "gotoUrl", prefix.equals("http") ? scan : "", "handleType", handle, "handleContent", scan,
+                            "contentPermission", 0, "isPreventCaptureScreen", 0));
                 }
             }
-            return s.ok(st.map("type", "text", "value", scan));
+            return s.ok(st.map("type", "text", "value", scan, "handleType", "0", "handleContent", scan,
+                    "contentPermission", 0, "isPreventCaptureScreen", 0));
         }, "/scancode/scancode/parseScanCode");
     }
 
@@ -245,6 +255,15 @@ final class ContentApi {
         String k = kw.toLowerCase(Locale.ROOT);
         for (String f : fields) if (f.toLowerCase(Locale.ROOT).contains(k)) return true;
         return false;
+    }
+
+    private static Map<String, Object> group(String title, String code, List<Object> list) {
+        Map<String, Object> g = new LinkedHashMap<>();
+        g.put("title", title);
+        g.put("code", code);
+        g.put("count", list.size());
+        g.put("list", list);
+        return g;
     }
 
     private List<Object> searchApps(String kw) {

@@ -316,7 +316,10 @@ final class ServiceApi {
         s.route(r -> {
             CityState.Account a = s.need(r);
             Map<String, Object> req = inspections.get(a.id);
-            return s.ok(st.map("isScaned", req != null, "state", req == null ? "2" : req.get("state")));
+            // QRPresenter reads scaned and who scanned: policeName, licenceNo, organization
+            return s.ok(st.map("isScaned", req != null, "scaned", req != null, "state", req == null ? "2" : req.get("state"),
+                    "policeName", req == null ? "" : req.get("policeName"), "licenceNo", req == null ? "" : req.get("licenceNo"),
+                    "organization", req == null ? "" : req.get("organization")));
         }, "/elecLicenses/elecLicense/checkCodeScaned");
         s.route(r -> {
             CityState.Account a = st.account(r.any("accesstoken", "access_token"));
@@ -344,7 +347,8 @@ final class ServiceApi {
             Integer id = licenceCodes.remove(r.p("code"));
             if (id == null) return s.fail("0607", "无效的二维码");
             inspections.put(id, st.map("state", "1", "typeStr", r.any("typeStr").isEmpty() ? "1" : r.p("typeStr"),
-                    "carCodeStr", r.p("carCodeStr")));
+                    "carCodeStr", r.p("carCodeStr"), "policeName", r.p("policeName"), "licenceNo", r.p("licenceNo"),
+                    "organization", r.p("organization")));
             return s.ok(null);
         }, "/standin/licence/request");
 

@@ -24,6 +24,6 @@ public class Guidance extends IDObject {
 	}
 
 	public static Guidance read() {
-		return XDB.getInstance().readById(ID, Guidance.class, true);
+		return XDB.getInstance().readById(ID, Guidance.class, false);
 	}
 }

@@ -19,7 +19,11 @@ import java.util.function.BooleanSupplier;
 import cn.jaldevel.sc_sip.storage.SipContentProvider;
 import cn.jaldevel.sipserver.SipServer;
 import cn.velvirio.sc_uni_app.SipManager;
+import cn.velvirio.sc_uni_app.dao.PhoneInfoDBManager;
+import cn.velvirio.sc_uni_app.service.NewPocViewHandleManager;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
+import cn.velvirio.sc_uni_app.view.base.Base;
+import cn.velvirio.sc_uni_app.vo.DataModel;
 import cn.velvirio.standin.PlatformServer;
 import cn.velvirio.standin.PocAgent;
 
@@ -76,9 +80,16 @@ public final class LoopbackRun {
     }
 
     public void stop() {
-        // the SDK's own shutdown, so the next run in this JVM starts from a fresh session
+        // the SDK's own log-out, so the next run in this JVM starts from a fresh session; the pjsip
+        // endpoint is one per process (SipApp.deinit frees it for good), so it stays up, as on a device
         try {
-            SipManager.getInstance().destroyScSip();
+            if (DataModel.getInstance().token != null) SipManager.getInstance().logout();
+            if (SipManager.sipContext != null) SipManager.sipContext.destroyContentProvider();
+            PhoneInfoDBManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+            // the PoC terminal too, when the run ended before it was on line (log-out skips it then)
+            if (Base.PM != null) Base.PM.shutdown();
+            // the terminal is shut before the agent answers the log-out: the state machine hears it here
+            NewPocViewHandleManager.getInstance().onLogoutResult(null);
         } catch (RuntimeException e) {
             System.out.println("shutdown: " + e);
         }

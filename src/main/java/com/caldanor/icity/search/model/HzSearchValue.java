@@ -1,5 +1,7 @@
 package com.caldanor.icity.search.model;
 
+import java.util.List;
+
 public class HzSearchValue {
     public String contentType;
     public String deptName;
@@ -18,13 +20,13 @@ public class HzSearchValue {
     private String isShare;
     private String isShowTopTitle;
     private String isSupportShortcut;
-    private String level;
+    private int level;
     private String levelJson;
     private String publishTimeStr;
     private String publisher_nickname;
     private String security;
     private String shareUrl;
-    private String thumbnail_urls;
+    private List<String> thumbnail_urls;
     private String title;
     private String type;
     private String videoDuration;
@@ -126,11 +128,11 @@ public class HzSearchValue {
         this.isSupportShortcut = isSupportShortcut;
     }
 
-    public String getLevel() {
+    public int getLevel() {
         return level;
     }
 
-    public void setLevel(String level) {
+    public void setLevel(int level) {
         this.level = level;
     }
 
@@ -174,11 +176,11 @@ public class HzSearchValue {
         this.shareUrl = shareUrl;
     }
 
-    public String getThumbnail_urls() {
+    public List<String> getThumbnail_urls() {
         return thumbnail_urls;
     }
 
-    public void setThumbnail_urls(String thumbnail_urls) {
+    public void setThumbnail_urls(List<String> thumbnail_urls) {
         this.thumbnail_urls = thumbnail_urls;
     }
 

@@ -1,8 +1,13 @@
 package com.caldanor.icity.search.model;
 
+import java.util.List;
+
+/**
+ * Answer of the news search: code, and data.data holding one page of news rows.
+ */
 public class SearchNewsBean {
     private String code;
-    private String data;
+    private DataBean data;
 
     public String getCode() {
         return code;
@@ -12,151 +17,71 @@ public class SearchNewsBean {
         this.code = code;
     }
 
-    public String getData() {
+    public DataBean getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(DataBean data) {
         this.data = data;
     }
 
-
     public static class DataBean {
-    private String build;
-    private String citycode;
-    private String contentCode;
-    private String contentName;
-    private String contentType;
-    private String faceRealNameCheck;
-    private String img;
-    private String isnoticeopen;
-    private String moduleCode;
-    private String personType;
-    private String platformCode;
-    private String remindtype;
-    private String state;
-    private String version;
-    private String video;
+        private List<DataBeanX> data;
 
-    public String getBuild() {
-        return build;
+        public List<DataBeanX> getData() {
+            return data;
+        }
+
+        public void setData(List<DataBeanX> data) {
+            this.data = data;
+        }
+
+        public static class DataBeanX {
+            private int id;
+            private String title;
+            private String imgUrl;
+            private String source;
+            private String publishTime;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+
+            public String getImgUrl() {
+                return imgUrl;
+            }
+
+            public void setImgUrl(String imgUrl) {
+                this.imgUrl = imgUrl;
+            }
+
+            public String getSource() {
+                return source;
+            }
+
+            public void setSource(String source) {
+                this.source = source;
+            }
+
+            public String getPublishTime() {
+                return publishTime;
+            }
+
+            public void setPublishTime(String publishTime) {
+                this.publishTime = publishTime;
+            }
+        }
     }
-
-    public void setBuild(String build) {
-        this.build = build;
-    }
-
-    public String getCitycode() {
-        return citycode;
-    }
-
-    public void setCitycode(String citycode) {
-        this.citycode = citycode;
-    }
-
-    public String getContentCode() {
-        return contentCode;
-    }
-
-    public void setContentCode(String contentCode) {
-        this.contentCode = contentCode;
-    }
-
-    public String getContentName() {
-        return contentName;
-    }
-
-    public void setContentName(String contentName) {
-        this.contentName = contentName;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
-    }
-
-    public String getFaceRealNameCheck() {
-        return faceRealNameCheck;
-    }
-
-    public void setFaceRealNameCheck(String faceRealNameCheck) {
-        this.faceRealNameCheck = faceRealNameCheck;
-    }
-
-    public String getImg() {
-        return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
-    }
-
-    public String getIsnoticeopen() {
-        return isnoticeopen;
-    }
-
-    public void setIsnoticeopen(String isnoticeopen) {
-        this.isnoticeopen = isnoticeopen;
-    }
-
-    public String getModuleCode() {
-        return moduleCode;
-    }
-
-    public void setModuleCode(String moduleCode) {
-        this.moduleCode = moduleCode;
-    }
-
-    public String getPersonType() {
-        return personType;
-    }
-
-    public void setPersonType(String personType) {
-        this.personType = personType;
-    }
-
-    public String getPlatformCode() {
-        return platformCode;
-    }
-
-    public void setPlatformCode(String platformCode) {
-        this.platformCode = platformCode;
-    }
-
-    public String getRemindtype() {
-        return remindtype;
-    }
-
-    public void setRemindtype(String remindtype) {
-        this.remindtype = remindtype;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
-    public String getVideo() {
-        return video;
-    }
-
-    public void setVideo(String video) {
-        this.video = video;
-    }
-
-}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.icity.base.BaseFragmentActivity;
 import com.caldanor.icity.base.NoDoubleClickListener;
@@ -43,6 +44,7 @@ import org.json.JSONObject;
 /**
  * 通用搜索界面
  */
+@Route(path = "/isearch/IcitySearchActivity")
 public class IcitySearchActivity extends BaseFragmentActivity implements SearchContract.View {
     private static final String TAG = "IcitySearchActivity";
     private TextView mTvSearchBtn;

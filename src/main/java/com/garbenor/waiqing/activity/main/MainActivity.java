@@ -346,7 +346,7 @@ public class MainActivity extends BaseTabActivity implements OnEventListener,Vie
 		public void onEventRun(Event event) throws Exception {
 			JSONObject jsonObject = doPost(event, "/index/guidance", null);
 			Guidance guidance = new Guidance(jsonObject);
-			XDB.getInstance().updateOrInsert(guidance, true);
+			XDB.getInstance().updateOrInsert(guidance, false);
 			event.addReturnParam(guidance);
 			
 			event.setSuccess(true);

@@ -1,4 +1,4 @@
-package cn.velvirio.sc_uni_app.example;
+package cn.velvirio.sc_uni_app.view.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +17,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.velvirio.sc_uni_app.R;
+import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.SipManager;
+import cn.velvirio.sc_uni_app.service.NewPocViewHandleManager;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.vo.DataModel;
 
@@ -51,6 +53,7 @@ public class LogoutTest {
         ShadowLooper.idleMainLooper();
         assertEquals(VelvirioActivity.TAB_CALL, main.getCurrentTab());
         assertNotNull(DataModel.getInstance().token);
+        assertTrue("PoC login", LoopbackRun.await(NewPocViewHandleManager.getInstance()::isOnLine));
 
         SipManager.getInstance().logout();
         ShadowLooper.idleMainLooper();

@@ -1,0 +1,84 @@
+package com.caldanor.icity.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.IcityApplication;
+import com.caldanor.icity.search.view.IcitySearchActivity;
+import com.caldanor.standin.server.CityServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/**
+ * 通用搜索：输入关键词后按分组展示结果
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IcityApplication.class)
+public class SearchJobTest {
+    private static CityServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CityServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
+    }
+
+    @Before
+    public void pointAtServer() {
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+        SpHelper.getInstance().clearPreferences();
+    }
+
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    @Test
+    public void keywordSearchShowsResultGroupsWithATabPerGroup() throws Exception {
+        Intent intent = new Intent(BaseApplication.getInstance(), IcitySearchActivity.class).putExtra("type", "home");
+        IcitySearchActivity activity = Robolectric.buildActivity(IcitySearchActivity.class, intent).setup().get();
+        EditText edit = activity.findViewById(R.id.main_search);
+        edit.setText("社保");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        assertTrue(await(() -> {
+            RecyclerView rv = activity.findViewById(R.id.search_rv);
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2;
+        }));
+        LinearLayout tabs = activity.findViewById(R.id.search_tabs);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("社保", activity.getmKey());
+    }
+}
