@@ -51,26 +51,80 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter {
 		return mSelectItems.contains(item);
 	}
 
+	private final List<com.garbenor.common.choose.SelectObserver<T>> mSelectObservers =
+			new ArrayList<com.garbenor.common.choose.SelectObserver<T>>();
+
+	/** The selection as a Selectable, whose observers hear each change of it. */
+	private final com.garbenor.common.choose.Selectable<T> mSelectable = new com.garbenor.common.choose.Selectable<T>() {
+		@Override
+		public boolean isSelected(T item) {
+			return SetBaseAdapter.this.isSelected(item);
+		}
+
+		@Override
+		public void setSelected(T item, boolean selected) {
+			if (selected) {
+				addSelectItem(item);
+			} else {
+				removeSelectItem(item);
+			}
+		}
+
+		@Override
+		public Collection<T> getSelectedItems() {
+			return mSelectItems;
+		}
+
+		@Override
+		public int getSelectCount() {
+			return mSelectItems.size();
+		}
+
+		@Override
+		public void addSelectObserver(com.garbenor.common.choose.SelectObserver<T> observer) {
+			mSelectObservers.add(observer);
+		}
+
+		@Override
+		public void removeSelectObserver(com.garbenor.common.choose.SelectObserver<T> observer) {
+			mSelectObservers.remove(observer);
+		}
+	};
+
+	public com.garbenor.common.choose.Selectable<T> getSelectable() {
+		return mSelectable;
+	}
+
+	private void notifySelectChanged() {
+		for (com.garbenor.common.choose.SelectObserver<T> o : new ArrayList<com.garbenor.common.choose.SelectObserver<T>>(mSelectObservers)) {
+			o.onSelectChanged(mSelectable);
+		}
+	}
+
 	public void addSelectItem(T item) {
 		if (mSelectItems.add(item)) {
 			notifyDataSetChanged();
+			notifySelectChanged();
 		}
 	}
 
 	public void addAllSelectItem(Collection<? extends T> items) {
 		mSelectItems.addAll(items);
 		notifyDataSetChanged();
+		notifySelectChanged();
 	}
 
 	public void removeSelectItem(T item) {
 		if (mSelectItems.remove(item)) {
 			notifyDataSetChanged();
+			notifySelectChanged();
 		}
 	}
 
 	public void clearSelectItem() {
 		mSelectItems.clear();
 		notifyDataSetChanged();
+		notifySelectChanged();
 	}
 
 	private boolean mMultiSelect;
@@ -87,6 +141,7 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter {
 		}
 		mSelectItems.add(item);
 		notifyDataSetChanged();
+		notifySelectChanged();
 	}
 
 	public void toggleSelectItem(T item) {
