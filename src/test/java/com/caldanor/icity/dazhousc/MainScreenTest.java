@@ -18,11 +18,14 @@ import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.standin.server.CityServer;
 
+import com.garbenor.sdk.app.HostWrapper;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -43,6 +46,12 @@ public class MainScreenTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
+    }
+
+    /** 运行时包装是进程内单例：每个用例换一个新 Application，也换一个新包装 */
+    @After
+    public void releaseRuntimeWrapper() {
+        ReflectionHelpers.setStaticField(HostWrapper.class, "sInstance", null);
     }
 
     @Before
