@@ -2,6 +2,7 @@ package com.caldanor.icity.dazhousc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import com.caldanor.icity.dazhousc.modules.splash.view.SplashActivity;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.standin.server.CityServer;
 
+import com.garbenor.core.XApplication;
 import com.garbenor.sdk.app.HostWrapper;
+import com.garbenor.sdk.app.SdkHostApplication;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,10 +51,12 @@ public class StartupFlowTest {
         System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
     }
 
-    /** 运行时包装是进程内单例：每个用例换一个新 Application，也换一个新包装 */
+    /** 运行时包装与存储是进程内单例：每个用例换一个新 Application，也换新的包装并清空存储 */
     @After
     public void releaseRuntimeWrapper() {
         ReflectionHelpers.setStaticField(HostWrapper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(XApplication.class, "sInstance", null);
+        SpHelper.getInstance().clearPreferences();
     }
 
     @Before
@@ -81,6 +86,10 @@ public class StartupFlowTest {
         Intent next = nextStarted(splash.get(), 10000);
         assertNotNull(next);
         assertEquals(PrivacyRemindActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(XApplication.getInstance());
+        Robolectric.buildActivity(PrivacyRemindActivity.class, next).setup().get()
+                .findViewById(R.id.tv_privacy_agree).performClick();
+        assertTrue(XApplication.getInstance() instanceof SdkHostApplication);
     }
 
     @Test

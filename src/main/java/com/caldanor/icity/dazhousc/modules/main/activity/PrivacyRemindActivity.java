@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.icity.base.BaseActivity;
 import com.caldanor.icity.base.NoDoubleClickListener;
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.garbenor.sdk.app.HostWrapper;
 import com.caldanor.icity.dazhousc.R;
 import com.caldanor.icity.ib.model.IcityBean;
 
@@ -70,6 +71,8 @@ public class PrivacyRemindActivity extends BaseActivity {
 
     void agree() {
         SpHelper.getInstance().writeToPreferences(SpHelper.APP_PRIVACY_TRUST, true);
+        // 同意后启动外勤插件运行时（启动时按未同意建好的包装）
+        HostWrapper.init(getApplication(), true);
         setResult(RESULT_OK);
         finish();
         overridePendingTransition(0, 0);
