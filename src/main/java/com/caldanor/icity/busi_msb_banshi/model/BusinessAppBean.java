@@ -3,9 +3,9 @@ package com.caldanor.icity.busi_msb_banshi.model;
 public class BusinessAppBean {
     private String appIcon;
     private String appName;
-    private String appType;
+    private int appType;
     private String appUrl;
-    private String detail;
+    private AppItemBean detail;
     private String tag;
 
     public String getAppIcon() {
@@ -24,11 +24,11 @@ public class BusinessAppBean {
         this.appName = appName;
     }
 
-    public String getAppType() {
+    public int getAppType() {
         return appType;
     }
 
-    public void setAppType(String appType) {
+    public void setAppType(int appType) {
         this.appType = appType;
     }
 
@@ -40,11 +40,11 @@ public class BusinessAppBean {
         this.appUrl = appUrl;
     }
 
-    public String getDetail() {
+    public AppItemBean getDetail() {
         return detail;
     }
 
-    public void setDetail(String detail) {
+    public void setDetail(AppItemBean detail) {
         this.detail = detail;
     }
 
@@ -58,13 +58,12 @@ public class BusinessAppBean {
 
 
     public static class AppItemBean {
-    public String gotoUrl;
-    public String list;
-    public String name;
+    private String gotoUrl;
+    private String name;
     private String appType;
     private String code;
     private String description;
-    private String id;
+    private int id;
     private String isShare;
     private String isShowTopTitle;
     private String isSupportShortcut;
@@ -103,11 +102,11 @@ public class BusinessAppBean {
         this.gotoUrl = gotoUrl;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -1,25 +1,27 @@
 package com.caldanor.icity.busi_msb_banshi.model;
 
+import java.util.List;
+
 public class MsbBusinessModuleBean {
-    private String apps;
-    private String isLeaf;
+    private List<BusinessAppBean> apps;
+    private int isLeaf;
     private String moduleName;
-    private String modules;
+    private List<MsbBusinessModuleBean> modules;
     private String typeCode;
 
-    public String getApps() {
+    public List<BusinessAppBean> getApps() {
         return apps;
     }
 
-    public void setApps(String apps) {
+    public void setApps(List<BusinessAppBean> apps) {
         this.apps = apps;
     }
 
-    public String getIsLeaf() {
+    public int getIsLeaf() {
         return isLeaf;
     }
 
-    public void setIsLeaf(String isLeaf) {
+    public void setIsLeaf(int isLeaf) {
         this.isLeaf = isLeaf;
     }
 
@@ -31,11 +33,11 @@ public class MsbBusinessModuleBean {
         this.moduleName = moduleName;
     }
 
-    public String getModules() {
+    public List<MsbBusinessModuleBean> getModules() {
         return modules;
     }
 
-    public void setModules(String modules) {
+    public void setModules(List<MsbBusinessModuleBean> modules) {
         this.modules = modules;
     }
 

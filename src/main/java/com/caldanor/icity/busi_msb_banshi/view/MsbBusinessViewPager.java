@@ -25,7 +25,7 @@ import com.caldanor.icity.base.util.DeviceUtil;
 import com.caldanor.icity.base.util.ResourcesUtil;
 import com.caldanor.icity.busi_msb_banshi.BusinessDividerItemDecoration;
 import com.caldanor.icity.busi_msb_banshi.R;
-import com.caldanor.icity.busi_msb_banshi.TabLayoutHelper;
+import com.caldanor.icity.base.view.TabLayoutHelper;
 import com.caldanor.icity.busi_msb_banshi.adapter.BusinessPagerAdapter;
 import com.caldanor.icity.busi_msb_banshi.adapter.BusinessRecyclerViewAdapter;
 import com.caldanor.icity.busi_msb_banshi.model.BusinessAppBean;

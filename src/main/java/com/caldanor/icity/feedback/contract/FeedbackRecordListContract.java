@@ -5,14 +5,25 @@ import com.caldanor.icity.base.mvp.BaseView;
 import com.caldanor.icity.feedback.model.FeedbackRecordBean;
 
 public interface FeedbackRecordListContract {
-    interface View extends BaseView<Object> {
-        void initIntent();  // OVR?
-        void initTitle();  // OVR?
-        void showData(FeedbackRecordBean recordBean);  // OVR?
-        void showError(String tip);  // OVR?
-        String getTitleName();  // OVR?
-        void onRefreshEnd();  // OVR?
-        void onStartPull();  // OVR?
-        void onStartPush();  // OVR?
+    interface View extends BaseView<Presenter> {
+        void initIntent();
+
+        void initView();
+
+        void initTitle();
+
+        /**
+         * 一页反馈记录
+         */
+        void showData(FeedbackRecordBean recordBean);
+
+        void showError(String tip);
+    }
+
+    interface Presenter extends BasePresenter<View> {
+        /**
+         * @param page 从 1 开始的页码，每页 10 条
+         */
+        void getRecordList(int page);
     }
 }

@@ -382,13 +382,13 @@ public class FeedbackInformationActivity extends BaseActivity implements Feedbac
             mPhotoWindow = new BasePopupWindow(ll, DeviceUtil.getDeviceScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
             mPhotoWindow.setBackgroundDrawable(dw);
             mPhotoWindow.setDark(mPhotoWindow.getContentView(), SpHelper.getInstance().isDarkMode());
-            mPhotoWindow.showAtLocation(findViewById(R.id.ll_feedback_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPhotoWindow.showAtLocation((View) findViewById(R.id.ll_feedback_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             mPhotoWindow.setTouchable(true);
             mPhotoWindow.setFocusable(true);
             mPhotoWindow.setBackgroundDrawable(dw);
             mPhotoWindow.setDark(mPhotoWindow.getContentView(), SpHelper.getInstance().isDarkMode());
-            mPhotoWindow.showAtLocation(findViewById(R.id.ll_feedback_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPhotoWindow.showAtLocation((View) findViewById(R.id.ll_feedback_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             mPhotoWindow.update();
         }
     }
@@ -400,7 +400,7 @@ public class FeedbackInformationActivity extends BaseActivity implements Feedbac
         if (mPhotoList.size() < 4) {
             showPhotoWindow();
         } else {
-            UIToolKit.showToast(this, "图片不能超过4张", 2000L);
+            UIToolKit.getInstance().showToast(this, "图片不能超过4张", 2000L);
         }
     }
 
@@ -652,7 +652,7 @@ public class FeedbackInformationActivity extends BaseActivity implements Feedbac
         HintTitleDialog dialog = new HintTitleDialog.HintTitleDialogBuilder(this)
                 .title(isSuccess ? R.string.fb_submit_success : R.string.fb_submit_failure)
                 .content(isSuccess ? R.string.fb_submit_success_tip : R.string.fb_submit_failure_tip)
-                .contentColor(R.color.color_666666)
+                .textContentColor(R.color.color_666666)
                 .showOneButton(true)
                 .button1(isSuccess ? R.string.fb_insight_feedback_process : R.string.sure, new HintTitleDialog.OnBtnClickListener() {
                     @Override

@@ -1,43 +1,48 @@
 package com.caldanor.icity.square.model;
 
-public class SquareBean {
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 应用广场的一个分类（type 为分类键，第一个分类为“我的收藏”）及其应用
+ */
+public class SquareBean implements Serializable {
     public String appCount;
-    public String list;
+    public List<SquareItemBean> list;
     public String name;
     public String type;
 
 
-    public static class SquareItemBean {
-    public String appType;
-    public String cityCode;
-    public String code;
-    public String createTime;
-    public String description;
-    public String disable;
-    public String eventName;
-    public String gotoUrl;
-    public String hintJson;
-    public String icon;
-    public String iconContent;
-    public String iconUrl;
-    public String id;
-    public String imgUrl;
-    public String infoSource;
-    public String isCollection;
-    public String isShare;
-    public String isShowTopTitle;
-    public String isSupportShortcut;
-    public String level;
-    public String levelJson;
-    public String module;
-    public String name;
-    public String scope;
-    public String security;
-    public String sequence;
-    public String tip;
-    public String type;
-    public String updateTime;
-    public String visible;
-
-}
+    public static class SquareItemBean implements Serializable {
+        public int id;
+        public String name;
+        public String cityCode;
+        public String type;
+        public String code;
+        public int level;
+        public String imgUrl;
+        public String icon;
+        public String iconUrl;
+        public String iconContent;
+        public String gotoUrl;
+        public String isCollection;
+        public String description;
+        public String isShowTopTitle;
+        public String appType;
+        public String security;
+        public int sequence;
+        public int visible;
+        public int disable;
+        public long createTime;
+        public long updateTime;
+        public String scope;
+        public String isShare;
+        public String isSupportShortcut;
+        public String hintJson;
+        public String levelJson;
+        public String tip;
+        public String module;
+        public String infoSource;
+        public String eventName;
+    }
 }
