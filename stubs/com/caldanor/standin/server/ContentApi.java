@@ -66,7 +66,18 @@ final class ContentApi {
             for (JsonObject app : apps()) if (module.isEmpty() || module.equals(str(app, "module"))) out.add(app);
             return s.ok(out);
         }, "/icityapp/app.v.2.0/getPublicAppByModule");
-        s.route(r -> s.ok(groups(s.content("serviceSquare"), st.account(r.token()))), "/icityapp/app.v.2.0/getSquareServerAppLst");
+        // Service tab: one column per entry, named "region_column"; a column with no groups is
+        // filled later by type (getAppSquareByType).
+        s.route(r -> {
+            List<Object> out = new ArrayList<>();
+            for (JsonElement e : s.content("serviceColumns").getAsJsonArray()) {
+                JsonObject col = e.getAsJsonObject();
+                List<Object> lower = new ArrayList<>();
+                for (JsonElement g : col.getAsJsonArray("groups")) lower.add(serviceGroup(g.getAsJsonObject()));
+                out.add(st.map("name", str(col, "region") + "_" + str(col, "name"), "type", str(col, "type"), "lowerList", lower));
+            }
+            return s.ok(out);
+        }, "/icityapp/app.v.2.0/getSquareServerAppLst");
         s.route(r -> {
             CityState.Account a = st.account(r.token());
             Map<String, Object> d = new LinkedHashMap<>();
@@ -75,10 +86,16 @@ final class ContentApi {
             d.put("collectList", a == null ? new ArrayList<>() : collected(a));
             return s.ok(d);
         }, "/icityapp/app.v.2.0/getAppLstByCityForSquare.v.2.0", "/icityapp/app.v.2.0/getAppLstByCityForSquare.v.3.0");
+        // Service guide of one column type: categories, each with its events (name and link).
         s.route(r -> {
-            String type = r.p("type");
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject app : apps()) if (type.equals(str(app, "squareType"))) out.add(app);
+            JsonElement guide = s.content("serviceGuides").getAsJsonObject().get(r.p("type"));
+            List<Object> out = new ArrayList<>();
+            if (guide != null) {
+                for (JsonElement c : guide.getAsJsonArray()) {
+                    JsonObject cat = c.getAsJsonObject();
+                    out.add(st.map("name", str(cat, "name"), "gotoUrl", str(cat, "gotoUrl"), "list", cat.get("events")));
+                }
+            }
             return s.ok(out);
         }, "/appcollection/govGuide/getAppSquareByType", "/appcollection-city/govGuide/getAppSquareByType");
         s.route(r -> {
@@ -114,14 +131,8 @@ final class ContentApi {
             data.add(w);
             return s.ok(data);
         }, "/weather/homeWeather/getWeatherInfo");
-        s.route(r -> {
-            JsonObject hall = s.content("officeHall").deepCopy().getAsJsonObject();
-            for (JsonElement d : hall.getAsJsonArray("departments")) {
-                JsonObject dep = d.getAsJsonObject();
-                dep.add("value", CityServer.GSON.toJsonTree(appItems(dep.getAsJsonArray("apps"))));
-            }
-            return s.ok(hall);
-        }, "/officehall/officeHall/getInfo");
+        // Business hall: modules (title bar, banner, one-stop cards, departments) with their apps.
+        s.route(r -> s.ok(hallModules(s.content("officeHall").getAsJsonArray())), "/officehall/officeHall/getInfo");
         s.route(r -> {
             String url = UserCenterApi.str(s.content("healthCode"), r.p("codeType"));
             s.need(r);
@@ -315,6 +326,39 @@ final class ContentApi {
                 m.add("value", CityServer.GSON.toJsonTree(value));
             }
             out.add(m);
+        }
+        return out;
+    }
+
+    /** A service group: its name and its apps as square items. */
+    private Map<String, Object> serviceGroup(JsonObject g) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement id : g.getAsJsonArray("apps")) {
+            JsonObject app = app(id.getAsString());
+            if (app != null) list.add(app);
+        }
+        return st.map("name", str(g, "name"), "gotoUrl", str(g, "gotoUrl"), "list", list);
+    }
+
+    /** Business-hall modules with each listed app id made into {appName, appIcon, appType, appUrl, detail}. */
+    private List<Object> hallModules(JsonArray modules) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : modules) {
+            JsonObject m = e.getAsJsonObject();
+            List<Object> apps = new ArrayList<>();
+            if (m.has("apps")) {
+                for (JsonElement id : m.getAsJsonArray("apps")) {
+                    JsonObject app = app(id.getAsString());
+                    if (app != null) {
+                        apps.add(st.map("appName", str(app, "name"), "appIcon", str(app, "imgUrl"), "appType", 2,
+                                "appUrl", str(app, "gotoUrl"), "tag", str(app, "description"), "detail", app));
+                    }
+                }
+            }
+            Map<String, Object> module = st.map("typeCode", str(m, "typeCode"), "moduleName", str(m, "moduleName"),
+                    "isLeaf", m.has("modules") ? 0 : 1, "apps", apps);
+            if (m.has("modules")) module.put("modules", hallModules(m.getAsJsonArray("modules")));
+            out.add(module);
         }
         return out;
     }

@@ -203,7 +203,9 @@ final class ServiceApi {
             List<Object> mine = new ArrayList<>();
             for (CityState.Feedback f : st.feedback.values()) if (f.accountId == a.id) mine.add(view(f));
             mine.sort((x, y) -> Long.compare((Long) ((Map<?, ?>) y).get("createTime"), (Long) ((Map<?, ?>) x).get("createTime")));
-            return s.ok(content.page(mine, r.intP("page", 1), r.intP("limit", 10)));
+            Map<String, Object> page = content.page(mine, r.intP("page", 1), r.intP("limit", 10));
+            page.put("result", page.get("list")); // the feedback record list reads "result"
+            return s.ok(page);
         }, "/aiassistant/customerServiceCenter/getFeedbackHistory");
         s.route(r -> {
             CityState.Account a = s.need(r);

@@ -8,6 +8,7 @@
  */
 package com.caldanor.icity.busi_msb_banshi.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.util.List;
  * Routes adapter events to the presenter and presenter results to the views. The presenter owns
  * the collected list, and this class keeps no copy of it.
  */
+@Route(path = "/banshi/CollectActivity")
 public class CollectActivity extends BaseActivity implements ServiceCollectContract.View,
         CollectionItemAdapter.RemoveFromCollectionListener {
 

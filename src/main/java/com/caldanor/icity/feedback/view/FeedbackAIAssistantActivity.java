@@ -10,6 +10,7 @@
  */
 package com.caldanor.icity.feedback.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -91,6 +92,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Route(path = "/unfeedback/FeedbackAIAssistantActivity")
 public class FeedbackAIAssistantActivity extends BaseActivity implements FeedbackAIAssistantContract.View, View.OnTouchListener, TagAdapter.TagClickListener, IBridgeWebViewContainer {
 
     /**

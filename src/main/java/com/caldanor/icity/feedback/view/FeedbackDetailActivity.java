@@ -8,6 +8,7 @@
  */
 package com.caldanor.icity.feedback.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import com.caldanor.icity.feedback.view.adapter.FeedbackDetailAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+@Route(path = "/feedback/FeedbackDetailActivity")
 public class FeedbackDetailActivity extends BaseActivity implements FeedbackDetailContract.View, ICitySwipeRefreshLayout.PullRefreshListener {
 
     private ICitySwipeRefreshLayout mRefreshLayout;

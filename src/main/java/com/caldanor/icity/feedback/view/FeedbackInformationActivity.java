@@ -10,6 +10,7 @@
  */
 package com.caldanor.icity.feedback.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -69,6 +70,7 @@ import me.iwf.photopicker.PhotoPicker;
 /**
  * @ 功能描述：上传新的反馈
  */
+@Route(path = "/feedback/FeedbackInformationActivity")
 public class FeedbackInformationActivity extends BaseActivity implements FeedbackInfoContract.View, FeedbackImageAdapter.OnClickListener, View.OnClickListener {
 
     Button mBtnSubmit;

@@ -8,6 +8,7 @@
  */
 package com.caldanor.icity.feedback.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import com.caldanor.icity.feedback.view.adapter.FeedbackRecordListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+@Route(path = "/feedback/FeedbackRecordListActivity")
 public class FeedbackRecordListActivity extends BaseActivity implements FeedbackRecordListContract.View, ICitySwipeRefreshLayout.PullRefreshListener, ICitySwipeRefreshLayout.PushRefreshListener {
 
     private ICitySwipeRefreshLayout mRefreshLayout;
