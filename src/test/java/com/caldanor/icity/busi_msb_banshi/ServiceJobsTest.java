@@ -1,0 +1,119 @@
+package com.caldanor.icity.busi_msb_banshi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.busi_msb_banshi.contract.MsbBusinessContract;
+import com.caldanor.icity.busi_msb_banshi.contract.ServiceDetailsContract;
+import com.caldanor.icity.busi_msb_banshi.model.MsbBusinessModuleBean;
+import com.caldanor.icity.busi_msb_banshi.presenter.MsbBusinessPresenter;
+import com.caldanor.icity.busi_msb_banshi.presenter.ServiceDetailsPresenter;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.google.android.material.tabs.TabLayout;
+import com.kunminx.linkage.bean.ServiceGroupedItem;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 服务页：按区域分的服务栏目、某类办事指南、办事大厅的模块，都取自替身服务器
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ServiceJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ModulesTwoSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ModulesTwoSupport.stopServer();
+    }
+
+    @Test
+    public void serviceTabShowsOneTabPerRegion() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        FragmentActivity activity = controller.setup().get();
+        Fragment fragment = (Fragment) ARouter.getInstance().build("/business/service").navigation();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TabLayout tabs = fragment.getView().findViewById(R.id.tabLayout);
+        long end = System.currentTimeMillis() + 10000;
+        while (tabs.getTabCount() == 0 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("个人服务", tabs.getTabAt(0).getText().toString());
+        // the first region's first column lists its services
+        while (!shows(fragment.getView(), "社保查询") && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(shows(fragment.getView(), "社保查询"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void guideOfOneTypeComesAsHeadersAndEvents() throws Exception {
+        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        new ServiceDetailsPresenter(ModulesTwoSupport.recordingView(ServiceDetailsContract.ServiceDetailsView.class, calls)).getData("guide");
+        ModulesTwoSupport.Call got = ModulesTwoSupport.await(calls, "onGetData");
+        assertNotNull(got);
+        assertEquals(true, got.args[0]);
+        @SuppressWarnings("unchecked")
+        List<ServiceGroupedItem> rows = (List<ServiceGroupedItem>) got.args[1];
+        // 社保: header + 2 events, 户籍: header + 1 event, then the blank tail
+        assertEquals(6, rows.size());
+        assertTrue(rows.get(0).isHeader);
+        assertEquals("养老保险参保登记", rows.get(1).info.name);
+        assertEquals("社保", rows.get(1).info.getGroup());
+    }
+
+    @Test
+    public void businessHallModulesLoad() throws Exception {
+        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        new MsbBusinessPresenter(ModulesTwoSupport.recordingView(MsbBusinessContract.MsbBusinessView.class, calls)).getBusinessData();
+        ModulesTwoSupport.Call got = ModulesTwoSupport.await(calls, "onGetBusinessData");
+        assertNotNull(got);
+        assertEquals(true, got.args[0]);
+        @SuppressWarnings("unchecked")
+        List<MsbBusinessModuleBean> modules = (List<MsbBusinessModuleBean>) got.args[1];
+        MsbBusinessModuleBean core = modules.get(3);
+        assertEquals(0, core.getIsLeaf());
+        assertEquals("人社局", core.getModules().get(0).getModuleName());
+        assertEquals("社保查询", core.getModules().get(0).getApps().get(0).getDetail().getName());
+    }
+}
