@@ -1,0 +1,88 @@
+package com.caldanor.icity.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.feedback.aiassistant.bean.AIAssistantResponseBean;
+import com.caldanor.icity.feedback.contract.FeedbackAIAssistantContract;
+import com.caldanor.icity.feedback.contract.FeedbackDetailContract;
+import com.caldanor.icity.feedback.contract.FeedbackInfoContract;
+import com.caldanor.icity.feedback.contract.FeedbackRecordListContract;
+import com.caldanor.icity.feedback.fdetail.DetailItemBean;
+import com.caldanor.icity.feedback.fdetail.Visitable;
+import com.caldanor.icity.feedback.model.FeedbackRecordBean;
+import com.caldanor.icity.feedback.presenter.FeedbackAIAssistantPresenter;
+import com.caldanor.icity.feedback.presenter.FeedbackDetailPresenter;
+import com.caldanor.icity.feedback.presenter.FeedbackInfoPresenter;
+import com.caldanor.icity.feedback.presenter.FeedbackRecordListPresenter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 意见反馈：提交后在反馈记录里列出，客服答复后详情里有答复；智能助理按常见问题作答
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class FeedbackJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ModulesTwoSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ModulesTwoSupport.stopServer();
+    }
+
+    @Test
+    public void submittedFeedbackIsListedAndShowsTheReply() throws Exception {
+        ModulesTwoSupport.loginNewAccount();
+        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        new FeedbackInfoPresenter(ModulesTwoSupport.recordingView(FeedbackInfoContract.View.class, calls))
+                .addFeedback("online", "乘车码打不开", "点开后一直转圈", null);
+        ModulesTwoSupport.Call sent = ModulesTwoSupport.await(calls, "showFeedbackMsg");
+        assertNotNull(sent);
+        assertEquals(true, sent.args[0]);
+        String id = (String) sent.args[1];
+
+        new FeedbackRecordListPresenter(ModulesTwoSupport.recordingView(FeedbackRecordListContract.View.class, calls)).getRecordList(1);
+        FeedbackRecordBean page = (FeedbackRecordBean) ModulesTwoSupport.await(calls, "showData").args[0];
+        assertEquals(1, page.getResult().size());
+        assertEquals("乘车码打不开", page.getResult().get(0).getTitle());
+        assertEquals(id, page.getResult().get(0).getId());
+
+        ModulesTwoSupport.post("/standin/feedback/reply", "id", id, "reply", "请升级到最新版本");
+        calls.clear();
+        new FeedbackDetailPresenter(ModulesTwoSupport.recordingView(FeedbackDetailContract.View.class, calls)).getDetail(id);
+        @SuppressWarnings("unchecked")
+        List<Visitable> rows = (List<Visitable>) ModulesTwoSupport.await(calls, "showData").args[0];
+        DetailItemBean reply = (DetailItemBean) rows.get(1);
+        assertTrue(reply.isReply);
+        assertEquals("请升级到最新版本", reply.content);
+    }
+
+    @Test
+    public void assistantAnswersAKnownQuestionAndAsksForEvaluation() throws Exception {
+        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        new FeedbackAIAssistantPresenter(ModulesTwoSupport.recordingView(FeedbackAIAssistantContract.View.class, calls))
+                .getResponse("忘记密码怎么办", "0");
+        ModulesTwoSupport.Call got = ModulesTwoSupport.await(calls, "showData");
+        assertNotNull(got);
+        AIAssistantResponseBean answer = (AIAssistantResponseBean) got.args[0];
+        assertTrue(answer.getAnswer().contains("忘记密码"));
+        assertTrue(answer.isLast());
+        assertEquals("1", got.args[1]);
+    }
+}
