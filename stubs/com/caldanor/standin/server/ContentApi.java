@@ -84,6 +84,7 @@ final class ContentApi {
             d.put("updateTime", st.now());
             d.put("appList", groups(s.content("serviceSquare"), a));
             d.put("collectList", a == null ? new ArrayList<>() : collected(a));
+            d.put("collectLimit", UserCenterApi.str(s.content("settings"), "collectLimit"));
             return s.ok(d);
         }, "/icityapp/app.v.2.0/getAppLstByCityForSquare.v.2.0", "/icityapp/app.v.2.0/getAppLstByCityForSquare.v.3.0");
         // Service guide of one column type: categories, each with its events (name and link).
@@ -372,7 +373,7 @@ final class ContentApi {
                 JsonObject app = app(id.getAsString());
                 if (app == null) continue;
                 JsonObject x = app.deepCopy();
-                x.addProperty("isCollected", a != null && a.collected.contains(id.getAsString()));
+                x.addProperty("isCollection", a != null && a.collected.contains(id.getAsString()) ? "1" : "0");
                 apps.add(x);
             }
             out.add(st.map("typeName", str(grp, "typeName"), "type", str(grp, "type"), "name", str(grp, "typeName"), "list", apps));

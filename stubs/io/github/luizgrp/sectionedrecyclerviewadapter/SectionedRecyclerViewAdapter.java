@@ -16,8 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int HEADER = 0;
-    private static final int ITEM = 1;
+    public static final int VIEW_TYPE_HEADER = 0;
+    public static final int VIEW_TYPE_ITEM = 1;
 
     private final LinkedHashMap<String, Section> sections = new LinkedHashMap<>();
 
@@ -60,13 +60,18 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     public int getItemViewType(int position) {
         int[] at = locate(position);
         boolean header = section(at[0]).hasHeader() && at[1] == 0;
-        return at[0] * 2 + (header ? HEADER : ITEM);
+        return at[0] * 2 + (header ? VIEW_TYPE_HEADER : VIEW_TYPE_ITEM);
+    }
+
+    /** Whether the row is a section's header (VIEW_TYPE_HEADER) or one of its items (VIEW_TYPE_ITEM). */
+    public int getSectionItemViewType(int position) {
+        return getItemViewType(position) % 2;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Section section = section(viewType / 2);
-        boolean header = viewType % 2 == HEADER;
+        boolean header = viewType % 2 == VIEW_TYPE_HEADER;
         int layout = header ? section.parameters.headerResourceId : section.parameters.itemResourceId;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         return header ? section.getHeaderViewHolder(view) : section.getItemViewHolder(view);
