@@ -669,6 +669,65 @@ final class ApiRoutes {
 			return obj("list", l);
 		});
 		srv.route("/locus/history", track);
+		// per subordinate in [start_time, end_time] (now at most): each stretch of over an hour
+		// without a location is one off-duty spell
+		srv.route("/locus/offdutysummary", r -> {
+			User u = r.me();
+			long now = System.currentTimeMillis() / 1000;
+			long start = parseLong(r.p("start_time")), end = Math.min(now, r.p("end_time").isEmpty() ? now : parseLong(r.p("end_time")));
+			List<Object> l = new ArrayList<Object>();
+			for (Object j : subordinates(s, u, "")) {
+				User o = s.users.get(((Map<?, ?>) j).get("uid"));
+				int num = 0;
+				long last = start, dur = 0;
+				List<Long> times = new ArrayList<Long>();
+				for (TrackPoint p : s.tracks) {
+					if (p.uid.equals(o.uid) && p.time >= start && p.time <= end) {
+						times.add(p.time);
+					}
+				}
+				times.sort(null);
+				times.add(end);
+				for (long t : times) {
+					if (t - last > 3600) {
+						num++;
+						dur += t - last;
+					}
+					last = t;
+				}
+				if (num > 0) {
+					l.add(obj("uid", o.uid, "name", o.name, "dept_name", deptName(s, o), "num", num, "duration", dur));
+				}
+			}
+			return page(r, l);
+		});
+		// oneself and one's subordinates: points and kilometres travelled in [start_time, end_time]
+		srv.route("/loc/locus/locationanalyse", r -> {
+			User u = r.me();
+			long start = parseLong(r.p("start_time"));
+			long end = r.p("end_time").isEmpty() ? Long.MAX_VALUE : parseLong(r.p("end_time"));
+			List<Object> who = subordinates(s, u, "");
+			who.add(0, userJson(s, u));
+			List<Object> l = new ArrayList<Object>();
+			for (Object j : who) {
+				User o = s.users.get(((Map<?, ?>) j).get("uid"));
+				TrackPoint prev = null, first = null;
+				double m = 0;
+				int n = 0;
+				for (TrackPoint p : s.tracks) {
+					if (p.uid.equals(o.uid) && p.time >= start && p.time <= end) {
+						m += prev == null ? 0 : meters(prev.lat, prev.lng, p.lat, p.lng);
+						first = first == null ? p : first;
+						prev = p;
+						n++;
+					}
+				}
+				l.add(obj("uid", o.uid, "name", o.name, "dept_name", deptName(s, o), "points", n, "mileage",
+						Math.round(m / 10) / 100.0, "start_time", first == null ? 0 : first.time, "end_time",
+						prev == null ? 0 : prev.time));
+			}
+			return page(r, l);
+		});
 
 		// ---- misc field-staff ----
 		srv.route("/experience/funtime", r -> {

@@ -151,21 +151,33 @@ public class LocusManager implements WebUrlOverridePlugin,IMNoticePlugin,ManageR
 	/**
 	 * The delegate wins when it returns true. The rest are prefix matches, so extra text after a
 	 * prefix still routes, but history_track needs an exact match and any suffix falls through to
-	 * false.
+	 * false. track and mileage open the same activity, and only track passes page=1.
 	 */
 	@Override
 	public boolean onOverrideUrlLoading(Activity activity, String url) {
 		if(mWebUrlOverridePlugin != null && mWebUrlOverridePlugin.onOverrideUrlLoading(activity, url)){
 			return true;
 		}
-		// history_analyzee, track and mileage have no native screen in this tree
-		// (OffDutyStatisticTabActivity, UserTrackAnalysisTabActivity): they stay with the web page.
+		if(url.startsWith("xbwq://navigate.native.history_analyzee")){
+			SystemUtils.launchActivity(activity, OffDutyStatisticTabActivity.class);
+			return true;
+		}
 		if(url.startsWith("xbwq://navigate.native.offduty")){
 			SystemUtils.launchActivity(activity, RealtimeReviewLocusTabActivity.class);
 			return true;
 		}
 		if(url.startsWith("xbwq://navigate.native.online")){
 			SubordinateDistributeLocusTabActivity.launch(activity);
+			return true;
+		}
+		if(url.startsWith("xbwq://navigate.native.track")){
+			Bundle bundle = new Bundle();
+			bundle.putInt("page", 1);
+			SystemUtils.launchActivity(activity, UserTrackAnalysisTabActivity.class,bundle);
+			return true;
+		}
+		if(url.startsWith("xbwq://navigate.native.mileage")){
+			SystemUtils.launchActivity(activity, UserTrackAnalysisTabActivity.class);
 			return true;
 		}
 		if(url.equals("xbwq://navigate.native.history_track")){
