@@ -73,8 +73,11 @@ public class SystemUtils {
 		return tv.getText() == null ? "" : tv.getText().toString().trim();
 	}
 
+	/** 0 (an item that names no colour) keeps the view's own colour. */
 	public static void setTextColorResId(TextView tv, int colorResId) {
-		tv.setTextColor(tv.getResources().getColor(colorResId));
+		if (colorResId != 0) {
+			tv.setTextColor(tv.getResources().getColor(colorResId));
+		}
 	}
 
 	public static void setPaddingLeft(View v, int left) {
