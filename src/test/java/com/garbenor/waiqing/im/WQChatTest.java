@@ -1,0 +1,114 @@
+package com.garbenor.waiqing.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garbenor.core.R;
+import com.garbenor.im.IMSystem;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.ActivityType;
+import com.garbenor.im.ui.ChatActivity;
+import com.garbenor.im.ui.ChatMessagePlugin;
+import com.garbenor.standin.FieldServers;
+import com.garbenor.waiqing.FieldStaffLogin;
+import com.garbenor.waiqing.activity.main.MainActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Chat after the app's own login: the IM login it starts, a colleague's message in, a reply typed and sent out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WQChatTest {
+
+	private FieldServers servers;
+	private XMPPConnection li;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = FieldServers.start(0, 0);
+	}
+
+	@After
+	public void tearDown() {
+		if (li != null) {
+			li.disconnect();
+		}
+		servers.stop();
+	}
+
+	private static void idle(int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void messageInAndReplyOut() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				FieldStaffLogin.login(servers, "zhang", "123456")).setup().get();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent im = shadowOf(app).getNextStartedService();
+		while (im != null && !IMSystem.class.getName().equals(im.getComponent().getClassName())) {
+			im = shadowOf(app).getNextStartedService();
+		}
+		assertNotNull(im);
+		Robolectric.buildService(IMSystem.class, im).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && !ChatMessagePlugin.isConnected(); i++) {
+			idle(1);
+		}
+		assertTrue(ChatMessagePlugin.isConnected());
+
+		servers.state.users.get("102").imToken = "token-102";
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", servers.xmpp.getPort(), FieldServers.DOMAIN);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setRosterLoadedAtLogin(false);
+		li = new XMPPConnection(config);
+		li.connect();
+		li.login("102", "token-102", "android");
+		PacketCollector collector = li.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		Message m = new Message("101@" + FieldServers.DOMAIN, Message.Type.chat);
+		m.setBody("on my way");
+		li.sendPacket(m);
+
+		ActivityType.launchChatActivity(main, ActivityType.SingleChat, "102", "Li Na");
+		Intent chatIntent = shadowOf(main).getNextStartedActivity();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		boolean shown = false;
+		for (int i = 0; i < 60 && !shown; i++) {
+			idle(1);
+			for (int j = 0; j < lv.getAdapter().getCount(); j++) {
+				Object o = lv.getAdapter().getItem(j);
+				shown |= o instanceof XMessage && "on my way".equals(((XMessage) o).getContent());
+			}
+		}
+		assertTrue(shown);
+
+		((EditText) chat.findViewById(R.id.etTalk)).setText("see you");
+		chat.findViewById(R.id.btnSend).performClick();
+		Message got = (Message) collector.nextResult(5000);
+		assertNotNull(got);
+		assertEquals("see you", got.getBody());
+	}
+}
