@@ -4,9 +4,12 @@
  */
 package com.garbenor.waiqing.ui.a.fieldsitem;
 
+import android.view.View;
+
 import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
+import com.garbenor.waiqing.ui.a.fieldsitem.multiline.EditFieldsItemTextWatcher;
 
 public class SimpleFieldsItem extends FieldsItem{
 
@@ -31,7 +34,15 @@ public class SimpleFieldsItem extends FieldsItem{
 		if(mAutoAddEditLaunchProvider){
 			InfoItem item = adapter.findInfoItem(getId());
 			if(item != null){
-				item.useEdit(true);
+				// a tap on the row edits it in place; the typed text is the field's value
+				item.useEdit(true).addEditTextWatcher(new EditFieldsItemTextWatcher(getId(), activity));
+				activity.setInfoItemLaunchProvider(getId(), new FillActivity.InfoItemLaunchProvider() {
+					@Override
+					public void onLaunch(FillActivity.InfoItemLaunchInfo info, InfoItem ii, View view, FillActivity a) {
+						ii.mIsEditing = true;
+						a.notifyInfoItemChanged(ii.getId());
+					}
+				});
 			}
 		}
 	}
