@@ -731,7 +731,8 @@ final class ApiRoutes {
 				User u = r.me();
 				List<Object> l = new ArrayList<Object>();
 				for (Approval a : s.approvals.values()) {
-					if (a.module.equals(m) && (a.uid.equals(u.uid) || u.uid.equals(a.approverUid))) {
+					if (a.module.equals(m) && (a.uid.equals(u.uid) || u.uid.equals(a.approverUid))
+							&& (r.p("status").isEmpty() || r.p("status").equals(String.valueOf(a.status)))) {
 						l.add(0, approvalJson(s, a));
 					}
 				}

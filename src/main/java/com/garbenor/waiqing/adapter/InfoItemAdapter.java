@@ -99,8 +99,8 @@ public class InfoItemAdapter extends SetBaseAdapter<InfoItemAdapter.InfoItem> im
 		public boolean				mShowArrow;
 		public int					mArrowResId;
 		public int					mNameIconResId;
-		public int					mNameColorResId;
-		public int					mInfoColorResId;
+		public int					mNameColorResId = R.color.text_gray;
+		public int					mInfoColorResId = R.color.normal_black;
 		public int					mMaxLines;
 		public boolean				mUseEdit;
 		public boolean				mIsEditing;

@@ -104,6 +104,17 @@ public class Find2Activity extends PullToRefreshActivity implements FindSourceIn
 		return items;
 	}
 
+	/** A tapped row goes to the filter item whose rows hold it. */
+	@Override
+	public void onItemClick(android.widget.AdapterView<?> parent, Object item, android.view.View view) {
+		super.onItemClick(parent, item, view);
+		for(FilterItem fi : mFilterItems){
+			if(fi.getInfoItemAdapter() != null && fi.getInfoItemAdapter().getAllItem().contains(item)){
+				fi.findItemChoosed(item);
+			}
+		}
+	}
+
 	/** The find settings changed: the rows are built again. */
 	public void refreshSettings(){
 		resetAdapter();

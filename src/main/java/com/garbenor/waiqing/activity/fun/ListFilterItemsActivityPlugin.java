@@ -1,16 +1,19 @@
 /*
  * Makes the filter items of the list screen it is registered on when attached, from the
- * function configuration and the screen's FilterItemCreatorPlugin plugins.
+ * function configuration and the screen's FilterItemCreatorPlugin plugins, and puts their values
+ * into the screen's list requests.
  */
 package com.garbenor.waiqing.activity.fun;
 
 import com.garbenor.core.ActivityPlugin;
 import com.garbenor.core.BaseActivity;
+import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
 import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
 
+import java.util.HashMap;
 import java.util.List;
 
-public class ListFilterItemsActivityPlugin extends ActivityPlugin<BaseActivity> implements ListFilterItemsCreator{
+public class ListFilterItemsActivityPlugin extends ActivityPlugin<BaseActivity> implements ListFilterItemsCreator,HttpParamActivityPlugin{
 
 	private ListFilterItemsCreatorImpl mCreator;
 
@@ -19,6 +22,13 @@ public class ListFilterItemsActivityPlugin extends ActivityPlugin<BaseActivity> 
 		super.onAttachActivity(activity);
 		mCreator = new ListFilterItemsCreatorImpl(activity);
 		mCreator.createListFilterItems();
+	}
+
+	@Override
+	public void onAddHttpParam(HashMap<String, String> params) {
+		for(FilterItem item : mCreator.getAllFilterItems()){
+			item.onAddHttpParam(params);
+		}
 	}
 
 	@Override
