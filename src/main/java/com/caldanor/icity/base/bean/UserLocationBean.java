@@ -8,6 +8,7 @@ import com.amap.api.location.AMapLocation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.caldanor.icity.base.location.LocationManger;
 
 /**
  * 用户的定位城市
@@ -28,11 +29,12 @@ public class UserLocationBean implements Parcelable {
 
     public UserLocationBean(JSONObject json) {
         if (json != null) {
-            cityName = json.optString("cityName");
-            cityCode = json.optString("cityCode");
-            latitude = json.optDouble("latitude", 0);
-            longitude = json.optDouble("longitude", 0);
-            address = json.optString("address");
+            // the stored form (toJson) or a fix from LocationManger, which names its keys KEY_*
+            cityName = json.optString("cityName", json.optString(LocationManger.KEY_CITY_NAME));
+            cityCode = json.optString("cityCode", json.optString(LocationManger.KEY_CITY_CODE));
+            latitude = json.optDouble("latitude", json.optDouble(LocationManger.KEY_LATITUDE, 0));
+            longitude = json.optDouble("longitude", json.optDouble(LocationManger.KEY_LONGITUDE, 0));
+            address = json.optString("address", json.optString(LocationManger.KEY_ADDRESS));
         }
     }
 

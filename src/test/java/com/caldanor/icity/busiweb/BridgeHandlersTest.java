@@ -1,0 +1,191 @@
+package com.caldanor.icity.busiweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.PopupWindow;
+
+import com.amap.api.location.AMapLocationClient;
+import com.caldanor.comp_user_center.settings.activity.AboutActivity;
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.model.IcityBean;
+import com.caldanor.icity.odf.ReadActivity;
+import com.caldanor.icity.share.SharePopWindows;
+import com.caldanor.icity.web.NewBridgeWebview;
+import com.caldanor.standin.server.CityServer;
+import com.garbenor.sdk.app.HostWrapper;
+import com.garbenor.zhifa_video.ZhifaVideoActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * H5 按名字调用的原生功能各到其处理：升级页与 OFD 阅读（路由）、分享面板、定位、记录仪（外勤运行环境）
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class BridgeHandlersTest {
+    private static CityServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CityServer.start(0);
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
+    }
+
+    @Before
+    public void fresh() {
+        SpHelper.getInstance().clearPreferences();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** 运行时包装是进程内单例：每个用例换一个新 Application，也换一个新包装 */
+    @After
+    public void releaseRuntimeWrapper() {
+        ReflectionHelpers.setStaticField(HostWrapper.class, "sInstance", null);
+    }
+
+    private static NewBridgeWebview openPage() {
+        IcityBean bean = new IcityBean();
+        bean.setName("政务服务");
+        bean.setType("app");
+        bean.setLevel(2);
+        bean.setGotoUrl("https://www.city-app.example:8443/icity/apps/service/index.html");
+        Intent intent = new Intent(BaseApplication.getInstance(), WebviewActivity.class).putExtra("icityBean", bean);
+        WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getBridgeWebView();
+    }
+
+    private static void call(NewBridgeWebview web, String type, JSONObject data, String callbackId) throws Exception {
+        String payload = new JSONObject().put("type", type).put("data", data).toString();
+        web.handleMessageFromWeb(new JSONObject().put("handlerName", "bridgeToNative").put("data", payload)
+                .put("callbackId", callbackId).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent nextStarted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 5000;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return intent;
+    }
+
+    @Test
+    public void routedCallsOpenTheirScreens() throws Exception {
+        NewBridgeWebview web = openPage();
+        call(web, "upgrade", new JSONObject(), "cb_1");
+        assertEquals(AboutActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        call(web, "view_odf", new JSONObject().put("path", "/sdcard/doc/notice.ofd").put("title", "通知"), "cb_2");
+        Intent read = nextStarted();
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("/sdcard/doc/notice.ofd", read.getStringExtra("path"));
+        assertEquals("通知", read.getStringExtra("title"));
+    }
+
+    @Test
+    public void shareCallOpensTheSharePanel() throws Exception {
+        NewBridgeWebview web = openPage();
+        call(web, "share", new JSONObject().put("url", "https://www.share-portal.example:8443/s/1").put("title", "办事指南"), "cb_3");
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(panel instanceof SharePopWindows);
+        assertTrue(panel.isShowing());
+    }
+
+    /** 设备的地址解析：每个新建的 Geocoder 都解析到同一处 */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address here = new Address(Locale.CHINA);
+            here.setAddressLine(0, "四川省达州市通川区朝阳路 1 号");
+            here.setLocality("达州市");
+            here.setSubLocality("通川区");
+            return Collections.singletonList(here);
+        }
+    }
+
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void locationCallIsAnsweredWithTheDevicePosition() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE));
+        device.setLocationEnabled(true);
+        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        NewBridgeWebview web = openPage();
+        call(web, "reqdata", new JSONObject().put("type", "location"), "cb_4");
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.21);
+        fix.setLongitude(107.47);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        device.simulateLocation(fix);
+        long end = System.currentTimeMillis() + 5000;
+        String js = "";
+        while (!js.contains("cb_4") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            js = String.valueOf(shadowOf(web).getLastLoadedUrl());
+            Thread.sleep(20);
+        }
+        assertTrue(js, js.contains("cb_4"));
+        assertTrue(js, js.contains("朝阳路 1 号"));
+    }
+
+    @Test
+    public void recorderCallOpensTheFieldWorkRecorder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AMapLocationClient.updatePrivacyShow(app, true, true);
+        AMapLocationClient.updatePrivacyAgree(app, true);
+        HostWrapper.init(app, true);
+        NewBridgeWebview web = openPage();
+        call(web, "watch_oa", new JSONObject().put("weakCode", "g-02").put("type", "2"), "cb_5");
+        Intent started = nextStarted();
+        assertNotNull(started);
+        assertEquals(ZhifaVideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("g-02", started.getStringExtra("code"));
+    }
+}
