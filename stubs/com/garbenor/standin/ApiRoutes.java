@@ -16,6 +16,7 @@ import com.garbenor.standin.FieldState.Notice;
 import com.garbenor.standin.FieldState.Record;
 import com.garbenor.standin.FieldState.TrackPoint;
 import com.garbenor.standin.FieldState.User;
+import com.garbenor.standin.FieldState.VideoInvite;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -795,6 +796,22 @@ final class ApiRoutes {
 		srv.route("/api/v1/getrtsplivesessions", r -> obj("EasyDarwin", obj("Body", obj("Sessions", empty(),
 				"SessionCount", 0))));
 		srv.route("/rtsp/list", r -> obj("list", empty()));
+		// the recorder's answers to a video-back invitation (VideoBackHttp)
+		for (final String step : new String[] { "reply", "refuse", "close" }) {
+			srv.route("/live/invite/" + step, r -> {
+				User u = r.me();
+				VideoInvite v = s.videoInvites.get(r.p("id"));
+				if (v == null || !v.toUid.equals(u.uid)) {
+					throw new ApiError(ERR_NOT_FOUND, "no such invitation");
+				}
+				if (!"waiting".equals(v.status) && !"received".equals(v.status)) {
+					throw new ApiError(ERR_PARAM, "the invitation was " + v.status);
+				}
+				v.status = "reply".equals(step) ? "received" : "refuse".equals(step) ? "refused" : "closed";
+				v.reason = r.p("reason");
+				return obj("id", v.id, "status", v.status);
+			});
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -85,6 +85,11 @@ public class FieldState {
 		public long time;
 	}
 
+	/** A video-back invitation from the console to a recorder: waiting, received, refused, closed. */
+	public static class VideoInvite {
+		public String id, fromUid, toUid, status = "waiting", reason = "";
+	}
+
 	public static class Notice {
 		public String id, comId, title, content;
 		public long time;
@@ -100,6 +105,7 @@ public class FieldState {
 	public final List<TrackPoint> tracks = new ArrayList<TrackPoint>();
 	public final Map<String, Approval> approvals = new LinkedHashMap<String, Approval>();
 	public final Map<String, Notice> notices = new LinkedHashMap<String, Notice>();
+	public final Map<String, VideoInvite> videoInvites = new LinkedHashMap<String, VideoInvite>();
 	/** Geo fences per company: {comId, name, lat, lng, radius}; none unless added. */
 	public final List<Map<String, Object>> fences = new ArrayList<Map<String, Object>>();
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
@@ -189,6 +195,15 @@ public class FieldState {
 		}
 		groups.put(g.id, g);
 		return g;
+	}
+
+	public synchronized VideoInvite inviteVideoBack(String fromUid, String toUid) {
+		VideoInvite v = new VideoInvite();
+		v.id = nextId();
+		v.fromUid = fromUid;
+		v.toUid = toUid;
+		videoInvites.put(v.id, v);
+		return v;
 	}
 
 	/** Demo data: one company "demo" (id 1) with three users (password 123456) and one group. */

@@ -150,9 +150,11 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 		if (mLoaded) {
 			return;
 		}
-		SQLiteDatabase db = XApplication.getInstance().getPrivateDatabaseManager().getReadableDatabase();
+		SQLiteDatabase db = XApplication.getInstance().getPrivateDatabaseManager().getWritableDatabase();
 		String table = DBColumns.RecentChatDB.formatTableName();
 		if (!DBUtils.tabbleIsExist(table, db)) {
+			// a new user's database: the table the saves update is made here
+			db.execSQL(RecentChatDBUtils.createTableSql());
 			mLoaded = true;
 			return;
 		}

@@ -23,6 +23,7 @@ import com.garbenor.duijiang.uis.Activity_DuijiangMember;
 import com.garbenor.duijiang.uis.floatview.Duijiang_FloatGlobe;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.videolive.X1App;
+import com.garbenor.waiqing.WQSharedPreferenceDefine;
 import com.tencent.qcloud.suixinbo.views.LoginActivity;
 
 import java.util.Arrays;
@@ -157,12 +158,13 @@ public class QavsdkApplication {
 		put("avatar", avatar);
 	}
 
+	/** The company the server lookup (ApplicationPlugin) resolves. */
 	public static String getCompanyName() {
-		return get("company_name");
+		return WQSharedPreferenceDefine.getCompany();
 	}
 
 	public static void setCompanyName(String name) {
-		put("company_name", name);
+		WQSharedPreferenceDefine.setCompany(name == null ? "" : name);
 	}
 
 	/** Company of the server found for the login (setXZJsonObject). */
