@@ -2,11 +2,15 @@ package cn.velvirio.sc_uni_app.example;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import org.eclipse.paho.android.service.MqttService;
+import org.pjsip.pjsua2.AccountConfig;
+import org.pjsip.pjsua2.AuthCredInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -16,7 +20,9 @@ import java.net.ServerSocket;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import cn.jaldevel.sc_sip.SipContext;
 import cn.jaldevel.sc_sip.storage.SipContentProvider;
+import cn.jaldevel.sc_sip.user.SCAccount;
 import cn.jaldevel.sipserver.SipServer;
 import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.dao.PhoneInfoDBManager;
@@ -29,8 +35,8 @@ import cn.velvirio.standin.PocAgent;
 
 /**
  * The stand-ins of one run on loopback (platform HTTP, SIP server, PoC agent, MQTT broker) with
- * the demo account demo1 (SIP/PoC 8001, talk group 9001), and the example host's login against
- * them. For Robolectric tests with the paused looper.
+ * the demo accounts demo1 (SIP/PoC 8001, talk group 9001) and demo2 (SIP 8002), and the example
+ * host's login against them. For Robolectric tests with the paused looper.
  */
 public final class LoopbackRun {
     final PlatformServer.Ports ports = new PlatformServer.Ports();
@@ -39,6 +45,7 @@ public final class LoopbackRun {
     PocAgent pocAgent;
     Server broker;
     private String vmName;
+    private SCAccount farAccount;
 
     public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -53,6 +60,7 @@ public final class LoopbackRun {
         ports.sip = freePort();
         sipServer = new SipServer(PlatformServer.LOOPBACK, ports.sip, "*");
         sipServer.addAccount("8001", "8001pwd");
+        sipServer.addAccount("8002", "8002pwd");
         sipServer.start();
         pocAgent = new PocAgent();
         pocAgent.addAccount("demo1", "8001", "8001pwd");
@@ -74,6 +82,7 @@ public final class LoopbackRun {
         Robolectric.setupContentProvider(SipContentProvider.class, app.getPackageName() + ".sip");
         platform = new PlatformServer(ports);
         platform.addAccount("demo1", "123456", "演示一", "8001", "8001pwd");
+        platform.addAccount("demo2", "123456", "演示二", "8002", "8002pwd");
         int httpPort = platform.start(0);
         ports.appMsg = httpPort;
         ports.video = httpPort;
@@ -93,6 +102,7 @@ public final class LoopbackRun {
         } catch (RuntimeException e) {
             System.out.println("shutdown: " + e);
         }
+        if (farAccount != null) farAccount.delete();
         SipManager.sipContext = null;
         if (platform != null) platform.stop();
         if (sipServer != null) sipServer.stop();
@@ -118,6 +128,34 @@ public final class LoopbackRun {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = Shadows.shadowOf(host).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * demo2's phone (8002) registered on the SIP server: a second SipContext in this process whose
+     * broadcasts stay with it, so the client's receivers hear only demo1's calls.
+     */
+    public SipContext farPhone() throws Exception {
+        Context own = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public void sendBroadcast(Intent intent) {
+            }
+        };
+        SipContext b = new SipContext(own);
+        AccountConfig cfg = new AccountConfig();
+        cfg.setIdUri("sip:8002@" + PlatformServer.LOOPBACK);
+        cfg.getRegConfig().setRegistrarUri("sip:" + PlatformServer.LOOPBACK);
+        cfg.getRegConfig().setTimeoutSec(60);
+        cfg.getSipConfig().getAuthCreds().add(new AuthCredInfo("Digest", "*", "8002", 0, "8002pwd"));
+        cfg.getSipConfig().getProxies().add("sip:" + PlatformServer.LOOPBACK + ":" + ports.sip);
+        farAccount = new SCAccount(cfg, b, PlatformServer.LOOPBACK, ports.sip, "8002", "8002pwd");
+        farAccount.create(cfg);
+        await(b::isRegistered);
+        return b;
     }
 
     public VelvirioActivity openMain(Intent intent) {

@@ -1,0 +1,89 @@
+package cn.velvirio.sc_uni_app.view.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.jaldevel.sc_sip.SipContext;
+import cn.jaldevel.sc_sip.SipInviteEventTypes;
+import cn.jaldevel.sc_sip.SipSession;
+import cn.velvirio.sc_uni_app.R;
+import cn.velvirio.sc_uni_app.SipManager;
+import cn.velvirio.sc_uni_app.example.LoopbackRun;
+import cn.velvirio.sc_uni_app.view.VelvirioActivity;
+
+/**
+ * Call another account and hang up (jobs 30, 32, 33): demo1 dials 8002 on the calls page, the
+ * call screen opens, demo2's phone answers, demo1 hangs up there and both ends are over.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CallHangUpTest {
+    private final LoopbackRun run = new LoopbackRun();
+
+    @Before
+    public void start() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    @Test
+    public void dialAnswerHangUp() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        // the SIP account is made 500 ms after login; a 401 seen within the first second drops a call
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        SipContext far = run.farPhone();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        main.findViewById(R.id.tab_call).performClick();
+        ShadowLooper.idleMainLooper();
+        View pad = main.findViewById(R.id.dial_view);
+        for (int key : new int[]{R.id.ll_8, R.id.ll_0, R.id.ll_0, R.id.ll_2}) {
+            pad.findViewById(key).performClick();
+        }
+        pad.findViewById(R.id.btn_voice_call).performClick();
+
+        Intent[] next = new Intent[1];
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        assertTrue("call screen", LoopbackRun.await(() ->
+                (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null
+                        && CallActivity.class.getName().equals(next[0].getComponent().getClassName())));
+        assertEquals("8002", next[0].getStringExtra("make_call_tel"));
+        CallActivity call = Robolectric.buildActivity(CallActivity.class, next[0]).setup().get();
+        assertTrue("ringing at 8002", LoopbackRun.await(() -> far.getCurrentSession() != null));
+        SipSession callee = far.getCurrentSession();
+        callee.acceptCall();
+        SipSession session = SipManager.sipContext.getCurrentSession();
+        assertTrue("connected", LoopbackRun.await(() -> session.getState() == SipInviteEventTypes.CONNECTED));
+        assertEquals(View.VISIBLE, call.findViewById(R.id.call_time).getVisibility());
+        assertEquals("演示二", ((TextView) call.findViewById(R.id.call_tel)).getText().toString());
+
+        call.findViewById(R.id.voice_hung_up).performClick();
+        assertTrue(call.isFinishing());
+        assertTrue("far end hung up", LoopbackRun.await(() -> callee.getState() == SipInviteEventTypes.TERMINATED));
+        assertTrue(LoopbackRun.await(() -> SipManager.sipContext.getCurrentSession() == null));
+    }
+}
