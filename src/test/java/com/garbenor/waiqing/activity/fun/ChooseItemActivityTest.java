@@ -42,7 +42,7 @@ public class ChooseItemActivityTest {
 		Intent intent = new Intent().putExtra("url", "/leave/gettype");
 		ChooseItemActivity choose = Robolectric.buildActivity(ChooseItemActivity.class, intent).setup().get();
 		WQSession.settle("/leave/gettype");
-		ListView list = (ListView) choose.getRefreshView();
+		ListView list = choose.getListView();
 		int row = -1;
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i) instanceof InfoItem && "Urgent".equals(String.valueOf(((InfoItem) list.getItemAtPosition(i)).mName))) {
