@@ -14,10 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.busi_msb_banshi.contract.MsbBusinessContract;
 import com.caldanor.icity.busi_msb_banshi.contract.ServiceDetailsContract;
-import com.caldanor.icity.busi_msb_banshi.model.MsbBusinessModuleBean;
-import com.caldanor.icity.busi_msb_banshi.presenter.MsbBusinessPresenter;
 import com.caldanor.icity.busi_msb_banshi.presenter.ServiceDetailsPresenter;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.google.android.material.tabs.TabLayout;
@@ -55,11 +52,7 @@ public class ServiceJobsTest {
 
     @Test
     public void serviceTabShowsOneTabPerRegion() throws Exception {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        FragmentActivity activity = controller.setup().get();
-        Fragment fragment = (Fragment) ARouter.getInstance().build("/business/service").navigation();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Fragment fragment = mount("/business/service");
         TabLayout tabs = fragment.getView().findViewById(R.id.tabLayout);
         long end = System.currentTimeMillis() + 10000;
         while (tabs.getTabCount() == 0 && System.currentTimeMillis() < end) {
@@ -103,17 +96,26 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void businessHallModulesLoad() throws Exception {
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
-        new MsbBusinessPresenter(ModulesTwoSupport.recordingView(MsbBusinessContract.MsbBusinessView.class, calls)).getBusinessData();
-        ModulesTwoSupport.Call got = ModulesTwoSupport.await(calls, "onGetBusinessData");
-        assertNotNull(got);
-        assertEquals(true, got.args[0]);
-        @SuppressWarnings("unchecked")
-        List<MsbBusinessModuleBean> modules = (List<MsbBusinessModuleBean>) got.args[1];
-        MsbBusinessModuleBean core = modules.get(3);
-        assertEquals(0, core.getIsLeaf());
-        assertEquals("人社局", core.getModules().get(0).getModuleName());
-        assertEquals("社保查询", core.getModules().get(0).getApps().get(0).getDetail().getName());
+    public void businessHallShowsItsModules() throws Exception {
+        Fragment fragment = mount("/business/business");
+        long end = System.currentTimeMillis() + 10000;
+        while (!shows(fragment.getView(), "人社局") && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // title bar apps, the one-stop cards' title and the department tabs
+        assertTrue(shows(fragment.getView(), "乘车码"));
+        assertTrue(shows(fragment.getView(), "一站式办理"));
+        assertTrue(shows(fragment.getView(), "人社局"));
+    }
+
+    /** The routed fragment, shown in an AppCompat activity. */
+    private static Fragment mount(String path) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        FragmentActivity activity = controller.setup().get();
+        Fragment fragment = (Fragment) ARouter.getInstance().build(path).navigation();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
     }
 }
