@@ -1,9 +1,9 @@
 package com.garbenor.waiqing.activity.fun;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,8 +14,8 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.http.impl.SimpleGetListRunner;
 import com.garbenor.standin.FieldState;
-import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
+import com.garbenor.waiqing.function.FunUtils;
 import com.garbenor.waiqing.function.FunctionConfiguration;
 import com.garbenor.waiqing.function.FunctionManager;
 import com.garbenor.waiqing.ui.a.WQSession;
@@ -30,15 +30,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
-/** A leave list from the stand-in, narrowed by a status row tapped on its find screen. */
+/** A function opened from the app: its leave list from the stand-in, narrowed by a status tapped on its find panel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ListFilterTest.NoSdkSandbox.class)
 public class ListFilterTest {
+
+	/** Robolectric cannot answer the SDK-sandbox check an activity group's child launch makes: no sandbox here. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(android.content.Context context, android.content.Intent intent) {
+			return false;
+		}
+	}
 
 	static final String LIST = "/leave/list";
 
@@ -76,7 +86,7 @@ public class ListFilterTest {
 			session.servers.state.approvals.put(a.id, a);
 		}
 		AndroidEventManager.getInstance().registerEventRunner(LIST, new SimpleGetListRunner<ApplyItem>(LIST, ApplyItem.class));
-		FunctionManager.registerFunctionConfiguration(new FunctionConfiguration("leave").setListActivityClass(LeaveList.class)
+		FunctionManager.registerFunctionConfiguration(new FunctionConfiguration("approval").setListActivityClass(LeaveList.class)
 				.setFilterItemsCreator(new FunctionConfiguration.FilterItemsCreator() {
 					@Override
 					public List<FilterItem> createFilterItems(BaseActivity activity) {
@@ -92,22 +102,33 @@ public class ListFilterTest {
 		session.stop();
 	}
 
+	public static class Host extends BaseActivity {
+	}
+
 	@Test
 	public void aTappedStatusNarrowsTheList() throws Exception {
-		LeaveList list = Robolectric.buildActivity(LeaveList.class, new Intent().putExtra("fun_id", "leave")).setup().get();
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		android.content.pm.ActivityInfo info = new android.content.pm.ActivityInfo();
+		info.name = LeaveList.class.getName();
+		info.packageName = host.getPackageName();
+		shadowOf(host.getPackageManager()).addOrUpdateActivity(info); // the app's manifest entry of its list screen
+		FunUtils.launchFunctionActivity(host, "approval");
+		PerspectiveTab2Activity tab = Robolectric.buildActivity(PerspectiveTab2Activity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
 		WQSession.settle(LIST);
+		LeaveList list = (LeaveList) tab.getCurrentActivity();
 		assertEquals(2, list.getSetAdapter().getCount());
 
-		HashMap<String, DataContext> values = new HashMap<String, DataContext>();
-		Intent findIntent = new Intent().putExtra("fun_id", "leave").putExtra("data", values);
-		Find2Activity find = Robolectric.buildActivity(Find2Activity.class, findIntent).setup().get();
+		tab.getViewTitleRight().performClick();
+		Find2Activity find = (Find2Activity) tab.getFindActivityShower().getFindSource();
 		ListView rows = (ListView) find.getRefreshView();
 		int passed = 0;
 		while (!(rows.getItemAtPosition(passed) instanceof InfoItem && "1".equals(((InfoItem) rows.getItemAtPosition(passed)).getId()))) {
 			passed++;
 		}
 		rows.performItemClick(rows.getChildAt(passed), passed, passed);
-		find.requestNotifyConditionChanged(list); // what the find panel does as it closes
+		shadowOf(find).setParent(tab); // Robolectric keeps a group child's parent in its shadow
+		find.findFinish();
 		WQSession.settle(LIST);
 		assertEquals(1, list.getSetAdapter().getCount());
 		assertEquals("1", ((ApplyItem) list.getSetAdapter().getItem(0)).status);
