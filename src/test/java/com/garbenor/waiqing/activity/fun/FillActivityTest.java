@@ -17,6 +17,9 @@ import com.garbenor.core.Event;
 import com.garbenor.core.http.impl.SimpleRunner;
 import com.garbenor.standin.FieldState;
 import com.garbenor.waiqing.Propertys;
+import com.garbenor.waiqing.function.FunUtils;
+import com.garbenor.waiqing.function.FunctionConfiguration;
+import com.garbenor.waiqing.function.FunctionManager;
 import com.garbenor.waiqing.ui.a.WQSession;
 import com.garbenor.waiqing.ui.a.fieldsitem.FieldsItem;
 import com.garbenor.waiqing.ui.a.fieldsitem.SimpleFieldsItem;
@@ -31,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-/** A leave form: reason typed, type from the chooser, submitted to the stand-in. */
+/** A leave form opened from the main screen: reason typed, type from the chooser, submitted to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FillActivityTest {
@@ -71,6 +74,9 @@ public class FillActivityTest {
 		}
 	}
 
+	public static class Host extends com.garbenor.core.BaseActivity {
+	}
+
 	private WQSession session;
 
 	@Before
@@ -108,7 +114,10 @@ public class FillActivityTest {
 
 	@Test
 	public void fillsChoosesAndSubmits() throws Exception {
-		LeaveFill fill = Robolectric.buildActivity(LeaveFill.class).setup().get();
+		FunctionManager.registerFunctionConfiguration(new FunctionConfiguration("approval").setFillActivityClass(LeaveFill.class));
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		FunUtils.launchFillActivity(host, "approval"); // the main screen's fill card
+		LeaveFill fill = Robolectric.buildActivity(LeaveFill.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		ListView list = find(fill.getWindow().getDecorView(), ListView.class);
 		click(list, fill.findInfoItem("reason"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
