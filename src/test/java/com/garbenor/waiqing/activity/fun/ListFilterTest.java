@@ -87,6 +87,7 @@ public class ListFilterTest {
 		}
 		AndroidEventManager.getInstance().registerEventRunner(LIST, new SimpleGetListRunner<ApplyItem>(LIST, ApplyItem.class));
 		FunctionManager.registerFunctionConfiguration(new FunctionConfiguration("approval").setListActivityClass(LeaveList.class)
+				.setFillActivityClass(FillActivityTest.LeaveFill.class)
 				.setFilterItemsCreator(new FunctionConfiguration.FilterItemsCreator() {
 					@Override
 					public List<FilterItem> createFilterItems(BaseActivity activity) {
@@ -118,6 +119,8 @@ public class ListFilterTest {
 		WQSession.settle(LIST);
 		LeaveList list = (LeaveList) tab.getCurrentActivity();
 		assertEquals(2, list.getSetAdapter().getCount());
+		list.findViewById(com.garbenor.core.R.id.btnFill).performClick();
+		assertEquals(FillActivityTest.LeaveFill.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
 		tab.getViewTitleRight().performClick();
 		Find2Activity find = (Find2Activity) tab.getFindActivityShower().getFindSource();
