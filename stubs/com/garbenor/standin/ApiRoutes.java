@@ -819,6 +819,7 @@ final class ApiRoutes {
 				if ("2".equals(r.p("type"))) {
 					a.status = 2;
 				} else if (r.p("approval_id").length() > 0 && !r.p("approval_id").equals(u.uid)) {
+					a.passedBy.add(u.uid);
 					a.approverUid = r.p("approval_id"); // passed on to the next approver
 				} else {
 					a.status = 1;
@@ -927,12 +928,24 @@ final class ApiRoutes {
 				"group_id", String.join(",", b.groupIds), "url", b.url, "time", b.time, "create_time", b.start);
 	}
 
+	/** Approval status as the app reads it, by the state's 0 waiting, 1 passed, 2 rejected. */
+	static final String[] APP_STATUS = { "2", "1", "3" };
+
 	static Map<String, Object> approvalJson(FieldState s, Approval a) {
 		User u = s.users.get(a.uid);
 		User ap = s.users.get(a.approverUid);
+		String status = APP_STATUS[a.status];
+		// the process (read from the item itself): the approvers who passed it on, then the current one
+		List<Object> steps = new ArrayList<Object>();
+		for (String id : a.passedBy) {
+			steps.add(obj("user", java.util.Arrays.asList(obj("id", id, "name", s.users.get(id).name)), "status", "1"));
+		}
+		steps.add(obj("user", java.util.Arrays.asList(obj("id", a.approverUid, "name", ap == null ? "" : ap.name)),
+				"status", status, "remark", a.remark));
 		Map<String, Object> j = obj("id", a.id, "uid", a.uid, "uname", u == null ? "" : u.name, "status",
-				String.valueOf(a.status), "approve_uid", a.approverUid, "approve_name", ap == null ? "" : ap.name,
-				"approve_remark", a.remark, "create_time", a.time);
+				status, "approve_uid", a.approverUid, "approve_name", ap == null ? "" : ap.name,
+				"approve_remark", a.remark, "create_time", a.time, "editmode",
+				a.status == 0 && a.passedBy.isEmpty() ? 1 : 0, "is_show_next_approve", false, "process_list", steps);
 		for (Map.Entry<String, String> e : a.fields.entrySet()) {
 			if (!j.containsKey(e.getKey())) {
 				j.put(e.getKey(), e.getValue());

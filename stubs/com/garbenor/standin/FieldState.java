@@ -83,6 +83,8 @@ public class FieldState {
 		public String remark = "";
 		public Map<String, String> fields = new LinkedHashMap<String, String>();
 		public long time;
+		/** Approvers who passed it on to the next one, in order. */
+		public List<String> passedBy = new ArrayList<String>();
 	}
 
 	public static class Notice {
