@@ -632,7 +632,8 @@ final class ApiRoutes {
 			for (Object j : subordinates(s, u, "")) {
 				User o = s.users.get(((Map<?, ?>) j).get("uid"));
 				if (now - o.locTime > 3600 && !u.clearedOffDuty.contains(o.uid)) {
-					l.add(obj("uid", o.uid, "name", o.name, "time", o.locTime));
+					l.add(obj("uid", o.uid, "name", o.name, "uname", o.name, "dept_name", deptName(s, o), "time",
+							o.locTime, "leave_ts", o.locTime, "fence_name", "", "read_status", false));
 				}
 			}
 			return page(r, l);
