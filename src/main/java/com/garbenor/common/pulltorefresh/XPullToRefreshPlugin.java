@@ -27,7 +27,7 @@ public class XPullToRefreshPlugin<T extends BaseActivity> extends PullToRefreshP
 
 	@Override
 	protected void onAttachActivity(T activity) {
-		super.onAttachActivity(activity);
+		// The list view comes first: the activity's onCreateAdapter may already need it.
 		View v = activity.findViewById(R.id.prlv);
 		if (v instanceof PullToRefreshListView) {
 			mRefreshView = (PullToRefreshListView) v;
@@ -38,6 +38,7 @@ public class XPullToRefreshPlugin<T extends BaseActivity> extends PullToRefreshP
 		} else {
 			mListView = onCreateListView();
 		}
+		super.onAttachActivity(activity);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
