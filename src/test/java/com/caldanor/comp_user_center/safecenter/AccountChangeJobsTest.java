@@ -1,0 +1,143 @@
+package com.caldanor.comp_user_center.safecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.caldanor.comp_user_center.R;
+import com.caldanor.comp_user_center.UserCenterTestSupport;
+import com.caldanor.comp_user_center.loginregister.activity.VerifyCodeActivity;
+import com.caldanor.comp_user_center.safecenter.changepwd.SafeCenterLoginActivity;
+import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
+import com.caldanor.comp_user_center.settings.activity.WithdrawAccountActivity;
+import com.caldanor.comp_user_center.view.PhoneVerifyCodeView;
+import com.caldanor.icity.base.config.BaseConfig;
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.util.AESUtils;
+import com.caldanor.icity.ib.util.LoginUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * 账户变更：短信改登录密码（第 21 项）、更换手机号（第 22 项）、按密码注销（第 31 项）、按短信注销（第 32 项）
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AccountChangeJobsTest extends UserCenterTestSupport {
+
+    @After
+    public void logout() {
+        LoginUtil.getInstance().doLogOut("");
+    }
+
+    /** 最上层（最后加入）的页面 */
+    private static View top(FragmentActivity activity) {
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1).getView();
+    }
+
+    private static boolean loginWorks(String phone, String password) throws Exception {
+        return "0000".equals(post("/usercenter/dazhou/custLogin", "mobilePhone", phone,
+                "password", AESUtils.sm3Encrypt(password)).optString("code"));
+    }
+
+    /** 短信替身里给这个号码的验证码 */
+    private static String smsFor(String phone) throws Exception {
+        String[] code = new String[1];
+        assertTrue(await(() -> {
+            try {
+                return (code[0] = lastCode(phone)) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        return code[0];
+    }
+
+    @Test
+    public void passwordIsChangedBySmsCode() throws Exception {
+        String phone = loginThroughApp("abc12345");
+        String registerCode = lastCode(phone);
+        SafeCenterLoginActivity activity = Robolectric.buildActivity(SafeCenterLoginActivity.class).setup().get();
+        top(activity).findViewById(R.id.tv_commit).performClick();
+        assertTrue(await(() -> !registerCode.equals(lastCode(phone)), 10000));
+
+        PhoneVerifyCodeView boxes = top(activity).findViewById(R.id.verify_code);
+        ((EditText) boxes.getChildAt(1)).setText(lastCode(phone));
+        assertTrue(await(() -> top(activity).findViewById(R.id.et_pwd) != null, 10000));
+        type(top(activity), R.id.et_pwd, "newpass34");
+        top(activity).findViewById(R.id.tv_commit).performClick();
+        assertTrue(await(activity::isFinishing, 10000));
+        assertTrue(loginWorks(phone, "newpass34"));
+        assertFalse(loginWorks(phone, "abc12345"));
+    }
+
+    @Test
+    public void phoneNumberIsChangedAfterThePasswordCheck() throws Exception {
+        String phone = loginThroughApp("abc12345");
+        SafeCenterActivity activity = Robolectric.buildActivity(SafeCenterActivity.class,
+                new Intent().putExtra("changePhone", true)).setup().get();
+        type(top(activity), R.id.et_pwd, "abc12345");
+        top(activity).findViewById(R.id.et_commit).performClick();
+        assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("ChangePhoneNext") != null, 10000));
+
+        View next = activity.getSupportFragmentManager().findFragmentByTag("ChangePhoneNext").getView();
+        String newPhone = newPhone();
+        type(next, R.id.et_phone, newPhone);
+        next.findViewById(R.id.et_obtaincode).performClick();
+        type(next, R.id.et_verifycode, smsFor(newPhone));
+        // the user reads the SMS before tapping again (the screen ignores quick second taps)
+        await(() -> false, BaseConfig.MIN_CLICK_DELAY_TIME);
+        next.findViewById(R.id.et_commit).performClick();
+        assertTrue(await(() -> loginWorks(newPhone, "abc12345"), 10000));
+        assertFalse(loginWorks(phone, "abc12345"));
+    }
+
+    @Test
+    public void accountIsCancelledWithThePassword() throws Exception {
+        String phone = loginThroughApp("abc12345");
+        WithdrawAccountActivity activity = Robolectric.buildActivity(WithdrawAccountActivity.class).setup().get();
+        type(activity.getWindow().getDecorView(), R.id.et_pwd, "abc12345");
+        activity.findViewById(R.id.tv_commit).performClick();
+        PopupWindow[] confirm = new PopupWindow[1];
+        assertTrue(await(() -> (confirm[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null, 10000));
+        confirm[0].getContentView().findViewById(R.id.ok).performClick();
+        assertTrue(await(activity::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(LoginUtil.getInstance().isLogin());
+        assertFalse(loginWorks(phone, "abc12345"));
+    }
+
+    @Test
+    public void accountIsCancelledWithAnSmsCode() throws Exception {
+        String phone = loginThroughApp("abc12345");
+        String registerCode = lastCode(phone);
+        Intent intent = new Intent().putExtra("sendToNo", phone).putExtra("emsType", "cancellation");
+        VerifyCodeActivity activity = Robolectric.buildActivity(VerifyCodeActivity.class, intent).setup().get();
+        assertTrue(await(() -> !registerCode.equals(lastCode(phone)), 10000));
+        PhoneVerifyCodeView boxes = activity.findViewById(R.id.verify_code);
+        ((EditText) boxes.getChildAt(1)).setText(lastCode(phone));
+        assertTrue(await(() -> !LoginUtil.getInstance().isLogin(), 10000));
+        assertNotEquals("0000", post("/usercenter/dazhou/custLogin", "mobilePhone", phone,
+                "password", AESUtils.sm3Encrypt("abc12345")).optString("code"));
+    }
+}
