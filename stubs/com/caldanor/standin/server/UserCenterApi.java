@@ -194,7 +194,7 @@ final class UserCenterApi {
         }, "/usercenter/cancellation/cancellationByVerifyCode");
         s.route(r -> {
             CityState.Account a = s.need(r);
-            if (a.idCard.isEmpty() || !a.idCard.equals(r.p("idCard")) || !a.realName.equals(r.any("name", "realName"))) {
+            if (a.idCard.isEmpty() || !plain(a.idCard).equals(plain(r.p("idCard"))) || !a.realName.equals(r.any("name", "realName"))) {
                 return s.fail("2603", "姓名或身份证号不一致");
             }
             return cancel(a);

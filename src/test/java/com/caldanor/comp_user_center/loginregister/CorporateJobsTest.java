@@ -15,6 +15,7 @@ import com.caldanor.comp_user_center.forgetpassword.activity.BossSetPasswordActi
 import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
 import com.caldanor.comp_user_center.loginregister.activity.VerifyCodeActivity;
 import com.caldanor.comp_user_center.view.PhoneVerifyCodeView;
+import com.caldanor.comp_user_center.withdraw.activity.WithDrawIDCardActivity;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.util.AESUtils;
 import com.caldanor.icity.ib.util.LoginUtil;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 企业账户：注册（第 15 项）、按统一社会信用代码登录（第 3 项）、找回密码（第 18 项）
+ * 企业账户：注册（第 15 项）、按统一社会信用代码登录（第 3 项）、找回密码（第 18 项）；
+ * 法人姓名与身份证号注销（第 33 项，企业账户注册时即带实名）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -53,7 +55,7 @@ public class CorporateJobsTest extends UserCenterTestSupport {
         type(root, R.id.et_company, "达州示例科技有限公司");
         type(root, R.id.et_social_number, corporateCode);
         type(root, R.id.et_boss_name, "李四");
-        type(root, R.id.et_boss_card_number, "511702199001011234");
+        type(root, R.id.et_boss_card_number, "511702199001011231");
         type(root, R.id.et_pwd_first, password);
         type(root, R.id.et_pwd_second, password);
         root.findViewById(R.id.agree_iv).performClick();
@@ -106,5 +108,19 @@ public class CorporateJobsTest extends UserCenterTestSupport {
         assertTrue(await(() -> "0000".equals(post("/usercenter/dazhou/corporatelogin",
                 "corporateCode", AESUtils.Encrypt(corporateCode, "AES_KEY_PLACEHOLDER"),
                 "password", AESUtils.sm3Encrypt("corp5678")).optString("code")), 10000));
+    }
+
+    @Test
+    public void accountIsCancelledWithNameAndIdCard() throws Exception {
+        String phone = newPhone();
+        registerCompany(phone, "corp1234");
+        WithDrawIDCardActivity activity = Robolectric.buildActivity(WithDrawIDCardActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.et_card_name, "李四");
+        type(root, R.id.et_card_no, "511702199001011231");
+        root.findViewById(R.id.tv_ok).performClick();
+        assertTrue(await(() -> !LoginUtil.getInstance().isLogin(), 10000));
+        assertEquals("2008", post("/usercenter/dazhou/custLogin", "mobilePhone", phone,
+                "password", AESUtils.sm3Encrypt("corp1234")).optString("code"));
     }
 }
