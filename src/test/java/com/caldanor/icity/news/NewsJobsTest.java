@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +24,9 @@ import com.caldanor.icity.news.view.CommentListActivity;
 import com.caldanor.icity.news.view.NewsDetailActivity;
 import com.caldanor.standin.server.CityServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import com.alibaba.android.arouter.launcher.ARouter;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,7 +45,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * 资讯：新闻详情收藏、写评论与评论列表
+ * 资讯：频道与新闻列表、新闻详情收藏、写评论与评论列表
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -136,5 +141,21 @@ public class NewsJobsTest {
         comment.findViewById(R.id.news_comment_send).performClick();
         assertTrue(await(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(comment.isFinishing());
+    }
+
+    @Test
+    public void newsTabListsTheChosenChannel() throws Exception {
+        Fragment tab = (Fragment) ARouter.getInstance().build("/news/NewsFragment").navigation();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ViewGroup channels = tab.getView().findViewById(R.id.news_channel_bar);
+        RecyclerView list = tab.getView().findViewById(R.id.news_list);
+        JSONArray types = post("/news/news/getNewsType").getJSONArray("data");
+        assertTrue(await(() -> channels.getChildCount() == types.length() && list.getAdapter().getItemCount() > 0));
+
+        channels.getChildAt(1).performClick();
+        String type = types.getJSONObject(1).getString("type");
+        int expected = post("/news/news/list", "type", type, "page", "1", "limit", "12").getJSONObject("data").getJSONArray("items").length();
+        assertTrue(await(() -> channels.getChildAt(1).isSelected() && list.getAdapter().getItemCount() == expected));
     }
 }
