@@ -1,5 +1,6 @@
 package com.caldanor.icity.busiweb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.util.Base64;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,6 +25,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.caldanor.comp_user_center.settings.activity.AboutActivity;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.base.util.FileUtils;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.model.IcityBean;
 import com.caldanor.icity.odf.ReadActivity;
@@ -28,6 +34,8 @@ import com.caldanor.icity.web.NewBridgeWebview;
 import com.caldanor.standin.server.CityServer;
 import com.garbenor.sdk.app.HostWrapper;
 import com.garbenor.zhifa_video.ZhifaVideoActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,12 +53,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * H5 按名字调用的原生功能各到其处理：升级页与 OFD 阅读（路由）、分享面板、定位、记录仪（外勤运行环境）
+ * H5 按名字调用的原生功能各到其处理：升级页与 OFD 阅读（路由）、分享面板、下载并分享文件、定位、记录仪（外勤运行环境）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -133,6 +146,40 @@ public class BridgeHandlersTest {
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(panel instanceof SharePopWindows);
         assertTrue(panel.isShowing());
+    }
+
+    @Test
+    public void documentCallDownloadsTheFileAndOffersItToShare() throws Exception {
+        byte[] pdf = "%PDF-1.4 办事指南".getBytes(StandardCharsets.UTF_8);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/guide.pdf", ex -> {
+            ex.sendResponseHeaders(200, pdf.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(pdf);
+            }
+        });
+        files.start();
+        try {
+            // the system's share chooser
+            Application app = RuntimeEnvironment.getApplication();
+            ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+            IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+            choose.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, choose);
+            NewBridgeWebview web = openPage();
+            String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/guide.pdf";
+            call(web, "shareDocument", new JSONObject().put("docName", "guide").put("docType", "pdf")
+                    .put("docUrl", Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)), "cb_6");
+            Intent share = nextStarted();
+            assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+            Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            File shared = new File(FileUtils.getSDCardRoot() + "iCity", stream.getLastPathSegment());
+            assertArrayEquals(pdf, Files.readAllBytes(shared.toPath()));
+        } finally {
+            files.stop(0);
+        }
     }
 
     /** 设备的地址解析：每个新建的 Geocoder 都解析到同一处 */
