@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.busi_home.model.HomePageBean;
 import com.caldanor.busi_home.module.HomeFactory;
@@ -26,12 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 /**
- * 首页：按服务端模块搭页面、天气、消息角标
+ * 首页：按服务端模块搭页面、天气、消息角标、公告“更多”列表
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -107,5 +110,18 @@ public class HomePageFragmentTest {
         home.showDynamicHome(true, new HomePageBean(true));
         assertEquals(shown, home.getHomePageBean());
         assertEquals(modules, home.getContentView().getChildCount());
+    }
+
+    @Test
+    public void noticeMoreListsEveryNotice() throws Exception {
+        HomePageFragment home = showHome();
+        assertTrue(await(() -> home.getView().findViewById(R.id.icon_notice) != null));
+        home.getView().findViewById(R.id.icon_notice).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NoticesMoreActivity.class.getName(), started.getComponent().getClassName());
+        NoticesMoreActivity list = Robolectric.buildActivity(NoticesMoreActivity.class, started).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_more_theme);
+        assertTrue(rows.getAdapter().getItemCount() > 0);
+        assertEquals(NoticesMoreActivity.list.size(), rows.getAdapter().getItemCount());
     }
 }
