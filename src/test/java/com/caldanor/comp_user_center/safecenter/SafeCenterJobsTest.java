@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
 import com.caldanor.comp_user_center.checkpwd.CheckPwdActivity;
 import com.caldanor.comp_user_center.safecenter.bindmail.activity.BindMailActivity;
+import com.caldanor.comp_user_center.safecenter.govdirect.GovDirectActivity;
 import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
+import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.ib.util.LoginUtil;
 
@@ -22,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 安全中心：总览（第 20 项）、敏感操作前的密码校验（第 19 项）、绑定邮箱（第 25 项）
+ * 安全中心：总览（第 20 项）、敏感操作前的密码校验（第 19 项）、绑定邮箱（第 25 项）、政务直通车默认应用（第 30 项）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -87,5 +93,23 @@ public class SafeCenterJobsTest extends UserCenterTestSupport {
         CheckPwdActivity activity = checkPassword("wrong999");
         assertTrue(await(() -> !"登录成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void chosenGovDirectAppIsSavedAfterConfirming() throws Exception {
+        loginThroughApp("abc12345");
+        GovDirectActivity activity = Robolectric.buildActivity(GovDirectActivity.class).setup().get();
+        RecyclerView apps = activity.findViewById(R.id.listview);
+        assertTrue(await(() -> apps.getAdapter().getItemCount() > 0, 10000));
+        apps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        apps.layout(0, 0, 1080, 1920);
+        View first = apps.getChildAt(0);
+        String name = ((TextView) first.findViewById(R.id.name)).getText().toString();
+        first.performClick();
+        activity.findViewById(R.id.btn_save).performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.but_ok).performClick();
+        assertTrue(SpHelper.getInstance().getGovDirect().contains(name));
     }
 }
