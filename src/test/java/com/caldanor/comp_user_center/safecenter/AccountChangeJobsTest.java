@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -25,7 +26,10 @@ import com.caldanor.comp_user_center.view.PhoneVerifyCodeView;
 import com.caldanor.icity.base.config.BaseConfig;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.util.AESUtils;
+import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +42,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * 账户变更：短信改登录密码（第 21 项）、更换手机号（第 22 项）、按密码注销（第 31 项）、按短信注销（第 32 项）
+ * 账户变更：短信改登录密码（第 21 项）、更换手机号（第 22 项）、设置钱包密码（第 23 项）、按密码注销（第 31 项）、按短信注销（第 32 项）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -58,6 +62,11 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
     private static boolean loginWorks(String phone, String password) throws Exception {
         return "0000".equals(post("/usercenter/dazhou/custLogin", "mobilePhone", phone,
                 "password", AESUtils.sm3Encrypt(password)).optString("code"));
+    }
+
+    /** 以当前会话查询服务端 */
+    private static JSONObject asUser(String path) throws Exception {
+        return post(path, "access_token", ICityHttpOperation.getInstance().getAccessToken());
     }
 
     /** 短信替身里给这个号码的验证码 */
@@ -110,6 +119,18 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         next.findViewById(R.id.et_commit).performClick();
         assertTrue(await(() -> loginWorks(newPhone, "abc12345"), 10000));
         assertFalse(loginWorks(phone, "abc12345"));
+    }
+
+    @Test
+    public void walletPasswordIsSetFromTheWallet() throws Exception {
+        loginThroughApp("abc12345");
+        SafeCenterActivity activity = Robolectric.buildActivity(SafeCenterActivity.class,
+                new Intent().putExtra(SafeCenterActivity.KEY_IS_FROM_WALLET, true)).setup().get();
+        ViewGroup form = (ViewGroup) top(activity);
+        ((EditText) form.getChildAt(0)).setText("135790");
+        ((EditText) form.getChildAt(1)).setText("135790");
+        form.getChildAt(2).performClick();
+        assertTrue(await(() -> asUser("/finance/wallet/getMyWallet").getJSONObject("data").optBoolean("hasWalletPassword"), 10000));
     }
 
     @Test
