@@ -31,6 +31,7 @@ import com.caldanor.icity.ib.model.IcityBean;
 import com.caldanor.icity.odf.ReadActivity;
 import com.caldanor.icity.share.SharePopWindows;
 import com.caldanor.icity.web.NewBridgeWebview;
+import com.caldanor.icity.web.view.H5PermissionRemindActivity;
 import com.caldanor.standin.server.CityServer;
 import com.garbenor.sdk.app.HostWrapper;
 import com.garbenor.zhifa_video.ZhifaVideoActivity;
@@ -63,7 +64,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * H5 按名字调用的原生功能各到其处理：升级页与 OFD 阅读（路由）、分享面板、下载并分享文件、定位、记录仪（外勤运行环境）
+ * H5 按名字调用的原生功能各到其处理：升级页与 OFD 阅读（路由）、分享面板、下载并分享文件、定位（无权限时先说明）、记录仪（外勤运行环境）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -220,6 +221,17 @@ public class BridgeHandlersTest {
         }
         assertTrue(js, js.contains("cb_4"));
         assertTrue(js, js.contains("朝阳路 1 号"));
+    }
+
+    @Test
+    public void locationWithoutPermissionFirstExplainsWhy() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        NewBridgeWebview web = openPage();
+        call(web, "reqdata", new JSONObject().put("type", "location"), "cb_7");
+        Intent remind = nextStarted();
+        assertEquals(H5PermissionRemindActivity.class.getName(), remind.getComponent().getClassName());
+        assertEquals("政务服务", remind.getStringExtra("title"));
     }
 
     @Test
