@@ -1,0 +1,146 @@
+package com.garbenor.zhifa_duijiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.amap.api.location.AMapLocationClient;
+import com.garbenor.duijiang.service.LiveService;
+import com.garbenor.duijiang_core.R;
+import com.garbenor.sdk.app.HostWrapper;
+import com.garbenor.standin.FieldServers;
+import com.garbenor.waiqing.URLUtils;
+import com.garbenor.zhifa_duijiang.base.ZhifaDuijiangLoginActivity;
+import com.garbenor.zhifa_duijiang.im.ZhifaDuijiangIMSystem;
+import com.garbenor.zhifa_duijiang.base.ZhifaDuijiangStartActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The walkie-talkie opened by the host: start, login against the stand-in servers, the intercom screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ZhifaDuijiangPttTest {
+
+	private FieldServers servers;
+
+	@Before
+	public void setUp() throws Exception {
+		// frames come only when the test moves the clock: the screen's spinners animate for ever
+		ShadowChoreographer.setPaused(true);
+		servers = FieldServers.start(0, 0);
+		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	/** Runs the main looper until the activity starts another one (requests run on background threads). */
+	static Intent nextStarted(Activity a) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; ++i) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			next = shadowOf(a).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	/** Host start, openPtt, the login form; returns the intercom screen's intent. */
+	static Intent openAndLogin(String account) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// the device's microphone is granted to the app
+		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		AMapLocationClient.updatePrivacyShow(app, true, true);
+		AMapLocationClient.updatePrivacyAgree(app, true);
+		HostWrapper.init(app, true);
+		HostWrapper.getInstance().openPtt(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(ZhifaDuijiangStartActivity.class.getName(), started.getComponent().getClassName());
+		Activity start = Robolectric.buildActivity(ZhifaDuijiangStartActivity.class, started).setup().get();
+		Intent loginIntent = nextStarted(start);
+		if (loginIntent == null) {
+			loginIntent = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(ZhifaDuijiangLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+		Activity login = Robolectric.buildActivity(ZhifaDuijiangLoginActivity.class, loginIntent).setup().get();
+		// the form is usable 2 s after the screen opens
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		((EditText) login.findViewById(R.id.etCompany)).setText("demo");
+		((EditText) login.findViewById(R.id.etAccount)).setText(account);
+		((EditText) login.findViewById(R.id.etPwd)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		Intent live = nextStarted(login);
+		assertNotNull(live);
+		assertEquals(ZhifaDuijiangActivity.class.getName(), live.getComponent().getClassName());
+		return live;
+	}
+
+	/** The talk service the login started, bound as the system would, and the intercom screen. */
+	static LiveService bindService(Intent live) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent si = new Intent(app, LiveService.class);
+		LiveService service = Robolectric.buildService(LiveService.class, si).create().startCommand(0, 1).get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LiveService.class),
+				service.onBind(si));
+		return service;
+	}
+
+	/** Runs the IM service the talk login started, as the system would. */
+	static void startIMSystem() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (ZhifaDuijiangIMSystem.class.getName().equals(i.getComponent().getClassName())) {
+				Robolectric.buildService(ZhifaDuijiangIMSystem.class, i).create().startCommand(0, 1);
+				return;
+			}
+		}
+		throw new AssertionError("no IM service started");
+	}
+
+	static boolean waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 200; ++i) {
+			if (c.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+			// only what is due: the screen's spinner animates for ever
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return false;
+	}
+
+	@Test
+	public void openLoginIntercomScreenAndTalkSession() throws Exception {
+		Intent live = openAndLogin("zhang");
+		final LiveService service = bindService(live);
+		ZhifaDuijiangActivity screen = Robolectric.buildActivity(ZhifaDuijiangActivity.class, live).setup().get();
+		assertFalse(screen.isFinishing());
+		startIMSystem();
+		// the talk session logged in to the XMPP stand-in with the key the login handed out
+		assertTrue(waitFor(() -> servers.state.online.contains("101")));
+		assertTrue(waitFor(() -> service.contextPrepared()));
+	}
+}
