@@ -18,7 +18,9 @@
  *        .../orgMemberManage/listOrgMember|queryOrgMember (one corporation, one department, every
  *        account a member; the query forms answer one page),
  *   POST .../data/dispatch/dispGroupManage/listAccountDispGroup, .../dispMemberManage/listDispMember
- *        (one talk group holding every account), .../dispOperManage/listDispOper (none).
+ *        (one talk group holding every account), .../dispOperManage/listDispOper (none),
+ *   POST .../data/contacts/orgMemberManage/findAccountByOrgMemberId (the member's account);
+ * and the IM service under /velvirio-app-msg/ (MessageCenter).
  * Unknown paths answer 404.
  */
 package cn.velvirio.standin;
@@ -28,9 +30,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -87,6 +87,8 @@ public final class PlatformServer {
     private final Gson gson = new Gson();
     private final Ports ports;
     private HttpServer server;
+    /** The IM service (conversations, messages, files) under /velvirio-app-msg/. */
+    public final MessageCenter messages = new MessageCenter(this);
     private int centerId = 1;
 
     public PlatformServer(Ports ports) {
@@ -115,6 +117,15 @@ public final class PlatformServer {
         return token == null ? null : tokens.get(token);
     }
 
+    public Account accountOfUserId(long userId) {
+        for (Account a : accounts.values()) if (a.userId == userId) return a;
+        return null;
+    }
+
+    public Account account(String username) {
+        return accounts.get(username);
+    }
+
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), port), 0);
         server.createContext("/", this::handle);
@@ -128,15 +139,12 @@ public final class PlatformServer {
     }
 
     private static Map<String, String> query(HttpExchange ex) throws IOException {
+        return query(ex.getRequestURI().getRawQuery(), new String(MessageCenter.read(ex.getRequestBody()), StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> query(String raw, String form) throws IOException {
         Map<String, String> q = new LinkedHashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) body.write(buf, 0, n);
-        String form = body.toString("UTF-8");
-        for (String part : new String[]{raw, form.contains("=") && !form.trim().startsWith("{") ? form : null}) {
+        for (String part : new String[]{raw, form != null && form.contains("=") && !form.trim().startsWith("{") ? form : null}) {
             if (part == null || part.isEmpty()) continue;
             for (String kv : part.split("&")) {
                 int i = kv.indexOf('=');
@@ -159,6 +167,15 @@ public final class PlatformServer {
         Object reply;
         int status = 200;
         try {
+            if (ex.getRequestURI().getPath().startsWith(MessageCenter.PREFIX)) {
+                byte[] body = MessageCenter.read(ex.getRequestBody());
+                String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+                Map<String, String> q = query(ex.getRequestURI().getRawQuery(),
+                        type.contains("urlencoded") ? new String(body, StandardCharsets.UTF_8) : null);
+                q.putIfAbsent("token", String.valueOf(ex.getRequestHeaders().getFirst("token")));
+                messages.handle(ex, ex.getRequestURI().getPath(), q, body);
+                return;
+            }
             Map<String, String> q = query(ex);
             String headerToken = ex.getRequestHeaders().getFirst("token");
             if (headerToken != null && !q.containsKey("token")) q.put("token", headerToken);
@@ -327,6 +344,18 @@ public final class PlatformServer {
                     list.add(m);
                 }
                 return envelope(0, "success", list);
+            }
+            case "/data/contacts/orgMemberManage/findAccountByOrgMemberId": {
+                for (Account a : accounts.values()) {
+                    if (String.valueOf(a.orgMemberId).equals(q.get("orgMemberId"))) {
+                        Map<String, Object> m = new LinkedHashMap<>();
+                        m.put("accId", a.userId);
+                        m.put("memId", a.orgMemberId);
+                        m.put("accUsername", a.username);
+                        return envelope(0, "success", m);
+                    }
+                }
+                return envelope(0, "success", null);
             }
             case "/data/dispatch/dispOperManage/listDispOper":
                 return envelope(0, "success", list);

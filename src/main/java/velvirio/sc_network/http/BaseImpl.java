@@ -28,9 +28,10 @@ public class BaseImpl<T> {
         mService = RequestApi.getInstance().create(baseUrl, service);
     }
 
-    /** The token sent with each request (when token use is on). */
+    /** The token sent with each request from now on (every client that saves one needs it sent). */
     public void saveToken(String token) {
         cacheUtil.saveToken(token);
+        setUseToken(true);
     }
 
     public void setUseToken(boolean useToken) {

@@ -1,6 +1,7 @@
 /*
  * The chat list: pulling down at its top (first row visible) asks the listener for older
- * messages once, until onRefreshComplete.
+ * messages once, until onRefreshComplete. A click listener hears taps on the list (a ListView
+ * refuses one).
  */
 package cn.velvirio.sc_uni_app.widget;
 
@@ -18,6 +19,7 @@ public class FreshListView extends ListView {
     private OnRefreshListener refreshListener;
     private boolean refreshing;
     private float downY;
+    private OnClickListener tapListener;
 
     public FreshListView(Context context) {
         super(context);
@@ -44,6 +46,8 @@ public class FreshListView extends ListView {
             case MotionEvent.ACTION_UP:
                 if (ev.getY() - downY > 60 && getFirstVisiblePosition() == 0) {
                     refresh();
+                } else if (tapListener != null && Math.abs(ev.getY() - downY) < 10) {
+                    tapListener.onClick(this);
                 }
                 break;
             default:
@@ -58,6 +62,11 @@ public class FreshListView extends ListView {
             refreshing = true;
             refreshListener.onRefresh();
         }
+    }
+
+    @Override
+    public void setOnClickListener(OnClickListener l) {
+        tapListener = l;
     }
 
     public void onRefreshComplete() {

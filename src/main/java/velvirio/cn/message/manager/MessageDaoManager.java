@@ -367,7 +367,7 @@ public class MessageDaoManager {
     }
 
     /** The message went out: it gets the server's id, conversation and send time. */
-    public void updateSentByUUID(String uuid, Long serverId, Long conversationId, Long timestamp) {
+    public void updateSentByUUID(String uuid, Long conversationId, Long timestamp, Long serverId) {
         MessageInfo info = getMessageInfoByUUID(uuid);
         if (info == null) {
             return;

@@ -7,6 +7,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 
 import io.moquette.broker.Server;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
 import io.moquette.broker.config.MemoryConfig;
 import org.eclipse.paho.android.service.MqttService;
 import org.pjsip.pjsua2.AccountConfig;
@@ -17,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -83,9 +87,17 @@ public final class LoopbackRun {
         platform = new PlatformServer(ports);
         platform.addAccount("demo1", "123456", "演示一", "8001", "8001pwd");
         platform.addAccount("demo2", "123456", "演示二", "8002", "8002pwd");
+        // the IM service pushes its messages through the broker, as the platform's does
+        platform.messages.push = (topic, payload) -> broker.internalPublish(MqttMessageBuilders.publish()
+                .topicName(topic).qos(MqttQoS.AT_MOST_ONCE).retained(false)
+                .payload(Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8)).build(), "im");
         int httpPort = platform.start(0);
         ports.appMsg = httpPort;
         ports.video = httpPort;
+    }
+
+    public PlatformServer platform() {
+        return platform;
     }
 
     public void stop() {

@@ -1,0 +1,122 @@
+package cn.velvirio.sc_uni_app.view.msg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.Predicate;
+
+import cn.velvirio.sc_uni_app.R;
+import cn.velvirio.sc_uni_app.SipManager;
+import cn.velvirio.sc_uni_app.example.LoopbackRun;
+import cn.velvirio.sc_uni_app.service.PahoHepler;
+import cn.velvirio.sc_uni_app.view.common.activity.FileSelectActivity;
+import cn.velvirio.sc_uni_app.vo.MsgItem;
+import cn.velvirio.standin.PlatformServer;
+import velvirio.cn.message.manager.MessageDaoManager;
+import velvirio.cn.message.model.FileTransState;
+import velvirio.cn.message.model.MessageFile;
+import velvirio.cn.message.model.MessageInfo;
+import velvirio.cn.message.model.MessageType;
+import velvirio.cn.message.model.SendState;
+
+/**
+ * Chat (jobs 15, 65, 66): demo1 opens a chat with demo2's member, sends a text and a file; demo2's
+ * text and file come back over the push and the file downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatRoomTest {
+    private final LoopbackRun run = new LoopbackRun();
+
+    @Before
+    public void start() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    @Test
+    public void sendAndReceiveTextAndFile() throws Exception {
+        assertNotNull(run.login());
+        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        assertTrue("push connected", LoopbackRun.await(() -> PahoHepler.getInstance().isConnect()));
+        PlatformServer.Account demo2 = run.platform().account("demo2");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra(ChatRoomActivity.EXTRA_DATA, new MsgItem(demo2.orgMemberId, demo2.showname));
+        ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, open).setup().get();
+        MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
+        long[] convr = new long[1];
+        assertTrue("conversation", LoopbackRun.await(() -> (convr[0] = conversationWithDemo2(dao, demo2)) != 0));
+
+        ((EditText) chat.findViewById(R.id.message)).setText("你好 8002");
+        chat.findViewById(R.id.send_button).performClick();
+        assertTrue("text sent", LoopbackRun.await(() -> find(dao, convr[0], m -> "你好 8002".equals(m.getMessage())
+                && m.getSendState() == SendState.STATE_SEND_SUCCESS && m.getServerId() != null) != null));
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.txt");
+        Files.write(file.toPath(), "weekly report".getBytes(StandardCharsets.UTF_8));
+        chat.onSendFileClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        while (pick.intent.getComponent() == null) pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(FileSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Shadows.shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(FileSelectActivity.EXTRA_RESULT_FILE_PATHS, new String[]{file.getPath()}));
+        assertTrue("file sent", LoopbackRun.await(() -> find(dao, convr[0], m -> m.getType() == MessageType.TYPE_OTHER_FILE
+                && m.getSendState() == SendState.STATE_SEND_SUCCESS) != null));
+
+        // demo2 answers with a text and a file; both come to demo1 over the push
+        run.platform().messages.send(demo2, convr[0], MessageType.TYPE_TEXT.getId(), "收到", null, 0);
+        run.platform().messages.sendFile(demo2, convr[0], MessageType.TYPE_OTHER_FILE.getId(), "reply.txt",
+                "reply body".getBytes(StandardCharsets.UTF_8));
+        Predicate<MessageInfo> reply = m -> m.getSenderId() == demo2.userId && m.getType() == MessageType.TYPE_OTHER_FILE;
+        assertTrue("received", LoopbackRun.await(() -> find(dao, convr[0], reply) != null));
+        assertNotNull(find(dao, convr[0], m -> "收到".equals(m.getMessage()) && m.getSenderId() == demo2.userId));
+        String uuid = find(dao, convr[0], reply).getUuid();
+        assertEquals("reply.txt", dao.getMessageFileByUUID(uuid).getFileName());
+        SipManager.getInstance().getMessageManager().messageFileDownloadAgain(uuid);
+        assertTrue("downloaded", LoopbackRun.await(() ->
+                dao.getMessageFileByUUID(uuid).getFileTransState() == FileTransState.STATE_DOWNLOAD_DONE));
+        MessageFile got = dao.getMessageFileByUUID(uuid);
+        assertArrayEquals("reply body".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(got.getFileLocalPath()).toPath()));
+    }
+
+    private static long conversationWithDemo2(MessageDaoManager dao, PlatformServer.Account demo2) {
+        velvirio.cn.message.model.Conversation c = dao.getConversation(0, demo2.orgMemberId);
+        return c == null ? 0 : c.getId();
+    }
+
+    private static MessageInfo find(MessageDaoManager dao, long convr, Predicate<MessageInfo> which) {
+        for (MessageInfo m : dao.pageMessageInfo(convr, null, null, 20)) {
+            if (which.test(m)) return m;
+        }
+        return null;
+    }
+}

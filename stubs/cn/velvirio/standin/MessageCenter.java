@@ -1,0 +1,304 @@
+/*
+ * Stand-in for the SIP client's IM service ("velvirio-app-msg": conversations, text and file
+ * messages between accounts, file store), served by PlatformServer under /velvirio-app-msg/, with
+ * real in-memory state. A message sent into a conversation is kept, answered with its id and time,
+ * and pushed to every member over the push hook (the MQTT broker in a run): to the other members
+ * on /SCAppMsg/msg/member/<accId>/txtMsg|fileMsg and to the sender on /SCAppMsg/msg/self/...;
+ * the client also pulls what it missed with getMsgForSelfAfterTime. Paths (token as query or header):
+ *   GET  message/createSingleConversation objectId, message/getConversationInfo conversationId,
+ *        message/getConversationAccounts conversationId, message/getMsgForSelfAfterTime startTime,
+ *        message/getMsgsEachOther|queryConversationMessage, message/changeConversation,
+ *        message/queryNoticeByToken|querytNotice (no notices)
+ *   POST message/txtMsg conversationId (or receivers), content [form]
+ *   POST message/uploadFileSendMsg msg_id, receivers (conversation id), type (0 image, 1 video,
+ *        2 voice, 4 file), multipart part "file"
+ *   GET  file/download id, thumb
+ */
+package cn.velvirio.standin;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class MessageCenter {
+    public static final String PREFIX = "/velvirio-app-msg/";
+
+    /** Where pushes go (topic, payload); none by default. */
+    public interface Push {
+        void publish(String topic, String payload);
+    }
+
+    public volatile Push push;
+
+    private static final class Conv {
+        final long id;
+        final List<PlatformServer.Account> members;
+
+        Conv(long id, List<PlatformServer.Account> members) {
+            this.id = id;
+            this.members = members;
+        }
+    }
+
+    private static final class Msg {
+        long id;
+        long sender;
+        String senderName;
+        long conversationId;
+        int type;
+        String content;
+        String fileName;
+        String fileSize;
+        String sendTime;
+        transient long time;
+    }
+
+    private final PlatformServer platform;
+    private final Gson gson = new Gson();
+    private final AtomicLong ids = new AtomicLong(100);
+    private final Map<Long, Conv> conversations = new ConcurrentHashMap<>();
+    private final List<Msg> messages = new CopyOnWriteArrayList<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    MessageCenter(PlatformServer platform) {
+        this.platform = platform;
+    }
+
+    private static String time(long t) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(t));
+    }
+
+    private Map<String, Object> bean(String key, Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", data == null && key != null ? 1 : 0);
+        m.put("message", data == null && key != null ? "not found" : "success");
+        m.put("systemTime", time(System.currentTimeMillis()));
+        if (key != null) m.put(key, data);
+        return m;
+    }
+
+    /** The single conversation of two accounts, made on first use. */
+    public synchronized long single(PlatformServer.Account a, PlatformServer.Account b) {
+        for (Conv c : conversations.values()) {
+            if (c.members.size() == 2 && c.members.contains(a) && c.members.contains(b)) return c.id;
+        }
+        Conv c = new Conv(ids.incrementAndGet(), new CopyOnWriteArrayList<>(Arrays.asList(a, b)));
+        conversations.put(c.id, c);
+        return c.id;
+    }
+
+    private Map<String, Object> conversation(Conv c, PlatformServer.Account me) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", c.id);
+        m.put("group_chat", c.members.size() > 2 ? 1 : 0);
+        String name = "";
+        for (PlatformServer.Account a : c.members) if (a != me) name = name.isEmpty() ? a.showname : name + "," + a.showname;
+        m.put("name", name);
+        m.put("object_name", name);
+        m.put("creater_id", c.members.get(0).userId);
+        return m;
+    }
+
+    /** Keeps a message of the sender in the conversation and pushes it to every member. */
+    public synchronized Msg send(PlatformServer.Account sender, long convId, int type, String content, String fileName, long size) {
+        Conv c = conversations.get(convId);
+        if (c == null || !c.members.contains(sender)) return null;
+        Msg m = new Msg();
+        m.id = ids.incrementAndGet();
+        m.sender = sender.userId;
+        m.senderName = sender.showname;
+        m.conversationId = convId;
+        m.type = type;
+        m.content = content;
+        m.fileName = fileName;
+        m.fileSize = fileName == null ? null : size + "B";
+        // a later message never gets an earlier time than the one before it
+        long now = System.currentTimeMillis();
+        m.time = messages.isEmpty() ? now : Math.max(now, messages.get(messages.size() - 1).time);
+        m.sendTime = time(m.time);
+        messages.add(m);
+        Push p = push;
+        if (p != null) {
+            Map<String, Object> payload = new LinkedHashMap<>();
+            payload.put("type", fileName == null ? "txtMsg" : "fileMsg");
+            payload.put("data", gson.toJson(m));
+            String json = gson.toJson(payload);
+            for (PlatformServer.Account a : c.members) {
+                String who = a == sender ? "self" : "member";
+                p.publish("/SCAppMsg/msg/" + who + "/" + a.userId + "/" + payload.get("type"), json);
+            }
+        }
+        return m;
+    }
+
+    /** Keeps a file and sends it as a file message (type: the client's message type id). */
+    public Msg sendFile(PlatformServer.Account sender, long convId, int type, String name, byte[] bytes) {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        files.put(id, bytes);
+        return send(sender, convId, type, id, name, bytes.length);
+    }
+
+    private Map<String, Object> sent(Msg m) {
+        if (m == null) return bean("data", null);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("messageId", m.id);
+        d.put("sendTime", m.sendTime);
+        d.put("conversations", new long[]{m.conversationId});
+        return bean("data", d);
+    }
+
+    private List<Msg> page(List<Msg> all, Map<String, String> q) {
+        int size = Integer.parseInt(q.getOrDefault("pageSize", "20"));
+        int from = (Integer.parseInt(q.getOrDefault("pageNumber", "1")) - 1) * size;
+        return all.subList(Math.min(Math.max(from, 0), all.size()), Math.min(Math.max(from, 0) + size, all.size()));
+    }
+
+    void handle(HttpExchange ex, String path, Map<String, String> q, byte[] body) throws IOException {
+        PlatformServer.Account me = platform.accountOfToken(q.get("token"));
+        String p = path.substring(PREFIX.length());
+        Object reply;
+        if (me == null) {
+            reply = bean(null, null);
+            ((Map<String, Object>) reply).put("code", 401);
+        } else if (p.equals("file/download")) {
+            byte[] bytes = files.get(String.valueOf(q.get("id")));
+            ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (bytes != null) os.write(bytes);
+            }
+            return;
+        } else {
+            reply = route(me, p, q, body, ex.getRequestHeaders().getFirst("Content-Type"));
+        }
+        if (reply == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private Conv conv(PlatformServer.Account me, Map<String, String> q) {
+        String id = q.containsKey("conversationId") ? q.get("conversationId") : q.get("id");
+        Conv c = id == null ? null : conversations.get(Long.valueOf(id));
+        return c != null && c.members.contains(me) ? c : null;
+    }
+
+    private Object route(PlatformServer.Account me, String p, Map<String, String> q, byte[] body, String type) {
+        switch (p) {
+            case "message/createSingleConversation": {
+                PlatformServer.Account other = platform.accountOfUserId(Long.parseLong(q.get("objectId")));
+                if (other == null) return bean("data", null);
+                return bean("data", conversation(conversations.get(single(me, other)), me));
+            }
+            case "message/getConversationInfo": {
+                Conv c = conv(me, q);
+                return bean("data", c == null ? null : conversation(c, me));
+            }
+            case "message/getConversationAccounts": {
+                Conv c = conv(me, q);
+                List<Object> list = new ArrayList<>();
+                if (c != null) {
+                    for (PlatformServer.Account a : c.members) {
+                        Map<String, Object> m = new LinkedHashMap<>();
+                        m.put("accId", a.userId);
+                        m.put("memId", a.orgMemberId);
+                        m.put("name", a.showname);
+                        m.put("tel", a.sipTel);
+                        list.add(m);
+                    }
+                }
+                return bean("list", list);
+            }
+            case "message/txtMsg": {
+                Conv c = conv(me, q);
+                if (c == null && q.get("receivers") != null) {
+                    PlatformServer.Account other = platform.accountOfUserId(Long.parseLong(q.get("receivers").split(",")[0]));
+                    if (other != null) c = conversations.get(single(me, other));
+                }
+                if (c == null) return bean("data", null);
+                int t = q.containsKey("messageType") ? Integer.parseInt(q.get("messageType")) : 0;
+                return sent(send(me, c.id, t, q.get("content"), null, 0));
+            }
+            case "message/uploadFileSendMsg": {
+                Conv c = q.get("receivers") == null ? null : conversations.get(Long.valueOf(q.get("receivers")));
+                String[] part = filePart(body, type);
+                if (c == null || !c.members.contains(me) || part == null) return bean("data", null);
+                // the upload's type codes: image 0, video 1, voice 2, file 4; the message's: 1, 3, 2, 5
+                int t = new int[]{1, 3, 2, 5, 5}[Math.min(Integer.parseInt(q.getOrDefault("type", "4")), 4)];
+                byte[] bytes = part[1].getBytes(StandardCharsets.ISO_8859_1);
+                return sent(sendFile(me, c.id, t, part[0], bytes));
+            }
+            case "message/getMsgForSelfAfterTime":
+            case "message/getMsgsEachOther":
+            case "message/queryConversationMessage": {
+                long after = Long.parseLong(q.getOrDefault("startTime", "0"));
+                Conv only = p.endsWith("ForSelfAfterTime") ? null : conversations.get(Long.valueOf(
+                        q.getOrDefault("conversationId", q.getOrDefault("objectId", "0"))));
+                List<Msg> all = new ArrayList<>();
+                for (Msg m : messages) {
+                    Conv c = conversations.get(m.conversationId);
+                    if (c.members.contains(me) && (only == null || only == c) && m.time > after) all.add(m);
+                }
+                Map<String, Object> page = bean("list", page(all, q));
+                page.put("total", all.size());
+                return page;
+            }
+            case "message/changeConversation":
+                return bean(null, null);
+            case "message/queryNoticeByToken":
+            case "message/querytNotice":
+                return bean("data", new ArrayList<>());
+            default:
+                return null;
+        }
+    }
+
+    /** Name and bytes (as ISO-8859-1 text) of the multipart part named "file", or null. */
+    private static String[] filePart(byte[] body, String contentType) {
+        if (contentType == null || !contentType.contains("boundary=")) return null;
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).trim();
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.substring(0, head).contains("name=\"file\"")) continue;
+            String h = part.substring(0, head);
+            int f = h.indexOf("filename=\"");
+            String name = f < 0 ? "file" : h.substring(f + 10, h.indexOf('"', f + 10));
+            String data = part.substring(head + 4);
+            if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+            return new String[]{new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), data};
+        }
+        return null;
+    }
+
+    static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
