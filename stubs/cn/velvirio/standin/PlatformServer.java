@@ -20,6 +20,7 @@
  *   POST .../data/dispatch/dispGroupManage/listAccountDispGroup, .../dispMemberManage/listDispMember
  *        (one talk group holding every account), .../dispOperManage/listDispOper (none),
  *   POST .../data/contacts/orgMemberManage/findAccountByOrgMemberId (the member's account);
+ *   GET  /velvirio-video/data/video/video/layer/list  id (0: top) — the camera tree's children, {code, list};
  * and the IM service under /velvirio-app-msg/ (MessageCenter).
  * Unknown paths answer 404.
  */
@@ -87,6 +88,8 @@ public final class PlatformServer {
     private final Gson gson = new Gson();
     private final Ports ports;
     private HttpServer server;
+    /** The camera tree of the video server: node id to {parent id, name, device id, device number}. */
+    private final Map<Long, String[]> videoNodes = new ConcurrentHashMap<>();
     /** The IM service (conversations, messages, files) under /velvirio-app-msg/. */
     public final MessageCenter messages = new MessageCenter(this);
     private int centerId = 1;
@@ -115,6 +118,32 @@ public final class PlatformServer {
 
     public Account accountOfToken(String token) {
         return token == null ? null : tokens.get(token);
+    }
+
+    /** Adds a node to the camera tree; a device (a camera) has a device id, a folder has null. */
+    public void addVideoNode(long id, long parentId, String name, String devId, String devTel) {
+        videoNodes.put(id, new String[]{String.valueOf(parentId), name, devId, devTel});
+    }
+
+    /** The children of one node of the camera tree; a folder is "parental". */
+    private Object videoLayer(long parent) {
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        for (Map.Entry<Long, String[]> e : new java.util.TreeMap<>(videoNodes).entrySet()) {
+            if (!String.valueOf(parent).equals(e.getValue()[0])) continue;
+            Map<String, Object> n = new LinkedHashMap<>();
+            n.put("id", e.getKey());
+            n.put("parentid", parent);
+            n.put("name", e.getValue()[1]);
+            n.put("parental", e.getValue()[2] == null ? 1 : 0);
+            n.put("dev_id", e.getValue()[2]);
+            n.put("dev_short_num", e.getValue()[3]);
+            list.add(n);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", 0);
+        m.put("message", "success");
+        m.put("list", list);
+        return m;
     }
 
     public Account accountOfUserId(long userId) {
@@ -241,6 +270,9 @@ public final class PlatformServer {
                 data.put("sipTel", a.sipTel);
                 return envelope(0, "success", data);
             }
+            case "/velvirio-video/data/video/video/layer/list":
+                if (accountOfToken(q.get("token")) == null) return envelope(401, "token invalid", null);
+                return videoLayer(Long.parseLong(q.getOrDefault("id", "0")));
             default:
                 return directory(path, q);
         }
@@ -420,12 +452,15 @@ public final class PlatformServer {
         return o;
     }
 
-    /** Runs the stand-in with two demo accounts (demo1/demo2, password 123456, SIP 8001/8002). */
+    /** Runs the stand-in with two demo accounts (demo1/demo2, password 123456, SIP 8001/8002) and two cameras. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_HTTP_PORT;
         PlatformServer s = new PlatformServer(new Ports());
         s.addAccount("demo1", "123456", "演示一", "8001", "8001pwd");
         s.addAccount("demo2", "123456", "演示二", "8002", "8002pwd");
+        s.addVideoNode(1, 0, "城区", null, null);
+        s.addVideoNode(11, 1, "路口一", "34020000001320000001", "7001");
+        s.addVideoNode(12, 1, "路口二", "34020000001320000002", "7002");
         System.out.println("platform stand-in on http://" + LOOPBACK + ":" + s.start(port));
     }
 }

@@ -39,8 +39,8 @@ import cn.velvirio.standin.PocAgent;
 
 /**
  * The stand-ins of one run on loopback (platform HTTP, SIP server, PoC agent, MQTT broker) with
- * the demo accounts demo1 (SIP/PoC 8001, talk group 9001) and demo2 (SIP 8002), and the example
- * host's login against them. For Robolectric tests with the paused looper.
+ * the demo accounts demo1 (SIP/PoC 8001, talk group 9001) and demo2 (SIP 8002), two cameras, and
+ * the example host's login against them. For Robolectric tests with the paused looper.
  */
 public final class LoopbackRun {
     final PlatformServer.Ports ports = new PlatformServer.Ports();
@@ -87,6 +87,9 @@ public final class LoopbackRun {
         platform = new PlatformServer(ports);
         platform.addAccount("demo1", "123456", "演示一", "8001", "8001pwd");
         platform.addAccount("demo2", "123456", "演示二", "8002", "8002pwd");
+        platform.addVideoNode(1, 0, "城区", null, null);
+        platform.addVideoNode(11, 1, "路口一", "34020000001320000001", "7001");
+        platform.addVideoNode(12, 1, "路口二", "34020000001320000002", "7002");
         // the IM service pushes its messages through the broker, as the platform's does
         platform.messages.push = (topic, payload) -> broker.internalPublish(MqttMessageBuilders.publish()
                 .topicName(topic).qos(MqttQoS.AT_MOST_ONCE).retained(false)

@@ -1,0 +1,76 @@
+package cn.velvirio.sc_uni_app.view.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.velvirio.sc_uni_app.R;
+import cn.velvirio.sc_uni_app.example.LoopbackRun;
+import cn.velvirio.sc_uni_app.view.VelvirioActivity;
+import cn.velvirio.sc_uni_app.view.video.activity.VideoFieldActivity;
+import cn.velvirio.sc_uni_app.view.video.activity.VideoInfoActivity;
+import velvirio.sc_video.model.VideoLayerInfo;
+
+/**
+ * Video list (jobs 74, 76): the video page lists the top of the camera tree from the video server,
+ * a folder opens its cameras and a camera opens its card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VideoListTest {
+    private final LoopbackRun run = new LoopbackRun();
+
+    @Before
+    public void start() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    /** Taps row i of the list once it holds n rows; answers the screen the tap opened. */
+    private static Intent tap(RecyclerView list, int n, int i) throws Exception {
+        assertTrue("rows", LoopbackRun.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void browseCameraTree() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        main.findViewById(R.id.tab_video).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent field = tap(main.findViewById(R.id.irc_video), 1, 0);
+        assertEquals(VideoFieldActivity.class.getName(), field.getComponent().getClassName());
+
+        VideoFieldActivity folder = Robolectric.buildActivity(VideoFieldActivity.class, field).setup().get();
+        Intent info = tap(folder.findViewById(R.id.rlv_video_node), 2, 1);
+        assertEquals(VideoInfoActivity.class.getName(), info.getComponent().getClassName());
+        VideoLayerInfo camera = info.getParcelableExtra(VideoInfoActivity.EXTRA_DATA);
+        assertEquals("路口二", camera.getName());
+        assertEquals("7002", camera.getDev_short_num());
+        Robolectric.buildActivity(VideoInfoActivity.class, info).setup();
+    }
+}
