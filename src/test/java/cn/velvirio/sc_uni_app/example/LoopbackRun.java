@@ -103,6 +103,10 @@ public final class LoopbackRun {
         return platform;
     }
 
+    public SipServer sipServer() {
+        return sipServer;
+    }
+
     public void stop() {
         // the SDK's own log-out, so the next run in this JVM starts from a fresh session; the pjsip
         // endpoint is one per process (SipApp.deinit frees it for good), so it stays up, as on a device
@@ -137,7 +141,17 @@ public final class LoopbackRun {
     }
 
     /** The example host logs demo1 in; answers the intent of the screen it then opens, or null. */
-    public Intent login() throws InterruptedException {
+    public Intent login() throws Exception {
+        // the SDK's local SIP port is fixed (5098); runs side by side each start it on a free one,
+        // as a host that started the SDK before its login would
+        if (SipManager.sipContext == null) {
+            SipManager.sipContext = new SipContext(RuntimeEnvironment.getApplication());
+            int port;
+            try (java.net.DatagramSocket udp = new java.net.DatagramSocket(0)) {
+                port = udp.getLocalPort();
+            }
+            SipManager.sipContext.startup(port);
+        }
         Intent intent = new Intent().putExtra(ExampleHostActivity.EXTRA_PORT, String.valueOf(ports.appMsg));
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
         Intent[] next = new Intent[1];
