@@ -64,7 +64,7 @@ public class MessageDaoManagerTest {
     public void sentMessageTakesServerIdAndInFlightOnesFailAfterRestart() {
         store.createTextMessage(100, "u3", "hello");
         store.createTextMessage(100, "u4", "lost");
-        store.updateSentByUUID("u3", 55L, 100L, 1000L);
+        store.updateSentByUUID("u3", 100L, 1000L, 55L);
         assertEquals(SendState.STATE_SEND_SUCCESS, store.getMessageInfoByServerId(100L, 55L).getSendState());
 
         store.changeTransStatus();
