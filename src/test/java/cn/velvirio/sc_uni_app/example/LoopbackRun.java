@@ -7,6 +7,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 
 import io.moquette.broker.Server;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
 import io.moquette.broker.config.MemoryConfig;
 import org.eclipse.paho.android.service.MqttService;
 import org.pjsip.pjsua2.AccountConfig;
@@ -17,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -35,8 +39,8 @@ import cn.velvirio.standin.PocAgent;
 
 /**
  * The stand-ins of one run on loopback (platform HTTP, SIP server, PoC agent, MQTT broker) with
- * the demo accounts demo1 (SIP/PoC 8001, talk group 9001) and demo2 (SIP 8002), and the example
- * host's login against them. For Robolectric tests with the paused looper.
+ * the demo accounts demo1 (SIP/PoC 8001, talk group 9001) and demo2 (SIP 8002), two cameras, and
+ * the example host's login against them. For Robolectric tests with the paused looper.
  */
 public final class LoopbackRun {
     final PlatformServer.Ports ports = new PlatformServer.Ports();
@@ -83,9 +87,24 @@ public final class LoopbackRun {
         platform = new PlatformServer(ports);
         platform.addAccount("demo1", "123456", "演示一", "8001", "8001pwd");
         platform.addAccount("demo2", "123456", "演示二", "8002", "8002pwd");
+        platform.addVideoNode(1, 0, "城区", null, null);
+        platform.addVideoNode(11, 1, "路口一", "34020000001320000001", "7001");
+        platform.addVideoNode(12, 1, "路口二", "34020000001320000002", "7002");
+        // the IM service pushes its messages through the broker, as the platform's does
+        platform.messages.push = (topic, payload) -> broker.internalPublish(MqttMessageBuilders.publish()
+                .topicName(topic).qos(MqttQoS.AT_MOST_ONCE).retained(false)
+                .payload(Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8)).build(), "im");
         int httpPort = platform.start(0);
         ports.appMsg = httpPort;
         ports.video = httpPort;
+    }
+
+    public PlatformServer platform() {
+        return platform;
+    }
+
+    public SipServer sipServer() {
+        return sipServer;
     }
 
     public void stop() {
@@ -122,7 +141,17 @@ public final class LoopbackRun {
     }
 
     /** The example host logs demo1 in; answers the intent of the screen it then opens, or null. */
-    public Intent login() throws InterruptedException {
+    public Intent login() throws Exception {
+        // the SDK's local SIP port is fixed (5098); runs side by side each start it on a free one,
+        // as a host that started the SDK before its login would
+        if (SipManager.sipContext == null) {
+            SipManager.sipContext = new SipContext(RuntimeEnvironment.getApplication());
+            int port;
+            try (java.net.DatagramSocket udp = new java.net.DatagramSocket(0)) {
+                port = udp.getLocalPort();
+            }
+            SipManager.sipContext.startup(port);
+        }
         Intent intent = new Intent().putExtra(ExampleHostActivity.EXTRA_PORT, String.valueOf(ports.appMsg));
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
         Intent[] next = new Intent[1];
