@@ -311,9 +311,14 @@ final class ServiceApi {
         }, "/operation/qrCode/getQRcodeUrl.V.2.0");
         s.route(r -> {
             CityState.Account a = s.need(r);
-            List<Object> list = new ArrayList<>();
-            if (!a.idCard.isEmpty()) list.add(s.content("licenceTypes").getAsJsonArray().get(0));
-            return s.ok(st.map("hasLicense", !list.isEmpty(), "list", list));
+            // QRPresenter reads a LicensesBean: support, approveFlag, content, cards[{typeId,name,imgUrl,carCode}]
+            List<Object> cards = new ArrayList<>();
+            if (!a.idCard.isEmpty()) {
+                JsonObject t = s.content("licenceTypes").getAsJsonArray().get(0).getAsJsonObject();
+                cards.add(st.map("typeId", UserCenterApi.str(t, "typeId"), "name", UserCenterApi.str(t, "typeStr"), "imgUrl", "", "carCode", ""));
+            }
+            return s.ok(st.map("support", !cards.isEmpty(), "approveFlag", "1",
+                    "content", cards.isEmpty() ? "" : "执法人员扫码后可选择出示证照", "cards", cards));
         }, "/elecLicenses/elecLicense/hasLicenses");
         s.route(r -> {
             CityState.Account a = s.need(r);

@@ -101,4 +101,73 @@ public final class ModulesTwoSupport {
         }
         return null;
     }
+
+    /** Runs the main looper for {@code ms} milliseconds. */
+    public static void idleFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the activity an ARouter path leads to, as the app navigates to it. */
+    public static android.app.Activity open(String path, android.os.Bundle extras) throws Exception {
+        // ARouter starts screens from the Application it was first set up with; each Robolectric
+        // case has a new one, so point the router at this case's.
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", org.robolectric.RuntimeEnvironment.getApplication());
+        com.alibaba.android.arouter.facade.Postcard postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build(path);
+        if (extras != null) postcard.with(extras);
+        postcard.navigation();
+        return open(nextStarted(org.robolectric.RuntimeEnvironment.getApplication()));
+    }
+
+    /** Builds the activity an intent names and lets its first requests answer. */
+    public static android.app.Activity open(android.content.Intent intent) throws Exception {
+        Class<? extends android.app.Activity> type =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        idleFor(200);
+        return activity;
+    }
+
+    /** The next activity the context started, waiting up to 10 s for it. */
+    public static android.content.Intent nextStarted(android.content.Context context) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            android.content.Intent intent = context instanceof android.app.Activity
+                    ? shadowOf((android.app.Activity) context).getNextStartedActivity()
+                    : shadowOf((android.app.Application) context).getNextStartedActivity();
+            if (intent != null) return intent;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing started by " + context);
+    }
+
+    /** Runs the main looper until the view tree holds a TextView with that text; returns it or null after 10 s. */
+    public static android.widget.TextView waitForText(android.view.View root, String text) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            android.widget.TextView found = findText(root, text);
+            if (found != null) return found;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static android.widget.TextView findText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView t = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
 }
