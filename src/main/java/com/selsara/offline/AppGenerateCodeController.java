@@ -81,7 +81,7 @@ public class AppGenerateCodeController {
             Date now = df.parse(getTime());
             Date datetime = new Date();
             //获取二维码
-            String addressurl = address + "/sdkManageUrl/selectCQrCodeInfoByQrCodeNum";
+            String addressurl = com.caldanor.icity.ib.ICityHttpOperation.resolveUrl(address + "/sdkManageUrl/selectCQrCodeInfoByQrCodeNum");
             Response addressresponse = null;
             CQrCodeInfo cQrCodeInfo = new CQrCodeInfo();
             try {
@@ -138,7 +138,7 @@ public class AppGenerateCodeController {
             cGenerateCodeLog.setCodeEncryptContent(map.toString());
             cGenerateCodeLog.setCodeContent(map.toString());
             //地址
-            String url = address + "/sdkManageUrl/insertCGenerateCodeLog";
+            String url = com.caldanor.icity.ib.ICityHttpOperation.resolveUrl(address + "/sdkManageUrl/insertCGenerateCodeLog");
             OkHttpClient client = new OkHttpClient();
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(map).toString());
             Request request = new Request.Builder().post(body).url(url).build();

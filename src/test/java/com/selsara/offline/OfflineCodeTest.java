@@ -34,4 +34,27 @@ public class OfflineCodeTest {
         AjaxResult refused = AppGenerateCodeController.getCode(noApp);
         assertEquals("appId参数不能为空", refused.get(AjaxResult.MSG_TAG));
     }
+
+    /** 取码：码服务器认得的码号生成图片并记日志；不认得的码号被拒 */
+    @Test
+    public void codeNumberKnownToTheCodeServerGivesAnImage() throws Exception {
+        com.caldanor.icity.buscode.ModulesTwoSupport.startServer();
+        try {
+            Map<String, Object> map = new HashMap<>();
+            map.put("qrCodeNum", "C001");
+            map.put("appId", "icity");
+            map.put("userinfo", "{\"name\":\"test\"}");
+            AjaxResult got = AppGenerateCodeController.getCode(map);
+            assertEquals(200, ((Number) got.get(AjaxResult.CODE_TAG)).intValue());
+            assertFalse(String.valueOf(got.get(AjaxResult.DATA_TAG)).isEmpty());
+
+            Map<String, Object> unknown = new HashMap<>();
+            unknown.put("qrCodeNum", "C999");
+            unknown.put("appId", "icity");
+            unknown.put("userinfo", "u");
+            assertEquals("获取二维码过期时间失败", AppGenerateCodeController.getCode(unknown).get(AjaxResult.MSG_TAG));
+        } finally {
+            com.caldanor.icity.buscode.ModulesTwoSupport.stopServer();
+        }
+    }
 }

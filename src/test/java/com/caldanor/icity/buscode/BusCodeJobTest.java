@@ -2,6 +2,7 @@ package com.caldanor.icity.buscode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.contract.BusCodeContract;
@@ -64,5 +65,51 @@ public class BusCodeJobTest {
         }
         assertEquals(null, fragment.getCode());
         assertEquals("请先完成实名认证", hint.getText().toString());
+    }
+
+    /** 码页（电子卡）：实名账户拿到码，点码换一个新码 */
+    @Test
+    public void eCardCodeIsShownAndRenewedOnTap() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token",
+                com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken(), "mobile", phone,
+                "realName", "张三", "idCard", "110101199001011235");
+        androidx.fragment.app.FragmentActivity activity =
+                org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        com.caldanor.icity.buscode.view.DZCodeFragment fragment = new com.caldanor.icity.buscode.view.DZCodeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        String first = waitForCode(fragment, null);
+        assertNotNull(first);
+        ((android.view.ViewGroup) fragment.getView()).getChildAt(0).performClick();
+        String second = waitForCode(fragment, first);
+        assertNotNull(second);
+        assertTrue(!second.equals(first));
+    }
+
+    private static String waitForCode(com.caldanor.icity.buscode.view.DZCodeFragment fragment, String old) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while ((fragment.getCode() == null || fragment.getCode().equals(old)) && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return fragment.getCode() == null || fragment.getCode().equals(old) ? null : fragment.getCode();
+    }
+
+    /** 免密支付：打开开关后服务器记下默认额度，再选 100 元 */
+    @Test
+    public void passwordFreeLimitIsSwitchedOnAndChanged() throws Exception {
+        ModulesTwoSupport.loginNewAccount();
+        String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
+        android.app.Activity screen = ModulesTwoSupport.open(new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), com.caldanor.icity.buscode.view.NoSecurityActivity.class));
+        screen.findViewById(R.id.no_security_btn).performClick();
+        ModulesTwoSupport.idleFor(800);
+        org.json.JSONObject limit = ModulesTwoSupport.post("/icitypay/unionPayCode/queryLimitPay", "access_token", token).getJSONObject("data");
+        assertEquals("1", limit.getString("limitState"));
+        assertEquals("300", limit.getString("limitPerPay"));
+        screen.findViewById(R.id.tv_100).performClick();
+        ModulesTwoSupport.idleFor(800);
+        assertEquals("100", ModulesTwoSupport.post("/icitypay/unionPayCode/queryLimitPay", "access_token", token)
+                .getJSONObject("data").getString("limitPerPay"));
     }
 }
