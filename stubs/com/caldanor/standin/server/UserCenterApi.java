@@ -218,7 +218,9 @@ final class UserCenterApi {
             if (!phone.equals(a.phone)) return s.fail("0001", "手机号与账号不一致");
             a.realName = r.p("realName");
             a.idCard = r.p("idCard");
-            return s.ok(null);
+            // NormalAccountVerifyPresenter reads markInfo and AccountSecurityInfo (JSON texts) from data
+            return s.ok(st.map("markInfo", CityServer.GSON.toJson(st.map("mark", 0, "isPop", false)),
+                    "AccountSecurityInfo", CityServer.GSON.toJson(st.map("realName", a.realName, "authLevel", "3"))));
         }, "/usercenter/userV21/phoneCheck");
         s.route(r -> {
             s.need(r);
