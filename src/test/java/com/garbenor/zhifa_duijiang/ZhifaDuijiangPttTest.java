@@ -126,14 +126,14 @@ public class ZhifaDuijiangPttTest {
 				return true;
 			}
 			Thread.sleep(50);
-			// only what is due: the screen's spinner animates for ever
-			shadowOf(Looper.getMainLooper()).idle();
+			// a pending frame's barrier holds plain messages until the clock moves: move it a little
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 		return false;
 	}
 
 	@Test
-	public void openLoginIntercomScreenAndTalkSession() throws Exception {
+	public void openLoginIntercomScreenTalkSessionAndGroups() throws Exception {
 		Intent live = openAndLogin("zhang");
 		final LiveService service = bindService(live);
 		ZhifaDuijiangActivity screen = Robolectric.buildActivity(ZhifaDuijiangActivity.class, live).setup().get();
@@ -142,5 +142,10 @@ public class ZhifaDuijiangPttTest {
 		// the talk session logged in to the XMPP stand-in with the key the login handed out
 		assertTrue(waitFor(() -> servers.state.online.contains("101")));
 		assertTrue(waitFor(() -> service.contextPrepared()));
+		// the group list reached the talk service
+		assertTrue(waitFor(() -> !service.getGrouplist().isEmpty()));
+		assertEquals("Patrol", service.getGrouplist().get(0).getName());
+		// the company has not bought the intercom function (module "1"): no room is entered
+		assertFalse(service.isInRoom());
 	}
 }
