@@ -126,8 +126,8 @@ public class ZhifaDuijiangPttTest {
 				return true;
 			}
 			Thread.sleep(50);
-			// a pending frame's barrier holds plain messages until the clock moves: move it a little
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			// a pending frame's barrier holds plain messages until the clock moves: move it as far as real time
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 		return false;
 	}
