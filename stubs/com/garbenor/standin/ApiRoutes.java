@@ -69,8 +69,8 @@ final class ApiRoutes {
 			}
 			return obj("uid", u.uid, "name", u.name, "avatar", u.avatar, "com_id", u.comId,
 					"ses_token", u.sesToken, "login_key", u.loginKey,
-					// unpaid: no purchased function, no expiry groups
-					"fun_list", empty(), "fun_expire", empty(), "fun_folder", folder,
+					// the company's bought functions (none unless added), no expiry groups
+					"fun_list", bought(s, u.comId), "fun_expire", empty(), "fun_folder", folder,
 					"isleader", u.leader, "is_manage", u.leader, "dept_root", root(s, u.comId),
 					"loc_auth", u.leader ? 1 : 0, "is_open_daemon", false,
 					"talk_imurl", srv.getHost(), "talk_import", String.valueOf(srv.getXmppPort()),
@@ -81,8 +81,7 @@ final class ApiRoutes {
 			return obj("im_url", srv.getHost(), "im_port", srv.getXmppPort(), "im_uid", u.uid, "im_pwd", u.imToken);
 		});
 		srv.route("/x/index/modules", r -> {
-			r.me();
-			return obj("list", empty());
+			return obj("list", bought(s, r.me().comId));
 		});
 		srv.route("/intercom/auth/user", r -> {
 			User u = r.me();
@@ -884,6 +883,12 @@ final class ApiRoutes {
 		List<Object> part = all.subList(Math.min(offset, all.size()), Math.min(offset + size, all.size()));
 		return obj("list", new ArrayList<Object>(part), "hasmore", offset + size < all.size(), "offset",
 				Math.min(offset + size, all.size()), "total", all.size());
+	}
+
+	/** Ids of the modules the company bought, as the login's fun_list and the modules list. */
+	static List<Object> bought(FieldState s, String comId) {
+		Company c = s.companies.get(comId);
+		return c == null ? empty() : new ArrayList<Object>(c.modules);
 	}
 
 	static String root(FieldState s, String comId) {

@@ -21,6 +21,8 @@ public class FieldState {
 
 	public static class Company {
 		public String id, name;
+		/** Function modules the company bought; none (unpaid) unless added. */
+		public final Set<String> modules = new LinkedHashSet<String>();
 	}
 
 	public static class Dept {

@@ -220,7 +220,8 @@ public class QavsdkApplication {
 		if (TextUtils.isEmpty(modules)) {
 			return false;
 		}
-		Set<String> set = new HashSet<String>(Arrays.asList(modules.split(",")));
+		// the list comes as "1,2" or as a JSON array ["1","2"]
+		Set<String> set = new HashSet<String>(Arrays.asList(modules.replaceAll("[\\[\\]\" ]", "").split(",")));
 		return set.contains(id);
 	}
 
