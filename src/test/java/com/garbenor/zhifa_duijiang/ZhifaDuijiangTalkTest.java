@@ -41,10 +41,11 @@ public class ZhifaDuijiangTalkTest {
 
 	@After
 	public void tearDown() {
+		// the server goes first: Smack 3's disconnect waits for its reader, which the closed stream releases
+		servers.stop();
 		if (member != null) {
 			member.disconnect();
 		}
-		servers.stop();
 	}
 
 	@Test

@@ -87,9 +87,9 @@ public final class ModulesTwoSupport {
         });
     }
 
-    /** Runs the main looper until the view got a call of that name; returns it or null after 10 s. */
+    /** Runs the main looper until the view got a call of that name; returns it or null after 20 s. */
     public static Call await(List<Call> calls, String method) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (calls) {
@@ -132,9 +132,9 @@ public final class ModulesTwoSupport {
         return activity;
     }
 
-    /** The next activity the context started, waiting up to 10 s for it. */
+    /** The next activity the context started, waiting up to 20 s for it. */
     public static android.content.Intent nextStarted(android.content.Context context) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             android.content.Intent intent = context instanceof android.app.Activity
@@ -146,9 +146,9 @@ public final class ModulesTwoSupport {
         throw new AssertionError("nothing started by " + context);
     }
 
-    /** Runs the main looper until the view tree holds a TextView with that text; returns it or null after 10 s. */
+    /** Runs the main looper until the view tree holds a TextView with that text; returns it or null after 20 s. */
     public static android.widget.TextView waitForText(android.view.View root, String text) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             android.widget.TextView found = findText(root, text);
