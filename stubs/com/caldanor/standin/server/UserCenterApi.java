@@ -218,9 +218,10 @@ final class UserCenterApi {
             if (!phone.equals(a.phone)) return s.fail("0001", "手机号与账号不一致");
             a.realName = r.p("realName");
             a.idCard = r.p("idCard");
-            // NormalAccountVerifyPresenter reads markInfo and AccountSecurityInfo (JSON texts) from data
+            // NormalAccountVerifyPresenter reads markInfo and AccountSecurityInfo (JSON texts, its VerifyBean) from data
             return s.ok(st.map("markInfo", CityServer.GSON.toJson(st.map("mark", 0, "isPop", false)),
-                    "AccountSecurityInfo", CityServer.GSON.toJson(st.map("realName", a.realName, "authLevel", "3"))));
+                    "AccountSecurityInfo", CityServer.GSON.toJson(st.map("custName", a.realName, "idCard", a.idCard,
+                            "checkPhone", a.phone, "isRealName", "1", "phoneRealNameCheck", true, "faceRealNameCheck", a.faceVerified))));
         }, "/usercenter/userV21/phoneCheck");
         s.route(r -> {
             s.need(r);
@@ -230,9 +231,14 @@ final class UserCenterApi {
         s.route(r -> {
             String type = r.p("type");
             String name = r.p("name");
-            if (name.isEmpty() || r.p("idCard").isEmpty()) return s.fail("0001", "请填写姓名和证件号");
-            // 0007: the document is a foreign one (the app reads "0007" as "is a foreigner").
-            return "2".equals(type) || "foreigner".equalsIgnoreCase(type) ? s.fail("0007", "外籍人士") : s.ok(false);
+            String id = plain(r.p("idCard"));
+            if (name.isEmpty() || id.isEmpty()) return s.fail("0001", "请填写姓名和证件号");
+            // A foreigner's permanent residence ID: three letters and twelve digits, or (since 2023)
+            // eighteen characters opening with 9, which no resident ID's province code does.
+            boolean foreigner = "2".equals(type) || "foreigner".equalsIgnoreCase(type)
+                    || id.matches("[A-Za-z]{3}\\d{12}") || id.matches("9\\d{16}[0-9Xx]");
+            // 0009: a foreigner; 0007: not one (AccountHomePresenterImpl reads only 0009 as yes).
+            return foreigner ? s.fail("0009", "外籍人士") : s.fail("0007", "非外籍人士");
         }, "/foreignersauthentication/foreignerAuthentic/judgeForeigner");
 
         // wallet

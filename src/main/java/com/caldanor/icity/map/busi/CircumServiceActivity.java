@@ -33,6 +33,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
@@ -68,6 +69,7 @@ import java.util.List;
 /**
  * desc: 周边服务页面
  */
+@Route(path = "/map/RouteActivity")
 
 public class CircumServiceActivity extends BaseActivity implements View.OnClickListener, AMap.OnMapClickListener, AMap.OnMarkerClickListener,
         AMap.OnInfoWindowClickListener, AMap.InfoWindowAdapter, RouteSearch.OnRouteSearchListener, PoiSearch.OnPoiSearchListener {
@@ -331,6 +333,12 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
         mKeyWord = intent.getStringExtra("keyWord");
         //是否直接查看详情
         mIsRecommend = intent.getBooleanExtra("isRecommend", false);
+        if (intent.hasExtra("lat")) {
+            // Opened as /map/RouteActivity: plan the route to the point given by lat and lng.
+            mIsRecommend = true;
+            intent.putExtra("poiItem", new PoiItem("", new LatLonPoint(intent.getDoubleExtra("lat", 0),
+                    intent.getDoubleExtra("lng", 0)), "", ""));
+        }
         if (mIsRecommend) {
             //从推荐直接进入详情,计算交通方式
             mCurrentPoi = intent.getParcelableExtra("poiItem");
