@@ -229,16 +229,17 @@ final class UserCenterApi {
         }, "/usercenter/user/bankCardCheck.v.2.0");
         s.route(r -> s.ok(st.map("tagId", r.any("tagId", "uid"), "chain", s.content("nfc"))), "/usercenter/nfc/getNfcInduceCloudChain");
         s.route(r -> {
-            String type = r.p("type");
             String name = r.p("name");
             String id = plain(r.p("idCard"));
             if (name.isEmpty() || id.isEmpty()) return s.fail("0001", "请填写姓名和证件号");
             // A foreigner's permanent residence ID: three letters and twelve digits, or (since 2023)
             // eighteen characters opening with 9, which no resident ID's province code does.
-            boolean foreigner = "2".equals(type) || "foreigner".equalsIgnoreCase(type)
-                    || id.matches("[A-Za-z]{3}\\d{12}") || id.matches("9\\d{16}[0-9Xx]");
-            // 0009: a foreigner; 0007: not one (AccountHomePresenterImpl reads only 0009 as yes).
-            return foreigner ? s.fail("0009", "外籍人士") : s.fail("0007", "非外籍人士");
+            boolean foreigner = id.matches("[A-Za-z]{3}\\d{12}") || id.matches("9\\d{16}[0-9Xx]");
+            // The codes as the two callers read them: 0000 not a foreigner; 0009 a foreigner with no
+            // foreigner authentication on record (AccountHomePresenterImpl: yes; MinePresenter: status 3).
+            // 0007, an authenticated foreigner (MinePresenter's yes), needs that authentication, which
+            // no caller here performs.
+            return foreigner ? s.fail("0009", "外籍人士，未完成外籍人士认证") : s.ok(false);
         }, "/foreignersauthentication/foreignerAuthentic/judgeForeigner");
 
         // wallet

@@ -29,6 +29,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.caldanor.icity.base.BaseFragment;
@@ -165,6 +166,9 @@ public class CircumFragment extends BaseFragment implements PoiSearch.OnPoiSearc
         // entries.
         mQuery.setPageSize(5);
         mQuery.setPageNum(0);
+        // The search SDK refuses to work until the privacy consent (given at the app's start) is recorded with it.
+        ServiceSettings.updatePrivacyShow(getActivity(), true, true);
+        ServiceSettings.updatePrivacyAgree(getActivity(), true);
         mPoiSearch = new PoiSearch(getActivity(), mQuery);
         mPoiSearch.setOnPoiSearchListener(this);
         double curLatitude = BaseApplication.getUserInfo().getRealLatitude();

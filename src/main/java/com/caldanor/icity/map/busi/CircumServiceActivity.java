@@ -37,6 +37,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.core.SuggestionCity;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -281,6 +282,9 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
         }
         // A single RouteSearch serves all three route kinds; this activity gets every result
         // through its listener methods.
+        // The search SDK refuses to work until the privacy consent (given at the app's start) is recorded with it.
+        ServiceSettings.updatePrivacyShow(this, true, true);
+        ServiceSettings.updatePrivacyAgree(this, true);
         mRouteSearch = new RouteSearch(this);
         mRouteSearch.setRouteSearchListener(this);
 

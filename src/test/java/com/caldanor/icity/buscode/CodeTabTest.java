@@ -1,0 +1,60 @@
+package com.caldanor.icity.buscode;
+
+import static org.junit.Assert.assertNotNull;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.buscode.view.DZCodeFragment;
+import com.caldanor.icity.ib.ICityHttpOperation;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 码页签：按服务器的页面配置建页；已实名用户的码页拿到一个码
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class CodeTabTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ModulesTwoSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ModulesTwoSupport.stopServer();
+    }
+
+    @Test
+    public void verifiedUserGetsACodeOnTheCodeTab() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", ICityHttpOperation.getInstance().getAccessToken(),
+                "mobile", phone, "realName", "张三", "idCard", "110101199001011235");
+        com.caldanor.icity.ib.util.LoginUtil.getInstance().updateAuth(BaseApplication.getUserInfo(),
+                "110101199001011235", "张三", phone, false, true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment tab = (Fragment) ARouter.getInstance().build("/health/CodeFragment").navigation();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+
+        DZCodeFragment page = null;
+        long end = System.currentTimeMillis() + 20000;
+        while ((page == null || page.getCode() == null) && System.currentTimeMillis() < end) {
+            ModulesTwoSupport.idleFor(50);
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof DZCodeFragment) page = (DZCodeFragment) f;
+            }
+        }
+        assertNotNull(page);
+        assertNotNull(page.getCode());
+    }
+}
