@@ -57,4 +57,32 @@ public class CodeTabTest {
         assertNotNull(page);
         assertNotNull(page.getCode());
     }
+
+    /** 乘车码页：只做了手机号实名的用户要先刷脸，点“去认证”进入人脸实名 */
+    @Test
+    public void busCodePageSendsPhoneVerifiedUserToFaceCheck() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", ICityHttpOperation.getInstance().getAccessToken(),
+                "mobile", phone, "realName", "张三", "idCard", "110101199001011235");
+        com.caldanor.icity.ib.util.LoginUtil.getInstance().updateAuth(BaseApplication.getUserInfo(),
+                "110101199001011235", "张三", phone, false, true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = (Fragment) ARouter.getInstance().build("/health/BusCodeFragment").navigation();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        // as the code tab's pager and OnShow hand visibility to it
+        page.setUserVisibleHint(true);
+        ((com.caldanor.icity.buscode.view.CodeFragment.OnShow) page).userVisible(true);
+
+        android.view.View auth = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (auth == null && System.currentTimeMillis() < end) {
+            ModulesTwoSupport.idleFor(50);
+            auth = page.getView().findViewById(R.id.tv_auth);
+        }
+        assertNotNull(auth);
+        auth.performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        org.junit.Assert.assertEquals(com.caldanor.icity.face.activity.FaceAccountVerifyActivity.class.getName(),
+                next.getComponent().getClassName());
+    }
 }
