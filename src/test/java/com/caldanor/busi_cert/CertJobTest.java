@@ -18,9 +18,9 @@ import com.caldanor.icity.ib.ICityHttpOperation;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.CodeUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -35,15 +35,8 @@ import java.io.FileOutputStream;
 @Config(application = BaseApplication.class)
 public class CertJobTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModulesTwoSupport.stopServer();
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Test
     public void shownCodeIsScannedByPoliceAndTheChosenLicenceIsSubmitted() throws Exception {

@@ -1,11 +1,11 @@
 package com.caldanor.busi_home;
 
+import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,21 +17,18 @@ import com.caldanor.busi_home.model.HomePageBean;
 import com.caldanor.busi_home.module.HomeFactory;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
-import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.message.manager.MessageManager;
-import com.caldanor.standin.server.CityServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.Callable;
 
 /**
  * 首页：按服务端模块搭页面、天气、消息角标、公告“更多”列表
@@ -39,34 +36,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class HomePageFragmentTest {
-    private static CityServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CityServer.start(0);
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Before
     public void fresh() {
         SpHelper.getInstance().clearPreferences();
         HomeFactory.clearModuleByType();
-    }
-
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private static HomePageFragment showHome() {

@@ -1,13 +1,12 @@
 package com.caldanor.comp_update;
 
+import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -27,7 +26,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * 版本升级：下载新版本安装包（可续传）后进入安装（未授权安装未知来源时先提示去设置）
@@ -65,16 +63,6 @@ public class UpdateAppTest {
         String url = "http://127.0.0.1:" + apkHost.getAddress().getPort() + "/app.apk";
         return JSON.parseObject("{\"build\":410,\"version\":\"5.6.0\",\"url\":\"" + url
                 + "\",\"content\":\"修复已知问题\",\"forceUpdate\":\"0\",\"online\":true}", AppVersionBean.class);
-    }
-
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     @Test

@@ -1,50 +1,36 @@
 package com.caldanor.comp_user_center;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
 import com.caldanor.icity.base.util.AESUtils;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.util.LoginUtil;
 
 import org.robolectric.Robolectric;
-import com.caldanor.icity.ib.ICityHttpOperation;
-import com.caldanor.standin.server.CityServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * 用户中心测试：本机城市服务替身，以及“用户在手机上看到的”短信/邮件验证码
  */
 public abstract class UserCenterTestSupport {
-    protected static CityServer server;
-    private static final OkHttpClient HTTP = new OkHttpClient();
     private static final AtomicInteger PHONE = new AtomicInteger(1000);
 
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void appKey() {
         // The app encrypts phone numbers with its own (placeholder) key; the operator gives the stand-in the same one.
         System.setProperty("icity.standin.aesKey", "AES_KEY_PLACEHOLDER");
-        server = CityServer.start(0);
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
     }
 
     /** 每个测试一个新号码 */
@@ -53,14 +39,7 @@ public abstract class UserCenterTestSupport {
     }
 
     protected static JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request req = new Request.Builder().url(server.baseUrl() + path).post(form.build()).build();
-        try (okhttp3.Response r = HTTP.newCall(req).execute()) {
-            return new JSONObject(r.body().string());
-        }
+        return ModulesTwoSupport.post(path, kv);
     }
 
     /** 短信/邮件替身发件箱里最近一条验证码 */
@@ -82,15 +61,7 @@ public abstract class UserCenterTestSupport {
 
     /** 主线程与网络线程轮流推进，直到条件成立 */
     protected static boolean await(Callable<Boolean> condition, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return ModulesTwoSupport.await(condition, timeoutMs);
     }
 
     /** 在登录页用手机号和密码登录（第 2 项的路径），返回登录后的 access token 所属号码 */

@@ -11,6 +11,7 @@ import com.caldanor.comp_user_center.UserCenterTestSupport;
 import com.caldanor.comp_user_center.address.activity.AddressActivity;
 import com.caldanor.comp_user_center.userinfo.activity.UserInfoEditActivity;
 import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 
@@ -42,7 +43,7 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
 
     /** 以当前会话查询服务端 */
     private static JSONObject asUser(String path) throws Exception {
-        Request req = new Request.Builder().url(server.baseUrl() + path)
+        Request req = new Request.Builder().url(ModulesTwoSupport.server.baseUrl() + path)
                 .header("access_token", ICityHttpOperation.getInstance().getAccessToken())
                 .post(new FormBody.Builder().build()).build();
         try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {

@@ -10,9 +10,9 @@ import com.caldanor.icity.buscode.contract.BankCardsContract;
 import com.caldanor.icity.buscode.model.BankCardBean;
 import com.caldanor.icity.buscode.presenter.BankCardsPresenter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,15 +27,8 @@ import java.util.List;
 @Config(application = BaseApplication.class)
 public class BankCardsJobTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModulesTwoSupport.stopServer();
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @SuppressWarnings("unchecked")
     @Test

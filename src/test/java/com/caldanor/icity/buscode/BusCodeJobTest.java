@@ -8,9 +8,9 @@ import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.contract.BusCodeContract;
 import com.caldanor.icity.buscode.presenter.BusCodePresenter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -25,15 +25,8 @@ import java.util.List;
 @Config(application = BaseApplication.class)
 public class BusCodeJobTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModulesTwoSupport.stopServer();
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Test
     public void unverifiedUserIsAskedForRealNameEvenWithACard() throws Exception {

@@ -8,12 +8,17 @@ import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 import com.caldanor.standin.server.CityServer;
+import com.garbenor.sdk.app.HostWrapper;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.FormBody;
@@ -21,7 +26,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Shared by the icity-modules-2 tests: the stand-in city server, a fresh logged-in account, and
+ * Shared by the city tests: the stand-in city server, a fresh logged-in account, and
  * MVP views that record each call the presenter makes.
  */
 public final class ModulesTwoSupport {
@@ -39,6 +44,31 @@ public final class ModulesTwoSupport {
     public static void stopServer() {
         server.stop();
         System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
+    }
+
+    /** Class rule: the stand-in city server for all cases of a class. */
+    public static TestRule serverRule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                stopServer();
+            }
+        };
+    }
+
+    /** Rule: the runtime wrapper is a process singleton; each case builds a new Application, so it gets a new wrapper. */
+    public static TestRule releaseHostRule() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                ReflectionHelpers.setStaticField(HostWrapper.class, "sInstance", null);
+            }
+        };
     }
 
     public static JSONObject post(String path, String... kv) throws Exception {
@@ -100,6 +130,21 @@ public final class ModulesTwoSupport {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** Runs the main looper until the condition holds; false after 10 s. */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        return await(condition, 10000);
+    }
+
+    public static boolean await(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return true;
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** Runs the main looper for {@code ms} milliseconds. */

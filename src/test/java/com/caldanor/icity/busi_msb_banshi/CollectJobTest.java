@@ -11,9 +11,9 @@ import com.caldanor.icity.busi_msb_banshi.presenter.ServiceCollectPresenter;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityDbOperate;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,15 +29,8 @@ import java.util.List;
 @Config(application = BaseApplication.class)
 public class CollectJobTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModulesTwoSupport.stopServer();
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     /** The first column of the first region, with "我的订阅" put in front of its groups. */
     private static ServiceBean openColumn(ServiceCollectPresenter presenter, List<ModulesTwoSupport.Call> calls) throws Exception {

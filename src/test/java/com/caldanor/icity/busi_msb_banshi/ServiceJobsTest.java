@@ -20,9 +20,9 @@ import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.google.android.material.tabs.TabLayout;
 import com.kunminx.linkage.bean.ServiceGroupedItem;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,15 +40,8 @@ import java.util.List;
 @Config(application = BaseApplication.class)
 public class ServiceJobsTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModulesTwoSupport.stopServer();
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Test
     public void serviceTabShowsOneTabPerRegion() throws Exception {

@@ -26,24 +26,23 @@ import com.caldanor.comp_user_center.settings.activity.AboutActivity;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.util.FileUtils;
-import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.model.IcityBean;
 import com.caldanor.icity.odf.ReadActivity;
 import com.caldanor.icity.share.SharePopWindows;
 import com.caldanor.icity.web.NewBridgeWebview;
 import com.caldanor.icity.web.view.H5PermissionRemindActivity;
-import com.caldanor.standin.server.CityServer;
 import com.garbenor.sdk.app.HostWrapper;
 import com.garbenor.zhifa_video.ZhifaVideoActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,19 +67,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class BridgeHandlersTest {
-    private static CityServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CityServer.start(0);
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Before
     public void fresh() {
@@ -91,11 +78,8 @@ public class BridgeHandlersTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** 运行时包装是进程内单例：每个用例换一个新 Application，也换一个新包装 */
-    @After
-    public void releaseRuntimeWrapper() {
-        ReflectionHelpers.setStaticField(HostWrapper.class, "sInstance", null);
-    }
+    @Rule
+    public final TestRule host = ModulesTwoSupport.releaseHostRule();
 
     private static NewBridgeWebview openPage() {
         IcityBean bean = new IcityBean();

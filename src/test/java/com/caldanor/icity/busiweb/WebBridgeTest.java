@@ -12,16 +12,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.model.IcityBean;
 import com.caldanor.icity.web.NewBridgeWebview;
-import com.caldanor.standin.server.CityServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +33,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class WebBridgeTest {
-    private static CityServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CityServer.start(0);
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Before
     public void fresh() {
@@ -104,6 +93,6 @@ public class WebBridgeTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         NewBridgeWebview web = tab.getView().findViewById(R.id.bridge_web);
-        assertEquals(server.baseUrl() + "/icity/apps/home/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(ModulesTwoSupport.server.baseUrl() + "/icity/apps/home/index.html", shadowOf(web).getLastLoadedUrl());
     }
 }

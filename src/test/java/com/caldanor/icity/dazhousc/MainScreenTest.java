@@ -13,19 +13,16 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.dazhousc.modules.main.view.EmptyHomeFragment;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
-import com.caldanor.icity.ib.ICityHttpOperation;
-import com.caldanor.standin.server.CityServer;
 
-import com.garbenor.sdk.app.HostWrapper;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -34,25 +31,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private static CityServer server;
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CityServer.start(0);
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
-    }
-
-    /** 运行时包装是进程内单例：每个用例换一个新 Application，也换一个新包装 */
-    @After
-    public void releaseRuntimeWrapper() {
-        ReflectionHelpers.setStaticField(HostWrapper.class, "sInstance", null);
-    }
+    @Rule
+    public final TestRule host = ModulesTwoSupport.releaseHostRule();
 
     @Before
     public void agreed() {

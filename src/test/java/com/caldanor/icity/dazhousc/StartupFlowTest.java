@@ -11,21 +11,21 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.dazhousc.modules.guide.GuideActivity;
 import com.caldanor.icity.dazhousc.modules.main.activity.PrivacyRemindActivity;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.dazhousc.modules.splash.view.SplashActivity;
 import com.caldanor.icity.ib.ICityHttpOperation;
-import com.caldanor.standin.server.CityServer;
 
 import com.garbenor.core.XApplication;
 import com.garbenor.sdk.app.HostWrapper;
 import com.garbenor.sdk.app.SdkHostApplication;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
@@ -37,19 +37,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupFlowTest {
-    private static CityServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CityServer.start(0);
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     /** 运行时包装与存储是进程内单例：每个用例换一个新 Application，也换新的包装并清空存储 */
     @After
@@ -115,7 +104,7 @@ public class StartupFlowTest {
             assertNotNull(next);
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         } finally {
-            System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+            System.setProperty(ICityHttpOperation.SERVER_PROPERTY, ModulesTwoSupport.server.baseUrl());
         }
     }
 

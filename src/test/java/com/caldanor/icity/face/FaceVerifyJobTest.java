@@ -9,9 +9,9 @@ import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.face.contract.FaceAccountVerifyContract;
 import com.caldanor.icity.face.presenter.FaceAccountVerifyPresenter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,15 +26,8 @@ import java.util.List;
 @Config(application = BaseApplication.class)
 public class FaceVerifyJobTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModulesTwoSupport.stopServer();
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Test
     public void tokenIssuedButNoLivenessMeansNoRealName() throws Exception {

@@ -19,9 +19,9 @@ import com.caldanor.icity.feedback.presenter.FeedbackDetailPresenter;
 import com.caldanor.icity.feedback.presenter.FeedbackInfoPresenter;
 import com.caldanor.icity.feedback.presenter.FeedbackRecordListPresenter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -36,15 +36,8 @@ import java.util.List;
 @Config(application = BaseApplication.class)
 public class FeedbackJobsTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModulesTwoSupport.stopServer();
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Test
     public void submittedFeedbackIsListedAndShowsTheReply() throws Exception {

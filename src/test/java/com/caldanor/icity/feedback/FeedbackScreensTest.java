@@ -13,9 +13,9 @@ import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.feedback.view.FeedbackAIAssistantActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +29,8 @@ import org.robolectric.annotation.Config;
 @Config(application = BaseApplication.class)
 public class FeedbackScreensTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModulesTwoSupport.stopServer();
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Test
     public void typedQuestionGetsAnAnswerInTheChat() throws Exception {

@@ -1,10 +1,10 @@
 package com.caldanor.icity.message;
 
+import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -12,25 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.config.BaseConfig;
-import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
-import com.caldanor.icity.ib.util.LoginUtil;
 import com.caldanor.icity.message.view.MessageActivity;
-import com.caldanor.standin.server.CityServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -42,49 +37,13 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MessageCenterTest {
-    private static final AtomicInteger PHONE = new AtomicInteger(7000);
-    private static CityServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CityServer.start(0);
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
-    }
-
-    private static JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        Request req = new Request.Builder().url(server.baseUrl() + path).post(form.build()).build();
-        try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     /** 新开的账户收到一条系统欢迎消息 */
     @Before
     public void loginNewAccount() throws Exception {
-        SpHelper.getInstance().clearPreferences();
-        String phone = "1370000" + PHONE.incrementAndGet();
-        post("/usercenter/dazhou/sendVerificationCode", "mobilePhone", phone, "type", "register");
-        String code = post("/standin/outbox", "to", phone).getJSONObject("data").getString("code");
-        post("/usercenter/dazhou/userRegister", "mobilePhone", phone, "verifyCode", code, "password", "pw", "deviceToken", "t");
-        LoginUtil.getInstance().doLogin(post("/usercenter/dazhou/custLogin", "mobilePhone", phone, "password", "pw"));
-    }
-
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+        ModulesTwoSupport.loginNewAccount();
     }
 
     @Test
@@ -106,7 +65,7 @@ public class MessageCenterTest {
         confirmPopup.getContentView().findViewById(R.id.tv_popup_delete_chosen_confirm).performClick();
 
         assertTrue(await(() -> list[0].getAdapter().getItemCount() == 0));
-        Request req = new Request.Builder().url(server.baseUrl() + "/message/notif/showMsgNew")
+        Request req = new Request.Builder().url(ModulesTwoSupport.server.baseUrl() + "/message/notif/showMsgNew")
                 .header("access_token", ICityHttpOperation.getInstance().getAccessToken())
                 .post(new FormBody.Builder().add("msgType", "system").build()).build();
         assertTrue(await(() -> {

@@ -1,12 +1,13 @@
 package com.caldanor.icity.news;
 
+import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
+import static com.caldanor.icity.buscode.ModulesTwoSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,32 +18,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 import com.caldanor.icity.news.view.CommentActivity;
 import com.caldanor.icity.news.view.CommentListActivity;
 import com.caldanor.icity.news.view.NewsDetailActivity;
-import com.caldanor.standin.server.CityServer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import com.alibaba.android.arouter.launcher.ARouter;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * 资讯：频道与新闻列表、新闻详情收藏、写评论与评论列表
@@ -50,53 +43,19 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class NewsJobsTest {
-    private static final AtomicInteger PHONE = new AtomicInteger(5000);
-    private static CityServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CityServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Before
     public void pointAtServer() {
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, ModulesTwoSupport.server.baseUrl());
         SpHelper.getInstance().clearPreferences();
-    }
-
-    private static JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        Request req = new Request.Builder().url(server.baseUrl() + path).post(form.build()).build();
-        try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
-            return new JSONObject(r.body().string());
-        }
     }
 
     /** 服务端开户后用登录接口的响应建立 App 的登录状态 */
     private static void login() throws Exception {
-        String phone = "1380000" + PHONE.incrementAndGet();
-        post("/usercenter/dazhou/sendVerificationCode", "mobilePhone", phone, "type", "register");
-        String code = post("/standin/outbox", "to", phone).getJSONObject("data").getString("code");
-        post("/usercenter/dazhou/userRegister", "mobilePhone", phone, "verifyCode", code, "password", "pw", "deviceToken", "t");
-        LoginUtil.getInstance().doLogin(post("/usercenter/dazhou/custLogin", "mobilePhone", phone, "password", "pw"));
+        ModulesTwoSupport.loginNewAccount();
         assertTrue(LoginUtil.getInstance().isLogin());
-    }
-
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private static Intent commentIntent() {

@@ -12,16 +12,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
 
-
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.model.IcityBean;
 import com.google.zxing.client.android.CodeUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +36,8 @@ import java.io.FileOutputStream;
 @Config(application = BaseApplication.class)
 public class ScanJobTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModulesTwoSupport.stopServer();
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     /** Opens the scan route, picks a picture of {@code text} from the gallery and returns the screen started next. */
     private static Intent scanFromGallery(String text) throws Exception {

@@ -1,11 +1,10 @@
 package com.caldanor.icity.search;
 
+import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,21 +13,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.IcityApplication;
 import com.caldanor.icity.search.view.IcitySearchActivity;
-import com.caldanor.standin.server.CityServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.Callable;
 
 /**
  * 通用搜索：输入关键词后按分组展示结果
@@ -36,33 +33,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IcityApplication.class)
 public class SearchJobTest {
-    private static CityServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CityServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
     @Before
     public void pointAtServer() {
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, ModulesTwoSupport.server.baseUrl());
         SpHelper.getInstance().clearPreferences();
-    }
-
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     @Test
