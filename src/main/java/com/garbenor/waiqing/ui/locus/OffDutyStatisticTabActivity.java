@@ -7,25 +7,18 @@ package com.garbenor.waiqing.ui.locus;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
-import com.garbenor.adapter.SetBaseAdapter;
-import com.garbenor.common.pulltorefresh.PullToRefreshActivity;
-import com.garbenor.common.pulltorefresh.SimplePullToRefreshPlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.IDObject;
 import com.garbenor.core.R;
 import com.garbenor.core.SimpleViewHolder;
-import com.garbenor.core.http.impl.SimpleGetListRunner;
 import com.garbenor.utils.JsonImplementation;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.BaseLocusTabActivity;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 public class OffDutyStatisticTabActivity extends BaseLocusTabActivity {
 
@@ -63,52 +56,22 @@ public class OffDutyStatisticTabActivity extends BaseLocusTabActivity {
 		return c.getTimeInMillis() / 1000;
 	}
 
-	public static class SummaryPage extends PullToRefreshActivity {
+	public static class SummaryPage extends LocusStatisticPage<OffDutySummary> {
 
-		private SetBaseAdapter<OffDutySummary> mAdapter;
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			mEventManager.registerEventRunner(URLUtils.LocusOffDutySummary,
-					new SimpleGetListRunner<OffDutySummary>(URLUtils.LocusOffDutySummary, OffDutySummary.class));
-			final boolean today = getIntent().getIntExtra(Extra_PageId, PageHistory) == PageToday;
-			registerPlugin(new SimplePullToRefreshPlugin(mPullToRefreshPlugin, mAdapter)
-					.setLoadEventCode(URLUtils.LocusOffDutySummary)
-					.setLoadEventParamProvider(new SimplePullToRefreshPlugin.LoadEventParamProvider() {
-						@Override
-						public Object buildLoadEventParam(SimplePullToRefreshPlugin plugin) {
-							HashMap<String, String> values = new HashMap<String, String>();
-							values.put("start_time", String.valueOf(today ? dayStart(0) : dayStart(-7)));
-							values.put("end_time", String.valueOf(today ? System.currentTimeMillis() / 1000 : dayStart(0)));
-							return values;
-						}
-					}));
+		public SummaryPage() {
+			super(URLUtils.LocusOffDutySummary, OffDutySummary.class);
 		}
 
 		@Override
-		protected void onInitAttribute(BaseActivity.BaseAttribute baseAttribute) {
-			super.onInitAttribute(baseAttribute);
-			baseAttribute.mActivityLayoutId = R.layout.activity_simple_pulltorefresh;
+		protected long[] getTimeRange() {
+			boolean today = getIntent().getIntExtra(Extra_PageId, PageHistory) == PageToday;
+			return today ? new long[]{dayStart(0), System.currentTimeMillis() / 1000} : new long[]{dayStart(-7), dayStart(0)};
 		}
 
 		@Override
-		public ListAdapter onCreateAdapter() {
-			return mAdapter = new SetBaseAdapter<OffDutySummary>() {
-				@Override
-				public View getView(int position, View convertView, ViewGroup parent) {
-					if (convertView == null) {
-						convertView = SystemUtils.inflate(parent.getContext(), R.layout.locus_fence_warning_adapter);
-					}
-					SimpleViewHolder holder = SimpleViewHolder.get(convertView);
-					OffDutySummary s = (OffDutySummary) getItem(position);
-					holder.setImageResId(R.id.ivAvatar, R.drawable.avatar_user);
-					holder.setText(R.id.tvName, s.name + "(" + s.dept_name + ")");
-					holder.setText(R.id.tvInfo, R.string.locus_offduty_summary, s.num, s.duration / 60);
-					holder.setVisible(R.id.ivUnread, View.GONE);
-					return convertView;
-				}
-			};
+		protected void onBindRow(SimpleViewHolder holder, OffDutySummary s) {
+			holder.setText(R.id.tvName, s.name + "(" + s.dept_name + ")");
+			holder.setText(R.id.tvInfo, R.string.locus_offduty_summary, s.num, s.duration / 60);
 		}
 
 		@Override

@@ -7,25 +7,18 @@ package com.garbenor.waiqing.ui.locus;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
-import com.garbenor.adapter.SetBaseAdapter;
-import com.garbenor.common.pulltorefresh.PullToRefreshActivity;
-import com.garbenor.common.pulltorefresh.SimplePullToRefreshPlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.IDObject;
 import com.garbenor.core.R;
 import com.garbenor.core.SimpleViewHolder;
-import com.garbenor.core.http.impl.SimpleGetListRunner;
 import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.utils.JsonImplementation;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.BaseLocusTabActivity;
 
-import java.util.HashMap;
 
 public class UserTrackAnalysisTabActivity extends BaseLocusTabActivity {
 
@@ -48,59 +41,35 @@ public class UserTrackAnalysisTabActivity extends BaseLocusTabActivity {
 		baseAttribute.mAddBackButton = true;
 	}
 
-	public static class AnalysisPage extends PullToRefreshActivity {
+	public static class AnalysisPage extends LocusStatisticPage<TrackAnalysis> {
 
-		private SetBaseAdapter<TrackAnalysis> mAdapter;
 		private boolean mTrack;
+
+		public AnalysisPage() {
+			super(URLUtils.LocusTrackAnalysis, TrackAnalysis.class);
+		}
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			mTrack = getIntent().getIntExtra(Extra_PageId, PageMileage) == PageTrack;
 			super.onCreate(savedInstanceState);
-			mEventManager.registerEventRunner(URLUtils.LocusTrackAnalysis,
-					new SimpleGetListRunner<TrackAnalysis>(URLUtils.LocusTrackAnalysis, TrackAnalysis.class));
-			registerPlugin(new SimplePullToRefreshPlugin(mPullToRefreshPlugin, mAdapter)
-					.setLoadEventCode(URLUtils.LocusTrackAnalysis)
-					.setLoadEventParamProvider(new SimplePullToRefreshPlugin.LoadEventParamProvider() {
-						@Override
-						public Object buildLoadEventParam(SimplePullToRefreshPlugin plugin) {
-							HashMap<String, String> values = new HashMap<String, String>();
-							values.put("start_time", String.valueOf(OffDutyStatisticTabActivity.dayStart(0)));
-							values.put("end_time", String.valueOf(System.currentTimeMillis() / 1000));
-							return values;
-						}
-					}));
 		}
 
 		@Override
-		protected void onInitAttribute(BaseActivity.BaseAttribute baseAttribute) {
-			super.onInitAttribute(baseAttribute);
-			baseAttribute.mActivityLayoutId = R.layout.activity_simple_pulltorefresh;
+		protected long[] getTimeRange() {
+			return new long[]{OffDutyStatisticTabActivity.dayStart(0), System.currentTimeMillis() / 1000};
 		}
 
 		@Override
-		public ListAdapter onCreateAdapter() {
-			return mAdapter = new SetBaseAdapter<TrackAnalysis>() {
-				@Override
-				public View getView(int position, View convertView, ViewGroup parent) {
-					if (convertView == null) {
-						convertView = SystemUtils.inflate(parent.getContext(), R.layout.locus_fence_warning_adapter);
-					}
-					SimpleViewHolder holder = SimpleViewHolder.get(convertView);
-					TrackAnalysis t = (TrackAnalysis) getItem(position);
-					holder.setImageResId(R.id.ivAvatar, R.drawable.avatar_user);
-					holder.setText(R.id.tvName, t.name + "(" + t.dept_name + ")");
-					if (mTrack) {
-						holder.setText(R.id.tvInfo, R.string.locus_track_points, t.points,
-								t.points == 0 ? "" : DateFormatUtils.format(t.start_time, DateFormatUtils.getHm()) + "-"
-										+ DateFormatUtils.format(t.end_time, DateFormatUtils.getHm()));
-					} else {
-						holder.setText(R.id.tvInfo, R.string.locus_mileage_km, String.valueOf(t.mileage));
-					}
-					holder.setVisible(R.id.ivUnread, View.GONE);
-					return convertView;
-				}
-			};
+		protected void onBindRow(SimpleViewHolder holder, TrackAnalysis t) {
+			holder.setText(R.id.tvName, t.name + "(" + t.dept_name + ")");
+			if (mTrack) {
+				holder.setText(R.id.tvInfo, R.string.locus_track_points, t.points,
+						t.points == 0 ? "" : DateFormatUtils.format(t.start_time, DateFormatUtils.getHm()) + "-"
+								+ DateFormatUtils.format(t.end_time, DateFormatUtils.getHm()));
+			} else {
+				holder.setText(R.id.tvInfo, R.string.locus_mileage_km, String.valueOf(t.mileage));
+			}
 		}
 
 		@Override
