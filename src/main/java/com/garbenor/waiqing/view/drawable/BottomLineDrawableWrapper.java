@@ -5,38 +5,17 @@
 package com.garbenor.waiqing.view.drawable;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class BottomLineDrawableWrapper extends DrawableWrapper{
-
-	private final Paint mPaint = new Paint();
-	private int mPadding;
+public class BottomLineDrawableWrapper extends LineDrawableWrapper{
 
 	public BottomLineDrawableWrapper(Drawable wrapped){
 		super(wrapped);
-		mPaint.setColor(Color.rgb(0xdd, 0xdd, 0xdd));
-		mPaint.setStrokeWidth(1);
-	}
-
-	public BottomLineDrawableWrapper setPadding(int padding){
-		mPadding = padding;
-		invalidateSelf();
-		return this;
-	}
-
-	public BottomLineDrawableWrapper setLineColor(int color){
-		mPaint.setColor(color);
-		invalidateSelf();
-		return this;
 	}
 
 	@Override
-	public void draw(Canvas canvas) {
-		super.draw(canvas);
-		Rect b = getBounds();
+	protected void drawLine(Canvas canvas, Rect b) {
 		canvas.drawRect(b.left + mPadding, b.bottom - 1, b.right - mPadding, b.bottom, mPaint);
 	}
 }
