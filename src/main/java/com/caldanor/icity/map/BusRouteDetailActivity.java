@@ -1,26 +1,18 @@
 package com.caldanor.icity.map;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusStep;
 import com.amap.api.services.route.RouteBusLineItem;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Public-transport route detail: total time and walking distance, then each leg: walk, then the line taken, from which station to which.
  */
-public class BusRouteDetailActivity extends Activity {
+public class BusRouteDetailActivity extends RouteDetailActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void addLines(List<String> lines) {
         BusPath path = getIntent().getParcelableExtra("bus_path");
-        List<String> lines = new ArrayList<>();
         if (path != null) {
             lines.add((path.getDuration() / 60) + "分钟 · 步行" + distance(path.getWalkDistance()));
             for (BusStep step : path.getSteps()) {
@@ -34,13 +26,5 @@ public class BusRouteDetailActivity extends Activity {
                 }
             }
         }
-        ListView list = new ListView(this);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
-        setContentView(list);
-    }
-
-    /** Metres as "850米" or "1.2公里". */
-    static String distance(float metres) {
-        return metres < 1000 ? Math.round(metres) + "米" : String.format(java.util.Locale.CHINA, "%.1f公里", metres / 1000f);
     }
 }
