@@ -3,29 +3,15 @@
  */
 package com.caldanor.comp_user_center.mine.dazhou;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.caldanor.comp_user_center.R;
-import com.caldanor.comp_user_center.mine.FuncItemBean;
-import com.caldanor.comp_user_center.mine.JumpHelper;
-import com.caldanor.icity.base.NoDoubleClickListener;
-import com.caldanor.icity.ib.util.PictureUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
-
-    private final List<FuncItemBean> itemBeans = new ArrayList<>();
+public class ListAdapter extends MineFuncAdapter {
 
     private final int[] counts = new int[3];
+
+    public ListAdapter() {
+        super(R.layout.user_center_item_mine_func);
+    }
 
     public void setBanjianUnReadNm(int pending, int processing, int completed) {
         counts[0] = pending;
@@ -34,52 +20,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void refreshData(List<FuncItemBean> data) {
-        itemBeans.clear();
-        if (data != null) {
-            itemBeans.addAll(data);
-        }
-        notifyDataSetChanged();
-    }
-
-    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.user_center_item_mine_func, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final FuncItemBean bean = itemBeans.get(position);
-        holder.name.setText(bean.title != null && !bean.title.isEmpty() ? bean.title : bean.name);
-        PictureUtils.loadPictureIntoView(holder.itemView.getContext(), bean.getImageUrl(), holder.icon);
-        int count = position < counts.length ? counts[position] : 0;
-        holder.badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-        holder.badge.setText(String.valueOf(count));
-        final int pos = position;
-        holder.itemView.setOnClickListener(new NoDoubleClickListener() {
-            @Override
-            protected void onNoDoubleClick(View v) {
-                JumpHelper.setICityBean2Jump("我的页面", bean, "", pos);
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return itemBeans.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView icon;
-        final TextView name;
-        final TextView badge;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            icon = itemView.findViewById(R.id.iv_func_icon);
-            name = itemView.findViewById(R.id.tv_func_name);
-            badge = itemView.findViewById(R.id.tv_func_badge);
-        }
+    protected int badgeCount(int position) {
+        return position < counts.length ? counts[position] : 0;
     }
 }
