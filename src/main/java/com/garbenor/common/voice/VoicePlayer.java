@@ -1,6 +1,6 @@
 /*
  * Plays one voice clip at a time (MediaPlayer) and tells its listeners when a clip starts,
- * stops, fails or completes. A new play stops the clip playing.
+ * stops, fails or completes (outside its lock). A new play stops the clip playing.
  */
 package com.garbenor.common.voice;
 
@@ -29,9 +29,9 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		return sInstance;
 	}
 
-	private final CopyOnWriteArrayList<OnVoicePlayListener> mListeners = new CopyOnWriteArrayList<OnVoicePlayListener>();
+	protected final CopyOnWriteArrayList<OnVoicePlayListener> mListeners = new CopyOnWriteArrayList<OnVoicePlayListener>();
 	private MediaPlayer mPlayer;
-	private VoicePath mPlaying;
+	protected VoicePath mPlaying;
 	private int mUsers;
 
 	/** One more user; release undoes it, and the player is freed when none is left. */
@@ -42,7 +42,21 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	public synchronized void release() {
 		if (mUsers > 0 && --mUsers == 0) {
 			stop();
+			onAllReleased();
 		}
+	}
+
+	/** The last user released the player. */
+	protected void onAllReleased() {
+	}
+
+	/** The clip started, before the listeners hear of it. */
+	protected void onPlayStarted(VoicePath vp) {
+	}
+
+	/** What the start and error events carry for the clip. */
+	protected Object getEventParam(VoicePath vp) {
+		return vp;
 	}
 
 	public void addVoicePlayListener(OnVoicePlayListener l) {
@@ -78,13 +92,14 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			for (OnVoicePlayListener l : mListeners) {
 				l.onVoicePlayErrored(vp);
 			}
-			AndroidEventManager.getInstance().runEvent(EventCode.VoicePlayErrored, vp);
+			AndroidEventManager.getInstance().runEvent(EventCode.VoicePlayErrored, getEventParam(vp));
 			return;
 		}
+		onPlayStarted(vp);
 		for (OnVoicePlayListener l : mListeners) {
 			l.onVoicePlayStarted(vp);
 		}
-		AndroidEventManager.getInstance().runEvent(EventCode.VoicePlayStarted, vp);
+		AndroidEventManager.getInstance().runEvent(EventCode.VoicePlayStarted, getEventParam(vp));
 	}
 
 	public synchronized void stop() {
@@ -111,20 +126,26 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	@Override
-	public synchronized void onCompletion(MediaPlayer mp) {
-		VoicePath vp = mPlaying;
-		freePlayer();
-		mPlaying = null;
+	public void onCompletion(MediaPlayer mp) {
+		VoicePath vp;
+		synchronized (this) {
+			vp = mPlaying;
+			freePlayer();
+			mPlaying = null;
+		}
 		for (OnVoicePlayListener l : mListeners) {
 			l.onVoicePlayCompletioned(vp);
 		}
 	}
 
 	@Override
-	public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
-		VoicePath vp = mPlaying;
-		freePlayer();
-		mPlaying = null;
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		VoicePath vp;
+		synchronized (this) {
+			vp = mPlaying;
+			freePlayer();
+			mPlaying = null;
+		}
 		for (OnVoicePlayListener l : mListeners) {
 			l.onVoicePlayErrored(vp);
 		}

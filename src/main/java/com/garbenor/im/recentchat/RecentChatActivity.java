@@ -11,45 +11,24 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.R;
 import com.garbenor.core.XApplication;
-import com.garbenor.im.ui.simpleimpl.AbsBaseAdapter;
-import com.garbenor.utils.SystemUtils;
+import com.garbenor.im.ui.simpleimpl.NameRowAdapter;
 
 public class RecentChatActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	protected ListView mListView;
-	protected AbsBaseAdapter<RecentChat, Holder> mAdapter;
-
-	protected static class Holder extends AbsBaseAdapter.ViewHolder {
-		TextView mTextViewName;
-	}
+	protected NameRowAdapter<RecentChat> mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mListView = (ListView) findViewById(R.id.lv);
-		mAdapter = new AbsBaseAdapter<RecentChat, Holder>(this) {
-			@Override
-			protected View onCreateConvertView() {
-				return SystemUtils.inflate(mContext, R.layout.adapter_member_delete);
-			}
-
-			@Override
-			protected Holder onCreateViewHolder() {
-				return new Holder();
-			}
-
-			@Override
-			protected void onSetViewHolder(Holder holder, View convertView) {
-				holder.mTextViewName = (TextView) convertView.findViewById(R.id.tvName);
-			}
-
+		mAdapter = new NameRowAdapter<RecentChat>(this) {
 			@Override
 			protected void onUpdateView(Holder holder, RecentChat item, int position) {
 				String name = TextUtils.isEmpty(item.getName()) ? item.getId() : item.getName();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.NameObject;
@@ -22,7 +21,6 @@ import com.garbenor.im.extention.roster.IMGroup;
 import com.garbenor.im.extention.roster.RosterServicePlugin;
 import com.garbenor.im.ui.ChatMessagePlugin;
 import com.garbenor.im.ui.IMGlobalSetting;
-import com.garbenor.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +28,7 @@ import java.util.List;
 public class ForwardActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	protected ListView mListView;
-	protected AbsBaseAdapter<NameObject, Holder> mAdapter;
-
-	protected static class Holder extends AbsBaseAdapter.ViewHolder {
-		TextView mTextViewName;
-	}
+	protected NameRowAdapter<NameObject> mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,22 +48,7 @@ public class ForwardActivity extends BaseActivity implements AdapterView.OnItemC
 
 	/** Makes mAdapter (the chats to forward to) and returns the list's adapter. */
 	public ListAdapter onCreateAdapter() {
-		mAdapter = new AbsBaseAdapter<NameObject, Holder>(this) {
-			@Override
-			protected View onCreateConvertView() {
-				return SystemUtils.inflate(mContext, R.layout.adapter_member_delete);
-			}
-
-			@Override
-			protected Holder onCreateViewHolder() {
-				return new Holder();
-			}
-
-			@Override
-			protected void onSetViewHolder(Holder holder, View convertView) {
-				holder.mTextViewName = (TextView) convertView.findViewById(R.id.tvName);
-			}
-
+		mAdapter = new NameRowAdapter<NameObject>(this) {
 			@Override
 			protected void onUpdateView(Holder holder, NameObject item, int position) {
 				holder.mTextViewName.setText(item.getName());

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
@@ -18,39 +17,19 @@ import com.garbenor.im.extention.roster.IMContact;
 import com.garbenor.im.extention.roster.IMGroup;
 import com.garbenor.im.extention.roster.RosterServicePlugin;
 import com.garbenor.im.ui.ActivityType;
-import com.garbenor.utils.SystemUtils;
 
 public class GroupMemberActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	protected String mId;
 	protected ListView mListView;
-	protected AbsBaseAdapter<IMContact, Holder> mAdapter;
-
-	protected static class Holder extends AbsBaseAdapter.ViewHolder {
-		TextView mTextViewName;
-	}
+	protected NameRowAdapter<IMContact> mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		mId = getIntent().getStringExtra("id");
 		super.onCreate(savedInstanceState);
 		mListView = (ListView) findViewById(R.id.lv);
-		mAdapter = new AbsBaseAdapter<IMContact, Holder>(this) {
-			@Override
-			protected View onCreateConvertView() {
-				return SystemUtils.inflate(mContext, R.layout.adapter_member_delete);
-			}
-
-			@Override
-			protected Holder onCreateViewHolder() {
-				return new Holder();
-			}
-
-			@Override
-			protected void onSetViewHolder(Holder holder, View convertView) {
-				holder.mTextViewName = (TextView) convertView.findViewById(R.id.tvName);
-			}
-
+		mAdapter = new NameRowAdapter<IMContact>(this) {
 			@Override
 			protected void onUpdateView(Holder holder, IMContact item, int position) {
 				holder.mTextViewName.setText(item.getName());
