@@ -4,21 +4,14 @@
 package cn.velvirio.sc_uni_app.view.msg.list;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
-import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.utils.DateUtils;
 import velvirio.cn.message.model.MessageFile;
 
-public class MessageFileManagerListAdapter extends BaseAdapter {
+public class MessageFileManagerListAdapter extends MsgRecordRowAdapter<MessageFileManagerListAdapter.FileMessageItem> {
 
     /** A file of the conversation with who sent it. */
     public static class FileMessageItem {
@@ -37,49 +30,16 @@ public class MessageFileManagerListAdapter extends BaseAdapter {
         public String getSenderName() { return senderName; }
     }
 
-    private final Context context;
-    private final List<FileMessageItem> items = new ArrayList<>();
-
     public MessageFileManagerListAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void addItems(List<FileMessageItem> list) {
-        if (list != null) items.addAll(list);
-        notifyDataSetChanged();
-    }
-
-    public void clear() {
-        items.clear();
-        notifyDataSetChanged();
+        super(context);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_sc_msg_record, parent, false);
-        }
-        FileMessageItem item = items.get(position);
+    protected void bindRow(FileMessageItem item, TextView name, TextView time, TextView content) {
         MessageFile f = item.getMessageFile();
-        ((TextView) convertView.findViewById(R.id.tv_name)).setText(item.getSenderName());
-        ((TextView) convertView.findViewById(R.id.tv_time)).setText(f == null ? "" : DateUtils.convertTimeString(new Date(f.getSendTime())));
-        ((TextView) convertView.findViewById(R.id.tv_content)).setText(f == null ? ""
+        name.setText(item.getSenderName());
+        time.setText(f == null ? "" : DateUtils.convertTimeString(new Date(f.getSendTime())));
+        content.setText(f == null ? ""
                 : f.getFileName() + "  " + android.text.format.Formatter.formatShortFileSize(context, f.getFileLength()));
-        return convertView;
     }
 }
