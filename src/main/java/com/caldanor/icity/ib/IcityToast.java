@@ -1,41 +1,19 @@
 package com.caldanor.icity.ib;
 
-import android.content.Context;
 import android.text.SpannableStringBuilder;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.util.UIToolKit;
 
 /**
  * 应用内提示，后一条替换前一条
  */
-public class IcityToast {
+public class IcityToast extends UIToolKit {
     private static final IcityToast INSTANCE = new IcityToast();
-    private Toast mToast;
 
     public static IcityToast getInstance() {
         return INSTANCE;
-    }
-
-    private void show(Context context, CharSequence msg, int duration) {
-        if (TextUtils.isEmpty(msg)) {
-            return;
-        }
-        Context ctx = context != null ? context.getApplicationContext() : BaseApplication.getInstance();
-        if (mToast != null) {
-            mToast.cancel();
-        }
-        mToast = Toast.makeText(ctx, msg, duration);
-        mToast.show();
-    }
-
-    public void showToast(Context context, CharSequence msg) {
-        show(context, msg, Toast.LENGTH_LONG);
-    }
-
-    public void showToastShort(Context context, CharSequence msg) {
-        show(context, msg, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -45,6 +23,6 @@ public class IcityToast {
         SpannableStringBuilder sb = new SpannableStringBuilder();
         if (title != null) sb.append(title);
         if (extra != null) sb.append(' ').append(extra);
-        show(BaseApplication.getInstance(), sb, Toast.LENGTH_SHORT);
+        toast(BaseApplication.getInstance(), sb, Toast.LENGTH_SHORT);
     }
 }

@@ -19,7 +19,8 @@ public class UIToolKit {
 
     private Toast mToast;
 
-    private void toast(Context context, CharSequence msg, int duration) {
+    /** Shows msg, replacing this helper's previous toast. */
+    protected void toast(Context context, CharSequence msg, int duration) {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
