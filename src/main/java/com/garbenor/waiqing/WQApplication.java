@@ -322,11 +322,7 @@ public class WQApplication extends AppAplication {
 				return;
 			}
 		}
-		List<FunctionSubUnreadObserver> observers;
-		synchronized (sSubUnreadObservers) {
-			observers = sSubUnreadObservers.get(funId);
-			observers = observers == null ? null : new ArrayList<FunctionSubUnreadObserver>(observers);
-		}
+		List<FunctionSubUnreadObserver> observers = copySubUnreadObservers(funId);
 		if (observers != null) {
 			for (FunctionSubUnreadObserver o : observers) {
 				o.onSubUnreadAdded(funId);
@@ -335,17 +331,21 @@ public class WQApplication extends AppAplication {
 		AndroidEventManager.getInstance().runEvent(WQEventCode.Notify_Function_Unread_Changed, funId);
 	}
 
+	/** A copy of funId's sub-unread observers, to call outside the lock; null when none. */
+	private static List<FunctionSubUnreadObserver> copySubUnreadObservers(String funId) {
+		synchronized (sSubUnreadObservers) {
+			List<FunctionSubUnreadObserver> observers = sSubUnreadObservers.get(funId);
+			return observers == null ? null : new ArrayList<FunctionSubUnreadObserver>(observers);
+		}
+	}
+
 	public static void clearFunctionSubUnread(String funId) {
 		boolean changed;
 		synchronized (sFunSubUnread) {
 			changed = sFunSubUnread.remove(funId) != null;
 		}
 		if (changed) {
-			List<FunctionSubUnreadObserver> observers;
-			synchronized (sSubUnreadObservers) {
-				observers = sSubUnreadObservers.get(funId);
-				observers = observers == null ? null : new ArrayList<FunctionSubUnreadObserver>(observers);
-			}
+			List<FunctionSubUnreadObserver> observers = copySubUnreadObservers(funId);
 			if (observers != null) {
 				for (FunctionSubUnreadObserver o : observers) {
 					o.onSubUnreadCleared(funId);
