@@ -139,20 +139,7 @@ public class AndroidEventManager implements EventManager {
 		if (listener != null) {
 			e.addEventListener(listener);
 		}
-		addRunning(e);
-		mExecutor.execute(new Runnable() {
-			@Override
-			public void run() {
-				execute(e);
-				runOnMain(new Runnable() {
-					@Override
-					public void run() {
-						notifyEnd(e);
-					}
-				});
-			}
-		});
-		return e;
+		return runInBackground(e);
 	}
 
 	@Override
@@ -185,6 +172,11 @@ public class AndroidEventManager implements EventManager {
 	public Event pushEvent(final Event e) {
 		e.setSuccess(false);
 		e.setFailException(null);
+		return runInBackground(e);
+	}
+
+	/** Runs e on the executor; its end is told on the main thread. */
+	private Event runInBackground(final Event e) {
 		addRunning(e);
 		mExecutor.execute(new Runnable() {
 			@Override
