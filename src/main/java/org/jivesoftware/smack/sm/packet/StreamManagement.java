@@ -100,12 +100,14 @@ public class StreamManagement {
         }
     }
 
-    public static class Resume extends SMPacket {
-        public static final String ELEMENT = "resume";
+    /** resume and resumed: the count of stanzas handled and the id of the stream resumed. */
+    public abstract static class ResumePacket extends SMPacket {
+        private final String element;
         private final long handledCount;
         private final String previd;
 
-        public Resume(long handledCount, String previd) {
+        ResumePacket(String element, long handledCount, String previd) {
+            this.element = element;
             this.handledCount = handledCount;
             this.previd = previd;
         }
@@ -120,31 +122,23 @@ public class StreamManagement {
 
         @Override
         public String toXML() {
-            return "<resume xmlns=\"" + NAMESPACE + "\" h=\"" + handledCount + "\" previd=\"" + previd + "\"/>";
+            return "<" + element + " xmlns=\"" + NAMESPACE + "\" h=\"" + handledCount + "\" previd=\"" + previd + "\"/>";
         }
     }
 
-    public static class Resumed extends SMPacket {
+    public static class Resume extends ResumePacket {
+        public static final String ELEMENT = "resume";
+
+        public Resume(long handledCount, String previd) {
+            super(ELEMENT, handledCount, previd);
+        }
+    }
+
+    public static class Resumed extends ResumePacket {
         public static final String ELEMENT = "resumed";
-        private final long handledCount;
-        private final String previd;
 
         public Resumed(long handledCount, String previd) {
-            this.handledCount = handledCount;
-            this.previd = previd;
-        }
-
-        public long getHandledCount() {
-            return handledCount;
-        }
-
-        public String getPrevId() {
-            return previd;
-        }
-
-        @Override
-        public String toXML() {
-            return "<resumed xmlns=\"" + NAMESPACE + "\" h=\"" + handledCount + "\" previd=\"" + previd + "\"/>";
+            super(ELEMENT, handledCount, previd);
         }
     }
 
