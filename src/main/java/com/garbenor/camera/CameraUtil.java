@@ -99,13 +99,18 @@ public class CameraUtil {
 		}
 	}
 
+	/** Makes the file (and its folder) a recording or picture is about to be written to; true when it is there. */
 	public static boolean isAvailableFile(String path) {
-		File f = path == null ? null : new File(path);
-		return f != null && f.exists() && f.length() > 0;
+		return path != null && isAvailableFile(new File(path));
 	}
 
 	public static boolean isAvailableFile(File f) {
-		return f != null && f.exists() && f.length() > 0;
+		try {
+			f.getParentFile().mkdirs();
+			return f.exists() || f.createNewFile();
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** A picture or video file left empty by a failed save is deleted. */

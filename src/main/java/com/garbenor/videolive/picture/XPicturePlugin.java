@@ -1,6 +1,7 @@
 /*
- * Pictures of the camera screen get the place they were taken: latitude and longitude (and the
- * address as description) written into the JPEG's EXIF data from the screen's location.
+ * Pictures of the camera screen: the camera's JPEG data is handed back to PictureCamera to be
+ * written to the picture file, which then gets the place it was taken: latitude and longitude (and
+ * the address as description) written into its EXIF data from the screen's location.
  */
 package com.garbenor.videolive.picture;
 
@@ -12,13 +13,20 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.map.XLocation;
 import com.garbenor.waiqing.vediolive.LocationProvider;
 
-public class XPicturePlugin extends ActivityPlugin<BaseActivity> implements PictureCamera.OnPictureCompletePlugin {
+public class XPicturePlugin extends ActivityPlugin<BaseActivity> implements PictureCamera.OnPictureCompletePlugin,
+		PictureCamera.CameraPictureTakenIntercepter {
 
 	private final PictureCamera mPictureCamera;
 	private LocationProvider mLocationProvider;
 
 	public XPicturePlugin(PictureCamera pictureCamera) {
 		mPictureCamera = pictureCamera;
+		pictureCamera.setCameraPictureTakenIntercepter(this);
+	}
+
+	@Override
+	public Object onIntercepterTakeData(byte[] data, String filePath) {
+		return data;
 	}
 
 	public XPicturePlugin setLocationProvider(LocationProvider provider) {

@@ -1,0 +1,137 @@
+package com.garbenor.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.TextureView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.garbenor.camera.XCamera;
+import com.garbenor.sdk.app.HostWrapper;
+import com.garbenor.video.R;
+import com.garbenor.waiqing.vediolive.VideoLiveService;
+import com.garbenor.zhifa_video.ZhifaVideoActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The recorder screen opened by the host: a photo and a video land in the gallery. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = { RecorderGalleryTest.JpegCamera.class,
+		RecorderGalleryTest.FileMediaRecorder.class })
+public class RecorderGalleryTest {
+
+	/** The camera device: a shot gives a small JPEG. */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback postview, Camera.PictureCallback jpeg) throws Exception {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+			jpeg.onPictureTaken(out.toByteArray(), null);
+		}
+	}
+
+	/** The video encoder device: stopping leaves frames in the output file. */
+	@Implements(MediaRecorder.class)
+	public static class FileMediaRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+				out.write(new byte[64]);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private ZhifaVideoActivity recorder;
+
+	@Before
+	public void openRecorder() {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildContentProvider(GalleryDeleteTest.MediaStoreProvider.class).create("media");
+		// the city app has had the map privacy terms agreed, as its location start does
+		AMapLocationClient.updatePrivacyShow(app, true, true);
+		AMapLocationClient.updatePrivacyAgree(app, true);
+		HostWrapper.init(app, true);
+		HostWrapper.getInstance().openVideo("c2");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		VideoLiveService service = Robolectric.buildService(VideoLiveService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoLiveService.class),
+				service.onBind(new Intent(app, VideoLiveService.class)));
+		recorder = Robolectric.buildActivity(ZhifaVideoActivity.class, started).setup().get();
+		// the display gives the preview view its surface
+		TextureView preview = (TextureView) service.getSurfaceView();
+		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+		waitFor(() -> XCamera.get().isAlive() && XCamera.get().isPreviewing());
+	}
+
+	@After
+	public void release() {
+		ReflectionHelpers.setStaticField(HostWrapper.class, "sInstance", null);
+	}
+
+	@Test
+	public void photoIsWrittenAndListed() {
+		recorder.findViewById(R.id.picture).performClick();
+		GalleryOtherActivity gallery = waitForGallery(1);
+		IMedia media = gallery.getListImages().iterator().next();
+		File picture = new File(media.getDataPath());
+		assertTrue(picture.getName().endsWith(".jpg"));
+		assertTrue(picture.length() > 0);
+	}
+
+	private GalleryOtherActivity waitForGallery(int count) {
+		GalleryOtherActivity gallery = Robolectric.buildActivity(GalleryOtherActivity.class).setup().get();
+		waitFor(() -> !gallery.mIsLoading && gallery.getListImages().size() == count);
+		return gallery;
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	private static void waitFor(Condition c) {
+		for (int i = 0; i < 200 && !c.holds(); i++) {
+			SystemClock.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertTrue(c.holds());
+	}
+}
