@@ -209,7 +209,11 @@ public class CameraUtil {
 		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 	}
 
+	/** Null when there is no file (an empty recording was deleted). */
 	public static Uri insertVideoToMediaStore(Context context, String path) {
+		if (path == null) {
+			return null;
+		}
 		File file = new File(path);
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Video.Media.TITLE, file.getName());

@@ -14,11 +14,13 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.TextureView;
+import android.view.View;
 
 import com.amap.api.location.AMapLocationClient;
 import com.garbenor.camera.XCamera;
 import com.garbenor.sdk.app.HostWrapper;
 import com.garbenor.video.R;
+import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.vediolive.VideoLiveService;
 import com.garbenor.zhifa_video.ZhifaVideoActivity;
 
@@ -104,6 +106,8 @@ public class RecorderGalleryTest {
 
 	@After
 	public void release() {
+		XCamera.get().close();
+		ReflectionHelpers.setStaticField(XCamera.class, "mXCamera", null);
 		ReflectionHelpers.setStaticField(HostWrapper.class, "sInstance", null);
 	}
 
@@ -115,6 +119,34 @@ public class RecorderGalleryTest {
 		File picture = new File(media.getDataPath());
 		assertTrue(picture.getName().endsWith(".jpg"));
 		assertTrue(picture.length() > 0);
+	}
+
+	@Test
+	public void videoIsRecordedAndListed() {
+		recorder.findViewById(R.id.video).performClick();
+		waitFor(() -> recorder.isVideoRecording());
+		// recordings shorter than two seconds are not stopped
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		recorder.findViewById(R.id.video).performClick();
+		waitFor(() -> !recorder.isVideoRecording());
+		GalleryOtherActivity gallery = waitForGallery(1);
+		File video = new File(gallery.getListImages().iterator().next().getDataPath());
+		assertTrue(video.getName().endsWith(".mp4"));
+		assertEquals(64, video.length());
+	}
+
+	@Test
+	public void thumbnailOpensGalleryWithTheNewPicture() {
+		recorder.findViewById(R.id.picture).performClick();
+		waitFor(() -> recorder.findViewById(R.id.thumbPicture).getVisibility() == View.VISIBLE);
+		recorder.findViewById(R.id.thumbbg).performClick();
+		Intent opened = shadowOf(recorder).getNextStartedActivity();
+		FieldStaffLogin.allowScreenGroups();
+		GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, opened).setup().get();
+		waitFor(() -> picker.getCurrentActivity() != null);
+		picker.showPage(1);
+		BaseGalleryActivity page = (BaseGalleryActivity) picker.getCurrentActivity();
+		waitFor(() -> !page.mIsLoading && page.getListImages().size() == 1);
 	}
 
 	private GalleryOtherActivity waitForGallery(int count) {
