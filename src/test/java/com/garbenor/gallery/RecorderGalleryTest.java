@@ -1,7 +1,6 @@
 package com.garbenor.gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +140,7 @@ public class RecorderGalleryTest {
 		waitFor(() -> recorder.findViewById(R.id.thumbPicture).getVisibility() == View.VISIBLE);
 		recorder.findViewById(R.id.thumbbg).performClick();
 		Intent opened = shadowOf(recorder).getNextStartedActivity();
+		assertEquals(GalleryPickerActivity.class.getName(), opened.getComponent().getClassName());
 		FieldStaffLogin.allowScreenGroups();
 		GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class, opened).setup().get();
 		waitFor(() -> picker.getCurrentActivity() != null);
