@@ -99,13 +99,18 @@ public class CameraUtil {
 		}
 	}
 
+	/** Makes the file (and its folder) a recording or picture is about to be written to; true when it is there. */
 	public static boolean isAvailableFile(String path) {
-		File f = path == null ? null : new File(path);
-		return f != null && f.exists() && f.length() > 0;
+		return path != null && isAvailableFile(new File(path));
 	}
 
 	public static boolean isAvailableFile(File f) {
-		return f != null && f.exists() && f.length() > 0;
+		try {
+			f.getParentFile().mkdirs();
+			return f.exists() || f.createNewFile();
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** A picture or video file left empty by a failed save is deleted. */
@@ -204,7 +209,11 @@ public class CameraUtil {
 		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 	}
 
+	/** Null when there is no file (an empty recording was deleted). */
 	public static Uri insertVideoToMediaStore(Context context, String path) {
+		if (path == null) {
+			return null;
+		}
 		File file = new File(path);
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Video.Media.TITLE, file.getName());
