@@ -48,7 +48,7 @@ public class BaseApplication extends XApplication{
 	
 	public static void install(String packag,PackageInfo info){
 		if(!isInstall(packag)){
-			HostSharedPreference.isInstall(packag);
+			HostSharedPreference.installApp(packag);
 			try {
 				// Loading the class by name runs its static initializer once, without creating an
 				// instance.

@@ -210,6 +210,11 @@ public class XApplication {
 	public static Object loadPlugin(String className) {
 		try {
 			Class<?> c = Class.forName(className);
+			if (android.app.Service.class.isAssignableFrom(c)) {
+				// a daemon_plugin_* entry: a plug-in's daemon, kept running by the runtime's daemon service
+				com.garbenor.app.AppDaemonService.registerDaemonService(c.asSubclass(android.app.Service.class));
+				return c;
+			}
 			Object o = null;
 			try {
 				Method m = c.getMethod("getInstance");

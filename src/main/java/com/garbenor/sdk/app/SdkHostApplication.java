@@ -6,7 +6,9 @@ package com.garbenor.sdk.app;
 
 import android.app.Application;
 
+import com.garbenor.app.AppDaemonService;
 import com.garbenor.app.BaseApplication;
+import com.garbenor.compat.ServiceCompat;
 
 public class SdkHostApplication extends BaseApplication{
 
@@ -22,6 +24,7 @@ public class SdkHostApplication extends BaseApplication{
 	public void onCreate(Application application) {
 		super.onCreate(application);
 		loadStringArrayPlugin();
+		ServiceCompat.startForegroundService(application, AppDaemonService.class);
 	}
 	
 }
