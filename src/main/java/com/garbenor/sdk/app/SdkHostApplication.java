@@ -1,6 +1,7 @@
 /*
  * Minimal BaseApplication for processes that are neither video nor intercom. Init builds and
- * initializes it, and onCreate also loads the string-array plugin list.
+ * initializes it, and onCreate also loads the string-array plugin list, hands requests to the
+ * OkHttp transport (proxy and OSS downloads) and starts the plug-ins' daemon keeper.
  */
 package com.garbenor.sdk.app;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import com.garbenor.app.AppDaemonService;
 import com.garbenor.app.BaseApplication;
 import com.garbenor.compat.ServiceCompat;
+import com.garbenor.core.http.XHttpRunner;
+import com.garbenor.http.XHttpProviderByOkHttp;
 
 public class SdkHostApplication extends BaseApplication{
 
@@ -24,6 +27,7 @@ public class SdkHostApplication extends BaseApplication{
 	public void onCreate(Application application) {
 		super.onCreate(application);
 		loadStringArrayPlugin();
+		XHttpRunner.setHttpProvider(new XHttpProviderByOkHttp());
 		ServiceCompat.startForegroundService(application, AppDaemonService.class);
 	}
 	
