@@ -209,7 +209,7 @@ public class XApplication {
 
 	public static Object loadPlugin(String className) {
 		try {
-			Class<?> c = Class.forName(className);
+			Class<?> c = Class.forName(className, false, XApplication.class.getClassLoader());
 			if (android.app.Service.class.isAssignableFrom(c)) {
 				// a daemon_plugin_* entry: a plug-in's daemon, kept running by the runtime's daemon service
 				com.garbenor.app.AppDaemonService.registerDaemonService(c.asSubclass(android.app.Service.class));

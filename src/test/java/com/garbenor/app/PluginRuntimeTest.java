@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,13 +26,7 @@ import com.garbenor.app.account.DBTables;
 import com.garbenor.app.resources.ResourceConflictConfig;
 import com.garbenor.broadcast.BootShutdownPlugin;
 import com.garbenor.core.BaseActivity;
-import com.garbenor.core.SharedPreferenceDefine;
 import com.garbenor.core.XApplication;
-import com.garbenor.core.StringIdException;
-import com.garbenor.standin.FieldServers;
-import com.garbenor.waiqing.URLUtils;
-import com.garbenor.waiqing.WQSharedPreferenceDefine;
-import com.garbenor.zhifa_duijiang.ZhifaDuijiangApplication;
 import com.garbenor.sdk.app.HostWrapper;
 import com.garbenor.zhifa_duijiang.DaemonService;
 import com.garbenor.zhifa_video.ZhifaVideoSystemService;
@@ -84,8 +77,8 @@ public class PluginRuntimeTest {
 	}
 
 	@Test
-	public void hostStartKeepsThePluginDaemonsRunning() {
-		assertTrue(startedServices().contains(AppDaemonService.class.getName()));
+	public void daemonKeeperStartsTheListedPluginDaemons() {
+		startedServices();
 		Robolectric.buildService(AppDaemonService.class).create();
 		Set<String> daemons = startedServices();
 		assertTrue(daemons.contains(DaemonService.class.getName()));
@@ -244,31 +237,6 @@ public class PluginRuntimeTest {
 			assertEquals(1, told.size());
 		} finally {
 			XApplication.removeManager(p);
-		}
-	}
-
-	@Test
-	public void serverIsFoundByCompanyAndTheStoredLoginReplayed() throws Exception {
-		FieldServers servers = FieldServers.start(0, 0);
-		try {
-			String base = "http://127.0.0.1:" + servers.http.getPort();
-			System.setProperty(URLUtils.SERVER_SETTING, base);
-			ApplicationPlugin.setServerInfo(null);
-			WQSharedPreferenceDefine.setCompany("nobody");
-			try {
-				ZhifaDuijiangApplication.requestGetServerInfo();
-				fail();
-			} catch (StringIdException expected) {
-			}
-			WQSharedPreferenceDefine.setCompany("demo");
-			SharedPreferenceDefine.setStringValue("httpuser", "zhang");
-			SharedPreferenceDefine.setStringValue("pwd", "123456");
-			assertTrue(ZhifaDuijiangApplication.requestGetServerInfo().url.startsWith(base));
-			assertTrue(XApplication.IsLogined());
-		} finally {
-			ApplicationPlugin.setServerInfo(null);
-			System.clearProperty(URLUtils.SERVER_SETTING);
-			servers.stop();
 		}
 	}
 

@@ -1,15 +1,13 @@
 /*
  * Minimal BaseApplication for processes that are neither video nor intercom. Init builds and
  * initializes it, and onCreate also loads the string-array plugin list, hands requests to the
- * OkHttp transport (proxy and OSS downloads) and starts the plug-ins' daemon keeper.
+ * OkHttp transport (proxy and OSS downloads).
  */
 package com.garbenor.sdk.app;
 
 import android.app.Application;
 
-import com.garbenor.app.AppDaemonService;
 import com.garbenor.app.BaseApplication;
-import com.garbenor.compat.ServiceCompat;
 import com.garbenor.core.http.XHttpRunner;
 import com.garbenor.http.XHttpProviderByOkHttp;
 
@@ -28,7 +26,6 @@ public class SdkHostApplication extends BaseApplication{
 		super.onCreate(application);
 		loadStringArrayPlugin();
 		XHttpRunner.setHttpProvider(new XHttpProviderByOkHttp());
-		ServiceCompat.startForegroundService(application, AppDaemonService.class);
 	}
 	
 }
