@@ -32,6 +32,7 @@ import com.caldanor.busi_home.module.SpecialTopicModule;
 import com.caldanor.busi_home.module.TopModule;
 import com.caldanor.busi_home.presenter.HomePagePresenter;
 import com.caldanor.icity.base.eventbus.MessageEvent;
+import com.caldanor.icity.base.util.HistoryUtil;
 import com.caldanor.icity.base.util.LogProxy;
 import com.caldanor.icity.message.manager.MessageManager;
 
@@ -44,7 +45,8 @@ import java.util.ArrayList;
  * 首页（路由 /home/HomeFragment）：顶部栏（搜索、扫一扫、消息、天气）之下按服务端下发的模块顺序
  * 排列各模块；数据先取本城市的缓存再取网络，消息角标随未读数更新
  */
-public class HomePageFragment extends BaseHomePageFragment implements HomePageContract.HomepageView {
+public class HomePageFragment extends BaseHomePageFragment implements HomePageContract.HomepageView,
+        HistoryUtil.HistoryStateWatcher {
     private static final String TAG = "HomePageFragment";
     /**
      * 未读消息数事件（MessageManager.updateUnReadMsgCount）
@@ -90,6 +92,7 @@ public class HomePageFragment extends BaseHomePageFragment implements HomePageCo
     @Override
     public void initData() {
         presenter = new HomePagePresenter(this);
+        HistoryUtil.getInstance().registerHistoryWatcher(this);
         presenter.getDynamicHomeData();
         presenter.getWeather();
         MessageManager.getInstance().getUnreadMessageCount(count -> {
@@ -258,9 +261,20 @@ public class HomePageFragment extends BaseHomePageFragment implements HomePageCo
         }
     }
 
+    /**
+     * 收藏的服务改了（CollectActivity）：热门服务重新从本地库读
+     */
+    @Override
+    public void onHistoryChanged() {
+        if (mHomePageBean != null && mContentView != null) {
+            renderModules(mHomePageBean);
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        HistoryUtil.getInstance().unRegisterHistoryWatcher(this);
         if (presenter != null) {
             presenter.unSubscribe();
         }

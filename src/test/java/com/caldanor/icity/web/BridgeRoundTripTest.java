@@ -1,0 +1,174 @@
+package com.caldanor.icity.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.busiweb.WebviewActivity;
+import com.caldanor.icity.ib.ICityDbOperate;
+import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.model.IcityBean;
+import com.caldanor.icity.ib.util.PermissionResult;
+import com.caldanor.icity.map.busi.RouteActivity;
+import com.caldanor.icity.scan.ScanActivity;
+import com.caldanor.standin.server.CityServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * H5 按名字调原生，原生把结果送回页面：回调号上的回应（扫码结果、键值存储）和页面注册的 bridgeToWeb（选好的图片）；导航到坐标
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class BridgeRoundTripTest {
+    private static CityServer server;
+    private WebviewActivity page;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CityServer.start(0);
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ICityHttpOperation.SERVER_PROPERTY);
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        // 路由只初始化一次：让它在本用例的 Application 上开页面
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", RuntimeEnvironment.getApplication());
+        SpHelper.getInstance().clearPreferences();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    private NewBridgeWebview openPage() {
+        IcityBean bean = new IcityBean();
+        bean.setName("办事大厅");
+        bean.setType("app");
+        bean.setLevel(2);
+        bean.setGotoUrl("https://www.city-app.example:8443/icity/apps/hall/index.html");
+        Intent intent = new Intent(BaseApplication.getInstance(), WebviewActivity.class).putExtra("icityBean", bean);
+        page = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.getBridgeWebView();
+    }
+
+    private static void call(NewBridgeWebview web, String type, JSONObject data, String callbackId) throws Exception {
+        String payload = new JSONObject().put("type", type).put("data", data).toString();
+        web.handleMessageFromWeb(new JSONObject().put("handlerName", "bridgeToNative").put("data", payload)
+                .put("callbackId", callbackId).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 路由的拦截器在后台线程上跑，跳转随后回到主线程 */
+    private ShadowActivity.IntentForResult nextForResult() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(page).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return next;
+    }
+
+    private static Intent nextStarted() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return next;
+    }
+
+    /** 最近一条送进页面的消息（javascript: 调用里的 JSON） */
+    private static JSONObject lastToPage(NewBridgeWebview web) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(web).getLastLoadedUrl();
+        String quoted = js.substring(js.indexOf("_handleMessageFromNative(") + "_handleMessageFromNative(".length(), js.lastIndexOf(");"));
+        return new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
+    }
+
+    @Test
+    public void scanResultIsAnsweredOnThePagesCallback() throws Exception {
+        NewBridgeWebview web = openPage();
+        call(web, "scan", new JSONObject().put("type", "qr"), "cb_scan");
+        // 先说明相机用途，允许后进扫码页取结果
+        PermissionResult.getInstance().onPermissionResult(2, true);
+        ShadowActivity.IntentForResult scan = nextForResult();
+        assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertTrue(scan.intent.getBooleanExtra("needResult", false));
+
+        shadowOf(page).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("scanResult", "SN-2026-0001"));
+        JSONObject answer = lastToPage(web);
+        assertEquals("cb_scan", answer.getString("responseId"));
+        JSONObject data = new JSONObject(answer.getString("responseData"));
+        assertEquals("scan", data.getString("type"));
+        assertEquals("SN-2026-0001", data.getString("scanResult"));
+    }
+
+    @Test
+    public void pickedPhotosAreSentToThePagesBridgeToWebHandler() throws Exception {
+        NewBridgeWebview web = openPage();
+        call(web, "photolib", new JSONObject().put("imgnum", "2"), "cb_photo");
+        ShadowActivity.IntentForResult pick = nextForResult();
+        assertNotNull(pick);
+        ArrayList<String> photos = new ArrayList<>(Collections.singletonList("/sdcard/DCIM/a.jpg"));
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
+        JSONObject toPage = lastToPage(web);
+        assertEquals("bridgeToWeb", toPage.getString("handlerName"));
+        JSONObject message = new JSONObject(toPage.getString("data"));
+        assertEquals("image", message.getString("type"));
+        assertEquals("/sdcard/DCIM/a.jpg", message.getJSONObject("data").getJSONArray("img").getString(0));
+    }
+
+    @Test
+    public void pageValuesAreKeptInTheLocalDatabase() throws Exception {
+        // the app's start opens the local database (IcityApplication.initWorkThread)
+        ICityDbOperate.getInstance().initDb(RuntimeEnvironment.getApplication());
+        NewBridgeWebview web = openPage();
+        call(web, "sqlite", new JSONObject().put("type", "put").put("key", "draft").put("value", "申请表草稿"), "cb_put");
+        call(web, "sqlite", new JSONObject().put("type", "get").put("key", "draft"), "cb_get");
+        JSONObject answer = lastToPage(web);
+        assertEquals("cb_get", answer.getString("responseId"));
+        assertEquals("申请表草稿", new JSONObject(answer.getString("responseData")).getJSONObject("data").getString("value"));
+    }
+
+    @Test
+    public void navigatorOpensTheRouteToThePoint() throws Exception {
+        NewBridgeWebview web = openPage();
+        call(web, "navigator", new JSONObject().put("latitude", 31.21).put("longitude", 107.47), "cb_nav");
+        Intent route = nextStarted();
+        assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals(31.21, route.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(107.47, route.getDoubleExtra("lng", 0), 1e-9);
+    }
+}
