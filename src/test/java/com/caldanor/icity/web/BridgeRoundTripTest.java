@@ -8,18 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.busiweb.WebviewActivity;
+import com.caldanor.icity.ib.BasePermissionRemindActivity;
 import com.caldanor.icity.ib.ICityDbOperate;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.model.IcityBean;
+import com.caldanor.icity.ib.util.LoginUtil;
 import com.caldanor.icity.ib.util.PermissionResult;
 import com.caldanor.icity.map.busi.RouteActivity;
 import com.caldanor.icity.scan.ScanActivity;
 import com.caldanor.standin.server.CityServer;
+import com.talvotro.comp_pay.view.CashierActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -32,10 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * H5 按名字调原生，原生把结果送回页面：回调号上的回应（扫码结果、键值存储）和页面注册的 bridgeToWeb（选好的图片）；导航到坐标
@@ -60,6 +71,7 @@ public class BridgeRoundTripTest {
 
     @Before
     public void fresh() throws Exception {
+        LoginUtil.getInstance().doLogOut("");
         // 路由只初始化一次：让它在本用例的 Application 上开页面
         ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
                 "mContext", RuntimeEnvironment.getApplication());
@@ -124,6 +136,9 @@ public class BridgeRoundTripTest {
         // 先说明相机用途，允许后进扫码页取结果
         PermissionResult.getInstance().onPermissionResult(2, true);
         ShadowActivity.IntentForResult scan = nextForResult();
+        if (BasePermissionRemindActivity.class.getName().equals(scan.intent.getComponent().getClassName())) {
+            scan = nextForResult();
+        }
         assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertTrue(scan.intent.getBooleanExtra("needResult", false));
 
@@ -170,5 +185,51 @@ public class BridgeRoundTripTest {
         assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals(31.21, route.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(107.47, route.getDoubleExtra("lng", 0), 1e-9);
+    }
+
+    @Test
+    public void cameraPictureIsSentToThePage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NewBridgeWebview web = openPage();
+        call(web, "cam", new JSONObject(), "cb_cam");
+        ShadowActivity.IntentForResult shot = nextForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        shadowOf(page).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        JSONObject message = new JSONObject(lastToPage(web).getString("data"));
+        assertEquals("image", message.getString("type"));
+        String path = message.getJSONObject("data").getJSONArray("img").getString(0);
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(path, path.endsWith("/" + output.getLastPathSegment()));
+    }
+
+    @Test
+    public void cashierResultIsAnsweredOnThePayCallback() throws Exception {
+        login("13700000002");
+        NewBridgeWebview web = openPage();
+        call(web, "WebType_iCityPay", new JSONObject().put("total_amount", "12.50").put("trade_no", "T20261216001"), "cb_pay");
+        ShadowActivity.IntentForResult cashier = nextForResult();
+        assertEquals(CashierActivity.class.getName(), cashier.intent.getComponent().getClassName());
+        assertEquals("T20261216001", cashier.intent.getStringExtra("pay_order"));
+        shadowOf(page).receiveResult(cashier.intent, 6677, new Intent().putExtra("pay_result", "0"));
+        JSONObject answer = lastToPage(web);
+        assertEquals("cb_pay", answer.getString("responseId"));
+        assertEquals("0", new JSONObject(answer.getString("responseData")).getString("pay_result"));
+    }
+
+    private static JSONObject post(String path, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request req = new Request.Builder().url(server.baseUrl() + path).post(form.build()).build();
+        try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    private static void login(String phone) throws Exception {
+        post("/usercenter/dazhou/sendVerificationCode", "mobilePhone", phone, "type", "register");
+        String code = post("/standin/outbox", "to", phone).getJSONObject("data").getString("code");
+        post("/usercenter/dazhou/userRegister", "mobilePhone", phone, "verifyCode", code, "password", "pw", "deviceToken", "t");
+        LoginUtil.getInstance().doLogin(post("/usercenter/dazhou/custLogin", "mobilePhone", phone, "password", "pw"));
+        assertTrue(LoginUtil.getInstance().isLogin());
     }
 }
