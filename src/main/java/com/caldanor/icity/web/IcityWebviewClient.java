@@ -57,6 +57,9 @@ public class IcityWebviewClient<T extends AbstractBridgeWebView> extends WebView
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        if (webView instanceof NewBridgeWebview) {
+            ((NewBridgeWebview) webView).setChangedUrl(url);
+        }
         webView.doOnPageStarted();
     }
 

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
@@ -214,6 +216,25 @@ public class BridgeRoundTripTest {
         JSONObject answer = lastToPage(web);
         assertEquals("cb_pay", answer.getString("responseId"));
         assertEquals("0", new JSONObject(answer.getString("responseData")).getString("pay_result"));
+    }
+
+    @Test
+    public void loadedPageGetsTheBridgeAndCommonDataThenSetsTheTitle() throws Exception {
+        ICityHttpOperation.getInstance().setAccessToken("tok-9");
+        NewBridgeWebview web = openPage();
+        String url = "https://www.city-app.example:8443/icity/apps/hall/index.html";
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+        JSONObject toPage = lastToPage(web);
+        assertEquals("bridgeToWeb", toPage.getString("handlerName"));
+        JSONObject common = new JSONObject(toPage.getString("data"));
+        assertEquals("common", common.getString("type"));
+        assertEquals("tok-9", common.getJSONObject("data").getString("token"));
+        assertEquals("办事大厅", common.getJSONObject("data").getString("contentName"));
+
+        call(web, "webtitle", new JSONObject().put("title", "社保缴费"), "cb_title");
+        assertEquals("社保缴费", ((TextView) page.findViewById(R.id.tv_common_title)).getText().toString());
     }
 
     private static JSONObject post(String path, String... kv) throws Exception {
