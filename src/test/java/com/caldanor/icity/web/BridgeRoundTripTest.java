@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.NotificationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebViewClient;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -57,6 +63,7 @@ import okhttp3.Request;
 @Config(application = BaseApplication.class)
 public class BridgeRoundTripTest {
     private static CityServer server;
+    private ActivityController<WebviewActivity> pageController;
     private WebviewActivity page;
 
     @BeforeClass
@@ -90,7 +97,8 @@ public class BridgeRoundTripTest {
         bean.setLevel(2);
         bean.setGotoUrl("https://www.city-app.example:8443/icity/apps/hall/index.html");
         Intent intent = new Intent(BaseApplication.getInstance(), WebviewActivity.class).putExtra("icityBean", bean);
-        page = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        pageController = Robolectric.buildActivity(WebviewActivity.class, intent).setup();
+        page = pageController.get();
         shadowOf(Looper.getMainLooper()).idle();
         return page.getBridgeWebView();
     }
@@ -235,6 +243,39 @@ public class BridgeRoundTripTest {
 
         call(web, "webtitle", new JSONObject().put("title", "社保缴费"), "cb_title");
         assertEquals("社保缴费", ((TextView) page.findViewById(R.id.tv_common_title)).getText().toString());
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void noticePermissionIsAnsweredWhenThePageComesBackFromSettings() throws Exception {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        NewBridgeWebview web = openPage();
+        call(web, "notice_permission", new JSONObject(), "cb_notice");
+        DialogFragment ask = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("notif_check");
+        findText(ask.getDialog().getWindow().getDecorView(), "确定").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 用户在系统设置里打开通知后回到页面
+        shadowOf(notifications).setNotificationsEnabled(true);
+        pageController.pause().resume();
+        JSONObject answer = lastToPage(web);
+        assertEquals("cb_notice", answer.getString("responseId"));
+        JSONObject data = new JSONObject(answer.getString("responseData"));
+        assertEquals("notice_permission", data.getString("type"));
+        assertEquals("1", data.getString("data"));
     }
 
     private static JSONObject post(String path, String... kv) throws Exception {
