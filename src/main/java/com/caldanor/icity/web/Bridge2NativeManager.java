@@ -550,6 +550,9 @@ public class Bridge2NativeManager {
                     goByScheme(b2nObject);
                 } else if (TextUtils.equals(fun, "upgrade")) {
                     gotoAbout();
+                } else if (TextUtils.equals(fun, "hideTitleBar")) {
+                    JSONObject titleBar = b2nObject.optJSONObject("data");
+                    webViewContainer.dispatch2NativeMsg("hideTitleBar", titleBar != null ? titleBar : new JSONObject());
                 } else if (TextUtils.equals(fun, "busCode")) {
                     JSONObject orig = b2nObject.optJSONObject("data");
                     String type = orig.optString("type");

@@ -227,7 +227,7 @@ public class BridgeRoundTripTest {
     }
 
     @Test
-    public void loadedPageGetsTheBridgeAndCommonDataThenSetsTheTitle() throws Exception {
+    public void loadedPageGetsTheBridgeAndCommonDataThenSetsItsTitleBar() throws Exception {
         ICityHttpOperation.getInstance().setAccessToken("tok-9");
         NewBridgeWebview web = openPage();
         String url = "https://www.city-app.example:8443/icity/apps/hall/index.html";
@@ -243,6 +243,8 @@ public class BridgeRoundTripTest {
 
         call(web, "webtitle", new JSONObject().put("title", "社保缴费"), "cb_title");
         assertEquals("社保缴费", ((TextView) page.findViewById(R.id.tv_common_title)).getText().toString());
+        call(web, "hideTitleBar", new JSONObject(), "cb_bar");
+        assertEquals(View.GONE, page.findViewById(R.id.title_rl).getVisibility());
     }
 
     private static TextView findText(View view, String text) {
