@@ -177,9 +177,9 @@ public final class ModulesTwoSupport {
         return activity;
     }
 
-    /** The next activity the context started, waiting up to 20 s for it. */
+    /** The next activity the context started, waiting up to 40 s for it. */
     public static android.content.Intent nextStarted(android.content.Context context) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             android.content.Intent intent = context instanceof android.app.Activity

@@ -58,6 +58,9 @@ public class CallHangUpTest {
         assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
         SipContext far = run.farPhone();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // the contact list arrives after login; the call screen names the far end from it
+        assertTrue("contacts", LoopbackRun.await(() ->
+                velvirio.cn.contact.manager.impl.ContactManager.getInstance(main).getOrgMemberByAllTel("8002") != null));
         main.findViewById(R.id.tab_call).performClick();
         ShadowLooper.idleMainLooper();
         View pad = main.findViewById(R.id.dial_view);
