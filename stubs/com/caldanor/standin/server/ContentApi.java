@@ -143,7 +143,13 @@ final class ContentApi {
             st.shares.add(st.map("channel", r.p("channel"), "convertType", r.p("convertType"), "deviceId", r.p("deviceId")));
             return s.ok(null);
         }, "/operation/channel/channelConvert");
-        s.route(r -> s.ok(""), "/getCrt"); // no certificate newer than the bundled one is published
+        // The app sends the MD5 of the certificate it holds: a published certificate that differs is answered
+        // with its download URL; none published (the data file names none) leaves the bundled one in use.
+        s.route(r -> {
+            JsonElement crt = s.content("certificate");
+            String url = UserCenterApi.str(crt, "url");
+            return s.ok(url.isEmpty() || UserCenterApi.str(crt, "md5").equalsIgnoreCase(r.p("sign")) ? "" : url);
+        }, "/getCrt");
 
         // news
         s.route(r -> s.ok(s.content("newsTypes")), "/news/news/getNewsType");

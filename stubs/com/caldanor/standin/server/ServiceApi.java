@@ -129,6 +129,7 @@ final class ServiceApi {
         s.route(r -> {
             CityState.Account a = s.need(r);
             String id = r.p("appId");
+            if (id.isEmpty() || r.p("isCollect").isEmpty()) return s.fail("0002", "缺少参数");
             if (content.app(id) == null) return s.fail("0001", "应用不存在");
             synchronized (a.collected) {
                 if ("true".equals(r.p("isCollect")) || "1".equals(r.p("isCollect"))) a.collected.add(id);
@@ -307,7 +308,7 @@ final class ServiceApi {
             if (a.idCard.isEmpty()) return s.fail("0014", "请先完成实名认证");
             String code = st.newToken();
             licenceCodes.put(code, a.id);
-            return s.ok(st.map("url", "icity://licence/" + code, "qrCode", code));
+            return s.ok(st.map("url", "icity://licence/" + code + "?accesstoken=" + code, "qrCode", code));
         }, "/operation/qrCode/getQRcodeUrl.V.2.0");
         s.route(r -> {
             CityState.Account a = s.need(r);
@@ -324,12 +325,15 @@ final class ServiceApi {
             CityState.Account a = s.need(r);
             Map<String, Object> req = inspections.get(a.id);
             // QRPresenter reads scaned and who scanned: policeName, licenceNo, organization
-            return s.ok(st.map("isScaned", req != null, "scaned", req != null, "state", req == null ? "2" : req.get("state"),
+            boolean waiting = req != null && "2".equals(req.get("state"));
+            return s.ok(st.map("isScaned", waiting, "scaned", waiting, "state", req == null ? "" : req.get("state"),
                     "policeName", req == null ? "" : req.get("policeName"), "licenceNo", req == null ? "" : req.get("licenceNo"),
                     "organization", req == null ? "" : req.get("organization")));
         }, "/elecLicenses/elecLicense/checkCodeScaned");
         s.route(r -> {
-            CityState.Account a = st.account(r.any("accesstoken", "access_token"));
+            // States as ScanWaitingPresenter reads them: 2 waiting, 1 shown (typeStr, carCodeStr: what the user chose), 0 refused.
+            Integer owner = licenceCodes.get(r.p("accesstoken"));
+            CityState.Account a = owner == null ? st.account(r.any("accesstoken", "access_token")) : st.accounts.get(owner);
             if (a == null) a = s.need(r);
             Map<String, Object> req = inspections.get(a.id);
             return s.ok(req == null ? st.map("state", "2") : req);
@@ -337,9 +341,14 @@ final class ServiceApi {
         s.route(r -> {
             CityState.Account a = s.need(r);
             Map<String, Object> req = inspections.get(a.id);
-            if (req == null || !"1".equals(req.get("state"))) return s.fail("0001", "没有待确认的核验请求");
+            if (req == null || !"2".equals(req.get("state"))) return s.fail("0001", "没有待确认的核验请求");
             boolean agree = "1".equals(r.p("submitFlag")) || "true".equals(r.p("submitFlag"));
-            req.put("state", agree ? "3" : "0");
+            if (agree && r.p("typeStr").isEmpty()) return s.fail("0001", "请选择证件");
+            req.put("state", agree ? "1" : "0");
+            if (agree) {
+                req.put("typeStr", r.p("typeStr"));
+                req.put("carCodeStr", r.p("carCodeStr"));
+            }
             return s.ok(null);
         }, "/elecLicenses/elecLicense/submitSelectedLicenses");
         s.route(r -> {
@@ -347,17 +356,27 @@ final class ServiceApi {
             if (a.idCard.isEmpty()) return s.fail("0014", "请先完成实名认证");
             String code = st.newToken();
             licenceCodes.put(code, a.id);
-            return s.ok(st.map("url", "icity://licence/" + code, "typeId", r.p("typeId"), "carCode", r.p("carCode")));
+            return s.ok(st.map("url", "icity://licence/" + code + "?accesstoken=" + code, "typeId", r.p("typeId"), "carCode", r.p("carCode")));
         }, "/elecLicenses/elecLicense/licenseCodeUrl");
         // A police terminal scans a shown licence code and asks for licence types.
         s.route(r -> {
-            Integer id = licenceCodes.remove(r.p("code"));
-            if (id == null) return s.fail("0607", "无效的二维码");
-            inspections.put(id, st.map("state", "1", "typeStr", r.any("typeStr").isEmpty() ? "1" : r.p("typeStr"),
-                    "carCodeStr", r.p("carCodeStr"), "policeName", r.p("policeName"), "licenceNo", r.p("licenceNo"),
-                    "organization", r.p("organization")));
-            return s.ok(null);
+            String code = r.p("code").split("\\?")[0];
+            return inspect(code, r.any("typeStr").isEmpty() ? "1" : r.p("typeStr"), r.p("carCodeStr"), r.p("policeName"),
+                    r.p("licenceNo"), r.p("organization"));
         }, "/standin/licence/request");
+        // The app's own scanner reading a shown licence code asks for it in the same way.
+        CityServer.Api parse = s.routes.get("/scancode/scancode/parseScanCode");
+        s.route(r -> {
+            String scan = r.p("scanParam");
+            int at = scan.indexOf("accesstoken=");
+            String code = at < 0 ? "" : scan.substring(at + 12).split("&")[0];
+            if (licenceCodes.containsKey(code)) {
+                CityState.Account police = st.account(r.token());
+                inspect(code, "1", "", police == null ? "" : police.realName.isEmpty() ? police.nickName : police.realName,
+                        police == null ? "" : Integer.toString(police.id), "");
+            }
+            return parse.handle(r);
+        }, "/scancode/scancode/parseScanCode");
 
         // offline-code server (com.selsara.offline)
         s.route(r -> {
@@ -381,6 +400,18 @@ final class ServiceApi {
     }
 
     // ---- helpers ----
+
+    /** A scan of a shown licence code: the shown user is asked (state 2) which licences to show. */
+    private Map<String, Object> inspect(String code, String typeStr, String carCodeStr, String policeName, String licenceNo,
+                                        String organization) {
+        Integer id = licenceCodes.get(code);
+        if (id == null) return s.fail("0607", "无效的二维码");
+        Map<String, Object> old = inspections.get(id);
+        if (old != null && "2".equals(old.get("state"))) return s.fail("0607", "该二维码已被扫描");
+        inspections.put(id, st.map("state", "2", "typeStr", typeStr, "carCodeStr", carCodeStr, "policeName", policeName,
+                "licenceNo", licenceNo, "organization", organization));
+        return s.ok(null);
+    }
 
     private static CityServer.Raw raw(Object o) {
         return new CityServer.Raw(200, "application/json; charset=utf-8", CityServer.GSON.toJson(o).getBytes(StandardCharsets.UTF_8));

@@ -85,7 +85,7 @@ public class CertJobTest {
         check.findViewById(R.id.tv_check_yes).performClick();
         ModulesTwoSupport.idleFor(1000);
         assertTrue(check.isFinishing());
-        assertEquals("3", ModulesTwoSupport.post("/elecLicenses/elecLicense/getPoliceScanLicences", "access_token", token)
+        assertEquals("1", ModulesTwoSupport.post("/elecLicenses/elecLicense/getPoliceScanLicences", "access_token", token)
                 .getJSONObject("data").getString("state"));
     }
 }

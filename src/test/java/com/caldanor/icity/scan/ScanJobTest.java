@@ -1,6 +1,7 @@
 package com.caldanor.icity.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,10 @@ public class ScanJobTest {
         String code = ModulesTwoSupport.post("/operation/qrCode/getQRcodeUrl.V.2.0", "access_token", token)
                 .getJSONObject("data").getString("qrCode");
         ModulesTwoSupport.post("/standin/licence/request", "code", code, "typeStr", "1", "policeName", "李警官");
+        ModulesTwoSupport.idleFor(1500);
+        assertFalse(waiting.isFinishing());
+        // The user lets the ID card be shown.
+        ModulesTwoSupport.post("/elecLicenses/elecLicense/submitSelectedLicenses", "access_token", token, "submitFlag", "1", "typeStr", "1");
         Intent page = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
         IcityBean bean = page.getParcelableExtra("icityBean");
         assertTrue(bean.getGotoUrl().endsWith("?accesstoken=" + token));

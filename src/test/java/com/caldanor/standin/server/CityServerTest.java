@@ -153,4 +153,20 @@ public class CityServerTest {
             socket.disconnect();
         }
     }
+
+    @Test
+    public void scannedLicenceCodeWaitsForTheUsersChoice() throws Exception {
+        String token = registerAndLogin("13800000006", "h6");
+        post("/usercenter/userV21/phoneCheck", token, "mobile", "13800000006", "realName", "张三", "idCard", "110101199001011234");
+        String url = post("/operation/qrCode/getQRcodeUrl.V.2.0", token).getAsJsonObject("data").get("url").getAsString();
+        String code = url.substring(url.indexOf("accesstoken=") + 12);
+        assertEquals("0000", code(post("/scancode/scancode/parseScanCode", null, "scanParam", url)));
+        assertEquals("0607", code(post("/standin/licence/request", null, "code", code)));
+        assertEquals("2", post("/elecLicenses/elecLicense/getPoliceScanLicences", null, "accesstoken", code)
+                .getAsJsonObject("data").get("state").getAsString());
+        assertEquals("0001", code(post("/elecLicenses/elecLicense/submitSelectedLicenses", token, "submitFlag", "1")));
+        assertEquals("0000", code(post("/elecLicenses/elecLicense/submitSelectedLicenses", token, "submitFlag", "0")));
+        assertEquals("0", post("/elecLicenses/elecLicense/getPoliceScanLicences", null, "accesstoken", code)
+                .getAsJsonObject("data").get("state").getAsString());
+    }
 }
