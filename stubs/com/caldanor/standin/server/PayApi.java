@@ -47,7 +47,8 @@ final class PayApi {
         s.route(r -> {
             CityState.Account a = s.need(r);
             if (!a.busOpen) return s.fail("0001", "乘车码未开通");
-            if (r.p("payPassword").isEmpty() || r.p("aesKey").isEmpty()) return s.fail("0095", "请输入支付密码");
+            // BusPaySettingPresenter reads 0601 as a wrong wallet password
+            if (r.p("payPassword").isEmpty() || r.p("aesKey").isEmpty()) return s.fail("0601", "钱包密码错误");
             a.busOpen = false;
             st.busCodes.values().removeIf(q -> q.accountId == a.id && !q.used);
             return s.ok(null);

@@ -149,6 +149,7 @@ public class CityServerTest {
             String event = events.poll(5, TimeUnit.SECONDS);
             assertTrue(event, event != null && event.contains(qrNo));
             assertEquals("0607", code(post("/standin/bus/scan", null, "qrNo", qrNo)));
+            assertEquals("0601", code(post("/icitypay/unionPayCode/closeQrcode", token, "aesKey", "k")));
         } finally {
             socket.disconnect();
         }
