@@ -578,7 +578,8 @@ final class UserCenterApi {
     private Object checkPwdForBindEmail(Req r) {
         CityState.Account a = s.need(r);
         boolean okPwd = a.password.equals(r.p("passWord")) || a.password.equals(r.p("password"));
-        return s.ok(st.map("checkPWD", okPwd, "email", a.email, "isBinding", !a.email.isEmpty(), "newEmail", ""));
+        // both callers (e-mail binding, licence code) read checkPWD as 1/0 and isBinding as a string
+        return s.ok(st.map("checkPWD", okPwd ? 1 : 0, "email", a.email, "isBinding", a.email.isEmpty() ? "0" : "1", "newEmail", ""));
     }
 
     private Object updatePhone(Req r) {
