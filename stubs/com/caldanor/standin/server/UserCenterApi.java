@@ -102,12 +102,17 @@ final class UserCenterApi {
         s.route(this::faceToken, "/usercenter/user/getTokenForFaceCheck");
         s.route(this::faceLogin, "/usercenter/dazhou/faceLogin");
         s.route(this::realNameAuth, "/usercenter/dazhou/realNameAuth");
+        // After a duplicate-ID refusal the user releases the ID from the account that holds it.
         s.route(r -> {
             CityState.Account a = s.need(r);
-            if (!a.idCard.equals(r.p("idCard"))) return s.fail("2603", "认证失败，未找到身份证信息");
-            a.idCard = "";
-            a.realName = "";
-            a.faceVerified = false;
+            CityState.Account holder = null;
+            for (CityState.Account o : st.accounts.values()) {
+                if (!o.cancelled && !o.idCard.isEmpty() && plain(o.idCard).equals(plain(r.p("idCard"))) && (holder == null || o != a)) holder = o;
+            }
+            if (holder == null) return s.fail("2603", "认证失败，未找到身份证信息");
+            holder.idCard = "";
+            holder.realName = "";
+            holder.faceVerified = false;
             return s.ok(null);
         }, "/usercenter/dazhou/untieIdCard");
         s.route(r -> faceMatches(r) ? s.ok(true) : s.fail("2605", "人脸核验未通过"),
@@ -682,7 +687,8 @@ final class UserCenterApi {
             return s.fail("2605", "认证失败，人脸核验未通过");
         }
         for (CityState.Account o : st.accounts.values()) {
-            if (o != a && !o.cancelled && r.p("idCard").equals(o.idCard)) return s.fail("2602", "该身份证已被其他账号认证");
+            // FaceAccountVerifyActivity offers the unbinding for a message naming 证件号码 and 不能重复
+            if (o != a && !o.cancelled && plain(r.p("idCard")).equals(plain(o.idCard))) return s.fail("2602", "证件号码已被其他账号认证，不能重复认证");
         }
         st.faceTokens.remove(r.p("biz_token"));
         a.realName = name;
