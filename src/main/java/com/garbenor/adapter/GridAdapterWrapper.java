@@ -145,7 +145,8 @@ public class GridAdapterWrapper extends AdapterWrapper implements View.OnClickLi
 			int item = first + i;
 			View old = view != null ? row.getChildAt(i) : null;
 			if (item < count) {
-				View itemView = mWrappedAdapter.getView(item, old, parent);
+				// a blank filler cell is no view of the wrapped adapter: it is not handed on for reuse
+				View itemView = mWrappedAdapter.getView(item, mMapViewToPos.containsKey(old) ? old : null, parent);
 				if (old == null) {
 					row.addView(itemView, i, generateLayoutParams(i));
 				} else if (old != itemView) {

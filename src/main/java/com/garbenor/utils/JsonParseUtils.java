@@ -48,7 +48,7 @@ public class JsonParseUtils {
 		return null;
 	}
 
-	/** Makes a T from jo: through its (String id) constructor when it has one, then parse. */
+	/** Makes a T from jo: through its (String id) constructor when it has one, then parse; or its (JSONObject) one. */
 	@SuppressWarnings("unchecked")
 	public static <T> T buildObject(Class<T> c, JSONObject jo) throws Exception {
 		if (c == String.class) {
@@ -67,7 +67,14 @@ public class JsonParseUtils {
 				((IDObject) obj).setId(id);
 			}
 		} else {
-			obj = newInstance(c);
+			try {
+				// a class with a (JSONObject) constructor reads its own fields
+				Constructor<T> ctor = c.getDeclaredConstructor(JSONObject.class);
+				ctor.setAccessible(true);
+				return ctor.newInstance(jo);
+			} catch (NoSuchMethodException e) {
+				obj = newInstance(c);
+			}
 		}
 		parse(jo, obj);
 		return obj;

@@ -15,6 +15,7 @@ import com.garbenor.app.AppContext;
 import com.garbenor.app.ApplicationPlugin;
 import com.garbenor.duijiang.DuijiangBaseAppContext;
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.EventCode;
 import com.garbenor.core.XApplication;
 import com.garbenor.duijiang.XiaoBuDuijiangProxy;
 import com.garbenor.duijiang.http.DuijiangLoginRunner;
@@ -24,6 +25,7 @@ import com.garbenor.duijiang.http.GetGroupList;
 import com.garbenor.duijiang.http.GetRecords;
 import com.garbenor.duijiang.http.GetSpeakPriority;
 import com.garbenor.duijiang.http.GetTenxunSign;
+import com.garbenor.duijiang.http.PostFileRunner;
 import com.garbenor.duijiang.http.SetBall;
 import com.garbenor.duijiang.http.SetRecordRead;
 import com.garbenor.waiqing.URLUtils;
@@ -95,6 +97,8 @@ public class ZhifaDuijiangApplication extends AppAplication {
 		em.registerEventRunner(DuijiangURLUtils.GetPriority, new GetSpeakPriority());
 		em.registerEventRunner(DuijiangURLUtils.GetSign, new GetTenxunSign());
 		em.registerEventRunner(DuijiangURLUtils.SetBall, new SetBall());
+		// talk records and broadcast recordings go up through it
+		em.registerEventRunner(EventCode.HTTP_PostFile, new PostFileRunner());
 
 		// The talk back-end every DuijiangProxy.getInstance() caller uses (XMPP rooms and audio).
 		new XiaoBuDuijiangProxy();

@@ -1,0 +1,104 @@
+package com.garbenor.zhifa_duijiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.garbenor.duijiang.service.LiveService;
+import com.garbenor.duijiang.uis.broadcast.Activity_BroadCastRecord;
+import com.garbenor.duijiang.uis.broadcast.BroadCastRecord;
+import com.garbenor.duijiang.uis.broadcast.GroupListSelectActivity;
+import com.garbenor.duijiang.uis.broadcast.SendBroadCastActivity;
+import com.garbenor.duijiang.uis.switchviw.SwitchButtonView;
+import com.garbenor.duijiang_core.R;
+import com.garbenor.standin.FieldServers;
+import com.garbenor.standin.FieldState;
+import com.garbenor.waiqing.URLUtils;
+import com.tencent.qcloud.suixinbo.QavsdkApplication;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** A broadcast started and ended from the intercom screen's broadcast screens, then listed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ZhifaDuijiangBroadcastTest {
+
+	private FieldServers servers;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		servers = FieldServers.start(0, 0);
+		// the test alone marks the company as having bought the intercom function
+		servers.state.companies.get("1").modules.add("1");
+		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	@Test
+	public void broadcastsToTheChosenGroupThenListsIt() throws Exception {
+		Intent live = ZhifaDuijiangPttTest.openAndLogin("zhang");
+		final LiveService service = ZhifaDuijiangPttTest.bindService(live);
+		ZhifaDuijiangActivity screen = Robolectric.buildActivity(ZhifaDuijiangActivity.class, live).setup().get();
+		ZhifaDuijiangPttTest.startIMSystem();
+		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> service.isInRoom() && QavsdkApplication.isCanBroadcast()));
+
+		screen.findViewById(R.id.broadnotify).performClick();
+		SendBroadCastActivity send = Robolectric.buildActivity(SendBroadCastActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		ZhifaDuijiangPttTest.waitFor(() -> false);
+		// the grid's last cell opens the group picker, the current group chosen already
+		ListView grid = send.findViewById(R.id.screen);
+		((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0).performClick();
+		Intent pick = shadowOf(send).getNextStartedActivity();
+		GroupListSelectActivity select = Robolectric.buildActivity(GroupListSelectActivity.class, pick).setup().get();
+		select.findViewById(R.id.btnOK).performClick();
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+
+		SwitchButtonView button = send.findViewById(R.id.switchbutton);
+		button.setUp();
+		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> !servers.state.broadcasts.isEmpty()));
+		final FieldState.Broadcast b = servers.state.broadcasts.values().iterator().next();
+		assertTrue(b.active);
+		assertEquals(servers.state.groupsOf("101").get(0).id, b.groupIds.get(0));
+		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> service.isOwnSpeack));
+		// two seconds of talk
+		final long end = System.currentTimeMillis() + 2000;
+		ZhifaDuijiangPttTest.waitFor(() -> System.currentTimeMillis() > end);
+
+		// switched off: the talk ends and its recording goes up with the end of the broadcast
+		button.setDown();
+		ZhifaDuijiangPttTest.waitFor(() -> !b.active && !b.url.isEmpty());
+		assertTrue(b.active + " " + b.url + " " + b.time, !b.active && !b.url.isEmpty());
+
+		send.findViewById(R.id.record).performClick();
+		Activity_BroadCastRecord records = Robolectric.buildActivity(Activity_BroadCastRecord.class,
+				shadowOf(send).getNextStartedActivity()).setup().get();
+		// the ended broadcast, with its uploaded recording, is listed
+		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> {
+			ListView l = ZhifaDuijiangGroupsTest.list(records);
+			return l.getCount() > 1 && l.getItemAtPosition(1) instanceof BroadCastRecord;
+		}));
+		assertFalse(service.isOwnSpeack);
+	}
+}
