@@ -89,7 +89,8 @@ final class ApiRoutes {
 		});
 		srv.route("/intercom/pre/getsign", r -> obj("sdkAppId", 0, "accountType", 0, "appIdAt3rd", "",
 				"identifier", r.me().uid, "user_sig", ""));
-		srv.route("/update/update", r -> obj("is_update", s.appVersion.isEmpty() ? "0" : "1", "is_must", "0",
+		// an update when the published release is newer than the version the app sends (none sent: any)
+		srv.route("/update/update", r -> obj("is_update", newer(s.appVersion, r.p("ver")) ? "1" : "0", "is_must", "0",
 				"title", "", "content", "", "ver", s.appVersion, "url", "", "time", 0));
 		Handler funAuth = r -> {
 			r.me();
@@ -519,10 +520,7 @@ final class ApiRoutes {
 			}
 			return page(r, l);
 		});
-		srv.route("/index/guidance", r -> {
-			r.me();
-			return obj("id", "guidance", "list", empty());
-		});
+		srv.route("/index/guidance", r -> obj("id", "guidance", "start", s.companies.get(r.me().comId).startImage));
 
 		// ---- settings ----
 		srv.route("/setting/pwd", r -> {
@@ -1101,6 +1099,18 @@ final class ApiRoutes {
 			}
 		}
 		return o;
+	}
+
+	/** Whether version a (dotted numbers) is above b; an empty b is below any a. */
+	static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length) && !a.isEmpty(); i++) {
+			int d = parseInt(i < x.length ? x[i] : "0") - parseInt(i < y.length ? y[i] : "0");
+			if (d != 0) {
+				return d > 0;
+			}
+		}
+		return !a.isEmpty() && b.isEmpty();
 	}
 
 	static double meters(double lat1, double lng1, double lat2, double lng2) {

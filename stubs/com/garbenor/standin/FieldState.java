@@ -23,6 +23,8 @@ public class FieldState {
 		public String id, name;
 		/** Function modules the company bought; none (unpaid) unless added. */
 		public final Set<String> modules = new LinkedHashSet<String>();
+		/** Address of the company's start-screen image; empty means the app's own. */
+		public String startImage = "";
 	}
 
 	public static class Dept {

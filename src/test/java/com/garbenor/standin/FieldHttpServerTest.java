@@ -106,6 +106,13 @@ public class FieldHttpServerTest {
 	}
 
 	@Test
+	public void passwordChangeNeedsTheOldPassword() throws Exception {
+		String li = login("li");
+		assertEquals("10002", field(post("/setting/pwd", "ses_token", li, "oldpwd", FieldState.md5("wrong"), "pwd", "x"), "errorid"));
+		assertEquals(FieldState.md5("123456"), servers.state.users.get("102").pwdMd5);
+	}
+
+	@Test
 	public void purchasedFunctionAnsweredUnpaid() throws Exception {
 		String li = login("li");
 		assertEquals("40010", field(post("/fun/analyze", "ses_token", li), "errorid"));
