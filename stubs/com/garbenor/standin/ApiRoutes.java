@@ -745,13 +745,13 @@ final class ApiRoutes {
 		srv.route("/basic_server/im/group/create", r -> {
 			User u = r.me();
 			Group g = s.addGroup(u.comId, r.p("name").isEmpty() ? u.name + "'s chat" : r.p("name"), "im", u.uid,
-					companyUsers(s, u, r.first("uids", "user_ids"), ""));
+					companyUsers(s, u, r.first("uids", "user_ids"), chosenDepts(s, u, r)));
 			return groupJson(s, g, true);
 		});
 		srv.route("/basic_server/im/group/invite", r -> {
 			User u = r.me();
 			Group g = memberGroup(s, r);
-			for (String m : companyUsers(s, u, r.first("uids", "user_ids"), "")) {
+			for (String m : companyUsers(s, u, r.first("uids", "user_ids"), chosenDepts(s, u, r))) {
 				if (!g.uids.contains(m)) {
 					g.uids.add(m);
 				}
@@ -1047,6 +1047,11 @@ final class ApiRoutes {
 			}
 		}
 		return out;
+	}
+
+	/** The chosen departments (dept_str) and, when the caller's company is chosen (com_str), its root. */
+	static String chosenDepts(FieldState s, User me, Req r) {
+		return r.p("dept_str") + (split(r.p("com_str")).contains(me.comId) ? "," + root(s, me.comId) : "");
 	}
 
 	static List<String> usersUnder(FieldState s, String deptId) {
