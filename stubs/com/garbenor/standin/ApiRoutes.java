@@ -44,6 +44,11 @@ final class ApiRoutes {
 				User u = s.userBySesToken(r.p("ses_token"));
 				c = u == null ? null : s.companies.get(u.comId);
 			}
+			// the host's weak code (sent as ses_token or sso_code) names its user's company
+			String code = r.first("sso_code", "ses_token");
+			if (c == null && code.length() > 0) {
+				c = s.companies.get(weakCodeUser(s, code).comId);
+			}
 			if (c == null) {
 				throw new ApiError(ERR_NO_COMPANY, "company does not exist");
 			}
@@ -56,9 +61,14 @@ final class ApiRoutes {
 		srv.route("/api/core/login/config", getApi);
 
 		srv.route("/index/login", r -> {
-			User u = s.userByAccount(r.p("com_id"), r.p("account"));
-			if (u == null || !u.pwdMd5.equalsIgnoreCase(r.p("pwd"))) {
-				throw new ApiError(ERR_LOGIN, "wrong account or password");
+			User u;
+			if (r.p("h5_ses_token").length() > 0) {
+				u = weakCodeUser(s, r.p("h5_ses_token"));
+			} else {
+				u = s.userByAccount(r.p("com_id"), r.p("account"));
+				if (u == null || !u.pwdMd5.equalsIgnoreCase(r.p("pwd"))) {
+					throw new ApiError(ERR_LOGIN, "wrong account or password");
+				}
 			}
 			u.sesToken = s.newToken();
 			u.loginKey = s.newToken();
@@ -974,6 +984,15 @@ final class ApiRoutes {
 			}
 		}
 		return j;
+	}
+
+	/** The user a weak code of the host signs in; an unknown code is refused. */
+	static User weakCodeUser(FieldState s, String code) throws ApiError {
+		User u = s.users.get(s.weakCodes.get(code));
+		if (u == null) {
+			throw new ApiError(ERR_SSO_CODE, "the code is not valid");
+		}
+		return u;
 	}
 
 	static Group group(FieldState s, String id) throws ApiError {

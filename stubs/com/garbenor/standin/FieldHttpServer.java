@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 public class FieldHttpServer {
 
 	/** Error ids the app's runners look at. */
-	public static final int ERR_NO_COMPANY = 11001, ERR_LOGIN = 10002, ERR_SESSION = 20000,
+	public static final int ERR_NO_COMPANY = 11001, ERR_SSO_CODE = 11010, ERR_LOGIN = 10002, ERR_SESSION = 20000,
 			ERR_PERMISSION = 40001, ERR_NOT_FOUND = 40004, ERR_UNPAID = 40010,
 			ERR_GROUP_DELETED = 10086, ERR_NOT_IN_GROUP = 10087, ERR_PARAM = 40000;
 

@@ -118,6 +118,8 @@ public class FieldState {
 	public final List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
 	/** Users with a live XMPP session, kept by the XMPP stand-in. */
 	public final Set<String> online = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	/** Weak codes (the host app's H5 session codes) by code: the user each signs in; none unless issued. */
+	public final Map<String, String> weakCodes = new LinkedHashMap<String, String>();
 	/** Latest app release published on the server; empty means none. */
 	public String appVersion = "";
 

@@ -106,6 +106,16 @@ public class FieldHttpServerTest {
 	}
 
 	@Test
+	public void hostWeakCodeIsChecked() throws Exception {
+		// an unknown code: the app's "sso code error" branch
+		assertEquals("11010", field(post("/special/getapi", "ses_token", "c1"), "errorid"));
+		assertEquals("11010", field(post("/index/login", "h5_ses_token", "c1"), "errorid"));
+		servers.state.weakCodes.put("c1", "102");
+		assertEquals("1", field(post("/api/core/login/config", "ses_token", "c1"), "com_id"));
+		assertEquals("102", field(post("/index/login", "h5_ses_token", "c1"), "uid"));
+	}
+
+	@Test
 	public void passwordChangeNeedsTheOldPassword() throws Exception {
 		String li = login("li");
 		assertEquals("10002", field(post("/setting/pwd", "ses_token", li, "oldpwd", FieldState.md5("wrong"), "pwd", "x"), "errorid"));
