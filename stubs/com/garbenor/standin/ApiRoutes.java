@@ -44,6 +44,11 @@ final class ApiRoutes {
 				User u = s.userBySesToken(r.p("ses_token"));
 				c = u == null ? null : s.companies.get(u.comId);
 			}
+			// the host's weak code (sent as ses_token or sso_code) names its user's company
+			String code = r.first("sso_code", "ses_token");
+			if (c == null && code.length() > 0) {
+				c = s.companies.get(weakCodeUser(s, code).comId);
+			}
 			if (c == null) {
 				throw new ApiError(ERR_NO_COMPANY, "company does not exist");
 			}
@@ -56,9 +61,14 @@ final class ApiRoutes {
 		srv.route("/api/core/login/config", getApi);
 
 		srv.route("/index/login", r -> {
-			User u = s.userByAccount(r.p("com_id"), r.p("account"));
-			if (u == null || !u.pwdMd5.equalsIgnoreCase(r.p("pwd"))) {
-				throw new ApiError(ERR_LOGIN, "wrong account or password");
+			User u;
+			if (r.p("h5_ses_token").length() > 0) {
+				u = weakCodeUser(s, r.p("h5_ses_token"));
+			} else {
+				u = s.userByAccount(r.p("com_id"), r.p("account"));
+				if (u == null || !u.pwdMd5.equalsIgnoreCase(r.p("pwd"))) {
+					throw new ApiError(ERR_LOGIN, "wrong account or password");
+				}
 			}
 			u.sesToken = s.newToken();
 			u.loginKey = s.newToken();
@@ -89,7 +99,8 @@ final class ApiRoutes {
 		});
 		srv.route("/intercom/pre/getsign", r -> obj("sdkAppId", 0, "accountType", 0, "appIdAt3rd", "",
 				"identifier", r.me().uid, "user_sig", ""));
-		srv.route("/update/update", r -> obj("is_update", s.appVersion.isEmpty() ? "0" : "1", "is_must", "0",
+		// an update when the published release is newer than the version the app sends (none sent: any)
+		srv.route("/update/update", r -> obj("is_update", newer(s.appVersion, r.p("ver")) ? "1" : "0", "is_must", "0",
 				"title", "", "content", "", "ver", s.appVersion, "url", "", "time", 0));
 		Handler funAuth = r -> {
 			r.me();
@@ -519,10 +530,7 @@ final class ApiRoutes {
 			}
 			return page(r, l);
 		});
-		srv.route("/index/guidance", r -> {
-			r.me();
-			return obj("id", "guidance", "list", empty());
-		});
+		srv.route("/index/guidance", r -> obj("id", "guidance", "start", s.companies.get(r.me().comId).startImage));
 
 		// ---- settings ----
 		srv.route("/setting/pwd", r -> {
@@ -747,13 +755,13 @@ final class ApiRoutes {
 		srv.route("/basic_server/im/group/create", r -> {
 			User u = r.me();
 			Group g = s.addGroup(u.comId, r.p("name").isEmpty() ? u.name + "'s chat" : r.p("name"), "im", u.uid,
-					companyUsers(s, u, r.first("uids", "user_ids"), ""));
+					companyUsers(s, u, r.first("uids", "user_ids"), chosenDepts(s, u, r)));
 			return groupJson(s, g, true);
 		});
 		srv.route("/basic_server/im/group/invite", r -> {
 			User u = r.me();
 			Group g = memberGroup(s, r);
-			for (String m : companyUsers(s, u, r.first("uids", "user_ids"), "")) {
+			for (String m : companyUsers(s, u, r.first("uids", "user_ids"), chosenDepts(s, u, r))) {
 				if (!g.uids.contains(m)) {
 					g.uids.add(m);
 				}
@@ -978,6 +986,15 @@ final class ApiRoutes {
 		return j;
 	}
 
+	/** The user a weak code of the host signs in; an unknown code is refused. */
+	static User weakCodeUser(FieldState s, String code) throws ApiError {
+		User u = s.users.get(s.weakCodes.get(code));
+		if (u == null) {
+			throw new ApiError(ERR_SSO_CODE, "the code is not valid");
+		}
+		return u;
+	}
+
 	static Group group(FieldState s, String id) throws ApiError {
 		Group g = s.groups.get(id);
 		if (g == null || g.deleted) {
@@ -1051,6 +1068,11 @@ final class ApiRoutes {
 		return out;
 	}
 
+	/** The chosen departments (dept_str) and, when the caller's company is chosen (com_str), its root. */
+	static String chosenDepts(FieldState s, User me, Req r) {
+		return r.p("dept_str") + (split(r.p("com_str")).contains(me.comId) ? "," + root(s, me.comId) : "");
+	}
+
 	static List<String> usersUnder(FieldState s, String deptId) {
 		List<String> out = new ArrayList<String>();
 		for (User u : s.users.values()) {
@@ -1101,6 +1123,18 @@ final class ApiRoutes {
 			}
 		}
 		return o;
+	}
+
+	/** Whether version a (dotted numbers) is above b; an empty b is below any a. */
+	static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length) && !a.isEmpty(); i++) {
+			int d = parseInt(i < x.length ? x[i] : "0") - parseInt(i < y.length ? y[i] : "0");
+			if (d != 0) {
+				return d > 0;
+			}
+		}
+		return !a.isEmpty() && b.isEmpty();
 	}
 
 	static double meters(double lat1, double lng1, double lat2, double lng2) {
