@@ -34,9 +34,15 @@ public class XmppStandInTest {
 		}
 	}
 
+	private final java.util.List<Connection> connections = new java.util.ArrayList<>();
+
 	@After
 	public void tearDown() {
+		// the server goes first: Smack 3's disconnect waits for its reader, which the closed stream releases
 		servers.stop();
+		for (Connection c : connections) {
+			c.disconnect();
+		}
 	}
 
 	private Connection connect(String uid, String password) throws XMPPException {
@@ -51,6 +57,7 @@ public class XmppStandInTest {
 			c.disconnect();
 			throw e;
 		}
+		connections.add(c);
 		return c;
 	}
 
@@ -71,8 +78,6 @@ public class XmppStandInTest {
 		assertNotNull(got);
 		assertEquals("on my way", got.getBody());
 		assertEquals("102@" + FieldServers.DOMAIN + "/ptt", got.getFrom());
-		li.disconnect();
-		wang.disconnect();
 	}
 
 	@Test
@@ -93,7 +98,6 @@ public class XmppStandInTest {
 		}
 		assertEquals(30.5, servers.state.users.get("102").lat, 1e-9);
 		assertEquals(1, servers.state.tracks.size());
-		li.disconnect();
 	}
 
 	@Test
@@ -134,7 +138,5 @@ public class XmppStandInTest {
 		assertNotNull(got);
 		assertEquals(room + "/102", got.getFrom());
 		assertNotNull(got.getExtension("x", "xb:rtc:command"));
-		li.disconnect();
-		wang.disconnect();
 	}
 }
