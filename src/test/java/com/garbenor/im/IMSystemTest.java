@@ -75,10 +75,10 @@ public class IMSystemTest {
         }
         XApplication.removeManager(loginInfo);
         XApplication.removeManager(noticePlugin);
+        server.stop();
         if (other != null) {
             other.disconnect();
         }
-        server.stop();
     }
 
     @Test

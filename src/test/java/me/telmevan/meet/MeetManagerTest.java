@@ -92,10 +92,10 @@ public class MeetManagerTest {
         imSystem.destroy();
         XApplication.removeManager(MeetManager.getInstance());
         XApplication.removeManager(loginInfo);
+        server.stop();
         if (other != null) {
             other.disconnect();
         }
-        server.stop();
     }
 
     /** The other member uses Smack's plain connection (no stream management). */

@@ -48,10 +48,10 @@ public class SMXMPPConnectionTest {
     @After
     public void tearDown() {
         DigestMD5SaslClient.setKeyValuePreListener(null);
+        server.stop();
         for (SMXMPPConnection c : connections) {
             c.disconnect();
         }
-        server.stop();
     }
 
     private SMXMPPConnection login(String user, String token) throws XMPPException {

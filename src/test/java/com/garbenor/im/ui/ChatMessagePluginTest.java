@@ -91,10 +91,10 @@ public class ChatMessagePluginTest {
 		}
 		XApplication.removeManager(loginInfo);
 		XApplication.removeManager(ChatMessagePlugin.getInstance());
+		server.stop();
 		if (other != null) {
 			other.disconnect();
 		}
-		server.stop();
 	}
 
 	private void idle(int rounds) throws InterruptedException {

@@ -50,10 +50,10 @@ public class WQChatTest {
 
 	@After
 	public void tearDown() {
+		servers.stop();
 		if (li != null) {
 			li.disconnect();
 		}
-		servers.stop();
 	}
 
 	private static void idle(int rounds) throws InterruptedException {
