@@ -1,9 +1,9 @@
 /*
  * Stand-in for the patched WebRTC voice-engine recorder (org.webrtc.voiceengine.WebRtcAudioRecord;
  * the native engine that drives it cannot load on the JVM). initRecording/startRecording take the
- * engine's part: a thread reads 10 ms frames from the re-openable WrapAudioRecord into a direct
- * buffer, stores the frame's sample count little-endian at LOCAL_COUNT_OFFSET and hands the buffer
- * to the data callback. openMicDevice/closeMicDevice open and close the microphone in between.
+ * engine's part: a thread reads 10 ms frames from the re-openable WrapAudioRecord into a buffer
+ * with a backing array (as Android's direct buffers have), stores the frame's sample count
+ * little-endian at LOCAL_COUNT_OFFSET and hands the buffer to the data callback. openMicDevice/closeMicDevice open and close the microphone in between.
  */
 package org.webrtc.voiceengine;
 
@@ -65,7 +65,9 @@ public class WebRtcAudioRecord {
         recordThread = new Thread("AudioRecordJavaThread") {
             @Override
             public void run() {
-                ByteBuffer buffer = ByteBuffer.allocateDirect(Math.max(frameBytes, LOCAL_COUNT_OFFSET + 2));
+                // Android's direct buffers have a backing array (callers use arrayOffset); a JVM
+                // direct buffer has none, so the frames are read into an array-backed one.
+                ByteBuffer buffer = ByteBuffer.allocate(Math.max(frameBytes, LOCAL_COUNT_OFFSET + 2));
                 while (keepAlive) {
                     buffer.clear();
                     int read = record.read(buffer, frameBytes);
