@@ -68,6 +68,7 @@ public class WebRtcAudioRecord {
                 // Android's direct buffers have a backing array (callers use arrayOffset); a JVM
                 // direct buffer has none, so the frames are read into an array-backed one.
                 ByteBuffer buffer = ByteBuffer.allocate(Math.max(frameBytes, LOCAL_COUNT_OFFSET + 2));
+                long due = System.nanoTime();
                 while (keepAlive) {
                     buffer.clear();
                     int read = record.read(buffer, frameBytes);
@@ -88,6 +89,18 @@ public class WebRtcAudioRecord {
                         buffer.order(ByteOrder.BIG_ENDIAN);
                         callback.onWebRtcAudioRecordData(buffer);
                         callback.onWebRtcAudioRecordLocalData(buffer, read);
+                    }
+                    // a microphone hands over 10 ms of audio every 10 ms, however fast its source
+                    due += 10000000L * read / frameBytes;
+                    long wait = due - System.nanoTime();
+                    if (wait > 0) {
+                        try {
+                            Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
+                        } catch (InterruptedException e) {
+                            break;
+                        }
+                    } else {
+                        due = System.nanoTime();
                     }
                 }
             }

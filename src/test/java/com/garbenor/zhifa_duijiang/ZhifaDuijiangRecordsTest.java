@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 public class ZhifaDuijiangRecordsTest {
 
 	private FieldServers servers;
-	private long sample;
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,7 +45,12 @@ public class ZhifaDuijiangRecordsTest {
 		// the test alone marks the company as having bought the intercom function
 		servers.state.companies.get("1").modules.add("1");
 		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
-		// the device's microphone: a 440 Hz tone, delivered as fast as a real one records it
+		microphoneTone();
+	}
+
+	/** The device's microphone: a 440 Hz tone, delivered as fast as a real one records it. */
+	static void microphoneTone() {
+		final long[] sample = new long[1];
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
@@ -58,8 +62,8 @@ public class ZhifaDuijiangRecordsTest {
 					return 0;
 				}
 				ByteBuffer out = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
-				for (int i = 0; i < n; ++i, ++sample) {
-					out.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * sample / rate)));
+				for (int i = 0; i < n; ++i, ++sample[0]) {
+					out.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * sample[0] / rate)));
 				}
 				return n * 2;
 			}
@@ -71,6 +75,14 @@ public class ZhifaDuijiangRecordsTest {
 		servers.stop();
 	}
 
+	/** Two seconds of talk in the room. */
+	static void talk(LiveService service) throws Exception {
+		service.ViewDragOpenHandle();
+		final long end = System.currentTimeMillis() + 2000;
+		ZhifaDuijiangPttTest.waitFor(() -> System.currentTimeMillis() > end);
+		service.ViewDragCloseHandle(null);
+	}
+
 	@Test
 	public void aTalkGoesUpAsARecordAndIsListed() throws Exception {
 		Intent live = ZhifaDuijiangPttTest.openAndLogin("zhang");
@@ -79,11 +91,7 @@ public class ZhifaDuijiangRecordsTest {
 		ZhifaDuijiangPttTest.startIMSystem();
 		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> service.isInRoom()));
 
-		service.ViewDragOpenHandle();
-		// two seconds of talk
-		final long end = System.currentTimeMillis() + 2000;
-		ZhifaDuijiangPttTest.waitFor(() -> System.currentTimeMillis() > end);
-		service.ViewDragCloseHandle(null);
+		talk(service);
 
 		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> !servers.state.records.isEmpty()));
 		FieldState.Record rec = servers.state.records.values().iterator().next();
@@ -99,8 +107,16 @@ public class ZhifaDuijiangRecordsTest {
 		Activity_DuijiangRecord records = Robolectric.buildActivity(Activity_DuijiangRecord.class,
 				shadowOf(screen).getNextStartedActivity()).setup().get();
 		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> find(ZhifaDuijiangGroupsTest.list(records), rec.id) != null));
-		XMessage msg = find(ZhifaDuijiangGroupsTest.list(records), rec.id);
+		ListView l = ZhifaDuijiangGroupsTest.list(records);
+		XMessage msg = find(l, rec.id);
 		assertEquals(rec.url, msg.getVoiceDownloadUrl());
+		// drawn as the own voice row with the record's length (50 frames a second)
+		int row = 0;
+		while (l.getItemAtPosition(row) != msg) {
+			++row;
+		}
+		android.view.View v = l.getAdapter().getView(row, null, l);
+		assertEquals((rec.size + 49) / 50 + "''", ((android.widget.TextView) v.findViewById(R.id.tvVoice)).getText().toString());
 	}
 
 	/** The list's voice message of the given record id, or null. */

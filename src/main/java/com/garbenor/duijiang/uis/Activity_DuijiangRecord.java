@@ -39,6 +39,7 @@ import com.garbenor.duijiang.service.LiveIBinder;
 import com.garbenor.duijiang.service.LiveService;
 import com.garbenor.duijiang.service.listener.SatusChangeListener;
 import com.garbenor.duijiang.uis.record.VoiceViewLeftProvider;
+import com.garbenor.duijiang.uis.record.VoiceViewRightProvider;
 import com.garbenor.duijiang_core.R;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
@@ -234,6 +235,8 @@ public class Activity_DuijiangRecord extends ChatActivity implements
 		mMessageAdapter.addIMMessageViewProvider(new TimeViewProvider()
 				.setUseYesterdayTime(true));
 		super.onAddMessageViewProvider();
+		mMessageAdapter.addIMMessageViewProvider(new VoiceViewLeftProvider(this));
+		mMessageAdapter.addIMMessageViewProvider(new VoiceViewRightProvider(this));
 	}
 
 	/**
