@@ -1,9 +1,9 @@
 /*
  * Stand-in for the patched WebRTC voice-engine recorder (org.webrtc.voiceengine.WebRtcAudioRecord;
  * the native engine that drives it cannot load on the JVM). initRecording/startRecording take the
- * engine's part: a thread reads 10 ms frames from the re-openable WrapAudioRecord into a direct
- * buffer, stores the frame's sample count little-endian at LOCAL_COUNT_OFFSET and hands the buffer
- * to the data callback. openMicDevice/closeMicDevice open and close the microphone in between.
+ * engine's part: a thread reads 10 ms frames from the re-openable WrapAudioRecord into a buffer
+ * with a backing array (as Android's direct buffers have), stores the frame's sample count
+ * little-endian at LOCAL_COUNT_OFFSET and hands the buffer to the data callback. openMicDevice/closeMicDevice open and close the microphone in between.
  */
 package org.webrtc.voiceengine;
 
@@ -65,7 +65,10 @@ public class WebRtcAudioRecord {
         recordThread = new Thread("AudioRecordJavaThread") {
             @Override
             public void run() {
-                ByteBuffer buffer = ByteBuffer.allocateDirect(Math.max(frameBytes, LOCAL_COUNT_OFFSET + 2));
+                // Android's direct buffers have a backing array (callers use arrayOffset); a JVM
+                // direct buffer has none, so the frames are read into an array-backed one.
+                ByteBuffer buffer = ByteBuffer.allocate(Math.max(frameBytes, LOCAL_COUNT_OFFSET + 2));
+                long due = System.nanoTime();
                 while (keepAlive) {
                     buffer.clear();
                     int read = record.read(buffer, frameBytes);
@@ -86,6 +89,18 @@ public class WebRtcAudioRecord {
                         buffer.order(ByteOrder.BIG_ENDIAN);
                         callback.onWebRtcAudioRecordData(buffer);
                         callback.onWebRtcAudioRecordLocalData(buffer, read);
+                    }
+                    // a microphone hands over 10 ms of audio every 10 ms, however fast its source
+                    due += 10000000L * read / frameBytes;
+                    long wait = due - System.nanoTime();
+                    if (wait > 0) {
+                        try {
+                            Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
+                        } catch (InterruptedException e) {
+                            break;
+                        }
+                    } else {
+                        due = System.nanoTime();
                     }
                 }
             }
