@@ -327,6 +327,13 @@ public class AndroidEventManager implements EventManager {
 		} catch (Exception ex) {
 			e.setSuccess(false);
 			e.setFailException(ex);
+			if (ex instanceof com.garbenor.core.http.XHttpException) {
+				// the server's error answer: listeners of failed events read its errorid
+				org.json.JSONObject jo = ((com.garbenor.core.http.XHttpException) ex).getJSONObjectWrapper().getJSONObject();
+				if (jo.has("errorid")) {
+					e.addReturnParam(jo);
+				}
+			}
 			FileLogger.getInstance("event").log(new FileLogger.Record(ex));
 		}
 	}
