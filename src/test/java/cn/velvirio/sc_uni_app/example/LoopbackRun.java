@@ -42,7 +42,7 @@ import cn.velvirio.standin.PocAgent;
  * the demo accounts demo1 (SIP/PoC 8001, talk group 9001) and demo2 (SIP 8002), two cameras, and
  * the example host's login against them. For Robolectric tests with the paused looper.
  */
-public final class LoopbackRun {
+public final class LoopbackRun extends org.junit.rules.ExternalResource {
     final PlatformServer.Ports ports = new PlatformServer.Ports();
     PlatformServer platform;
     SipServer sipServer;
@@ -55,6 +55,16 @@ public final class LoopbackRun {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public void start() throws Exception {

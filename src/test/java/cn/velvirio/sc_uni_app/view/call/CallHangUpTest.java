@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 @Config(application = android.app.Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CallHangUpTest {
-    private final LoopbackRun run = new LoopbackRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
+    @Rule
+    public final LoopbackRun run = new LoopbackRun();
 
     @Test
     public void dialAnswerHangUp() throws Exception {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import cn.velvirio.sc_uni_app.vo.meeting.MeetingMember;
 @Config(application = android.app.Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MeetingTest {
-    private final LoopbackRun run = new LoopbackRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
+    @Rule
+    public final LoopbackRun run = new LoopbackRun();
 
     @Test
     public void startMeetingCallInMemberAndEnd() throws Exception {
