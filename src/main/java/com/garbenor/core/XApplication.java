@@ -27,6 +27,7 @@ import android.widget.ImageView;
 
 import com.garbenor.core.db.DatabaseManager;
 import com.garbenor.core.db.PrivateDatabaseManager;
+import com.garbenor.core.http.impl.DownloadRunner;
 import com.garbenor.core.module.ActivityPauseListener;
 import com.garbenor.core.module.ActivityResumeListener;
 import com.garbenor.core.module.HttpLoginListener;
@@ -94,6 +95,7 @@ public class XApplication {
 
 	public void onCreate(Application application) {
 		CrashHandler.install();
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.HTTP_Download, new DownloadRunner());
 		application.registerActivityLifecycleCallbacks(new LifecycleCallbacks());
 		application.registerComponentCallbacks(new android.content.ComponentCallbacks() {
 			@Override

@@ -18,11 +18,13 @@ import com.garbenor.duijiang.uis.broadcast.GroupListSelectActivity;
 import com.garbenor.duijiang.uis.broadcast.SendBroadCastActivity;
 import com.garbenor.duijiang.uis.switchviw.SwitchButtonView;
 import com.garbenor.duijiang_core.R;
+import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
 import com.garbenor.waiqing.URLUtils;
 import com.tencent.qcloud.suixinbo.QavsdkApplication;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -33,8 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** A broadcast started and ended from the intercom screen's broadcast screens, then listed. */
+/** A broadcast started and ended from the intercom screen's broadcast screens, then listed and played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ZhifaDuijiangBroadcastTest {
@@ -100,5 +103,13 @@ public class ZhifaDuijiangBroadcastTest {
 			return l.getCount() > 1 && l.getItemAtPosition(1) instanceof BroadCastRecord;
 		}));
 		assertFalse(service.isOwnSpeack);
+
+		// a tap on the recording downloads it, then plays it
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ListView l = ZhifaDuijiangGroupsTest.list(records);
+		BroadCastRecord brc = (BroadCastRecord) l.getItemAtPosition(1);
+		l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
+		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> VoicePlayProcessor.getInstance().isPlaying(brc)));
+		assertTrue(new File(brc.getVoiceFilePath()).length() > 256);
 	}
 }

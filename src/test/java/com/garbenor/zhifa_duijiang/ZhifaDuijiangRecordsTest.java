@@ -1,5 +1,6 @@
 package com.garbenor.zhifa_duijiang;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,15 @@ import com.garbenor.duijiang.service.LiveService;
 import com.garbenor.duijiang.uis.Activity_DuijiangRecord;
 import com.garbenor.duijiang_core.R;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
 import com.garbenor.waiqing.URLUtils;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** A talk in the group's room goes up as a record; the record screen lists it. */
+/** A talk in the group's room goes up as a record; the record screen lists it and plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ZhifaDuijiangRecordsTest {
@@ -117,6 +122,12 @@ public class ZhifaDuijiangRecordsTest {
 		}
 		android.view.View v = l.getAdapter().getView(row, null, l);
 		assertEquals((rec.size + 49) / 50 + "''", ((android.widget.TextView) v.findViewById(R.id.tvVoice)).getText().toString());
+
+		// a tap fetches the voice from the server, then plays it
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		v.performClick();
+		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> VoicePlayProcessor.getInstance().isPlaying(msg)));
+		assertArrayEquals(file, Files.readAllBytes(new File(msg.getFilePath()).toPath()));
 	}
 
 	/** The list's voice message of the given record id, or null. */

@@ -21,6 +21,7 @@ import com.garbenor.core.EventCode;
 import com.garbenor.core.R;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
+import com.garbenor.im.MessageFileDownloadRunner;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.DBColumns;
 import com.garbenor.im.db.IMDatabaseManager;
@@ -78,6 +79,7 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 		registerActivityEventHandlerEx(EventCode.IM_LoginStart, mNotifyConnectionEventHandler);
 		findViewById(R.id.viewPromptConnection).setVisibility(ChatMessagePlugin.isConnected() ? View.GONE : View.VISIBLE);
 		addAndManageEventListener(ChatMessagePlugin.EVENT_RECEIVE);
+		mEventManager.registerEventRunner(EventCode.DownloadMessageFile, new MessageFileDownloadRunner());
 		onInit();
 	}
 

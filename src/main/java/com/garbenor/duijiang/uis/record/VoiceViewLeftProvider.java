@@ -2,7 +2,7 @@
  * Renders the voice messages others sent to the talk group, in the left-hand bubble layout. Each
  * drawn message gets the provider's ReadHistory as its ext object: the ids of the voices already
  * heard, kept in the user's database, so the unread mark and the "next unheard voice" of the
- * record screen survive a restart. The icon animates while the message plays.
+ * record screen survive a restart. The icon animates while the message plays; a tap plays it.
  */
 package com.garbenor.duijiang.uis.record;
 
@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.EventCode;
 import com.garbenor.core.IDObject;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.db.XDB;
@@ -82,7 +84,24 @@ public class VoiceViewLeftProvider extends IMMessageViewProvider {
 		setShowWarningView(holder.mViewWarning, false);
 		holder.mTextViewNickname.setText(msg.getDisplayName());
 		onUpdateView(holder, msg);
+		final XMessage clicked = msg;
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onVoiceClicked(clicked);
+			}
+		});
 		return convertView;
+	}
+
+	/** A tap plays the voice; one not fetched yet is downloaded first, and the screen plays it on arrival. */
+	protected void onVoiceClicked(XMessage msg) {
+		if (msg.isFileExists()) {
+			VoicePlayProcessor.getInstance().play(msg);
+		} else if (!msg.isDownloading()) {
+			msg.setDownloading(true);
+			AndroidEventManager.getInstance().pushEvent(EventCode.DownloadMessageFile, msg);
+		}
 	}
 
 	protected View onCreateVoiceView(Context context) {
