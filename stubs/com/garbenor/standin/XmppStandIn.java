@@ -5,7 +5,9 @@
  * password is the IM token the HTTP stand-in handed out at login; resource binding, sessions,
  * roster of the user's group mates, presence, messages between users (kept while the user is
  * offline), multi-user rooms on "conference.<domain>" whose presences carry the occupant count
- * <num xmlns="xb:rtc:room#num">, relaying of all extension elements (xb:rtc:event/command/data)
+ * <num xmlns="xb:rtc:room#num">, the company's IM group chats as standing rooms there (listed to
+ * their members; owner and member lists, renaming by the room form, destroying by an owner,
+ * revoking membership by an owner or of oneself), relaying of all extension elements (xb:rtc:event/command/data)
  * untouched, location data sent to "data.<domain>" stored as track points, stream management
  * (enable, ack requests; no resumption) and ping.
  */
@@ -41,6 +43,9 @@ public class XmppStandIn {
 	public static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
 	public static final String MUC = "http://jabber.org/protocol/muc";
 	public static final String MUC_USER = "http://jabber.org/protocol/muc#user";
+	public static final String MUC_OWNER = "http://jabber.org/protocol/muc#owner";
+	public static final String MUC_ADMIN = "http://jabber.org/protocol/muc#admin";
+	public static final String DATA = "jabber:x:data";
 	public static final String ROOM_NUM = "xb:rtc:room#num";
 	public static final String RTC_DATA = "xb:rtc:data";
 	private static final String STANZAS = "urn:ietf:params:xml:ns:xmpp-stanzas";
@@ -468,8 +473,11 @@ public class XmppStandIn {
 				}
 				res.add(query);
 			}
+		} else if (MUC_OWNER.equals(ns) || MUC_ADMIN.equals(ns)) {
+			if (!groupRoomIq(from, iq, q, res)) {
+				return;
+			}
 		} else if ("urn:xmpp:ping".equals(ns) || "urn:ietf:params:xml:ns:xmpp-session".equals(ns)
-				|| "http://jabber.org/protocol/muc#owner".equals(ns) || "http://jabber.org/protocol/muc#admin".equals(ns)
 				|| "jabber:iq:private".equals(ns) && "set".equals(type)) {
 			// plain result
 		} else if ("vcard-temp".equals(ns)) {
@@ -499,8 +507,12 @@ public class XmppStandIn {
 			if (to == null || to.equals(domain)) {
 				query.add(new XmlNode("item").attr("jid", getConferenceDomain()).attr("name", "rooms"));
 			} else if (to.equals(getConferenceDomain())) {
-				for (Room r : rooms.values()) {
-					query.add(new XmlNode("item").attr("jid", r.jid));
+				synchronized (state) {
+					for (FieldState.Group g : state.groupsOf(from.uid)) {
+						if ("im".equals(g.kind)) {
+							query.add(new XmlNode("item").attr("jid", g.id + "@" + getConferenceDomain()).attr("name", g.name));
+						}
+					}
 				}
 			}
 			res.attr("from", to).add(query);
@@ -509,6 +521,93 @@ public class XmppStandIn {
 			return;
 		}
 		from.send(res);
+	}
+
+	/**
+	 * muc#owner / muc#admin on a group's room (the group id is the room's name): the members may
+	 * read the owner (the group's leaders) and member lists and rename the room by its form; an
+	 * owner may destroy it (the group is deleted) and revoke anyone's membership, a member only
+	 * his own (quitting). Occupants who lose the room are sent out of it. False when an error
+	 * answer went back.
+	 */
+	private boolean groupRoomIq(Session from, XmlNode iq, XmlNode q, XmlNode res) {
+		String roomJid = bare(iq.attr("to"));
+		String gid = node(roomJid);
+		boolean get = "get".equals(iq.attr("type"));
+		XmlNode item = q.child("item");
+		List<String> gone = new ArrayList<String>();
+		synchronized (state) {
+			FieldState.Group g = gid == null ? null : state.groups.get(gid);
+			if (g == null || g.deleted) {
+				from.send(error(iq, "cancel", "item-not-found", roomJid));
+				return false;
+			}
+			boolean owner = g.leaders.contains(from.uid);
+			if (!g.uids.contains(from.uid)) {
+				from.send(error(iq, "auth", "forbidden", roomJid));
+				return false;
+			}
+			XmlNode out = new XmlNode("query").attr("xmlns", q.ns());
+			if (get && item != null) {
+				for (String uid : g.uids) {
+					String a = g.leaders.contains(uid) ? "owner" : "member";
+					FieldState.User u = state.users.get(uid);
+					if (a.equals(item.attr("affiliation"))) {
+						out.add(new XmlNode("item").attr("affiliation", a).attr("jid", uid + "@" + domain)
+								.attr("nick", u == null ? uid : u.name));
+					}
+				}
+			} else if (get) {
+				out.add(new XmlNode("x").attr("xmlns", DATA).attr("type", "form")
+						.add(new XmlNode("field").attr("var", "FORM_TYPE").attr("type", "hidden")
+								.add(new XmlNode("value").add(MUC + "#roomconfig")))
+						.add(new XmlNode("field").attr("var", "muc#roomconfig_roomname").attr("type", "text-single")
+								.add(new XmlNode("value").add(g.name))));
+			} else if (q.child("destroy") != null) {
+				if (!owner) {
+					from.send(error(iq, "auth", "forbidden", roomJid));
+					return false;
+				}
+				g.deleted = true;
+				gone.add(null);
+			} else if (q.child("x", DATA) != null) {
+				for (Object o : q.child("x", DATA).children) {
+					XmlNode f = o instanceof XmlNode ? (XmlNode) o : null;
+					if (f != null && "muc#roomconfig_roomname".equals(f.attr("var")) && f.child("value") != null
+							&& !f.child("value").text().trim().isEmpty()) {
+						g.name = f.child("value").text().trim();
+					}
+				}
+			} else {
+				for (Object o : q.children) {
+					XmlNode i = o instanceof XmlNode ? (XmlNode) o : null;
+					String uid = i == null ? null : node(i.attr("jid"));
+					if (uid != null && "none".equals(i.attr("affiliation"))) {
+						if (!owner && !uid.equals(from.uid)) {
+							from.send(error(iq, "auth", "forbidden", roomJid));
+							return false;
+						}
+						gone.add(uid);
+					}
+				}
+				g.uids.removeAll(gone);
+				g.leaders.removeAll(gone);
+			}
+			if (get) {
+				res.add(out);
+			}
+		}
+		synchronized (rooms) {
+			Room room = rooms.get(roomJid);
+			for (Map.Entry<String, Session> e : room == null ? new ArrayList<Map.Entry<String, Session>>()
+					: new ArrayList<Map.Entry<String, Session>>(room.occupants.entrySet())) {
+				if (gone.contains(null) || gone.contains(e.getValue().uid)) {
+					leaveRoom(room, e.getKey());
+				}
+			}
+		}
+		res.attr("from", roomJid);
+		return true;
 	}
 
 	private static XmlNode result(XmlNode iq) {

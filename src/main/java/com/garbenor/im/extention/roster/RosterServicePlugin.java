@@ -1,18 +1,25 @@
 /*
  * Contacts and group chats of the logged-in IM user. After login it reads the roster (the
- * contacts) and the rooms of the conference service (the group chats) from the server, and
- * pushes IM_GroupChatListChanged. getInterface answers from the running plugin, or empty before
- * any login.
+ * contacts) and the rooms of the conference service (the group chats) with their owners (role
+ * "1") and members (role "0") from the server, and pushes IM_GroupChatListChanged with the groups.
+ * It runs the group chat operations the screens push: rename (the room form's name), delete (the
+ * owner destroys the room), remove members and quit (membership revoked, one's own when
+ * quitting); each changes the list and pushes IM_GroupChatListChanged again. getInterface
+ * answers from the running plugin, or empty before any login.
  */
 package com.garbenor.im.extention.roster;
 
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
+import com.garbenor.core.EventManager;
 import com.garbenor.im.IMBasePlugin;
+import com.garbenor.im.IMSystem;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jivesoftware.smack.Connection;
@@ -20,8 +27,12 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.Affiliate;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.DiscoverItems;
 
 public class RosterServicePlugin extends IMBasePlugin {
@@ -93,6 +104,16 @@ public class RosterServicePlugin extends IMBasePlugin {
 	};
 
 	@Override
+	protected void onAttachService(IMSystem service) {
+		super.onAttachService(service);
+		GroupChatRunner runner = new GroupChatRunner();
+		AndroidEventManager.getInstance().registerEventRunner(IM_ChangeGroupChatName, runner);
+		AndroidEventManager.getInstance().registerEventRunner(IM_DeleteGroupChat, runner);
+		AndroidEventManager.getInstance().registerEventRunner(IM_DeleteGroupChatMember, runner);
+		AndroidEventManager.getInstance().registerEventRunner(IM_QuitGroupChat, runner);
+	}
+
+	@Override
 	protected void onLoginGet(Connection connection) {
 		sRunning = this;
 		Roster roster = connection.getRoster();
@@ -114,18 +135,88 @@ public class RosterServicePlugin extends IMBasePlugin {
 		connection.sendPacket(disco);
 		DiscoverItems items = (DiscoverItems) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		collector.cancel();
-		synchronized (mGroups) {
-			mGroups.clear();
-			if (items != null) {
-				java.util.Iterator<DiscoverItems.Item> it = items.getItems();
-				while (it.hasNext()) {
-					DiscoverItems.Item item = it.next();
-					String id = StringUtils.parseName(item.getEntityID());
-					mGroups.put(id, new IMGroup(id, item.getName() != null ? item.getName() : id));
+		List<IMGroup> groups = new ArrayList<IMGroup>();
+		if (items != null) {
+			java.util.Iterator<DiscoverItems.Item> it = items.getItems();
+			while (it.hasNext()) {
+				DiscoverItems.Item item = it.next();
+				String id = StringUtils.parseName(item.getEntityID());
+				IMGroup group = new IMGroup(id, item.getName() != null ? item.getName() : id);
+				MultiUserChat muc = new MultiUserChat(connection, item.getEntityID());
+				try {
+					putMembers(group, muc.getOwners(), "1");
+					putMembers(group, muc.getMembers(), "0");
+				} catch (XMPPException e) {
+					e.printStackTrace();
 				}
+				groups.add(group);
 			}
 		}
-		AndroidEventManager.getInstance().pushEvent(IM_GroupChatListChanged);
+		synchronized (mGroups) {
+			mGroups.clear();
+			for (IMGroup group : groups) {
+				mGroups.put(group.getId(), group);
+			}
+		}
+		AndroidEventManager.getInstance().pushEvent(IM_GroupChatListChanged, mInterface.getGroups());
+	}
+
+	private void putMembers(IMGroup group, Collection<Affiliate> affiliates, String role) {
+		for (Affiliate a : affiliates) {
+			String id = StringUtils.parseName(a.getJid());
+			IMContact contact = mInterface.getContact(id);
+			group.putMember(contact != null ? contact
+					: new IMContact(id, a.getNick() != null ? a.getNick() : id), role);
+		}
+	}
+
+	/**
+	 * The group chat operations, on the group's room: params are the group id, then the new name
+	 * (rename) or the ids of the members to remove.
+	 */
+	private class GroupChatRunner implements EventManager.OnEventRunner {
+		@Override
+		public void onEventRun(Event event) throws Exception {
+			Connection connection = mIMSystem == null ? null : mIMSystem.getConnection();
+			if (connection == null || !connection.isAuthenticated()) {
+				throw new XMPPException("IM not connected");
+			}
+			String id = (String) event.getParamAtIndex(0);
+			MultiUserChat muc = new MultiUserChat(connection, id + "@conference." + connection.getServiceName());
+			IMGroup group = mInterface.getGroup(id);
+			int code = event.getEventCode();
+			if (code == IM_ChangeGroupChatName) {
+				String name = (String) event.getParamAtIndex(1);
+				Form form = muc.getConfigurationForm().createAnswerForm();
+				form.setAnswer("muc#roomconfig_roomname", name);
+				muc.sendConfigurationForm(form);
+				if (group != null) {
+					group.setName(name);
+				}
+			} else if (code == IM_DeleteGroupChatMember) {
+				List<String> jids = new ArrayList<String>();
+				for (Object member : (Collection<?>) event.getParamAtIndex(1)) {
+					jids.add(member + "@" + connection.getServiceName());
+				}
+				muc.revokeMembership(jids);
+				for (String jid : jids) {
+					if (group != null) {
+						group.removeMember(StringUtils.parseName(jid));
+					}
+				}
+			} else {
+				if (code == IM_DeleteGroupChat) {
+					muc.destroy(null, null);
+				} else {
+					muc.revokeMembership(StringUtils.parseBareAddress(connection.getUser()));
+				}
+				synchronized (mGroups) {
+					mGroups.remove(id);
+				}
+			}
+			event.setSuccess(true);
+			AndroidEventManager.getInstance().pushEvent(IM_GroupChatListChanged, mInterface.getGroups());
+		}
 	}
 
 	@Override

@@ -1,0 +1,192 @@
+package com.garbenor.im.extention.roster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.garbenor.core.R;
+import com.garbenor.im.IMSystem;
+import com.garbenor.standin.FieldServers;
+import com.garbenor.standin.FieldState;
+import com.garbenor.waiqing.FieldStaffLogin;
+import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.im.ui.activity.EditGroupNameActivity;
+import com.garbenor.waiqing.im.ui.activity.IMGroupActivity;
+import com.garbenor.waiqing.im.ui.activity.social.groupchat.SocialGroupDeleteMemberActivity;
+import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The group chat screens' operations after the field-staff login (zhang): the IM login reads his
+ * group chats from the XMPP stand-in, and rename, delete, remove-member and quit change the rooms
+ * there and the lists on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GroupChatOperationsTest {
+
+	/** The app takes the server address once per process (URLUtils), so every test reuses the first port. */
+	private static int httpPort;
+
+	private FieldServers servers;
+	private ServiceController<IMSystem> imSystem;
+	private FieldState.Group night, lunch;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = FieldServers.start(httpPort, 0);
+		httpPort = servers.http.getPort();
+		// zhang owns "Night shift"; li owns "Lunch", where zhang is a member
+		night = servers.state.addGroup("1", "Night shift", "im", "101", Arrays.asList("102", "103"));
+		lunch = servers.state.addGroup("1", "Lunch", "im", "102", Arrays.asList("101"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				FieldStaffLogin.login(servers, "zhang", "123456")).setup().get();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent im = shadowOf(app).getNextStartedService();
+		while (im != null && !IMSystem.class.getName().equals(im.getComponent().getClassName())) {
+			im = shadowOf(app).getNextStartedService();
+		}
+		assertNotNull(im);
+		imSystem = Robolectric.buildService(IMSystem.class, im).create().startCommand(0, 1);
+		assertTrue(waitFor(() -> RosterServicePlugin.getInterface().getGroups().size() == 2));
+		main.finish();
+	}
+
+	@After
+	public void tearDown() {
+		// the server goes first: Smack 3's disconnect waits for its reader, which the closed stream releases
+		servers.stop();
+		if (imSystem != null) {
+			imSystem.destroy();
+		}
+	}
+
+	private static boolean waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return true;
+			}
+			Thread.sleep(25);
+		}
+		return false;
+	}
+
+	private static String names(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object o = lv.getItemAtPosition(i);
+			if (o instanceof IMGroup) {
+				sb.append(((IMGroup) o).getName()).append(';');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Long-presses the group's row in the group list and takes the popup's one action. */
+	private static String deleteOrQuit(IMGroupActivity screen, String name) {
+		ListView lv = screen.getListView();
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object o = lv.getItemAtPosition(i);
+			if (o instanceof IMGroup && name.equals(((IMGroup) o).getName())) {
+				View row = lv.getAdapter().getView(i, null, lv);
+				lv.getOnItemLongClickListener().onItemLongClick(lv, row, i, i);
+				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				String action = ((TextView) popup.getContentView().findViewById(R.id.tvAdd)).getText().toString();
+				popup.getContentView().findViewById(R.id.viewAdd).performClick();
+				return action;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	@Test
+	public void renameShowsInTheGroupList() throws Exception {
+		IMGroupActivity groups = Robolectric.buildActivity(IMGroupActivity.class).setup().get();
+		assertTrue(waitFor(() -> names(groups.getListView()).contains("Night shift;")));
+
+		Intent edit = new Intent(groups, EditGroupNameActivity.class).putExtra("id", night.id).putExtra("name", night.name);
+		EditGroupNameActivity screen = Robolectric.buildActivity(EditGroupNameActivity.class, edit).setup().get();
+		((EditText) screen.findViewById(R.id.et)).setText(" Day shift ");
+		TabButtonAdapter tba = screen.getTabButtonAdapter();
+		View submit = null;
+		for (int i = 0; i < tba.getCount() && submit == null; i++) {
+			View content = tba.getView(i, null, tba.getListView()).findViewById(R.id.viewContent);
+			if (content.getTag() instanceof TabButtonAdapter.TabButtonInfo
+					&& screen.getString(R.string.submit).equals(((TabButtonAdapter.TabButtonInfo) content.getTag()).getId())) {
+				submit = content;
+			}
+		}
+		submit.performClick();
+
+		assertTrue(waitFor(() -> screen.isFinishing()));
+		assertEquals("Day shift", night.name);
+		assertTrue(waitFor(() -> names(groups.getListView()).contains("Day shift;")));
+		assertFalse(names(groups.getListView()).contains("Night shift;"));
+	}
+
+	@Test
+	public void ownerDeletesTheGroup() throws Exception {
+		IMGroupActivity groups = Robolectric.buildActivity(IMGroupActivity.class).setup().get();
+		assertTrue(waitFor(() -> names(groups.getListView()).contains("Night shift;")));
+
+		assertEquals(groups.getString(R.string.delete_group), deleteOrQuit(groups, "Night shift"));
+		assertTrue(waitFor(() -> !names(groups.getListView()).contains("Night shift;")));
+		assertTrue(night.deleted);
+		assertEquals("Lunch;", names(groups.getListView()));
+	}
+
+	@Test
+	public void memberQuitsTheGroup() throws Exception {
+		IMGroupActivity groups = Robolectric.buildActivity(IMGroupActivity.class).setup().get();
+		assertTrue(waitFor(() -> names(groups.getListView()).contains("Lunch;")));
+
+		assertEquals(groups.getString(R.string.quit_group), deleteOrQuit(groups, "Lunch"));
+		assertTrue(waitFor(() -> !names(groups.getListView()).contains("Lunch;")));
+		assertEquals(Arrays.asList("102"), lunch.uids);
+		assertFalse(lunch.deleted);
+	}
+
+	@Test
+	public void ownerRemovesAMember() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialGroupDeleteMemberActivity.class)
+				.putExtra("id", night.id);
+		SocialGroupDeleteMemberActivity screen = Robolectric.buildActivity(SocialGroupDeleteMemberActivity.class, intent)
+				.setup().get();
+		ListView lv = (ListView) screen.findViewById(R.id.lv);
+		assertEquals(3, lv.getCount());
+		for (int i = 0; i < lv.getCount(); i++) {
+			if ("103".equals(((IMContact) lv.getItemAtPosition(i)).getId())) {
+				lv.getAdapter().getView(i, null, lv).findViewById(R.id.check).performClick();
+			}
+		}
+		screen.getViewTitleRight().performClick();
+
+		assertTrue(waitFor(() -> lv.getCount() == 2));
+		assertEquals(Arrays.asList("101", "102"), night.uids);
+		assertFalse(RosterServicePlugin.getInterface().getGroup(night.id).hasMember("103"));
+	}
+}
