@@ -6,8 +6,8 @@
  * roster of the user's group mates, presence, messages between users (kept while the user is
  * offline), multi-user rooms on "conference.<domain>" whose presences carry the occupant count
  * <num xmlns="xb:rtc:room#num">, the company's IM group chats as standing rooms there (listed to
- * their members; owner and member lists, renaming by the room form, destroying by an owner,
- * revoking membership by an owner or of oneself), relaying of all extension elements (xb:rtc:event/command/data)
+ * their members; messages to them reach every member; owner and member lists, renaming by the
+ * room form, destroying by an owner, revoking membership by an owner or of oneself), relaying of all extension elements (xb:rtc:event/command/data)
  * untouched, location data sent to "data.<domain>" stored as track points, stream management
  * (enable, ack requests; no resumption) and ping.
  */
@@ -259,6 +259,9 @@ public class XmppStandIn {
 
 	private void roomMessage(Session from, XmlNode m, String to) {
 		String roomJid = bare(to);
+		if (groupChatMessage(from, m, roomJid)) {
+			return;
+		}
 		synchronized (rooms) {
 			Room room = rooms.get(roomJid);
 			String fromNick = null;
@@ -287,6 +290,31 @@ public class XmppStandIn {
 				s.send(m.copy().attr("from", roomJid + "/" + fromNick).attr("to", s.jid).attr("type", "groupchat"));
 			}
 		}
+	}
+
+	/**
+	 * A message to an IM group chat's room (its members do not join it) goes to every session of
+	 * the group's members, from "room/<sender's uid>"; false for other rooms and private messages.
+	 */
+	private boolean groupChatMessage(Session from, XmlNode m, String roomJid) {
+		List<String> members;
+		synchronized (state) {
+			FieldState.Group g = state.groups.get(node(roomJid));
+			if (g == null || !"im".equals(g.kind) || resource(m.attr("to")) != null) {
+				return false;
+			}
+			if (g.deleted || !g.uids.contains(from.uid)) {
+				from.send(error(m, "auth", "forbidden", roomJid));
+				return true;
+			}
+			members = new ArrayList<String>(g.uids);
+		}
+		for (String uid : members) {
+			for (Session s : sessionsOf(uid)) {
+				s.send(m.copy().attr("from", roomJid + "/" + from.uid).attr("to", s.jid).attr("type", "groupchat"));
+			}
+		}
+		return true;
 	}
 
 	// ------------------------------------------------------------------ routing

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.garbenor.core.R;
 import com.garbenor.im.IMSystem;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
 import com.garbenor.waiqing.FieldStaffLogin;
@@ -29,6 +31,11 @@ import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +61,7 @@ public class GroupChatOperationsTest {
 	private FieldServers servers;
 	private ServiceController<IMSystem> imSystem;
 	private FieldState.Group night, lunch;
+	private XMPPConnection li;
 
 	@Before
 	public void setUp() throws Exception {
@@ -81,6 +89,9 @@ public class GroupChatOperationsTest {
 		servers.stop();
 		if (imSystem != null) {
 			imSystem.destroy();
+		}
+		if (li != null) {
+			li.disconnect();
 		}
 	}
 
@@ -188,5 +199,49 @@ public class GroupChatOperationsTest {
 		assertTrue(waitFor(() -> lv.getCount() == 2));
 		assertEquals(Arrays.asList("101", "102"), night.uids);
 		assertFalse(RosterServicePlugin.getInterface().getGroup(night.id).hasMember("103"));
+	}
+
+	@Test
+	public void groupMessagesReachTheMembers() throws Exception {
+		servers.state.users.get("102").imToken = "token-102";
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", servers.xmpp.getPort(), FieldServers.DOMAIN);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setRosterLoadedAtLogin(false);
+		li = new XMPPConnection(config);
+		li.connect();
+		li.login("102", "token-102", "android");
+		PacketCollector inbox = li.createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
+
+		IMGroupActivity groups = Robolectric.buildActivity(IMGroupActivity.class).setup().get();
+		ListView lv = groups.getListView();
+		assertTrue(waitFor(() -> names(lv).contains("Night shift;")));
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (lv.getItemAtPosition(i) instanceof IMGroup && "Night shift".equals(((IMGroup) lv.getItemAtPosition(i)).getName())) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+			}
+		}
+		Intent intent = shadowOf(groups).getNextStartedActivity();
+		ChatActivity chat = (ChatActivity) Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(ChatActivity.class), intent).setup().get();
+		((EditText) chat.findViewById(R.id.etTalk)).setText("all here?");
+		chat.findViewById(R.id.btnSend).performClick();
+		Message got = (Message) inbox.nextResult(5000);
+		assertNotNull(got);
+		assertEquals("all here?", got.getBody());
+		assertEquals(night.id + "@conference." + FieldServers.DOMAIN + "/101", got.getFrom());
+
+		Message m = new Message(night.id + "@conference." + FieldServers.DOMAIN, Message.Type.groupchat);
+		m.setBody("yes");
+		li.sendPacket(m);
+		ListView messages = (ListView) chat.findViewById(R.id.lv);
+		assertTrue(waitFor(() -> {
+			for (int j = 0; j < messages.getAdapter().getCount(); j++) {
+				Object o = messages.getAdapter().getItem(j);
+				if (o instanceof XMessage && "yes".equals(((XMessage) o).getContent()) && "102".equals(((XMessage) o).getUserId())) {
+					return true;
+				}
+			}
+			return false;
+		}));
 	}
 }
