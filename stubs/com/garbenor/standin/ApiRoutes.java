@@ -103,8 +103,9 @@ final class ApiRoutes {
 		srv.route("/update/update", r -> obj("is_update", newer(s.appVersion, r.p("ver")) ? "1" : "0", "is_must", "0",
 				"title", "", "content", "", "ver", s.appVersion, "url", "", "time", 0));
 		Handler funAuth = r -> {
-			r.me();
-			return obj("list", empty());
+			// whose records the user may see: his own (1), and his subordinates' (2) when he leads anyone
+			int viewType = 1 | (subordinates(s, r.me(), "").isEmpty() ? 0 : 2);
+			return obj("list", empty(), "view_type", viewType, "use_plan", false, "plan_auth", 0, "add_auth", viewType);
 		};
 		srv.route("/index/auth", funAuth);
 		srv.route("/index/opauth", funAuth);

@@ -27,8 +27,11 @@ import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.function.FunctionFilterPlugin;
 import com.garbenor.waiqing.function.FunctionInfo;
 import com.garbenor.waiqing.function.FunctionManager;
+import com.garbenor.waiqing.http.GetAuthRunner;
+import com.garbenor.waiqing.http.GetUserDetailRunner;
 import com.garbenor.waiqing.http.LoginResultHandlePlugin;
 import com.garbenor.waiqing.http.LoginRunner;
+import com.garbenor.waiqing.http.PostFileRunner;
 import com.garbenor.waiqing.im.ui.activity.OrgGroupChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
 import com.garbenor.waiqing.model.LoginResult;
@@ -98,8 +101,8 @@ public class WQApplication extends AppAplication {
 
 	/**
 	 * Brings up the field-staff app's managers (the "wq_plugin_*" arrays and the framework's
-	 * own), its login runner, the login's company parameter, the screens ActivityType opens and
-	 * the server setup.
+	 * own), its login, user-detail, function-auth and file-upload runners, the login's company
+	 * parameter, the screens ActivityType opens and the server setup.
 	 */
 	@Override
 	public void onCreate(Application application) {
@@ -108,6 +111,9 @@ public class WQApplication extends AppAplication {
 		loadStringArrayPlugin();
 		loadStringArrayPlugin("wq_");
 		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_Login, new LoginRunner());
+		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_GetUserDetail, new GetUserDetailRunner());
+		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_GetAuth, new GetAuthRunner());
+		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_PostFile, new PostFileRunner());
 		addManager(new LoginParamPlugin() {
 			@Override
 			public void onAddLoginParam(RequestParams params, boolean isAuto) {

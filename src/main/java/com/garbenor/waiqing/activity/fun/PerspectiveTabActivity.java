@@ -2,7 +2,8 @@
  * Hosts one child list activity inside the viewContent container of an activity group, under this
  * group's own title bar, with an optional tab strip at the bottom. After creation, onInitTab sets
  * the title and records the child class from the function's configuration. The child is started at
- * once if none is shown yet, and onGetAuthSuccess starts it again after the auth request succeeds.
+ * once if none is shown yet, and onGetAuthSuccess replaces it with a new one (which takes the view
+ * type along) after the auth request succeeds.
  * isAuthGeted treats any first child that is not the tab strip as proof that the child is shown,
  * and the title's right button depends on that test. setChildTab always inserts the child at index
  * 0, so a tab strip added later stays last.
@@ -255,6 +256,7 @@ public class PerspectiveTabActivity extends XActivityGroup
 	protected void onGetAuthSuccess(int requestId) {
 		super.onGetAuthSuccess(requestId);
 		
+		clearActivitys();
 		startSubClass();
 	}
 	
