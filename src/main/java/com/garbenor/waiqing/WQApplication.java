@@ -15,8 +15,12 @@ import com.garbenor.app.AppAplication;
 import com.garbenor.app.AppConflictActivity;
 import com.garbenor.app.ApplicationPlugin;
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
+import com.garbenor.core.PicUrlObject;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.http.RequestParams;
+import com.garbenor.core.vcard.VCardProvider;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.ChatActivity;
@@ -36,6 +40,7 @@ import com.garbenor.waiqing.im.ui.activity.OrgGroupChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
 import com.garbenor.waiqing.model.LoginResult;
 import com.garbenor.waiqing.model.ServerInfo;
+import com.garbenor.waiqing.model.UserDetail;
 import com.garbenor.waiqing.settings.SettingUserInfoActivity;
 
 import java.lang.ref.WeakReference;
@@ -102,7 +107,7 @@ public class WQApplication extends AppAplication {
 	/**
 	 * Brings up the field-staff app's managers (the "wq_plugin_*" arrays and the framework's
 	 * own), its login, user-detail, function-auth and file-upload runners, the login's company
-	 * parameter, the screens ActivityType opens and the server setup.
+	 * parameter, the loader of user cards, the screens ActivityType opens and the server setup.
 	 */
 	@Override
 	public void onCreate(Application application) {
@@ -118,6 +123,20 @@ public class WQApplication extends AppAplication {
 			@Override
 			public void onAddLoginParam(RequestParams params, boolean isAuto) {
 				params.add("com_id", WQSharedPreferenceDefine.getCompanyId());
+			}
+		});
+		// A user's card is his detail: asked of the server in the background and kept when it
+		// comes; the screens listening for HTTP_GetUserDetail take the answer themselves.
+		addManager(new VCardProvider.VCardLoader() {
+			@Override
+			public PicUrlObject onLoadVCard(String id) {
+				AndroidEventManager.getInstance().pushEventEx(WQEventCode.HTTP_GetUserDetail, new EventManager.OnEventListener() {
+					@Override
+					public void onEventRunEnd(Event event) {
+						VCardProvider.getInstance().saveVCard(event.findReturnParam(UserDetail.class));
+					}
+				}, id);
+				return null;
 			}
 		});
 		ActivityType.registerActivityClass(ActivityType.SingleChat, ChatActivity.class);
