@@ -744,7 +744,10 @@ final class ApiRoutes {
 			s.events.add(obj("uid", r.me().uid, "kind", "funtime", "data", r.params.toString()));
 			return obj();
 		});
-		srv.route("/common/enter/iosblacklist", r -> obj("list", empty()));
+		srv.route("/common/enter/iosblacklist", r -> {
+			r.me();
+			return obj("list", new ArrayList<Object>(s.mockLocationApps));
+		});
 		Handler unpaid = r -> {
 			r.me();
 			throw new ApiError(ERR_UNPAID, "this function has not been purchased");
