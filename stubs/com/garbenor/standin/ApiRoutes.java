@@ -83,6 +83,7 @@ final class ApiRoutes {
 					"fun_list", bought(s, u.comId), "fun_expire", empty(), "fun_folder", folder,
 					"isleader", u.leader, "is_manage", u.leader, "dept_root", root(s, u.comId),
 					"loc_auth", u.leader ? 1 : 0, "is_open_daemon", false,
+					"is_have_business", s.companies.get(u.comId).business,
 					"talk_imurl", srv.getHost(), "talk_import", String.valueOf(srv.getXmppPort()),
 					"talk_key", u.imToken);
 		});

@@ -25,6 +25,8 @@ public class FieldState {
 		public final Set<String> modules = new LinkedHashSet<String>();
 		/** Address of the company's start-screen image; empty means the app's own. */
 		public String startImage = "";
+		/** Whether the company has the business-analysis pages; not unless set. */
+		public boolean business;
 	}
 
 	public static class Dept {
