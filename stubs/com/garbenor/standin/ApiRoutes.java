@@ -83,6 +83,7 @@ final class ApiRoutes {
 					"fun_list", bought(s, u.comId), "fun_expire", empty(), "fun_folder", folder,
 					"isleader", u.leader, "is_manage", u.leader, "dept_root", root(s, u.comId),
 					"loc_auth", u.leader ? 1 : 0, "is_open_daemon", false,
+					"is_have_business", s.companies.get(u.comId).business,
 					"talk_imurl", srv.getHost(), "talk_import", String.valueOf(srv.getXmppPort()),
 					"talk_key", u.imToken);
 		});
@@ -103,8 +104,9 @@ final class ApiRoutes {
 		srv.route("/update/update", r -> obj("is_update", newer(s.appVersion, r.p("ver")) ? "1" : "0", "is_must", "0",
 				"title", "", "content", "", "ver", s.appVersion, "url", "", "time", 0));
 		Handler funAuth = r -> {
-			r.me();
-			return obj("list", empty());
+			// whose records the user may see: his own (1), and his subordinates' (2) when he leads anyone
+			int viewType = 1 | (subordinates(s, r.me(), "").isEmpty() ? 0 : 2);
+			return obj("list", empty(), "view_type", viewType, "use_plan", false, "plan_auth", 0, "add_auth", viewType);
 		};
 		srv.route("/index/auth", funAuth);
 		srv.route("/index/opauth", funAuth);
@@ -743,7 +745,10 @@ final class ApiRoutes {
 			s.events.add(obj("uid", r.me().uid, "kind", "funtime", "data", r.params.toString()));
 			return obj();
 		});
-		srv.route("/common/enter/iosblacklist", r -> obj("list", empty()));
+		srv.route("/common/enter/iosblacklist", r -> {
+			r.me();
+			return obj("list", new ArrayList<Object>(s.mockLocationApps));
+		});
 		Handler unpaid = r -> {
 			r.me();
 			throw new ApiError(ERR_UNPAID, "this function has not been purchased");
