@@ -30,7 +30,8 @@ public class DownloadManager {
 
     private Context context;
     private FileInfo current;
-    private volatile boolean paused;
+    // static: AboutActivity pauses through an instance of its own (reflection, no-arg constructor)
+    private static volatile boolean paused;
     private Thread worker;
 
     public static DownloadManager getInstance() {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.caldanor.comp_user_center.settings.activity.AboutActivity;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -26,6 +29,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 版本升级：下载新版本安装包（可续传）后进入安装（未授权安装未知来源时先提示去设置）
@@ -36,6 +41,7 @@ public class UpdateAppTest {
     private static final byte[] APK = new byte[200_000];
     private HttpServer apkHost;
     private volatile String lastRange;
+    private final CountDownLatch rest = new CountDownLatch(1);
 
     @Before
     public void startApkHost() throws Exception {
@@ -48,6 +54,17 @@ public class UpdateAppTest {
             ex.sendResponseHeaders(from > 0 ? 206 : 200, APK.length - from);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(APK, from, APK.length - from);
+            }
+        });
+        apkHost.createContext("/slow.apk", ex -> {
+            ex.sendResponseHeaders(200, APK.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(APK, 0, APK.length / 2);
+                os.flush();
+                rest.await(10, TimeUnit.SECONDS);
+                os.write(APK, APK.length / 2, APK.length - APK.length / 2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         });
         apkHost.start();
@@ -107,5 +124,24 @@ public class UpdateAppTest {
         assertTrue(await(() -> apk.length() == APK.length && DownloadManager.getInstance().getCurrent().getDownloadLocation() == APK.length));
         assertEquals("bytes=" + half + "-", lastRange);
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void neverDownloadChoiceInAboutPausesTheRunningDownload() throws Exception {
+        AppVersionBean bean = serverVersion();
+        bean.downloadUrl = bean.downloadUrl.replace("/app.apk", "/slow.apk");
+        bean.setVerionBuild(411); // the saved download record outlives the case: keep it apart from build 410
+        DownloadManager.getInstance().startTask(BaseApplication.getInstance(), bean);
+        assertTrue(await(() -> DownloadManager.getInstance().getCurrent().getDownloadLocation() > 0));
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(com.caldanor.comp_user_center.R.id.include_item_wifi_control).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.caldanor.comp_user_center.R.id.btn_never).performClick();
+        rest.countDown();
+
+        FileInfo info = DownloadManager.getInstance().getCurrent();
+        assertTrue(await(() -> UpdateICityDbOperate.getInstance().queryFileInfo(info.getId()) != null));
+        assertTrue(info.getDownloadLocation() < APK.length);
     }
 }

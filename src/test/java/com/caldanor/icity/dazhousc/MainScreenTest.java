@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +18,9 @@ import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.dazhousc.modules.main.view.EmptyHomeFragment;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
+import com.caldanor.icity.ib.model.IcityBean;
+import com.caldanor.icity.ib.util.ShortcutUtil;
+import com.caldanor.icity.older.view.ElderCareActivity;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -25,6 +30,8 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 首页：首次进入的分步引导层、底部标签切换
@@ -81,5 +88,26 @@ public class MainScreenTest {
         assertEquals(View.GONE, main.findViewById(R.id.tv_code).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.image_code_l).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_home).getVisibility());
+    }
+
+    @Test
+    public void pinnedShortcutReachesTheMainScreenAndOpensItsService() throws Exception {
+        SpHelper.getInstance().writeToPreferences("guide_show_main", false);
+        blankTabPages();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IcityBean bean = new IcityBean();
+        bean.setType("native");
+        bean.setCode("N_oldperson");
+        bean.setName("关怀长辈");
+        ShortcutUtil.addShortcut(main, bean, "511700");
+        Intent pinned = main.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
+        // 快捷方式里写的类名由清单里的别名接到主界面
+        assertEquals(MainActivity.class.getName(),
+                main.getPackageManager().resolveActivity(pinned, 0).activityInfo.targetActivity);
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(MainActivity.class, pinned).setup();
+        assertEquals(ElderCareActivity.class.getName(),
+                ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication()).getComponent().getClassName());
     }
 }

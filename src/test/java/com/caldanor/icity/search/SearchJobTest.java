@@ -58,4 +58,17 @@ public class SearchJobTest {
         assertEquals(3, tabs.getChildCount());
         assertEquals("社保", activity.getmKey());
     }
+
+    @Test
+    public void wordsSpokenInElderSearchAreSearchedOnOpening() throws Exception {
+        // 关怀模式的语音搜索把识别出的文字以 key 交给搜索页
+        Intent intent = new Intent(BaseApplication.getInstance(), IcitySearchActivity.class)
+                .putExtra("type", "home").putExtra("key", "社保");
+        IcitySearchActivity activity = Robolectric.buildActivity(IcitySearchActivity.class, intent).setup().get();
+        assertTrue(await(() -> {
+            RecyclerView rv = activity.findViewById(R.id.search_rv);
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2;
+        }));
+        assertEquals("社保", activity.getmKey());
+    }
 }

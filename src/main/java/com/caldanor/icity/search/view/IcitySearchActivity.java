@@ -88,6 +88,9 @@ public class IcitySearchActivity extends BaseFragmentActivity implements SearchC
         CountlyUtil.getInstance().buriedPoint("quanguo_inspurquery_input");
         initView();
         setListener();
+        // the elder mode's voice search hands its spoken words on as "key"
+        String key = getIntent().getStringExtra("key");
+        if (!TextUtils.isEmpty(key)) toSearch(key);
     }
 
 
