@@ -19,6 +19,7 @@ import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.dazhousc.modules.main.view.EmptyHomeFragment;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.model.IcityBean;
+import com.caldanor.icity.ib.util.ClickHelperUtil;
 import com.caldanor.icity.ib.util.ShortcutUtil;
 import com.caldanor.icity.older.view.ElderCareActivity;
 
@@ -109,5 +110,20 @@ public class MainScreenTest {
         Robolectric.buildActivity(MainActivity.class, pinned).setup();
         assertEquals(ElderCareActivity.class.getName(),
                 ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication()).getComponent().getClassName());
+    }
+
+    @Test
+    public void squareItemSwitchesToTheServiceTab() {
+        SpHelper.getInstance().writeToPreferences("guide_show_main", false);
+        blankTabPages();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        IcityBean square = new IcityBean();
+        square.setType("native");
+        square.setCode("N_square");
+        ClickHelperUtil.getInstance().doJump(square, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.tv_service).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_home).getVisibility());
     }
 }

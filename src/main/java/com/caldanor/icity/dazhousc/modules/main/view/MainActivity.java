@@ -132,6 +132,8 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cli
         // The presenter must exist before initIntent, because a notification jump may call
         // presenter.checkNoticeState from there.
         presenter = new MainPresenter(this);
+        // Items whose code switches a tab (N_square, N_news) reach this screen through ClickHelperUtil.
+        ClickHelperUtil.getInstance().setChangeFragmentListener(this);
         // Launch jumps are fired before initView, so initIntent must not depend on tabHostHelper;
         // it only uses the presenter and ClickHelperUtil.
         initIntent(getIntent());
