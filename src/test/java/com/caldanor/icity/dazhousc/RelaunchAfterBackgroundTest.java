@@ -3,6 +3,7 @@ package com.caldanor.icity.dazhousc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +68,8 @@ public class RelaunchAfterBackgroundTest {
         Intent next = returnToForeground(11 * 60 * 1000);
         assertNotNull(next);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        // 闪屏页据此只放广告后关闭，不再走冷启动（校验令牌、进入主界面）
+        assertTrue(next.getBundleExtra("args").getBoolean("isAppResumeFromBack"));
     }
 
     @Test

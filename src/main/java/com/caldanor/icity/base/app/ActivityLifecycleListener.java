@@ -139,7 +139,8 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
         Context context = top != null ? top : BaseApplication.getInstance();
         Intent intent = new Intent(context, classType);
         if (paramsBundle != null) {
-            intent.putExtras(paramsBundle);
+            // the started page reads its parameters as the bundle extra "args" (SplashActivity)
+            intent.putExtra("args", paramsBundle);
         }
         if (top == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
