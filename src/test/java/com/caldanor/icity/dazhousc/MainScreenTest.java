@@ -3,6 +3,7 @@ package com.caldanor.icity.dazhousc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -113,11 +114,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void squareItemSwitchesToTheServiceTab() {
+    public void squareItemSwitchesToTheServiceTab() throws Exception {
         SpHelper.getInstance().writeToPreferences("guide_show_main", false);
         blankTabPages();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // 标签随服务器的标签配置建好、首页选中（首页动画已载入）之后
+        LottieAnimationView homeAnim = main.findViewById(R.id.image_home_l);
+        assertTrue(ModulesTwoSupport.await(() -> homeAnim.getComposition() != null));
         IcityBean square = new IcityBean();
         square.setType("native");
         square.setCode("N_square");
