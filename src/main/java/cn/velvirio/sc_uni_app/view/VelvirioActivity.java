@@ -2,7 +2,8 @@
  * The app's main screen after login: a bottom bar switches between the top-level pages
  * (messages, PoC talk groups, calls and contacts, meetings, video, settings). Each page is made
  * once and then shown or hidden. The messages tab shows the unread count that SipManager
- * broadcasts (SC_UPDATE_MSG); a login of the same account on another device (SC_LOGIN_OTHER)
+ * broadcasts (SC_UPDATE_MSG), asked for (loadMsg) when the screen comes back and when messages
+ * or conversations arrive or change; a login of the same account on another device (SC_LOGIN_OTHER)
  * is told in a dialog and ends the session here.
  */
 package cn.velvirio.sc_uni_app.view;
@@ -28,6 +29,8 @@ import cn.velvirio.sc_uni_app.view.recent.CallContactFragment;
 import cn.velvirio.sc_uni_app.view.setting.SystemSettingsFragment;
 import cn.velvirio.sc_uni_app.view.video.fragment.VideoFragment;
 import cn.velvirio.sc_uni_app.widget.BaseDialog;
+import velvirio.cn.message.event.ConversationEventArgs;
+import velvirio.cn.message.event.MessageEventArgs;
 
 public class VelvirioActivity extends BaseActivity implements View.OnClickListener {
     public static final String ACTION_MSG = "cn.velvirio.sc_uni_app.view.VelvirioActivity.ACTION_MSG";
@@ -56,6 +59,8 @@ public class VelvirioActivity extends BaseActivity implements View.OnClickListen
                 showUnread(intent.getIntExtra(SipManager.SC_UPDATE_MSG_COUNT, 0));
             } else if (SipManager.SC_LOGIN_OTHER.equals(intent.getAction())) {
                 onLoginOther();
+            } else {
+                SipManager.getInstance().loadMsg();
             }
         }
     };
@@ -71,8 +76,17 @@ public class VelvirioActivity extends BaseActivity implements View.OnClickListen
         unreadView = findViewById(R.id.tv_unread);
         IntentFilter filter = new IntentFilter(SipManager.SC_UPDATE_MSG);
         filter.addAction(SipManager.SC_LOGIN_OTHER);
+        filter.addAction(MessageEventArgs.ACTION_RECEIVED);
+        filter.addAction(MessageEventArgs.ACTION_CHANGE);
+        filter.addAction(ConversationEventArgs.ACTION_CONVERSATION_CHANGE);
         registerReceiver(receiver, filter);
         showTab(tabOf(getIntent()));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SipManager.getInstance().loadMsg();
     }
 
     @Override

@@ -7,10 +7,14 @@
 package velvirio.cn.message.manager;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
@@ -23,6 +27,9 @@ import velvirio.cn.message.dao.DaoSession;
 import velvirio.cn.message.dao.MessageFileDao;
 import velvirio.cn.message.dao.MessageInfoDao;
 import velvirio.cn.message.dao.NoticeDao;
+import velvirio.cn.message.event.ConversationEventArgs;
+import velvirio.cn.message.event.MessageEventArgs;
+import velvirio.cn.message.event.NoticeEventArgs;
 import velvirio.cn.message.http.dto.ConvrAccountDto;
 import velvirio.cn.message.http.dto.MessageBean;
 import velvirio.cn.message.model.Conversation;
@@ -59,6 +66,16 @@ public class MessageDaoManager {
     public void destroy() {
         DBManager.getInstance().closeConnection();
         session = null;
+    }
+
+    /** Tells the screens of a change in the store: messages by uuid, conversations and notices. */
+    private void broadcast(String action, String extra, Parcelable args) {
+        context.sendBroadcast(new Intent(action).putExtra(extra, args));
+    }
+
+    private String broadcastMessage(String action, String uuid) {
+        broadcast(action, MessageEventArgs.EXTRA_EMBEDDED, new MessageEventArgs(uuid));
+        return uuid;
     }
 
     public void deleteAllData() {
@@ -174,6 +191,7 @@ public class MessageDaoManager {
         session.getNoticeDao().queryBuilder().where(NoticeDao.Properties.ConversationId.eq(conversationId))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
         session.clear();
+        broadcast(ConversationEventArgs.ACTION_CONVERSATION_DELETE, ConversationEventArgs.EXTRA_ARGS, new ConversationEventArgs(conversationId));
     }
 
     /** Deletes the messages and message files of a conversation. */
@@ -183,6 +201,7 @@ public class MessageDaoManager {
         session.getMessageFileDao().queryBuilder().where(MessageFileDao.Properties.ConversationId.eq(conversationId))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
         session.clear();
+        broadcast(ConversationEventArgs.ACTION_CONVERSATION_CLEAN, ConversationEventArgs.EXTRA_ARGS, new ConversationEventArgs(conversationId));
     }
 
     /** The settings of a conversation; defaults when none were saved. */
@@ -270,12 +289,12 @@ public class MessageDaoManager {
     /** Stores an outgoing text message (sending) and returns its uuid. */
     public String createTextMessage(long conversationId, String uuid, String text) {
         session.getMessageInfoDao().insert(MessageInfo.buildTextMessageInfo(uuid, accountId, conversationId, text));
-        return uuid;
+        return broadcastMessage(MessageEventArgs.ACTION_CHANGE, uuid);
     }
 
     public String createLocationMessage(long conversationId, String uuid, String location) {
         session.getMessageInfoDao().insert(MessageInfo.buildLocationMessageInfo(uuid, accountId, conversationId, location));
-        return uuid;
+        return broadcastMessage(MessageEventArgs.ACTION_CHANGE, uuid);
     }
 
     /** Stores an outgoing file message with its local file (waiting for upload) and returns its uuid. */
@@ -285,7 +304,7 @@ public class MessageDaoManager {
         messageFile.setConversationId(conversationId);
         session.getMessageInfoDao().insert(info);
         session.getMessageFileDao().insert(messageFile);
-        return uuid;
+        return broadcastMessage(MessageEventArgs.ACTION_CHANGE, uuid);
     }
 
     public void insertMessageInfo(List<MessageInfo> infos) {
@@ -351,6 +370,7 @@ public class MessageDaoManager {
         if (info != null) {
             info.setSendState(state);
             session.getMessageInfoDao().update(info);
+            broadcastMessage(MessageEventArgs.ACTION_CHANGE, uuid);
         }
     }
 
@@ -381,6 +401,7 @@ public class MessageDaoManager {
             info.setTimestamp(timestamp);
         }
         session.getMessageInfoDao().update(info);
+        broadcastMessage(MessageEventArgs.ACTION_SENT, uuid);
     }
 
     // ------------------------------------------------------------------ message files
@@ -396,6 +417,7 @@ public class MessageDaoManager {
             file.setFileTransState(state);
         }
         session.getMessageFileDao().update(file);
+        broadcastMessage(state == FileTransState.STATE_DOWNLOAD_DONE ? MessageEventArgs.ACTION_DOWNLOADED : MessageEventArgs.ACTION_CHANGE, uuid);
     }
 
     public void updateFileToUploading(String uuid) {
@@ -420,6 +442,7 @@ public class MessageDaoManager {
             file.setSendTime(sendTime);
         }
         session.getMessageFileDao().update(file);
+        broadcastMessage(MessageEventArgs.ACTION_CHANGE, uuid);
     }
 
     public void updateFileToDownloading(String uuid) {
@@ -591,10 +614,19 @@ public class MessageDaoManager {
 
     public void saveNotices(List<Notice> notices) {
         session.getNoticeDao().insertOrReplaceInTx(notices);
+        Map<Long, Long> changed = new HashMap<>();
+        for (Notice notice : notices) {
+            changed.put(notice.getId(), notice.getConversationId());
+        }
+        broadcast(NoticeEventArgs.ACTION_NOTICE_CHANGE, NoticeEventArgs.EXTRA_ARGS, new NoticeEventArgs(changed));
     }
 
     public void deleteNotice(long noticeId) {
+        Notice notice = getNotice(noticeId);
         session.getNoticeDao().deleteByKey(noticeId);
+        if (notice != null) {
+            broadcast(NoticeEventArgs.ACTION_NOTICE_CHANGE, NoticeEventArgs.EXTRA_ARGS, new NoticeEventArgs(noticeId, notice.getConversationId()));
+        }
     }
 
     /** Marks the notice read (or unread) by this account, in its reader list. */
@@ -613,6 +645,7 @@ public class MessageDaoManager {
         }
         notice.setReadIds(android.text.TextUtils.join(",", ids));
         session.getNoticeDao().update(notice);
+        broadcast(NoticeEventArgs.ACTION_NOTICE_CHANGE, NoticeEventArgs.EXTRA_ARGS, new NoticeEventArgs(noticeId, notice.getConversationId()));
     }
 
     /** Notices of the conversation this account has not read, newest first. */

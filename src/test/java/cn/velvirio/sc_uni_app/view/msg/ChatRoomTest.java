@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +72,7 @@ public class ChatRoomTest {
         chat.findViewById(R.id.send_button).performClick();
         assertTrue("text sent", LoopbackRun.await(() -> find(dao, convr[0], m -> "你好 8002".equals(m.getMessage())
                 && m.getSendState() == SendState.STATE_SEND_SUCCESS && m.getServerId() != null) != null));
+        assertTrue("shown as sent", LoopbackRun.await(() -> shownAsSent(chat, "你好 8002")));
 
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.txt");
         Files.write(file.toPath(), "weekly report".getBytes(StandardCharsets.UTF_8));
@@ -96,6 +99,18 @@ public class ChatRoomTest {
                 dao.getMessageFileByUUID(uuid).getFileTransState() == FileTransState.STATE_DOWNLOAD_DONE));
         MessageFile got = dao.getMessageFileByUUID(uuid);
         assertArrayEquals("reply body".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(got.getFileLocalPath()).toPath()));
+    }
+
+    /** The chat's own list shows the row: the store tells the open screen of the new message and of the server's answer. */
+    private static boolean shownAsSent(ChatRoomActivity chat, String text) {
+        ListAdapter rows = ((ListView) chat.findViewById(R.id.listView)).getAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            Object row = rows.getItem(i);
+            if (row instanceof MessageInfo && text.equals(((MessageInfo) row).getMessage())) {
+                return ((MessageInfo) row).getSendState() == SendState.STATE_SEND_SUCCESS;
+            }
+        }
+        return false;
     }
 
     private static long conversationWithDemo2(MessageDaoManager dao, PlatformServer.Account demo2) {

@@ -1,0 +1,45 @@
+package cn.velvirio.sc_uni_app.view;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import cn.velvirio.sc_uni_app.R;
+import cn.velvirio.sc_uni_app.SipManager;
+import cn.velvirio.sc_uni_app.example.LoopbackRun;
+import cn.velvirio.sc_uni_app.service.PahoHepler;
+import cn.velvirio.standin.PlatformServer;
+import velvirio.cn.message.model.MessageType;
+
+/** A message pushed to the logged-in user shows as unread on the main screen's messages tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MainUnreadTest {
+    @Rule
+    public final LoopbackRun run = new LoopbackRun();
+
+    @Test
+    public void pushedMessageCountsAsUnread() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        // the SIP account is made 500 ms after login; the unread count is asked of a registered client
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        assertTrue("push connected", LoopbackRun.await(() -> PahoHepler.getInstance().isConnect()));
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        PlatformServer.Account demo1 = run.platform().account("demo1"), demo2 = run.platform().account("demo2");
+        run.platform().messages.send(demo2, run.platform().messages.single(demo1, demo2), MessageType.TYPE_TEXT.getId(), "在吗", null, 0);
+        TextView unread = main.findViewById(R.id.tv_unread);
+        assertTrue("unread shown", LoopbackRun.await(() -> "1".contentEquals(unread.getText())));
+    }
+}
