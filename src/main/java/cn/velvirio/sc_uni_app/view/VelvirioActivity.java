@@ -4,7 +4,8 @@
  * once and then shown or hidden. The messages tab shows the unread count that SipManager
  * broadcasts (SC_UPDATE_MSG), asked for (loadMsg) when the screen comes back and when messages
  * or conversations arrive or change; a login of the same account on another device (SC_LOGIN_OTHER)
- * is told in a dialog and ends the session here.
+ * is told in a dialog and ends the session here. While it lives, new messages and notices become
+ * system notifications (NotificationReceiver).
  */
 package cn.velvirio.sc_uni_app.view;
 
@@ -21,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
+import cn.velvirio.sc_uni_app.broadcast.NotificationReceiver;
 import cn.velvirio.sc_uni_app.view.base.BaseActivity;
 import cn.velvirio.sc_uni_app.view.main.MsgFragment;
 import cn.velvirio.sc_uni_app.view.meeting.MeetingFragment;
@@ -51,6 +53,7 @@ public class VelvirioActivity extends BaseActivity implements View.OnClickListen
     private int currentTab = -1;
     private TextView unreadView;
     private BaseDialog loginOtherDialog;
+    private final NotificationReceiver notificationReceiver = new NotificationReceiver();
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -80,6 +83,7 @@ public class VelvirioActivity extends BaseActivity implements View.OnClickListen
         filter.addAction(MessageEventArgs.ACTION_CHANGE);
         filter.addAction(ConversationEventArgs.ACTION_CONVERSATION_CHANGE);
         registerReceiver(receiver, filter);
+        notificationReceiver.registerReceiver(this);
         showTab(tabOf(getIntent()));
     }
 
@@ -169,6 +173,7 @@ public class VelvirioActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        notificationReceiver.unregisterReceiver(this);
         super.onDestroy();
     }
 }

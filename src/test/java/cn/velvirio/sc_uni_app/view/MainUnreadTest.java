@@ -2,6 +2,9 @@ package cn.velvirio.sc_uni_app.view;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -10,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +27,7 @@ import cn.velvirio.sc_uni_app.service.PahoHepler;
 import cn.velvirio.standin.PlatformServer;
 import velvirio.cn.message.model.MessageType;
 
-/** A message pushed to the logged-in user shows as unread on the main screen's messages tab. */
+/** A message pushed to the logged-in user shows as unread on the main screen's messages tab and as a system notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -30,7 +36,7 @@ public class MainUnreadTest {
     public final LoopbackRun run = new LoopbackRun();
 
     @Test
-    public void pushedMessageCountsAsUnread() throws Exception {
+    public void pushedMessagesShowAsUnreadAndNotify() throws Exception {
         VelvirioActivity main = run.openMain(run.login());
         // the SIP account is made 500 ms after login; the unread count is asked of a registered client
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -41,5 +47,11 @@ public class MainUnreadTest {
         run.platform().messages.send(demo2, run.platform().messages.single(demo1, demo2), MessageType.TYPE_TEXT.getId(), "在吗", null, 0);
         TextView unread = main.findViewById(R.id.tv_unread);
         assertTrue("unread shown", LoopbackRun.await(() -> "1".contentEquals(unread.getText())));
+        // the first message came before its conversation was known here; the next one is told with it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the device's notification sound
+        run.platform().messages.send(demo2, run.platform().messages.single(demo1, demo2), MessageType.TYPE_TEXT.getId(), "回个话", null, 0);
+        ShadowNotificationManager notes = Shadows.shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue("notified", LoopbackRun.await(() -> notes.size() == 1
+                && String.valueOf(notes.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("回个话")));
     }
 }
