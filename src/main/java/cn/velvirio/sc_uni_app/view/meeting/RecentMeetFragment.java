@@ -1,6 +1,6 @@
 /*
  * The meeting history page: one row per past meeting (newest first) from the meeting history
- * store, refreshed on "action_refresh_meet". A row opens MeetingInfoActivity. In edit mode rows
+ * store, refreshed on "action_refresh_meet" and when the store changes (a meeting ended). A row opens MeetingInfoActivity. In edit mode rows
  * get ticks; the delete button removes the ticked meetings from the store and the list.
  */
 package cn.velvirio.sc_uni_app.view.meeting;
@@ -9,7 +9,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import java.util.List;
 import cn.jaldevel.sc_sip.SipCallMediaType;
 import cn.jaldevel.sc_sip.SipCallStatusType;
 import cn.jaldevel.sc_sip.meeting.SipMeetingMemberType;
+import cn.jaldevel.sc_sip.storage.MeetingContentProvider;
 import cn.jaldevel.sc_sip.utils.ToastUtil;
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.view.base.BaseFragment;
@@ -33,6 +37,13 @@ public class RecentMeetFragment extends BaseFragment {
     private boolean showEdit;
     private View llDelBtn;
     private BroadcastReceiver receiver;
+    /** A meeting that ends is written to the history store, which tells its observers. */
+    private final ContentObserver historyObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            loadData();
+        }
+    };
 
     @Override
     protected int getLayoutResource() {
@@ -69,6 +80,7 @@ public class RecentMeetFragment extends BaseFragment {
         };
         mContext.registerReceiver(receiver, new IntentFilter("action_refresh_meet"));
         loadData();
+        mContext.getContentResolver().registerContentObserver(MeetingContentProvider.URI_MEETINGS, true, historyObserver);
     }
 
     private static String col(Cursor c, String name) {
@@ -173,6 +185,7 @@ public class RecentMeetFragment extends BaseFragment {
             mContext.unregisterReceiver(receiver);
             receiver = null;
         }
+        mContext.getContentResolver().unregisterContentObserver(historyObserver);
         super.onDestroyView();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,11 +30,13 @@ import cn.jaldevel.sipserver.MeetingRoom;
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
+import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.vo.meeting.MeetingMember;
 
 /**
  * Meetings (jobs 41, 44, 47): demo1 sets up a voice meeting with 8002 and starts it; the meeting
- * server calls 8002 in, demo2's phone answers; the host leaves, then the member, and the room closes.
+ * server calls 8002 in, demo2's phone answers; the host leaves, then the member, and the room closes;
+ * the main screen's recent meetings page then lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -43,7 +47,9 @@ public class MeetingTest {
 
     @Test
     public void startMeetingCallInMemberAndEnd() throws Exception {
-        run.openMain(run.login());
+        VelvirioActivity main = run.openMain(run.login());
+        RecentMeetFragment recent = new RecentMeetFragment(); // the meetings tab's recent page
+        main.getSupportFragmentManager().beginTransaction().add(recent, "recent").commitNow();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
         SipContext far = run.farPhone();
@@ -58,7 +64,8 @@ public class MeetingTest {
         Intent next = Shadows.shadowOf(setUp).getNextStartedActivity();
         assertEquals(MeetingActivity.class.getName(), next.getComponent().getClassName());
 
-        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, next).setup().get();
+        ActivityController<MeetingActivity> screenOfMeeting = Robolectric.buildActivity(MeetingActivity.class, next).setup();
+        MeetingActivity meeting = screenOfMeeting.get();
         assertTrue("8002 called in", LoopbackRun.await(() -> far.getCurrentSession() != null));
         SipSession member = far.getCurrentSession();
         assertTrue(member.isMeeting());
@@ -75,8 +82,11 @@ public class MeetingTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.confirm).performClick();
         assertTrue(meeting.isFinishing());
+        screenOfMeeting.destroy();
         assertTrue("host out", LoopbackRun.await(() -> !run.sipServer().roomOf(number).getConnectedMembers().contains("8001")));
         member.hangUpCall("leave meeting");
         assertTrue("room closed", LoopbackRun.await(() -> run.sipServer().roomOf(number) == null));
+        // the recent meetings page lists the meeting that ended
+        assertTrue("in recent meetings", LoopbackRun.await(() -> ((ListView) recent.getView().findViewById(R.id.listView)).getAdapter().getCount() == 1));
     }
 }
