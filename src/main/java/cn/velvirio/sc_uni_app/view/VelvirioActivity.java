@@ -2,8 +2,10 @@
  * The app's main screen after login: a bottom bar switches between the top-level pages
  * (messages, PoC talk groups, calls and contacts, meetings, video, settings). Each page is made
  * once and then shown or hidden. The messages tab shows the unread count that SipManager
- * broadcasts (SC_UPDATE_MSG); a login of the same account on another device (SC_LOGIN_OTHER)
- * is told in a dialog and ends the session here.
+ * broadcasts (SC_UPDATE_MSG), asked for (loadMsg) when the screen comes back and when messages
+ * or conversations arrive or change; a login of the same account on another device (SC_LOGIN_OTHER)
+ * is told in a dialog and ends the session here. While it lives, new messages and notices become
+ * system notifications (NotificationReceiver).
  */
 package cn.velvirio.sc_uni_app.view;
 
@@ -20,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
+import cn.velvirio.sc_uni_app.broadcast.NotificationReceiver;
 import cn.velvirio.sc_uni_app.view.base.BaseActivity;
 import cn.velvirio.sc_uni_app.view.main.MsgFragment;
 import cn.velvirio.sc_uni_app.view.meeting.MeetingFragment;
@@ -28,6 +31,8 @@ import cn.velvirio.sc_uni_app.view.recent.CallContactFragment;
 import cn.velvirio.sc_uni_app.view.setting.SystemSettingsFragment;
 import cn.velvirio.sc_uni_app.view.video.fragment.VideoFragment;
 import cn.velvirio.sc_uni_app.widget.BaseDialog;
+import velvirio.cn.message.event.ConversationEventArgs;
+import velvirio.cn.message.event.MessageEventArgs;
 
 public class VelvirioActivity extends BaseActivity implements View.OnClickListener {
     public static final String ACTION_MSG = "cn.velvirio.sc_uni_app.view.VelvirioActivity.ACTION_MSG";
@@ -48,6 +53,7 @@ public class VelvirioActivity extends BaseActivity implements View.OnClickListen
     private int currentTab = -1;
     private TextView unreadView;
     private BaseDialog loginOtherDialog;
+    private final NotificationReceiver notificationReceiver = new NotificationReceiver();
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -56,6 +62,8 @@ public class VelvirioActivity extends BaseActivity implements View.OnClickListen
                 showUnread(intent.getIntExtra(SipManager.SC_UPDATE_MSG_COUNT, 0));
             } else if (SipManager.SC_LOGIN_OTHER.equals(intent.getAction())) {
                 onLoginOther();
+            } else {
+                SipManager.getInstance().loadMsg();
             }
         }
     };
@@ -71,8 +79,18 @@ public class VelvirioActivity extends BaseActivity implements View.OnClickListen
         unreadView = findViewById(R.id.tv_unread);
         IntentFilter filter = new IntentFilter(SipManager.SC_UPDATE_MSG);
         filter.addAction(SipManager.SC_LOGIN_OTHER);
+        filter.addAction(MessageEventArgs.ACTION_RECEIVED);
+        filter.addAction(MessageEventArgs.ACTION_CHANGE);
+        filter.addAction(ConversationEventArgs.ACTION_CONVERSATION_CHANGE);
         registerReceiver(receiver, filter);
+        notificationReceiver.registerReceiver(this);
         showTab(tabOf(getIntent()));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SipManager.getInstance().loadMsg();
     }
 
     @Override
@@ -155,6 +173,7 @@ public class VelvirioActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        notificationReceiver.unregisterReceiver(this);
         super.onDestroy();
     }
 }
