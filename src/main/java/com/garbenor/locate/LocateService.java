@@ -113,6 +113,7 @@ public class LocateService extends FocegroundService {
 		super.onCreate();
 		mLocationManager = LocationManagerProxy.getInstance(this);
 		mProcessor = new UploadProcessor();
+		LocateManager.setUploadAlarmReceiver(this); // the daily 00:01 restart (AlarmUploadReceiver)
 		for (LocateServiceListener l : XApplication.getManagers(LocateServiceListener.class)) {
 			l.onLocateServiceCreated(this);
 		}
@@ -168,6 +169,8 @@ public class LocateService extends FocegroundService {
 		}
 		if (!mLocating) {
 			mLocating = true;
+			// fallback: a round that never gets a fix sets no next alarm, this one starts the next
+			AlarmDelayUploadReceiver2.setDelayUploadAlarmReceiver2(this);
 			mProcessor.onRequestLocationUpdates();
 			mLocationManager.requestLocationData("network", 2000, 0, mListener);
 		}
@@ -179,6 +182,9 @@ public class LocateService extends FocegroundService {
 			mLocationManager.removeUpdates(mListener);
 			mProcessor.onRemoveLocationUpdates();
 		}
+		// the alarm receivers hold their wake locks until the round is over
+		AlarmUploadReceiver.wakelockRelease();
+		AlarmDelayUploadReceiver.wakelockRelease();
 	}
 
 	@Override
