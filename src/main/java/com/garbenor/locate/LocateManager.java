@@ -254,6 +254,7 @@ public class LocateManager implements UserInitialListener,EventManager.OnEventLi
     	// Releasing the user stops the service and its second delayed-upload alarm through
     	// stopLocateService.
     	stopLocateService();
+    	cancelUploadAlarmReceiver(XApplication.getApplication()); // the service armed it
 	}
     
     private void startForegroundNotificationX(Service service){
