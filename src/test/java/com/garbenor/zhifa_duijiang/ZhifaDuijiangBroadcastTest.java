@@ -21,7 +21,6 @@ import com.garbenor.duijiang_core.R;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
-import com.garbenor.waiqing.URLUtils;
 import com.tencent.qcloud.suixinbo.QavsdkApplication;
 
 import java.io.File;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A broadcast started and ended from the intercom screen's broadcast screens, then listed and played. */
@@ -46,11 +44,7 @@ public class ZhifaDuijiangBroadcastTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowChoreographer.setPaused(true);
-		servers = FieldServers.start(0, 0);
-		// the test alone marks the company as having bought the intercom function
-		servers.state.companies.get("1").modules.add("1");
-		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
+		servers = ZhifaDuijiangPttTest.startWithIntercom();
 	}
 
 	@After

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.garbenor.duijiang.service.LiveService;
 import com.garbenor.standin.FieldServers;
-import com.garbenor.waiqing.URLUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** A talk recorded in a group deleted meanwhile: the record upload's answer takes the group off. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +29,7 @@ public class ZhifaDuijiangDeletedGroupTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowChoreographer.setPaused(true);
-		servers = FieldServers.start(0, 0);
-		// the test alone marks the company as having bought the intercom function
-		servers.state.companies.get("1").modules.add("1");
-		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
+		servers = ZhifaDuijiangPttTest.startWithIntercom();
 		ZhifaDuijiangRecordsTest.microphoneTone();
 	}
 

@@ -23,7 +23,6 @@ import com.garbenor.duijiang.service.LiveService;
 import com.garbenor.duijiang_core.R;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
-import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.addressbooks.OrgActivity;
 import com.garbenor.waiqing.model.BaseUser;
 import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Fixed groups made and deleted from the intercom screen's own screens, the stand-in keeping them. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +50,7 @@ public class ZhifaDuijiangGroupsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowChoreographer.setPaused(true);
-		servers = FieldServers.start(0, 0);
-		// the test alone marks the company as having bought the intercom function
-		servers.state.companies.get("1").modules.add("1");
-		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
+		servers = ZhifaDuijiangPttTest.startWithIntercom();
 	}
 
 	@After

@@ -45,10 +45,23 @@ public class ZhifaDuijiangPttTest {
 
 	@Before
 	public void setUp() throws Exception {
+		servers = start();
+	}
+
+	/** The stand-ins on free ports, every field-work address pointed at them. */
+	static FieldServers start() throws Exception {
 		// frames come only when the test moves the clock: the screen's spinners animate for ever
 		ShadowChoreographer.setPaused(true);
-		servers = FieldServers.start(0, 0);
+		FieldServers servers = FieldServers.start(0, 0);
 		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
+		return servers;
+	}
+
+	/** As start, the company having bought the intercom function (set by the test alone). */
+	static FieldServers startWithIntercom() throws Exception {
+		FieldServers servers = start();
+		servers.state.companies.get("1").modules.add("1");
+		return servers;
 	}
 
 	@After

@@ -18,7 +18,6 @@ import com.garbenor.im.XMessage;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
-import com.garbenor.waiqing.URLUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A talk in the group's room goes up as a record; the record screen lists it and plays it. */
@@ -45,11 +43,7 @@ public class ZhifaDuijiangRecordsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowChoreographer.setPaused(true);
-		servers = FieldServers.start(0, 0);
-		// the test alone marks the company as having bought the intercom function
-		servers.state.companies.get("1").modules.add("1");
-		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
+		servers = ZhifaDuijiangPttTest.startWithIntercom();
 		microphoneTone();
 	}
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.garbenor.duijiang.service.LiveService;
 import com.garbenor.standin.FieldServers;
-import com.garbenor.waiqing.URLUtils;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** A company that bought the intercom (module "1"): the group's room is entered and a talk reaches another member. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +30,7 @@ public class ZhifaDuijiangTalkTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowChoreographer.setPaused(true);
-		servers = FieldServers.start(0, 0);
-		// the test alone marks the company as having bought the intercom function
-		servers.state.companies.get("1").modules.add("1");
-		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
+		servers = ZhifaDuijiangPttTest.startWithIntercom();
 	}
 
 	@After
