@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dorvador.ofdview.document.Document;
 import com.dorvador.ofdview.document.cmd.Dom;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -69,22 +71,53 @@ public class OpenDocumentLicenceTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{'P', 'K', 3, 4});
         }
+        OFDView view = newView();
+        assertEquals("ofd License not set!", loadError(view.fromFile(file, null)));
+        // the licence text passed the format check and the engine was asked (fonts.conf is
+        // written right before the engine init)
+        assertTrue(new File(activity.getFilesDir(), "dorvadorFontConf/fonts.conf").exists());
+    }
+
+    /** Job: open a URL in download-to-file mode; the file is saved, then the licence refuses it. */
+    @Test
+    public void viewerOpenUrlToFileDownloadsThenIsRefused() throws Exception {
+        Dom.setLicense(activity, "trial-" + packageName, "no-key");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = {'P', 'K', 3, 4};
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"a.ofd\"");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.ofd";
+            assertEquals("ofd License not set!", loadError(newView().fromUrl(url, "OFD", true)));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(4, new File(activity.getExternalCacheDir(), "ofdRemoteFile/a.ofd").length());
+    }
+
+    private OFDView newView() {
         OFDView view = new OFDView(activity);
         activity.setContentView(view);
         view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 600, 800);
+        return view;
+    }
+
+    private static String loadError(OFDView.Configurator configurator) throws InterruptedException {
         final AtomicReference<Throwable> error = new AtomicReference<>();
-        view.fromFile(file, null).onError(error::set).load();
+        configurator.onError(error::set).load();
         for (int i = 0; i < 200 && error.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertNotNull("the viewer reports the refusal", error.get());
-        assertEquals("ofd License not set!", error.get().getMessage());
-        // the licence text passed the format check and the engine was asked (fonts.conf is
-        // written right before the engine init)
-        assertTrue(new File(activity.getFilesDir(), "dorvadorFontConf/fonts.conf").exists());
+        return error.get().getMessage();
     }
 
     /** Job: open from a byte[]; same refusal, with code -603. */

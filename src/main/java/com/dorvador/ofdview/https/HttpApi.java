@@ -151,6 +151,7 @@ public class HttpApi {
                 String destDir = context.getExternalCacheDir().getAbsolutePath()+"/ofdRemoteFile/";
                 String tmpFileName = Utils.generateFileName();
                 String destPath = destDir + tmpFileName;
+                new File(destDir).mkdirs();
                 RandomAccessFile raf=new RandomAccessFile(destPath,"rwd");
                 raf.seek(0);
                 while((len=inStream.read(buf))!=-1)
