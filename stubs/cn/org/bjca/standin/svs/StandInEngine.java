@@ -142,6 +142,27 @@ public class StandInEngine {
 
 	private final AtomicInteger serial = new AtomicInteger();
 
+	/** The server's log level (3018/3019). */
+	private volatile String logLevel = "INFO";
+
+	/** Key-management tables (35114xxx): table name -> key -> row. */
+	private final Map<String, Map<String, Map<String, String>>> kmsTables = new ConcurrentHashMap<String, Map<String, Map<String, String>>>();
+
+	/** Registered devices' encryption certificates, VKEKs by "device id#version", and the VEMK. */
+	private final Map<String, X509Certificate> kmsDevices = new ConcurrentHashMap<String, X509Certificate>();
+
+	private final Map<String, byte[]> kmsVkeks = new ConcurrentHashMap<String, byte[]>();
+
+	private volatile byte[] vemk;
+
+	/** Key pairs made for users' certificate requests (5005), by key pair id. */
+	private final Map<String, java.security.KeyPair> oneTimeKeys = new ConcurrentHashMap<String, java.security.KeyPair>();
+
+	/** The key of the city-card identity numbers (8041-8045): random until the client sets one. */
+	private volatile byte[] bjtKey = new SecureRandom().generateSeed(32);
+
+	private final Map<String, AtomicInteger> bjtSequence = new ConcurrentHashMap<String, AtomicInteger>();
+
 	/** Business log, the last 10000 requests: time, application, business id, digest (hex) of the first parameter. */
 	private final java.util.concurrent.ConcurrentLinkedDeque<String[]> businessLog = new java.util.concurrent.ConcurrentLinkedDeque<String[]>();
 
@@ -209,8 +230,15 @@ public class StandInEngine {
 			case 10001:
 				return ok(str(app.hashAlg));
 			case 3018:
-				return ok(str("INFO"));
-			case 3019:
+				return ok(str(logLevel));
+			case 3019: {
+				String level = new String(p.get(0), CHARSET).trim().toUpperCase();
+				if (!Arrays.asList("ALL", "TRACE", "DEBUG", "INFO", "WARN", "ERROR", "FATAL", "OFF").contains(level)) {
+					return bool(false);
+				}
+				logLevel = level;
+				return bool(true);
+			}
 			case 3020:
 			case 3021:
 				return bool(true);
@@ -218,9 +246,10 @@ public class StandInEngine {
 			// PKCS#1 signatures
 			case 1:
 			case 13101:
-			case 13003:
 			case 14002017:
-				return ok(sign(app, p.get(id == 13003 ? 1 : 0), id == 13101));
+				return ok(sign(app, p.get(0), id == 13101));
+			case 13003:
+				return ok(str(Base64.toBase64String(sign(app, p.get(1), false))));
 			case 2:
 			case 13102:
 			case 14002018:
@@ -236,8 +265,12 @@ public class StandInEngine {
 				return bool(verifyWith(key, p.get(1), p.get(2)));
 			}
 			case 6001:
+			case 14002019:
+				return ok(signHash(app, p.get(0)));
 			case 13004:
-				return ok(signHash(app, p.get(id == 13004 ? 1 : 0)));
+				return ok(str(Base64.toBase64String(signHash(app, p.get(1)))));
+			case 14002020:
+				return bool(verifyHash(cert(p.get(0)), p.get(1), p.get(2)));
 			case 6003:
 				return verifyTriple(p.get(0), p.get(1), p.get(2), true);
 			case 13006:
@@ -251,17 +284,18 @@ public class StandInEngine {
 			case 14002025:
 				return ok(p7Sign(app, p.get(0), true));
 			case 2004:
+			case 14002028:
+				return ok(p7Sign(app, p.get(0), false));
 			case 6020:
 			case 6024:
-			case 14002026:
-				return ok(p7Sign(app, p.get(0), false));
+				return ok(str(Base64.toBase64String(p7Sign(app, p.get(0), false))));
 			case 6002:
 				return ok(p7SignHash(app, p.get(0)));
 			case 4:
-			case 14002027:
+			case 14002026:
 				return p7Verify(p.get(0), null) ? bool(true) : err(10001, "PKCS#7 signature does not verify");
 			case 90011:
-				return ok(intBytes(p7Verify(p.get(0), null) ? 1 : 0));
+				return ok(intBytes(verifyP7WithHash(p.get(0))));
 			case 2005:
 			case 6021:
 			case 6025:
@@ -270,20 +304,21 @@ public class StandInEngine {
 				return p7Verify(sig, p.get(0)) ? ok(str("true")) : err(10001, "PKCS#7 signature does not verify");
 			}
 			case 2007:
-			case 14002028:
 			case 14002029:
 				return bool(p7Verify(p.get(1), p.get(0)));
 			case 6008:
 				return bool(p7VerifyHash(p.get(0), p.get(1)));
 			case 16:
+			case 14002027:
 				return nullable(p7Info(p.get(0), toInt(p.get(1))));
 			case 7001:
 				return ok(counterSign(app, p.get(0)));
 			case 7003:
 				return ok(counterSign(app, Base64.decode(p.get(0))));
 			case 7002:
-			case 7004:
 				return ok(str(String.valueOf(verifyCounterSigns(p.get(0)))));
+			case 7004:
+				return ok(str(String.valueOf(verifyCounterSigns(p.get(1)) && sameSigners(p.get(0), p.get(1)))));
 
 			// XML signatures
 			case 5:
@@ -310,7 +345,13 @@ public class StandInEngine {
 			// certificates
 			case 9:
 			case 14002011:
-				return ok(id == 9 ? app.cert.getEncoded() : str(Base64.toBase64String(app.cert.getEncoded())));
+				return ok(app.cert.getEncoded());
+			case 14002012: {
+				int usage = toInt(p.get(0));
+				boolean[] ku = app.cert.getKeyUsage();
+				boolean fits = usage == 1 ? ku[0] : usage == 2 && (ku[2] || ku[3] || ku[4]);
+				return fits ? ok(str(Base64.toBase64String(app.cert.getEncoded()))) : err(10003, "no server certificate for usage " + usage);
+			}
 			case 220:
 				return certBySn(p.get(0));
 			case 10:
@@ -319,6 +360,7 @@ public class StandInEngine {
 				return nullable(certInfo(c, toInt(p.get(1))));
 			}
 			case 11:
+			case 14002015:
 				return nullable(certInfoByOid(cert(p.get(0)), new String(p.get(1), CHARSET)));
 			case 12:
 			case 14002016:
@@ -347,8 +389,16 @@ public class StandInEngine {
 				return c.state != 0 ? ok(intBytes(-1)) : ok(intBytes(verify(cert(c.body), p.get(1), p.get(2)) ? 1 : 0));
 			}
 			case 3006: {
-				X509Certificate c = cert(p.get(0));
-				return ok(intBytes(sn(c).equals(key(p.get(3))) && verify(c, p.get(1), p.get(2)) ? 1 : 0));
+				X509Certificate c = p.get(0).length > 0 ? cert(p.get(0)) : null;
+				if (c == null) {
+					Reply found = certBySn(p.get(3));
+					if (found.state != 0) {
+						return ok(intBytes(-1));
+					}
+					c = cert(found.body);
+				}
+				boolean snFits = p.get(3).length == 0 || sn(c).equals(key(p.get(3)));
+				return ok(intBytes(snFits && verify(c, p.get(1), p.get(2)) ? 1 : 0));
 			}
 			case 3007:
 				return ok(str(certList(allCerts())));
@@ -401,6 +451,58 @@ public class StandInEngine {
 				X509Certificate c = cert(Base64.decode(parts[2]));
 				return ok(intBytes(validate(c) != 1 ? 2 : verify(c, Base64.decode(parts[0]), Base64.decode(parts[1])) ? 0 : 1));
 			}
+
+			case 4051:
+				return jks(p.get(0));
+
+			// one-time key pairs for a user's request (5005) and signatures with them (5009, 5010)
+			case 5005: {
+				java.security.KeyPair kp = keys.newKeyPair(app.sm2 ? "SM2" : "RSA2048");
+				String keyPairId = org.bouncycastle.util.encoders.Hex.toHexString(randomBytes(16));
+				oneTimeKeys.put(keyPairId, kp);
+				X500Name subject = new X500Name("CN=" + new String(p.get(0), CHARSET).replaceAll("[,+=\\\\\"<>;#]", " ").trim() + ",OU=Stand-in users,O=Stand-in,C=CN");
+				org.bouncycastle.pkcs.PKCS10CertificationRequest p10 = new org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder(subject, kp.getPublic())
+						.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_challengePassword, new org.bouncycastle.asn1.DERPrintableString(org.bouncycastle.util.encoders.Hex.toHexString(p.get(1))))
+						.build(new JcaContentSignerBuilder(app.sm2 ? "SM3withSM2" : "SHA256withRSA").setProvider(BC).build(kp.getPrivate()));
+				// the client keys its map by the first field; its callers read the entry "p10info"
+				return ok(str("p10info###" + keyPairId + "###" + Base64.toBase64String(p10.getEncoded())));
+			}
+			case 5009:
+			case 5010: {
+				java.security.KeyPair kp = oneTimeKeys.get(id(p.get(0)));
+				if (kp == null) {
+					return err(10003, "no key pair with this id");
+				}
+				return ok(signHash(kp.getPrivate(), p.get(1)));
+			}
+
+			// city-card identity numbers (8041-8044) under the key set by 8045
+			case 8041:
+			case 8042:
+			case 8043:
+			case 8044: {
+				byte[] in = concat(p.get(0), id >= 8043 ? p.get(1) : intBytes(0));
+				if (id == 8042 || id == 8044) {
+					// without an identity card number only the birth date is known: a sequence number tells people apart
+					in = concat(in, intBytes(bjtSequence.computeIfAbsent(id(p.get(0)), k -> new AtomicInteger()).incrementAndGet()));
+				}
+				byte[] out = hmacSm3(bjtKey, in);
+				return ok(str(String.format("%016d", new BigInteger(1, Arrays.copyOf(out, 8)).mod(BigInteger.TEN.pow(16)))));
+			}
+			case 8045:
+				if (p.get(0).length < 16) {
+					return err(10001, "the key material must be at least 16 bytes");
+				}
+				bjtKey = SecurityUtil.getInstance().hashByData("SM3", p.get(0));
+				return bool(true);
+
+			// envelopes for a user key id (90001 keeps its private key)
+			case 90005: {
+				byte[] pri = blobs.get("7/" + id(p.get(0)));
+				return pri == null ? err(10003, "no private key for this id") : ok(openEnvelope(new BigInteger(1, pri), p.get(1)));
+			}
+			case 90010:
+				return ok(serialize(verifyAndOpenSignedEnvelope(id(p.get(0)), p.get(1))));
 
 			// symmetric ciphers
 			case 14:
@@ -461,8 +563,11 @@ public class StandInEngine {
 			case 32:
 			case 6023:
 				return ok(openEnvelope(app, p.get(0)));
-			case 14002022:
-				return ok(openEnvelope(app, p.get(1)));
+			case 14002022: {
+				// a whole envelope gives the plain data; the bare encrypted key of a large file's envelope gives the key as Base64 text
+				ContentInfo ci = contentInfoOrNull(p.get(1));
+				return ci != null ? ok(openEnvelope(app, p.get(1))) : ok(str(Base64.toBase64String(privateDecrypt(app, p.get(1)))));
+			}
 
 			// timestamps
 			case 14002033:
@@ -515,11 +620,97 @@ public class StandInEngine {
 				SignerInformation si = new CMSSignedData(p.get(0)).getSignerInfos().getSigners().iterator().next();
 				org.bouncycastle.asn1.cms.Attribute a = si.getUnsignedAttributes() == null ? null
 						: si.getUnsignedAttributes().get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
+				if (toInt(p.get(1)) == 2 && a != null) {
+					org.bouncycastle.asn1.cms.Attribute md = si.getSignedAttributes().get(org.bouncycastle.asn1.cms.CMSAttributes.messageDigest);
+					return ok(str(Base64.toBase64String(ASN1OctetString.getInstance(md.getAttrValues().getObjectAt(0)).getOctets())));
+				}
 				return a == null ? err(10003, "no timestamp in this PKCS#7")
 						: nullable(tsInfo(token(a.getAttrValues().getObjectAt(0).toASN1Primitive().getEncoded()), toInt(p.get(1))));
 			}
 			case 6005:
 				return ok(intBytes(verifyP7WithTimeStamp(p.get(0))));
+
+			// GB 35114 key management: devices, VKEKs, the VEMK and the key tables
+			case 35114001:
+				return ok(randomBytes(16));
+			case 35114003: {
+				X509Certificate sign = cert(p.get(2));
+				X509Certificate enc = p.get(3).length > 0 ? cert(p.get(3)) : sign;
+				String devId = id(p.get(1));
+				kmsDevices.put(devId, enc);
+				X500Name dn = X500Name.getInstance(sign.getSubjectX500Principal().getEncoded());
+				Map<String, String> row = new java.util.LinkedHashMap<String, String>();
+				row.put("devId", devId);
+				row.put("name", rdn(dn, org.bouncycastle.asn1.x500.style.BCStyle.CN));
+				row.put("companyName", rdn(dn, org.bouncycastle.asn1.x500.style.BCStyle.O));
+				row.put("dept", rdn(dn, org.bouncycastle.asn1.x500.style.BCStyle.OU));
+				row.put("email", rdn(dn, org.bouncycastle.asn1.x500.style.BCStyle.E));
+				row.put("date", now());
+				row.put("oid", sign.getSigAlgOID());
+				row.put("type", p.get(3).length > 0 ? "sign,enc" : "sign");
+				table("kmsDeviceInfo").put(devId, row);
+				return bool(true);
+			}
+			case 35114004: {
+				byte[] vkek = randomBytes(16);
+				String uid = id(p.get(1));
+				String version = unquote(id(p.get(2)));
+				kmsVkeks.put(uid + "#" + version, vkek);
+				Map<String, String> row = new java.util.LinkedHashMap<String, String>();
+				row.put("devId", uid);
+				row.put("version", version);
+				row.put("date", now());
+				table("kmsVkekInfo").put(uid + "#" + version, row);
+				return ok(publicEncrypt(app.cert.getPublicKey(), vkek));
+			}
+			case 35114005: {
+				byte[] vkek = kmsVkeks.get(id(p.get(1)) + "#" + unquote(id(p.get(2))));
+				X509Certificate to = kmsDevices.get(id(p.get(3)));
+				if (vkek == null || to == null) {
+					return err(10003, vkek == null ? "no VKEK of this version for the device" : "the requesting device is not registered");
+				}
+				return ok(publicEncrypt(to.getPublicKey(), vkek));
+			}
+			case 35114006:
+			case 35114009: {
+				List<String> match = new ArrayList<String>();
+				for (Map<String, String> row : table("kmsVkekInfo").values()) {
+					if (row.get("devId").equals(id(p.get(1))) && row.get("date").compareTo(id(p.get(2))) >= 0 && row.get("date").compareTo(id(p.get(3))) <= 0) {
+						match.add(row.get("version") + "," + row.get("date"));
+					}
+				}
+				return id == 35114009 ? ok(intBytes(match.size())) : ok(str(String.join("\n", match)));
+			}
+			case 35114007:
+				vemk = privateDecrypt(app, asn1Sm2Cipher(p.get(1)));
+				return bool(true);
+			case 35114008:
+			case 35114010: {
+				StandInKeys.App holder = keys.app(id(p.get(1)));
+				if (holder == null) {
+					return err(10021, "The application name is not exist !");
+				}
+				byte[] vkek = privateDecrypt(holder, asn1Sm2Cipher(p.get(id == 35114008 ? 2 : 3)));
+				if (id == 35114010) {
+					return ok(publicEncrypt(cert(p.get(4)).getPublicKey(), vkek));
+				}
+				return ok(hmacSm3(vkek, p.get(3)));
+			}
+			case 35114011: {
+				X509Certificate to = kmsDevices.get(id(p.get(1)));
+				if (vemk == null || to == null) {
+					return err(10003, vemk == null ? "no VEMK has been set" : "the device is not registered");
+				}
+				return ok(publicEncrypt(to.getPublicKey(), Arrays.copyOf(hmacSm3(vemk, concat(p.get(1), p.get(2))), 16)));
+			}
+			case 35114901: {
+				Map<String, Map<String, String>> t = kmsTables.get(id(p.get(0)));
+				return t == null ? err(10003, "no table " + id(p.get(0))) : ok(str(StandInTables.query(t, new String(p.get(1), CHARSET))));
+			}
+			case 35114902: {
+				Map<String, Map<String, String>> t = kmsTables.get(id(p.get(0)));
+				return bool(t != null && t.remove(id(p.get(1))) != null);
+			}
 
 			// SM2 collaborative signature
 			case 35114021:
@@ -803,13 +994,16 @@ public class StandInEngine {
 
 	/** Signs a hash the client made: RSA over its DigestInfo, SM2 directly over e. */
 	private byte[] signHash(StandInKeys.App app, byte[] hash) throws Exception {
-		if (app.sm2) {
-			BigInteger d = ((ECPrivateKey) app.keyPair.getPrivate()).getD();
-			return sm2SignHash(d, hash);
+		return signHash(app.keyPair.getPrivate(), hash);
+	}
+
+	private byte[] signHash(java.security.PrivateKey key, byte[] hash) throws Exception {
+		if (key instanceof ECPrivateKey) {
+			return sm2SignHash(((ECPrivateKey) key).getD(), hash);
 		}
 		ASN1ObjectIdentifier alg = hash.length == 20 ? OIWObjectIdentifiers.idSHA1 : NISTObjectIdentifiers.id_sha256;
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", BC);
-		c.init(Cipher.ENCRYPT_MODE, app.keyPair.getPrivate());
+		c.init(Cipher.ENCRYPT_MODE, key);
 		return c.doFinal(new DigestInfo(new AlgorithmIdentifier(alg, DERNull.INSTANCE), hash).getEncoded());
 	}
 
@@ -995,6 +1189,165 @@ public class StandInEngine {
 			return sd.getSignerInfos().size() > 0;
 		} catch (Exception e) {
 			return false;
+		}
+	}
+
+	/** 0 when every signer's signature over its signed attributes verifies, -1 no PKCS#7, -2 no message digest, -5 a signature fails. */
+	private static int verifyP7WithHash(byte[] p7) {
+		CMSSignedData sd;
+		try {
+			sd = new CMSSignedData(p7);
+		} catch (Exception e) {
+			return -1;
+		}
+		for (SignerInformation si : sd.getSignerInfos().getSigners()) {
+			if (si.getSignedAttributes() == null || si.getSignedAttributes().get(org.bouncycastle.asn1.cms.CMSAttributes.messageDigest) == null) {
+				return -2;
+			}
+			try {
+				@SuppressWarnings("unchecked")
+				X509CertificateHolder c = (X509CertificateHolder) sd.getCertificates().getMatches(si.getSID()).iterator().next();
+				PublicKey key = cert(c.getEncoded()).getPublicKey();
+				Signature s = Signature.getInstance(isSm2(key) ? "SM3withSM2" : si.getDigestAlgOID().equals(OIWObjectIdentifiers.idSHA1.getId()) ? "SHA1withRSA" : "SHA256withRSA", BC);
+				s.initVerify(key);
+				s.update(si.getEncodedSignedAttributes());
+				if (!s.verify(si.getSignature())) {
+					return -5;
+				}
+			} catch (Exception e) {
+				return -5;
+			}
+		}
+		return sd.getSignerInfos().size() > 0 ? 0 : -1;
+	}
+
+	/**
+	 * A signed envelope for a user key id: the outer PKCS#7 carries the envelope and a message digest of the
+	 * original; the envelope opens with the id's private key into the original, or into a PKCS#7 that carries it.
+	 * Answers {original, message digest, outer signature}, or {error code} (-1 no PKCS#7, -2 no digest,
+	 * -5 inner signature fails, -10 outer signature fails, -12 no envelope, -13 no key for the id,
+	 * -14 no certificate for the id, -15 the envelope is empty, -16 no original in the inner PKCS#7).
+	 */
+	private byte[][] verifyAndOpenSignedEnvelope(String uid, byte[] p7) throws Exception {
+		int outer = verifyP7WithHash(p7);
+		if (outer != 0) {
+			return new byte[][] {intBytes(outer == -5 ? -10 : outer)};
+		}
+		CMSSignedData sd = new CMSSignedData(p7);
+		if (sd.getSignedContent() == null) {
+			return new byte[][] {intBytes(-12)};
+		}
+		byte[] pri = blobs.get("7/" + uid);
+		if (pri == null) {
+			return new byte[][] {intBytes(-13)};
+		}
+		if (blobs.get("8/" + uid) == null) {
+			return new byte[][] {intBytes(-14)};
+		}
+		byte[] plain = openEnvelope(new BigInteger(1, pri), (byte[]) sd.getSignedContent().getContent());
+		if (plain.length == 0) {
+			return new byte[][] {intBytes(-15)};
+		}
+		try {
+			CMSSignedData inner = new CMSSignedData(plain);
+			if (!signersVerify(inner)) {
+				return new byte[][] {intBytes(-5)};
+			}
+			plain = inner.getSignedContent() == null ? new byte[0] : (byte[]) inner.getSignedContent().getContent();
+			if (plain.length == 0) {
+				return new byte[][] {intBytes(-16)};
+			}
+		} catch (org.bouncycastle.cms.CMSException notSigned) {
+			// the envelope held the original itself
+		}
+		SignerInformation si = sd.getSignerInfos().getSigners().iterator().next();
+		org.bouncycastle.asn1.cms.Attribute md = si.getSignedAttributes().get(org.bouncycastle.asn1.cms.CMSAttributes.messageDigest);
+		return new byte[][] {plain, ASN1OctetString.getInstance(md.getAttrValues().getObjectAt(0)).getOctets(), si.getSignature()};
+	}
+
+	private static byte[] serialize(Object o) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream oos = new java.io.ObjectOutputStream(out)) {
+			oos.writeObject(o);
+		}
+		return out.toByteArray();
+	}
+
+	/** true when the counter-signed PKCS#7 carries the original's signatures. */
+	private static boolean sameSigners(byte[] original, byte[] counterSigned) {
+		try {
+			List<String> want = new ArrayList<String>();
+			for (SignerInformation si : new CMSSignedData(original).getSignerInfos().getSigners()) {
+				want.add(Base64.toBase64String(si.getSignature()));
+			}
+			for (SignerInformation si : new CMSSignedData(counterSigned).getSignerInfos().getSigners()) {
+				want.remove(Base64.toBase64String(si.getSignature()));
+			}
+			return want.isEmpty();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** A JKS trust store (no password) with the named application's certificate and its root. */
+	private Reply jks(byte[] name) throws Exception {
+		StandInKeys.App named = keys.app(new String(name, CHARSET));
+		if (named == null) {
+			return err(10021, "The application name is not exist !");
+		}
+		java.security.KeyStore ks = java.security.KeyStore.getInstance("JKS");
+		ks.load(null, null);
+		ks.setCertificateEntry(named.name, named.cert);
+		ks.setCertificateEntry("root", keys.roots()[named.sm2 ? 1 : 0]);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ks.store(out, new char[0]);
+		return ok(out.toByteArray());
+	}
+
+	private Map<String, Map<String, String>> table(String name) {
+		return kmsTables.computeIfAbsent(name, n -> new ConcurrentHashMap<String, Map<String, String>>());
+	}
+
+	private static String rdn(X500Name dn, ASN1ObjectIdentifier type) {
+		org.bouncycastle.asn1.x500.RDN[] r = dn.getRDNs(type);
+		return r.length == 0 ? "" : r[0].getFirst().getValue().toString();
+	}
+
+	private static String unquote(String s) {
+		return s.length() > 1 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1) : s;
+	}
+
+	private static byte[] hmacSm3(byte[] key, byte[] data) {
+		org.bouncycastle.crypto.macs.HMac mac = new org.bouncycastle.crypto.macs.HMac(new org.bouncycastle.crypto.digests.SM3Digest());
+		mac.init(new org.bouncycastle.crypto.params.KeyParameter(key));
+		mac.update(data, 0, data.length);
+		byte[] out = new byte[mac.getMacSize()];
+		mac.doFinal(out, 0);
+		return out;
+	}
+
+	/** An SM2 ciphertext in its ASN.1 form (GM/T 0009: x, y, hash, cipher) as C1C3C2; other data as it is. */
+	private static byte[] asn1Sm2Cipher(byte[] data) {
+		try {
+			ASN1Sequence seq = ASN1Sequence.getInstance(data);
+			if (seq.size() == 4) {
+				return concat(concat(new byte[] {4}, concat(BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(seq.getObjectAt(0)).getValue()),
+						BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(seq.getObjectAt(1)).getValue()))),
+						concat(ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets(), ASN1OctetString.getInstance(seq.getObjectAt(3)).getOctets()));
+			}
+		} catch (Exception e) {
+			// not ASN.1
+		}
+		return data;
+	}
+
+	private static ContentInfo contentInfoOrNull(byte[] der) {
+		try {
+			ContentInfo ci = ContentInfo.getInstance(der);
+			EnvelopedData.getInstance(ci.getContent());
+			return ci;
+		} catch (Exception e) {
+			return null;
 		}
 	}
 
@@ -1184,10 +1537,28 @@ public class StandInEngine {
 	}
 
 	private byte[] openEnvelope(StandInKeys.App app, byte[] der) throws Exception {
+		return openEnvelope(app.keyPair.getPrivate(), der);
+	}
+
+	private byte[] openEnvelope(BigInteger sm2Key, byte[] der) throws Exception {
+		return openEnvelope(new org.bouncycastle.jce.spec.ECPrivateKeySpec(sm2Key, null), der);
+	}
+
+	private byte[] openEnvelope(Object privateKey, byte[] der) throws Exception {
 		ContentInfo ci = ContentInfo.getInstance(der);
 		EnvelopedData ed = EnvelopedData.getInstance(ci.getContent());
 		KeyTransRecipientInfo ktri = KeyTransRecipientInfo.getInstance(RecipientInfo.getInstance(ed.getRecipientInfos().getObjectAt(0)).getInfo());
-		byte[] key = privateDecrypt(app, ktri.getEncryptedKey().getOctets());
+		byte[] encryptedKey = ktri.getEncryptedKey().getOctets();
+		byte[] key;
+		if (privateKey instanceof org.bouncycastle.jce.spec.ECPrivateKeySpec) {
+			key = sm2Decrypt(((org.bouncycastle.jce.spec.ECPrivateKeySpec) privateKey).getD(), encryptedKey);
+		} else if (privateKey instanceof ECPrivateKey) {
+			key = sm2Decrypt(((ECPrivateKey) privateKey).getD(), encryptedKey);
+		} else {
+			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", BC);
+			c.init(Cipher.DECRYPT_MODE, (java.security.PrivateKey) privateKey);
+			key = c.doFinal(encryptedKey);
+		}
 		EncryptedContentInfo eci = ed.getEncryptedContentInfo();
 		AlgorithmIdentifier alg = eci.getContentEncryptionAlgorithm();
 		byte[] iv = ASN1OctetString.getInstance(alg.getParameters()).getOctets();
@@ -1297,20 +1668,20 @@ public class StandInEngine {
 		return 1;
 	}
 
-	/** 1 time, 2 TSA certificate (Base64), 3 imprint (Base64), 4 serial number, 5 policy. */
+	/** 1 time, 2 imprint (Base64), 3 TSA certificate (Base64), 4 TSA certificate serial number (hex), 5 policy. */
 	private static String tsInfo(TimeStampToken t, int type) throws Exception {
 		switch (type) {
 			case 1:
 				return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(t.getTimeStampInfo().getGenTime());
-			case 2: {
+			case 2:
+				return Base64.toBase64String(t.getTimeStampInfo().getMessageImprintDigest());
+			case 3: {
 				@SuppressWarnings("unchecked")
 				java.util.Collection<X509CertificateHolder> m = t.getCertificates().getMatches(t.getSID());
 				return m.isEmpty() ? null : Base64.toBase64String(m.iterator().next().getEncoded());
 			}
-			case 3:
-				return Base64.toBase64String(t.getTimeStampInfo().getMessageImprintDigest());
 			case 4:
-				return t.getTimeStampInfo().getSerialNumber().toString();
+				return t.getSID().getSerialNumber().toString(16).toUpperCase();
 			case 5:
 				return t.getTimeStampInfo().getPolicy().getId();
 			default:

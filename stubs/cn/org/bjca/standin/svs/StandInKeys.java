@@ -131,6 +131,11 @@ public class StandInKeys {
 		return issue("CN=" + userId + ",OU=Stand-in users,O=Stand-in,C=CN", new KeyPair(pub, null), sm2Root, sm2RootCert, false, false).getEncoded();
 	}
 
+	/** A new key pair of the kind ("RSA2048", "RSA1024" or "SM2"). */
+	public KeyPair newKeyPair(String kind) throws Exception {
+		return generate(kind);
+	}
+
 	private KeyPair generate(String kind) throws Exception {
 		if ("SM2".equals(kind)) {
 			KeyPairGenerator g = KeyPairGenerator.getInstance("EC", BouncyCastleProvider.PROVIDER_NAME);
