@@ -1,13 +1,20 @@
 /*
  * Part of the stand-in SVS/TSS server: the remote crypto device (GM/T 0018 SDF calls, business ids
  * 120018xxx) as a plain stand-in. It keeps sessions, grants private-key access per session and key
- * index, holds an SM2 sign and an SM2 encryption key pair per key index (made on first use), and
- * does random numbers, SM3 hashing (with the SM2 Z value when a public key is given), SM2
- * signatures over a given hash, SM2 encryption, and SM4 with session keys (a key handle the
- * device did not hand out names an internal key of that index). Structures as GM/T 0018 lays them
- * out: ECCrefPublicKey = bits(4) x(64) y(64), ECCrefPrivateKey = bits(4) K(64), ECCSignature
- * = r(64) s(64), ECCCipher = x(64) y(64) M(32) L(4) C(L), numbers right-aligned and big-endian;
- * key handles and result codes 4 bytes (0 = SDR_OK).
+ * index when the password is the key's PIN (every key starts with DEFAULT_PIN, changed by
+ * 120018989), holds an SM2 and an RSA-1024 sign and encryption key pair per key index (made on
+ * first use), key-encryption keys by index, files, and named user records, and does random
+ * numbers, SM3 hashing (with the SM2 Z value when a public key is given), SM2 signatures over a
+ * given hash, SM2 and RSA encryption, SM2 key agreement, and SM4 with session keys (a key handle
+ * the device did not hand out names an internal key of that index). The key-administration ids
+ * 120018981-993 take no session. Structures as GM/T 0018 lays them out: ECCrefPublicKey =
+ * bits(4) x(64) y(64), ECCrefPrivateKey = bits(4) K(64), ECCSignature = r(64) s(64), ECCCipher =
+ * x(64) y(64) M(32) L(4) C(L), RSArefPublicKey = bits(4) m(256) e(256), RSArefPrivateKey =
+ * bits(4) m e d(256 each) p q dP dQ qInv(128 each), numbers right-aligned and big-endian; key
+ * handles and result codes 4 bytes (0 = SDR_OK). A session key made for an outside party comes
+ * with its handle after it (an RSA or KEK-encrypted key also with its length before the handle).
+ * A key pair backed up or imported enveloped is ECCCipher(SM4 key) followed by the SM4-ECB
+ * encrypted 32-byte private key.
  */
 package cn.org.bjca.standin.svs;
 
@@ -27,6 +34,8 @@ import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +53,18 @@ final class StandInDevice {
 	static final int SDR_NOTSUPPORT = 0x01000002;
 
 	static final int SDR_VERIFYERR = 0x0100000E;
+
+	static final int SDR_FILESIZEERR = 0x0100000F;
+
+	static final int SDR_FILENOEXIST = 0x01000010;
+
+	static final int SDR_FILEOFSERR = 0x01000011;
+
+	/** The PIN every key index starts with, as a device is delivered. */
+	static final String DEFAULT_PIN = "11111111";
+
+	/** The reply for "nothing": a state-0 answer without a body. */
+	static final byte[] NONE = new byte[0];
 
 	private static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
 
@@ -73,6 +94,9 @@ final class StandInDevice {
 			sessions.clear();
 			return code(SDR_OK);
 		}
+		if (id >= 120018981 && id <= 120018993) {
+			return admin(id, p);
+		}
 		Session s = sessions.get(Hex.toHexString(p.get(0)));
 		if (s == null) {
 			return code(SDR_OPENSESSION);
@@ -88,9 +112,14 @@ final class StandInDevice {
 				random.nextBytes(r);
 				return r;
 			}
-			case 120018007:
-				s.granted.add(ByteBuffer.wrap(p.get(1)).getInt());
+			case 120018007: {
+				int index = ByteBuffer.wrap(p.get(1)).getInt();
+				if (!pin(index).equals(new String(p.get(2), StandardCharsets.UTF_8))) {
+					return code(SDR_PARDENY);
+				}
+				s.granted.add(index);
 				return code(SDR_OK);
+			}
 			case 120018008:
 				s.granted.remove(ByteBuffer.wrap(p.get(1)).getInt());
 				return code(SDR_OK);
@@ -172,9 +201,375 @@ final class StandInDevice {
 				byte[] c = sm4(true, symKey(p.get(1)), 0x402, p.get(3), data);
 				return Arrays.copyOfRange(c, c.length - 16, c.length);
 			}
+			case 120018013: {
+				byte[] k = random(bits(p.get(1)));
+				return concat(sm2Encrypt(point(p.get(3)), k), newHandle(k));
+			}
+			case 120018033:
+			case 120018035: {
+				int index = ByteBuffer.wrap(p.get(1)).getInt();
+				if (!s.granted.contains(index)) {
+					return code(SDR_PARDENY);
+				}
+				BigInteger tmp = newScalar();
+				byte[] own = publicKey(SM2.getG().multiply(key(index, true)));
+				byte[] ownTmp = publicKey(SM2.getG().multiply(tmp));
+				if (id == 120018033) {
+					int h = nextHandle.incrementAndGet();
+					agreements.put(h, new Object[] {key(index, true), tmp, p.get(3), bits(p.get(2))});
+					return concat(concat(own, ownTmp), code(h));
+				}
+				byte[] k = agree(false, key(index, true), tmp, p.get(3), point(p.get(5)), point(p.get(6)), p.get(4), bits(p.get(2)));
+				return concat(concat(own, ownTmp), newHandle(k));
+			}
+			case 120018034: {
+				Object[] a = agreements.remove(ByteBuffer.wrap(p.get(4)).getInt());
+				if (a == null) {
+					return code(SDR_KEYNOTEXIST);
+				}
+				return newHandle(agree(true, (BigInteger) a[0], (BigInteger) a[1], (byte[]) a[2], point(p.get(2)), point(p.get(3)), p.get(1), (Integer) a[3]));
+			}
+			case 120018036: {
+				int index = ByteBuffer.wrap(p.get(1)).getInt();
+				if (!s.granted.contains(index)) {
+					return code(SDR_PARDENY);
+				}
+				return sm2Encrypt(point(p.get(3)), sm2Decrypt(key(index, true), p.get(4)));
+			}
+			case 120018037: {
+				byte[] kek = kekKeys.get(ByteBuffer.wrap(p.get(3)).getInt());
+				if (kek == null) {
+					return code(SDR_KEYNOTEXIST);
+				}
+				byte[] k = random(bits(p.get(1)));
+				byte[] c = sm4(true, kek, ByteBuffer.wrap(p.get(2)).getInt(), new byte[16], Arrays.copyOf(k, (k.length + 15) / 16 * 16));
+				return concat(concat(c, code(k.length)), newHandle(k));
+			}
+			case 120018038: {
+				byte[] kek = kekKeys.get(ByteBuffer.wrap(p.get(2)).getInt());
+				if (kek == null) {
+					return code(SDR_KEYNOTEXIST);
+				}
+				return newHandle(sm4(false, kek, ByteBuffer.wrap(p.get(1)).getInt(), new byte[16], p.get(3)));
+			}
+			case 120018026:
+			case 120018027:
+				return rsaPublicKey((RSAPublicKey) rsa(ByteBuffer.wrap(p.get(1)).getInt(), id == 120018027).getPublic());
+			case 120018028: {
+				java.security.KeyPair kp = newRsa(ByteBuffer.wrap(p.get(1)).getInt());
+				return concat(rsaPublicKey((RSAPublicKey) kp.getPublic()), rsaPrivateKey((RSAPrivateCrtKey) kp.getPrivate()));
+			}
+			case 120018029:
+			case 120018030: {
+				byte[] k = random(bits(p.get(id == 120018029 ? 2 : 1)));
+				java.security.PublicKey pub = id == 120018029 ? rsa(ByteBuffer.wrap(p.get(1)).getInt(), true).getPublic() : rsaPublicKey(p.get(2));
+				byte[] c = rsaPkcs1(true, pub, k);
+				return concat(concat(c, code(c.length)), newHandle(k));
+			}
+			case 120018031:
+			case 120018032:
+			case 120018050: {
+				int index = ByteBuffer.wrap(p.get(1)).getInt();
+				if (!s.granted.contains(index)) {
+					return code(SDR_PARDENY);
+				}
+				byte[] k = rsaPkcs1(false, rsa(index, true).getPrivate(), p.get(id == 120018032 ? 3 : 2));
+				return id == 120018031 ? newHandle(k) : id == 120018032 ? rsaPkcs1(true, rsaPublicKey(p.get(2)), k) : k;
+			}
+			case 120018039:
+				return rsaRaw(rsaPublicKey(p.get(1)), p.get(2));
+			case 120018040:
+				return rsaRaw(rsaPrivateKey(p.get(1)), Arrays.copyOf(p.get(2), Math.min(p.get(2).length, ByteBuffer.wrap(p.get(3)).getInt())));
+			case 120018041:
+				return rsaRaw(rsa(ByteBuffer.wrap(p.get(1)).getInt(), false).getPublic(), p.get(2));
+			case 120018042: {
+				int index = ByteBuffer.wrap(p.get(1)).getInt();
+				if (!s.granted.contains(index)) {
+					return code(SDR_PARDENY);
+				}
+				return rsaRaw(rsa(index, false).getPrivate(), p.get(2));
+			}
+			case 120018046: {
+				String name = new String(p.get(1), StandardCharsets.UTF_8);
+				if (files.putIfAbsent(name, new byte[ByteBuffer.wrap(p.get(2)).getInt()]) != null) {
+					return code(SDR_PARDENY);
+				}
+				return code(SDR_OK);
+			}
+			case 120018047:
+			case 120018048: {
+				byte[] file = files.get(new String(p.get(1), StandardCharsets.UTF_8));
+				if (file == null) {
+					return code(SDR_FILENOEXIST);
+				}
+				int offset = ByteBuffer.wrap(p.get(2)).getInt();
+				if (offset < 0 || offset > file.length) {
+					return code(SDR_FILEOFSERR);
+				}
+				if (id == 120018047) {
+					return Arrays.copyOfRange(file, offset, Math.min(file.length, offset + ByteBuffer.wrap(p.get(3)).getInt()));
+				}
+				if (offset + p.get(3).length > file.length) {
+					return code(SDR_FILESIZEERR);
+				}
+				System.arraycopy(p.get(3), 0, file, offset, p.get(3).length);
+				return code(SDR_OK);
+			}
+			case 120018049:
+				return code(files.remove(new String(p.get(1), StandardCharsets.UTF_8)) != null ? SDR_OK : SDR_FILENOEXIST);
+			case 120018995: {
+				int index = ByteBuffer.wrap(p.get(1)).getInt();
+				if (!s.granted.contains(index)) {
+					return code(SDR_PARDENY);
+				}
+				int cipherLen = 164 + ByteBuffer.wrap(p.get(2), 160, 4).getInt();
+				byte[] k = sm2Decrypt(key(index, false), Arrays.copyOf(p.get(2), cipherLen));
+				keys.put(index * 2 + 1, new BigInteger(1, sm4(false, k, 0x401, null, Arrays.copyOfRange(p.get(2), cipherLen, cipherLen + 32))));
+				return code(SDR_OK);
+			}
+			case 120018996: {
+				int index = ByteBuffer.wrap(p.get(1)).getInt();
+				if (!s.granted.contains(index)) {
+					return code(SDR_PARDENY);
+				}
+				byte[] k = random(128);
+				byte[] d = BigIntegers.asUnsignedByteArray(32, key(index, ByteBuffer.wrap(p.get(2)).getInt() != 1));
+				return concat(sm2Encrypt(point(p.get(4)), k), sm4(true, k, 0x401, null, d));
+			}
+			case 120018998: {
+				BigInteger d = newScalar();
+				keys.put(ByteBuffer.wrap(p.get(1)).getInt() * 2 + (ByteBuffer.wrap(p.get(2)).getInt() != 1 ? 1 : 0), d);
+				return publicKey(SM2.getG().multiply(d));
+			}
+			case 120018999: {
+				BigInteger d = new BigInteger(1, Arrays.copyOfRange(p.get(4), 132 + 4, 132 + 68));
+				if (!Arrays.equals(publicKey(SM2.getG().multiply(d)), Arrays.copyOf(p.get(4), 132))) {
+					return code(SDR_VERIFYERR);
+				}
+				keys.put(ByteBuffer.wrap(p.get(1)).getInt() * 2 + (ByteBuffer.wrap(p.get(2)).getInt() != 1 ? 1 : 0), d);
+				return code(SDR_OK);
+			}
 			default:
 				return null;
 		}
+	}
+
+	/**
+	 * Key administration (no session): key pairs, key-encryption keys, PINs and user records.
+	 * genKeyPair and delKeyPair name the algorithm (0x10000 RSA, 0x20000 bits SM2), the usage
+	 * (1 sign, 2 encryption) and the bits by value, in whichever order they come.
+	 */
+	private byte[] admin(int id, List<byte[]> p) {
+		switch (id) {
+			case 120018993: {
+				int index = ByteBuffer.wrap(p.get(0)).getInt();
+				int[] kind = kind(p.subList(1, 4));
+				if ((kind[0] & 0x10000) != 0) {
+					rsaKeys.put(index * 2 + (kind[1] != 1 ? 1 : 0), newRsa(kind[2]));
+				} else {
+					keys.put(index * 2 + (kind[1] != 1 ? 1 : 0), newScalar());
+				}
+				pins.putIfAbsent(index, DEFAULT_PIN);
+				return bool(true);
+			}
+			case 120018991: {
+				int index = ByteBuffer.wrap(p.get(0)).getInt();
+				int[] kind = kind(p.subList(1, 3));
+				Map<Integer, ?> store = (kind[0] & 0x10000) != 0 ? rsaKeys : keys;
+				return bool(store.remove(index * 2 + (kind[1] != 1 ? 1 : 0)) != null);
+			}
+			case 120018992: {
+				byte[] k = random(ByteBuffer.wrap(p.get(1)).getInt());
+				kekKeys.put(ByteBuffer.wrap(p.get(0)).getInt(), k);
+				return bool(true);
+			}
+			case 120018990:
+				return bool(kekKeys.remove(ByteBuffer.wrap(p.get(0)).getInt()) != null);
+			case 120018989: {
+				int index = ByteBuffer.wrap(p.get(0)).getInt();
+				if (!pin(index).equals(new String(p.get(2), StandardCharsets.UTF_8)) || p.get(3).length == 0) {
+					return bool(false);
+				}
+				pins.put(index, new String(p.get(3), StandardCharsets.UTF_8));
+				return bool(true);
+			}
+			case 120018988:
+			case 120018983: {
+				boolean rsaAlg = (ByteBuffer.wrap(p.get(0)).getInt() & 0x10000) != 0;
+				java.util.TreeSet<Integer> slots = new java.util.TreeSet<Integer>((rsaAlg ? rsaKeys : keys).keySet());
+				if (id == 120018983) {
+					return ByteBuffer.allocate(8).putLong(slots.size()).array();
+				}
+				int from = ByteBuffer.wrap(p.get(1)).getInt();
+				int count = ByteBuffer.wrap(p.get(2)).getInt();
+				StringBuilder sb = new StringBuilder();
+				for (int slot : slots) {
+					if (slot / 2 >= from && slot / 2 < from + count) {
+						sb.append(sb.length() == 0 ? "" : "\n").append(slot / 2).append(',').append(slot % 2 == 0 ? "sign" : "enc");
+					}
+				}
+				return sb.toString().getBytes(StandardCharsets.UTF_8);
+			}
+			case 120018987:
+			case 120018982: {
+				java.util.TreeMap<Integer, byte[]> sorted = new java.util.TreeMap<Integer, byte[]>(kekKeys);
+				if (id == 120018982) {
+					return ByteBuffer.allocate(8).putLong(sorted.size()).array();
+				}
+				int from = ByteBuffer.wrap(p.get(0)).getInt();
+				int count = ByteBuffer.wrap(p.get(1)).getInt();
+				StringBuilder sb = new StringBuilder();
+				for (Map.Entry<Integer, byte[]> e : sorted.subMap(from, true, from + count, false).entrySet()) {
+					sb.append(sb.length() == 0 ? "" : "\n").append(e.getKey()).append(',').append(e.getValue().length * 8);
+				}
+				return sb.toString().getBytes(StandardCharsets.UTF_8);
+			}
+			case 120018986: {
+				byte[] pair = p.get(3);
+				BigInteger d = new BigInteger(1, Arrays.copyOfRange(pair, 132 + 4, 132 + 68));
+				if (pair.length < 200 || !Arrays.equals(publicKey(SM2.getG().multiply(d)), Arrays.copyOf(pair, 132))) {
+					return bool(false);
+				}
+				keys.put(ByteBuffer.wrap(p.get(0)).getInt() * 2 + (ByteBuffer.wrap(p.get(1)).getInt() != 1 ? 1 : 0), d);
+				return bool(true);
+			}
+			case 120018985: {
+				byte[] v = users.get(new String(p.get(0), StandardCharsets.UTF_8));
+				return v == null ? NONE : v;
+			}
+			case 120018984:
+				users.put(new String(p.get(0), StandardCharsets.UTF_8), p.get(1));
+				return bool(true);
+			case 120018981: {
+				byte[] k = kekKeys.get(ByteBuffer.wrap(p.get(0)).getInt());
+				return k == null ? NONE : k;
+			}
+			default:
+				return null;
+		}
+	}
+
+	/** {algorithm, usage, bits} from ints given in any order. */
+	private static int[] kind(List<byte[]> values) {
+		int[] kind = {0x20100, 2, 256};
+		for (byte[] v : values) {
+			int x = ByteBuffer.wrap(v).getInt();
+			if (x >= 0x10000) {
+				kind[0] = x;
+			} else if (x == 1 || x == 2) {
+				kind[1] = x;
+			} else {
+				kind[2] = x;
+			}
+		}
+		return kind;
+	}
+
+	private String pin(int index) {
+		return pins.getOrDefault(index, DEFAULT_PIN);
+	}
+
+	private static byte[] bool(boolean b) {
+		return new byte[] {(byte) (b ? 1 : 0)};
+	}
+
+	private static int bits(byte[] v) {
+		return ByteBuffer.wrap(v).getInt();
+	}
+
+	private byte[] random(int bits) {
+		byte[] k = new byte[(bits + 7) / 8];
+		random.nextBytes(k);
+		return k;
+	}
+
+	/** PINs by key index, RSA key pairs (sign at 2·index, encryption at 2·index+1), key-encryption keys, files, users, agreements. */
+	private final Map<Integer, String> pins = new ConcurrentHashMap<Integer, String>();
+
+	private final Map<Integer, java.security.KeyPair> rsaKeys = new ConcurrentHashMap<Integer, java.security.KeyPair>();
+
+	private final Map<Integer, byte[]> kekKeys = new ConcurrentHashMap<Integer, byte[]>();
+
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+
+	private final Map<String, byte[]> users = new ConcurrentHashMap<String, byte[]>();
+
+	private final Map<Integer, Object[]> agreements = new ConcurrentHashMap<Integer, Object[]>();
+
+	private java.security.KeyPair rsa(int index, boolean encryption) {
+		return rsaKeys.computeIfAbsent(index * 2 + (encryption ? 1 : 0), k -> newRsa(1024));
+	}
+
+	private java.security.KeyPair newRsa(int bits) {
+		try {
+			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+			g.initialize(bits, random);
+			return g.generateKeyPair();
+		} catch (Exception e) {
+			throw new IllegalArgumentException("RSA key generation failed: " + e.getMessage(), e);
+		}
+	}
+
+	private static byte[] num(BigInteger v, int len) {
+		return BigIntegers.asUnsignedByteArray(len, v);
+	}
+
+	private static byte[] rsaPublicKey(RSAPublicKey k) {
+		return ByteBuffer.allocate(516).putInt(k.getModulus().bitLength()).put(num(k.getModulus(), 256)).put(num(k.getPublicExponent(), 256)).array();
+	}
+
+	private static byte[] rsaPrivateKey(RSAPrivateCrtKey k) {
+		return ByteBuffer.allocate(1412).putInt(k.getModulus().bitLength()).put(num(k.getModulus(), 256)).put(num(k.getPublicExponent(), 256))
+				.put(num(k.getPrivateExponent(), 256)).put(num(k.getPrimeP(), 128)).put(num(k.getPrimeQ(), 128))
+				.put(num(k.getPrimeExponentP(), 128)).put(num(k.getPrimeExponentQ(), 128)).put(num(k.getCrtCoefficient(), 128)).array();
+	}
+
+	private static java.security.PublicKey rsaPublicKey(byte[] ref) {
+		try {
+			return java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.RSAPublicKeySpec(
+					new BigInteger(1, Arrays.copyOfRange(ref, 4, 260)), new BigInteger(1, Arrays.copyOfRange(ref, 260, 516))));
+		} catch (Exception e) {
+			throw new IllegalArgumentException("not an RSA public key: " + e.getMessage(), e);
+		}
+	}
+
+	private static java.security.PrivateKey rsaPrivateKey(byte[] ref) {
+		try {
+			return java.security.KeyFactory.getInstance("RSA").generatePrivate(new java.security.spec.RSAPrivateKeySpec(
+					new BigInteger(1, Arrays.copyOfRange(ref, 4, 260)), new BigInteger(1, Arrays.copyOfRange(ref, 516, 772))));
+		} catch (Exception e) {
+			throw new IllegalArgumentException("not an RSA private key: " + e.getMessage(), e);
+		}
+	}
+
+	/** data^e or data^d mod n, as long as the modulus. */
+	private static byte[] rsaRaw(java.security.Key key, byte[] data) {
+		try {
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("RSA/ECB/NoPadding", "BC");
+			c.init(key instanceof java.security.PublicKey ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE, key);
+			return c.doFinal(data);
+		} catch (Exception e) {
+			throw new IllegalArgumentException("RSA operation failed: " + e.getMessage(), e);
+		}
+	}
+
+	private static byte[] rsaPkcs1(boolean encrypt, java.security.Key key, byte[] data) {
+		try {
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
+			c.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE, key);
+			return c.doFinal(data);
+		} catch (Exception e) {
+			throw new IllegalArgumentException("RSA " + (encrypt ? "encryption" : "decryption") + " failed: " + e.getMessage(), e);
+		}
+	}
+
+	/** SM2 key agreement (GM/T 0003.3): the key of the given bits between own static/temporary keys and the other side's. */
+	private static byte[] agree(boolean initiator, BigInteger own, BigInteger ownTmp, byte[] ownId, ECPoint other, ECPoint otherTmp, byte[] otherId, int bits) {
+		org.bouncycastle.crypto.agreement.SM2KeyExchange x = new org.bouncycastle.crypto.agreement.SM2KeyExchange();
+		x.init(new org.bouncycastle.crypto.params.ParametersWithID(new org.bouncycastle.crypto.params.SM2KeyExchangePrivateParameters(initiator,
+				new ECPrivateKeyParameters(own, DOMAIN), new ECPrivateKeyParameters(ownTmp, DOMAIN)), ownId));
+		return x.calculateKey(bits, new org.bouncycastle.crypto.params.ParametersWithID(new org.bouncycastle.crypto.params.SM2KeyExchangePublicParameters(
+				new ECPublicKeyParameters(other, DOMAIN), new ECPublicKeyParameters(otherTmp, DOMAIN)), otherId));
 	}
 
 	static final int SDR_KEYNOTEXIST = 0x01000008;

@@ -822,7 +822,7 @@ public class StandInEngine {
 
 			default:
 				byte[] device = id / 1000 == 120018 ? this.device.handle(id, p) : null;
-				return device != null ? ok(device) : err(10005, "business id " + id + " is not supported by the stand-in server");
+				return device == StandInDevice.NONE ? ok(null) : device != null ? ok(device) : err(10005, "business id " + id + " is not supported by the stand-in server");
 		}
 	}
 

@@ -1,22 +1,37 @@
 package cn.org.bjca.client.security;
 
+import cn.org.bjca.client.entity.P10Info;
 import cn.org.bjca.client.exceptions.ApplicationNotFoundException;
 import cn.org.bjca.client.exceptions.SVSConnectException;
+import cn.org.bjca.client.sdf.security.SDFSecurityEngineDeal;
+import cn.org.bjca.client.sof.security.SOFSecurityEngineDeal;
+import cn.org.bjca.client.utils.ArrayByteUtil;
+import cn.org.bjca.client.vs.security.VSSecurityEngineDeal;
+
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.Signature;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -141,5 +156,121 @@ public class SecurityEngineDealTest {
 		} finally {
 			SecurityEngineDeal.getInstance("SVSDefault", "127.0.0.1", port);
 		}
+	}
+
+	@Test
+	public void signaturesTimestampsAndLogLevelInTheFormsTheClientReads() throws Exception {
+		SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SVSDefault");
+		byte[] data = "jit text".getBytes(StandardCharsets.UTF_8);
+		String cert = sed.getServerCertificate();
+		assertEquals("true", sed.verifySignedDataByP7DetachForJit(data, sed.signDataByP7DetachForJit(data)));
+		String byId = sed.signDataByID("apply-1", "id text");
+		assertTrue(sed.verifySignedDataByID(cert, "id text", byId));
+		assertEquals(1, sed.verifySignatureByCertOrSN(cert, "id text", byId, ""));
+		assertEquals(1, sed.verifySignatureByCertOrSN("", "id text", byId, sed.getCertInfo(cert, 2)));
+		assertTrue(sed.setLogLevel("DEBUG"));
+		assertEquals("DEBUG", sed.getLogLevel());
+		byte[] p7 = sed.base64Decode(sed.signDataByP7Attach(data));
+		assertEquals(0, sed.verifySignedDataByP7AttachWithHash(sed.base64Encode(p7)));
+		assertEquals(-1, sed.verifySignedDataByP7AttachWithHash(sed.base64Encode(data)));
+		assertEquals("true", sed.verifyP7CounterSignYbq(p7, sed.generatP7CounterSignYbq(p7, cert)));
+		assertEquals(1, sed.verifyP7DetachedAndTS(data, sed.signP7DetachedAndTS(data)));
+		SecurityEngineDeal tss = SecurityEngineDeal.getInstance("TSSDefault");
+		File file = File.createTempFile("bjca-ts", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data);
+		assertEquals(1, tss.verifyTSByFile(tss.createTS(tss.createTSRequest(data, true)), file.getPath()));
+	}
+
+	@Test
+	public void sofCertificateMessagesAndLargeFileDecryption() throws Exception {
+		SOFSecurityEngineDeal sof = SOFSecurityEngineDeal.SOF_getInstance("SVSDefault");
+		SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SVSDefault");
+		assertArrayEquals(sed.base64Decode(sed.getServerCertificate()), sed.base64Decode(sof.SOF_getServerCertificate()));
+		byte[] data = "sof message".getBytes(StandardCharsets.UTF_8);
+		String signed = sof.SOF_SignMessage(data);
+		assertTrue(sof.SOF_verifySignedMessage(signed));
+		byte[] tampered = sed.base64Decode(signed);
+		tampered[tampered.length - 3] ^= 1;
+		assertFalse(sof.SOF_verifySignedMessage(sed.base64Encode(tampered)));
+		assertArrayEquals(data, sof.SOF_getInfoFromSignedMessage(signed, (short) 1));
+		assertTrue(sof.SOF_verifySignedMessageDetach(data, sof.SOF_signMessageDetach(data)));
+		byte[] big = new byte[5 * 1024 * 1024 + 9];
+		new Random(3).nextBytes(big);
+		File in = File.createTempFile("bjca-sof", ".bin");
+		File enc = new File(in.getPath() + ".enc");
+		File out = new File(in.getPath() + ".out");
+		try {
+			Files.write(in.toPath(), big);
+			assertTrue(sof.SOF_encryptFile(sof.SOF_getServerCertificate(), in.getPath(), enc.getPath()));
+			assertTrue(sof.SOF_decryptFile("SVSDefault", enc.getPath(), out.getPath()));
+			assertArrayEquals(big, Files.readAllBytes(out.toPath()));
+		} finally {
+			in.delete();
+			enc.delete();
+			out.delete();
+		}
+	}
+
+	@Test
+	public void requestKeysCityCardNumbersKeyStoresAndUserEnvelopes() throws Exception {
+		SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SVSDefault");
+		byte[] hash = MessageDigest.getInstance("SHA-256").digest("contract".getBytes(StandardCharsets.UTF_8));
+		int[] rv = new int[1];
+		Map<?, ?> p10 = sed.getP10("signer".getBytes(StandardCharsets.UTF_8), hash, rv);
+		P10Info info = (P10Info) p10.get("p10info");
+		Signature verify = Signature.getInstance("SHA256withRSA");
+		verify.initVerify(new JcaPKCS10CertificationRequest(info.getP10Data()).getPublicKey());
+		verify.update("contract".getBytes(StandardCharsets.UTF_8));
+		assertTrue(verify.verify(sed.getSignData(info.getKeyPairID(), hash, sed.base64Decode(sed.getServerCertificate()), rv)));
+		String card = "110101199001011234";
+		assertEquals(16, sed.genBJTSN(card).length());
+		assertEquals(sed.genBJTSN(card), sed.genBJTSN(card));
+		assertNotEquals(sed.genBJTSN(card), sed.genBJTSN(card, 1));
+		assertNotEquals(sed.genBJTSNwithoutSFZ("19900101"), sed.genBJTSNwithoutSFZ("19900101"));
+		KeyStore jks = KeyStore.getInstance("JKS");
+		jks.load(new ByteArrayInputStream(sed.getJksByAppName("rsa")), null);
+		assertTrue(jks.containsAlias("rsa"));
+		byte[] secret = "for the key holder".getBytes(StandardCharsets.UTF_8);
+		byte[] envelope = sed.encodeEnvelopedData(sed.generateCert("ukey-28", 1, 1), secret);
+		assertArrayEquals(secret, sed.decodeP7Envelope("ukey-28", sed.base64Encode(envelope)));
+	}
+
+	@Test
+	public void keyManagementKeepsDevicesAndVkeks() throws Exception {
+		VSSecurityEngineDeal vs = VSSecurityEngineDeal.VS_getInstance("SVSDefault");
+		SecurityEngineDeal sm2 = SecurityEngineDeal.getInstance("SM2");
+		byte[] handle = vs.KMS_OpenDevice();
+		assertTrue(vs.KMS_RegistDev(handle, "dev-28", sm2.base64Decode(sm2.getServerCertificate()), null));
+		byte[] vkek = SecurityEngineDeal.getInstance("SVSDefault").priKeyDecrypt(vs.KMS_GenVKEK(handle, "cam-28", "v1"));
+		assertEquals(16, vkek.length);
+		assertArrayEquals(vkek, sm2.priKeyDecrypt(vs.KMS_QueryVKEK(handle, "cam-28", "v1", "dev-28")));
+		Date now = new Date();
+		assertEquals(1, vs.KMS_QueryVKEKListSize(handle, "cam-28", new Date(now.getTime() - 60000), new Date(now.getTime() + 60000), "dev-28"));
+		String rows = vs.KMS_CommonBdbQuery("kmsDeviceInfo", "{\"page\":1,\"count\":5,\"wheres\":[{\"name\":\"devId\",\"operatorType\":\"eq\",\"value\":\"dev-28\"}],\"resultColumns\":[\"devId\",\"name\"]}");
+		assertTrue(rows, rows.contains("{\"devId\":\"dev-28\",\"name\":\"SM2\"}"));
+		assertTrue(vs.KMS_CommonBdbDeleteByKey("kmsDeviceInfo", "dev-28"));
+		assertFalse(vs.KMS_CommonBdbDeleteByKey("kmsDeviceInfo", "dev-28"));
+	}
+
+	@Test
+	public void deviceKeysAnswerOnlyToTheirPin() throws Exception {
+		SDFSecurityEngineDeal sdf = SDFSecurityEngineDeal.SDF_getInstance("BJCADevice");
+		byte[] session = sdf.SDF_OpenSession();
+		int denied = 0x01000007;
+		assertEquals(denied, ArrayByteUtil.byteToInt(sdf.SDF_GetPrivateKeyAccessRight(session, 28, "wrong".getBytes())));
+		assertEquals(denied, ArrayByteUtil.byteToInt(sdf.SDF_InternalSign_ECC(session, 28, new byte[32])));
+		assertTrue(sdf.changeKeyPairPin(28, 1, "11111111".getBytes(), "pin 28".getBytes()));
+		assertEquals(denied, ArrayByteUtil.byteToInt(sdf.SDF_GetPrivateKeyAccessRight(session, 28, "11111111".getBytes())));
+		assertEquals(0, ArrayByteUtil.byteToInt(sdf.SDF_GetPrivateKeyAccessRight(session, 28, "pin 28".getBytes())));
+		byte[] made = sdf.SDF_GenerateKeyWithIPK_RSA(session, 28, 128);
+		byte[] imported = sdf.SDF_ImportKeyWithISK_RSA(session, 28, Arrays.copyOf(made, made.length - 8));
+		byte[] iv = new byte[16];
+		assertArrayEquals(sdf.SDF_Encrypt(session, Arrays.copyOfRange(made, made.length - 4, made.length), 0x402, iv, new byte[16]),
+				sdf.SDF_Encrypt(session, imported, 0x402, iv, new byte[16]));
+		assertTrue(sdf.genSymmKey(28, 128));
+		assertEquals(16, sdf.isSymmKeyExist(28).length);
+		assertTrue(sdf.delSymmKey(28));
+		assertNull(sdf.isSymmKeyExist(28));
 	}
 }
