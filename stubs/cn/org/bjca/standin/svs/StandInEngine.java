@@ -1497,6 +1497,7 @@ public class StandInEngine {
 	}
 
 	private static byte[] sm2Decrypt(BigInteger d, byte[] data) throws Exception {
+		data = asn1Sm2Cipher(data);
 		SM2Engine e = new SM2Engine(SM2Engine.Mode.C1C3C2);
 		e.init(false, new ECPrivateKeyParameters(d, SM2_DOMAIN));
 		return e.processBlock(data, 0, data.length);
