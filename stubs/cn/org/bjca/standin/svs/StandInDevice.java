@@ -544,13 +544,14 @@ final class StandInDevice {
 
 	/** data^e or data^d mod n, as long as the modulus. */
 	private static byte[] rsaRaw(java.security.Key key, byte[] data) {
-		try {
-			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("RSA/ECB/NoPadding", "BC");
-			c.init(key instanceof java.security.PublicKey ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE, key);
-			return c.doFinal(data);
-		} catch (Exception e) {
-			throw new IllegalArgumentException("RSA operation failed: " + e.getMessage(), e);
+		BigInteger n = ((java.security.interfaces.RSAKey) key).getModulus();
+		BigInteger exp = key instanceof RSAPublicKey ? ((RSAPublicKey) key).getPublicExponent()
+				: ((java.security.interfaces.RSAPrivateKey) key).getPrivateExponent();
+		BigInteger in = new BigInteger(1, data);
+		if (in.compareTo(n) >= 0) {
+			throw new IllegalArgumentException("RSA input is not below the modulus");
 		}
+		return num(in.modPow(exp, n), (n.bitLength() + 7) / 8);
 	}
 
 	private static byte[] rsaPkcs1(boolean encrypt, java.security.Key key, byte[] data) {
