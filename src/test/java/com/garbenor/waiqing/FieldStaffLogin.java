@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -18,6 +20,7 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.R;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.waiqing.activity.LoginActivity;
+import com.garbenor.waiqing.activity.main.FunctionActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -48,6 +51,40 @@ public final class FieldStaffLogin {
 		}
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		return main;
+	}
+
+	/**
+	 * Opens the main screen's Work tab and waits for its function grid. Robolectric's TabHost keeps
+	 * the tabs without starting their screens: the tab's screen is started from its intent.
+	 */
+	public static FunctionActivity workTab(Intent main) throws InterruptedException {
+		MainActivity tabs = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		FunctionActivity work = Robolectric.buildActivity(FunctionActivity.class,
+				shadowOf(shadowOf(host).getSpecByTag(FunctionActivity.class.getName())).getContentAsIntent()).setup().get();
+		ListView grid = (ListView) work.findViewById(R.id.lv);
+		for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return work;
+	}
+
+	/** Signs in, taps the function of that name on the Work tab and gives the screen it starts. */
+	public static Intent openFunction(FieldServers servers, String account, String name) throws Exception {
+		FunctionActivity work = workTab(login(servers, account, "123456"));
+		ListView grid = (ListView) work.findViewById(R.id.lv);
+		for (int r = 0; r < grid.getAdapter().getCount(); r++) {
+			ViewGroup row = (ViewGroup) grid.getAdapter().getView(r, null, grid);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				TextView tv = (TextView) row.getChildAt(c).findViewById(R.id.tvName);
+				if (tv != null && name.equals(tv.getText().toString())) {
+					row.getChildAt(c).performClick();
+					return shadowOf(work).getNextStartedActivity();
+				}
+			}
+		}
+		throw new AssertionError("no function " + name);
 	}
 
 	/**

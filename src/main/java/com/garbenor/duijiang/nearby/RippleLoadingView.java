@@ -229,15 +229,15 @@ public class RippleLoadingView extends FrameLayout {
 	}
 	
 	/**
-	 * The current text must parse as an integer once "%" is removed, because that value is where
-	 * the count starts from.
+	 * 0 resets the text to "0%"; otherwise the current text must parse as an integer once "%" is
+	 * removed, because that value is where the count starts from.
 	 */
 	public void setProgress(int p){
 		ValueAnimator animator = (ValueAnimator) progress.getTag();
 		if(animator != null)
 			animator.cancel();
 		
-		int lastp = Integer.valueOf(progress.getText().toString().replace("%", ""));
+		int lastp = p == 0 ? 0 : Integer.valueOf(progress.getText().toString().replace("%", ""));
 		if(p == 0 || lastp == p){
 			progress.setText(p + "%");
 		}else{

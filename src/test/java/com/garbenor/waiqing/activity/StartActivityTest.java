@@ -8,9 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garbenor.standin.FieldServers;
 import com.garbenor.core.R;
+import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.main.MainActivity;
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The field-staff start: splash, guide, login against the stand-in server, main tabs. */
+/** The field-staff start: splash, guide, login against the stand-in server, main tabs with the Work tab's function grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StartActivityTest {
@@ -70,6 +72,7 @@ public class StartActivityTest {
 			main = shadowOf(login).getNextStartedActivity();
 		}
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		Robolectric.buildActivity(MainActivity.class, main).setup();
+		ListView grid = (ListView) FieldStaffLogin.workTab(main).findViewById(R.id.lv);
+		assertEquals(2, grid.getAdapter().getCount()); // the login's five functions, three to a row
 	}
 }

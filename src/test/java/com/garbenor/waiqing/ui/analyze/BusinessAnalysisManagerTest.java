@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A company with business analysis: after sign-in the main screen has its tab. */
+/** A company with business analysis: after sign-in the main screen has its tab, and the tab opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BusinessAnalysisManagerTest {
@@ -35,12 +35,20 @@ public class BusinessAnalysisManagerTest {
 		servers.stop();
 	}
 
-	@Test
-	public void companyWithAnalysisGetsTheTab() throws Exception {
+	/** Signs in to a company with business analysis and taps the Analysis tab. */
+	public static BusinessAnalysisActivity openTab(FieldServers servers, String account) throws Exception {
 		servers.state.companies.get("1").business = true;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				FieldStaffLogin.login(servers, "li", "123456")).setup().get();
+				FieldStaffLogin.login(servers, account, "123456")).setup().get();
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
-		assertNotNull(shadowOf(host).getSpecByTag(BusinessAnalysisActivity.class.getName()));
+		TabHost.TabSpec tab = shadowOf(host).getSpecByTag(BusinessAnalysisActivity.class.getName());
+		assertNotNull(tab);
+		// Robolectric's TabHost keeps the tabs without starting their screens: the tab's screen is started from its intent
+		return Robolectric.buildActivity(BusinessAnalysisActivity.class, shadowOf(tab).getContentAsIntent()).setup().get();
+	}
+
+	@Test
+	public void companyWithAnalysisGetsTheTab() throws Exception {
+		assertNotNull(openTab(servers, "li").getWebView());
 	}
 }

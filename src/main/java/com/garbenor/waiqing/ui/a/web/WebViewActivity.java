@@ -251,7 +251,6 @@ public class WebViewActivity extends BaseActivity implements OnClickListener,OnR
 		super.onInitAttribute(ba);
 		
 		ba.mActivityLayoutId = R.layout.activity_webview;
-		ba.mSetContentView = false;
 		ba.mTitleText = getIntent().getStringExtra(EXTRA_TITLE);
 		// A null or empty title extra turns on automatic titles from the page.
 		mAutoTitle = TextUtils.isEmpty(ba.mTitleText);

@@ -1,0 +1,68 @@
+package com.garbenor.waiqing.ui.locus.yuangongfenbu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garbenor.standin.FieldServers;
+import com.garbenor.waiqing.FieldStaffLogin;
+import com.garbenor.waiqing.ui.analyze.BusinessAnalysisActivity;
+import com.garbenor.waiqing.ui.analyze.BusinessAnalysisManagerTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The analysis page's "online" link: the staff distribution map, its radar counting from 0%. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StaffDistributionTest {
+
+	private FieldServers servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = FieldServers.start(0, 0);
+		FieldStaffLogin.allowScreenGroups();
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void onlineLinkOpensTheMap() throws Exception {
+		BusinessAnalysisActivity analysis = BusinessAnalysisManagerTest.openTab(servers, "zhang");
+		WebView web = analysis.getWebView();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xbwq://navigate.native.online"));
+		Intent it = shadowOf(analysis).getNextStartedActivity();
+		assertEquals(SubordinateDistributeLocusTabActivity.class.getName(), it.getComponent().getClassName());
+		SubordinateDistributeLocusTabActivity tabs = Robolectric.buildActivity(SubordinateDistributeLocusTabActivity.class, it).setup().get();
+		assertTrue(texts(tabs.getCurrentActivity().getWindow().getDecorView()).contains("0%|"));
+	}
+}
