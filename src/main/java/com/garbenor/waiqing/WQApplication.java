@@ -31,7 +31,9 @@ import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.function.FunctionFilterPlugin;
 import com.garbenor.waiqing.function.FunctionInfo;
 import com.garbenor.waiqing.function.FunctionManager;
+import com.garbenor.waiqing.http.GetAllAuthRunner;
 import com.garbenor.waiqing.http.GetAuthRunner;
+import com.garbenor.waiqing.http.GetOppAuthRunner;
 import com.garbenor.waiqing.http.GetUserDetailRunner;
 import com.garbenor.waiqing.http.LoginResultHandlePlugin;
 import com.garbenor.waiqing.http.LoginRunner;
@@ -106,8 +108,9 @@ public class WQApplication extends AppAplication {
 
 	/**
 	 * Brings up the field-staff app's managers (the "wq_plugin_*" arrays and the framework's
-	 * own), its login, user-detail, function-auth and file-upload runners, the login's company
-	 * parameter, the loader of user cards, the screens ActivityType opens and the server setup.
+	 * own), its login, user-detail, function-auth (view, all, add rights) and file-upload runners,
+	 * the login's company parameter, the loader of user cards, the screens ActivityType opens and
+	 * the server setup.
 	 */
 	@Override
 	public void onCreate(Application application) {
@@ -118,6 +121,8 @@ public class WQApplication extends AppAplication {
 		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_Login, new LoginRunner());
 		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_GetUserDetail, new GetUserDetailRunner());
 		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_GetAuth, new GetAuthRunner());
+		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_GetAllAuth, new GetAllAuthRunner());
+		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_GetOpauth, new GetOppAuthRunner());
 		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_PostFile, new PostFileRunner());
 		addManager(new LoginParamPlugin() {
 			@Override

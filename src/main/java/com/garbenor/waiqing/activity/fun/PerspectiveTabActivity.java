@@ -143,6 +143,12 @@ public class PerspectiveTabActivity extends XActivityGroup
 		return mFindClass;
 	}
 	
+	/** A function's list asks for the user's rights on it (whose records he may see) first. */
+	@Override
+	public boolean isGetAuth(){
+		return mTabClass != null;
+	}
+	
 	public Class<?> getSubActivityClass(){
 		return WQApplication.getFunctionInfo(getFunctionId()).getFunctionConfiguration().getListActivityClass();
 	}

@@ -42,6 +42,7 @@ import com.garbenor.waiqing.WQUserSharedPreferenceDefine;
 import com.garbenor.waiqing.activity.main.FunctionCardButtonInfo;
 import com.garbenor.waiqing.activity.main.FunctionCardProvider;
 import com.garbenor.waiqing.function.FunctionFilterPlugin;
+import com.garbenor.waiqing.function.FunctionConfiguration;
 import com.garbenor.waiqing.function.FunctionManager;
 import com.garbenor.waiqing.http.LoginResultHandlePlugin;
 import com.garbenor.waiqing.im.SimpleMessageNotifyProvider;
@@ -87,6 +88,9 @@ public class LocusManager implements WebUrlOverridePlugin,IMNoticePlugin,ManageR
 		FunctionManager.registerFunIdPlugin("4", impl);
 		FunctionManager.registerFunIdPlugin("5", impl);
 		FunctionManager.registerFunIdPlugin("0", new PhoneBusinessInfoPlugin());
+		// the track functions open on the organisation tree, to pick whose track to see
+		FunctionManager.registerFunctionConfiguration(new FunctionConfiguration("4").setFunLauncherActivityClass(LocusOrgActivity.class));
+		FunctionManager.registerFunctionConfiguration(new FunctionConfiguration("5").setFunLauncherActivityClass(LocusOrgActivity.class));
 		
 		// "push_fence_warning" is the same key that buildNotifyUIBuilder adds as a settings item,
 		// so the provider and the setting line up.

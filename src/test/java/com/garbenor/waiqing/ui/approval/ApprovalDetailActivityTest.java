@@ -2,21 +2,22 @@ package com.garbenor.waiqing.ui.approval;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
+import android.widget.ListView;
 
-import com.garbenor.core.AndroidEventManager;
-import com.garbenor.core.http.impl.SimpleGetDetailRunner;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.garbenor.core.R;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
 import com.garbenor.waiqing.FieldStaffLogin;
+import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.activity.fun.ListFilterTest;
+import com.garbenor.waiqing.activity.fun.PerspectiveTab2Activity;
+import com.garbenor.waiqing.ui.a.WQSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,85 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** An approval waiting for the signed-in leader: its detail offers pass, and passing it reaches the server. */
+/** An application waiting for the signed-in leader: it shows in his approval list, its detail offers pass, and passing it reaches the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ListFilterTest.NoSdkSandbox.class)
 public class ApprovalDetailActivityTest {
-
-	/** The detail screen of a leave application, as a module of the app builds one on the approval screens. */
-	public static class LeaveDetailActivity extends ApprovalDetailActivity
-			implements ApprovalFieldsDetailActivityPlugin.ApprovalButtonProvider,
-			ApprovalFieldsDetailActivityPlugin.SuggestionEditTextProvider {
-
-		Button mPass;
-		Button mReject;
-		EditText mSuggestion;
-		boolean mShown;
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			AndroidEventManager.getInstance().registerEventRunner(getDetailEventCode(),
-					new SimpleGetDetailRunner(getDetailEventCode(), ApplyItem.class));
-			AndroidEventManager.getInstance().registerEventRunner(getApproveEventCode(),
-					new ApprovalFieldsDetailActivityPlugin.AgreeRunner(getApproveEventCode()));
-			mPass = new Button(this);
-			mReject = new Button(this);
-			mSuggestion = new EditText(this);
-			super.onCreate(savedInstanceState);
-			for (ApprovalFieldsDetailActivityPlugin p : getPlugins(ApprovalFieldsDetailActivityPlugin.class)) {
-				p.setApprovalButtonprovider(this).setSuggestionEditTextProvider(this);
-			}
-		}
-
-		@Override
-		protected void onAddFieldsItem() {
-			addCommonAdapter();
-		}
-
-		public String getDetailEventCode() {
-			return "/leave/detail";
-		}
-
-		public String getApproveEventCode() {
-			return "/leave/approve";
-		}
-
-		public String getModifyEventCode() {
-			return null;
-		}
-
-		public String getDeleteEventCode() {
-			return "/leave/del";
-		}
-
-		public void setPassButtonClickListener(View.OnClickListener l) {
-			mPass.setOnClickListener(l);
-		}
-
-		public void setNoPassButtonClickListener(View.OnClickListener l) {
-			mReject.setOnClickListener(l);
-		}
-
-		public void setButtonEnable(boolean enable) {
-			mPass.setEnabled(enable);
-		}
-
-		public void setIsShow(boolean show) {
-			mShown = show;
-		}
-
-		public boolean isShow() {
-			return mShown;
-		}
-
-		public EditText getSuggestionEditText() {
-			return mSuggestion;
-		}
-	}
 
 	private FieldServers servers;
 
@@ -125,16 +54,27 @@ public class ApprovalDetailActivityTest {
 		a.approverUid = "101";
 		a.fields.put("explain", "family visit");
 		servers.state.approvals.put(a.id, a);
-		FieldStaffLogin.login(servers, "zhang", "123456");
+		PerspectiveTab2Activity tab = Robolectric.buildActivity(PerspectiveTab2Activity.class,
+				FieldStaffLogin.openFunction(servers, "zhang", "审批")).setup().get();
+		WQSession.settle(WQEventCode.HTTP_GetAuth);
+		WQSession.settle(ApprovalManager.List);
+		ApprovalListActivity list = (ApprovalListActivity) tab.getCurrentActivity();
+		ListView rows = ((PullToRefreshListView) list.getRefreshView()).getRefreshableView();
+		int row = 0;
+		while (!(rows.getItemAtPosition(row) instanceof ApplyItem)) {
+			row++;
+		}
+		assertEquals(a.id, ((ApplyItem) rows.getItemAtPosition(row)).getId());
+		rows.performItemClick(rows.getChildAt(row), row, row);
 
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), LeaveDetailActivity.class).putExtra("id", a.id);
-		LeaveDetailActivity detail = Robolectric.buildActivity(LeaveDetailActivity.class, it).setup().get();
-		FieldStaffLogin.settle("/leave/detail");
+		Intent it = shadowOf(list).getNextStartedActivity();
+		ApprovalApplyDetailActivity detail = Robolectric.buildActivity(ApprovalApplyDetailActivity.class, it).setup().get();
+		WQSession.settle(ApprovalManager.Detail);
 		assertTrue(detail.isShow());
 
-		detail.mPass.performClick();
+		detail.findViewById(R.id.btnPass).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		FieldStaffLogin.settle("/leave/approve");
+		WQSession.settle(ApprovalManager.Approve);
 		assertEquals(1, a.status);
 		assertEquals("1", detail.getApprovalItem().getProcessDetail().status);
 	}
