@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
+import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing.ui.a.WQSession;
 import com.garbenor.waiqing.ui.approval.ApprovalFillActivity;
 
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The approval function's leave form opened from its list: reason typed, type from the chooser, submitted to the stand-in. */
+/** The approval function's leave form opened from its list: reason typed, type tapped on the chooser, submitted to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ListFilterTest.NoSdkSandbox.class)
 public class FillActivityTest {
@@ -78,9 +79,15 @@ public class FillActivityTest {
 
 		click(rows, fill.findInfoItem("type"));
 		Intent choose = shadowOf(fill).getNextStartedActivity();
-		assertEquals(ChooseItemActivity.class.getName(), choose.getComponent().getClassName());
-		Intent result = new Intent().putExtra(FillActivity.EXTRA_RESULT, new com.garbenor.waiqing.DataContext("2", "Urgent"));
-		shadowOf(fill).receiveResult(choose, Activity.RESULT_OK, result);
+		ChooseItemActivity types = Robolectric.buildActivity(ChooseItemActivity.class, choose).setup().get();
+		WQSession.settle("/leave/gettype");
+		ListView typeRows = types.getListView();
+		int urgent = 0;
+		while (!(typeRows.getItemAtPosition(urgent) instanceof InfoItem && "Urgent".equals(String.valueOf(((InfoItem) typeRows.getItemAtPosition(urgent)).mName)))) {
+			urgent++;
+		}
+		typeRows.performItemClick(typeRows.getChildAt(urgent), urgent, urgent);
+		shadowOf(fill).receiveResult(choose, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 
 		fill.requestSubmit();
 		WQSession.settle("/leave/add");
