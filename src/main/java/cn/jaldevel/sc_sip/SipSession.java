@@ -65,7 +65,7 @@ public class SipSession {
     private SipCall currentCall;
 
     /**
-     * Stays 0 until setStartTime is called; nothing in this class sets it.
+     * Stays 0 until setStartTime is called; SipCallReceiver sets it when the call connects.
      */
     private long startTime = 0;
 

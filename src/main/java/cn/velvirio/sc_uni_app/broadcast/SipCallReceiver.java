@@ -238,6 +238,7 @@ public class SipCallReceiver extends BroadcastReceiver {
                 // "1.5" gives adjustMic(1.5f). A value that cannot be parsed, such as "abc", is
                 // caught, and the mic is left unchanged.
                 incall = true;
+                call.setStartTime(System.currentTimeMillis());
                 String scale = sipContext.getConfigurationService().getString("GENERIC_AUDIO_RECORD_SCALESipConfigurationEntry",  "1");
                 try {
                     float value = Float.parseFloat(scale);

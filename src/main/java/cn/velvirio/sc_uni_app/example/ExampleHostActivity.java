@@ -1,8 +1,9 @@
 /*
- * Example of the host app's part: the SIP client is an SDK whose only entry is
- * SipManager.login; this screen calls it with its settings (server host and port, account,
- * password, TLS off), taken from the intent extras or, by default, the platform stand-in on this
- * machine. On success SipManager opens the client's main screen (VelvirioActivity).
+ * Example of the host app's part: the SIP client is an SDK whose entries are SipManager.login,
+ * loginWithToken (the host's own login token) and loginThird (a third-party account); this screen
+ * calls one with its settings (server host and port, account, password or host token, TLS off),
+ * taken from the intent extras or, by default, the platform stand-in on this machine. On success
+ * SipManager opens the client's main screen (VelvirioActivity).
  */
 package cn.velvirio.sc_uni_app.example;
 
@@ -17,6 +18,10 @@ public class ExampleHostActivity extends Activity {
     public static final String EXTRA_PORT = "port";
     public static final String EXTRA_USER = "user";
     public static final String EXTRA_PASS = "pass";
+    /** The host's login token: the SDK logs in with it instead of account and password. */
+    public static final String EXTRA_HOST_TOKEN = "host_token";
+    /** true: the account logs in as a third-party user (no password). */
+    public static final String EXTRA_THIRD = "third";
 
     /** Every server address of a run is this machine. */
     public static final String DEFAULT_HOST = "127.0.0.1";
@@ -37,6 +42,13 @@ public class ExampleHostActivity extends Activity {
         TextView status = new TextView(this);
         status.setText("login " + user + " @ " + host + ":" + port);
         setContentView(status);
-        SipManager.getInstance().login(this, host, port, user, pass, false);
+        String hostToken = extra(this, EXTRA_HOST_TOKEN, null);
+        if (hostToken != null) {
+            SipManager.getInstance().loginWithToken(this, host, port, hostToken, false);
+        } else if (getIntent() != null && getIntent().getBooleanExtra(EXTRA_THIRD, false)) {
+            SipManager.getInstance().loginThird(this, host, port, user, false);
+        } else {
+            SipManager.getInstance().login(this, host, port, user, pass, false);
+        }
     }
 }

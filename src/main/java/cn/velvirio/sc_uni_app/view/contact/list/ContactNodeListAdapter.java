@@ -1,7 +1,7 @@
 /*
  * One level of the directory tree: the child departments first, then the members. Tapping a
- * department or member opens it through the listener; in select mode tapping a member toggles it
- * (a member with both an extension and a mobile toggles its shown number).
+ * department or member opens it through the listener; in select mode tapping a member toggles the
+ * number it shows (the SIP number, or the mobile while mobiles are shown).
  */
 package cn.velvirio.sc_uni_app.view.contact.list;
 
@@ -109,13 +109,11 @@ public class ContactNodeListAdapter extends MemberRowAdapter<Object> implements 
             return;
         }
         String selectedTel = selectedTelOf(member);
-        List<String> choices = tels(member.getMemMobile(), member.getMemTel2());
-        if (choices.isEmpty()) {
+        String tel = selectedTel != null ? selectedTel : firstTel(member);
+        if (tel == null || tel.equals(member.getMemTel())) {
             if (listener.onSingleSelected(member, selectedTel == null)) notifyDataSetChanged();
-        } else if (selectedTel == null) {
-            listener.onTelSelectedChange(member, choices.get(0), true);
         } else {
-            listener.onTelSelectedChange(member, selectedTel, false);
+            listener.onTelSelectedChange(member, tel, selectedTel == null);
         }
     }
 }
