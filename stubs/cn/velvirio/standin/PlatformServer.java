@@ -11,17 +11,21 @@
  *   GET  {core}/system/authManage/getBusinessInfo    token
  *   GET  {core}/system/authManage/heartbeat          token
  *   GET  {core}/system/authManage/tokenVerify        token
+ *   GET  /dzcs-app-auth/auth/verify   token (a host app token from issueHostToken) — a platform token
+ *   POST /ecis/data/third/login/loginTo  accUsername, deviceType, deviceId (third-party login: the
+ *        account's name alone, vouched for by the third party)
  *   POST /velvirio-app-manager/data/config/getConfigBySipTel  token, devType, sipTel
  *   GET  /velvirio-app-manager/data/config/getConfigByMac     token, devType, mac
  * where {core} is /velvirio-core-rest/data, and the directory the contact SDK syncs (token header):
  *   POST .../data/contacts/orgCorpManage/listOrgCorpByParent, .../orgDeptManage/listOrgDept|queryOrgDept,
  *        .../orgMemberManage/listOrgMember|queryOrgMember (one corporation, one department, every
- *        account a member; the query forms answer one page),
+ *        account a member; the query forms answer one page), .../orgMemberManage/getOrgMemberDetail id,
  *   POST .../data/dispatch/dispGroupManage/listAccountDispGroup, .../dispMemberManage/listDispMember
- *        (one talk group holding every account), .../dispOperManage/listDispOper (none),
+ *        (one standing talk group, made by no account, holding every account), .../dispOperManage/listDispOper (none),
  *   POST .../data/contacts/orgMemberManage/findAccountByOrgMemberId (the member's account);
  *   GET  /velvirio-video/data/video/video/layer/list  id (0: top) — the camera tree's children, {code, list};
- * and the IM service under /velvirio-app-msg/ (MessageCenter).
+ * and the IM service under /velvirio-app-msg/ (MessageCenter). An account added while the push hook is
+ * set is announced on {corp}/velvirio_core/dataChange/orgMember (ADD), as the platform announces a new member.
  * Unknown paths answer 404.
  */
 package cn.velvirio.standin;
@@ -85,6 +89,8 @@ public final class PlatformServer {
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
+    /** Tokens of the host app's own login (what the host hands the SDK), to the account they stand for. */
+    private final Map<String, Account> hostTokens = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     private final Ports ports;
     private HttpServer server;
@@ -113,7 +119,31 @@ public final class PlatformServer {
         int id = accounts.size() + 1;
         Account a = new Account(id, username, password, showname, 100 + id, sipTel, sipPwd);
         accounts.put(username, a);
+        MessageCenter.Push p = messages.push;
+        if (p != null) {
+            Map<String, Object> change = new LinkedHashMap<>();
+            change.put("id", a.orgMemberId);
+            change.put("type", "ADD");
+            change.put("data", String.valueOf(a.orgMemberId));
+            p.publish("/1/velvirio_core/dataChange/orgMember", gson.toJson(change));
+        }
         return a;
+    }
+
+    /** The host app logs the account in on its side and hands the SDK this token. */
+    public String issueHostToken(String username) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        hostTokens.put(token, accounts.get(username));
+        return token;
+    }
+
+    private Map<String, Object> newToken(Account a, String deviceId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, a);
+        a.deviceId = deviceId;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", token);
+        return envelope(0, "success", data);
     }
 
     public Account accountOfToken(String token) {
@@ -232,12 +262,15 @@ public final class PlatformServer {
                 if (a == null || !a.passwordSha.equalsIgnoreCase(String.valueOf(q.get("accPassword")))) {
                     return envelope(1001, "用户名或密码错误", null);
                 }
-                String token = UUID.randomUUID().toString().replace("-", "");
-                tokens.put(token, a);
-                a.deviceId = q.get("deviceId");
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("token", token);
-                return envelope(0, "success", data);
+                return newToken(a, q.get("deviceId"));
+            }
+            case "/dzcs-app-auth/auth/verify": {
+                Account a = q.get("token") == null ? null : hostTokens.get(q.get("token"));
+                return a == null ? envelope(401, "token invalid", null) : newToken(a, null);
+            }
+            case "/ecis/data/third/login/loginTo": {
+                Account a = accounts.get(String.valueOf(q.get("accUsername")));
+                return a == null ? envelope(1001, "账号不存在", null) : newToken(a, q.get("deviceId"));
             }
             case CORE + "/system/authManage/getAccountStatus": {
                 Account a = accountOfToken(q.get("token"));
@@ -321,31 +354,21 @@ public final class PlatformServer {
                 list.add(d);
                 return envelope(0, "success", list);
             }
-            case "/data/contacts/orgMemberManage/listOrgMember": {
+            case "/data/contacts/orgMemberManage/getOrgMemberDetail": {
                 for (Account a : accounts.values()) {
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("id", a.orgMemberId);
-                    m.put("deptId", 1);
-                    m.put("memCode", a.username);
-                    m.put("memName", a.showname);
-                    m.put("firstLetter", a.username.substring(0, 1).toUpperCase());
-                    m.put("memTel", a.sipTel);
-                    m.put("memMobile", a.mobile);
-                    m.put("memType", 0);
-                    m.put("orgCode", "001");
-                    m.put("sortIndex", a.userId);
-                    m.put("isActive", 1);
-                    m.put("deptName", "演示部门");
-                    m.put("memLevel", 1);
-                    m.put("corpId", 1);
-                    list.add(m);
+                    if (String.valueOf(a.orgMemberId).equals(q.get("id"))) return envelope(0, "success", member(a));
                 }
+                return envelope(1002, "人员不存在", null);
+            }
+            case "/data/contacts/orgMemberManage/listOrgMember": {
+                for (Account a : accounts.values()) list.add(member(a));
                 return envelope(0, "success", list);
             }
             case "/data/dispatch/dispGroupManage/listAccountDispGroup": {
                 Map<String, Object> g = new LinkedHashMap<>();
                 g.put("id", DEMO_GROUP_ID);
-                g.put("accId", accountOfToken(q.get("token")).userId);
+                // a standing group: no account made it (a temporary group carries its maker's account)
+                g.put("accId", 0);
                 g.put("centerId", centerId);
                 g.put("groupNo", DEMO_GROUP_NO);
                 g.put("groupName", "演示对讲组");
@@ -394,6 +417,26 @@ public final class PlatformServer {
             default:
                 return null;
         }
+    }
+
+    /** The directory row of an account's member. */
+    private static Map<String, Object> member(Account a) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", a.orgMemberId);
+        m.put("deptId", 1);
+        m.put("memCode", a.username);
+        m.put("memName", a.showname);
+        m.put("firstLetter", a.username.substring(0, 1).toUpperCase());
+        m.put("memTel", a.sipTel);
+        m.put("memMobile", a.mobile);
+        m.put("memType", 0);
+        m.put("orgCode", "001");
+        m.put("sortIndex", a.userId);
+        m.put("isActive", 1);
+        m.put("deptName", "演示部门");
+        m.put("memLevel", 1);
+        m.put("corpId", 1);
+        return m;
     }
 
     private JsonObject service(Map<String, Object> config) {

@@ -2,7 +2,8 @@
  * Stand-in for the PoC (push-to-talk) agent the SIP client logs in to over UDP on loopback, as
  * far as the PoC screens ask: login with the SIP number and MD5 of its password, keep-alive,
  * talk-group status (one or all groups), switching into a group, asking for and releasing the
- * floor (one speaker per group), leaving the group, logout. Media is not relayed.
+ * floor (one speaker per group), joining a temporary group with the members asked for (made on first
+ * join; the asker is switched into it), leaving the group, logout. Media is not relayed.
  *
  * A terminal logs in with its platform login name ("account") and the MD5 of its SIP password;
  * groups and the floor are kept by SIP number.
@@ -226,6 +227,32 @@ public final class PocAgent {
                     me.group = g.no;
                     out.put("poc_tel", g.no);
                     out.put("group_no", g.no);
+                    JSONObject st = status(g);
+                    st.put("type", "on_poc_status");
+                    notifyGroup(g, st, me.tel);
+                }
+                break;
+            }
+            case "poc_op_join_tmp_group": {
+                String no = msg.optString("group_no");
+                boolean suc = me != null && !no.isEmpty();
+                out = answer(type, suc);
+                if (suc) {
+                    Group g = groups.computeIfAbsent(no, Group::new);
+                    g.members.add(me.tel);
+                    JSONArray asked = msg.optJSONArray("members");
+                    for (int i = 0; asked != null && i < asked.length(); i++) g.members.add(asked.getString(i));
+                    me.group = g.no;
+                    out.put("group_no", g.no);
+                    // the asker is moved into the group, as a switch the agent made
+                    JSONObject sw = new JSONObject();
+                    sw.put("op", "notify");
+                    sw.put("type", "on_poc_switch");
+                    sw.put("seq", seq.getAndIncrement());
+                    sw.put("result", "suc");
+                    sw.put("group_no", g.no);
+                    sw.put("poc_tel", g.no);
+                    send(from, sw);
                     JSONObject st = status(g);
                     st.put("type", "on_poc_status");
                     notifyGroup(g, st, me.tel);
