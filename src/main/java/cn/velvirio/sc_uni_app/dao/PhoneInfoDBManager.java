@@ -1,8 +1,8 @@
 /*
  * Keeps one shared SQLite database of phone information and opens a read-only DAO over it.
  * getInstance creates the single manager around the application context, and init runs on a new
- * thread: it copies the packaged database from assets into the app's database directory, then
- * opens a helper and a PhoneInfoDao over it. Callers must call init before getPhoneInfoDao, and
+ * thread: it copies the packaged database from assets to where the helper opens it (the
+ * GreenDaoContext path), then opens a helper and a PhoneInfoDao over it. Callers must call init before getPhoneInfoDao, and
  * the DAO stays null until that thread has finished. closeConnection and destroy release the
  * helper and DAO, and destroy also drops the context.
  */
@@ -71,11 +71,12 @@ public class PhoneInfoDBManager {
 
     public void destroy() {
         closeConnection();
-        // After destroy the context is null, so a later init would fail inside copyDB when it
-        // calls getDatabasePath.
+        // The manager is dropped with its context, so the next login's getInstance makes a new
+        // one whose init has a context to copy into.
         if (context != null) {
             context = null;
         }
+        instance = null;
     }
 
     public void closeConnection() {
@@ -100,7 +101,7 @@ public class PhoneInfoDBManager {
 
     private void copyDB(String assetsSubDir, String dbName) {
         try {
-            File phoneInfoDBFile = context.getDatabasePath(dbName);
+            File phoneInfoDBFile = new GreenDaoContext(context).getDatabasePath(dbName);
             if (phoneInfoDBFile.exists()) {
                 // The limit is 10 * 1024 * 1024 = 10485760 bytes; an existing 4 MB file is below
                 // it and is overwritten from assets, so a small file is replaced on every init.

@@ -2,6 +2,8 @@ package cn.velvirio.sc_uni_app.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -16,11 +18,14 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.velvirio.sc_uni_app.R;
+import cn.velvirio.sc_uni_app.dao.PhoneInfoDBManager;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
+import cn.velvirio.sc_uni_app.vo.DataModel;
 
 /**
  * The host's login against the stand-ins on loopback ends on the client's main screen, whose
- * pages open. Also the README's start of the example host (it prints the main screen's tabs).
+ * pages open; so do the logins with the host's own token and as a third-party user (jobs 1-3).
+ * Also the README's start of the example host (it prints the main screen's tabs).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -61,5 +66,26 @@ public class ExampleHostRunTest {
             ShadowLooper.idleMainLooper();
             assertEquals(pages[i], main.getCurrentTab());
         }
+        // the number-area table the call screens look numbers up in was copied at login
+        PhoneInfoDBManager areas = PhoneInfoDBManager.getInstance(main);
+        assertTrue("area table", LoopbackRun.await(() -> areas.getPhoneInfoDao() != null));
+        assertNull(areas.getPhoneInfoDao().findFirst("13900000001"));
+    }
+
+    @Test
+    public void loginWithHostToken() throws Exception {
+        String token = run.platform().issueHostToken("demo1");
+        Intent next = run.login(new Intent().putExtra(ExampleHostActivity.EXTRA_HOST_TOKEN, token));
+        assertNotNull("the main screen was not opened", next);
+        assertEquals(VelvirioActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("演示一", DataModel.getShowName());
+    }
+
+    @Test
+    public void loginAsThirdPartyUser() throws Exception {
+        Intent next = run.login(new Intent().putExtra(ExampleHostActivity.EXTRA_USER, "demo2").putExtra(ExampleHostActivity.EXTRA_THIRD, true));
+        assertNotNull("the main screen was not opened", next);
+        assertEquals(VelvirioActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("演示二", DataModel.getShowName());
     }
 }

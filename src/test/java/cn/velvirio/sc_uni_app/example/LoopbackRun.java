@@ -5,6 +5,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import io.moquette.broker.Server;
 import io.netty.buffer.Unpooled;
@@ -21,8 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.sip.RequestEvent;
+import javax.sip.message.Request;
 
 import cn.jaldevel.sc_sip.SipContext;
 import cn.jaldevel.sc_sip.storage.SipContentProvider;
@@ -50,6 +59,8 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
     Server broker;
     private String vmName;
     private SCAccount farAccount;
+    /** Bodies of the in-dialog INFO requests the SIP server passed on (DTMF digits, PTT, meeting control). */
+    public final List<String> infoBodies = new CopyOnWriteArrayList<>();
 
     public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -72,7 +83,16 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         vmName = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         ports.sip = freePort();
-        sipServer = new SipServer(PlatformServer.LOOPBACK, ports.sip, "*");
+        sipServer = new SipServer(PlatformServer.LOOPBACK, ports.sip, "*") {
+            @Override
+            public void processRequest(RequestEvent event) {
+                Request r = event.getRequest();
+                if (Request.INFO.equals(r.getMethod()) && r.getRawContent() != null) {
+                    infoBodies.add(new String(r.getRawContent(), StandardCharsets.UTF_8));
+                }
+                super.processRequest(event);
+            }
+        };
         sipServer.addAccount("8001", "8001pwd");
         sipServer.addAccount("8002", "8002pwd");
         sipServer.start();
@@ -152,6 +172,11 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
 
     /** The example host logs demo1 in; answers the intent of the screen it then opens, or null. */
     public Intent login() throws Exception {
+        return login(new Intent());
+    }
+
+    /** The example host logs in with these extras (ExampleHostActivity's) added to the run's address. */
+    public Intent login(Intent extras) throws Exception {
         // the SDK's local SIP port is fixed (5098); runs side by side each start it on a free one,
         // as a host that started the SDK before its login would
         if (SipManager.sipContext == null) {
@@ -162,7 +187,7 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
             }
             SipManager.sipContext.startup(port);
         }
-        Intent intent = new Intent().putExtra(ExampleHostActivity.EXTRA_PORT, String.valueOf(ports.appMsg));
+        Intent intent = new Intent(extras).putExtra(ExampleHostActivity.EXTRA_PORT, String.valueOf(ports.appMsg));
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = Shadows.shadowOf(host).getNextStartedActivity()) != null);
@@ -195,6 +220,39 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         farAccount.create(cfg);
         await(b::isRegistered);
         return b;
+    }
+
+    /** The last list with this id under the view (the page on top of a stack of pages). */
+    public static ListView lastList(View root, int id) {
+        ListView found = null;
+        if (root.getId() == id && root instanceof ListView) found = (ListView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView l = lastList(((ViewGroup) root).getChildAt(i), id);
+                if (l != null) found = l;
+            }
+        }
+        return found;
+    }
+
+    /** Taps the list's row that shows this text; false while no row does. */
+    public static boolean tapRow(ListView list, String text) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     public VelvirioActivity openMain(Intent intent) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -28,10 +29,13 @@ import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
+import cn.velvirio.sc_uni_app.view.recent.RecentCallItemActivity;
 
 /**
- * Call another account and hang up (jobs 30, 32, 33): demo1 dials 8002 on the calls page, the
- * call screen opens, demo2's phone answers, demo1 hangs up there and both ends are over.
+ * Call another account and hang up (jobs 30-35): demo1 dials 8002 on the calls page, the call
+ * screen opens, demo2's phone answers, the call's timer runs from the answer and a key of its dial
+ * pad reaches the far end as DTMF; demo1 hangs up there and both ends are over. The calls page then
+ * lists the call (its missed page does not), and the row's detail names demo2.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -73,10 +77,29 @@ public class CallHangUpTest {
         assertTrue("connected", LoopbackRun.await(() -> session.getState() == SipInviteEventTypes.CONNECTED));
         assertEquals(View.VISIBLE, call.findViewById(R.id.call_time).getVisibility());
         assertEquals("演示二", ((TextView) call.findViewById(R.id.call_tel)).getText().toString());
+        assertTrue("timed from the answer", session.getStartTime() > 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String time = ((TextView) call.findViewById(R.id.call_time)).getText().toString();
+        assertTrue(time, time.startsWith("00:0"));
+        call.findViewById(R.id.dial_5).performClick();
+        assertTrue("DTMF 5", LoopbackRun.await(() -> run.infoBodies.stream().anyMatch(b -> b.contains("Signal=5"))));
 
         call.findViewById(R.id.voice_hung_up).performClick();
         assertTrue(call.isFinishing());
         assertTrue("far end hung up", LoopbackRun.await(() -> callee.getState() == SipInviteEventTypes.TERMINATED));
         assertTrue(LoopbackRun.await(() -> SipManager.sipContext.getCurrentSession() == null));
+
+        View pages = main.findViewById(R.id.pager);
+        main.findViewById(R.id.missed_call).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("no missed call", LoopbackRun.await(() -> LoopbackRun.lastList(pages, R.id.listView).getCount() == 0));
+        main.findViewById(R.id.all_talks).performClick();
+        ListView[] recent = new ListView[1];
+        assertTrue("listed", LoopbackRun.await(() -> (recent[0] = LoopbackRun.lastList(pages, R.id.listView)).getCount() == 1));
+        recent[0].getAdapter().getView(0, null, recent[0]).findViewById(R.id.next_button).performClick();
+        Intent item = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(RecentCallItemActivity.class.getName(), item.getComponent().getClassName());
+        RecentCallItemActivity detail = Robolectric.buildActivity(RecentCallItemActivity.class, item).setup().get();
+        assertEquals("演示二", ((TextView) detail.findViewById(R.id.name_label)).getText().toString());
     }
 }

@@ -14,17 +14,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import cn.velvirio.sc_uni_app.R;
+import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
+import cn.velvirio.sc_uni_app.service.PahoHepler;
+import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.view.contact.list.GroupMemberAdapter;
+import cn.velvirio.sc_uni_app.view.msg.ChatRoomActivity;
+import cn.velvirio.standin.PlatformServer;
+import velvirio.cn.contact.manager.impl.ContactManager;
+import velvirio.cn.contact.model.DispMember;
 
 /**
- * Contacts and groups (jobs 57, 60, 61): after login the synced talk group lists, its detail shows
- * both members from the directory, and a member opens the contact's card.
+ * Contacts and groups (jobs 14, 57, 60, 61): from the calls tab's contacts page the synced talk
+ * group lists, its detail shows both members from the directory and opens the group's chat; a
+ * member opens the contact's card, whose message button opens the chat with them. A member the
+ * platform adds later arrives over the push.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -35,8 +48,17 @@ public class GroupContactTest {
 
     @Test
     public void groupToMembersToContact() throws Exception {
-        run.openMain(run.login());
-        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the SIP account is made 500 ms after login
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        main.findViewById(R.id.tab_call).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.rb_contact).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.ll_group).performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupActivity.class.getName(), open.getComponent().getClassName());
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, open).setup().get();
         ListView list = groups.findViewById(R.id.listView);
         assertTrue("groups listed", LoopbackRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         list.performItemClick(null, 0, 0);
@@ -47,11 +69,28 @@ public class GroupContactTest {
         assertEquals("演示对讲组", ((TextView) group.findViewById(R.id.name_label)).getText().toString());
         RecyclerView members = group.findViewById(R.id.recyclerView);
         assertTrue("members", LoopbackRun.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2));
+        group.findViewById(R.id.tv_group_message).performClick();
+        assertEquals(ChatRoomActivity.class.getName(), Shadows.shadowOf(group).getNextStartedActivity().getComponent().getClassName());
 
-        group.onMemberClick(((GroupMemberAdapter) members.getAdapter()).getItem(1));
+        GroupMemberAdapter adapter = (GroupMemberAdapter) members.getAdapter();
+        DispMember demo2 = adapter.getItem(0).getMemTel().equals("8002") ? adapter.getItem(0) : adapter.getItem(1);
+        group.onMemberClick(demo2);
         Intent card = Shadows.shadowOf(group).getNextStartedActivity();
         ContactDetailActivity contact = Robolectric.buildActivity(ContactDetailActivity.class, card).setup().get();
-        String name = ((TextView) contact.findViewById(R.id.tv_name)).getText().toString();
-        assertTrue(name, name.startsWith("演示"));
+        assertEquals("演示二", ((TextView) contact.findViewById(R.id.tv_name)).getText().toString());
+        contact.findViewById(R.id.ll_message).performClick();
+        Intent chat = Shadows.shadowOf(contact).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void memberAddedLaterArrivesOverThePush() throws Exception {
+        run.openMain(run.login());
+        assertTrue("push connected", LoopbackRun.await(() -> PahoHepler.getInstance().isConnect()));
+        ContactManager contacts = ContactManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue("directory", LoopbackRun.await(() -> contacts.getOrgMemberByAllTel("8002") != null));
+        PlatformServer.Account demo3 = run.platform().addAccount("demo3", "123456", "演示三", "8003", "8003pwd");
+        assertTrue("new member", LoopbackRun.await(() -> contacts.getOrgMemberById(demo3.orgMemberId) != null));
+        assertEquals("演示三", contacts.getOrgMemberById(demo3.orgMemberId).getMemName());
     }
 }
