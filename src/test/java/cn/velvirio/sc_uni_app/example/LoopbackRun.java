@@ -235,7 +235,7 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         return found;
     }
 
-    /** Taps the list's row that shows this text; false while no row does. */
+    /** Taps the list's row that shows a text starting with this one; false while no row does. */
     public static boolean tapRow(ListView list, String text) {
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -248,7 +248,7 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
     }
 
     private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         }

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,18 +22,21 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.service.PahoHepler;
+import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.view.common.activity.FileSelectActivity;
-import cn.velvirio.sc_uni_app.vo.MsgItem;
+import cn.velvirio.sc_uni_app.view.contact.SelectMemberActivity;
 import cn.velvirio.standin.PlatformServer;
 import velvirio.cn.message.manager.MessageDaoManager;
 import velvirio.cn.message.model.FileTransState;
@@ -41,10 +44,12 @@ import velvirio.cn.message.model.MessageFile;
 import velvirio.cn.message.model.MessageInfo;
 import velvirio.cn.message.model.MessageType;
 import velvirio.cn.message.model.SendState;
+import velvirio.cn.message.utils.MediaFileUtils;
 
 /**
- * Chat (jobs 15, 65, 66): demo1 opens a chat with demo2's member, sends a text and a file; demo2's
- * text and file come back over the push and the file downloads.
+ * Chat (jobs 15, 64, 65, 66): on the messages tab demo1 starts a conversation with demo2 picked in
+ * the member picker, sends a text and a file chosen in the file picker; demo2's text and file come
+ * back over the push and the file downloads; the conversation's info opens its message record.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -55,15 +60,31 @@ public class ChatRoomTest {
 
     @Test
     public void sendAndReceiveTextAndFile() throws Exception {
-        assertNotNull(run.login());
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the SIP account is made 500 ms after login
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
         assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
         assertTrue("push connected", LoopbackRun.await(() -> PahoHepler.getInstance().isConnect()));
         PlatformServer.Account demo2 = run.platform().account("demo2");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
-                .putExtra(ChatRoomActivity.EXTRA_DATA, new MsgItem(demo2.orgMemberId, demo2.showname));
-        ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, open).setup().get();
+        // new conversation: the member picker, its department, demo2, confirm
+        main.findViewById(R.id.img_btn_create).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
+        View pages = picker.findViewById(R.id.pager);
+        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
+        assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), demo2.showname)));
+        // the picker closes once the member's account has come
+        assertTrue("picked", LoopbackRun.await(() -> {
+            picker.findViewById(R.id.btn_add).performClick();
+            return picker.isFinishing();
+        }));
+        Shadows.shadowOf(main).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        Intent[] open = new Intent[1];
+        assertTrue("chat opened", LoopbackRun.await(() -> (open[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null
+                && ChatRoomActivity.class.getName().equals(open[0].getComponent().getClassName())));
+        ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, open[0]).setup().get();
         MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
         long[] convr = new long[1];
         assertTrue("conversation", LoopbackRun.await(() -> (convr[0] = conversationWithDemo2(dao, demo2)) != 0));
@@ -74,14 +95,16 @@ public class ChatRoomTest {
                 && m.getSendState() == SendState.STATE_SEND_SUCCESS && m.getServerId() != null) != null));
         assertTrue("shown as sent", LoopbackRun.await(() -> shownAsSent(chat, "你好 8002")));
 
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.txt");
+        // a file from the picker's own folder (where the user's message files are kept)
+        File file = new File(MediaFileUtils.getDownloadFileDir(RuntimeEnvironment.getApplication()), "report.txt");
         Files.write(file.toPath(), "weekly report".getBytes(StandardCharsets.UTF_8));
-        chat.onSendFileClick();
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
-        while (pick.intent.getComponent() == null) pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(FileSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
-        Shadows.shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra(FileSelectActivity.EXTRA_RESULT_FILE_PATHS, new String[]{file.getPath()}));
+        chat.findViewById(R.id.img_btn_update_file).performClick();
+        ShadowActivity.IntentForResult files = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        while (files.intent.getComponent() == null) files = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        FileSelectActivity filePicker = Robolectric.buildActivity(FileSelectActivity.class, files.intent).setup().get();
+        assertTrue(LoopbackRun.tapRow(filePicker.findViewById(R.id.listView), "report.txt"));
+        filePicker.findViewById(R.id.tv_confirm).performClick();
+        Shadows.shadowOf(chat).receiveResult(files.intent, Shadows.shadowOf(filePicker).getResultCode(), Shadows.shadowOf(filePicker).getResultIntent());
         assertTrue("file sent", LoopbackRun.await(() -> find(dao, convr[0], m -> m.getType() == MessageType.TYPE_OTHER_FILE
                 && m.getSendState() == SendState.STATE_SEND_SUCCESS) != null));
 
@@ -99,6 +122,12 @@ public class ChatRoomTest {
                 dao.getMessageFileByUUID(uuid).getFileTransState() == FileTransState.STATE_DOWNLOAD_DONE));
         MessageFile got = dao.getMessageFileByUUID(uuid);
         assertArrayEquals("reply body".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(got.getFileLocalPath()).toPath()));
+
+        // the conversation's info: its message record
+        chat.findViewById(R.id.btn_info).performClick();
+        MsgInfoActivity info = Robolectric.buildActivity(MsgInfoActivity.class, Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.ll_message_record).performClick();
+        assertEquals(ConversationMsgRecordActivity.class.getName(), Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The chat's own list shows the row: the store tells the open screen of the new message and of the server's answer. */

@@ -1,7 +1,7 @@
 /*
  * One level of the directory tree: the child departments first, then the members. Tapping a
- * department or member opens it through the listener; in select mode tapping a member toggles the
- * number it shows (the SIP number, or the mobile while mobiles are shown).
+ * department or member opens it through the listener; in select mode tapping a member toggles it
+ * by its SIP number (a member without one by its mobile or second number).
  */
 package cn.velvirio.sc_uni_app.view.contact.list;
 
@@ -109,7 +109,8 @@ public class ContactNodeListAdapter extends MemberRowAdapter<Object> implements 
             return;
         }
         String selectedTel = selectedTelOf(member);
-        String tel = selectedTel != null ? selectedTel : firstTel(member);
+        List<String> choices = tels(member.getMemTel(), member.getMemMobile(), member.getMemTel2());
+        String tel = selectedTel != null ? selectedTel : choices.isEmpty() ? null : choices.get(0);
         if (tel == null || tel.equals(member.getMemTel())) {
             if (listener.onSingleSelected(member, selectedTel == null)) notifyDataSetChanged();
         } else {
