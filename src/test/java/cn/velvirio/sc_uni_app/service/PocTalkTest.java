@@ -2,21 +2,35 @@ package cn.velvirio.sc_uni_app.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
+import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
-import cn.velvirio.sc_uni_app.view.base.Base;
+import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.vo.PocGroup;
 
-/** PoC talk (jobs 50-52): after login the terminal is on the agent, joins its group and takes the floor once. */
+/**
+ * PoC talk (jobs 49-52): after login the terminal is on the agent; on the talk tab demo1 taps the
+ * standing talk group, agrees to join it, and holding the talk button takes the floor, letting go
+ * releases it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -26,18 +40,27 @@ public class PocTalkTest {
 
     @Test
     public void joinGroupAndTakeFloor() throws Exception {
-        assertNotNull(run.login());
+        VelvirioActivity main = run.openMain(run.login());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         NewPocViewHandleManager poc = NewPocViewHandleManager.getInstance();
         assertTrue("PoC login", LoopbackRun.await(poc::isOnLine));
-
-        Base.PM.switchGroup("9001");
+        main.findViewById(R.id.tab_poc).performClick();
+        ShadowLooper.idleMainLooper();
+        View page = main.getSupportFragmentManager().findFragmentByTag("poc").getView();
+        assertTrue("group listed", LoopbackRun.await(() -> LoopbackRun.tapRow(page.findViewById(R.id.listView), "演示对讲组")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertTrue("group switch", LoopbackRun.await(() -> "9001".equals(poc.getCurrentTel())));
-        Base.PM.requestPtt("9001");
+        assertFalse("a standing group", poc.getCurrentGroup().isTempGroup());
+
+        View ptt = page.findViewById(R.id.iv_ptt);
+        ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(300); // held long enough to count as a press (the screen times it by the wall clock)
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertTrue("floor", LoopbackRun.await(() -> {
             PocGroup g = poc.getCurrentGroup();
             return g != null && "8001".equals(g.getSpeaker());
         }));
-        Base.PM.releasePtt();
+        ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue("floor released", LoopbackRun.await(() -> !poc.getCurrentGroup().isSpeaking()));
         assertEquals("9001", poc.getCurrentTel());
         assertFalse(poc.isSosOpenSending());

@@ -3,6 +3,7 @@ package cn.velvirio.sc_uni_app.view.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.velvirio.sc_uni_app.R;
@@ -24,11 +26,13 @@ import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.view.video.activity.VideoFieldActivity;
 import cn.velvirio.sc_uni_app.view.video.activity.VideoInfoActivity;
+import cn.velvirio.sc_uni_app.view.video.activity.VideoPlayActivity;
 import velvirio.sc_video.model.VideoLayerInfo;
 
 /**
  * Video list (jobs 74, 76): the video page lists the top of the camera tree from the video server,
- * a folder opens its cameras and a camera opens its card.
+ * a folder opens its cameras and a camera opens its card, whose live view shows the picture above
+ * the PTZ pad (job 77).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -61,6 +65,19 @@ public class VideoListTest {
         VideoLayerInfo camera = info.getParcelableExtra(VideoInfoActivity.EXTRA_DATA);
         assertEquals("路口二", camera.getName());
         assertEquals("7002", camera.getDev_short_num());
-        Robolectric.buildActivity(VideoInfoActivity.class, info).setup();
+        VideoInfoActivity card = Robolectric.buildActivity(VideoInfoActivity.class, info).setup().get();
+
+        // live view: the picture takes the room above the PTZ pad, which keeps its height
+        card.findViewById(R.id.tidt_play).performClick();
+        Dialog dataWarning = ShadowDialog.getLatestDialog();
+        if (dataWarning != null && dataWarning.isShowing()) dataWarning.findViewById(R.id.confirm).performClick();
+        Intent live = Shadows.shadowOf(card).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), live.getComponent().getClassName());
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, live).setup().get();
+        View screen = play.findViewById(R.id.ttv_video).getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        assertTrue("PTZ pad shown", play.findViewById(R.id.nc_video).getHeight() > 0);
+        assertTrue(play.findViewById(R.id.ttv_video).getHeight() > 0);
     }
 }
