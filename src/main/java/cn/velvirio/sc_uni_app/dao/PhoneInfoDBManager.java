@@ -2,9 +2,9 @@
  * Keeps one shared SQLite database of phone information and opens a read-only DAO over it.
  * getInstance creates the single manager around the application context, and init runs on a new
  * thread: it copies the packaged database from assets to where the helper opens it (the
- * GreenDaoContext path), then opens a helper and a PhoneInfoDao over it. Callers must call init before getPhoneInfoDao, and
- * the DAO stays null until that thread has finished. closeConnection and destroy release the
- * helper and DAO, and destroy also drops the context.
+ * GreenDaoContext path), then opens a helper and a PhoneInfoDao over it. Callers must call init
+ * before getPhoneInfoDao, and the DAO stays null until that thread has finished. closeConnection
+ * and destroy release the helper and DAO; destroy also drops the context and the manager.
  */
 package cn.velvirio.sc_uni_app.dao;
 
