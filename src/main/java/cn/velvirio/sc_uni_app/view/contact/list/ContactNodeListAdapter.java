@@ -1,7 +1,7 @@
 /*
  * One level of the directory tree: the child departments first, then the members. Tapping a
  * department or member opens it through the listener; in select mode tapping a member toggles it
- * (a member with both an extension and a mobile toggles its shown number).
+ * by its SIP number (a member without one by its mobile or second number).
  */
 package cn.velvirio.sc_uni_app.view.contact.list;
 
@@ -109,13 +109,12 @@ public class ContactNodeListAdapter extends MemberRowAdapter<Object> implements 
             return;
         }
         String selectedTel = selectedTelOf(member);
-        List<String> choices = tels(member.getMemMobile(), member.getMemTel2());
-        if (choices.isEmpty()) {
+        List<String> choices = tels(member.getMemTel(), member.getMemMobile(), member.getMemTel2());
+        String tel = selectedTel != null ? selectedTel : choices.isEmpty() ? null : choices.get(0);
+        if (tel == null || tel.equals(member.getMemTel())) {
             if (listener.onSingleSelected(member, selectedTel == null)) notifyDataSetChanged();
-        } else if (selectedTel == null) {
-            listener.onTelSelectedChange(member, choices.get(0), true);
         } else {
-            listener.onTelSelectedChange(member, selectedTel, false);
+            listener.onTelSelectedChange(member, tel, selectedTel == null);
         }
     }
 }
