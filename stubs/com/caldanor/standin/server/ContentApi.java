@@ -205,23 +205,40 @@ final class ContentApi {
             }
             d.put("news", hits);
             return s.ok(d);
-        }, "/integrated/search/searchCommon", "/integrated/search/searchAppAndNews.v.3.0");
+        }, "/integrated/search/searchAppAndNews.v.3.0");
         s.route(r -> {
             String kw = r.any("keywords", "keyword");
             String type = r.p("type");
             // the app reads an array of result groups {title, code, count, list}
             boolean all = type.isEmpty() || type.equals("full");
             List<Object> groups = new ArrayList<>();
-            if (all || type.equals("app") || type.equals("1")) groups.add(group("应用", "app", searchApps(kw)));
+            // each row in the fields the result rows read (appName, contentType, publisher_nickname...)
+            if (all || type.equals("app") || type.equals("1")) {
+                List<Object> hits = new ArrayList<>();
+                for (Object a : searchApps(kw)) {
+                    JsonObject row = ((JsonObject) a).deepCopy();
+                    boolean nat = str(row, "type").equals("native");
+                    row.addProperty("appName", str(row, "name"));
+                    row.addProperty("contentType", nat ? "native" : "app");
+                    if (nat) row.addProperty("code", str(row, "gotoUrl"));
+                    hits.add(row);
+                }
+                groups.add(group("应用", "app", hits));
+            }
             if (all || type.equals("news") || type.equals("2")) {
                 List<Object> hits = new ArrayList<>();
                 for (JsonElement n : s.content("news").getAsJsonArray()) {
-                    if (matches(kw, str(n.getAsJsonObject(), "title"), str(n.getAsJsonObject(), "summary"))) hits.add(brief(n.getAsJsonObject()));
+                    if (!matches(kw, str(n.getAsJsonObject(), "title"), str(n.getAsJsonObject(), "summary"))) continue;
+                    JsonObject row = brief(n.getAsJsonObject());
+                    row.addProperty("contentType", "news");
+                    row.addProperty("publisher_nickname", str(row, "source"));
+                    row.addProperty("publishTimeStr", str(row, "publishTime"));
+                    hits.add(row);
                 }
                 groups.add(group("资讯", "news", hits));
             }
             return s.ok(groups);
-        }, "/integrated/search/homeSearchAll");
+        }, "/integrated/search/homeSearchAll", "/integrated/search/searchCommon");
 
         // scan
         s.route(r -> s.ok(s.content("scanHelp")), "/scancode/scancode/getScanDefaultInfo");

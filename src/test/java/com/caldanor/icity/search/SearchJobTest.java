@@ -2,9 +2,12 @@ package com.caldanor.icity.search;
 
 import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +19,7 @@ import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.IcityApplication;
+import com.caldanor.icity.news.view.NewsDetailActivity;
 import com.caldanor.icity.search.view.IcitySearchActivity;
 
 import org.junit.Before;
@@ -44,8 +48,10 @@ public class SearchJobTest {
 
     @Test
     public void keywordSearchShowsResultGroupsWithATabPerGroup() throws Exception {
-        Intent intent = new Intent(BaseApplication.getInstance(), IcitySearchActivity.class).putExtra("type", "home");
-        IcitySearchActivity activity = Robolectric.buildActivity(IcitySearchActivity.class, intent).setup().get();
+        // 首页顶部的搜索框按路由打开搜索页
+        Bundle home = new Bundle();
+        home.putString("type", "home");
+        IcitySearchActivity activity = (IcitySearchActivity) ModulesTwoSupport.open("/isearch/IcitySearchActivity", home);
         EditText edit = activity.findViewById(R.id.main_search);
         edit.setText("社保");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -57,6 +63,13 @@ public class SearchJobTest {
         LinearLayout tabs = activity.findViewById(R.id.search_tabs);
         assertEquals(3, tabs.getChildCount());
         assertEquals("社保", activity.getmKey());
+        // 应用行显示应用名；点资讯行打开该条资讯
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(ModulesTwoSupport.waitForText(root, "社保查询"));
+        ((View) ModulesTwoSupport.waitForText(root, "社保年度缴费开始").getParent()).performClick();
+        Intent news = ModulesTwoSupport.nextStarted(BaseApplication.getInstance());
+        assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(3, news.getIntExtra("newsId", 0));
     }
 
     @Test
