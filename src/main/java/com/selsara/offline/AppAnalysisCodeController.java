@@ -72,14 +72,12 @@ public class AppAnalysisCodeController {
     }
     public static String  deal(String info) {
         try{
-            byte[] bs = info.getBytes("UTF-8");
+            // 生码时先异或 0x58 再 Base64，这里按相反顺序还原
+            byte[] bs = Base64.decode(info, Base64.DEFAULT);
             for (int i = 0; i < bs.length; i++) {
                 bs[i] = (byte) (((int) bs[i]) ^ 0x58);
             }
-            String str2 = new String(bs, "UTF-8");
-            byte[] buffer = Base64.encode(str2.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-            String sstr = new String(buffer, StandardCharsets.UTF_8);
-            return sstr;
+            return new String(bs, StandardCharsets.UTF_8);
         }catch (Throwable e){
             throw sneakyThrow(e);
         }

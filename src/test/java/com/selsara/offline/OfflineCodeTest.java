@@ -27,6 +27,14 @@ public class OfflineCodeTest {
         AjaxResult generated = AppGenerateCodeController.genCodeNo(map);
         assertEquals(200, ((Number) generated.get(AjaxResult.CODE_TAG)).intValue());
         assertFalse(String.valueOf(generated.get(AjaxResult.DATA_TAG)).isEmpty());
+        // 解码：刚生成的码内容还原出用户信息
+        Map<String, Object> params = new HashMap<>();
+        params.put("qrContent", map);
+        params.put("channelCode", "icity");
+        params.put("certificate", "c");
+        Map<?, ?> info = (Map<?, ?>) AppAnalysisCodeController.anaCode(params).get(AjaxResult.DATA_TAG);
+        assertEquals("test", info.get("name"));
+        assertEquals("110101199001011234", info.get("idCard"));
 
         Map<String, Object> noApp = new HashMap<>();
         noApp.put("qrCodeNum", "1001");
