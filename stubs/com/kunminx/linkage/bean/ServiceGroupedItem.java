@@ -36,5 +36,11 @@ public class ServiceGroupedItem extends BaseGroupedItem<ServiceGroupedItem.ItemI
         public String iconContent;
         public String module;
         public String infoSource;
+
+        /** The row's title: the service name when no title was set (the service-guide presenter fills only the name). */
+        @Override
+        public String getTitle() {
+            return super.getTitle() != null ? super.getTitle() : name;
+        }
     }
 }

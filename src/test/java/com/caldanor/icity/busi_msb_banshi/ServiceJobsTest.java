@@ -62,6 +62,15 @@ public class ServiceJobsTest {
         assertTrue(shows(fragment.getView(), "社保查询"));
     }
 
+    @Test
+    public void guideColumnListsItsEventsByName() throws Exception {
+        Fragment fragment = mount("/business/service");
+        View tab = ModulesTwoSupport.waitForText(fragment.getView(), "办事指南");
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
+        assertNotNull(ModulesTwoSupport.waitForText(fragment.getView(), "养老保险参保登记"));
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
         if (view instanceof ViewGroup) {
