@@ -273,7 +273,7 @@ public class ICityHttpOperation {
 
     /**
      * 文件上传与下载。发出的 JSONObject：LOAD_STATE 0 为进行中（VALUE 为进度百分比），
-     * 1 为完成（下载时 VALUE 为文件路径，上传时为响应体）。
+     * 1 为完成（下载时 VALUE 为文件路径，上传时为响应体，响应体的字段也并入其中）。
      */
     public static class ICityLoadFileRequestBuilder {
         protected String url;
@@ -431,7 +431,15 @@ public class ICityHttpOperation {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code() + " " + request.url());
                     }
-                    return state(1, response.body() == null ? "" : response.body().string());
+                    String body = response.body() == null ? "" : response.body().string();
+                    JSONObject done = state(1, body);
+                    // 上传结果也带上响应体自己的字段（code、data、message），供直接读它们的调用方
+                    JSONObject reply = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject();
+                    for (java.util.Iterator<String> it = reply.keys(); it.hasNext(); ) {
+                        String key = it.next();
+                        done.put(key, reply.get(key));
+                    }
+                    return done;
                 }
             });
         }

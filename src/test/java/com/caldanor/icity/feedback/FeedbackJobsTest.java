@@ -67,6 +67,24 @@ public class FeedbackJobsTest {
     }
 
     @Test
+    public void feedbackWithAPhotoIsStoredWithIt() throws Exception {
+        ModulesTwoSupport.loginNewAccount();
+        java.io.File photo = java.io.File.createTempFile("feedback", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        new FeedbackInfoPresenter(ModulesTwoSupport.recordingView(FeedbackInfoContract.View.class, calls))
+                .addFeedback("online", "扫码失败", "截图如下", new String[]{photo.getPath()});
+        ModulesTwoSupport.Call sent = ModulesTwoSupport.await(calls, "showFeedbackMsg");
+        assertEquals(true, sent.args[0]);
+
+        calls.clear();
+        new FeedbackDetailPresenter(ModulesTwoSupport.recordingView(FeedbackDetailContract.View.class, calls)).getDetail((String) sent.args[1]);
+        @SuppressWarnings("unchecked")
+        List<Visitable> rows = (List<Visitable>) ModulesTwoSupport.await(calls, "showData").args[0];
+        assertTrue(((DetailItemBean) rows.get(0)).imgUrl.contains("/"));
+    }
+
+    @Test
     public void assistantAnswersAKnownQuestionAndAsksForEvaluation() throws Exception {
         List<ModulesTwoSupport.Call> calls = new ArrayList<>();
         new FeedbackAIAssistantPresenter(ModulesTwoSupport.recordingView(FeedbackAIAssistantContract.View.class, calls))
