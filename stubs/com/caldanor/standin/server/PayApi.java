@@ -238,10 +238,10 @@ final class PayApi {
         boolean known = false;
         for (JsonElement c : s.content("payChannels").getAsJsonArray()) if (payWay.equals(UserCenterApi.str(c, "payWay"))) known = true;
         if (!known) return s.fail("0001", "不支持的支付方式");
-        // The merchant key is the operator's secret (-Dicity.standin.signKey); without it no sign verifies.
-        String key = System.getProperty("icity.standin.signKey", "");
+        // The merchant key is the one the app's cashier is configured with.
+        String key = com.talvotro.comp_pay.presenter.CashierPresenter.SIGN_KEY;
         String expect = md5("orderNumber=" + o.orderNumber + "&payWay=" + payWay + "&key=" + key).toUpperCase(Locale.ROOT);
-        if (key.isEmpty() || !expect.equals(r.p("sign"))) return s.fail("0001", "签名校验失败");
+        if (!expect.equals(r.p("sign"))) return s.fail("0001", "签名校验失败");
         o.payWay = payWay;
         // The pay data goes to the payment app, which is not here: the order stays unpaid.
         return s.ok(st.map("orderNumber", o.orderNumber, "payData", "out_trade_no=" + o.orderNumber + "&total_amount=" + o.amount

@@ -1,6 +1,7 @@
 package com.talvotro.comp_pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,7 +60,12 @@ public class CashierJobTest {
 
         ali.performClick();
         activity.findViewById(com.talvotro.comp_pay.R.id.tv_cashier_pay).performClick();
-        idleFor(1500);
+        // 下单签名通过，支付宝答未支付：收银台显示支付失败
+        end = System.currentTimeMillis() + 20000;
+        while (activity.getFragmentManager().findFragmentByTag("pay_result_hint_dialog") == null && System.currentTimeMillis() < end) {
+            idleFor(50);
+        }
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("pay_result_hint_dialog"));
 
         String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
         String state = ModulesTwoSupport.post("/icitypay/dzPay/queryPayResult", "orderNumber", order, "access_token", token)

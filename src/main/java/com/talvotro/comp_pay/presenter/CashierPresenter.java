@@ -98,6 +98,9 @@ public class CashierPresenter implements CashierContract.Presenter {
     }
 
 
+    /** 统一下单签名用的商户密钥 */
+    public static final String SIGN_KEY = "YOUR_SIGN_KEY";
+
     @Override
     public void getOrderWithSign(String orderNum, int payType) {
 
@@ -113,7 +116,7 @@ public class CashierPresenter implements CashierContract.Presenter {
         }else if(payType == 2){
             channelStr = "WX_APP";
         }
-        String key = "orderNumber="+orderNum+"&payWay="+channelStr+"&key="+"YOUR_SIGN_KEY";
+        String key = "orderNumber="+orderNum+"&payWay="+channelStr+"&key="+SIGN_KEY;
         String sign = EncryptUtil.md5(key);
         paramMaps.put("ip","");
         String signRes = sign;
