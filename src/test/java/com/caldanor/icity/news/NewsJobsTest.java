@@ -116,5 +116,7 @@ public class NewsJobsTest {
         String type = types.getJSONObject(1).getString("type");
         int expected = post("/news/news/list", "type", type, "page", "1", "limit", "12").getJSONObject("data").getJSONArray("items").length();
         assertTrue(await(() -> channels.getChildAt(1).isSelected() && list.getAdapter().getItemCount() == expected));
+        // 每条资讯是一行，整页列得下
+        assertTrue(await(() -> list.getChildCount() == expected));
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.older.view.ElderCareActivity;
+import com.caldanor.icity.older.view.ElderSearchActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -38,6 +39,15 @@ public class ElderCareJobTest {
         assertNotNull(ModulesTwoSupport.waitForText(content, "14 ~ 22℃"));
         assertEquals(3, listUnder(ModulesTwoSupport.waitForText(content, "常用服务")).getAdapter().getItemCount());
         assertEquals(2, listUnder(ModulesTwoSupport.waitForText(content, "其他服务")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void topSearchEntryOpensTheElderSearch() throws Exception {
+        Activity elder = ModulesTwoSupport.open("/older/ElderCareActivity", null);
+        View entry = ModulesTwoSupport.waitForText(elder.findViewById(R.id.ll_elderly_content), "搜索服务");
+        ((View) entry.getParent()).performClick();
+        assertEquals(ElderSearchActivity.class.getName(),
+                ModulesTwoSupport.nextStarted(elder.getApplication()).getComponent().getClassName());
     }
 
     /** The app list of the module whose title view is given. */
