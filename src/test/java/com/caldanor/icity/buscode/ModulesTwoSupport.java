@@ -61,12 +61,13 @@ public final class ModulesTwoSupport {
         };
     }
 
-    /** Rule: the runtime wrapper is a process singleton; each case builds a new Application, so it gets a new wrapper. */
+    /** Rule: the runtime wrapper and host are process singletons; each case builds a new Application, so it gets new ones. */
     public static TestRule releaseHostRule() {
         return new ExternalResource() {
             @Override
             protected void after() {
                 ReflectionHelpers.setStaticField(HostWrapper.class, "sInstance", null);
+                ReflectionHelpers.setStaticField(com.garbenor.core.XApplication.class, "sInstance", null);
             }
         };
     }
@@ -154,6 +155,22 @@ public final class ModulesTwoSupport {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Starts the app from its launcher as a new user does (privacy agreed, guide skipped); returns the main screen. */
+    public static android.app.Activity startToMain() throws Exception {
+        android.app.Activity splash = org.robolectric.Robolectric.buildActivity(
+                com.caldanor.icity.dazhousc.modules.splash.view.SplashActivity.class).setup().get();
+        android.content.Intent privacyIntent = nextStarted(splash);
+        android.app.Activity privacy = open(privacyIntent);
+        privacy.findViewById(com.caldanor.icity.dazhousc.R.id.tv_privacy_agree).performClick();
+        shadowOf(splash).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), null);
+        android.app.Activity next = open(nextStarted(splash));
+        if (next.findViewById(com.caldanor.icity.dazhousc.R.id.tv_guide_skip) != null) {
+            next.findViewById(com.caldanor.icity.dazhousc.R.id.tv_guide_skip).performClick();
+            next = open(nextStarted(next));
+        }
+        return next;
     }
 
     /** Starts the activity an ARouter path leads to, as the app navigates to it. */

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.busi_msb_banshi.contract.ServiceDetailsContract;
 import com.caldanor.icity.busi_msb_banshi.presenter.ServiceDetailsPresenter;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
@@ -21,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.kunminx.linkage.bean.ServiceGroupedItem;
 
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +36,13 @@ import java.util.List;
  * 服务页：按区域分的服务栏目、某类办事指南、办事大厅的模块，都取自替身服务器
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ServiceJobsTest {
 
     @ClassRule
     public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+
+    @Rule
+    public final TestRule host = ModulesTwoSupport.releaseHostRule();
 
     @Test
     public void serviceTabShowsOneTabPerRegion() throws Exception {
@@ -64,11 +65,14 @@ public class ServiceJobsTest {
 
     @Test
     public void guideColumnListsItsEventsByName() throws Exception {
-        Fragment fragment = mount("/business/service");
-        View tab = ModulesTwoSupport.waitForText(fragment.getView(), "办事指南");
+        // 从桌面启动到主界面，点服务标签，再点「办事指南」栏目
+        android.app.Activity main = ModulesTwoSupport.startToMain();
+        main.findViewById(com.caldanor.icity.dazhousc.R.id.service_tab).performClick();
+        View root = main.getWindow().getDecorView();
+        View tab = ModulesTwoSupport.waitForText(root, "办事指南");
         while (!tab.isClickable()) tab = (View) tab.getParent();
         tab.performClick();
-        assertNotNull(ModulesTwoSupport.waitForText(fragment.getView(), "养老保险参保登记"));
+        assertNotNull(ModulesTwoSupport.waitForText(root, "养老保险参保登记"));
     }
 
     private static boolean shows(View view, String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,27 +17,28 @@ import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
-import com.caldanor.icity.ib.IcityApplication;
 import com.caldanor.icity.news.view.NewsDetailActivity;
 import com.caldanor.icity.search.view.IcitySearchActivity;
 
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * 通用搜索：输入关键词后按分组展示结果
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IcityApplication.class)
 public class SearchJobTest {
     @ClassRule
     public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+
+    @Rule
+    public final TestRule host = ModulesTwoSupport.releaseHostRule();
 
     @Before
     public void pointAtServer() {
@@ -48,10 +48,11 @@ public class SearchJobTest {
 
     @Test
     public void keywordSearchShowsResultGroupsWithATabPerGroup() throws Exception {
-        // 首页顶部的搜索框按路由打开搜索页
-        Bundle home = new Bundle();
-        home.putString("type", "home");
-        IcitySearchActivity activity = (IcitySearchActivity) ModulesTwoSupport.open("/isearch/IcitySearchActivity", home);
+        // 从桌面启动（同意隐私、跳过引导）到首页，点顶部搜索框
+        android.app.Activity main = ModulesTwoSupport.startToMain();
+        assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
+        main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
+        IcitySearchActivity activity = (IcitySearchActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
         EditText edit = activity.findViewById(R.id.main_search);
         edit.setText("社保");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
