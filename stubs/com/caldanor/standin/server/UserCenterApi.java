@@ -332,9 +332,9 @@ final class UserCenterApi {
     }
 
     /**
-     * A phone number as sent: in clear, or encrypted by the app. The stand-in decrypts only with a key the
-     * operator gives it (-Dicity.standin.aesKey=K1[,K2...], AES/ECB/PKCS5Padding, key bytes UTF-8, zero-padded to 16,
-     * value Base64); without that key an encrypted value matches no account.
+     * A phone number as sent: in clear, or encrypted by the app. The stand-in decrypts with the local key the
+     * app is built with (its AESUtils constant) and any further keys the operator gives it
+     * (-Dicity.standin.aesKey=K1[,K2...]); AES/ECB/PKCS5Padding, key bytes UTF-8, zero-padded to 16, value Base64.
      */
     String phone(String value) {
         return plain(value);
@@ -344,7 +344,7 @@ final class UserCenterApi {
         if (value == null) return "";
         String v = value.trim();
         if (v.matches("\\+?\\d{5,15}")) return v;
-        for (String key : System.getProperty("icity.standin.aesKey", "").split(",")) {
+        for (String key : (appKey() + "," + System.getProperty("icity.standin.aesKey", "")).split(",")) {
             if (key.isEmpty()) continue;
             try {
                 byte[] k = new byte[16];
@@ -358,6 +358,17 @@ final class UserCenterApi {
             }
         }
         return v;
+    }
+
+    /** The app's own local key, read where the app keeps it; empty when the app's classes are not on the class path. */
+    private static String appKey() {
+        try {
+            java.lang.reflect.Field f = Class.forName("com.caldanor.icity.base.util.AESUtils").getDeclaredField("LOCAL_KEY");
+            f.setAccessible(true);
+            return (String) f.get(null);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return "";
+        }
     }
 
     private CityState.Account byCorporate(String code) {

@@ -8,10 +8,26 @@ import com.caldanor.icity.base.util.AESUtils;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.util.LoginUtil;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.dazhousc.modules.main.activity.PrivacyRemindActivity;
+import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
+import com.caldanor.icity.dazhousc.modules.splash.view.SplashActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.rules.TestRule;
 
@@ -26,12 +42,6 @@ public abstract class UserCenterTestSupport {
 
     @ClassRule
     public static final TestRule SERVER = ModulesTwoSupport.serverRule();
-
-    @BeforeClass
-    public static void appKey() {
-        // The app encrypts phone numbers with its own (placeholder) key; the operator gives the stand-in the same one.
-        System.setProperty("icity.standin.aesKey", "AES_KEY_PLACEHOLDER");
-    }
 
     /** 每个测试一个新号码 */
     protected static String newPhone() {
@@ -77,6 +87,65 @@ public abstract class UserCenterTestSupport {
             throw new AssertionError("login failed for " + phone);
         }
         return phone;
+    }
+
+    /** 用户从启动页进到“我的”标签：闪屏 → 隐私政策（同意）→ 引导页（跳过）→ 首页 → 我的 */
+    protected static MainActivity openMineTab() throws Exception {
+        SpHelper.getInstance().clearPreferences();
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent privacyIntent = ModulesTwoSupport.nextStarted(splash);
+        Activity privacy = Robolectric.buildActivity(PrivacyRemindActivity.class, privacyIntent).setup().get();
+        privacy.findViewById(com.caldanor.icity.dazhousc.R.id.tv_privacy_agree).performClick();
+        shadowOf(splash).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), null);
+        Activity guide = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(splash));
+        guide.findViewById(com.caldanor.icity.dazhousc.R.id.tv_guide_skip).performClick();
+        MainActivity main = (MainActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(guide));
+        LottieAnimationView homeAnim = main.findViewById(com.caldanor.icity.dazhousc.R.id.image_home_l);
+        await(() -> homeAnim.getComposition() != null, 10000);
+        main.findViewById(com.caldanor.icity.dazhousc.R.id.mine_tab).performClick();
+        if (!await(() -> mineList(main) != null && mineList(main).getChildCount() > 0, 10000)) {
+            throw new AssertionError("the mine tab did not open");
+        }
+        return main;
+    }
+
+    protected static RecyclerView mineList(Activity main) {
+        return main.findViewById(R.id.rv_mine);
+    }
+
+    /** 在“我的”页点头像一栏（未登录时进登录页），然后用手机号和密码登录，回到“我的” */
+    protected static String loginFromMine(MainActivity main, String password) throws Exception {
+        String phone = registerAccount(password);
+        mineList(main).getChildAt(0).findViewById(R.id.linear_layout_user_avatar).performClick();
+        LoginRegisterActivity login = (LoginRegisterActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main));
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.et_phone, phone);
+        type(root, R.id.et_pwd, password);
+        root.findViewById(R.id.agree_iv).performClick();
+        root.findViewById(R.id.et_commit).performClick();
+        if (!await(() -> LoginUtil.getInstance().isLogin() && login.isFinishing(), 10000)) {
+            throw new AssertionError("login failed for " + phone + ": " + ShadowToast.getTextOfLatestToast());
+        }
+        return phone;
+    }
+
+    /** “我的”页右上角设置 → 退出登录 → 确定 */
+    protected static void logoutFromMine(MainActivity main) throws Exception {
+        mineList(main).getChildAt(0).findViewById(R.id.setting_btn).performClick();
+        Activity settings = next(RuntimeEnvironment.getApplication());
+        settings.findViewById(R.id.et_commit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_clear_ok).performClick();
+        if (!await(() -> !LoginUtil.getInstance().isLogin(), 10000)) {
+            throw new AssertionError("logout failed");
+        }
+    }
+
+    /** The next screen the activity (or the app, for router starts) opened, built and shown. */
+    protected static Activity next(android.content.Context from) throws Exception {
+        return ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(from));
     }
 
     protected static void type(View root, int id, String text) {

@@ -19,6 +19,9 @@ import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
 import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
 import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
+import com.caldanor.icity.ib.BasePermissionRemindActivity;
 import com.caldanor.icity.ib.util.LoginUtil;
 
 import org.junit.After;
@@ -49,15 +52,26 @@ public class LoginJobsTest extends UserCenterTestSupport {
     }
 
     @Test
-    public void passwordLoginStartsASession() throws Exception {
-        String phone = registerAccount("abc12345");
-        LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        type(root, R.id.et_phone, phone);
-        type(root, R.id.et_pwd, "abc12345");
+    public void passwordLoginFromTheMineTab() throws Exception {
+        // the phone goes out encrypted with the app's key; the stand-in started as usual reads it
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        assertNotNull(ModulesTwoSupport.waitForText(mineList(main), phone.substring(0, 3) + "****" + phone.substring(7)));
+    }
+
+    @Test
+    public void faceLoginIsOfferedAfterAPasswordLogin() throws Exception {
+        MainActivity main = openMineTab();
+        loginFromMine(main, "abc12345");
+        logoutFromMine(main);
+        ModulesTwoSupport.idleFor(300);
+        mineList(main).getChildAt(0).findViewById(R.id.linear_layout_user_avatar).performClick();
+        View root = next(main).getWindow().getDecorView();
         root.findViewById(R.id.agree_iv).performClick();
-        root.findViewById(R.id.et_commit).performClick();
-        assertTrue(await(() -> LoginUtil.getInstance().isLogin(), 10000));
+        root.findViewById(R.id.tv_face_login).performClick();
+        // the face check starts (camera permission screen) instead of the "first time, use the password" popup
+        Intent permission = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(BasePermissionRemindActivity.class.getName(), permission.getComponent().getClassName());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.util.DeviceUtil;
 import com.caldanor.icity.base.util.LogProxy;
 import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.fingerprint.FingerprintUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -149,6 +150,10 @@ public class LoginUtil {
         }
         SpHelper.getInstance().writeToPreferences(SpHelper.ISLOGIN, true);
         SpHelper.getInstance().refreshUserInfo(user);
+        if (bean.corporate == null) {
+            // 刷脸登录认的是上次登录的个人账号
+            FingerprintUtil.setPhone(mobile);
+        }
         logEvent(isRegister ? "all_register_success" : "successLogIn");
         notifyLogin(true);
         if (user instanceof AuthUserInfoBean) {
