@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
+import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
 import com.caldanor.icity.base.util.AESUtils;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.util.LoginUtil;
@@ -131,10 +132,31 @@ public abstract class UserCenterTestSupport {
         return phone;
     }
 
+    /** “我的”页右上角的设置 */
+    protected static Activity openSettings(MainActivity main) throws Exception {
+        mineList(main).getChildAt(0).findViewById(R.id.setting_btn).performClick();
+        return next(RuntimeEnvironment.getApplication());
+    }
+
+    /** 设置 → 账号与安全 */
+    protected static SafeCenterActivity openSafeCentre(MainActivity main) throws Exception {
+        Activity settings = openSettings(main);
+        tapRow(settings, "账号与安全");
+        return (SafeCenterActivity) next(settings);
+    }
+
+    /** 点列表里写着这段文字的一行 */
+    protected static void tapRow(Activity screen, String text) throws Exception {
+        View row = ModulesTwoSupport.waitForText(screen.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
     /** “我的”页右上角设置 → 退出登录 → 确定 */
     protected static void logoutFromMine(MainActivity main) throws Exception {
-        mineList(main).getChildAt(0).findViewById(R.id.setting_btn).performClick();
-        Activity settings = next(RuntimeEnvironment.getApplication());
+        Activity settings = openSettings(main);
         settings.findViewById(R.id.et_commit).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_clear_ok).performClick();

@@ -94,6 +94,11 @@ public class ICityHttpOperation {
      * 当前服务地址
      */
     public static String getServerBase() {
+        // 设置页隐藏的环境切换：选了“test2”并填了地址时用它
+        String saved = SpHelper.getInstance().readStringPreference("mBaseUrl");
+        if ("test2".equals(SpHelper.getInstance().readStringPreference("change_url")) && !TextUtils.isEmpty(saved)) {
+            return saved;
+        }
         String base = System.getProperty(SERVER_PROPERTY);
         return TextUtils.isEmpty(base) ? DEFAULT_SERVER : base;
     }

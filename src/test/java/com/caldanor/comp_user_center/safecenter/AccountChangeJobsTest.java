@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
+import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.comp_user_center.loginregister.activity.VerifyCodeActivity;
 import com.caldanor.comp_user_center.safecenter.changepwd.SafeCenterLoginActivity;
 import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
@@ -102,9 +103,12 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
 
     @Test
     public void phoneNumberIsChangedAfterThePasswordCheck() throws Exception {
-        String phone = loginThroughApp("abc12345");
-        SafeCenterActivity activity = Robolectric.buildActivity(SafeCenterActivity.class,
-                new Intent().putExtra("changePhone", true)).setup().get();
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        SafeCenterActivity activity = openSafeCentre(main);
+        assertTrue(await(() -> activity.findViewById(R.id.line_change_phone) != null, 10000));
+        activity.findViewById(R.id.line_change_phone).performClick();
+        assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("changePhone") != null, 10000));
         type(top(activity), R.id.et_pwd, "abc12345");
         top(activity).findViewById(R.id.et_commit).performClick();
         assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("ChangePhoneNext") != null, 10000));

@@ -2,28 +2,30 @@ package com.caldanor.comp_user_center.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
 import com.caldanor.comp_user_center.settings.activity.SettingNewActivity;
 import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
-
+import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
 
 /**
  * 设置：列表按登录状态取自 setting.json（第 34 项）、退出登录（第 35 项）
@@ -62,5 +64,18 @@ public class SettingsJobsTest extends UserCenterTestSupport {
         assertTrue(await(() -> !LoginUtil.getInstance().isLogin(), 10000));
         // the old token no longer belongs to a user
         assertEquals("0003", post("/usercenter/dazhou/getPersonalData.V.2.0", "access_token", token).optString("code"));
+    }
+
+    @Test
+    public void hiddenEnvironmentSwitchPointsTheAppAtTheTypedAddress() throws Exception {
+        Activity settings = openSettings(openMineTab());
+        settings.findViewById(R.id.rl_setting_change_url).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String typed = "http://localhost:" + ModulesTwoSupport.server.port();
+        type(popup, R.id.et_common, typed);
+        popup.findViewById(R.id.rv_test2_environment).performClick();
+        // once the app has restarted, every city address goes to the saved one
+        assertEquals(typed + "/usercenter/x", ICityHttpOperation.resolveUrl("https://app.example:8443/usercenter/x"));
+        SpHelper.getInstance().clearPreferences();
     }
 }

@@ -566,8 +566,8 @@ public class SafeCenterFragment extends BaseFragment implements
             listener.onBindMailClick();
         } else if (i == R.id.line_change_password) {// 修改密码
             startActivity(new Intent(getActivity(), SafeCenterLoginActivity.class));
-        } else if (i == R.id.line_change_phone) {
-            // 修改手机号码的点击不做处理
+        } else if (i == R.id.line_change_phone) {// 修改手机号码
+            listener.onChangePhoneClick();
         } else if (i == R.id.line_change_wallet_password) {// 修改钱包密码
             // Passes the current flag so the host opens either the modify flow or the first-time
             // set flow.
