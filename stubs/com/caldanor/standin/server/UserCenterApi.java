@@ -302,8 +302,10 @@ final class UserCenterApi {
         s.route(r -> {
             CityState.Account a = s.need(r);
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("consigneeAddress", a.addresses.isEmpty() ? "" : a.addresses.get(0).get("detailAddress"));
-            m.put("invoiceAssistant", str(s.content("invoice"), "name"));
+            // AppPersonalBean: whether the user has an address / has opened the invoice assistant (the
+            // stand-in keeps no invoice titles), and where the assistant opens
+            m.put("consigneeAddress", !a.addresses.isEmpty());
+            m.put("invoiceAssistant", false);
             m.put("invoiceUrl", str(s.content("invoice"), "url"));
             return s.ok(m);
         }, "/operation/app/getPersonalData.V.2.0");

@@ -3,6 +3,8 @@ package com.caldanor.comp_user_center.userinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +14,9 @@ import com.caldanor.comp_user_center.address.activity.AddressActivity;
 import com.caldanor.comp_user_center.userinfo.activity.UserInfoEditActivity;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.model.IcityBean;
 import com.caldanor.icity.ib.util.LoginUtil;
 
 import org.json.JSONArray;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,5 +111,17 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
         assertEquals("朝阳路 1 号", list.getJSONObject(0).getString("detailAddress"));
         androidx.recyclerview.widget.RecyclerView rv = root.findViewById(R.id.rv_address);
         assertTrue(await(() -> rv.getAdapter().getItemCount() == 1, 10000));
+    }
+
+    @Test
+    public void invoiceAssistantOpensFromTheProfile() throws Exception {
+        MainActivity main = openMineTab();
+        loginFromMine(main, "abc12345");
+        mineList(main).getChildAt(0).findViewById(R.id.linear_layout_user_avatar).performClick();
+        Activity profile = next(main);
+        settle();
+        profile.findViewById(R.id.rl_user_invoice).performClick();
+        Intent web = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals("发票助手", web.<IcityBean>getParcelableExtra("icityBean").getName());
     }
 }
