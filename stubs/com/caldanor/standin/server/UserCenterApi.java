@@ -2,7 +2,7 @@
  * Stand-in for the city app's backend: the user centre (usercenter/*), the wallet and Alipay
  * binding (finance/*), the foreigner check and the operation-side personal data and addresses.
  * Accounts, sessions and issued codes live in CityState. Secrets arrive already hashed or encrypted
- * by the app; they are stored and compared exactly as sent.
+ * by the app; they are stored and compared exactly as sent. /standin/mail/open plays the user opening a mailed binding link.
  */
 package com.caldanor.standin.server;
 
@@ -70,7 +70,10 @@ final class UserCenterApi {
         }, "/usercenter/user/setPwd");
         s.route(r -> {
             CityState.Account a = s.need(r);
-            return s.ok(a.password.equals(r.any("password", "passWord")));
+            Map<String, Object> m = s.ok(a.password.equals(r.any("password", "passWord")));
+            // the callers show the message when data is false
+            if (Boolean.FALSE.equals(m.get("data"))) m.put("message", "密码错误");
+            return m;
         }, "/usercenter/dazhou/checkPassword", "/usercenter/city/checkPassword", "/usercenter/checkPassword",
                 "/usercenter/user/checkPwdForLogout", "/usercenter/user/checkPwdForModifyPhoneNo.v.2.0");
         s.route(this::checkPwdForBindEmail, "/usercenter/user/checkPwdForBindEmail.v.2.0");
@@ -167,6 +170,7 @@ final class UserCenterApi {
             return s.ok(st.map("isRealName", !a.idCard.isEmpty(), "isBindingEmail", !a.email.isEmpty()));
         }, "/usercenter/user/isUserRealNameAndBindingEmail");
         s.route(this::sendMailCode, "/usercenter/user/sendEmailVerificationCode.v.2.0");
+        s.route(this::openMailLink, "/standin/mail/open");
         s.route(r -> {
             s.need(r).cityCode = r.p("cityCode");
             return s.ok(null);
@@ -481,12 +485,31 @@ final class UserCenterApi {
         return st.issue(phone, type, "sms") == null ? s.fail("2204", "短信重发间隔少于60s") : s.ok(null);
     }
 
+    /** Addresses mailed a binding link that the user has not opened yet, by account id. */
+    private final Map<Integer, String> pendingMail = new java.util.concurrent.ConcurrentHashMap<>();
+
     private Object sendMailCode(Req r) {
         CityState.Account a = s.need(r);
         String email = r.p("email");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return s.fail("2208", "电子邮箱格式不正确");
         if ("findWalletPassword".equals(r.p("type")) && !email.equals(a.email)) return s.fail("2603", "邮箱与绑定邮箱不一致");
-        return st.issue(email, r.p("type"), "mail") == null ? s.fail("2209", "邮件发送过于频繁") : s.ok(null);
+        if (st.issue(email, r.p("type"), "mail") == null) return s.fail("2209", "邮件发送过于频繁");
+        // binding and rebinding mail a link; the address is bound once the user opens it (/standin/mail/open)
+        if (r.p("type").endsWith("inding")) pendingMail.put(a.id, email);
+        return s.ok(null);
+    }
+
+    /** The user opens the binding link from the mail: the code it carries binds the address. */
+    private Object openMailLink(Req r) {
+        String email = r.p("email");
+        for (Map.Entry<Integer, String> e : pendingMail.entrySet()) {
+            if (e.getValue().equals(email) && st.useCode(email, r.p("code"))) {
+                st.accounts.get(e.getKey()).email = email;
+                pendingMail.remove(e.getKey());
+                return s.ok(null);
+            }
+        }
+        return s.fail("2205", "链接已失效");
     }
 
     private Object custLogin(Req r) {
@@ -596,8 +619,12 @@ final class UserCenterApi {
     private Object checkPwdForBindEmail(Req r) {
         CityState.Account a = s.need(r);
         boolean okPwd = a.password.equals(r.p("passWord")) || a.password.equals(r.p("password"));
-        // both callers (e-mail binding, licence code) read checkPWD as 1/0 and isBinding as a string
-        return s.ok(st.map("checkPWD", okPwd ? 1 : 0, "email", a.email, "isBinding", a.email.isEmpty() ? "0" : "1", "newEmail", ""));
+        // both callers (e-mail binding, licence code) read checkPWD as 1/0 and isBinding as a string:
+        // 0 none, 1 link mailed and not opened, 2 bound, 3 bound with a new address's link not opened
+        String pending = pendingMail.getOrDefault(a.id, "");
+        String binding = a.email.isEmpty() ? (pending.isEmpty() ? "0" : "1") : (pending.isEmpty() ? "2" : "3");
+        return s.ok(st.map("checkPWD", okPwd ? 1 : 0, "email", a.email.isEmpty() ? pending : a.email, "isBinding", binding,
+                "newEmail", a.email.isEmpty() ? "" : pending));
     }
 
     private Object updatePhone(Req r) {

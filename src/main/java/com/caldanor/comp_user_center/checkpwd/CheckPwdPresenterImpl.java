@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import com.caldanor.icity.base.util.AESUtils;
-import com.caldanor.icity.base.util.EncryptUtil;
 import com.caldanor.icity.base.util.StringUtil;
 import com.caldanor.icity.ib.ICityHttpOperation;
 
@@ -74,7 +73,7 @@ public class CheckPwdPresenterImpl implements CheckPwdContract.CheckPwdPresenter
         ICityHttpOperation.ICityRequestBuilder builder = new ICityHttpOperation.ICityRequestBuilder();
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("phone", phone);
-        map.put("passWord", EncryptUtil.md5(pwd));
+        map.put("passWord", AESUtils.sm3Encrypt(pwd));
         builder.url("https://www.city-portal.example:8443/usercenter/user/checkPwdForBindEmail.v.2.0")
                 .post()
                 .params(map)

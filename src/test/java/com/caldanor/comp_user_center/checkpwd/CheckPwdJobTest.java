@@ -1,60 +1,60 @@
 package com.caldanor.comp_user_center.checkpwd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.app.Activity;
+import android.content.Intent;
 
+import com.caldanor.comp_user_center.R;
+import com.caldanor.comp_user_center.UserCenterTestSupport;
+import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.base.mmkv.SpHelper;
-import com.caldanor.icity.base.util.EncryptUtil;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
+import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 绑定邮箱前验证登录密码：密码正确时带着绑定状态进入下一步
+ * 绑定邮箱：先验证登录密码，再填邮箱、发验证邮件，用户打开邮件里的链接后邮箱绑定
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class CheckPwdJobTest {
+public class CheckPwdJobTest extends UserCenterTestSupport {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModulesTwoSupport.stopServer();
+    @After
+    public void logout() {
+        LoginUtil.getInstance().doLogOut("");
     }
 
     @Test
-    public void rightLoginPasswordLeadsToMailBinding() throws Exception {
-        // This check sends the password as MD5; the account holds its password in that form.
-        SpHelper.getInstance().clearPreferences();
-        String phone = "13900009901";
-        String pwd = EncryptUtil.md5("secret1");
-        ModulesTwoSupport.post("/usercenter/dazhou/sendVerificationCode", "mobilePhone", phone, "type", "register");
-        String code = ModulesTwoSupport.post("/standin/outbox", "to", phone).getJSONObject("data").getString("code");
-        ModulesTwoSupport.post("/usercenter/dazhou/userRegister", "mobilePhone", phone, "verifyCode", code, "password", pwd);
-        LoginUtil.getInstance().doLogin(ModulesTwoSupport.post("/usercenter/dazhou/custLogin", "mobilePhone", phone, "password", pwd));
+    public void mailIsBoundAfterThePasswordCheck() throws Exception {
+        MainActivity main = openMineTab();
+        loginFromMine(main, "abc12345");
+        SafeCenterActivity safe = openSafeCentre(main);
+        assertTrue(await(() -> safe.findViewById(R.id.lin_bind_mail) != null, 10000));
+        safe.findViewById(R.id.lin_bind_mail).performClick();
+        Intent checkIntent = ModulesTwoSupport.nextStarted(safe);
+        Activity check = ModulesTwoSupport.open(checkIntent);
+        type(check.getWindow().getDecorView(), R.id.et_pwd, "abc12345");
+        check.findViewById(R.id.tv_commit).performClick();
+        assertTrue(await(check::isFinishing, 10000));
+        shadowOf(safe).receiveResult(checkIntent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
 
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
-        CheckPwdPresenterImpl presenter = new CheckPwdPresenterImpl(ModulesTwoSupport.recordingView(CheckPwdContract.CheckPwdView.class, calls));
-        presenter.doVerifyForEmail(phone, "secret1");
-        ModulesTwoSupport.Call call = ModulesTwoSupport.await(calls, "onVerify4Email");
-        assertNotNull(call);
-        assertEquals(true, call.args[0]);
-        assertEquals("0", ((Bundle) call.args[2]).getString("isBinding"));
+        Activity bind = next(safe);
+        String mail = newPhone() + "@mail.example";
+        type(bind.getWindow().getDecorView(), R.id.et_mail, mail);
+        bind.findViewById(R.id.tv_mail_send).performClick();
+        assertTrue(await(() -> bind.findViewById(R.id.et_mail) == null || !bind.findViewById(R.id.et_mail).isShown(), 10000));
+        post("/standin/mail/open", "email", mail, "code", lastCode(mail));
+        assertEquals(mail, post("/usercenter/user/getEmailBindInfo.v.2.0",
+                "access_token", ICityHttpOperation.getInstance().getAccessToken()).getJSONObject("data").getString("email"));
     }
 }

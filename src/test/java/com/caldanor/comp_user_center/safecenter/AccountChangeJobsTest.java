@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -139,8 +140,15 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
 
     @Test
     public void accountIsCancelledWithThePassword() throws Exception {
-        String phone = loginThroughApp("abc12345");
-        WithdrawAccountActivity activity = Robolectric.buildActivity(WithdrawAccountActivity.class).setup().get();
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        SafeCenterActivity safe = openSafeCentre(main);
+        assertTrue(await(() -> safe.findViewById(R.id.line_account_cancel) != null, 10000));
+        safe.findViewById(R.id.line_account_cancel).performClick();
+        WithdrawAccountActivity activity = (WithdrawAccountActivity) next(safe);
+        type(activity.getWindow().getDecorView(), R.id.et_pwd, "wrong999");
+        activity.findViewById(R.id.tv_commit).performClick();
+        assertTrue(await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
         type(activity.getWindow().getDecorView(), R.id.et_pwd, "abc12345");
         activity.findViewById(R.id.tv_commit).performClick();
         PopupWindow[] confirm = new PopupWindow[1];

@@ -3,7 +3,7 @@ package com.caldanor.comp_user_center.settings.presenter;
 import androidx.collection.ArrayMap;
 
 import com.caldanor.comp_user_center.settings.contract.SetPasswordContract;
-import com.caldanor.icity.base.util.EncryptUtil;
+import com.caldanor.icity.base.util.AESUtils;
 import com.caldanor.icity.ib.ICityHttpOperation;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -30,7 +30,7 @@ public class SetPasswordPresenter implements SetPasswordContract.Presenter {
     public void setPassword(String code, String pwd) {
         ICityHttpOperation.ICityRequestBuilder builder = new ICityHttpOperation.ICityRequestBuilder();
         ArrayMap<String, String> postMap = new ArrayMap<>();
-        postMap.put("password",EncryptUtil.md5(pwd));
+        postMap.put("password", AESUtils.sm3Encrypt(pwd));
         postMap.put("msgCode", code);
         builder.url("https://www.city-portal.example:8443/usercenter/user/setPwd")
                 .post()
