@@ -777,7 +777,12 @@ final class UserCenterApi {
             // scheme other than the login form (see report), so only its presence can be checked.
             if (r.p("loginPassword").isEmpty()) return s.fail("2403", "请输入登录密码");
         } else if (!a.walletPassword.isEmpty()) {
-            return s.fail("0612", "支付密码已设置");
+            // V1 over an existing password follows the phone check: a live wallet code for the phone
+            CityState.IssuedCode c = st.codes.get(a.phone);
+            if (c == null || !"wallet".equals(c.type) || st.now() - c.sentAt > CityState.CODE_TTL_MS) {
+                return s.fail("0612", "支付密码已设置");
+            }
+            st.codes.remove(a.phone);
         }
         a.walletPassword = newPwd;
         a.payFailures = 0;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +28,7 @@ import com.caldanor.comp_user_center.view.PhoneVerifyCodeView;
 import com.caldanor.icity.base.config.BaseConfig;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.util.AESUtils;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 
@@ -127,15 +129,29 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
     }
 
     @Test
-    public void walletPasswordIsSetFromTheWallet() throws Exception {
-        loginThroughApp("abc12345");
-        SafeCenterActivity activity = Robolectric.buildActivity(SafeCenterActivity.class,
-                new Intent().putExtra(SafeCenterActivity.KEY_IS_FROM_WALLET, true)).setup().get();
-        ViewGroup form = (ViewGroup) top(activity);
+    public void walletPasswordIsSetAfterThePhoneCheck() throws Exception {
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        String registerCode = lastCode(phone);
+        SafeCenterActivity safe = openSafeCentre(main);
+        assertTrue(await(() -> safe.findViewById(R.id.line_change_wallet_password) != null, 10000));
+        safe.findViewById(R.id.line_change_wallet_password).performClick();
+        Intent checkIntent = ModulesTwoSupport.nextStarted(safe);
+        Activity check = ModulesTwoSupport.open(checkIntent);
+        assertTrue(await(() -> !registerCode.equals(lastCode(phone)), 10000));
+        ((EditText) ((PhoneVerifyCodeView) check.findViewById(R.id.verify_code)).getChildAt(1)).setText(lastCode(phone));
+
+        Intent setIntent = ModulesTwoSupport.nextStarted(check);
+        SafeCenterActivity set = (SafeCenterActivity) ModulesTwoSupport.open(setIntent);
+        ViewGroup form = (ViewGroup) top(set);
         ((EditText) form.getChildAt(0)).setText("135790");
         ((EditText) form.getChildAt(1)).setText("135790");
         form.getChildAt(2).performClick();
-        assertTrue(await(() -> asUser("/finance/wallet/getMyWallet").getJSONObject("data").optBoolean("hasWalletPassword"), 10000));
+        assertTrue(await(set::isFinishing, 10000));
+        shadowOf(check).receiveResult(setIntent, shadowOf(set).getResultCode(), null);
+        shadowOf(safe).receiveResult(checkIntent, shadowOf(check).getResultCode(), null);
+        assertEquals(safe.getString(R.string.user_center_setted), ((TextView) safe.findViewById(R.id.tv_wallet_pw)).getText().toString());
+        assertTrue(asUser("/finance/wallet/getMyWallet").getJSONObject("data").optBoolean("hasWalletPassword"));
     }
 
     @Test

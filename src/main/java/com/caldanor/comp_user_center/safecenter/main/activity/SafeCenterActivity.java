@@ -476,9 +476,14 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onSetWalletPsdV1Result(boolean success, String msg) {
-        SetWalletPasswordFragment fragment = (SetWalletPasswordFragment) getSupportFragmentManager().findFragmentByTag(TAG_INPUT_NEW_WALLET_PASSWORD);
+        SetWalletPasswordFragment fragment = (SetWalletPasswordFragment) getSupportFragmentManager()
+                .findFragmentByTag(isFromWallet ? TAG_SET_WALLET_PASSWORD : TAG_INPUT_NEW_WALLET_PASSWORD);
         if (null != fragment) {
             fragment.onResetWalletPassword(success, msg);
+        }
+        if (success && isFromWallet) {
+            setResult(RESULT_OK);
+            finish();
         }
     }
 
