@@ -318,12 +318,34 @@ final class ContentApi {
         return out;
     }
 
-    /** Layout modules with their "value" filled from the apps or items they list. */
+    /** The mine page's entry types as FuncItemBean numbers them. */
+    private static final List<String> FUNC_TYPES = List.of("", "app", "web", "native", "news", "", "applet");
+
+    /** A mine-page entry built from an app, as FuncItemBean reads it (type by number, fields at the top). */
+    private Map<String, Object> funcItem(JsonObject app) {
+        Map<String, Object> m = st.map("id", app.get("id").getAsInt(), "name", str(app, "name"), "title", str(app, "name"),
+                "imageUrl", str(app, "imgUrl"), "goToUrl", str(app, "gotoUrl"), "type", FUNC_TYPES.indexOf(str(app, "type")));
+        for (String k : new String[]{"code", "level", "isShare", "security", "shareUrl", "description", "isShowTopTitle",
+                "isSupportShortcut", "levelJson"}) {
+            if (app.has(k)) m.put(k, str(app, k));
+        }
+        return m;
+    }
+
+    /** Layout modules with their "value" filled from the apps or items they list (the mine page's as a JSON text). */
     List<Object> modules(JsonArray layout, boolean valueAsString) {
         List<Object> out = new ArrayList<>();
         for (JsonElement e : layout) {
             JsonObject m = e.getAsJsonObject().deepCopy();
-            List<Object> value = appItems(m.getAsJsonArray("apps"));
+            List<Object> value = new ArrayList<>();
+            if (!valueAsString) {
+                value = appItems(m.getAsJsonArray("apps"));
+            } else if (m.has("apps")) {
+                for (JsonElement id : m.getAsJsonArray("apps")) {
+                    JsonObject app = app(id.getAsString());
+                    if (app != null) value.add(funcItem(app));
+                }
+            }
             if (m.has("items")) for (JsonElement it : m.getAsJsonArray("items")) value.add(it);
             m.remove("apps");
             m.remove("items");

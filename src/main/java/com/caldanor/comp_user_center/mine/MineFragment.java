@@ -1,7 +1,8 @@
 /*
  * The "mine" tab (route /mine/MineFragment): owns the MinePresenter, asks it for the dynamic
- * modules and, once logged in, the user's and the app-side personal data, follows login changes,
- * and hands what arrives to the city page it hosts (DaZhouUserFragment).
+ * modules and, once logged in, the user's and the app-side personal data and the unread message
+ * count, follows login changes and count updates, and hands what arrives to the city page it hosts
+ * (DaZhouUserFragment).
  */
 package com.caldanor.comp_user_center.mine;
 
@@ -16,8 +17,14 @@ import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.mine.dazhou.DaZhouUserFragment;
 import com.caldanor.comp_user_center.userinfo.model.AppPersonalBean;
 import com.caldanor.icity.base.BaseFragment;
+import com.caldanor.icity.base.eventbus.MessageEvent;
+import com.caldanor.icity.base.util.LogProxy;
 import com.caldanor.icity.ib.util.LoginUtil;
 import com.caldanor.icity.ib.wallet.model.UserPersonalBean;
+import com.caldanor.icity.message.manager.MessageManager;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
@@ -49,6 +56,25 @@ public class MineFragment extends BaseFragment implements MineContract.UserProfi
             presenter.getPersonalDataOfUser();
             presenter.getPersonalDataOfApp();
             presenter.getIsOpenLicense();
+            MessageManager.getInstance().getUnreadMessageCount(count -> {
+                if (page != null) {
+                    page.showNewsCount(count);
+                }
+            });
+        }
+    }
+
+    /** 未读消息数变化（MessageManager.updateUnReadMsgCount） */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReceiveMsg(MessageEvent event) {
+        super.onReceiveMsg(event);
+        if (event.getCode() == 1000 && page != null) {
+            try {
+                page.showNewsCount(Integer.parseInt(event.getMessage()));
+            } catch (NumberFormatException e) {
+                LogProxy.w("MineFragment", "unread count " + event.getMessage());
+            }
         }
     }
 

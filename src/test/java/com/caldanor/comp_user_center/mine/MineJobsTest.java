@@ -1,39 +1,46 @@
 package com.caldanor.comp_user_center.mine;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
-import com.caldanor.comp_user_center.mine.dazhou.DaZhouUserFragment;
 import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
+import com.caldanor.icity.ib.util.LoginUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * “我的”页：按路由取到页面，模块列表来自服务端（第 52 项）
+ * “我的”页：登录后头部显示未读消息数，服务端配置的模块（我的证照）列出各自的入口
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MineJobsTest extends UserCenterTestSupport {
 
+    @After
+    public void logout() {
+        LoginUtil.getInstance().doLogOut("");
+    }
+
     @Test
-    public void mineTabShowsTheServerModules() throws Exception {
-        Fragment mine = (Fragment) ARouter.getInstance().build("/mine/MineFragment").navigation();
-        assertTrue(mine instanceof MineFragment);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
-        RecyclerView list = mine.getView().findViewById(R.id.rv_mine);
-        assertTrue(mine.getChildFragmentManager().getFragments().get(0) instanceof DaZhouUserFragment);
-        // modules plus the footer row
-        assertTrue(await(() -> list.getAdapter().getItemCount() > 1, 10000));
+    public void mineTabShowsUnreadMessagesAndTheLicenceModule() throws Exception {
+        MainActivity main = openMineTab();
+        loginFromMine(main, "abc12345");
+        RecyclerView list = mineList(main);
+        // a new account has its welcome message unread
+        TextView badge = list.getChildAt(0).findViewById(R.id.top_msg_red_tv);
+        assertTrue(await(() -> badge.isShown() && "1".contentEquals(badge.getText()), 10000));
+        list.scrollToPosition(1);
+        assertNotNull(ModulesTwoSupport.waitForText(list, "社保查询"));
     }
 }

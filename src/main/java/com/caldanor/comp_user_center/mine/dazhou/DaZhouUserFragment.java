@@ -84,6 +84,13 @@ public class DaZhouUserFragment extends BaseFragment {
         }
     }
 
+    /** 头部消息按钮上的未读数 */
+    public void showNewsCount(int count) {
+        if (adapter != null) {
+            adapter.showNewsCount(count);
+        }
+    }
+
     @Override
     public String getViewName() {
         return "我的";
