@@ -129,6 +129,10 @@ public abstract class UserCenterTestSupport {
         if (!await(() -> LoginUtil.getInstance().isLogin() && login.isFinishing(), 10000)) {
             throw new AssertionError("login failed for " + phone + ": " + ShadowToast.getTextOfLatestToast());
         }
+        // back on the mine tab, the header shows the account
+        if (ModulesTwoSupport.waitForText(mineList(main), phone.substring(0, 3) + "****" + phone.substring(7)) == null) {
+            throw new AssertionError("the mine tab does not show " + phone);
+        }
         return phone;
     }
 
