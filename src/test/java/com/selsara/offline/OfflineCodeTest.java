@@ -17,7 +17,7 @@ import java.util.Map;
  * 离线码：用户信息生成二维码图片；缺 appId 时拒绝取码
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.caldanor.icity.base.app.BaseApplication.class)
 public class OfflineCodeTest {
 
     @Test

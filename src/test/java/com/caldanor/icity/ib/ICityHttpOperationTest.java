@@ -2,12 +2,19 @@ package com.caldanor.icity.ib;
 
 import static org.junit.Assert.assertEquals;
 
+import com.caldanor.icity.base.app.BaseApplication;
+
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
- * 代码里的 *.example 服务地址都指向同一个设置
+ * 代码里的 *.example 服务地址都指向同一个设置（设置页保存的环境选择存在应用的存储里）
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class ICityHttpOperationTest {
 
     @After
