@@ -2,7 +2,7 @@
  * Stand-in for the city app's backend: the user centre (usercenter/*), the wallet and Alipay
  * binding (finance/*), the foreigner check and the operation-side personal data and addresses.
  * Accounts, sessions and issued codes live in CityState. Secrets arrive already hashed or encrypted
- * by the app; they are stored and compared exactly as sent.
+ * by the app; they are stored and compared exactly as sent. /standin/mail/open plays the user opening a mailed binding link.
  */
 package com.caldanor.standin.server;
 
@@ -70,7 +70,10 @@ final class UserCenterApi {
         }, "/usercenter/user/setPwd");
         s.route(r -> {
             CityState.Account a = s.need(r);
-            return s.ok(a.password.equals(r.any("password", "passWord")));
+            Map<String, Object> m = s.ok(a.password.equals(r.any("password", "passWord")));
+            // the callers show the message when data is false
+            if (Boolean.FALSE.equals(m.get("data"))) m.put("message", "密码错误");
+            return m;
         }, "/usercenter/dazhou/checkPassword", "/usercenter/city/checkPassword", "/usercenter/checkPassword",
                 "/usercenter/user/checkPwdForLogout", "/usercenter/user/checkPwdForModifyPhoneNo.v.2.0");
         s.route(this::checkPwdForBindEmail, "/usercenter/user/checkPwdForBindEmail.v.2.0");
@@ -167,6 +170,7 @@ final class UserCenterApi {
             return s.ok(st.map("isRealName", !a.idCard.isEmpty(), "isBindingEmail", !a.email.isEmpty()));
         }, "/usercenter/user/isUserRealNameAndBindingEmail");
         s.route(this::sendMailCode, "/usercenter/user/sendEmailVerificationCode.v.2.0");
+        s.route(this::openMailLink, "/standin/mail/open");
         s.route(r -> {
             s.need(r).cityCode = r.p("cityCode");
             return s.ok(null);
@@ -302,8 +306,10 @@ final class UserCenterApi {
         s.route(r -> {
             CityState.Account a = s.need(r);
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("consigneeAddress", a.addresses.isEmpty() ? "" : a.addresses.get(0).get("detailAddress"));
-            m.put("invoiceAssistant", str(s.content("invoice"), "name"));
+            // AppPersonalBean: whether the user has an address / has opened the invoice assistant (the
+            // stand-in keeps no invoice titles), and where the assistant opens
+            m.put("consigneeAddress", !a.addresses.isEmpty());
+            m.put("invoiceAssistant", false);
             m.put("invoiceUrl", str(s.content("invoice"), "url"));
             return s.ok(m);
         }, "/operation/app/getPersonalData.V.2.0");
@@ -332,9 +338,9 @@ final class UserCenterApi {
     }
 
     /**
-     * A phone number as sent: in clear, or encrypted by the app. The stand-in decrypts only with a key the
-     * operator gives it (-Dicity.standin.aesKey=K1[,K2...], AES/ECB/PKCS5Padding, key bytes UTF-8, zero-padded to 16,
-     * value Base64); without that key an encrypted value matches no account.
+     * A phone number as sent: in clear, or encrypted by the app. The stand-in decrypts with the local key the
+     * app is built with (its AESUtils constant) and any further keys the operator gives it
+     * (-Dicity.standin.aesKey=K1[,K2...]); AES/ECB/PKCS5Padding, key bytes UTF-8, zero-padded to 16, value Base64.
      */
     String phone(String value) {
         return plain(value);
@@ -344,7 +350,7 @@ final class UserCenterApi {
         if (value == null) return "";
         String v = value.trim();
         if (v.matches("\\+?\\d{5,15}")) return v;
-        for (String key : System.getProperty("icity.standin.aesKey", "").split(",")) {
+        for (String key : (appKey() + "," + System.getProperty("icity.standin.aesKey", "")).split(",")) {
             if (key.isEmpty()) continue;
             try {
                 byte[] k = new byte[16];
@@ -358,6 +364,17 @@ final class UserCenterApi {
             }
         }
         return v;
+    }
+
+    /** The app's own local key, read where the app keeps it; empty when the app's classes are not on the class path. */
+    private static String appKey() {
+        try {
+            java.lang.reflect.Field f = Class.forName("com.caldanor.icity.base.util.AESUtils").getDeclaredField("LOCAL_KEY");
+            f.setAccessible(true);
+            return (String) f.get(null);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return "";
+        }
     }
 
     private CityState.Account byCorporate(String code) {
@@ -468,12 +485,31 @@ final class UserCenterApi {
         return st.issue(phone, type, "sms") == null ? s.fail("2204", "短信重发间隔少于60s") : s.ok(null);
     }
 
+    /** Addresses mailed a binding link that the user has not opened yet, by account id. */
+    private final Map<Integer, String> pendingMail = new java.util.concurrent.ConcurrentHashMap<>();
+
     private Object sendMailCode(Req r) {
         CityState.Account a = s.need(r);
         String email = r.p("email");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return s.fail("2208", "电子邮箱格式不正确");
         if ("findWalletPassword".equals(r.p("type")) && !email.equals(a.email)) return s.fail("2603", "邮箱与绑定邮箱不一致");
-        return st.issue(email, r.p("type"), "mail") == null ? s.fail("2209", "邮件发送过于频繁") : s.ok(null);
+        if (st.issue(email, r.p("type"), "mail") == null) return s.fail("2209", "邮件发送过于频繁");
+        // binding and rebinding mail a link; the address is bound once the user opens it (/standin/mail/open)
+        if (r.p("type").endsWith("inding")) pendingMail.put(a.id, email);
+        return s.ok(null);
+    }
+
+    /** The user opens the binding link from the mail: the code it carries binds the address. */
+    private Object openMailLink(Req r) {
+        String email = r.p("email");
+        for (Map.Entry<Integer, String> e : pendingMail.entrySet()) {
+            if (e.getValue().equals(email) && st.useCode(email, r.p("code"))) {
+                st.accounts.get(e.getKey()).email = email;
+                pendingMail.remove(e.getKey());
+                return s.ok(null);
+            }
+        }
+        return s.fail("2205", "链接已失效");
     }
 
     private Object custLogin(Req r) {
@@ -583,8 +619,12 @@ final class UserCenterApi {
     private Object checkPwdForBindEmail(Req r) {
         CityState.Account a = s.need(r);
         boolean okPwd = a.password.equals(r.p("passWord")) || a.password.equals(r.p("password"));
-        // both callers (e-mail binding, licence code) read checkPWD as 1/0 and isBinding as a string
-        return s.ok(st.map("checkPWD", okPwd ? 1 : 0, "email", a.email, "isBinding", a.email.isEmpty() ? "0" : "1", "newEmail", ""));
+        // both callers (e-mail binding, licence code) read checkPWD as 1/0 and isBinding as a string:
+        // 0 none, 1 link mailed and not opened, 2 bound, 3 bound with a new address's link not opened
+        String pending = pendingMail.getOrDefault(a.id, "");
+        String binding = a.email.isEmpty() ? (pending.isEmpty() ? "0" : "1") : (pending.isEmpty() ? "2" : "3");
+        return s.ok(st.map("checkPWD", okPwd ? 1 : 0, "email", a.email.isEmpty() ? pending : a.email, "isBinding", binding,
+                "newEmail", a.email.isEmpty() ? "" : pending));
     }
 
     private Object updatePhone(Req r) {
@@ -737,7 +777,12 @@ final class UserCenterApi {
             // scheme other than the login form (see report), so only its presence can be checked.
             if (r.p("loginPassword").isEmpty()) return s.fail("2403", "请输入登录密码");
         } else if (!a.walletPassword.isEmpty()) {
-            return s.fail("0612", "支付密码已设置");
+            // V1 over an existing password follows the phone check: a live wallet code for the phone
+            CityState.IssuedCode c = st.codes.get(a.phone);
+            if (c == null || !"wallet".equals(c.type) || st.now() - c.sentAt > CityState.CODE_TTL_MS) {
+                return s.fail("0612", "支付密码已设置");
+            }
+            st.codes.remove(a.phone);
         }
         a.walletPassword = newPwd;
         a.payFailures = 0;

@@ -12,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
+import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.comp_user_center.loginregister.activity.VerifyCodeActivity;
 import com.caldanor.comp_user_center.safecenter.changepwd.SafeCenterLoginActivity;
 import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
@@ -26,6 +28,7 @@ import com.caldanor.comp_user_center.view.PhoneVerifyCodeView;
 import com.caldanor.icity.base.config.BaseConfig;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.util.AESUtils;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -102,9 +106,12 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
 
     @Test
     public void phoneNumberIsChangedAfterThePasswordCheck() throws Exception {
-        String phone = loginThroughApp("abc12345");
-        SafeCenterActivity activity = Robolectric.buildActivity(SafeCenterActivity.class,
-                new Intent().putExtra("changePhone", true)).setup().get();
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        SafeCenterActivity activity = openSafeCentre(main);
+        assertTrue(await(() -> activity.findViewById(R.id.line_change_phone) != null, 10000));
+        activity.findViewById(R.id.line_change_phone).performClick();
+        assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("changePhone") != null, 10000));
         type(top(activity), R.id.et_pwd, "abc12345");
         top(activity).findViewById(R.id.et_commit).performClick();
         assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("ChangePhoneNext") != null, 10000));
@@ -122,21 +129,42 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
     }
 
     @Test
-    public void walletPasswordIsSetFromTheWallet() throws Exception {
-        loginThroughApp("abc12345");
-        SafeCenterActivity activity = Robolectric.buildActivity(SafeCenterActivity.class,
-                new Intent().putExtra(SafeCenterActivity.KEY_IS_FROM_WALLET, true)).setup().get();
-        ViewGroup form = (ViewGroup) top(activity);
+    public void walletPasswordIsSetAfterThePhoneCheck() throws Exception {
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        String registerCode = lastCode(phone);
+        SafeCenterActivity safe = openSafeCentre(main);
+        assertTrue(await(() -> safe.findViewById(R.id.line_change_wallet_password) != null, 10000));
+        safe.findViewById(R.id.line_change_wallet_password).performClick();
+        Intent checkIntent = ModulesTwoSupport.nextStarted(safe);
+        Activity check = ModulesTwoSupport.open(checkIntent);
+        assertTrue(await(() -> !registerCode.equals(lastCode(phone)), 10000));
+        ((EditText) ((PhoneVerifyCodeView) check.findViewById(R.id.verify_code)).getChildAt(1)).setText(lastCode(phone));
+
+        Intent setIntent = ModulesTwoSupport.nextStarted(check);
+        SafeCenterActivity set = (SafeCenterActivity) ModulesTwoSupport.open(setIntent);
+        ViewGroup form = (ViewGroup) top(set);
         ((EditText) form.getChildAt(0)).setText("135790");
         ((EditText) form.getChildAt(1)).setText("135790");
         form.getChildAt(2).performClick();
-        assertTrue(await(() -> asUser("/finance/wallet/getMyWallet").getJSONObject("data").optBoolean("hasWalletPassword"), 10000));
+        assertTrue(await(set::isFinishing, 10000));
+        shadowOf(check).receiveResult(setIntent, shadowOf(set).getResultCode(), null);
+        shadowOf(safe).receiveResult(checkIntent, shadowOf(check).getResultCode(), null);
+        assertEquals(safe.getString(R.string.user_center_setted), ((TextView) safe.findViewById(R.id.tv_wallet_pw)).getText().toString());
+        assertTrue(asUser("/finance/wallet/getMyWallet").getJSONObject("data").optBoolean("hasWalletPassword"));
     }
 
     @Test
     public void accountIsCancelledWithThePassword() throws Exception {
-        String phone = loginThroughApp("abc12345");
-        WithdrawAccountActivity activity = Robolectric.buildActivity(WithdrawAccountActivity.class).setup().get();
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        SafeCenterActivity safe = openSafeCentre(main);
+        assertTrue(await(() -> safe.findViewById(R.id.line_account_cancel) != null, 10000));
+        safe.findViewById(R.id.line_account_cancel).performClick();
+        WithdrawAccountActivity activity = (WithdrawAccountActivity) next(safe);
+        type(activity.getWindow().getDecorView(), R.id.et_pwd, "wrong999");
+        activity.findViewById(R.id.tv_commit).performClick();
+        assertTrue(await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
         type(activity.getWindow().getDecorView(), R.id.et_pwd, "abc12345");
         activity.findViewById(R.id.tv_commit).performClick();
         PopupWindow[] confirm = new PopupWindow[1];
