@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,5 +83,23 @@ public class CertJobTest {
         assertTrue(check.isFinishing());
         assertEquals("1", ModulesTwoSupport.post("/elecLicenses/elecLicense/getPoliceScanLicences", "access_token", token)
                 .getJSONObject("data").getString("state"));
+    }
+
+    /** Asked for the login password first: a wrong one is refused, the right one goes on to the code. */
+    @Test
+    public void loginPasswordUnlocksTheCode() throws Exception {
+        ModulesTwoSupport.loginNewAccount();
+        Bundle extras = new Bundle();
+        extras.putBoolean("isNeed", true);
+        Activity qr = ModulesTwoSupport.open("/cert/QRCodeActivity", extras);
+        EditText pwd = qr.findViewById(R.id.et_qrcode_pwd);
+        pwd.setText("wrong");
+        qr.findViewById(R.id.tv_qrcode_pwd_ok).performClick();
+        ModulesTwoSupport.idleFor(1000);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        pwd.setText("pw");
+        qr.findViewById(R.id.tv_qrcode_pwd_ok).performClick();
+        ModulesTwoSupport.idleFor(1000);
+        assertEquals(View.GONE, qr.findViewById(R.id.ll_qrcode_pwd).getVisibility());
     }
 }

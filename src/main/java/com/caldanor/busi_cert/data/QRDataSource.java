@@ -3,7 +3,7 @@ package com.caldanor.busi_cert.data;
 import androidx.collection.ArrayMap;
 
 import com.caldanor.busi_cert.contract.QRContract;
-import com.caldanor.icity.base.util.EncryptUtil;
+import com.caldanor.icity.base.util.AESUtils;
 import com.caldanor.icity.ib.ICityHttpOperation;
 
 import io.reactivex.Observable;
@@ -29,8 +29,7 @@ public class QRDataSource implements QRContract.QRDataSource {
         ICityHttpOperation.ICityRequestBuilder builder = new ICityHttpOperation.ICityRequestBuilder();
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("phone", username);
-        String md5Pwd = EncryptUtil.md5(loginPwd);
-        params.put("passWord", md5Pwd);
+        params.put("passWord", AESUtils.sm3Encrypt(loginPwd));
         return builder
                 .url("https://api.example:8443/usercenter/user/checkPwdForBindEmail.v.2.0")
                 .post()

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.base.util.AESUtils;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 import com.caldanor.standin.server.CityServer;
@@ -87,8 +88,10 @@ public final class ModulesTwoSupport {
         String phone = "1390000" + PHONE.incrementAndGet();
         post("/usercenter/dazhou/sendVerificationCode", "mobilePhone", phone, "type", "register");
         String code = post("/standin/outbox", "to", phone).getJSONObject("data").getString("code");
-        post("/usercenter/dazhou/userRegister", "mobilePhone", phone, "verifyCode", code, "password", "pw", "deviceToken", "t");
-        LoginUtil.getInstance().doLogin(post("/usercenter/dazhou/custLogin", "mobilePhone", phone, "password", "pw"));
+        // the app sends the password "pw" as its sm3 digest
+        String digest = AESUtils.sm3Encrypt("pw");
+        post("/usercenter/dazhou/userRegister", "mobilePhone", phone, "verifyCode", code, "password", digest, "deviceToken", "t");
+        LoginUtil.getInstance().doLogin(post("/usercenter/dazhou/custLogin", "mobilePhone", phone, "password", digest));
         return phone;
     }
 
