@@ -98,6 +98,7 @@ public final class CityServer {
     public static CityServer start(int port, int socketPort) throws IOException {
         CityServer s = start(port);
         s.busEvents = BusEvents.start(s, socketPort);
+        s.http.createContext("/socket.io/", s.busEvents::forward);
         return s;
     }
 

@@ -53,10 +53,16 @@ final class PayApi {
             st.busCodes.values().removeIf(q -> q.accountId == a.id && !q.used);
             return s.ok(null);
         }, "/icitypay/unionPayCode/closeQrcode");
-        s.route(r -> {
-            s.need(r);
-            return s.ok(s.baseUrl() + "/standin/bank/bindCard");
-        }, "/icitypay/unionPayCode/openCard");
+        // The bank's card-binding page, handed to the app as HTML text: it posts the card to the bank
+        // (/standin/bank/bindCard) and then tells the app through the web bridge (busCode openBankCard).
+        s.route(r -> s.ok("<html><head><meta charset=\"utf-8\"><title>添加银行卡</title></head><body><form id=\"f\">"
+                + "<input type=\"hidden\" name=\"mobilePhone\" value=\"" + s.need(r).phone + "\">"
+                + "<p>银行卡号 <input name=\"cardNo\" inputmode=\"numeric\"></p><p>开户银行 <input name=\"bankName\"></p>"
+                + "<button type=\"submit\">确认绑定</button></form><script>document.getElementById('f').onsubmit=function(e){"
+                + "e.preventDefault();fetch('" + s.baseUrl() + "/standin/bank/bindCard',{method:'POST',body:new URLSearchParams(new FormData(this))})"
+                + ".then(function(r){return r.json();}).then(function(j){if(j.code!=='0000'){alert(j.message);return;}"
+                + "window.WebViewJavascriptBridge.callHandler('bridgeToNative',JSON.stringify({type:'busCode',data:{type:'openBankCard'}}));});};"
+                + "</script></body></html>"), "/icitypay/unionPayCode/openCard");
         s.route(r -> {
             CityState.Account a = s.need(r);
             List<Object> items = new ArrayList<>();
@@ -150,7 +156,7 @@ final class PayApi {
         }
         Map<String, Object> m = st.map("bindCardState", card != null, "openState", a.busOpen,
                 "payPasswordState", !a.walletPassword.isEmpty(), "isOpenColorfulStoneBus", a.busOpen ? "1" : "0",
-                "iconUrl", conf("iconUrl"), "isInit", true);
+                "iconUrl", conf("iconUrl"), "isInit", true, "payPasswordCheckResult", a.payFailures < 3);
         if (card != null) m.putAll(card);
         return m;
     }

@@ -41,7 +41,7 @@ public class BusCodeSocketHelper {
         isConnecting = true;
         try {
             //根据服务地址初始化
-            String url = "http://ws.socket.example:30020";
+            String url = ICityHttpOperation.resolveUrl("http://ws.socket.example:30020");
             socket = IO.socket(url);
             socket.on("connect", new Emitter.Listener() {
                 @Override

@@ -92,7 +92,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,9 +116,9 @@ public class WebviewActivity extends BaseActivity implements NewWebViewContract.
     /**
      * Maps page URLs to the header titles. initIntent and onAppInfoGot seed it with url to name,
      * the page's "title" message adds mChangeUrl to the new title, and setUrlTitle reads it after
-     * going back. A TreeMap needs non-null keys on put and get.
+     * going back. A page given as htmlString has no url, so its title is kept under a null key.
      */
-    public Map<String, String> mUrlTitle = new TreeMap<>();
+    public Map<String, String> mUrlTitle = new HashMap<>();
     private WebviewPresenter   mWebviewPresenter;
     private RelativeLayout mRlBack, mRlMenu;
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.contract.BusCodeContract;
 import com.caldanor.icity.buscode.presenter.BusCodePresenter;
+import com.caldanor.icity.buscode.view.ConfirmPasswordActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -104,5 +105,79 @@ public class BusCodeJobTest {
         ModulesTwoSupport.idleFor(800);
         assertEquals("100", ModulesTwoSupport.post("/icitypay/unionPayCode/queryLimitPay", "access_token", token)
                 .getJSONObject("data").getString("limitPerPay"));
+    }
+
+    /** 这个界面接下来用 startActivityForResult 打开的那类页面 */
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult nextForResult(android.app.Activity from, Class<?> type)
+            throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ModulesTwoSupport.idleFor(20);
+            org.robolectric.shadows.ShadowActivity.IntentForResult next =
+                    org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent().getClassName().equals(type.getName())) return next;
+        }
+        throw new AssertionError("nothing started for a result by " + from);
+    }
+
+    /**
+     * 乘车码从开通到乘车：点立即开通（协议已勾选），在银行页面绑卡，输入支付密码出码；闸机扫码后按免密额度扣款，
+     * 应用经 socket 得知订单，打开支付结果页
+     */
+    @Test
+    public void openedCodeIsScannedAndTheRideCharged() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
+        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", token, "mobile", phone,
+                "realName", "张三", "idCard", "110101199001011235");
+        com.caldanor.icity.ib.util.LoginUtil.getInstance().updateAuth(BaseApplication.getUserInfo(),
+                "110101199001011235", "张三", phone, true, true);
+        ModulesTwoSupport.post("/finance/wallet/setWalletPassword", "access_token", token, "newPassword", "135790");
+        ModulesTwoSupport.post("/icitypay/unionPayCode/setLimitPay", "access_token", token, "limitState", "1", "limitPerPay", "300");
+        // the socket helper is a process singleton: an earlier case's connection went to an earlier server
+        com.caldanor.icity.buscode.BusCodeSocketHelper.getInstance().disconnectSocket();
+
+        android.app.Activity bus = ModulesTwoSupport.open("/bus/BusCodeActivity", null);
+        android.view.ViewGroup root = (android.view.ViewGroup) bus.findViewById(R.id.container).getParent();
+        android.view.View notOpened = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            android.view.View child = root.getChildAt(i);
+            if (child instanceof android.view.ViewGroup && child.findViewById(R.id.open_code) != null) notOpened = child;
+        }
+        assertNotNull(notOpened);
+        notOpened.findViewById(R.id.open_code).performClick();
+
+        // the bank's page comes as HTML; the user binds a card there and the page tells the app
+        org.robolectric.shadows.ShadowActivity.IntentForResult bank = nextForResult(bus, com.caldanor.icity.busiweb.WebviewActivity.class);
+        com.caldanor.icity.busiweb.WebviewActivity web = org.robolectric.Robolectric
+                .buildActivity(com.caldanor.icity.busiweb.WebviewActivity.class, bank.intent).setup().get();
+        assertTrue(org.robolectric.Shadows.shadowOf(web.getBridgeWebView()).getLastLoadData().data.contains("银行卡号"));
+        ModulesTwoSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200118899", "bankName", "工商银行");
+        web.getBridgeWebView().handleMessageFromWeb(new org.json.JSONObject().put("handlerName", "bridgeToNative")
+                .put("data", new org.json.JSONObject().put("type", "busCode")
+                        .put("data", new org.json.JSONObject().put("type", "openBankCard")).toString()).toString());
+        ModulesTwoSupport.idleFor(100);
+        org.robolectric.Shadows.shadowOf(bus).receiveResult(bank.intent, org.robolectric.Shadows.shadowOf(web).getResultCode(),
+                org.robolectric.Shadows.shadowOf(web).getResultIntent());
+
+        // pay password sheet: six digits give the code
+        org.robolectric.shadows.ShadowActivity.IntentForResult confirm = nextForResult(bus, ConfirmPasswordActivity.class);
+        android.app.Activity sheet = org.robolectric.Robolectric.buildActivity(ConfirmPasswordActivity.class, confirm.intent).setup().get();
+        ((com.caldanor.icity.buscode.widght.PasswordView) sheet.findViewById(R.id.password_view)).et_code.setText("135790");
+        assertTrue(ModulesTwoSupport.await(() -> org.robolectric.Shadows.shadowOf(sheet).getResultIntent() != null));
+        android.content.Intent answer = org.robolectric.Shadows.shadowOf(sheet).getResultIntent();
+        String qrNo = ((com.caldanor.icity.buscode.model.BusCodeBean) answer.getSerializableExtra("busCodeBean")).getQrNo();
+        org.robolectric.Shadows.shadowOf(bus).receiveResult(confirm.intent, android.app.Activity.RESULT_OK, answer);
+        assertEquals("乘车时请将二维码对准扫码口", ((android.widget.TextView) bus.findViewById(R.id.pay_code_desc)).getText().toString());
+
+        // a bus terminal scans the code
+        assertTrue(ModulesTwoSupport.await(() -> com.caldanor.standin.server.Operator.listening(ModulesTwoSupport.server, phone), 20000));
+        ModulesTwoSupport.post("/standin/bus/scan", "qrNo", qrNo);
+        com.caldanor.icity.ib.model.IcityBean page = null;
+        while (page == null || page.getGotoUrl() == null || !page.getGotoUrl().contains("orderNumber=")) {
+            // screens opened earlier on the way are passed over
+            page = ModulesTwoSupport.nextStarted(org.robolectric.RuntimeEnvironment.getApplication()).getParcelableExtra("icityBean");
+        }
+        assertEquals("支付结果", page.getName());
     }
 }

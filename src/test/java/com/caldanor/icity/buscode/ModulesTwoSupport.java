@@ -26,7 +26,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Shared by the city tests: the stand-in city server, a fresh logged-in account, and
+ * Shared by the city tests: the stand-in city server (with its bus-code socket), a fresh logged-in account, and
  * MVP views that record each call the presenter makes.
  */
 public final class ModulesTwoSupport {
@@ -37,7 +37,7 @@ public final class ModulesTwoSupport {
     }
 
     public static void startServer() throws Exception {
-        server = CityServer.start(0);
+        server = CityServer.start(0, 0);
         System.setProperty(ICityHttpOperation.SERVER_PROPERTY, server.baseUrl());
     }
 
