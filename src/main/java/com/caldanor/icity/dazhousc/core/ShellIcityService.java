@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.util.DeviceUtil;
+import com.caldanor.icity.base.util.FastJsonUtils;
 import com.caldanor.icity.base.util.LogProxy;
 import com.caldanor.icity.dazhousc.modules.splash.model.AdImageBean;
 import com.caldanor.icity.ib.ICityHttpOperation;
@@ -43,7 +44,7 @@ public class ShellIcityService {
                     JSONArray data = json.optJSONArray("data");
                     if ("0000".equals(json.optString("code")) && data != null) {
                         for (int i = 0; i < data.length(); i++) {
-                            ads.add(new AdImageBean(data.optJSONObject(i)));
+                            ads.add(FastJsonUtils.getObject(data.optJSONObject(i).toString(), AdImageBean.class));
                         }
                     }
                     return Observable.fromIterable(ads)
