@@ -22,7 +22,9 @@ import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.model.IcityBean;
 import com.caldanor.icity.ib.util.ClickHelperUtil;
 import com.caldanor.icity.ib.util.ShortcutUtil;
+import com.caldanor.icity.busiweb.BridgeHandlersTest;
 import com.caldanor.icity.older.view.ElderCareActivity;
+import com.caldanor.standin.server.Operator;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -33,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -128,5 +133,56 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.tv_service).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_home).getVisibility());
+    }
+
+    /** 标签字典隐藏视频标签时是四个标签：首页选中、动画载入后，点码标签切过去 */
+    @Test
+    public void fourTabModeSwitchesTabs() throws Exception {
+        SpHelper.getInstance().writeToPreferences("guide_show_main", false);
+        blankTabPages();
+        String dict = Operator.publish(ModulesTwoSupport.server, "dict", "{\"appDict|common\": \"0,0,0\"}");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            LottieAnimationView homeAnim = main.findViewById(R.id.image_home_l);
+            assertTrue(ModulesTwoSupport.await(() -> main.findViewById(R.id.video_tab).getVisibility() == View.GONE));
+            ModulesTwoSupport.await(() -> homeAnim.getComposition() != null);
+            main.findViewById(R.id.code_tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, main.findViewById(R.id.tv_code).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.image_code_l).getVisibility());
+        } finally {
+            Operator.publish(ModulesTwoSupport.server, "dict", dict);
+        }
+    }
+
+    /** 主界面申请定位权限；允许后定到的城市记下来 */
+    @Test
+    @Config(shadows = BridgeHandlersTest.StreetGeocoder.class)
+    public void grantedLocationIsStored() throws Exception {
+        SpHelper.getInstance().writeToPreferences("guide_show_main", false);
+        blankTabPages();
+        android.location.LocationManager system = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        ShadowLocationManager device = shadowOf(system);
+        device.setLocationEnabled(true);
+        device.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(asked);
+        // 用户在系统对话框里点允许
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.21);
+        fix.setLongitude(107.47);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        // 定位在后台线程上开始，位置一直有
+        assertTrue(ModulesTwoSupport.await(() -> {
+            device.simulateLocation(fix);
+            return SpHelper.getInstance().readStringPreference("location_city_code", "").startsWith("达州,");
+        }));
     }
 }

@@ -328,8 +328,11 @@ public class TabHostHelper {
         mCodeTv = tabHost.findViewById(R.id.tv_code);
         mServiceTv = tabHost.findViewById(R.id.tv_service);
         mMineTv = tabHost.findViewById(R.id.tv_mine);
-        // Lottie views are not looked up here, so the animation calls in setTabSelect use the
-        // fields set by an earlier createDefaultFragments call.
+        mCodeIv = tabHost.findViewById(R.id.image_code);
+        mHomeIv2 = tabHost.findViewById(R.id.image_home_l);
+        mCodeIv2 = tabHost.findViewById(R.id.image_code_l);
+        mServiceIv2 = tabHost.findViewById(R.id.image_service_l);
+        mMineIv2 = tabHost.findViewById(R.id.image_mine_l);
         setTabSelect(TAB_HOME);
     }
 

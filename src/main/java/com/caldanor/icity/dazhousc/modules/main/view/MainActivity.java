@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
@@ -143,6 +144,8 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cli
         // onShortcutGot.
         presenter.getTabs();
         presenter.checkNewVersion();
+        // 定位权限的结果（请求码 GET_LOCATION_CODE）交给 onRequestPermissionsResult 去定位
+        ActivityCompat.requestPermissions(this, PermissionUtils.GET_PHONE_LOCATION, GET_LOCATION_CODE);
         // Dynamic launcher shortcuts exist only from API 25 (N_MR1), so the request is skipped on
         // older systems.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
