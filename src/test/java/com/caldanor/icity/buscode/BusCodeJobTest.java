@@ -121,8 +121,8 @@ public class BusCodeJobTest {
     }
 
     /**
-     * 乘车码从开通到乘车：点立即开通（协议已勾选），在银行页面绑卡，输入支付密码出码；闸机扫码后按免密额度扣款，
-     * 应用经 socket 得知订单，打开支付结果页
+     * 乘车码从开通到乘车：点立即开通（协议已勾选），在银行页面绑卡，输入支付密码出码；闸机扫码经 socket 要求确认，
+     * 输入支付密码扣款，应用经 socket 得知订单，打开支付结果页
      */
     @Test
     public void openedCodeIsScannedAndTheRideCharged() throws Exception {
@@ -133,7 +133,6 @@ public class BusCodeJobTest {
         com.caldanor.icity.ib.util.LoginUtil.getInstance().updateAuth(BaseApplication.getUserInfo(),
                 "110101199001011235", "张三", phone, true, true);
         ModulesTwoSupport.post("/finance/wallet/setWalletPassword", "access_token", token, "newPassword", "135790");
-        ModulesTwoSupport.post("/icitypay/unionPayCode/setLimitPay", "access_token", token, "limitState", "1", "limitPerPay", "300");
         // the socket helper is a process singleton: an earlier case's connection went to an earlier server
         com.caldanor.icity.buscode.BusCodeSocketHelper.getInstance().disconnectSocket();
 
@@ -173,6 +172,12 @@ public class BusCodeJobTest {
         // a bus terminal scans the code
         assertTrue(ModulesTwoSupport.await(() -> com.caldanor.standin.server.Operator.listening(ModulesTwoSupport.server, phone), 20000));
         ModulesTwoSupport.post("/standin/bus/scan", "qrNo", qrNo);
+        android.content.Intent ask = null;
+        while (ask == null || !(ask.getSerializableExtra("bean") instanceof com.caldanor.icity.buscode.model.ExcessBean)) {
+            ask = ModulesTwoSupport.nextStarted(org.robolectric.RuntimeEnvironment.getApplication());
+        }
+        android.app.Activity pay = org.robolectric.Robolectric.buildActivity(ConfirmPasswordActivity.class, ask).setup().get();
+        ((com.caldanor.icity.buscode.widght.PasswordView) pay.findViewById(R.id.password_view)).et_code.setText("135790");
         com.caldanor.icity.ib.model.IcityBean page = null;
         while (page == null || page.getGotoUrl() == null || !page.getGotoUrl().contains("orderNumber=")) {
             // screens opened earlier on the way are passed over

@@ -154,7 +154,7 @@ public class StartupFlowTest {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && next.getComponent().getClassName().equals(opens.getName())) return next;
+                if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(opens.getName())) return next;
                 Thread.sleep(20);
             }
             throw new AssertionError("the advert opened no " + opens.getSimpleName());

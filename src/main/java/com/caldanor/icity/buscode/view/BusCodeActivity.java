@@ -1177,7 +1177,8 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The arguments are the same fields the ExcessBean branch of setting_security later passes to
-     * confirmConsume; the bean is built on the UI thread.
+     * confirmConsume; the bean is built on the UI thread and, unless the ride is by face, goes to
+     * the pay password sheet, as on the code tab.
      */
     @Override
     public void onShowSecurityConfirm(String qrNo, String voucherNum, String upReserved, String reqReserved, String uniqueId, boolean hasPassword) {
@@ -1191,6 +1192,9 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
                 bean.setUpReserved(upReserved);
                 bean.setVoucherNum(voucherNum);
                 bean.setUniqueId(uniqueId);
+                if (!hasPassword) {
+                    showConfirmWalletPassword(bean);
+                }
             }
         });
     }
