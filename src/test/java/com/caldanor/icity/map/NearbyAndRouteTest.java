@@ -3,16 +3,25 @@ package com.caldanor.icity.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.view.CommonToolbar;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.busiweb.BridgeHandlersTest;
 import com.caldanor.icity.map.busi.CircumServiceActivity;
 
 import org.junit.AfterClass;
@@ -20,10 +29,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.annotation.Config;
 
 /**
- * 周边：分类格子点开对应关键词的地图搜索；H5 导航到一个坐标：打开路线规划（详情面板）
+ * 周边：定位后列出附近的地点，分类格子点开该类地点的地图搜索（近的在前），选一处后步行路线给出直线距离；
+ * H5 导航到一个坐标：打开路线规划（详情面板）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -40,8 +52,23 @@ public class NearbyAndRouteTest {
     }
 
     @Test
-    public void categoryOpensKeywordSearch() throws Exception {
+    @Config(shadows = BridgeHandlersTest.StreetGeocoder.class)
+    public void categoryListsNearbyPlacesAndWalkRouteGivesItsLength() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE));
+        device.setLocationEnabled(true);
+        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Activity nearby = ModulesTwoSupport.open("/cir/CircumActivity", null);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.2125);
+        fix.setLongitude(107.4665);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        device.simulateLocation(fix);
+        // 猜你喜欢：定位处附近的美食和景点
+        assertNotNull(ModulesTwoSupport.waitForText(nearby.getWindow().getDecorView(), "示例川菜馆（朝阳路店）"));
         RecyclerView grid = nearby.findViewById(R.id.circum_icon_recyclerview);
         assertEquals(8, grid.getAdapter().getItemCount());
         TextView bank = ModulesTwoSupport.waitForText(grid, "银行");
@@ -50,6 +77,28 @@ public class NearbyAndRouteTest {
         Intent search = ModulesTwoSupport.nextStarted(nearby);
         assertEquals(CircumServiceActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("银行", search.getStringExtra("keyWord"));
+
+        Activity map = ModulesTwoSupport.open(search);
+        RecyclerView list = map.findViewById(R.id.rv_circum_bottom);
+        assertNotNull(ModulesTwoSupport.waitForText(list, "示例银行朝阳路支行"));
+        // 3 公里内的三家银行，近的在前（远处的支行不在其中）
+        assertEquals(3, list.getAdapter().getItemCount());
+        String[] order = {"示例银行朝阳路支行", "示例银行西外支行", "示例银行南外支行"};
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], ((TextView) list.getChildAt(i).findViewById(R.id.circum_guess_like_item_name)).getText().toString());
+        }
+        String metres = ((TextView) list.getChildAt(0).findViewById(R.id.circum_guess_like_item_distance)).getText().toString();
+
+        list.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.poi_detail).getVisibility());
+        map.findViewById(R.id.ll_peripheral_walk).performClick();
+        ModulesTwoSupport.idleFor(500);
+        ((CommonToolbar) map.findViewById(R.id.tital_layout)).mCompleteTv.performClick();
+        Activity detail = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(map));
+        assertEquals(WalkRouteDetailActivity.class, detail.getClass());
+        ListView lines = (ListView) ((android.view.ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
+        // 直线步行：长度即到该处的距离
+        assertEquals(metres.replace("m", "米"), lines.getAdapter().getItem(0).toString().split(" · ")[0]);
     }
 
     @Test

@@ -31,6 +31,8 @@ public class CommonToolbar extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         int h = dp(48);
         mBackRl = new RelativeLayout(context);
+        // The ids screens tell the toolbar's clicks apart by when they take over its listeners.
+        mBackRl.setId(com.caldanor.icity.base.R.id.iv_common_back);
         ImageView back = new ImageView(context);
         back.setImageResource(android.R.drawable.ic_media_previous);
         LayoutParams backIconLp = new LayoutParams(dp(24), dp(24));
@@ -56,6 +58,7 @@ public class CommonToolbar extends RelativeLayout {
         addView(mTitleTv, titleLp);
 
         mCompleteTv = new TextView(context);
+        mCompleteTv.setId(com.caldanor.icity.base.R.id.comment_header_righttitle);
         mCompleteTv.setTextColor(Color.parseColor("#333333"));
         mCompleteTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         mCompleteTv.setVisibility(GONE);
