@@ -33,7 +33,6 @@ public final class PlaceData {
 		t.setDaemon(true);
 		return t;
 	});
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 	private static List<PoiItem> places;
 
 	private PlaceData() {
@@ -49,7 +48,7 @@ public final class PlaceData {
 				result = null;
 			}
 			final T r = result;
-			MAIN.post(() -> answer.accept(r));
+			new Handler(Looper.getMainLooper()).post(() -> answer.accept(r));
 		});
 	}
 
