@@ -139,6 +139,13 @@ public class WQApplication extends AppAplication {
 				return null;
 			}
 		});
+		// the user's own card (his name on the settings header) is asked at each login
+		addManager(new com.garbenor.core.module.HttpLoginListener() {
+			@Override
+			public void onHttpLogined(Event event, org.json.JSONObject jsonObject) {
+				VCardProvider.getInstance().loadVCard(jsonObject.optString("uid"), true);
+			}
+		});
 		ActivityType.registerActivityClass(ActivityType.SingleChat, ChatActivity.class);
 		ActivityType.registerActivityClass(ActivityType.GroupChat, WQGroupChatActivity.class);
 		ActivityType.registerActivityClass(ActivityType.DiscussionChat, OrgGroupChatActivity.class);

@@ -179,6 +179,9 @@ public class SettingChangePassActivity extends BaseActivity {
 							LoginRunner.getEncrptPwd((String)event.getParamAtIndex(1)));
 				}
 				finish();
+			}else{
+				// the server's answer, e.g. a wrong old password
+				mToastManager.show(event.getFailMessage());
 			}
 		}
 	}

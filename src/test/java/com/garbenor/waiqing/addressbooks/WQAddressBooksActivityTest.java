@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -23,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen's tabs and the address book: one's own colleagues, then the organisation. */
+import java.util.concurrent.TimeUnit;
+
+/** The main screen's tabs and the address book: one's own colleagues, then the organisation and its search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WQAddressBooksActivityTest {
@@ -62,5 +66,13 @@ public class WQAddressBooksActivityTest {
 		lv.performItemClick(null, 0, 0);
 		Intent org = shadowOf(own).getNextStartedActivity();
 		assertEquals(OrgActivity.class.getName(), org.getComponent().getClassName());
+
+		// typing a name searches the organisation
+		OrgActivity orgScreen = Robolectric.buildActivity(OrgActivity.class, org).setup().get();
+		((EditText) orgScreen.findViewById(R.id.etSearch)).setText("li");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		FieldStaffLogin.settle(orgScreen.getSearchEventCode());
+		String found = FieldStaffLogin.rowTexts(orgScreen.getSearchPlugin().getListView(), R.id.tvName);
+		assertEquals("Li Na\n", found);
 	}
 }

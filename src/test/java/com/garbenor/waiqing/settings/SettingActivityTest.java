@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.activity.main.MoreActivity;
 import com.garbenor.waiqing.ui.a.WQSession;
 
 import org.junit.After;
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Settings: with no card of the user kept yet, his department comes from the server. */
+/** Settings: the user's name on its header and his department, from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingActivityTest {
@@ -33,9 +34,11 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void showsTheServersDepartment() throws Exception {
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+	public void headerShowsTheUsersNameAndDepartment() throws Exception {
 		WQSession.settle(WQEventCode.HTTP_GetUserDetail);
+		SettingActivity settings = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		WQSession.settle(WQEventCode.HTTP_GetUserDetail);
+		assertEquals("Li Na", settings.mTextViewName.getText().toString());
 		assertEquals("Patrol team", settings.mTextViewOccupation.getText().toString());
 	}
 }

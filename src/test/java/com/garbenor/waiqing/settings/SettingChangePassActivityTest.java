@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,17 +27,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** Settings: from the More tab to one's own details, then a new password the server keeps. */
+/** Settings: from the More tab to one's own details, then a new password the server keeps, or its refusal shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingChangePassActivityTest {
+
+	/** The app takes the server address once per process (URLUtils), so every test reuses the first port. */
+	private static int httpPort;
 
 	private FieldServers servers;
 
 	@Before
 	public void setUp() throws Exception {
-		servers = FieldServers.start(0, 0);
+		servers = FieldServers.start(httpPort, 0);
+		httpPort = servers.http.getPort();
 	}
 
 	@After
@@ -58,8 +64,8 @@ public class SettingChangePassActivityTest {
 		return Robolectric.buildActivity(next, it).setup().get();
 	}
 
-	@Test
-	public void newPasswordReachesTheServer() throws Exception {
+	/** From the More tab through one's own details to the change-password screen; types and sends. */
+	private SettingChangePassActivity changePassword(String old) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				FieldStaffLogin.login(servers, "li", "123456")).setup().get();
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -69,11 +75,25 @@ public class SettingChangePassActivityTest {
 		SettingChangePassActivity pass = click(info, info.getListView(), R.string.user_info_change_pass,
 				SettingChangePassActivity.class);
 
-		((EditText) pass.findViewById(R.id.etPwd)).setText("123456");
+		((EditText) pass.findViewById(R.id.etPwd)).setText(old);
 		((EditText) pass.findViewById(R.id.etPwdNew)).setText("654321");
 		((EditText) pass.findViewById(R.id.etPwdRe)).setText("654321");
 		pass.getViewTitleRight().performClick();
 		FieldStaffLogin.settle(URLUtils.SettingModifyPsk);
+		return pass;
+	}
+
+	@Test
+	public void newPasswordReachesTheServer() throws Exception {
+		changePassword("123456");
 		assertEquals(FieldState.md5("654321"), servers.state.users.get("102").pwdMd5);
+	}
+
+	@Test
+	public void wrongOldPasswordIsShown() throws Exception {
+		SettingChangePassActivity pass = changePassword("111111");
+		assertEquals("old password is wrong", ShadowToast.getTextOfLatestToast());
+		assertFalse(pass.isFinishing());
+		assertEquals(FieldState.md5("123456"), servers.state.users.get("102").pwdMd5);
 	}
 }

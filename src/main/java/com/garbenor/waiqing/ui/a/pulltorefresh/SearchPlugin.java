@@ -158,7 +158,8 @@ public class SearchPlugin<T> extends ActivityPlugin<BaseActivity> implements Tex
 			return;
 		}
 		mListView.setVisibility(View.VISIBLE);
-		mSearchEvent = mActivity.pushEvent(mSearchInterface.getSearchEventCode(), mSearchInterface.buildSearchValues(text));
+		// the keyword first (the search runners read it there), then the screen's values
+		mSearchEvent = mActivity.pushEvent(mSearchInterface.getSearchEventCode(), text, mSearchInterface.buildSearchValues(text));
 		if(mSearchEvent != null){
 			mSearchEvent.addEventListener(this);
 		}
