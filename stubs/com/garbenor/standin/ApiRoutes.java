@@ -749,6 +749,10 @@ final class ApiRoutes {
 			r.me();
 			return obj("list", new ArrayList<Object>(s.mockLocationApps));
 		});
+		srv.route("/common/enter/safetypackage", r -> {
+			r.me();
+			return obj("list", new ArrayList<Object>(s.tutorials));
+		});
 		Handler unpaid = r -> {
 			r.me();
 			throw new ApiError(ERR_UNPAID, "this function has not been purchased");

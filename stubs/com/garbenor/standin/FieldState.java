@@ -118,6 +118,8 @@ public class FieldState {
 	public final List<Map<String, Object>> fences = new ArrayList<Map<String, Object>>();
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	public final List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
+	/** Tutorials the server publishes: {title, desc, url}; none unless added. */
+	public final List<Map<String, Object>> tutorials = new ArrayList<Map<String, Object>>();
 	/** Package names of mock-location apps (the server's black list); none unless added. */
 	public final List<String> mockLocationApps = new ArrayList<String>();
 	/** Users with a live XMPP session, kept by the XMPP stand-in. */

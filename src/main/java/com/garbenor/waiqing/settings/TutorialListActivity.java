@@ -114,7 +114,7 @@ public class TutorialListActivity extends PullToRefreshTabButtonActivity {
 		InfoItemAdapter infoItemAdapter = new InfoItemAdapter();
 		infoItemAdapter.setDefaultViewProvider(new MobileTutorialViewProvider());
 		for(SafetyDetail detail:mDetailList){
-			InfoItemAdapter.InfoItem item = new InfoItemAdapter.InfoItem(detail.title);
+			InfoItemAdapter.InfoItem item = new InfoItemAdapter.InfoItem(detail.title, detail.title);
 			item.mInfo = detail.desc;
 			infoItemAdapter.addItem(item);
 		}

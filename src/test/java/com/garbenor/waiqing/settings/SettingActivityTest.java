@@ -1,12 +1,23 @@
 package com.garbenor.waiqing.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.garbenor.core.R;
+import com.garbenor.waiqing.FieldStaffLogin;
+import com.garbenor.waiqing.URLUtils;
 
 import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.activity.main.MoreActivity;
+import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.ui.a.WQSession;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Settings: the user's name on its header and his department, from the server. */
+/** Settings: the user's name on its header and his department, and the tutorials, from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingActivityTest {
@@ -40,5 +51,25 @@ public class SettingActivityTest {
 		WQSession.settle(WQEventCode.HTTP_GetUserDetail);
 		assertEquals("Li Na", settings.mTextViewName.getText().toString());
 		assertEquals("Patrol team", settings.mTextViewOccupation.getText().toString());
+	}
+
+	@Test
+	public void tutorialsComeFromTheServer() throws Exception {
+		session.servers.state.tutorials.add(Collections.<String, Object>singletonMap("title", "Keep the app running"));
+		SettingActivity settings = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		ListView lv = settings.getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof InfoItemAdapter.InfoItem && ((InfoItemAdapter.InfoItem) o).equalTextId(R.string.setting_tutorial)) {
+				lv.performItemClick(null, i, i);
+			}
+		}
+		Intent it = shadowOf(settings).getNextStartedActivity();
+		TutorialTabActivity tabs = Robolectric.buildActivity(TutorialTabActivity.class, it).setup().get();
+		WQSession.settle(URLUtils.GetSafetyPackages);
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		Intent tab = shadowOf(shadowOf(host).getSpecByTag(TutorialListActivity.class.getName())).getContentAsIntent();
+		TutorialListActivity list = Robolectric.buildActivity(TutorialListActivity.class, tab).setup().get();
+		assertEquals("Keep the app running\n", FieldStaffLogin.rowTexts(list.getListView(), R.id.tv_title));
 	}
 }

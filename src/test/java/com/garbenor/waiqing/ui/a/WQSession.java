@@ -24,8 +24,12 @@ public final class WQSession {
 		this.servers = servers;
 	}
 
+	/** The app takes the server address once per process (URLUtils), so every login reuses the first port. */
+	private static int httpPort;
+
 	public static WQSession login(String account) throws Exception {
-		FieldServers servers = FieldServers.start(0, 0);
+		FieldServers servers = FieldServers.start(httpPort, 0);
+		httpPort = servers.http.getPort();
 		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
 		WQApplication.Init(RuntimeEnvironment.getApplication());
 		WQSharedPreferenceDefine.setCompany("demo");
