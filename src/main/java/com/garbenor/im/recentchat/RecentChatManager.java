@@ -61,14 +61,15 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 		if (message == null) {
 			return;
 		}
-		RecentChat rc = handleMessage(message);
+		RecentChat rc = handleMessage(message, event.findParam(String.class));
 		event.addReturnParam(rc);
 		event.setSuccess(true);
 	}
 
-	synchronized RecentChat handleMessage(XMessage message) {
+	/** chatId: the chat the message was sent in, when the sender tells it; else taken from the message. */
+	synchronized RecentChat handleMessage(XMessage message, String chatId) {
 		load();
-		String id = XMessageRecentChatProvider.getId(message);
+		String id = chatId != null ? chatId : XMessageRecentChatProvider.getId(message);
 		RecentChat rc = mMapIdToRecentChat.remove(id);
 		if (rc == null) {
 			rc = new RecentChat(id);

@@ -7,6 +7,7 @@ package com.garbenor.im.recentchat;
 
 import android.text.TextUtils;
 
+import com.garbenor.core.vcard.VCardProvider;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.ui.ActivityType;
 
@@ -36,13 +37,16 @@ public class XMessageRecentChatProvider {
 		return TextUtils.isEmpty(message.getGroupId()) ? message.getUserId() : message.getGroupId();
 	}
 
-	/** Copies the message's text and time into rc, and its name when rc has none or it is a single chat. */
+	/**
+	 * Copies the message's text and time into rc, and its name when rc has none (a single chat's
+	 * from its card) or it is another user's message in a single chat.
+	 */
 	public static void fill(RecentChat rc, XMessage message) {
 		boolean group = !TextUtils.isEmpty(message.getGroupId());
 		if (!group && !message.isFromSelf() && !TextUtils.isEmpty(message.getUserName())) {
 			rc.setName(message.getUserName());
 		} else if (TextUtils.isEmpty(rc.getName())) {
-			rc.setName(group ? message.getGroupId() : message.getUserId());
+			rc.setName(group ? message.getGroupId() : VCardProvider.getInstance().getCacheName(rc.getId()));
 		}
 		if (rc.getActivityType() == 0) {
 			rc.setActivityType(group ? ActivityType.GroupChat : ActivityType.SingleChat);

@@ -157,7 +157,8 @@ public class ChatMessagePlugin extends IMBasePlugin implements IMServicePlugin {
 		}
 		msg.setSendSuccess(sent);
 		AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage, chatId, msg);
-		AndroidEventManager.getInstance().runEvent(EventCode.HandleRecentChat, new Object[] { msg });
+		// the chat's id goes along: an own message's user id is the sender's
+		AndroidEventManager.getInstance().runEvent(EventCode.HandleRecentChat, msg, chatId);
 		return sent;
 	}
 }

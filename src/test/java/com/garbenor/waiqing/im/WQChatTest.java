@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.garbenor.core.R;
 import com.garbenor.im.IMSystem;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.recentchat.RecentChat;
+import com.garbenor.im.recentchat.RecentChatActivity;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.ChatMessagePlugin;
@@ -35,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Chat after the app's own login: the IM login it starts, a colleague's message in, a reply typed and sent out. */
+/**
+ * Chat after the app's own login: the IM login it starts, a colleague's message in, a reply typed
+ * and sent out, and the chat in the recent chats tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WQChatTest {
@@ -110,5 +117,23 @@ public class WQChatTest {
 		Message got = (Message) collector.nextResult(5000);
 		assertNotNull(got);
 		assertEquals("see you", got.getBody());
+
+		// the chat is kept under Li Na's id in the recent chats tab, and a tap opens it again
+		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+		Intent tab = shadowOf(shadowOf(host).getSpecByTag(RecentChatActivity.class.getName())).getContentAsIntent();
+		RecentChatActivity recent = Robolectric.buildActivity(RecentChatActivity.class, tab).setup().get();
+		ListView rows = (ListView) recent.findViewById(R.id.lv);
+		int li = -1;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			RecentChat rc = (RecentChat) rows.getAdapter().getItem(i);
+			assertNotEquals("101", rc.getId());
+			if ("102".equals(rc.getId())) {
+				assertEquals("see you", rc.getContent());
+				li = i;
+			}
+		}
+		rows.performItemClick(null, li, li);
+		Intent again = shadowOf(recent).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), again.getComponent().getClassName());
 	}
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garbenor.core.R;
@@ -24,6 +25,7 @@ import com.garbenor.standin.FieldState;
 import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.im.ui.activity.EditGroupNameActivity;
+import com.garbenor.waiqing.addressbooks.WQAddressBooksActivity;
 import com.garbenor.waiqing.im.ui.activity.IMGroupActivity;
 import com.garbenor.waiqing.im.ui.activity.social.groupchat.SocialGroupDeleteMemberActivity;
 import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
@@ -62,6 +64,7 @@ public class GroupChatOperationsTest {
 	private ServiceController<IMSystem> imSystem;
 	private FieldState.Group night, lunch;
 	private XMPPConnection li;
+	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,7 +73,8 @@ public class GroupChatOperationsTest {
 		// zhang owns "Night shift"; li owns "Lunch", where zhang is a member
 		night = servers.state.addGroup("1", "Night shift", "im", "101", Arrays.asList("102", "103"));
 		lunch = servers.state.addGroup("1", "Lunch", "im", "102", Arrays.asList("101"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+		FieldStaffLogin.allowScreenGroups();
+		main = Robolectric.buildActivity(MainActivity.class,
 				FieldStaffLogin.login(servers, "zhang", "123456")).setup().get();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent im = shadowOf(app).getNextStartedService();
@@ -136,7 +140,12 @@ public class GroupChatOperationsTest {
 
 	@Test
 	public void renameShowsInTheGroupList() throws Exception {
-		IMGroupActivity groups = Robolectric.buildActivity(IMGroupActivity.class).setup().get();
+		// the group list is the address book's groups tab
+		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+		Intent tab = shadowOf(shadowOf(host).getSpecByTag(WQAddressBooksActivity.class.getName())).getContentAsIntent();
+		WQAddressBooksActivity adb = Robolectric.buildActivity(WQAddressBooksActivity.class, tab).setup().get();
+		adb.getTitleTabView(1).performClick();
+		IMGroupActivity groups = (IMGroupActivity) adb.getActivity(1);
 		assertTrue(waitFor(() -> names(groups.getListView()).contains("Night shift;")));
 
 		Intent edit = new Intent(groups, EditGroupNameActivity.class).putExtra("id", night.id).putExtra("name", night.name);
