@@ -205,8 +205,9 @@ public final class ModulesTwoSupport {
             android.content.Intent intent = context instanceof android.app.Activity
                     ? shadowOf((android.app.Activity) context).getNextStartedActivity()
                     : shadowOf((android.app.Application) context).getNextStartedActivity();
-            if (intent != null) return intent;
-            Thread.sleep(20);
+            // the system's permission dialog is not one of the app's screens
+            if (intent != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return intent;
+            if (intent == null) Thread.sleep(20);
         }
         throw new AssertionError("nothing started by " + context);
     }
