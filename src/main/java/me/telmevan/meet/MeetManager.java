@@ -13,6 +13,7 @@ package me.telmevan.meet;
 
 import android.text.TextUtils;
 
+import com.garbenor.core.XApplication;
 import com.garbenor.im.IMBasePlugin;
 import com.garbenor.im.IMServicePlugin;
 import com.garbenor.im.IMSystem;
@@ -127,9 +128,15 @@ public class MeetManager implements IMServicePlugin {
 			@Override
 			protected void onConflict() {
 				onConnectionLost();
-				for (MeetEvent l : mListeners) {
-					l.onIMConflict();
-				}
+				// heard on the connection's reader thread; the listeners tell the user
+				XApplication.runOnMainThread(new Runnable() {
+					@Override
+					public void run() {
+						for (MeetEvent l : mListeners) {
+							l.onIMConflict();
+						}
+					}
+				});
 			}
 
 			@Override

@@ -80,19 +80,25 @@ public class ZhifaDuijiangPttTest {
 		return next;
 	}
 
-	/** Host start, openPtt, the login form; returns the intercom screen's intent. */
-	static Intent openAndLogin(String account) throws Exception {
+	/** Host start and openPtt with the host's code; returns the walkie-talkie's start screen. */
+	static Activity openPtt(String code) {
 		Application app = RuntimeEnvironment.getApplication();
 		// the device's microphone is granted to the app
 		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
 		AMapLocationClient.updatePrivacyShow(app, true, true);
 		AMapLocationClient.updatePrivacyAgree(app, true);
 		HostWrapper.init(app, true);
-		HostWrapper.getInstance().openPtt(null);
+		HostWrapper.getInstance().openPtt(code);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(ZhifaDuijiangStartActivity.class.getName(), started.getComponent().getClassName());
-		Activity start = Robolectric.buildActivity(ZhifaDuijiangStartActivity.class, started).setup().get();
+		return Robolectric.buildActivity(ZhifaDuijiangStartActivity.class, started).setup().get();
+	}
+
+	/** Host start, openPtt, the login form; returns the intercom screen's intent. */
+	static Intent openAndLogin(String account) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Activity start = openPtt(null);
 		Intent loginIntent = nextStarted(start);
 		if (loginIntent == null) {
 			loginIntent = shadowOf(app).getNextStartedActivity();

@@ -33,7 +33,8 @@ public class DuijiangLoginRunner extends XHttpRunner {
 		String uName = (String) event.getParamAtIndex(0);
 		String pwd = (String) event.getParamAtIndex(1);
 		
-		pwd = getEncrptPwd(pwd);
+		// a sign-in by the host's code has no password: none is sent
+		pwd = TextUtils.isEmpty(pwd) ? null : getEncrptPwd(pwd);
 		RequestParams requestParams = new RequestParams();
 		requestParams.add("account", uName);
 		requestParams.add("pwd", pwd);
