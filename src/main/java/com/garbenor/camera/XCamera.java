@@ -492,6 +492,13 @@ public class XCamera implements Camera.PreviewCallback{
     			camera.startPreview();
     			
     			mPreviewing = true;
+    			// the preview runs: the camera is ready to shoot, which listeners hear on the UI thread
+    			mMainHandler.post(new Runnable() {
+    				@Override
+    				public void run() {
+    					perparedCamera();
+    				}
+    			});
     			if(mIsPreviewCallBack)
     				startPreviewCallback2();
     		} catch (Exception e) {

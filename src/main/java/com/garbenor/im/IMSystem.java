@@ -7,6 +7,7 @@
  */
 package com.garbenor.im;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
@@ -20,11 +21,14 @@ import com.garbenor.core.XApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jivesoftware.smack.CheckAliveTaskEx;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.KeepAliveTaskEx;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SMXMPPConnection;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.MessageEvent;
@@ -179,6 +183,13 @@ public class IMSystem extends Service {
 			return;
 		}
 		mConnection = connection;
+		// the stream's keep-alive and check-alive alarms, which also wake a sleeping device
+		KeepAliveTaskEx.app = getApplication();
+		KeepAliveTaskEx.mAm = (AlarmManager) getSystemService(ALARM_SERVICE);
+		KeepAliveTaskEx.delay = SmackConfiguration.getKeepAliveInterval();
+		KeepAliveTaskEx.start();
+		CheckAliveTaskEx.init(getApplication());
+		CheckAliveTaskEx.start();
 		for (IMBasePlugin plugin : mPlugins) {
 			plugin.onLoginGet(connection);
 		}
