@@ -11,7 +11,6 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View;
 
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -81,6 +81,11 @@ public class RecorderGalleryTest {
 
 	@Before
 	public void openRecorder() {
+		recorder = open().get();
+	}
+
+	/** Host start, openVideo with the host's code "c2", the recorder screen with its preview running. */
+	static ActivityController<ZhifaVideoActivity> open() {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildContentProvider(GalleryDeleteTest.MediaStoreProvider.class).create("media");
 		// the city app has had the map privacy terms agreed, as its location start does
@@ -96,15 +101,20 @@ public class RecorderGalleryTest {
 		VideoLiveService service = Robolectric.buildService(VideoLiveService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoLiveService.class),
 				service.onBind(new Intent(app, VideoLiveService.class)));
-		recorder = Robolectric.buildActivity(ZhifaVideoActivity.class, started).setup().get();
+		ActivityController<ZhifaVideoActivity> screen = Robolectric.buildActivity(ZhifaVideoActivity.class, started).setup();
 		// the display gives the preview view its surface
 		TextureView preview = (TextureView) service.getSurfaceView();
 		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
 		waitFor(() -> XCamera.get().isAlive() && XCamera.get().isPreviewing());
+		return screen;
 	}
 
 	@After
 	public void release() {
+		close();
+	}
+
+	static void close() {
 		XCamera.get().close();
 		ReflectionHelpers.setStaticField(XCamera.class, "mXCamera", null);
 		ReflectionHelpers.setStaticField(HostWrapper.class, "sInstance", null);
@@ -149,7 +159,7 @@ public class RecorderGalleryTest {
 		waitFor(() -> !page.mIsLoading && page.getListImages().size() == 1);
 	}
 
-	private GalleryOtherActivity waitForGallery(int count) {
+	static GalleryOtherActivity waitForGallery(int count) {
 		GalleryOtherActivity gallery = Robolectric.buildActivity(GalleryOtherActivity.class).setup().get();
 		waitFor(() -> !gallery.mIsLoading && gallery.getListImages().size() == count);
 		return gallery;
@@ -159,9 +169,14 @@ public class RecorderGalleryTest {
 		boolean holds();
 	}
 
-	private static void waitFor(Condition c) {
-		for (int i = 0; i < 200 && !c.holds(); i++) {
-			SystemClock.sleep(10);
+	static void waitFor(Condition c) {
+		for (int i = 0; i < 1000 && !c.holds(); i++) {
+			// real time for the requests on background threads
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		assertTrue(c.holds());
