@@ -145,7 +145,13 @@ public class MeetManagerTest {
     @Test
     public void sameAccountElsewhereIsAConflictNotARetry() throws Exception {
         other = loginOther("101");
-        assertEquals("conflict", events.poll(5, TimeUnit.SECONDS));
+        // the conflict is heard on the connection's reader thread and told on the main thread
+        String event = null;
+        for (int i = 0; i < 100 && event == null; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            event = events.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("conflict", event);
         assertTrue(MeetManager.getInstance().isDisconnected());
     }
 }

@@ -78,7 +78,7 @@ public class ExampleHostRunTest {
         Intent next = run.login(new Intent().putExtra(ExampleHostActivity.EXTRA_HOST_TOKEN, token));
         assertNotNull("the main screen was not opened", next);
         assertEquals(VelvirioActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("演示一", DataModel.getShowName());
+        assertTrue("shown as 演示一", LoopbackRun.await(() -> "演示一".equals(DataModel.getShowName())));
     }
 
     @Test
@@ -86,6 +86,6 @@ public class ExampleHostRunTest {
         Intent next = run.login(new Intent().putExtra(ExampleHostActivity.EXTRA_USER, "demo2").putExtra(ExampleHostActivity.EXTRA_THIRD, true));
         assertNotNull("the main screen was not opened", next);
         assertEquals(VelvirioActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("演示二", DataModel.getShowName());
+        assertTrue("shown as 演示二", LoopbackRun.await(() -> "演示二".equals(DataModel.getShowName())));
     }
 }

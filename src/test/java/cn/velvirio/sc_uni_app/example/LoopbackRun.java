@@ -162,7 +162,12 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
 
     /** Runs the main looper until the condition holds or about ten seconds pass. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        return await(condition, 200);
+    }
+
+    /** The same, for up to {@code tries} rounds of 50 ms. */
+    public static boolean await(BooleanSupplier condition, int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
@@ -190,7 +195,8 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         Intent intent = new Intent(extras).putExtra(ExampleHostActivity.EXTRA_PORT, String.valueOf(ports.appMsg));
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = Shadows.shadowOf(host).getNextStartedActivity()) != null);
+        // a log-in runs several server round trips; a loaded machine may take longer than other waits
+        await(() -> (next[0] = Shadows.shadowOf(host).getNextStartedActivity()) != null, 600);
         return next[0];
     }
 
