@@ -363,7 +363,8 @@ public class LocateManager implements UserInitialListener,EventManager.OnEventLi
     
     @Override
 	public void onLocateServiceCreated(Service service) {
-		
+		mLocateService = service; // onLocateServiceDestroyed undoes both
+		KeepAliveManager.getInstance().start();
 	}
     
     @Override

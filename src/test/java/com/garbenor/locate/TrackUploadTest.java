@@ -17,6 +17,7 @@ import com.garbenor.map.MyLocationMapTest;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
 import com.garbenor.waiqing.FieldStaffLogin;
+import com.garbenor.waiqing.OnePixelActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
 
 import java.time.Duration;
@@ -27,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** After sign-in the track service takes a GPS fix and uploads it; the stand-in server keeps it in the user's track. */
+/**
+ * After sign-in the track service takes a GPS fix and uploads it; the stand-in server keeps it in the user's track.
+ * While it runs, the screen going off brings up the one-pixel screen that keeps the app alive.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = MyLocationMapTest.GpsLocationClient.class,
 		instrumentedPackages = "com.amap.api.location")
@@ -64,7 +69,7 @@ public class TrackUploadTest {
 			}
 		}
 		assertNotNull(start);
-		Robolectric.buildService(LocateService.class, start).create().startCommand(0, 1);
+		ServiceController<LocateService> track = Robolectric.buildService(LocateService.class, start).create().startCommand(0, 1);
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.5);
@@ -82,5 +87,14 @@ public class TrackUploadTest {
 		assertEquals(30.5, point.lat, 1e-6);
 		assertEquals(114.3, point.lng, 1e-6);
 		assertEquals(15, point.acc, 1e-6);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next;
+		do {
+			next = shadowOf(app).getNextStartedActivity();
+		} while (next != null && !OnePixelActivity.class.getName().equals(next.getComponent().getClassName()));
+		assertNotNull(next);
+		track.destroy(); // and the service's end takes the keep-alive receiver away again
 	}
 }
