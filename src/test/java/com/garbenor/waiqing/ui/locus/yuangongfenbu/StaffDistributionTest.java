@@ -63,6 +63,13 @@ public class StaffDistributionTest {
 		Intent it = shadowOf(analysis).getNextStartedActivity();
 		assertEquals(SubordinateDistributeLocusTabActivity.class.getName(), it.getComponent().getClassName());
 		SubordinateDistributeLocusTabActivity tabs = Robolectric.buildActivity(SubordinateDistributeLocusTabActivity.class, it).setup().get();
-		assertTrue(texts(tabs.getCurrentActivity().getWindow().getDecorView()).contains("0%|"));
+		// the radar counts from 0% up as the subordinates' places come in
+		String shown = "";
+		for (int i = 0; i < 100 && !shown.matches("(?s).*\\d+%\\|.*"); i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shown = texts(tabs.getCurrentActivity().getWindow().getDecorView());
+			Thread.sleep(50);
+		}
+		assertTrue(shown, shown.matches("(?s).*\\d+%\\|.*"));
 	}
 }
