@@ -23,7 +23,6 @@ import com.garbenor.core.http.RequestParams;
 import com.garbenor.core.vcard.VCardProvider;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.ui.ActivityType;
-import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.activity.LoginActivity;
 import com.garbenor.waiqing.activity.UserDetailActivity;
@@ -39,6 +38,7 @@ import com.garbenor.waiqing.http.LoginResultHandlePlugin;
 import com.garbenor.waiqing.http.LoginRunner;
 import com.garbenor.waiqing.http.PostFileRunner;
 import com.garbenor.waiqing.im.ui.activity.OrgGroupChatActivity;
+import com.garbenor.waiqing.im.ui.activity.WQChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
 import com.garbenor.waiqing.model.LoginResult;
 import com.garbenor.waiqing.model.ServerInfo;
@@ -151,7 +151,7 @@ public class WQApplication extends AppAplication {
 				VCardProvider.getInstance().loadVCard(jsonObject.optString("uid"), true);
 			}
 		});
-		ActivityType.registerActivityClass(ActivityType.SingleChat, ChatActivity.class);
+		ActivityType.registerActivityClass(ActivityType.SingleChat, WQChatActivity.class);
 		ActivityType.registerActivityClass(ActivityType.GroupChat, WQGroupChatActivity.class);
 		ActivityType.registerActivityClass(ActivityType.DiscussionChat, OrgGroupChatActivity.class);
 		ActivityType.registerActivityClass(ActivityType.UserDetail, UserDetailActivity.class);

@@ -23,7 +23,16 @@ import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.ChatMessagePlugin;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.waiqing.FieldStaffLogin;
+import com.garbenor.standin.FieldState;
+import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.adapter.InfoItemAdapter;
+import com.garbenor.waiqing.im.ui.activity.AddGroupMemberFromAdbActivity;
+import com.garbenor.waiqing.im.ui.activity.SingleChatInfoActivity;
+import com.garbenor.waiqing.im.ui.activity.WQChatActivity;
+import com.garbenor.waiqing.model.BaseUser;
+
+import java.util.Arrays;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -41,18 +50,22 @@ import org.robolectric.annotation.Config;
 
 /**
  * Chat after the app's own login: the IM login it starts, a colleague's message in, a reply typed
- * and sent out, and the chat in the recent chats tab.
+ * and sent out, and the chat in the recent chats tab; a group chat started from a single chat's info.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WQChatTest {
+
+	/** The app takes the server address once per process (URLUtils), so every test reuses the first port. */
+	private static int httpPort;
 
 	private FieldServers servers;
 	private XMPPConnection li;
 
 	@Before
 	public void setUp() throws Exception {
-		servers = FieldServers.start(0, 0);
+		servers = FieldServers.start(httpPort, 0);
+		httpPort = servers.http.getPort();
 	}
 
 	@After
@@ -100,7 +113,8 @@ public class WQChatTest {
 
 		ActivityType.launchChatActivity(main, ActivityType.SingleChat, "102", "Li Na");
 		Intent chatIntent = shadowOf(main).getNextStartedActivity();
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+		ChatActivity chat = Robolectric.buildActivity(Class.forName(chatIntent.getComponent().getClassName())
+				.asSubclass(ChatActivity.class), chatIntent).setup().get();
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
 		boolean shown = false;
 		for (int i = 0; i < 60 && !shown; i++) {
@@ -134,6 +148,43 @@ public class WQChatTest {
 		}
 		rows.performItemClick(null, li, li);
 		Intent again = shadowOf(recent).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(WQChatActivity.class.getName(), again.getComponent().getClassName());
+	}
+
+	@Test
+	public void groupStartedFromTheSingleChatsInfo() throws Exception {
+		servers.state.users.get("101").contacts.add("103");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				FieldStaffLogin.login(servers, "zhang", "123456")).setup().get();
+		ActivityType.launchChatActivity(main, ActivityType.SingleChat, "102", "Li Na");
+		Intent chatIntent = shadowOf(main).getNextStartedActivity();
+		ChatActivity chat = Robolectric.buildActivity(Class.forName(chatIntent.getComponent().getClassName())
+				.asSubclass(ChatActivity.class), chatIntent).setup().get();
+		chat.getViewTitleRight().performClick();
+		SingleChatInfoActivity info = Robolectric.buildActivity(SingleChatInfoActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		ListView lv = info.getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof InfoItemAdapter.InfoItem && ((InfoItemAdapter.InfoItem) o).equalTextId(R.string.chatinfo_add_member_from_adb)) {
+				lv.performItemClick(null, i, i);
+			}
+		}
+		AddGroupMemberFromAdbActivity adb = Robolectric.buildActivity(AddGroupMemberFromAdbActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		FieldStaffLogin.settle(URLUtils.InternalAddressBooks);
+		ListView people = (ListView) adb.findViewById(R.id.lv);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			Object o = people.getAdapter().getItem(i);
+			if (o instanceof BaseUser && "103".equals(((BaseUser) o).getId())) {
+				people.performItemClick(null, i, i);
+			}
+		}
+		FieldStaffLogin.settle(URLUtils.CreateGroup);
+		FieldState.Group g = null;
+		for (FieldState.Group o : servers.state.groups.values()) {
+			g = "im".equals(o.kind) ? o : g;
+		}
+		assertEquals(Arrays.asList("101", "102", "103"), g.uids);
 	}
 }
