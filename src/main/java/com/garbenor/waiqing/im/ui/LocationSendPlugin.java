@@ -1,6 +1,6 @@
 /*
- * The chat panel's location entry: sends the user's last known position as a location message
- * (type 8, content "lat,lng"), which LocationMessageActivity shows on the map.
+ * The chat panel's location entry: sends the user's last known position as a text message whose
+ * content is "lat,lng".
  */
 package com.garbenor.waiqing.im.ui;
 
