@@ -1,7 +1,8 @@
 /*
  * Contacts and group chats of the logged-in IM user. After login it reads the roster (the
- * contacts) and the rooms of the conference service (the group chats) with their owners (role
- * "1") and members (role "0") from the server, and pushes IM_GroupChatListChanged with the groups.
+ * contacts), then, and again on IM_LoadGroupChats (after a group is made over HTTP), the rooms
+ * of the conference service (the group chats) with their owners (role "1") and members (role
+ * "0") from the server, and pushes IM_GroupChatListChanged with the groups.
  * It runs the group chat operations the screens push: rename (the room form's name), delete (the
  * owner destroys the room), remove members and quit (membership revoked, one's own when
  * quitting); each changes the list and pushes IM_GroupChatListChanged again. getInterface
@@ -42,6 +43,8 @@ public class RosterServicePlugin extends IMBasePlugin {
 	public static final int IM_DeleteGroupChat = Codes.IM_DeleteGroupChat;
 	public static final int IM_DeleteGroupChatMember = Codes.IM_DeleteGroupChatMember;
 	public static final int IM_QuitGroupChat = Codes.IM_QuitGroupChat;
+	/** Reads the rooms again, for a group made outside the IM connection (no params). */
+	public static final int IM_LoadGroupChats = Codes.IM_LoadGroupChats;
 
 	private static class Codes extends EventCode {
 		static final int IM_GroupChatListChanged = ++CODE_INC;
@@ -49,6 +52,7 @@ public class RosterServicePlugin extends IMBasePlugin {
 		static final int IM_DeleteGroupChat = ++CODE_INC;
 		static final int IM_DeleteGroupChatMember = ++CODE_INC;
 		static final int IM_QuitGroupChat = ++CODE_INC;
+		static final int IM_LoadGroupChats = ++CODE_INC;
 	}
 
 	public interface RosterInterface {
@@ -111,6 +115,7 @@ public class RosterServicePlugin extends IMBasePlugin {
 		AndroidEventManager.getInstance().registerEventRunner(IM_DeleteGroupChat, runner);
 		AndroidEventManager.getInstance().registerEventRunner(IM_DeleteGroupChatMember, runner);
 		AndroidEventManager.getInstance().registerEventRunner(IM_QuitGroupChat, runner);
+		AndroidEventManager.getInstance().registerEventRunner(IM_LoadGroupChats, runner);
 	}
 
 	@Override
@@ -129,6 +134,10 @@ public class RosterServicePlugin extends IMBasePlugin {
 				mContacts.put(id, new IMContact(id, entry.getName() != null ? entry.getName() : id));
 			}
 		}
+		loadGroups(connection);
+	}
+
+	private void loadGroups(Connection connection) {
 		DiscoverItems disco = new DiscoverItems();
 		disco.setTo("conference." + connection.getServiceName());
 		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(disco.getPacketID()));
@@ -180,6 +189,11 @@ public class RosterServicePlugin extends IMBasePlugin {
 			Connection connection = mIMSystem == null ? null : mIMSystem.getConnection();
 			if (connection == null || !connection.isAuthenticated()) {
 				throw new XMPPException("IM not connected");
+			}
+			if (event.getEventCode() == IM_LoadGroupChats) {
+				loadGroups(connection);
+				event.setSuccess(true);
+				return;
 			}
 			String id = (String) event.getParamAtIndex(0);
 			MultiUserChat muc = new MultiUserChat(connection, id + "@conference." + connection.getServiceName());

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,8 @@ import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
 import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.model.BaseUser;
+import com.garbenor.waiqing.im.ui.activity.CreateGroupTabActivity;
 import com.garbenor.waiqing.im.ui.activity.EditGroupNameActivity;
 import com.garbenor.waiqing.addressbooks.WQAddressBooksActivity;
 import com.garbenor.waiqing.im.ui.activity.IMGroupActivity;
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The group chat screens' operations after the field-staff login (zhang): the IM login reads his
@@ -74,6 +79,21 @@ public class GroupChatOperationsTest {
 		night = servers.state.addGroup("1", "Night shift", "im", "101", Arrays.asList("102", "103"));
 		lunch = servers.state.addGroup("1", "Lunch", "im", "102", Arrays.asList("101"));
 		FieldStaffLogin.allowScreenGroups();
+		// Robolectric answers getParent() from its shadow, null for a screen group's child: it is
+		// given the parent the framework attached, before the child's onCreate
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				shadowOf(activity).setParent(ReflectionHelpers.getField(activity, "mParent"));
+			}
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 		main = Robolectric.buildActivity(MainActivity.class,
 				FieldStaffLogin.login(servers, "zhang", "123456")).setup().get();
 		Application app = RuntimeEnvironment.getApplication();
@@ -138,14 +158,18 @@ public class GroupChatOperationsTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	@Test
-	public void renameShowsInTheGroupList() throws Exception {
-		// the group list is the address book's groups tab
+	/** The group list: the main screen's address book, its groups tab. */
+	private IMGroupActivity groupTab() {
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 		Intent tab = shadowOf(shadowOf(host).getSpecByTag(WQAddressBooksActivity.class.getName())).getContentAsIntent();
 		WQAddressBooksActivity adb = Robolectric.buildActivity(WQAddressBooksActivity.class, tab).setup().get();
 		adb.getTitleTabView(1).performClick();
-		IMGroupActivity groups = (IMGroupActivity) adb.getActivity(1);
+		return (IMGroupActivity) adb.getActivity(1);
+	}
+
+	@Test
+	public void renameShowsInTheGroupList() throws Exception {
+		IMGroupActivity groups = groupTab();
 		assertTrue(waitFor(() -> names(groups.getListView()).contains("Night shift;")));
 
 		Intent edit = new Intent(groups, EditGroupNameActivity.class).putExtra("id", night.id).putExtra("name", night.name);
@@ -208,6 +232,29 @@ public class GroupChatOperationsTest {
 		assertTrue(waitFor(() -> lv.getCount() == 2));
 		assertEquals(Arrays.asList("101", "102"), night.uids);
 		assertFalse(RosterServicePlugin.getInterface().getGroup(night.id).hasMember("103"));
+	}
+
+	@Test
+	public void groupMadeShowsInTheList() throws Exception {
+		servers.state.users.get("101").contacts.add("103"); // wang is in zhang's address book
+		IMGroupActivity groups = groupTab();
+		assertTrue(waitFor(() -> names(groups.getListView()).split(";").length == 2));
+		groups.getViewTitleRight().performClick();
+		Intent intent = shadowOf(groups).getNextStartedActivity();
+		assertEquals(CreateGroupTabActivity.class.getName(), intent.getComponent().getClassName());
+		CreateGroupTabActivity create = Robolectric.buildActivity(CreateGroupTabActivity.class, intent).setup().get();
+		ListView adb = (ListView) create.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv);
+		assertTrue(waitFor(() -> adb.getItemAtPosition(adb.getCount() - 1) instanceof BaseUser));
+		adb.performItemClick(adb.getAdapter().getView(adb.getCount() - 1, null, adb), adb.getCount() - 1, 0);
+		create.findViewById(R.id.btnOK).performClick();
+
+		assertTrue(waitFor(() -> create.isFinishing()));
+		FieldState.Group made = servers.state.groups.values().stream().reduce((first, last) -> last).get();
+		assertEquals(Arrays.asList("101", "103"), made.uids);
+		Intent chat = shadowOf(groups).getNextStartedActivity();
+		assertEquals(made.id, chat.getStringExtra("id"));
+		// back from the new chat: the group list has it, with no new IM login
+		assertTrue(waitFor(() -> names(groups.getListView()).contains(made.name + ";")));
 	}
 
 	@Test
