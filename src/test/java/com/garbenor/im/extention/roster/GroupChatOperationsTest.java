@@ -253,7 +253,7 @@ public class GroupChatOperationsTest {
 		assertEquals(Arrays.asList("101", "103"), made.uids);
 		Intent chat = shadowOf(groups).getNextStartedActivity();
 		assertEquals(made.id, chat.getStringExtra("id"));
-		// back from the new chat: the group list has it, with no new IM login
+		// under the new chat the group list has it, with no new IM login
 		assertTrue(waitFor(() -> names(groups.getListView()).contains(made.name + ";")));
 	}
 
