@@ -68,7 +68,7 @@ public class LocusManagerTest {
 		OffDutyStatisticTabActivity.SummaryPage history = (OffDutyStatisticTabActivity.SummaryPage) tabs.getActivity(1);
 		String rows = FieldStaffLogin.rowTexts(history.getListView(), R.id.tvInfo);
 		// Li: before 8:00, 8:30 to 11:00, after 11:00; Wang: the whole week
-		assertTrue(rows, rows.startsWith("Off duty 3 times"));
-		assertTrue(rows, rows.contains("Off duty 1 times, " + 7 * 24 * 60 + " min"));
+		assertTrue(rows, rows.startsWith("离岗3次"));
+		assertTrue(rows, rows.contains("离岗1次，共" + 7 * 24 * 60 + "分钟"));
 	}
 }

@@ -73,6 +73,6 @@ public class UserTrackAnalysisTabActivityTest {
 
 		tabs = open("xbwq://navigate.native.track");
 		assertEquals(1, tabs.getCurrentPos());
-		assertTrue(rows(tabs).contains("3 points"));
+		assertTrue(rows(tabs).contains("3个点"));
 	}
 }
