@@ -23,6 +23,8 @@ import com.garbenor.zhifa_duijiang.base.ZhifaDuijiangLoginActivity;
 import com.garbenor.zhifa_duijiang.im.ZhifaDuijiangIMSystem;
 import com.garbenor.zhifa_duijiang.base.ZhifaDuijiangStartActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,7 +84,7 @@ public class ZhifaDuijiangPttTest {
 	}
 
 	/** Host start and openPtt with the host's code; returns the walkie-talkie's start screen. */
-	static Activity openPtt(String code) {
+	static ActivityController<ZhifaDuijiangStartActivity> openPtt(String code) {
 		Application app = RuntimeEnvironment.getApplication();
 		// the device's microphone is granted to the app
 		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -92,19 +95,25 @@ public class ZhifaDuijiangPttTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(ZhifaDuijiangStartActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(ZhifaDuijiangStartActivity.class, started).setup().get();
+		return Robolectric.buildActivity(ZhifaDuijiangStartActivity.class, started).setup();
 	}
 
 	/** Host start, openPtt, the login form; returns the intercom screen's intent. */
 	static Intent openAndLogin(String account) throws Exception {
+		return openAndLogin(account, new ArrayList<ActivityController<?>>());
+	}
+
+	/** As openAndLogin, handing back the start and login screens, which the intercom screen covers. */
+	static Intent openAndLogin(String account, List<ActivityController<?>> screens) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Activity start = openPtt(null);
-		Intent loginIntent = nextStarted(start);
+		ActivityController<ZhifaDuijiangStartActivity> start = openPtt(null);
+		Intent loginIntent = nextStarted(start.get());
 		if (loginIntent == null) {
 			loginIntent = shadowOf(app).getNextStartedActivity();
 		}
 		assertEquals(ZhifaDuijiangLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-		Activity login = Robolectric.buildActivity(ZhifaDuijiangLoginActivity.class, loginIntent).setup().get();
+		ActivityController<ZhifaDuijiangLoginActivity> loginScreen = Robolectric.buildActivity(ZhifaDuijiangLoginActivity.class, loginIntent).setup();
+		Activity login = loginScreen.get();
 		// the form is usable 2 s after the screen opens
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		((EditText) login.findViewById(R.id.etCompany)).setText("demo");
@@ -114,6 +123,8 @@ public class ZhifaDuijiangPttTest {
 		Intent live = nextStarted(login);
 		assertNotNull(live);
 		assertEquals(ZhifaDuijiangActivity.class.getName(), live.getComponent().getClassName());
+		screens.add(start);
+		screens.add(loginScreen);
 		return live;
 	}
 

@@ -35,7 +35,7 @@ public class ZhifaDuijiangWeakCodeTest {
 	@Test
 	public void hostWeakCodeOpensTheIntercomScreen() throws Exception {
 		servers.state.weakCodes.put("wc-1", "101");
-		Intent live = ZhifaDuijiangPttTest.nextStarted(ZhifaDuijiangPttTest.openPtt("wc-1"));
+		Intent live = ZhifaDuijiangPttTest.nextStarted(ZhifaDuijiangPttTest.openPtt("wc-1").get());
 		assertNotNull(live);
 		assertEquals(ZhifaDuijiangActivity.class.getName(), live.getComponent().getClassName());
 	}

@@ -50,7 +50,7 @@ public class QavsdkApplication {
 	public static boolean mIsChinaRelease = true;
 	public static boolean mIsCanChange = true;
 	public static boolean mNeedCheckUp = true;
-	public static boolean sIsInBackground = true;
+	public static boolean sIsInBackground = false;
 	public static boolean LiveActivityshow = false;
 	public static boolean LoginActivityshow = false;
 
