@@ -9,7 +9,7 @@
  * their members; messages to them reach every member; owner and member lists, renaming by the
  * room form, destroying by an owner, revoking membership by an owner or of oneself), relaying of all extension elements (xb:rtc:event/command/data)
  * untouched, location data sent to "data.<domain>" stored as track points, stream management
- * (enable, ack requests; no resumption) and ping.
+ * (enable, ack requests; no resumption), ping and the client's <p/> keep-alives (counted).
  */
 package com.garbenor.standin;
 
@@ -59,6 +59,8 @@ public class XmppStandIn {
 	private final AtomicInteger ids = new AtomicInteger();
 	/** The last xb-token each user sent with its SASL response (kept for inspection). */
 	public final Map<String, String> xbTokens = new ConcurrentHashMap<String, String>();
+	/** How many keep-alives (a bare <p/> between stanzas) the clients' streams sent. */
+	public final AtomicInteger keepAlives = new AtomicInteger();
 
 	public XmppStandIn(FieldState state, String domain) {
 		this.state = state;
@@ -699,6 +701,11 @@ public class XmppStandIn {
 				while ((n = reader.next()) != null) {
 					if (n.name.equals("stream:stream")) {
 						openStream();
+						continue;
+					}
+					if (n.name.equals("p")) {
+						// the client's keep-alive: nothing is answered
+						keepAlives.incrementAndGet();
 						continue;
 					}
 					// the client keeps only its messages for acknowledgement, so only messages are counted

@@ -139,6 +139,9 @@ public class SMXMPPConnection extends Connection {
             throw e;
         }
         connected = true;
+        // as Smack's own connection does once the stream is up; the alarm's pings go with this process
+        packetWriter.startKeepAliveProcess();
+        KeepAliveTaskEx.thread = packetWriter.keepAliveThread;
         if (firstConnect) {
             firstConnect = false;
             for (ConnectionCreationListener listener : getConnectionCreationListeners()) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +20,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.KeepAliveTaskEx;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.MessageEvent;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The IM system logs in with the stored credentials and hands IM notices to the notice plugins. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +86,7 @@ public class IMSystemTest {
         }
     }
 
-    @Test
-    public void loginKeepsCredentialsAndDeliversNotices() throws Exception {
+    private void signIn() throws InterruptedException {
         IMKernel.login("101", "token-101");
         assertTrue(IMKernel.canLogin());
         assertTrue(IMKernel.isLocalUser("101"));
@@ -93,6 +97,41 @@ public class IMSystemTest {
             Thread.sleep(100);
         }
         assertTrue(system.isConnected());
+    }
+
+    @Test
+    public void theKeepAliveAlarmPingsAnIdleStream() throws Exception {
+        // a short keep-alive interval (a setting), so the stream goes idle within the test
+        int interval = SmackConfiguration.getKeepAliveInterval();
+        SmackConfiguration.setKeepAliveInterval(300);
+        try {
+            signIn();
+            AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager.ScheduledAlarm keepAlive = null;
+            for (int i = 0; i < 50 && keepAlive == null; i++) {
+                Thread.sleep(100);
+                for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+                    if (KeepAliveTaskEx.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
+                        keepAlive = a;
+                    }
+                }
+            }
+            // the stream has been idle for longer than the interval when the alarm goes off
+            Thread.sleep(400);
+            shadowOf(am).fireAlarm(keepAlive);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 50 && server.keepAlives.get() == 0; i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(server.keepAlives.get() > 0);
+        } finally {
+            SmackConfiguration.setKeepAliveInterval(interval);
+        }
+    }
+
+    @Test
+    public void loginKeepsCredentialsAndDeliversNotices() throws Exception {
+        signIn();
 
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getPort(), "im.example");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
