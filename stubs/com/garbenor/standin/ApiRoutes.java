@@ -565,7 +565,7 @@ final class ApiRoutes {
 			List<Object> l = new ArrayList<Object>();
 			for (Notice n : s.notices.values()) {
 				if (n.comId.equals(u.comId)) {
-					l.add(0, obj("id", n.id, "title", n.title, "time", n.time, "is_read", n.readBy.contains(u.uid)));
+					l.add(0, obj("id", n.id, "title", n.title, "abstract", n.content, "time", n.time, "is_read", n.readBy.contains(u.uid)));
 				}
 			}
 			return page(r, l);

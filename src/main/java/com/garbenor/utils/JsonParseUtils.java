@@ -48,7 +48,7 @@ public class JsonParseUtils {
 		return null;
 	}
 
-	/** Makes a T from jo: through its (String id) constructor when it has one, then parse; or its (JSONObject) one. */
+	/** Makes a T from jo: through its (String id) constructor when it has one, then parse; else its (JSONObject) one. */
 	@SuppressWarnings("unchecked")
 	public static <T> T buildObject(Class<T> c, JSONObject jo) throws Exception {
 		if (c == String.class) {
@@ -63,8 +63,15 @@ public class JsonParseUtils {
 				ctor.setAccessible(true);
 				obj = ctor.newInstance(id);
 			} catch (NoSuchMethodException e) {
-				obj = newInstance(c);
-				((IDObject) obj).setId(id);
+				try {
+					// no (String id) constructor: one that reads its own fields from jo
+					Constructor<T> ctor = c.getDeclaredConstructor(JSONObject.class);
+					ctor.setAccessible(true);
+					return ctor.newInstance(jo);
+				} catch (NoSuchMethodException e2) {
+					obj = newInstance(c);
+					((IDObject) obj).setId(id);
+				}
 			}
 		} else {
 			try {

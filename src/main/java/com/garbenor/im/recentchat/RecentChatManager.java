@@ -25,6 +25,7 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -44,6 +45,7 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 
 	private final Map<String, RecentChat> mMapIdToRecentChat = new LinkedHashMap<String, RecentChat>();
 	private final Set<String> mConstantIds = new LinkedHashSet<String>();
+	private final Map<String, String> mConstantNames = new HashMap<String, String>();
 	private boolean mLoaded;
 
 	private RecentChatManager() {
@@ -53,6 +55,12 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 
 	public synchronized void registerConstantId(String id) {
 		mConstantIds.add(id);
+	}
+
+	/** A constant id whose row, until a message names it, shows name. */
+	public synchronized void registerConstantId(String id, String name) {
+		mConstantIds.add(id);
+		mConstantNames.put(id, name);
 	}
 
 	@Override
@@ -118,7 +126,9 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 		load();
 		for (String id : mConstantIds) {
 			if (!mMapIdToRecentChat.containsKey(id)) {
-				mMapIdToRecentChat.put(id, new RecentChat(id));
+				RecentChat rc = new RecentChat(id);
+				rc.setName(mConstantNames.get(id));
+				mMapIdToRecentChat.put(id, rc);
 			}
 		}
 		List<RecentChat> ret = new ArrayList<RecentChat>(mMapIdToRecentChat.values());
