@@ -593,7 +593,20 @@ final class ApiRoutes {
 		srv.route("/loc/locus/timeupload", upLoc);
 		srv.route("/locus/online", upLoc);
 		srv.route("/loc/locus/onlinefix", upLoc);
-		srv.route("/loc/locus/onlinelocate", upLoc);
+		// locating one user now: his latest point (an error text when he was never located)
+		srv.route("/loc/locus/onlinelocate", r -> {
+			User o = visibleUser(s, r);
+			TrackPoint last = null;
+			for (TrackPoint p : s.tracks) {
+				if (p.uid.equals(o.uid)) {
+					last = p;
+				}
+			}
+			if (last == null) {
+				return obj("error_code", 1, "error_text", "该人员暂无定位");
+			}
+			return obj("lat", last.lat, "lng", last.lng, "acc", last.acc, "time", last.time, "location", last.location);
+		});
 		srv.route("/loc/locus/islocation", r -> {
 			User u = r.me();
 			User o = r.p("uid").isEmpty() ? u : s.users.get(r.p("uid"));

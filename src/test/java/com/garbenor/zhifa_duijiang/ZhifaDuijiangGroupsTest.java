@@ -104,7 +104,7 @@ public class ZhifaDuijiangGroupsTest {
 	}
 
 	/** Clicks the bottom tab button with the given text. */
-	static void tab(Activity a, int textId) {
+	public static void tab(Activity a, int textId) {
 		TabButtonAdapter tba = TabButtonAdapter.initBottomTabUI(a);
 		for (int i = 0; i < tba.getCount(); i++) {
 			View v = tba.getView(i, null, tba.getListView());

@@ -1,7 +1,8 @@
 /*
  * The track of one user (extras id, name, and "time": the moment to show, in ms): the points of
  * /locus/history drawn as a line on the map, or listed with time and place in list mode.
- * DefaultListMode chooses the mode the screen opens in.
+ * DefaultListMode chooses the mode the screen opens in. Its tab button locates the user now
+ * (LocateUserActivityPlugin).
  */
 package com.garbenor.waiqing.ui.locus;
 
@@ -33,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class LocusActivity extends XMapActivity {
+public class LocusActivity extends XMapActivity implements LocateUserActivityPlugin.LocateUserInterface {
 
 	public static boolean DefaultListMode = true;
 
@@ -93,6 +94,7 @@ public class LocusActivity extends XMapActivity {
 		};
 		mListView.setAdapter(mAdapter);
 		registerPlugin(new LocusActivityMapButtonModeSwitchPlugin());
+		registerPlugin(new LocateUserActivityPlugin(this));
 		if (DefaultListMode) {
 			switchListMode();
 		} else {
@@ -109,6 +111,16 @@ public class LocusActivity extends XMapActivity {
 		attribute.mAddBackButton = true;
 		attribute.mTitleText = getIntent().getStringExtra("name");
 		attribute.mActivityLayoutId = R.layout.wq_activity_locus;
+	}
+
+	@Override
+	public String getUserId_2() {
+		return getIntent().getStringExtra("id");
+	}
+
+	@Override
+	public String getUserName() {
+		return getIntent().getStringExtra("name");
 	}
 
 	public boolean isListMode() {
