@@ -82,7 +82,7 @@ public class LocusManager implements WebUrlOverridePlugin,IMNoticePlugin,ManageR
 	}
 	
 	private LocusManager(){
-		RecentChatManager.getInstance().registerConstantId(RecentChatId);
+		RecentChatManager.getInstance().registerConstantId(RecentChatId, WUtils.getString(R.string.fence_warning));
 		LocalAvatar.registerAvatarResId(RecentChatId, R.drawable.default_avatar_warning);
 		LocusFunIdPluginImpl impl = new LocusFunIdPluginImpl();
 		FunctionManager.registerFunIdPlugin("4", impl);
