@@ -33,8 +33,7 @@ final class ApiRoutes {
 	}
 
 	/** Function catalogue shown to the app; the company has bought none of them. */
-	static final String[][] FUNCTIONS = { { "intercom", "对讲" }, { "4", "轨迹" },
-			{ "approval", "审批" }, { "offline", "离线" }, { "analyze", "分析" } };
+	static final String[][] FUNCTIONS = { { "4", "轨迹" }, { "approval", "审批" } };
 
 	static void register(final FieldHttpServer srv, final FieldState s) {
 		// ---- server lookup and login ----

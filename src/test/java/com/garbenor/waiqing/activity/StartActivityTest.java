@@ -73,6 +73,6 @@ public class StartActivityTest {
 		}
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		ListView grid = (ListView) FieldStaffLogin.workTab(main).findViewById(R.id.lv);
-		assertEquals(2, grid.getAdapter().getCount()); // the login's five functions, three to a row
+		assertEquals(1, grid.getAdapter().getCount()); // the login's two functions, three to a row
 	}
 }
