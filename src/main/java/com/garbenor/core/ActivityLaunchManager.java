@@ -1,6 +1,7 @@
 /*
  * Keeps the stack of live activities and lets intercepters see (and change) every intent a
- * framework activity starts.
+ * framework activity starts that names its activity (camera, gallery and other system requests name
+ * none).
  */
 package com.garbenor.core;
 
@@ -43,6 +44,9 @@ public class ActivityLaunchManager {
 	}
 
 	public void onStartActivity(Intent intent, Activity activity) {
+		if (intent.getComponent() == null) {
+			return;
+		}
 		for (LaunchIntercepter i : mIntercepters) {
 			i.onInterceptLaunchActivity(intent, activity);
 		}

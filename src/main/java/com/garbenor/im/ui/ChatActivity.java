@@ -1,13 +1,15 @@
 /*
  * A chat with one user (or, in subclasses, a group): the messages of the chat's table, newest at
  * the bottom, older ones loaded by pulling the list down; an edit bar that sends text through the
- * IM connection; the "more" panel of IMGlobalSetting's send entries; a bar that shows while the
- * IM connection is down. Extras: id (the user or group) and name.
+ * IM connection; the "more" panel of IMGlobalSetting's send entries, whose photos and files go out
+ * once uploaded; a bar that shows while the IM connection is down. Extras: id (the user or group)
+ * and name.
  */
 package com.garbenor.im.ui;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,14 +27,19 @@ import com.garbenor.im.MessageFileDownloadRunner;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.DBColumns;
 import com.garbenor.im.db.IMDatabaseManager;
+import com.garbenor.im.message.file.FileViewLeftProvider;
+import com.garbenor.im.message.file.FileViewRightProvider;
 import com.garbenor.im.ui.messageviewprovider.TextViewProvider;
 import com.garbenor.im.ui.messageviewprovider.TimeViewProvider;
 import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
+import com.garbenor.utils.FileHelper;
 import com.garbenor.view.PulldownableListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -106,6 +113,12 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 		right.setOnWarningClickListener(warning);
 		mMessageAdapter.addIMMessageViewProvider(left);
 		mMessageAdapter.addIMMessageViewProvider(right);
+		FileViewLeftProvider fileLeft = new FileViewLeftProvider();
+		FileViewRightProvider fileRight = new FileViewRightProvider();
+		fileLeft.setOnWarningClickListener(warning);
+		fileRight.setOnWarningClickListener(warning);
+		mMessageAdapter.addIMMessageViewProvider(fileLeft);
+		mMessageAdapter.addIMMessageViewProvider(fileRight);
 	}
 
 	/** Loads the newest messages. */
@@ -272,13 +285,7 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 	protected void onPictureChoosed(String path, String tag) {
 		super.onPictureChoosed(path, tag);
 		if (!TextUtils.isEmpty(path)) {
-			XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessageTypes.PHOTO);
-			msg.setContent(path);
-			msg.setFromSelf(true);
-			msg.setUserId(IMKernel.getLocalUser());
-			msg.setSendTime(XApplication.getFixSystemTime());
-			mMessageAdapter.addItem(msg);
-			ChatMessagePlugin.send(mId, isGroupChat(), msg);
+			sendFile(XMessageTypes.PHOTO, Uri.fromFile(new File(path)), "im");
 		}
 	}
 
@@ -286,18 +293,51 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RequestCode_SendFile && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessageTypes.FILE);
-			msg.setContent(data.getData().toString());
-			msg.setUrl(data.getData().toString());
-			msg.setFromSelf(true);
-			msg.setUserId(IMKernel.getLocalUser());
-			msg.setSendTime(XApplication.getFixSystemTime());
-			mMessageAdapter.addItem(msg);
-			ChatMessagePlugin.send(mId, isGroupChat(), msg);
+			sendFile(XMessageTypes.FILE, data.getData(), "video");
 		}
 	}
 
-	/** The warning of a failed message was tapped: a sent text is sent again, a file opened or fetched. */
+	/**
+	 * A photo or file message: the file at uri is kept as the message's file and uploaded (upload
+	 * type "im" or "video"); once the server holds it, the message goes out with its url.
+	 */
+	protected void sendFile(int type, Uri uri, String uploadType) {
+		XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), type);
+		msg.setName(uri.getLastPathSegment());
+		msg.setContent(uri.getLastPathSegment());
+		msg.setFromSelf(true);
+		msg.setUserId(IMKernel.getLocalUser());
+		msg.setUserName(IMKernel.getLocalUser());
+		msg.setFromType(getFromType());
+		if (isGroupChat()) {
+			msg.setGroupId(mId);
+		}
+		msg.setSendTime(XApplication.getFixSystemTime());
+		try (InputStream is = getContentResolver().openInputStream(uri);
+				OutputStream os = FileHelper.createFileOutputStream(msg.getFilePath())) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = is.read(buf)) != -1;) {
+				os.write(buf, 0, n);
+			}
+		} catch (Exception e) {
+			return;
+		}
+		msg.setFileSize(new File(msg.getFilePath()).length());
+		uploadFile(msg, uploadType);
+		mMessageAdapter.addItem(msg);
+		++mLoadedCount;
+		mListView.setSelection(mMessageAdapter.getCount() - 1);
+	}
+
+	private void uploadFile(XMessage msg, String uploadType) {
+		msg.setUploading(true);
+		pushEventNoProgress(EventCode.HTTP_PostFile, uploadType, msg.getFilePath(), msg);
+	}
+
+	/**
+	 * The warning or button of a message was tapped: a sent text is sent again, a file whose upload
+	 * failed uploaded again, a received file opened or fetched.
+	 */
 	protected void onWarningViewClicked(XMessage msg) {
 		if (msg == null) {
 			return;
@@ -305,6 +345,11 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 		if (msg.isFromSelf() && msg.getType() == XMessageTypes.TEXT) {
 			ChatMessagePlugin.send(mId, isGroupChat(), msg);
 			mMessageAdapter.notifyDataSetChanged();
+		} else if (msg.isFromSelf()) {
+			if (!msg.isUploading() && !msg.isUploadSuccess()) {
+				uploadFile(msg, msg.getType() == XMessageTypes.PHOTO ? "im" : "video");
+				mMessageAdapter.notifyDataSetChanged();
+			}
 		} else {
 			openOrDownloadMessage(msg);
 		}
@@ -334,6 +379,15 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 				mListView.setSelection(mMessageAdapter.getCount() - 1);
 			}
 		} else if (event.getEventCode() == EventCode.DownloadMessageFile) {
+			mMessageAdapter.notifyDataSetChanged();
+		} else if (event.getEventCode() == EventCode.HTTP_PostFile && event.findParam(XMessage.class) != null) {
+			XMessage msg = event.findParam(XMessage.class);
+			msg.setUploading(false);
+			msg.setUploadSuccess(event.isSuccess());
+			if (event.isSuccess()) {
+				msg.setUrl((String) event.getReturnParamAtIndex(0));
+				ChatMessagePlugin.send(mId, isGroupChat(), msg);
+			}
 			mMessageAdapter.notifyDataSetChanged();
 		}
 	}

@@ -2,7 +2,8 @@
  * Chat messages over the IM connection. Registered as an IMServicePlugin, it is made part of the
  * running IM system: on login it keeps the connection and listens for chat messages; each one
  * received is saved to the chat's table, reported as a recent chat and pushed to the open chat
- * screens (event EVENT_RECEIVE). send() writes a message to the server and saves it. Login, loss
+ * screens (event EVENT_RECEIVE). send() writes a message to the server and saves it; a photo or
+ * file message carries its type, url and size as message properties, its file name as the text. Login, loss
  * of connection and a login from elsewhere are passed on as IM_Login, IM_ConnectionInterrupt and
  * IM_Conflict (the conflict screen of ActivityType is opened).
  */
@@ -113,9 +114,16 @@ public class ChatMessagePlugin extends IMBasePlugin implements IMServicePlugin {
 		if (group && TextUtils.equals(user, StringUtils.parseName(sConnection == null ? null : sConnection.getUser()))) {
 			return;
 		}
+		Object type = m.getProperty("type");
 		final XMessage msg = IMGlobalSetting.msgFactory.createXMessage(
-				m.getPacketID() == null ? XMessage.buildMessageId() : m.getPacketID(), XMessageTypes.TEXT);
+				m.getPacketID() == null ? XMessage.buildMessageId() : m.getPacketID(),
+				type instanceof Integer ? (Integer) type : XMessageTypes.TEXT);
 		msg.setContent(m.getBody());
+		if (type != null) {
+			msg.setUrl((String) m.getProperty("url"));
+			msg.setName(m.getBody());
+			msg.setFileSize(m.getProperty("size") instanceof Long ? (Long) m.getProperty("size") : 0);
+		}
 		msg.setUserId(user);
 		msg.setUserName(user);
 		if (group) {
@@ -136,8 +144,8 @@ public class ChatMessagePlugin extends IMBasePlugin implements IMServicePlugin {
 	}
 
 	/**
-	 * Sends msg's text to chatId (a user, or a group room when group) and saves it; false when
-	 * there is no connection (the message is saved as not sent).
+	 * Sends msg's text (and a photo's or file's properties) to chatId (a user, or a group room when
+	 * group) and saves it; false when there is no connection (the message is saved as not sent).
 	 */
 	public static boolean send(String chatId, boolean group, XMessage msg) {
 		Connection c = sConnection;
@@ -148,6 +156,11 @@ public class ChatMessagePlugin extends IMBasePlugin implements IMServicePlugin {
 					group ? Message.Type.groupchat : Message.Type.chat);
 			m.setPacketID(msg.getId());
 			m.setBody(msg.getContent());
+			if (msg.getType() != XMessageTypes.TEXT && msg.getUrl() != null) {
+				m.setProperty("type", msg.getType());
+				m.setProperty("url", msg.getUrl());
+				m.setProperty("size", msg.getFileSize());
+			}
 			try {
 				c.sendPacket(m);
 				sent = true;

@@ -1,17 +1,26 @@
 package com.garbenor.waiqing.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.garbenor.core.R;
 import com.garbenor.im.IMSystem;
@@ -21,6 +30,7 @@ import com.garbenor.im.recentchat.RecentChatActivity;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.ChatMessagePlugin;
+import com.garbenor.im.ui.SendPlugin;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.standin.FieldState;
@@ -32,6 +42,10 @@ import com.garbenor.waiqing.im.ui.activity.SingleChatInfoActivity;
 import com.garbenor.waiqing.im.ui.activity.WQChatActivity;
 import com.garbenor.waiqing.model.BaseUser;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -47,10 +61,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Chat after the app's own login: the IM login it starts, a colleague's message in, a reply typed
- * and sent out, and the chat in the recent chats tab; a group chat started from a single chat's info.
+ * and sent out, and the chat in the recent chats tab; a video sent from the "more" panel and one
+ * received and fetched; a group chat started from a single chat's info.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -83,8 +99,8 @@ public class WQChatTest {
 		}
 	}
 
-	@Test
-	public void messageInAndReplyOut() throws Exception {
+	/** Zhang's app logged in with its IM up, Li Na (102) on the XMPP stand-in as a plain client. */
+	private MainActivity loginWithColleague() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				FieldStaffLogin.login(servers, "zhang", "123456")).setup().get();
 		Application app = RuntimeEnvironment.getApplication();
@@ -106,15 +122,25 @@ public class WQChatTest {
 		li = new XMPPConnection(config);
 		li.connect();
 		li.login("102", "token-102", "android");
+		return main;
+	}
+
+	private ChatActivity openChatWithLi(MainActivity main) throws Exception {
+		ActivityType.launchChatActivity(main, ActivityType.SingleChat, "102", "Li Na");
+		Intent chatIntent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(chatIntent.getComponent().getClassName())
+				.asSubclass(ChatActivity.class), chatIntent).setup().get();
+	}
+
+	@Test
+	public void messageInAndReplyOut() throws Exception {
+		MainActivity main = loginWithColleague();
 		PacketCollector collector = li.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		Message m = new Message("101@" + FieldServers.DOMAIN, Message.Type.chat);
 		m.setBody("on my way");
 		li.sendPacket(m);
 
-		ActivityType.launchChatActivity(main, ActivityType.SingleChat, "102", "Li Na");
-		Intent chatIntent = shadowOf(main).getNextStartedActivity();
-		ChatActivity chat = Robolectric.buildActivity(Class.forName(chatIntent.getComponent().getClassName())
-				.asSubclass(ChatActivity.class), chatIntent).setup().get();
+		ChatActivity chat = openChatWithLi(main);
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
 		boolean shown = false;
 		for (int i = 0; i < 60 && !shown; i++) {
@@ -151,15 +177,93 @@ public class WQChatTest {
 		assertEquals(WQChatActivity.class.getName(), again.getComponent().getClassName());
 	}
 
+	/** The first shown text view under v whose text starts with prefix, or null. */
+	private static TextView textStarting(View v, String prefix) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE
+				&& ((TextView) v).getText().toString().startsWith(prefix)) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = textStarting(((ViewGroup) v).getChildAt(i), prefix);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The row of the chat's last message. */
+	private static View lastRow(ChatActivity chat) {
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	@Test
+	public void videoSentUploadedAndFetchedBack() throws Exception {
+		MainActivity main = loginWithColleague();
+		PacketCollector collector = li.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		ChatActivity chat = openChatWithLi(main);
+		chat.findViewById(R.id.btnMore).performClick();
+		GridView more = (GridView) chat.findViewById(R.id.gvMore);
+		for (int i = 0; i < more.getAdapter().getCount(); i++) {
+			if (chat.getString(R.string.video).equals(((SendPlugin) more.getAdapter().getItem(i)).getName())) {
+				more.performItemClick(null, i, i);
+			}
+		}
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+		File clip = new File(chat.getCacheDir(), "clip.mp4");
+		byte[] bytes = "a short clip".getBytes("UTF-8");
+		Files.write(clip.toPath(), bytes);
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+
+		// the file reaches the server before the message goes out with its url; the row then shows it sent
+		Message got = null;
+		for (int i = 0; i < 100 && got == null; i++) {
+			idle(1);
+			got = (Message) collector.pollResult();
+		}
+		assertNotNull(got);
+		assertEquals("clip.mp4", got.getBody());
+		assertEquals(5, got.getProperty("type"));
+		String url = (String) got.getProperty("url");
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(bytes, in.readAllBytes());
+		}
+		assertNotNull(textStarting(lastRow(chat), chat.getString(R.string.file_size)));
+
+		// Li sends it back: the row names the file and its button fetches it
+		Message back = new Message("101@" + FieldServers.DOMAIN, Message.Type.chat);
+		back.setBody("clip.mp4");
+		back.setProperty("type", 5);
+		back.setProperty("url", url);
+		back.setProperty("size", (long) bytes.length);
+		li.sendPacket(back);
+		XMessage in = null;
+		for (int i = 0; i < 60 && in == null; i++) {
+			idle(1);
+			XMessage last = (XMessage) ((ListView) chat.findViewById(R.id.lv)).getAdapter()
+					.getItem(((ListView) chat.findViewById(R.id.lv)).getAdapter().getCount() - 1);
+			in = last.isFromSelf() ? null : last;
+		}
+		assertNotNull(in);
+		View row = lastRow(chat);
+		assertEquals("clip.mp4", textStarting(row, "clip").getText().toString());
+		String download = chat.getString(R.string.message_file_download);
+		textStarting(row, download).performClick();
+		for (int i = 0; i < 100 && !in.isDownloaded(); i++) {
+			idle(1);
+		}
+		assertArrayEquals(bytes, Files.readAllBytes(new File(in.getFilePath()).toPath()));
+		assertNull(textStarting(lastRow(chat), download));
+	}
+
 	@Test
 	public void groupStartedFromTheSingleChatsInfo() throws Exception {
 		servers.state.users.get("101").contacts.add("103");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				FieldStaffLogin.login(servers, "zhang", "123456")).setup().get();
-		ActivityType.launchChatActivity(main, ActivityType.SingleChat, "102", "Li Na");
-		Intent chatIntent = shadowOf(main).getNextStartedActivity();
-		ChatActivity chat = Robolectric.buildActivity(Class.forName(chatIntent.getComponent().getClassName())
-				.asSubclass(ChatActivity.class), chatIntent).setup().get();
+		ChatActivity chat = openChatWithLi(main);
 		chat.getViewTitleRight().performClick();
 		SingleChatInfoActivity info = Robolectric.buildActivity(SingleChatInfoActivity.class,
 				shadowOf(chat).getNextStartedActivity()).setup().get();

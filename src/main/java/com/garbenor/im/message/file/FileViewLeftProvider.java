@@ -1,6 +1,6 @@
 /*
- * Draws file messages (type 5) received from others: icon, name, transfer state and a button; the
- * right-side provider reuses it for the files the user sent.
+ * Draws file messages (type 5) received from others: icon, name, transfer state and a button that
+ * fetches a file not fetched yet; the right-side provider reuses it for the files the user sent.
  */
 package com.garbenor.im.message.file;
 
@@ -66,7 +66,9 @@ public class FileViewLeftProvider extends CommonViewProvider<FileViewHolder> {
 			holder.mButton.setText(R.string.cancel);
 		} else {
 			holder.mProgressBar.setVisibility(View.GONE);
-			holder.mButton.setVisibility(View.GONE);
+			// a file not fetched yet is fetched by its button
+			holder.mButton.setVisibility(message.isFileExists() ? View.GONE : View.VISIBLE);
+			holder.mButton.setText(R.string.message_file_download);
 			holder.mTextViewStatus.setText(holder.mTextViewStatus.getContext()
 					.getString(R.string.file_size) + "  " + getFileSizeShow(message.getFileSize()));
 		}

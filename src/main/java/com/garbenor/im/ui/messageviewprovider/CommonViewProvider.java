@@ -1,6 +1,7 @@
 /*
  * A bubble row: inflates the left (received) or right (sent) bubble, lets the subclass put its
  * content view in it, then fills avatar and nickname and lets the subclass update the content.
+ * The warning mark and the row's button both report a tap to the warning listener.
  */
 package com.garbenor.im.ui.messageviewprovider;
 
@@ -61,6 +62,8 @@ public abstract class CommonViewProvider<H extends CommonViewHolder> extends IMM
 		}
 		holder.mViewWarning.setTag(message);
 		holder.mViewWarning.setOnClickListener(mOnWarningClickListener);
+		holder.mButton.setTag(message);
+		holder.mButton.setOnClickListener(mOnWarningClickListener);
 		setShowWarningView(holder.mViewWarning, false);
 		holder.mTextViewNickname.setText(message.getDisplayName());
 		XApplication.setBitmap(holder.mImageViewAvatar, null, R.drawable.avatar_user);
