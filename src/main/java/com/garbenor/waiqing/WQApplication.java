@@ -37,6 +37,7 @@ import com.garbenor.waiqing.http.GetUserDetailRunner;
 import com.garbenor.waiqing.http.LoginResultHandlePlugin;
 import com.garbenor.waiqing.http.LoginRunner;
 import com.garbenor.waiqing.http.PostFileRunner;
+import com.garbenor.waiqing.im.ui.activity.IMLookPhotosActivity2;
 import com.garbenor.waiqing.im.ui.activity.OrgGroupChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
@@ -156,6 +157,7 @@ public class WQApplication extends AppAplication {
 		ActivityType.registerActivityClass(ActivityType.DiscussionChat, OrgGroupChatActivity.class);
 		ActivityType.registerActivityClass(ActivityType.UserDetail, UserDetailActivity.class);
 		ActivityType.registerActivityClass(ActivityType.SelfDetail, SettingUserInfoActivity.class);
+		ActivityType.registerActivityClass(ActivityType.LookPhotos, IMLookPhotosActivity2.class);
 		ActivityType.registerActivityClass(ActivityType.ConflictActivity, AppConflictActivity.class);
 		ActivityType.registerActivityClass(ActivityType.LoginActivity, sLoginClass);
 		URLUtils.initServer();

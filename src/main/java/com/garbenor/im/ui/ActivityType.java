@@ -1,7 +1,8 @@
 /*
  * The screens the IM and address-book code opens by a number instead of a class: a module
- * registers its class for a type (its chat, group chat, user detail, login, conflict screen) and
- * callers launch the type with an id and a name.
+ * registers its class for a type (its chat, group chat, user detail, login, conflict screen, chat
+ * photo viewer) and callers launch the type with an id and a name (the photo viewer with its
+ * photos).
  */
 package com.garbenor.im.ui;
 
@@ -17,6 +18,7 @@ public class ActivityType {
 	public static final int DiscussionChat = 3;
 	public static final int UserDetail = 6;
 	public static final int SelfDetail = 7;
+	public static final int LookPhotos = 8;
 	public static final int ConflictActivity = 20;
 	public static final int LoginActivity = 21;
 

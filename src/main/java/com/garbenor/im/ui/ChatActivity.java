@@ -29,6 +29,7 @@ import com.garbenor.im.db.DBColumns;
 import com.garbenor.im.db.IMDatabaseManager;
 import com.garbenor.im.message.file.FileViewLeftProvider;
 import com.garbenor.im.message.file.FileViewRightProvider;
+import com.garbenor.im.ui.messageviewprovider.PhotoViewProvider;
 import com.garbenor.im.ui.messageviewprovider.TextViewProvider;
 import com.garbenor.im.ui.messageviewprovider.TimeViewProvider;
 import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
@@ -119,6 +120,12 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 		fileRight.setOnWarningClickListener(warning);
 		mMessageAdapter.addIMMessageViewProvider(fileLeft);
 		mMessageAdapter.addIMMessageViewProvider(fileRight);
+		PhotoViewProvider photoLeft = new PhotoViewProvider(false);
+		PhotoViewProvider photoRight = new PhotoViewProvider(true);
+		photoLeft.setOnWarningClickListener(warning);
+		photoRight.setOnWarningClickListener(warning);
+		mMessageAdapter.addIMMessageViewProvider(photoLeft);
+		mMessageAdapter.addIMMessageViewProvider(photoRight);
 	}
 
 	/** Loads the newest messages. */
@@ -335,8 +342,8 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 	}
 
 	/**
-	 * The warning or button of a message was tapped: a sent text is sent again, a file whose upload
-	 * failed uploaded again, a received file opened or fetched.
+	 * The warning or button of a message was tapped: a sent text is sent again, a photo or file whose
+	 * upload failed uploaded again, a photo opened in the photo viewer, a received file fetched.
 	 */
 	protected void onWarningViewClicked(XMessage msg) {
 		if (msg == null) {
@@ -345,12 +352,17 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 		if (msg.isFromSelf() && msg.getType() == XMessageTypes.TEXT) {
 			ChatMessagePlugin.send(mId, isGroupChat(), msg);
 			mMessageAdapter.notifyDataSetChanged();
-		} else if (msg.isFromSelf()) {
-			if (!msg.isUploading() && !msg.isUploadSuccess()) {
-				uploadFile(msg, msg.getType() == XMessageTypes.PHOTO ? "im" : "video");
-				mMessageAdapter.notifyDataSetChanged();
+		} else if (msg.isFromSelf() && !msg.isUploading() && !msg.isUploadSuccess()) {
+			uploadFile(msg, msg.getType() == XMessageTypes.PHOTO ? "im" : "video");
+			mMessageAdapter.notifyDataSetChanged();
+		} else if (msg.getType() == XMessageTypes.PHOTO) {
+			ArrayList<IMGlobalSetting.IMPhotoInfo> photos = new ArrayList<IMGlobalSetting.IMPhotoInfo>();
+			photos.add(new IMGlobalSetting.IMPhotoInfo(msg.getUrl(), msg.getFilePath()));
+			Class<?> c = ActivityType.getActivityClass(ActivityType.LookPhotos);
+			if (c != null) {
+				startActivity(new android.content.Intent(this, c).putExtra("photos", photos));
 			}
-		} else {
+		} else if (!msg.isFromSelf()) {
 			openOrDownloadMessage(msg);
 		}
 	}

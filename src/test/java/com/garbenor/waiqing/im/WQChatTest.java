@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.garbenor.im.recentchat.RecentChatActivity;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.ChatMessagePlugin;
+import com.garbenor.im.ui.IMGlobalSetting;
 import com.garbenor.im.ui.SendPlugin;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.waiqing.FieldStaffLogin;
@@ -38,6 +40,7 @@ import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.im.ui.activity.AddGroupMemberFromAdbActivity;
+import com.garbenor.waiqing.im.ui.activity.IMLookPhotosActivity2;
 import com.garbenor.waiqing.im.ui.activity.SingleChatInfoActivity;
 import com.garbenor.waiqing.im.ui.activity.WQChatActivity;
 import com.garbenor.waiqing.model.BaseUser;
@@ -46,6 +49,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -62,11 +66,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Chat after the app's own login: the IM login it starts, a colleague's message in, a reply typed
- * and sent out, and the chat in the recent chats tab; a video sent from the "more" panel and one
- * received and fetched; a group chat started from a single chat's info.
+ * and sent out, and the chat in the recent chats tab; a photo and a video sent from the "more" panel,
+ * and ones received, opened and fetched; a group chat started from a single chat's info.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -198,18 +203,79 @@ public class WQChatTest {
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 	}
 
+	/** Opens the chat's "more" panel and taps the entry named name. */
+	private static void tapMore(ChatActivity chat, int name) {
+		chat.findViewById(R.id.btnMore).performClick();
+		GridView more = (GridView) chat.findViewById(R.id.gvMore);
+		for (int i = 0; i < more.getAdapter().getCount(); i++) {
+			if (chat.getString(name).equals(((SendPlugin) more.getAdapter().getItem(i)).getName())) {
+				more.performItemClick(null, i, i);
+			}
+		}
+	}
+
+	private static Message nextMessage(PacketCollector collector) throws InterruptedException {
+		Message got = null;
+		for (int i = 0; i < 100 && got == null; i++) {
+			idle(1);
+			got = (Message) collector.pollResult();
+		}
+		assertNotNull(got);
+		return got;
+	}
+
+	/** The chat's last message once it is one received. */
+	private static XMessage lastReceived(ChatActivity chat) throws InterruptedException {
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		for (int i = 0; i < 60; i++) {
+			idle(1);
+			XMessage last = (XMessage) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1);
+			if (!last.isFromSelf()) {
+				return last;
+			}
+		}
+		throw new AssertionError("nothing received");
+	}
+
+	@Test
+	public void photoFromTheAlbumSentAndOpenedByTheReceiver() throws Exception {
+		MainActivity main = loginWithColleague();
+		PacketCollector collector = li.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		ChatActivity chat = openChatWithLi(main);
+		tapMore(chat, R.string.photo);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+		File pic = new File(chat.getCacheDir(), "site.jpg");
+		Files.write(pic.toPath(), "a photo".getBytes("UTF-8"));
+		shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		Message got = nextMessage(collector);
+		assertEquals(3, got.getProperty("type"));
+
+		// Li sends it back: tapping the picture opens it in the chat photo viewer from its url
+		Message back = new Message("101@" + FieldServers.DOMAIN, Message.Type.chat);
+		back.setBody(got.getBody());
+		back.setProperty("type", 3);
+		back.setProperty("url", got.getProperty("url"));
+		li.sendPacket(back);
+		lastReceived(chat);
+		View row = lastRow(chat);
+		ImageView photo = null;
+		for (View v : row.getTouchables()) {
+			photo = v instanceof ImageView && v.hasOnClickListeners() ? (ImageView) v : photo;
+		}
+		photo.performClick();
+		Intent viewer = shadowOf(chat).getNextStartedActivity();
+		assertEquals(IMLookPhotosActivity2.class.getName(), viewer.getComponent().getClassName());
+		ArrayList<?> photos = (ArrayList<?>) viewer.getSerializableExtra("photos");
+		assertEquals(got.getProperty("url"), ((IMGlobalSetting.IMPhotoInfo) photos.get(0)).getPicUrl());
+	}
+
 	@Test
 	public void videoSentUploadedAndFetchedBack() throws Exception {
 		MainActivity main = loginWithColleague();
 		PacketCollector collector = li.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		ChatActivity chat = openChatWithLi(main);
-		chat.findViewById(R.id.btnMore).performClick();
-		GridView more = (GridView) chat.findViewById(R.id.gvMore);
-		for (int i = 0; i < more.getAdapter().getCount(); i++) {
-			if (chat.getString(R.string.video).equals(((SendPlugin) more.getAdapter().getItem(i)).getName())) {
-				more.performItemClick(null, i, i);
-			}
-		}
+		tapMore(chat, R.string.video);
 		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
 		File clip = new File(chat.getCacheDir(), "clip.mp4");
@@ -218,12 +284,7 @@ public class WQChatTest {
 		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
 
 		// the file reaches the server before the message goes out with its url; the row then shows it sent
-		Message got = null;
-		for (int i = 0; i < 100 && got == null; i++) {
-			idle(1);
-			got = (Message) collector.pollResult();
-		}
-		assertNotNull(got);
+		Message got = nextMessage(collector);
 		assertEquals("clip.mp4", got.getBody());
 		assertEquals(5, got.getProperty("type"));
 		String url = (String) got.getProperty("url");
@@ -239,14 +300,7 @@ public class WQChatTest {
 		back.setProperty("url", url);
 		back.setProperty("size", (long) bytes.length);
 		li.sendPacket(back);
-		XMessage in = null;
-		for (int i = 0; i < 60 && in == null; i++) {
-			idle(1);
-			XMessage last = (XMessage) ((ListView) chat.findViewById(R.id.lv)).getAdapter()
-					.getItem(((ListView) chat.findViewById(R.id.lv)).getAdapter().getCount() - 1);
-			in = last.isFromSelf() ? null : last;
-		}
-		assertNotNull(in);
+		XMessage in = lastReceived(chat);
 		View row = lastRow(chat);
 		assertEquals("clip.mp4", textStarting(row, "clip").getText().toString());
 		String download = chat.getString(R.string.message_file_download);

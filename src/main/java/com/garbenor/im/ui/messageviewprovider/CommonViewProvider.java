@@ -22,7 +22,7 @@ import com.garbenor.im.XMessage;
 public abstract class CommonViewProvider<H extends CommonViewHolder> extends IMMessageViewProvider {
 
 	protected final boolean mRight;
-	private View.OnClickListener mOnWarningClickListener;
+	protected View.OnClickListener mOnWarningClickListener;
 
 	public CommonViewProvider(boolean right) {
 		mRight = right;
