@@ -113,14 +113,13 @@ public class BaseScreen {
 		return tv;
 	}
 
+	/** An image of the back arrow; screens that hide or show it take it as an ImageView. */
 	public View onCreateTitleBackButton() {
-		TextView tv = new TextView(mContext);
-		tv.setText("<");
-		tv.setTextColor(Color.WHITE);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		tv.setGravity(Gravity.CENTER);
-		tv.setPadding(dp(12), 0, dp(12), 0);
-		return tv;
+		ImageView iv = new ImageView(mContext);
+		iv.setImageResource(com.garbenor.library.R.drawable.nav_back);
+		iv.setScaleType(ImageView.ScaleType.CENTER);
+		iv.setPadding(dp(12), 0, dp(12), 0);
+		return iv;
 	}
 
 	public RelativeLayout.LayoutParams onCreateBackButtonLayoutParams() {

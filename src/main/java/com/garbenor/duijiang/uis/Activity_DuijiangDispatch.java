@@ -28,6 +28,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.NameObject;
 import com.garbenor.core.http.impl.SimpleRunner;
 import com.garbenor.duijiang.http.Group;
+import com.garbenor.duijiang.http.PicUrlObjectWithLocation;
 import com.garbenor.duijiang.service.LiveIBinder;
 import com.garbenor.duijiang.service.LiveService;
 import com.garbenor.duijiang.service.listener.HaleChangeListener;
@@ -40,6 +41,7 @@ import com.garbenor.duijiang.uis.plugin.dispatch.InterPhoneScreenPlugin_Dispatch
 import com.garbenor.duijiang_core.R;
 import com.garbenor.utils.SystemUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -245,10 +247,26 @@ public class Activity_DuijiangDispatch extends BaseActivity implements SatusChan
 
 
 
-    public static void launchActivity(Activity activity, String type,
-                                      String id, List<NameObject> codes) {
-
-
+    /**
+     * The dispatch the server answered (its id, name and members), led by this user: the talk
+     * service is haled into it, then the screen opens on it.
+     */
+    public static void launchActivity(Activity activity, String id,
+                                      String name, List<NameObject> codes) {
+        Group group=new Group(id,name);
+        ArrayList<PicUrlObjectWithLocation> users=new ArrayList<>();
+        for(NameObject code:codes){
+            users.add(new PicUrlObjectWithLocation(code.getId()));
+            users.get(users.size()-1).setName(code.getName());
+        }
+        group.setUsers(users);
+        Intent intent = new Intent(Constants.BD_RoomHale);
+        intent.putExtra("group", group);
+        intent.putExtra("allpowerful_uid", QavsdkApplication.getUid());
+        intent.putExtra("usernumber_all", users.size());
+        intent.putExtra("type", "2");
+        QavsdkApplication.getApplication().sendBroadcast(intent);
+        launchActivity(activity,group,false);
     }
     @Override
     public void onEventRunEnd(Event event) {

@@ -1,11 +1,13 @@
 /*
- * Posts the event's HashMap param to a fixed URL and returns the raw response string as the
- * event's result, marking it successful.
+ * Posts the event's HashMap param to a fixed URL and returns the response, as a string and as
+ * JSON, as the event's result, marking it successful.
  */
 package com.garbenor.core.http.impl;
 
 import com.garbenor.core.Event;
 import com.garbenor.core.http.RequestParams;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -17,7 +19,9 @@ public class SimpleRunner extends SimpleBaseRunner{
 
 	@Override
 	public void onEventRun(Event event) throws Exception {
-		String result = doPost(event,mUrl,new RequestParams(event.findParam(HashMap.class))).toString();
+		JSONObject result = doPost(event,mUrl,new RequestParams(event.findParam(HashMap.class)));
+		event.addReturnParam(result.toString());
+		// callers read the answer as text or as JSON
 		event.addReturnParam(result);
 		event.setSuccess(true);
 	}
