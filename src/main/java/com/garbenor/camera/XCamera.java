@@ -542,7 +542,22 @@ public class XCamera implements Camera.PreviewCallback{
 			}
 		});
     }
-    synchronized public void autoFocus(AutoFocusCallback callback){
+    /**
+     * Queued on the camera thread like takePicture; focuses only while preview runs.
+     */
+    synchronized public void autoFocus(final AutoFocusCallback callback){
+    	mCameraHandler.post(new Runnable() {
+			@Override
+			public void run() {
+		        if (isPreviewing()) {
+		        	try {
+		            	camera.autoFocus(callback);
+		            }catch(Throwable t){
+		            	t.printStackTrace();
+		            }
+		        }
+			}
+		});
     }
     
     public Camera getCamera(){

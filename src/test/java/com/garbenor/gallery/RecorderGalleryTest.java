@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,6 +158,13 @@ public class RecorderGalleryTest {
 		picker.showPage(1);
 		BaseGalleryActivity page = (BaseGalleryActivity) picker.getCurrentActivity();
 		waitFor(() -> !page.mIsLoading && page.getListImages().size() == 1);
+	}
+
+	@Test
+	public void tapOnThePreviewFocusesTheCamera() {
+		recorder.findViewById(R.id.rootView).performClick();
+		ShadowCamera camera = Shadow.extract(XCamera.get().getCamera());
+		waitFor(() -> camera.hasRequestedAutoFocus());
 	}
 
 	static GalleryOtherActivity waitForGallery(int count) {
