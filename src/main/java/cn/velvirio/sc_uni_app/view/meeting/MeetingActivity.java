@@ -493,7 +493,12 @@ public class MeetingActivity extends BaseActivity implements MeetingActionListen
 
     @Override
     public void onClickMin() {
-
+        // 最小化：有悬浮窗权限直接开浮窗，否则去授权，授权结果在 onActivityResult 中开浮窗
+        floatWindowType = 0;
+        if (FloatWindowAuthority.startupNormal(this, 0, true) == FloatWindowAuthority.HAS_AUTHORITY) {
+            openFloatWindow(false, false);
+            moveTaskToBack(true);
+        }
     }
 
     /**

@@ -1,11 +1,15 @@
 package cn.velvirio.sc_uni_app.view.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 
 import org.junit.Rule;
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -20,9 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import cn.jaldevel.sc_sip.SipContext;
 import cn.jaldevel.sc_sip.SipSession;
@@ -32,6 +41,8 @@ import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.view.contact.SelectMeetMemberActivity;
+import cn.velvirio.sc_uni_app.widget.MoveCallView;
+import cn.velvirio.sc_uni_app.widget.WindowService;
 
 /**
  * Meetings (jobs 41, 44, 46, 47): on the meetings tab's new-meeting page demo1 adds demo2 from the
@@ -52,30 +63,7 @@ public class MeetingTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the SIP account is made 500 ms after login
         assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
         SipContext far = run.farPhone();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue("contacts", LoopbackRun.await(() ->
-                velvirio.cn.contact.manager.impl.ContactManager.getInstance(main).getOrgMemberByAllTel("8002") != null));
-        main.findViewById(R.id.tab_meeting).performClick();
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.tab_meet_new).performClick();
-        ShadowLooper.idleMainLooper();
-        GridView grid = main.findViewById(R.id.gridView);
-        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick(); // the add cell
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
-        SelectMeetMemberActivity picker = Robolectric.buildActivity(SelectMeetMemberActivity.class, pick.intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        picker.findViewById(R.id.ll_member).performClick();
-        ShadowLooper.idleMainLooper();
-        View pages = picker.findViewById(R.id.fl_container);
-        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
-        assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示二")));
-        picker.findViewById(R.id.btn_add).performClick();
-        Shadows.shadowOf(main).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
-        main.findViewById(R.id.btn_start_meeting).performClick();
-        // the test device is on mobile data: the user agrees to a meeting over it
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(MeetingActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = newMeetingWithDemo2(main, false);
 
         ActivityController<MeetingActivity> screenOfMeeting = Robolectric.buildActivity(MeetingActivity.class, next).setup();
         MeetingActivity meeting = screenOfMeeting.get();
@@ -104,5 +92,72 @@ public class MeetingTest {
         ShadowLooper.idleMainLooper();
         View recent = main.findViewById(R.id.viewPager);
         assertTrue("in recent meetings", LoopbackRun.await(() -> LoopbackRun.lastList(recent, R.id.listView).getAdapter().getCount() == 1));
+    }
+
+    /**
+     * Video meeting's minimise button (job 37): with the overlay permission granted, the meeting goes to the floating
+     * window, whose tap brings the same video meeting back.
+     */
+    @Test
+    public void minimiseVideoMeetingToFloatingWindowAndBack() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        Intent next = newMeetingWithDemo2(main, true);
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, next).setup().get();
+        ShadowSettings.setCanDrawOverlays(true); // the user let the app draw over other apps
+        meeting.findViewById(R.id.btn_min).performClick();
+        Intent window = nextOf(WindowService.class, Shadows.shadowOf(meeting)::getNextStartedService);
+        assertNotNull("floating window started", window);
+        WindowService service = Robolectric.buildService(WindowService.class, window).create().startCommand(0, 1).get();
+        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        View floating = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof MoveCallView) floating = v;
+        }
+        assertNotNull("floating view shown", floating);
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)); // a tap
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent back = nextOf(MeetingActivity.class, Shadows.shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity);
+        assertNotNull("meeting reopened", back);
+        assertEquals(MeetingActivity.ACTION_VIDEO, back.getAction());
+    }
+
+    private static Intent nextOf(Class<?> component, Supplier<Intent> next) {
+        Intent intent;
+        do {
+            intent = next.get();
+        } while (intent != null && (intent.getComponent() == null || !component.getName().equals(intent.getComponent().getClassName())));
+        return intent;
+    }
+
+    /** From the meetings tab's new-meeting page: demo2 added in the member picker, voice or video chosen, started. */
+    private Intent newMeetingWithDemo2(VelvirioActivity main, boolean video) throws Exception {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue("contacts", LoopbackRun.await(() ->
+                velvirio.cn.contact.manager.impl.ContactManager.getInstance(main).getOrgMemberByAllTel("8002") != null));
+        main.findViewById(R.id.tab_meeting).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.tab_meet_new).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = main.findViewById(R.id.gridView);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick(); // the add cell
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        SelectMeetMemberActivity picker = Robolectric.buildActivity(SelectMeetMemberActivity.class, pick.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        picker.findViewById(R.id.ll_member).performClick();
+        ShadowLooper.idleMainLooper();
+        View pages = picker.findViewById(R.id.fl_container);
+        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
+        assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示二")));
+        picker.findViewById(R.id.btn_add).performClick();
+        Shadows.shadowOf(main).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        if (video) main.findViewById(R.id.meeting_video).performClick();
+        main.findViewById(R.id.btn_start_meeting).performClick();
+        // the test device is on mobile data: the user agrees to a meeting over it
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(MeetingActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 }
