@@ -144,6 +144,7 @@ public class VoiceCallFragment extends BaseFragment implements ICallView {
         hideDialTable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                onHideDialTableClicked();
             }
         });
 

@@ -34,8 +34,9 @@ import cn.velvirio.sc_uni_app.view.recent.RecentCallItemActivity;
 /**
  * Call another account and hang up (jobs 30-35): demo1 dials 8002 on the calls page, the call
  * screen opens, demo2's phone answers, the call's timer runs from the answer and a key of its dial
- * pad reaches the far end as DTMF; demo1 hangs up there and both ends are over. The calls page then
- * lists the call (its missed page does not), and the row's detail names demo2.
+ * pad (opened and hidden again) reaches the far end as DTMF; demo1 hangs up there and both ends
+ * are over. The calls page then lists the call (its missed page does not), and the row's detail
+ * names demo2.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -81,8 +82,13 @@ public class CallHangUpTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String time = ((TextView) call.findViewById(R.id.call_time)).getText().toString();
         assertTrue(time, time.startsWith("00:0"));
+        call.findViewById(R.id.keys).performClick(); // the dial pad replaces the call's buttons
+        assertEquals(View.VISIBLE, call.findViewById(R.id.dial_table).getVisibility());
         call.findViewById(R.id.dial_5).performClick();
         assertTrue("DTMF 5", LoopbackRun.await(() -> run.infoBodies.stream().anyMatch(b -> b.contains("Signal=5"))));
+        call.findViewById(R.id.hide_dial_table).performClick(); // and its hide button brings them back
+        assertEquals(View.GONE, call.findViewById(R.id.dial_table).getVisibility());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.linearLayout).getVisibility());
 
         call.findViewById(R.id.voice_hung_up).performClick();
         assertTrue(call.isFinishing());
