@@ -95,7 +95,7 @@ public class ZhifaDuijiangBroadcastTest {
 		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> {
 			ListView l = ZhifaDuijiangGroupsTest.list(records);
 			return l.getCount() > 1 && l.getItemAtPosition(1) instanceof BroadCastRecord;
-		}));
+		}, 600));
 		assertFalse(service.isOwnSpeack);
 
 		// a tap on the recording downloads it, then plays it

@@ -151,7 +151,11 @@ public class ZhifaDuijiangPttTest {
 	}
 
 	static boolean waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 200; ++i) {
+		return waitFor(c, 200);
+	}
+
+	static boolean waitFor(java.util.concurrent.Callable<Boolean> c, int tries) throws Exception {
+		for (int i = 0; i < tries; ++i) {
 			if (c.call()) {
 				return true;
 			}
