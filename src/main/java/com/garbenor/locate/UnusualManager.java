@@ -69,6 +69,7 @@ public class UnusualManager implements UserInitialListener,UserReleaseListener,L
     }
 	
 	public static void stopUnusualUploadService(){
+	    XApplication.getApplication().stopService(new Intent(XApplication.getApplication(), UnusualUploadService.class));
     }
 	
 	/**

@@ -1,18 +1,25 @@
 package com.garbenor.waiqing.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.garbenor.core.R;
+import com.garbenor.locate.UnusualUploadService;
 import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.URLUtils;
 
 import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.activity.LoginActivity;
+import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.activity.main.MoreActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.ui.a.WQSession;
@@ -25,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Settings: the user's name on its header and his department, and the tutorials, from the server. */
+/** Settings: the user's name on its header and his department, the tutorials, from the server, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingActivityTest {
@@ -71,5 +80,32 @@ public class SettingActivityTest {
 		Intent tab = shadowOf(shadowOf(host).getSpecByTag(TutorialListActivity.class.getName())).getContentAsIntent();
 		TutorialListActivity list = Robolectric.buildActivity(TutorialListActivity.class, tab).setup().get();
 		assertEquals("Keep the app running\n", FieldStaffLogin.rowTexts(list.getListView(), R.id.tv_title));
+	}
+
+	@Test
+	public void loggingOutStopsTheDeviceEventUpload() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// the Work tab starts locating, which brings in the recorder of device events
+		FieldStaffLogin.workTab(new Intent(app, MainActivity.class));
+		SettingActivity settings = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		ListView lv = settings.getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if ("LoginOut".equals(lv.getAdapter().getItem(i))) {
+				lv.performItemClick(null, i, i);
+			}
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent next = null;
+		for (int i = 0; i < 200 && (next == null || next.getComponent() == null); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(settings).getNextStartedActivity(); // past the permission requests
+		}
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		boolean stopped = false;
+		for (Intent it; (it = shadowOf(app).getNextStoppedService()) != null; ) {
+			stopped |= new ComponentName(app, UnusualUploadService.class).equals(it.getComponent());
+		}
+		assertTrue(stopped);
 	}
 }
