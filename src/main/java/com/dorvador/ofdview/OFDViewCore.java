@@ -6859,6 +6859,9 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
     }
 
     public void updateNoteAnnotList() {
+        if (mTopLayout != null) {
+            mTopLayout.updateNoteAnnotList();
+        }
     }
 
     public boolean isClearPart() {
