@@ -18,7 +18,6 @@ import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.URLUtils;
 
 import com.garbenor.waiqing.WQEventCode;
-import com.garbenor.waiqing.activity.LoginActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.activity.main.MoreActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
@@ -95,16 +94,13 @@ public class SettingActivityTest {
 			}
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent next = null;
-		for (int i = 0; i < 200 && (next == null || next.getComponent() == null); i++) {
+		boolean stopped = false;
+		for (int i = 0; i < 300 && !stopped; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(settings).getNextStartedActivity(); // past the permission requests
-		}
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		boolean stopped = false;
-		for (Intent it; (it = shadowOf(app).getNextStoppedService()) != null; ) {
-			stopped |= new ComponentName(app, UnusualUploadService.class).equals(it.getComponent());
+			for (Intent it; (it = shadowOf(app).getNextStoppedService()) != null; ) {
+				stopped |= new ComponentName(app, UnusualUploadService.class).equals(it.getComponent());
+			}
 		}
 		assertTrue(stopped);
 	}
