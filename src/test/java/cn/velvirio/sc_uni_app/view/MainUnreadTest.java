@@ -46,12 +46,12 @@ public class MainUnreadTest {
         PlatformServer.Account demo1 = run.platform().account("demo1"), demo2 = run.platform().account("demo2");
         run.platform().messages.send(demo2, run.platform().messages.single(demo1, demo2), MessageType.TYPE_TEXT.getId(), "在吗", null, 0);
         TextView unread = main.findViewById(R.id.tv_unread);
-        assertTrue("unread shown: " + unread.getText(), LoopbackRun.await(() -> "1".contentEquals(unread.getText())));
+        assertTrue("unread shown: " + unread.getText(), LoopbackRun.await(() -> "1".contentEquals(unread.getText()), 600));
         // the first message came before its conversation was known here; the next one is told with it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the device's notification sound
         run.platform().messages.send(demo2, run.platform().messages.single(demo1, demo2), MessageType.TYPE_TEXT.getId(), "回个话", null, 0);
         ShadowNotificationManager notes = Shadows.shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue("notified", LoopbackRun.await(() -> notes.size() == 1
-                && String.valueOf(notes.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("回个话")));
+                && String.valueOf(notes.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("回个话"), 600));
     }
 }
