@@ -63,28 +63,34 @@ public class JsonParseUtils {
 				ctor.setAccessible(true);
 				obj = ctor.newInstance(id);
 			} catch (NoSuchMethodException e) {
-				try {
-					// no (String id) constructor: one that reads its own fields from jo
-					Constructor<T> ctor = c.getDeclaredConstructor(JSONObject.class);
-					ctor.setAccessible(true);
-					return ctor.newInstance(jo);
-				} catch (NoSuchMethodException e2) {
-					obj = newInstance(c);
-					((IDObject) obj).setId(id);
+				// no (String id) constructor: one that reads its own fields from jo, else a plain one
+				obj = newFromJson(c, jo);
+				if (obj != null) {
+					return obj;
 				}
+				obj = newInstance(c);
+				((IDObject) obj).setId(id);
 			}
 		} else {
-			try {
-				// a class with a (JSONObject) constructor reads its own fields
-				Constructor<T> ctor = c.getDeclaredConstructor(JSONObject.class);
-				ctor.setAccessible(true);
-				return ctor.newInstance(jo);
-			} catch (NoSuchMethodException e) {
-				obj = newInstance(c);
+			obj = newFromJson(c, jo);
+			if (obj != null) {
+				return obj;
 			}
+			obj = newInstance(c);
 		}
 		parse(jo, obj);
 		return obj;
+	}
+
+	/** An instance made by c's (JSONObject) constructor, which reads its own fields; null if c has none. */
+	private static <T> T newFromJson(Class<T> c, JSONObject jo) throws Exception {
+		try {
+			Constructor<T> ctor = c.getDeclaredConstructor(JSONObject.class);
+			ctor.setAccessible(true);
+			return ctor.newInstance(jo);
+		} catch (NoSuchMethodException e) {
+			return null;
+		}
 	}
 
 	private static <T> T newInstance(Class<T> c) throws Exception {

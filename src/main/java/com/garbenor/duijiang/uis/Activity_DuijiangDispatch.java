@@ -256,8 +256,9 @@ public class Activity_DuijiangDispatch extends BaseActivity implements SatusChan
         Group group=new Group(id,name);
         ArrayList<PicUrlObjectWithLocation> users=new ArrayList<>();
         for(NameObject code:codes){
-            users.add(new PicUrlObjectWithLocation(code.getId()));
-            users.get(users.size()-1).setName(code.getName());
+            PicUrlObjectWithLocation user=new PicUrlObjectWithLocation(code.getId());
+            user.setName(code.getName());
+            users.add(user);
         }
         group.setUsers(users);
         Intent intent = new Intent(Constants.BD_RoomHale);

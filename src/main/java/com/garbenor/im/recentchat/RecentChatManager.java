@@ -25,12 +25,9 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfterListener {
 
@@ -44,8 +41,8 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 	}
 
 	private final Map<String, RecentChat> mMapIdToRecentChat = new LinkedHashMap<String, RecentChat>();
-	private final Set<String> mConstantIds = new LinkedHashSet<String>();
-	private final Map<String, String> mConstantNames = new HashMap<String, String>();
+	/** The constant rows' ids, each with the name its row shows until a message names it (or null). */
+	private final Map<String, String> mConstantIds = new LinkedHashMap<String, String>();
 	private boolean mLoaded;
 
 	private RecentChatManager() {
@@ -54,13 +51,12 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 	}
 
 	public synchronized void registerConstantId(String id) {
-		mConstantIds.add(id);
+		mConstantIds.putIfAbsent(id, null);
 	}
 
 	/** A constant id whose row, until a message names it, shows name. */
 	public synchronized void registerConstantId(String id, String name) {
-		mConstantIds.add(id);
-		mConstantNames.put(id, name);
+		mConstantIds.put(id, name);
 	}
 
 	@Override
@@ -124,10 +120,10 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 	/** The chats, newest first, with a row for every constant id. */
 	public synchronized List<RecentChat> getRecentChats() {
 		load();
-		for (String id : mConstantIds) {
+		for (String id : mConstantIds.keySet()) {
 			if (!mMapIdToRecentChat.containsKey(id)) {
 				RecentChat rc = new RecentChat(id);
-				rc.setName(mConstantNames.get(id));
+				rc.setName(mConstantIds.get(id));
 				mMapIdToRecentChat.put(id, rc);
 			}
 		}

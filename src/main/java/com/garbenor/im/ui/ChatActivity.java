@@ -228,8 +228,16 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 	}
 
 	public XMessage sendText(String text) {
-		XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessageTypes.TEXT);
+		XMessage msg = newOwnMessage(XMessageTypes.TEXT);
 		msg.setContent(text);
+		ChatMessagePlugin.send(mId, isGroupChat(), msg);
+		showOwnMessage(msg);
+		return msg;
+	}
+
+	/** A new message of this user's in this chat, of the given type, stamped now. */
+	private XMessage newOwnMessage(int type) {
+		XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), type);
 		msg.setFromSelf(true);
 		msg.setUserId(IMKernel.getLocalUser());
 		msg.setUserName(IMKernel.getLocalUser());
@@ -238,11 +246,13 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 			msg.setGroupId(mId);
 		}
 		msg.setSendTime(XApplication.getFixSystemTime());
-		ChatMessagePlugin.send(mId, isGroupChat(), msg);
+		return msg;
+	}
+
+	private void showOwnMessage(XMessage msg) {
 		mMessageAdapter.addItem(msg);
 		++mLoadedCount;
 		mListView.setSelection(mMessageAdapter.getCount() - 1);
-		return msg;
 	}
 
 	private void initSendPlugins() {
@@ -309,17 +319,9 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 	 * type "im" or "video"); once the server holds it, the message goes out with its url.
 	 */
 	protected void sendFile(int type, Uri uri, String uploadType) {
-		XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), type);
+		XMessage msg = newOwnMessage(type);
 		msg.setName(uri.getLastPathSegment());
 		msg.setContent(uri.getLastPathSegment());
-		msg.setFromSelf(true);
-		msg.setUserId(IMKernel.getLocalUser());
-		msg.setUserName(IMKernel.getLocalUser());
-		msg.setFromType(getFromType());
-		if (isGroupChat()) {
-			msg.setGroupId(mId);
-		}
-		msg.setSendTime(XApplication.getFixSystemTime());
 		try (InputStream is = getContentResolver().openInputStream(uri);
 				OutputStream os = FileHelper.createFileOutputStream(msg.getFilePath())) {
 			byte[] buf = new byte[8192];
@@ -331,9 +333,7 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 		}
 		msg.setFileSize(new File(msg.getFilePath()).length());
 		uploadFile(msg, uploadType);
-		mMessageAdapter.addItem(msg);
-		++mLoadedCount;
-		mListView.setSelection(mMessageAdapter.getCount() - 1);
+		showOwnMessage(msg);
 	}
 
 	private void uploadFile(XMessage msg, String uploadType) {
