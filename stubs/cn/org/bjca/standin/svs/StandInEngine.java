@@ -138,7 +138,7 @@ public class StandInEngine {
 	private final Map<String, byte[]> blobs = new ConcurrentHashMap<String, byte[]>();
 
 	/** Certificate trust lists set through SOF (14002002), by name. */
-	private final Map<String, String> trustLists = new ConcurrentHashMap<String, String>();
+	private final Map<String, byte[]> trustLists = new ConcurrentHashMap<String, byte[]>();
 
 	private final AtomicInteger serial = new AtomicInteger();
 
@@ -333,7 +333,7 @@ public class StandInEngine {
 
 			// certificate trust lists
 			case 14002002:
-				trustLists.put(new String(p.get(0), CHARSET), new String(p.get(1), CHARSET));
+				trustLists.put(new String(p.get(0), CHARSET), p.get(1));
 				return bool(true);
 			case 14002003:
 				return nullable(trustLists.isEmpty() ? null : String.join(",", trustLists.keySet()));
@@ -355,10 +355,8 @@ public class StandInEngine {
 			case 220:
 				return certBySn(p.get(0));
 			case 10:
-			case 14002014: {
-				byte[] c = id == 10 ? p.get(0) : Base64.decode(p.get(0));
-				return nullable(certInfo(c, toInt(p.get(1))));
-			}
+			case 14002014:
+				return nullable(certInfo(p.get(0), toInt(p.get(1))));
 			case 11:
 			case 14002015:
 				return nullable(certInfoByOid(cert(p.get(0)), new String(p.get(1), CHARSET)));

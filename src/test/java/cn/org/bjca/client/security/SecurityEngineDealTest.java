@@ -8,6 +8,8 @@ import cn.org.bjca.client.sof.security.SOFSecurityEngineDeal;
 import cn.org.bjca.client.utils.ArrayByteUtil;
 import cn.org.bjca.client.vs.security.VSSecurityEngineDeal;
 
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 
 import org.junit.BeforeClass;
@@ -22,6 +24,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 import java.util.Random;
@@ -209,6 +212,30 @@ public class SecurityEngineDealTest {
 			in.delete();
 			enc.delete();
 			out.delete();
+		}
+	}
+
+	@Test
+	public void sofTrustListKeepsTheBytesItWasSet() throws Exception {
+		SOFSecurityEngineDeal sof = SOFSecurityEngineDeal.SOF_getInstance("SVSDefault");
+		String ctl = sof.SOF_getServerCertificate();
+		assertTrue(sof.SOF_setCertTrustList("ctl-37", ctl));
+		assertTrue(Arrays.asList(sof.SOF_getCertTrustListAltNames().split(",")).contains("ctl-37"));
+		assertEquals(ctl, sof.SOF_getCertTrustList("ctl-37"));
+		assertTrue(sof.SOF_delCertTrustList("ctl-37"));
+		assertNull(sof.SOF_getCertTrustList("ctl-37"));
+	}
+
+	@Test
+	public void sofCertificateInfoIsReadFromTheCertificate() throws Exception {
+		for (String app : new String[] {"SVSDefault", "SM2"}) {
+			SOFSecurityEngineDeal sof = SOFSecurityEngineDeal.SOF_getInstance(app);
+			String cert = sof.SOF_getServerCertificate();
+			X509CertificateHolder holder = new X509CertificateHolder(Base64.getDecoder().decode(cert));
+			assertEquals(app, holder.getSerialNumber().toString(16).toUpperCase(), sof.SOF_getCertInfo(cert, 2));
+			assertEquals(app, holder.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue().toString(), sof.SOF_getCertInfo(cert, 17));
+			assertEquals(app, holder.getIssuer().toString(), sof.SOF_getCertInfo(cert, 20));
+			assertEquals(app, "SM2".equals(app) ? "ECC" : "RSA", sof.SOF_getCertInfo(cert, 31));
 		}
 	}
 
