@@ -7,7 +7,8 @@
  * Frame (all ints 4-byte big-endian):
  *   request: [totalLen][version][businessId][stateId][paramNum] then paramNum/2 x [len][bytes];
  *            the first parameter is the application name
- *   reply:   [totalLen][version][businessId][stateId][paramNum] then [len][body] when there is one
+ *   reply:   [totalLen][version][businessId][stateId][paramNum] then [len][body] when there is one;
+ *            a frame whose declared lengths don't fit is answered with state 10002, then closed
  *
  * Start: java ... cn.org.bjca.standin.svs.StandInServer [port, default 8000]
  * The client finds it through stubs/bjca-profile/SVSClient.properties (clientProperties, port 8000).
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,15 +85,34 @@ public class StandInServer implements Closeable {
 				byte[] frame = new byte[total];
 				in.readFully(frame);
 				ByteBuffer bb = ByteBuffer.wrap(frame);
-				int version = bb.getInt();
-				int businessId = bb.getInt();
-				bb.getInt();
-				int paramNum = bb.getInt();
+				int version = 0;
+				int businessId = 0;
 				List<byte[]> params = new ArrayList<byte[]>();
-				for (int i = 0; i < paramNum / 2; i++) {
-					byte[] p = new byte[bb.getInt()];
-					bb.get(p);
-					params.add(p);
+				try {
+					version = bb.getInt();
+					businessId = bb.getInt();
+					bb.getInt();
+					int paramNum = bb.getInt();
+					for (int i = 0; i < paramNum / 2; i++) {
+						int len = bb.getInt();
+						if (len < 0 || len > bb.remaining()) {
+							throw new BufferUnderflowException();
+						}
+						byte[] p = new byte[len];
+						bb.get(p);
+						params.add(p);
+					}
+				} catch (BufferUnderflowException e) {
+					// The declared lengths do not fit the frame: answer 10002, then end the
+					// connection (the rest of the stream can't be framed), reading what the
+					// client still sends so that it gets the reply before the close.
+					writeReply(out, version, businessId, new StandInEngine.Reply(10002,
+							("frame of business " + businessId + " does not parse: " + total + " bytes declared").getBytes(StandInEngine.CHARSET)));
+					socket.shutdownOutput();
+					while (in.read() != -1) {
+						// discard
+					}
+					return;
 				}
 				String app = params.isEmpty() ? "" : new String(params.remove(0), StandInEngine.CHARSET);
 				StandInEngine.Reply reply = engine.handle(app, businessId, params);

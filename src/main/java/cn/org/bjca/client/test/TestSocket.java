@@ -36,7 +36,8 @@ public class TestSocket {
 		// failure.
 		Socket client = null;
 		try {
-			client = new Socket("192.168.168.22", 8000);
+			// -Dbjca.testSocket.host / .port point it at another server (the stand-in on this machine).
+			client = new Socket(System.getProperty("bjca.testSocket.host", "192.168.168.22"), Integer.getInteger("bjca.testSocket.port", 8000));
 			OutputStream os = client.getOutputStream();
 			InputStream is = client.getInputStream();
 

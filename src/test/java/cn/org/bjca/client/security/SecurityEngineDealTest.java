@@ -5,6 +5,7 @@ import cn.org.bjca.client.exceptions.ApplicationNotFoundException;
 import cn.org.bjca.client.exceptions.SVSConnectException;
 import cn.org.bjca.client.sdf.security.SDFSecurityEngineDeal;
 import cn.org.bjca.client.sof.security.SOFSecurityEngineDeal;
+import cn.org.bjca.client.test.TestSocket;
 import cn.org.bjca.client.utils.ArrayByteUtil;
 import cn.org.bjca.client.vs.security.VSSecurityEngineDeal;
 
@@ -16,7 +17,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +31,8 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -237,6 +242,32 @@ public class SecurityEngineDealTest {
 			assertEquals(app, holder.getIssuer().toString(), sof.SOF_getCertInfo(cert, 20));
 			assertEquals(app, "SM2".equals(app) ? "ECC" : "RSA", sof.SOF_getCertInfo(cert, 31));
 		}
+	}
+
+	@Test
+	public void testSocketMainGetsTheStandInsErrorReply() throws Exception {
+		PrintStream stdout = System.out;
+		PrintStream stderr = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setProperty("bjca.testSocket.host", "127.0.0.1");
+		System.setProperty("bjca.testSocket.port", String.valueOf(port));
+		try {
+			System.setOut(new PrintStream(out, true, "UTF-8"));
+			System.setErr(new PrintStream(err, true, "UTF-8"));
+			TestSocket.main(new String[0]);
+		} finally {
+			System.setOut(stdout);
+			System.setErr(stderr);
+			System.clearProperty("bjca.testSocket.host");
+			System.clearProperty("bjca.testSocket.port");
+		}
+		String printed = out.toString("UTF-8");
+		assertFalse(err.toString("UTF-8"), err.toString("UTF-8").contains("Exception"));
+		Matcher len = Pattern.compile("result len == (\\d+)").matcher(printed);
+		assertTrue(printed, len.find());
+		assertTrue(printed, Integer.parseInt(len.group(1)) > 24);
+		assertFalse(printed, printed.contains("content len"));
 	}
 
 	@Test
