@@ -5,16 +5,21 @@ import cn.org.bjca.client.exceptions.ApplicationNotFoundException;
 import cn.org.bjca.client.exceptions.SVSConnectException;
 import cn.org.bjca.client.sdf.security.SDFSecurityEngineDeal;
 import cn.org.bjca.client.sof.security.SOFSecurityEngineDeal;
+import cn.org.bjca.client.test.TestSocket;
 import cn.org.bjca.client.utils.ArrayByteUtil;
 import cn.org.bjca.client.vs.security.VSSecurityEngineDeal;
 
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
@@ -22,9 +27,12 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -210,6 +218,56 @@ public class SecurityEngineDealTest {
 			enc.delete();
 			out.delete();
 		}
+	}
+
+	@Test
+	public void sofTrustListKeepsTheBytesItWasSet() throws Exception {
+		SOFSecurityEngineDeal sof = SOFSecurityEngineDeal.SOF_getInstance("SVSDefault");
+		String ctl = sof.SOF_getServerCertificate();
+		assertTrue(sof.SOF_setCertTrustList("ctl-37", ctl));
+		assertTrue(Arrays.asList(sof.SOF_getCertTrustListAltNames().split(",")).contains("ctl-37"));
+		assertEquals(ctl, sof.SOF_getCertTrustList("ctl-37"));
+		assertTrue(sof.SOF_delCertTrustList("ctl-37"));
+		assertNull(sof.SOF_getCertTrustList("ctl-37"));
+	}
+
+	@Test
+	public void sofCertificateInfoIsReadFromTheCertificate() throws Exception {
+		for (String app : new String[] {"SVSDefault", "SM2"}) {
+			SOFSecurityEngineDeal sof = SOFSecurityEngineDeal.SOF_getInstance(app);
+			String cert = sof.SOF_getServerCertificate();
+			X509CertificateHolder holder = new X509CertificateHolder(Base64.getDecoder().decode(cert));
+			assertEquals(app, holder.getSerialNumber().toString(16).toUpperCase(), sof.SOF_getCertInfo(cert, 2));
+			assertEquals(app, holder.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue().toString(), sof.SOF_getCertInfo(cert, 17));
+			assertEquals(app, holder.getIssuer().toString(), sof.SOF_getCertInfo(cert, 20));
+			assertEquals(app, "SM2".equals(app) ? "ECC" : "RSA", sof.SOF_getCertInfo(cert, 31));
+		}
+	}
+
+	@Test
+	public void testSocketMainGetsTheStandInsErrorReply() throws Exception {
+		PrintStream stdout = System.out;
+		PrintStream stderr = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setProperty("bjca.testSocket.host", "127.0.0.1");
+		System.setProperty("bjca.testSocket.port", String.valueOf(port));
+		try {
+			System.setOut(new PrintStream(out, true, "UTF-8"));
+			System.setErr(new PrintStream(err, true, "UTF-8"));
+			TestSocket.main(new String[0]);
+		} finally {
+			System.setOut(stdout);
+			System.setErr(stderr);
+			System.clearProperty("bjca.testSocket.host");
+			System.clearProperty("bjca.testSocket.port");
+		}
+		String printed = out.toString("UTF-8");
+		assertFalse(err.toString("UTF-8"), err.toString("UTF-8").contains("Exception"));
+		Matcher len = Pattern.compile("result len == (\\d+)").matcher(printed);
+		assertTrue(printed, len.find());
+		assertTrue(printed, Integer.parseInt(len.group(1)) > 24);
+		assertFalse(printed, printed.contains("content len"));
 	}
 
 	@Test
