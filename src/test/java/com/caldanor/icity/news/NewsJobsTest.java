@@ -7,10 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -29,22 +32,27 @@ import org.json.JSONArray;
 import com.alibaba.android.arouter.launcher.ARouter;
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 资讯：频道与新闻列表、新闻详情收藏、写评论与评论列表
+ * 资讯：频道与新闻列表、新闻详情收藏与分享、写评论与评论列表
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class NewsJobsTest {
     @ClassRule
     public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+
+    @Rule
+    public final TestRule host = ModulesTwoSupport.releaseHostRule();
 
     @Before
     public void pointAtServer() {
@@ -75,6 +83,39 @@ public class NewsJobsTest {
 
         assertTrue(await(() -> Integer.valueOf(1).equals(collect.getTag())));
         assertEquals(detail.getString(R.string.news_collect_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
+    public void shareSheetShowsEveryTargetAndCopiesTheLink() throws Exception {
+        // 从桌面进首页，搜索“社保”打开一条资讯，点分享：八个目标各有图标和名字，点复制链接
+        login();
+        android.app.Activity main = ModulesTwoSupport.startToMain();
+        assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
+        main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
+        android.app.Activity search = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        EditText edit = search.findViewById(com.caldanor.icity.search.R.id.main_search);
+        edit.setText("社保");
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ((android.view.View) ModulesTwoSupport.waitForText(search.getWindow().getDecorView(), "社保年度缴费开始").getParent()).performClick();
+        NewsDetailActivity detail = (NewsDetailActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(BaseApplication.getInstance()));
+        ImageView share = detail.findViewById(R.id.news_detail_isShare);
+        assertTrue(await(share::hasOnClickListeners));
+        share.performClick();
+
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.View content = sheet.getContentView();
+        content.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        for (String label : new String[]{"微信好友", "朋友圈", "QQ好友", "QQ空间", "新浪微博", "邮件", "短信", "复制链接"}) {
+            ViewGroup row = (ViewGroup) ModulesTwoSupport.waitForText(content, label).getParent();
+            assertTrue(label, row.getMeasuredHeight() > 0 && row.getChildAt(0) instanceof ImageView);
+        }
+        ((android.view.View) ModulesTwoSupport.waitForText(content, "复制链接").getParent()).performClick();
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.news-portal.example:8443/icity/apps/news/newsShare.html?id=3&appflag=dazhou",
+                String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()));
+        assertFalse(sheet.isShowing());
     }
 
     @Test
