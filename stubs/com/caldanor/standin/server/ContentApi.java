@@ -194,7 +194,12 @@ final class ContentApi {
             }
             return s.ok(words);
         }, "/integrated/search/getAssociateWords");
-        s.route(r -> s.ok(s.content("hotWords")), "/integrated/search/getSuggest");
+        s.route(r -> {
+            // the search screens read data[i].suggestName; the first word is the box's hint
+            List<Object> out = new ArrayList<>();
+            for (JsonElement w : s.content("hotWords").getAsJsonArray()) out.add(st.map("suggestName", w.getAsString()));
+            return s.ok(out);
+        }, "/integrated/search/getSuggest");
         s.route(r -> {
             String kw = r.any("keyword", "keywords");
             Map<String, Object> d = new LinkedHashMap<>();

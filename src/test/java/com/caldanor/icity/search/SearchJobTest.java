@@ -74,6 +74,25 @@ public class SearchJobTest {
     }
 
     @Test
+    public void emptyBoxSearchesTheHintWordAndRecommendedWordsShow() throws Exception {
+        // 打开搜索：框里提示推荐词，下方列出其余推荐词；空框直接搜索，搜的是提示词
+        android.app.Activity main = ModulesTwoSupport.startToMain();
+        assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
+        main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
+        IcitySearchActivity activity = (IcitySearchActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        EditText edit = activity.findViewById(R.id.main_search);
+        assertTrue(await(() -> "社保".contentEquals(String.valueOf(edit.getHint()))));
+        assertNotNull(ModulesTwoSupport.waitForText(activity.getWindow().getDecorView(), "公积金"));
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("社保", activity.getmKey());
+        assertEquals("社保", edit.getText().toString());
+        assertTrue(await(() -> {
+            RecyclerView rv = activity.findViewById(R.id.search_rv);
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2;
+        }));
+    }
+
+    @Test
     public void wordsSpokenInElderSearchAreSearchedOnOpening() throws Exception {
         // 关怀模式的语音搜索把识别出的文字以 key 交给搜索页
         Intent intent = new Intent(BaseApplication.getInstance(), IcitySearchActivity.class)
