@@ -199,8 +199,8 @@ public class AppGenerateCodeController {
             for (int i = 0; i < bs.length; i++) {
                 bs[i] = (byte) (((int) bs[i]) ^ 0x58);
             }
-            String str2 = new String(bs, "UTF-8");
-            byte[] buffer = Base64.encode(str2.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+            String str2 = new String(bs, StandardCharsets.ISO_8859_1);
+            byte[] buffer = Base64.encode(str2.getBytes(StandardCharsets.ISO_8859_1), Base64.DEFAULT);
             String sstr = new String(buffer, StandardCharsets.UTF_8);
             return sstr;
         }catch (Throwable e){

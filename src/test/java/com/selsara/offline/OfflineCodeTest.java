@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 离线码：用户信息生成二维码图片；缺 appId 时拒绝取码
+ * 离线码：用户信息（含中文姓名）生成二维码图片并原样解回；缺 appId 时拒绝取码
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.caldanor.icity.base.app.BaseApplication.class)
@@ -23,7 +23,7 @@ public class OfflineCodeTest {
     @Test
     public void generatesImageAndRefusesMissingAppId() {
         Map<String, Object> map = new HashMap<>();
-        map.put("userinfo", "{\"name\":\"test\",\"idCard\":\"110101199001011234\"}");
+        map.put("userinfo", "{\"name\":\"刘建国\",\"idCard\":\"110101199001011234\"}");
         AjaxResult generated = AppGenerateCodeController.genCodeNo(map);
         assertEquals(200, ((Number) generated.get(AjaxResult.CODE_TAG)).intValue());
         assertFalse(String.valueOf(generated.get(AjaxResult.DATA_TAG)).isEmpty());
@@ -33,7 +33,7 @@ public class OfflineCodeTest {
         params.put("channelCode", "icity");
         params.put("certificate", "c");
         Map<?, ?> info = (Map<?, ?>) AppAnalysisCodeController.anaCode(params).get(AjaxResult.DATA_TAG);
-        assertEquals("test", info.get("name"));
+        assertEquals("刘建国", info.get("name"));
         assertEquals("110101199001011234", info.get("idCard"));
 
         Map<String, Object> noApp = new HashMap<>();
