@@ -326,7 +326,10 @@ final class ContentApi {
     Map<String, Object> appItem(JsonObject app) {
         JsonObject detail = app.deepCopy();
         detail.addProperty("title", str(app, "name"));
-        return st.map("type", "app", "id", app.get("id").getAsInt(), "name", str(app, "name"), "imageUrl", str(app, "imgUrl"),
+        // a native app opens the screen its N_ code names (ClickHelperUtil reads detail.code)
+        boolean nat = str(app, "type").equals("native");
+        if (nat) detail.addProperty("code", str(app, "gotoUrl"));
+        return st.map("type", nat ? "native" : "app", "id", app.get("id").getAsInt(), "name", str(app, "name"), "imageUrl", str(app, "imgUrl"),
                 "iconUrl", str(app, "imgUrl"), "detail", detail);
     }
 
