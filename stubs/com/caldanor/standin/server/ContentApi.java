@@ -100,11 +100,19 @@ final class ContentApi {
             return s.ok(out);
         }, "/appcollection/govGuide/getAppSquareByType", "/appcollection-city/govGuide/getAppSquareByType");
         s.route(r -> {
-            JsonArray open = new JsonArray();
-            for (JsonElement c : s.content("cities").getAsJsonArray()) {
-                if (c.getAsJsonObject().get("open").getAsBoolean()) open.add(c);
+            // open cities grouped by province, as HomeOpenCityBean reads them: {name, code, citys: [{name, code, imgUrl}]}
+            List<Object> open = new ArrayList<>();
+            Map<String, List<Object>> citys = new LinkedHashMap<>();
+            for (JsonElement e : s.content("cities").getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject();
+                if (!c.get("open").getAsBoolean()) continue;
+                citys.computeIfAbsent(str(c, "provinceCode"), k -> {
+                    List<Object> list = new ArrayList<>();
+                    open.add(st.map("name", str(c, "province"), "code", k, "citys", list));
+                    return list;
+                }).add(st.map("name", str(c, "cityName"), "code", str(c, "cityCode"), "imgUrl", str(c, "logo")));
             }
-            return s.ok(st.map("open", open.toString()));
+            return s.ok(st.map("open", CityServer.GSON.toJson(open)));
         }, "/icityapp/appCity/getOpenSiteCityLstForSwitchSite.v.2.0");
         s.route(r -> {
             JsonElement v = s.content("version").getAsJsonObject().get(r.p("os").isEmpty() ? "android" : r.p("os"));

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * 设置：列表按登录状态取自 setting.json（第 34 项）、退出登录（第 35 项）
+ * 设置：列表按登录状态取自 setting.json（第 34 项）、退出登录（第 35 项）、切换城市
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -48,6 +48,20 @@ public class SettingsJobsTest extends UserCenterTestSupport {
         int userRows = ((RecyclerView) user.findViewById(R.id.rv_setting_content)).getAdapter().getItemCount();
         assertTrue(guestRows > 0);
         assertEquals(guestRows + 1, userRows);
+    }
+
+    @Test
+    public void cityChooserListsTheOpenCitiesAndAPickBecomesTheCurrentCity() throws Exception {
+        // 我的 → 设置 → 切换城市：列出开通的城市；点通川区，它成为当前城市，选择页关闭
+        Activity settings = openSettings(openMineTab());
+        tapRow(settings, "切换城市");
+        Activity chooser = next(RuntimeEnvironment.getApplication());
+        View root = chooser.getWindow().getDecorView();
+        assertTrue(ModulesTwoSupport.waitForText(root, "达州市") != null);
+        ModulesTwoSupport.waitForText(root, "通川区").performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals("511702", BaseApplication.getUserInfo().getCityCode());
+        assertEquals("通川区", BaseApplication.getUserInfo().getCityName());
     }
 
     @Test

@@ -10,10 +10,12 @@ import android.content.Context;
 
 import com.caldanor.comp_update.AppVersionBean;
 import com.caldanor.icity.base.mvp.BaseView;
+import com.caldanor.icity.dazhousc.modules.main.model.HomeOpenCityBean;
 import com.caldanor.icity.ib.el.IcityBasePresenter;
 import com.caldanor.icity.ib.model.IcityBean;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 
@@ -33,6 +35,13 @@ public interface MainContract {
         void showUpdateDialog(boolean silent, boolean useLib, AppVersionBean bean);
 
         Context getViewContext();
+
+        /**
+         * The open cities getCityList read, grouped by province. The main screen does nothing with
+         * them (its presenter keeps the logos); the city chooser lists them.
+         */
+        default void onGetCityList(List<HomeOpenCityBean> openCities) {
+        }
     }
 
     /**

@@ -251,6 +251,7 @@ public class MainPresenter extends MainContract.Presenter implements IcityElModu
                                         }
                                     }
                                 }
+                                view.onGetCityList(beans);
                             }
                         }, throwable -> {
                         }
