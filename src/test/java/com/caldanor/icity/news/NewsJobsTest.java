@@ -91,6 +91,9 @@ public class NewsJobsTest {
         // 从桌面进首页，搜索“社保”打开一条资讯，点分享：八个目标各有图标和名字，点复制链接
         login();
         android.app.Activity main = ModulesTwoSupport.startToMain();
+        // the router starts screens from the Application it was first set up with; point it at this case's
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", main.getApplication());
         assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
         main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
         android.app.Activity search = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));

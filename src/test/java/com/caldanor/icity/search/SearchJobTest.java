@@ -77,6 +77,9 @@ public class SearchJobTest {
     public void emptyBoxSearchesTheHintWordAndRecommendedWordsShow() throws Exception {
         // 打开搜索：框里提示推荐词，下方列出其余推荐词；空框直接搜索，搜的是提示词
         android.app.Activity main = ModulesTwoSupport.startToMain();
+        // the router starts screens from the Application it was first set up with; point it at this case's
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", main.getApplication());
         assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
         main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
         IcitySearchActivity activity = (IcitySearchActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
