@@ -100,11 +100,19 @@ final class ContentApi {
             return s.ok(out);
         }, "/appcollection/govGuide/getAppSquareByType", "/appcollection-city/govGuide/getAppSquareByType");
         s.route(r -> {
-            JsonArray open = new JsonArray();
-            for (JsonElement c : s.content("cities").getAsJsonArray()) {
-                if (c.getAsJsonObject().get("open").getAsBoolean()) open.add(c);
+            // open cities grouped by province, as HomeOpenCityBean reads them: {name, code, citys: [{name, code, imgUrl}]}
+            List<Object> open = new ArrayList<>();
+            Map<String, List<Object>> citys = new LinkedHashMap<>();
+            for (JsonElement e : s.content("cities").getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject();
+                if (!c.get("open").getAsBoolean()) continue;
+                citys.computeIfAbsent(str(c, "provinceCode"), k -> {
+                    List<Object> list = new ArrayList<>();
+                    open.add(st.map("name", str(c, "province"), "code", k, "citys", list));
+                    return list;
+                }).add(st.map("name", str(c, "cityName"), "code", str(c, "cityCode"), "imgUrl", str(c, "logo")));
             }
-            return s.ok(st.map("open", open.toString()));
+            return s.ok(st.map("open", CityServer.GSON.toJson(open)));
         }, "/icityapp/appCity/getOpenSiteCityLstForSwitchSite.v.2.0");
         s.route(r -> {
             JsonElement v = s.content("version").getAsJsonObject().get(r.p("os").isEmpty() ? "android" : r.p("os"));
@@ -194,7 +202,12 @@ final class ContentApi {
             }
             return s.ok(words);
         }, "/integrated/search/getAssociateWords");
-        s.route(r -> s.ok(s.content("hotWords")), "/integrated/search/getSuggest");
+        s.route(r -> {
+            // the search screens read data[i].suggestName; the first word is the box's hint
+            List<Object> out = new ArrayList<>();
+            for (JsonElement w : s.content("hotWords").getAsJsonArray()) out.add(st.map("suggestName", w.getAsString()));
+            return s.ok(out);
+        }, "/integrated/search/getSuggest");
         s.route(r -> {
             String kw = r.any("keyword", "keywords");
             Map<String, Object> d = new LinkedHashMap<>();
@@ -321,7 +334,10 @@ final class ContentApi {
     Map<String, Object> appItem(JsonObject app) {
         JsonObject detail = app.deepCopy();
         detail.addProperty("title", str(app, "name"));
-        return st.map("type", "app", "id", app.get("id").getAsInt(), "name", str(app, "name"), "imageUrl", str(app, "imgUrl"),
+        // a native app opens the screen its N_ code names (ClickHelperUtil reads detail.code)
+        boolean nat = str(app, "type").equals("native");
+        if (nat) detail.addProperty("code", str(app, "gotoUrl"));
+        return st.map("type", nat ? "native" : "app", "id", app.get("id").getAsInt(), "name", str(app, "name"), "imageUrl", str(app, "imgUrl"),
                 "iconUrl", str(app, "imgUrl"), "detail", detail);
     }
 
