@@ -119,13 +119,13 @@ public abstract class UserCenterTestSupport {
     /** 在“我的”页点头像一栏（未登录时进登录页），然后用手机号和密码登录，回到“我的” */
     protected static String loginFromMine(MainActivity main, String password) throws Exception {
         String phone = registerAccount(password);
-        mineList(main).getChildAt(0).findViewById(R.id.linear_layout_user_avatar).performClick();
+        tap(mineList(main).getChildAt(0), main.getString(R.string.user_center_login_immediately));
         LoginRegisterActivity login = (LoginRegisterActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main));
         View root = login.getWindow().getDecorView();
         type(root, R.id.et_phone, phone);
         type(root, R.id.et_pwd, password);
-        root.findViewById(R.id.agree_iv).performClick();
-        root.findViewById(R.id.et_commit).performClick();
+        tap(root.findViewById(R.id.agree_iv));
+        tap(root.findViewById(R.id.et_commit));
         if (!await(() -> LoginUtil.getInstance().isLogin() && login.isFinishing(), 10000)) {
             throw new AssertionError("login failed for " + phone + ": " + ShadowToast.getTextOfLatestToast());
         }
@@ -138,7 +138,7 @@ public abstract class UserCenterTestSupport {
 
     /** “我的”页右上角的设置 */
     protected static Activity openSettings(MainActivity main) throws Exception {
-        mineList(main).getChildAt(0).findViewById(R.id.setting_btn).performClick();
+        tap(mineList(main).getChildAt(0).findViewById(R.id.setting_btn));
         return next(RuntimeEnvironment.getApplication());
     }
 
@@ -156,6 +156,28 @@ public abstract class UserCenterTestSupport {
             row = (View) row.getParent();
         }
         row.performClick();
+    }
+
+    /** 点页面上写着这段文字、看得见（有大小）的控件；点在文字上，由接手点击的那一层处理 */
+    protected static void tap(View root, String text) throws Exception {
+        View[] control = new View[1];
+        if (!await(() -> (control[0] = ModulesTwoSupport.waitForText(root, text)) != null && control[0].isShown()
+                && control[0].getWidth() > 0 && control[0].getHeight() > 0, 10000)) {
+            throw new AssertionError("no visible control reads " + text);
+        }
+        View v = control[0];
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** 点一个看得见（有大小）的控件（图标或按钮） */
+    protected static void tap(View icon) throws Exception {
+        if (!await(() -> icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0, 10000)) {
+            throw new AssertionError("the control is not visible: " + icon);
+        }
+        icon.performClick();
     }
 
     /** “我的”页右上角设置 → 退出登录 → 确定 */

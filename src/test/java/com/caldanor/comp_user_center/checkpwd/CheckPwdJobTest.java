@@ -39,8 +39,7 @@ public class CheckPwdJobTest extends UserCenterTestSupport {
         MainActivity main = openMineTab();
         loginFromMine(main, "abc12345");
         SafeCenterActivity safe = openSafeCentre(main);
-        assertTrue(await(() -> safe.findViewById(R.id.lin_bind_mail) != null, 10000));
-        safe.findViewById(R.id.lin_bind_mail).performClick();
+        tap(safe.getWindow().getDecorView(), "绑定邮箱");
         Intent checkIntent = ModulesTwoSupport.nextStarted(safe);
         Activity check = ModulesTwoSupport.open(checkIntent);
         type(check.getWindow().getDecorView(), R.id.et_pwd, "abc12345");

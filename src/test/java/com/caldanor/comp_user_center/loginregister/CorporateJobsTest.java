@@ -71,7 +71,7 @@ public class CorporateJobsTest extends UserCenterTestSupport {
 
         LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         View root = login.getWindow().getDecorView();
-        root.findViewById(R.id.boss_layout).performClick();
+        tap(root, "法人登录");
         type(root, R.id.et_phone, corporateCode);
         type(root, R.id.et_pwd, "corp1234");
         root.findViewById(R.id.agree_iv).performClick();

@@ -63,10 +63,10 @@ public class LoginJobsTest extends UserCenterTestSupport {
         loginFromMine(main, "abc12345");
         logoutFromMine(main);
         ModulesTwoSupport.idleFor(300);
-        mineList(main).getChildAt(0).findViewById(R.id.linear_layout_user_avatar).performClick();
+        tap(mineList(main).getChildAt(0), main.getString(R.string.user_center_login_immediately));
         View root = next(main).getWindow().getDecorView();
         root.findViewById(R.id.agree_iv).performClick();
-        root.findViewById(R.id.tv_face_login).performClick();
+        tap(root, "人脸登录");
         // the face check starts (camera permission screen) instead of the "first time, use the password" popup
         Intent permission = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(BasePermissionRemindActivity.class.getName(), permission.getComponent().getClassName());

@@ -109,8 +109,7 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         MainActivity main = openMineTab();
         String phone = loginFromMine(main, "abc12345");
         SafeCenterActivity activity = openSafeCentre(main);
-        assertTrue(await(() -> activity.findViewById(R.id.line_change_phone) != null, 10000));
-        activity.findViewById(R.id.line_change_phone).performClick();
+        tap(activity.getWindow().getDecorView(), "更换手机号");
         assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("changePhone") != null, 10000));
         type(top(activity), R.id.et_pwd, "abc12345");
         top(activity).findViewById(R.id.et_commit).performClick();
@@ -134,8 +133,7 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         String phone = loginFromMine(main, "abc12345");
         String registerCode = lastCode(phone);
         SafeCenterActivity safe = openSafeCentre(main);
-        assertTrue(await(() -> safe.findViewById(R.id.line_change_wallet_password) != null, 10000));
-        safe.findViewById(R.id.line_change_wallet_password).performClick();
+        tap(safe.getWindow().getDecorView(), "设置钱包密码");
         Intent checkIntent = ModulesTwoSupport.nextStarted(safe);
         Activity check = ModulesTwoSupport.open(checkIntent);
         assertTrue(await(() -> !registerCode.equals(lastCode(phone)), 10000));
@@ -159,8 +157,7 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         MainActivity main = openMineTab();
         String phone = loginFromMine(main, "abc12345");
         SafeCenterActivity safe = openSafeCentre(main);
-        assertTrue(await(() -> safe.findViewById(R.id.line_account_cancel) != null, 10000));
-        safe.findViewById(R.id.line_account_cancel).performClick();
+        tap(safe.getWindow().getDecorView(), "注销账号");
         WithdrawAccountActivity activity = (WithdrawAccountActivity) next(safe);
         type(activity.getWindow().getDecorView(), R.id.et_pwd, "wrong999");
         activity.findViewById(R.id.tv_commit).performClick();

@@ -73,7 +73,7 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
 
         nick.performClick();
         type(root, R.id.et_user_name, "城市新人");
-        root.findViewById(R.id.tv_name_ok).performClick();
+        tap(root.findViewById(R.id.tv_name_ok));
         assertTrue(await(() -> "城市新人".equals(asUser("/usercenter/dazhou/getPersonalData.V.2.0")
                 .getJSONObject("data").optString("nickName")), 10000));
     }
@@ -89,7 +89,7 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
         String before = nick.getText().toString();
         nick.performClick();
         type(root, R.id.et_user_name, "a<b>#");
-        root.findViewById(R.id.tv_name_ok).performClick();
+        tap(root.findViewById(R.id.tv_name_ok));
         assertEquals(activity.getString(R.string.user_center_contant_noallow_word), ShadowToast.getTextOfLatestToast());
         assertEquals(before, asUser("/usercenter/dazhou/getPersonalData.V.2.0").getJSONObject("data").optString("nickName"));
     }
@@ -105,7 +105,7 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
         type(root, R.id.et_address_city, "达州市");
         type(root, R.id.et_address_zone, "通川区");
         type(root, R.id.et_address_detail, "朝阳路 1 号");
-        root.findViewById(R.id.tv_address_save).performClick();
+        tap(root, "保存");
         assertTrue(await(() -> asUser("/operation/consigneeAddress/getAddressesByCustId").getJSONArray("data").length() == 1, 10000));
         JSONArray list = asUser("/operation/consigneeAddress/getAddressesByCustId").getJSONArray("data");
         assertEquals("朝阳路 1 号", list.getJSONObject(0).getString("detailAddress"));
@@ -116,11 +116,11 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
     @Test
     public void invoiceAssistantOpensFromTheProfile() throws Exception {
         MainActivity main = openMineTab();
-        loginFromMine(main, "abc12345");
-        mineList(main).getChildAt(0).findViewById(R.id.linear_layout_user_avatar).performClick();
+        String phone = loginFromMine(main, "abc12345");
+        tap(mineList(main).getChildAt(0), phone.substring(0, 3) + "****" + phone.substring(7));
         Activity profile = next(main);
         settle();
-        profile.findViewById(R.id.rl_user_invoice).performClick();
+        tap(profile.getWindow().getDecorView(), "发票助手");
         Intent web = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals("发票助手", web.<IcityBean>getParcelableExtra("icityBean").getName());
     }
