@@ -74,8 +74,11 @@ final class UserCenterApi {
             // the callers show the message when data is false
             if (Boolean.FALSE.equals(m.get("data"))) m.put("message", "密码错误");
             return m;
-        }, "/usercenter/dazhou/checkPassword", "/usercenter/city/checkPassword", "/usercenter/checkPassword",
+        }, "/usercenter/dazhou/checkPassword", "/usercenter/checkPassword",
                 "/usercenter/user/checkPwdForLogout", "/usercenter/user/checkPwdForModifyPhoneNo.v.2.0");
+        // AccountPresenter.verifyPwd (change phone) takes any 0000 as a pass and reads a wrong password as 2403
+        s.route(r -> s.need(r).password.equals(r.any("password", "passWord")) ? s.ok(true) : s.fail("2403", "密码错误"),
+                "/usercenter/city/checkPassword");
         s.route(this::checkPwdForBindEmail, "/usercenter/user/checkPwdForBindEmail.v.2.0");
         s.route(this::updatePhone, "/usercenter/dazhou/updatePhone", "/usercenter/city/updatePhone",
                 "/usercenter/user/resetPhoneNoAndPwd");
@@ -210,12 +213,12 @@ final class UserCenterApi {
         }, "/usercenter/cancellation/cancellationByIdCard");
         s.route(r -> {
             CityState.Account a = s.need(r);
-            if (!faceMatches(r) || !a.idCard.equals(r.p("idCard"))) return s.fail("2605", "人脸核验未通过");
+            if (!faceMatches(r) || !plain(a.idCard).equals(plain(r.p("idCard")))) return s.fail("2605", "人脸核验未通过");
             return cancel(a);
         }, "/usercenter/cancellation/cancellationByFaceCheck");
         s.route(r -> {
             for (CityState.Account o : st.accounts.values()) {
-                if (!o.cancelled && !o.idCard.isEmpty() && o.idCard.equals(r.p("idCard"))) {
+                if (!o.cancelled && !o.idCard.isEmpty() && plain(o.idCard).equals(plain(r.p("idCard")))) {
                     return s.ok(st.map("isExist", true, "mobilePhone", mask(o.phone), "imgUrl", o.imgUrl));
                 }
             }
@@ -226,7 +229,7 @@ final class UserCenterApi {
             String phone = phone(r.p("mobile"));
             if (!phone.equals(a.phone)) return s.fail("0001", "手机号与账号不一致");
             a.realName = r.p("realName");
-            a.idCard = r.p("idCard");
+            a.idCard = plain(r.p("idCard"));
             // NormalAccountVerifyPresenter reads markInfo and AccountSecurityInfo (JSON texts, its VerifyBean) from data
             return s.ok(st.map("markInfo", CityServer.GSON.toJson(st.map("mark", 0, "isPop", false)),
                     "AccountSecurityInfo", CityServer.GSON.toJson(st.map("custName", a.realName, "idCard", a.idCard,
@@ -287,7 +290,7 @@ final class UserCenterApi {
         }, "/finance/wallet/getVerifyCode");
         s.route(r -> {
             CityState.Account a = s.need(r);
-            return st.codeMatches(a.phone, r.p("verifyCode")) ? s.ok(null) : s.fail("0002", "验证码错误");
+            return st.codeMatches(a.phone, r.p("verifyCode")) ? s.ok(null) : s.fail("2205", "验证码验证失败");
         }, "/finance/wallet/checkVerifyCode");
         s.route(r -> s.ok(s.content("alipayAuth")), "/finance/alipayAuth/getAlipayAuthInfo", "/usercenter/alipayAuth/getAlipayAuthInfo");
         // The auth code comes from the Alipay app; the stand-in takes it as the Alipay user id.

@@ -58,7 +58,7 @@ public class AuthScreensTest {
         assertEquals("*翰", ((TextView) home.findViewById(R.id.tv_auth_name)).getText().toString());
     }
 
-    /** 手机号实名：填好三项提交，页面关闭，本地用户成为已实名 */
+    /** 手机号实名：填好三项提交，页面关闭，本地用户成为已实名，认证首页显示打码的身份证号 */
     @Test
     public void phoneRealNameMarksUserVerified() throws Exception {
         ModulesTwoSupport.loginNewAccount();
@@ -72,6 +72,11 @@ public class AuthScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(BaseApplication.getUserInfo().isAuthenticate());
         assertEquals("王五", BaseApplication.getUserInfo().getRealName());
+        // the verify home masks the number the user typed (the app sends it encrypted)
+        Bundle extras = new Bundle();
+        extras.putBoolean("nameVerifyStatus", true);
+        Activity home = ModulesTwoSupport.open("/auth/AccountVerifyHomeActivity", extras);
+        assertEquals("1****************X", ((TextView) home.findViewById(R.id.tv_auth_idcard)).getText().toString());
     }
 
     /** 身份证已被另一账号实名：提示该账号，点提示进入人脸继续认证 */

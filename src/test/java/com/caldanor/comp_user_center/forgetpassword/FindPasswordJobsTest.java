@@ -19,6 +19,7 @@ import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.util.AESUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,10 @@ public class FindPasswordJobsTest extends UserCenterTestSupport {
 
         assertTrue(await(() -> find.getSupportFragmentManager().findFragmentByTag("inputNewPassword") != null, 2000));
         View page = find.getSupportFragmentManager().findFragmentByTag("inputNewPassword").getView();
+        // a password without letters is refused with the rule it breaks
+        type(page, R.id.et_pwd, "12345678");
+        page.findViewById(R.id.tv_commit).performClick();
+        assertEquals("密码需为8-16位，同时包含字母和数字", ShadowToast.getTextOfLatestToast());
         type(page, R.id.et_pwd, "newpass34");
         page.findViewById(R.id.tv_commit).performClick();
         assertTrue(await(() -> "0000".equals(post("/usercenter/dazhou/custLogin", "mobilePhone", phone,

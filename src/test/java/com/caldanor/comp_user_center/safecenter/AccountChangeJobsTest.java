@@ -111,6 +111,11 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         SafeCenterActivity activity = openSafeCentre(main);
         tap(activity.getWindow().getDecorView(), "更换手机号");
         assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("changePhone") != null, 10000));
+        type(top(activity), R.id.et_pwd, "wrong999");
+        top(activity).findViewById(R.id.et_commit).performClick();
+        assertTrue(await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("ChangePhoneNext"));
+        await(() -> false, BaseConfig.MIN_CLICK_DELAY_TIME);
         type(top(activity), R.id.et_pwd, "abc12345");
         top(activity).findViewById(R.id.et_commit).performClick();
         assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("ChangePhoneNext") != null, 10000));
@@ -137,7 +142,11 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         Intent checkIntent = ModulesTwoSupport.nextStarted(safe);
         Activity check = ModulesTwoSupport.open(checkIntent);
         assertTrue(await(() -> !registerCode.equals(lastCode(phone)), 10000));
-        ((EditText) ((PhoneVerifyCodeView) check.findViewById(R.id.verify_code)).getChildAt(1)).setText(lastCode(phone));
+        PhoneVerifyCodeView boxes = check.findViewById(R.id.verify_code);
+        ((EditText) boxes.getChildAt(1)).setText("000000".equals(lastCode(phone)) ? "111111" : "000000");
+        assertTrue(await(() -> "验证码验证失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(check.isFinishing());
+        ((EditText) boxes.getChildAt(1)).setText(lastCode(phone));
 
         Intent setIntent = ModulesTwoSupport.nextStarted(check);
         SafeCenterActivity set = (SafeCenterActivity) ModulesTwoSupport.open(setIntent);
