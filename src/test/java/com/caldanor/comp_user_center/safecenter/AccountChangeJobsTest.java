@@ -109,9 +109,13 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         MainActivity main = openMineTab();
         String phone = loginFromMine(main, "abc12345");
         SafeCenterActivity activity = openSafeCentre(main);
-        assertTrue(await(() -> activity.findViewById(R.id.line_change_phone) != null, 10000));
-        activity.findViewById(R.id.line_change_phone).performClick();
+        tap(activity.getWindow().getDecorView(), "更换手机号");
         assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("changePhone") != null, 10000));
+        type(top(activity), R.id.et_pwd, "wrong999");
+        top(activity).findViewById(R.id.et_commit).performClick();
+        assertTrue(await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("ChangePhoneNext"));
+        await(() -> false, BaseConfig.MIN_CLICK_DELAY_TIME);
         type(top(activity), R.id.et_pwd, "abc12345");
         top(activity).findViewById(R.id.et_commit).performClick();
         assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("ChangePhoneNext") != null, 10000));
@@ -134,12 +138,15 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         String phone = loginFromMine(main, "abc12345");
         String registerCode = lastCode(phone);
         SafeCenterActivity safe = openSafeCentre(main);
-        assertTrue(await(() -> safe.findViewById(R.id.line_change_wallet_password) != null, 10000));
-        safe.findViewById(R.id.line_change_wallet_password).performClick();
+        tap(safe.getWindow().getDecorView(), "设置钱包密码");
         Intent checkIntent = ModulesTwoSupport.nextStarted(safe);
         Activity check = ModulesTwoSupport.open(checkIntent);
         assertTrue(await(() -> !registerCode.equals(lastCode(phone)), 10000));
-        ((EditText) ((PhoneVerifyCodeView) check.findViewById(R.id.verify_code)).getChildAt(1)).setText(lastCode(phone));
+        PhoneVerifyCodeView boxes = check.findViewById(R.id.verify_code);
+        ((EditText) boxes.getChildAt(1)).setText("000000".equals(lastCode(phone)) ? "111111" : "000000");
+        assertTrue(await(() -> "验证码验证失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(check.isFinishing());
+        ((EditText) boxes.getChildAt(1)).setText(lastCode(phone));
 
         Intent setIntent = ModulesTwoSupport.nextStarted(check);
         SafeCenterActivity set = (SafeCenterActivity) ModulesTwoSupport.open(setIntent);
@@ -159,8 +166,7 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         MainActivity main = openMineTab();
         String phone = loginFromMine(main, "abc12345");
         SafeCenterActivity safe = openSafeCentre(main);
-        assertTrue(await(() -> safe.findViewById(R.id.line_account_cancel) != null, 10000));
-        safe.findViewById(R.id.line_account_cancel).performClick();
+        tap(safe.getWindow().getDecorView(), "注销账号");
         WithdrawAccountActivity activity = (WithdrawAccountActivity) next(safe);
         type(activity.getWindow().getDecorView(), R.id.et_pwd, "wrong999");
         activity.findViewById(R.id.tv_commit).performClick();
