@@ -75,6 +75,8 @@ final class CityState {
         String limitState = "0";
         String limitPerPay = "0";
         boolean busOpen;
+        /** The device the bus code was first taken on; empty until then. */
+        String busDeviceId = "";
         int payFailures;
         final List<Map<String, Object>> cards = new ArrayList<>();
         final Set<String> collected = new LinkedHashSet<>();

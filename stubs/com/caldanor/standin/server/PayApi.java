@@ -180,6 +180,9 @@ final class PayApi {
         }
         if (card == null) return s.fail("0001", "请先绑定银行卡");
         if (a.walletPassword.isEmpty()) return s.fail("0001", "请先设置支付密码");
+        // a device the account has not taken its code on must pass the face check first
+        if (a.busDeviceId.isEmpty()) a.busDeviceId = r.p("deviceId");
+        else if (!a.busDeviceId.equals(r.p("deviceId"))) return s.fail("0097", "请在新设备上完成人脸验证");
         if (!a.busOpen) {
             // Opening the code needs the pay password. It travels encrypted under a key only the bank
             // side can unwrap, so the stand-in can check that it was given, not what it is.

@@ -185,4 +185,111 @@ public class BusCodeJobTest {
         }
         assertEquals("支付结果", page.getName());
     }
+
+    /** Taps a control as the user does: it must be on screen, have a size, and show the words or a picture. */
+    private static void tap(android.view.View control, String words) {
+        assertTrue(control + " not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        if (words != null) assertEquals(words, ((android.widget.TextView) control).getText().toString());
+        else assertNotNull(((android.widget.ImageView) control).getDrawable());
+        control.performClick();
+    }
+
+    private static android.widget.PopupWindow nextPopup(android.widget.PopupWindow old) throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        assertTrue(ModulesTwoSupport.await(() -> org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow() != old
+                && org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().getWidth() > 0));
+        return org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+    }
+
+    /** A verified account with a card at the bank and a pay password opens the bus code screen; returns the pay password sheet it asks. */
+    private static android.app.Activity busCodeAsksPassword(String phone) throws Exception {
+        String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
+        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", token, "mobile", phone,
+                "realName", "张三", "idCard", "110101199001011235");
+        com.caldanor.icity.ib.util.LoginUtil.getInstance().updateAuth(BaseApplication.getUserInfo(),
+                "110101199001011235", "张三", phone, true, true);
+        ModulesTwoSupport.post("/finance/wallet/setWalletPassword", "access_token", token, "newPassword", "135790");
+        ModulesTwoSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200113344", "bankName", "工商银行");
+        com.caldanor.icity.buscode.BusCodeSocketHelper.getInstance().disconnectSocket();
+        return ModulesTwoSupport.open("/bus/BusCodeActivity", null);
+    }
+
+    /** 银行卡管理：从乘车码的菜单进入，左滑银行卡出现删除，确认后解绑，列表变为添加银行卡 */
+    @Test
+    public void cardIsDeletedBySwipeFromTheBusCodeMenu() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        android.app.Activity bus = busCodeAsksPassword(phone);
+        android.view.View agreement = bus.findViewById(R.id.agreement);
+        assertTrue(agreement.isShown() && agreement.getHeight() > 0);
+        tap(bus.findViewById(R.id.open_code), "立即开通");
+        org.robolectric.shadows.ShadowActivity.IntentForResult confirm = nextForResult(bus, ConfirmPasswordActivity.class);
+        android.app.Activity sheet = org.robolectric.Robolectric.buildActivity(ConfirmPasswordActivity.class, confirm.intent).setup().get();
+        ((com.caldanor.icity.buscode.widght.PasswordView) sheet.findViewById(R.id.password_view)).et_code.setText("135790");
+        assertTrue(ModulesTwoSupport.await(() -> org.robolectric.Shadows.shadowOf(sheet).getResultIntent() != null));
+        org.robolectric.Shadows.shadowOf(bus).receiveResult(confirm.intent, android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(sheet).getResultIntent());
+        ModulesTwoSupport.idleFor(200);
+        assertEquals("工商银行", ((android.widget.TextView) bus.findViewById(R.id.bank_desc)).getText().toString());
+
+        tap(bus.findViewById(R.id.more_bus), null);
+        android.widget.PopupWindow menu = nextPopup(null);
+        tap(menu.getContentView().findViewById(R.id.pay_manager), "支付管理");
+        android.app.Activity settings = ModulesTwoSupport.open(org.robolectric.Shadows.shadowOf(bus).getNextStartedActivity());
+        tap(settings.findViewById(R.id.card_manager), "银行卡管理");
+        android.app.Activity cards = ModulesTwoSupport.open(org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity());
+        androidx.recyclerview.widget.RecyclerView list = cards.findViewById(R.id.rv_bank_cards);
+        assertTrue(ModulesTwoSupport.await(() -> list.getChildCount() == 3));
+        android.view.View row = list.getChildAt(1);
+        assertEquals("工商银行", ((android.widget.TextView) row.findViewById(R.id.bank_name)).getText().toString());
+
+        // a left swipe across the card row
+        float y = row.getTop() + row.getHeight() / 2f, from = list.getWidth() * 0.8f, to = list.getWidth() * 0.2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float x = i == 0 ? from : i == 1 ? (from + to) / 2 : to;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 16, actions[i], x, y, 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        android.widget.PopupWindow swipe = nextPopup(menu);
+        tap(((android.view.ViewGroup) swipe.getContentView()).getChildAt(0), null);
+        android.widget.PopupWindow ask = nextPopup(swipe);
+        tap(ask.getContentView().findViewById(R.id.btn_ok), "删除");
+
+        // the bank has no card left: the screen asks to add one
+        assertNotNull(ModulesTwoSupport.waitForText(cards.getWindow().getDecorView(), "还没有绑定银行卡"));
+        assertEquals("添加银行卡", ((android.widget.TextView) cards.findViewById(R.id.tv_common_title)).getText().toString());
+        assertEquals(0, ModulesTwoSupport.post("/icitypay/unionPayCode/queryBindCards", "access_token",
+                com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken()).getJSONObject("data").getInt("total"));
+    }
+
+    /** 乘车码已在另一台手机上使用：本机输入支付密码后转人脸核验，核验页说明暂不可用，点返回离开 */
+    @Test
+    public void codeOnANewDeviceGoesToTheFaceCheck() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        android.app.Activity bus = busCodeAsksPassword(phone);
+        tap(bus.findViewById(R.id.open_code), "立即开通");
+        org.robolectric.shadows.ShadowActivity.IntentForResult confirm = nextForResult(bus, ConfirmPasswordActivity.class);
+        // meanwhile the account takes its code on another phone
+        String cardId = ModulesTwoSupport.post("/colorfulstonebus/busPay/queryPreposeState", "access_token",
+                com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken()).getJSONObject("data").getString("cardId");
+        assertEquals("0000", ModulesTwoSupport.post("/colorfulstonebus/busPay/createPayQR", "access_token",
+                com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken(), "cardId", cardId,
+                "deviceId", "another-phone", "payPassword", "x", "aesKey", "x").getString("code"));
+
+        android.app.Activity sheet = org.robolectric.Robolectric.buildActivity(ConfirmPasswordActivity.class, confirm.intent).setup().get();
+        ((com.caldanor.icity.buscode.widght.PasswordView) sheet.findViewById(R.id.password_view)).et_code.setText("135790");
+        org.robolectric.shadows.ShadowActivity.IntentForResult face = nextForResult(sheet, com.caldanor.icity.buscode.view.AliFaceActivity.class);
+        android.app.Activity check = org.robolectric.Robolectric.buildActivity(com.caldanor.icity.buscode.view.AliFaceActivity.class, face.intent).setup().get();
+        // the screen shows its content a moment after it opens
+        assertTrue(ModulesTwoSupport.await(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return check.findViewById(R.id.et_commit).isShown();
+        }));
+        assertTrue(ModulesTwoSupport.waitForText(check.getWindow().getDecorView(), "刷脸验证暂不可用，请在常用设备上使用乘车码").isShown());
+        tap(check.findViewById(R.id.et_commit), "返回");
+        assertTrue(check.isFinishing());
+    }
 }

@@ -58,9 +58,10 @@ public class SwipeRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        // Every event of the gesture passes here, whether a row or the list itself takes it.
         gestureDetector.onTouchEvent(e);
-        return super.onInterceptTouchEvent(e);
+        return super.dispatchTouchEvent(e);
     }
 
     /** Opens the menu of one side for the given row; false when that side has no items. */
