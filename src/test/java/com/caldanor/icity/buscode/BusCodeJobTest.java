@@ -228,8 +228,9 @@ public class BusCodeJobTest {
         assertTrue(ModulesTwoSupport.await(() -> org.robolectric.Shadows.shadowOf(sheet).getResultIntent() != null));
         org.robolectric.Shadows.shadowOf(bus).receiveResult(confirm.intent, android.app.Activity.RESULT_OK,
                 org.robolectric.Shadows.shadowOf(sheet).getResultIntent());
-        ModulesTwoSupport.idleFor(200);
         assertEquals("工商银行", ((android.widget.TextView) bus.findViewById(R.id.bank_desc)).getText().toString());
+        assertTrue(ModulesTwoSupport.await(() -> bus.findViewById(R.id.bank_layout).isShown() && bus.findViewById(R.id.bank_layout).getHeight() > 0
+                && bus.findViewById(R.id.tv_refresh).getHeight() > 0 && bus.findViewById(R.id.bus_code_iv).getHeight() > 0));
 
         tap(bus.findViewById(R.id.more_bus), null);
         android.widget.PopupWindow menu = nextPopup(null);

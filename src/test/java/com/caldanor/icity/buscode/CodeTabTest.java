@@ -1,6 +1,7 @@
 package com.caldanor.icity.buscode;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -80,6 +81,8 @@ public class CodeTabTest {
             auth = page.getView().findViewById(R.id.tv_auth);
         }
         assertNotNull(auth);
+        assertTrue(auth.isShown() && auth.getWidth() > 0 && auth.getHeight() > 0);
+        org.junit.Assert.assertEquals("去认证", ((android.widget.TextView) auth).getText().toString());
         auth.performClick();
         android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         org.junit.Assert.assertEquals(com.caldanor.icity.face.activity.FaceAccountVerifyActivity.class.getName(),
