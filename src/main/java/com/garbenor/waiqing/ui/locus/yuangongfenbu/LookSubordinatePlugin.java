@@ -124,6 +124,7 @@ public class LookSubordinatePlugin extends ActivityPlugin<BaseActivity> implemen
 				for (int i = 0; ja != null && i < ja.length(); i++) {
 					JSONObject item = ja.getJSONObject(i);
 					BaseUser u = new BaseUser(item.optString("uid", item.optString("id")), item.optString("name"));
+					u.setPicUrl(item.optString("avatar"));
 					users.add(u);
 				}
 				more = jo.optBoolean("hasmore") && ja != null && ja.length() > 0;

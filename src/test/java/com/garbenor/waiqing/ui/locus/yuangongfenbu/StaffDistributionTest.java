@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.MapItem;
+import com.amap.api.maps.model.Marker;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.ui.analyze.BusinessAnalysisActivity;
@@ -24,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The analysis page's "online" link: the staff distribution map, its radar counting from 0%. */
+/**
+ * The analysis page's "online" link: the staff distribution map, its radar counting from 0%, and a
+ * marker (with the default avatar) where a located subordinate is.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StaffDistributionTest {
@@ -55,8 +66,30 @@ public class StaffDistributionTest {
 		return sb.toString();
 	}
 
+	/** The map the page's map fragment shows. */
+	private static AMap map(Activity page) {
+		for (Fragment f : ((FragmentActivity) page).getSupportFragmentManager().getFragments()) {
+			if (f instanceof SupportMapFragment) {
+				return ((SupportMapFragment) f).getMap();
+			}
+		}
+		return null;
+	}
+
+	private static boolean markerNear(AMap map, double lat, double lng) {
+		for (MapItem item : map.getMapItems()) {
+			if (item instanceof Marker && Math.abs(((Marker) item).getPosition().latitude - lat) < 0.01
+					&& Math.abs(((Marker) item).getPosition().longitude - lng) < 0.01) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void onlineLinkOpensTheMap() throws Exception {
+		// Li Na (no avatar) reported her place from her phone
+		servers.state.addLocation("102", 30.66, 104.07, 10, System.currentTimeMillis() / 1000, "");
 		BusinessAnalysisActivity analysis = BusinessAnalysisManagerTest.openTab(servers, "zhang");
 		WebView web = analysis.getWebView();
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xbwq://navigate.native.online"));
@@ -71,5 +104,11 @@ public class StaffDistributionTest {
 			Thread.sleep(50);
 		}
 		assertTrue(shown, shown.matches("(?s).*\\d+%\\|.*"));
+		AMap map = map(tabs.getCurrentActivity());
+		for (int i = 0; i < 100 && !markerNear(map, 30.66, 104.07); i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(markerNear(map, 30.66, 104.07));
 	}
 }
