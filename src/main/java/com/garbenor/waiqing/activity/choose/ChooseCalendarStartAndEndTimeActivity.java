@@ -50,7 +50,7 @@ public class ChooseCalendarStartAndEndTimeActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FinalActivity.initInjectedView(this);
+		FinalActivity.initInjectedView(this, ChooseCalendarStartAndEndTimeActivity.class, getWindow().getDecorView());
 		
 		addTextButtonInTitleRight(R.string.save);
 		WUtils.showView(this, R.id.viewTip);
