@@ -998,13 +998,26 @@ final class ApiRoutes {
 		Map<String, Object> j = obj("id", a.id, "uid", a.uid, "uname", u == null ? "" : u.name, "status",
 				status, "approve_uid", a.approverUid, "approve_name", ap == null ? "" : ap.name,
 				"approve_remark", a.remark, "create_time", a.time, "editmode",
-				a.status == 0 && a.passedBy.isEmpty() ? 1 : 0, "is_show_next_approve", false, "process_list", steps);
+				a.status == 0 && a.passedBy.isEmpty() ? 1 : 0, "is_show_next_approve", a.status == 0 && furtherApprover(s, a),
+				"process_list", steps);
 		for (Map.Entry<String, String> e : a.fields.entrySet()) {
 			if (!j.containsKey(e.getKey())) {
 				j.put(e.getKey(), e.getValue());
 			}
 		}
 		return j;
+	}
+
+	/** Whether a waiting approval may be passed on: a colleague of the applicant not yet in its steps. */
+	static boolean furtherApprover(FieldState s, Approval a) {
+		User applicant = s.users.get(a.uid);
+		for (User o : s.users.values()) {
+			if (applicant != null && o.comId.equals(applicant.comId) && !o.uid.equals(a.uid)
+					&& !o.uid.equals(a.approverUid) && !a.passedBy.contains(o.uid)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The user a weak code of the host signs in; an unknown code is refused. */

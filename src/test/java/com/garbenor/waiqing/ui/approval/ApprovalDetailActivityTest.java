@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -27,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** An application waiting for the signed-in leader: it shows in his approval list, its detail offers pass, and passing it reaches the server. */
+/**
+ * An application waiting for the signed-in leader: it shows in his approval list, its detail offers pass, and passing it
+ * (ending the process in the next-step dialog) reaches the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ListFilterTest.NoSdkSandbox.class)
 public class ApprovalDetailActivityTest {
@@ -45,9 +50,8 @@ public class ApprovalDetailActivityTest {
 		servers.stop();
 	}
 
-	@Test
-	public void approverPassesTheApplication() throws Exception {
-		FieldState.Approval a = new FieldState.Approval();
+	/** Li Na's leave waiting for Zhang: he signs in, opens the approval function and taps it in his list. */
+	static ApprovalApplyDetailActivity openWaitingLeave(FieldServers servers, FieldState.Approval a) throws Exception {
 		a.id = servers.state.nextId();
 		a.module = "leave";
 		a.uid = "102";
@@ -71,8 +75,19 @@ public class ApprovalDetailActivityTest {
 		ApprovalApplyDetailActivity detail = Robolectric.buildActivity(ApprovalApplyDetailActivity.class, it).setup().get();
 		WQSession.settle(ApprovalManager.Detail);
 		assertTrue(detail.isShow());
+		return detail;
+	}
 
+	@Test
+	public void approverPassesTheApplication() throws Exception {
+		FieldState.Approval a = new FieldState.Approval();
+		ApprovalApplyDetailActivity detail = openWaitingLeave(servers, a);
+
+		// Wang Fang could still be asked: the next-step dialog, where he ends the process
 		detail.findViewById(R.id.btnPass).performClick();
+		Dialog next = ShadowDialog.getLatestDialog();
+		next.findViewById(R.id.viewEnd).performClick();
+		next.findViewById(R.id.btnOK).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		WQSession.settle(ApprovalManager.Approve);
 		assertEquals(1, a.status);
