@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.garbenor.core.vcard.VCardProvider;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.extention.roster.IMGroup;
+import com.garbenor.im.extention.roster.RosterServicePlugin;
 import com.garbenor.im.ui.ActivityType;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,15 +40,16 @@ public class XMessageRecentChatProvider {
 	}
 
 	/**
-	 * Copies the message's text and time into rc, and its name when rc has none (a single chat's
-	 * from its card) or it is another user's message in a single chat.
+	 * Copies the message's text and time into rc, and its name when rc has none (a group's from
+	 * the roster, a single chat's from its card) or it is another user's message in a single chat.
 	 */
 	public static void fill(RecentChat rc, XMessage message) {
 		boolean group = !TextUtils.isEmpty(message.getGroupId());
 		if (!group && !message.isFromSelf() && !TextUtils.isEmpty(message.getUserName())) {
 			rc.setName(message.getUserName());
 		} else if (TextUtils.isEmpty(rc.getName())) {
-			rc.setName(group ? message.getGroupId() : VCardProvider.getInstance().getCacheName(rc.getId()));
+			IMGroup g = group ? RosterServicePlugin.getInterface().getGroup(message.getGroupId()) : null;
+			rc.setName(group ? (g == null ? message.getGroupId() : g.getName()) : VCardProvider.getInstance().getCacheName(rc.getId()));
 		}
 		if (rc.getActivityType() == 0) {
 			rc.setActivityType(group ? ActivityType.GroupChat : ActivityType.SingleChat);

@@ -1,7 +1,8 @@
 /*
  * Returns a UserDetail for the uid in parameter 0. The uid "support" is answered locally with a
  * fixed feedback entry, and any other uid is posted to the user-detail URL. The uid is always
- * written into the JSON before it is parsed, so the built object carries the requested uid.
+ * written into the JSON before it is parsed, so the built object carries the requested uid. The
+ * user is kept as his card (VCardProvider).
  */
 package com.garbenor.waiqing.http;
 
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 
 import com.garbenor.core.Event;
 import com.garbenor.core.R;
+import com.garbenor.core.vcard.VCardProvider;
 import com.garbenor.core.http.RequestParams;
 import com.garbenor.core.http.XHttpRunner;
 import com.garbenor.utils.JsonParseUtils;
@@ -52,6 +54,8 @@ public class GetUserDetailRunner extends XHttpRunner{
 			jsonResult.put("uid", uid);
 			user = JsonParseUtils.buildObject(UserDetail.class, jsonResult);
 		}
+		// the detail is the user's card: kept, so rows that know only his id (recent chats) show his name
+		VCardProvider.getInstance().saveVCard(user);
 		event.addReturnParam(user);	
 		event.setSuccess(true);
 	}
