@@ -54,7 +54,7 @@ final class ApiRoutes {
 			return obj("url", srv.baseUrl(), "com_id", c.id, "com_name", c.name, "imurl", srv.getHost(),
 					"import", srv.getXmppPort(), "talk_imurl", srv.getHost(), "talk_import", srv.getXmppPort(),
 					"private_info_url", "", "web_is_https", false, "sso_token", "", "oss_endpoint", "",
-					"oss_bucket", "");
+					"oss_bucket", "", "video_server_url", srv.getHost() + ":554");
 		};
 		srv.route("/special/getapi", getApi);
 		srv.route("/api/core/login/config", getApi);

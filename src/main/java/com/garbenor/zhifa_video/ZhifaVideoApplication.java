@@ -2,8 +2,8 @@
  * Application of the recorder plug-in build. Loading the class (the plug-in runtime does so on
  * install, the plug-in's screens and service on first use) wires the plug-in into the framework
  * once: the IM manager that turns "live_invite" notices into the invitation dialog, the recorder's
- * request-parameter plugin and sign parameters, the recorder servers, the device's key receiver and
- * the runners of its login and module requests. Init starts it as the application of the plug-in's own process.
+ * request-parameter plugin and sign parameters, the camera service's video back, the recorder
+ * servers, the device's key receiver and the runners of its login and module requests. Init starts it as the application of the plug-in's own process.
  */
 package com.garbenor.zhifa_video;
 
@@ -14,6 +14,8 @@ import com.garbenor.core.XApplication;
 import com.garbenor.videolive.X1App;
 import com.garbenor.videolive.receiver.HotKeyManager;
 import com.garbenor.videolive.receiver.VideoHotKeyReceiver;
+import com.garbenor.videolive.video.VideoAppManager;
+import com.garbenor.videolive.video.videoback.VideoBackServicePlugin;
 import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.vediolive.CommonParmas;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
@@ -73,6 +75,13 @@ public class ZhifaVideoApplication extends VideoBaseApplication {
 		XApplication.addManager(ZhifaVideoIMManager.getInstance());
 		XApplication.addManager(VideoHttpPlugin.getInstance());
 		XApplication.addManager(new CommonParmas());
+		// the camera service's video back: the RTSP push to the streaming server
+		XApplication.addManager(new VideoAppManager() {
+			@Override
+			public VideoBackServicePlugin createVideoBackServicePlugin() {
+				return new VideoBackServicePlugin();
+			}
+		});
 		HotKeyManager.register(VideoHotKeyReceiver.class);
 		registerRunners();
 	}

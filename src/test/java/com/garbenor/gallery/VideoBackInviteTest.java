@@ -1,0 +1,117 @@
+package com.garbenor.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garbenor.im.IMNotice;
+import com.garbenor.standin.FieldServers;
+import com.garbenor.standin.FieldState;
+import com.garbenor.videolive.VideoBackDialogActivity;
+import com.garbenor.videolive.video.EasyConfig;
+import com.garbenor.videolive.video.VideoPath;
+import com.garbenor.video.R;
+import com.garbenor.waiqing.URLUtils;
+import com.garbenor.waiqing.vediolive.VideoBaseApplication;
+import com.garbenor.zhifa_video.ZhifaVideoActivity;
+import com.garbenor.zhifa_video.ZhifaVideoSystemService;
+import com.garbenor.zhifa_video.im.ZhifaVideoIMManager;
+
+import java.io.File;
+
+import org.jivesoftware.smack.packet.MessageEvent;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The console asks the recorder the host opened for video back: the invitation rings, 开始 starts
+ * the push to the streaming server the server lookup names, and the pusher (whose key no one can
+ * verify here) refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = { RecorderGalleryTest.JpegCamera.class,
+		RecorderGalleryTest.FileMediaRecorder.class })
+public class VideoBackInviteTest {
+
+	private FieldServers servers;
+
+	@After
+	public void release() {
+		servers.stop();
+		RecorderGalleryTest.close();
+	}
+
+	/** The next started service of that class, or null. */
+	private static Intent nextService(Application app, Class<?> cls) {
+		Intent it = shadowOf(app).getNextStartedService();
+		while (it != null && !cls.getName().equals(it.getComponent().getClassName())) {
+			it = shadowOf(app).getNextStartedService();
+		}
+		return it;
+	}
+
+	@Test
+	public void acceptedInvitationPushesToTheStreamingServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		servers = FieldServers.start(0, 0);
+		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
+		servers.state.weakCodes.put("c2", "101");
+		// the company bought video back
+		servers.state.companies.get("1").modules.add(VideoBaseApplication.MODULE_VIDEO_BACK);
+		// the device's storage has room for recordings (2 GB free)
+		for (File d = new File(VideoPath.getAppCameraParentPath(app)); d != null; d = d.getParentFile()) {
+			ShadowStatFs.registerStats(d, 1 << 20, 1 << 19, 1 << 19);
+		}
+		ActivityController<ZhifaVideoActivity> recorder = RecorderGalleryTest.open();
+		RecorderGalleryTest.waitFor(() -> VideoBaseApplication.isLogin());
+
+		// the console (Li Na at the command centre) invites user 101's recorder; its notice reaches
+		// the recorder's IM manager as the IM system hands notices on (the recorder has no IM
+		// sign-in of its own yet)
+		FieldState.VideoInvite invite = servers.state.inviteVideoBack("102", "101");
+		MessageEvent event = new MessageEvent();
+		event.mAttris.addAttribute("type", "live_invite");
+		event.setContent("{\"id\":\"" + invite.id + "\",\"inviter\":{\"id\":\"102\",\"name\":\"Li Na\"}}");
+		ZhifaVideoIMManager.getInstance().onHandleIMNotice(new IMNotice("102", "Li Na", event));
+
+		// the invitation rings; 开始
+		Intent[] daemon = new Intent[1];
+		RecorderGalleryTest.waitFor(() -> (daemon[0] = nextService(app, ZhifaVideoSystemService.class)) != null);
+		ZhifaVideoSystemService service = Robolectric.buildService(ZhifaVideoSystemService.class, daemon[0]).create().get();
+		service.onStartCommand(daemon[0], 0, 1);
+		Intent ring = shadowOf(app).getNextStartedActivity();
+		assertEquals(VideoBackDialogActivity.class.getName(), ring.getComponent().getClassName());
+		VideoBackDialogActivity dialog = Robolectric.buildActivity(VideoBackDialogActivity.class, ring).setup().get();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		TextView start = (TextView) ask.findViewById(R.id.btnCancel);
+		assertEquals(dialog.getString(R.string.videoback_start), start.getText().toString());
+		start.performClick();
+		RecorderGalleryTest.waitFor(() -> "received".equals(invite.status));
+
+		// the recorder takes the key and pushes to this machine's streaming server
+		Intent key = shadowOf(app).getNextStartedActivity();
+		assertEquals(ZhifaVideoActivity.class.getName(), key.getComponent().getClassName());
+		assertEquals("video_back", key.getStringExtra("type"));
+		recorder.newIntent(key);
+		RecorderGalleryTest.waitFor(() -> ShadowDialog.getLatestDialog() != ask);
+		TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
+		assertEquals(recorder.get().getString(R.string.login_startvediobackfaile), tip.getText().toString());
+		// the push went to this machine's streaming server (not stopped for want of one)
+		assertEquals("127.0.0.1", EasyConfig.ip);
+		assertNotEquals(recorder.get().getString(R.string.videoback_config_tip), ShadowToast.getTextOfLatestToast());
+	}
+}
