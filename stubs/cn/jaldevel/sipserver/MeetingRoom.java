@@ -4,7 +4,9 @@
  * "tel":[...]} asks for (with Call-Info type=JK_MEET), hangs up the ones "leave_meet" names, and
  * after each change sends every connected member an in-dialog INFO with the meeting state
  * ({"op":"notify","scope":"meeting","type":"meeting_state",...}) or a member state. Media is not
- * mixed: the room's SDP answers audio and no RTP flows. */
+ * mixed: the room's SDP answers audio and no RTP flows. A member called in gets the call from the
+ * chairman's number (whose invitation it is); when the chairman asked a multi-screen server for
+ * meet_type=multi_screen, the member's Call-Info says it too. */
 package cn.jaldevel.sipserver;
 
 import com.google.gson.JsonArray;
@@ -60,6 +62,7 @@ public class MeetingRoom {
     private final SipServer server;
     private final String number;
     private String chairman;
+    private boolean multiScreen;
     private final Map<String, Member> members = new LinkedHashMap<>();
 
     MeetingRoom(SipServer server, String number) {
@@ -124,6 +127,7 @@ public class MeetingRoom {
             members.put(tel, member);
             if (chairman == null) {
                 chairman = tel;
+                multiScreen = server.isMultiScreen() && req.toString().contains("meet_type=multi_screen");
             }
             Response ok = server.messageFactory().createResponse(Response.OK, req);
             ((ToHeader) ok.getHeader(ToHeader.NAME)).setTag(member.roomTag);
@@ -225,7 +229,8 @@ public class MeetingRoom {
         members.put(tel, m);
         Request invite = request(m, Request.INVITE, contact);
         invite.addHeader(contact());
-        invite.addHeader(SipServer.verbatim(invite, "Call-Info", "type=JK_MEET;media=open;pstn="));
+        invite.addHeader(SipServer.verbatim(invite, "Call-Info",
+                "type=JK_MEET;media=open;" + (multiScreen ? "meet_type=multi_screen;" : "") + "pstn="));
         invite.setContent(sdp(), server.headerFactory().createContentTypeHeader("application", "sdp"));
         ClientTransaction ct = server.provider().getNewClientTransaction(invite);
         ct.setApplicationData(new ResponseHandler() {
@@ -274,8 +279,8 @@ public class MeetingRoom {
 
     /** A request of the room in the member's dialog (or, for INVITE, the one that opens it). */
     private Request request(Member m, String method, String target) throws Exception {
-        Address room = server.addressFactory().createAddress(
-                server.addressFactory().createSipURI(number, server.getHost()));
+        Address room = server.addressFactory().createAddress(server.addressFactory().createSipURI(
+                chairman == null || chairman.equals(m.tel) ? number : chairman, server.getHost()));
         Address peer = server.addressFactory().createAddress(
                 server.addressFactory().createSipURI(m.tel, server.getHost()));
         List<ViaHeader> vias = new ArrayList<>();

@@ -4,7 +4,9 @@
  * statefully proxies INVITE/CANCEL/BYE/INFO/MESSAGE/REFER/NOTIFY (and forwards ACK) to the registered
  * contact or to the request's target. A call to an unregistered number whose Call-Info says JK_MEET
  * opens a meeting room there (see MeetingRoom): the server answers it, calls in the members the
- * room's INFO requests ask for, and tells every member the meeting state.
+ * room's INFO requests ask for, and tells every member the meeting state. A multi-screen meeting
+ * server (setMultiScreen) says so in each registration's 200 OK (Supported: support-multi-screen),
+ * and its rooms asked for meet_type=multi_screen call their members in with it.
  * Start: java ... cn.jaldevel.sipserver.SipServer [port] user:pass... */
 package cn.jaldevel.sipserver;
 
@@ -61,6 +63,7 @@ public class SipServer implements SipListener {
     /** Forwarded INVITEs by the branch of the caller's Via, so a CANCEL can follow them. */
     private final Map<String, ClientTransaction> invites = new ConcurrentHashMap<>();
     private final Map<String, MeetingRoom> rooms = new ConcurrentHashMap<>();
+    private volatile boolean multiScreen;
 
     private SipStack stack;
     private SipProvider provider;
@@ -99,6 +102,15 @@ public class SipServer implements SipListener {
 
     public void addAccount(String user, String password) {
         passwords.put(user, password);
+    }
+
+    /** Whether this server holds multi-screen (several video panes) meetings; off by default. */
+    public void setMultiScreen(boolean multiScreen) {
+        this.multiScreen = multiScreen;
+    }
+
+    public boolean isMultiScreen() {
+        return multiScreen;
     }
 
     public String getHost() {
@@ -296,6 +308,9 @@ public class SipServer implements SipListener {
             bindings.remove(user);
         }
         ok.addHeader(hf.createExpiresHeader(expires));
+        if (multiScreen) {
+            ok.addHeader(hf.createSupportedHeader("support-multi-screen"));
+        }
         st.sendResponse(ok);
     }
 

@@ -1,7 +1,8 @@
 /*
  * Reads the bundled number-area table (assets/db/phone_info.db, table phone_info: prefix,
  * province, city, isp) to tell which area a mobile number belongs to. A number matches on its
- * first seven digits.
+ * first seven digits. The shipped rows are the seven-digit mobile prefixes of Dazhou (四川省达州市),
+ * taken from libphonenumber's Chinese geocoding and carrier data.
  */
 package cn.velvirio.sc_uni_app.dao;
 

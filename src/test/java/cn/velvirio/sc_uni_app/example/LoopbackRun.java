@@ -11,6 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import io.moquette.broker.Server;
+import io.moquette.broker.subscriptions.Topic;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,6 +65,8 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
     private SCAccount farAccount;
     /** Bodies of the in-dialog INFO requests the SIP server passed on (DTMF digits, PTT, meeting control). */
     public final List<String> infoBodies = new CopyOnWriteArrayList<>();
+    /** Topic filters the broker has subscribed its clients to (pushes are QoS 0, not kept: one sent before is lost). */
+    private final List<String> subscriptions = new CopyOnWriteArrayList<>();
 
     public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -107,7 +113,21 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         mq.setProperty("allow_anonymous", "true");
         mq.setProperty("persistence_enabled", "false");
         broker = new Server();
-        broker.startServer(new MemoryConfig(mq));
+        broker.startServer(new MemoryConfig(mq), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "subscriptions";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage msg) {
+                subscriptions.add(msg.getTopicFilter());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+        }));
         // the client's MQTT runs in Paho's MqttService, which the device would bind
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
@@ -131,6 +151,14 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
 
     public PlatformServer platform() {
         return platform;
+    }
+
+    /** Whether a client of the broker is subscribed to a filter that this topic matches (a push to it now arrives). */
+    public boolean subscribed(String topic) {
+        for (String filter : subscriptions) {
+            if (new Topic(topic).match(new Topic(filter))) return true;
+        }
+        return false;
     }
 
     public SipServer sipServer() {
@@ -205,7 +233,31 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
      * broadcasts stay with it, so the client's receivers hear only demo1's calls.
      */
     public SipContext farPhone() throws Exception {
-        Context own = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+        return farPhone("8002", "8002pwd");
+    }
+
+    /** The same for another account of the SIP server; {@link #farAccount()} is its account. */
+    public SipContext farPhone(String tel, String password) throws Exception {
+        SipContext b = new SipContext(ownContext());
+        AccountConfig cfg = new AccountConfig();
+        cfg.setIdUri("sip:" + tel + "@" + PlatformServer.LOOPBACK);
+        cfg.getRegConfig().setRegistrarUri("sip:" + PlatformServer.LOOPBACK);
+        cfg.getRegConfig().setTimeoutSec(60);
+        cfg.getSipConfig().getAuthCreds().add(new AuthCredInfo("Digest", "*", tel, 0, password));
+        cfg.getSipConfig().getProxies().add("sip:" + PlatformServer.LOOPBACK + ":" + ports.sip);
+        farAccount = new SCAccount(cfg, b, PlatformServer.LOOPBACK, ports.sip, tel, password);
+        farAccount.create(cfg);
+        await(b::isRegistered);
+        return b;
+    }
+
+    public SCAccount farAccount() {
+        return farAccount;
+    }
+
+    /** A context whose broadcasts stay with it, so the client's receivers don't hear another phone's calls. */
+    private static Context ownContext() {
+        return new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public Context getApplicationContext() {
                 return this;
@@ -215,17 +267,6 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
             public void sendBroadcast(Intent intent) {
             }
         };
-        SipContext b = new SipContext(own);
-        AccountConfig cfg = new AccountConfig();
-        cfg.setIdUri("sip:8002@" + PlatformServer.LOOPBACK);
-        cfg.getRegConfig().setRegistrarUri("sip:" + PlatformServer.LOOPBACK);
-        cfg.getRegConfig().setTimeoutSec(60);
-        cfg.getSipConfig().getAuthCreds().add(new AuthCredInfo("Digest", "*", "8002", 0, "8002pwd"));
-        cfg.getSipConfig().getProxies().add("sip:" + PlatformServer.LOOPBACK + ":" + ports.sip);
-        farAccount = new SCAccount(cfg, b, PlatformServer.LOOPBACK, ports.sip, "8002", "8002pwd");
-        farAccount.create(cfg);
-        await(b::isRegistered);
-        return b;
     }
 
     /** The last list with this id under the view (the page on top of a stack of pages). */

@@ -11,8 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Rule;
+import org.pjsip.pjsua2.CallOpParam;
+import org.pjsip.pjsua2.SipHeader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,14 +38,20 @@ import java.util.function.Supplier;
 
 import cn.jaldevel.sc_sip.SipContext;
 import cn.jaldevel.sc_sip.SipSession;
+import cn.jaldevel.sc_sip.call.SipCall;
+import cn.jaldevel.sc_sip.meeting.SipMeetingMessageTypes;
 import cn.jaldevel.sipserver.MeetingRoom;
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
+import cn.velvirio.sc_uni_app.dao.PhoneInfoDBManager;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.view.contact.SelectMeetMemberActivity;
+import cn.velvirio.sc_uni_app.view.meeting.multi.IncomingMeetingActivity;
+import cn.velvirio.sc_uni_app.view.meeting.multi.VideoMultiMeetingFragment;
 import cn.velvirio.sc_uni_app.widget.MoveCallView;
 import cn.velvirio.sc_uni_app.widget.WindowService;
+import cn.velvirio.standin.PlatformServer;
 
 /**
  * Meetings (jobs 41, 44, 46, 47): on the meetings tab's new-meeting page demo1 adds demo2 from the
@@ -123,6 +132,67 @@ public class MeetingTest {
         assertEquals(MeetingActivity.ACTION_VIDEO, back.getAction());
     }
 
+    /** A meeting server that holds multi-screen meetings says so at registration: a video meeting started then opens in four panes. */
+    @Test
+    public void multiScreenServerOpensMultiScreenVideoMeeting() throws Exception {
+        run.sipServer().setMultiScreen(true);
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        Intent next = newMeetingWithDemo2(main, true);
+        assertTrue("multi-screen", next.getBooleanExtra(MeetingActivity.EXTRA_IS_MULTI, false));
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, next).setup().get();
+        assertTrue(meeting.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VideoMultiMeetingFragment));
+    }
+
+    /**
+     * A caller outside the directory (a mobile number of Dazhou) starts a multi-screen meeting and calls demo1 in: the
+     * incoming meeting screen shows the number and, under it, the number's area from the bundled table.
+     */
+    @Test
+    public void incomingMeetingFromAMobileShowsItsArea() throws Exception {
+        run.sipServer().setMultiScreen(true);
+        run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        assertTrue("area table open", LoopbackRun.await(() ->
+                PhoneInfoDBManager.getInstance(RuntimeEnvironment.getApplication()).getPhoneInfoDao() != null));
+        run.sipServer().addAccount("13882801234", "caller-pwd");
+        SipContext caller = run.farPhone("13882801234", "caller-pwd");
+        // the meeting server's number as the client's own meetings read it (MeetingManager)
+        String number = SipManager.sipContext.getConfigurationService().getString("DISPATCH_NUMSipConfigurationEntry", "998");
+        // the caller's phone asks the meeting server for a multi-screen video meeting, as the SDK's makeMeeting does
+        CallOpParam prm = new CallOpParam(false);
+        SipHeader callInfo = new SipHeader();
+        callInfo.setHName("Call-Info");
+        callInfo.setHValue("type=JK_MEET;media=open;meet_type=multi_screen;pstn=");
+        prm.getTxOption().getHeaders().add(callInfo);
+        SipSession meet = new SipSession(new SipCall(run.farAccount(), -1, caller, false));
+        meet.setMeeting(true);
+        meet.setHost(true);
+        caller.setCurrentSession(meet);
+        assertTrue(meet.createOutgoingCall("sip:" + number + "@" + PlatformServer.LOOPBACK, prm));
+        assertTrue("caller in the room", LoopbackRun.await(() -> run.sipServer().roomOf(number) != null
+                && run.sipServer().roomOf(number).getConnectedMembers().contains("13882801234")));
+        meet.sendMeetingConReq(SipMeetingMessageTypes.JoinMeet, "8001");
+        Intent[] incoming = new Intent[1];
+        assertTrue("incoming meeting", LoopbackRun.await(() -> (incoming[0] = nextOf(IncomingMeetingActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity)) != null));
+        IncomingMeetingActivity screen = Robolectric.buildActivity(IncomingMeetingActivity.class, incoming[0]).setup().get();
+        assertEquals("13882801234", ((TextView) screen.findViewById(R.id.call_tel)).getText().toString());
+        TextView area = screen.findViewById(R.id.tel_area);
+        assertTrue(area.isShown());
+        assertEquals("四川省 达州市 中国移动", area.getText().toString());
+    }
+
+    /** The user taps what he sees: a control on screen, with size and these words. */
+    private static void tap(View control, String words) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        assertEquals(words, ((TextView) control).getText().toString());
+        control.performClick();
+    }
+
     private static Intent nextOf(Class<?> component, Supplier<Intent> next) {
         Intent intent;
         do {
@@ -150,10 +220,10 @@ public class MeetingTest {
         View pages = picker.findViewById(R.id.fl_container);
         assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
         assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示二")));
-        picker.findViewById(R.id.btn_add).performClick();
+        tap(picker.findViewById(R.id.btn_add), "确定添加");
         Shadows.shadowOf(main).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
         if (video) main.findViewById(R.id.meeting_video).performClick();
-        main.findViewById(R.id.btn_start_meeting).performClick();
+        tap(main.findViewById(R.id.btn_start_meeting), "开始会议");
         // the test device is on mobile data: the user agrees to a meeting over it
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
