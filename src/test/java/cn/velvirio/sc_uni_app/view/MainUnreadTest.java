@@ -44,6 +44,8 @@ public class MainUnreadTest {
         assertTrue("push connected", LoopbackRun.await(() -> PahoHepler.getInstance().isConnect()));
         assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
         PlatformServer.Account demo1 = run.platform().account("demo1"), demo2 = run.platform().account("demo2");
+        // the push is not kept for later: it is sent once the client's subscription is in place
+        assertTrue("push subscribed", LoopbackRun.await(() -> run.subscribed("/SCAppMsg/msg/member/" + demo1.userId + "/txtMsg")));
         run.platform().messages.send(demo2, run.platform().messages.single(demo1, demo2), MessageType.TYPE_TEXT.getId(), "在吗", null, 0);
         TextView unread = main.findViewById(R.id.tv_unread);
         assertTrue("unread shown: " + unread.getText(), LoopbackRun.await(() -> "1".contentEquals(unread.getText()), 600));

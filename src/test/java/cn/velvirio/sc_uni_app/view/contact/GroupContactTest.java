@@ -89,6 +89,8 @@ public class GroupContactTest {
         assertTrue("push connected", LoopbackRun.await(() -> PahoHepler.getInstance().isConnect()));
         ContactManager contacts = ContactManager.getInstance(RuntimeEnvironment.getApplication());
         assertTrue("directory", LoopbackRun.await(() -> contacts.getOrgMemberByAllTel("8002") != null));
+        // the push is not kept for later: the member is added once the client's subscription is in place
+        assertTrue("push subscribed", LoopbackRun.await(() -> run.subscribed("/1/velvirio_core/dataChange/orgMember")));
         PlatformServer.Account demo3 = run.platform().addAccount("demo3", "123456", "演示三", "8003", "8003pwd");
         assertTrue("new member", LoopbackRun.await(() -> contacts.getOrgMemberById(demo3.orgMemberId) != null));
         assertEquals("演示三", contacts.getOrgMemberById(demo3.orgMemberId).getMemName());
