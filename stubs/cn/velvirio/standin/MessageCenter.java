@@ -113,6 +113,13 @@ public final class MessageCenter {
         m.put("name", name);
         m.put("object_name", name);
         m.put("creater_id", c.members.get(0).userId);
+        // the conversation's last message, as the client keeps it with the conversation
+        for (Msg last : messages) {
+            if (last.conversationId == c.id) {
+                m.put("last_msg_id", String.valueOf(last.id));
+                m.put("send_time", last.sendTime);
+            }
+        }
         return m;
     }
 
