@@ -80,8 +80,9 @@ public class MeetingTest {
         SipSession member = far.getCurrentSession();
         assertTrue(member.isMeeting());
         member.acceptCall();
-        // the meeting number is the dispatch centre's, from the device config the platform gave
-        String number = SipManager.sipContext.getConfigurationService().getString("DISPATCH_NUMSipConfigurationEntry", "");
+        // the meeting number is the dispatch centre's, from the device config the platform gave, read as MeetingManager
+        // reads it (998 until that config is stored: the SDK stores it through Base.CS, the first run's in this JVM)
+        String number = SipManager.sipContext.getConfigurationService().getString("DISPATCH_NUMSipConfigurationEntry", "998");
         assertTrue("both in the room", LoopbackRun.await(() -> {
             MeetingRoom room = run.sipServer().roomOf(number);
             return room != null && room.getConnectedMembers().containsAll(Arrays.asList("8001", "8002"));
