@@ -294,6 +294,14 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         return false;
     }
 
+    /** The user taps what he sees: a control on screen, with size and these words. */
+    public static void tap(View control, String words) {
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertTrue(words + " shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        org.junit.Assert.assertEquals(words, ((TextView) control).getText().toString());
+        control.performClick();
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -77,7 +77,10 @@ public class AppSettingsJobsTest extends UserCenterTestSupport {
         SpHelper.getInstance().writeToPreferences(SpHelper.EXIST_NEW_VERSION_APP_ONLINE, true);
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_about_check_update_new_tip).getVisibility());
-        activity.findViewById(R.id.include_item_check_version_update).performClick();
+        TextView check = activity.findViewById(R.id.include_item_check_version_update);
+        assertTrue(check.isShown() && check.getHeight() > 0);
+        assertEquals("检查更新", check.getText().toString());
+        check.performClick();
         // the server's build is the installed one
         assertTrue(await(() -> !SpHelper.getInstance().readBooleanPreferences(SpHelper.EXIST_NEW_VERSION_APP_ONLINE, true), 10000));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());

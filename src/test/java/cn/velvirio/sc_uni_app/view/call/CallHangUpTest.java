@@ -82,7 +82,7 @@ public class CallHangUpTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String time = ((TextView) call.findViewById(R.id.call_time)).getText().toString();
         assertTrue(time, time.startsWith("00:0"));
-        call.findViewById(R.id.keys).performClick(); // the dial pad replaces the call's buttons
+        LoopbackRun.tap(call.findViewById(R.id.keys), "拨号键盘"); // the dial pad replaces the call's buttons
         assertEquals(View.VISIBLE, call.findViewById(R.id.dial_table).getVisibility());
         call.findViewById(R.id.dial_5).performClick();
         assertTrue("DTMF 5", LoopbackRun.await(() -> run.infoBodies.stream().anyMatch(b -> b.contains("Signal=5"))));
@@ -90,7 +90,7 @@ public class CallHangUpTest {
         assertEquals(View.GONE, call.findViewById(R.id.dial_table).getVisibility());
         assertEquals(View.VISIBLE, call.findViewById(R.id.linearLayout).getVisibility());
 
-        call.findViewById(R.id.voice_hung_up).performClick();
+        LoopbackRun.tap(call.findViewById(R.id.voice_hung_up), "挂断");
         assertTrue(call.isFinishing());
         assertTrue("far end hung up", LoopbackRun.await(() -> callee.getState() == SipInviteEventTypes.TERMINATED));
         assertTrue(LoopbackRun.await(() -> SipManager.sipContext.getCurrentSession() == null));
@@ -102,7 +102,7 @@ public class CallHangUpTest {
         main.findViewById(R.id.all_talks).performClick();
         ListView[] recent = new ListView[1];
         assertTrue("listed", LoopbackRun.await(() -> (recent[0] = LoopbackRun.lastList(pages, R.id.listView)).getCount() == 1));
-        recent[0].getAdapter().getView(0, null, recent[0]).findViewById(R.id.next_button).performClick();
+        LoopbackRun.tap(recent[0].getChildAt(0).findViewById(R.id.next_button), "详情");
         Intent item = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(RecentCallItemActivity.class.getName(), item.getComponent().getClassName());
         RecentCallItemActivity detail = Robolectric.buildActivity(RecentCallItemActivity.class, item).setup().get();

@@ -69,7 +69,7 @@ public class ChatRoomTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // new conversation: the member picker, its department, demo2, confirm
-        main.findViewById(R.id.img_btn_create).performClick();
+        LoopbackRun.tap(main.findViewById(R.id.img_btn_create), "发起会话");
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
         SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
         View pages = picker.findViewById(R.id.pager);
@@ -90,7 +90,7 @@ public class ChatRoomTest {
         assertTrue("conversation", LoopbackRun.await(() -> (convr[0] = conversationWithDemo2(dao, demo2)) != 0));
 
         ((EditText) chat.findViewById(R.id.message)).setText("你好 8002");
-        chat.findViewById(R.id.send_button).performClick();
+        LoopbackRun.tap(chat.findViewById(R.id.send_button), "发送");
         assertTrue("text sent", LoopbackRun.await(() -> find(dao, convr[0], m -> "你好 8002".equals(m.getMessage())
                 && m.getSendState() == SendState.STATE_SEND_SUCCESS && m.getServerId() != null) != null));
         assertTrue("shown as sent", LoopbackRun.await(() -> shownAsSent(chat, "你好 8002")));

@@ -45,7 +45,7 @@ public class CallSettingTest {
         assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
         main.findViewById(R.id.tab_setting).performClick();
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.call_setting_item).performClick();
+        LoopbackRun.tap(main.findViewById(R.id.call_setting_item), "通话设置");
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CallSettingActivity.class.getName(), next.getComponent().getClassName());
 
