@@ -82,6 +82,8 @@ public class CallHangUpTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String time = ((TextView) call.findViewById(R.id.call_time)).getText().toString();
         assertTrue(time, time.startsWith("00:0"));
+        LoopbackRun.tap(call.findViewById(R.id.spkr), "免提"); // the speaker goes on and its button shows it
+        assertTrue(call.findViewById(R.id.spkr).isSelected() && SipManager.sipContext.isSpeakerOn());
         LoopbackRun.tap(call.findViewById(R.id.keys), "拨号键盘"); // the dial pad replaces the call's buttons
         assertEquals(View.VISIBLE, call.findViewById(R.id.dial_table).getVisibility());
         call.findViewById(R.id.dial_5).performClick();
