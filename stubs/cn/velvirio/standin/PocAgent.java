@@ -1,9 +1,10 @@
 /*
  * Stand-in for the PoC (push-to-talk) agent the SIP client logs in to over UDP on loopback, as
  * far as the PoC screens ask: login with the SIP number and MD5 of its password, keep-alive,
- * talk-group status (one or all groups), switching into a group, asking for and releasing the
- * floor (one speaker per group), joining a temporary group with the members asked for (made on first
- * join; the asker is switched into it), leaving the group, logout. Media is not relayed.
+ * talk-group status (one or all groups; the group a terminal is in is status 2 to it, others 1),
+ * switching into a group, asking for and releasing the floor (one speaker per group), joining a
+ * temporary group with the members asked for (made on first join; the asker is switched into it),
+ * leaving the group, logout. Media is not relayed.
  *
  * A terminal logs in with its platform login name ("account") and the MD5 of its SIP password;
  * groups and the floor are kept by SIP number.
@@ -141,14 +142,27 @@ public final class PocAgent {
             JSONObject n = new JSONObject(body.toString());
             n.put("op", "notify");
             n.put("seq", seq.getAndIncrement());
+            if (n.has("status")) n.put("status", statusFor(g, s));
             send(s.address, n);
         }
     }
 
-    private JSONObject status(Group g) throws Exception {
+    /** 2 (inner) for the group the terminal is in, else 1 (on line). */
+    private static int statusFor(Group g, Session viewer) {
+        return viewer != null && g.no.equals(viewer.group) ? 2 : 1;
+    }
+
+    /** Tells every member's terminal, this one's too, the group's state as each sees it. */
+    private void notifyStatus(Group g) throws Exception {
+        JSONObject st = status(g, null);
+        st.put("type", "on_poc_status");
+        notifyGroup(g, st, null);
+    }
+
+    private JSONObject status(Group g, Session viewer) throws Exception {
         JSONObject o = new JSONObject();
         o.put("group_no", g.no);
-        o.put("status", 1);
+        o.put("status", statusFor(g, viewer));
         o.put("speaker", g.speaker);
         JSONArray onlines = new JSONArray();
         JSONArray members = new JSONArray();
@@ -205,7 +219,7 @@ public final class PocAgent {
                 out = answer(type, me != null);
                 JSONArray list = new JSONArray();
                 if (me != null) {
-                    for (Group g : groups.values()) if (g.members.contains(me.tel)) list.put(status(g));
+                    for (Group g : groups.values()) if (g.members.contains(me.tel)) list.put(status(g, me));
                 }
                 out.put("groups", list);
                 break;
@@ -214,7 +228,7 @@ public final class PocAgent {
                 Group g = groups.get(msg.optString("group_no"));
                 out = answer(type, me != null && g != null);
                 if (me != null && g != null) {
-                    JSONObject st = status(g);
+                    JSONObject st = status(g, me);
                     for (String k : new ArrayList<>(jsonKeys(st))) out.put(k, st.get(k));
                 }
                 break;
@@ -224,12 +238,12 @@ public final class PocAgent {
                 boolean suc = me != null && g != null && g.members.contains(me.tel);
                 out = answer(type, suc);
                 if (suc) {
+                    Group left = me.group == null || me.group.equals(g.no) ? null : groups.get(me.group);
                     me.group = g.no;
                     out.put("poc_tel", g.no);
                     out.put("group_no", g.no);
-                    JSONObject st = status(g);
-                    st.put("type", "on_poc_status");
-                    notifyGroup(g, st, me.tel);
+                    notifyStatus(g);
+                    if (left != null) notifyStatus(left);
                 }
                 break;
             }
@@ -242,6 +256,7 @@ public final class PocAgent {
                     g.members.add(me.tel);
                     JSONArray asked = msg.optJSONArray("members");
                     for (int i = 0; asked != null && i < asked.length(); i++) g.members.add(asked.getString(i));
+                    Group left = me.group == null || me.group.equals(g.no) ? null : groups.get(me.group);
                     me.group = g.no;
                     out.put("group_no", g.no);
                     // the asker is moved into the group, as a switch the agent made
@@ -253,9 +268,8 @@ public final class PocAgent {
                     sw.put("group_no", g.no);
                     sw.put("poc_tel", g.no);
                     send(from, sw);
-                    JSONObject st = status(g);
-                    st.put("type", "on_poc_status");
-                    notifyGroup(g, st, me.tel);
+                    notifyStatus(g);
+                    if (left != null) notifyStatus(left);
                 }
                 break;
             }
@@ -295,9 +309,7 @@ public final class PocAgent {
                 if (g != null) {
                     if (me.tel.equals(g.speaker)) g.speaker = "";
                     me.group = null;
-                    JSONObject st = status(g);
-                    st.put("type", "on_poc_status");
-                    notifyGroup(g, st, me.tel);
+                    notifyStatus(g);
                 }
                 break;
             }

@@ -2,11 +2,15 @@ package cn.velvirio.sc_uni_app.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +34,7 @@ import cn.velvirio.sc_uni_app.vo.PocGroup;
 /**
  * PoC talk (jobs 49-52): after login the terminal is on the agent; on the talk tab demo1 taps the
  * standing talk group, agrees to join it, and holding the talk button takes the floor, letting go
- * releases it.
+ * releases it. The group the terminal is in shows as such, and its row's 退出 leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -64,5 +69,40 @@ public class PocTalkTest {
         assertTrue("floor released", LoopbackRun.await(() -> !poc.getCurrentGroup().isSpeaking()));
         assertEquals("9001", poc.getCurrentTel());
         assertFalse(poc.isSosOpenSending());
+    }
+
+    @Test
+    public void joinedGroupShowsAsInnerAndIsLeft() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        NewPocViewHandleManager poc = NewPocViewHandleManager.getInstance();
+        assertTrue("PoC login", LoopbackRun.await(poc::isOnLine));
+        main.findViewById(R.id.tab_poc).performClick();
+        ShadowLooper.idleMainLooper();
+        View page = main.getSupportFragmentManager().findFragmentByTag("poc").getView();
+        ListView list = page.findViewById(R.id.listView);
+        assertTrue("group listed", LoopbackRun.await(() -> LoopbackRun.tapRow(list, "演示对讲组")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        // the agent reports the group the terminal is in as inner (2): its row offers 退出
+        assertTrue("in the group", LoopbackRun.await(() -> poc.getCurrentGroup() != null
+                && poc.getCurrentGroup().getGroupState() == PocGroup.GROUP_STATUS_INNER));
+        int row = rowOf(list, "演示对讲组");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem exit = null;
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if ("退出".contentEquals(menu.getMenu().getItem(i).getTitle())) exit = menu.getMenu().getItem(i);
+        }
+        assertNotNull("退出 offered", exit);
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(exit);
+        assertTrue("group left", LoopbackRun.await(() -> !poc.isPocOnLine()
+                && poc.getCurrentGroup().getGroupState() == PocGroup.GROUP_STATUS_online));
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof PocGroup && name.equals(((PocGroup) item).dispGroup.getGroupName())) return i;
+        }
+        return -1;
     }
 }
