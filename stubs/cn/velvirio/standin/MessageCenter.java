@@ -13,6 +13,15 @@
  *   POST message/uploadFileSendMsg msg_id, receivers (conversation id), type (0 image, 1 video,
  *        2 voice, 4 file), multipart part "file"
  *   GET  file/download id, thumb
+ *   GET  message/createGroupConversation groupId (the dispatch group's chat, its members the group's),
+ *        message/createMultiConversation objectIds (a group chat of the asker and those accounts, the asker
+ *        its maker), message/quitConversation conversationId (a member leaves a group chat that is not a
+ *        dispatch group's), message/delConversation conversationId (its maker disbands it, messages and all),
+ *        message/delConversationMessage conversationId, messageIds (none: all) — cleared for the asker only
+ *   POST business/video/pushVideo baseUrl (the camera's device id), devType (its number), rtspUrl (the
+ *        accounts, comma-separated): each account is sent the camera as a message of type 6 on
+ *        /SCAppMsg/msg/member/<accId>/sipHD/camera. The client sends token=1 in the query and its login
+ *        token in the "token" header, which is what counts here.
  */
 package cn.velvirio.standin;
 
@@ -50,6 +59,11 @@ public final class MessageCenter {
     private static final class Conv {
         final long id;
         final List<PlatformServer.Account> members;
+        /** a group chat: its maker, name and dispatch group (0: none) */
+        boolean group;
+        long creator;
+        String name;
+        long dispGroupId;
 
         Conv(long id, List<PlatformServer.Account> members) {
             this.id = id;
@@ -76,6 +90,8 @@ public final class MessageCenter {
     private final Map<Long, Conv> conversations = new ConcurrentHashMap<>();
     private final List<Msg> messages = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Per account, the messages it cleared from its record. */
+    private final Map<Long, java.util.Set<Long>> cleared = new ConcurrentHashMap<>();
 
     MessageCenter(PlatformServer platform) {
         this.platform = platform;
@@ -107,12 +123,14 @@ public final class MessageCenter {
     private Map<String, Object> conversation(Conv c, PlatformServer.Account me) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", c.id);
-        m.put("group_chat", c.members.size() > 2 ? 1 : 0);
+        m.put("group_chat", c.group || c.members.size() > 2 ? 1 : 0);
         String name = "";
         for (PlatformServer.Account a : c.members) if (a != me) name = name.isEmpty() ? a.showname : name + "," + a.showname;
+        if (c.name != null) name = c.name;
         m.put("name", name);
         m.put("object_name", name);
-        m.put("creater_id", c.members.get(0).userId);
+        m.put("creater_id", c.group ? c.creator : c.members.get(0).userId);
+        if (c.dispGroupId > 0) m.put("disp_group_id", c.dispGroupId);
         return m;
     }
 
@@ -172,6 +190,7 @@ public final class MessageCenter {
 
     void handle(HttpExchange ex, String path, Map<String, String> q, byte[] body) throws IOException {
         PlatformServer.Account me = platform.accountOfToken(q.get("token"));
+        if (me == null) me = platform.accountOfToken(ex.getRequestHeaders().getFirst("token"));
         String p = path.substring(PREFIX.length());
         Object reply;
         if (me == null) {
@@ -260,7 +279,8 @@ public final class MessageCenter {
                 List<Msg> all = new ArrayList<>();
                 for (Msg m : messages) {
                     Conv c = conversations.get(m.conversationId);
-                    if (c.members.contains(me) && (only == null || only == c) && m.time > after) all.add(m);
+                    if (c.members.contains(me) && (only == null || only == c) && m.time > after
+                            && !cleared.getOrDefault((long) me.userId, java.util.Collections.emptySet()).contains(m.id)) all.add(m);
                 }
                 Map<String, Object> page = bean("list", page(all, q));
                 page.put("total", all.size());
@@ -268,12 +288,104 @@ public final class MessageCenter {
             }
             case "message/changeConversation":
                 return bean(null, null);
+            case "message/createGroupConversation":
+                return bean("data", groupConversation(me, Long.parseLong(q.getOrDefault("groupId", "0"))));
+            case "message/createMultiConversation": {
+                List<PlatformServer.Account> members = new CopyOnWriteArrayList<>(Arrays.asList(me));
+                for (String id : q.getOrDefault("objectIds", "").split(",")) {
+                    if (id.trim().isEmpty()) continue;
+                    PlatformServer.Account a = platform.accountOfUserId(Long.parseLong(id.trim()));
+                    if (a == null) return failed("账号不存在");
+                    if (!members.contains(a)) members.add(a);
+                }
+                if (members.size() < 2) return failed("会话成员不足");
+                Conv c = new Conv(ids.incrementAndGet(), members);
+                c.group = true;
+                c.creator = me.userId;
+                conversations.put(c.id, c);
+                return bean("data", conversation(c, me));
+            }
+            case "message/quitConversation": {
+                Conv c = conv(me, q);
+                if (c == null || !c.group || c.dispGroupId > 0) return failed("不能退出该会话");
+                c.members.remove(me);
+                return bean(null, null);
+            }
+            case "message/delConversation": {
+                Conv c = conv(me, q);
+                if (c == null || !c.group || c.creator != me.userId || c.dispGroupId > 0) return failed("只有群主可以解散群聊");
+                conversations.remove(c.id);
+                messages.removeIf(m -> m.conversationId == c.id);
+                return bean(null, null);
+            }
+            case "message/delConversationMessage": {
+                Conv c = conv(me, q);
+                if (c == null) return failed("会话不存在");
+                String only = q.get("messageIds");
+                java.util.Set<Long> mine = cleared.computeIfAbsent((long) me.userId, k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+                for (Msg m : messages) {
+                    if (m.conversationId == c.id && (only == null || Arrays.asList(only.split(",")).contains(String.valueOf(m.id)))) mine.add(m.id);
+                }
+                return bean(null, null);
+            }
+            case "business/video/pushVideo":
+                return pushVideo(me, q.get("baseUrl"), q.getOrDefault("rtspUrl", ""));
             case "message/queryNoticeByToken":
             case "message/querytNotice":
                 return bean("data", new ArrayList<>());
             default:
                 return null;
         }
+    }
+
+    private Map<String, Object> failed(String message) {
+        Map<String, Object> m = bean(null, null);
+        m.put("code", 1);
+        m.put("message", message);
+        return m;
+    }
+
+    /** The chat of a dispatch group the asker is in, made on first use with the group's members. */
+    private synchronized Map<String, Object> groupConversation(PlatformServer.Account me, long groupId) {
+        List<PlatformServer.Account> members = platform.dispatchAccounts(groupId);
+        if (members == null || !members.contains(me)) return null;
+        for (Conv c : conversations.values()) {
+            if (c.dispGroupId == groupId) return conversation(c, me);
+        }
+        Conv c = new Conv(ids.incrementAndGet(), new CopyOnWriteArrayList<>(members));
+        c.group = true;
+        c.creator = me.userId;
+        c.dispGroupId = groupId;
+        c.name = platform.dispatchGroupName(groupId);
+        conversations.put(c.id, c);
+        return conversation(c, me);
+    }
+
+    /** Sends a camera of the video tree to each account named; fails on an unknown camera or account. */
+    private Map<String, Object> pushVideo(PlatformServer.Account me, String devId, String accIds) {
+        Map<String, Object> camera = platform.camera(devId);
+        if (camera == null) return failed("摄像头不存在");
+        List<PlatformServer.Account> to = new ArrayList<>();
+        for (String id : accIds.split(",")) {
+            PlatformServer.Account a = id.trim().isEmpty() ? null : platform.accountOfUserId(Long.parseLong(id.trim()));
+            if (a == null) return failed("账号不存在");
+            to.add(a);
+        }
+        if (to.isEmpty()) return failed("没有推送对象");
+        Map<String, Object> m = new LinkedHashMap<>(camera);
+        m.put("id", ids.incrementAndGet());
+        m.put("type", 6);
+        m.put("sender", me.userId);
+        m.put("senderName", me.showname);
+        m.put("sendTime", time(System.currentTimeMillis()));
+        Push p = push;
+        for (PlatformServer.Account a : to) {
+            Map<String, Object> payload = new LinkedHashMap<>();
+            payload.put("type", "camera");
+            payload.put("data", gson.toJson(m));
+            if (p != null) p.publish("/SCAppMsg/msg/member/" + a.userId + "/sipHD/camera", gson.toJson(payload));
+        }
+        return bean(null, null);
     }
 
     /** Name and bytes (as ISO-8859-1 text) of the multipart part named "file", or null. */

@@ -21,7 +21,12 @@
  *        .../orgMemberManage/listOrgMember|queryOrgMember (one corporation, one department, every
  *        account a member; the query forms answer one page), .../orgMemberManage/getOrgMemberDetail id,
  *   POST .../data/dispatch/dispGroupManage/listAccountDispGroup, .../dispMemberManage/listDispMember
- *        (one standing talk group, made by no account, holding every account), .../dispOperManage/listDispOper (none),
+ *        (one standing talk group, made by no account, holding every account, and the temporary groups the
+ *        account made or is in), .../dispOperManage/listDispOper (none),
+ *   POST .../data/dispatch/dispCenterManage/listDispCenter centerTel (the one dispatch centre, number 998),
+ *        .../dispGroupManage/saveDispGroup centerId, groupName, groupLevel, groupType, accId (the maker;
+ *        a number is given when none is asked for), .../dispMemberManage/saveMultiDispMember groupId,
+ *        memIds (member ids), GET|POST .../dispGroupManage/getDispGroupDetail id,
  *   POST .../data/contacts/orgMemberManage/findAccountByOrgMemberId (the member's account);
  *   GET  /velvirio-video/data/video/video/layer/list  id (0: top) — the camera tree's children, {code, list};
  * and the IM service under /velvirio-app-msg/ (MessageCenter). An account added while the push hook is
@@ -99,6 +104,29 @@ public final class PlatformServer {
     /** The IM service (conversations, messages, files) under /velvirio-app-msg/. */
     public final MessageCenter messages = new MessageCenter(this);
     private int centerId = 1;
+    /** The dispatch centre's number. */
+    public static final String CENTER_TEL = "998";
+
+    /** A dispatch group saved by a client (a temporary talk group): number, name, maker's account, member ids. */
+    static final class SavedGroup {
+        final long id;
+        final String no;
+        final String name;
+        final long accId;
+        final int level;
+        final java.util.Set<Integer> memIds = new java.util.concurrent.CopyOnWriteArraySet<>();
+
+        SavedGroup(long id, String no, String name, long accId, int level) {
+            this.id = id;
+            this.no = no;
+            this.name = name;
+            this.accId = accId;
+            this.level = level;
+        }
+    }
+
+    private final Map<Long, SavedGroup> savedGroups = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong groupIds = new java.util.concurrent.atomic.AtomicLong(DEMO_GROUP_ID);
 
     public PlatformServer(Ports ports) {
         this.ports = ports;
@@ -174,6 +202,19 @@ public final class PlatformServer {
         m.put("message", "success");
         m.put("list", list);
         return m;
+    }
+
+    /** The camera of the video tree with this device id (name, dev_id, dev_short_num), or null. */
+    public Map<String, Object> camera(String devId) {
+        for (String[] n : videoNodes.values()) {
+            if (n[2] == null || !n[2].equals(devId)) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("name", n[1]);
+            m.put("dev_id", n[2]);
+            m.put("dev_short_num", n[3]);
+            return m;
+        }
+        return null;
     }
 
     public Account accountOfUserId(long userId) {
@@ -320,7 +361,8 @@ public final class PlatformServer {
         if (cut < 0) return null;
         String p = path.substring(cut);
         if (!p.startsWith("/data/contacts/") && !p.startsWith("/data/dispatch/")) return null;
-        if (accountOfToken(q.get("token")) == null) return envelope(401, "token invalid", null);
+        Account me = accountOfToken(q.get("token"));
+        if (me == null) return envelope(401, "token invalid", null);
         java.util.List<Object> list = new java.util.ArrayList<>();
         switch (p) {
             case "/data/contacts/orgCorpManage/listOrgCorpByParent": {
@@ -365,33 +407,31 @@ public final class PlatformServer {
                 return envelope(0, "success", list);
             }
             case "/data/dispatch/dispGroupManage/listAccountDispGroup": {
-                Map<String, Object> g = new LinkedHashMap<>();
-                g.put("id", DEMO_GROUP_ID);
-                // a standing group: no account made it (a temporary group carries its maker's account)
-                g.put("accId", 0);
-                g.put("centerId", centerId);
-                g.put("groupNo", DEMO_GROUP_NO);
-                g.put("groupName", "演示对讲组");
-                g.put("groupType", 1);
-                g.put("groupLevel", 1);
-                g.put("maxMemNum", 50);
-                g.put("sortIndex", 1);
-                g.put("isActive", 1);
-                list.add(g);
+                list.add(groupRow(DEMO_GROUP_ID));
+                for (SavedGroup g : savedGroups.values()) {
+                    if (g.accId == me.userId || g.memIds.contains(me.orgMemberId)) list.add(groupRow(g.id));
+                }
                 return envelope(0, "success", list);
             }
+            case "/data/dispatch/dispGroupManage/getDispGroupDetail": {
+                Map<String, Object> g = groupRow(Long.parseLong(q.getOrDefault("id", "0")));
+                return g == null ? envelope(1003, "调度组不存在", null) : envelope(0, "success", g);
+            }
             case "/data/dispatch/dispMemberManage/listDispMember": {
-                if (!String.valueOf(DEMO_GROUP_ID).equals(q.get("groupId"))) return envelope(0, "success", list);
-                for (Account a : accounts.values()) {
+                long groupId = Long.parseLong(q.getOrDefault("groupId", "0"));
+                java.util.List<Account> members = dispatchAccounts(groupId);
+                for (int i = 0; members != null && i < members.size(); i++) {
+                    Account a = members.get(i);
                     Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("id", a.userId);
+                    // a member row's id: unique over groups
+                    m.put("id", groupId == DEMO_GROUP_ID ? a.userId : groupId * 1000 + a.userId);
                     m.put("centerId", centerId);
-                    m.put("groupId", DEMO_GROUP_ID);
+                    m.put("groupId", groupId);
                     m.put("orgMemId", a.orgMemberId);
                     m.put("memLevel", 1);
                     m.put("sortIndex", a.userId);
                     m.put("isActive", 1);
-                    m.put("groupName", "演示对讲组");
+                    m.put("groupName", groupRow(groupId).get("groupName"));
                     m.put("memName", a.showname);
                     m.put("memTel", a.sipTel);
                     m.put("memMobile", a.mobile);
@@ -399,6 +439,42 @@ public final class PlatformServer {
                     list.add(m);
                 }
                 return envelope(0, "success", list);
+            }
+            case "/data/dispatch/dispCenterManage/listDispCenter": {
+                if (q.get("centerTel") == null || CENTER_TEL.equals(q.get("centerTel"))) {
+                    Map<String, Object> c = new LinkedHashMap<>();
+                    c.put("id", centerId);
+                    c.put("parentId", 0);
+                    c.put("centerTel", CENTER_TEL);
+                    c.put("centerLevel", 1);
+                    c.put("callinMode", 1);
+                    c.put("isActive", 1);
+                    list.add(c);
+                }
+                return envelope(0, "success", list);
+            }
+            case "/data/dispatch/dispGroupManage/saveDispGroup": {
+                if (!String.valueOf(centerId).equals(q.get("centerId"))) return envelope(1004, "调度中心不存在", null);
+                String name = q.get("groupName");
+                if (name == null || name.trim().isEmpty()) return envelope(1005, "组名不能为空", null);
+                long id = groupIds.incrementAndGet();
+                String no = q.get("groupNo") == null || q.get("groupNo").isEmpty() ? String.valueOf(9100 + id) : q.get("groupNo");
+                savedGroups.put(id, new SavedGroup(id, no, name, Long.parseLong(q.getOrDefault("accId", "0")),
+                        Integer.parseInt(q.getOrDefault("groupLevel", "1"))));
+                return envelope(0, "success", id);
+            }
+            case "/data/dispatch/dispMemberManage/saveMultiDispMember": {
+                SavedGroup g = savedGroups.get(Long.parseLong(q.getOrDefault("groupId", "0")));
+                if (g == null) return envelope(1003, "调度组不存在", null);
+                java.util.List<Integer> ids = new java.util.ArrayList<>();
+                for (String id : q.getOrDefault("memIds", "").split(",")) {
+                    if (id.trim().isEmpty()) continue;
+                    Account a = accountOfMember(Integer.parseInt(id.trim()));
+                    if (a == null) return envelope(1002, "人员不存在", null);
+                    ids.add(a.orgMemberId);
+                }
+                g.memIds.addAll(ids);
+                return envelope(0, "success", null);
             }
             case "/data/contacts/orgMemberManage/findAccountByOrgMemberId": {
                 for (Account a : accounts.values()) {
@@ -417,6 +493,47 @@ public final class PlatformServer {
             default:
                 return null;
         }
+    }
+
+    private Account accountOfMember(int orgMemberId) {
+        for (Account a : accounts.values()) if (a.orgMemberId == orgMemberId) return a;
+        return null;
+    }
+
+    /** The directory row of a dispatch group, or null. */
+    private Map<String, Object> groupRow(long id) {
+        SavedGroup saved = savedGroups.get(id);
+        if (id != DEMO_GROUP_ID && saved == null) return null;
+        Map<String, Object> g = new LinkedHashMap<>();
+        g.put("id", id);
+        // a standing group: no account made it (a temporary group carries its maker's account)
+        g.put("accId", saved == null ? 0 : saved.accId);
+        g.put("centerId", centerId);
+        g.put("groupNo", saved == null ? DEMO_GROUP_NO : saved.no);
+        g.put("groupName", saved == null ? "演示对讲组" : saved.name);
+        g.put("groupType", 1);
+        g.put("groupLevel", saved == null ? 1 : saved.level);
+        g.put("maxMemNum", 50);
+        g.put("sortIndex", id);
+        g.put("isActive", 1);
+        return g;
+    }
+
+    /** The accounts of a dispatch group's members (every account for the standing group), or null for no such group. */
+    public java.util.List<Account> dispatchAccounts(long groupId) {
+        java.util.List<Account> list = new java.util.ArrayList<>();
+        SavedGroup saved = savedGroups.get(groupId);
+        if (groupId != DEMO_GROUP_ID && saved == null) return null;
+        for (Account a : new java.util.TreeMap<>(accounts).values()) {
+            if (saved == null || saved.memIds.contains(a.orgMemberId)) list.add(a);
+        }
+        return list;
+    }
+
+    /** A dispatch group's name, or null. */
+    public String dispatchGroupName(long groupId) {
+        Map<String, Object> g = groupRow(groupId);
+        return g == null ? null : (String) g.get("groupName");
     }
 
     /** The directory row of an account's member. */

@@ -64,6 +64,7 @@ public class RequestApi {
      */
     protected boolean isUseToken;
     protected CacheUtil mCacheUtil;
+    private Context mCacheContext;
 
 
     public static RequestApi getInstance() {
@@ -116,10 +117,11 @@ public class RequestApi {
      * @param baseurl 单域名情况
      */
     private void initRequest(boolean judge, HashMap<String, String> urlMap, String baseurl) {
-        // Created only once, so the token store survives repeated init calls, while the client and
-        // cache are rebuilt each time.
-        if (mCacheUtil == null) {
+        // Created once per application, so the token store survives repeated init calls, while the
+        // client and cache are rebuilt each time.
+        if (mCacheUtil == null || mCacheContext != mCcontext) {
             mCacheUtil = new CacheUtil(mCcontext);
+            mCacheContext = mCcontext;
         }
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {

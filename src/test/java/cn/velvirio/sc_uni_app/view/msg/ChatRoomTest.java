@@ -50,6 +50,7 @@ import velvirio.cn.message.utils.MediaFileUtils;
  * Chat (jobs 15, 64, 65, 66): on the messages tab demo1 starts a conversation with demo2 picked in
  * the member picker, sends a text and a file chosen in the file picker; demo2's text and file come
  * back over the push and the file downloads; the conversation's info opens its message record.
+ * A chat with two members picked is a group chat its maker can disband (job 69).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -83,7 +84,7 @@ public class ChatRoomTest {
         Shadows.shadowOf(main).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
         Intent[] open = new Intent[1];
         assertTrue("chat opened", LoopbackRun.await(() -> (open[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null
-                && ChatRoomActivity.class.getName().equals(open[0].getComponent().getClassName())));
+                && open[0].getComponent() != null && ChatRoomActivity.class.getName().equals(open[0].getComponent().getClassName())));
         ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, open[0]).setup().get();
         MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
         long[] convr = new long[1];
@@ -126,8 +127,62 @@ public class ChatRoomTest {
         // the conversation's info: its message record
         chat.findViewById(R.id.btn_info).performClick();
         MsgInfoActivity info = Robolectric.buildActivity(MsgInfoActivity.class, Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+        // a one-to-one chat can be neither left nor disbanded
+        assertEquals(View.GONE, info.findViewById(R.id.btn_exit).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.btn_disband).getVisibility());
         info.findViewById(R.id.ll_message_record).performClick();
         assertEquals(ConversationMsgRecordActivity.class.getName(), Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void groupChatStartedAndDisbanded() throws Exception {
+        PlatformServer.Account demo3 = run.platform().addAccount("demo3", "123456", "演示三", "8003", "8003pwd");
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        PlatformServer.Account demo2 = run.platform().account("demo2");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // new conversation with two members picked
+        main.findViewById(R.id.img_btn_create).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
+        View pages = picker.findViewById(R.id.pager);
+        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
+        assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), demo2.showname)));
+        assertTrue("member", LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), demo3.showname));
+        assertTrue("picked", LoopbackRun.await(() -> {
+            picker.findViewById(R.id.btn_add).performClick();
+            return picker.isFinishing();
+        }));
+        Shadows.shadowOf(main).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        Intent[] open = new Intent[1];
+        assertTrue("group chat opened", LoopbackRun.await(() -> (open[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null
+                && open[0].getComponent() != null && ChatRoomActivity.class.getName().equals(open[0].getComponent().getClassName())));
+        ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, open[0]).setup().get();
+        ((EditText) chat.findViewById(R.id.message)).setText("大家好");
+        chat.findViewById(R.id.send_button).performClick();
+        MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
+        long[] group = new long[1];
+        assertTrue("text sent", LoopbackRun.await(() -> (group[0] = sentIn(dao, "大家好")) != 0));
+
+        // its maker may disband it, not leave it
+        chat.findViewById(R.id.btn_info).performClick();
+        MsgInfoActivity info = Robolectric.buildActivity(MsgInfoActivity.class, Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertTrue("members", LoopbackRun.await(() -> info.findViewById(R.id.btn_disband).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, info.findViewById(R.id.btn_exit).getVisibility());
+        info.findViewById(R.id.btn_disband).performClick();
+        assertTrue("disbanded", LoopbackRun.await(() -> dao.getConversation(group[0]) == null));
+    }
+
+    /** The group chat the text went out in, or 0. */
+    private static long sentIn(MessageDaoManager dao, String text) {
+        for (velvirio.cn.message.model.Conversation c : dao.getConversations(null)) {
+            if (c.getGroupChat() == 1 && find(dao, c.getId(), m -> text.equals(m.getMessage())
+                    && m.getSendState() == SendState.STATE_SEND_SUCCESS) != null) return c.getId();
+        }
+        return 0;
     }
 
     /** The chat's own list shows the row: the store tells the open screen of the new message and of the server's answer. */
