@@ -18,21 +18,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
+import cn.velvirio.sc_uni_app.service.PahoHepler;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
+import cn.velvirio.sc_uni_app.view.contact.SelectMemberActivity;
+import cn.velvirio.sc_uni_app.view.video.activity.CameraNotifyActivity;
 import cn.velvirio.sc_uni_app.view.video.activity.VideoFieldActivity;
 import cn.velvirio.sc_uni_app.view.video.activity.VideoInfoActivity;
 import cn.velvirio.sc_uni_app.view.video.activity.VideoPlayActivity;
+import velvirio.sc_video.model.PushVideoRecord;
 import velvirio.sc_video.model.VideoLayerInfo;
 
 /**
  * Video list (jobs 74, 76): the video page lists the top of the camera tree from the video server,
  * a folder opens its cameras and a camera opens its card, whose live view shows the picture above
- * the PTZ pad (job 77).
+ * the PTZ pad (job 77). The card's push sends the camera to the members picked, who are alerted with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -79,5 +84,38 @@ public class VideoListTest {
         screen.layout(0, 0, 480, 800);
         assertTrue("PTZ pad shown", play.findViewById(R.id.nc_video).getHeight() > 0);
         assertTrue(play.findViewById(R.id.ttv_video).getHeight() > 0);
+    }
+
+    @Test
+    public void pushCameraToMembers() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        assertTrue("push connected", LoopbackRun.await(() -> PahoHepler.getInstance().isConnect()));
+        main.findViewById(R.id.tab_video).performClick();
+        ShadowLooper.idleMainLooper();
+        VideoFieldActivity folder = Robolectric.buildActivity(VideoFieldActivity.class, tap(main.findViewById(R.id.irc_video), 1, 0)).setup().get();
+        VideoInfoActivity card = Robolectric.buildActivity(VideoInfoActivity.class, tap(folder.findViewById(R.id.rlv_video_node), 2, 1)).setup().get();
+
+        // push: the member picker, its department, demo1 himself and demo2
+        card.findViewById(R.id.tidt_push).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(card).getNextStartedActivityForResult();
+        SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
+        View pages = picker.findViewById(R.id.pager);
+        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
+        assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示一")));
+        assertTrue("member", LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示二"));
+        assertTrue("picked", LoopbackRun.await(() -> {
+            picker.findViewById(R.id.btn_add).performClick();
+            return picker.isFinishing();
+        }));
+        Shadows.shadowOf(card).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+
+        // the camera comes to demo1 over the push: its alert opens with the camera
+        Intent[] alert = new Intent[1];
+        assertTrue("camera pushed", LoopbackRun.await(() -> (alert[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && alert[0].getComponent() != null && CameraNotifyActivity.class.getName().equals(alert[0].getComponent().getClassName())));
+        PushVideoRecord record = alert[0].getParcelableExtra(CameraNotifyActivity.EXTRA_DATA);
+        assertEquals("路口二", record.getName());
+        assertEquals("34020000001320000002", record.getDev_id());
+        assertEquals("演示一", record.getSenderName());
     }
 }
