@@ -23,7 +23,8 @@
  *   POST .../data/dispatch/dispGroupManage/listAccountDispGroup, .../dispMemberManage/listDispMember
  *        (one standing talk group, made by no account, holding every account, and the temporary groups the
  *        account made or is in), .../dispOperManage/listDispOper (none),
- *   POST .../data/dispatch/dispCenterManage/listDispCenter centerTel (the one dispatch centre, number 998),
+ *   POST .../data/dispatch/dispCenterManage/listDispCenter centerTel (the one dispatch centre; its number is
+ *        what the device config hands out as centerId),
  *        .../dispGroupManage/saveDispGroup centerId, groupName, groupLevel, groupType, accId (the maker;
  *        a number is given when none is asked for), .../dispMemberManage/saveMultiDispMember groupId,
  *        memIds (member ids), GET|POST .../dispGroupManage/getDispGroupDetail id,
@@ -104,9 +105,6 @@ public final class PlatformServer {
     /** The IM service (conversations, messages, files) under /velvirio-app-msg/. */
     public final MessageCenter messages = new MessageCenter(this);
     private int centerId = 1;
-    /** The dispatch centre's number. */
-    public static final String CENTER_TEL = "998";
-
     /** A dispatch group saved by a client (a temporary talk group): number, name, maker's account, member ids. */
     static final class SavedGroup {
         final long id;
@@ -441,11 +439,11 @@ public final class PlatformServer {
                 return envelope(0, "success", list);
             }
             case "/data/dispatch/dispCenterManage/listDispCenter": {
-                if (q.get("centerTel") == null || CENTER_TEL.equals(q.get("centerTel"))) {
+                if (q.get("centerTel") == null || String.valueOf(centerId).equals(q.get("centerTel"))) {
                     Map<String, Object> c = new LinkedHashMap<>();
                     c.put("id", centerId);
                     c.put("parentId", 0);
-                    c.put("centerTel", CENTER_TEL);
+                    c.put("centerTel", String.valueOf(centerId));
                     c.put("centerLevel", 1);
                     c.put("callinMode", 1);
                     c.put("isActive", 1);

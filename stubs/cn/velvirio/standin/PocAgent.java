@@ -259,6 +259,7 @@ public final class PocAgent {
                     Group left = me.group == null || me.group.equals(g.no) ? null : groups.get(me.group);
                     me.group = g.no;
                     out.put("group_no", g.no);
+                    out.put("members", asked == null ? new JSONArray() : asked);
                     // the asker is moved into the group, as a switch the agent made
                     JSONObject sw = new JSONObject();
                     sw.put("op", "notify");

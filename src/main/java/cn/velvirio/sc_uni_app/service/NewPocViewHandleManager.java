@@ -3,12 +3,16 @@
  * this terminal is logged in to the agent (online) and talking in PoC (pocOnLine), the current
  * group number, the talk groups (PocGroup per dispatch group of the user) with their speaker,
  * state and members, SOS and cloud-eye (video push) flags. Each agent message updates the state
- * and is announced to the PoC screen by a broadcast "<ACTION>.NewPocViewHandleManager".
+ * and is announced to the PoC screen by a broadcast "<ACTION>.NewPocViewHandleManager"; a dispatch
+ * group added, changed or removed in the contact store (a temporary group made, say) rebuilds the groups.
  */
 package cn.velvirio.sc_uni_app.service;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -26,6 +30,7 @@ import java.util.List;
 import cn.jaldevel.sc_sip.SipContext;
 import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.vo.PocGroup;
+import velvirio.cn.contact.event.ContactEventArgs;
 import velvirio.cn.contact.manager.impl.ContactManager;
 import velvirio.cn.contact.model.DispGroup;
 
@@ -200,12 +205,38 @@ public class NewPocViewHandleManager implements IPocInfoListener {
     public Long getGroupIdWait2Switch() { return groupIdWait2Switch; }
     public void setGroupIdWait2Switch(Long groupIdWait2Switch) { this.groupIdWait2Switch = groupIdWait2Switch; }
 
+    private Context groupEventsContext;
+
+    /** Dispatch groups added, changed or removed in the contact store rebuild the talk groups. */
+    private final BroadcastReceiver groupEvents = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ContactEventArgs args = intent.getParcelableExtra("Extra_AbsEventArgs");
+            if (args != null && args.getType() == 1) reloadData();
+        }
+    };
+
+    private void listenToGroupEvents() {
+        Context ctx = context();
+        if (ctx == null || ctx.getApplicationContext() == groupEventsContext) return;
+        groupEventsContext = ctx.getApplicationContext();
+        IntentFilter filter = new IntentFilter("velvirio.cn.contact.ContactEventArgs.ACTION_ADD");
+        filter.addAction("velvirio.cn.contact.ContactEventArgs.ACTION_UPDATE");
+        filter.addAction("velvirio.cn.contact.ContactEventArgs.ACTION_DEL");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            groupEventsContext.registerReceiver(groupEvents, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            groupEventsContext.registerReceiver(groupEvents, filter);
+        }
+    }
+
     @Override
     public void onLoginResult(PocMsg pocMsg) {
         onLine = ok(pocMsg);
         pocOnLine = onLine;
         Log.i(TAG, "onLoginResult online=" + onLine);
         if (onLine) {
+            listenToGroupEvents();
             String tel = pocMsg.optString(PocMsgField.KEY_POC_TEL);
             if (!TextUtils.isEmpty(tel)) currentTel = tel;
             reloadData();
@@ -218,6 +249,9 @@ public class NewPocViewHandleManager implements IPocInfoListener {
     public void onLogoutResult(PocMsg pocMsg) {
         onLine = false;
         pocOnLine = false;
+        // logged out, the terminal is in no group, and the groups' talk state is gone with the session
+        currentTel = null;
+        dataSource.clear();
         updateView("on_logout");
     }
 
@@ -321,7 +355,15 @@ public class NewPocViewHandleManager implements IPocInfoListener {
 
     @Override
     public void onPocJoinTmpGroupResult(PocMsg pocMsg) {
-        broadcast(ACTION_MEMBER_JOIN_STATE, EXTRA_POC_BROADCAST_ACTION, pocMsg == null ? null : pocMsg.optString(PocMsgField.KEY_RESULT));
+        Context ctx = context();
+        if (ctx == null) return;
+        // the PoC page reads the members asked for ("member") and whether they were joined ("state")
+        String[] members = pocMsg == null ? null : strings(pocMsg, PocMsgField.KEY_MEMBERS);
+        Intent intent = new Intent(ACTION_MEMBER_JOIN_STATE);
+        intent.putExtra(EXTRA_POC_BROADCAST_ACTION, pocMsg == null ? null : pocMsg.optString(PocMsgField.KEY_RESULT));
+        intent.putExtra("member", members == null ? new String[0] : members);
+        intent.putExtra("state", ok(pocMsg));
+        ctx.sendBroadcast(intent);
     }
 
     @Override

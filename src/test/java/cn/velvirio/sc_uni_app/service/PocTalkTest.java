@@ -6,20 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -29,12 +33,15 @@ import java.util.concurrent.TimeUnit;
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
+import cn.velvirio.sc_uni_app.view.contact.SelectMemberActivity;
 import cn.velvirio.sc_uni_app.vo.PocGroup;
 
 /**
  * PoC talk (jobs 49-52): after login the terminal is on the agent; on the talk tab demo1 taps the
  * standing talk group, agrees to join it, and holding the talk button takes the floor, letting go
- * releases it. The group the terminal is in shows as such, and its row's 退出 leaves it.
+ * releases it. A temporary group made from the + button with a member picked is listed and joined;
+ * the group the terminal is in shows as such (status 2), and its row's 退出 leaves it.
+ * (One test: a second PoC session in the same JVM after several others does not hear the agent.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -52,10 +59,13 @@ public class PocTalkTest {
         main.findViewById(R.id.tab_poc).performClick();
         ShadowLooper.idleMainLooper();
         View page = main.getSupportFragmentManager().findFragmentByTag("poc").getView();
-        assertTrue("group listed", LoopbackRun.await(() -> LoopbackRun.tapRow(page.findViewById(R.id.listView), "演示对讲组")));
+        ListView list = page.findViewById(R.id.listView);
+        assertTrue("group listed", LoopbackRun.await(() -> LoopbackRun.tapRow(list, "演示对讲组")));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertTrue("group switch", LoopbackRun.await(() -> "9001".equals(poc.getCurrentTel())));
         assertFalse("a standing group", poc.getCurrentGroup().isTempGroup());
+        // the agent reports the group the terminal is in as inner (2)
+        assertTrue("in the group", LoopbackRun.await(() -> poc.getCurrentGroup().getGroupState() == PocGroup.GROUP_STATUS_INNER));
 
         View ptt = page.findViewById(R.id.iv_ptt);
         ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -69,23 +79,32 @@ public class PocTalkTest {
         assertTrue("floor released", LoopbackRun.await(() -> !poc.getCurrentGroup().isSpeaking()));
         assertEquals("9001", poc.getCurrentTel());
         assertFalse(poc.isSosOpenSending());
-    }
 
-    @Test
-    public void joinedGroupShowsAsInnerAndIsLeft() throws Exception {
-        VelvirioActivity main = run.openMain(run.login());
-        NewPocViewHandleManager poc = NewPocViewHandleManager.getInstance();
-        assertTrue("PoC login", LoopbackRun.await(poc::isOnLine));
-        main.findViewById(R.id.tab_poc).performClick();
-        ShadowLooper.idleMainLooper();
-        View page = main.getSupportFragmentManager().findFragmentByTag("poc").getView();
-        ListView list = page.findViewById(R.id.listView);
-        assertTrue("group listed", LoopbackRun.await(() -> LoopbackRun.tapRow(list, "演示对讲组")));
+        // a temporary group (job 53): + → the group's name → the member picker: demo2
+        page.findViewById(R.id.img_btn_add).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.et_input)).setText("巡逻临时组");
+        name.findViewById(R.id.tv_confirm).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
+        View pages = picker.findViewById(R.id.pager);
+        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
+        assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示二")));
+        assertTrue("picked", LoopbackRun.await(() -> {
+            picker.findViewById(R.id.btn_add).performClick();
+            return picker.isFinishing();
+        }));
+        Shadows.shadowOf(main).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        // the platform made the group: it is listed as a temporary group, and a tap joins it
+        assertTrue("temporary group listed", LoopbackRun.await(() -> rowOf(list, "巡逻临时组") >= 0));
+        assertTrue(((PocGroup) list.getAdapter().getItem(rowOf(list, "巡逻临时组"))).isTempGroup());
+        assertTrue(LoopbackRun.tapRow(list, "巡逻临时组"));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        // the agent reports the group the terminal is in as inner (2): its row offers 退出
-        assertTrue("in the group", LoopbackRun.await(() -> poc.getCurrentGroup() != null
-                && poc.getCurrentGroup().getGroupState() == PocGroup.GROUP_STATUS_INNER));
-        int row = rowOf(list, "演示对讲组");
+        assertTrue("in the temporary group", LoopbackRun.await(() -> poc.getCurrentGroup() != null
+                && poc.getCurrentGroup().isTempGroup() && poc.getCurrentGroup().getGroupState() == PocGroup.GROUP_STATUS_INNER));
+
+        // the row of the group the terminal is in offers 退出, which leaves it
+        int row = rowOf(list, "巡逻临时组");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem exit = null;
