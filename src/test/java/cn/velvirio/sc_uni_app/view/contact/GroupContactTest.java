@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +33,14 @@ import cn.velvirio.sc_uni_app.view.msg.ChatRoomActivity;
 import cn.velvirio.standin.PlatformServer;
 import velvirio.cn.contact.manager.impl.ContactManager;
 import velvirio.cn.contact.model.DispMember;
+import velvirio.cn.message.manager.MessageDaoManager;
+import velvirio.cn.message.model.MessageInfo;
+import velvirio.cn.message.model.SendState;
 
 /**
  * Contacts and groups (jobs 14, 57, 60, 61): from the calls tab's contacts page the synced talk
- * group lists, its detail shows both members from the directory and opens the group's chat; a
+ * group lists, its detail shows both members from the directory and opens the group's chat (a text
+ * goes out in it); a
  * member opens the contact's card, whose message button opens the chat with them. A member the
  * platform adds later arrives over the push.
  */
@@ -70,7 +75,21 @@ public class GroupContactTest {
         RecyclerView members = group.findViewById(R.id.recyclerView);
         assertTrue("members", LoopbackRun.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2));
         group.findViewById(R.id.tv_group_message).performClick();
-        assertEquals(ChatRoomActivity.class.getName(), Shadows.shadowOf(group).getNextStartedActivity().getComponent().getClassName());
+        Intent talk = Shadows.shadowOf(group).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), talk.getComponent().getClassName());
+        // the group's chat: a text goes out in the dispatch group's conversation
+        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        ChatRoomActivity groupChat = Robolectric.buildActivity(ChatRoomActivity.class, talk).setup().get();
+        MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
+        assertTrue("group conversation", LoopbackRun.await(() -> dao.getConversation(1, PlatformServer.DEMO_GROUP_ID) != null));
+        ((EditText) groupChat.findViewById(R.id.message)).setText("集合");
+        groupChat.findViewById(R.id.send_button).performClick();
+        assertTrue("sent in the group", LoopbackRun.await(() -> {
+            for (MessageInfo m : dao.pageMessageInfo(dao.getConversation(1, PlatformServer.DEMO_GROUP_ID).getId(), null, null, 20)) {
+                if ("集合".equals(m.getMessage()) && m.getSendState() == SendState.STATE_SEND_SUCCESS) return true;
+            }
+            return false;
+        }));
 
         GroupMemberAdapter adapter = (GroupMemberAdapter) members.getAdapter();
         DispMember demo2 = adapter.getItem(0).getMemTel().equals("8002") ? adapter.getItem(0) : adapter.getItem(1);
