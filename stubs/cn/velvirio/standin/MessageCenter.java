@@ -59,7 +59,7 @@ public final class MessageCenter {
     private static final class Conv {
         final long id;
         final List<PlatformServer.Account> members;
-        /** a group chat: its maker, name and dispatch group (0: none) */
+        /** a group chat: its maker (also its first member), name and dispatch group (0: none) */
         boolean group;
         long creator;
         String name;
@@ -124,13 +124,13 @@ public final class MessageCenter {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", c.id);
         m.put("group_chat", c.group || c.members.size() > 2 ? 1 : 0);
+        if (c.dispGroupId > 0) m.put("disp_group_id", c.dispGroupId);
         String name = "";
         for (PlatformServer.Account a : c.members) if (a != me) name = name.isEmpty() ? a.showname : name + "," + a.showname;
         if (c.name != null) name = c.name;
         m.put("name", name);
         m.put("object_name", name);
-        m.put("creater_id", c.group ? c.creator : c.members.get(0).userId);
-        if (c.dispGroupId > 0) m.put("disp_group_id", c.dispGroupId);
+        m.put("creater_id", c.members.get(0).userId);
         return m;
     }
 
@@ -353,6 +353,8 @@ public final class MessageCenter {
             if (c.dispGroupId == groupId) return conversation(c, me);
         }
         Conv c = new Conv(ids.incrementAndGet(), new CopyOnWriteArrayList<>(members));
+        c.members.remove(me);
+        c.members.add(0, me);
         c.group = true;
         c.creator = me.userId;
         c.dispGroupId = groupId;
