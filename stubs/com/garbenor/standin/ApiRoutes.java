@@ -84,7 +84,9 @@ final class ApiRoutes {
 					"loc_auth", u.leader ? 1 : 0, "is_open_daemon", false,
 					"is_have_business", s.companies.get(u.comId).business,
 					"talk_imurl", srv.getHost(), "talk_import", String.valueOf(srv.getXmppPort()),
-					"talk_key", u.imToken);
+					"talk_key", u.imToken,
+					// the recorder's IM password, sealed with the password key the app shares
+					"pwdex", sealPwd(u.imToken));
 		});
 		srv.route("/basic_server/configuration/im/info", r -> {
 			User u = r.me();
@@ -905,6 +907,18 @@ final class ApiRoutes {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** AES/CBC of a password with the key and IV the app's AESCrypt opens it with, Base64. */
+	static String sealPwd(String pwd) {
+		try {
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("KEY_PLACEHOLDER!".getBytes(), "AES"),
+					new javax.crypto.spec.IvParameterSpec("ZEbe9AWgGBxR09sB".getBytes()));
+			return java.util.Base64.getEncoder().encodeToString(c.doFinal(pwd.getBytes("UTF-8")));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	static Map<String, Object> page(Req r, List<Object> all) {
 		int offset = parseInt(r.p("offset"));

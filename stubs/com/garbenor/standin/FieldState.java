@@ -211,12 +211,28 @@ public class FieldState {
 		return g;
 	}
 
-	public synchronized VideoInvite inviteVideoBack(String fromUid, String toUid) {
+	/** Sends an IM notice to a user (the XMPP stand-in sets it): to, from, type, content. */
+	public interface NoticeSender {
+		void sendNotice(String toUid, String fromUid, String fromName, String type, String content);
+	}
+
+	public volatile NoticeSender noticeSender;
+
+	/** The console asks toUid's recorder for video back: the invitation goes to it as a "live_invite" IM notice. */
+	public VideoInvite inviteVideoBack(String fromUid, String toUid) {
 		VideoInvite v = new VideoInvite();
-		v.id = nextId();
-		v.fromUid = fromUid;
-		v.toUid = toUid;
-		videoInvites.put(v.id, v);
+		String name;
+		synchronized (this) {
+			v.id = nextId();
+			v.fromUid = fromUid;
+			v.toUid = toUid;
+			videoInvites.put(v.id, v);
+			name = users.get(fromUid).name;
+		}
+		if (noticeSender != null) {
+			noticeSender.sendNotice(toUid, fromUid, name, "live_invite",
+					Json.write(Json.obj("id", v.id, "inviter", Json.obj("id", fromUid, "name", name))));
+		}
 		return v;
 	}
 

@@ -9,7 +9,8 @@
  * their members; messages to them reach every member; owner and member lists, renaming by the
  * room form, destroying by an owner, revoking membership by an owner or of oneself), relaying of all extension elements (xb:rtc:event/command/data)
  * untouched, location data sent to "data.<domain>" stored as track points, stream management
- * (enable, ack requests; no resumption), ping and the client's <p/> keep-alives (counted).
+ * (enable, ack requests; no resumption), ping and the client's <p/> keep-alives (counted); IM
+ * notices (xb:im:event) the server sends from its state (the console's video-back invitation).
  */
 package com.garbenor.standin;
 
@@ -65,6 +66,31 @@ public class XmppStandIn {
 	public XmppStandIn(FieldState state, String domain) {
 		this.state = state;
 		this.domain = domain;
+		state.noticeSender = this::notice;
+	}
+
+	/**
+	 * An IM notice the server sends a user for another (the console's video-back invitation): a
+	 * message from the sender carrying <event xmlns="xb:im:event" type=.. name=..>content</event>,
+	 * to the user's sessions, or kept while the user is offline.
+	 */
+	void notice(String toUid, String fromUid, String fromName, String type, String content) {
+		XmlNode m = new XmlNode("message").attr("from", fromUid + "@" + domain).attr("to", toUid + "@" + domain)
+				.attr("id", "n" + ids.incrementAndGet());
+		m.add(new XmlNode("event").attr("xmlns", "xb:im:event").attr("type", type).attr("name", fromName).add(content));
+		List<Session> targets = sessionsOf(toUid);
+		if (targets.isEmpty()) {
+			synchronized (offline) {
+				List<XmlNode> q = offline.get(toUid);
+				if (q == null) {
+					offline.put(toUid, q = new ArrayList<XmlNode>());
+				}
+				q.add(m);
+			}
+		}
+		for (Session s : targets) {
+			s.send(m.copy().attr("to", s.jid));
+		}
 	}
 
 	public String getDomain() {

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.garbenor.im.IMNotice;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
 import com.garbenor.videolive.VideoBackDialogActivity;
@@ -20,11 +19,10 @@ import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
 import com.garbenor.zhifa_video.ZhifaVideoActivity;
 import com.garbenor.zhifa_video.ZhifaVideoSystemService;
-import com.garbenor.zhifa_video.im.ZhifaVideoIMManager;
+import com.garbenor.zhifa_video.im.ZhifaVideoIMSystem;
 
 import java.io.File;
 
-import org.jivesoftware.smack.packet.MessageEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The console asks the recorder the host opened for video back: the invitation rings, 开始 starts
- * the push to the streaming server the server lookup names, and the pusher (whose key no one can
- * verify here) refuses.
+ * The console asks the recorder the host opened (signed in to IM by its login) for video back: the
+ * invitation comes over IM and rings, 开始 starts the push to the streaming server the server
+ * lookup names, and the pusher (whose key no one can verify here) refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = { RecorderGalleryTest.JpegCamera.class,
@@ -48,9 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 public class VideoBackInviteTest {
 
 	private FieldServers servers;
+	private ServiceController<ZhifaVideoIMSystem> im;
 
 	@After
 	public void release() {
+		if (im != null) {
+			im.destroy();
+		}
 		servers.stop();
 		RecorderGalleryTest.close();
 	}
@@ -79,18 +82,19 @@ public class VideoBackInviteTest {
 		ActivityController<ZhifaVideoActivity> recorder = RecorderGalleryTest.open();
 		RecorderGalleryTest.waitFor(() -> VideoBaseApplication.isLogin());
 
-		// the console (Li Na at the command centre) invites user 101's recorder; its notice reaches
-		// the recorder's IM manager as the IM system hands notices on (the recorder has no IM
-		// sign-in of its own yet)
+		// the recorder's login signs it in to IM
+		Intent[] signIn = new Intent[1];
+		RecorderGalleryTest.waitFor(() -> signIn[0] != null || (signIn[0] = nextService(app, ZhifaVideoIMSystem.class)) != null);
+		im = Robolectric.buildService(ZhifaVideoIMSystem.class, signIn[0]).create().startCommand(0, 1);
+		RecorderGalleryTest.waitFor(() -> im.get().isConnected());
+
+		// the console (Li Na at the command centre) invites user 101's recorder; the invitation
+		// comes over IM
 		FieldState.VideoInvite invite = servers.state.inviteVideoBack("102", "101");
-		MessageEvent event = new MessageEvent();
-		event.mAttris.addAttribute("type", "live_invite");
-		event.setContent("{\"id\":\"" + invite.id + "\",\"inviter\":{\"id\":\"102\",\"name\":\"Li Na\"}}");
-		ZhifaVideoIMManager.getInstance().onHandleIMNotice(new IMNotice("102", "Li Na", event));
 
 		// the invitation rings; 开始
 		Intent[] daemon = new Intent[1];
-		RecorderGalleryTest.waitFor(() -> (daemon[0] = nextService(app, ZhifaVideoSystemService.class)) != null);
+		RecorderGalleryTest.waitFor(() -> daemon[0] != null || (daemon[0] = nextService(app, ZhifaVideoSystemService.class)) != null);
 		ZhifaVideoSystemService service = Robolectric.buildService(ZhifaVideoSystemService.class, daemon[0]).create().get();
 		service.onStartCommand(daemon[0], 0, 1);
 		Intent ring = shadowOf(app).getNextStartedActivity();

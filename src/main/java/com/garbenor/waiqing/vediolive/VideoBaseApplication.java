@@ -17,6 +17,7 @@ import com.garbenor.app.AppAplication;
 import com.garbenor.app.AppContext;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.XApplication;
+import com.garbenor.im.IMKernel;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.videolive.VideoBaseAppContext;
 import com.garbenor.videolive.X1App;
@@ -106,6 +107,7 @@ public class VideoBaseApplication extends AppAplication implements X1App.OnLogin
 	/** The login answer (with "uid", "pwd"): the IM login of the recorder user follows it. */
 	public void onHttpLogined(JSONObject jo) {
 		XApplication.setLocalUser(jo.optString("uid"));
+		IMKernel.login(jo.optString("uid"), jo.optString("pwd"));
 	}
 
 	@Override
