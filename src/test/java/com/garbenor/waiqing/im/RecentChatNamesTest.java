@@ -66,26 +66,11 @@ public class RecentChatNamesTest {
 		Thread.sleep(50);
 	}
 
-	/** The first shown text view under v whose text starts with prefix, or null. */
-	private static TextView textStarting(View v, String prefix) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE
-				&& ((TextView) v).getText().toString().startsWith(prefix)) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = textStarting(((ViewGroup) v).getChildAt(i), prefix);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
 	/** The rows of a list as they read. */
 	private static String rowTexts(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			TextView name = textStarting(lv.getAdapter().getView(i, null, lv), "");
+			TextView name = WQChatTest.textStarting(lv.getAdapter().getView(i, null, lv), "");
 			sb.append(name == null ? "" : name.getText()).append('\n');
 		}
 		return sb.toString();
@@ -94,7 +79,7 @@ public class RecentChatNamesTest {
 	/** Taps the row of a list that reads text. */
 	private static void tapRow(ListView lv, String text) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (textStarting(lv.getAdapter().getView(i, null, lv), text) != null) {
+			if (WQChatTest.textStarting(lv.getAdapter().getView(i, null, lv), text) != null) {
 				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 				return;
 			}

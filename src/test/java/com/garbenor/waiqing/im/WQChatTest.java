@@ -183,7 +183,7 @@ public class WQChatTest {
 	}
 
 	/** The first shown text view under v whose text starts with prefix, or null. */
-	private static TextView textStarting(View v, String prefix) {
+	static TextView textStarting(View v, String prefix) {
 		if (v instanceof TextView && v.getVisibility() == View.VISIBLE
 				&& ((TextView) v).getText().toString().startsWith(prefix)) {
 			return (TextView) v;
