@@ -1,5 +1,5 @@
 /*
- * Stand-in for the city app's backend: the bus ride code (colorfulstonebus/*, icitypay/unionPayCode/*),
+ * Stand-in for the city app's backend: the bus ride code (colorfulstonebus/*, icitypay/unionPayCode/*, its web app's page),
  * the e-card code and the cashier (icitypay/dzPay/*, closePay). Bank cards are bound at the bank's own
  * page, which cannot be had: /standin/bank/bindCard plays the bank's callback. No payment channel can
  * complete here, so every order stays unpaid (state 1) until it is closed.
@@ -63,6 +63,12 @@ final class PayApi {
                 + ".then(function(r){return r.json();}).then(function(j){if(j.code!=='0000'){alert(j.message);return;}"
                 + "window.WebViewJavascriptBridge.callHandler('bridgeToNative',JSON.stringify({type:'busCode',data:{type:'openBankCard'}}));});};"
                 + "</script></body></html>"), "/icitypay/unionPayCode/openCard");
+        // The bus code web app (app 101): its page opens the app's own bus code screen through the web bridge.
+        s.route(r -> new CityServer.Raw(200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>乘车码</title></head>"
+                + "<body><p>正在打开乘车码…</p><script>function go(){window.WebViewJavascriptBridge.callHandler('bridgeToNative',"
+                + "JSON.stringify({type:'busCode',data:{type:'openBusCode'}}));}if(window.WebViewJavascriptBridge){go();}"
+                + "else{document.addEventListener('WebViewJavascriptBridgeReady',go,false);}</script></body></html>")
+                .getBytes(StandardCharsets.UTF_8)), "/icity/apps/busCode/index.html");
         s.route(r -> {
             CityState.Account a = s.need(r);
             List<Object> items = new ArrayList<>();

@@ -159,7 +159,7 @@ public abstract class UserCenterTestSupport {
     }
 
     /** 点页面上写着这段文字、看得见（有大小）的控件；点在文字上，由接手点击的那一层处理 */
-    protected static void tap(View root, String text) throws Exception {
+    public static void tap(View root, String text) throws Exception {
         View[] control = new View[1];
         if (!await(() -> (control[0] = ModulesTwoSupport.waitForText(root, text)) != null && control[0].isShown()
                 && control[0].getWidth() > 0 && control[0].getHeight() > 0, 10000)) {

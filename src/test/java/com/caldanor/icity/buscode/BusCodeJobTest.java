@@ -29,6 +29,9 @@ public class BusCodeJobTest {
     @ClassRule
     public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
+    @org.junit.Rule
+    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+
     @Test
     public void unverifiedUserIsAskedForRealNameEvenWithACard() throws Exception {
         String phone = ModulesTwoSupport.loginNewAccount();
@@ -184,6 +187,33 @@ public class BusCodeJobTest {
             page = ModulesTwoSupport.nextStarted(org.robolectric.RuntimeEnvironment.getApplication()).getParcelableExtra("icityBean");
         }
         assertEquals("支付结果", page.getName());
+    }
+
+    /**
+     * 乘车码磁贴：已登录，从桌面启动到首页点乘车码；它是服务器上的网页应用，页面脚本经网页桥（busCode openBusCode）打开乘车码页
+     */
+    @Test
+    @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
+    public void busCodeTileFromTheLauncherOpensTheBusCodeScreen() throws Exception {
+        ModulesTwoSupport.loginNewAccount();
+        android.app.Activity main = ModulesTwoSupport.startToMain();
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", main.getApplication());
+        com.caldanor.comp_user_center.UserCenterTestSupport.tap(main.getWindow().getDecorView(), "乘车码");
+        com.caldanor.icity.busiweb.WebviewActivity web =
+                (com.caldanor.icity.busiweb.WebviewActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(web.getBridgeWebView());
+        assertTrue(ModulesTwoSupport.await(() -> page.getLastLoadedUrl() != null));
+        // the page the web view loads, from the stand-in; its script makes the bridge call below
+        okhttp3.Request get = new okhttp3.Request.Builder().url(page.getLastLoadedUrl()).build();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(get).execute()) {
+            assertTrue(r.body().string().contains("{type:'busCode',data:{type:'openBusCode'}}"));
+        }
+        web.getBridgeWebView().handleMessageFromWeb(new org.json.JSONObject().put("handlerName", "bridgeToNative")
+                .put("data", new org.json.JSONObject().put("type", "busCode")
+                        .put("data", new org.json.JSONObject().put("type", "openBusCode")).toString()).toString());
+        android.content.Intent bus = ModulesTwoSupport.nextStarted(main.getApplication());
+        assertEquals(com.caldanor.icity.buscode.view.BusCodeActivity.class.getName(), bus.getComponent().getClassName());
     }
 
     /** Taps a control as the user does: it must be on screen, have a size, and show the words or a picture. */
