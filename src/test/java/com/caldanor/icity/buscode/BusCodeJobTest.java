@@ -217,7 +217,7 @@ public class BusCodeJobTest {
     }
 
     /** Taps a control as the user does: it must be on screen, have a size, and show the words or a picture. */
-    private static void tap(android.view.View control, String words) {
+    public static void tap(android.view.View control, String words) {
         assertTrue(control + " not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
         if (words != null) assertEquals(words, ((android.widget.TextView) control).getText().toString());
         else assertNotNull(((android.widget.ImageView) control).getDrawable());

@@ -39,6 +39,9 @@ public class FeedbackJobsTest {
     @ClassRule
     public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
+    @org.junit.Rule
+    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+
     @Test
     public void submittedFeedbackIsListedAndShowsTheReply() throws Exception {
         ModulesTwoSupport.loginNewAccount();
@@ -95,5 +98,31 @@ public class FeedbackJobsTest {
         assertTrue(answer.getAnswer().contains("忘记密码"));
         assertTrue(answer.isLast());
         assertEquals("1", got.args[1]);
+    }
+
+    /** 智能助理：已登录，从首页搜索页的助理图标进入；问候带上登录时服务器给的昵称，开场由服务器按“开始语”作答 */
+    @Test
+    @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
+    public void assistantFromSearchGreetsTheSignedInUserByNickname() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        android.app.Activity main = ModulesTwoSupport.startToMain();
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", main.getApplication());
+        assertTrue(ModulesTwoSupport.await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
+        main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
+        android.app.Activity search = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        com.caldanor.icity.buscode.BusCodeJobTest.tap(search.findViewById(R.id.iv_ai), null);
+        android.app.Activity assistant = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        android.view.View root = assistant.getWindow().getDecorView();
+        assertTrue(ModulesTwoSupport.await(() -> texts(root).contains("您可以这样问我：忘记密码怎么办、乘车码怎么开通、社保怎么查询。")));
+        assertTrue(texts(root), texts(root).contains("Hi，用户" + phone.substring(phone.length() - 4) + "，"));
+    }
+
+    private static String texts(android.view.View v) {
+        StringBuilder out = new StringBuilder(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() + "|" : "");
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            out.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
     }
 }

@@ -43,6 +43,7 @@ public class LoginBean {
         public boolean isGovUser;
         public String imgUrl;
         public String cityAccount;
+        public String nickName;
 
 
     }

@@ -141,6 +141,7 @@ public class LoginUtil {
         if (customer != null) {
             login.setImgUrl(customer.imgUrl);
             login.setCityAccount(customer.cityAccount);
+            login.setNickName(customer.nickName);
         }
         UserInfoBean user = login;
         if (bean.faceRealNameCheck || bean.phoneRealNameCheck) {
