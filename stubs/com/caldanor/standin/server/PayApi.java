@@ -134,14 +134,15 @@ final class PayApi {
             return s.ok(null);
         }, "/icitypay/iCityPay/closePay");
 
-        // the bank's card-binding page calls back here (stand-in for the bank)
+        // the bank's card-binding page calls back here (stand-in for the bank); the app shows the number's last four
+        // digits after its own mask and the card type as a word
         s.route(r -> {
             CityState.Account a = st.byPhone(r.p("mobilePhone"));
             if (a == null) a = s.need(r);
             String no = r.p("cardNo").replace(" ", "");
             if (!no.matches("\\d{12,19}")) return s.fail("0001", "卡号格式不正确");
             Map<String, Object> card = st.map("cardId", st.newId(), "bankName", r.any("bankName").isEmpty() ? "银行卡" : r.p("bankName"),
-                    "bankCard", "**** " + no.substring(no.length() - 4), "cardType", r.any("cardType").isEmpty() ? "01" : r.p("cardType"));
+                    "bankCard", no.substring(no.length() - 4), "cardType", r.any("cardType").isEmpty() ? "储蓄卡" : r.p("cardType"));
             synchronized (a.cards) {
                 a.cards.add(card);
             }

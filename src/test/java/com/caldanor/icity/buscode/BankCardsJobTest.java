@@ -44,7 +44,7 @@ public class BankCardsJobTest {
         assertNotNull(got);
         List<BankCardBean> cards = (List<BankCardBean>) got.args[1];
         assertEquals(1, cards.size());
-        assertEquals("**** 2233", cards.get(0).getBankCard());
+        assertEquals("2233", cards.get(0).getBankCard());
 
         presenter.deleteBankcard(cards.get(0));
         ModulesTwoSupport.Call deleted = ModulesTwoSupport.await(calls, "onDeleteBankcard");
@@ -74,6 +74,6 @@ public class BankCardsJobTest {
         // title row, the card, and the "add a card" row
         assertEquals(3, list.getAdapter().getItemCount());
         com.caldanor.icity.buscode.adapter.BankCardsAdapter adapter = (com.caldanor.icity.buscode.adapter.BankCardsAdapter) list.getAdapter();
-        assertEquals("**** 4455", adapter.getItemByPosition(1).getBankCard());
+        assertEquals("4455", adapter.getItemByPosition(1).getBankCard());
     }
 }

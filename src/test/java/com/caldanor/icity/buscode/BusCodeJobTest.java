@@ -272,6 +272,8 @@ public class BusCodeJobTest {
         assertTrue(ModulesTwoSupport.await(() -> list.getChildCount() == 3));
         android.view.View row = list.getChildAt(1);
         assertEquals("工商银行", ((android.widget.TextView) row.findViewById(R.id.bank_name)).getText().toString());
+        assertEquals("储蓄卡", ((android.widget.TextView) row.findViewById(R.id.bank_type)).getText().toString());
+        assertEquals("**** **** **** 3344", ((android.widget.TextView) row.findViewById(R.id.tv_card_number)).getText().toString());
 
         // a left swipe across the card row
         float y = row.getTop() + row.getHeight() / 2f, from = list.getWidth() * 0.8f, to = list.getWidth() * 0.2f;
