@@ -1,11 +1,10 @@
 package com.talvotro.comp_pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.caldanor.icity.base.app.BaseApplication;
@@ -16,9 +15,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -31,41 +28,49 @@ public class CashierJobTest {
     @ClassRule
     public static final TestRule SERVER = ModulesTwoSupport.serverRule();
 
-    private static void idleFor(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    @org.junit.Rule
+    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+
+    /** The channel's check shows the chosen picture. */
+    private static boolean chosen(CashierActivity cashier, int check) {
+        return shadowOf(((android.widget.ImageView) cashier.findViewById(check)).getDrawable()).getCreatedFromResId()
+                == com.talvotro.comp_pay.R.drawable.icon_selected_pay_type;
     }
 
+    /**
+     * 从桌面启动，已登录，打开社保查询，页面要求支付一张订单：收银台列出服务器给的渠道（支付宝/微信；银联不在其列），
+     * 点哪一行就选中哪一行；用支付宝付款后订单仍待付（计费只答未支付）
+     */
     @Test
+    @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
     public void channelsShownAndOrderStaysUnpaid() throws Exception {
         String phone = ModulesTwoSupport.loginNewAccount();
         String order = ModulesTwoSupport.post("/standin/pay/order", "mobilePhone", phone, "subject", "test", "amount", "1.00")
                 .getJSONObject("data").getString("orderNumber");
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashierActivity.class);
-        intent.putExtra("pay_order", order);
-        intent.putExtra("pay_amount", "1.00");
-        CashierActivity activity = Robolectric.buildActivity(CashierActivity.class, intent).setup().get();
-        View ali = activity.findViewById(com.talvotro.comp_pay.R.id.fl_cashier_ali);
+        android.app.Activity main = ModulesTwoSupport.startToMain();
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", main.getApplication());
+        com.caldanor.comp_user_center.UserCenterTestSupport.tap(main.getWindow().getDecorView(), "社保查询");
+        com.caldanor.icity.busiweb.WebviewActivity web =
+                (com.caldanor.icity.busiweb.WebviewActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        // the page asks the app to pay its order
+        web.getBridgeWebView().handleMessageFromWeb(new org.json.JSONObject().put("handlerName", "bridgeToNative")
+                .put("data", new org.json.JSONObject().put("type", "WebType_iCityPay")
+                        .put("data", new org.json.JSONObject().put("total_amount", "1.00").put("trade_no", order)).toString()).toString());
+        CashierActivity activity = (CashierActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
         View union = activity.findViewById(com.talvotro.comp_pay.R.id.fl_cashier_yinlian);
-        long end = System.currentTimeMillis() + 10000;
-        while (union.getVisibility() != View.GONE && System.currentTimeMillis() < end) {
-            idleFor(50);
-        }
-        assertEquals(View.VISIBLE, ali.getVisibility());
-        assertEquals(View.GONE, union.getVisibility());
+        assertTrue(ModulesTwoSupport.await(() -> union.getVisibility() == View.GONE));
+        assertTrue(chosen(activity, com.talvotro.comp_pay.R.id.iv_cashier_ali_check));
 
-        ali.performClick();
-        activity.findViewById(com.talvotro.comp_pay.R.id.tv_cashier_pay).performClick();
+        View root = activity.getWindow().getDecorView();
+        com.caldanor.comp_user_center.UserCenterTestSupport.tap(root, "微信支付");
+        assertTrue(chosen(activity, com.talvotro.comp_pay.R.id.iv_cashier_wechat_check));
+        assertFalse(chosen(activity, com.talvotro.comp_pay.R.id.iv_cashier_ali_check));
+        com.caldanor.comp_user_center.UserCenterTestSupport.tap(root, "支付宝支付");
+        assertTrue(chosen(activity, com.talvotro.comp_pay.R.id.iv_cashier_ali_check));
+        com.caldanor.icity.buscode.BusCodeJobTest.tap(activity.findViewById(com.talvotro.comp_pay.R.id.tv_cashier_pay), "支付宝支付1.00元");
         // 下单签名通过，支付宝答未支付：收银台显示支付失败
-        end = System.currentTimeMillis() + 20000;
-        while (activity.getFragmentManager().findFragmentByTag("pay_result_hint_dialog") == null && System.currentTimeMillis() < end) {
-            idleFor(50);
-        }
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("pay_result_hint_dialog"));
+        assertTrue(ModulesTwoSupport.await(() -> activity.getFragmentManager().findFragmentByTag("pay_result_hint_dialog") != null, 20000));
 
         String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
         String state = ModulesTwoSupport.post("/icitypay/dzPay/queryPayResult", "orderNumber", order, "access_token", token)
