@@ -148,7 +148,7 @@ public class StartupFlowTest {
             while (shadowOf(splash).getNextStartedActivity() != null) {
                 // 第一次启动时打开过的页面不算
             }
-            tap.performClick();
+            com.caldanor.comp_user_center.UserCenterTestSupport.tap(splash.getWindow().getDecorView(), "点击查看详情");
             Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
             long end = System.currentTimeMillis() + 10000;
             while (System.currentTimeMillis() < end) {

@@ -49,7 +49,7 @@ public class ScanJobTest {
             CodeUtils.createImage(text, 400, 400, null).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Activity scan = ModulesTwoSupport.open("/scan/ScanActivity", null);
-        scan.findViewById(R.id.scan_from_album).performClick();
+        com.caldanor.icity.buscode.BusCodeJobTest.tap(scan.findViewById(R.id.scan_from_album), "相册");
         // The storage explainer grants at once and hands back to the scan screen, which opens the gallery.
         ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(app));
         Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
