@@ -1,6 +1,7 @@
 package com.caldanor.icity.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -116,10 +117,12 @@ public class FeedbackJobsTest {
         android.view.View root = assistant.getWindow().getDecorView();
         assertTrue(ModulesTwoSupport.await(() -> texts(root).contains("您可以这样问我：忘记密码怎么办、乘车码怎么开通、社保怎么查询。")));
         assertTrue(texts(root), texts(root).contains("Hi，用户" + phone.substring(phone.length() - 4) + "，"));
-        // a question typed and sent with the send button is answered
+        assertFalse(texts(root).contains("已解决"));
+        // a question typed and sent with the send button is answered, and the answer is then evaluated
         ((android.widget.EditText) assistant.findViewById(R.id.et_ai_assistant_enter)).setText("忘记密码怎么办");
         com.caldanor.icity.buscode.BusCodeJobTest.tap(assistant.findViewById(R.id.iv_ai_assistant_send), null);
         assertTrue(ModulesTwoSupport.await(() -> texts(root).contains("可在登录页点击“忘记密码”，通过短信验证码重置。")));
+        assertTrue(ModulesTwoSupport.await(() -> texts(root).contains("已解决")));
     }
 
     private static String texts(android.view.View v) {

@@ -86,8 +86,8 @@ public class FeedbackAIAssistantPresenter implements FeedbackAIAssistantContract
                     bean.setQuestion(question);
                     bean.setAnswer(data.optString("answer"));
                     boolean matched = data.optBoolean("matched");
-                    // 提问得到答案后请用户评价；没有答案时可去反馈；评价本身不再追问
-                    bean.setLast(matched && "0".equals(type));
+                    // 提问得到答案后请用户评价（页面开场问的“开始语”不是用户的提问）；没有答案时可去反馈；评价本身不再追问
+                    bean.setLast(matched && "0".equals(type) && !"开始语".equals(question));
                     bean.setFeedback(!matched && "0".equals(type));
                     return bean;
                 })
