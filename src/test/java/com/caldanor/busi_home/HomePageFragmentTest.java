@@ -17,6 +17,7 @@ import com.caldanor.busi_home.model.HomePageBean;
 import com.caldanor.busi_home.module.HomeFactory;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.buscode.BusCodeJobTest;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.message.manager.MessageManager;
 
@@ -99,5 +100,18 @@ public class HomePageFragmentTest {
         RecyclerView rows = list.findViewById(R.id.rv_more_theme);
         assertTrue(rows.getAdapter().getItemCount() > 0);
         assertEquals(NoticesMoreActivity.list.size(), rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void departmentMoreOpensTheWholeList() throws Exception {
+        // 从桌面启动到首页：部门服务多于 4 项时，点“更多”打开全部部门服务
+        android.app.Activity main = ModulesTwoSupport.startToMain();
+        assertTrue(await(() -> main.findViewById(R.id.home_special_topic_click_all) != null));
+        BusCodeJobTest.tap(main.findViewById(R.id.home_special_topic_click_all), "更多");
+        Intent started = ModulesTwoSupport.nextStarted(main);
+        assertEquals(CardsMoreActivity.class.getName(), started.getComponent().getClassName());
+        CardsMoreActivity list = (CardsMoreActivity) ModulesTwoSupport.open(started);
+        assertEquals(5, ((RecyclerView) list.findViewById(R.id.rv_more_theme)).getAdapter().getItemCount());
+        assertTrue(ModulesTwoSupport.waitForText(list.getWindow().getDecorView(), "社保查询") != null);
     }
 }

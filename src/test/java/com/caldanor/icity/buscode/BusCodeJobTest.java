@@ -186,12 +186,21 @@ public class BusCodeJobTest {
         assertEquals("支付结果", page.getName());
     }
 
-    /** Taps a control as the user does: it must be on screen, have a size, and show the words or a picture. */
-    private static void tap(android.view.View control, String words) {
+    /** Taps a control as the user does: it must be on screen, have a size, and show the words (its own or its shown labels') or a picture. */
+    public static void tap(android.view.View control, String words) {
         assertTrue(control + " not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
-        if (words != null) assertEquals(words, ((android.widget.TextView) control).getText().toString());
+        if (words != null) assertEquals(words, shownWords(control));
         else assertNotNull(((android.widget.ImageView) control).getDrawable());
         control.performClick();
+    }
+
+    private static String shownWords(android.view.View v) {
+        if (v instanceof android.widget.TextView) return v.isShown() && v.getHeight() > 0 ? ((android.widget.TextView) v).getText().toString() : "";
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            words.append(shownWords(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return words.toString();
     }
 
     private static android.widget.PopupWindow nextPopup(android.widget.PopupWindow old) throws Exception {

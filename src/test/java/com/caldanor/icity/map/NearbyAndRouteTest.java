@@ -2,6 +2,7 @@ package com.caldanor.icity.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.view.CommonToolbar;
+import com.caldanor.icity.buscode.BusCodeJobTest;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.busiweb.BridgeHandlersTest;
 import com.caldanor.icity.map.busi.CircumServiceActivity;
@@ -91,7 +93,13 @@ public class NearbyAndRouteTest {
 
         list.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, map.findViewById(R.id.poi_detail).getVisibility());
-        map.findViewById(R.id.ll_peripheral_walk).performClick();
+        ModulesTwoSupport.idleFor(200);
+        // 地点面板：到该处的距离和所在的省、市、区、地址
+        assertEquals("距离" + metres.replace("m", "米") + " 四川省达州市通川区朝阳中路52号",
+                ((TextView) map.findViewById(R.id.poi_address)).getText().toString());
+        BusCodeJobTest.tap(map.findViewById(R.id.ll_peripheral_car), "驾车");
+        BusCodeJobTest.tap(map.findViewById(R.id.ll_peripheral_bus), "公交");
+        BusCodeJobTest.tap(map.findViewById(R.id.ll_peripheral_walk), "步行");
         ModulesTwoSupport.idleFor(500);
         ((CommonToolbar) map.findViewById(R.id.tital_layout)).mCompleteTv.performClick();
         Activity detail = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(map));
@@ -110,5 +118,8 @@ public class NearbyAndRouteTest {
         assertEquals(CircumServiceActivity.class, route.getClass());
         assertEquals(View.VISIBLE, route.findViewById(R.id.poi_detail).getVisibility());
         assertEquals(View.GONE, route.findViewById(R.id.ll_peripheral_bottom).getVisibility());
+        // 面板：离用户所在处的直线距离，和反查到的所在区域（不写 null）
+        TextView place = route.findViewById(R.id.poi_address);
+        assertTrue(place.getText().toString(), ModulesTwoSupport.await(() -> place.getText().toString().matches("距离\\d+米 四川省达州市通川区")));
     }
 }

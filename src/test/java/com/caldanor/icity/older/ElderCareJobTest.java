@@ -2,6 +2,7 @@ package com.caldanor.icity.older;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.buscode.BusCodeJobTest;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.older.view.ElderCareActivity;
 import com.caldanor.icity.older.view.ElderSearchActivity;
@@ -33,9 +35,19 @@ public class ElderCareJobTest {
 
     @Test
     public void elderHomeShowsTheServerModulesAndWeather() throws Exception {
-        Activity elder = ModulesTwoSupport.open("/older/ElderCareActivity", null);
+        // 选了关怀模式的用户从桌面启动：主界面之上打开关怀首页，内容在屏幕上
+        com.caldanor.icity.base.mmkv.SpHelper.getInstance().writeToPreferences("isOld", true);
+        // the router starts screens from the Application it was first set up with; point it at this case's
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", org.robolectric.RuntimeEnvironment.getApplication());
+        Activity main = ModulesTwoSupport.startToMain();
+        Activity elder = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
         assertEquals(ElderCareActivity.class, elder.getClass());
         View content = elder.findViewById(R.id.ll_elderly_content);
+        assertTrue(ModulesTwoSupport.await(() -> content.isShown() && content.getHeight() > 0));
+        int[] at = new int[2];
+        content.getLocationOnScreen(at);
+        assertTrue("content at y=" + at[1], at[1] < elder.getResources().getDisplayMetrics().heightPixels / 2);
         assertNotNull(ModulesTwoSupport.waitForText(content, "14 ~ 22℃"));
         assertEquals(3, listUnder(ModulesTwoSupport.waitForText(content, "常用服务")).getAdapter().getItemCount());
         assertEquals(2, listUnder(ModulesTwoSupport.waitForText(content, "其他服务")).getAdapter().getItemCount());
@@ -46,8 +58,11 @@ public class ElderCareJobTest {
         Activity elder = ModulesTwoSupport.open("/older/ElderCareActivity", null);
         View entry = ModulesTwoSupport.waitForText(elder.findViewById(R.id.ll_elderly_content), "搜索服务");
         ((View) entry.getParent()).performClick();
-        assertEquals(ElderSearchActivity.class.getName(),
-                ModulesTwoSupport.nextStarted(elder.getApplication()).getComponent().getClassName());
+        android.content.Intent search = ModulesTwoSupport.nextStarted(elder.getApplication());
+        assertEquals(ElderSearchActivity.class.getName(), search.getComponent().getClassName());
+        // 语音搜索页：按住说话的话筒看得见、有图
+        Activity speak = ModulesTwoSupport.open(search);
+        BusCodeJobTest.tap(speak.findViewById(R.id.img_speech), null);
     }
 
     /** The app list of the module whose title view is given. */

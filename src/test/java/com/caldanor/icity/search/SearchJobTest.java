@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.buscode.BusCodeJobTest;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.news.view.NewsDetailActivity;
@@ -106,5 +107,38 @@ public class SearchJobTest {
             return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2;
         }));
         assertEquals("社保", activity.getmKey());
+    }
+
+    @Test
+    public void historyAndRecommendedWordsEachShowARowAndTheWordedRowClearsHistory() throws Exception {
+        // 从首页搜索框搜过 5 个词，再次打开搜索：5 条历史、3 个推荐词各占一行；点“清除历史记录”清空历史
+        android.app.Activity main = ModulesTwoSupport.startToMain();
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", main.getApplication());
+        assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
+        main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
+        IcitySearchActivity first = (IcitySearchActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        String[] words = {"社保", "公积金", "挂号", "天气", "钱包"};
+        for (String word : words) {
+            EditText edit = first.findViewById(R.id.main_search);
+            edit.setText(word);
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(await(() -> word.equals(first.getmKey())));
+        }
+        first.finish();
+        main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
+        IcitySearchActivity again = (IcitySearchActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        RecyclerView history = again.findViewById(R.id.search_history_rv);
+        RecyclerView recommend = again.findViewById(R.id.search_recommend_rv);
+        assertTrue(await(() -> history.getChildCount() == 6 && recommend.getChildCount() == 3));
+        for (String word : words) {
+            assertTrue(word, ModulesTwoSupport.waitForText(history, word).isShown()
+                    && ModulesTwoSupport.waitForText(history, word).getHeight() > 0);
+        }
+        for (String word : new String[]{"公积金", "乘车码", "挂号"}) {
+            assertTrue(word, ModulesTwoSupport.waitForText(recommend, word).getHeight() > 0);
+        }
+        BusCodeJobTest.tap(again.findViewById(R.id.history_item_show), "清除历史记录");
+        assertTrue(await(() -> again.findViewById(R.id.search_history).getVisibility() == View.GONE));
     }
 }

@@ -12,6 +12,7 @@ package com.caldanor.icity.map.busi;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -39,6 +41,9 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.core.SuggestionCity;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.amap.api.services.route.BusPath;
@@ -338,10 +343,18 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
         //是否直接查看详情
         mIsRecommend = intent.getBooleanExtra("isRecommend", false);
         if (intent.hasExtra("lat")) {
-            // Opened as /map/RouteActivity: plan the route to the point given by lat and lng.
+            // Opened as /map/RouteActivity: plan the route to the point given by lat and lng; the
+            // panel shows its distance from the user and the area reverse geocoding finds there.
             mIsRecommend = true;
-            intent.putExtra("poiItem", new PoiItem("", new LatLonPoint(intent.getDoubleExtra("lat", 0),
-                    intent.getDoubleExtra("lng", 0)), "", ""));
+            LatLonPoint point = new LatLonPoint(intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0));
+            PoiItem place = new PoiItem("", point, "", "");
+            place.setDistance((int) AMapUtils.calculateLineDistance(new LatLng(mLocationLatLonPoint.getLatitude(),
+                    mLocationLatLonPoint.getLongitude()), new LatLng(point.getLatitude(), point.getLongitude())));
+            place.setProvinceName("");
+            place.setCityName("");
+            place.setAdName("");
+            intent.putExtra("poiItem", place);
+            showAreaOf(place);
         }
         if (mIsRecommend) {
             //从推荐直接进入详情,计算交通方式
@@ -359,6 +372,26 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+
+    /** Fills the place's province, city and district from reverse geocoding, off the main thread, and shows them. */
+    private void showAreaOf(PoiItem place) {
+        new Thread(() -> {
+            try {
+                RegeocodeAddress area = new GeocodeSearch(this).getFromLocation(
+                        new RegeocodeQuery(place.getLatLonPoint(), 1000, GeocodeSearch.AMAP));
+                runOnUiThread(() -> {
+                    place.setProvinceName(TextUtils.isEmpty(area.getProvince()) ? "" : area.getProvince());
+                    place.setCityName(TextUtils.isEmpty(area.getCity()) ? "" : area.getCity());
+                    place.setAdName(TextUtils.isEmpty(area.getDistrict()) ? "" : area.getDistrict());
+                    if (place == mCurrentPoi && mLlPoiDetail.getVisibility() == View.VISIBLE) {
+                        showBottomDetail(place);
+                    }
+                });
+            } catch (AMapException e) {
+                LogProxy.w("CircumServiceActivity", "no area for the point: " + e.getMessage());
+            }
+        }).start();
+    }
 
     /**
      * 开始进行周边poi搜索
