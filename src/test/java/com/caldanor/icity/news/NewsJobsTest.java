@@ -104,7 +104,7 @@ public class NewsJobsTest {
         NewsDetailActivity detail = (NewsDetailActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(BaseApplication.getInstance()));
         ImageView share = detail.findViewById(R.id.news_detail_isShare);
         assertTrue(await(share::hasOnClickListeners));
-        share.performClick();
+        com.caldanor.icity.buscode.BusCodeJobTest.tap(share, null);
 
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.view.View content = sheet.getContentView();
