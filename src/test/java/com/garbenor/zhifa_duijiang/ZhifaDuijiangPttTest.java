@@ -11,7 +11,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.garbenor.duijiang.service.LiveService;
@@ -119,7 +122,7 @@ public class ZhifaDuijiangPttTest {
 		((EditText) login.findViewById(R.id.etCompany)).setText("demo");
 		((EditText) login.findViewById(R.id.etAccount)).setText(account);
 		((EditText) login.findViewById(R.id.etPwd)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
+		tap(login.findViewById(R.id.btnLogin));
 		Intent live = nextStarted(login);
 		assertNotNull(live);
 		assertEquals(ZhifaDuijiangActivity.class.getName(), live.getComponent().getClassName());
@@ -148,6 +151,15 @@ public class ZhifaDuijiangPttTest {
 			}
 		}
 		throw new AssertionError("no IM service started");
+	}
+
+	/** The user taps what he sees: a control on screen, with a size and words or a picture. */
+	static void tap(View control) {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		assertTrue(control + " shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+		assertTrue(control + " shows words or a picture", control instanceof TextView ? ((TextView) control).getText().length() > 0
+				: control instanceof ImageView && ((ImageView) control).getDrawable() != null);
+		control.performClick();
 	}
 
 	static boolean waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
