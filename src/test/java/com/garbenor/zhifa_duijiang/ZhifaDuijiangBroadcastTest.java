@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -25,6 +28,7 @@ import com.tencent.qcloud.suixinbo.QavsdkApplication;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A broadcast started and ended from the intercom screen's broadcast screens, then listed and played. */
@@ -72,8 +77,9 @@ public class ZhifaDuijiangBroadcastTest {
 		select.findViewById(R.id.btnOK).performClick();
 		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 
-		SwitchButtonView button = send.findViewById(R.id.switchbutton);
-		button.setUp();
+		// the user drags the switch's knob up its track
+		final SwitchButtonView button = send.findViewById(R.id.switchbutton);
+		drag(button, true);
 		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> !servers.state.broadcasts.isEmpty()));
 		final FieldState.Broadcast b = servers.state.broadcasts.values().iterator().next();
 		assertTrue(b.active);
@@ -83,8 +89,9 @@ public class ZhifaDuijiangBroadcastTest {
 		final long end = System.currentTimeMillis() + 2000;
 		ZhifaDuijiangPttTest.waitFor(() -> System.currentTimeMillis() > end);
 
-		// switched off: the talk ends and its recording goes up with the end of the broadcast
-		button.setDown();
+		// dragged back down: the talk ends and its recording goes up with the end of the broadcast
+		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> button.isEnabled()));
+		drag(button, false);
 		ZhifaDuijiangPttTest.waitFor(() -> !b.active && !b.url.isEmpty());
 		assertTrue(b.active + " " + b.url + " " + b.time, !b.active && !b.url.isEmpty());
 
@@ -105,5 +112,21 @@ public class ZhifaDuijiangBroadcastTest {
 		l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
 		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> VoicePlayProcessor.getInstance().isPlaying(brc)));
 		assertTrue(new File(brc.getVoiceFilePath()).length() > 256);
+	}
+
+	/** A finger on the knob, drawn at the bottom of the track while off and at its top while on, moved to the other end. */
+	private static void drag(SwitchButtonView button, boolean up) {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+		float dp = button.getResources().getDisplayMetrics().density;
+		int knob = BitmapFactory.decodeResource(button.getResources(), R.drawable.talkback_bt_broadcastbt_n).getHeight();
+		float top = 10 * dp + knob / 2f, bottom = button.getHeight() - 3 * dp - knob / 2f;
+		float x = button.getWidth() / 2f, from = up ? bottom : top, to = up ? top : bottom;
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; ++i) {
+			button.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+		}
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, to, 0));
 	}
 }
