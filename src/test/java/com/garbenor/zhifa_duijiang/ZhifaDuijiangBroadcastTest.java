@@ -74,7 +74,7 @@ public class ZhifaDuijiangBroadcastTest {
 		((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0).performClick();
 		Intent pick = shadowOf(send).getNextStartedActivity();
 		GroupListSelectActivity select = Robolectric.buildActivity(GroupListSelectActivity.class, pick).setup().get();
-		select.findViewById(R.id.btnOK).performClick();
+		ZhifaDuijiangPttTest.tap(select.findViewById(R.id.btnOK));
 		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 
 		// the user drags the switch's knob up its track

@@ -84,11 +84,11 @@ public class ZhifaDuijiangFloatTest {
 		assertEquals(Activity_Set.class.getName(), setIntent.getComponent().getClassName());
 		ActivityController<Activity_Set> setScreen = Robolectric.buildActivity(Activity_Set.class, setIntent).setup();
 		Activity_Set set = setScreen.get();
-		set.findViewById(R.id.btSwitch).performClick();
+		ZhifaDuijiangPttTest.tap(set.findViewById(R.id.btSwitch));
 		ListView groups = set.findViewById(R.id.listv);
-		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> groups.getAdapter().getCount() > 0));
+		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> groups.getChildCount() > 0));
 		final Group group = (Group) groups.getAdapter().getItem(0);
-		groups.getAdapter().getView(0, null, groups).findViewById(R.id.btSwitch).performClick();
+		ZhifaDuijiangPttTest.tap(groups.getChildAt(0).findViewById(R.id.btSwitch));
 		// the choice reached the server; while the app is in front no ball is shown
 		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> servers.state.users.get("101").ballGroups.contains(group.getId())));
 		final List<CanTouchImageView> shown = new ArrayList<CanTouchImageView>();
