@@ -33,7 +33,8 @@ import cn.velvirio.sc_uni_app.view.recent.RecentCallItemActivity;
 
 /**
  * Call another account and hang up (jobs 30-35): demo1 dials 8002 on the calls page, the call
- * screen opens, demo2's phone answers, the call's timer runs from the answer and a key of its dial
+ * screen opens, demo2's phone answers, the call's timer runs from the answer, mute and speaker
+ * show their state and a key of its dial
  * pad (opened and hidden again) reaches the far end as DTMF; demo1 hangs up there and both ends
  * are over. The calls page then lists the call (its missed page does not), and the row's detail
  * names demo2.
@@ -59,10 +60,11 @@ public class CallHangUpTest {
         main.findViewById(R.id.tab_call).performClick();
         ShadowLooper.idleMainLooper();
         View pad = main.findViewById(R.id.dial_view);
-        for (int key : new int[]{R.id.ll_8, R.id.ll_0, R.id.ll_0, R.id.ll_2}) {
-            pad.findViewById(key).performClick();
-        }
-        pad.findViewById(R.id.btn_voice_call).performClick();
+        LoopbackRun.tapShown(pad.findViewById(R.id.ll_8), "8");
+        LoopbackRun.tapShown(pad.findViewById(R.id.ll_0), "0");
+        LoopbackRun.tapShown(pad.findViewById(R.id.ll_0), "0");
+        LoopbackRun.tapShown(pad.findViewById(R.id.ll_2), "2");
+        LoopbackRun.tapShown(pad.findViewById(R.id.btn_voice_call), "语音通话");
 
         Intent[] next = new Intent[1];
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -77,18 +79,22 @@ public class CallHangUpTest {
         SipSession session = SipManager.sipContext.getCurrentSession();
         assertTrue("connected", LoopbackRun.await(() -> session.getState() == SipInviteEventTypes.CONNECTED));
         assertEquals(View.VISIBLE, call.findViewById(R.id.call_time).getVisibility());
-        assertEquals("演示二", ((TextView) call.findViewById(R.id.call_tel)).getText().toString());
+        // the screen names the far end once its contact is looked up: wait for what it shows
+        TextView name = call.findViewById(R.id.call_tel);
+        assertTrue(name.getText().toString(), LoopbackRun.await(() -> "演示二".equals(name.getText().toString())));
         assertTrue("timed from the answer", session.getStartTime() > 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String time = ((TextView) call.findViewById(R.id.call_time)).getText().toString();
         assertTrue(time, time.startsWith("00:0"));
+        LoopbackRun.tapShown(call.findViewById(R.id.mute), "静音"); // the microphone goes off and its button shows it
+        assertTrue(call.findViewById(R.id.mute).isSelected() && SipManager.sipContext.isMicrophoneMute());
         LoopbackRun.tap(call.findViewById(R.id.spkr), "免提"); // the speaker goes on and its button shows it
         assertTrue(call.findViewById(R.id.spkr).isSelected() && SipManager.sipContext.isSpeakerOn());
         LoopbackRun.tap(call.findViewById(R.id.keys), "拨号键盘"); // the dial pad replaces the call's buttons
         assertEquals(View.VISIBLE, call.findViewById(R.id.dial_table).getVisibility());
-        call.findViewById(R.id.dial_5).performClick();
+        LoopbackRun.tap(call.findViewById(R.id.dial_5), "5");
         assertTrue("DTMF 5", LoopbackRun.await(() -> run.infoBodies.stream().anyMatch(b -> b.contains("Signal=5"))));
-        call.findViewById(R.id.hide_dial_table).performClick(); // and its hide button brings them back
+        LoopbackRun.tap(call.findViewById(R.id.hide_dial_table), "隐藏"); // and its hide button brings them back
         assertEquals(View.GONE, call.findViewById(R.id.dial_table).getVisibility());
         assertEquals(View.VISIBLE, call.findViewById(R.id.linearLayout).getVisibility());
 
