@@ -302,11 +302,15 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         control.performClick();
     }
 
-    /** The same for a control that holds its words (a key, a row) or is a picture with its words beside it. */
+    /**
+     * The same for a control that holds its words (a key, a row), or is a picture or a switch with
+     * its words beside it.
+     */
     public static void tapShown(View control, String words) {
         ShadowLooper.idleMainLooper();
         org.junit.Assert.assertTrue(words + " shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
-        boolean picture = control instanceof android.widget.ImageView && ((android.widget.ImageView) control).getDrawable() != null;
+        boolean picture = control instanceof android.widget.ImageView && ((android.widget.ImageView) control).getDrawable() != null
+                || control instanceof android.widget.CompoundButton;
         org.junit.Assert.assertTrue(words, shows(control, words) || picture && shows((View) control.getParent(), words));
         control.performClick();
     }

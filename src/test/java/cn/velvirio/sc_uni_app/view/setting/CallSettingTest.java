@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CompoundButton;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,8 +30,8 @@ import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 
 /**
- * Settings (jobs 80, 82): from the settings page the call settings open; a switch and an edited
- * echo tail are stored when the screen is left and shown again on the next visit.
+ * Settings (jobs 80, 82): from the settings page the call settings open; a switch and an echo tail
+ * edited in the field its row opens are stored when the screen is left and shown again on the next visit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -51,8 +53,16 @@ public class CallSettingTest {
 
         ActivityController<CallSettingActivity> screen = Robolectric.buildActivity(CallSettingActivity.class, next).setup();
         CallSettingActivity settings = screen.get();
-        ((CompoundButton) settings.findViewById(R.id.meeting_voice).findViewById(R.id.switch_btn)).performClick();
-        ((EditText) settings.findViewById(R.id.audio_ec_tail_len).findViewById(R.id.setting_edit)).setText("200");
+        LoopbackRun.tapShown(settings.findViewById(R.id.meeting_voice).findViewById(R.id.switch_btn), "会议仅使用语音");
+        // the echo tail's row opens its field; a second tap takes the value typed
+        View echoTail = settings.findViewById(R.id.audio_ec_tail_len);
+        LoopbackRun.tapShown(echoTail.findViewById(R.id.setting_item_btn), "回声消除尾长");
+        EditText field = echoTail.findViewById(R.id.setting_edit);
+        ShadowLooper.idleMainLooper();
+        assertTrue("echo tail field shown", field.isShown() && field.getHeight() > 0);
+        field.setText("200");
+        LoopbackRun.tapShown(echoTail.findViewById(R.id.setting_item_btn), "回声消除尾长");
+        assertEquals("200", ((TextView) echoTail.findViewById(R.id.content)).getText().toString());
         screen.pause().stop().destroy();
 
         SipConfigurationService config = SipManager.sipContext.getConfigurationService();
