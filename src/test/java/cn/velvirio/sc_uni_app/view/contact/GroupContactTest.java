@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,11 +29,9 @@ import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.service.PahoHepler;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
-import cn.velvirio.sc_uni_app.view.contact.list.GroupMemberAdapter;
 import cn.velvirio.sc_uni_app.view.msg.ChatRoomActivity;
 import cn.velvirio.standin.PlatformServer;
 import velvirio.cn.contact.manager.impl.ContactManager;
-import velvirio.cn.contact.model.DispMember;
 import velvirio.cn.message.manager.MessageDaoManager;
 import velvirio.cn.message.model.MessageInfo;
 import velvirio.cn.message.model.SendState;
@@ -58,9 +57,9 @@ public class GroupContactTest {
         assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
         main.findViewById(R.id.tab_call).performClick();
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.rb_contact).performClick();
+        LoopbackRun.tap(main.findViewById(R.id.rb_contact), "联系人");
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.ll_group).performClick();
+        LoopbackRun.tapShown(main.findViewById(R.id.ll_group), "群组");
         Intent open = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(GroupActivity.class.getName(), open.getComponent().getClassName());
         GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, open).setup().get();
@@ -74,7 +73,7 @@ public class GroupContactTest {
         assertEquals("演示对讲组", ((TextView) group.findViewById(R.id.name_label)).getText().toString());
         RecyclerView members = group.findViewById(R.id.recyclerView);
         assertTrue("members", LoopbackRun.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2));
-        group.findViewById(R.id.tv_group_message).performClick();
+        LoopbackRun.tap(group.findViewById(R.id.tv_group_message), "发消息");
         Intent talk = Shadows.shadowOf(group).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), talk.getComponent().getClassName());
         // the group's chat: a text goes out in the dispatch group's conversation
@@ -91,13 +90,16 @@ public class GroupContactTest {
             return false;
         }));
 
-        GroupMemberAdapter adapter = (GroupMemberAdapter) members.getAdapter();
-        DispMember demo2 = adapter.getItem(0).getMemTel().equals("8002") ? adapter.getItem(0) : adapter.getItem(1);
-        group.onMemberClick(demo2);
+        View demo2 = null;
+        for (int i = 0; i < members.getChildCount(); i++) {
+            View row = members.getChildAt(i);
+            if ("演示二".equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) demo2 = row;
+        }
+        LoopbackRun.tapShown(demo2, "演示二");
         Intent card = Shadows.shadowOf(group).getNextStartedActivity();
         ContactDetailActivity contact = Robolectric.buildActivity(ContactDetailActivity.class, card).setup().get();
         assertEquals("演示二", ((TextView) contact.findViewById(R.id.tv_name)).getText().toString());
-        contact.findViewById(R.id.ll_message).performClick();
+        LoopbackRun.tapShown(contact.findViewById(R.id.ll_message), "发消息");
         Intent chat = Shadows.shadowOf(contact).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
     }
