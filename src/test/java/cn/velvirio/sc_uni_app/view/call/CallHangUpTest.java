@@ -81,7 +81,7 @@ public class CallHangUpTest {
         assertEquals(View.VISIBLE, call.findViewById(R.id.call_time).getVisibility());
         // the screen names the far end once its contact is looked up: wait for what it shows
         TextView name = call.findViewById(R.id.call_tel);
-        assertTrue(name.getText().toString(), LoopbackRun.await(() -> "演示二".equals(name.getText().toString())));
+        assertTrue("names the far end", LoopbackRun.await(() -> "演示二".equals(name.getText().toString())));
         assertTrue("timed from the answer", session.getStartTime() > 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String time = ((TextView) call.findViewById(R.id.call_time)).getText().toString();
