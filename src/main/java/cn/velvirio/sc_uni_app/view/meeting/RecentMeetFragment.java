@@ -147,6 +147,7 @@ public class RecentMeetFragment extends BaseFragment {
         }
         listAdapter.clear();
         for (MeetingItem item : items) listAdapter.insertItem(item);
+        listAdapter.notifyDataSetChanged();
     }
 
     private void deleteChecked() {
