@@ -3,10 +3,12 @@
  * number, calls in the numbers a member's INFO {"op":"request","scope":"meeting","type":"join_meet",
  * "tel":[...]} asks for (with Call-Info type=JK_MEET), hangs up the ones "leave_meet" names, and
  * after each change sends every connected member an in-dialog INFO with the meeting state
- * ({"op":"notify","scope":"meeting","type":"meeting_state",...}) or a member state. Media is not
- * mixed: the room's SDP answers audio and no RTP flows. A member called in gets the call from the
- * chairman's number (whose invitation it is); when the chairman asked a multi-screen server for
- * meet_type=multi_screen, the member's Call-Info says it too. */
+ * ({"op":"notify","scope":"meeting","type":"meeting_state",...}) or a member state (ringing,
+ * failed, speaking once in; a video member in a video meeting). Media is not mixed: the room's
+ * SDP answers audio, and video when the call asks for it (a video meeting: its payloads and
+ * transport, offered too to the members called in), and no RTP flows. A member called in gets the
+ * call from the chairman's number (whose invitation it is); when the chairman asked a multi-screen
+ * server for meet_type=multi_screen, the member's Call-Info says it too. */
 package cn.jaldevel.sipserver;
 
 import com.google.gson.JsonArray;
@@ -63,6 +65,8 @@ public class MeetingRoom {
     private final String number;
     private String chairman;
     private boolean multiScreen;
+    /** The video section of a video meeting (from the chairman's offer), or null for a voice meeting. */
+    private String video;
     private final Map<String, Member> members = new LinkedHashMap<>();
 
     MeetingRoom(SipServer server, String number) {
@@ -103,9 +107,32 @@ public class MeetingRoom {
         return null;
     }
 
-    private String sdp() {
+    private String sdp(String video) {
         return "v=0\r\no=- 1 1 IN IP4 " + server.getHost() + "\r\ns=meeting\r\nc=IN IP4 " + server.getHost()
-                + "\r\nt=0 0\r\nm=audio 20000 RTP/AVP 8 0\r\na=rtpmap:8 PCMA/8000\r\na=rtpmap:0 PCMU/8000\r\na=sendrecv\r\n";
+                + "\r\nt=0 0\r\nm=audio 20000 RTP/AVP 8 0\r\na=rtpmap:8 PCMA/8000\r\na=rtpmap:0 PCMU/8000\r\na=sendrecv\r\n"
+                + (video == null ? "" : video);
+    }
+
+    /** The room's m=video section for an SDP's: its payloads with their rtpmap lines and its a=pro transport; null without one. */
+    private String videoOf(byte[] offer) {
+        String text = offer == null ? "" : new String(offer, StandardCharsets.UTF_8);
+        int at = text.indexOf("m=video ");
+        if (at < 0) {
+            return null;
+        }
+        String[] lines = text.substring(at).split("\r?\n");
+        String[] m = lines[0].trim().split(" ");
+        StringBuilder sb = new StringBuilder("m=video 20002");
+        for (int i = 2; i < m.length; i++) {
+            sb.append(' ').append(m[i]);
+        }
+        sb.append("\r\nc=IN IP4 ").append(server.getHost()).append("\r\na=sendrecv\r\n");
+        for (int i = 1; i < lines.length && !lines[i].startsWith("m="); i++) {
+            if (lines[i].startsWith("a=rtpmap:") || lines[i].startsWith("a=pro:")) {
+                sb.append(lines[i].trim()).append("\r\n");
+            }
+        }
+        return sb.toString();
     }
 
     private ContactHeader contact() throws Exception {
@@ -128,11 +155,12 @@ public class MeetingRoom {
             if (chairman == null) {
                 chairman = tel;
                 multiScreen = server.isMultiScreen() && req.toString().contains("meet_type=multi_screen");
+                video = videoOf(req.getRawContent());
             }
             Response ok = server.messageFactory().createResponse(Response.OK, req);
             ((ToHeader) ok.getHeader(ToHeader.NAME)).setTag(member.roomTag);
             ok.addHeader(contact());
-            ok.setContent(sdp(), server.headerFactory().createContentTypeHeader("application", "sdp"));
+            ok.setContent(sdp(videoOf(req.getRawContent())), server.headerFactory().createContentTypeHeader("application", "sdp"));
             st.sendResponse(ok);
             return;
         }
@@ -147,6 +175,7 @@ public class MeetingRoom {
                 if (!member.connected) {
                     member.connected = true;
                     notifyMeetingState("join", member.tel);
+                    notifyMemberState(member.tel, "speaking");
                 }
                 break;
             case Request.BYE:
@@ -231,7 +260,7 @@ public class MeetingRoom {
         invite.addHeader(contact());
         invite.addHeader(SipServer.verbatim(invite, "Call-Info",
                 "type=JK_MEET;media=open;" + (multiScreen ? "meet_type=multi_screen;" : "") + "pstn="));
-        invite.setContent(sdp(), server.headerFactory().createContentTypeHeader("application", "sdp"));
+        invite.setContent(sdp(video), server.headerFactory().createContentTypeHeader("application", "sdp"));
         ClientTransaction ct = server.provider().getNewClientTransaction(invite);
         ct.setApplicationData(new ResponseHandler() {
             @Override
@@ -252,6 +281,7 @@ public class MeetingRoom {
                             server.provider().sendRequest(ack);
                             m.connected = true;
                             notifyMeetingState("join", tel);
+                            notifyMemberState(tel, "speaking");
                         } else if (code >= 300) {
                             members.remove(tel);
                             notifyMemberState(tel, "callst_fail");
@@ -353,7 +383,7 @@ public class MeetingRoom {
         json.addProperty("type", "member_state");
         json.addProperty("member", tel);
         json.addProperty("state", state);
-        json.addProperty("member_type", "0");
+        json.addProperty("member_type", video == null ? "0" : "1"); // a voice or a video member
         broadcast(json);
     }
 }

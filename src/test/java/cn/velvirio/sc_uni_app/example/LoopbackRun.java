@@ -5,8 +5,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +27,9 @@ import org.pjsip.pjsua2.AuthCredInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -132,6 +137,11 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 Robolectric.setupService(MqttService.class).onBind(new Intent(app, MqttService.class)));
+        // the phone's hardware H.264 decoder, which video calls and meetings decode with
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(
+                        MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720)).setColorFormats(new int[] {
+                        MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
         // and the call-history provider its manifest declares, which the device creates at start
         Robolectric.setupContentProvider(SipContentProvider.class, app.getPackageName() + ".sip");
         platform = new PlatformServer(ports);
@@ -299,6 +309,22 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         ShadowLooper.idleMainLooper();
         org.junit.Assert.assertTrue(words + " shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
         org.junit.Assert.assertEquals(words, ((TextView) control).getText().toString());
+        control.performClick();
+    }
+
+    /**
+     * The user taps a picture button or a row he sees: on screen, with size, a picture button showing
+     * its picture with these words by it, a row these words in it.
+     */
+    public static void tapShown(View control, String words) {
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertTrue(words + " shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        View worded = control;
+        if (control instanceof ImageView) {
+            org.junit.Assert.assertNotNull(words + " picture", ((ImageView) control).getDrawable());
+            worded = (View) control.getParent();
+        }
+        org.junit.Assert.assertTrue(words + " worded", shows(worded, words));
         control.performClick();
     }
 

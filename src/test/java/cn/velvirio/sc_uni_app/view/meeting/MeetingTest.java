@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -54,10 +55,10 @@ import cn.velvirio.sc_uni_app.widget.WindowService;
 import cn.velvirio.standin.PlatformServer;
 
 /**
- * Meetings (jobs 41, 44, 46, 47): on the meetings tab's new-meeting page demo1 adds demo2 from the
+ * Meetings (jobs 41, 42, 44, 46, 47, 48): on the meetings tab's new-meeting page demo1 adds demo2 from the
  * directory in the member picker and starts a voice meeting; the meeting server calls demo2's SIP
  * number in, demo2's phone answers; the host leaves, then the member, and the room closes; the
- * tab's recent meetings page then lists it.
+ * tab's recent meetings page then lists it and opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -89,7 +90,7 @@ public class MeetingTest {
         }));
         assertTrue(SipManager.sipContext.getCurrentSession().isHost());
 
-        meeting.findViewById(R.id.ll_stop).performClick();
+        LoopbackRun.tapShown(meeting.findViewById(R.id.ll_stop), "退出会议");
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.confirm).performClick();
         assertTrue(meeting.isFinishing());
@@ -97,11 +98,18 @@ public class MeetingTest {
         assertTrue("host out", LoopbackRun.await(() -> !run.sipServer().roomOf(number).getConnectedMembers().contains("8001")));
         member.hangUpCall("leave meeting");
         assertTrue("room closed", LoopbackRun.await(() -> run.sipServer().roomOf(number) == null));
-        // the recent meetings page lists the meeting that ended
-        main.findViewById(R.id.tab_meet_recent).performClick();
-        ShadowLooper.idleMainLooper();
+        // the recent meetings page lists the meeting that ended, and the user opens it
+        LoopbackRun.tap(main.findViewById(R.id.tab_meet_recent), "最近会议");
         View recent = main.findViewById(R.id.viewPager);
-        assertTrue("in recent meetings", LoopbackRun.await(() -> LoopbackRun.lastList(recent, R.id.listView).getAdapter().getCount() == 1));
+        ListView list = LoopbackRun.lastList(recent, R.id.listView);
+        assertTrue("in recent meetings", LoopbackRun.await(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1));
+        assertTrue("list shown", list.isShown() && list.getChildAt(0).getHeight() > 0);
+        assertTrue(LoopbackRun.tapRow(list, "演示一的会议（2人）"));
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(MeetingInfoActivity.class.getName(), open.getComponent().getClassName());
+        MeetingInfoActivity info = Robolectric.buildActivity(MeetingInfoActivity.class, open).setup().get();
+        assertEquals("演示一的会议", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("参会人员（2人）", ((TextView) info.findViewById(R.id.tv_top)).getText().toString());
     }
 
     /**
@@ -116,7 +124,7 @@ public class MeetingTest {
         Intent next = newMeetingWithDemo2(main, true);
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, next).setup().get();
         ShadowSettings.setCanDrawOverlays(true); // the user let the app draw over other apps
-        meeting.findViewById(R.id.btn_min).performClick();
+        LoopbackRun.tapShown(meeting.findViewById(R.id.btn_min), "最小化");
         Intent window = nextOf(WindowService.class, Shadows.shadowOf(meeting)::getNextStartedService);
         assertNotNull("floating window started", window);
         WindowService service = Robolectric.buildService(WindowService.class, window).create().startCommand(0, 1).get();
@@ -133,17 +141,31 @@ public class MeetingTest {
         assertEquals(MeetingActivity.ACTION_VIDEO, back.getAction());
     }
 
-    /** A meeting server that holds multi-screen meetings says so at registration: a video meeting started then opens in four panes. */
+    /**
+     * A meeting server that holds multi-screen meetings says so at registration: a video meeting started then opens in four
+     * panes, and with demo2 in, its title counts both in the room.
+     */
     @Test
     public void multiScreenServerOpensMultiScreenVideoMeeting() throws Exception {
         run.sipServer().setMultiScreen(true);
         VelvirioActivity main = run.openMain(run.login());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        SipContext far = run.farPhone();
         Intent next = newMeetingWithDemo2(main, true);
         assertTrue("multi-screen", next.getBooleanExtra(MeetingActivity.EXTRA_IS_MULTI, false));
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, next).setup().get();
         assertTrue(meeting.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VideoMultiMeetingFragment));
+        // demo2's phone answers the video meeting; the room answers the video both asked for, and each pane decodes it
+        assertTrue("8002 called in", LoopbackRun.await(() -> far.getCurrentSession() != null));
+        far.getCurrentSession().acceptCall();
+        String number = SipManager.sipContext.getConfigurationService().getString("DISPATCH_NUMSipConfigurationEntry", "998");
+        assertTrue("both in the room", LoopbackRun.await(() -> run.sipServer().roomOf(number) != null
+                && run.sipServer().roomOf(number).getConnectedMembers().containsAll(Arrays.asList("8001", "8002"))));
+        TextView title = meeting.findViewById(R.id.tv_title);
+        LoopbackRun.await(() -> "演示一的会议（2/2人）".equals(title.getText().toString()));
+        assertEquals("演示一的会议（2/2人）", title.getText().toString());
+        assertTrue(SipManager.sipContext.getCurrentSession().getSessionMediaInfo().isVideoCall());
     }
 
     /**
@@ -186,14 +208,6 @@ public class MeetingTest {
         assertEquals("四川省 达州市 中国移动", area.getText().toString());
     }
 
-    /** The user taps what he sees: a control on screen, with size and these words. */
-    private static void tap(View control, String words) {
-        ShadowLooper.idleMainLooper();
-        assertTrue("shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
-        assertEquals(words, ((TextView) control).getText().toString());
-        control.performClick();
-    }
-
     private static Intent nextOf(Class<?> component, Supplier<Intent> next) {
         Intent intent;
         do {
@@ -207,24 +221,24 @@ public class MeetingTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue("contacts", LoopbackRun.await(() ->
                 velvirio.cn.contact.manager.impl.ContactManager.getInstance(main).getOrgMemberByAllTel("8002") != null));
-        main.findViewById(R.id.tab_meeting).performClick();
+        LoopbackRun.tap(main.findViewById(R.id.tab_meeting), "会议");
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.tab_meet_new).performClick();
+        LoopbackRun.tap(main.findViewById(R.id.tab_meet_new), "新建会议");
         ShadowLooper.idleMainLooper();
         GridView grid = main.findViewById(R.id.gridView);
         grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick(); // the add cell
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
         SelectMeetMemberActivity picker = Robolectric.buildActivity(SelectMeetMemberActivity.class, pick.intent).setup().get();
         ShadowLooper.idleMainLooper();
-        picker.findViewById(R.id.ll_member).performClick();
+        LoopbackRun.tapShown(picker.findViewById(R.id.ll_member), "组织成员");
         ShadowLooper.idleMainLooper();
         View pages = picker.findViewById(R.id.fl_container);
         assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
         assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示二")));
-        tap(picker.findViewById(R.id.btn_add), "确定添加");
+        LoopbackRun.tap(picker.findViewById(R.id.btn_add), "确定添加");
         Shadows.shadowOf(main).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
-        if (video) main.findViewById(R.id.meeting_video).performClick();
-        tap(main.findViewById(R.id.btn_start_meeting), "开始会议");
+        if (video) LoopbackRun.tap(main.findViewById(R.id.meeting_video), "视频会议");
+        LoopbackRun.tap(main.findViewById(R.id.btn_start_meeting), "开始会议");
         // the test device is on mobile data: the user agrees to a meeting over it
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();

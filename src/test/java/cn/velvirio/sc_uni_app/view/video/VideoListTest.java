@@ -59,7 +59,7 @@ public class VideoListTest {
     @Test
     public void browseCameraTree() throws Exception {
         VelvirioActivity main = run.openMain(run.login());
-        main.findViewById(R.id.tab_video).performClick();
+        LoopbackRun.tap(main.findViewById(R.id.tab_video), "视频");
         ShadowLooper.idleMainLooper();
         Intent field = tap(main.findViewById(R.id.irc_video), 1, 0);
         assertEquals(VideoFieldActivity.class.getName(), field.getComponent().getClassName());
@@ -73,7 +73,7 @@ public class VideoListTest {
         VideoInfoActivity card = Robolectric.buildActivity(VideoInfoActivity.class, info).setup().get();
 
         // live view: the picture takes the room above the PTZ pad, which keeps its height
-        card.findViewById(R.id.tidt_play).performClick();
+        LoopbackRun.tapShown(card.findViewById(R.id.tidt_play), "实时视频");
         Dialog dataWarning = ShadowDialog.getLatestDialog();
         if (dataWarning != null && dataWarning.isShowing()) dataWarning.findViewById(R.id.confirm).performClick();
         Intent live = Shadows.shadowOf(card).getNextStartedActivity();
@@ -90,13 +90,13 @@ public class VideoListTest {
     public void pushCameraToMembers() throws Exception {
         VelvirioActivity main = run.openMain(run.login());
         assertTrue("push connected", LoopbackRun.await(() -> PahoHepler.getInstance().isConnect()));
-        main.findViewById(R.id.tab_video).performClick();
+        LoopbackRun.tap(main.findViewById(R.id.tab_video), "视频");
         ShadowLooper.idleMainLooper();
         VideoFieldActivity folder = Robolectric.buildActivity(VideoFieldActivity.class, tap(main.findViewById(R.id.irc_video), 1, 0)).setup().get();
         VideoInfoActivity card = Robolectric.buildActivity(VideoInfoActivity.class, tap(folder.findViewById(R.id.rlv_video_node), 2, 1)).setup().get();
 
         // push: the member picker, its department, demo1 himself and demo2
-        card.findViewById(R.id.tidt_push).performClick();
+        LoopbackRun.tapShown(card.findViewById(R.id.tidt_push), "推送");
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(card).getNextStartedActivityForResult();
         SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
         View pages = picker.findViewById(R.id.pager);
