@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,7 +26,9 @@ import org.pjsip.pjsua2.AuthCredInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -132,6 +136,11 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 Robolectric.setupService(MqttService.class).onBind(new Intent(app, MqttService.class)));
+        // the phone's hardware H.264 decoder, which video calls and meetings decode with
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(
+                        MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720)).setColorFormats(new int[] {
+                        MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
         // and the call-history provider its manifest declares, which the device creates at start
         Robolectric.setupContentProvider(SipContentProvider.class, app.getPackageName() + ".sip");
         platform = new PlatformServer(ports);
