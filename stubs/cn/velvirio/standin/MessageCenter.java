@@ -17,7 +17,8 @@
  *        message/createMultiConversation objectIds (a group chat of the asker and those accounts, the asker
  *        its maker), message/quitConversation conversationId (a member leaves a group chat that is not a
  *        dispatch group's), message/delConversation conversationId (its maker disbands it, messages and all),
- *        message/delConversationMessage conversationId, messageIds (none: all) — cleared for the asker only
+ *        message/delConversationMessage conversationId, messageIds (none: all) — cleared for the asker only,
+ *        message/updateConversationName id, name (its maker renames a group chat)
  *   POST business/video/pushVideo baseUrl (the camera's device id), devType (its number), rtspUrl (the
  *        accounts, comma-separated): each account is sent the camera as a message of type 6 on
  *        /SCAppMsg/msg/member/<accId>/sipHD/camera. The client sends token=1 in the query and its login
@@ -323,6 +324,14 @@ public final class MessageCenter {
                 if (c == null || !c.group || c.creator != me.userId || c.dispGroupId > 0) return failed("只有群主可以解散群聊");
                 conversations.remove(c.id);
                 messages.removeIf(m -> m.conversationId == c.id);
+                return bean(null, null);
+            }
+            case "message/updateConversationName": {
+                Conv c = conv(me, q);
+                String name = q.get("name");
+                if (c == null || !c.group || c.creator != me.userId) return failed("只有群主可以修改群名称");
+                if (name == null || name.trim().isEmpty()) return failed("群名称不能为空");
+                c.name = name;
                 return bean(null, null);
             }
             case "message/delConversationMessage": {

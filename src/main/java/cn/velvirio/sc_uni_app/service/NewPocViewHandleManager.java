@@ -312,7 +312,8 @@ public class NewPocViewHandleManager implements IPocInfoListener {
 
     @Override
     public void onPocExited(PocMsg pocMsg) {
-        pocOnLine = false;
+        // out of the group, still logged in to PoC: another group can be joined
+        if (ok(pocMsg)) currentTel = null;
         updateView("on_poc_exit");
     }
 
