@@ -302,6 +302,19 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         control.performClick();
     }
 
+    /** The user taps a picture he sees with its word beside it (or a row holding its word): on screen, with size. */
+    public static void tapWorded(View control, String word) {
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertTrue(word + " shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        if (control instanceof ViewGroup) {
+            org.junit.Assert.assertTrue(word + " in the row", shows(control, word));
+        } else {
+            org.junit.Assert.assertNotNull(word + " pictured", ((android.widget.ImageView) control).getDrawable());
+            org.junit.Assert.assertTrue(word + " beside it", shows((View) control.getParent(), word));
+        }
+        control.performClick();
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

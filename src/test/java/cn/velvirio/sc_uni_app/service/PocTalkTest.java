@@ -40,7 +40,8 @@ import cn.velvirio.sc_uni_app.vo.PocGroup;
  * PoC talk (jobs 49-52): after login the terminal is on the agent; on the talk tab demo1 taps the
  * standing talk group, agrees to join it, and holding the talk button takes the floor, letting go
  * releases it. A temporary group made from the + button with a member picked is listed and joined;
- * the group the terminal is in shows as such (status 2), and its row's 退出 leaves it.
+ * the group the terminal is in shows as such (status 2), and its row's 退出 leaves it: the terminal
+ * stays in PoC (not 离线) and joins another group.
  * (One test: a second PoC session in the same JVM after several others does not hear the agent.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +62,14 @@ public class PocTalkTest {
         View page = main.getSupportFragmentManager().findFragmentByTag("poc").getView();
         ListView list = page.findViewById(R.id.listView);
         assertTrue("group listed", LoopbackRun.await(() -> LoopbackRun.tapRow(list, "演示对讲组")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        LoopbackRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm), "确定");
         assertTrue("group switch", LoopbackRun.await(() -> "9001".equals(poc.getCurrentTel())));
         assertFalse("a standing group", poc.getCurrentGroup().isTempGroup());
         // the agent reports the group the terminal is in as inner (2)
         assertTrue("in the group", LoopbackRun.await(() -> poc.getCurrentGroup().getGroupState() == PocGroup.GROUP_STATUS_INNER));
 
         View ptt = page.findViewById(R.id.iv_ptt);
+        assertTrue("talk button shown", ptt.isShown() && ptt.getHeight() > 0 && ((android.widget.ImageView) ptt).getDrawable() != null);
         ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Thread.sleep(300); // held long enough to count as a press (the screen times it by the wall clock)
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -81,10 +83,10 @@ public class PocTalkTest {
         assertFalse(poc.isSosOpenSending());
 
         // a temporary group (job 53): + → the group's name → the member picker: demo2
-        page.findViewById(R.id.img_btn_add).performClick();
+        LoopbackRun.tapWorded(page.findViewById(R.id.img_btn_add), "新建");
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.et_input)).setText("巡逻临时组");
-        name.findViewById(R.id.tv_confirm).performClick();
+        LoopbackRun.tap(name.findViewById(R.id.tv_confirm), "确定");
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
         SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
         View pages = picker.findViewById(R.id.pager);
@@ -113,8 +115,15 @@ public class PocTalkTest {
         }
         assertNotNull("退出 offered", exit);
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(exit);
-        assertTrue("group left", LoopbackRun.await(() -> !poc.isPocOnLine()
-                && poc.getCurrentGroup().getGroupState() == PocGroup.GROUP_STATUS_online));
+        assertTrue("group left", LoopbackRun.await(() -> poc.getCurrentTel() == null
+                && ((PocGroup) list.getAdapter().getItem(row)).getGroupState() == PocGroup.GROUP_STATUS_online));
+        // still in PoC: the page doesn't read 离线, and another group can be joined
+        assertTrue(poc.isPocOnLine());
+        ShadowLooper.idleMainLooper();
+        assertEquals("空闲", ((android.widget.TextView) page.findViewById(R.id.tv_user_status)).getText().toString());
+        assertTrue(LoopbackRun.tapRow(list, "演示对讲组"));
+        LoopbackRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm), "确定");
+        assertTrue("joined another group", LoopbackRun.await(() -> "9001".equals(poc.getCurrentTel())));
     }
 
     private static int rowOf(ListView list, String name) {

@@ -83,7 +83,7 @@ public class GroupContactTest {
         MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
         assertTrue("group conversation", LoopbackRun.await(() -> dao.getConversation(1, PlatformServer.DEMO_GROUP_ID) != null));
         ((EditText) groupChat.findViewById(R.id.message)).setText("集合");
-        groupChat.findViewById(R.id.send_button).performClick();
+        LoopbackRun.tap(groupChat.findViewById(R.id.send_button), "发送");
         assertTrue("sent in the group", LoopbackRun.await(() -> {
             for (MessageInfo m : dao.pageMessageInfo(dao.getConversation(1, PlatformServer.DEMO_GROUP_ID).getId(), null, null, 20)) {
                 if ("集合".equals(m.getMessage()) && m.getSendState() == SendState.STATE_SEND_SUCCESS) return true;

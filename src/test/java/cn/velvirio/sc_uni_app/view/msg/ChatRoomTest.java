@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,7 +53,7 @@ import velvirio.cn.message.utils.MediaFileUtils;
  * Chat (jobs 15, 64, 65, 66): on the messages tab demo1 starts a conversation with demo2 picked in
  * the member picker, sends a text and a file chosen in the file picker; demo2's text and file come
  * back over the push and the file downloads; the conversation's info opens its message record.
- * A chat with two members picked is a group chat its maker can disband (job 69).
+ * A chat with two members picked is a group chat its maker can rename and disband (job 69).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -90,6 +93,8 @@ public class ChatRoomTest {
         long[] convr = new long[1];
         assertTrue("conversation", LoopbackRun.await(() -> (convr[0] = conversationWithDemo2(dao, demo2)) != 0));
 
+        ShadowLooper.idleMainLooper();
+        assertTrue("the messages get the height left", chat.findViewById(R.id.listView).getHeight() > 0);
         ((EditText) chat.findViewById(R.id.message)).setText("你好 8002");
         LoopbackRun.tap(chat.findViewById(R.id.send_button), "发送");
         assertTrue("text sent", LoopbackRun.await(() -> find(dao, convr[0], m -> "你好 8002".equals(m.getMessage())
@@ -99,12 +104,13 @@ public class ChatRoomTest {
         // a file from the picker's own folder (where the user's message files are kept)
         File file = new File(MediaFileUtils.getDownloadFileDir(RuntimeEnvironment.getApplication()), "report.txt");
         Files.write(file.toPath(), "weekly report".getBytes(StandardCharsets.UTF_8));
-        chat.findViewById(R.id.img_btn_update_file).performClick();
+        LoopbackRun.tap(chat.findViewById(R.id.more_medias_button), "更多");
+        LoopbackRun.tapWorded(chat.findViewById(R.id.img_btn_update_file), "文件");
         ShadowActivity.IntentForResult files = Shadows.shadowOf(chat).getNextStartedActivityForResult();
         while (files.intent.getComponent() == null) files = Shadows.shadowOf(chat).getNextStartedActivityForResult();
         FileSelectActivity filePicker = Robolectric.buildActivity(FileSelectActivity.class, files.intent).setup().get();
         assertTrue(LoopbackRun.tapRow(filePicker.findViewById(R.id.listView), "report.txt"));
-        filePicker.findViewById(R.id.tv_confirm).performClick();
+        LoopbackRun.tap(filePicker.findViewById(R.id.tv_confirm), "发送(1/10)");
         Shadows.shadowOf(chat).receiveResult(files.intent, Shadows.shadowOf(filePicker).getResultCode(), Shadows.shadowOf(filePicker).getResultIntent());
         assertTrue("file sent", LoopbackRun.await(() -> find(dao, convr[0], m -> m.getType() == MessageType.TYPE_OTHER_FILE
                 && m.getSendState() == SendState.STATE_SEND_SUCCESS) != null));
@@ -125,17 +131,17 @@ public class ChatRoomTest {
         assertArrayEquals("reply body".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(got.getFileLocalPath()).toPath()));
 
         // the conversation's info: its message record
-        chat.findViewById(R.id.btn_info).performClick();
+        LoopbackRun.tapWorded(chat.findViewById(R.id.btn_info), "会话信息");
         MsgInfoActivity info = Robolectric.buildActivity(MsgInfoActivity.class, Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
         // a one-to-one chat can be neither left nor disbanded
         assertEquals(View.GONE, info.findViewById(R.id.btn_exit).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.btn_disband).getVisibility());
-        info.findViewById(R.id.ll_message_record).performClick();
+        LoopbackRun.tapWorded(info.findViewById(R.id.ll_message_record), "聊天记录");
         assertEquals(ConversationMsgRecordActivity.class.getName(), Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void groupChatStartedAndDisbanded() throws Exception {
+    public void groupChatStartedRenamedAndDisbanded() throws Exception {
         PlatformServer.Account demo3 = run.platform().addAccount("demo3", "123456", "演示三", "8003", "8003pwd");
         VelvirioActivity main = run.openMain(run.login());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -145,7 +151,7 @@ public class ChatRoomTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // new conversation with two members picked
-        main.findViewById(R.id.img_btn_create).performClick();
+        LoopbackRun.tap(main.findViewById(R.id.img_btn_create), "发起会话");
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
         SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
         View pages = picker.findViewById(R.id.pager);
@@ -162,17 +168,24 @@ public class ChatRoomTest {
                 && open[0].getComponent() != null && ChatRoomActivity.class.getName().equals(open[0].getComponent().getClassName())));
         ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, open[0]).setup().get();
         ((EditText) chat.findViewById(R.id.message)).setText("大家好");
-        chat.findViewById(R.id.send_button).performClick();
+        LoopbackRun.tap(chat.findViewById(R.id.send_button), "发送");
         MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
         long[] group = new long[1];
         assertTrue("text sent", LoopbackRun.await(() -> (group[0] = sentIn(dao, "大家好")) != 0));
 
-        // its maker may disband it, not leave it
-        chat.findViewById(R.id.btn_info).performClick();
+        // its maker may rename it, and disband it, not leave it
+        LoopbackRun.tapWorded(chat.findViewById(R.id.btn_info), "会话信息");
         MsgInfoActivity info = Robolectric.buildActivity(MsgInfoActivity.class, Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
         assertTrue("members", LoopbackRun.await(() -> info.findViewById(R.id.btn_disband).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, info.findViewById(R.id.btn_exit).getVisibility());
-        info.findViewById(R.id.btn_disband).performClick();
+        LoopbackRun.tapWorded(info.findViewById(R.id.ll_conversation_name), "会话名称");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_input)).setText("巡逻群");
+        LoopbackRun.tap(rename.findViewById(R.id.tv_confirm), "确定");
+        TextView name = info.findViewById(R.id.tv_conversation_name);
+        assertTrue("renamed: " + name.getText(), LoopbackRun.await(() -> "巡逻群".contentEquals(name.getText())));
+        assertEquals("巡逻群", dao.getConversation(group[0]).getName());
+        LoopbackRun.tap(info.findViewById(R.id.btn_disband), "解散会话");
         assertTrue("disbanded", LoopbackRun.await(() -> dao.getConversation(group[0]) == null));
     }
 
