@@ -101,7 +101,7 @@ public class PocTalkTest {
         assertTrue("temporary group listed", LoopbackRun.await(() -> rowOf(list, "巡逻临时组") >= 0));
         assertTrue(((PocGroup) list.getAdapter().getItem(rowOf(list, "巡逻临时组"))).isTempGroup());
         assertTrue(LoopbackRun.tapRow(list, "巡逻临时组"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        LoopbackRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm), "确定");
         assertTrue("in the temporary group", LoopbackRun.await(() -> poc.getCurrentGroup() != null
                 && poc.getCurrentGroup().isTempGroup() && poc.getCurrentGroup().getGroupState() == PocGroup.GROUP_STATUS_INNER));
 
