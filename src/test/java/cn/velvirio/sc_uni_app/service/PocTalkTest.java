@@ -121,6 +121,8 @@ public class PocTalkTest {
         assertTrue(poc.isPocOnLine());
         ShadowLooper.idleMainLooper();
         assertEquals("空闲", ((android.widget.TextView) page.findViewById(R.id.tv_user_status)).getText().toString());
+        android.widget.TextView title = page.findViewById(R.id.tv_title);
+        assertFalse("title: " + title.getText(), title.getText().toString().startsWith("巡逻临时组"));
         assertTrue(LoopbackRun.tapRow(list, "演示对讲组"));
         LoopbackRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm), "确定");
         assertTrue("joined another group", LoopbackRun.await(() -> "9001".equals(poc.getCurrentTel())));
