@@ -27,7 +27,7 @@ import cn.velvirio.sc_uni_app.service.PahoHepler;
 import cn.velvirio.standin.PlatformServer;
 import velvirio.cn.message.model.MessageType;
 
-/** A message pushed to the logged-in user shows as unread on the main screen's messages tab and as a system notification. */
+/** A message pushed to the logged-in user shows as unread on the main screen's messages tab (and on the chat's row) and as a system notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -55,5 +55,15 @@ public class MainUnreadTest {
         ShadowNotificationManager notes = Shadows.shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue("notified", LoopbackRun.await(() -> notes.size() == 1
                 && String.valueOf(notes.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("回个话"), 600));
+        // the messages tab's row of the chat shows demo2 and the unread count
+        main.findViewById(R.id.tab_msg).performClick();
+        android.widget.ListView chats = main.getSupportFragmentManager().findFragmentByTag("msg").getView().findViewById(R.id.listView);
+        assertTrue("chat row", LoopbackRun.await(() -> {
+            ShadowLooper.idleMainLooper();
+            if (chats.getChildCount() == 0) return false;
+            TextView name = chats.getChildAt(0).findViewById(R.id.name), count = chats.getChildAt(0).findViewById(R.id.new_pin);
+            return demo2.showname.contentEquals(name.getText()) && name.getHeight() > 0
+                    && count.isShown() && count.getHeight() > 0 && "2".contentEquals(count.getText());
+        }));
     }
 }
