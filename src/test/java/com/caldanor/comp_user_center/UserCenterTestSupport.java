@@ -172,12 +172,21 @@ public abstract class UserCenterTestSupport {
         v.performClick();
     }
 
-    /** 点一个看得见（有大小）的控件（图标或按钮） */
+    /** 点一个看得见（有大小、有图或有字）的控件（图标或按钮） */
     protected static void tap(View icon) throws Exception {
-        if (!await(() -> icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0, 10000)) {
+        if (!await(() -> icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0 && showsSomething(icon), 10000)) {
             throw new AssertionError("the control is not visible: " + icon);
         }
         icon.performClick();
+    }
+
+    private static boolean showsSomething(View v) {
+        if (v instanceof android.widget.ImageView) return ((android.widget.ImageView) v).getDrawable() != null;
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().length() > 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (showsSomething(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     /** “我的”页右上角设置 → 退出登录 → 确定 */

@@ -105,4 +105,16 @@ public class LoginJobsTest extends UserCenterTestSupport {
         assertFalse(LoginUtil.getInstance().isLogin());
         assertNotEquals("登录成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void alipayLoginIsTheWordedAlipayWayAndEndsAtNotAvailable() throws Exception {
+        MainActivity main = openMineTab();
+        tap(mineList(main).getChildAt(0), main.getString(R.string.user_center_login_immediately));
+        View root = next(main).getWindow().getDecorView();
+        tap(root.findViewById(R.id.agree_iv));
+        tap(root, "支付宝登录");
+        assertTrue(await(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertEquals("获取支付宝信息失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(LoginUtil.getInstance().isLogin());
+    }
 }

@@ -7,19 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
 import com.caldanor.comp_user_center.checkpwd.CheckPwdActivity;
 import com.caldanor.comp_user_center.safecenter.bindmail.activity.BindMailActivity;
-import com.caldanor.comp_user_center.safecenter.govdirect.GovDirectActivity;
 import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.util.LoginUtil;
 
 import org.junit.After;
@@ -97,19 +95,18 @@ public class SafeCenterJobsTest extends UserCenterTestSupport {
 
     @Test
     public void chosenGovDirectAppIsSavedAfterConfirming() throws Exception {
-        loginThroughApp("abc12345");
-        GovDirectActivity activity = Robolectric.buildActivity(GovDirectActivity.class).setup().get();
-        RecyclerView apps = activity.findViewById(R.id.listview);
-        assertTrue(await(() -> apps.getAdapter().getItemCount() > 0, 10000));
-        apps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        apps.layout(0, 0, 1080, 1920);
-        View first = apps.getChildAt(0);
-        String name = ((TextView) first.findViewById(R.id.name)).getText().toString();
-        first.performClick();
-        activity.findViewById(R.id.btn_save).performClick();
-        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        confirm.getContentView().findViewById(R.id.but_ok).performClick();
-        assertTrue(SpHelper.getInstance().getGovDirect().contains(name));
+        // 我的 → 设置 → 账号与安全 → 政务直通车：列出城市推荐的两个应用，选一个保存并确认
+        MainActivity main = openMineTab();
+        loginFromMine(main, "abc12345");
+        SafeCenterActivity safe = openSafeCentre(main);
+        tap(safe.getWindow().getDecorView(), "政务直通车");
+        View root = next(safe).getWindow().getDecorView();
+        View other = ModulesTwoSupport.waitForText(root, "乘车码");
+        assertTrue(other.isShown() && other.getHeight() > 0);
+        tap(root, "社保查询");
+        tap(root, "保存");
+        View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(confirm, main.getString(R.string.sure));
+        assertTrue(SpHelper.getInstance().getGovDirect().contains("社保查询"));
     }
 }

@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
+import com.caldanor.comp_user_center.view.PhoneVerifyCodeView;
 import com.caldanor.comp_user_center.settings.activity.SettingNewActivity;
 import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.base.config.BaseConfig;
 import com.caldanor.icity.base.mmkv.SpHelper;
+import com.caldanor.icity.base.util.AESUtils;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 import java.lang.reflect.Field;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 设置：列表按登录状态取自 setting.json（第 34 项）、退出登录（第 35 项）、切换城市
@@ -83,7 +90,7 @@ public class SettingsJobsTest extends UserCenterTestSupport {
     @Test
     public void hiddenEnvironmentSwitchPointsTheAppAtTheTypedAddress() throws Exception {
         Activity settings = openSettings(openMineTab());
-        settings.findViewById(R.id.rl_setting_change_url).performClick();
+        tap(settings.getWindow().getDecorView(), "切换环境");
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         String typed = "http://localhost:" + ModulesTwoSupport.server.port();
         type(popup, R.id.et_common, typed);
@@ -91,5 +98,41 @@ public class SettingsJobsTest extends UserCenterTestSupport {
         // once the app has restarted, every city address goes to the saved one
         assertEquals(typed + "/usercenter/x", ICityHttpOperation.resolveUrl("https://app.example:8443/usercenter/x"));
         SpHelper.getInstance().clearPreferences();
+    }
+
+    @Test
+    public void loginPasswordMustBeSixDigitsThatAreNeitherSameNorConsecutive() throws Exception {
+        // 设置登录密码（/user/GetVerifyActivity）：短信验证后，提示的规则就是检查的规则
+        MainActivity main = openMineTab();
+        loginFromMine(main, "abc12345");
+        ARouter.getInstance().build("/user/GetVerifyActivity").navigation(RuntimeEnvironment.getApplication());
+        Activity getVerify = next(RuntimeEnvironment.getApplication());
+        String phone = SpHelper.getInstance().getUserInfoBean().getPhoneNum();
+        String registerCode = lastCode(phone);
+        tap(getVerify.findViewById(R.id.tv_commit));
+        Activity verify = next(getVerify);
+        String[] code = new String[1];
+        assertTrue(await(() -> {
+            try {
+                return !(code[0] = lastCode(phone)).equals(registerCode);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        // what the user reads off the SMS, typed into the code boxes
+        PhoneVerifyCodeView boxes = verify.findViewById(R.id.verify_code);
+        ((EditText) boxes.getChildAt(1)).setText(code[0]);
+        Activity set = next(verify);
+        View root = set.getWindow().getDecorView();
+        type(root, R.id.et_pwd, "New98765");
+        tap(root, "确定");
+        assertEquals("密码需为6位数字，不能是相同或连续的数字", ShadowToast.getTextOfLatestToast());
+        // the user reads the message and types again (the screen ignores quick second taps)
+        type(root, R.id.et_pwd, "583920");
+        await(() -> false, BaseConfig.MIN_CLICK_DELAY_TIME);
+        tap(root, "确定");
+        String token = ICityHttpOperation.getInstance().getAccessToken();
+        assertTrue(await(() -> post("/usercenter/dazhou/checkPassword", "access_token", token,
+                "password", AESUtils.sm3Encrypt("583920")).optBoolean("data"), 10000));
     }
 }

@@ -2,6 +2,7 @@ package com.caldanor.comp_user_center.userinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -123,5 +124,18 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
         tap(profile.getWindow().getDecorView(), "发票助手");
         Intent web = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals("发票助手", web.<IcityBean>getParcelableExtra("icityBean").getName());
+    }
+
+    @Test
+    public void newUsersAvatarShowsTheDefaultAndOpensThePhotoMenu() throws Exception {
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        tap(mineList(main).getChildAt(0), phone.substring(0, 3) + "****" + phone.substring(7));
+        Activity profile = next(main);
+        settle();
+        tap(profile.findViewById(R.id.iv_setting_user_img));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(ModulesTwoSupport.waitForText(menu, "拍照") != null);
+        assertTrue(ModulesTwoSupport.waitForText(menu, "从相册选择") != null);
     }
 }
