@@ -102,7 +102,7 @@ public class SafeCenterJobsTest extends UserCenterTestSupport {
         tap(safe.getWindow().getDecorView(), "政务直通车");
         View root = next(safe).getWindow().getDecorView();
         View other = ModulesTwoSupport.waitForText(root, "乘车码");
-        assertTrue(other.isShown() && other.getHeight() > 0);
+        assertTrue(other != null && other.isShown() && other.getHeight() > 0);
         tap(root, "社保查询");
         tap(root, "保存");
         View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
