@@ -103,14 +103,17 @@ public class ZhifaDuijiangGroupsTest {
 		throw new AssertionError(item + " not in the form");
 	}
 
-	/** Clicks the bottom tab button with the given text. */
+	/** Taps the bottom tab button with the given text as the bar shows it: its icon and its name on screen. */
 	public static void tab(Activity a, int textId) {
-		TabButtonAdapter tba = TabButtonAdapter.initBottomTabUI(a);
-		for (int i = 0; i < tba.getCount(); i++) {
-			View v = tba.getView(i, null, tba.getListView());
-			View content = v.findViewById(R.id.viewContent);
-			if (content.getTag() instanceof TabButtonAdapter.TabButtonInfo
-					&& a.getString(textId).equals(((TabButtonAdapter.TabButtonInfo) content.getTag()).getId())) {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ViewGroup bar = TabButtonAdapter.initBottomTabUI(a).getListView();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View content = bar.getChildAt(i).findViewById(R.id.viewContent);
+			android.widget.TextView name = (android.widget.TextView) content.findViewById(R.id.tvName);
+			if (a.getString(textId).equals(name.getText().toString())) {
+				android.widget.ImageView icon = (android.widget.ImageView) content.findViewById(R.id.ivIcon);
+				assertTrue(name.getText() + " shown", content.isShown() && content.getWidth() > 0 && icon.getDrawable() != null
+						&& name.getGlobalVisibleRect(new android.graphics.Rect()) && icon.getGlobalVisibleRect(new android.graphics.Rect()));
 				content.performClick();
 				return;
 			}
