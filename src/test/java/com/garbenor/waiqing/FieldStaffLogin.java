@@ -1,11 +1,14 @@
 package com.garbenor.waiqing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -113,6 +116,31 @@ public final class FieldStaffLogin {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The user taps what he sees: a control on screen, not clipped away, that shows these words
+	 * itself or in a view it holds.
+	 */
+	public static void tap(View control, String words) {
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView label = shown(control, words);
+		assertTrue(words + " shown", control.isShown() && control.getGlobalVisibleRect(new Rect())
+				&& label != null && label.getGlobalVisibleRect(new Rect()));
+		control.performClick();
+	}
+
+	private static TextView shown(View v, String words) {
+		if (v instanceof TextView && v.isShown() && words.contentEquals(((TextView) v).getText())) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = shown(((ViewGroup) v).getChildAt(i), words);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	/** The text of a view of each row of a list. */
