@@ -648,16 +648,18 @@ final class ApiRoutes {
 			return obj("list", l, "uid", o.uid);
 		};
 		srv.route("/location_server/loc/track/get", track);
-		// off duty: a subordinate with no location in the last hour
+		// fence warnings: a subordinate's latest leaving of one of his company's fences (a point of
+		// his track outside it after one inside), until the leader clears it
 		srv.route("/loc/locus/offdutynotification", r -> {
 			User u = r.me();
-			long now = System.currentTimeMillis() / 1000;
 			List<Object> l = new ArrayList<Object>();
 			for (Object j : subordinates(s, u, "")) {
 				User o = s.users.get(((Map<?, ?>) j).get("uid"));
-				if (now - o.locTime > 3600 && !u.clearedOffDuty.contains(o.uid)) {
+				Object[] left = lastFenceLeave(s, o);
+				if (left != null && !u.clearedOffDuty.contains(o.uid + "@" + left[1])) {
+					Map<?, ?> f = (Map<?, ?>) left[0];
 					l.add(obj("uid", o.uid, "name", o.name, "uname", o.name, "dept_name", deptName(s, o), "time",
-							o.locTime, "leave_ts", o.locTime, "fence_name", "", "read_status", false));
+							left[1], "leave_ts", left[1], "fence_name", f.get("name"), "read_status", false));
 				}
 			}
 			return page(r, l);
@@ -665,7 +667,11 @@ final class ApiRoutes {
 		srv.route("/loc/locus/clearoffdutynotice", r -> {
 			User u = r.me();
 			for (Object j : subordinates(s, u, "")) {
-				u.clearedOffDuty.add(String.valueOf(((Map<?, ?>) j).get("uid")));
+				User o = s.users.get(((Map<?, ?>) j).get("uid"));
+				Object[] left = lastFenceLeave(s, o);
+				if (left != null && (r.p("uid").isEmpty() || r.p("uid").equals(o.uid))) {
+					u.clearedOffDuty.add(o.uid + "@" + left[1]);
+				}
 			}
 			return obj();
 		});
@@ -1183,6 +1189,28 @@ final class ApiRoutes {
 			}
 		}
 		return !a.isEmpty() && b.isEmpty();
+	}
+
+	/** The fence o last left and when (seconds), or null when his track never leaves one of his company's fences. */
+	static Object[] lastFenceLeave(FieldState s, User o) {
+		Object[] left = null;
+		for (Map<String, Object> f : s.fences) {
+			if (!o.comId.equals(f.get("comId"))) {
+				continue;
+			}
+			boolean in = false;
+			for (TrackPoint p : s.tracks) {
+				if (p.uid.equals(o.uid)) {
+					boolean inside = meters(p.lat, p.lng, ((Number) f.get("lat")).doubleValue(),
+							((Number) f.get("lng")).doubleValue()) <= ((Number) f.get("radius")).doubleValue();
+					if (in && !inside && (left == null || p.time >= (Long) left[1])) {
+						left = new Object[] { f, p.time };
+					}
+					in = inside;
+				}
+			}
+		}
+		return left;
 	}
 
 	static double meters(double lat1, double lng1, double lat2, double lng2) {

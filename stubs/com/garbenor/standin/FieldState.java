@@ -46,7 +46,7 @@ public class FieldState {
 		public Set<String> ballGroups = new LinkedHashSet<String>();
 		/** Personal address book: colleagues this user keeps. */
 		public Set<String> contacts = new LinkedHashSet<String>();
-		/** Off-duty notices this user (a leader) has cleared, by subordinate uid. */
+		/** Fence warnings this user (a leader) has cleared, by subordinate uid and leaving time ("uid@seconds"). */
 		public Set<String> clearedOffDuty = new LinkedHashSet<String>();
 		public String status = "";
 	}

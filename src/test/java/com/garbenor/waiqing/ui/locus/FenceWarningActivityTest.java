@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenor.core.R;
-import com.garbenor.core.XApplication;
-import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatActivity;
-import com.garbenor.im.recentchat.RecentChatLaunchPlugin;
 import com.garbenor.standin.FieldServers;
+import com.garbenor.standin.Json;
 import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.URLUtils;
 
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The fence-warning chat row opens the list of staff without a recent location. */
+/** The recent chats' fence-warning row opens the warnings: a colleague who left a fence, none for one never located. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FenceWarningActivityTest {
@@ -42,18 +45,34 @@ public class FenceWarningActivityTest {
 	}
 
 	@Test
-	public void warningRowListsStaffWithoutRecentLocation() throws Exception {
-		servers.state.addLocation("102", 30.0, 104.0, 10, System.currentTimeMillis() / 1000 - 60, "");
+	public void warningRowListsWhoLeftAFence() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		servers.state.fences.add(Json.obj("comId", "1", "name", "Depot", "lat", 30.0, "lng", 104.0, "radius", 500));
+		// Li was in the depot two hours ago and five kilometres off an hour ago; Wang never reported a place
+		servers.state.addLocation("102", 30.0, 104.0, 10, now - 7200, "");
+		servers.state.addLocation("102", 30.05, 104.0, 10, now - 3600, "");
 		FieldStaffLogin.login(servers, "zhang", "123456");
 		RecentChatActivity chats = Robolectric.buildActivity(RecentChatActivity.class).setup().get();
-		for (RecentChatLaunchPlugin p : XApplication.getManagers(RecentChatLaunchPlugin.class)) {
-			p.onLaunchRecentChat(chats, new RecentChat(LocusManager.RecentChatId));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) chats.findViewById(R.id.lv);
+		String warning = chats.getString(R.string.fence_warning);
+		boolean tapped = false;
+		for (int i = 0; i < rows.getChildCount() && !tapped; i++) {
+			View row = rows.getChildAt(i);
+			TextView name = (TextView) row.findViewById(R.id.tvName);
+			if (name.getText().toString().startsWith(warning)) {
+				assertTrue(warning + " shown", name.isShown() && name.getGlobalVisibleRect(new Rect()));
+				rows.performItemClick(row, rows.getFirstVisiblePosition() + i, 0);
+				tapped = true;
+			}
 		}
+		assertTrue("no row " + warning, tapped);
 		Intent it = shadowOf(chats).getNextStartedActivity();
 		assertEquals(FenceWarningActivity.class.getName(), it.getComponent().getClassName());
 		FenceWarningActivity list = Robolectric.buildActivity(FenceWarningActivity.class, it).setup().get();
 		FieldStaffLogin.settle(URLUtils.LocusOffDutyList);
-		// Li was located a minute ago; Wang never
-		assertEquals("Wang Fang(Patrol team)\n", FieldStaffLogin.rowTexts(list.getListView(), R.id.tvName));
+		assertEquals("Li Na(Patrol team)\n", FieldStaffLogin.rowTexts(list.getListView(), R.id.tvName));
+		String info = FieldStaffLogin.rowTexts(list.getListView(), R.id.tvInfo);
+		assertTrue(info, info.endsWith(",离开围栏: Depot\n"));
 	}
 }
