@@ -15,9 +15,12 @@ import android.text.TextUtils;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.XApplication;
+import com.garbenor.core.vcard.VCardProvider;
 import com.garbenor.im.IMBasePlugin;
 import com.garbenor.im.IMServicePlugin;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.extention.roster.IMContact;
+import com.garbenor.im.extention.roster.RosterServicePlugin;
 import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
 
 import org.jivesoftware.smack.Connection;
@@ -125,7 +128,7 @@ public class ChatMessagePlugin extends IMBasePlugin implements IMServicePlugin {
 			msg.setFileSize(m.getProperty("size") instanceof Long ? (Long) m.getProperty("size") : 0);
 		}
 		msg.setUserId(user);
-		msg.setUserName(user);
+		msg.setUserName(senderName(user));
 		if (group) {
 			msg.setGroupId(chatId);
 		}
@@ -141,6 +144,16 @@ public class ChatMessagePlugin extends IMBasePlugin implements IMServicePlugin {
 				AndroidEventManager.getInstance().runEvent(EVENT_RECEIVE, id, msg);
 			}
 		});
+	}
+
+	/** The sender's name as the roster has it, else as his card has it (asked of the server when not kept). */
+	private static String senderName(String user) {
+		IMContact contact = RosterServicePlugin.getInterface().getContact(user);
+		if (contact != null && !TextUtils.isEmpty(contact.getName())) {
+			return contact.getName();
+		}
+		VCardProvider.getInstance().loadVCard(user, false);
+		return VCardProvider.getInstance().getCacheName(user);
 	}
 
 	/**

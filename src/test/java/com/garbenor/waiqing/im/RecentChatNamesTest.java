@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,9 @@ import com.garbenor.waiqing.ui.a.WQSession;
 
 import java.util.Arrays;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +47,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The recent chats after a chat with a colleague (from his card) and one in a group: each row is named, not numbered. */
+/**
+ * The recent chats after a chat with a colleague (from his card) and one in a group, and his
+ * answers in both: each row, the chat opened from it and his group message are named, not numbered.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RecentChatNamesTest {
 
 	private FieldServers servers;
+	private XMPPConnection li;
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,7 +66,11 @@ public class RecentChatNamesTest {
 
 	@After
 	public void tearDown() {
+		// the server goes first: Smack 3's disconnect waits for its reader, which the closed stream releases
 		servers.stop();
+		if (li != null) {
+			li.disconnect();
+		}
 	}
 
 	private static void idle() throws InterruptedException {
@@ -164,5 +176,33 @@ public class RecentChatNamesTest {
 		}
 		assertTrue(shown, shown.contains("Li Na\nparcel is in"));
 		assertTrue(shown, shown.contains("Depot crew\ntruck at gate 2"));
+
+		// Li answers in both: his row keeps his name, and so do the chat opened from it and his group message
+		servers.state.users.get("102").imToken = "token-102";
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", servers.xmpp.getPort(), FieldServers.DOMAIN);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setRosterLoadedAtLogin(false);
+		li = new XMPPConnection(config);
+		li.connect();
+		li.login("102", "token-102", "android");
+		Message reply = new Message("101@" + FieldServers.DOMAIN, Message.Type.chat);
+		reply.setBody("thanks");
+		li.sendPacket(reply);
+		Message inGroup = new Message(crew.id + "@conference." + FieldServers.DOMAIN, Message.Type.groupchat);
+		inGroup.setBody("on my way");
+		li.sendPacket(inGroup);
+		for (int i = 0; i < 60 && !(shown.contains("\nthanks") && shown.contains("\non my way")); i++) {
+			idle();
+			shown = rowTexts(rows);
+		}
+		assertTrue(shown, shown.contains("Li Na (1)\nthanks"));
+		assertTrue(shown, shown.contains("Depot crew (1)\non my way"));
+		tapRow(rows, "Li Na");
+		assertEquals("Li Na", shadowOf(recent).getNextStartedActivity().getStringExtra("name"));
+		tapRow(rows, "Depot crew");
+		ChatActivity group = chatFrom(recent);
+		ListView messages = (ListView) group.findViewById(R.id.lv);
+		View last = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+		assertEquals("Li Na", ((TextView) last.findViewById(R.id.tvNickname)).getText().toString());
 	}
 }
