@@ -124,18 +124,42 @@ public final class FieldStaffLogin {
 	 */
 	public static void tap(View control, String words) {
 		shadowOf(Looper.getMainLooper()).idle();
-		TextView label = shown(control, words);
+		TextView label = shown(control, words, false);
 		assertTrue(words + " shown", control.isShown() && control.getGlobalVisibleRect(new Rect())
 				&& label != null && label.getGlobalVisibleRect(new Rect()));
 		control.performClick();
 	}
 
-	private static TextView shown(View v, String words) {
-		if (v instanceof TextView && v.isShown() && words.contentEquals(((TextView) v).getText())) {
+	/** Taps the row of a list that the list lays out on screen with a text starting with these words. */
+	public static void tapRow(ListView lv, String words) {
+		// the screen settles first: drawn frame by frame, as the device does, a pager's page scrolls in
+		View root = lv.getRootView();
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			root.draw(canvas);
+		}
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View row = lv.getChildAt(i);
+			TextView label = shown(row, words, true);
+			if (label != null) {
+				assertTrue(words + " shown", label.getGlobalVisibleRect(new Rect()));
+				int position = lv.getFirstVisiblePosition() + i;
+				lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + words + " on screen");
+	}
+
+	private static TextView shown(View v, String words, boolean prefix) {
+		if (v instanceof TextView && v.isShown() && (prefix ? ((TextView) v).getText().toString().startsWith(words)
+				: words.contentEquals(((TextView) v).getText()))) {
 			return (TextView) v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = shown(((ViewGroup) v).getChildAt(i), words);
+			TextView t = shown(((ViewGroup) v).getChildAt(i), words, prefix);
 			if (t != null) {
 				return t;
 			}

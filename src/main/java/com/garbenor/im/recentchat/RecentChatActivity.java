@@ -2,7 +2,7 @@
  * The recent-chat list: each row shows the chat's name, last text and unread count. A tap first
  * asks the RecentChatLaunchPlugin managers (module feeds open their own screens), else opens the
  * chat screen registered for the row's type; its unread count is cleared. The list follows every
- * HandleRecentChat event and is reread on resume.
+ * HandleRecentChat event and change of the group chats (their names), and is reread on resume.
  */
 package com.garbenor.im.recentchat;
 
@@ -17,6 +17,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.R;
 import com.garbenor.core.XApplication;
+import com.garbenor.im.extention.roster.RosterServicePlugin;
 import com.garbenor.im.ui.simpleimpl.NameRowAdapter;
 
 public class RecentChatActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -45,6 +46,7 @@ public class RecentChatActivity extends BaseActivity implements AdapterView.OnIt
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		addAndManageEventListener(EventCode.HandleRecentChat);
+		addAndManageEventListener(RosterServicePlugin.IM_GroupChatListChanged);
 	}
 
 	@Override
@@ -64,7 +66,7 @@ public class RecentChatActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
-		if (event.getEventCode() == EventCode.HandleRecentChat) {
+		if (event.getEventCode() == EventCode.HandleRecentChat || event.getEventCode() == RosterServicePlugin.IM_GroupChatListChanged) {
 			mAdapter.replaceAll(RecentChatManager.getInstance().getRecentChats());
 		}
 	}

@@ -9,6 +9,7 @@ package com.garbenor.im.recentchat;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
@@ -19,6 +20,8 @@ import com.garbenor.core.XApplication;
 import com.garbenor.core.db.DBUtils;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.DBColumns;
+import com.garbenor.im.extention.roster.IMGroup;
+import com.garbenor.im.extention.roster.RosterServicePlugin;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -117,9 +120,16 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 		return mMapIdToRecentChat.get(id);
 	}
 
-	/** The chats, newest first, with a row for every constant id. */
+	/** The chats, newest first, with a row for every constant id; a group chat is named as the roster names it now. */
 	public synchronized List<RecentChat> getRecentChats() {
 		load();
+		for (RecentChat rc : mMapIdToRecentChat.values()) {
+			IMGroup group = RosterServicePlugin.getInterface().getGroup(rc.getId());
+			if (group != null && !TextUtils.isEmpty(group.getName()) && !group.getName().equals(rc.getName())) {
+				rc.setName(group.getName());
+				RecentChatDBUtils.saveRecentChatDb(rc);
+			}
+		}
 		for (String id : mConstantIds.keySet()) {
 			if (!mMapIdToRecentChat.containsKey(id)) {
 				RecentChat rc = new RecentChat(id);

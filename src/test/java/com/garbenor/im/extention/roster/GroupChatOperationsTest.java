@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.garbenor.core.R;
 import com.garbenor.im.IMSystem;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.recentchat.RecentChatActivity;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
@@ -29,10 +30,11 @@ import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.model.BaseUser;
 import com.garbenor.waiqing.im.ui.activity.CreateGroupTabActivity;
 import com.garbenor.waiqing.im.ui.activity.EditGroupNameActivity;
+import com.garbenor.waiqing.im.ui.activity.GroupChatInfoActivity;
 import com.garbenor.waiqing.addressbooks.WQAddressBooksActivity;
 import com.garbenor.waiqing.im.ui.activity.IMGroupActivity;
 import com.garbenor.waiqing.im.ui.activity.social.groupchat.SocialGroupDeleteMemberActivity;
-import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
+import com.garbenor.zhifa_duijiang.ZhifaDuijiangGroupsTest;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -167,29 +169,42 @@ public class GroupChatOperationsTest {
 		return (IMGroupActivity) adb.getActivity(1);
 	}
 
+	/** The recent chats tab as it lists its rows. */
+	private String recentRows() {
+		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+		Intent tab = shadowOf(shadowOf(host).getSpecByTag(RecentChatActivity.class.getName())).getContentAsIntent();
+		ListView rows = (ListView) Robolectric.buildActivity(RecentChatActivity.class, tab).setup().get().findViewById(R.id.lv);
+		return FieldStaffLogin.rowTexts(rows, R.id.tvName);
+	}
+
 	@Test
-	public void renameShowsInTheGroupList() throws Exception {
+	public void renameFromTheChatInfoShowsInTheListsAndRecentChats() throws Exception {
 		IMGroupActivity groups = groupTab();
 		assertTrue(waitFor(() -> names(groups.getListView()).contains("Night shift;")));
+		FieldStaffLogin.tapRow(groups.getListView(), "Night shift");
+		Intent it = shadowOf(groups).getNextStartedActivity();
+		ChatActivity chat = (ChatActivity) Robolectric.buildActivity(
+				Class.forName(it.getComponent().getClassName()).asSubclass(ChatActivity.class), it).setup().get();
+		((EditText) chat.findViewById(R.id.etTalk)).setText("shift swap?");
+		chat.findViewById(R.id.btnSend).performClick();
+		// (the row may count unread messages left by the other tests of this login)
+		assertTrue(recentRows(), recentRows().matches("(?s).*Night shift( \\(\\d+\\))?\nshift swap\\?.*"));
 
-		Intent edit = new Intent(groups, EditGroupNameActivity.class).putExtra("id", night.id).putExtra("name", night.name);
-		EditGroupNameActivity screen = Robolectric.buildActivity(EditGroupNameActivity.class, edit).setup().get();
+		// the chat's "more" opens its info, whose group-name row opens the name editor
+		chat.getViewTitleRight().performClick();
+		GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		FieldStaffLogin.tapRow(info.getListView(), info.getString(R.string.chatinfo_group_name));
+		EditGroupNameActivity screen = Robolectric.buildActivity(EditGroupNameActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
 		((EditText) screen.findViewById(R.id.et)).setText(" Day shift ");
-		TabButtonAdapter tba = screen.getTabButtonAdapter();
-		View submit = null;
-		for (int i = 0; i < tba.getCount() && submit == null; i++) {
-			View content = tba.getView(i, null, tba.getListView()).findViewById(R.id.viewContent);
-			if (content.getTag() instanceof TabButtonAdapter.TabButtonInfo
-					&& screen.getString(R.string.submit).equals(((TabButtonAdapter.TabButtonInfo) content.getTag()).getId())) {
-				submit = content;
-			}
-		}
-		submit.performClick();
+		ZhifaDuijiangGroupsTest.tab(screen, R.string.submit);
 
 		assertTrue(waitFor(() -> screen.isFinishing()));
 		assertEquals("Day shift", night.name);
 		assertTrue(waitFor(() -> names(groups.getListView()).contains("Day shift;")));
 		assertFalse(names(groups.getListView()).contains("Night shift;"));
+		assertTrue(recentRows(), recentRows().matches("(?s).*Day shift( \\(\\d+\\))?\nshift swap\\?.*"));
 	}
 
 	@Test

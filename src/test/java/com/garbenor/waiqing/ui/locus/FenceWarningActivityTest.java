@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garbenor.core.R;
 import com.garbenor.im.recentchat.RecentChatActivity;
@@ -53,20 +49,7 @@ public class FenceWarningActivityTest {
 		servers.state.addLocation("102", 30.05, 104.0, 10, now - 3600, "");
 		FieldStaffLogin.login(servers, "zhang", "123456");
 		RecentChatActivity chats = Robolectric.buildActivity(RecentChatActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView rows = (ListView) chats.findViewById(R.id.lv);
-		String warning = chats.getString(R.string.fence_warning);
-		boolean tapped = false;
-		for (int i = 0; i < rows.getChildCount() && !tapped; i++) {
-			View row = rows.getChildAt(i);
-			TextView name = (TextView) row.findViewById(R.id.tvName);
-			if (name.getText().toString().startsWith(warning)) {
-				assertTrue(warning + " shown", name.isShown() && name.getGlobalVisibleRect(new Rect()));
-				rows.performItemClick(row, rows.getFirstVisiblePosition() + i, 0);
-				tapped = true;
-			}
-		}
-		assertTrue("no row " + warning, tapped);
+		FieldStaffLogin.tapRow((ListView) chats.findViewById(R.id.lv), chats.getString(R.string.fence_warning));
 		Intent it = shadowOf(chats).getNextStartedActivity();
 		assertEquals(FenceWarningActivity.class.getName(), it.getComponent().getClassName());
 		FenceWarningActivity list = Robolectric.buildActivity(FenceWarningActivity.class, it).setup().get();
