@@ -36,6 +36,19 @@ public final class FieldStaffLogin {
 	private FieldStaffLogin() {
 	}
 
+	/** A colleague signed in to IM on his own stream to the XMPP stand-in, with the IM token it keeps for him. */
+	public static org.jivesoftware.smack.XMPPConnection imLogin(FieldServers servers, String uid) throws Exception {
+		servers.state.users.get(uid).imToken = "token-" + uid;
+		org.jivesoftware.smack.ConnectionConfiguration config =
+				new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", servers.xmpp.getPort(), FieldServers.DOMAIN);
+		config.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+		config.setRosterLoadedAtLogin(false);
+		org.jivesoftware.smack.XMPPConnection im = new org.jivesoftware.smack.XMPPConnection(config);
+		im.connect();
+		im.login(uid, "token-" + uid, "android");
+		return im;
+	}
+
 	/** Points the app at the servers, brings up its runtime and signs in; gives the main screen's intent. */
 	public static Intent login(FieldServers servers, String account, String pwd) throws Exception {
 		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());

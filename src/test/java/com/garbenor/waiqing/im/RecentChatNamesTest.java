@@ -35,7 +35,6 @@ import com.garbenor.waiqing.ui.a.WQSession;
 
 import java.util.Arrays;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -178,13 +177,7 @@ public class RecentChatNamesTest {
 		assertTrue(shown, shown.contains("Depot crew\ntruck at gate 2"));
 
 		// Li answers in both: his row keeps his name, and so do the chat opened from it and his group message
-		servers.state.users.get("102").imToken = "token-102";
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", servers.xmpp.getPort(), FieldServers.DOMAIN);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setRosterLoadedAtLogin(false);
-		li = new XMPPConnection(config);
-		li.connect();
-		li.login("102", "token-102", "android");
+		li = FieldStaffLogin.imLogin(servers, "102");
 		Message reply = new Message("101@" + FieldServers.DOMAIN, Message.Type.chat);
 		reply.setBody("thanks");
 		li.sendPacket(reply);

@@ -52,7 +52,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -120,13 +119,7 @@ public class WQChatTest {
 		}
 		assertTrue(ChatMessagePlugin.isConnected());
 
-		servers.state.users.get("102").imToken = "token-102";
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", servers.xmpp.getPort(), FieldServers.DOMAIN);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setRosterLoadedAtLogin(false);
-		li = new XMPPConnection(config);
-		li.connect();
-		li.login("102", "token-102", "android");
+		li = FieldStaffLogin.imLogin(servers, "102");
 		return main;
 	}
 

@@ -39,7 +39,6 @@ import com.garbenor.zhifa_duijiang.ZhifaDuijiangGroupsTest;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -274,13 +273,7 @@ public class GroupChatOperationsTest {
 
 	@Test
 	public void groupMessagesReachTheMembers() throws Exception {
-		servers.state.users.get("102").imToken = "token-102";
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", servers.xmpp.getPort(), FieldServers.DOMAIN);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setRosterLoadedAtLogin(false);
-		li = new XMPPConnection(config);
-		li.connect();
-		li.login("102", "token-102", "android");
+		li = FieldStaffLogin.imLogin(servers, "102");
 		PacketCollector inbox = li.createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
 
 		IMGroupActivity groups = Robolectric.buildActivity(IMGroupActivity.class).setup().get();
