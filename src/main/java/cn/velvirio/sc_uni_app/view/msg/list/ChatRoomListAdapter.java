@@ -433,6 +433,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
         private FrameLayout flSendState;
         private ProgressBar progressBar;
         private ImageView ivError;
+        private TextView tvError;
         private TextView tvTransState;
 
         /**
@@ -489,6 +490,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
             flSendState = itemView.findViewById(R.id.fl_send_state);
             progressBar = itemView.findViewById(R.id.progress);
             ivError = itemView.findViewById(R.id.iv_error);
+            tvError = itemView.findViewById(R.id.tv_error);
             tvTransState = itemView.findViewById(R.id.tv_trans_state);
 
             animationSend = (AnimationDrawable) ivMessageVoiceSend.getBackground();
@@ -515,6 +517,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
             progressBar.setVisibility(View.GONE);
             ivError.setVisibility(View.GONE);
             ivError.setOnClickListener(null);
+            tvError.setVisibility(View.GONE);
             tvTransState.setVisibility(View.GONE);
 
             position = -1;
@@ -667,7 +670,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
                 }
             }
             // The send-state area applies only to sent messages. Sending shows the spinner. Failed
-            // or cancelled shows a tappable error icon that ViewClickListener reports as
+            // or cancelled shows a tappable error icon, with its word, that ViewClickListener reports as
             // onClickError. Any other state shows the transfer-state label.
             if (info.getIsSend()) {
                 if (info.getSendState() == SendState.STATE_SENDING) {
@@ -677,6 +680,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
                     progressBar.setVisibility(View.GONE);
                     ivError.setVisibility(View.VISIBLE);
                     ivError.setOnClickListener(new ViewClickListener(position));
+                    tvError.setVisibility(View.VISIBLE);
                 } else {
                     tvTransState.setVisibility(View.VISIBLE);
                 }
