@@ -226,7 +226,7 @@ public class MeetingTest {
         LoopbackRun.tap(main.findViewById(R.id.tab_meet_new), "新建会议");
         ShadowLooper.idleMainLooper();
         GridView grid = main.findViewById(R.id.gridView);
-        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick(); // the add cell
+        LoopbackRun.tapShown(grid.getChildAt(grid.getChildCount() - 1), "添加成员"); // the add cell, after 我
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
         SelectMeetMemberActivity picker = Robolectric.buildActivity(SelectMeetMemberActivity.class, pick.intent).setup().get();
         ShadowLooper.idleMainLooper();

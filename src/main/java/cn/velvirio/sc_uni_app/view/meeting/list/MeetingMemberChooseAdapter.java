@@ -293,6 +293,7 @@ public class MeetingMemberChooseAdapter extends BaseAdapter {
             }
         }else if (position==items.size()+1){
             circleGridItem.setCircleImageResource(R.drawable.icon_meeting_add);
+            circleGridItem.setName(context.getString(R.string.meeting_add_member));
             circleGridItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
