@@ -107,6 +107,9 @@ public class HomePageFragmentTest {
         // 从桌面启动到首页：部门服务多于 4 项时，点“更多”打开全部部门服务
         android.app.Activity main = ModulesTwoSupport.startToMain();
         assertTrue(await(() -> main.findViewById(R.id.home_special_topic_click_all) != null));
+        TextView title = main.findViewById(R.id.home_special_topic_title);
+        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
+        assertEquals("部门服务", title.getText().toString());
         BusCodeJobTest.tap(main.findViewById(R.id.home_special_topic_click_all), "更多");
         Intent started = ModulesTwoSupport.nextStarted(main);
         assertEquals(CardsMoreActivity.class.getName(), started.getComponent().getClassName());

@@ -38,17 +38,14 @@ public class DepartmentModule extends BaseModule {
     private final DepartmentAdapter topicAdapter;
     private String mType = "common_special_service_click";
     private final View mShowMore;
-    private String mTitle;
+    private final TextView mTitleTv;
     private List<HomePageItemBean> mList;
 
     public DepartmentModule(HomePageFragment fragment) {
         super(fragment);
         RecyclerView topicRecycler = rootView.findViewById(R.id.home_special_topic_recycler);
         mShowMore = rootView.findViewById(R.id.home_special_topic_click_all);
-        TextView mTitleTv = rootView.findViewById(R.id.home_special_topic_title);
-        if (!TextUtils.isEmpty(mTitle)) {
-            mTitleTv.setText(mTitle);
-        }
+        mTitleTv = rootView.findViewById(R.id.home_special_topic_title);
         ViewCompat.setNestedScrollingEnabled(topicRecycler, false);
         DepartmentItemDecoration topicItemDecoration = new DepartmentItemDecoration(context);
         topicRecycler.addItemDecoration(topicItemDecoration);
@@ -83,7 +80,9 @@ public class DepartmentModule extends BaseModule {
         // A null list is ignored, and the previous data and title stay.
         if (list != null) {
             this.mList = list;
-            mTitle = title;
+            if (!TextUtils.isEmpty(title)) {
+                mTitleTv.setText(title);
+            }
             topicAdapter.setData(list);
             // INVISIBLE rather than GONE keeps the control's space in the layout.
             mShowMore.setVisibility((list.size() > MAX_ITEM) ? View.VISIBLE : View.INVISIBLE);
