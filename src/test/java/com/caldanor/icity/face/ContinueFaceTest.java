@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.caldanor.icity.base.app.BaseApplication;
+import com.caldanor.icity.buscode.BusCodeJobTest;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 
 import org.junit.AfterClass;
@@ -51,7 +52,7 @@ public class ContinueFaceTest {
         extras.putString("idCard", "11010519491231002X");
         extras.putString("verifiedPhone", phone);
         Activity screen = ModulesTwoSupport.open("/verify/continueFaceVerify", extras);
-        screen.findViewById(R.id.btn_continue_verify).performClick();
+        BusCodeJobTest.tap(screen.findViewById(R.id.btn_continue_verify), "继续认证");
 
         Object state = ReflectionHelpers.getField(ModulesTwoSupport.server, "state");
         Map<String, String> tokens = ReflectionHelpers.getField(state, "faceTokens");
