@@ -362,6 +362,8 @@ final class ContentApi {
                 "isSupportShortcut", "levelJson"}) {
             if (app.has(k)) m.put(k, str(app, k));
         }
+        // a native app opens the screen its N_ code names, as on the home page (handleClick -> doJumpNative)
+        if (str(app, "type").equals("native")) m.put("code", str(app, "gotoUrl"));
         return m;
     }
 

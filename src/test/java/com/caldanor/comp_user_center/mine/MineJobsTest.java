@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * “我的”页：登录后头部显示未读消息数，服务端配置的模块（我的证照）列出各自的入口；首页的钱包入口打开钱包页
+ * “我的”页：登录后头部显示未读消息数，服务端配置的模块（我的证照）列出各自的入口；首页的钱包入口和“我的”页的钱包卡片都打开钱包页
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -63,5 +63,14 @@ public class MineJobsTest extends UserCenterTestSupport {
         assertTrue(await(() -> wallet.getString(R.string.user_center_un_set).contentEquals(password.getText()), 10000));
         assertEquals(wallet.getString(R.string.user_center_un_bind), alipay.getText().toString());
         assertEquals(View.GONE, wallet.findViewById(R.id.tv_wallet_error).getVisibility());
+    }
+
+    @Test
+    public void walletCardOnTheMineTabShowsTheWallet() throws Exception {
+        // 登录后在“我的”页头部下方的卡片里点“我的钱包”：打开钱包页，而不是登录页
+        MainActivity main = openMineTab();
+        loginFromMine(main, "abc12345");
+        tap(mineList(main), "我的钱包");
+        assertTrue(next(RuntimeEnvironment.getApplication()) instanceof NewWalletActivity);
     }
 }
