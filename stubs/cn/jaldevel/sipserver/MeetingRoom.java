@@ -152,15 +152,16 @@ public class MeetingRoom {
             ContactHeader c = (ContactHeader) req.getHeader(ContactHeader.NAME);
             member.target = c.getAddress().getURI().toString();
             members.put(tel, member);
+            String offered = videoOf(req.getRawContent());
             if (chairman == null) {
                 chairman = tel;
                 multiScreen = server.isMultiScreen() && req.toString().contains("meet_type=multi_screen");
-                video = videoOf(req.getRawContent());
+                video = offered;
             }
             Response ok = server.messageFactory().createResponse(Response.OK, req);
             ((ToHeader) ok.getHeader(ToHeader.NAME)).setTag(member.roomTag);
             ok.addHeader(contact());
-            ok.setContent(sdp(videoOf(req.getRawContent())), server.headerFactory().createContentTypeHeader("application", "sdp"));
+            ok.setContent(sdp(offered), server.headerFactory().createContentTypeHeader("application", "sdp"));
             st.sendResponse(ok);
             return;
         }

@@ -48,11 +48,7 @@ public class CashierJobTest {
         String order = ModulesTwoSupport.post("/standin/pay/order", "mobilePhone", phone, "subject", "test", "amount", "1.00")
                 .getJSONObject("data").getString("orderNumber");
         android.app.Activity main = ModulesTwoSupport.startToMain();
-        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
-                "mContext", main.getApplication());
-        com.caldanor.comp_user_center.UserCenterTestSupport.tap(main.getWindow().getDecorView(), "社保查询");
-        com.caldanor.icity.busiweb.WebviewActivity web =
-                (com.caldanor.icity.busiweb.WebviewActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        com.caldanor.icity.busiweb.WebviewActivity web = ModulesTwoSupport.openWebApp(main, "社保查询");
         // the page asks the app to pay its order
         web.getBridgeWebView().handleMessageFromWeb(new org.json.JSONObject().put("handlerName", "bridgeToNative")
                 .put("data", new org.json.JSONObject().put("type", "WebType_iCityPay")

@@ -197,11 +197,7 @@ public class BusCodeJobTest {
     public void busCodeTileFromTheLauncherOpensTheBusCodeScreen() throws Exception {
         ModulesTwoSupport.loginNewAccount();
         android.app.Activity main = ModulesTwoSupport.startToMain();
-        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
-                "mContext", main.getApplication());
-        com.caldanor.comp_user_center.UserCenterTestSupport.tap(main.getWindow().getDecorView(), "乘车码");
-        com.caldanor.icity.busiweb.WebviewActivity web =
-                (com.caldanor.icity.busiweb.WebviewActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        com.caldanor.icity.busiweb.WebviewActivity web = ModulesTwoSupport.openWebApp(main, "乘车码");
         org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(web.getBridgeWebView());
         assertTrue(ModulesTwoSupport.await(() -> page.getLastLoadedUrl() != null));
         // the page the web view loads, from the stand-in; its script makes the bridge call below

@@ -176,6 +176,14 @@ public final class ModulesTwoSupport {
         return next;
     }
 
+    /** On the main screen the user taps the shown, worded tile of a web app; returns its web screen. */
+    public static com.caldanor.icity.busiweb.WebviewActivity openWebApp(android.app.Activity main, String name) throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", main.getApplication());
+        com.caldanor.comp_user_center.UserCenterTestSupport.tap(main.getWindow().getDecorView(), name);
+        return (com.caldanor.icity.busiweb.WebviewActivity) open(nextStarted(main.getApplication()));
+    }
+
     /** Starts the activity an ARouter path leads to, as the app navigates to it. */
     public static android.app.Activity open(String path, android.os.Bundle extras) throws Exception {
         // ARouter starts screens from the Application it was first set up with; each Robolectric
