@@ -8,8 +8,14 @@
  *   GET  message/createSingleConversation objectId, message/getConversationInfo conversationId,
  *        message/getConversationAccounts conversationId, message/getMsgForSelfAfterTime startTime,
  *        message/getMsgsEachOther|queryConversationMessage, message/changeConversation,
- *        message/queryNoticeByToken|querytNotice (no notices)
+ *        message/queryNoticeByToken time (the asker's chats' notices made after it), message/querytNotice
+ *        conversationId, time, message/readNotice noticeId (the asker's id joins its readIds),
+ *        message/delNotice noticeId (its maker or the chat's), message/queryNoticeComment noticeId (a ListBean)
  *   POST message/txtMsg conversationId (or receivers), content [form]
+ *   POST message/saveNotice conversationId (a group chat), noticeTitle, noticeContent [form];
+ *        message/updateNotice noticeId (its maker), noticeTitle, noticeContent [form];
+ *        message/saveNoticeComment noticeId, content [form]. A notice made, changed or deleted is
+ *        pushed to each member on /velvirio-app-msg/notice/<accId>/create|update|delete.
  *   POST message/uploadFileSendMsg msg_id, receivers (conversation id), type (0 image, 1 video,
  *        2 voice, 4 file), multipart part "file"
  *   GET  file/download id, thumb
@@ -85,11 +91,36 @@ public final class MessageCenter {
         transient long time;
     }
 
+    /** A group chat's notice, in the fields the client's Notice reads. */
+    private static final class Notice {
+        long id;
+        long conversationId;
+        long creatorId;
+        String creatorName;
+        long createTime;
+        String title;
+        String content;
+        int readTimes;
+        String readIds = "";
+    }
+
+    /** A comment on a notice; its time in the form the client's Date(String) parses. */
+    private static final class Comment {
+        long id;
+        long memId;
+        String memName;
+        String content;
+        String createTime;
+        transient long noticeId;
+    }
+
     private final PlatformServer platform;
     private final Gson gson = new Gson();
     private final AtomicLong ids = new AtomicLong(100);
     private final Map<Long, Conv> conversations = new ConcurrentHashMap<>();
     private final List<Msg> messages = new CopyOnWriteArrayList<>();
+    private final List<Notice> notices = new CopyOnWriteArrayList<>();
+    private final List<Comment> comments = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Per account, the messages it cleared from its record. */
     private final Map<Long, java.util.Set<Long>> cleared = new ConcurrentHashMap<>();
@@ -324,6 +355,7 @@ public final class MessageCenter {
                 if (c == null || !c.group || c.creator != me.userId || c.dispGroupId > 0) return failed("只有群主可以解散群聊");
                 conversations.remove(c.id);
                 messages.removeIf(m -> m.conversationId == c.id);
+                notices.removeIf(n -> n.conversationId == c.id);
                 return bean(null, null);
             }
             case "message/updateConversationName": {
@@ -347,11 +379,110 @@ public final class MessageCenter {
             case "business/video/pushVideo":
                 return pushVideo(me, q.get("baseUrl"), q.getOrDefault("rtspUrl", ""));
             case "message/queryNoticeByToken":
-            case "message/querytNotice":
-                return bean("data", new ArrayList<>());
+            case "message/querytNotice": {
+                Conv only = p.endsWith("querytNotice") ? conv(me, q) : null;
+                if (p.endsWith("querytNotice") && only == null) return failed("会话不存在");
+                long after = Long.parseLong(q.getOrDefault("time", "0"));
+                List<Notice> list = new ArrayList<>();
+                for (Notice n : notices) {
+                    Conv c = conversations.get(n.conversationId);
+                    if (c != null && c.members.contains(me) && (only == null || only == c) && n.createTime > after) list.add(n);
+                }
+                return bean("data", list);
+            }
+            case "message/saveNotice": {
+                Conv c = conv(me, q);
+                if (c == null || !c.group) return failed("只有群聊可以发布公告");
+                if (blank(q.get("noticeTitle")) || blank(q.get("noticeContent"))) return failed("公告标题和内容不能为空");
+                Notice n = new Notice();
+                n.id = ids.incrementAndGet();
+                n.conversationId = c.id;
+                n.creatorId = me.userId;
+                n.creatorName = me.showname;
+                n.createTime = System.currentTimeMillis();
+                n.title = q.get("noticeTitle");
+                n.content = q.get("noticeContent");
+                notices.add(n);
+                return noticeChanged(n, "create");
+            }
+            case "message/updateNotice": {
+                Notice n = notice(me, q);
+                if (n == null || n.creatorId != me.userId) return failed("只有发布者可以修改公告");
+                if (blank(q.get("noticeTitle")) || blank(q.get("noticeContent"))) return failed("公告标题和内容不能为空");
+                n.title = q.get("noticeTitle");
+                n.content = q.get("noticeContent");
+                return noticeChanged(n, "update");
+            }
+            case "message/delNotice": {
+                Notice n = notice(me, q);
+                if (n == null || n.creatorId != me.userId && conversations.get(n.conversationId).creator != me.userId) {
+                    return failed("只有发布者或群主可以删除公告");
+                }
+                notices.remove(n);
+                comments.removeIf(m -> m.noticeId == n.id);
+                return noticeChanged(n, "delete");
+            }
+            case "message/readNotice": {
+                Notice n = notice(me, q);
+                if (n == null) return failed("公告不存在");
+                synchronized (n) {
+                    if (!Arrays.asList(n.readIds.split(",")).contains(String.valueOf(me.userId))) {
+                        n.readIds = n.readIds.isEmpty() ? String.valueOf(me.userId) : n.readIds + "," + me.userId;
+                        n.readTimes++;
+                    }
+                }
+                return bean(null, null);
+            }
+            case "message/queryNoticeComment": {
+                Notice n = notice(me, q);
+                if (n == null) return failed("公告不存在");
+                List<Comment> list = new ArrayList<>();
+                for (Comment m : comments) if (m.noticeId == n.id) list.add(m);
+                return bean("list", list);
+            }
+            case "message/saveNoticeComment": {
+                Notice n = notice(me, q);
+                if (n == null) return failed("公告不存在");
+                if (blank(q.get("content"))) return failed("评论不能为空");
+                Comment m = new Comment();
+                m.id = ids.incrementAndGet();
+                m.noticeId = n.id;
+                m.memId = me.orgMemberId;
+                m.memName = me.showname;
+                m.content = q.get("content");
+                m.createTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.CHINA).format(new Date());
+                comments.add(m);
+                return bean(null, null);
+            }
             default:
                 return null;
         }
+    }
+
+    private static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** The notice named by noticeId, if the asker is in its chat. */
+    private Notice notice(PlatformServer.Account me, Map<String, String> q) {
+        for (Notice n : notices) {
+            Conv c = conversations.get(n.conversationId);
+            if (String.valueOf(n.id).equals(q.get("noticeId")) && c != null && c.members.contains(me)) return n;
+        }
+        return null;
+    }
+
+    /** Pushes the notice's change (create, update, delete) to each member of its chat. */
+    private Map<String, Object> noticeChanged(Notice n, String change) {
+        Conv c = conversations.get(n.conversationId);
+        Push p = push;
+        if (p != null && c != null) {
+            Map<String, Object> payload = new LinkedHashMap<>();
+            payload.put("type", change);
+            payload.put("data", gson.toJson(n));
+            for (PlatformServer.Account a : c.members) p.publish("/velvirio-app-msg/notice/" + a.userId + "/" + change, gson.toJson(payload));
+        }
+        return bean(null, null);
     }
 
     private Map<String, Object> failed(String message) {

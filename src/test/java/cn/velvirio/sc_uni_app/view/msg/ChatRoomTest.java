@@ -53,7 +53,8 @@ import velvirio.cn.message.utils.MediaFileUtils;
  * Chat (jobs 15, 64, 65, 66): on the messages tab demo1 starts a conversation with demo2 picked in
  * the member picker, sends a text and a file chosen in the file picker; demo2's text and file come
  * back over the push and the file downloads; the conversation's info opens its message record.
- * A chat with two members picked is a group chat its maker can rename and disband (job 69).
+ * A chat with two members picked is a group chat its maker can rename and disband (job 69); in it
+ * a notice is published and commented on (job 72).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -185,6 +186,18 @@ public class ChatRoomTest {
         TextView name = info.findViewById(R.id.tv_conversation_name);
         assertTrue("renamed: " + name.getText(), LoopbackRun.await(() -> "巡逻群".contentEquals(name.getText())));
         assertEquals("巡逻群", dao.getConversation(group[0]).getName());
+        // a notice: published from the chat's 会话公告, listed, opened and commented on
+        LoopbackRun.tapShown(info.findViewById(R.id.ll_conversation_notice), "会话公告");
+        NoticeRecordListActivity notices = Robolectric.buildActivity(NoticeRecordListActivity.class, Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
+        ((EditText) notices.findViewById(R.id.et_title)).setText("今晚巡逻");
+        ((EditText) notices.findViewById(R.id.et_input)).setText("八点在东门集合");
+        LoopbackRun.tap(notices.findViewById(R.id.img_send), "发布公告");
+        assertTrue("notice listed", LoopbackRun.await(() -> LoopbackRun.tapRow(notices.findViewById(R.id.listView), "今晚巡逻")));
+        NoticeDetailActivity notice = Robolectric.buildActivity(NoticeDetailActivity.class, Shadows.shadowOf(notices).getNextStartedActivity()).setup().get();
+        assertEquals("八点在东门集合", ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+        ((EditText) notice.findViewById(R.id.et_input)).setText("收到，准时到");
+        LoopbackRun.tap(notice.findViewById(R.id.img_send), "发送评论");
+        assertTrue("comment shown", LoopbackRun.await(() -> LoopbackRun.tapRow(notice.findViewById(R.id.listView), "收到，准时到")));
         LoopbackRun.tap(info.findViewById(R.id.btn_disband), "解散会话");
         assertTrue("disbanded", LoopbackRun.await(() -> dao.getConversation(group[0]) == null));
     }

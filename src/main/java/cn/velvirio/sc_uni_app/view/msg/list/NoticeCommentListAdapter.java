@@ -37,8 +37,7 @@ public class NoticeCommentListAdapter extends CommonListViewAdapter<NoticeCommen
 
         viewHolder.tvComment.setText(data.getContent());
 
-        // createTime is read as milliseconds since the epoch, which is what the Date(long)
-        // constructor expects.
+        // createTime is the server's text ("yyyy/MM/dd HH:mm:ss"), which Date(String) parses.
         viewHolder.tvTime.setText(DateUtils.formatDetail2(new Date(data.getCreateTime())));
     }
 
