@@ -675,17 +675,22 @@ final class ApiRoutes {
 			}
 			return obj();
 		});
+		// the leavings the warnings come from, newest first, under a header for each day (its local
+		// midnight and how many): from the leaving until back inside (0: still outside)
 		srv.route("/loc/locus/historyoffdutydet", r -> {
 			User o = visibleUser(s, r);
+			List<Object[]> leaves = fenceLeaves(s, o);
+			leaves.sort((a, b) -> Long.compare((Long) b[1], (Long) a[1]));
 			List<Object> l = new ArrayList<Object>();
-			long last = 0;
-			for (TrackPoint p : s.tracks) {
-				if (p.uid.equals(o.uid)) {
-					if (last > 0 && p.time - last > 3600) {
-						l.add(obj("start_time", last, "end_time", p.time));
-					}
-					last = p.time;
+			Map<String, Object> head = null;
+			for (Object[] e : leaves) {
+				java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+				long day = java.time.Instant.ofEpochSecond((Long) e[1]).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond();
+				if (head == null || !head.get("time").equals(day)) {
+					l.add(head = obj("is_title", true, "time", day, "num", 0));
 				}
+				head.put("num", (Integer) head.get("num") + 1);
+				l.add(obj("start_time", e[1], "end_time", e[2]));
 			}
 			return obj("list", l, "uid", o.uid);
 		});
@@ -1194,23 +1199,38 @@ final class ApiRoutes {
 	/** The fence o last left and when (seconds), or null when his track never leaves one of his company's fences. */
 	static Object[] lastFenceLeave(FieldState s, User o) {
 		Object[] left = null;
+		for (Object[] e : fenceLeaves(s, o)) {
+			if (left == null || (Long) e[1] >= (Long) left[1]) {
+				left = e;
+			}
+		}
+		return left;
+	}
+
+	/** Each leaving of one of o's company's fences by his track (a point outside after one inside): {fence, when, first point back inside or 0}. */
+	static List<Object[]> fenceLeaves(FieldState s, User o) {
+		List<Object[]> l = new ArrayList<Object[]>();
 		for (Map<String, Object> f : s.fences) {
 			if (!o.comId.equals(f.get("comId"))) {
 				continue;
 			}
 			boolean in = false;
+			Object[] out = null;
 			for (TrackPoint p : s.tracks) {
 				if (p.uid.equals(o.uid)) {
 					boolean inside = meters(p.lat, p.lng, ((Number) f.get("lat")).doubleValue(),
 							((Number) f.get("lng")).doubleValue()) <= ((Number) f.get("radius")).doubleValue();
-					if (in && !inside && (left == null || p.time >= (Long) left[1])) {
-						left = new Object[] { f, p.time };
+					if (in && !inside) {
+						l.add(out = new Object[] { f, p.time, 0L });
+					} else if (inside && out != null) {
+						out[2] = p.time;
+						out = null;
 					}
 					in = inside;
 				}
 			}
 		}
-		return left;
+		return l;
 	}
 
 	static double meters(double lat1, double lng1, double lat2, double lng2) {

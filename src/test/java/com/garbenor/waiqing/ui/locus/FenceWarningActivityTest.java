@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenor.core.R;
 import com.garbenor.im.recentchat.RecentChatActivity;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.Json;
+import com.garbenor.utils.DateFormatUtils;
 import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.URLUtils;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +34,15 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class FenceWarningActivityTest {
 
+	/** The app takes the server address once per process (URLUtils), so every test reuses the first port. */
+	private static int httpPort;
+
 	private FieldServers servers;
 
 	@Before
 	public void setUp() throws Exception {
-		servers = FieldServers.start(0, 0);
+		servers = FieldServers.start(httpPort, 0);
+		httpPort = servers.http.getPort();
 	}
 
 	@After
@@ -57,5 +67,36 @@ public class FenceWarningActivityTest {
 		assertEquals("Li Na(Patrol team)\n", FieldStaffLogin.rowTexts(list.getListView(), R.id.tvName));
 		String info = FieldStaffLogin.rowTexts(list.getListView(), R.id.tvInfo);
 		assertTrue(info, info.endsWith(",离开围栏: Depot\n"));
+	}
+
+	@Test
+	public void warningRowOpensTheLeavingsByDay() throws Exception {
+		servers.state.fences.add(Json.obj("comId", "1", "name", "Depot", "lat", 30.0, "lng", 104.0, "radius", 500));
+		// yesterday Li left the depot at 08:30, was back at 09:00 and has been out since 09:24
+		LocalDateTime day = LocalDate.now().minusDays(1).atStartOfDay();
+		int[] minutes = { 480, 510, 540, 564 };
+		for (int i = 0; i < minutes.length; i++) {
+			servers.state.addLocation("102", 30.0 + i % 2 * 0.05, 104.0, 10,
+					day.plusMinutes(minutes[i]).atZone(ZoneId.systemDefault()).toEpochSecond(), "");
+		}
+		FieldStaffLogin.login(servers, "zhang", "123456");
+		RecentChatActivity chats = Robolectric.buildActivity(RecentChatActivity.class).setup().get();
+		FieldStaffLogin.tapRow((ListView) chats.findViewById(R.id.lv), chats.getString(R.string.fence_warning));
+		FenceWarningActivity list = Robolectric.buildActivity(FenceWarningActivity.class,
+				shadowOf(chats).getNextStartedActivity()).setup().get();
+		FieldStaffLogin.settle(URLUtils.LocusOffDutyList);
+		FieldStaffLogin.tapRow(list.getListView(), "Li Na");
+		Intent it = shadowOf(list).getNextStartedActivity();
+		assertEquals(FenceWarningDetailActivity.class.getName(), it.getComponent().getClassName());
+		FenceWarningDetailActivity detail = Robolectric.buildActivity(FenceWarningDetailActivity.class, it).setup().get();
+		FieldStaffLogin.settle(URLUtils.LocusUserOffDutyDetail);
+		ListView lv = detail.getListView();
+		assertEquals(DateFormatUtils.format(day.atZone(ZoneId.systemDefault()).toEpochSecond(), DateFormatUtils.getYMd())
+				+ "(离岗2次)", ((TextView) lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv)).getText().toString());
+		// still outside: the leaving lasts until now
+		String before = DateFormatUtils.format(System.currentTimeMillis() / 1000, DateFormatUtils.getHm());
+		String rows = FieldStaffLogin.rowTexts(lv, R.id.tvTime1);
+		String after = DateFormatUtils.format(System.currentTimeMillis() / 1000, DateFormatUtils.getHm());
+		assertTrue(rows, rows.equals("09:24~" + before + "\n08:30~09:00\n") || rows.equals("09:24~" + after + "\n08:30~09:00\n"));
 	}
 }
