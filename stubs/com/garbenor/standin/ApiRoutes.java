@@ -102,8 +102,16 @@ final class ApiRoutes {
 		srv.route("/intercom/pre/getsign", r -> obj("sdkAppId", 0, "accountType", 0, "appIdAt3rd", "",
 				"identifier", r.me().uid, "user_sig", ""));
 		// an update when the published release is newer than the version the app sends (none sent: any)
-		srv.route("/update/update", r -> obj("is_update", newer(s.appVersion, r.p("ver")) ? "1" : "0", "is_must", "0",
-				"title", "", "content", "", "ver", s.appVersion, "url", "", "time", 0));
+		// with its notes and, when one is published, its package served under /files/
+		srv.route("/update/update", r -> {
+			String name = "app-" + s.appVersion + ".apk";
+			if (s.appPackage != null) {
+				s.files.put(name, s.appPackage);
+			}
+			return obj("is_update", newer(s.appVersion, r.p("ver")) ? "1" : "0", "is_must", "0", "title",
+					s.appVersion.isEmpty() ? "" : "版本 " + s.appVersion, "content", s.appNotes, "ver", s.appVersion,
+					"url", s.appPackage == null ? "" : srv.baseUrl() + "/files/" + name, "time", 0);
+		});
 		Handler funAuth = r -> {
 			// whose records the user may see: his own (1), and his subordinates' (2) when he leads anyone
 			int viewType = 1 | (subordinates(s, r.me(), "").isEmpty() ? 0 : 2);

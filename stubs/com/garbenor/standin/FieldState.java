@@ -128,6 +128,9 @@ public class FieldState {
 	public final Map<String, String> weakCodes = new LinkedHashMap<String, String>();
 	/** Latest app release published on the server; empty means none. */
 	public String appVersion = "";
+	/** That release's notes and its package file; none unless set. */
+	public String appNotes = "";
+	public byte[] appPackage;
 
 	private final AtomicInteger ids = new AtomicInteger(1000);
 	private final SecureRandom random = new SecureRandom();

@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.R;
@@ -18,6 +21,9 @@ import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.activity.main.MoreActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,8 +87,26 @@ public class CheckUpdateTest {
 		}
 
 		servers.state.appVersion = "3.7.0";
+		servers.state.appNotes = "Faster sign-in";
+		servers.state.appPackage = new byte[] { 'P', 'K', 3, 4 };
 		clickCheckUpdate(more);
-		assertEquals(CheckUpdateActivity.class.getName(),
-				shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+		Intent it = shadowOf(more).getNextStartedActivity();
+		assertEquals(CheckUpdateActivity.class.getName(), it.getComponent().getClassName());
+
+		// the new version's screen: its version and notes; 下载 fetches the package, which then installs
+		CheckUpdateActivity update = Robolectric.buildActivity(CheckUpdateActivity.class, it).setup().get();
+		assertEquals("版本 3.7.0", ((TextView) update.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("Faster sign-in", ((TextView) update.findViewById(R.id.tvContent)).getText().toString());
+		Button btn = (Button) update.findViewById(R.id.btn);
+		FieldStaffLogin.tap(btn, update.getString(R.string.update_download));
+		for (int i = 0; i < 200 && !btn.isEnabled(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		FieldStaffLogin.tap(btn, update.getString(R.string.update_install));
+		Intent install = shadowOf(update).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(DownloadHelper.getInstance().getFilePath());
+		assertArrayEquals(servers.state.appPackage, Files.readAllBytes(apk.toPath()));
 	}
 }
