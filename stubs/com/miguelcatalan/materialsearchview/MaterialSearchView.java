@@ -1,6 +1,7 @@
 /*
  * Stand-in for MaterialSearchView (com.miguelcatalan, jcenter only, not served): a search box
- * with a suggestion list over the toolbar; shown and closed by the caller.
+ * with a suggestion list over the toolbar; shown by the caller, closed by the caller or by the
+ * back control at the start of its bar (as the library's up button).
  */
 package com.miguelcatalan.materialsearchview;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -16,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 public class MaterialSearchView extends FrameLayout {
     private final EditText mSearchSrcTextView;
@@ -36,7 +39,17 @@ public class MaterialSearchView extends FrameLayout {
         mSearchSrcTextView.setSingleLine(true);
         mSearchSrcTextView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         mSuggestionsListView = new ListView(context);
-        box.addView(mSearchSrcTextView);
+        LinearLayout bar = new LinearLayout(context);
+        TextView back = new TextView(context);
+        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        back.setText("返回");
+        back.setGravity(Gravity.CENTER);
+        back.setPadding(pad, 0, pad, 0);
+        back.setMinHeight(4 * pad);
+        back.setOnClickListener(v -> closeSearch());
+        bar.addView(back, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        bar.addView(mSearchSrcTextView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        box.addView(bar);
         box.addView(mSuggestionsListView);
         addView(box);
         setVisibility(GONE);

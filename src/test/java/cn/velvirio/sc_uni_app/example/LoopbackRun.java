@@ -324,6 +324,16 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         control.performClick();
     }
 
+    /** The same for a shown control found by its words under root (one with no id of its own, such as a bar's 返回). */
+    public static void tapWords(View root, String words) {
+        ShadowLooper.idleMainLooper();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !v.isShown());
+        org.junit.Assert.assertFalse(words + " shown", found.isEmpty());
+        tap(found.get(0), words);
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -74,7 +74,7 @@ public class CallActivity extends BaseActivity implements OnChangeFragmentListen
             doTerminated();
             return;
         }
-        Fragment fragment = session.isVideoCall() ? new VideoCallFragment() : new VoiceCallFragment();
+        Fragment fragment = session.isVideoCall() ? VideoCallFragment.newInstance() : new VoiceCallFragment();
         ((ICallView) fragment).setSession(session);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitAllowingStateLoss();
     }

@@ -37,7 +37,7 @@ import cn.velvirio.sc_uni_app.view.recent.RecentCallItemActivity;
  * show their state and a key of its dial
  * pad (opened and hidden again) reaches the far end as DTMF; demo1 hangs up there and both ends
  * are over. The calls page then lists the call (its missed page does not), and the row's detail
- * names demo2.
+ * names demo2. A video call dialled the same way opens the video call screen with its controls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -57,22 +57,7 @@ public class CallHangUpTest {
         // the contact list arrives after login; the call screen names the far end from it
         assertTrue("contacts", LoopbackRun.await(() ->
                 velvirio.cn.contact.manager.impl.ContactManager.getInstance(main).getOrgMemberByAllTel("8002") != null));
-        main.findViewById(R.id.tab_call).performClick();
-        ShadowLooper.idleMainLooper();
-        View pad = main.findViewById(R.id.dial_view);
-        LoopbackRun.tapShown(pad.findViewById(R.id.ll_8), "8");
-        LoopbackRun.tapShown(pad.findViewById(R.id.ll_0), "0");
-        LoopbackRun.tapShown(pad.findViewById(R.id.ll_0), "0");
-        LoopbackRun.tapShown(pad.findViewById(R.id.ll_2), "2");
-        LoopbackRun.tapShown(pad.findViewById(R.id.btn_voice_call), "语音通话");
-
-        Intent[] next = new Intent[1];
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        assertTrue("call screen", LoopbackRun.await(() ->
-                (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null
-                        && CallActivity.class.getName().equals(next[0].getComponent().getClassName())));
-        assertEquals("8002", next[0].getStringExtra("make_call_tel"));
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, next[0]).setup().get();
+        CallActivity call = dial(main, R.id.btn_voice_call, "语音通话");
         assertTrue("ringing at 8002", LoopbackRun.await(() -> far.getCurrentSession() != null));
         SipSession callee = far.getCurrentSession();
         callee.acceptCall();
@@ -115,5 +100,46 @@ public class CallHangUpTest {
         assertEquals(RecentCallItemActivity.class.getName(), item.getComponent().getClassName());
         RecentCallItemActivity detail = Robolectric.buildActivity(RecentCallItemActivity.class, item).setup().get();
         assertEquals("演示二", ((TextView) detail.findViewById(R.id.name_label)).getText().toString());
+    }
+
+    /** demo1 dials 8002 on the calls page's dial pad with this call button; answers the call screen it opens. */
+    private static CallActivity dial(VelvirioActivity main, int button, String words) throws Exception {
+        main.findViewById(R.id.tab_call).performClick();
+        ShadowLooper.idleMainLooper();
+        View pad = main.findViewById(R.id.dial_view);
+        LoopbackRun.tapShown(pad.findViewById(R.id.ll_8), "8");
+        LoopbackRun.tapShown(pad.findViewById(R.id.ll_0), "0");
+        LoopbackRun.tapShown(pad.findViewById(R.id.ll_0), "0");
+        LoopbackRun.tapShown(pad.findViewById(R.id.ll_2), "2");
+        LoopbackRun.tapShown(pad.findViewById(button), words);
+
+        Intent[] next = new Intent[1];
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        assertTrue("call screen", LoopbackRun.await(() ->
+                (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null
+                        && CallActivity.class.getName().equals(next[0].getComponent().getClassName())));
+        assertEquals("8002", next[0].getStringExtra("make_call_tel"));
+        return Robolectric.buildActivity(CallActivity.class, next[0]).setup().get();
+    }
+
+    /** A video call from the dial pad opens the video call screen, whose shown controls include hang-up, which ends it at both ends. */
+    @Test
+    public void videoCallHangUp() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        SipContext far = run.farPhone();
+        CallActivity call = dial(main, R.id.btn_video_call, "视频通话");
+        assertTrue("ringing at 8002", LoopbackRun.await(() -> far.getCurrentSession() != null));
+        SipSession callee = far.getCurrentSession();
+        callee.acceptCall();
+        SipSession session = SipManager.sipContext.getCurrentSession();
+        assertTrue("connected", LoopbackRun.await(() -> session.getState() == SipInviteEventTypes.CONNECTED));
+        assertTrue(session.isVideoCall());
+        LoopbackRun.tapShown(call.findViewById(R.id.video_speaker), "免提");
+        LoopbackRun.tap(call.findViewById(R.id.video_change), "切换摄像头");
+        LoopbackRun.tap(call.findViewById(R.id.video_hung_up), "挂断");
+        assertTrue(call.isFinishing());
+        assertTrue("far end hung up", LoopbackRun.await(() -> callee.getState() == SipInviteEventTypes.TERMINATED));
     }
 }

@@ -1,6 +1,7 @@
 package cn.velvirio.sc_uni_app.view.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,7 +32,8 @@ import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 
 /**
  * Settings (jobs 80, 82): from the settings page the call settings open; a switch and an echo tail
- * edited in the field its row opens are stored when the screen is left and shown again on the next visit.
+ * edited in the field its row opens are stored when the screen is left and shown again on the next visit;
+ * the title bar's 返回 first brings an echo tail out of range to its bound and keeps the screen, then leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -60,14 +62,20 @@ public class CallSettingTest {
         EditText field = echoTail.findViewById(R.id.setting_edit);
         ShadowLooper.idleMainLooper();
         assertTrue("echo tail field shown", field.isShown() && field.getHeight() > 0);
-        field.setText("200");
+        field.setText("300");
         LoopbackRun.tapShown(echoTail.findViewById(R.id.setting_item_btn), "回声消除尾长");
-        assertEquals("200", ((TextView) echoTail.findViewById(R.id.content)).getText().toString());
+        // the title bar's 返回 checks the field first: out of range, it takes the bound and the screen stays
+        View window = settings.getWindow().getDecorView();
+        LoopbackRun.tapWords(window, "返回");
+        assertEquals("256", ((TextView) echoTail.findViewById(R.id.content)).getText().toString());
+        assertFalse(settings.isFinishing());
+        LoopbackRun.tapWords(window, "返回");
+        assertTrue(settings.isFinishing());
         screen.pause().stop().destroy();
 
         SipConfigurationService config = SipManager.sipContext.getConfigurationService();
         assertTrue(config.getBoolean("MEETING_VOICESipConfigurationEntry", false));
-        assertEquals(200, config.getInt("GENERIC_AUDIO_EC_TAIL_LENSipConfigurationEntry", 120));
+        assertEquals(256, config.getInt("GENERIC_AUDIO_EC_TAIL_LENSipConfigurationEntry", 120));
         CallSettingActivity again = Robolectric.buildActivity(CallSettingActivity.class, next).setup().get();
         assertTrue(((CompoundButton) again.findViewById(R.id.meeting_voice).findViewById(R.id.switch_btn)).isChecked());
     }

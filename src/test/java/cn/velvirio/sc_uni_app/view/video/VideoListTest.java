@@ -1,6 +1,7 @@
 package cn.velvirio.sc_uni_app.view.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -84,6 +85,20 @@ public class VideoListTest {
         screen.layout(0, 0, 480, 800);
         assertTrue("PTZ pad shown", play.findViewById(R.id.nc_video).getHeight() > 0);
         assertTrue(play.findViewById(R.id.ttv_video).getHeight() > 0);
+    }
+
+    /** The search entry hides the tabs and lists for the search, whose own 返回 closes it and brings them back. */
+    @Test
+    public void searchClosedByItsBack() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        LoopbackRun.tap(main.findViewById(R.id.tab_video), "视频");
+        ShadowLooper.idleMainLooper();
+        LoopbackRun.tapShown(main.findViewById(R.id.fl_search), "搜索摄像头");
+        assertFalse(main.findViewById(R.id.vp_video).isShown() || main.findViewById(R.id.slt_video_tag).isShown());
+        LoopbackRun.tapWords(main.findViewById(R.id.search_view), "返回");
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.findViewById(R.id.slt_video_tag).isShown() && main.findViewById(R.id.vp_video).isShown());
+        assertFalse(main.findViewById(R.id.search_view).isShown());
     }
 
     @Test
