@@ -4,7 +4,12 @@
  * talk-group status (one or all groups; the group a terminal is in is status 2 to it, others 1),
  * switching into a group, asking for and releasing the floor (one speaker per group), joining a
  * temporary group with the members asked for (made on first join; the asker is switched into it),
- * leaving the group, logout. Media is not relayed.
+ * leaving the group, logout. Talk audio is not relayed.
+ *
+ * As the platform, it asks a terminal for its cloud eye (openCloudEye, closeCloudEye,
+ * changeCloudEyeResolution, as a dispatcher would): the request names the agent's video port, the
+ * terminal's answers are kept, and the video packets it streams there are counted per terminal (a
+ * terminal is known on that port by its pre-info: 0xf5 0x00, the length of its number, the number).
  *
  * A terminal logs in with its platform login name ("account") and the MD5 of its SIP password;
  * groups and the floor are kept by SIP number.
@@ -70,6 +75,10 @@ public final class PocAgent {
     private final AtomicInteger seq = new AtomicInteger(1);
     private DatagramSocket socket;
     private Thread thread;
+    private DatagramSocket video;
+    /** "<number> <type>" -> the terminal's result for the platform's request; number -> video packets received */
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, AtomicInteger> videoPackets = new ConcurrentHashMap<>();
 
     public static String md5(String s) {
         try {
@@ -98,11 +107,72 @@ public final class PocAgent {
         thread = new Thread(this::loop, "poc-agent");
         thread.setDaemon(true);
         thread.start();
+        video = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(PlatformServer.LOOPBACK), 0));
+        Thread v = new Thread(this::videoLoop, "poc-agent-video");
+        v.setDaemon(true);
+        v.start();
         return socket.getLocalPort();
     }
 
     public void stop() {
         if (socket != null) socket.close();
+        if (video != null) video.close();
+    }
+
+    private void videoLoop() {
+        byte[] buf = new byte[65536];
+        Map<SocketAddress, String> senders = new ConcurrentHashMap<>();
+        while (!video.isClosed()) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            try {
+                video.receive(p);
+                if (p.getLength() >= 4 && (buf[0] & 0xff) == 0xf5 && buf[1] == 0) {
+                    senders.put(p.getSocketAddress(), new String(buf, 4, ((buf[2] & 0xff) << 8) | (buf[3] & 0xff), StandardCharsets.UTF_8));
+                } else if (senders.containsKey(p.getSocketAddress())) {
+                    videoPackets.computeIfAbsent(senders.get(p.getSocketAddress()), k -> new AtomicInteger()).incrementAndGet();
+                }
+            } catch (Exception e) {
+                if (video.isClosed()) return;
+            }
+        }
+    }
+
+    /** The platform asks this terminal to stream its camera to the agent's video port. */
+    public void openCloudEye(String tel) throws Exception {
+        JSONObject o = new JSONObject();
+        o.put("ip", PlatformServer.LOOPBACK);
+        o.put("port", video.getLocalPort());
+        ask(tel, "on_open_cloudeye", o);
+    }
+
+    public void closeCloudEye(String tel) throws Exception {
+        ask(tel, "on_close_cloudeye", new JSONObject());
+    }
+
+    /** CIF, 480P, 720P or 1080P. */
+    public void changeCloudEyeResolution(String tel, String resolution) throws Exception {
+        ask(tel, "on_change_resolution", new JSONObject().put("resolution", resolution));
+    }
+
+    private void ask(String tel, String type, JSONObject request) throws Exception {
+        Session s = sessions.get(tel);
+        if (s == null) throw new IllegalStateException(tel + " is not logged in");
+        answers.remove(tel + " " + type);
+        request.put("op", "request");
+        request.put("type", type);
+        request.put("seq", seq.getAndIncrement());
+        request.put("poc_tel", tel);
+        send(s.address, request);
+    }
+
+    /** The terminal's result ("suc", "fail") for the platform's last request of this type, or null while unanswered. */
+    public String answer(String tel, String type) {
+        return answers.get(tel + " " + type);
+    }
+
+    public int videoPackets(String tel) {
+        AtomicInteger n = videoPackets.get(tel);
+        return n == null ? 0 : n.get();
     }
 
     private void loop() {
@@ -184,13 +254,15 @@ public final class PocAgent {
         ack.put("op", "reqack");
         ack.put("seq", reqSeq);
         send(from, ack);
-        if (!"request".equals(op)) return;
         String type = msg.optString("type");
         String tel = msg.optString("poc_tel");
         Session me = null;
         for (Session s : sessions.values()) {
             if (s.token.equals(msg.optString("token"))) me = s;
         }
+        // a terminal's answer to the platform's request
+        if ("response".equals(op) && me != null) answers.put(me.tel + " " + type, msg.optString("result"));
+        if (!"request".equals(op)) return;
         JSONObject out;
         switch (type) {
             case "login": {

@@ -5,6 +5,8 @@
  * state and members, SOS and cloud-eye (video push) flags. Each agent message updates the state
  * and is announced to the PoC screen by a broadcast "<ACTION>.NewPocViewHandleManager"; a dispatch
  * group added, changed or removed in the contact store (a temporary group made, say) rebuilds the groups.
+ * The platform's cloud-eye requests (open, close, change resolution) are answered, and while open
+ * the camera's H.264 encoder streams to the video port the platform named.
  */
 package cn.velvirio.sc_uni_app.service;
 
@@ -15,6 +17,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Size;
+import android.view.WindowManager;
 
 import com.velvirio.sc_poc.PocManager;
 import com.velvirio.sc_poc.info.IPocInfoListener;
@@ -22,6 +26,9 @@ import com.velvirio.sc_poc.info.PocMsg;
 import com.velvirio.sc_poc.info.PocMsgField;
 
 import org.json.JSONArray;
+import org.pjsip.camera.CameraHelper;
+import org.pjsip.encode.FboEncodeManager;
+import org.pjsip.gles.CameraEGLRenderer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,6 +36,7 @@ import java.util.List;
 
 import cn.jaldevel.sc_sip.SipContext;
 import cn.velvirio.sc_uni_app.SipManager;
+import cn.velvirio.sc_uni_app.view.base.Base;
 import cn.velvirio.sc_uni_app.vo.PocGroup;
 import velvirio.cn.contact.event.ContactEventArgs;
 import velvirio.cn.contact.manager.impl.ContactManager;
@@ -61,6 +69,10 @@ public class NewPocViewHandleManager implements IPocInfoListener {
     public volatile boolean isReSetResolution;
     private Long groupIdWait2Switch;
     private final List<PocGroup> dataSource = Collections.synchronizedList(new ArrayList<PocGroup>());
+    /** The camera and its H.264 encoder streaming to the platform while it has the cloud eye open. */
+    private CameraHelper cloudEyeCamera;
+    private FboEncodeManager cloudEyeEncoder;
+    private CameraEGLRenderer cloudEye;
 
     public static NewPocViewHandleManager getInstance() {
         if (instance == null) {
@@ -247,6 +259,7 @@ public class NewPocViewHandleManager implements IPocInfoListener {
 
     @Override
     public void onLogoutResult(PocMsg pocMsg) {
+        stopCloudEye();
         onLine = false;
         pocOnLine = false;
         // logged out, the terminal is in no group, and the groups' talk state is gone with the session
@@ -367,14 +380,59 @@ public class NewPocViewHandleManager implements IPocInfoListener {
         ctx.sendBroadcast(intent);
     }
 
+    /** The platform asks for the camera: it is streamed to the video port the request names. */
     @Override
     public void onCloudEyeOpened(PocMsg pocMsg) {
+        PocManager.getInstance().connect2VideoPort(pocMsg.optString(PocMsgField.KEY_IP), pocMsg.optInt(PocMsgField.KEY_PORT, 0));
+        PocManager.getInstance().resOpenCloudEye(true, pocMsg.getSeq());
+        stopCloudEye();
+        startCloudEye();
+        Base.SV.isOpenCloudEye = true;
+        PocManager.getInstance().notifyFirstVideoInfo(Base.SV.getResolutionStr(), String.valueOf(Base.CS.getInt("GENERIC_VIDEO_UPLOAD_KBPS", 512)));
         updateView("on_cloud_eye");
     }
 
     @Override
     public void onCloudEyeClosed(PocMsg pocMsg) {
+        stopCloudEye();
+        Base.SV.isOpenCloudEye = false;
+        PocManager.getInstance().resCloseCloudEye(true, pocMsg.getSeq());
         updateView("on_cloud_eye");
+    }
+
+    /** The back camera, drawn into the encoder, whose H.264 goes to the PoC video service (as a video call's does to its socket). */
+    private synchronized void startCloudEye() {
+        int[] size = Base.SV.getVideoSize();
+        int fps = Base.CS.getInt("GENERIC_VIDEO_FPS", 20);
+        int rotation = ((WindowManager) context().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        CameraHelper.Param param = new CameraHelper.Param();
+        param.setCameraId(CameraHelper.getBackCameraId());
+        param.setPreviewSize(size[0], size[1]);
+        param.setFps(fps);
+        param.setEnableAutoFocus(true);
+        cloudEyeCamera = new CameraHelper(param);
+        cloudEyeEncoder = new FboEncodeManager(rotation, new Size(size[0], size[1]), fps, Base.CS.getInt("GENERIC_VIDEO_UPLOAD_KBPS", 512));
+        cloudEyeEncoder.setOnEncodeFrameCallback(new FboEncodeManager.OnEncodeFrameCallback() {
+            @Override
+            public void onEncodeBuffer(byte[] data) {
+                PocManager.getInstance().onReceiveLocalH264Data(data);
+            }
+
+            @Override
+            public void onSpsPpsCreate(byte[] sps, byte[] pps) {
+                PocManager.getInstance().onReceiveSpsPpsData(sps, pps);
+            }
+        });
+        cloudEye = new CameraEGLRenderer(rotation, cloudEyeCamera, cloudEyeEncoder);
+        cloudEye.start();
+    }
+
+    private synchronized void stopCloudEye() {
+        if (cloudEye == null) return;
+        cloudEyeCamera.release();
+        cloudEyeEncoder.release();
+        cloudEye.release();
+        cloudEye = null;
     }
 
     @Override
@@ -436,9 +494,18 @@ public class NewPocViewHandleManager implements IPocInfoListener {
         broadcast(UPDATE_ON_GROUP_STATUS, EXTRA_GROUP_BROADCAST_ACTION, pocMsg.optString(PocMsgField.KEY_GROUP_NO));
     }
 
+    /** The platform sets the cloud eye's resolution (CIF, 480P, 720P, 1080P): a running camera restarts at it. */
     @Override
     public void onChangeResolution(PocMsg pocMsg) {
         isReSetResolution = true;
+        String resolution = pocMsg.optString(PocMsgField.KEY_VIDEO_RESOLUTION);
+        Base.CS.putInt("GENERIC_CLOUD_RESOLUTION", Base.SV.getVideoIdWithResolution(resolution), true);
+        if (cloudEye != null) {
+            stopCloudEye();
+            startCloudEye();
+        }
+        PocManager.getInstance().resChangeCloudEyeResolution(true, pocMsg.getSeq(), resolution);
+        PocManager.getInstance().notifyChangedVideoInfo(Base.SV.getResolutionStr(), String.valueOf(Base.CS.getInt("GENERIC_VIDEO_UPLOAD_KBPS", 512)));
     }
 
     @Override

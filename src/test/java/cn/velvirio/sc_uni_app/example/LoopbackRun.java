@@ -162,6 +162,10 @@ public final class LoopbackRun extends org.junit.rules.ExternalResource {
         return platform;
     }
 
+    public PocAgent pocAgent() {
+        return pocAgent;
+    }
+
     /** Whether a client of the broker is subscribed to a filter that this topic matches (a push to it now arrives). */
     public boolean subscribed(String topic) {
         for (String filter : subscriptions) {
