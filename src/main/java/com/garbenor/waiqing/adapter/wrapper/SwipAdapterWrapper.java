@@ -128,5 +128,18 @@ public class SwipAdapterWrapper extends AdapterWrapper {
 			}
 			return false;
 		}
+
+		/** No view of the row takes the finger: the row keeps it, for its swipe, and a finger that stays put taps the list's row. */
+		@Override
+		public boolean onTouchEvent(MotionEvent ev) {
+			onInterceptTouchEvent(ev);
+			if (ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(ev.getX() - mDownX) <= mSlop
+					&& getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) getParent();
+				int position = list.getPositionForView(this);
+				list.performItemClick(this, position, list.getItemIdAtPosition(position));
+			}
+			return true;
+		}
 	}
 }
