@@ -22,6 +22,7 @@ import com.garbenor.core.XApplication;
 import com.garbenor.core.http.RequestParams;
 import com.garbenor.core.vcard.VCardProvider;
 import com.garbenor.im.IMKernel;
+import com.garbenor.im.extention.roster.RosterServicePlugin;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.activity.LoginActivity;
@@ -132,7 +133,8 @@ public class WQApplication extends AppAplication {
 			}
 		});
 		// A user's card is his detail: asked of the server in the background and kept when it
-		// comes; the screens listening for HTTP_GetUserDetail take the answer themselves.
+		// comes, and the chat screens told (they rename him); the screens listening for
+		// HTTP_GetUserDetail take the answer themselves.
 		addManager(new VCardProvider.VCardLoader() {
 			@Override
 			public PicUrlObject onLoadVCard(String id) {
@@ -140,6 +142,8 @@ public class WQApplication extends AppAplication {
 					@Override
 					public void onEventRunEnd(Event event) {
 						VCardProvider.getInstance().saveVCard(event.findReturnParam(UserDetail.class));
+						AndroidEventManager.getInstance().pushEvent(RosterServicePlugin.IM_GroupChatListChanged,
+								RosterServicePlugin.getInterface().getGroups());
 					}
 				}, id);
 				return null;

@@ -22,6 +22,8 @@ import com.garbenor.im.XMessage;
 import com.garbenor.im.db.DBColumns;
 import com.garbenor.im.extention.roster.IMGroup;
 import com.garbenor.im.extention.roster.RosterServicePlugin;
+import com.garbenor.im.ui.ActivityType;
+import com.garbenor.im.ui.ChatMessagePlugin;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -120,13 +122,18 @@ public class RecentChatManager implements EventManager.OnEventRunner, LogoutAfte
 		return mMapIdToRecentChat.get(id);
 	}
 
-	/** The chats, newest first, with a row for every constant id; a group chat is named as the roster names it now. */
+	/**
+	 * The chats, newest first, with a row for every constant id; a group chat is named as the roster
+	 * names it now, a colleague still named by his id as the roster or his card names him.
+	 */
 	public synchronized List<RecentChat> getRecentChats() {
 		load();
 		for (RecentChat rc : mMapIdToRecentChat.values()) {
 			IMGroup group = RosterServicePlugin.getInterface().getGroup(rc.getId());
-			if (group != null && !TextUtils.isEmpty(group.getName()) && !group.getName().equals(rc.getName())) {
-				rc.setName(group.getName());
+			String name = group != null ? group.getName() : rc.getActivityType() == ActivityType.SingleChat
+					&& rc.getId().equals(rc.getName()) ? ChatMessagePlugin.nameOf(rc.getId()) : null;
+			if (!TextUtils.isEmpty(name) && !name.equals(rc.getName())) {
+				rc.setName(name);
 				RecentChatDBUtils.saveRecentChatDb(rc);
 			}
 		}

@@ -27,6 +27,7 @@ import com.garbenor.im.MessageFileDownloadRunner;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.DBColumns;
 import com.garbenor.im.db.IMDatabaseManager;
+import com.garbenor.im.extention.roster.RosterServicePlugin;
 import com.garbenor.im.message.file.FileViewLeftProvider;
 import com.garbenor.im.message.file.FileViewRightProvider;
 import com.garbenor.im.ui.messageviewprovider.PhotoViewProvider;
@@ -87,6 +88,7 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 		registerActivityEventHandlerEx(EventCode.IM_LoginStart, mNotifyConnectionEventHandler);
 		findViewById(R.id.viewPromptConnection).setVisibility(ChatMessagePlugin.isConnected() ? View.GONE : View.VISIBLE);
 		addAndManageEventListener(ChatMessagePlugin.EVENT_RECEIVE);
+		addAndManageEventListener(RosterServicePlugin.IM_GroupChatListChanged);
 		mEventManager.registerEventRunner(EventCode.DownloadMessageFile, new MessageFileDownloadRunner());
 		onInit();
 	}
@@ -390,6 +392,13 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 				++mLoadedCount;
 				mListView.setSelection(mMessageAdapter.getCount() - 1);
 			}
+		} else if (event.getEventCode() == RosterServicePlugin.IM_GroupChatListChanged) {
+			// the roster or a card came: a colleague still named by his id gets his name
+			if (!isGroupChat() && TextUtils.equals(mName, mId)) {
+				mName = ChatMessagePlugin.nameOf(mId);
+				setTitle(mName);
+			}
+			mMessageAdapter.notifyDataSetChanged();
 		} else if (event.getEventCode() == EventCode.DownloadMessageFile) {
 			mMessageAdapter.notifyDataSetChanged();
 		} else if (event.getEventCode() == EventCode.HTTP_PostFile && event.findParam(XMessage.class) != null) {

@@ -148,11 +148,18 @@ public class ChatMessagePlugin extends IMBasePlugin implements IMServicePlugin {
 
 	/** The sender's name as the roster has it, else as his card has it (asked of the server when not kept). */
 	private static String senderName(String user) {
+		if (RosterServicePlugin.getInterface().getContact(user) == null) {
+			VCardProvider.getInstance().loadVCard(user, false);
+		}
+		return nameOf(user);
+	}
+
+	/** A user's name as the roster has it, else as his kept card has it, else his id. */
+	public static String nameOf(String user) {
 		IMContact contact = RosterServicePlugin.getInterface().getContact(user);
 		if (contact != null && !TextUtils.isEmpty(contact.getName())) {
 			return contact.getName();
 		}
-		VCardProvider.getInstance().loadVCard(user, false);
 		return VCardProvider.getInstance().getCacheName(user);
 	}
 

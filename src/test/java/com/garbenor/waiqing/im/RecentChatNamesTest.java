@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,15 +23,11 @@ import com.garbenor.im.ui.ChatMessagePlugin;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
 import com.garbenor.waiqing.FieldStaffLogin;
-import com.garbenor.waiqing.URLUtils;
-import com.garbenor.waiqing.WQEventCode;
-import com.garbenor.waiqing.activity.UserDetailActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
-import com.garbenor.waiqing.addressbooks.WQAddressBooksActivity;
-import com.garbenor.waiqing.im.ui.activity.IMGroupActivity;
-import com.garbenor.waiqing.ui.a.WQSession;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -47,15 +41,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The recent chats after a chat with a colleague (from his card) and one in a group, and his
- * answers in both: each row, the chat opened from it and his group message are named, not numbered.
+ * Colleagues whose cards nobody has opened write first: Zhao Lei, who shares no group (known by his
+ * card), in a chat, and Zhou Bo, on the roster, in a group. Zhao's row and the chat opened from it,
+ * and Zhou's group message, are named, not numbered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RecentChatNamesTest {
 
 	private FieldServers servers;
-	private XMPPConnection li;
+	private final List<XMPPConnection> colleagues = new ArrayList<XMPPConnection>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,8 +62,8 @@ public class RecentChatNamesTest {
 	public void tearDown() {
 		// the server goes first: Smack 3's disconnect waits for its reader, which the closed stream releases
 		servers.stop();
-		if (li != null) {
-			li.disconnect();
+		for (XMPPConnection c : colleagues) {
+			c.disconnect();
 		}
 	}
 
@@ -98,41 +93,26 @@ public class RecentChatNamesTest {
 		throw new AssertionError(text + " not listed in " + rowTexts(lv));
 	}
 
-	/** The view of that id in a row of a list under v. */
-	private static View rowView(View v, int id) {
-		if (v instanceof ListView) {
-			ListView lv = (ListView) v;
-			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-				View found = lv.getAdapter().getView(i, null, lv).findViewById(id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = rowView(((ViewGroup) v).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static ChatActivity chatFrom(Activity from) throws Exception {
 		Intent it = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(ChatActivity.class), it)
 				.setup().get();
 	}
 
-	private static void send(ChatActivity chat, String text) {
-		((EditText) chat.findViewById(R.id.etTalk)).setText(text);
-		chat.findViewById(R.id.btnSend).performClick();
+	/** A colleague, signed in on his own stream, sends text to a user or a group room. */
+	private void write(String uid, String to, Message.Type type, String text) throws Exception {
+		XMPPConnection im = FieldStaffLogin.imLogin(servers, uid);
+		colleagues.add(im);
+		Message m = new Message(to, type);
+		m.setBody(text);
+		im.sendPacket(m);
 	}
 
 	@Test
-	public void rowsNameTheColleagueAndTheGroup() throws Exception {
-		servers.state.users.get("101").contacts.add("102");
-		FieldState.Group crew = servers.state.addGroup("1", "Depot crew", "im", "101", Arrays.asList("102"));
+	public void colleaguesNobodyOpenedAreNamed() throws Exception {
+		servers.state.addUser("201", "1", "zhao", "Zhao Lei", "123456", "11", false, "101");
+		servers.state.addUser("204", "1", "zhou", "Zhou Bo", "123456", "11", false, "101");
+		FieldState.Group crew = servers.state.addGroup("1", "Depot crew", "im", "101", Arrays.asList("204"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				FieldStaffLogin.login(servers, "zhang", "123456")).setup().get();
 		Application app = RuntimeEnvironment.getApplication();
@@ -146,56 +126,25 @@ public class RecentChatNamesTest {
 			idle();
 		}
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
-		WQAddressBooksActivity adb = Robolectric.buildActivity(WQAddressBooksActivity.class,
-				shadowOf(shadowOf(host).getSpecByTag(WQAddressBooksActivity.class.getName())).getContentAsIntent()).setup().get();
-
-		// Li Na's card from the own address book, and a message from it
-		FieldStaffLogin.settle(URLUtils.InternalAddressBooks);
-		Activity own = adb.getActivity(0);
-		tapRow((ListView) own.findViewById(R.id.lv), "Li Na");
-		UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class,
-				shadowOf(own).getNextStartedActivity()).setup().get();
-		WQSession.settle(WQEventCode.HTTP_GetUserDetail);
-		rowView(detail.getWindow().getDecorView(), R.id.btn).performClick();
-		send(chatFrom(detail), "parcel is in");
-
-		// the group from the groups tab, and a message in it
-		adb.getTitleTabView(1).performClick();
-		IMGroupActivity groups = (IMGroupActivity) adb.getActivity(1);
-		tapRow(groups.getListView(), "Depot crew");
-		send(chatFrom(groups), "truck at gate 2");
-
 		Intent tab = shadowOf(shadowOf(host).getSpecByTag(RecentChatActivity.class.getName())).getContentAsIntent();
 		RecentChatActivity recent = Robolectric.buildActivity(RecentChatActivity.class, tab).setup().get();
 		ListView rows = (ListView) recent.findViewById(R.id.lv);
-		String shown = "";
-		for (int i = 0; i < 60 && !(shown.contains("Li Na\nparcel is in") && shown.contains("Depot crew\ntruck at gate 2")); i++) {
-			idle();
-			shown = rowTexts(rows);
-		}
-		assertTrue(shown, shown.contains("Li Na\nparcel is in"));
-		assertTrue(shown, shown.contains("Depot crew\ntruck at gate 2"));
 
-		// Li answers in both: his row keeps his name, and so do the chat opened from it and his group message
-		li = FieldStaffLogin.imLogin(servers, "102");
-		Message reply = new Message("101@" + FieldServers.DOMAIN, Message.Type.chat);
-		reply.setBody("thanks");
-		li.sendPacket(reply);
-		Message inGroup = new Message(crew.id + "@conference." + FieldServers.DOMAIN, Message.Type.groupchat);
-		inGroup.setBody("on my way");
-		li.sendPacket(inGroup);
-		for (int i = 0; i < 60 && !(shown.contains("\nthanks") && shown.contains("\non my way")); i++) {
+		write("201", "101@" + FieldServers.DOMAIN, Message.Type.chat, "at the gate");
+		write("204", crew.id + "@conference." + FieldServers.DOMAIN, Message.Type.groupchat, "on my way");
+		String shown = "";
+		for (int i = 0; i < 60 && !(shown.contains("Zhao Lei (1)\nat the gate") && shown.contains("\non my way")); i++) {
 			idle();
 			shown = rowTexts(rows);
 		}
-		assertTrue(shown, shown.contains("Li Na (1)\nthanks"));
+		assertTrue(shown, shown.contains("Zhao Lei (1)\nat the gate"));
 		assertTrue(shown, shown.contains("Depot crew (1)\non my way"));
-		tapRow(rows, "Li Na");
-		assertEquals("Li Na", shadowOf(recent).getNextStartedActivity().getStringExtra("name"));
+		tapRow(rows, "Zhao Lei");
+		assertEquals("Zhao Lei", chatFrom(recent).getTextViewTitle().getText().toString());
 		tapRow(rows, "Depot crew");
 		ChatActivity group = chatFrom(recent);
 		ListView messages = (ListView) group.findViewById(R.id.lv);
 		View last = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
-		assertEquals("Li Na", ((TextView) last.findViewById(R.id.tvNickname)).getText().toString());
+		assertEquals("Zhou Bo", ((TextView) last.findViewById(R.id.tvNickname)).getText().toString());
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Contacts and group chats of the logged-in IM user. After login it reads the roster (the
- * contacts), then, and again on IM_LoadGroupChats (after a group is made over HTTP), the rooms
+ * contacts, as they come: IM_GroupChatListChanged tells the screens), then, and again on
+ * IM_LoadGroupChats (after a group is made over HTTP), the rooms
  * of the conference service (the group chats) with their owners (role "1") and members (role
  * "0") from the server, and pushes IM_GroupChatListChanged with the groups.
  * It runs the group chat operations the screens push: rename (the room form's name), delete (the
@@ -27,9 +28,11 @@ import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.Affiliate;
@@ -121,12 +124,39 @@ public class RosterServicePlugin extends IMBasePlugin {
 	@Override
 	protected void onLoginGet(Connection connection) {
 		sRunning = this;
-		Roster roster = connection.getRoster();
+		final Roster roster = connection.getRoster();
+		// reload() only asks: the contacts are read when the roster comes, and the screens told
+		roster.addRosterListener(new RosterListener() {
+			@Override
+			public void entriesAdded(Collection<String> addresses) {
+				readContacts(roster);
+				AndroidEventManager.getInstance().pushEvent(IM_GroupChatListChanged, mInterface.getGroups());
+			}
+
+			@Override
+			public void entriesUpdated(Collection<String> addresses) {
+				entriesAdded(addresses);
+			}
+
+			@Override
+			public void entriesDeleted(Collection<String> addresses) {
+				entriesAdded(addresses);
+			}
+
+			@Override
+			public void presenceChanged(Presence presence) {
+			}
+		});
 		try {
 			roster.reload();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		readContacts(roster);
+		loadGroups(connection);
+	}
+
+	private void readContacts(Roster roster) {
 		synchronized (mContacts) {
 			mContacts.clear();
 			for (RosterEntry entry : roster.getEntries()) {
@@ -134,7 +164,6 @@ public class RosterServicePlugin extends IMBasePlugin {
 				mContacts.put(id, new IMContact(id, entry.getName() != null ? entry.getName() : id));
 			}
 		}
-		loadGroups(connection);
 	}
 
 	private void loadGroups(Connection connection) {

@@ -6,6 +6,7 @@
 package com.garbenor.im.ui.messageviewprovider;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.garbenor.core.R;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.ChatMessagePlugin;
 
 public abstract class CommonViewProvider<H extends CommonViewHolder> extends IMMessageViewProvider {
 
@@ -65,7 +67,10 @@ public abstract class CommonViewProvider<H extends CommonViewHolder> extends IMM
 		holder.mButton.setTag(message);
 		holder.mButton.setOnClickListener(mOnWarningClickListener);
 		setShowWarningView(holder.mViewWarning, false);
-		holder.mTextViewNickname.setText(message.getDisplayName());
+		// a sender still named by his id is named as soon as the roster or his card knows him
+		String name = message.getDisplayName();
+		holder.mTextViewNickname.setText(!message.isFromSelf() && TextUtils.equals(name, message.getUserId())
+				? ChatMessagePlugin.nameOf(name) : name);
 		XApplication.setBitmap(holder.mImageViewAvatar, null, R.drawable.avatar_user);
 		onUpdateView(holder, message);
 		return convertView;
