@@ -96,6 +96,9 @@ final class CityState {
         String deviceId = "";
         String scope = "guest";
         long created;
+        /** Where the login came from, as the app's common headers tell it: os and city code. */
+        String os = "";
+        String cityCode = "";
     }
 
     static final class IssuedCode {

@@ -341,8 +341,8 @@ final class UserCenterApi {
     }
 
     /**
-     * A phone number as sent: in clear, or encrypted by the app. The stand-in decrypts with the local key the
-     * app is built with (its AESUtils constant) and any further keys the operator gives it
+     * A phone number as sent: in clear, or encrypted by the app. The stand-in decrypts with the keys the
+     * app is built with (AESUtils' local key; LoginCheckPresenter's for fingerprint and face login) and any further keys the operator gives it
      * (-Dicity.standin.aesKey=K1[,K2...]); AES/ECB/PKCS5Padding, key bytes UTF-8, zero-padded to 16, value Base64.
      */
     String phone(String value) {
@@ -353,7 +353,9 @@ final class UserCenterApi {
         if (value == null) return "";
         String v = value.trim();
         if (v.matches("\\+?\\d{5,15}")) return v;
-        for (String key : (appKey() + "," + System.getProperty("icity.standin.aesKey", "")).split(",")) {
+        for (String key : (appKey("com.caldanor.icity.base.util.AESUtils", "LOCAL_KEY") + ","
+                + appKey("com.caldanor.comp_user_center.loginregister.presenter.LoginCheckPresenter", "PHONE_KEY") + ","
+                + System.getProperty("icity.standin.aesKey", "")).split(",")) {
             if (key.isEmpty()) continue;
             try {
                 byte[] k = new byte[16];
@@ -369,10 +371,10 @@ final class UserCenterApi {
         return v;
     }
 
-    /** The app's own local key, read where the app keeps it; empty when the app's classes are not on the class path. */
-    private static String appKey() {
+    /** One of the app's own keys, read where the app keeps it; empty when the app's classes are not on the class path. */
+    private static String appKey(String className, String field) {
         try {
-            java.lang.reflect.Field f = Class.forName("com.caldanor.icity.base.util.AESUtils").getDeclaredField("LOCAL_KEY");
+            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
             f.setAccessible(true);
             return (String) f.get(null);
         } catch (ReflectiveOperationException | LinkageError e) {
@@ -435,9 +437,24 @@ final class UserCenterApi {
         m.put("isBindingWx", !a.weixinId.isEmpty());
         m.put("isBindingZfb", a.alipayBound);
         m.put("authLevel", a.faceVerified ? "4" : a.idCard.isEmpty() ? "0" : "2");
-        CityState.Session ses = st.sessions.get(r.token());
-        m.put("custRecentlyLoginInfo", st.map("loginTime", ses == null ? 0 : ses.created, "deviceId", ses == null ? "" : ses.deviceId));
+        CityState.Session last = lastLogins.get(a.id);
+        if (last != null) {
+            m.put("custRecentlyLoginInfo", st.map("lastLoginTime",
+                    new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date(last.created)),
+                    "lastLoginLocation", cityName(last.cityCode), "lastLoginModel", last.os));
+        }
         return s.ok(m);
+    }
+
+    /** Each account's latest login. */
+    private final Map<Integer, CityState.Session> lastLogins = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The city's name from the stand-in's city list, or its code when the list has no such city. */
+    private String cityName(String code) {
+        for (com.google.gson.JsonElement e : s.content("cities").getAsJsonArray()) {
+            if (code.equals(str(e.getAsJsonObject(), "cityCode"))) return str(e.getAsJsonObject(), "cityName");
+        }
+        return code;
     }
 
     private Map<String, Object> wallet(CityState.Account a) {
@@ -450,6 +467,9 @@ final class UserCenterApi {
         CityState.Session old = st.sessions.get(r.token());
         if (old != null && old.accountId == null) st.sessions.remove(old.token);
         CityState.Session ses = st.newSession(a.id, r.any("deviceToken", "deviceId"));
+        ses.os = r.headers.getOrDefault("os", "");
+        ses.cityCode = r.headers.getOrDefault("citycode", "");
+        lastLogins.put(a.id, ses);
         return s.ok(loginData(a, ses));
     }
 

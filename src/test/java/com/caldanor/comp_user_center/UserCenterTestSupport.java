@@ -182,7 +182,8 @@ public abstract class UserCenterTestSupport {
 
     private static boolean showsSomething(View v) {
         if (v instanceof android.widget.ImageView) return ((android.widget.ImageView) v).getDrawable() != null;
-        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().length() > 0;
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().length() > 0
+                || !android.text.TextUtils.isEmpty(((android.widget.TextView) v).getHint());
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
             if (showsSomething(((android.view.ViewGroup) v).getChildAt(i))) return true;
         }
@@ -207,5 +208,27 @@ public abstract class UserCenterTestSupport {
 
     protected static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The phone's fingerprint sensor, present; the test lays the finger on it */
+    protected static org.robolectric.shadows.ShadowFingerprintManager fingerprintSensor() {
+        org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        return sensor;
+    }
+
+    /** Types as the keyboard does: taps the field, clears it and enters the text one key at a time. */
+    protected static void typeKeys(View root, int id, String text) throws Exception {
+        EditText field = root.findViewById(id);
+        tap(field);
+        field.requestFocus();
+        android.view.inputmethod.InputConnection keys = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        keys.deleteSurroundingText(field.length(), field.length());
+        for (char c : text.toCharArray()) {
+            keys.commitText(String.valueOf(c), 1);
+        }
+        // typing takes the user longer than the screens' double-tap guard
+        await(() -> false, com.caldanor.icity.base.config.BaseConfig.MIN_CLICK_DELAY_TIME);
     }
 }

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
@@ -23,6 +25,9 @@ import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.BasePermissionRemindActivity;
 import com.caldanor.icity.ib.util.LoginUtil;
+import com.caldanor.icity.ib.ICityHttpOperation;
+import com.caldanor.icity.ib.fingerprint.FingerprintUtil;
+import com.caldanor.icity.base.mmkv.SpHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,7 +65,9 @@ public class LoginJobsTest extends UserCenterTestSupport {
     @Test
     public void faceLoginIsOfferedAfterAPasswordLogin() throws Exception {
         MainActivity main = openMineTab();
-        loginFromMine(main, "abc12345");
+        String phone = loginFromMine(main, "abc12345");
+        post("/usercenter/userV21/phoneCheck", "access_token", ICityHttpOperation.getInstance().getAccessToken(),
+                "mobile", phone, "realName", "张三", "idCard", "110101199003070019");
         logoutFromMine(main);
         ModulesTwoSupport.idleFor(300);
         tap(mineList(main).getChildAt(0), main.getString(R.string.user_center_login_immediately));
@@ -70,6 +77,47 @@ public class LoginJobsTest extends UserCenterTestSupport {
         // the face check starts (camera permission screen) instead of the "first time, use the password" popup
         Intent permission = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(BasePermissionRemindActivity.class.getName(), permission.getComponent().getClassName());
+        // the user allows the camera; the server issues the face token for the account, and the liveness check refuses here
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ModulesTwoSupport.open(permission);
+        String refusal = main.getString(R.string.error_tip_common);
+        assertTrue(await(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(LoginUtil.getInstance().isLogin());
+    }
+
+    /** The fingerprint dialog shows and asks for the finger; the user lays the enrolled finger on the sensor */
+    private static void layFinger(org.robolectric.shadows.ShadowFingerprintManager sensor, String asks) throws Exception {
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        assertTrue(await(() -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && shown[0].isShowing(), 10000));
+        assertNotNull(ModulesTwoSupport.waitForText(shown[0].getWindow().getDecorView(), asks));
+        sensor.authenticationSucceeds();
+        // the dialog shows the match for a second before it goes on
+        ModulesTwoSupport.idleFor(1200);
+    }
+
+    @Test
+    public void fingerprintLoginFromTheLoginScreen() throws Exception {
+        org.robolectric.shadows.ShadowFingerprintManager sensor = fingerprintSensor();
+        sensor.setDefaultFingerprints(1);
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        // 设置 → 账号与安全 → 指纹登录: switch it on and confirm with the finger
+        SafeCenterActivity safe = openSafeCentre(main);
+        tap(safe.getWindow().getDecorView(), "指纹登录");
+        ToggleButton[] on = new ToggleButton[1];
+        assertTrue(await(() -> (on[0] = safe.findViewById(R.id.allow_fingerprint_tb)) != null, 10000));
+        tap(on[0]);
+        layFinger(sensor, main.getString(R.string.user_center_fingerprint_login_first));
+        assertTrue(await(() -> FingerprintUtil.getCurrentUser().loginOpen == 1, 10000));
+        logoutFromMine(main);
+        tap(mineList(main).getChildAt(0), main.getString(R.string.user_center_login_immediately));
+        View root = next(main).getWindow().getDecorView();
+        tap(root.findViewById(R.id.agree_iv));
+        tap(root, "指纹登录");
+        layFinger(sensor, "请验证指纹");
+        assertTrue(await(() -> LoginUtil.getInstance().isLogin(), 10000));
+        assertEquals(phone, SpHelper.getInstance().getUserInfoBean().getPhoneNum());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
@@ -17,7 +18,9 @@ import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.busiweb.WebviewActivity;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
+import com.caldanor.icity.ib.model.IcityBean;
 import com.caldanor.icity.ib.util.LoginUtil;
 
 import org.junit.After;
@@ -108,5 +111,38 @@ public class SafeCenterJobsTest extends UserCenterTestSupport {
         View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tap(confirm, main.getString(R.string.sure));
         assertTrue(SpHelper.getInstance().getGovDirect().contains("社保查询"));
+    }
+
+    @Test
+    public void safeCentreShowsTheLastSignInAndOpensThePermissionPage() throws Exception {
+        MainActivity main = openMineTab();
+        loginFromMine(main, "abc12345");
+        SafeCenterActivity safe = openSafeCentre(main);
+        TextView device = safe.findViewById(R.id.tv_device);
+        assertTrue(await(() -> device.isShown() && device.getHeight() > 0, 10000));
+        assertEquals("android", device.getText().toString());
+        assertTrue(((TextView) safe.findViewById(R.id.tv_address)).getText().length() > 0);
+        assertTrue(((TextView) safe.findViewById(R.id.tv_time)).getText().toString()
+                .matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        tap(safe.getWindow().getDecorView(), main.getString(R.string.user_center_power_manager));
+        Intent web = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+        IcityBean page = web.getParcelableExtra("icityBean");
+        assertTrue(page.getGotoUrl().contains("license-manage"));
+    }
+
+    @Test
+    public void fingerprintLoginStaysOffWithoutAnEnrolledFinger() throws Exception {
+        fingerprintSensor();
+        MainActivity main = openMineTab();
+        loginFromMine(main, "abc12345");
+        SafeCenterActivity safe = openSafeCentre(main);
+        tap(safe.getWindow().getDecorView(), "指纹登录");
+        ToggleButton[] on = new ToggleButton[1];
+        assertTrue(await(() -> (on[0] = safe.findViewById(R.id.allow_fingerprint_tb)) != null, 10000));
+        tap(on[0]);
+        assertEquals(main.getString(R.string.user_center_fingerprint_setting_toast1), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("录入指纹"));
+        assertFalse(on[0].isChecked());
     }
 }

@@ -17,7 +17,6 @@ import com.caldanor.comp_user_center.UserCenterTestSupport;
 import com.caldanor.comp_user_center.view.PhoneVerifyCodeView;
 import com.caldanor.comp_user_center.settings.activity.SettingNewActivity;
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.base.config.BaseConfig;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.util.AESUtils;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
@@ -124,12 +123,14 @@ public class SettingsJobsTest extends UserCenterTestSupport {
         ((EditText) boxes.getChildAt(1)).setText(code[0]);
         Activity set = next(verify);
         View root = set.getWindow().getDecorView();
-        type(root, R.id.et_pwd, "New98765");
+        View ok = root.findViewById(R.id.et_commit);
+        typeKeys(root, R.id.et_pwd, "New98765");
+        assertTrue(ok.isEnabled());
         tap(root, "确定");
         assertEquals("密码需为6位数字，不能是相同或连续的数字", ShadowToast.getTextOfLatestToast());
-        // the user reads the message and types again (the screen ignores quick second taps)
-        type(root, R.id.et_pwd, "583920");
-        await(() -> false, BaseConfig.MIN_CLICK_DELAY_TIME);
+        // the user reads the message and types again
+        typeKeys(root, R.id.et_pwd, "583920");
+        assertTrue(ok.isEnabled());
         tap(root, "确定");
         String token = ICityHttpOperation.getInstance().getAccessToken();
         assertTrue(await(() -> post("/usercenter/dazhou/checkPassword", "access_token", token,

@@ -29,6 +29,8 @@ import io.reactivex.functions.Consumer;
 import org.json.JSONObject;
 
 public class LoginCheckPresenter implements LoginContract.WeChatCheckPresenter {
+    /** The key fingerprint and face login encrypt the phone number with. */
+    static final String PHONE_KEY = "SM4_KEY_PLACEHOLDER";
 
     private LoginContract.WeChatCheckView view;
     /**
@@ -176,7 +178,7 @@ public class LoginCheckPresenter implements LoginContract.WeChatCheckPresenter {
     public void fingerLogin() {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("deviceToken", SpHelper.getInstance().readStringPreference("DEVICE_ID"));
-        params.put("mobilePhone", AESUtils.Encrypt(FingerprintUtil.getCurrentUnLoginUser().phone, "SM4_KEY_PLACEHOLDER"));
+        params.put("mobilePhone", AESUtils.Encrypt(FingerprintUtil.getCurrentUnLoginUser().phone, PHONE_KEY));
 
         Observable<String> source = new ICityHttpOperation.ICityRequestBuilder().url("https://www.cityapp.example:8443/usercenter/dazhou/fingerprintLogin").post().params(params).isHaveHeader(true).execute();
 
@@ -233,7 +235,7 @@ public class LoginCheckPresenter implements LoginContract.WeChatCheckPresenter {
 
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("deviceToken", SpHelper.getInstance().readStringPreference("DEVICE_ID"));
-        params.put("mobilePhone", AESUtils.Encrypt(FingerprintUtil.getPhone(), "SM4_KEY_PLACEHOLDER"));
+        params.put("mobilePhone", AESUtils.Encrypt(FingerprintUtil.getPhone(), PHONE_KEY));
         params.put("biz_token", biz_token);
         params.put("meglive_data", meglive_data);
 
@@ -292,7 +294,7 @@ public class LoginCheckPresenter implements LoginContract.WeChatCheckPresenter {
     public void getFaceToken() {
 
         ArrayMap<String, String> params = new ArrayMap<>();
-        params.put("mobilePhone", AESUtils.Encrypt(FingerprintUtil.getPhone(), "SM4_KEY_PLACEHOLDER"));
+        params.put("mobilePhone", AESUtils.Encrypt(FingerprintUtil.getPhone(), PHONE_KEY));
 
         Observable<String> source = new ICityHttpOperation.ICityRequestBuilder().url("https://www.cityapp.example:8443/usercenter/user/getTokenForFaceCheck").post().params(params).isHaveHeader(true).execute();
 

@@ -627,6 +627,7 @@ public class SafeCenterFragment extends BaseFragment implements
             // Opens the permission-management web page through ClickHelperUtil, using level 2 and
             // the localized row name as the title.
             IcityBean bean = new IcityBean();
+            bean.setType("web");
             bean.setGotoUrl("https://portal.example:8443/icity/apps/standards/license-manage/index.html");
             bean.setLevel(2);
             bean.setName(ResourcesUtil.getString(getActivity(), R.string.user_center_power_manager));
