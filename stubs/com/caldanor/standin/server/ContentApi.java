@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,7 +43,7 @@ final class ContentApi {
         s.route(r -> {
             String url = r.p("gotoUrl");
             for (JsonObject app : apps()) {
-                String g = str(app, "gotoUrl");
+                String g = str(app, "gotoUrl").replaceFirst("^https?://[^/]+", ""); // its path, on whichever host the page names
                 if (!g.isEmpty() && (url.equals(g) || url.endsWith(g) || url.contains(g + "?") || url.contains(g + "#"))) {
                     return s.ok(app.toString());
                 }
@@ -127,6 +128,16 @@ final class ContentApi {
             return env;
         }, "/operation/advert/findAdvert.v.2.0");
         s.route(r -> s.ok(s.content("shortcuts")), "/operation/app/get3DTouchItems");
+        // The plain web pages that the content's apps 102-105, guides, notices and shortcuts open (app 101's is PayApi's).
+        page("社保查询", "/icity/apps/areas/dazhou/social/index.html");
+        page("公积金", "/icity/apps/areas/dazhou/fund/index.html");
+        page("预约挂号", "/icity/apps/areas/dazhou/hospital/index.html");
+        page("天气", "/icity/apps/weather/index.html");
+        page("应用分享", "/icity/apps/appShare/index.html");
+        page("公告", "/icity/apps/notice/detail.html");
+        page("资讯", "/icity/apps/news/news.html");
+        page("社保办事指南", "/icity/apps/guide/social.html");
+        page("户籍办事指南", "/icity/apps/guide/hukou.html");
         s.route(r -> {
             JsonElement page = s.content("pages").getAsJsonObject().get(r.p("pageCode"));
             return page == null ? s.fail("0001", "页面不存在") : s.ok(modules(page.getAsJsonArray(), false));
@@ -291,6 +302,13 @@ final class ContentApi {
             if (str(n.getAsJsonObject(), "id").equals(id)) return n.getAsJsonObject();
         }
         return null;
+    }
+
+    /** Serves a plain web page that shows its title. */
+    private void page(String title, String path) {
+        byte[] html = ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+        s.route(r -> new CityServer.Raw(200, "text/html; charset=utf-8", html), path);
     }
 
     static String str(JsonObject o, String key) {

@@ -205,11 +205,32 @@ public class BusCodeJobTest {
         try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(get).execute()) {
             assertTrue(r.body().string().contains("{type:'busCode',data:{type:'openBusCode'}}"));
         }
-        web.getBridgeWebView().handleMessageFromWeb(new org.json.JSONObject().put("handlerName", "bridgeToNative")
+        // the script's callHandler posts its message to the interface the web view registered for it
+        Object bridge = page.getJavascriptInterface(com.caldanor.icity.base.jsbridge.BridgeWebView.JS_INTERFACE);
+        java.lang.reflect.Method post = bridge.getClass().getMethod("postMessage", String.class);
+        assertNotNull(post.getAnnotation(android.webkit.JavascriptInterface.class));
+        post.setAccessible(true);
+        post.invoke(bridge, new org.json.JSONObject().put("handlerName", "bridgeToNative")
                 .put("data", new org.json.JSONObject().put("type", "busCode")
                         .put("data", new org.json.JSONObject().put("type", "openBusCode")).toString()).toString());
         android.content.Intent bus = ModulesTwoSupport.nextStarted(main.getApplication());
         assertEquals(com.caldanor.icity.buscode.view.BusCodeActivity.class.getName(), bus.getComponent().getClassName());
+    }
+
+    /** 首页的社保查询磁贴：网页应用打开服务器上的页面，页面显示它的名字 */
+    @Test
+    @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
+    public void socialSecurityTileOpensItsPageFromTheServer() throws Exception {
+        ModulesTwoSupport.loginNewAccount();
+        com.caldanor.icity.busiweb.WebviewActivity web = ModulesTwoSupport.openWebApp(ModulesTwoSupport.startToMain(), "社保查询");
+        org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(web.getBridgeWebView());
+        assertTrue(ModulesTwoSupport.await(() -> page.getLastLoadedUrl() != null));
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith(ModulesTwoSupport.server.baseUrl() + "/icity/apps/"));
+        okhttp3.Request get = new okhttp3.Request.Builder().url(page.getLastLoadedUrl()).build();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(get).execute()) {
+            assertEquals(200, r.code());
+            assertTrue(r.body().string().contains("<h1>社保查询</h1>"));
+        }
     }
 
     /** Taps a control as the user does: it must be on screen, have a size, and show the words (its own or its shown labels') or a picture. */
