@@ -220,6 +220,21 @@ public final class ModulesTwoSupport {
         throw new AssertionError("nothing started by " + context);
     }
 
+    /** A finger on the window, from the middle of {@code on}, moved by dx, dy in ten steps and lifted (0, 0: a tap). */
+    public static void drag(android.view.View on, float dx, float dy) throws InterruptedException {
+        int[] at = new int[2];
+        on.getLocationInWindow(at);
+        float x = at[0] + on.getWidth() / 2f, y = at[1] + on.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.View window = on.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idleFor(300);
+    }
+
     /** Runs the main looper until the view tree holds a TextView with that text; returns it or null after 20 s. */
     public static android.widget.TextView waitForText(android.view.View root, String text) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -46,6 +46,28 @@ public class MessageCenterTest {
         ModulesTwoSupport.loginNewAccount();
     }
 
+    @org.junit.Rule
+    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+
+    /** 从桌面进首页点消息：在系统消息的列表上水平向左滑，翻到服务通知 */
+    @Test
+    @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
+    public void swipeOnTheListTurnsToServiceNotices() throws Exception {
+        android.app.Activity main = ModulesTwoSupport.startToMain();
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", main.getApplication());
+        com.caldanor.comp_user_center.UserCenterTestSupport.tap(main.getWindow().getDecorView(), "消息");
+        android.app.Activity center = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        RecyclerView list = center.findViewById(R.id.recycler_news_list);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getWidth() > 0));
+        androidx.viewpager.widget.ViewPager pager = center.findViewById(R.id.news_viewpager);
+        assertEquals("系统消息", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+
+        ModulesTwoSupport.drag(list, -list.getWidth() * 0.7f, 0);
+
+        assertEquals("服务通知", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+    }
+
     @Test
     public void chosenMessageIsDeletedOnTheServer() throws Exception {
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();

@@ -85,10 +85,8 @@ public class NewsJobsTest {
         assertEquals(detail.getString(R.string.news_collect_success), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
-    public void shareSheetShowsEveryTargetAndCopiesTheLink() throws Exception {
-        // 从桌面进首页，搜索“社保”打开一条资讯，点分享：八个目标各有图标和名字，点复制链接
+    /** 登录后从桌面进首页，搜索“社保”，打开资讯结果 */
+    private static NewsDetailActivity newsFromTheLauncher() throws Exception {
         login();
         android.app.Activity main = ModulesTwoSupport.startToMain();
         // the router starts screens from the Application it was first set up with; point it at this case's
@@ -101,7 +99,24 @@ public class NewsJobsTest {
         edit.setText("社保");
         edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         ((android.view.View) ModulesTwoSupport.waitForText(search.getWindow().getDecorView(), "社保年度缴费开始").getParent()).performClick();
-        NewsDetailActivity detail = (NewsDetailActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(BaseApplication.getInstance()));
+        return (NewsDetailActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(BaseApplication.getInstance()));
+    }
+
+    @Test
+    @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
+    public void fingerOnTheCommentWordOpensTheComments() throws Exception {
+        NewsDetailActivity detail = newsFromTheLauncher();
+        android.widget.TextView word = ModulesTwoSupport.waitForText(detail.getWindow().getDecorView(), "评论");
+        assertTrue(word.isShown() && word.getWidth() > 0);
+        ModulesTwoSupport.drag(word, 0, 0);
+        assertEquals(CommentListActivity.class.getName(), ModulesTwoSupport.nextStarted(detail).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
+    public void shareSheetShowsEveryTargetAndCopiesTheLink() throws Exception {
+        // 从桌面进首页，搜索“社保”打开一条资讯，点分享：八个目标各有图标和名字，点复制链接
+        NewsDetailActivity detail = newsFromTheLauncher();
         ImageView share = detail.findViewById(R.id.news_detail_isShare);
         assertTrue(await(share::hasOnClickListeners));
         com.caldanor.icity.buscode.BusCodeJobTest.tap(share, null);

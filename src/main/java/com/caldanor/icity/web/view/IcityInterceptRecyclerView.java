@@ -13,9 +13,10 @@ import com.caldanor.icity.web.NewBridgeWebview;
 
 /**
  * 嵌在可滑动父布局（ViewPager、刷新布局）里的列表：手指按下后由列表自己处理竖向滑动，
- * 滑到顶或底时再交还父布局
+ * 横向为主的滑动（翻页）或滑到顶、底时交还父布局
  */
 public class IcityInterceptRecyclerView extends RecyclerView {
+    private float lastX;
     private float lastY;
     /**
      * 最近一次按下时手指下的条目
@@ -38,15 +39,18 @@ public class IcityInterceptRecyclerView extends RecyclerView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                lastX = ev.getX();
                 lastY = ev.getY();
                 touchedChild = findChildViewUnder(ev.getX(), ev.getY());
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
+                float dx = ev.getX() - lastX;
                 float dy = ev.getY() - lastY;
-                // 向下拉且已在顶部，或向上推且已在底部：交给父布局
+                // 横向为主（翻页），或向下拉且已在顶部、向上推且已在底部：交给父布局
                 boolean atEdge = (dy > 0 && !canScrollVertically(-1)) || (dy < 0 && !canScrollVertically(1));
-                getParent().requestDisallowInterceptTouchEvent(!atEdge);
+                getParent().requestDisallowInterceptTouchEvent(!(Math.abs(dx) > Math.abs(dy) || atEdge));
+                lastX = ev.getX();
                 lastY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
