@@ -128,7 +128,7 @@ final class ContentApi {
             return env;
         }, "/operation/advert/findAdvert.v.2.0");
         s.route(r -> s.ok(s.content("shortcuts")), "/operation/app/get3DTouchItems");
-        // The plain web pages that the content's apps 102-105, guides, notices and shortcuts open (app 101's is PayApi's).
+        // The plain web pages that the content's apps 102-105, guides, notices, shortcuts, licence, invoice and access-code pages open (app 101's is PayApi's).
         page("社保查询", "/icity/apps/areas/dazhou/social/index.html");
         page("公积金", "/icity/apps/areas/dazhou/fund/index.html");
         page("预约挂号", "/icity/apps/areas/dazhou/hospital/index.html");
@@ -138,6 +138,9 @@ final class ContentApi {
         page("资讯", "/icity/apps/news/news.html");
         page("社保办事指南", "/icity/apps/guide/social.html");
         page("户籍办事指南", "/icity/apps/guide/hukou.html");
+        page("电子证照", "/icity/apps/certificate-clamps2/index.html");
+        page("发票助手", "/icity/apps/invoice/index.html");
+        page("通行码", "/icity/apps/healthcode/index.html");
         s.route(r -> {
             JsonElement page = s.content("pages").getAsJsonObject().get(r.p("pageCode"));
             return page == null ? s.fail("0001", "页面不存在") : s.ok(modules(page.getAsJsonArray(), false));
