@@ -56,13 +56,16 @@ public class FenceWarningActivityTest {
 		servers.stop();
 	}
 
-	@Test
-	public void warningRowListsWhoLeftAFence() throws Exception {
+	/** The company's depot fence; Li was in it two hours ago and five kilometres off an hour ago; Wang never reported a place. */
+	private void liLeftTheDepotAnHourAgo() {
 		long now = System.currentTimeMillis() / 1000;
 		servers.state.fences.add(Json.obj("comId", "1", "name", "Depot", "lat", 30.0, "lng", 104.0, "radius", 500));
-		// Li was in the depot two hours ago and five kilometres off an hour ago; Wang never reported a place
 		servers.state.addLocation("102", 30.0, 104.0, 10, now - 7200, "");
 		servers.state.addLocation("102", 30.05, 104.0, 10, now - 3600, "");
+	}
+
+	/** Zhang logs in and taps the recent chats' fence-warning row, which opens the warnings. */
+	private FenceWarningActivity openWarnings() throws Exception {
 		FieldStaffLogin.login(servers, "zhang", "123456");
 		RecentChatActivity chats = Robolectric.buildActivity(RecentChatActivity.class).setup().get();
 		FieldStaffLogin.tapRow((ListView) chats.findViewById(R.id.lv), chats.getString(R.string.fence_warning));
@@ -70,6 +73,13 @@ public class FenceWarningActivityTest {
 		assertEquals(FenceWarningActivity.class.getName(), it.getComponent().getClassName());
 		FenceWarningActivity list = Robolectric.buildActivity(FenceWarningActivity.class, it).setup().get();
 		FieldStaffLogin.settle(URLUtils.LocusOffDutyList);
+		return list;
+	}
+
+	@Test
+	public void warningRowListsWhoLeftAFence() throws Exception {
+		liLeftTheDepotAnHourAgo();
+		FenceWarningActivity list = openWarnings();
 		assertEquals("Li Na(Patrol team)\n", FieldStaffLogin.rowTexts(list.getListView(), R.id.tvName));
 		String info = FieldStaffLogin.rowTexts(list.getListView(), R.id.tvInfo);
 		assertTrue(info, info.endsWith(",离开围栏: Depot\n"));
@@ -85,12 +95,7 @@ public class FenceWarningActivityTest {
 			servers.state.addLocation("102", 30.0 + i % 2 * 0.05, 104.0, 10,
 					day.plusMinutes(minutes[i]).atZone(ZoneId.systemDefault()).toEpochSecond(), "");
 		}
-		FieldStaffLogin.login(servers, "zhang", "123456");
-		RecentChatActivity chats = Robolectric.buildActivity(RecentChatActivity.class).setup().get();
-		FieldStaffLogin.tapRow((ListView) chats.findViewById(R.id.lv), chats.getString(R.string.fence_warning));
-		FenceWarningActivity list = Robolectric.buildActivity(FenceWarningActivity.class,
-				shadowOf(chats).getNextStartedActivity()).setup().get();
-		FieldStaffLogin.settle(URLUtils.LocusOffDutyList);
+		FenceWarningActivity list = openWarnings();
 		FieldStaffLogin.tapRow(list.getListView(), "Li Na");
 		Intent it = shadowOf(list).getNextStartedActivity();
 		assertEquals(FenceWarningDetailActivity.class.getName(), it.getComponent().getClassName());
@@ -108,16 +113,8 @@ public class FenceWarningActivityTest {
 
 	@Test
 	public void swipedRowIsDeleted() throws Exception {
-		long now = System.currentTimeMillis() / 1000;
-		servers.state.fences.add(Json.obj("comId", "1", "name", "Depot", "lat", 30.0, "lng", 104.0, "radius", 500));
-		servers.state.addLocation("102", 30.0, 104.0, 10, now - 7200, "");
-		servers.state.addLocation("102", 30.05, 104.0, 10, now - 3600, "");
-		FieldStaffLogin.login(servers, "zhang", "123456");
-		RecentChatActivity chats = Robolectric.buildActivity(RecentChatActivity.class).setup().get();
-		FieldStaffLogin.tapRow((ListView) chats.findViewById(R.id.lv), chats.getString(R.string.fence_warning));
-		FenceWarningActivity list = Robolectric.buildActivity(FenceWarningActivity.class,
-				shadowOf(chats).getNextStartedActivity()).setup().get();
-		FieldStaffLogin.settle(URLUtils.LocusOffDutyList);
+		liLeftTheDepotAnHourAgo();
+		FenceWarningActivity list = openWarnings();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
 		// a finger that stays put on Li's row opens her warnings; one that swipes it from right to
