@@ -104,13 +104,13 @@ public final class MessageCenter {
         String readIds = "";
     }
 
-    /** A comment on a notice; its time in the form the client's Date(String) parses. */
+    /** A comment on a notice; its time in milliseconds since the epoch, as the client reads it. */
     private static final class Comment {
         long id;
         long memId;
         String memName;
         String content;
-        String createTime;
+        long createTime;
         transient long noticeId;
     }
 
@@ -450,7 +450,7 @@ public final class MessageCenter {
                 m.memId = me.orgMemberId;
                 m.memName = me.showname;
                 m.content = q.get("content");
-                m.createTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.CHINA).format(new Date());
+                m.createTime = System.currentTimeMillis();
                 comments.add(m);
                 return bean(null, null);
             }

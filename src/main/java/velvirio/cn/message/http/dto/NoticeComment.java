@@ -9,7 +9,7 @@ public class NoticeComment {
     private Long memId;
     private String memName;
     private String content;
-    private String createTime;
+    private long createTime;
 
     public Long getId() {
         return id;
@@ -43,11 +43,11 @@ public class NoticeComment {
         this.content = content;
     }
 
-    public String getCreateTime() {
+    public long getCreateTime() {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
+    public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -37,6 +38,7 @@ import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.service.PahoHepler;
+import cn.velvirio.sc_uni_app.utils.DateUtils;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.view.common.activity.FileSelectActivity;
 import cn.velvirio.sc_uni_app.view.contact.SelectMemberActivity;
@@ -196,8 +198,14 @@ public class ChatRoomTest {
         NoticeDetailActivity notice = Robolectric.buildActivity(NoticeDetailActivity.class, Shadows.shadowOf(notices).getNextStartedActivity()).setup().get();
         assertEquals("八点在东门集合", ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
         ((EditText) notice.findViewById(R.id.et_input)).setText("收到，准时到");
+        long before = System.currentTimeMillis();
         LoopbackRun.tap(notice.findViewById(R.id.img_send), "发送评论");
         assertTrue("comment shown", LoopbackRun.await(() -> LoopbackRun.tapRow(notice.findViewById(R.id.listView), "收到，准时到")));
+        // its time: the minute the stand-in stored it in, between the tap and the row shown
+        long after = System.currentTimeMillis();
+        ListView comments = notice.findViewById(R.id.listView);
+        String time = ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.tv_comment_time)).getText().toString();
+        assertTrue("comment time: " + time, time.equals(DateUtils.formatDetail2(new Date(before))) || time.equals(DateUtils.formatDetail2(new Date(after))));
         LoopbackRun.tap(info.findViewById(R.id.btn_disband), "解散会话");
         assertTrue("disbanded", LoopbackRun.await(() -> dao.getConversation(group[0]) == null));
     }

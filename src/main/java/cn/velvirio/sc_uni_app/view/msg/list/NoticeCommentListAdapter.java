@@ -37,7 +37,8 @@ public class NoticeCommentListAdapter extends CommonListViewAdapter<NoticeCommen
 
         viewHolder.tvComment.setText(data.getContent());
 
-        // createTime is the server's text ("yyyy/MM/dd HH:mm:ss"), which Date(String) parses.
+        // createTime is read as milliseconds since the epoch, which is what the Date(long)
+        // constructor expects.
         viewHolder.tvTime.setText(DateUtils.formatDetail2(new Date(data.getCreateTime())));
     }
 
