@@ -288,7 +288,7 @@ public class BusCodeJobTest {
         assertTrue(ModulesTwoSupport.await(() -> bus.findViewById(R.id.bank_layout).isShown() && bus.findViewById(R.id.bank_layout).getHeight() > 0
                 && bus.findViewById(R.id.tv_refresh).getHeight() > 0 && bus.findViewById(R.id.bus_code_iv).getHeight() > 0));
 
-        tap(bus.findViewById(R.id.more_bus), null);
+        ModulesTwoSupport.drag(ModulesTwoSupport.waitForText(bus.getWindow().getDecorView(), "更多"), 0, 0);
         android.widget.PopupWindow menu = nextPopup(null);
         tap(menu.getContentView().findViewById(R.id.pay_manager), "支付管理");
         android.app.Activity settings = ModulesTwoSupport.open(org.robolectric.Shadows.shadowOf(bus).getNextStartedActivity());

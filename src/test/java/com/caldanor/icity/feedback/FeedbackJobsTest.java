@@ -112,7 +112,7 @@ public class FeedbackJobsTest {
         assertTrue(ModulesTwoSupport.await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
         main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
         android.app.Activity search = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
-        com.caldanor.icity.buscode.BusCodeJobTest.tap(search.findViewById(R.id.iv_ai), null);
+        com.caldanor.icity.buscode.BusCodeJobTest.tap(search.findViewById(R.id.iv_ai), "智能助理");
         android.app.Activity assistant = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
         android.view.View root = assistant.getWindow().getDecorView();
         assertTrue(ModulesTwoSupport.await(() -> texts(root).contains("您可以这样问我：忘记密码怎么办、乘车码怎么开通、社保怎么查询。")));

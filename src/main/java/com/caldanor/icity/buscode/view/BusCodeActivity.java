@@ -283,13 +283,13 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }
-        // The more-info menu icon is hidden while the error is shown and comes back when the error
-        // clears.
+        // The more-info menu (picture and word) is hidden while the error is shown and comes back
+        // when the error clears.
         if (mMoreInfoIv != null) {
             if (isError) {
-                mMoreInfoIv.setVisibility(View.GONE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.GONE);
             } else {
-                mMoreInfoIv.setVisibility(View.VISIBLE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.VISIBLE);
             }
         }
         // Clearing the error does not restore the title text or the bottom pay bar;
@@ -457,9 +457,9 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
         }
         if (mMoreInfoIv != null) {
             if (isError) {
-                mMoreInfoIv.setVisibility(View.GONE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.GONE);
             } else {
-                mMoreInfoIv.setVisibility(View.VISIBLE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.VISIBLE);
             }
         }
         if (mPayCodeDesc != null && isError) {

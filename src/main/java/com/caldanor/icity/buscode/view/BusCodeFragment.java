@@ -1099,9 +1099,9 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
 
         if (mMoreInfoIv != null) {
             if (show) {
-                mMoreInfoIv.setVisibility(View.GONE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.GONE);
             } else {
-                mMoreInfoIv.setVisibility(View.VISIBLE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.VISIBLE);
             }
         }
 
@@ -1148,9 +1148,9 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
         }
         if (mMoreInfoIv != null) {
             if (show) {
-                mMoreInfoIv.setVisibility(View.GONE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.GONE);
             } else {
-                mMoreInfoIv.setVisibility(View.VISIBLE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1186,9 +1186,9 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
         }
         if (mMoreInfoIv != null) {
             if (show) {
-                mMoreInfoIv.setVisibility(View.GONE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.GONE);
             } else {
-                mMoreInfoIv.setVisibility(View.VISIBLE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.VISIBLE);
             }
         }
 
@@ -1230,9 +1230,9 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
 
         if (mMoreInfoIv != null) {
             if (show) {
-                mMoreInfoIv.setVisibility(View.GONE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.GONE);
             } else {
-                mMoreInfoIv.setVisibility(View.VISIBLE);
+                ((View) mMoreInfoIv.getParent()).setVisibility(View.VISIBLE);
             }
         }
 
