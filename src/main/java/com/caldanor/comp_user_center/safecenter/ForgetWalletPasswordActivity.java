@@ -167,9 +167,13 @@ public class ForgetWalletPasswordActivity extends BaseActivity implements View.O
      */
     @Override
     public void onResetWalletPassword(boolean isSuccess, String message) {
-        // Only dismisses the progress dialog; the result and message are not used.
         hideProgressDialog();
-
+        // The message is toasted in both cases; only success closes the screen.
+        IcityToast.getInstance().showToastShort(this, message);
+        if (isSuccess) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     /**

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * 账户变更：短信改登录密码（第 21 项）、更换手机号（第 22 项）、设置钱包密码（第 23 项）、按密码注销（第 31 项）、按短信注销（第 32 项）
+ * 账户变更：短信改登录密码（第 21 项）、更换手机号（第 22 项）、设置钱包密码（第 23 项）、邮件找回钱包密码（第 24 项）、按密码注销（第 31 项）、按短信注销（第 32 项）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -159,6 +159,36 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         shadowOf(safe).receiveResult(checkIntent, shadowOf(check).getResultCode(), null);
         assertEquals(safe.getString(R.string.user_center_setted), ((TextView) safe.findViewById(R.id.tv_wallet_pw)).getText().toString());
         assertTrue(asUser("/finance/wallet/getMyWallet").getJSONObject("data").optBoolean("hasWalletPassword"));
+    }
+
+    @Test
+    public void forgottenWalletPasswordIsResetByMail() throws Exception {
+        // 开通乘车码时要钱包密码，用户忘了：点“忘记密码？”，验证码发到绑定的邮箱，填验证码和新密码，确定
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        String token = ICityHttpOperation.getInstance().getAccessToken();
+        // earlier the user bound a mailbox: the binding link mailed to it was opened
+        String mail = phone + "@mail.example";
+        post("/usercenter/user/sendEmailVerificationCode.v.2.0", "access_token", token, "email", mail, "type", "binding");
+        post("/standin/mail/open", "email", mail, "code", lastCode(mail));
+        // the 乘车码 page opens the bus code screen (its script's route), which asks for the wallet password
+        Activity bus = com.caldanor.icity.buscode.BusCodeJobTest.busCodeAsksPassword(phone);
+        tap(bus.getWindow().getDecorView(), "立即开通");
+        Activity sheet = next(bus);
+        tap(sheet.getWindow().getDecorView(), "忘记密码？");
+        Activity forget = next(RuntimeEnvironment.getApplication());
+        View root = forget.getWindow().getDecorView();
+        tap(root, forget.getString(R.string.user_center_mail_send_code));
+        assertTrue(await(() -> root.findViewById(R.id.et_mail_code) != null, 10000));
+        typeKeys(root, R.id.et_mail_code, lastCode(mail));
+        typeKeys(root, R.id.et_wallet_pwd, "246810");
+        tap(root.findViewById(R.id.tv_mail_code_commit));
+        assertTrue(await(forget::isFinishing, 10000));
+        assertEquals("重置钱包密码成功", ShadowToast.getTextOfLatestToast());
+        // the stand-in holds the new password: it passes as the old one
+        String typed = AESUtils.walletEncrypt(com.caldanor.icity.base.util.EncryptUtil.base64Encode("246810".getBytes()));
+        assertEquals("0000", post("/finance/wallet/setWalletPassword", "access_token", token,
+                "oldPassword", typed, "newPassword", typed).optString("code"));
     }
 
     @Test

@@ -258,7 +258,7 @@ public class BusCodeJobTest {
     }
 
     /** A verified account with a card at the bank and a pay password opens the bus code screen; returns the pay password sheet it asks. */
-    private static android.app.Activity busCodeAsksPassword(String phone) throws Exception {
+    public static android.app.Activity busCodeAsksPassword(String phone) throws Exception {
         String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
         ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", token, "mobile", phone,
                 "realName", "张三", "idCard", "110101199001011235");
