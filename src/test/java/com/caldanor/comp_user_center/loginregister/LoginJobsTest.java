@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -145,6 +146,8 @@ public class LoginJobsTest extends UserCenterTestSupport {
         String phone = registerAccount("abc12345");
         LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
+        // the empty fields say what they take
+        assertEquals("请输入手机号/请输入密码", ((EditText) root.findViewById(R.id.et_phone)).getHint() + "/" + ((EditText) root.findViewById(R.id.et_pwd)).getHint());
         type(root, R.id.et_phone, phone);
         type(root, R.id.et_pwd, "wrong999");
         root.findViewById(R.id.agree_iv).performClick();
