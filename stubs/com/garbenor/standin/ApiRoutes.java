@@ -125,7 +125,13 @@ final class ApiRoutes {
 			User u = r.me();
 			List<Object> l = new ArrayList<Object>();
 			for (Group g : s.groupsOf(u.uid)) {
-				l.add(groupJson(s, g, !"1".equals(r.p("no_users"))));
+				Map<String, Object> j = groupJson(s, g, !"1".equals(r.p("no_users")));
+				// the members a nearby dispatch called in are held in it until it is dissolved
+				if ("dispatch".equals(g.kind) && !u.uid.equals(g.createUid)) {
+					j.put("is_invited", true);
+					j.put("invited_type", "nearby");
+				}
+				l.add(j);
 			}
 			return obj("list", l);
 		});

@@ -99,7 +99,7 @@ public class JsonParseUtils {
 		return ctor.newInstance();
 	}
 
-	/** Fills obj's fields from jo. */
+	/** Fills obj's fields from jo, transient ones too (only storage leaves those out). */
 	public static void parse(JSONObject jo, Object obj) {
 		if (jo == null || obj == null) {
 			return;
@@ -110,7 +110,7 @@ public class JsonParseUtils {
 			}
 			for (Field f : k.getDeclaredFields()) {
 				int m = f.getModifiers();
-				if (Modifier.isStatic(m) || Modifier.isFinal(m) || Modifier.isTransient(m) || f.isSynthetic()) {
+				if (Modifier.isStatic(m) || Modifier.isFinal(m) || f.isSynthetic()) {
 					continue;
 				}
 				try {

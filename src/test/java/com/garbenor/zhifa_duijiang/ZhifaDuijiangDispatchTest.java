@@ -97,7 +97,7 @@ public class ZhifaDuijiangDispatchTest {
 		assertEquals(View.VISIBLE, dispatch.findViewById(R.id.stop).getVisibility());
 	}
 
-	private static boolean hasText(View v, String text) {
+	static boolean hasText(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
 			return true;
 		}
