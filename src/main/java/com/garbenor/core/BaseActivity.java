@@ -562,12 +562,10 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 		if (pushed && Boolean.TRUE.equals(event.getTag("progress"))) {
 			dismissXProgressDialog();
 		}
-		if (event.isEventCode(EventCode.LoginActivityLaunched)) {
-			// the login screens themselves (LoginActivityInstance) stay
-			if (mDestroyWhenLoginActivityLaunch && !(this instanceof com.garbenor.core.module.LoginActivityInstance)) {
-				finish();
-			}
-			return;
+		// the login screens themselves (LoginActivityInstance) stay; the screen's handlers still hear it
+		if (event.isEventCode(EventCode.LoginActivityLaunched)
+				&& mDestroyWhenLoginActivityLaunch && !(this instanceof com.garbenor.core.module.LoginActivityInstance)) {
+			finish();
 		}
 		List<ActivityEventHandler> hs = mEventHandlers.get(event.getCode());
 		if (hs != null) {

@@ -3,7 +3,7 @@
  * install, the plug-in's screens and service on first use) wires the plug-in into the framework
  * once: the IM manager that turns "live_invite" notices into the invitation dialog, the recorder's
  * request-parameter plugin and sign parameters, the camera service's video back, the recorder
- * servers, the device's key receiver and the runners of its login and module requests. Init starts it as the application of the plug-in's own process.
+ * servers, the device's key receiver, the conflict screen and the runners of its login and module requests. Init starts it as the application of the plug-in's own process.
  */
 package com.garbenor.zhifa_video;
 
@@ -11,6 +11,7 @@ import android.app.Application;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.XApplication;
+import com.garbenor.im.ui.ActivityType;
 import com.garbenor.videolive.X1App;
 import com.garbenor.videolive.receiver.HotKeyManager;
 import com.garbenor.videolive.receiver.VideoHotKeyReceiver;
@@ -19,6 +20,7 @@ import com.garbenor.videolive.video.videoback.VideoBackServicePlugin;
 import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.vediolive.CommonParmas;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
+import com.garbenor.waiqing.vediolive.XConflictActivity;
 import com.garbenor.waiqing.vediolive.http.GetMdules;
 import com.garbenor.waiqing.vediolive.http.LoginRunner;
 import com.garbenor.waiqing.vediolive.http.VideoHttpPlugin;
@@ -83,6 +85,7 @@ public class ZhifaVideoApplication extends VideoBaseApplication {
 			}
 		});
 		HotKeyManager.register(VideoHotKeyReceiver.class);
+		ActivityType.registerActivityClass(ActivityType.ConflictActivity, XConflictActivity.class);
 		registerRunners();
 	}
 

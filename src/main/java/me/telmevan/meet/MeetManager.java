@@ -7,7 +7,8 @@
  * ParticipantStatusListeners and the online count (MUCUserNumber when the room sends it). The AV
  * room is the audio session of the current group: joining it starts the voice engine's recorder
  * and player, leaving stops them. Connection events of the IM system arrive through the
- * IMBasePlugin this manager makes.
+ * IMBasePlugin this manager makes; a login from elsewhere is also pushed as IM_Conflict and opens
+ * the registered conflict screen.
  */
 package me.telmevan.meet;
 
@@ -17,6 +18,7 @@ import com.garbenor.core.XApplication;
 import com.garbenor.im.IMBasePlugin;
 import com.garbenor.im.IMServicePlugin;
 import com.garbenor.im.IMSystem;
+import com.garbenor.im.ui.ChatMessagePlugin;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -137,6 +139,7 @@ public class MeetManager implements IMServicePlugin {
 						}
 					}
 				});
+				ChatMessagePlugin.showConflict();
 			}
 
 			@Override

@@ -81,6 +81,11 @@ public class ChatMessagePlugin extends IMBasePlugin implements IMServicePlugin {
 	@Override
 	protected void onConflict() {
 		sConnection = null;
+		showConflict();
+	}
+
+	/** Tells of a login from elsewhere (IM_Conflict) and opens the conflict screen of ActivityType. */
+	public static void showConflict() {
 		runOnMain(EventCode.IM_Conflict, true);
 		final Class<?> c = ActivityType.getActivityClass(ActivityType.ConflictActivity);
 		if (c != null) {

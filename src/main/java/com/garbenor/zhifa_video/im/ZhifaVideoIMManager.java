@@ -1,7 +1,8 @@
 /*
  * Singleton that sets up the IM kernel for this app and supplies its app-specific IM behaviour. It
  * builds login details from the configured IM host and port, starts a foreground service for live
- * invite notices, and builds the foreground notification. Creating the instance stores the
+ * invite notices, and builds the foreground notification; a login from elsewhere is pushed as
+ * IM_Conflict and opens the registered conflict screen. Creating the instance stores the
  * application and registers ZhifaVideoIMSystem with the kernel.
  */
 package com.garbenor.zhifa_video.im;
@@ -15,10 +16,13 @@ import android.content.Intent;
 import com.garbenor.compat.NotificationCompat;
 import com.garbenor.compat.ServiceCompat;
 import com.garbenor.core.XApplication;
+import com.garbenor.im.IMBasePlugin;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMLoginInfo;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.IMNotice;
+import com.garbenor.im.extention.roster.RosterServicePlugin;
+import com.garbenor.im.ui.ChatMessagePlugin;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
 import com.garbenor.zhifa_video.R;
@@ -64,6 +68,16 @@ public class ZhifaVideoIMManager extends IMManager {
 		}
 		
 		return new IMLoginInfo(userId, password, "im.example","",0);
+	}
+
+	@Override
+	public IMBasePlugin createIMPlugin() {
+		return new RosterServicePlugin() {
+			@Override
+			protected void onConflict() {
+				ChatMessagePlugin.showConflict();
+			}
+		};
 	}
 
 	@Override
