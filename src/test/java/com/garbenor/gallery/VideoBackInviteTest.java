@@ -59,7 +59,7 @@ public class VideoBackInviteTest {
 	}
 
 	/** The next started service of that class, or null. */
-	private static Intent nextService(Application app, Class<?> cls) {
+	static Intent nextService(Application app, Class<?> cls) {
 		Intent it = shadowOf(app).getNextStartedService();
 		while (it != null && !cls.getName().equals(it.getComponent().getClassName())) {
 			it = shadowOf(app).getNextStartedService();

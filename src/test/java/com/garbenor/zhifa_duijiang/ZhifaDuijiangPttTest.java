@@ -154,7 +154,7 @@ public class ZhifaDuijiangPttTest {
 	}
 
 	/** The user taps what he sees: a control on screen, with a size and words or a picture. */
-	static void tap(View control) {
+	public static void tap(View control) {
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		assertTrue(control + " shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
 		assertTrue(control + " shows words or a picture", control instanceof TextView ? ((TextView) control).getText().length() > 0
