@@ -18,7 +18,7 @@ import org.junit.Test;
 public class FieldHttpServerTest {
 
 	private FieldServers servers;
-	private final HttpClient client = HttpClient.newHttpClient();
+	private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
 	@Before
 	public void setUp() throws Exception {
@@ -30,8 +30,12 @@ public class FieldHttpServerTest {
 		servers.stop();
 	}
 
-	/** POSTs form fields (key, value, ...) the way the app's OkHttp provider does. */
 	String post(String path, String... kv) throws Exception {
+		return post(servers, path, kv);
+	}
+
+	/** POSTs form fields (key, value, ...) the way the app's OkHttp provider does; the answer's text. */
+	public static String post(FieldServers servers, String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=')
@@ -40,7 +44,7 @@ public class FieldHttpServerTest {
 		HttpRequest req = HttpRequest.newBuilder(URI.create(servers.http.baseUrl() + path))
 				.header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-		return client.send(req, HttpResponse.BodyHandlers.ofString()).body();
+		return CLIENT.send(req, HttpResponse.BodyHandlers.ofString()).body();
 	}
 
 	static String field(String json, String key) {

@@ -10,15 +10,9 @@ import android.view.View;
 import com.garbenor.duijiang.service.LiveService;
 import com.garbenor.duijiang.uis.Activity_DuijiangDispatch;
 import com.garbenor.duijiang_core.R;
+import com.garbenor.standin.FieldHttpServerTest;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
-
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,9 +43,9 @@ public class ZhifaDuijiangDispatchedSignInTest {
 	@Test
 	public void aColleagueDispatchedWhileSignedOutIsInTheDispatchAtSignIn() throws Exception {
 		// on his own phone Zhang Wei dispatches Li Na, who is signed out
-		String token = new JSONObject(post("/index/login", "com_id", "1", "account", "zhang", "pwd",
+		String token = new JSONObject(FieldHttpServerTest.post(servers, "/index/login", "com_id", "1", "account", "zhang", "pwd",
 				FieldState.md5("123456"))).getString("ses_token");
-		final JSONObject made = new JSONObject(post("/api/intercom/nearby/edit", "ses_token", token, "uids", "102"));
+		final JSONObject made = new JSONObject(FieldHttpServerTest.post(servers, "/api/intercom/nearby/edit", "ses_token", token, "uids", "102"));
 
 		Intent live = ZhifaDuijiangPttTest.openAndLogin("li");
 		final LiveService service = ZhifaDuijiangPttTest.bindService(live);
@@ -68,18 +62,5 @@ public class ZhifaDuijiangDispatchedSignInTest {
 		final View root = dispatch.getWindow().getDecorView();
 		assertTrue(ZhifaDuijiangPttTest.waitFor(() -> ZhifaDuijiangDispatchTest.hasText(root, made.getString("name"))));
 		assertEquals(View.GONE, dispatch.findViewById(R.id.stop).getVisibility());
-	}
-
-	/** Another phone's request to the stand-in: form fields (key, value, ...) POSTed; the answer's text. */
-	private String post(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=')
-					.append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-		}
-		HttpRequest req = HttpRequest.newBuilder(URI.create(servers.http.baseUrl() + path))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-		return HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString()).body();
 	}
 }
