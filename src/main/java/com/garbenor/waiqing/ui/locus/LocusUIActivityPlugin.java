@@ -30,12 +30,15 @@ public class LocusUIActivityPlugin extends ActivityPlugin<XMapActivity> {
 		return p;
 	}
 
-	/** Shows view as the card over the map at the bottom, height high; l hears its close button. */
+	/**
+	 * Shows view as the card over the map at the bottom, as high as what it shows; l hears its
+	 * close button. height is the marker's, which places a popup above it, not the card's.
+	 */
 	public void setDetailView(View view, XLatLng latLng, int height, View.OnClickListener l) {
 		clearCard();
 		FrameLayout cover = mActivity.addCoverView();
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM);
+				ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM);
 		if (view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}

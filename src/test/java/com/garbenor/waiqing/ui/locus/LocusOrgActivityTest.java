@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.ui.locus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The track function tapped on the Work tab opens the organisation tree, to pick whose track to
- * see; on a member's track the locate button shows where he is now.
+ * see; on a member's track the locate button shows where he is now, in a card that 关闭 closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,6 +66,9 @@ public class LocusOrgActivityTest {
 		// the marker's detail tells his place
 		TextView place = (TextView) track.getWindow().getDecorView().findViewById(R.id.tvTime);
 		assertEquals("人民南路附近（误差10米）", place.getText().toString());
+		// 关闭 closes the card
+		FieldStaffLogin.tap(track.findViewById(R.id.ivDetailClose), track.getString(R.string.close));
+		assertNull(track.findViewById(R.id.tvTime));
 	}
 
 	/** Taps the row named text (its tvName) in any level list of the organisation screen. */
