@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +39,7 @@ import java.nio.file.Files;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * 设置：清除缓存（第 36 项）、推送开关（第 38 项）、检查更新（第 40 项）、版本说明（第 41 项）
+ * 设置：清除缓存（第 36 项）、推送开关（第 38 项）、检查更新（第 40 项）、版本说明（第 41 项）、关于页的邮箱与网站
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -92,5 +97,49 @@ public class AppSettingsJobsTest extends UserCenterTestSupport {
         VersionSpecificationActivity activity = Robolectric.buildActivity(VersionSpecificationActivity.class).setup().get();
         TextView content = activity.findViewById(R.id.tv_version_specification_content);
         assertTrue(await(() -> note.equals(content.getText().toString()), 10000));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aboutContactsOpenTheMailChooserAndTheSite() throws Exception {
+        // the phone has a mail app and a browser
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName mail = new ComponentName("mail.app", "mail.app.Compose");
+        ComponentName browser = new ComponentName("web.app", "web.app.Browse");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "*/*");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter browse = new IntentFilter(Intent.ACTION_VIEW);
+        browse.addCategory(Intent.CATEGORY_DEFAULT);
+        browse.addDataScheme("https");
+        apps.addActivityIfNotPresent(mail);
+        apps.addIntentFilterForActivity(mail, send);
+        apps.addActivityIfNotPresent(browser);
+        apps.addIntentFilterForActivity(browser, browse);
+
+        SettingNewActivity settings = Robolectric.buildActivity(SettingNewActivity.class).setup().get();
+        // 关于 is the last row, below the fold
+        RecyclerView rows = settings.findViewById(R.id.rv_setting_content);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        tapRow(settings, "关于");
+        Activity about = next(settings);
+        View root = about.getWindow().getDecorView();
+        // the download row's title and its value stand apart
+        TextView title = about.findViewById(R.id.include_item_wifi_control).findViewById(R.id.tv_setting_title);
+        TextView mode = about.findViewById(R.id.tv_setting_verify_name);
+        assertEquals("WLAN 下自动下载城市服务新版本", title.getText().toString());
+        assertEquals("仅 WLAN", mode.getText().toString());
+        assertTrue(mode.getLeft() - title.getLeft() - title.getLayout().getLineWidth(0) > title.getTextSize());
+
+        tap(root, "客服邮箱");
+        Intent chooser = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("service@city-app.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        tap(root, "官方网站");
+        Intent site = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("https://www.city-app.example", site.getDataString());
     }
 }
