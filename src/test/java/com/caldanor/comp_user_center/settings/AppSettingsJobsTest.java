@@ -116,8 +116,8 @@ public class AppSettingsJobsTest extends UserCenterTestSupport {
         apps.addActivityIfNotPresent(browser);
         apps.addIntentFilterForActivity(browser, browse);
 
-        SettingNewActivity settings = Robolectric.buildActivity(SettingNewActivity.class).setup().get();
-        // 关于 is the last row, below the fold
+        // from the start: 我的 → 设置 → 关于 (the last row, below the fold)
+        Activity settings = openSettings(openMineTab());
         RecyclerView rows = settings.findViewById(R.id.rv_setting_content);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         tapRow(settings, "关于");
