@@ -87,7 +87,7 @@ public class ZhifaDuijiangPttTest {
 	}
 
 	/** Host start and openPtt with the host's code; returns the walkie-talkie's start screen. */
-	static ActivityController<ZhifaDuijiangStartActivity> openPtt(String code) {
+	public static ActivityController<ZhifaDuijiangStartActivity> openPtt(String code) {
 		Application app = RuntimeEnvironment.getApplication();
 		// the device's microphone is granted to the app
 		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);

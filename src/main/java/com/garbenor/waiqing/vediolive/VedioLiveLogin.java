@@ -291,7 +291,7 @@ public class VedioLiveLogin extends ActivityPlugin<BaseActivity>
 			}else{
 				loginout();
 			}
-		}else if(event.getEventCode() == EventCode.LoginActivityLaunched){
+		}else if(event.getEventCode() == EventCode.LoginActivityLaunched && event.findParam(XConflictActivity.class) != null){
 			XApplication.Logout();
 			notifyLoginUI();
 			checkX1Login();

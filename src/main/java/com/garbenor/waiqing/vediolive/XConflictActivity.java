@@ -2,7 +2,8 @@
  * Puts up a logout dialog that cannot be cancelled, whose confirm button sends the user back to
  * login. With auto-login enabled, the login setup activity is launched through VedioLiveLogin.
  * Otherwise the activity registered under ActivityType 21 is opened with FLAG_ACTIVITY_CLEAR_TOP.
- * Either way, LoginActivityLaunched is run and this activity finishes.
+ * Either way, LoginActivityLaunched is run, naming this screen (the recorder signs out on its own
+ * conflict screen only), and this activity finishes.
  */
 package com.garbenor.waiqing.vediolive;
 
@@ -48,7 +49,7 @@ public class XConflictActivity extends BaseActivity implements LoginActivityInst
 						}
 					}
 				}
-				AndroidEventManager.getInstance().runEvent(EventCode.LoginActivityLaunched);
+				AndroidEventManager.getInstance().runEvent(EventCode.LoginActivityLaunched, XConflictActivity.this);
 				XConflictActivity.this.finish();
 			}
 		}).setCancelable(false);
