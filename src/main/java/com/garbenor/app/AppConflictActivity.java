@@ -12,6 +12,7 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.ui.simpleimpl.ConflictActivity;
+import com.garbenor.waiqing.WQApplication;
 
 public class AppConflictActivity extends ConflictActivity {
 
@@ -34,6 +35,11 @@ public class AppConflictActivity extends ConflictActivity {
 		}else{
 			super.onClick(dialog, which);
 		}
+    }
+
+    @Override
+    protected void logout() {
+    	WQApplication.Logout();
     }
 
 }

@@ -28,7 +28,8 @@ public class AndroidEventManager implements EventManager {
 	}
 
 	private final HashMap<Object, OnEventRunner> mRunners = new HashMap<Object, OnEventRunner>();
-	private final HashMap<Object, CopyOnWriteArrayList<OnEventListener>> mListeners = new HashMap<Object, CopyOnWriteArrayList<OnEventListener>>();
+	/** Listeners under the code's string form: an int code and String.valueOf of it are one event. */
+	private final HashMap<String, CopyOnWriteArrayList<OnEventListener>> mListeners = new HashMap<String, CopyOnWriteArrayList<OnEventListener>>();
 	private final List<Event> mRunningEvents = new ArrayList<Event>();
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool(new XThreadFactory("event"));
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -55,10 +56,10 @@ public class AndroidEventManager implements EventManager {
 	}
 
 	public synchronized void addEventListener(Object code, OnEventListener listener) {
-		CopyOnWriteArrayList<OnEventListener> list = mListeners.get(code);
+		CopyOnWriteArrayList<OnEventListener> list = mListeners.get(String.valueOf(code));
 		if (list == null) {
 			list = new CopyOnWriteArrayList<OnEventListener>();
-			mListeners.put(code, list);
+			mListeners.put(String.valueOf(code), list);
 		}
 		list.addIfAbsent(listener);
 	}
@@ -74,7 +75,7 @@ public class AndroidEventManager implements EventManager {
 	}
 
 	public synchronized void removeEventListener(Object code, OnEventListener listener) {
-		CopyOnWriteArrayList<OnEventListener> list = mListeners.get(code);
+		CopyOnWriteArrayList<OnEventListener> list = mListeners.get(String.valueOf(code));
 		if (list != null) {
 			list.remove(listener);
 		}
@@ -352,7 +353,7 @@ public class AndroidEventManager implements EventManager {
 		}
 		CopyOnWriteArrayList<OnEventListener> list;
 		synchronized (this) {
-			list = mListeners.get(e.mCode);
+			list = mListeners.get(e.getStringCode());
 		}
 		if (list != null) {
 			for (OnEventListener l : list) {

@@ -30,6 +30,8 @@ public class LoginActivity extends BaseActivity implements LoginActivityInstance
 	protected void onCreate(Bundle savedInstanceState) {
 		mDestroyWhenLoginActivityLaunch = false;
 		super.onCreate(savedInstanceState);
+		// the screens of the signed-out user close (the main screen among them)
+		mEventManager.runEvent(WQEventCode.LoginActivityLaunched);
 		mEditTextCompany = (EditText) findViewById(R.id.etCompany);
 		mEditTextAccount = (EditText) findViewById(R.id.etAccount);
 		mEditTextPwd = (EditText) findViewById(R.id.etPwd);

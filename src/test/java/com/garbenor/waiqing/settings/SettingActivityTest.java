@@ -18,10 +18,12 @@ import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.URLUtils;
 
 import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.activity.LoginActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.activity.main.MoreActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.ui.a.WQSession;
+import com.garbenor.zhifa_duijiang.ZhifaDuijiangConflictTest;
 
 import java.util.Collections;
 
@@ -35,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Settings: the user's name on its header and his department, the tutorials, from the server, and logging out. */
+/** Settings: the user's name on its header and his department, the tutorials, from the server, and logging out to the login screen alone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingActivityTest {
@@ -103,5 +105,24 @@ public class SettingActivityTest {
 			}
 		}
 		assertTrue(stopped);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void loggingOutLeavesOnlyTheLoginScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+		SettingActivity settings = Robolectric.buildActivity(MoreActivity.class,
+				shadowOf(shadowOf(host).getSpecByTag(MoreActivity.class.getName())).getContentAsIntent()).setup().get();
+		FieldStaffLogin.tapRow(settings.getListView(), "退出登录");
+		FieldStaffLogin.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE), "确定");
+		Intent login = null;
+		for (int i = 0; i < 100 && login == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			login = ZhifaDuijiangConflictTest.started(LoginActivity.class.getName());
+		}
+		Robolectric.buildActivity(LoginActivity.class, login).setup();
+		assertTrue(main.isFinishing());
 	}
 }

@@ -38,8 +38,7 @@ public class ConflictActivity extends BaseActivity implements DialogInterface.On
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		AndroidEventManager.getInstance().runEvent(EventCode.LoginActivityLaunched);
-		IMKernel.logout();
-		XApplication.Logout();
+		logout();
 		Class<?> login = ActivityType.getActivityClass(ActivityType.LoginActivity);
 		if (login != null) {
 			Intent intent = new Intent(this, login);
@@ -48,5 +47,11 @@ public class ConflictActivity extends BaseActivity implements DialogInterface.On
 		}
 		dialog.dismiss();
 		finish();
+	}
+
+	/** Signs the user out; an app's own conflict screen does the app's whole sign-out. */
+	protected void logout() {
+		IMKernel.logout();
+		XApplication.Logout();
 	}
 }
