@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.garbenor.core.XApplication;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.video.R;
-import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
 import com.garbenor.waiqing.vediolive.XConflictActivity;
 import com.garbenor.zhifa_duijiang.ZhifaDuijiangConflictTest;
@@ -60,9 +59,7 @@ public class RecorderConflictTest {
 	@Test
 	public void signInElsewhereStopsTheRecordingThroughTheConflictScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		servers = FieldServers.start(0, 0);
-		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
-		servers.state.weakCodes.put("c2", "101");
+		servers = RecorderGalleryTest.startServers();
 		ActivityController<ZhifaVideoActivity> recorder = RecorderGalleryTest.open();
 		RecorderGalleryTest.waitFor(() -> VideoBaseApplication.isLogin());
 		Intent[] signIn = new Intent[1];

@@ -17,8 +17,10 @@ import android.view.View;
 import com.amap.api.location.AMapLocationClient;
 import com.garbenor.camera.XCamera;
 import com.garbenor.sdk.app.HostWrapper;
+import com.garbenor.standin.FieldServers;
 import com.garbenor.video.R;
 import com.garbenor.waiqing.FieldStaffLogin;
+import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.vediolive.VideoLiveService;
 import com.garbenor.zhifa_video.ZhifaVideoActivity;
 
@@ -83,6 +85,14 @@ public class RecorderGalleryTest {
 	@Before
 	public void openRecorder() {
 		recorder = open().get();
+	}
+
+	/** The field-work servers on loopback, the app pointed at them, the host's code "c2" known as user 101's. */
+	static FieldServers startServers() throws Exception {
+		FieldServers servers = FieldServers.start(0, 0);
+		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
+		servers.state.weakCodes.put("c2", "101");
+		return servers;
 	}
 
 	/** Host start, openVideo with the host's code "c2", the recorder screen with its preview running. */

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.garbenor.standin.FieldServers;
 import com.garbenor.videolive.receiver.VideoHotKeyReceiver;
-import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
 import com.garbenor.zhifa_video.ZhifaVideoActivity;
 
@@ -37,10 +36,7 @@ public class RecorderHotKeyTest {
 	@Test
 	public void cameraKeyReachesTheRecorder() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// the field-work servers know the host's code "c2" as user 101's
-		servers = FieldServers.start(0, 0);
-		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
-		servers.state.weakCodes.put("c2", "101");
+		servers = RecorderGalleryTest.startServers();
 		RecorderGalleryTest.open();
 		RecorderGalleryTest.waitFor(() -> VideoBaseApplication.isLogin());
 		while (shadowOf(app).getNextStartedActivity() != null) {

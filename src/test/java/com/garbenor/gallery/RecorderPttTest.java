@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.garbenor.core.XApplication;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.video.R;
-import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
 import com.garbenor.zhifa_duijiang.ZhifaDuijiangPttTest;
 import com.garbenor.zhifa_video.ZhifaVideoActivity;
@@ -41,9 +40,7 @@ public class RecorderPttTest {
 
 	@Test
 	public void openingTheWalkieTalkieLeavesTheRecordingGoingOn() throws Exception {
-		servers = FieldServers.start(0, 0);
-		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
-		servers.state.weakCodes.put("c2", "101");
+		servers = RecorderGalleryTest.startServers();
 		ActivityController<ZhifaVideoActivity> recorder = RecorderGalleryTest.open();
 		RecorderGalleryTest.waitFor(() -> VideoBaseApplication.isLogin());
 		ZhifaDuijiangPttTest.tap(recorder.get().findViewById(R.id.video));

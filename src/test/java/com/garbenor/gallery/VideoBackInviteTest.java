@@ -15,7 +15,6 @@ import com.garbenor.videolive.VideoBackDialogActivity;
 import com.garbenor.videolive.video.EasyConfig;
 import com.garbenor.videolive.video.VideoPath;
 import com.garbenor.video.R;
-import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
 import com.garbenor.zhifa_video.ZhifaVideoActivity;
 import com.garbenor.zhifa_video.ZhifaVideoSystemService;
@@ -70,9 +69,7 @@ public class VideoBackInviteTest {
 	@Test
 	public void acceptedInvitationPushesToTheStreamingServer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		servers = FieldServers.start(0, 0);
-		System.setProperty(URLUtils.SERVER_SETTING, "http://127.0.0.1:" + servers.http.getPort());
-		servers.state.weakCodes.put("c2", "101");
+		servers = RecorderGalleryTest.startServers();
 		// the company bought video back
 		servers.state.companies.get("1").modules.add(VideoBaseApplication.MODULE_VIDEO_BACK);
 		// the device's storage has room for recordings (2 GB free)
