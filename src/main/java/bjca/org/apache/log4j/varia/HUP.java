@@ -3,6 +3,7 @@ package bjca.org.apache.log4j.varia;
 import org.apache.log4j.helpers.LogLog;
 import org.apache.log4j.varia.ExternallyRolledFileAppender;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -27,7 +28,7 @@ class HUP extends Thread {
   public void run() {
 
       Socket        socket;
-      ServerSocket  sock;
+      ServerSocket  sock = null;
 
       while (!isInterrupted()) {
 	try {
@@ -41,6 +42,14 @@ class HUP extends Thread {
 	  }
 	} catch (Exception e) {
 	  e.printStackTrace();
+	  break;
+	} finally {
+	  if (sock != null) {
+	    try {
+	      sock.close();
+	    } catch (IOException ignored) {
+	    }
+	  }
 	}
       }
   }
