@@ -16,12 +16,12 @@ import java.io.File;
 import java.io.PrintStream;
 
 public class LoggerUtil {
-	private static AccessLogger accessLog;
-	private static DebugLogger debugLog;
-	private static ErrorLogger errorLog;
-	private static ManageLogger manageLog;
-	private static SyslogLogger syslogLog;
-	private static SystemLogger systemLog;
+	private static volatile AccessLogger accessLog;
+	private static volatile DebugLogger debugLog;
+	private static volatile ErrorLogger errorLog;
+	private static volatile ManageLogger manageLog;
+	private static volatile SyslogLogger syslogLog;
+	private static volatile SystemLogger systemLog;
 	private static String logPath = "";
 	private static boolean isDebug = false;
 	private static String maxDebugLogFileSize = "10000kb";
@@ -49,6 +49,7 @@ public class LoggerUtil {
 	private static Object objLockSystem = new Object();
 	private static Object objLockError = new Object();
 	private static Object objLockAccess = new Object();
+	private static Object objLockManage = new Object();
 
 	static {
 		String ls = GetPathUtil.getOsFileSeparator();
@@ -73,7 +74,7 @@ public class LoggerUtil {
 				loggerRes.setConversionPattern(retmoteConversionPattern);
 
 				try {
-					syslogLog = new SyslogLogger(loggerRes);
+					if (syslogLog == null) syslogLog = new SyslogLogger(loggerRes);
 				} catch (LoggerException e) {
 					e.printStackTrace();
 				}
@@ -100,7 +101,7 @@ public class LoggerUtil {
 				loggerRes.setMaxBackupIndex(maxDebugLogFileNumber);
 
 				try {
-					debugLog = new DebugLogger(loggerRes);
+					if (debugLog == null) debugLog = new DebugLogger(loggerRes);
 				} catch (LoggerException e) {
 					e.printStackTrace();
 				}
@@ -137,7 +138,7 @@ public class LoggerUtil {
 				loggerRes.setHeader("");
 
 				try {
-					systemLog = new SystemLogger(loggerRes);
+					if (systemLog == null) systemLog = new SystemLogger(loggerRes);
 				} catch (LoggerException e) {
 					e.printStackTrace();
 				}
@@ -179,14 +180,16 @@ public class LoggerUtil {
 				loggerRes.setHeader("");
 
 				try {
-					errorLog = new ErrorLogger(loggerRes);
+					if (errorLog == null) errorLog = new ErrorLogger(loggerRes);
 				} catch (LoggerException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		errorLog.Log(msg);
+		if (errorLog != null) {
+			errorLog.Log(msg);
+		}
 	}
 
 	public static void accesslog(String msg) {
@@ -201,31 +204,35 @@ public class LoggerUtil {
 				loggerRes.setHeader("");
 
 				try {
-					accessLog = new AccessLogger(loggerRes);
+					if (accessLog == null) accessLog = new AccessLogger(loggerRes);
 				} catch (LoggerException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		accessLog.Log(msg);
+		if (accessLog != null) {
+			accessLog.Log(msg);
+		}
 	}
 
 	public static void managelog(String msg) {
 		if (manageLog == null) {
-			LoggerRes loggerRes = new LoggerRes();
+			synchronized (objLockManage) {
+				LoggerRes loggerRes = new LoggerRes();
 
-			loggerRes.setLogFile(getLogPath() + "manage.log");
-			loggerRes.setLoggerName("manage");
-			loggerRes.setMaxFileSize(maxManageLogFileSize);
-			loggerRes.setMaxBackupIndex(maxManageLogFileNumber);
-			loggerRes.setHeader("");
+				loggerRes.setLogFile(getLogPath() + "manage.log");
+				loggerRes.setLoggerName("manage");
+				loggerRes.setMaxFileSize(maxManageLogFileSize);
+				loggerRes.setMaxBackupIndex(maxManageLogFileNumber);
+				loggerRes.setHeader("");
 
-			try {
-				manageLog = new ManageLogger(loggerRes);
-			} catch (LoggerException e) {
-				e.printStackTrace();
-				return;
+				try {
+					if (manageLog == null) manageLog = new ManageLogger(loggerRes);
+				} catch (LoggerException e) {
+					e.printStackTrace();
+					return;
+				}
 			}
 		}
 
