@@ -1,6 +1,6 @@
 /*
  * Log4j file appender that writes the layout header only when the log file did not exist before it
- * was opened. setFile checks whether the file exists, opens the stream and wraps it in a buffer if
+ * was opened or is being replaced. setFile checks whether the file exists, opens the stream and wraps it in a buffer if
  * asked, hands the writer to the inherited setup, and records the new settings in the inherited
  * fields. Only then does it write the header for a new file. The constructors pass straight
  * through to FileAppender.
@@ -48,7 +48,7 @@ public class MyFileAppender extends FileAppender {
 		reset();
 		// Must run before the FileOutputStream below, which creates a missing file and would make
 		// needHeader always false.
-		boolean writeHeader=needHeader(file);
+		boolean writeHeader=!append || needHeader(file);
 		OutputStream ostream = new FileOutputStream(file, append);
         Writer writer = createWriter(ostream);
         //If io is buffered, construct a buffered writer and configure it
