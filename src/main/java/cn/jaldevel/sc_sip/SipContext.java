@@ -108,7 +108,7 @@ public class SipContext {
 
 	/**
 	 * True while a login or registration attempt is in flight, so reRegister and reloginToSip skip
-	 * new attempts; loginToSip sets it and does not clear it itself.
+	 * new attempts; loginToSip sets it and clears it only when the delayed account creation fails.
 	 */
 	private AtomicBoolean inRegistering = new AtomicBoolean(false);
 	/**
@@ -469,6 +469,7 @@ public class SipContext {
 					// A failed create leaves mAccount null, which sends later calls down the
 					// reRegister path.
 					mAccount = null;
+					setInRegistering(false);
 					e.printStackTrace();
 				}
 			}
@@ -776,9 +777,9 @@ public class SipContext {
 		AudioManager audioManager = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
 		if (upOrDown) {
-			audioManager.adjustVolume(AudioManager.AUDIOFOCUS_NONE, AudioManager.ADJUST_LOWER);
+			audioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.AUDIOFOCUS_NONE);
 		} else {
-			audioManager.adjustVolume(AudioManager.AUDIOFOCUS_NONE, AudioManager.ADJUST_RAISE);
+			audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.AUDIOFOCUS_NONE);
 		}
 	}
 
@@ -1199,11 +1200,16 @@ public class SipContext {
 	 */
 	public void makeSurveillanceCall(String numberToCall) {
 		// Places a video call marked as surveillance, with a Call-Info header holding the JSON of
-		// a CallInfo whose calltype is monitor_video; the account must already exist when this is
-		// called.
+		// a CallInfo whose calltype is monitor_video; without an account it triggers reRegister
+		// instead.
 		String newNumber = StringUtils.filterNumber(numberToCall);
 		if (TextUtils.isEmpty(newNumber)){
 			Toast.makeText(getContext(), "呼叫的号码无效！", Toast.LENGTH_LONG).show();
+			return;
+		}
+		if (mAccount == null) {
+			ToastUtil.showToast(mContext,"用户需要重新登陆 正在登陆");
+			reRegister();
 			return;
 		}
 		String sipUri = "sip:" + newNumber + "@" + mAccount.getServer();
@@ -1271,9 +1277,12 @@ public class SipContext {
 			buddyConfig.setUri("<sip:" + tel + "@" + getAccount().getServer() + ">");
 			buddyConfig.setSubscribe(false);
 			SipBuddy sipBuddy = new SipBuddy(this);
-			sipBuddy.create(getAccount(), buddyConfig);
-			sipBuddy.sendInstantMessage(param);
-			sipBuddy.delete();
+			try {
+				sipBuddy.create(getAccount(), buddyConfig);
+				sipBuddy.sendInstantMessage(param);
+			} finally {
+				sipBuddy.delete();
+			}
 			sendOk = true;
 		} catch (Exception e) {
 			e.printStackTrace();
