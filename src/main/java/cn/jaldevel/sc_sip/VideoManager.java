@@ -106,10 +106,12 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
     private ISCSocket scSocket;
 
     /**
-     * Set only by the socket worker thread after initSocket. init uses it to decide between a
+     * Set by startSocket before the socket worker starts. init uses it to decide between a
      * first setup and rebinding views.
      */
-    private boolean isStartSocket = false;
+    private volatile boolean isStartSocket = false;
+    private final Object socketLock = new Object();
+    private final Object decoderLock = new Object();
     private final Handler mainHandler;
     private boolean autoMatch;
 
@@ -190,16 +192,22 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
     public void startSocket() {
         Log.e(TAG, "startSocket : " + (!isStartSocket && !isDestroy));
         if (!isDestroy && !isStartSocket) {
+            // Set even when initSocket returns early for lack of a session or media info,
+            // so later calls do not retry until destroy or destroyPart clears it.
+            isStartSocket = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The worker thread is registered through sipContext before it does any socket
                     // work.
                     sipContext.libRegisterThread(Thread.currentThread().getName());
-                    initSocket();
-                    // Set even when initSocket returned early for lack of a session or media info,
-                    // so later calls do not retry until destroy or destroyPart clears it.
-                    isStartSocket = true;
+                    synchronized (socketLock) {
+                        // No socket is built once destroy or destroyPart has run.
+                        if (!isStartSocket) {
+                            return;
+                        }
+                        initSocket();
+                    }
 
                     // Sends a pre-stream that sendPreStream had deferred because the socket did
                     // not exist yet.
@@ -213,17 +221,22 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
                     // another thread may null it, which ends the loop.
                     if (encodeManager != null) {
                         for (int i = 0; i < 3; i++) {
-                            if (encodeManager != null) {
-                                if (encodeManager.isCodecCreated()) {
-                                    encodeManager.updateIKeyFrame();
-                                    try {
-                                        Thread.sleep(1400);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                            boolean keyFrameAsked;
+                            synchronized (cameraLock) {
+                                if (encodeManager == null) {
+                                    break;
                                 }
-                            } else {
-                                break;
+                                keyFrameAsked = encodeManager.isCodecCreated();
+                                if (keyFrameAsked) {
+                                    encodeManager.updateIKeyFrame();
+                                }
+                            }
+                            if (keyFrameAsked) {
+                                try {
+                                    Thread.sleep(1400);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -669,11 +682,14 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
      * The destroy time is recorded only when a decoder actually existed.
      */
     private void destroyDecoder() {
-        removeRemoteTextureView();
-        if (decodeManager != null) {
-            decodeManager.destroy();
-            decodeManager = null;
-            destroyDecoderTime = System.currentTimeMillis();
+        mainHandler.removeCallbacks(initDecoderRun);
+        synchronized (decoderLock) {
+            removeRemoteTextureView();
+            if (decodeManager != null) {
+                decodeManager.destroy();
+                decodeManager = null;
+                destroyDecoderTime = System.currentTimeMillis();
+            }
         }
     }
 
@@ -717,10 +733,13 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
      * Nulling the field lets a later startSocket build a new socket.
      */
     private void destroySocket() {
-        if (scSocket != null) {
-            Log.d(TAG, "netlog destroySocket");
-            scSocket.destroy();
-            scSocket = null;
+        synchronized (socketLock) {
+            isStartSocket = false;
+            if (scSocket != null) {
+                Log.d(TAG, "netlog destroySocket");
+                scSocket.destroy();
+                scSocket = null;
+            }
         }
     }
 
@@ -850,6 +869,7 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
 
     @Override
     public void onReceivedData(int bandCode, byte[] data, int size) {
+        synchronized (decoderLock) {
         if (decodeManager != null) {
             RtpPacket rtpPacket = new RtpPacket(data, size);
             int p_type = VideoDecodeFactory. rtpPayloadType(0, data);
@@ -868,6 +888,7 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
                 Log.e(TAG, "rtpPacket.isAvailable : not");
             }
         }
+        }
     }
 
     /**
@@ -878,7 +899,9 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
     private void checkAndUpdateDecoder(RtpPacket rtpPacket) {
         //rtp的有效载荷类型发生变化，需要重新创建解码器
         if (rtpPacket.getPayloadType() != getRtpPayloadType()) {
+            TextureView currentRemoteView = remoteTextureView;
             destroyDecoder();
+            remoteTextureView = currentRemoteView;
             if (remoteTextureView != null) {
                 remoteTextureView.setSurfaceTextureListener(null);
             }
@@ -999,11 +1022,11 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
     }
 
     /**
-     * Reads cameraHelper's preview size, so it expects the camera pipeline to exist whenever
-     * scaling is on.
+     * Reads cameraHelper's preview size, so it does nothing once the camera pipeline has been
+     * released.
      */
     public void onTextureAvailable() {
-        if (scaleVideo) {
+        if (scaleVideo && cameraHelper != null) {
             updateTextureByVideoSize(localTextureView,
                     getCorrectPreviewSize(displayRotation, cameraHelper.getSupportPreviewSize()));
         }
