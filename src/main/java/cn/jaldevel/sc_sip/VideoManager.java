@@ -550,12 +550,11 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
             int rotateConfig = cfg.getInt("GENERIC_VIDEO_ROTATE_OPENGL.SipConfigurationEntry", 0);
             autoMatch = cfg.getBoolean("AUTO_MATCH.SipConfigurationEntry", true);
             boolean useFfc = cfg.getBoolean("GENERAL_USE_FFCSipConfigurationEntry", false);
-            // With one camera, id 0 is used. With two, id 1 is used unless the GENERAL_USE_FFC
-            // entry is true, which keeps id 0. With three or more, id 2 is used whatever that
-            // entry says.
+            // With one camera, id 0 is used. With two, id 1 is used only when the GENERAL_USE_FFC
+            // entry is true. With three or more, id 2 is used whatever that entry says.
             int cameraId = 0;
             if (Camera.getNumberOfCameras() >= 2) {
-                if (!useFfc) {
+                if (useFfc) {
                     cameraId = 1;
                 }
                 if (Camera.getNumberOfCameras() >= 3) {

@@ -310,8 +310,8 @@ o	同时显示9个画面 SPLIT_SCREEN_9
 			
 			int cameraId = 0;
 			// Camera 1 is chosen only when the device reports at least two cameras and the
-			// front-facing-camera flag is off; otherwise camera 0 is used.
-			if (Camera.getNumberOfCameras() >= 2 && !useFfc) {
+			// front-facing-camera flag is on; otherwise camera 0 is used.
+			if (Camera.getNumberOfCameras() >= 2 && useFfc) {
 				cameraId = 1;
 			}
 			int y= getPreHeight(preIndex);
@@ -1012,11 +1012,13 @@ o	同时显示9个画面 SPLIT_SCREEN_9
 			rtpTerminalManager.setRtpTerminalCallback(this);
 			rtpTerminalManager.buildSocketPort();
 			
+			synchronized (terminalManagers) {
 			if (terminalManagers.get(socketNum) != null) {
 				Log.i(TAG ,  "rtp destroy initMultiSocket requrstOpenVideo terminalManagers="+terminalManagers.get(socketNum)+", socketNum=="+socketNum);
 				terminalManagers.get(socketNum).destroy();
 			}
 			terminalManagers.put(socketNum, rtpTerminalManager );
+			}
 			
 			
 			// Address, call id and UDP choice come from the AddVideo response, while the FEC,
@@ -1585,6 +1587,7 @@ o	同时显示9个画面 SPLIT_SCREEN_9
 		}
 		sockets.clear();
 		
+		synchronized (terminalManagers) {
 		if (rtpTerminalManager != null) {
 			rtpTerminalManager.destroy();
 			terminalManagers.remove(0);
@@ -1596,6 +1599,7 @@ o	同时显示9个画面 SPLIT_SCREEN_9
 		}
 		
 		terminalManagers.clear();
+		}
 	}
 
 	/**
