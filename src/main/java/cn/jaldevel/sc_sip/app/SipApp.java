@@ -102,6 +102,9 @@ public class SipApp {
         try {
             // A failure in libCreate or libInit ends init silently and leaves the endpoint
             // unstarted.
+            if (ep == null) {
+                ep = new SCEndPoint();
+            }
             ep.libCreate();
         } catch (Exception e) {
             return;
