@@ -44,7 +44,7 @@ public class CloudPlatformMessageCmdHelper {
      * 设置云台速度
      */
     public CloudPlatformMessageCmd setSpeed(int type, int speed) {
-        cmd = new CloudPlatformMessageCmd(0, currentType, speed, 0, 0, 0);
+        cmd = new CloudPlatformMessageCmd(0, type, speed, 0, 0, 0);
         return cmd;
     }
 }
