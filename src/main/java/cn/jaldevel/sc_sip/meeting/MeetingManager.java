@@ -62,8 +62,8 @@ public class MeetingManager extends BroadcastReceiver {
      */
     private String currentLookTel;//当前在看的视频成员
     /**
-     * Set once createMeeting has dialled and cleared only in the CONNECTED branch of
-     * handleSipEvent when PSTN priority is off, so a second createMeeting before that is refused.
+     * Set once createMeeting has dialled and cleared in the CONNECTED branch of handleSipEvent
+     * when PSTN priority is off, or on TERMINATED, so a second createMeeting before that is refused.
      */
     private boolean isCreateMeeting =false;//是否处在拨号状态
     private boolean isInMeeting = false;
@@ -132,6 +132,10 @@ public class MeetingManager extends BroadcastReceiver {
      */
     public void destroy(){
         isInMeeting=false;
+        if(isRegister && sipContext!=null){
+            sipContext.getContext().getApplicationContext().unregisterReceiver(this);
+            isRegister = false;
+        }
         sipContext=null;
         sipSession=null;
         this.eventListenerList.clear();
@@ -388,6 +392,9 @@ public class MeetingManager extends BroadcastReceiver {
         // Refused with a toast while whole-meeting audio/video follow is on. isCancel sends VSRC
         // with an empty number to clear the source; otherwise VSRC carries the member's number.
         // The number must be non-empty even when cancelling.
+        if(sipSession==null){
+            ToastUtil.showToast(sipContext.getContext(),"会议异常");return false;
+        }
         if(!isAllFollow()){
             if(isCancel){
                 sipSession.sendMeetingConReq(SipMeetingMessageTypes.VSRC ,""); //无人名
@@ -410,6 +417,9 @@ public class MeetingManager extends BroadcastReceiver {
         if(TextUtils.isEmpty(fullNumber)) return false;
         // isLook true sends LookVideo with an empty number, and false sends it with the member's
         // number. The outcome comes back as a look_video state in a MeetingState notice.
+        if(sipSession==null){
+            ToastUtil.showToast(sipContext.getContext(),"会议异常");return false;
+        }
         if(isLook){
             sipSession.sendMeetingConReq(SipMeetingMessageTypes.LookVideo, "");//无人名
         }else{
@@ -608,10 +618,11 @@ public class MeetingManager extends BroadcastReceiver {
         }
         final SipInviteEventTypes type = args.eventType;
         switch (type) {
-            // Clears the meeting flag and the session reference, then tells every listener.
+            // Clears the meeting and dialling flags and the session reference, then tells every listener.
             case TERMINATED:
                 Log.w(TAG, "TERMINATED");
                 isInMeeting=false;
+                isCreateMeeting=false;
                 sipSession=null;
                 if (this.eventListenerList.size() != 0) {
                     for(MeetingEventListener l :this.eventListenerList){
@@ -835,8 +846,10 @@ public class MeetingManager extends BroadcastReceiver {
                     JSONArray members = message.optJSONArray("members");
 
                     List<String> list =new ArrayList<>();
-                    for (int i = 0; i < members.length(); i++) {
-                        list.add(members.optString(i));
+                    if (members != null) {
+                        for (int i = 0; i < members.length(); i++) {
+                            list.add(members.optString(i));
+                        }
                     }
 
                     if (this.eventListenerList.size() != 0) {
