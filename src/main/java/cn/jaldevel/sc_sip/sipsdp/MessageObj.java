@@ -314,11 +314,16 @@ public class MessageObj {
      */
     public String rebuildByExpires( String expires ) {
         // Unlike the SDP rebuilds, this method has no empty-body check and writes no body. The
-        // result ends after the last header line with no separating blank line, and any
-        // Content-Length header is copied unchanged.
+        // result ends with the blank line after the last header line, and any Content-Length
+        // header is written as zero.
         StringBuilder buffer = new StringBuilder();
         buffer.append(titleLine).append(LINE_SPLIT);
         for ( String mLine : msgHeader ) {
+            if ( mLine.startsWith("Content-Length") ) {
+                buffer.append("Content-Length: ").append(String.format(Locale.CHINA, "% 5d", 0))
+                        .append(LINE_SPLIT);
+                continue;
+            }
             if ( mLine.startsWith("Expires") ) {
                 // Every Expires line is replaced by one carrying the given value, so "3600" gives
                 // "Expires: 3600".
@@ -331,7 +336,7 @@ public class MessageObj {
             }
             buffer.append(mLine).append(LINE_SPLIT);
         }
-        return   buffer.toString();
+        return   buffer.append(LINE_SPLIT).toString();
     }
     /**
      * @return java.lang.String
