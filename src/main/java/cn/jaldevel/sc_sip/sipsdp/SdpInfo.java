@@ -156,12 +156,15 @@ public class SdpInfo {
                 buffer.append(audioInfo.bandwidthType).append(MessageObj.LINE_SPLIT);
             }
             for ( String attribute : audioInfo.attributes ) {
+                if ( attribute.startsWith("a=pro:") ) {
+                    continue;
+                }
                 buffer.append(attribute).append(MessageObj.LINE_SPLIT);
             }
             // 音频
             if ( audioIsUdp ) {
-                // Appended after the received attributes, so any received a=pro line is also
-                // written, ahead of this one.
+                // Appended after the received attributes; any received a=pro line is left out,
+                // so only this one is written.
                 buffer.append("a=pro:udp").append(MessageObj.LINE_SPLIT);
             } else {
                 buffer.append("a=pro:tcp").append(MessageObj.LINE_SPLIT);
@@ -241,7 +244,7 @@ public class SdpInfo {
         try {
             Enumeration nis = NetworkInterface.getNetworkInterfaces();
             InetAddress  ia;
-            while ( nis.hasMoreElements() ) {
+            while ( hostIp == null && nis.hasMoreElements() ) {
                 NetworkInterface ni = (NetworkInterface) nis.nextElement();
                 Enumeration<InetAddress> ias
                         = ni.getInetAddresses();
@@ -253,9 +256,9 @@ public class SdpInfo {
                     String ip = ia.getHostAddress();
                     if ( !"127.0.0.1".equals(ip) ) {
                         hostIp = ia.getHostAddress();
-                        // This break leaves only the address loop. The outer loop keeps going, so
-                        // a later interface's address replaces this one, and the result comes from
-                        // the last interface that has one.
+                        // This break leaves the address loop, and the outer loop stops once an
+                        // address is found, so the result comes from the first interface that
+                        // has one.
                         break;
                     }
                 }
