@@ -4,8 +4,8 @@
  * URI_MEETINGS, registers the URI patterns and creates MeetingDbHelper, which every other method
  * uses. query, insert, delete and update each map the URI to a code and work on the single
  * RECENT_MEETING table. Rows are keyed by a random UUID string that insert creates and returns as
- * the last path segment. Cursors from query watch the queried URI, and insert signals a change on
- * the new row's URI.
+ * the last path segment. Cursors from query watch the queried URI (group-by cursors watch the
+ * collection URI), and insert signals a change on the new row's URI.
  */
 package cn.jaldevel.sc_sip.storage;
 
@@ -175,7 +175,10 @@ public class MeetingContentProvider extends ContentProvider {
         }else {
             sql.append(" ORDER BY ").append(sortOrder);
         }
-        return db.rawQuery(sql.toString(), selectionArgs);
+        Cursor cursor = db.rawQuery(sql.toString(), selectionArgs);
+        // Watch the collection URI so a change on any row's URI refreshes the grouped result.
+        cursor.setNotificationUri(getContext().getContentResolver(), URI_MEETINGS);
+        return cursor;
     }
 
     /**
@@ -256,8 +259,8 @@ public class MeetingContentProvider extends ContentProvider {
     }
 
     /**
-     * Only the collection and single-row URIs delete anything. The collection case removes every
-     * row, and any other URI returns 0.
+     * Only the collection and single-row URIs delete anything. The collection case removes the
+     * rows matching the selection, or every row when it is null, and any other URI returns 0.
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -265,7 +268,7 @@ public class MeetingContentProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
             case CODE_MEETINGS:
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
-                ret = database.delete(RECENT_MEETING, null, null);
+                ret = database.delete(RECENT_MEETING, selection, selectionArgs);
                 break;
             case CODE_MEETINGS_ID:
                 String uuid = uri.getLastPathSegment();
