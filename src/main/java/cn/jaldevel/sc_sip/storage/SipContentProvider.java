@@ -196,6 +196,9 @@ public class SipContentProvider extends ContentProvider {
                 count = database.delete(TBL_CALLS, "uuid = ?", new String[]{uuid});
                 break;
         }
+        if (count > 0){
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return count;
     }
 
@@ -216,6 +219,9 @@ public class SipContentProvider extends ContentProvider {
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
                 count = database.update(TBL_CALLS, values, "uuid = ?", new String[]{uuid});
                 break;
+        }
+        if (count > 0){
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
     }
