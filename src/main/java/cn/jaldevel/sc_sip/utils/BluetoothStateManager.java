@@ -103,7 +103,7 @@ public class BluetoothStateManager extends BroadcastReceiver {
                         @Override
                         public void run() {
                             SCLog.e(TAG, "setBluetoothSco ScoOn:" + audioManager.isBluetoothScoOn());
-                            if (scoAudioConnected && !audioManager.isBluetoothScoOn()) {
+                            if (hasSetBluetoothScoOn && scoAudioConnected && !audioManager.isBluetoothScoOn()) {
                                 audioManager.setBluetoothScoOn(true);
                             }
                         }
@@ -178,9 +178,11 @@ public class BluetoothStateManager extends BroadcastReceiver {
                 if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) {
                     SCLog.e(TAG, "bluetooth:" + action + " SCO_AUDIO_STATE_CONNECTED");
                     scoAudioConnected = true;
-                    // Switches routing on as soon as SCO audio connects, which covers the case the
-                    // 100 ms check in setBluetoothSco() ran too early to catch.
-                    audioManager.setBluetoothScoOn(true);
+                    // Switches routing on as soon as SCO audio connects while SCO is requested, which
+                    // covers the case the 100 ms check in setBluetoothSco() ran too early to catch.
+                    if (hasSetBluetoothScoOn) {
+                        audioManager.setBluetoothScoOn(true);
+                    }
                 } else {
                     String stateString;
                     if (AudioManager.SCO_AUDIO_STATE_CONNECTING == state) {
