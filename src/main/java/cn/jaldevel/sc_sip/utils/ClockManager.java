@@ -140,7 +140,7 @@ public class ClockManager extends BroadcastReceiver {
                 e.printStackTrace();
             }
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(actionAlarmOnceAbove23);
             intent.putExtra(EXTRA_UUID, uuid);
             clockIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
