@@ -58,6 +58,8 @@ public class ByteRecorder {
 
         this.outputFile = getAudioLogFile(context, path, prefix , suffix );
         SCLog.i(TAG, "context =" + context + ",folder=" + path + ",outputFile=" + this.outputFile);
+        if (outputFile == null)
+            throw new IOException("Unable to create output file in " + path);
 
         if (!outputFile.exists())
             outputFile.createNewFile();
@@ -91,9 +93,10 @@ public class ByteRecorder {
         this.startRecord = false;
         // The task keeps its own flag, so that flag must be cleared too for the task's loop to
         // end.
-        old.startRecord = false;
+        if (old != null)
+            old.startRecord = false;
 
-        writeData(new byte[0], 0);
+        packetQueue.offer(new byte[0]);
     }
 
     /**
