@@ -35,8 +35,8 @@ public class SignatureThread extends Thread {
             Signature bjcajcer3=Signature.getInstance("SM3WithSM2", "BJCAJCE");
 			bjcajcer3.initSign(keyPair.getPrivate());
 			// 加载数据
-			bjcajcer3.update("hello".getBytes("UTF-8"));
 			while (true) {
+				bjcajcer3.update("hello".getBytes("UTF-8"));
 				//开始时间
 				long s1 = System.currentTimeMillis();
 				
@@ -53,7 +53,9 @@ public class SignatureThread extends Thread {
 
 					// The summed milliseconds divided by the success count gives Speed its average
 					// latency.
-					incrementtime += (s2 - s1);
+					synchronized (SignatureThread.class) {
+						incrementtime += (s2 - s1);
+					}
 					continue;
 				}
 
