@@ -59,7 +59,9 @@ public class SignatureThread extends Thread {
 
 					// The elapsed milliseconds are summed only for non-null signatures, which
 					// keeps Speed's average consistent with okCount.
-					incrementtime += (s2 - s1);
+					synchronized (SignatureThread.class) {
+						incrementtime += (s2 - s1);
+					}
 					continue;
 				}
 
