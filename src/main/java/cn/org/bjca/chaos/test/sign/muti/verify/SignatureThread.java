@@ -20,7 +20,7 @@ public class SignatureThread extends Thread {
 	static AtomicLong okCount = new AtomicLong(0);
 	public int n = 0;
 
-	static long incrementtime = 0;
+	static volatile long incrementtime = 0;
 	
 	private KeyPair keyPair;
 	
@@ -55,7 +55,9 @@ public class SignatureThread extends Thread {
 						// okCount is atomic, so increments from all twenty threads are kept.
 						okCount.incrementAndGet();
 
-					incrementtime += (s2 - s1);
+					synchronized (SignatureThread.class) {
+						incrementtime += (s2 - s1);
+					}
 					continue;
 				}
 
