@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Properties;
 
 public class PropertiesConfig {
@@ -83,13 +84,18 @@ public class PropertiesConfig {
             fos = new FilterOutputStream(baos);
             int len = -1;
             byte[] data = new byte[10];
-            // Reads 10-byte chunks until read returns -1 or a chunk's length equals the bytes then
-            // reported available.
-            while(is.available() != (len = is.read(data)) && len != -1) {
-                fos.write(data, 0, len);
+            // Reads 10-byte chunks until read returns -1; once the reply has begun, a second with
+            // nothing more ends it too, for a server that keeps the connection open.
+            try {
+                while((len = is.read(data)) != -1) {
+                    fos.write(data, 0, len);
+                    s.setSoTimeout(1000);
+                }
+            } catch (SocketTimeoutException e) {
+                len = -1;
             }
-            // The chunk that ended the loop is not written inside it, so it is written here when
-            // it holds data.
+            // Every chunk read was written inside the loop, so len is -1 here and nothing more is
+            // written.
             if(len > 0) {
                 fos.write(data, 0, len);
             }
