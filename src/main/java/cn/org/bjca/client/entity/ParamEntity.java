@@ -52,7 +52,7 @@ public class ParamEntity {
 		if(param instanceof Integer){
 			return ArrayByteUtil.intToByte((int) param).length;
 		}else if(param instanceof String){
-			return ((String) param).getBytes("UTF-8").length;
+			return ((String) param).getBytes(Charset.forName(PropertiesConfig.getEncoding())).length;
 		}else if(param instanceof byte[]){
 			return ((byte[]) param).length;
 		}else if(param instanceof Boolean){
