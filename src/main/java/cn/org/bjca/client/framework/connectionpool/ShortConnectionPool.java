@@ -39,7 +39,7 @@ public class ShortConnectionPool implements ConnectionPool {
 	private static volatile ShortConnectionPool poolInstance = null;
 	
 	/**
-	 * Keyed by IP string, so a later put for the same IP replaces the earlier address.
+	 * Keyed by "ip:port" string, so a later put for the same IP and port replaces the earlier address.
 	 */
 	private static HashMap	errorConnections= new HashMap();;// 错误连接map：申请连接出错的ip地址
 	
@@ -173,8 +173,8 @@ public class ShortConnectionPool implements ConnectionPool {
 	 * 
 	 * @param 错误的连接ip地址
 	 */
-	public void setErrorConnection(SVSAddress address) {
-		errorConnections.put(address.getIp(), address);
+	public synchronized void setErrorConnection(SVSAddress address) {
+		errorConnections.put(address.getIp() + ":" + address.getPort(), address);
 		// Removes by equals from the shared list, so getC stops choosing this address until
 		// repairConnection adds it back.
 		PropertiesConfigForSVS.getAddressList().remove(address);
@@ -226,22 +226,32 @@ public class ShortConnectionPool implements ConnectionPool {
 		int connSize = errorConnections.size();
 		LoggerUtil.debuglog("The total number of wrong connection == "+ connSize);
 		if (connSize > 0) {
-			Iterator<String> iter = errorConnections.keySet().iterator();
+			ArrayList<String> keys;
+			synchronized (getInstance()) {
+				keys = new ArrayList<String>(errorConnections.keySet());
+			}
+			Iterator<String> iter = keys.iterator();
 			while (iter.hasNext()) {
 				LoggerUtil.debuglog("rest error connection number == "+ errorConnections.size());
 				LoggerUtil.debuglog("The wrong connection pool size == "+ errorConnections.size());
 				String svsAddressKey = iter.next();
-				SVSAddress svsAddress = (SVSAddress) errorConnections.get(svsAddressKey);
+				SVSAddress svsAddress;
+				synchronized (getInstance()) {
+					svsAddress = (SVSAddress) errorConnections.get(svsAddressKey);
+				}
 				try {
 					// A test connection that opens successfully counts as repaired.
 					SVSConnection svsConnection = newConnection(svsAddress);
 					if (svsConnection != null && svsConnection.getConn() != null) {
 						// Re-added at the end of the shared list, so it takes its turn in getC's
 						// round robin again.
-						PropertiesConfigForSVS.getAddressList().add(svsAddress);
-						// Removing through the iterator keeps the map from being changed outside
-						// the loop's iterator.
-						iter.remove();	//从错误集合中移除
+						// Removed from the map under the same lock as getC; the loop iterates over
+						// a copy of the keys.
+						synchronized (getInstance()) {
+							PropertiesConfigForSVS.getAddressList().add(svsAddress);
+							errorConnections.remove(svsAddressKey);	//从错误集合中移除
+						}
+						svsConnection.getConn().close();
 						LoggerUtil.debuglog("Repairing connection success ! The address is "
 										+ svsAddress.getIp());
 						LoggerUtil.systemlog("Repairing connection success ! The address is "
