@@ -58,6 +58,8 @@ public class TSSConnectionPool implements ConnectionPool
 	private static long repairInterval = 5 * 60 * 1000;// 5分钟
 	// 释放空闲连接间隔
 	private static long checkFreeConnections = 12 * 60 * 60 * 1000;// 12小时
+	// 定时器集合
+	private static Vector timers = new Vector();
 
 	/**
 	 * Double-checked locking: the volatile field lets unsynchronized callers see a fully built
@@ -106,9 +108,21 @@ public class TSSConnectionPool implements ConnectionPool
 	{
 		// Removes from index 0, the oldest entries, until each list is no larger than the limit
 		// read from PropertiesConfigForSVS.
-		while (freeConnections.size() > PropertiesConfigForSVS.getMaxConnNum())
+		TSSConnectionPool pool = poolInstance;
+		synchronized (pool != null ? (Object) pool : TSSConnectionPool.class)
 		{
-			freeConnections.remove(0);
+			while (freeConnections.size() > PropertiesConfigForSVS.getMaxConnNum())
+			{
+				SVSConnection sc = (SVSConnection) freeConnections.remove(0);
+				try
+				{
+					sc.getConn().close();
+				}
+				catch (Exception e)
+				{
+					LoggerUtil.debuglog("Closed free connection error !", e);
+				}
+			}
 		}
 		while (errorConnections.size() > PropertiesConfigForSVS.getMaxConnNum())
 		{
@@ -123,7 +137,7 @@ public class TSSConnectionPool implements ConnectionPool
 	synchronized static void timeTask()
 	{
 		// 修复连接
-		new Timer(true).schedule(new TimerTask()
+		newTimer().schedule(new TimerTask()
 		{
 			// Daemon timers do not keep the JVM alive; delay 0 means the first repair runs at once
 			// and then every repairInterval.
@@ -135,7 +149,7 @@ public class TSSConnectionPool implements ConnectionPool
 		}, 0, repairInterval);
 
 		// 健康检查心跳
-		new Timer(true).schedule(new TimerTask()
+		newTimer().schedule(new TimerTask()
 		{
 			// The heartbeat period comes from PropertiesConfigForSVS rather than from a field of
 			// this class.
@@ -146,7 +160,7 @@ public class TSSConnectionPool implements ConnectionPool
 			}
 		}, 0, PropertiesConfigForSVS.getHeatbeatTime());
 		// 释放空闲连接
-		new Timer(true).schedule(new TimerTask()
+		newTimer().schedule(new TimerTask()
 		{
 			@Override
 			public void run()
@@ -156,11 +170,18 @@ public class TSSConnectionPool implements ConnectionPool
 		}, 0, checkFreeConnections);
 	}
 
+	private static Timer newTimer()
+	{
+		Timer timer = new Timer(true);
+		timers.add(timer);
+		return timer;
+	}
+
 	/**
 	 * 
 	 * 说明：修复连接
 	 */
-	static void repairConnection()
+	synchronized static void repairConnection()
 	{
 		// 错误连接条目数量
 		int errorConnectionNum = errorConnections.size();
@@ -211,7 +232,19 @@ public class TSSConnectionPool implements ConnectionPool
 						errorConnections.remove(num);
 						repair++;
 						// 恢复连接添加空闲连接
-						freeConnections.add(newConn);
+						TSSConnectionPool pool = poolInstance;
+						if (pool != null)
+						{
+							synchronized (pool)
+							{
+								freeConnections.add(newConn);
+								pool.notifyAll();
+							}
+						}
+						else
+						{
+							freeConnections.add(newConn);
+						}
 						LoggerUtil.debuglog("Repairing connection success ! The address is " + sc.getSvsAddress().getIp());
 						LoggerUtil.systemlog("Repairing connection success ! The address is " + sc.getSvsAddress().getIp());
 					}
@@ -347,10 +380,12 @@ public class TSSConnectionPool implements ConnectionPool
 					wait(timeout);
 				}
 			}
-			catch (Exception e)
+			catch (InterruptedException e)
 			{
 				LoggerUtil.debuglog("Connection pool InterruptedException!", e);
 				LoggerUtil.errorlog("Connection pool InterruptedException!", e);
+				Thread.currentThread().interrupt();
+				return null;
 			}
 			long endTime = new Date().getTime();
 			// With timeout 1000, a wake after 1200 ms returns null, while a wake after 300 ms
@@ -520,6 +555,12 @@ public class TSSConnectionPool implements ConnectionPool
 			}
 		}
 		usedConnections.removeAllElements();
+		Enumeration allTimers = timers.elements();
+		while (allTimers.hasMoreElements())
+		{
+			((Timer) allTimers.nextElement()).cancel();
+		}
+		timers.removeAllElements();
 		// Clearing the instance makes the next getInstance run the constructor again, which
 		// replaces all three Vectors.
 		poolInstance = null;
