@@ -2,7 +2,7 @@
  * Opens a fresh connection for every request instead of reusing one. getC picks the next address
  * in round-robin order and makes up to three attempts; freeConnection and setErrorConnection just
  * close the connection afterwards. An address that keeps failing moves into a shared map keyed by
- * IP and leaves the address list. A daemon timer started by the constructor retries those
+ * IP and port and leaves the address list. A daemon timer started by the constructor retries those
  * addresses every minute and puts reachable ones back. release has nothing to close, since no
  * connection is kept.
  */
@@ -43,7 +43,7 @@ public class TSSShortConnectionPool implements ConnectionPool
 	private static int balanceFlag = 0;
 	
 	/**
-	 * Keyed by IP, so a second failed address with the same IP replaces the first one in the map.
+	 * Keyed by IP and port, so each failed address keeps its own entry in the map.
 	 */
 	private static HashMap errorConnections = new HashMap();
 
@@ -114,9 +114,9 @@ public class TSSShortConnectionPool implements ConnectionPool
 				getConnSuccess = false;
 			}
 		}
-		// Once three attempts have been made, the address is set aside for the repair timer, but
+		// Once three attempts have failed, the address is set aside for the repair timer, but
 		// only when more than one address is configured, so a single address is never removed.
-		if (n >= 3 && alist != null && alist.size() > 1)
+		if (!getConnSuccess && n >= 3 && alist != null && alist.size() > 1)
 		{
 			setErrorConnection(sa);
 		}
@@ -166,9 +166,12 @@ public class TSSShortConnectionPool implements ConnectionPool
 
 	public void setErrorConnection(SVSAddress sa)
 	{
-		// Records the address for repair and takes it out of the SVS address list.
-		errorConnections.put(sa.getIp(), sa);
-		PropertiesConfigForSVS.getAddressList().remove(sa);
+		// Records the address for repair and takes it out of the TSS address list.
+		synchronized (errorConnections)
+		{
+			errorConnections.put(sa.getIp() + ":" + sa.getPort(), sa);
+			PropertiesConfigForTSS.getAddressList().remove(sa);
+		}
 
 	}
 
@@ -255,9 +258,13 @@ public class TSSShortConnectionPool implements ConnectionPool
 		// 存在错误连接
 		if (errorConnectionNum > 0)
 		{
-			// Iterates keys so that entries can be dropped through iter.remove during the loop
-			// without a ConcurrentModificationException.
-			Iterator iter = errorConnections.keySet().iterator();
+			// Iterates a copy of the keys taken under the map lock, so entries can be dropped
+			// during the loop without a ConcurrentModificationException.
+			Iterator iter;
+			synchronized (errorConnections)
+			{
+				iter = new ArrayList(errorConnections.keySet()).iterator();
+			}
 			// 尝试所有错误连接
 			while (iter.hasNext())
 			{
@@ -265,7 +272,11 @@ public class TSSShortConnectionPool implements ConnectionPool
 				LoggerUtil.debuglog("The wrong connection pool size == " + errorConnections.size());
 				// 取出错误地址
 				String ip = (String)iter.next();
-				SVSAddress value = (SVSAddress) errorConnections.get(ip);
+				SVSAddress value;
+				synchronized (errorConnections)
+				{
+					value = (SVSAddress) errorConnections.get(ip);
+				}
 				// 尝试建立连接
 				try
 				{
@@ -274,12 +285,16 @@ public class TSSShortConnectionPool implements ConnectionPool
 					if (sc != null && sc.getConn() != null)
 					{
 						// 恢复的地址重新加入地址列表
-						PropertiesConfigForSVS.getAddressList().add(value);
-						// The address was added back to the SVS list just above, so removing it
+						PropertiesConfigForTSS.getAddressList().add(value);
+						// The address was added back to the TSS list just above, so removing it
 						// from the map here ends its repair.
-						iter.remove();
+						synchronized (errorConnections)
+						{
+							errorConnections.remove(ip);
+						}
 						LoggerUtil.debuglog("Repairing connection success ! The address is " + value.getIp());
 						LoggerUtil.systemlog("Repairing connection success ! The address is " + value.getIp());
+						sc.getConn().close();
 					}
 					else
 					{
