@@ -55,7 +55,7 @@ public class Transport {
 	public static boolean releaseConnectionPool() {
 		// Both releases run before the results are combined, so the second pool is released even
 		// if the first one fails.
-		boolean hr1 = svsPool.release();
+		boolean hr1 = svsPool == null || svsPool.release();
 		boolean hr2 = tssPool.release();
 		return hr1 && hr2;
 	}
