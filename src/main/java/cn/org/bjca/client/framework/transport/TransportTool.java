@@ -94,6 +94,8 @@ public class TransportTool {
 			if (c != null && scrm != null) {
 				if (scrm.getTotalLength() > 0)
 					pool.freeConnection(c);
+				else
+					pool.setErrorConnection(c);
 			}
 		} catch (Exception ex) {
 			LoggerUtil.debuglog("Write and read SVSMessage error!", ex);
