@@ -72,6 +72,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		catch (UnsupportedEncodingException e)
 		{
 			LoggerUtil.errorlog("获取配置文件中编码出现问题:"+cn.org.bjca.client.config.PropertiesConfig.getEncoding(), e);
+			appNameByte = appName.getBytes();
 		}
 		appNameLength = appNameByte.length;
 		appNameLengthByte = ArrayByteUtil.intToByte(appNameLength);

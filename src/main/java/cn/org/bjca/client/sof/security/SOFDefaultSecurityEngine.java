@@ -80,13 +80,13 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
     {
         try
         {
-            // If the configured encoding is rejected, the exception is only logged and appNameByte
-            // remains null, so the length read just below raises NullPointerException out of the
-            // constructor.
+            // If the configured encoding is rejected, the exception is logged and the name is
+            // encoded with the platform default charset instead.
             appNameByte = appName.getBytes(PropertiesConfig.getEncoding());
         } catch (UnsupportedEncodingException e)
         {
             LoggerUtil.errorlog("获取配置文件中编码出现问题:" + PropertiesConfig.getEncoding(), e);
+            appNameByte = appName.getBytes();
         }
         appNameLength = appNameByte.length;
         // Kept as a field so requests never re-encode the length; with a 6-byte name every request
