@@ -389,9 +389,15 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 
         if (buf == null)
             return null;
-        // The plaintext bytes become a String with the JVM default charset, not
+        // The plaintext bytes become a String with the configured charset from
         // PropertiesConfig.getEncoding().
-        return new String(buf);
+        try {
+            return new String(buf, PropertiesConfig.getEncoding());
+        } catch (UnsupportedEncodingException e) {
+            LoggerUtil.errorlog("Unsupport encoding :" + PropertiesConfig.getEncoding(), e);
+            LoggerUtil.debuglog("Unsupport encoding :" + PropertiesConfig.getEncoding(), e);
+            return null;
+        }
     }
 
     /**
@@ -682,7 +688,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
             Alg = "SHA1";
         } else if (appAlg == null && "ECC".equals(certType)) {
             Alg = "SM3";
-        } else {
+        } else if (appAlg != null) {
             Alg = new String(appAlg
             );
         }
@@ -725,12 +731,18 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
     ) throws CommonClientException {
         Base64Util util = new Base64Util();
         // Both key and ciphertext arrive as Base64; the plaintext is turned into a String with the
-        // JVM default charset.
+        // configured charset.
         byte[] sym = util.BJS_DecodeBase64(key);
         byte[] sin = util.BJS_DecodeBase64(input);
         byte[] buf = safeEng.symmDecryptData(sym, sin);
         if (buf == null) return null;
-        return new String(buf);
+        try {
+            return new String(buf, PropertiesConfig.getEncoding());
+        } catch (UnsupportedEncodingException e) {
+            LoggerUtil.errorlog("Unsupport encoding :" + PropertiesConfig.getEncoding(), e);
+            LoggerUtil.debuglog("Unsupport encoding :" + PropertiesConfig.getEncoding(), e);
+            return null;
+        }
     }
 
     /**
@@ -1318,9 +1330,9 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 		if(sourceFileLen >= 1024*1024*5){
 			//判断传入的加密文件大小，是否在规定范围内
 			if(sourceFileLen <= 1024*1024*1024){
-				// copyOf always yields exactly 16 bytes, truncating or zero-padding, and works on
-				// a copy so the chaining below never alters the caller's iv.
-				byte[] tempIv = Arrays.copyOf(iv, 16);
+				// A null iv stays null; otherwise copyOf yields exactly 16 bytes, truncating or
+				// zero-padding, and works on a copy so the chaining below never alters the caller's iv.
+				byte[] tempIv = iv == null ? null : Arrays.copyOf(iv, 16);
 				// Example: a 5,242,980-byte file gives major = 80 full chunks and a remainder of
 				// 100 bytes.
 				long major = sourceFileLen / 65536;
@@ -2313,6 +2325,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 				LoggerUtil.errorlog("The getCertInfo Exception!", ex);
 				LoggerUtil.debuglog("The getCertInfo Exception!");
 				EccPubK = null;
+				return null;
 			}
 
 			StringTokenizer str=new StringTokenizer(EccPubK, "###");
@@ -2473,8 +2486,10 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 		FileUtil fileUtil = new FileUtil();
 		if (fileSize < 5 * 1024 * 1024)
 		{
-			fileUtil.writeFile(this.safeEng.encodeEnvelopedData(this.safeEng.base64Decode(cert),fileUtil.readFile(inFilePath)), outFilePath);
-			return true;
+			byte[] envelope = this.safeEng.encodeEnvelopedData(this.safeEng.base64Decode(cert),fileUtil.readFile(inFilePath));
+			if (envelope == null)
+				return false;
+			return fileUtil.writeFile(envelope, outFilePath) == 0;
 		}
 		FileOutputStream fosI = null;
 		fis = null;
@@ -2803,8 +2818,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 					originData = safeEng.decodeEnvelopedData(filUtil.readFile(inFile));
 				}			
 				if (originData != null) {
-					filUtil.writeFile(originData, outFile);
-					flag = true;
+					flag = filUtil.writeFile(originData, outFile) == 0;
 				}
 			} else {
 				// Files over 1 GB are refused with an exception, whereas the streaming helper
@@ -3183,7 +3197,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
         }else if(tssHashAlg == null && "ECC".equals(algType)){
             hashAlg = "SM3";
         }else{
-            hashAlg = new String(tssHashAlg);
+            hashAlg = tssHashAlg == null ? null : new String(tssHashAlg);
         }
 
         byte[] hashValue;
@@ -3914,6 +3928,8 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 			throws CommonClientException {
 		try {
 			byte algres[] = safeEng.getHashAlg();
+			if (algres == null)
+				return null;
 			return new String(algres, PropertiesConfig.getEncoding());
 		} catch (UnsupportedEncodingException e) {
 			LoggerUtil.errorlog("Unsupport encoding :"

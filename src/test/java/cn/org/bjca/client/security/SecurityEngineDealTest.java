@@ -116,6 +116,27 @@ public class SecurityEngineDealTest {
 	}
 
 	@Test
+	public void largeFileDecryptsWithATripleDesKeyAndNoIv() throws Exception {
+		SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SVSDefault");
+		String key = sed.base64Encode("0123456789abcdef01234567".getBytes(StandardCharsets.UTF_8));
+		byte[] data = new byte[5 * 1024 * 1024 + 40];
+		new Random(11).nextBytes(data);
+		File in = File.createTempFile("bjca-3des", ".bin");
+		File enc = new File(in.getPath() + ".enc");
+		File out = new File(in.getPath() + ".out");
+		try {
+			Files.write(in.toPath(), data);
+			assertTrue(sed.encryptFile(key, null, in.getPath(), enc.getPath()));
+			assertTrue(sed.decryptFile(key, null, enc.getPath(), out.getPath()));
+			assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+		} finally {
+			in.delete();
+			enc.delete();
+			out.delete();
+		}
+	}
+
+	@Test
 	public void timestampCreateVerifyAndInfo() throws Exception {
 		SecurityEngineDeal sed = SecurityEngineDeal.getInstance("TSSDefault");
 		byte[] data = "stamped".getBytes(StandardCharsets.UTF_8);
