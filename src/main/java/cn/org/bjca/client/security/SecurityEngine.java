@@ -4945,10 +4945,10 @@ public class SecurityEngine implements SuperEngine {
 		// 装入参数
 
 		// 发送并获取响应数据
-		MessageEntity msg = sendAndReceiveMsg(
+		MessageEntity msg = sendAndReceiveMsgForTSS(
 				221, params);
-		// This method sends code 221 through sendAndReceiveMsg, while the other TSS methods below
-		// use sendAndReceiveMsgForTSS. The state id read here decides the branch, and only 0
+		// This method sends code 221 through sendAndReceiveMsgForTSS, like the other TSS methods
+		// below. The state id read here decides the branch, and only 0
 		// counts as success.
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
