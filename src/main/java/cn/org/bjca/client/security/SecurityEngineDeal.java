@@ -52,6 +52,11 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 	}
 
 	/**
+	 * Set by setLogPath, so init keeps the log directory chosen there.
+	 */
+	private static boolean isLogPathSet = false;
+
+	/**
 	 * 在初始化前，设置连接信息
 	 * @param properties ： 连接配置
 	 * @return 配置为空时返回false
@@ -104,9 +109,11 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 	private static boolean init() {
 
 		LoggerUtil.getLogPath();
-		// Builds the log directory from the profile directory plus "/logs/", so it reflects any
-		// setProfilePath or setProfilePath_M call made before the first getInstance.
-		LoggerUtil.setLogPath(GetPathUtil.getProfileDir() + "/logs/");
+		// Unless setLogPath chose a log directory, builds it from the profile directory plus
+		// "/logs/", so it reflects any setProfilePath or setProfilePath_M call made before the
+		// first getInstance.
+		if (!isLogPathSet)
+			LoggerUtil.setLogPath(GetPathUtil.getProfileDir() + "/logs/");
 		//优先加载已设置的值，再加载配置文件中的值
 		if (PropertiesConfig.getProperties().size() == 0) {
 			// Only reached when setProperties has stored nothing. A failed load makes init return
@@ -233,6 +240,7 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 		// Because setProfilePath only sets a log path when none exists, calling this first makes
 		// this path take precedence there.
 		LoggerUtil.setLogPath(logPath + "/logs/");
+		isLogPathSet = true;
 	}
 
 	/**
