@@ -2296,7 +2296,11 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
             byte[] byte_encry_all = fileUtil.readFile(inFile);
             inputData = SOF_encryptData(encBase64Cert, byte_encry_all);
             // 写进文件
-            fileUtil.writeFile(inputData.getBytes(), outFile);
+            int write_state = fileUtil.writeFile(inputData.getBytes(), outFile);
+            if (write_state != 0)
+            {
+                return false;
+            }
             return true;
         } else
         {// 不小于5M
@@ -2574,8 +2578,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
             }
             if (bytes_decrpt_all != null)
             {
-                fileUtil.writeFile(bytes_decrpt_all, outFile);
-                return true;
+                return fileUtil.writeFile(bytes_decrpt_all, outFile) == 0;
             } else
             {
                 return false;
