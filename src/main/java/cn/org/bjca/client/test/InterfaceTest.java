@@ -177,7 +177,7 @@ public class InterfaceTest {
         String plainDataStr = securityEngineDeal.priKeyDecrypt(outDataStr);
         // The ciphertext was produced with the server certificate's public key, which is why the
         // engine's own private-key decryption is the step that pairs with it.
-        System.out.println("pubKeyEncrypt()  = " + plainDataStr +
+        System.out.println("pubKeyEncrypt()  = " + outDataStr +
                 "\npriKeyDecrypt() = " + plainDataStr);
         System.out.println("\n");
         // Plain bytes for the digital envelope, again encrypted to the server certificate so the
@@ -187,9 +187,9 @@ public class InterfaceTest {
         byte[] out = securityEngineDeal.encodeEnvelopedData(
                 securityEngineDeal.getServerCertificate(), plainData2);
         //25.2数据数字信封解密
-        securityEngineDeal.decodeEnvelopedData(out);
-        String a = new String(plainDataStr);
-        System.out.println("encodeEnvelopedData() = " + a + "\ndecodeEnvelopedData() = " + a);
+        byte[] decoded = securityEngineDeal.decodeEnvelopedData(out);
+        String a = new String(decoded);
+        System.out.println("encodeEnvelopedData() = " + securityEngineDeal.base64Encode(out) + "\ndecodeEnvelopedData() = " + a);
         System.out.println("\n");
         //26.文件数字信封加密
         boolean encodeEnvelopedFile =
