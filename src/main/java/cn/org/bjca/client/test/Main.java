@@ -34,13 +34,16 @@ public class Main {
         file.createNewFile();
 
         OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file));
-        // 1024 × 1024 × 500 is 524,288,000, which still fits in an int, so the loop writes the
-        // character value 1 that many times.
-        for (int i = 0; i < 1024 * 1024 * 500; i++) {
-            out.write(1);
+        try {
+            // 1024 × 1024 × 500 is 524,288,000, which still fits in an int, so the loop writes the
+            // character value 1 that many times.
+            for (int i = 0; i < 1024 * 1024 * 500; i++) {
+                out.write(1);
+            }
+            out.flush();
+        } finally {
+            out.close();
         }
-        out.flush();
-        out.close();
     }
 
 
