@@ -35,10 +35,13 @@ public class SignatureFileThread extends Thread {
             
             System.out.println("The "+n+"th thread is end .............");
             
-            // The counter is read and then written in two separate steps, and the value this
-            // thread computes decides which report it prints.
-            int finished = countFinishedThread + 1;
-            countFinishedThread = finished;
+            // The counter is read and written under the class lock, and the value this thread
+            // computes decides which report it prints.
+            int finished;
+            synchronized (SignatureFileThread.class) {
+                finished = countFinishedThread + 1;
+                countFinishedThread = finished;
+            }
             
             // The total check comes first, so with totalThread = 1 the only finisher prints just
             // the all-finished line.
