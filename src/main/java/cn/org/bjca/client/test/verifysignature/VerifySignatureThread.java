@@ -32,7 +32,9 @@ public class VerifySignatureThread extends Thread {
 			// 循环做多次，为了让线程能多做些事。
 			for (int i = 0; i < taskCount; i++) {		 			
 				if (testEngine.verifySignedData(serverCert, inData, signedData)) {
-					okCount++;
+					synchronized (VerifySignatureThread.class) {
+						okCount++;
+					}
 				} else {
 					System.err.println("Verify signature error !!!");
 				}
