@@ -57,14 +57,14 @@ public class FileUtil {
 				String dirPath = filePath.substring(0,lastIndex);
 				File dir = new File(dirPath);
 				if (!dir.exists()) {
-					dir.mkdir();
+					dir.mkdirs();
 				}
 			}
 			if (lastIndex1 != -1) {
 				String dirPath = filePath.substring(0, lastIndex1);
 				File dir = new File(dirPath);
 				if (!dir.exists()) {
-					dir.mkdir();
+					dir.mkdirs();
 				}
 			}
 			outputStream = new BufferedOutputStream(new FileOutputStream(filePath), 1024);
