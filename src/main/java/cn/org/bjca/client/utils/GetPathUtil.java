@@ -70,7 +70,7 @@ public class GetPathUtil {
 			try {
 				throw new ApplicationNotFoundException("配置文件路径：" + ProfilePath + "  找不到");
 			} catch (ApplicationNotFoundException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e.getMessage(), e);
 			}
 		}
 		
