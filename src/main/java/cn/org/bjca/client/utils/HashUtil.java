@@ -70,6 +70,7 @@ public class HashUtil {
     }
 
     public static byte[] hashFile(String algorithmType, String fileName, String encodedPublicKey) {
+        algorithmType = algorithmType.toUpperCase();
         if ("SM3".equals(algorithmType.toUpperCase())
             || "ECC".equals(algorithmType.toUpperCase())) {
             byte[] b = new byte[32];
@@ -145,6 +146,7 @@ public class HashUtil {
     }
 
     public static byte[] hashByFile(String algorithmType, String fileName, String encodedPublicKey) {
+        algorithmType = algorithmType.toUpperCase();
         byte[] b;
         if ("SM3".equals(algorithmType.toUpperCase())
             || "ECC".equals(algorithmType.toUpperCase())) {
