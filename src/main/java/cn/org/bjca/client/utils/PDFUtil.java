@@ -70,10 +70,11 @@ public class PDFUtil {
 			throw new ParameterInvalidException("输入文件格式错误!30001");
 		}
 		String ext = inputFile.substring(inputFile.lastIndexOf(".") + 1);
-		// Both rules must hold: exactly three characters after the last dot, and '.pdf' found
-		// after index 0 in the lowercased name. For example, 'a.PDF' passes, 'a.pdfx' fails on
-		// length, and '.pdf' alone fails because its index is 0.
-		if (ext.length() != 3 || inputFile.toLowerCase().lastIndexOf(".pdf") <= 0) {
+		// All rules must hold: exactly three characters after the last dot, those characters
+		// are 'pdf' in any case, and '.pdf' found after index 0 in the lowercased name. For
+		// example, 'a.PDF' passes, 'a.pdfx' fails on length, and '.pdf' alone fails because its
+		// index is 0.
+		if (ext.length() != 3 || !ext.equalsIgnoreCase("pdf") || inputFile.toLowerCase().lastIndexOf(".pdf") <= 0) {
 			writeLog("输入文件格式错误!30001");
 			throw new ParameterInvalidException("输入文件格式错误!30001");
 		}
@@ -112,7 +113,7 @@ public class PDFUtil {
         }
 
         String ext = outputFile.substring(outputFile.lastIndexOf(".") + 1);
-        if (ext.length() != 3 || outputFile.toLowerCase().lastIndexOf(".pdf") <= 0) {
+        if (ext.length() != 3 || !ext.equalsIgnoreCase("pdf") || outputFile.toLowerCase().lastIndexOf(".pdf") <= 0) {
             writeLog("输出文件格式错误!30001");
             throw new ParameterInvalidException("输出文件格式错误!30001");
         }
@@ -127,14 +128,14 @@ public class PDFUtil {
             path = outputFile.substring(0, outputFile.lastIndexOf("\\") + 1);
         }
 
-        File outP = new File(path);
+        File outP = new File(path.length() == 0 ? "." : path);
         if (!outP.isDirectory()) {
             writeLog("输出文件目录不存在!30002");
             throw new ParameterInvalidException("输出文件目录不存在!30002");
         }
 
         // Only the directory part, not the full file name, is measured against the length limit.
-        checkPathLength(path);
+        checkPathLength(path.length() == 0 ? "." : path);
         return 0;
     }
 
@@ -183,9 +184,9 @@ public class PDFUtil {
 				writeLog("图片文件不存在!30002");
 				throw new ParameterInvalidException("图片文件不存在!30002");
 			}
-			// ext is searched for after index 0 of the lowercased name, so callers pass it in
+			// ext must end the lowercased name and be found after index 0, so callers pass it in
 			// lowercase, such as '.gif'. A null ext skips the format check.
-			if (ext != null && fileName.toLowerCase().lastIndexOf(ext) <= 0) {
+			if (ext != null && (!fileName.toLowerCase().endsWith(ext) || fileName.toLowerCase().lastIndexOf(ext) <= 0)) {
 				writeLog("图片文件格式错误!30001");
 				throw new ParameterInvalidException("图片文件格式错误!30001");
 			}
@@ -261,20 +262,21 @@ public class PDFUtil {
 				String folderName = pathName.substring(0, f1);
 				File file = new File(folderName);
 				if (!file.exists()) {
-					file.mkdir();
+					file.mkdirs();
 				}
 			}
 			if (f2 != -1) {
 				String folderName = pathName.substring(0, f2);
 				File file = new File(folderName);
 				if (!file.exists()) {
-					file.mkdir();
+					file.mkdirs();
 				}
 			}
 			// FileOutputStream truncates any existing file at pathName. A null data array fails
 			// inside the try and surfaces as ParameterInvalidException.
 			bufOuput = new BufferedOutputStream(new FileOutputStream(pathName), 1024);
 			bufOuput.write(data);
+			bufOuput.flush();
 		} catch (Exception e) {
 			writeLog("生成输出文件错误!" + e.getMessage());
 			throw new ParameterInvalidException("生成输出文件错误!" + e.getMessage());
