@@ -333,6 +333,11 @@ public class SecurityEngineDealTest {
 	}
 
 	@Test
+	public void twoPartySm2SignatureVerifies() throws Exception {
+		assertTrue(VSSecurityEngineDeal.VS_getInstance("BJCADevice").KMS_SmpcAll());
+	}
+
+	@Test
 	public void deviceKeysAnswerOnlyToTheirPin() throws Exception {
 		SDFSecurityEngineDeal sdf = SDFSecurityEngineDeal.SDF_getInstance("BJCADevice");
 		byte[] session = sdf.SDF_OpenSession();

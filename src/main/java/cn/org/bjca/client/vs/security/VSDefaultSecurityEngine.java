@@ -603,8 +603,9 @@ public class VSDefaultSecurityEngine extends VSSecurityEngineDeal{
 						new BjcaKey("SM2_Public",e7)
 						);
 				System.out.println("verify ret ="+verifyHashedMessage);
+				return verifyHashedMessage;
 			} catch (PkiException e) {
-				e.printStackTrace();
+				LoggerUtil.errorlog(e.getMessage(), e);
 			}
 
 		return false;
