@@ -148,6 +148,14 @@ public class SipManager implements ScMicManager.OnPcmDataGetListener, AbstractMe
         boolean isUdp = sipContext.getConfigurationService().getBoolean("GENERAL_USE_UDP_TRANSSipConfigurationEntry", false);
         SCLog.i(TAG, "-----init-----SDK_INT=" + Build.VERSION.SDK_INT + ",isUdp=" + isUdp + ",default=" + false);
 
+        if (accountChangeReceiver != null && sipManagerContext != null) {
+            try {
+                sipManagerContext.unregisterReceiver(accountChangeReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            SipCallReceiver.unregister(sipManagerContext, sipCallReceiver);
+        }
         sipManagerContext = context;
 
         gisTrailServiceManager = new GisTrailServiceManager(getContext().getApplicationContext());
@@ -237,8 +245,8 @@ public class SipManager implements ScMicManager.OnPcmDataGetListener, AbstractMe
             toastAndLog("ip error");
             return;
         }
-        if (TextUtils.isEmpty(port) || (!TextUtils.isEmpty(port) && (Integer.parseInt(port) <= 0 ||
-                Integer.parseInt(port) > 65535))) {
+        if (TextUtils.isEmpty(port) || (!TextUtils.isEmpty(port) && (parsePort(port) <= 0 ||
+                parsePort(port) > 65535))) {
             toastAndLog("port error");
             return;
         }
@@ -341,8 +349,8 @@ public class SipManager implements ScMicManager.OnPcmDataGetListener, AbstractMe
             toastAndLog("ip error");
             return;
         }
-        if (TextUtils.isEmpty(port) || (!TextUtils.isEmpty(port) && (Integer.parseInt(port) <= 0 ||
-                Integer.parseInt(port) > 65535))) {
+        if (TextUtils.isEmpty(port) || (!TextUtils.isEmpty(port) && (parsePort(port) <= 0 ||
+                parsePort(port) > 65535))) {
             toastAndLog("port error");
             return;
         }
@@ -401,6 +409,14 @@ public class SipManager implements ScMicManager.OnPcmDataGetListener, AbstractMe
                 });
     }
 
+    private int parsePort(String port) {
+        try {
+            return Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     private boolean isIp(String ipAddr) {
         Pattern pattern = Pattern.compile("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])(\\.(\\d|1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])){3}$");
         Matcher matcher = pattern.matcher(ipAddr);
@@ -423,7 +439,7 @@ public class SipManager implements ScMicManager.OnPcmDataGetListener, AbstractMe
             map.put("accPassword", pass);
             map.put("deviceId", deviceId);
 
-            SCLog.i(TAG, "开始登录 connectService143: " + map.toString());
+            SCLog.i(TAG, "开始登录 connectService143: deviceType=" + deviceType + ", deviceId=" + deviceId);
 
             Call<AuthBaseBean<TokenBean>> call = RetrofitWrapper.getInstance(sipManagerContext, true).create(AuthManageService.class)
                     .getTokenBean143(map);
@@ -644,7 +660,7 @@ public class SipManager implements ScMicManager.OnPcmDataGetListener, AbstractMe
                         keepAlive();
                     } else if (body1 != null && !TextUtils.isEmpty(body1.getMessage())) {
                         Toast.makeText(sipManagerContext, body1.getMessage(), Toast.LENGTH_LONG).show();
-                    } else if (body1 != null && body1.getData().getOrgMemberId() == 0) {
+                    } else if (body1 != null && body1.getData() != null && body1.getData().getOrgMemberId() == 0) {
                         Toast.makeText(sipManagerContext, "account binding error", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(sipManagerContext, "getUserInfo bean error", Toast.LENGTH_LONG).show();
@@ -714,7 +730,7 @@ public class SipManager implements ScMicManager.OnPcmDataGetListener, AbstractMe
                         keepAlive();
                     } else if (body1 != null && !TextUtils.isEmpty(body1.getMessage())) {
                         Toast.makeText(sipManagerContext, body1.getMessage(), Toast.LENGTH_LONG).show();
-                    } else if (body1 != null && body1.getData().getOrgMemberId() == 0) {
+                    } else if (body1 != null && body1.getData() != null && body1.getData().getOrgMemberId() == 0) {
                         Toast.makeText(sipManagerContext, "account binding error", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(sipManagerContext, "getUserInfo bean error", Toast.LENGTH_LONG).show();
@@ -1256,8 +1272,8 @@ public class SipManager implements ScMicManager.OnPcmDataGetListener, AbstractMe
             toastAndLog("ip error");
             return;
         }
-        if (TextUtils.isEmpty(port) || (!TextUtils.isEmpty(port) && (Integer.parseInt(port) <= 0 ||
-                Integer.parseInt(port) > 65535))) {
+        if (TextUtils.isEmpty(port) || (!TextUtils.isEmpty(port) && (parsePort(port) <= 0 ||
+                parsePort(port) > 65535))) {
             toastAndLog("port error");
             return;
         }

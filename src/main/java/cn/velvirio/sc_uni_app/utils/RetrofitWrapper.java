@@ -75,8 +75,8 @@ public class RetrofitWrapper {
                     @Override
                     public void log(String message) {
                         // Each request and response, bodies included, is written through SCLog at
-                        // error level.
-                        SCLog.e("RetrofitWrapper-velvirio-core模块", message);
+                        // error level, with the login's user name and password hash masked.
+                        SCLog.e("RetrofitWrapper-velvirio-core模块", message.replaceAll("(accUsername|accPassword)=[^&\\s]*", "$1=***"));
                     }
                 });
         //2.设置日志等级

@@ -1,6 +1,7 @@
 package cn.velvirio.sc_uni_app.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.dao.PhoneInfoDBManager;
@@ -87,5 +94,19 @@ public class ExampleHostRunTest {
         assertNotNull("the main screen was not opened", next);
         assertEquals(VelvirioActivity.class.getName(), next.getComponent().getClassName());
         assertTrue("shown as 演示二", LoopbackRun.await(() -> "演示二".equals(DataModel.getShowName())));
+    }
+
+    /** The app's log file tells of the password login but keeps the password's hash out. */
+    @Test
+    public void passwordLoginLeavesThePasswordOutOfTheLog() throws Exception {
+        assertNotNull("the main screen was not opened", run.login());
+        StringBuilder log = new StringBuilder();
+        try (Stream<Path> files = Files.walk(RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("log"))) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                log.append(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue("login logged", log.toString().contains("connectService143"));
+        assertFalse("password hash logged", log.toString().contains(run.platform().account("demo1").passwordSha));
     }
 }
