@@ -152,6 +152,13 @@ public class BussinessApiImpl  extends BaseImpl<BussinessApi>  {
                             } catch (IOException e) {
                                 listener.onError("写入文件失败");
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    if (fileOutputStream != null) fileOutputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                response.body().close();
                             }
                         }
                     }).start();
