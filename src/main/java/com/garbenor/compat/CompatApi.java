@@ -74,7 +74,7 @@ public class CompatApi {
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification built here for the same
 		// target shares one PendingIntent, and the newest intent's extras replace those of earlier
 		// ones.
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notify = new Notification.Builder(XApplication.getApplication())      
 	        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
 	        .setSmallIcon(R.drawable.ic_launcher)  
@@ -92,7 +92,7 @@ public class CompatApi {
 			String ticker,Intent intent){
 		Context context = XApplication.getApplication();
     	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notify = NotificationCompat.buildNotification(title, 
 				R.drawable.ic_launcher, content, ticker, pi);
 		// Assigning rather than OR-ing makes auto-cancel the only flag on the result, so the

@@ -56,7 +56,7 @@ public class AppNotification {
         // the extras of any matching PendingIntent already created. The channel is "location",
         // with importance 4 passed through.
         final Notification notification = createNotification(service, "location", contentTitle, contentText, PendingIntent.getActivity(service, 0, new Intent(service, activityClass),
-                PendingIntent.FLAG_UPDATE_CURRENT), 4);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), 4);
         // Together these flags keep the user from swiping or clearing the notification while it is
         // active.
         notification.flags |= Notification.FLAG_NO_CLEAR;

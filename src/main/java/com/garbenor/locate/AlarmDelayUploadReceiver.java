@@ -91,9 +91,9 @@ public class AlarmDelayUploadReceiver extends BroadcastReceiver{
 	public static PendingIntent getActionStartPendingIntent(Context context) {  
 	    Intent intent = new Intent(context, LocateManager.sAlarmDelayUploadReceiver);  
 	    intent.setAction(LocateService.ACTION_LOCATE_START);  
-	    // Request code 0 and flags 0 give back the same PendingIntent for an equal Intent, so each
+	    // Request code 0 and the same flags give back the same PendingIntent for an equal Intent, so each
 	    // setAlarmClock replaces the earlier alarm rather than adding one.
-	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);  
+	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);  
 	    return pendingIntent;  
 	} 
 	

@@ -208,7 +208,7 @@ public class LocateManager implements UserInitialListener,EventManager.OnEventLi
     	calendar.set(Calendar.MINUTE, 1);
     	calendar.set(Calendar.SECOND,0);
     	Intent it = new Intent(context,sAlarmUploadReceiver);
-        PendingIntent pi = PendingIntent.getBroadcast(context,0,it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context,0,it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManagerCompat.setAlarmClock(alarmMgr, calendar.getTimeInMillis(), pi, pi);
     }
     
@@ -220,7 +220,7 @@ public class LocateManager implements UserInitialListener,EventManager.OnEventLi
     static void cancelUploadAlarmReceiver(Context context){
     	AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     	Intent it = new Intent(context,sAlarmUploadReceiver);
-        PendingIntent pi = PendingIntent.getBroadcast(context,0,it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context,0,it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	alarmMgr.cancel(pi);
     }
     

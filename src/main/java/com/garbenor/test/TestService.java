@@ -72,7 +72,7 @@ public class TestService extends Service{
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		// With request code 0 and FLAG_UPDATE_CURRENT, every call reuses the same PendingIntent
 		// and replaces its extras.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		StringBuffer sb = new StringBuffer();
 		sb.append(desc);
 		Notification mNotification = NotificationCompat.buildNotification(sb.toString(), pendingIntent);

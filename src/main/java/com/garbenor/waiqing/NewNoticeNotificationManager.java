@@ -112,7 +112,7 @@ public class NewNoticeNotificationManager {
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it on
 			// each post.
 			PendingIntent pi = PendingIntent.getActivity(XApplication.getApplication(), 0, 
-					intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			Notification notification = NotificationCompat.buildNotification(R.drawable.ic_launcher, showString, null, pi);
 			// This assignment overwrites any flags the builder set, leaving only auto-cancel, so

@@ -31,7 +31,7 @@ public class CheckAliveTaskEx extends BroadcastReceiver {
     public static PendingIntent getActionStartPendingIntent() {
         Intent i = new Intent(app, CheckAliveTaskEx.class);
         i.setAction(app.getPackageName() + ".intent.action.checkalive");
-        PendingIntent pendIntent = PendingIntent.getBroadcast(app, 0, i, 0);
+        PendingIntent pendIntent = PendingIntent.getBroadcast(app, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
         // Service可以用 getService
         return pendIntent;

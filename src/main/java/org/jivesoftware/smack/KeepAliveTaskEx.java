@@ -30,7 +30,7 @@ public class KeepAliveTaskEx extends BroadcastReceiver {
     public static PendingIntent getActionStartPendingIntent() {
         Intent i = new Intent(app, KeepAliveTaskEx.class);
         i.setAction(app.getPackageName() + ".intent.action.start");
-        PendingIntent pendIntent = PendingIntent.getBroadcast(app, 0, i, 0);
+        PendingIntent pendIntent = PendingIntent.getBroadcast(app, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
         // Service可以用 getService
         return pendIntent;

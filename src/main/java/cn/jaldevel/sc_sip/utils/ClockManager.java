@@ -132,7 +132,7 @@ public class ClockManager extends BroadcastReceiver {
             // Request code 0 and an extras-blind intent match mean every schedule for an action
             // reuses one PendingIntent; FLAG_UPDATE_CURRENT replaces its id extra with the new
             // one.
-            clockIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            clockIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             try {
                 clockIntent.send();
                 return;
@@ -143,7 +143,7 @@ public class ClockManager extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(actionAlarmOnceAbove23);
             intent.putExtra(EXTRA_UUID, uuid);
-            clockIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            clockIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Exact wall-clock alarm that may fire while the device is idle, waking it if needed.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + alarmInMillis,

@@ -341,7 +341,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Using the notification id as the request code keeps one PendingIntent per conversation.
         // FLAG_CANCEL_CURRENT replaces the old one, so the extras carry the latest MsgItem.
         PendingIntent mainIntent = PendingIntent.getActivity(context, notificationId,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         Notification noti = new NotificationCompat.Builder(context)
@@ -360,7 +360,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, noti);
 
-        notificationIds.add(notificationId);
+        synchronized (notificationIds) {
+            notificationIds.add(notificationId);
+        }
     }
 
     /**
@@ -407,7 +409,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // NoticeDetailActivity receives only the notice id, not the whole Notice.
         intent.putExtra("extra_notice_id", notice.getId());
         PendingIntent mainIntent = PendingIntent.getActivity(context, notificationId,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         Notification noti = new NotificationCompat.Builder(context)
@@ -426,7 +428,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, noti);
 
-        notificationIds.add(notificationId);
+        synchronized (notificationIds) {
+            notificationIds.add(notificationId);
+        }
     }
 
     /**
@@ -454,10 +458,12 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     public void handleMainStart(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int id : notificationIds) {
-            notificationManager.cancel(id);
+        synchronized (notificationIds) {
+            for (int id : notificationIds) {
+                notificationManager.cancel(id);
+            }
+            notificationIds.clear();
         }
-        notificationIds.clear();
 
         isMainStart = true;
     }

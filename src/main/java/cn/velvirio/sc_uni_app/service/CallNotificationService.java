@@ -88,7 +88,7 @@ public class CallNotificationService extends Service {
         String content = getCallText();
         // The tap is routed through a broadcast to this service's own receiver, not straight to an
         // Activity, so the service can tidy up before opening the call screen.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(this, REQUEST_CODE, new Intent(ACTION_NOTIFICATION_CLICK), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(this, REQUEST_CODE, new Intent(ACTION_NOTIFICATION_CLICK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new Notification.Builder(getApplicationContext());
         notificationBuilder.setContentIntent(contentIntent);

@@ -77,7 +77,7 @@ public class KeepAliveService extends Service {
                 this,
                 REQUEST_CODE,
                 new Intent("cn.velvirio.sc_uni_app.ACTION_START_MAIN"),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder notifyBuilder = new Notification.Builder(this.getApplicationContext());
         notifyBuilder.setContentIntent(pendingIntent);
         notifyBuilder.setSmallIcon(R.drawable.icon_notification);

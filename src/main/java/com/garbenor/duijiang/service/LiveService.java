@@ -2020,7 +2020,7 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
 		Notification mNotification = buildNotification(
 				PendingIntent.getActivity(
 						this, 0, new Intent(this, QavsdkApplication.live),
-						PendingIntent.FLAG_UPDATE_CURRENT),getString(notifiresouceid));
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),getString(notifiresouceid));
 		mNotification.flags |= Notification.FLAG_NO_CLEAR;
 		mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 		mNotification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
@@ -2066,7 +2066,7 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
 
 		Notification mNotification = buildNotification(
 				PendingIntent.getActivity(this, 0, new Intent(this, QavsdkApplication.live),
-						PendingIntent.FLAG_UPDATE_CURRENT),getString(R.string.duijiang_icon_connection));
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),getString(R.string.duijiang_icon_connection));
 
 		mNotification.flags |= Notification.FLAG_NO_CLEAR;
 		mNotification.flags |= Notification.FLAG_ONGOING_EVENT;

@@ -3124,7 +3124,7 @@ public class WUtils {
 		NotificationManager nm = (NotificationManager) XApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(XApplication.getApplication(),MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pi = PendingIntent.getActivity(XApplication.getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(XApplication.getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification n = NotificationCompat.buildNotification(content, R.drawable.ic_launcher, content, null, pi);
 		n.flags = Notification.FLAG_AUTO_CANCEL;
 		IMConfigManager.initNotificationSoundAndVibrate(n);

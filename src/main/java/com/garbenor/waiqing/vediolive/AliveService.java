@@ -32,7 +32,7 @@ public class AliveService extends Service{
 	public Notification notification(String text){
 		Intent openIntent = new Intent(this,VideoBaseApplication.getMainClass());
 		openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification=NotificationCompat.buildNotification(new StringBuffer().append(text).toString(), contentIntent);
 	    notification.flags|=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_AUTO_CANCEL;
 	    return notification;

@@ -48,7 +48,7 @@ public class AliveServicePlugin implements CameraServicePlugin<VideoLiveService>
 	public Notification notification(String text){
 		Intent openIntent = new Intent(mCameraService,VideoBaseApplication.getMainClass());
 		openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(mCameraService, 0,openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(mCameraService, 0,openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification=NotificationCompat.buildNotification(new StringBuffer().append(text).toString(), contentIntent);
 		notification.largeIcon = BitmapFactory.decodeResource(mCameraService.getResources(), R.drawable.ic_launcher);
 		notification.icon = R.drawable.ic_launcher;

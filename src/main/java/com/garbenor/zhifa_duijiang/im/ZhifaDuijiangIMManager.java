@@ -68,6 +68,6 @@ public class ZhifaDuijiangIMManager implements IMLoginInfoProvider{
 				PendingIntent.getActivity(app, 
 						0, 
 						SystemUtils.createSingleTaskIntent(XApplication.getApplication(), ZhifaDuijiangActivity.class), 
-						PendingIntent.FLAG_UPDATE_CURRENT));
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 	}
 }

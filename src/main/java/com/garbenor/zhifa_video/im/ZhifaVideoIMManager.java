@@ -98,6 +98,6 @@ public class ZhifaVideoIMManager extends IMManager {
 		Context app = getApplication();
 		// Tapping the notification opens ZhifaVideoActivity; FLAG_UPDATE_CURRENT lets a repeat
 		// call with request code 0 update the existing PendingIntent.
-		return NotificationCompat.buildNotification(app.getString(R.string.foceground_notification),PendingIntent.getActivity(app, 0, SystemUtils.createSingleTaskIntent(XApplication.getApplication(), ZhifaVideoActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+		return NotificationCompat.buildNotification(app.getString(R.string.foceground_notification),PendingIntent.getActivity(app, 0, SystemUtils.createSingleTaskIntent(XApplication.getApplication(), ZhifaVideoActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 	}
 }

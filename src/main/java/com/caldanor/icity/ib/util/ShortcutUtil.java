@@ -119,7 +119,7 @@ public class ShortcutUtil {
             // Request code 0 with FLAG_UPDATE_CURRENT means every request reuses one
             // PendingIntent, whose extras are replaced each time. The system fires it to
             // ShortcutReceiver only once the launcher has pinned the shortcut.
-            PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(activity, 0, sender, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(activity, 0, sender, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             shortcutManager.requestPinShortcut(shortcutInfo, shortcutCallbackIntent.getIntentSender());
             // The dialog opens right after the request is handed over, without waiting for the
             // user's answer in the system pin prompt.
