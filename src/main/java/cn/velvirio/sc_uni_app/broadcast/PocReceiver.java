@@ -70,6 +70,7 @@ public class PocReceiver extends BroadcastReceiver {
 
     public void unregister(Context context) {
         context.unregisterReceiver(this);
+        receiverHandler.removeCallbacksAndMessages(null);
         receiverHandler = null;
     }
 
