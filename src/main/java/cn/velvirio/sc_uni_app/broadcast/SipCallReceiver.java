@@ -80,6 +80,7 @@ public class SipCallReceiver extends BroadcastReceiver {
     SipContext sipContext = SipManager.sipContext;
     private CustomPhoneStateListener phoneStateListener;
     private BaseDialog inComingDialog;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     public SipCallReceiver(SipManager sipManager){
         this.context = sipManager.getContext();
         phoneStateListener = new CustomPhoneStateListener();
@@ -208,7 +209,7 @@ public class SipCallReceiver extends BroadcastReceiver {
                     }
                     KeyguardManager km = (KeyguardManager) context
                             .getSystemService(Context.KEYGUARD_SERVICE);
-                    KeyguardManager.KeyguardLock mKeyguardLock = km
+                    mKeyguardLock = km
                             .newKeyguardLock("unLock");
                     // Each incoming call disables the keyguard through a newly created
                     // KeyguardLock.
@@ -306,6 +307,10 @@ public class SipCallReceiver extends BroadcastReceiver {
                 sipContext.removeCurrentSession();
                 incall = false;
                 realTel = "";
+                if (mKeyguardLock != null) {
+                    mKeyguardLock.reenableKeyguard();
+                    mKeyguardLock = null;
+                }
                 // Ends the ongoing-call notification service after every termination, meeting or
                 // not.
                 context.stopService(new Intent(context, CallNotificationService.class));
