@@ -24,7 +24,7 @@ public class PhoneInfoDBManager {
 
     public static final String DB_NAME = "phone_info.db";
     private Context context;
-    private PhoneInfoDao phoneInfoDao;
+    private volatile PhoneInfoDao phoneInfoDao;
     private SQLiteOpenHelper phoneInfoHelper;
 
     /**
@@ -60,16 +60,21 @@ public class PhoneInfoDBManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                copyDBsToDatabaseDir();
-                // The database file copied just before is the one this helper opens, so the copy
-                // must come first.
-                phoneInfoHelper = new BaseDao.DBOpenHelper(new GreenDaoContext(context), DB_NAME);
-                phoneInfoDao = new PhoneInfoDao(phoneInfoHelper.getReadableDatabase());
+                synchronized (PhoneInfoDBManager.this) {
+                    if (context == null) {
+                        return;
+                    }
+                    copyDBsToDatabaseDir();
+                    // The database file copied just before is the one this helper opens, so the copy
+                    // must come first.
+                    phoneInfoHelper = new BaseDao.DBOpenHelper(new GreenDaoContext(context), DB_NAME);
+                    phoneInfoDao = new PhoneInfoDao(phoneInfoHelper.getReadableDatabase());
+                }
             }
         }).start();
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         closeConnection();
         // The manager is dropped with its context, so the next login's getInstance makes a new
         // one whose init has a context to copy into.
@@ -79,7 +84,7 @@ public class PhoneInfoDBManager {
         instance = null;
     }
 
-    public void closeConnection() {
+    public synchronized void closeConnection() {
         if (phoneInfoHelper != null) {
             phoneInfoHelper.close();
             phoneInfoHelper = null;
