@@ -185,7 +185,7 @@ public class AudioTrackService {
     public boolean requestFocus() {
         return mAudioFocusChange != null && AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.requestAudioFocus(
                 mAudioFocusChange,    // 监听焦点变化
-                AudioManager.STREAM_SYSTEM,
+                AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN
         );
     }
