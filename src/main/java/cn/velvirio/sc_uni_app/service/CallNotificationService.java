@@ -127,9 +127,11 @@ public class CallNotificationService extends Service {
         // The timer is cancelled before the notification is removed, so a late tick cannot post it
         // again.
         cancelTimer();
-        notificationBuilder = null;
-        NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mManager.cancel(NOTIFY_ID);
+        synchronized (this) {
+            notificationBuilder = null;
+            NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            mManager.cancel(NOTIFY_ID);
+        }
 
         destroyReceiver();
         sipContext = null;
@@ -187,7 +189,7 @@ public class CallNotificationService extends Service {
         }
     }
 
-    private void updateCallTime() {
+    private synchronized void updateCallTime() {
         // This runs on the Timer thread; a null builder (after a click or onDestroy) or no current
         // session makes the tick do nothing.
         if (notificationBuilder == null) {
@@ -237,7 +239,9 @@ public class CallNotificationService extends Service {
 
     private void onClickNotification() {
         // Clearing the builder first stops the timer ticks before the activity starts.
-        notificationBuilder = null;
+        synchronized (this) {
+            notificationBuilder = null;
+        }
         Intent myIntent = new Intent(this, CallActivity.class);
         if (mIntent != null) {
             String isJumpFrom = mIntent.getStringExtra(EXTRA_CALL_TYPE);
