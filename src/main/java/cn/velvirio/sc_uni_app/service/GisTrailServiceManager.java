@@ -2,14 +2,16 @@
  * Holds the device's last reported position and forwards position and keep-alive messages to a
  * GisTrailImpl server. sendLocation stores the coordinates first and only then sends them, so
  * getLongitude, getLatitude and getLocation return the latest values even when nothing is sent.
- * sendKeepAlive sends a speaker flag, a first flag and the Wi-Fi MAC address as device id. Both
- * calls log and return when server is null, and replies only go to the log through
- * OnRemoteWithNoDataListener callbacks. clearGisInfo resets the stored position to 0,0.
+ * sendKeepAlive sends a speaker flag, a first flag and the Wi-Fi MAC address (the Android ID where
+ * the platform hides it) as device id. Both calls log and return when server is null, and replies
+ * only go to the log through OnRemoteWithNoDataListener callbacks. clearGisInfo resets the stored
+ * position to 0,0.
  */
 package cn.velvirio.sc_uni_app.service;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import cn.velvirio.sc_uni_app.api.GisTrailImpl;
 import cn.velvirio.sc_uni_app.api.OnRemoteWithNoDataListener;
@@ -106,8 +108,12 @@ public class GisTrailServiceManager {
     private String getDeviceId() {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // The device id is the MAC address from the current Wi-Fi connection info, read again on
-        // every keep-alive.
-        return wifiManager.getConnectionInfo().getMacAddress();
+        // every keep-alive; when the platform hides it, the Android ID is used instead.
+        String mac = wifiManager.getConnectionInfo().getMacAddress();
+        if (mac == null || "02:00:00:00:00:00".equals(mac)) {
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        return mac;
     }
 
     public void clearGisInfo() {
