@@ -145,6 +145,7 @@ public class MqttClientManager implements IMqttManager {
         if (handler != null) {
             handler = null;
         }
+        threadPool.shutdownNow();
     }
 
     @Override
@@ -319,7 +320,10 @@ public class MqttClientManager implements IMqttManager {
         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
             exception.printStackTrace();
             Log.e(TAG, "连接失败" + exception.toString());
-            // 失败后延迟重连
+            // 失败后延迟重连; a failure that arrives after destroy schedules nothing
+            if (threadPool.isShutdown()) {
+                return;
+            }
             threadPool.schedule(new Runnable() {
                 @Override
                 public void run() {
