@@ -5,8 +5,8 @@
  * the Handler field. The Handler treats what 1 as a finished connection and what 2 as an arriving
  * message, with the topic in obj and the JSON payload under the "data" key, and picks a branch by
  * topic prefix. Dispatch-group member changes go out as asynchronous contact lookups and come back
- * through the shared HandlerProcess HP into handleMsg, with the static isDelete flag recording
- * whether the change was a deletion.
+ * through the shared HandlerProcess HP into handleMsg, with code 10 or 11 telling whether the
+ * change was a deletion.
  */
 package cn.velvirio.sc_uni_app.service;
 
@@ -229,7 +229,7 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
      * members and their whole group locally) and anything else posts 9 (save members, reload
      * group). Does nothing when the user's OrgMember is not found locally.
      */
-    private void checkIsBelong2CurUser(List<DispMember> orgMemberList) {
+    private void checkIsBelong2CurUser(List<DispMember> orgMemberList, final boolean delete) {
         int uerId = DataModel.getOrgMemberId();
         OrgMember member = ContactManager.getInstance(sipManager.getContext()).getOrgMemberById(uerId);
         if (member != null) {
@@ -237,8 +237,7 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
             boolean isBelong2CurUser = false;
             for (DispMember dispMember : orgMemberList) {
                 if (TextUtils.equals(dispMember.getMemName(), name)) {
-                    // isDelete is read when this runs, not when the check was scheduled.
-                    if (isDelete) {
+                    if (delete) {
                         HP.post(8, orgMemberList, 0, this);
                     } else {
                         HP.post(9, orgMemberList, 0, this);
@@ -259,7 +258,7 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
                     public void onResponseSuccess(List<DispMember> dispMemberList) {
                         for (DispMember orgMember : dispMemberList) {
                             if (TextUtils.equals(orgMember.getMemName(), name)) {
-                                if (isDelete) {
+                                if (delete) {
                                     HP.post(7, orgMemberList, 0, PahoHepler.this);
                                 } else {
                                     HP.post(9, orgMemberList, 0, PahoHepler.this);
@@ -283,11 +282,6 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
         }
     }
 
-    /**
-     * Set by handleContactMsg, false for ADDLIST and UPDATELIST and true for DELETE, and read by
-     * checkIsBelong2CurUser to choose between the removal codes 7 and 8 and the save code 9.
-     */
-    private static boolean isDelete = false;
     /**
      * Handler(Callback) binds to the Looper of the constructing thread, so all MQTT events run in
      * order on that thread, and getInstance must first be called on a thread that has a Looper or
@@ -624,7 +618,6 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
                 switch (type) {
                     case "ADDLIST":
                     case "UPDATELIST":
-                        isDelete = false;
                         for (String id : userIds) {
                             // Each id is looked up separately and every result goes into the
                             // shared list; when its size reaches idSize, code 10 is posted once
@@ -654,8 +647,6 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
 
                         break;
                     case "DELETE":
-                        // Set before the local lookup, which runs synchronously here.
-                        isDelete = true;
                         final List<DispMember> localDispMemberList =
                                 ContactManager.getInstance(sipManager.getContext()).getDispMemberManager().getLocalDispMemberById(data);
                         // With no local members for the id, all local groups are cleared and
@@ -668,15 +659,15 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
                         // Handler() binds to the current thread's Looper, which exists because
                         // this runs inside handleMessage; the post defers checkIsBelong2CurUser
                         // until this message finishes. The HP post below reaches the same check
-                        // again through handleMsg code 10.
+                        // again through handleMsg code 11.
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                checkIsBelong2CurUser(localDispMemberList);
+                                checkIsBelong2CurUser(localDispMemberList, true);
                             }
                         });//删除自己提前处理
-                        HP.post(10, localDispMemberList, 0, this);
+                        HP.post(11, localDispMemberList, 0, this);
                         break;
 
                     default:
@@ -776,8 +767,9 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
 
     /**
      * Runs the work posted through HP: 7 removes the members and reloads their group, 8 removes
-     * the members and the group, 9 saves the members and reloads the group, and 10 runs
-     * checkIsBelong2CurUser. The group id always comes from the first list entry.
+     * the members and the group, 9 saves the members and reloads the group, and 10 and 11 run
+     * checkIsBelong2CurUser for an add or update and for a delete. The group id always comes from
+     * the first list entry.
      */
     @Override
     public void handleMsg(int msg, Object obj) {
@@ -816,7 +808,10 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
                 }
                 break;
             case 10:
-                checkIsBelong2CurUser((List<DispMember>) obj);
+                checkIsBelong2CurUser((List<DispMember>) obj, false);
+                break;
+            case 11:
+                checkIsBelong2CurUser((List<DispMember>) obj, true);
                 break;
 
         }
