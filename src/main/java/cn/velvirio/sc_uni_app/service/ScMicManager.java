@@ -28,7 +28,8 @@ public class ScMicManager {
     }
 
     private static final String TAG = "ScMicManager";
-    private boolean isStarted = false;
+    private volatile boolean isStarted = false;
+    private volatile Thread readThread, feedThread;
     private boolean hasBuilt = false;
     private CopyOnWriteArraySet<OnPcmDataGetListener> listeners;
     private int buffSize, inputBuffSizeRec;
@@ -41,7 +42,7 @@ public class ScMicManager {
     public static byte MIC_STATUS_NEED_NONE = 0x00;
     public static byte MIC_STATUS_NEED_RECORD_AUDIO = 0x01;
     public static byte MIC_STATUS_NEED_POC = 0x02;
-    public static byte MIC_STATUS_NEED_CALL = 0x03;
+    public static byte MIC_STATUS_NEED_CALL = 0x04;
 
     private static class AudioRecordHolder {
         /**
@@ -63,11 +64,13 @@ public class ScMicManager {
     private Runnable feedBackTask = new Runnable() {
         @Override
         public void run() {
-            while (isStarted) {
+            feedThread = Thread.currentThread();
+            while (isStarted && feedThread == Thread.currentThread()) {
                 // Asks for one 20 ms frame; a null result is handled like having no listeners, so
                 // the loop sleeps 20 ms and tries again.
                 byte[] frame = pcmBuffer.dequeue(buffSize);
-                if (listeners == null || listeners.size() <= 0 || frame == null) {
+                CopyOnWriteArraySet<OnPcmDataGetListener> current = listeners;
+                if (current == null || current.size() <= 0 || frame == null) {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -75,7 +78,7 @@ public class ScMicManager {
                     }
                     continue;
                 }
-                for (OnPcmDataGetListener listener : listeners) {
+                for (OnPcmDataGetListener listener : current) {
                     listener.feedPcmData(buffSize, frame);
                 }
             }
@@ -156,9 +159,10 @@ public class ScMicManager {
                 ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                     @Override
                     public void run() {
+                        readThread = Thread.currentThread();
                         int read = 0;
                         byte[] frame = new byte[buffSize];
-                        while (isStarted) {
+                        while (isStarted && readThread == Thread.currentThread()) {
                             // Reuses one buffer and enqueues only the bytes read; negative error
                             // codes are ignored, and zero reads back off for 2 ms.
                             read = mAudioRecord.read(frame, 0, buffSize);
@@ -276,8 +280,8 @@ public class ScMicManager {
     }
 
     public int getBuffSize() {
-        // Fixed at 320, the frame size that the default 8 kHz 16-bit parameters give in
-        // createAudioRecord.
-        return 320;
+        // The frame size computed in createAudioRecord; 320, the default 8 kHz 16-bit frame,
+        // before the mic is built.
+        return buffSize > 0 ? buffSize : 320;
     }
 }
