@@ -4,8 +4,9 @@
  * current mode and volume, forces communication mode, speaker and maximum volume, then prepares
  * asynchronously. The prepared callback starts playback, sets playingAudio and acquires a
  * proximity wake lock. While the sensor is registered, proximity readings switch output between
- * speaker and earpiece. stop() is the only path that restores audio settings and releases the
- * lock; the listener's stopPlay fires on completion, on toggle-off and on a data-source failure.
+ * speaker and earpiece. stop() restores audio settings and releases the lock, and a data-source
+ * failure or destroy() restores the settings too; the listener's stopPlay fires on completion, on
+ * toggle-off and on a data-source failure.
  */
 package cn.velvirio.sc_uni_app.utils;
 
@@ -30,8 +31,8 @@ public class AudioPlayManager implements SensorEventListener {
      */
     private boolean playingAudio = false;
     /**
-     * Created on the first start() and reused afterwards; it is stopped and reset here but never
-     * released.
+     * Created on the first start() and reused afterwards; it is stopped and reset here and
+     * released in destroy().
      */
     private MediaPlayer voiceMediaPlayer;
     private  Context context;
@@ -43,6 +44,8 @@ public class AudioPlayManager implements SensorEventListener {
 
     /** 使用之前记录的系统音量值 */
     private int originalStreamVolume;
+
+    private boolean audioSettingsSaved = false;
 
     /** 用于检测距离, 近距离时切换成听筒模式 */
     private SensorManager sensorManager;
@@ -111,8 +114,11 @@ public class AudioPlayManager implements SensorEventListener {
             voiceMediaPlayer.reset();
         }
         //记录原来的音频管理器设置, 并设置音频管理器的模式, 音量等, 以适合播放聊天语音消息
-        originalAudioMode = audioManager.getMode();
-        originalStreamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (!audioSettingsSaved) {
+            originalAudioMode = audioManager.getMode();
+            originalStreamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            audioSettingsSaved = true;
+        }
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audioManager.setSpeakerphoneOn(true);
         // Music volume is pushed to the stream maximum. The value saved above is what stop() later
@@ -124,6 +130,9 @@ public class AudioPlayManager implements SensorEventListener {
         } catch ( Exception e) {
             e.printStackTrace();
             ToastUtil.showToast(context, "音频播放失败");
+            audioManager.setMode(originalAudioMode);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalStreamVolume, AudioManager.FLAG_VIBRATE);
+            audioSettingsSaved = false;
             if(audioPlayListener!=null){
                 audioPlayListener.stopPlay();
             }
@@ -147,6 +156,9 @@ public class AudioPlayManager implements SensorEventListener {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (voiceMediaPlayer == null || wakeLock == null) {
+                                    return;
+                                }
                                 voiceMediaPlayer.start();
                                 playingAudio = true;
                                 wakeLock.acquire();
@@ -186,6 +198,7 @@ public class AudioPlayManager implements SensorEventListener {
         if (playingAudio && voiceMediaPlayer != null) {
             audioManager.setMode(originalAudioMode);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalStreamVolume, AudioManager.FLAG_VIBRATE);
+            audioSettingsSaved = false;
             voiceMediaPlayer.stop();
             voiceMediaPlayer.reset();
             playingAudio = false;
@@ -200,6 +213,16 @@ public class AudioPlayManager implements SensorEventListener {
      */
     public void destroy(){
         stop();
+        // A clip still preparing has changed mode and volume, which stop() leaves as they are.
+        if (audioSettingsSaved) {
+            audioManager.setMode(originalAudioMode);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalStreamVolume, AudioManager.FLAG_VIBRATE);
+            audioSettingsSaved = false;
+        }
+        if (voiceMediaPlayer != null) {
+            voiceMediaPlayer.release();
+            voiceMediaPlayer = null;
+        }
         context=null;
         audioManager = null;
         sensorManager = null;
@@ -252,7 +275,9 @@ public class AudioPlayManager implements SensorEventListener {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        voiceMediaPlayer.prepareAsync();
+                        if (voiceMediaPlayer != null && playingAudio) {
+                            voiceMediaPlayer.prepareAsync();
+                        }
                     }
                 }, 1000);
             }
