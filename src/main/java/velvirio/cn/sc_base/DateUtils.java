@@ -416,17 +416,17 @@ public final class DateUtils {
     }
 
     /**
-     * 返回本周星期一的当前时刻
+     * 返回本周星期一的0时
      *
      * @return
      */
     public static Date getMondayOFWeek() {
         int mondayPlus = getMondayPlus();
         GregorianCalendar calendar = new GregorianCalendar();
-        // Shifts now by the day offset while keeping hours, minutes and seconds, so the result is
-        // Monday at the current time.
+        // Shifts now by the day offset and resets it to the start of that day, so the result is
+        // Monday at midnight.
         calendar.add(GregorianCalendar.DATE, mondayPlus);
-        return calendar.getTime();
+        return dayBegin(calendar.getTime());
     }
 
     /**

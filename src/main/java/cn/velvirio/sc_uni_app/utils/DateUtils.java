@@ -238,14 +238,14 @@ public final class DateUtils {
     }
 
     /**
-     * Shifts the current moment back to Monday but keeps the current time of day, so the boundary
-     * is not midnight.
+     * Shifts the current moment back to Monday and resets it to the start of that day, so the
+     * boundary is midnight.
      */
     public static Date getMondayOFWeek() {
         int mondayPlus = getMondayPlus();
         GregorianCalendar currentDate = new GregorianCalendar();
         currentDate.add(GregorianCalendar.DATE, mondayPlus);
-        return currentDate.getTime();
+        return dayBegin(currentDate.getTime());
     }
 
     /**
