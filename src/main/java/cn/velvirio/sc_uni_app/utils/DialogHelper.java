@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
 
@@ -44,7 +45,7 @@ public class DialogHelper extends DialogFragment implements Base{
     public static AlertDialog showQuery(Context context, String title, String msg, boolean confirmOnly, final OnClickListener listener) {
         // The builder is themed from CURRENT_APP.getContext() with the WhiteQueryDialog style, so
         // the context argument does not affect this dialog.
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(CURRENT_APP.getContext(), R.style.WhiteQueryDialog)).setMessage(msg).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(CURRENT_APP.getContext(), R.style.WhiteQueryDialog)).setTitle(title).setMessage(msg).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -77,9 +78,11 @@ public class DialogHelper extends DialogFragment implements Base{
             });
         }
         final AlertDialog queryDialog = builder.create();
-        // The window type must be set before show(); on Android, TYPE_SYSTEM_ALERT windows need
+        // The window type must be set before show(); on Android, overlay windows need
         // the system alert window permission.
-        queryDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        queryDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         queryDialog.setCancelable(false);
         queryDialog.show();
         // getButton returns the buttons only once show() has built the layout, so the colouring
