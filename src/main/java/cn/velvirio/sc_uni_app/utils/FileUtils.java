@@ -112,7 +112,7 @@ public class FileUtils {
         if (csvFile.isDirectory()) {
             return false;
         }
-        if (!csvFile.getParentFile().exists() && !csvFile.getParentFile().mkdirs()) {
+        if (csvFile.getParentFile() != null && !csvFile.getParentFile().exists() && !csvFile.getParentFile().mkdirs()) {
             return false;
         }
         FileOutputStream out = null;
@@ -203,7 +203,7 @@ public class FileUtils {
      */
     public static long converSize2Length(String size){
         String[] strings = size.split("[a-z|A-Z]");
-        if(!TextUtils.isEmpty(strings[0])){
+        if(strings.length > 0 && !TextUtils.isEmpty(strings[0])){
             double len=0;
             try{
                 len= Double.valueOf(strings[0]);
