@@ -155,10 +155,15 @@ public class PermissionsUtil {
             //构造AudioRecord
             AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000,
                     AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            // 未调用startRecording，read返回ERROR_INVALID_OPERATION时视为可用
-            int recordLength = record.read(new byte[10], 0, 10);
-            // Any other return value, including a positive byte count, is treated as unusable.
-            boolean result = (AudioRecord.ERROR_INVALID_OPERATION == recordLength);
+            // 调用startRecording后能读到数据时视为可用
+            boolean result = false;
+            if (record.getState() == AudioRecord.STATE_INITIALIZED) {
+                record.startRecording();
+                int recordLength = record.read(new byte[10], 0, 10);
+                // An error code, an empty read or a record that did not start is treated as unusable.
+                result = (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING && recordLength > 0);
+                record.stop();
+            }
             record.release();
             isAudioUseAble = result;
         } catch (Exception e) {
