@@ -59,9 +59,9 @@ public class ImgProvider {
 
                 long date_modified = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED));
 
-                // Uses the directory two levels above the file: for /sdcard/DCIM/Camera/a.jpg the
-                // name kept is DCIM, not Camera.
-                File parentFile = new File(path).getParentFile().getParentFile();
+                // Uses the directory holding the file: for /sdcard/DCIM/Camera/a.jpg the
+                // name kept is Camera.
+                File parentFile = new File(path).getParentFile();
                 String parentFileName = parentFile.getName();
                 // Type 0 marks an image. The size is passed and the date slot is 0, which is the
                 // reverse of what the video provider does.

@@ -101,7 +101,7 @@ public class VideoProvider {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Unlike the image provider, this uses the immediate parent directory: for
+                // Like the image provider, this uses the immediate parent directory: for
                 // /sdcard/Movies/clip.mp4 the name is Movies.
                 File parentFile = new File(path).getParentFile();
                 String parentFileName = parentFile.getName();
