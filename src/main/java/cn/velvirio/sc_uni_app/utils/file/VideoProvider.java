@@ -96,6 +96,8 @@ public class VideoProvider {
                         //获取对应的data字段名
                         thumbPath = thumbCursor.getString(
                                 thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+                    }
+                    if (null != thumbCursor) {
                         thumbCursor.close();
                     }
                 } catch (Exception e) {
