@@ -329,7 +329,7 @@ public class VideoCallFragment extends BaseFragment implements ICallView, VideoM
         if (bundle.getBoolean("nopic")) {
             onVideoNoPicClicked();
         }
-        if (!bundle.getBoolean("Speaker")) {//true 扬声器   false 听筒，以mSession做判断
+        if (bundle.getBoolean("Speaker")) {//true 扬声器   false 听筒，以mSession做判断
             if (mSession != null) {
                 videoSpeaker.setSelected(true);
                 sipContext.setSpeakerphoneOn(true);
@@ -345,8 +345,7 @@ public class VideoCallFragment extends BaseFragment implements ICallView, VideoM
                 videoMute.setSelected(true);//以mSession做判断
                 sipContext.setMicrophoneMute(true);
             } else {
-                videoMute.setSelected(false);//以mSession做判断
-                sipContext.setMicrophoneMute(false);
+                videoMute.setSelected(true);//以mSession做判断
             }
         }
     }
