@@ -583,9 +583,9 @@ public class VideoCallFragment extends BaseFragment implements ICallView, VideoM
 
         loadRemoteVideoPreview();
 
-        // A non-empty remote name is treated as a number and looked up in the contacts, falling
-        // back to itself. An empty name is used as the session gives it.
-        String remotePartyDisplayName = mSession.getRemotePartyDisplayName();
+        // The number the call screen was opened with is looked up in the contacts, falling back
+        // to itself. Without that number the name is used as the session gives it.
+        String remotePartyDisplayName = getActivity() instanceof CallActivity ? ((CallActivity) getActivity()).remote_tel : null;
         if (TextUtils.isEmpty(remotePartyDisplayName)) {
             remotePartyDisplayName = mSession.getRemotePartyDisplayName();
         } else {

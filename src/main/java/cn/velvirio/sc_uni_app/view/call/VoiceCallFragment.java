@@ -532,7 +532,7 @@ public class VoiceCallFragment extends BaseFragment implements ICallView {
         }
 
         tvTelArea.setVisibility(View.GONE); // 位置信息暂不显示
-        String tel = mSession.getRemotePartyDisplayName();
+        String tel = getActivity() instanceof CallActivity ? ((CallActivity) getActivity()).remote_tel : null;
         String names;
         if (TextUtils.isEmpty(tel)) {
             names = mSession.getRemotePartyDisplayName();
