@@ -240,7 +240,7 @@ public class FileSelectActivity extends BaseActivity implements FileSelectListAd
         tvConfirm.setText(getString(R.string.file_select_send_count, selectFiles.size(), LIMIT_COUNT));
         tvConfirm.setEnabled(selectFiles.size()>0);
 
-        int totalLength = 0;
+        long totalLength = 0;
         for (String path : selectFiles) {
             // File.length gives each file's size in bytes, and the total is formatted by
             // FileUtils.getSizeByLength.
