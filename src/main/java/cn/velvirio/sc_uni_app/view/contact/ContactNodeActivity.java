@@ -345,8 +345,8 @@ public class ContactNodeActivity  extends BaseActivity implements ContactNodeFra
                     titleTextView.setText(orgDeptList.get(tag - 1).getDeptName());
                 }
 
-                // Removes orgDeptList entries from index tag-1 to the end.
-                for (int i = orgDeptList.size()-1; i >= (tag-1); i--) {
+                // Removes orgDeptList entries from index tag to the end.
+                for (int i = orgDeptList.size()-1; i >= tag; i--) {
                     orgDeptList.remove(i);
                 }
             }
