@@ -296,6 +296,7 @@ public class GroupActivity extends BaseActivity {
                 // filters the fresh data.
                 originalList.clear();
                 originalList.addAll(listAdapter.getItems());
+                onSearchEditChanged(searchEditText.getText().toString(), listAdapter);
                 Log.d(TAG, "load data use AsyncTask done");
             }
         }.executeOnExecutor(ThreadPoolManager.getInstance().getPageDataLoadExecutor(), this);
