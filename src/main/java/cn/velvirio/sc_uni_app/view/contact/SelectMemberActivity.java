@@ -262,7 +262,8 @@ public class SelectMemberActivity extends BaseActivity implements ContactNodeFra
             bottomLayout.setVisibility(View.GONE);
         }
         getAccId = intent.getBooleanExtra(EXTRA_GET_ACC_ID, false);
-        // Upper bound enforced in changeSelect against the number of entries in selectedMemberMap.
+        // Upper bound enforced in changeSelect against the number of entries in selectedMemberMap
+        // plus the account requests still pending.
         limitCount = intent.getIntExtra(EXTRA_LIMIT_COUNT, DEFAULT_LIMIT_COUNT);
         contactManager = ContactManager.getInstance(this);
         characterParser = CharacterParser.getInstance();
@@ -355,6 +356,7 @@ public class SelectMemberActivity extends BaseActivity implements ContactNodeFra
      */
     private void initData() {
         selectedMemberMap.clear();
+        accIdMap.clear();
         listAdapter = new SelectedMemberAdapter(this, null, null);
         listAdapter.setRemoveMemberListener(this);
         selectListView.setAdapter(listAdapter);
@@ -527,6 +529,10 @@ public class SelectMemberActivity extends BaseActivity implements ContactNodeFra
         }
         orgDeptList.add(orgTreeNode);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (fragmentList.size() > 1
+                && fragmentList.get(fragmentList.size() - 1) instanceof SearchMemberFragment) {
+            ft.remove(fragmentList.remove(fragmentList.size() - 1));
+        }
         ContactNodeFragment frag = new ContactNodeFragment();
         frag.setParentId(orgTreeNode.getId());
         frag.setShowSelected(!isSingle);
@@ -574,7 +580,7 @@ public class SelectMemberActivity extends BaseActivity implements ContactNodeFra
     public boolean changeSelect(final String tel, Object object, boolean isSelect) {
         isSelectChange = true;
         if (isSelect && !selectedMemberMap.containsKey(tel)) {
-            if (selectedMemberMap.size() >= limitCount) {
+            if (selectedMemberMap.size() + loadCount.get() >= limitCount) {
                 ToastUtil.showToast(this, R.string.meeting_limit_toast);
                 return false;
             }
@@ -589,6 +595,9 @@ public class SelectMemberActivity extends BaseActivity implements ContactNodeFra
                     @Override
                     public void onResponseSuccess(OrgMemberAccount rep) {
                         loadCount.decrementAndGet();
+                        if (selectedMemberMap.containsKey(tel)) {
+                            return;
+                        }
                         long accId = rep.getAccId();
                         accIdMap.put(orgMember.getId(), accId);
                         selectedMemberMap.put(tel, selectMember);
@@ -697,6 +706,7 @@ public class SelectMemberActivity extends BaseActivity implements ContactNodeFra
         if (selectedMemberMap.containsKey(selectedMember.getTel())) {
             selectedMemberMap.remove(selectedMember.getTel());
         }
+        accIdMap.remove(selectedMember.getId());
         updateFragments(selectedMember, false);
         updateStateView();
     }
@@ -706,8 +716,12 @@ public class SelectMemberActivity extends BaseActivity implements ContactNodeFra
      * breadcrumb that deptSelectListener treats as position 0.
      */
     private void buildContactNode() {
-        fragmentList.clear();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (Fragment old : fragmentList) {
+            ft.remove(old);
+        }
+        fragmentList.clear();
+        deptLinearLayout.removeViews(1, deptLinearLayout.getChildCount() - 1);
         ContactNodeFragment frag = new ContactNodeFragment();
         frag.setParentId(0L);
         frag.setShowSelected(!isSingle);

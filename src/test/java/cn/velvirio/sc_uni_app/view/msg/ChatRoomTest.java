@@ -210,6 +210,41 @@ public class ChatRoomTest {
         assertTrue("disbanded", LoopbackRun.await(() -> dao.getConversation(group[0]) == null));
     }
 
+    @Test
+    public void memberTakenOffThePickedListIsLeftOut() throws Exception {
+        PlatformServer.Account demo3 = run.platform().addAccount("demo3", "123456", "演示三", "8003", "8003pwd");
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        PlatformServer.Account demo2 = run.platform().account("demo2");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        LoopbackRun.tap(main.findViewById(R.id.img_btn_create), "发起会话");
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
+        View pages = picker.findViewById(R.id.pager);
+        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
+        assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), demo2.showname)));
+        assertTrue("member", LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), demo3.showname));
+        ListView picked = picker.findViewById(R.id.lv_selected);
+        assertTrue("both picked", LoopbackRun.await(() -> picked.getAdapter().getCount() == 2));
+        // demo3 is taken off the picked list before confirming
+        LoopbackRun.tap(picker.findViewById(R.id.tv_choose), picker.getString(R.string.meeting_added_count, 2));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View off = null;
+        for (int i = 0; i < picked.getChildCount(); i++) {
+            View row = picked.getChildAt(i);
+            if (demo3.showname.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) off = row.findViewById(R.id.imageButton);
+        }
+        LoopbackRun.tapShown(off, demo3.showname);
+        LoopbackRun.tap(picker.findViewById(R.id.btn_add), picker.getString(R.string.confirm));
+        Shadows.shadowOf(main).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        // the chat is demo1's with demo2 alone
+        MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
+        assertTrue("chat with demo2", LoopbackRun.await(() -> conversationWithDemo2(dao, demo2) != 0));
+    }
+
     /** The group chat the text went out in, or 0. */
     private static long sentIn(MessageDaoManager dao, String text) {
         for (velvirio.cn.message.model.Conversation c : dao.getConversations(null)) {
