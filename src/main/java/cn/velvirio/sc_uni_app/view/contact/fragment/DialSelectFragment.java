@@ -439,7 +439,7 @@ public class DialSelectFragment extends BaseFragment implements ISelectMember, D
                 }
             }
             // If the scan reached the end of the list, the item is appended at the end.
-            if (sameFirstLetterStartPosition >= contactList.size()) {
+            if (c >= contactList.size()) {
                 hasNoSamePosition = true;
                 ++sameFirstLetterStartPosition;
             }
