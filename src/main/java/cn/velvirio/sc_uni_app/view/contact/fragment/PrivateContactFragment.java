@@ -189,6 +189,9 @@ public class PrivateContactFragment extends BaseFragment implements ISelectMembe
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (contactManager == null) {
+                                    return;
+                                }
                                 List<LocalContact> allLocalContacts = contactManager.getAllLocalContacts();
                                 List<LocalContact> localContacts = new ArrayList<>();
                                 for (LocalContact contact : allLocalContacts) {
