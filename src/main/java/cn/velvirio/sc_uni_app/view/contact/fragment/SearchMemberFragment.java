@@ -119,6 +119,7 @@ public class SearchMemberFragment extends BaseFragment implements ISelectMember,
         if(contactManager == null){
             return;
         }
+        final CharacterParser parser = characterParser;
         new AsyncTask<String, Void, SearchMemberListAdapter>() {
             @Override
             protected SearchMemberListAdapter doInBackground(String... strings) {
@@ -148,8 +149,8 @@ public class SearchMemberFragment extends BaseFragment implements ISelectMember,
                             // checks trim too. If a name's initials come back as "zs", the query "
                             // ZS " becomes "zs" and matches.
                             if (name.toLowerCase().contains(s1.toLowerCase())
-                                    || characterParser.getStringPinYin(name).toLowerCase().contains(s1.trim().toLowerCase())
-                                    || characterParser.getStringPinYinFirstLetters(name).toLowerCase().contains(s1.trim().toLowerCase())) {
+                                    || parser.getStringPinYin(name).toLowerCase().contains(s1.trim().toLowerCase())
+                                    || parser.getStringPinYinFirstLetters(name).toLowerCase().contains(s1.trim().toLowerCase())) {
                                 members.add(e);
                             }
                         }
