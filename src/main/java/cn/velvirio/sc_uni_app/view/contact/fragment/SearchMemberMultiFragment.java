@@ -62,7 +62,9 @@ public class SearchMemberMultiFragment extends BaseFragment implements ISelectMe
         this.searchType = searchType;
         // Emptying the cache forces a reload for the new type, but the list itself only changes at
         // the next search or initView.
-        this.originalItems.clear();
+        synchronized (originalItems) {
+            this.originalItems.clear();
+        }
     }
 
     public void setMemberActionListener(MemberActionListener listener){
