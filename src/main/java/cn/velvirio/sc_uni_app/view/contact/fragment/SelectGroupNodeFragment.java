@@ -55,6 +55,7 @@ public class SelectGroupNodeFragment extends BaseFragment implements ISelectMemb
     private ContactManager contactManager;
     private List<DispGroup> groupList;
     private List<DispMember> memberList;
+    private long currentGroupId;
     private MemberActionListener memberActionListener;
     /**
      * Orders members by ascending sort index, then by name. For example, indexes 2 and 5 give -3,
@@ -207,7 +208,8 @@ public class SelectGroupNodeFragment extends BaseFragment implements ISelectMemb
         }
     }
 
-    private void loadDispMember(long groupId) {
+    private void loadDispMember(final long groupId) {
+        currentGroupId = groupId;
         // Old rows are cleared immediately so that a slow response never shows the previous group
         // under the new label.
         if (memberListAdapter != null) {
@@ -217,6 +219,9 @@ public class SelectGroupNodeFragment extends BaseFragment implements ISelectMemb
                 , null, new ICallBack<List<DispMember>>() {
                     @Override
                     public void onResponseSuccess(List<DispMember> dispMemberList) {
+                        if (groupId != currentGroupId) {
+                            return;
+                        }
                         // The first response creates and installs the adapter. Later responses
                         // replace its data. Both pass the listener's current selected map so
                         // existing selections show as checked.
@@ -319,7 +324,7 @@ public class SelectGroupNodeFragment extends BaseFragment implements ISelectMemb
      * was consumed here; returns false otherwise.
      */
     public boolean backToGroup() {
-        if (lvDispMember.getVisibility() == View.VISIBLE) {
+        if (lvDispMember.getVisibility() == View.VISIBLE && llGroup.getChildCount() > 1) {
             hideMemberList();
             if (memberListAdapter != null) {
                 memberListAdapter.clearList();
