@@ -296,8 +296,8 @@ public class ContactNodeActivity  extends BaseActivity implements ContactNodeFra
         fragment.setParentId(orgDept.getId());
         fragment.setOnNodeClickListener(this);
         fragmentList.add(fragment);
-        transaction.add(R.id.pager, fragment);
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+        transaction.add(R.id.pager, fragment);
         transaction.show(fragment);
         transaction.commit();
 

@@ -539,10 +539,9 @@ public class SelectMemberActivity extends BaseActivity implements ContactNodeFra
         frag.setOnNodeClickListener(this);
         frag.setMemberActionListener(SelectMemberActivity.this);
         fragmentList.add(frag);
-        ft.add(R.id.pager, frag);
-        // Animations set here apply to the operations added after this call, which in this
-        // transaction is the show.
+        // Animations set here apply to the operations added after this call, so the add slides in.
         ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+        ft.add(R.id.pager, frag);
         ft.show(fragmentList.get(fragmentList.size() - 1));
         ft.commit();
         TextView textView = (TextView) LayoutInflater.from(this).inflate(R.layout.item_contact_node, deptLinearLayout, false);

@@ -145,8 +145,8 @@ public class SelectMemberNodeFragment extends BaseFragment implements ISelectMem
         nodeFragment.setShowMobile(true);
         nodeFragment.setShowSelected(true);
         fragmentList.add(nodeFragment);
-        transaction.add(R.id.pager, nodeFragment);
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+        transaction.add(R.id.pager, nodeFragment);
         transaction.show(nodeFragment);
         transaction.commit();
 
@@ -180,7 +180,7 @@ public class SelectMemberNodeFragment extends BaseFragment implements ISelectMem
                 orgDeptList.clear();
             } else {
                 position = (int) v.getTag();
-                for (int i = orgDeptList.size() - 1; i > position; i--) {
+                for (int i = orgDeptList.size() - 1; i >= position; i--) {
                     orgDeptList.remove(i);
                 }
             }
