@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -16,6 +19,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.TimeUnit;
@@ -65,5 +69,21 @@ public class MainUnreadTest {
             return demo2.showname.contentEquals(name.getText()) && name.getHeight() > 0
                     && count.isShown() && count.getHeight() > 0 && "2".contentEquals(count.getText());
         }));
+    }
+
+    @Test
+    public void offlineWarningShown() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.tab_msg).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView warning = main.getSupportFragmentManager().findFragmentByTag("msg").getView().findViewById(R.id.error_info);
+        // the device's network goes down
+        ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertTrue("offline warning", warning.isShown() && warning.getHeight() > 0);
     }
 }

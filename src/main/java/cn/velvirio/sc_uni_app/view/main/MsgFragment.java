@@ -436,7 +436,7 @@ public class MsgFragment extends BaseFragment{
                             errorInfo.setVisibility(View.GONE);
                         }
                         if (activityNetwork.getState() == NetworkInfo.State.DISCONNECTED && mContext != null) {
-                            errorInfo.setVisibility(View.GONE);
+                            errorInfo.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (mContext != null) {
@@ -541,6 +541,7 @@ public class MsgFragment extends BaseFragment{
             }
             if (msgItems.size() == 0 && listAdapter != null) {
                 listAdapter.setMsgItems(null);
+                titleLabel.setText("消息");
                 return;
             }
             // 统计有未读消息的会话数量
