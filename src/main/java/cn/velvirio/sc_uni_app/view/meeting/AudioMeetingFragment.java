@@ -9,6 +9,7 @@
  */
 package cn.velvirio.sc_uni_app.view.meeting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -260,11 +261,13 @@ public class AudioMeetingFragment extends BaseFragment implements IMeetingView,
 
 	@Override
 	public void showNotify(final String notify) {
-		// Returns without effect before initView has found the views.
-		if (notifyTextView == null) {
+		// Returns without effect before initView has found the views or when the fragment is
+		// detached.
+		final Activity activity = getActivity();
+		if (notifyTextView == null || activity == null) {
 			return;
 		}
-		getActivity().runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
