@@ -179,6 +179,9 @@ public class CollectionMeetFragment extends BaseFragment implements DefaultItemT
             listView.setAdapter(listAdapter);
         } else {
             listAdapter.setOnCollectionClickListener(this);
+            if (listView.getAdapter() != listAdapter) {
+                listView.setAdapter(listAdapter);
+            }
             listAdapter.setData(list);
         }
         // Rows are shown only for a non-null, non-empty result; otherwise the empty view is shown.
