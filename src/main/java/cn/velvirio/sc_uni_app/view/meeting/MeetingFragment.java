@@ -4,12 +4,14 @@
  * ViewSelectGroup moves the pager, and changing the page selects the matching tab and updates the
  * title and Edit label. The Edit text and the select-all control act on whichever saved or recent
  * page is current, through that fragment's toggleEdit, isShowEdit and choseAll. Edit mode hides
- * the tab row. The three child fragments are created together, on the pager's first getItem call.
+ * the tab row. The child fragments are created in the pager's getItem, and restored ones are kept
+ * from instantiateItem.
  */
 package cn.velvirio.sc_uni_app.view.meeting;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -180,8 +182,12 @@ public class MeetingFragment extends BaseFragment {
                 tvTitle.setText(R.string.meeting_recent);
                 if (recentMeetFragment.isShowEdit()) {
                     tvEdit.setText(R.string.complete);
+                    ctvChoseAll.setVisibility(View.VISIBLE);
+                    llTab.setVisibility(View.GONE);
                 } else {
                     tvEdit.setText(R.string.meeting_collection_edit);
+                    ctvChoseAll.setVisibility(View.INVISIBLE);
+                    llTab.setVisibility(View.VISIBLE);
                 }
                 tvEdit.setVisibility(View.VISIBLE);
                 break;
@@ -189,14 +195,20 @@ public class MeetingFragment extends BaseFragment {
                 tvTitle.setText(R.string.meeting_collection);
                 if (collectionMeetFragment.isShowEdit()) {
                     tvEdit.setText(R.string.complete);
+                    ctvChoseAll.setVisibility(View.VISIBLE);
+                    llTab.setVisibility(View.GONE);
                 } else {
                     tvEdit.setText(R.string.meeting_collection_edit);
+                    ctvChoseAll.setVisibility(View.INVISIBLE);
+                    llTab.setVisibility(View.VISIBLE);
                 }
                 tvEdit.setVisibility(View.VISIBLE);
                 break;
             case TAB_MEET_NEW:
                 tvTitle.setText(R.string.meeting_new);
                 tvEdit.setVisibility(View.GONE);
+                ctvChoseAll.setVisibility(View.INVISIBLE);
+                llTab.setVisibility(View.VISIBLE);
                 break;
         }
     }
@@ -213,11 +225,15 @@ public class MeetingFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            // The first request creates all three pages at once, keyed on recentMeetFragment being
-            // null, so every page field is set as soon as any page is asked for.
-            if (recentMeetFragment == null) {
+            // Each page field that is still null is created here, so on a fresh start the first
+            // request creates all three pages at once.
+            if (collectionMeetFragment == null) {
                 collectionMeetFragment = new CollectionMeetFragment();
+            }
+            if (recentMeetFragment == null) {
                 recentMeetFragment = new RecentMeetFragment();
+            }
+            if (newMeetFragment == null) {
                 newMeetFragment = new NewMeetFragment();
             }
 
@@ -232,6 +248,19 @@ public class MeetingFragment extends BaseFragment {
 
             // Any position outside 0 to 2 falls back to the new-meeting page.
             return newMeetFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof CollectionMeetFragment) {
+                collectionMeetFragment = (CollectionMeetFragment) item;
+            } else if (item instanceof RecentMeetFragment) {
+                recentMeetFragment = (RecentMeetFragment) item;
+            } else if (item instanceof NewMeetFragment) {
+                newMeetFragment = (NewMeetFragment) item;
+            }
+            return item;
         }
 
         @Override
