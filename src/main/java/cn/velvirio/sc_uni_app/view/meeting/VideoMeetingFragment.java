@@ -479,7 +479,7 @@ public class VideoMeetingFragment extends BaseFragment implements IMeetingView, 
     public void showNotify(final String notify) {
         // Returns quietly when the view has not been created yet, so notices sent that early are
         // dropped.
-        if (notifyTextView == null) {
+        if (notifyTextView == null || getActivity() == null) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
