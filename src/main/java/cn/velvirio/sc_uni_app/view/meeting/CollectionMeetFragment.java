@@ -228,6 +228,9 @@ public class CollectionMeetFragment extends BaseFragment implements DefaultItemT
     @Override
     public void onClickItem(int position) {
         CollectionMeet collection = listAdapter.getItem(position);
+        if (collection == null) {
+            return;
+        }
         if (!showEdit) {
             // Normal mode opens MeetingInfoActivity with a MeetingItem built from the row, plus a
             // flag marking that it came from the collection list.

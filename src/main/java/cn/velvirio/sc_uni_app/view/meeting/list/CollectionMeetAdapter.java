@@ -162,7 +162,10 @@ public class CollectionMeetAdapter extends RecyclerView.Adapter<CollectionMeetAd
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Reads the position when the box changes, not when the row was bound, so
                     // moved rows update the right meeting.
-                    getItem(holder.getAdapterPosition()).setChecked(isChecked);
+                    CollectionMeet meet=getItem(holder.getAdapterPosition());
+                    if (meet!=null){
+                        meet.setChecked(isChecked);
+                    }
                 }
             });
         }else {
