@@ -37,7 +37,7 @@ public class MeetingMemberChooseAdapter extends BaseAdapter {
     private ArrayList<MeetingMember> items = new ArrayList<>();
     /**
      * Holds the host tel, when present, ahead of the member tels, so a member at grid slot p sits
-     * at tels index p; the delete handler relies on this.
+     * at tels index p, or p-1 without a host tel; the delete handler relies on this.
      */
     private List<String> tels = new ArrayList<>();
 
@@ -106,7 +106,7 @@ public class MeetingMemberChooseAdapter extends BaseAdapter {
         }else {
             if (!tels.contains(item.getTel())){
                 items.add(pos,item);
-                tels.add(pos,item.getTel());
+                tels.add(pos+telOffset(),item.getTel());
             }
         }
     }
@@ -154,8 +154,12 @@ public class MeetingMemberChooseAdapter extends BaseAdapter {
         }
         this.host=item;
         if (this.host!=null&&!TextUtils.isEmpty(host.getTel())){
-            tels.add(host.getTel());
+            tels.add(0,host.getTel());
         }
+    }
+
+    private int telOffset(){
+        return host!=null&&!TextUtils.isEmpty(host.getTel())?1:0;
     }
     public MeetingMember getHost(){
         return host;
@@ -217,6 +221,7 @@ public class MeetingMemberChooseAdapter extends BaseAdapter {
                 return false;
             }
         });
+        circleGridItem.setOnClickListener(null);
         setupView(i, circleGridItem);
 
         return view;
@@ -249,9 +254,9 @@ public class MeetingMemberChooseAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // The member sits one slot after the host, so its list index is
-                        // position-1, while its tel sits at index position in tels.
+                        // position-1, while its tel sits after the host tel, if any, in tels.
                         items.remove(position -1);
-                        tels.remove(position);
+                        tels.remove(position -1 + telOffset());
                         // Removing the last member leaves delete mode and tells the callback the
                         // new state.
                         if(items.size() == 0){
@@ -342,10 +347,14 @@ public class MeetingMemberChooseAdapter extends BaseAdapter {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int j) {
                             // Replaces the preselected number in tels with the picked one and
-                            // stores it on the member. Picking the same number removes it and adds
-                            // it back at the end.
-                            tels.remove(showTels[checkedItem]);
-                            tels.add(showTels[j]);
+                            // stores it on the member, keeping the member's slot in tels.
+                            int telIndex=tels.indexOf(groupMember.getTel());
+                            if (telIndex>=0){
+                                tels.set(telIndex,showTels[j]);
+                            }else {
+                                tels.remove(showTels[checkedItem]);
+                                tels.add(showTels[j]);
+                            }
                             groupMember.setTel(showTels[j]);
                             dialogInterface.dismiss();
                         }
