@@ -168,6 +168,34 @@ public class MeetingTest {
         assertTrue(SipManager.sipContext.getCurrentSession().getSessionMediaInfo().isVideoCall());
     }
 
+    /** The host of a multi-screen meeting opens its members and moves demo2 out of the meeting: the room hangs demo2 up. */
+    @Test
+    public void hostMovesMemberOutOfMultiScreenMeeting() throws Exception {
+        run.sipServer().setMultiScreen(true);
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        SipContext far = run.farPhone();
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, newMeetingWithDemo2(main, true)).setup().get();
+        assertTrue("8002 called in", LoopbackRun.await(() -> far.getCurrentSession() != null));
+        far.getCurrentSession().acceptCall();
+        String number = SipManager.sipContext.getConfigurationService().getString("DISPATCH_NUMSipConfigurationEntry", "998");
+        assertTrue("both in the room", LoopbackRun.await(() -> run.sipServer().roomOf(number) != null
+                && run.sipServer().roomOf(number).getConnectedMembers().containsAll(Arrays.asList("8001", "8002"))));
+        LoopbackRun.tap(meeting.findViewById(R.id.tv_membs_action), "成员");
+        ListView members = meeting.findViewById(R.id.listView);
+        View[] row = new View[1];
+        assertTrue("demo2 listed", LoopbackRun.await(() -> {
+            for (int i = 0; i < members.getChildCount(); i++) {
+                View r = members.getChildAt(i);
+                if ("演示二".equals(((TextView) r.findViewById(R.id.tv_name)).getText().toString())) row[0] = r;
+            }
+            return row[0] != null;
+        }));
+        LoopbackRun.tapShown(row[0].findViewById(R.id.btn_leave), "移出会议");
+        assertTrue("demo2 moved out", LoopbackRun.await(() -> !run.sipServer().roomOf(number).getConnectedMembers().contains("8002")));
+    }
+
     /**
      * A caller outside the directory (a mobile number of Dazhou) starts a multi-screen meeting and calls demo1 in: the
      * incoming meeting screen shows the number and, under it, the number's area from the bundled table.

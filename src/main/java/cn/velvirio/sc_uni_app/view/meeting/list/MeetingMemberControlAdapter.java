@@ -234,7 +234,7 @@ public class MeetingMemberControlAdapter extends BaseAdapter {
 		public void init() {
 			sendImageView.setVisibility(View.GONE);
 			audienceButton.setVisibility(View.VISIBLE);
-			leaveButton.setVisibility(View.GONE);
+			leaveButton.setVisibility(isHost ? View.VISIBLE : View.GONE);
 			moreButton.setVisibility(View.VISIBLE);
 			leftImageView.setImageResource(R.drawable.icon_meeting_list_member);
 			if (isBlack) {
