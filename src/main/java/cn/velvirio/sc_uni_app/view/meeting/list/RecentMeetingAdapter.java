@@ -9,6 +9,7 @@
 package cn.velvirio.sc_uni_app.view.meeting.list;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +118,8 @@ public class RecentMeetingAdapter extends BaseAdapter {
 			holder.statusImageView.setImageResource(R.drawable.icon_meeting_in_cancel);
 		if (SipCallMediaType.isVideoType(item.type))
 			holder.typeImageView.setImageResource(R.drawable.icon_list_shipin);
+		else
+			holder.typeImageView.setImageDrawable(holder.defaultTypeDrawable);
 		String hostName = item.host != null && item.host.getName() != null ? item.host.getName() : "";
 		// The head count is the members plus the host, so 2 members give 3.
 		holder.hostTextView.setText(context.getString(R.string.recent_meet_title, hostName, item.members.size() + 1));
@@ -207,6 +210,7 @@ public class RecentMeetingAdapter extends BaseAdapter {
 		TextView memberTextView;
 		TextView timeTextView;
 		ImageView typeImageView;
+		Drawable defaultTypeDrawable;
 		CheckBox cbIsChecked;
 
 		public ViewHolder(View view) {
@@ -216,6 +220,7 @@ public class RecentMeetingAdapter extends BaseAdapter {
 			memberTextView = (TextView) view.findViewById(R.id.tv_member);
 			timeTextView = (TextView) view.findViewById(R.id.tv_time);
 			typeImageView = (ImageView)view.findViewById(R.id.type_img);
+			defaultTypeDrawable = typeImageView.getDrawable();
 		}
 	}
 
