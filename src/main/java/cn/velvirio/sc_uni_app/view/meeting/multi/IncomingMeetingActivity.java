@@ -65,6 +65,7 @@ public class IncomingMeetingActivity extends BaseActivity {
 
     private SipSession mSession;
     private ContactManager contactManager;
+    private final Handler mAutoAnswerHandler = new Handler();
 
 
     /**
@@ -166,14 +167,14 @@ public class IncomingMeetingActivity extends BaseActivity {
        if(mSession!= null && !mSession.isOutgoing()){
            boolean autoAnswer =sipContext.getConfigurationService().getBoolean("auto_answer.SipConfigurationEntry", false);
             if(autoAnswer){
-                Handler handler = new Handler();
-                handler.postDelayed(autoAnswerTask, 2500);
+                mAutoAnswerHandler.postDelayed(autoAnswerTask, 2500);
             }
         }
     }
 
     private void onHungUpClicked() {
         Log.i(TAG, "hungUpButton clicked");
+        mAutoAnswerHandler.removeCallbacks(autoAnswerTask);
         if (mSession != null) {
             // Ends the call on the SIP side with a reason string before the screen closes, so
             // closing the screen does not leave the invitation pending.
@@ -195,21 +196,22 @@ public class IncomingMeetingActivity extends BaseActivity {
             return;
         }
         if (mSession != null) {
-            mSession.acceptCall();
-
-            //若之前有选择使用蓝牙设备，则此处进行启用，进行音频路由切换
-            if (sipContext.getBluetoothManager().getHeadsetStatus() == 1) {
-                sipContext.getBluetoothManager().setBluetoothSco(true);
-            }
             //获取自己的信息
             String myTel = sipContext.getLoginUser();
             // Looks up the logged-in user's own number in the organisation directory. If no member
-            // matches, the call stays accepted, but MeetingActivity is not opened, hasPickUped
+            // matches, the call is not accepted, MeetingActivity is not opened, hasPickUped
             // stays false and this screen remains.
             OrgMember orgMember = ContactManager.getInstance(this).getOrgMemberByAllTel(myTel);
             if (orgMember==null){
                 SCLog.e(IncomingMeetingActivity.class.getCanonicalName(),"onPickUpClick() orgMember=null, tel="+myTel);
                 return;
+            }
+
+            mSession.acceptCall();
+
+            //若之前有选择使用蓝牙设备，则此处进行启用，进行音频路由切换
+            if (sipContext.getBluetoothManager().getHeadsetStatus() == 1) {
+                sipContext.getBluetoothManager().setBluetoothSco(true);
             }
 
             MeetingMember meetingMember=new MeetingMember(orgMember);
@@ -363,9 +365,7 @@ public class IncomingMeetingActivity extends BaseActivity {
         isTerminated=true;
         boolean autoAnswer = sipContext.getConfigurationService().getBoolean("auto_answer.SipConfigurationEntry", false);
         if (autoAnswer){
-            Handler handler= new Handler();
-
-            handler.removeCallbacks(autoAnswerTask);
+            mAutoAnswerHandler.removeCallbacks(autoAnswerTask);
         }
 
         // The Throwable is only built to log the current call stack at info level, which shows
