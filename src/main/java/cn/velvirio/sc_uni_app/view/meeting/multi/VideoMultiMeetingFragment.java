@@ -415,9 +415,9 @@ public class VideoMultiMeetingFragment extends BaseFragment implements IMeetingV
                             preDotView.setSelected(false);
                         }
                         view.setSelected(true);
-                        // Clicking a dot only moves the highlight and selectedPage. The panes are
-                        // rebound only through showPageByIndex or onChangePages.
-                        updatePageDots(position);
+                        // Clicking a dot moves the highlight and selectedPage, and rebinds the
+                        // panes for the new page.
+                        showPageByIndex(position);
 
                     }
                 }
@@ -600,6 +600,10 @@ public class VideoMultiMeetingFragment extends BaseFragment implements IMeetingV
 
         if (v.getId() == R.id.ll_all_locked) {
             onClickAllLocked();
+        }
+
+        if (v.getId() == R.id.ll_all_follow) {
+            onClickAllFollow();
         }
         if (v.getId() == R.id.btn_min) {
             onClickMin();
@@ -977,6 +981,10 @@ public class VideoMultiMeetingFragment extends BaseFragment implements IMeetingV
     public void onDestroy() {
         meetingManager = null;
         meetingActionListener = null;
+
+        if (videoMultiManager != null) {
+            videoMultiManager.setVideoStreamUpdateListener(null);
+        }
 
         if (popupWindow != null) {
             popupWindow.deleteView();
@@ -1484,10 +1492,11 @@ public class VideoMultiMeetingFragment extends BaseFragment implements IMeetingV
                 hsItemView.setSpeakingTel("");
                 hsItemView.setSpeakingVisible(false);
             }
+            speakingMember = "";
         }
         // For example, with speakingMember A, an event (B, 2) clears A's pane, marks B's pane and
-        // stores B. speakingMember is updated only when userId has a pane, so a speaker who has no
-        // pane never replaces the stored tel.
+        // stores B. speakingMember is set to userId only when userId has a pane, so a speaker who
+        // has no pane leaves it empty.
         MeetingVideoMutilScreen hsItemView = videoMultiResController.getScreenViewByTel(userId);
         if (hsItemView != null) {
             if (moduleID == 0) { // 没有人说话
