@@ -333,6 +333,7 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
      * which triggered it.
      */
     private boolean shouldFinished = false;
+    private boolean eventInited = false;
     private AudioPlayManager audioPlayManager;
     /**
      * Output file chosen before the camera is launched. onActivityResult passes it to PhoneUtils
@@ -811,9 +812,13 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
     /**
      * Wires the text field, the press-to-talk view and the list. Besides initView, it is called
      * again from the paths that resolve a conversation later: getAccountByOrgMember,
-     * createConversation and loadConversationByGroup.
+     * createConversation and loadConversationByGroup; those later calls find it wired and return.
      */
     private void initEvent() {
+        if (eventInited) {
+            return;
+        }
+        eventInited = true;
         messageEdit.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 ChatRoomActivity.this.messageEdit.setFocusable(true);
@@ -1058,7 +1063,6 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
                                 // later.
                                 messageManager.getDaoManager().markAsReadByUUID(messageInfo.getUuid());
                             }
-                            break;
                         }
                         Collections.sort(messageInfos, new MessageInfoComparator());
                         listAdapter.addAll(messageInfos);
@@ -2549,6 +2553,7 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
         messageManager.createGroupConversation(groupId, new ICallBack<Conversation>() {
             @Override
             public void onSuccess(String requestId, Conversation data) {
+                conversation = data;
                 MsgItem item = new MsgItem();
                 item.convrId = data.getId();
                 item.name = data.getName();
@@ -2746,7 +2751,7 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
         final MessageInfo mentionMsg = MentionManager.getMentionMsg(item.convrId);
         // The stored mention is used up here, so the banner is offered once.
         MentionManager.removeMentionMsg(item.convrId);
-        if (mentionMsg != null && conversation.getGroupChat() != 0 && userId != null && mentionMsg.getTimestamp() < mt.getTimestamp()) {
+        if (mentionMsg != null && conversation != null && conversation.getGroupChat() != 0 && userId != null && mentionMsg.getTimestamp() < mt.getTimestamp()) {
             isMentionShow = true;
             mentionView.post(new Runnable() {
                 @Override
@@ -2759,7 +2764,7 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
                 @Override
                 public void onClick(View view) {
                     // Tapping the banner loads the gap back to the mention and jumps to it.
-                    new MentionMsgLoadTask(messageManager, conversationId, mentionMsg.getUuid(),
+                    new MentionMsgLoadTask(messageManager, item.convrId, mentionMsg.getUuid(),
                             mentionMsg.getTimestamp(), currTimestamp).executeOnExecutor(ThreadPoolManager.getInstance().getCommonExecutor());
                 }
             });
@@ -2879,7 +2884,7 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
                             } else {
                                 listView.setSelection(listAdapter.getCount() - 1);
                             }
-                            if (MentionManager.getMentionMsg(conversationId) != null) {
+                            if (MentionManager.getMentionMsg(item.convrId) != null) {
                                 initMentionView();
                             }
                         }
@@ -2889,7 +2894,7 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
                     // row in place: 10 new rows select index 10.
                     listAdapter.addAll(0, data);
                     listView.setSelection(data.size());
-                    if (MentionManager.getMentionMsg(conversationId) != null) {
+                    if (MentionManager.getMentionMsg(item.convrId) != null) {
                         initMentionView();
                     }
                 }
@@ -2911,6 +2916,7 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
                     }
+                    shareText = null;
                 } else if (shareFilePaths != null && shareFilePaths.size() > 0) {
                     for (String path : shareFilePaths) {
                         File file = new File(path);
@@ -2926,6 +2932,7 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
                             ToastUtil.showToast(context, "分享的文件不存在");
                         }
                     }
+                    shareFilePaths.clear();
                 }
             }
             Log.w(TAG, "1 currTimestamp: " + currTimestamp);
@@ -3245,6 +3252,9 @@ public class ChatRoomActivity extends BaseActivity implements ChatRoomListAdapte
                         recorder.prepare();
                     } catch (IOException e) {
                         SCLog.e(TAG, e.toString());
+                        recorder.release();
+                        recorder = null;
+                        return false;
                     }
                     recorder.start();
                     // The start time is kept for the minimum-length check in stopRecord.

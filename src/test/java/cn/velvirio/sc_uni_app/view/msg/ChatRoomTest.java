@@ -2,12 +2,14 @@ package cn.velvirio.sc_uni_app.view.msg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -243,6 +245,34 @@ public class ChatRoomTest {
         // the chat is demo1's with demo2 alone
         MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
         assertTrue("chat with demo2", LoopbackRun.await(() -> conversationWithDemo2(dao, demo2) != 0));
+    }
+
+    @Test
+    public void sharedTextGoesOutOnce() throws Exception {
+        run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        assertTrue("push connected", LoopbackRun.await(() -> PahoHepler.getInstance().isConnect()));
+        PlatformServer.Account demo1 = run.platform().account("demo1"), demo2 = run.platform().account("demo2");
+        assertTrue("push subscribed", LoopbackRun.await(() -> run.subscribed("/SCAppMsg/msg/member/" + demo1.userId + "/txtMsg")));
+        long convr = run.platform().messages.single(demo1, demo2);
+        run.platform().messages.send(demo2, convr, MessageType.TYPE_TEXT.getId(), "在吗", null, 0);
+        MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
+        assertTrue("conversation", LoopbackRun.await(() -> dao.getConversation(convr) != null, 600));
+        // another app shares a text, and demo2's chat is picked for it
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "会议纪要");
+        ShareToChatRoomActivity share = Robolectric.buildActivity(ShareToChatRoomActivity.class, send).setup().get();
+        assertTrue("chat listed", LoopbackRun.await(() -> LoopbackRun.tapRow(share.findViewById(R.id.listView), demo2.showname)));
+        LoopbackRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm), "确定");
+        ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, Shadows.shadowOf(share).getNextStartedActivity()).setup().get();
+        assertTrue("shared", LoopbackRun.await(() -> find(dao, convr, m -> "会议纪要".equals(m.getMessage())
+                && m.getSendState() == SendState.STATE_SEND_SUCCESS) != null));
+        // the user pulls the chat down for older messages: the text is not sent again
+        ListView rows = chat.findViewById(R.id.listView);
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertFalse("sent again", LoopbackRun.await(() -> dao.pageMessageInfo(convr, null, null, 20).stream()
+                .filter(m -> "会议纪要".equals(m.getMessage())).count() > 1, 40));
     }
 
     /** The group chat the text went out in, or 0. */
