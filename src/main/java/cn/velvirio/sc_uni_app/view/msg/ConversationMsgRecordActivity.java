@@ -90,6 +90,11 @@ public class ConversationMsgRecordActivity extends BaseActivity {
      * adapter.
      */
     private SearchMessageTask searchTask;
+    /**
+     * Latest load task, kept so that a new load can cancel it before its results reach the
+     * adapter.
+     */
+    private LoadMessageTask loadTask;
 
     private MessageManager messageManager;
 
@@ -306,7 +311,7 @@ public class ConversationMsgRecordActivity extends BaseActivity {
      */
     private void onSearchCancel() {
         searchEdit.setText("");
-        tabLayout.setScrollPosition(0, 0, true);
+        tabLayout.getTabAt(0).select();
 
         currentTimestamp = 0;
         listAdapter.clear();
@@ -326,6 +331,7 @@ public class ConversationMsgRecordActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(param)) {
             listAdapter.clear();
+            listView.onRefreshComplete();
         } else {
             searchTask = new SearchMessageTask(messageManager, listAdapter,
                     conversationId, param, currentTimestamp);
@@ -349,8 +355,11 @@ public class ConversationMsgRecordActivity extends BaseActivity {
             type = MessageType.TYPE_VIDEO;
         }
 
-        new LoadMessageTask(messageManager, listAdapter, conversationId, currentTimestamp, type)
-                .execute();
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
+        loadTask = new LoadMessageTask(messageManager, listAdapter, conversationId, currentTimestamp, type);
+        loadTask.execute();
     }
 
     /**
