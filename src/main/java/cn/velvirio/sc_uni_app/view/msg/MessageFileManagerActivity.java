@@ -75,10 +75,11 @@ public class MessageFileManagerActivity extends BaseActivity {
     private MessageManager messageManager;
     private MessageFileManagerListAdapter listAdapter;
     /**
-     * Only the latest search is kept so a new keystroke can cancel it; tab loads are not tracked
-     * this way.
+     * Only the latest search is kept so a new keystroke can cancel it; the latest tab load is kept
+     * the same way.
      */
     private SearchFileTask searchTask;
+    private LoadMessageTask loadTask;
     /**
      * Paging cursor: the send time of the last row appended to the adapter. It is reset to 0
      * whenever the list is cleared for a new query, and tasks copy it when they are built.
@@ -215,7 +216,11 @@ public class MessageFileManagerActivity extends BaseActivity {
         tabLayout.setScrollPosition(0, 0, true);
         currentTimestamp = 0;
         listAdapter.clear();
-        onTabChange(0);
+        if (tabLayout.getSelectedTabPosition() == 0 || tabLayout.getTabAt(0) == null) {
+            onTabChange(0);
+        } else {
+            tabLayout.getTabAt(0).select();
+        }
     }
 
     private void onSearchEditChanged(String text) {
@@ -226,6 +231,7 @@ public class MessageFileManagerActivity extends BaseActivity {
         // Empty text shows nothing rather than all files, and starts no task.
         if (TextUtils.isEmpty(text)) {
             listAdapter.clear();
+            listView.onRefreshComplete();
         } else {
             searchTask = new SearchFileTask(messageManager, listAdapter, text, currentTimestamp);
             searchTask.execute();
@@ -244,8 +250,11 @@ public class MessageFileManagerActivity extends BaseActivity {
         }
         // The task copies the cursor now, so later changes to currentTimestamp do not affect this
         // load.
-        LoadMessageTask task = new LoadMessageTask(messageManager, listAdapter, currentTimestamp, type);
-        task.execute();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new LoadMessageTask(messageManager, listAdapter, currentTimestamp, type);
+        loadTask.execute();
     }
 
     /**
