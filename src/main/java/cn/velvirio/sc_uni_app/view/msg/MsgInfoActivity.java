@@ -614,10 +614,11 @@ public class MsgInfoActivity extends BaseActivity implements MsgInfoAdapter.Item
                         ConversationEventArgs args = intent.getParcelableExtra("EXTRA_ARGS");
                         // A broadcast without args is treated as concerning this conversation.
                         if ((args == null) || (args.getConversationId() == conversationId)) {
-                            // If the reload finds nothing, conversation becomes null and the views
-                            // keep their previous values.
-                            conversation = (conversationId > 0) ? messageManager.getDaoManager().getConversation(conversationId) : null;
-                            if (conversation != null) {
+                            // If the reload finds nothing, conversation and the views keep their
+                            // previous values.
+                            Conversation loaded = (conversationId > 0) ? messageManager.getDaoManager().getConversation(conversationId) : null;
+                            if (loaded != null) {
+                                conversation = loaded;
                                 initData(conversation);
                             }
                         }
