@@ -136,6 +136,10 @@ public class MsgRecordSearchResultActivity extends BaseActivity {
      */
     private void onListItemClicked(int position, MsgRecordSearchResultListAdapter.SearchResultItem item) {
 
+        if (conversation == null) {
+            return;
+        }
+
         MsgItem msgItem = new MsgItem();
         msgItem.convrId = conversation.getId();
         msgItem.name = conversation.getName();
