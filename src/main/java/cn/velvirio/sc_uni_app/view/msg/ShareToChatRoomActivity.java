@@ -187,7 +187,7 @@ public class ShareToChatRoomActivity extends BaseActivity {
                 searchLayout.setVisibility(View.GONE);
                 tvRecent.setVisibility(View.VISIBLE);
                 listAdapter.search("");
-                tvEmpty.setText(R.string.message_share_search_empty);
+                tvEmpty.setText(R.string.message_share_recent_empty);
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
