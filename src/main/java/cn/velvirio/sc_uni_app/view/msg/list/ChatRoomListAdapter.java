@@ -11,6 +11,7 @@ package cn.velvirio.sc_uni_app.view.msg.list;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -107,15 +108,15 @@ public class ChatRoomListAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the whole list. A null or empty argument still clears the items but sends no
-     * notification, so the view shows the old rows until something else notifies.
+     * Replaces the whole list. A null or empty argument clears the items, and the view is
+     * notified in every case.
      */
     public void setItems(List<MessageInfo> infoList) {
         items.clear();
         if (infoList != null && infoList.size() > 0) {
             items.addAll(infoList);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void addAll(List<MessageInfo> infoList) {
@@ -443,6 +444,9 @@ public class ChatRoomListAdapter extends BaseAdapter {
         private AnimationDrawable animationSend;
         private AnimationDrawable animationReceive;
 
+        private ColorStateList textColorSend;
+        private ColorStateList textColorReceive;
+
         /**
          * Starts true, so the first received message bound into a new row rewrites its layout
          * rules, while a first sent message keeps the inflated ones.
@@ -495,6 +499,9 @@ public class ChatRoomListAdapter extends BaseAdapter {
 
             animationSend = (AnimationDrawable) ivMessageVoiceSend.getBackground();
             animationReceive = (AnimationDrawable) ivMessageVoiceReceive.getBackground();
+
+            textColorSend = tvMessageTextSend.getTextColors();
+            textColorReceive = tvMessageTextReceive.getTextColors();
         }
 
         /**
@@ -662,10 +669,14 @@ public class ChatRoomListAdapter extends BaseAdapter {
                 if (info.getIsSend()) {
                     llMessageTextSend.setVisibility(View.VISIBLE);
                     tvMessageTextSend.setText(message);
+                    tvMessageTextSend.setTextColor(textColorSend);
+                    tvMessageTextSend.setOnClickListener(null);
                     tvMessageTextSend.setOnLongClickListener(new ViewLongClickListener(position));
                 } else {
                     llMessageTextReceive.setVisibility(View.VISIBLE);
                     tvMessageTextReceive.setText(message);
+                    tvMessageTextReceive.setTextColor(textColorReceive);
+                    tvMessageTextReceive.setOnClickListener(null);
                     tvMessageTextReceive.setOnLongClickListener(new ViewLongClickListener(position));
                 }
             }
@@ -829,6 +840,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
                     ivError.setVisibility(View.VISIBLE);
                     llMessageVoiceBgSend.setOnClickListener(new DownloadAgainClickListener(position));
                 } else {
+                    llMessageVoiceBgSend.setOnClickListener(null);
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
@@ -940,6 +952,8 @@ public class ChatRoomListAdapter extends BaseAdapter {
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                mp.release();
             }
             return duration;
         }
