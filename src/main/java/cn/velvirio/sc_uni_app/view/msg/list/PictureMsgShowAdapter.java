@@ -117,6 +117,7 @@ public class PictureMsgShowAdapter extends PagerAdapter {
         TextView mTvDownload = (TextView) view.findViewById(R.id.tv_download);
         MessageInfo messageInfo = getItem(position);
         File file = null;
+        mTvDownload.setVisibility(View.GONE);
         // A full local file takes precedence over a thumbnail. With only a thumbnail, the download
         // text is shown so the user can ask for the original.
         if(messageInfo.getFile() != null) {
@@ -162,8 +163,8 @@ public class PictureMsgShowAdapter extends PagerAdapter {
     }
 
     /**
-     * Takes the oldest pooled page first. A reused page keeps its download-text visibility from
-     * its last use unless instantiateItem sets it again; its listeners are always replaced.
+     * Takes the oldest pooled page first. instantiateItem sets a reused page's download-text
+     * visibility again, and its listeners are always replaced.
      * Inflating with attachToRoot false leaves adding the view to instantiateItem.
      */
     protected View createView(ViewGroup container) {
