@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.concurrent.TimeUnit;
 
 import cn.velvirio.sc_uni_app.R;
+import cn.velvirio.sc_uni_app.broadcast.PocReceiver;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.view.contact.SelectMemberActivity;
@@ -39,7 +44,8 @@ import cn.velvirio.sc_uni_app.vo.PocGroup;
 /**
  * PoC talk (jobs 49-52): after login the terminal is on the agent; on the talk tab demo1 taps the
  * standing talk group, agrees to join it, and holding the talk button takes the floor, letting go
- * releases it. A temporary group made from the + button with a member picked is listed and joined;
+ * releases it, and so does the device's PTT key; holding 紧急呼叫 to close an emergency call sends
+ * none. A temporary group made from the + button with a member picked is listed and joined;
  * the group the terminal is in shows as such (status 2), and its row's 退出 leaves it: the terminal
  * stays in PoC (not 离线) and joins another group.
  * (One test: a second PoC session in the same JVM after several others does not hear the agent.)
@@ -81,6 +87,28 @@ public class PocTalkTest {
         assertTrue("floor released", LoopbackRun.await(() -> !poc.getCurrentGroup().isSpeaking()));
         assertEquals("9001", poc.getCurrentTel());
         assertFalse(poc.isSosOpenSending());
+
+        // the device's PTT key comes as a global-button broadcast
+        Thread.sleep(2100); // past the screen's limit on repeated presses
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        Intent key = new Intent("android.intent.action.GLOBAL_BUTTON");
+        RuntimeEnvironment.getApplication().sendBroadcast(key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, PocReceiver.PTT_BUTTOM_Q920)));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue("floor by the key", LoopbackRun.await(() -> "8001".equals(poc.getCurrentGroup().getSpeaker())));
+        RuntimeEnvironment.getApplication().sendBroadcast(key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, PocReceiver.PTT_BUTTOM_Q920)));
+        assertTrue("floor released by the key", LoopbackRun.await(() -> !poc.getCurrentGroup().isSpeaking()));
+
+        // 紧急呼叫 held (to close a call) with none open: it sends no emergency call on release
+        View sos = page.findViewById(R.id.btn_ddcenter);
+        assertTrue(sos.isShown() && "紧急呼叫".contentEquals(((android.widget.TextView) sos).getText()));
+        long down = SystemClock.uptimeMillis();
+        sos.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        sos.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse("no emergency call", poc.isSosOpenSending() || sos.isSelected());
 
         // a temporary group (job 53): + → the group's name → the member picker: demo2
         LoopbackRun.tapShown(page.findViewById(R.id.img_btn_add), "新建");

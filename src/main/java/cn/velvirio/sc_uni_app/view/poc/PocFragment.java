@@ -449,7 +449,7 @@ public class PocFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     Toast.makeText(mContext, "平台未登录，无法进行呼叫关闭", Toast.LENGTH_SHORT).show();
                 }
-                return false;
+                return true;
             }
         });
 
@@ -703,7 +703,7 @@ public class PocFragment extends BaseFragment implements View.OnClickListener,
     public boolean onDelete(PocMember pocMember) {
         if (Base.POC_DELEGATE.isPocOnLine() && pocMember != null && pocMember.dispMember != null) {
             PocGroup pocGroup = NewPocViewHandleManager.getInstance().getPocGroupById(pocMember.dispMember.getGroupId());
-            if (pocGroup.isTempGroup()
+            if (pocGroup != null && pocGroup.isTempGroup()
                     && NewPocViewHandleManager.getInstance().isCurrentPocTel(pocGroup.dispGroup.getGroupNo())
                     && !pocGroup.isCacheTempGroup()) {
                 handleDeleteDispMember(pocMember.dispMember);
@@ -867,6 +867,12 @@ public class PocFragment extends BaseFragment implements View.OnClickListener,
                                 break;
                             case "GROUP_SWITCH.NewPocViewHandleManager":
                                 updatePocGroups();
+                                break;
+                            case "android.intent.action.GLOBAL_BUTTON":
+                                KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                                if (keyEvent != null) {
+                                    activePTThardButton(keyEvent);
+                                }
                                 break;
                             case "android.intent.action.PTT.down":
                             case "com.chivin.action.MEDIA_PTT_DOWN":
@@ -1214,13 +1220,13 @@ public class PocFragment extends BaseFragment implements View.OnClickListener,
         for (final PocGroup group : NewPocViewHandleManager.getInstance().getDataSource()) {
             if (group == null || group.dispGroup == null) {
                 SCLog.e(TAG, "group==null ||group.dispGroup ==null break for");
-                break;
+                continue;
             } else if (group.dispGroup.getId() == null) {
                 SCLog.e(TAG, "group==null group.dispGroup.getId() break for");
-                break;
+                continue;
             } else if (group.dispGroup.getCenterId() == null) {
                 SCLog.e(TAG, "group.dispGroup.getCenterId()  break for");
-                break;
+                continue;
             }
 
             contactManager.requestDispGroupMembers(
