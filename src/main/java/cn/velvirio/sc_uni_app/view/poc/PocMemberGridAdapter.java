@@ -4,8 +4,8 @@
  * tile that calls IAddMemberAction.addMember. When deleting is allowed, tapping a non-host member
  * opens a one-action PopupWindowBase. The popup's title, chosen from the member's state, decides
  * whether InviteCallback.kickOffPocMember or invitePocMember receives the member's phone number.
- * The items list is held by reference and read again at click time, and the grid only shows list
- * changes after notifyDataSetChanged.
+ * The items list is held by reference, a popup acts on the member its cell was bound to, and the
+ * grid only shows list changes after notifyDataSetChanged.
  */
 package cn.velvirio.sc_uni_app.view.poc;
 
@@ -62,7 +62,7 @@ public class PocMemberGridAdapter extends BaseAdapter {
 
     /**
      * Replaces the backing list without calling notifyDataSetChanged, so the caller must refresh
-     * the grid itself; an already open popup resolves its position against the new list.
+     * the grid itself; a cell or popup already shown keeps the member it was bound to.
      */
     public void updateItems(ArrayList<PocMember> items) {
         this.items = items;
@@ -129,9 +129,9 @@ public class PocMemberGridAdapter extends BaseAdapter {
                         // state 1 offers "重新邀请", which maps to invitePocMember; state 0 or below
                         // opens nothing.
                         if (pocMember.getState() >= 2) {
-                            showPopupWindow(position, "踢出", circleGridItem.getRootView());
+                            showPopupWindow(pocMember, "踢出", circleGridItem.getRootView());
                         } else if (pocMember.getState() == 1) {
-                            showPopupWindow(position, "重新邀请", circleGridItem.getRootView());
+                            showPopupWindow(pocMember, "重新邀请", circleGridItem.getRootView());
                         }
                     }
                 });
@@ -210,7 +210,7 @@ public class PocMemberGridAdapter extends BaseAdapter {
      * The popup shows a single action titled by title; its click handler compares that text again
      * to decide which callback to run.
      */
-    private void showPopupWindow(final int position, String title, View parent) {
+    private void showPopupWindow(final PocMember pocMember, String title, View parent) {
         final PopupWindowBase basePopupWindow = new PopupWindowBase(mContext);
         basePopupWindow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,9 +225,6 @@ public class PocMemberGridAdapter extends BaseAdapter {
                 // chosen from the label shown, not from the member's current state.
                 PopupWindowBase.ViewHolder viewHolder = (PopupWindowBase.ViewHolder) view.getTag();
                 String title = viewHolder.titleTextView.getText().toString();
-                // The member is looked up by position only now, so the phone number comes from
-                // whatever list is current at click time.
-                PocMember pocMember = items.get(position);
                 if ("踢出".equals(title)) {
                     if (inviteCallback != null) {
                         inviteCallback.kickOffPocMember(pocMember.dispMember.getMemTel());
