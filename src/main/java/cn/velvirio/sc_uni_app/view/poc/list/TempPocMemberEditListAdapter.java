@@ -159,7 +159,8 @@ public class TempPocMemberEditListAdapter extends BaseAdapter implements SwipeMe
         @Override
         public int compare(DispMember dispMember, DispMember t1) {
             int result = 0;
-            if (dispMember == null && t1 == null) {
+            if ((dispMember == null || dispMember.getMemLevel() == null)
+                    && (t1 == null || t1.getMemLevel() == null)) {
                 result = 0;
             } else if (dispMember == null || dispMember.getMemLevel() == null) {
                 result = 1;
