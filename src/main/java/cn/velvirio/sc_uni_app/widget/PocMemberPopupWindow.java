@@ -261,7 +261,8 @@ public class PocMemberPopupWindow extends PopupWindow {
                 int rhsState = rhs.getState();
                 if (lhsState != rhsState) {
                     return rhsState - lhsState;
-                } else if (lhs.dispMember == null && rhs.dispMember == null) {
+                } else if ((lhs.dispMember == null || lhs.dispMember.getMemLevel() == null)
+                        && (rhs.dispMember == null || rhs.dispMember.getMemLevel() == null)) {
                     // Only reached when the states are equal.
                     return 0;
                 } else if (lhs.dispMember == null || lhs.dispMember.getMemLevel() == null) {

@@ -177,7 +177,8 @@ public class TempPocMemberListAdapter extends BaseAdapter implements SwipeMenuCr
 
         @Override
         public int compare(PocMember lhs, PocMember rhs) {
-            if (lhs.dispMember == null && rhs.dispMember == null) {
+            if ((lhs.dispMember == null || lhs.dispMember.getMemLevel() == null)
+                    && (rhs.dispMember == null || rhs.dispMember.getMemLevel() == null)) {
                 return 0;
             }
             if (lhs.dispMember == null || lhs.dispMember.getMemLevel() == null) {
