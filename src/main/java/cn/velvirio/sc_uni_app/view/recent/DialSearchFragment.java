@@ -341,7 +341,7 @@ public class DialSearchFragment extends BaseFragment {
 			}
 			// When the scan runs off the end, the item is appended and j is pushed past it, so
 			// later items also resume at the end.
-			if ( j >= result.size( ) ) {
+			if ( end >= result.size( ) ) {
 				j++;
 				found = true;
 			}
