@@ -326,15 +326,16 @@ public class RecentAllFragment extends BaseFragment implements LoaderManager.Loa
         // A null cursor only shows a toast, and the adapter that is already set stays in place.
         if(c == null){
             Toast.makeText(mContext,"load data fail!",Toast.LENGTH_SHORT).show();
+            stopLoading();
             return;
         }
-        // Every row is copied into CallItems before the cursor is closed, so the adapter holds a
-        // plain list and never touches the cursor.
+        // Every row is copied into CallItems, so the adapter holds a plain list and never touches
+        // the cursor; the loader owns the cursor and closes it.
         final List<CallItem> items = new ArrayList<>();
+        c.moveToPosition(-1);
         while (c.moveToNext()) {
             items.add(buildItem(c));
         }
-        c.close();
         // 更新界面
         Runnable runnable = new Runnable() {
             @Override

@@ -444,9 +444,10 @@ public class RecentCallItemActivity extends BaseActivity implements LoaderManage
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // A null result shows a short "load data fail!" toast, and the loading view stays visible.
+        // A null result shows a short "load data fail!" toast and stops the loading view.
         if (loader == null || cursor == null) {
             Toast.makeText(this, "load data fail!", Toast.LENGTH_SHORT).show();
+            stopLoading();
             return;
         }
         if (LOADER_HISTORY == loader.getId()) {
