@@ -297,11 +297,14 @@ public class RecentCallItemActivity extends BaseActivity implements LoaderManage
                     @Override
                     public void onChange(boolean selfChange, Uri uri) {
                         // A last path segment other than "calls" is taken as one call's UUID: that
-                        // call is loaded and put at the top of the current adapter. A change to
-                        // the whole collection instead restarts the loader.
+                        // call is loaded and, if it belongs to this contact, put at the top of the
+                        // current adapter. A change to the whole collection instead restarts the loader.
                         String uuid = uri.getLastPathSegment();
                         if (!"calls".equals(uuid)) {
-                            listAdapter.insertItem(0, loadItem(uuid));
+                            CallItem callItem = null != item ? loadItem(uuid) : null;
+                            if (null != listAdapter && null != callItem) {
+                                listAdapter.insertItem(0, callItem);
+                            }
                         } else {
                             initData();
                         }
@@ -344,7 +347,7 @@ public class RecentCallItemActivity extends BaseActivity implements LoaderManage
         String tel = cursor.getString(cursor.getColumnIndex("remote_id"));
         long time = cursor.getLong(cursor.getColumnIndex("start"));
         // If the cursor has no "end" column, 0 is used; otherwise the stored "end" value is passed
-        // on as the duration.
+        // on as the end time, from which CallItem works out the duration.
         long duration = cursor.getColumnIndex("end") < 0 ? 0
                 : cursor.getLong(cursor.getColumnIndex("end"));
 
@@ -355,15 +358,16 @@ public class RecentCallItemActivity extends BaseActivity implements LoaderManage
     }
 
     /**
-     * Returns null when the UUID matches no row or the query throws; the cursor is closed in every
-     * case.
+     * Returns null when the UUID matches no row of this contact's calls (the loader's number and
+     * running number) or the query throws; the cursor is closed in every case.
      */
     private CallItem loadItem(String uuid) {
         CallItem item = null;
 
         Cursor cursor = null;
         try {
-            cursor = sipContext.getCallHistoryManager().queryByUUID(uuid);
+            cursor = sipContext.getCallHistoryManager().query(null, "uuid=? AND remote=? AND running_num=?",
+                    new String[]{uuid, this.item.tel, this.item.runningNum + ""}, null);
             if (null != cursor && cursor.moveToNext()) {
                 item = buildItem(cursor);
             }
@@ -454,6 +458,7 @@ public class RecentCallItemActivity extends BaseActivity implements LoaderManage
             // Every row is read into memory; loadMoreItem then decides how many of them the list
             // shows.
             callItems.clear();
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 callItems.add(buildItem(cursor));
             }
@@ -461,8 +466,6 @@ public class RecentCallItemActivity extends BaseActivity implements LoaderManage
             //加载完成就停止转动
             stopLoading();
         }
-
-        cursor.close();
     }
 
     @Override
