@@ -114,8 +114,8 @@ public class RecentCallLoadView extends ListView implements AbsListView.OnScroll
     
     /**
      * Fires only when scrolling stops, the adapter has more than three entries and the last
-     * visible position reaches the total count. It then runs if the footer is GONE (8), or VISIBLE
-     * (0) with no load pending.
+     * visible position reaches the total count. It then runs if the footer is GONE (8) or VISIBLE
+     * (0), with no load pending.
      */
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         int lastVisibleItem = mFirstVisibleItem + mVisibleItemCount;
@@ -123,7 +123,8 @@ public class RecentCallLoadView extends ListView implements AbsListView.OnScroll
                 && mFooterView != null 
                 && getAdapter().getCount() > 3 && lastVisibleItem >= mTotalItemCount) {
             int visibility = mFooterView.getVisibility();
-            if ((8 == visibility) || (visibility == 0 && !isLoading)) {
+            if (((8 == visibility) || (visibility == 0)) && !isLoading) {
+                mHandler.removeMessages(EVENT_REMOVE_FOOTERVIEW);
                 mFooterView.setVisibility(View.VISIBLE);
                 isLoading = true;
                 mFooterText.setText("正在加载");
