@@ -2,17 +2,22 @@ package cn.velvirio.sc_uni_app.view.task;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -100,11 +105,17 @@ public class JavascriptHelper {
     private SimpleWebChromeClient webChromeClient;
     private MediaActionListener mediaActionListener;
     private String strLocation = "";
+    private SmsSendReceiver smsSendReceiver = new SmsSendReceiver();
 
     public JavascriptHelper(BaseActivity context) {
         this.context = context;
         sipContext = SipManager.getInstance().getSipContext();
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(smsSendReceiver, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(smsSendReceiver, new IntentFilter(SENT_SMS_ACTION));
+        }
 
         sipContext.getConfigurationService();
     }
@@ -122,6 +133,9 @@ public class JavascriptHelper {
         }
         this.webView = null;
 
+        if (this.context != null) {
+            this.context.unregisterReceiver(smsSendReceiver);
+        }
         this.context = null;
         sipContext = null;
         notificationManager = null;
@@ -193,7 +207,11 @@ public class JavascriptHelper {
                 }
 
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(i);
+                try {
+                    context.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "no activity for url: " + url);
+                }
                 return true;
             }
 
@@ -282,6 +300,7 @@ public class JavascriptHelper {
         for (String param: params
              ) {
             int index = param.indexOf('=');
+            if (index < 0) continue;
             String key = param.substring(0,index);
             String value = param.substring(index+1);
             map.put(key,value);
@@ -408,15 +427,15 @@ public class JavascriptHelper {
     }
 
     /**
-     * 直接发送短信
+     * 用户确认后发送短信
      *
      * @param phoneNum       电话号码
      * @param smsContentText 短信内容
      */
     @JavascriptInterface
-    public void sendSms(String phoneNum, String smsContentText) {
-        SmsManager smsManager = SmsManager.getDefault();
-        ArrayList<String> list = smsManager.divideMessage(smsContentText); //因为一条短信有字数限制，因此要将长短信拆分
+    public void sendSms(final String phoneNum, final String smsContentText) {
+        final SmsManager smsManager = SmsManager.getDefault();
+        final ArrayList<String> list = smsManager.divideMessage(smsContentText); //因为一条短信有字数限制，因此要将长短信拆分
 
         Intent itSendSms = new Intent(SENT_SMS_ACTION);
         itSendSms.putExtra(KEY_PHONE_NUM, phoneNum); // 将电话号码存放进去，以供判断哪个电话号码发送失败
@@ -425,11 +444,25 @@ public class JavascriptHelper {
             // 没有权限
             Toast.makeText(context, "没有发送短信的权限", Toast.LENGTH_SHORT).show();
         } else {
-            PendingIntent itPending = PendingIntent.getBroadcast(context, REQUEST_CODE_SMS, itSendSms, PendingIntent.FLAG_UPDATE_CURRENT);
-            // 遍历所有的短信内容对象集合，逐个进行发送
-            for (int i = 0; i < list.size(); i++) {
-                smsManager.sendTextMessage(phoneNum, null, list.get(i), itPending, null);
-            }
+            final PendingIntent itPending = PendingIntent.getBroadcast(context, REQUEST_CODE_SMS, itSendSms, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(context)
+                            .setMessage("确认发送短信给 " + phoneNum + " ？\n" + smsContentText)
+                            .setPositiveButton("发送", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // 遍历所有的短信内容对象集合，逐个进行发送
+                                    for (int i = 0; i < list.size(); i++) {
+                                        smsManager.sendTextMessage(phoneNum, null, list.get(i), itPending, null);
+                                    }
+                                }
+                            })
+                            .setNegativeButton("取消", null)
+                            .show();
+                }
+            });
         }
     }
 
@@ -460,6 +493,7 @@ public class JavascriptHelper {
                 .build(); //构建
 
         int id = START_ID + idSet.size(); // 按照个数
+        while (idSet.contains(id)) id++;
         notificationManager.notify(id, noti);
         idSet.add(id);
         return id;
@@ -510,9 +544,13 @@ public class JavascriptHelper {
     public void deleteAACFile(String path) {
         Log.i(TAG, path);
         if (TextUtils.isEmpty(path)) return;
-        String rootPath = new File(SCFileUtils.bindAppPacketToPath(context), "voice").getAbsolutePath();
-        if (!path.startsWith(rootPath)) return;
         File voice = new File(path);
+        try {
+            String rootPath = new File(SCFileUtils.bindAppPacketToPath(context), "voice").getCanonicalPath();
+            if (!voice.getCanonicalPath().startsWith(rootPath + File.separator)) return;
+        } catch (IOException e) {
+            return;
+        }
         voice.delete();
     }
 
@@ -558,13 +596,16 @@ public class JavascriptHelper {
         }
     }
 
-    public static void callJs(WebView webView, String js, ValueCallback<String> callback) {
+    public static void callJs(WebView webView, String js, final ValueCallback<String> callback) {
         if (TextUtils.isEmpty(js)) return;
         Log.i(TAG, "callJs fun : [" + js + "]");
         webView.evaluateJavascript(js, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
                 Log.e(TAG, "callJs js fun result : [" + s + "]");
+                if (callback != null) {
+                    callback.onReceiveValue(s);
+                }
             }
         });
     }
@@ -794,12 +835,12 @@ public class JavascriptHelper {
                 Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
                 if (null != result) {
                     String path = result.getPath();
-                    if (!TextUtils.isEmpty(path)) {
+                    if (!TextUtils.isEmpty(path) && !"content".equals(result.getScheme())) {
                         result = Uri.parse("file:///" + path);
                     }
-                    mFileUpload.onReceiveValue(result);
-                    mFileUpload = null;
                 }
+                mFileUpload.onReceiveValue(result);
+                mFileUpload = null;
                 return true;
             } else if (requestCode == REQUEST_CODE_INPUT_FILE_CHOOSE) {
                 Uri[] results = null;
@@ -937,7 +978,7 @@ public class JavascriptHelper {
                         }
 
                         if (null != mFilePathCallback) {
-                            mFilePathCallback.onReceiveValue(new Uri[]{null});
+                            mFilePathCallback.onReceiveValue(null);
                             mFilePathCallback = null;
                         }
                         ToastUtil.showToast(activity, "录音文件未找到");
@@ -1050,7 +1091,11 @@ public class JavascriptHelper {
                 if (!TextUtils.isEmpty(name)) {
                     File file = null;
                     try {
-                        file = new File(new File(SCFileUtils.bindAppPacketToPath(activity), "voice"), name);
+                        File voiceDir = new File(SCFileUtils.bindAppPacketToPath(activity), "voice");
+                        file = new File(voiceDir, name);
+                        if (!file.getCanonicalPath().startsWith(voiceDir.getCanonicalPath() + File.separator)) {
+                            file = null;
+                        }
                     } catch (Exception e) {
                     }
                     if (file != null && file.exists()) {
