@@ -124,6 +124,10 @@ public class WebViewActivity extends BaseActivity implements JavascriptHelper.Ba
             webView.destroy();
             webView = null;
         }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
         super.onDestroy();
     }
 
@@ -307,6 +311,9 @@ public class WebViewActivity extends BaseActivity implements JavascriptHelper.Ba
             recorder.prepare();
         } catch (IOException e) {
             SCLog.e(TAG, e.toString());
+            recorder.release();
+            recorder = null;
+            return;
         }
         Log.e(TAG, "------start---------" + tmpFile.getAbsolutePath());
         recorder.start();
@@ -330,11 +337,13 @@ public class WebViewActivity extends BaseActivity implements JavascriptHelper.Ba
             return null;
         }
         if (recorder != null) {
+            boolean stopped = false;
             try {
                 recorder.setOnErrorListener(null);
                 recorder.setOnInfoListener(null);
                 recorder.setPreviewDisplay(null);
                 recorder.stop();
+                stopped = true;
             } catch (IllegalStateException e) {
                 Log.i("Exception", Log.getStackTraceString(e));
             } catch (RuntimeException e) {
@@ -345,6 +354,11 @@ public class WebViewActivity extends BaseActivity implements JavascriptHelper.Ba
             recorder.reset();
             recorder.release();
             recorder = null;
+            if (!stopped) {
+                tmpFile.delete();
+                tmpFile = null;
+                return null;
+            }
             javascriptHelper.getWebChromeClient().setVoiceFile(tmpFile);
             Log.e(TAG, "------stop----------" + tmpFile.getAbsolutePath());
             return "amr";
