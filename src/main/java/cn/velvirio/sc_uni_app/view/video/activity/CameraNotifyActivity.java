@@ -36,6 +36,8 @@ public class CameraNotifyActivity extends BaseActivity {
 
     private PushVideoRecord pushVideoInfo;
 
+    private final Handler timeoutHandler = new Handler();
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_camera_notify;
@@ -101,7 +103,7 @@ public class CameraNotifyActivity extends BaseActivity {
         sipContext.startVibrator();
 
         // Auto-dismisses after 60 * 1000 = 60000 ms if neither button closed the screen first.
-        new Handler().postDelayed(new Runnable() {
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 onBack(null);
@@ -122,6 +124,7 @@ public class CameraNotifyActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        timeoutHandler.removeCallbacksAndMessages(null);
         sipContext.stopRing();
         sipContext.stopVibrator();
         super.onDestroy();
