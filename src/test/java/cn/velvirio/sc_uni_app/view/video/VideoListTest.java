@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,6 +86,23 @@ public class VideoListTest {
         screen.layout(0, 0, 480, 800);
         assertTrue("PTZ pad shown", play.findViewById(R.id.nc_video).getHeight() > 0);
         assertTrue(play.findViewById(R.id.ttv_video).getHeight() > 0);
+    }
+
+    /** A crumb brings its own level back: after one folder, the top crumb and another folder, that folder's crumb names it. */
+    @Test
+    public void crumbShowsItsLevel() throws Exception {
+        run.platform().addVideoNode(13, 1, "东区", null, null);
+        run.platform().addVideoNode(14, 1, "西区", null, null);
+        VelvirioActivity main = run.openMain(run.login());
+        LoopbackRun.tap(main.findViewById(R.id.tab_video), "视频");
+        ShadowLooper.idleMainLooper();
+        VideoFieldActivity folder = Robolectric.buildActivity(VideoFieldActivity.class, tap(main.findViewById(R.id.irc_video), 1, 0)).setup().get();
+        RecyclerView top = folder.findViewById(R.id.rlv_video_node);
+        tap(top, 4, 2);
+        LoopbackRun.tap(folder.findViewById(R.id.tv_top), "城区");
+        tap(top, 4, 3);
+        LoopbackRun.tapWords(folder.findViewById(R.id.ll_parent), "西区");
+        assertEquals("西区", ((TextView) folder.findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** The search entry hides the tabs and lists for the search, whose own 返回 closes it and brings them back. */

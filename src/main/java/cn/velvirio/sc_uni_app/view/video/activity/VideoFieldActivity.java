@@ -202,6 +202,7 @@ public class VideoFieldActivity extends BaseActivity implements VideoNodeFragmen
                 index = (int) v.getTag();
             }
             mTvTitle.setText(mVideoLayerInfos.get(index).getName());
+            mVideoLayerInfos.subList(index + 1, mVideoLayerInfos.size()).clear();
             // 点击的文字后面全部都back
             mLlParent.removeViews(index + 1, mLlParent.getChildCount() - 1 - index);
 
