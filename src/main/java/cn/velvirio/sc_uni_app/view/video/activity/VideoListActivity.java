@@ -87,9 +87,9 @@ public class VideoListActivity extends BaseActivity {
         initFragment();
         initSearch();
         initBrocast();
-        //刷新收到消息界面的小红点,如果最后一个页面是收到消息界面
-        if (fragmentList.get(fragmentList.size() - 1) instanceof PushVideoFragment) {
-            PushVideoFragment pushFragment = (PushVideoFragment) fragmentList.get(fragmentList.size() - 1);
+        //刷新收到消息界面的小红点,收到消息界面是索引为2的页面
+        if (fragmentList.get(2) instanceof PushVideoFragment) {
+            PushVideoFragment pushFragment = (PushVideoFragment) fragmentList.get(2);
             pushFragment.getData();
             if (pushFragment.isExistNotRead()) {
                 showDot();
@@ -295,12 +295,12 @@ public class VideoListActivity extends BaseActivity {
     }
 
     public void showDot() {
-        // Shows or clears the unread marker on the tab at index 3 of the tab bar.
-        mSltVideoTag.showDot(3);
+        // Shows or clears the unread marker on the tab at index 2 of the tab bar.
+        mSltVideoTag.showDot(2);
     }
 
     public void hideDot() {
-        mSltVideoTag.hideMsg(3);
+        mSltVideoTag.hideMsg(2);
     }
 
 

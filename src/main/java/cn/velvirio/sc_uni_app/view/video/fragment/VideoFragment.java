@@ -87,10 +87,10 @@ public class VideoFragment extends BaseFragment {
         initFragment();
         initSearch();
         initBrocast();
-        // This block runs only when the last page is a PushVideoFragment. It then loads that
-        // page's data and shows or hides the tab dot depending on whether unread items exist.
-        if (fragmentList.get( fragmentList.size() - 1 ) instanceof PushVideoFragment) {
-            PushVideoFragment pushVideoFragment = (PushVideoFragment) fragmentList.get( fragmentList.size() - 1 );
+        // Loads the received page (index 2) and shows or hides the tab dot depending on whether
+        // unread items exist.
+        if (fragmentList.get( 2 ) instanceof PushVideoFragment) {
+            PushVideoFragment pushVideoFragment = (PushVideoFragment) fragmentList.get( 2 );
             pushVideoFragment.getData();
             if (pushVideoFragment.isExistNotRead()) {
                 showDot();
@@ -258,11 +258,11 @@ public class VideoFragment extends BaseFragment {
     }
 
     public void showDot() {
-        // Index 3 is the fourth tab in mTitles; showDot and hideDot both act on that tab.
-        mSltVideoTag.showDot( 3 );
+        // Index 2 is the received tab in mTitles; showDot and hideDot both act on that tab.
+        mSltVideoTag.showDot( 2 );
     }
     public void hideDot(){
-        mSltVideoTag.hideMsg( 3 );
+        mSltVideoTag.hideMsg( 2 );
     }
 
 }
