@@ -540,7 +540,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoListDialog.O
     private void saveRecord() {
         // Pushed videos are never recorded; clearing the bean after the write keeps a later
         // TERMINATED or hang-up from storing it twice.
-        if (!mVideoLayerInfo.isPushed()) {
+        if (mVideoLayerInfo != null && !mVideoLayerInfo.isPushed()) {
             if (mVideoRecordBean != null) {
                 mVideoRecordBean.setStopTime(new Date());
                 VideoDataManager.getInstance().getVideoRecordManager().insertOrReplace(mVideoRecordBean);
