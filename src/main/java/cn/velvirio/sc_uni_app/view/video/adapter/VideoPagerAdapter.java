@@ -75,4 +75,10 @@ public class VideoPagerAdapter extends FragmentPagerAdapter
         return fragmentList.size();
     }
 
+    @Override
+    public int getItemPosition(Object object)
+    {
+        return POSITION_NONE;
+    }
+
 }
