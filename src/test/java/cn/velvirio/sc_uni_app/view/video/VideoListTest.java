@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +27,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
@@ -103,6 +110,50 @@ public class VideoListTest {
         tap(top, 4, 3);
         LoopbackRun.tapWords(folder.findViewById(R.id.ll_parent), "西区");
         assertEquals("西区", ((TextView) folder.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** A saved camera held down asks to be deleted, opening no card; deleting takes its row away. */
+    @Test
+    public void deleteSavedCamera() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        LoopbackRun.tap(main.findViewById(R.id.tab_video), "视频");
+        ShadowLooper.idleMainLooper();
+        VideoFieldActivity folder = Robolectric.buildActivity(VideoFieldActivity.class, tap(main.findViewById(R.id.irc_video), 1, 0)).setup().get();
+        VideoInfoActivity card = Robolectric.buildActivity(VideoInfoActivity.class, tap(folder.findViewById(R.id.rlv_video_node), 2, 1)).setup().get();
+        LoopbackRun.tap(card.findViewById(R.id.video_collection), "收藏");
+        LoopbackRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm), "确定");
+
+        LoopbackRun.tapWords(main.findViewById(R.id.slt_video_tag), " 收藏 ");
+        RecyclerView[] saved = new RecyclerView[1];
+        assertTrue("saved row", LoopbackRun.await(() -> (saved[0] = listShowing(main.findViewById(R.id.vp_video), "路口二")) != null));
+        View row = saved[0].getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        LoopbackRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm), "确定");
+        ShadowLooper.idleMainLooper();
+        for (Intent opened; (opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse("card opened", opened.getComponent() != null && VideoInfoActivity.class.getName().equals(opened.getComponent().getClassName()));
+        }
+        assertEquals(0, saved[0].getAdapter().getItemCount());
+    }
+
+    /** The list under the view whose first row shows these words. */
+    private static RecyclerView listShowing(View v, String words) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 480, 800);
+            ArrayList<View> found = new ArrayList<>();
+            if (((RecyclerView) v).getChildCount() > 0) ((RecyclerView) v).getChildAt(0).findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+            return found.isEmpty() ? null : (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = listShowing(((ViewGroup) v).getChildAt(i), words);
+            if (r != null) return r;
+        }
+        return null;
     }
 
     /** The search entry hides the tabs and lists for the search, whose own 返回 closes it and brings them back. */

@@ -91,12 +91,12 @@ public class CollectVideoFragment extends BaseFragment {
                                 CollectVideoBean bean = mDatas.get(position);
                                 VideoDataManager.getInstance().getCollectVideoManager().deleteById(bean.getId());
 
-                                // The reload happens only when isGetData is set, which is true
-                                // once the fragment has paused at least once.
-                                dealData();
+                                // The list is reloaded and handed to the adapter right away.
+                                getData();
+                                adapter.upDateData(mDatas);
                             }
                         }).show();
-                return false;
+                return true;
             }
         });
 
@@ -110,6 +110,9 @@ public class CollectVideoFragment extends BaseFragment {
         // where the RecyclerView has lost it.
         if (isVisibleToUser) {
             getData();
+            if (mCollectView == null) {
+                return;
+            }
             if (mCollectView.getAdapter() == null) {
                 mCollectView.setAdapter(adapter);
             } else {
