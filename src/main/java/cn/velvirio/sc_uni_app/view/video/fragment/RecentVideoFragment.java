@@ -95,6 +95,10 @@ public class RecentVideoFragment extends BaseFragment {
                 return false;
             }
         } );
+        if (getUserVisibleHint()) {
+            getData();
+            adapter.upDateData(mDatas);
+        }
 
     }
 
@@ -102,7 +106,7 @@ public class RecentVideoFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mRecentVideoView != null) {
             getData();
             // Attaches the adapter if the view has none yet; otherwise it hands the adapter the
             // list that getData just loaded.
