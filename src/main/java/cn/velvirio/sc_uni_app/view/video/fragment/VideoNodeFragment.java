@@ -38,6 +38,7 @@ public class VideoNodeFragment extends BaseFragment {
     RecyclerView mRlvVideoNode;
     TextView mTvEmpty;
     private VideoListAdapter mVideoListAdapter;
+    private List<VideoLayerInfo> mCurrentDatas;
     /**
      * Defaults to 0. It must be set through setParentId before initView, because initView starts
      * the request with it.
@@ -87,12 +88,13 @@ public class VideoNodeFragment extends BaseFragment {
             public void onSuccess(final List<VideoLayerInfo> mDatas) {
                 // The first success creates the adapter and its click listener. Later successes
                 // pass the new items to the same adapter through resetData.
+                mCurrentDatas = mDatas;
                 if (mVideoListAdapter == null) {
                     mVideoListAdapter = new VideoListAdapter( getContext(), mDatas );
                     mVideoListAdapter.setOnItemClickListener( new MultiItemTypeAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                            VideoLayerInfo info = mDatas.get( position );
+                            VideoLayerInfo info = mCurrentDatas.get( position );
                             // An item whose getParental() is 0 goes to onChildVideoClick; any
                             // other value goes to onParentVideoClick. onNodeClickListener must be
                             // set before any item is tapped.
