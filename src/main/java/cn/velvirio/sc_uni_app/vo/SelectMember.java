@@ -104,7 +104,9 @@ public class SelectMember implements Parcelable {
         dest.writeString(tel);
         dest.writeString(firstLetter);
         dest.writeInt(type);
-        dest.writeParcelable(data, flags);
+        if (type == TYPE_LOCAL_CONTACT || type == TYPE_ORG_MEMBER) {
+            dest.writeParcelable(data, flags);
+        }
     }
 
     public long getId() {
