@@ -50,8 +50,8 @@ public class DialView extends LinearLayout {
      */
     private final Object toneGeneratorLock = new Object();
     /**
-     * Created in the constructor only when the system setting allows tones; both its creation and
-     * every startTone run under toneGeneratorLock.
+     * Created in the constructor, and again on reattach, only when the system setting allows tones,
+     * and released on detach; its creation, release and every startTone run under toneGeneratorLock.
      */
     private ToneGenerator toneGenerator;
 
@@ -442,6 +442,32 @@ public class DialView extends LinearLayout {
         if (onTelNumberChangeListener != null) {
             onTelNumberChangeListener.onNumberChange(oldNumber.toString(), phoneNumber.toString());
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        synchronized (toneGeneratorLock) {
+            if (toneGenerator == null && DTMFToneEnabled) {
+                try {
+                    toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    toneGenerator = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        synchronized (toneGeneratorLock) {
+            if (toneGenerator != null) {
+                toneGenerator.release();
+                toneGenerator = null;
+            }
+        }
+        super.onDetachedFromWindow();
     }
 
     protected void playTone(Integer tone) {
