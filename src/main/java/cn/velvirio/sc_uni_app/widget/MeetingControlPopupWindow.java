@@ -150,7 +150,7 @@ public class MeetingControlPopupWindow extends PopupWindow implements View.OnCli
                 }
             }
         });
-        // These six views start hidden on every show; setView turns back on only those that apply
+        // These views start hidden on every show; setView turns back on only those that apply
         // to the current member.
         recallTextView.setVisibility(View.GONE);
         lookVideoTextView.setVisibility(View.GONE);
@@ -158,6 +158,9 @@ public class MeetingControlPopupWindow extends PopupWindow implements View.OnCli
         followTextView.setVisibility(View.GONE);
         alongLine.setVisibility(View.GONE);
         alongTextView.setVisibility(View.GONE);
+        leaveLine.setVisibility(View.GONE);
+        leaveTextView.setVisibility(View.GONE);
+        tvScreenMax.setVisibility(View.GONE);
 
 
         // Cleared so the previous show's member cannot be used; show and showInWhiteBroad assign
