@@ -287,7 +287,7 @@ public class MentionEditText extends ClearEditText {
                             // The matched range's characters form the same "@name " key that
                             // setSendInfo stored, so removing that key drops the name's send
                             // substitution and lets it be registered again.
-                            if (range.from >= end && range.from <= start) {
+                            if (start != end && range.from >= Math.min(start, end) && range.to <= Math.max(start, end)) {
                                 String name = editText.getText().toString().substring(range.from, range.to);
                                 showMap.remove(name);
                             }
@@ -358,13 +358,14 @@ public class MentionEditText extends ClearEditText {
     }  //Range
 
     /**
-     * Always deletes the text's last character before inserting, even when the name is already
-     * registered and nothing is inserted. The text must not be empty, because the delete range is
-     * computed from its length. A new mention is inserted in red at the cursor.
+     * Always deletes the character just before the cursor (the trigger) before inserting, even when
+     * the name is already registered and nothing is inserted. The cursor must not be at the start,
+     * because the delete range is computed from its position. A new mention is inserted in red at
+     * the cursor.
      */
     public void setMemInfo(long accId, String name) {
         String s = setSendInfo(accId, name);
-        int len = this.getText().length();
+        int len = this.getSelectionStart();
         this.getText().delete(len - 1, len);
         if (s == null) {
             return;

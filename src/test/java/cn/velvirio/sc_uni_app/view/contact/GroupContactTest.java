@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,7 @@ import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.service.PahoHepler;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.view.msg.ChatRoomActivity;
+import cn.velvirio.sc_uni_app.view.msg.ChoseMemActivity;
 import cn.velvirio.standin.PlatformServer;
 import velvirio.cn.contact.manager.impl.ContactManager;
 import velvirio.cn.message.manager.MessageDaoManager;
@@ -102,6 +104,48 @@ public class GroupContactTest {
         LoopbackRun.tapShown(contact.findViewById(R.id.ll_message), "发消息");
         Intent chat = Shadows.shadowOf(contact).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void mentionTypedMidTextTakesTheTriggersPlace() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        main.findViewById(R.id.tab_call).performClick();
+        ShadowLooper.idleMainLooper();
+        LoopbackRun.tap(main.findViewById(R.id.rb_contact), "联系人");
+        ShadowLooper.idleMainLooper();
+        LoopbackRun.tapShown(main.findViewById(R.id.ll_group), "群组");
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = groups.findViewById(R.id.listView);
+        assertTrue("groups listed", LoopbackRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.performItemClick(null, 0, 0);
+        GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class, Shadows.shadowOf(groups).getNextStartedActivity()).setup().get();
+        LoopbackRun.tap(group.findViewById(R.id.tv_group_message), "发消息");
+        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        ChatRoomActivity groupChat = Robolectric.buildActivity(ChatRoomActivity.class, Shadows.shadowOf(group).getNextStartedActivity()).setup().get();
+        MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
+        assertTrue("group conversation", LoopbackRun.await(() -> dao.getConversation(1, PlatformServer.DEMO_GROUP_ID) != null));
+        // @ typed between the words, and demo2 picked for it
+        EditText text = groupChat.findViewById(R.id.message);
+        text.setText("集合到东门");
+        text.setSelection(2);
+        text.getText().insert(2, "@");
+        ShadowActivity.IntentForResult pick = null;
+        for (int i = 0; i < 200 && (pick == null || pick.intent.getComponent() == null); i++) {
+            ShadowLooper.idleMainLooper();
+            pick = Shadows.shadowOf(groupChat).getNextStartedActivityForResult();
+            if (pick == null) Thread.sleep(50);
+        }
+        ChoseMemActivity chose = Robolectric.buildActivity(ChoseMemActivity.class, pick.intent).setup().get();
+        RecyclerView members = chose.findViewById(R.id.lv_chose_mem);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < members.getChildCount(); i++) {
+            View row = members.getChildAt(i);
+            if ("演示二".equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) LoopbackRun.tapShown(row, "演示二");
+        }
+        Shadows.shadowOf(groupChat).receiveResult(pick.intent, Shadows.shadowOf(chose).getResultCode(), Shadows.shadowOf(chose).getResultIntent());
+        assertEquals("集合@演示二 到东门", text.getText().toString());
     }
 
     @Test
