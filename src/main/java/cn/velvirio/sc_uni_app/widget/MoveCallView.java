@@ -52,6 +52,8 @@ public class MoveCallView extends LinearLayout {
     //按下的点相对屏幕
     private float mLastX;
     private float mLastY;
+    //是否已开始拖动
+    private boolean mDragging;
     //监听器
     private OnClickListener mOnClickListener;
 
@@ -197,6 +199,7 @@ public class MoveCallView extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 mLastX = mRawX;
                 mLastY = mRawY;
+                mDragging = false;
 
                 mStartX = event.getX();
                 mStartY = event.getY();
@@ -209,7 +212,8 @@ public class MoveCallView extends LinearLayout {
                 // Dragging begins once the finger is 20 pixels from the press point on either
                 // axis. Example: a press at raw (300, 500) with local (40, 30), then a move to
                 // (330, 500), gives dx 30, so the window moves to x 290, y 470.
-                if (Math.abs(mRawX - mLastX) >= 20 || Math.abs(mRawY - mLastY) >= 20) {
+                if (mDragging || Math.abs(mRawX - mLastX) >= 20 || Math.abs(mRawY - mLastY) >= 20) {
+                    mDragging = true;
                     // 更新浮动窗口位置参数
                     updateWindowPosition();
                 }
@@ -217,9 +221,9 @@ public class MoveCallView extends LinearLayout {
 
             case MotionEvent.ACTION_UP:
                 Log.e(TAG, "UP absX : " + Math.abs(mRawX - mLastX) + "; absY : " + Math.abs(mRawY - mLastY));
-                // A release within 20 pixels on both axes counts as a click; otherwise the window
-                // is moved to the final position.
-                if (Math.abs(mRawX - mLastX) < 20 && Math.abs(mRawY - mLastY) < 20) {
+                // A release within 20 pixels on both axes, with no drag begun, counts as a click;
+                // otherwise the window is moved to the final position.
+                if (!mDragging && Math.abs(mRawX - mLastX) < 20 && Math.abs(mRawY - mLastY) < 20) {
                     //点击事件
                     clickFloatView();
                 } else {
