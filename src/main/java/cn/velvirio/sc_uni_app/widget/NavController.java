@@ -171,7 +171,7 @@ public class NavController extends View {
              * 通过measure方法传入的模式。
              */
             case MeasureSpec.EXACTLY:// match_parent , accurate
-                result = widthSize + getPaddingLeft() + getPaddingRight();
+                result = widthSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
                 // No limit from the parent, so the 144dp default is used as is.
@@ -192,7 +192,7 @@ public class NavController extends View {
         int heightSize = MeasureSpec.getSize(pHeightMeasureSpec);// 得到尺寸
         switch (heightMode) {
             case MeasureSpec.EXACTLY:
-                result = heightSize + getPaddingTop() + getPaddingBottom();
+                result = heightSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
                 result = OUTER_HEIGHT_SIZE;
@@ -242,11 +242,15 @@ public class NavController extends View {
                 || event.getAction() == MotionEvent.ACTION_DOWN) {
             // ACTION_DOWN goes through here too, so a plain tap moves the knob and can register a
             // center tap.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                currentDirection = -1;
+            }
             changeInnerCirclePosition(event);
             Log.i("TAG", "MOVED");
         }
         // 抬起时让内圆回到圆心
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Same rest point as in onSizeChanged.
             innerCenterX = realWidth / 2;
             innerCenterY = realHeight / 2;
