@@ -76,9 +76,10 @@ public class PopupWindowBase  extends PopupWindow implements View.OnClickListene
         // The listener is read at this moment, so setOnClickListener has to be called before
         // showPopupWindow for the cancel view to react.
         cancelView.setOnClickListener(onClickListener);
-        // The old list is emptied and then the caller's list is kept by reference, not copied. If
-        // the same list object is passed again, this clear empties it.
-        this.items.clear();
+        // The old list is emptied unless the same list object is passed again, and then the
+        // caller's list is kept by reference, not copied.
+        if (this.items != items)
+            this.items.clear();
         this.items = items;
 
         // A null adapter selects TitleListAdapter, which renders this.items.
