@@ -81,8 +81,11 @@ public class SwipeMenuMaxHeightListView extends SwipeMenuListView {
         ViewGroup.LayoutParams params = getLayoutParams();
         // Example: three rows of 120 px with a 2 px divider give 360 + 4 = 364, and a cap of 300
         // brings the height down to 300.
-        params.height = Math.min(totalHeight + (getDividerHeight() * (listAdapter.getCount() - 1)),mMaxHeight);
-        setLayoutParams(params);
+        int newHeight = Math.min(totalHeight + (getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0)),mMaxHeight);
+        if (params.height != newHeight) {
+            params.height = newHeight;
+            setLayoutParams(params);
+        }
     }
 
     public int getMaxHeight() {
