@@ -24,7 +24,7 @@ public class TImgDTextCusView extends LinearLayout{
     private Drawable mImgSrc;
     private Drawable mImgBackground;
     private int mTextSize;
-    private  int mTextColor;
+    private  int mTextColor = Color.BLACK;
     private static final int DEFAULT_TEXT_SIZE_NORMAL_SP = 14;
     private String mTextTitle;
 
@@ -52,7 +52,7 @@ public class TImgDTextCusView extends LinearLayout{
         mImageView = (ImageView) findViewById(R.id.img_top);
         if (attrs != null){
             // getIndexCount covers only attributes actually given, so fields for absent attributes
-            // keep their Java defaults of null or 0.
+            // keep their defaults of null or 0, or black for the text colour.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TImgDTextCusView, defStyle, 0);
             int n = a.getIndexCount();
             for (int i = 0; i < n; i++){
