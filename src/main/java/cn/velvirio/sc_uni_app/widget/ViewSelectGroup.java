@@ -42,6 +42,10 @@ public class ViewSelectGroup  implements View.OnClickListener{
     
     public void removeView(View view) {
         if (views.remove(view)) {
+            if (view == selectedView) {
+                selectedView = null;
+            }
+            selectedIndex = null==selectedView ? -1 : views.indexOf(selectedView);
             if (view.hasOnClickListeners()) {
                 view.setOnClickListener(null);
             }
