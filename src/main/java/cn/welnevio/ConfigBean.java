@@ -126,7 +126,7 @@ public class ConfigBean {
                         // The high 64 bits come from this object's hashCode, so two ConfigBean
                         // instances on the same device can give different ids; the low 64 bits put
                         // the device id hash in the upper half and OR in the androidId hash.
-                        uuid = new UUID((long) hashCode(), ((long) tm.getDeviceId().hashCode() << 32) | androidId.hashCode());
+                        uuid = new UUID((long) hashCode(), ((long) tm.getDeviceId().hashCode() << 32) | (androidId.hashCode() & 0xffffffffL));
                 } catch (Exception e) {
                         // fall back to a random id when device identifiers are unavailable
                         uuid = UUID.randomUUID();
