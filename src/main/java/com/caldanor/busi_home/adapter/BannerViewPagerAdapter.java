@@ -111,7 +111,7 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setOnClickListener(this);
             // A cached frame for this position is reused: it is removed first because addView
-            // throws if the view still has a parent, then re-added with the new ImageView.
+            // throws if the view still has a parent, then re-added with its existing ImageView.
             View temp = viewList[position];
             if (temp == null) {
                 frameLayout.addView(imageView);
@@ -120,7 +120,7 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
             } else {
                 frameLayout = (FrameLayout) temp;
                 container.removeView(frameLayout);
-                frameLayout.addView(imageView);
+                imageView = (ImageView) frameLayout.getChildAt(0);
                 container.addView(frameLayout);
             }
             bindItem(position, imageView, frameLayout);
@@ -183,6 +183,9 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
                     linearLayout.bottomMargin = DeviceUtil.dpTopx(mContext, 10);
                     textView.setLayoutParams(linearLayout);
                 }
+            }
+            if (frameLayout.getChildCount() > 1) {
+                frameLayout.removeViews(1, frameLayout.getChildCount() - 1);
             }
             if (textView != null) {
                 frameLayout.addView(textView);
@@ -302,6 +305,9 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
         // Rebinds the cached views that are still attached, walking pager positions from 0.
         int position = 0;
         for (View view : viewList) {
+            if (position >= getCount()) {
+                break;
+            }
             if (bannerType == 0) {
                 if (view != null && view.getParent() != null) {
                     FrameLayout frameLayout = (FrameLayout) view;
@@ -315,9 +321,9 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
                 }
             }
             position++;
-            // Stops after bannerList.size() positions; with 3 banners, positions 0, 1 and 2 are
-            // rebound and the wrap-around pages at 3 and 4 are not.
-            if (position >= bannerList.size()) {
+            // Stops after getCount() positions; with 3 banners, positions 0 to 4 are rebound,
+            // including the wrap-around pages.
+            if (position >= getCount()) {
                 break;
             }
         }

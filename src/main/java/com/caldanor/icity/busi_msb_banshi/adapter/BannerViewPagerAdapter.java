@@ -95,7 +95,8 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
         imageview.setOnClickListener(this);
         imageview.setPadding(widthPadding, heightPadding, widthPadding, 0);
         // The first time a position is shown, its frame is cached. Later the cached frame is
-        // detached and re-added, so the same object is always returned for that position.
+        // detached and re-added with its own ImageView, so the same object is always returned for
+        // that position.
         if (viewList[position] == null) {
             framelayout.addView(imageview);
             viewList[position] = framelayout;
@@ -103,7 +104,7 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
         } else {
             framelayout = (FrameLayout) viewList[position];
             container.removeView(framelayout);
-            framelayout.addView(imageview);
+            imageview = (ImageView) framelayout.getChildAt(0);
             container.addView(framelayout);
         }
         bindItem(position, imageview, framelayout);
@@ -215,8 +216,8 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
             viewPager.setCurrentItem(0, false);
         }
         // Attached frames are rebound to the new list by hand, because notifyDataSetChanged alone
-        // keeps existing pages in place. The loop stops once index reaches the list size, so with
-        // 3 banners only slots 0 to 2 are revisited.
+        // keeps existing pages in place. The loop stops once index reaches getCount(), so with
+        // 3 banners slots 0 to 4, the wrap pages included, are revisited.
         int index = 0;
         for (View view : viewList) {
             if (view != null && view.getParent() != null) {
@@ -226,7 +227,7 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
                 }
             }
             index++;
-            if (index >= bannerList.size()) {
+            if (index >= getCount()) {
                 break;
             }
         }
