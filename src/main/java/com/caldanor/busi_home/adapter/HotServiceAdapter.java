@@ -132,6 +132,9 @@ public class HotServiceAdapter extends RecyclerView.Adapter<HotServiceAdapter.Sh
             if (isMore) {
                 mTitle.setText(ResourcesUtil.getString(context, R.string.home_shortcut_more));
                 mIconView.setImageResource(R.drawable.home_shortcut_more);
+                if (mIcon.getVisibility() == View.VISIBLE) {
+                    mIcon.setVisibility(View.INVISIBLE);
+                }
             } else {
                 // A null name is shown as empty text rather than left as the recycled holder's old
                 // title.
