@@ -125,8 +125,12 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecommendItemAdap
      * The diff runs against the old list before mList is replaced; false turns off move detection.
      */
     public void refreshView(List<HomePageItemBean> list) {
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ICityDiffCallBack(mList, list), false);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ICityDiffCallBack(firstThree(mList), firstThree(list)), false);
         mList = list;
         diffResult.dispatchUpdatesTo(this);
+    }
+
+    private static List<HomePageItemBean> firstThree(List<HomePageItemBean> list) {
+        return (list == null || list.size() <= 3) ? list : list.subList(0, 3);
     }
 }
