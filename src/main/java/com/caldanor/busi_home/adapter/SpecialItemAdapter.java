@@ -124,9 +124,13 @@ public class SpecialItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A card binds at most the first two entries; any further entries are not shown on
             // this card.
             List<HomePageItemBean> value = serviceBeanDetail.getValue();
+            ((CardViewHolder) holder).title_item1.setText(null);
+            ((CardViewHolder) holder).item1.setOnClickListener(null);
+            ((CardViewHolder) holder).title_item2.setText(null);
+            ((CardViewHolder) holder).item2.setOnClickListener(null);
             if (value != null && !value.isEmpty()) {
                 // With a single entry only the first slot is bound; the second slot's text and
-                // click listener are not changed by this bind.
+                // click listener stay cleared.
                 if (value.size() == 1) {
                     HomePageItemBean homePageItemBean = value.get(0);
                     ((CardViewHolder) holder).title_item1.setText((homePageItemBean.name));
