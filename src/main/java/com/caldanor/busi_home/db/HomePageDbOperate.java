@@ -3,7 +3,7 @@
  * database helper. Weather and news JSON is cached per city, keyed by the city code read from the
  * stored user info, so writes and reads always target the current user's city. Read times of news
  * items are recorded by id. Collected apps for a customer are read back as item beans through an
- * RxJava Observable. Every method opens the database itself and closes it before returning.
+ * RxJava Observable. Every method leaves the helper's shared database open for other threads.
  */
 package com.caldanor.busi_home.db;
 
@@ -60,7 +60,6 @@ public class HomePageDbOperate extends ICityDbOperate {
         values.put("cityCode", cityCode);
         values.put("cache", json);
         db.insert(table, null, values);
-        db.close();
     }
 
     /**
@@ -77,7 +76,6 @@ public class HomePageDbOperate extends ICityDbOperate {
             resultJson = cursor.getString(cursor.getColumnIndex("cache"));
         }
         cursor.close();
-        db.close();
         return resultJson;
     }
 
@@ -89,7 +87,6 @@ public class HomePageDbOperate extends ICityDbOperate {
         SQLiteDatabase db = mICityDbHelper.getWritableDatabase();
         db.delete("table_isread_news", "? = id", new String[]{id + ""});
         db.execSQL("INSERT INTO table_isread_news ( id,readTime ) VALUES ( " + id + " , " + time + " )");
-        db.close();
     }
 
     /**
@@ -166,7 +163,6 @@ public class HomePageDbOperate extends ICityDbOperate {
                     emitter.onNext(list);
                 }
                 cursor.close();
-                db.close();
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io());

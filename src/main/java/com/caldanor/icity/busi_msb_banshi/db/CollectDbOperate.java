@@ -2,8 +2,8 @@
  * Stores each customer's collected service items in the table_app_collect table and reads them
  * back. One shared instance, built through a lazy holder, works through the helper inherited from
  * the base class. A write replaces the whole list for one customer id, while a read runs on the
- * RxJava io scheduler and emits a single list. Each method opens its own database handle and
- * closes it when done.
+ * RxJava io scheduler and emits a single list. Each method leaves the helper's shared database
+ * open for other threads.
  */
 package com.caldanor.icity.busi_msb_banshi.db;
 
@@ -46,7 +46,6 @@ public class CollectDbOperate extends ICityDbOperate {
     public void deleteData(String id) {
         SQLiteDatabase db = mICityDbHelper.getWritableDatabase();
         db.delete("table_app_collect", "custid=?", new String[]{id});
-        db.close();
     }
 
     /**
@@ -73,8 +72,6 @@ public class CollectDbOperate extends ICityDbOperate {
         } finally {
             db.endTransaction();
         }
-
-        db.close();
     }
 
     /**
@@ -159,7 +156,6 @@ public class CollectDbOperate extends ICityDbOperate {
                     emitter.onNext(result);
                 }
                 c.close();
-                db.close();
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io());
