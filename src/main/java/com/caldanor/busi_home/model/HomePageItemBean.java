@@ -75,11 +75,11 @@ public class HomePageItemBean implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; adding or moving a field in one
-     * method without the other shifts every later value. The type is not restored as written: 1
-     * stays APP, and any other value, such as 3 for NATIVE, comes back as WEB (2).
+     * method without the other shifts every later value. The type is restored exactly as written,
+     * so 3 stays NATIVE and 5 stays AD.
      */
     protected HomePageItemBean(Parcel in) {
-        type = in.readInt()==1?HomePageItemBean.AppType.APP: HomePageItemBean.AppType.WEB;
+        type = in.readInt();
         name = in.readString();
         imageUrl = in.readString();
         alias = in.readString();
@@ -356,9 +356,8 @@ public class HomePageItemBean implements Parcelable {
 
     /**
      * Compares type, id, level, number, pageView, createTime and most string fields; alias, style,
-     * tag, tip, and the applet, guide and JSON fields play no part. Each string is compared by
-     * calling equals on this object's value, so those fields must be non-null on the receiver, as
-     * they are after the JSON constructor with a detail object.
+     * tag, tip, and the applet, guide and JSON fields play no part. Each string is compared with
+     * TextUtils.equals, so null fields on either side are allowed.
      */
     @Override
     public boolean equals(Object obj) {
@@ -367,23 +366,23 @@ public class HomePageItemBean implements Parcelable {
         }
         HomePageItemBean item = (HomePageItemBean)obj;
         return type == item.type
-                && code.equals(item.code)
+                && TextUtils.equals(code, item.code)
                 && id==item.id
                 && level==item.level
-                && name.equals(item.name)
-                && icon.equals(item.icon)
-                && comment.equals(item.comment)
-                && imageUrl.equals(item.imageUrl)
-                && title.equals(item.title)
-                && goToUrl.equals(item.goToUrl)
-                && nameColor.equals(item.nameColor)
-                && isShare.equals(item.isShare)
-                && description.equals(item.description)
-                && shareUrl.equals(item.shareUrl)
-                && infoSource.equals(item.infoSource)
+                && TextUtils.equals(name, item.name)
+                && TextUtils.equals(icon, item.icon)
+                && TextUtils.equals(comment, item.comment)
+                && TextUtils.equals(imageUrl, item.imageUrl)
+                && TextUtils.equals(title, item.title)
+                && TextUtils.equals(goToUrl, item.goToUrl)
+                && TextUtils.equals(nameColor, item.nameColor)
+                && TextUtils.equals(isShare, item.isShare)
+                && TextUtils.equals(description, item.description)
+                && TextUtils.equals(shareUrl, item.shareUrl)
+                && TextUtils.equals(infoSource, item.infoSource)
                 && pageView==item.pageView
                 && createTime==item.createTime
                 && number==item.number
-                && security.equals(item.security);
+                && TextUtils.equals(security, item.security);
     }
 }

@@ -122,7 +122,7 @@ public class HomePageItemBean implements Parcelable {
     // inserting a read and a write at the same position in both methods; otherwise every later
     // value shifts into the wrong field.
     protected HomePageItemBean(Parcel in) {
-        type = in.readInt() == 1 ? AppType.APP : AppType.WEB;
+        type = in.readInt();
         name = in.readString();
         imageUrl = in.readString();
         alias = in.readString();
@@ -386,29 +386,29 @@ public class HomePageItemBean implements Parcelable {
         }
         if (obj instanceof HomePageItemBean) {
             HomePageItemBean temp = (HomePageItemBean) obj;
-            // Compares by calling equals on the receiver's string fields, so code, name, icon,
-            // comment, imageUrl, title, goToUrl, nameColor, isShare, description, shareUrl,
-            // infoSource and security must be non-null on this instance. Fields such as alias,
-            // style and the guide fields take no part in equality.
+            // Compares code, name, icon, comment, imageUrl, title, goToUrl, nameColor, isShare,
+            // description, shareUrl, infoSource and security with TextUtils.equals, so null fields
+            // on either side are allowed. Fields such as alias, style and the guide fields take no
+            // part in equality.
             return this.type == temp.type
-                    && this.code.equals(temp.code)
+                    && TextUtils.equals(this.code, temp.code)
                     && this.id == temp.id
                     && this.level == temp.level
-                    && this.name.equals(temp.name)
-                    && this.icon.equals(temp.icon)
-                    && this.comment.equals(temp.comment)
-                    && this.imageUrl.equals(temp.imageUrl)
-                    && this.title.equals(temp.title)
-                    && this.goToUrl.equals(temp.goToUrl)
-                    && this.nameColor.equals(temp.nameColor)
-                    && this.isShare.equals(temp.isShare)
-                    && this.description.equals(temp.description)
-                    && this.shareUrl.equals(temp.shareUrl)
-                    && this.infoSource.equals(temp.infoSource)
+                    && TextUtils.equals(this.name, temp.name)
+                    && TextUtils.equals(this.icon, temp.icon)
+                    && TextUtils.equals(this.comment, temp.comment)
+                    && TextUtils.equals(this.imageUrl, temp.imageUrl)
+                    && TextUtils.equals(this.title, temp.title)
+                    && TextUtils.equals(this.goToUrl, temp.goToUrl)
+                    && TextUtils.equals(this.nameColor, temp.nameColor)
+                    && TextUtils.equals(this.isShare, temp.isShare)
+                    && TextUtils.equals(this.description, temp.description)
+                    && TextUtils.equals(this.shareUrl, temp.shareUrl)
+                    && TextUtils.equals(this.infoSource, temp.infoSource)
                     && this.pageView == temp.pageView
                     && this.createTime == temp.createTime
                     && this.number == temp.number
-                    && this.security.equals(temp.security);
+                    && TextUtils.equals(this.security, temp.security);
         }
         return false;
     }
