@@ -97,11 +97,12 @@ public class BMServiceModule extends BaseModule {
                 tabLayout.setVisibility(View.VISIBLE);
             }
         } else {
+            recyclerViewList = new ArrayList<>();
             tabLayout.setVisibility(View.GONE);
         }
 
         int pad = DeviceUtil.dpTopx(context, 0);
-        mVp.setAdapter(new BMServiceAdapter(recyclerViewList, mServiceBean.getLowerList()));
+        mVp.setAdapter(new BMServiceAdapter(recyclerViewList, mServiceBean == null ? new ArrayList<>() : mServiceBean.getLowerList()));
         mVp.setPadding(0,0,0,pad);
         mVp.setCurrentItem(0);
         tabLayout.setViewPager(mVp);
