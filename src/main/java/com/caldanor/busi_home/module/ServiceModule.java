@@ -85,6 +85,7 @@ public class ServiceModule extends BaseModule {
     private void refreshView() {
         if (mServiceBeans == null || mServiceBeans.isEmpty()) {
             tabLayout.setVisibility(View.GONE);
+            return;
         } else {
             recyclerViewList = new ArrayList<>(mServiceBeans.size());
             recyclerViewHeight = new int[mServiceBeans.size()];
