@@ -279,10 +279,12 @@ public class TopModule extends BaseModule implements View.OnClickListener, HeadI
                 }
                 if (viewFlipper.getCurrentView().equals(noticeItem1)) {
                     noticeTv0.setText(itemList.get(mNoticeIndex).name);
+                    noticeMoreImg0.setTag(itemList.get(mNoticeIndex));
                     noticeTv0.setTag(itemList.get(mNoticeIndex++));
                     noticeTv1.startScroll();
                 } else if (hasSecond) {
                     noticeTv1.setText(itemList.get(mNoticeIndex).name);
+                    noticeMoreImg1.setTag(itemList.get(mNoticeIndex));
                     noticeTv1.setTag(itemList.get(mNoticeIndex++));
                     noticeTv0.startScroll();
                 }
@@ -338,7 +340,7 @@ public class TopModule extends BaseModule implements View.OnClickListener, HeadI
         } else if (i == R.id.home_module_top_msg) {
             CountlyUtil.getInstance().markPointWithInfo("home_top_message");
             ARouter.getInstance().build("/msg/MessageActivity").navigation();
-        } else if (i == R.id.home_notice_tv) {
+        } else if (i == R.id.home_notice_tv || i == R.id.icon_more_nptice) {
             Object tag = view.getTag();
             if (tag instanceof HomePageItemBean){
                 HomePageItemBean itemBean = (HomePageItemBean) tag;
