@@ -134,7 +134,7 @@ public class HomePagePresenter extends HomePageContract.HomepagePresenter {
         ICityHttpOperation.ICityRequestBuilder iCityRequestBuilder = new ICityHttpOperation.ICityRequestBuilder();
         // The builder's own header flag is turned off and the map from getCommonHeaders is passed
         // explicitly instead.
-        iCityRequestBuilder.isHaveHeader(false).headers(getCommonHeaders())
+        disposable.add(iCityRequestBuilder.isHaveHeader(false).headers(getCommonHeaders())
                 .post().url("https://api.cityportal.example:8443/weather/homeWeather/getWeatherInfo")
                 .params(params).executeForJson()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -153,7 +153,7 @@ public class HomePagePresenter extends HomePageContract.HomepagePresenter {
                 }, throwable -> {
                     // Failures are only logged; the view keeps whatever weather it showed before.
                     LogProxy.i("getWeather",throwable.getMessage());
-                });
+                }));
     }
 
     /**
@@ -574,6 +574,38 @@ public class HomePagePresenter extends HomePageContract.HomepagePresenter {
                                             homePageItemBeans.add(new HomePageItemBean(object2));
                                         }
                                     }
+                                }
+                            }
+                        }else if (moduleType.startsWith("tszq_")) {
+                            if (!homePageBean.moduleType.contains("tszq_")) {
+                                homePageBean.moduleType.add("tszq_");
+                                homePageBean.moduleTitle.add(moduleTitle);
+                                homePageBean.moduleGotoUrl.add(moduleGotoUrl);
+                                homePageBean.moduleSubtitle.add(moduleSubtitle);
+                                homePageBean.moduleTitleColor.add(moduleTitleColor);
+                                homePageBean.moduleImgUrl.add(moduleImgUrl);
+                                ArrayList<HomePageItemBean> homePageItemBeanList = new ArrayList<>();
+                                homePageBean.modulesArray.put(effectiveIndex, homePageItemBeanList);
+                                homePageBean.tszqBean=new ServiceBean();
+                                homePageBean.tszqBean.setLowerList(new ArrayList<>());
+                                effectiveIndex++;
+                            }
+                            ServiceBean.ServiceBeanDetail serviceBeanDetail = new ServiceBean.ServiceBeanDetail();
+                            homePageBean.tszqBean.getLowerList().add(serviceBeanDetail);
+                            serviceBeanDetail.setModuleImgUrl(moduleImgUrl);
+                            serviceBeanDetail.setModuleTitleColor(moduleTitleColor);
+                            serviceBeanDetail.setModuleGotoUrl(moduleGotoUrl);
+                            serviceBeanDetail.setModuleTitle(moduleTitle);
+                            serviceBeanDetail.setModuleType(moduleType);
+                            serviceBeanDetail.setModuleSubtitle(moduleSubtitle);
+                            List<HomePageItemBean> homePageItemBeans = new ArrayList<>();
+                            serviceBeanDetail.setValue(homePageItemBeans);
+                            JSONArray array = jsonObject.optJSONArray("value");
+                            if (array!=null) {
+                                int length=array.length();
+                                for (int j = 0; j < length; j++) {
+                                    JSONObject object=array.optJSONObject(j);
+                                    homePageItemBeans.add(new HomePageItemBean(object));
                                 }
                             }
                         }else if (moduleType.startsWith("bmfw_")) {
