@@ -150,6 +150,7 @@ public class CheckPwdActivity extends BaseActivity implements View.OnClickListen
             boolean isReg = fingerprintUtil.isRegisteredFingerprint();
             if (isReg) {
                 showHint(false);
+                maxCount = 5;
                 fingerprintDialogFragment = new FingerprintAuthDialogFragment();
                 fingerprintDialogFragment.show(getSupportFragmentManager(), "finger_print");
             }
