@@ -130,6 +130,12 @@ public class CheckPwdActivity extends BaseActivity implements View.OnClickListen
         showFingerprintDialog();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.unSubscribe();
+    }
+
     /**
      * 指纹弹框
      */

@@ -10,6 +10,7 @@ import com.caldanor.icity.base.util.StringUtil;
 import com.caldanor.icity.ib.ICityHttpOperation;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
@@ -18,6 +19,7 @@ public class CheckPwdPresenterImpl implements CheckPwdContract.CheckPwdPresenter
 
     private static final String TAG = "CheckPwdPresenterImpl";
     private CheckPwdContract.CheckPwdView mView;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public CheckPwdPresenterImpl(CheckPwdContract.CheckPwdView mView) {
         this.mView = mView;
@@ -29,7 +31,7 @@ public class CheckPwdPresenterImpl implements CheckPwdContract.CheckPwdPresenter
         ICityHttpOperation.ICityRequestBuilder builder = new ICityHttpOperation.ICityRequestBuilder();
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("password", AESUtils.sm3Encrypt(pwd));
-        builder.url("https://www.city-portal.example:8443/usercenter/dazhou/checkPassword")
+        mDisposables.add(builder.url("https://www.city-portal.example:8443/usercenter/dazhou/checkPassword")
                 .post()
                 .params(map)
                 .isHaveHeader(true)
@@ -64,7 +66,7 @@ public class CheckPwdPresenterImpl implements CheckPwdContract.CheckPwdPresenter
                         mView.hideLoadingProgress();
                         mView.onVerifyPwd(false, "密码输入错误");
                     }
-                });
+                }));
     }
 
     @Override
@@ -74,7 +76,7 @@ public class CheckPwdPresenterImpl implements CheckPwdContract.CheckPwdPresenter
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("phone", phone);
         map.put("passWord", AESUtils.sm3Encrypt(pwd));
-        builder.url("https://www.city-portal.example:8443/usercenter/user/checkPwdForBindEmail.v.2.0")
+        mDisposables.add(builder.url("https://www.city-portal.example:8443/usercenter/user/checkPwdForBindEmail.v.2.0")
                 .post()
                 .params(map)
                 .isHaveHeader(true)
@@ -124,7 +126,7 @@ public class CheckPwdPresenterImpl implements CheckPwdContract.CheckPwdPresenter
                         mView.hideLoadingProgress();
                         mView.onVerify4Email(false, "密码错误", null);
                     }
-                });
+                }));
     }
 
     @Override
@@ -134,6 +136,6 @@ public class CheckPwdPresenterImpl implements CheckPwdContract.CheckPwdPresenter
 
     @Override
     public void unSubscribe() {
-
+        mDisposables.clear();
     }
 }
