@@ -57,21 +57,7 @@ public class GroupContactTest {
         VelvirioActivity main = run.openMain(run.login());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the SIP account is made 500 ms after login
         assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
-        main.findViewById(R.id.tab_call).performClick();
-        ShadowLooper.idleMainLooper();
-        LoopbackRun.tap(main.findViewById(R.id.rb_contact), "联系人");
-        ShadowLooper.idleMainLooper();
-        LoopbackRun.tapShown(main.findViewById(R.id.ll_group), "群组");
-        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(GroupActivity.class.getName(), open.getComponent().getClassName());
-        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, open).setup().get();
-        ListView list = groups.findViewById(R.id.listView);
-        assertTrue("groups listed", LoopbackRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        list.performItemClick(null, 0, 0);
-        Intent detail = Shadows.shadowOf(groups).getNextStartedActivity();
-        assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());
-
-        GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class, detail).setup().get();
+        GroupDetailActivity group = openGroup(main);
         assertEquals("演示对讲组", ((TextView) group.findViewById(R.id.name_label)).getText().toString());
         RecyclerView members = group.findViewById(R.id.recyclerView);
         assertTrue("members", LoopbackRun.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2));
@@ -111,16 +97,7 @@ public class GroupContactTest {
         VelvirioActivity main = run.openMain(run.login());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
-        main.findViewById(R.id.tab_call).performClick();
-        ShadowLooper.idleMainLooper();
-        LoopbackRun.tap(main.findViewById(R.id.rb_contact), "联系人");
-        ShadowLooper.idleMainLooper();
-        LoopbackRun.tapShown(main.findViewById(R.id.ll_group), "群组");
-        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = groups.findViewById(R.id.listView);
-        assertTrue("groups listed", LoopbackRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        list.performItemClick(null, 0, 0);
-        GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class, Shadows.shadowOf(groups).getNextStartedActivity()).setup().get();
+        GroupDetailActivity group = openGroup(main);
         LoopbackRun.tap(group.findViewById(R.id.tv_group_message), "发消息");
         assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
         ChatRoomActivity groupChat = Robolectric.buildActivity(ChatRoomActivity.class, Shadows.shadowOf(group).getNextStartedActivity()).setup().get();
@@ -159,5 +136,23 @@ public class GroupContactTest {
         PlatformServer.Account demo3 = run.platform().addAccount("demo3", "123456", "演示三", "8003", "8003pwd");
         assertTrue("new member", LoopbackRun.await(() -> contacts.getOrgMemberById(demo3.orgMemberId) != null));
         assertEquals("演示三", contacts.getOrgMemberById(demo3.orgMemberId).getMemName());
+    }
+
+    /** From the main screen: 通话, 联系人, 群组, and the one group listed there. */
+    private static GroupDetailActivity openGroup(VelvirioActivity main) throws Exception {
+        main.findViewById(R.id.tab_call).performClick();
+        ShadowLooper.idleMainLooper();
+        LoopbackRun.tap(main.findViewById(R.id.rb_contact), "联系人");
+        ShadowLooper.idleMainLooper();
+        LoopbackRun.tapShown(main.findViewById(R.id.ll_group), "群组");
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupActivity.class.getName(), open.getComponent().getClassName());
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, open).setup().get();
+        ListView list = groups.findViewById(R.id.listView);
+        assertTrue("groups listed", LoopbackRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.performItemClick(null, 0, 0);
+        Intent detail = Shadows.shadowOf(groups).getNextStartedActivity();
+        assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());
+        return Robolectric.buildActivity(GroupDetailActivity.class, detail).setup().get();
     }
 }

@@ -69,21 +69,12 @@ public class ChatRoomTest {
 
     @Test
     public void sendAndReceiveTextAndFile() throws Exception {
-        VelvirioActivity main = run.openMain(run.login());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the SIP account is made 500 ms after login
-        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
-        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        VelvirioActivity main = signedIn();
         assertTrue("push connected", LoopbackRun.await(() -> PahoHepler.getInstance().isConnect()));
         PlatformServer.Account demo2 = run.platform().account("demo2");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // new conversation: the member picker, its department, demo2, confirm
-        LoopbackRun.tap(main.findViewById(R.id.img_btn_create), "发起会话");
+        SelectMemberActivity picker = picked(main, demo2.showname);
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
-        SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
-        View pages = picker.findViewById(R.id.pager);
-        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
-        assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), demo2.showname)));
         // the picker closes once the member's account has come
         assertTrue("picked", LoopbackRun.await(() -> {
             picker.findViewById(R.id.btn_add).performClick();
@@ -148,21 +139,11 @@ public class ChatRoomTest {
     @Test
     public void groupChatStartedRenamedAndDisbanded() throws Exception {
         PlatformServer.Account demo3 = run.platform().addAccount("demo3", "123456", "演示三", "8003", "8003pwd");
-        VelvirioActivity main = run.openMain(run.login());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
-        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        VelvirioActivity main = signedIn();
         PlatformServer.Account demo2 = run.platform().account("demo2");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // new conversation with two members picked
-        LoopbackRun.tap(main.findViewById(R.id.img_btn_create), "发起会话");
+        SelectMemberActivity picker = picked(main, demo2.showname, demo3.showname);
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
-        SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
-        View pages = picker.findViewById(R.id.pager);
-        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
-        assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), demo2.showname)));
-        assertTrue("member", LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), demo3.showname));
         assertTrue("picked", LoopbackRun.await(() -> {
             picker.findViewById(R.id.btn_add).performClick();
             return picker.isFinishing();
@@ -215,20 +196,10 @@ public class ChatRoomTest {
     @Test
     public void memberTakenOffThePickedListIsLeftOut() throws Exception {
         PlatformServer.Account demo3 = run.platform().addAccount("demo3", "123456", "演示三", "8003", "8003pwd");
-        VelvirioActivity main = run.openMain(run.login());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
-        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        VelvirioActivity main = signedIn();
         PlatformServer.Account demo2 = run.platform().account("demo2");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        LoopbackRun.tap(main.findViewById(R.id.img_btn_create), "发起会话");
+        SelectMemberActivity picker = picked(main, demo2.showname, demo3.showname);
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
-        SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class, pick.intent).setup().get();
-        View pages = picker.findViewById(R.id.pager);
-        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
-        assertTrue("member", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), demo2.showname)));
-        assertTrue("member", LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), demo3.showname));
         ListView picked = picker.findViewById(R.id.lv_selected);
         assertTrue("both picked", LoopbackRun.await(() -> picked.getAdapter().getCount() == 2));
         // demo3 is taken off the picked list before confirming
@@ -273,6 +244,30 @@ public class ChatRoomTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 200, 0));
         assertFalse("sent again", LoopbackRun.await(() -> dao.pageMessageInfo(convr, null, null, 20).stream()
                 .filter(m -> "会议纪要".equals(m.getMessage())).count() > 1, 40));
+    }
+
+    /** Signs demo1 in and waits for the SIP account and the IM link; the app may use storage, mic and camera. */
+    private VelvirioActivity signedIn() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the SIP account is made 500 ms after login
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        return main;
+    }
+
+    /** Taps 发起会话 and, in the member picker it opens, 演示部门 and then each named member. */
+    private static SelectMemberActivity picked(VelvirioActivity main, String... names) throws Exception {
+        LoopbackRun.tap(main.findViewById(R.id.img_btn_create), "发起会话");
+        SelectMemberActivity picker = Robolectric.buildActivity(SelectMemberActivity.class,
+                Shadows.shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
+        View pages = picker.findViewById(R.id.pager);
+        assertTrue("department", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), "演示部门")));
+        for (String name : names) {
+            assertTrue("member " + name, LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(pages, R.id.listView), name)));
+        }
+        return picker;
     }
 
     /** The group chat the text went out in, or 0. */
