@@ -130,9 +130,7 @@ public class AudioPlayManager implements SensorEventListener {
         } catch ( Exception e) {
             e.printStackTrace();
             ToastUtil.showToast(context, "音频播放失败");
-            audioManager.setMode(originalAudioMode);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalStreamVolume, AudioManager.FLAG_VIBRATE);
-            audioSettingsSaved = false;
+            restoreAudioSettings();
             if(audioPlayListener!=null){
                 audioPlayListener.stopPlay();
             }
@@ -196,9 +194,7 @@ public class AudioPlayManager implements SensorEventListener {
         // Does nothing unless playback has really started, so a call made during preparation
         // leaves the pending start in place.
         if (playingAudio && voiceMediaPlayer != null) {
-            audioManager.setMode(originalAudioMode);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalStreamVolume, AudioManager.FLAG_VIBRATE);
-            audioSettingsSaved = false;
+            restoreAudioSettings();
             voiceMediaPlayer.stop();
             voiceMediaPlayer.reset();
             playingAudio = false;
@@ -207,6 +203,13 @@ public class AudioPlayManager implements SensorEventListener {
             }
         }
     }
+    /** Puts back the mode and music volume saved by start(). */
+    private void restoreAudioSettings() {
+        audioManager.setMode(originalAudioMode);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalStreamVolume, AudioManager.FLAG_VIBRATE);
+        audioSettingsSaved = false;
+    }
+
     /**
      * Nulls the system services, so the instance must not be started again. start() dereferences
      * audioManager without a check, while onSensorChanged returns early once audioManager is null.
@@ -215,9 +218,7 @@ public class AudioPlayManager implements SensorEventListener {
         stop();
         // A clip still preparing has changed mode and volume, which stop() leaves as they are.
         if (audioSettingsSaved) {
-            audioManager.setMode(originalAudioMode);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalStreamVolume, AudioManager.FLAG_VIBRATE);
-            audioSettingsSaved = false;
+            restoreAudioSettings();
         }
         if (voiceMediaPlayer != null) {
             voiceMediaPlayer.release();

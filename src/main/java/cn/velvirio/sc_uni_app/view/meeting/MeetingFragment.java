@@ -88,28 +88,16 @@ public class MeetingFragment extends BaseFragment {
                     collectionMeetFragment.toggleEdit();
                     // The mode is read back after toggleEdit, because toggleEdit can refuse, for
                     // example on an empty list, and leave the mode unchanged.
-                    if (collectionMeetFragment.isShowEdit()) {
-                        tvEdit.setText(R.string.complete);
-                        ctvChoseAll.setVisibility(View.VISIBLE);
-                        // The tab row is hidden while editing and comes back when editing ends.
-                        llTab.setVisibility(View.GONE);
-                    } else {
-                        tvEdit.setText(R.string.meeting_collection_edit);
-                        ctvChoseAll.setVisibility(View.INVISIBLE);
-                        llTab.setVisibility(View.VISIBLE);
+                    // The tab row is hidden while editing and comes back when editing ends.
+                    showEditState(collectionMeetFragment.isShowEdit());
+                    if (!collectionMeetFragment.isShowEdit()) {
                         // ctvChoseAll was reset above, so this always passes false.
                         collectionMeetFragment.choseAll(ctvChoseAll.isChecked());
                     }
                 } else if (selectIndex == TAB_MEET_RECENT && recentMeetFragment != null) {
                     recentMeetFragment.toggleEdit();
-                    if (recentMeetFragment.isShowEdit()) {
-                        tvEdit.setText(R.string.complete);
-                        ctvChoseAll.setVisibility(View.VISIBLE);
-                        llTab.setVisibility(View.GONE);
-                    } else {
-                        tvEdit.setText(R.string.meeting_collection_edit);
-                        ctvChoseAll.setVisibility(View.INVISIBLE);
-                        llTab.setVisibility(View.VISIBLE);
+                    showEditState(recentMeetFragment.isShowEdit());
+                    if (!recentMeetFragment.isShowEdit()) {
                         recentMeetFragment.choseAll(ctvChoseAll.isChecked());
                     }
                 }
@@ -173,6 +161,16 @@ public class MeetingFragment extends BaseFragment {
     }
 
     /**
+     * The Edit label, the select-all control and the tab row as a page's edit mode wants them:
+     * editing shows the complete label and the select-all control and hides the tab row.
+     */
+    private void showEditState(boolean editing) {
+        tvEdit.setText(editing ? R.string.complete : R.string.meeting_collection_edit);
+        ctvChoseAll.setVisibility(editing ? View.VISIBLE : View.INVISIBLE);
+        llTab.setVisibility(editing ? View.GONE : View.VISIBLE);
+    }
+
+    /**
      * The Edit label follows the new page's own edit state, so a page left in edit mode still
      * shows the complete text when selected again.
      */
@@ -180,28 +178,12 @@ public class MeetingFragment extends BaseFragment {
         switch (position) {
             case TAB_MEET_RECENT:
                 tvTitle.setText(R.string.meeting_recent);
-                if (recentMeetFragment.isShowEdit()) {
-                    tvEdit.setText(R.string.complete);
-                    ctvChoseAll.setVisibility(View.VISIBLE);
-                    llTab.setVisibility(View.GONE);
-                } else {
-                    tvEdit.setText(R.string.meeting_collection_edit);
-                    ctvChoseAll.setVisibility(View.INVISIBLE);
-                    llTab.setVisibility(View.VISIBLE);
-                }
+                showEditState(recentMeetFragment.isShowEdit());
                 tvEdit.setVisibility(View.VISIBLE);
                 break;
             case TAB_MEET_COLLECTION:
                 tvTitle.setText(R.string.meeting_collection);
-                if (collectionMeetFragment.isShowEdit()) {
-                    tvEdit.setText(R.string.complete);
-                    ctvChoseAll.setVisibility(View.VISIBLE);
-                    llTab.setVisibility(View.GONE);
-                } else {
-                    tvEdit.setText(R.string.meeting_collection_edit);
-                    ctvChoseAll.setVisibility(View.INVISIBLE);
-                    llTab.setVisibility(View.VISIBLE);
-                }
+                showEditState(collectionMeetFragment.isShowEdit());
                 tvEdit.setVisibility(View.VISIBLE);
                 break;
             case TAB_MEET_NEW:

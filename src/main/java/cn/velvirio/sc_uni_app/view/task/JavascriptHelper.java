@@ -546,12 +546,17 @@ public class JavascriptHelper {
         if (TextUtils.isEmpty(path)) return;
         File voice = new File(path);
         try {
-            String rootPath = new File(SCFileUtils.bindAppPacketToPath(context), "voice").getCanonicalPath();
-            if (!voice.getCanonicalPath().startsWith(rootPath + File.separator)) return;
+            if (!inVoiceFolder(context, voice)) return;
         } catch (IOException e) {
             return;
         }
         voice.delete();
+    }
+
+    /** Whether the file lies inside the app's voice folder, once links and ".." are resolved. */
+    private static boolean inVoiceFolder(Context context, File file) throws IOException {
+        String voiceDir = new File(SCFileUtils.bindAppPacketToPath(context), "voice").getCanonicalPath();
+        return file.getCanonicalPath().startsWith(voiceDir + File.separator);
     }
 
     @JavascriptInterface
@@ -1091,9 +1096,8 @@ public class JavascriptHelper {
                 if (!TextUtils.isEmpty(name)) {
                     File file = null;
                     try {
-                        File voiceDir = new File(SCFileUtils.bindAppPacketToPath(activity), "voice");
-                        file = new File(voiceDir, name);
-                        if (!file.getCanonicalPath().startsWith(voiceDir.getCanonicalPath() + File.separator)) {
+                        file = new File(new File(SCFileUtils.bindAppPacketToPath(activity), "voice"), name);
+                        if (!inVoiceFolder(activity, file)) {
                             file = null;
                         }
                     } catch (Exception e) {
