@@ -108,8 +108,10 @@ public class GroupContactTest {
         text.setText("集合到东门");
         text.setSelection(2);
         text.getText().insert(2, "@");
+        // every start is recorded here, the chat's own too, and the picker opens once the members are in
         ShadowActivity.IntentForResult pick = null;
-        for (int i = 0; i < 200 && (pick == null || pick.intent.getComponent() == null); i++) {
+        for (int i = 0; i < 200 && (pick == null || pick.intent.getComponent() == null
+                || !ChoseMemActivity.class.getName().equals(pick.intent.getComponent().getClassName())); i++) {
             ShadowLooper.idleMainLooper();
             pick = Shadows.shadowOf(groupChat).getNextStartedActivityForResult();
             if (pick == null) Thread.sleep(50);
