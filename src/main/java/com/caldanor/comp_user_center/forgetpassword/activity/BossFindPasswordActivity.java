@@ -191,4 +191,10 @@ public class BossFindPasswordActivity extends BaseActivity implements View.OnCli
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        bossFindPasswordPresenter.unSubscribe();
+        super.onDestroy();
+    }
 }

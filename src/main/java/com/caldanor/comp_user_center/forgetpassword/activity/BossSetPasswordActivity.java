@@ -243,6 +243,7 @@ public class BossSetPasswordActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        mBossFindPasswordPresenter.unSubscribe();
         super.onDestroy();
     }
 }

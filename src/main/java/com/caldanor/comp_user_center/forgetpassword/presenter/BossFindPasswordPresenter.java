@@ -28,13 +28,14 @@ import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
 
 /**
- * subscribe and unSubscribe are empty, so the request methods need no setup call first, and the
- * only state is the view reference.
+ * subscribe is empty, so the request methods need no setup call first. unSubscribe clears the
+ * pending requests, and the only other state is the view reference.
  */
 public class BossFindPasswordPresenter implements FindPasswordContract.BossPasswordPresenter {
 
@@ -43,6 +44,8 @@ public class BossFindPasswordPresenter implements FindPasswordContract.BossPassw
      * observeOn(AndroidSchedulers.mainThread()) before subscribe.
      */
     private FindPasswordContract.BossPasswordView mBossPasswordView;
+
+    private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     public BossFindPasswordPresenter(FindPasswordContract.BossPasswordView bossPasswordView) {
         mBossPasswordView = bossPasswordView;
@@ -55,7 +58,7 @@ public class BossFindPasswordPresenter implements FindPasswordContract.BossPassw
 
     @Override
     public void unSubscribe() {
-
+        mCompositeDisposable.clear();
     }
 
     /**
@@ -82,7 +85,7 @@ public class BossFindPasswordPresenter implements FindPasswordContract.BossPassw
         // The first Consumer handles a reply string. The second handles a request error, and also
         // an exception thrown inside the first Consumer, which RxJava routes to the error
         // consumer.
-        builder.execute()
+        mCompositeDisposable.add(builder.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -119,7 +122,7 @@ public class BossFindPasswordPresenter implements FindPasswordContract.BossPassw
                                 String login = "login";
                                 // TextUtils.equals is false when the scope is null or anything
                                 // other than "login", and those cases only log and report success.
-                                if (TextUtils.equals(login, loginBean.accessToken.scope)) {
+                                if (loginBean.accessToken != null && TextUtils.equals(login, loginBean.accessToken.scope)) {
                                     UserInfoBean userInfoBean = SpHelper.getInstance().getUserInfoBean();
                                     if (!userInfoBean.isLogin()) {
                                         // Logs in directly from the whole reply object rather than
@@ -182,7 +185,7 @@ public class BossFindPasswordPresenter implements FindPasswordContract.BossPassw
                         // Network and parse failures give the same fixed text as an unknown code.
                         mBossPasswordView.onResetPassword(false, "重置密码失败");
                     }
-                });
+                }));
     }
 
     /**
@@ -192,7 +195,7 @@ public class BossFindPasswordPresenter implements FindPasswordContract.BossPassw
      */
     @Override
     public void getBossVerifyCode(final String phone, final String corporateCode) {
-        LoginRemoteDataSource.getInstance().getCode(phone, "findPassword")
+        mCompositeDisposable.add(LoginRemoteDataSource.getInstance().getCode(phone, "findPassword")
                 .observeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
@@ -233,7 +236,7 @@ public class BossFindPasswordPresenter implements FindPasswordContract.BossPassw
                     public void accept(Throwable throwable) throws Exception {
                         mBossPasswordView.showVerifyCode(false, "人气太旺了", corporateCode);
                     }
-                });
+                }));
     }
 
     /**
@@ -250,7 +253,7 @@ public class BossFindPasswordPresenter implements FindPasswordContract.BossPassw
                 .isHaveHeader(true)
                 .retryWhenFailed(true)
                 .maxRetryTimes(1);
-        builder.execute()
+        mCompositeDisposable.add(builder.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -286,6 +289,6 @@ public class BossFindPasswordPresenter implements FindPasswordContract.BossPassw
                         throwable.printStackTrace();
                         mBossPasswordView.onGetPhone(false, "人气太旺了", corporateCode);
                     }
-                });
+                }));
     }
 }
