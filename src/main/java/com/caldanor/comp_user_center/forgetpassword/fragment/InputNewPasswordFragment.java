@@ -1,6 +1,6 @@
 /*
  * Final step of the phone flow. It takes the phone and verification code from its arguments and
- * lets the user type a new password. On submit, once StringUtil.isRegisterPwSafe accepts the typed
+ * lets the user type a new password. On submit, once StringUtil.isRegisterPwSafe accepts the trimmed
  * text, it sends the phone, the trimmed password and the code to
  * FindPasswordContract.Presenter.resetPassword; otherwise a toast explains the password rule. A
  * second button toggles the password between masked and plain text, and the button's selected
@@ -86,7 +86,7 @@ public class InputNewPasswordFragment extends BaseFragment implements View.OnCli
         int id = v.getId();
         if (id == R.id.tv_commit) {
             //提交新密码，修改
-            if (StringUtil.isRegisterPwSafe(newPassword.getText().toString())) {
+            if (StringUtil.isRegisterPwSafe(newPassword.getText().toString().trim())) {
                 // presenter must have been set through setPresenter before this tap, otherwise
                 // this call throws on null.
                 presenter.resetPassword(phoneNum, newPassword.getText().toString().trim(), code);

@@ -124,7 +124,7 @@ public class ALiBindActivity extends BaseActivity implements LoginContract.ALiPa
      */
     private void checkBeforeJumpGetVerifyCode() {
         hideKeyboard();
-        String password = mBossPassworFirst.getText().toString();
+        String password = mBossPassworFirst.getText().toString().trim();
         String confirmPassword = mBossPassworSecond.getText().toString();
         if (TextUtils.isEmpty(password)) {
             UIToolKit.getInstance().showToastShort(this, getResources().getString(R.string.user_center_login_error41));
@@ -139,7 +139,7 @@ public class ALiBindActivity extends BaseActivity implements LoginContract.ALiPa
             return;
         } else if (!TextUtils.isEmpty(confirmPassword)) {
             // Both values are trimmed before comparing, so "pass12 " and "pass12" count as equal.
-            // The strength check above saw the untrimmed first value.
+            // The strength check above saw the trimmed first value.
             confirmPassword = confirmPassword.trim();
         }
         if (!TextUtils.isEmpty(password)) {
@@ -218,12 +218,12 @@ public class ALiBindActivity extends BaseActivity implements LoginContract.ALiPa
         mCommonTitle = findViewById(R.id.ct_title);
         confirmTextView = findViewById(R.id.et_commit);
         TextView tv_compact01 = findViewById(R.id.tv_compact01);
-        // setFlags replaces all paint flags with the underline flag, so the agreement links draw
+        // The underline flag is added to the existing paint flags, so the agreement links draw
         // underlined.
-        tv_compact01.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_compact01.getPaint().setFlags(tv_compact01.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_compact01.setOnClickListener(listener);
         TextView tv_compact02 = findViewById(R.id.tv_compact02);
-        tv_compact02.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_compact02.getPaint().setFlags(tv_compact02.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_compact02.setOnClickListener(listener);
         mBossPassworFirst = findViewById(R.id.et_pwd_first);
         mBossPassworSecond = findViewById(R.id.et_pwd_second);
