@@ -95,6 +95,13 @@ public class LoginRegisterActivity extends LoginBaseActivity
         // Must run before jumpTo, because getFragmentFromCode copies isH5NeedCallback into the
         // arguments of newly built fragments.
         initIntent();
+        if (savedInstanceState != null) {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored.getId() == R.id.activity_login_fl) {
+                    getSupportFragmentManager().beginTransaction().remove(restored).commitAllowingStateLoss();
+                }
+            }
+        }
         jumpTo(LOGIN_PWD);
         // Registered here and unregistered in onDestroy, so login-state changes reach this screen
         // for its whole lifetime.
