@@ -26,6 +26,7 @@ import com.umeng.socialize.UMShareConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
@@ -35,6 +36,8 @@ import org.json.JSONObject;
  * 微信绑定弹框
  */
 public class PreWeChatBindActivity extends BaseActivity {
+    private Disposable bindDisposable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,6 +52,14 @@ public class PreWeChatBindActivity extends BaseActivity {
         // Clears any progress dialog still showing when the activity returns to the foreground,
         // such as after leaving the app for authorization.
         hideProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bindDisposable != null) {
+            bindDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -138,7 +149,7 @@ public class PreWeChatBindActivity extends BaseActivity {
         params.put("unionId", data.get("unionid"));
         // The request carries headers (isHaveHeader(true)), and results are observed on the main
         // thread so that the dialog and toasts are touched on the UI thread.
-        new ICityHttpOperation.ICityRequestBuilder().url("https://gateway.example:8443/usercenter/wechat/bindForLoginStatus")
+        bindDisposable = new ICityHttpOperation.ICityRequestBuilder().url("https://gateway.example:8443/usercenter/wechat/bindForLoginStatus")
                 .post()
                 .params(params)
                 .isHaveHeader(true)
