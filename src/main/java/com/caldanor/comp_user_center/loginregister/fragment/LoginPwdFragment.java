@@ -852,10 +852,11 @@ public class LoginPwdFragment extends LoginBaseFragment implements LoginContract
                 isPwdCorrect = (currentText.length() >= 6);
                 showBtCommit();
             } else if (et.getId() == R.id.et_phone) {
-                // Type 0 accepts 6 to 18 characters and type 1 accepts 6 to 42, so a 10-character
-                // entry is valid in both. For any other type the flag keeps its previous value.
+                // Types 0 and 2 accept 6 to 18 characters and type 1 accepts 6 to 42, so a
+                // 10-character entry is valid in all of them.
                 switch (mLoginType) {
                     case 0:
+                    case 2:
                         isPhoneNumCorrect = (currentText.length() >= 6 && currentText.length() <= 18);
                         break;
                     case 1:
