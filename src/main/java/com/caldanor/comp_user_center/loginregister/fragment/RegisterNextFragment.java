@@ -67,6 +67,14 @@ public class RegisterNextFragment extends LoginBaseFragment implements LoginCont
     }
 
     @Override
+    public void onDestroy() {
+        if (mPresenter != null) {
+            mPresenter.unSubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initToolbar(CommonToolbar mToolBar) {
 
     }

@@ -4,6 +4,8 @@ import com.caldanor.comp_user_center.loginregister.contract.LoginContract;
 import com.caldanor.icity.ib.util.LoginUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
@@ -16,6 +18,7 @@ public class RegisterNextPresenter implements LoginContract.RegisterNextPresente
     private final static String TAG = "RegisterNextPresenter";
     private LoginRemoteDataSource dataSource;
     private LoginContract.RegisterNextView registerView;
+    private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     public RegisterNextPresenter(LoginContract.RegisterNextView registerView) {
         this.registerView = registerView;
@@ -29,12 +32,12 @@ public class RegisterNextPresenter implements LoginContract.RegisterNextPresente
 
     @Override
     public void unSubscribe() {
-
+        mCompositeDisposable.clear();
     }
 
     @Override
     public void doLogin(final String strPhone, final String strPassword, final String verifyCode) {
-        dataSource.passwordRegister(strPhone, strPassword, verifyCode)
+        Disposable disposable = dataSource.passwordRegister(strPhone, strPassword, verifyCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -63,6 +66,7 @@ public class RegisterNextPresenter implements LoginContract.RegisterNextPresente
                         registerView.handleLogin(false, "注册失败");
                     }
                 });
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
