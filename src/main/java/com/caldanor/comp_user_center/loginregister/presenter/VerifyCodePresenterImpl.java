@@ -403,7 +403,7 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
                 JSONObject jsonObject = new JSONObject(s);
                 String code = jsonObject.optString("code");
                 String message = jsonObject.optString("message");
-                // other codes are ignored
+                // other codes get the fixed retry text
                 switch (code) {
                     case "0000":
                         // Success passes null as the message, so the view cannot rely on a text in
@@ -419,6 +419,9 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
                     case "2209":
                     case "2210":
                         verifyCodeView.onGetVerifyCodeForWalletResult(false, message);
+                        break;
+                    default:
+                        verifyCodeView.onGetVerifyCodeForWalletResult(false, "人气太旺了，请重试");
                         break;
                 }
             }
@@ -440,7 +443,7 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
                 JSONObject jsonObject = new JSONObject(s);
                 String code = jsonObject.optString("code");
                 String message = jsonObject.optString("message");
-                // other codes are ignored
+                // other codes get the fixed retry text
                 switch (code) {
                     case "0000":
                         verifyCodeView.onVerifyWalletCodeResult(true, null);
@@ -453,6 +456,9 @@ public class VerifyCodePresenterImpl implements VerifyCodeContract.VerifyCodePre
                     case "2205":
                     case "2206":
                         verifyCodeView.onVerifyWalletCodeResult(false, message);
+                        break;
+                    default:
+                        verifyCodeView.onVerifyWalletCodeResult(false, "人气太旺了，请重试");
                         break;
                 }
             }
