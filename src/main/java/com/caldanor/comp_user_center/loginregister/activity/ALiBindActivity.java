@@ -202,6 +202,9 @@ public class ALiBindActivity extends BaseActivity implements LoginContract.ALiPa
 
     @Override
     protected void onDestroy() {
+        if (weChatBindPresenter != null) {
+            weChatBindPresenter.unSubscribe();
+        }
         super.onDestroy();
     }
 

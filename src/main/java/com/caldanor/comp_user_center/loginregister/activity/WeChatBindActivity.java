@@ -136,6 +136,9 @@ public class WeChatBindActivity extends BaseActivity implements WeChatBindContra
 
     @Override
     protected void onDestroy() {
+        if (presenter != null) {
+            presenter.unSubscribe();
+        }
         super.onDestroy();
 
     }

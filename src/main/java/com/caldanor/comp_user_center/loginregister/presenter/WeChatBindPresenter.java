@@ -17,6 +17,7 @@ import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
@@ -30,6 +31,8 @@ public class WeChatBindPresenter implements WeChatBindContract.Presenter {
      */
     private Context context;
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     public WeChatBindPresenter(WeChatBindContract.View view,Context context) {
         this.view = view;
         this.context = context;
@@ -42,13 +45,13 @@ public class WeChatBindPresenter implements WeChatBindContract.Presenter {
 
     @Override
     public void unSubscribe() {
-
+        disposables.clear();
     }
 
     @Override
     public void bindWeChat(ArrayMap<String, String> params) {
 
-        new ICityHttpOperation.ICityRequestBuilder().isHaveHeader(true)
+        disposables.add(new ICityHttpOperation.ICityRequestBuilder().isHaveHeader(true)
                 .url("https://www.usercenter.example:8443/usercenter/dazhou/userRegister")
                 .params(params).maxRetryTimes(0)
                 .post().execute()
@@ -92,7 +95,7 @@ public class WeChatBindPresenter implements WeChatBindContract.Presenter {
                     public void accept(Throwable throwable) throws Exception {
                         view.onBindWeChat(false, "登录失败");
                     }
-                });
+                }));
 
     }
 
@@ -101,7 +104,7 @@ public class WeChatBindPresenter implements WeChatBindContract.Presenter {
         // Only the phone number is sent.
         ArrayMap<String,String> para = new ArrayMap<>();
         para.put("mobilePhone",phone);
-        new ICityHttpOperation.ICityRequestBuilder().isHaveHeader(true)
+        disposables.add(new ICityHttpOperation.ICityRequestBuilder().isHaveHeader(true)
                 .url("https://www.usercenter.example:8443/usercenter/dazhou/checkUserExist")
                 .params(para).maxRetryTimes(0)
                 .post().execute()
@@ -136,7 +139,7 @@ public class WeChatBindPresenter implements WeChatBindContract.Presenter {
                     public void accept(Throwable throwable) throws Exception {
                         view.onNewUser(false, false, "人气太旺了");
                     }
-                });
+                }));
 
     }
 
@@ -144,7 +147,7 @@ public class WeChatBindPresenter implements WeChatBindContract.Presenter {
     public void getVerifyCode(String phoneNumber, String type, boolean isNewUser) {
         // Fetches the shared LoginRemoteDataSource instance on each call instead of keeping it in
         // a field.
-        LoginRemoteDataSource.getInstance().getCode(phoneNumber,type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        disposables.add(LoginRemoteDataSource.getInstance().getCode(phoneNumber,type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String result) throws Exception {
                 JSONObject jsonObject = new JSONObject(result);
@@ -180,7 +183,7 @@ public class WeChatBindPresenter implements WeChatBindContract.Presenter {
                 // retry.
                 view.showVerifyCode(false, isNewUser,"人气太旺了", type);
             }
-        });
+        }));
 
     }
 }
