@@ -39,7 +39,7 @@ public class CardAdapter extends PagerAdapter implements PagerSlidingTabStrip.Te
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-
+        container.removeView((View) object);
     }
 
     @Override
