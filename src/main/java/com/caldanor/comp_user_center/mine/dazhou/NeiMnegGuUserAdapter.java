@@ -572,14 +572,15 @@ public class NeiMnegGuUserAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Office grid row: four columns, fed by a raw List passed to UserOfficeAdapter.
             NeiMnegGuModuleInfoBean bean = itemBeans.get(position);
             final List value = bean.getValue();
-            OfficeViewHolder holder1 = (OfficeViewHolder) holder;
+            final OfficeViewHolder holder1 = (OfficeViewHolder) holder;
+            holder1.value = value;
             String moduleName = bean.getModuleName();
             if (!TextUtils.isEmpty(moduleName)) {
                 holder1.title.setText(moduleName);
             }
             if (holder1.recyclerView.getLayoutManager() == null) {
                 // The span lookup is created once per holder, together with the layout manager,
-                // and reads the value list captured at that first bind.
+                // and reads the value list stored on the holder at the latest bind.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(holder1.itemView.getContext(), 4);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -589,9 +590,9 @@ public class NeiMnegGuUserAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // UserOfficeAdapter.mShowAll is set, it is the position equal to the item
                         // count, after all items. For 15 items collapsed, positions 0 to 11 fill
                         // rows and 12 takes a whole row. Twelve or fewer items all get span 1.
-                        if (value.size() > 12) {
+                        if (holder1.value.size() > 12) {
                             if (UserOfficeAdapter.mShowAll) {
-                                if (position == value.size()) {
+                                if (position == holder1.value.size()) {
                                     return 4;
                                 } else {
                                     return 1;
@@ -645,6 +646,7 @@ public class NeiMnegGuUserAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (mDSBeans != null && !mDSBeans.isEmpty()) {
                 // recyclerViews and finalRecyclerViewHeight are index-aligned with mDSBeans, so
                 // page i's height sits at index i.
+                viewpagerViewHolder.tabs.setVisibility(View.VISIBLE);
                 recyclerViews = new ArrayList<>(mDSBeans.size());
                 finalRecyclerViewHeight = new int[mDSBeans.size()];
                 // The listener is registered on the tab strip. When a page is selected, the pager
@@ -658,7 +660,8 @@ public class NeiMnegGuUserAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onPageSelected(int position) {
                         if (finalRecyclerViewHeight != null) {
-                            viewpagerViewHolder.viewPager.getLayoutParams().height = finalRecyclerViewHeight[position];
+                            viewpagerViewHolder.viewPager.getLayoutParams().height = finalRecyclerViewHeight[position]
+                                    + viewpagerViewHolder.viewPager.getPaddingBottom();
                             viewpagerViewHolder.viewPager.requestLayout();
                         }
                     }
@@ -1063,6 +1066,7 @@ public class NeiMnegGuUserAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Office grid row: a title and a four-column list.
      */
     static class OfficeViewHolder extends RecyclerView.ViewHolder {
+        private List value;
         private TextView title;
         private RecyclerView recyclerView;
 
