@@ -94,9 +94,47 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
         mPresenter = new BindMailPresenter(this);
 
         initIntent(getIntent());
-        startFragment();
+        if (savedInstanceState == null) {
+            startFragment();
+        } else {
+            restoreFragments(savedInstanceState);
+        }
 
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isReset", isReset);
+        outState.putBoolean("success", success);
+        outState.putString("originalEmail", originalEmail);
+        outState.putString("realOriginalEmail", realOriginalEmail);
+        outState.putString("newEmail", newEmail);
+    }
+
+    /**
+     * Takes back the fragments the fragment manager restored, in the order they were added.
+     */
+    private void restoreFragments(Bundle state) {
+        isReset = state.getBoolean("isReset", isReset);
+        success = state.getBoolean("success", success);
+        originalEmail = state.getString("originalEmail", originalEmail);
+        realOriginalEmail = state.getString("realOriginalEmail", realOriginalEmail);
+        newEmail = state.getString("newEmail", newEmail);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() != R.id.fram_container) {
+                continue;
+            }
+            if (fragment instanceof MailTypeinFragment) {
+                ((MailTypeinFragment) fragment).setPresenter(mPresenter);
+                mailNoBindListener = (MailTypeinFragment) fragment;
+            } else if (fragment instanceof MailModifyFragment) {
+                ((MailModifyFragment) fragment).setPresenter(mPresenter);
+                mailModifyListener = (MailModifyFragment) fragment;
+            }
+            addFragmentToStack(fragment);
+        }
     }
 
     private void initIntent(Intent intent) {
