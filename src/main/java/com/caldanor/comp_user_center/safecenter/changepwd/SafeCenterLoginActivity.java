@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.caldanor.comp_user_center.R;
 import com.caldanor.icity.base.BaseActivity;
@@ -58,6 +59,17 @@ public class SafeCenterLoginActivity extends BaseActivity implements View.OnClic
         titleText = findViewById(R.id.tv_common_title);
         findViewById(R.id.iv_common_back).setOnClickListener(this);
         presenter = new SafeCenterLoginPresenter(this);
+        if (savedInstanceState != null) {
+            // Fragments restored by the fragment manager are not tracked by the new stacks, so they
+            // are removed and the flow starts again from its first screen.
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored.getId() == R.id.fram_container) {
+                    transaction.remove(restored);
+                }
+            }
+            transaction.commit();
+        }
         // The first fragment is added without hiding anything because the stack is still empty.
         startModifyPwdFragment();
     }
