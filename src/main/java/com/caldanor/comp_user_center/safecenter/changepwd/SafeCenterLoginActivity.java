@@ -217,4 +217,10 @@ public class SafeCenterLoginActivity extends BaseActivity implements View.OnClic
         // Closes the whole flow once the new password has been set.
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        presenter.unSubscribe();
+        super.onDestroy();
+    }
 }

@@ -13,6 +13,7 @@ import com.caldanor.icity.base.util.AESUtils;
 import com.caldanor.icity.ib.ICityHttpOperation;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
@@ -22,6 +23,8 @@ public class SafeCenterLoginPresenter implements SafeCenterLoginContract.Present
     private static final String TAG = "SafeCenterLoginPresente";
 
     private SafeCenterLoginContract.View mView;
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     private String IS_SUCCESS="isSuccess";
     private String MSG="msg";
@@ -37,7 +40,7 @@ public class SafeCenterLoginPresenter implements SafeCenterLoginContract.Present
 
     @Override
     public void unSubscribe() {
-
+        mDisposables.clear();
     }
     
     /**
@@ -56,7 +59,7 @@ public class SafeCenterLoginPresenter implements SafeCenterLoginContract.Present
         // never as entered.
         map.put("password", AESUtils.sm3Encrypt(newPassWord));
 
-        new ICityHttpOperation.ICityRequestBuilder()
+        mDisposables.add(new ICityHttpOperation.ICityRequestBuilder()
                 .url("https://api.example:8443/usercenter/city/updatePassword")
                 .post()
                 .params(map)
@@ -97,7 +100,7 @@ public class SafeCenterLoginPresenter implements SafeCenterLoginContract.Present
                         mView.dismissLoadingDialog();
                         mView.doModifyPwd(false, "密码修改失败");
                     }
-                });
+                }));
     }
 
     /**
@@ -117,7 +120,7 @@ public class SafeCenterLoginPresenter implements SafeCenterLoginContract.Present
         map.put("type", "updatePassword");
         map.put("password", AESUtils.sm3Encrypt(newPassWord));
         map.put("corporateCode",bossCode);
-        new ICityHttpOperation.ICityRequestBuilder()
+        mDisposables.add(new ICityHttpOperation.ICityRequestBuilder()
                 .url("https://api.example:8443/usercenter/city/corporateUpdatePassword")
                 .post()
                 .params(map)
@@ -152,6 +155,6 @@ public class SafeCenterLoginPresenter implements SafeCenterLoginContract.Present
                         mView.dismissLoadingDialog();
                         mView.doModifyPwd(false, "密码修改失败");
                     }
-                });
+                }));
     }
 }
