@@ -398,6 +398,9 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         // For wallet codes, the countdown starts only after the server confirms the send, and a
         // confirmation toast is shown.
         if (flag) {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new TimeCount(TOTAL_TIME, 1000);
             timer.start();
             UIToolKit.getInstance().showToastShort(this, "验证码发送成功");
@@ -500,6 +503,9 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         hideProgressDialog();
         if (result) {
             // Each successful send assigns a new 60 s countdown to timer.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new TimeCount(TOTAL_TIME, 1000);
             timer.start();
         } else {

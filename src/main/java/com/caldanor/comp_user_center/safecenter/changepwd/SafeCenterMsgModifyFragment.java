@@ -148,6 +148,8 @@ public class SafeCenterMsgModifyFragment extends BaseFragment implements LoginMa
         // A successful send starts a timer of 60000 ms that ticks every 1000 ms. A failed send
         // only shows the presenter's message and leaves the button as it is.
         if (result) {
+            if (time != null)
+                time.cancel();
             time = new TimeCount(60000, 1000);
             time.start();//开始计时
         } else {
