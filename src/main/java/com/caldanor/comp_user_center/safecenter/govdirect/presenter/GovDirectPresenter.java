@@ -113,6 +113,9 @@ public class GovDirectPresenter implements GovDirectContract.Presenter {
         Consumer<Throwable> throwableConsumer= new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                if (view != null) {
+                    view.onAppPublicByModule(false, new ArrayList<IcityBean>());
+                }
             }
         };
         // Parsed replies go to consumer and errors to throwableConsumer.
