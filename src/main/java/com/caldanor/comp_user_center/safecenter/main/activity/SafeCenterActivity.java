@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.comp_user_center.R;
@@ -145,6 +146,18 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
 
         fragmentStack = new Stack<>();
         titleStack = new Stack<>();
+
+        // Container fragments restored by the system are not tracked in the stacks and have no
+        // presenter, so they are dropped and the flow starts again from the beginning.
+        if (savedInstanceState != null) {
+            FragmentTransaction restoredTransaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored != null && restored.getId() == R.id.fram_container) {
+                    restoredTransaction.remove(restored);
+                }
+            }
+            restoredTransaction.commitNow();
+        }
 
         titleText = findViewById(R.id.tv_common_title);
         titleText.setText(getString(R.string.user_center_safecenter_title));
