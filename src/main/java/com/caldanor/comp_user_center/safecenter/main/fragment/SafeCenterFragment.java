@@ -97,7 +97,7 @@ public class SafeCenterFragment extends BaseFragment implements
     private TextView mChangeWalletPassword1;
     /**
      * mAliPayBinded is written by the Alipay status, bind and unbind callbacks. onClick gates the
-     * Alipay row on mZfbLogined instead, which is written by showPersonalDataOfUser.
+     * Alipay row on mZfbLogined instead, which is written by showPersonalDataOfUser and onBindAlipay.
      */
     private boolean mAliPayBinded;
     private boolean mZfbLogined;
@@ -278,11 +278,11 @@ public class SafeCenterFragment extends BaseFragment implements
     }
 
     /**
-     * Only mAliPayBinded changes here. The mZfbLogined gate used by onClick is refreshed only by
-     * showPersonalDataOfUser.
+     * Both mAliPayBinded and the mZfbLogined gate used by onClick take the result here.
      */
     public void onBindAlipay(boolean success, String msg) {
         mAliPayBinded = success;
+        mZfbLogined = success;
         if (success) {
             UIToolKit.getInstance().showToast(getActivity(), "支付宝绑定成功");
             mTvAliPay.setText(getResources().getString(R.string.user_center_binded));
@@ -581,7 +581,7 @@ public class SafeCenterFragment extends BaseFragment implements
         } else if (i == R.id.line_fingerprint_login) {
             listener.onFingerprintSetting(true);
         } else if (i == R.id.line_bind_alpay) {//绑定账号
-            // Starts Alipay authorization only when the server reported no binding. Its result
+            // Starts Alipay authorization only when no binding is known. Its result
             // reaches checkAlipayBind through the listener set in onCreateView.
             if (!mZfbLogined) {
                 mALiBindCenter.request();
