@@ -233,6 +233,7 @@ public class SafeCenterMsgModifyFragment extends BaseFragment implements LoginMa
         super.onDestroy();
         if (time != null)
             time.cancel();
+        checkVerifyCodePresenter.unSubscribe();
     }
 
     @Override

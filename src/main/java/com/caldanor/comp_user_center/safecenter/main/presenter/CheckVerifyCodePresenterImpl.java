@@ -2,8 +2,8 @@
  * Checks a phone verification code against the server and reports the result to the bound view.
  * checkVerifyCode sends the number and code through the shared LoginRemoteDataSource and watches
  * the reply on the Android main thread. It then maps the reply's "code" field to a pass/fail call
- * on showCheckVerifyCode. The subscription is never stored, and the subscribe/unSubscribe hooks do
- * nothing.
+ * on showCheckVerifyCode. The subscription is stored so that unSubscribe can drop a pending
+ * request; the subscribe hook does nothing.
  */
 package com.caldanor.comp_user_center.safecenter.main.presenter;
 
@@ -11,6 +11,7 @@ import com.caldanor.comp_user_center.loginregister.contract.VerifyCodeContract;
 import com.caldanor.comp_user_center.loginregister.presenter.LoginRemoteDataSource;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 public class CheckVerifyCodePresenterImpl implements VerifyCodeContract.CheckVerifyCodePresenter {
     private LoginRemoteDataSource loginRemoteDataSource;
     private VerifyCodeContract.CheckVerifyCodeView checkVerifyCodeView;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public CheckVerifyCodePresenterImpl(VerifyCodeContract.CheckVerifyCodeView checkVerifyCodeView) {
         this.checkVerifyCodeView = checkVerifyCodeView;
@@ -33,7 +35,7 @@ public class CheckVerifyCodePresenterImpl implements VerifyCodeContract.CheckVer
     public void checkVerifyCode(String phoneNum, String verifyCode) {
 
         // Both consumers run on the main thread, so they can touch the view directly.
-        loginRemoteDataSource.checkVerificationCode(phoneNum, verifyCode)
+        compositeDisposable.add(loginRemoteDataSource.checkVerificationCode(phoneNum, verifyCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<String>() {
@@ -74,11 +76,11 @@ public class CheckVerifyCodePresenterImpl implements VerifyCodeContract.CheckVer
                                 checkVerifyCodeView.showCheckVerifyCode(false, "验证码错误");
                             }
                         }
-                );
+                ));
     }
 
     /**
-     * Nothing is disposed here, so a request still in flight can call the view after it is gone.
+     * Nothing is started here; unSubscribe drops any request still in flight.
      */
     @Override
     public void subscribe() {
@@ -87,6 +89,6 @@ public class CheckVerifyCodePresenterImpl implements VerifyCodeContract.CheckVer
 
     @Override
     public void unSubscribe() {
-
+        compositeDisposable.clear();
     }
 }
