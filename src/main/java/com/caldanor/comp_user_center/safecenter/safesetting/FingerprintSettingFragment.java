@@ -197,8 +197,8 @@ public class FingerprintSettingFragment extends BaseFragment implements ChangeMa
 
 
     /**
-     * loginOpen is saved only when the server accepts the change. On failure only the message is
-     * shown, and the toggle and preference keep their new value.
+     * loginOpen is saved only when the server accepts the change. On failure the message is
+     * shown, and the toggle and preference go back to the saved loginOpen value.
      */
     @Override
     public void updateLoginStatus(boolean success, boolean isCheck, String message) {
@@ -208,6 +208,11 @@ public class FingerprintSettingFragment extends BaseFragment implements ChangeMa
             FingerprintUtil.setCurrentUser(userBean);
 
         } else {
+            boolean accepted = userBean.loginOpen > 0;
+            mTbAllfp.setOnCheckedChangeListener(null);
+            mTbAllfp.setChecked(accepted);
+            mTbAllfp.setOnCheckedChangeListener(onCheckedChangeListener);
+            SpHelper.getInstance().writeToPreferences("FINGER_STATUS_DAZHOU" + SpHelper.getInstance().getUserInfoBean().getPhoneNum(), accepted);
             UIToolKit.getInstance().showToastShort(getActivity(), message);
         }
 
