@@ -127,8 +127,8 @@ public class SettingNewActivity extends BaseActivity implements SettingContract.
                     //退出登录
                     CountlyUtil.getInstance().markPointWithoutMap("logOutClicked");
                     showLoadingDialog();
-                    // Both the success and the logged-out callbacks hide the loading dialog and
-                    // rebuild the list for whatever login state LoginUtil now reports.
+                    // The success, logged-out and failed-check callbacks hide the loading dialog
+                    // and rebuild the list for whatever login state LoginUtil now reports.
                     LoginUtil.getInstance().checkToken("off", new LoginUtil.ICheckTokenLisenter() {
                         @Override
                         public void onLoginSuccess() {
@@ -139,6 +139,12 @@ public class SettingNewActivity extends BaseActivity implements SettingContract.
                         @Override
                         public void onLoginFail() {
 
+                        }
+
+                        @Override
+                        public void onCheckError() {
+                            hideLoadingDialog();
+                            resetData();
                         }
 
                         @Override
@@ -229,9 +235,8 @@ public class SettingNewActivity extends BaseActivity implements SettingContract.
     private void initData() {
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = getAssets();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open("setting.json")));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open("setting.json")))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
