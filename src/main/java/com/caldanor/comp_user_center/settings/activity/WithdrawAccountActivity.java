@@ -249,6 +249,9 @@ public class WithdrawAccountActivity extends BaseActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         hideInputMethod();//先关闭软键盘
+        if (deleteConfrimPopupWindow != null && deleteConfrimPopupWindow.isShowing()) {
+            deleteConfrimPopupWindow.dismiss();
+        }
         super.onBackPressed();
     }
 }
