@@ -91,7 +91,7 @@ public class InputPasswordDialog extends DialogFragment implements View.OnClickL
     }
 
     private void showKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext()
+        InputMethodManager imm = (InputMethodManager) view.getContext().getApplicationContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, 0);
     }
@@ -112,7 +112,9 @@ public class InputPasswordDialog extends DialogFragment implements View.OnClickL
                 //点击了提现
                 dismiss();
                 // The dialog is already dismissing when the listener receives the text.
-                listener.onPasswordClick(password.getText().toString());
+                if (listener != null) {
+                    listener.onPasswordClick(password.getText().toString());
+                }
             } else {
                 UIToolKit.getInstance().showToastShort(getActivity(), "钱包密码不能为空");
             }
