@@ -95,10 +95,14 @@ public class AccountNumberShowActivity extends BaseActivity implements AccountNu
         return false;
     }
     /**
-     * Both extras are read from userPersonalBean, which must be non-null by the time the user
-     * leaves.
+     * Both extras are read from userPersonalBean; if it is still null when the user leaves, the
+     * screen finishes without a result.
      */
     private void setDataWhenFinished() {
+        if (userPersonalBean == null) {
+            finish();
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("cityAccount", userPersonalBean.cityAccount);
         intent.putExtra("isChangable", userPersonalBean.canModify);
