@@ -218,7 +218,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showProgressDialog() {
-        if (isDestroyed() && isFinishing()) {
+        if (isDestroyed() || isFinishing()) {
             return;
         }
         if (dialog == null) {
@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void hideProgressDialog() {
         LogProxy.i(TAG, "hideProgressDialog: " + isShowDialog);
-        if (isDestroyed() && isFinishing()) {
+        if (isDestroyed()) {
             return;
         }
         // If the dialog was never created there is nothing to dismiss.

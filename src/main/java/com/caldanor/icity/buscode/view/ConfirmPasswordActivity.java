@@ -337,7 +337,7 @@ public class ConfirmPasswordActivity extends Activity implements ConfirmPassword
      * shown again, so repeated requests do not stack dialogs.
      */
     public void showProgressDialog() {
-        if (isDestroyed() && isFinishing()) return;
+        if (isDestroyed() || isFinishing()) return;
         if (dialog == null)
             dialog = getDialog();
         if (!dialog.isShowing())
@@ -345,7 +345,7 @@ public class ConfirmPasswordActivity extends Activity implements ConfirmPassword
     }
 
     public void hideProgressDialog() {
-        if (isDestroyed() && isFinishing()) return;
+        if (isDestroyed()) return;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
