@@ -99,10 +99,10 @@ public class BaseFragmentActivity extends FragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("loading");
         // Adds only when no fragment holds the "loading" tag and this dialog is not already added,
-        // so repeated calls don't stack copies. commitAllowingStateLoss avoids the exception
-        // thrown after onSaveInstanceState.
+        // so repeated calls don't stack copies. commitNowAllowingStateLoss adds it at once and
+        // avoids the exception thrown after onSaveInstanceState.
         if (fragment == null && !loadingDialog.isAdded()) {
-            fragmentManager.beginTransaction().add(loadingDialog, "loading").commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(loadingDialog, "loading").commitNowAllowingStateLoss();
         }
     }
 

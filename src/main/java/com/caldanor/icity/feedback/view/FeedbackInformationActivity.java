@@ -409,13 +409,14 @@ public class FeedbackInformationActivity extends BaseActivity implements Feedbac
     @Override
     public void showProgressDialog() {
         // Checks both the fragment tag and isAdded so the same dialog is not added twice;
-        // commitAllowingStateLoss avoids an exception if the state was already saved.
+        // commitNowAllowingStateLoss adds it at once and avoids an exception if the state was
+        // already saved.
         if (loadingDialog == null) {
             loadingDialog = CommonDialog.getInstance(this, 2);
         }
         if (getSupportFragmentManager().findFragmentByTag("loading") == null) {
             if (!loadingDialog.isAdded()) {
-                getSupportFragmentManager().beginTransaction().add(loadingDialog, "loading").commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().add(loadingDialog, "loading").commitNowAllowingStateLoss();
             }
         }
     }
