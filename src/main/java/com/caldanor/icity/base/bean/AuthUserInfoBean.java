@@ -9,6 +9,7 @@
 package com.caldanor.icity.base.bean;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,6 +151,18 @@ public class AuthUserInfoBean extends LoginUserInfoBean {
         stationStr = in.readString();
         govId = in.readString();
     }
+
+    public static final Parcelable.Creator<AuthUserInfoBean> CREATOR = new Parcelable.Creator<AuthUserInfoBean>() {
+        @Override
+        public AuthUserInfoBean createFromParcel(Parcel source) {
+            return new AuthUserInfoBean(source);
+        }
+
+        @Override
+        public AuthUserInfoBean[] newArray(int size) {
+            return new AuthUserInfoBean[size];
+        }
+    };
 
     @Override
     public int describeContents() {

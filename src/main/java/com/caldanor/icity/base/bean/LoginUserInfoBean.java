@@ -149,6 +149,18 @@ public class LoginUserInfoBean extends UserInfoBean {
         }
     }
 
+    public static final Creator<LoginUserInfoBean> CREATOR = new Creator<LoginUserInfoBean>() {
+        @Override
+        public LoginUserInfoBean createFromParcel(Parcel in) {
+            return new LoginUserInfoBean(in);
+        }
+
+        @Override
+        public LoginUserInfoBean[] newArray(int size) {
+            return new LoginUserInfoBean[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return super.describeContents();
