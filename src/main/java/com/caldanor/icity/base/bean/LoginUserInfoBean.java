@@ -200,6 +200,7 @@ public class LoginUserInfoBean extends UserInfoBean {
             json.put(KEY_nick_name, nickName);
             json.put(KEY_cust_id, custId);
             json.put(KEY_is_password, isPassword);
+            json.put(KEY_sex, sex);
             json.put(KEY_city_account, cityAccount);
             json.put(KEY_img_url, imgUrl);
             json.put(KEY_register_city_code, registerCityCode);
