@@ -241,6 +241,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
                     break;
                 case 7:
                     version7to8(db);
+                    break;
                 case 8:
                     version8to9(db);
                     break;
