@@ -32,7 +32,9 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Locale;
@@ -209,8 +211,8 @@ public class LocationManger {
         isFixProvider = true;
         LogProxy.i(TAG, "getLocation");
         // The chain waits at most 3 seconds for a first fix, so a TimeoutException then also
-        // counts as one of the three attempts. After that it switches to the main thread and does
-        // the mapping and geocoding there.
+        // counts as one of the three attempts. After that the mapping and geocoding run on an I/O
+        // thread and the result is delivered on the main thread.
         return Observable.create(new ObservableOnSubscribe<Location>() {
             @Override
             public void subscribe(final ObservableEmitter<Location> emitter) throws Exception {
@@ -228,7 +230,7 @@ public class LocationManger {
                 LogProxy.i(TAG, "request: " + provider);
                 // minTime 3 ms and minDistance 0 request the first update as soon as possible; the
                 // listener then removes itself after one fix.
-                locationManager.requestLocationUpdates(provider, 3, 0, new LocationListener() {
+                final LocationListener listener = new LocationListener() {
 
                     @Override
                     public void onLocationChanged(Location location) {
@@ -238,9 +240,16 @@ public class LocationManger {
                         emitter.onNext(location);
                         emitter.onComplete();
                     }
+                };
+                emitter.setCancellable(new Cancellable() {
+                    @Override
+                    public void cancel() throws Exception {
+                        locationManager.removeUpdates(listener);
+                    }
                 });
+                locationManager.requestLocationUpdates(provider, 3, 0, listener);
             }
-        }).timeout(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).map(new Function<Location, JSONObject>() {
+        }).timeout(3, TimeUnit.SECONDS).observeOn(Schedulers.io()).map(new Function<Location, JSONObject>() {
             @Override
             public JSONObject apply(Location location) throws Exception {
                 JSONObject obj = new JSONObject();
@@ -273,7 +282,7 @@ public class LocationManger {
                         String cityName = nAddress.getLocality();
                         String district = nAddress.getSubLocality();
                         obj.put(KEY_CITY_NAME, cityName.replace("市", ""));
-                        obj.put(KEY_DISTRICT, district.replace("市", ""));
+                        obj.put(KEY_DISTRICT, district == null ? "" : district.replace("市", ""));
                         obj.put(KEY_LATITUDE, latitude);
                         obj.put(KEY_LONGITUDE, lontitude);
                         obj.put(KEY_CITY_CODE, "");
@@ -281,14 +290,14 @@ public class LocationManger {
                         obj.put(KEY_ADDRESS, address);
                         return obj;
                     } catch (Exception e) {
-                        // Any failure inside the try, including a null locality or sub-locality
-                        // during replace, is reported only as LocationFailedException and the
+                        // Any failure inside the try, including a null locality during
+                        // replace, is reported only as LocationFailedException and the
                         // original cause is dropped.
                         throw new LocationFailedException();
                     }
                 }
             }
-        }).onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JSONObject>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(new Function<Throwable, ObservableSource<? extends JSONObject>>() {
             @Override
             public ObservableSource<? extends JSONObject> apply(Throwable throwable) throws Exception {
                 return Observable.error(throwable);
