@@ -506,7 +506,7 @@ public class BusCodePresenter implements BusCodeContract.BusCodePresenter {
     @Override
     public void autoRefresh(final BusCodeStatusBean object , final String imei , final String IP , final String gps) {
         // Refreshes the bus code every 60 seconds, starting 60 seconds from now
-        subscribe = Observable.interval(60L, 60L, TimeUnit.SECONDS).observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+        subscribe = Observable.interval(60L, 60L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 // When no view is bound the tick does nothing, but the timer keeps running until
