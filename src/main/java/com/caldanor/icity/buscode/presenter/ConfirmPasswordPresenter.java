@@ -21,6 +21,7 @@ import com.caldanor.icity.buscode.model.BusCodeStatusBean;
 import com.caldanor.icity.ib.ICityHttpOperation;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
@@ -31,6 +32,8 @@ public class ConfirmPasswordPresenter implements ConfirmPasswordContract.Confirm
      * confirmConsume calls it directly.
      */
     private ConfirmPasswordContract.ConfirmPasswordView mConfirmPasswordView;
+
+    private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     public ConfirmPasswordPresenter(ConfirmPasswordContract.ConfirmPasswordView view) {
         mConfirmPasswordView = view;
@@ -43,7 +46,7 @@ public class ConfirmPasswordPresenter implements ConfirmPasswordContract.Confirm
 
     @Override
     public void unSubscribe() {
-
+        mCompositeDisposable.clear();
     }
 
     /**
@@ -75,7 +78,7 @@ public class ConfirmPasswordPresenter implements ConfirmPasswordContract.Confirm
         }
         params.put("sourceIp", sourceIp);
         ICityHttpOperation.ICityRequestBuilder requestBuilder = new ICityHttpOperation.ICityRequestBuilder().isHaveHeader(true).url("https://api.example:8443/colorfulstonebus/busPay/createPayQR").params(params).post();
-        requestBuilder.execute().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        mCompositeDisposable.add(requestBuilder.execute().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String response) throws Exception {
                 JSONObject jsonObject = new JSONObject(response);
@@ -157,7 +160,7 @@ public class ConfirmPasswordPresenter implements ConfirmPasswordContract.Confirm
                     mConfirmPasswordView.onGetBusCode(110, busCodeStatusBean, null, "人气太旺了");
                 }
             }
-        });
+        }));
     }
 
     /**
@@ -178,7 +181,7 @@ public class ConfirmPasswordPresenter implements ConfirmPasswordContract.Confirm
         params.put("upReserved", upReserved);
         params.put("reqReserved", reqReserved);
         ICityHttpOperation.ICityRequestBuilder requestBuilder = new ICityHttpOperation.ICityRequestBuilder().isHaveHeader(true).url("https://api.example:8443/icitypay/unionPayCode/addnOpNotif").params(params).post();
-        requestBuilder.execute().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        mCompositeDisposable.add(requestBuilder.execute().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String response) throws Exception {
                 JSONObject jsonObject = new JSONObject(response);
@@ -214,6 +217,6 @@ public class ConfirmPasswordPresenter implements ConfirmPasswordContract.Confirm
                 throwable.printStackTrace();
                 ConfirmPasswordPresenter.this.mConfirmPasswordView.onConfirmConsume(110, null);
             }
-        });
+        }));
     }
 }

@@ -107,6 +107,12 @@ public class ConfirmPasswordActivity extends Activity implements ConfirmPassword
             passwordView.showSoftInput();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mConfirmPasswordPresenter.unSubscribe();
+    }
     /**
      * Reads the launch intent, then binds the cancel, forgot-password and input handlers. An
      * intent without an ExcessBean or BusCodeStatusBean under "bean" finishes the activity and
