@@ -534,6 +534,9 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.bus_code_iv) {
             // Shows the enlarged code in a PayCodeFragment, reusing the fragment already attached
             // under this tag; it reads mBusCodeBean, which showSuccessPaycode assigns.
+            if (mBusCodeBean == null) {
+                return;
+            }
             Fragment paycode = getSupportFragmentManager().findFragmentByTag("PayCodeFragment");
             if (paycode != null && paycode instanceof PayCodeFragment) {
                 ((PayCodeFragment) paycode).showCode(mBusCodeBean.getIconUrl(), mBusCodeBean.getQrNo());

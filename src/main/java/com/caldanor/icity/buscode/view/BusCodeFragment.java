@@ -122,7 +122,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
     private boolean isFirst = true;
     /**
      * Last code drawn. The bus_code_iv click passes its icon url and qrNo to PayCodeFragment, so
-     * that click relies on showSuccessPaycode having run.
+     * that click does nothing until showSuccessPaycode has run.
      */
     private BusCodeBean mBusCodeBean;
     private NoSecurityWindow mNoSecurityWindow;
@@ -358,6 +358,9 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
         } else if (id == R.id.bus_code_iv) {
             // Reuses an attached PayCodeFragment found by tag rather than showing a second one.
             // Both paths read mBusCodeBean.
+            if (mBusCodeBean == null) {
+                return;
+            }
             Fragment fragment = getChildFragmentManager().findFragmentByTag("PayCodeFragment");
             if (fragment != null && fragment instanceof PayCodeFragment) {
                 ((PayCodeFragment) fragment).showCode(mBusCodeBean.getIconUrl(), mBusCodeBean.getQrNo());
