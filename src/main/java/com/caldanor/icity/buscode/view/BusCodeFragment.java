@@ -202,6 +202,8 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // onDestroyView unbinds the view, so a recreated view binds again.
+        mBusCodePresenter.bindView(this);
         mNetErrorNetError = view.findViewById(R.id.net_error);
         mNoBusCodeViewStub = view.findViewById(R.id.no_open);
         mUnLogin = view.findViewById(R.id.un_login);
@@ -1446,6 +1448,10 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
         if (mBusCodePresenter != null) {
             mBusCodePresenter.unSubscribe();
         }
+    }
+
+    @Override
+    public void onDestroy() {
         LoginUtil.getInstance().unReginsterLoginStateWatcher(this);
         super.onDestroy();
     }
