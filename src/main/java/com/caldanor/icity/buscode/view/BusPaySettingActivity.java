@@ -149,7 +149,7 @@ public class BusPaySettingActivity extends BaseActivity implements View.OnClickL
                     mPwdEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
             } else {
-                Drawable drawable = getResources().getDrawable(R.drawable.bus_icon_eye_open);
+                Drawable drawable = getResources().getDrawable(R.drawable.bus_icon_eye_close);
                 drawable.setBounds(0, 0, DeviceUtil.dpTopx(BusPaySettingActivity.this, 18), DeviceUtil.dpTopx(BusPaySettingActivity.this, 13));
 
                 if (mShowPwdBtn != null) {
