@@ -218,16 +218,15 @@ public class CodeFragment extends BaseFragment implements CodesContract.View,
      * Builds two lists in step: fragments for the pager and mCodeItemBeans for the tabs. Index i
      * means the same page in both, which is what lets onItemClick pass a tab position straight to
      * the pager. A bean that produces no page is left out of both lists. moduleType must be
-     * non-null, because startsWith is called on it.
+     * non-null, because the switch below is made on it.
      */
     private void showFragments(List<CodeItemBean> codeBeans, String healthCodeState) {
         List<Fragment> fragments = new ArrayList<>();
         List<CodeItemBean> mCodeItemBeans = new ArrayList<>();
         for (CodeItemBean codeItemBean : codeBeans) {
-            // A moduleType starting with "icon" is matched against the case labels below, and one
-            // that matches no label is dropped. Any other moduleType only yields a page if it is
-            // exactly "app".
-            if (codeItemBean.moduleType.startsWith("icon")) {
+            // A moduleType other than "app" is matched against the case labels below, and one
+            // that matches no label is dropped. An "app" moduleType always yields a page.
+            if (!TextUtils.equals(codeItemBean.moduleType, "app")) {
                 switch (codeItemBean.moduleType) {
                     case "h5_code":
                         // Describes the embedded web page: app type, target URL from the bean,
@@ -299,8 +298,8 @@ public class CodeFragment extends BaseFragment implements CodesContract.View,
                         break;
                 }
             } else {
-                // Outside the "icon" prefix, only "app" modules produce a page, built the same way
-                // as the web page above.
+                // Only "app" modules reach here; each produces a page, built the same way as the
+                // web page above.
                 if (TextUtils.equals(codeItemBean.moduleType, "app")) {
                     IcityBean appIcityBean = new IcityBean();
                     appIcityBean.setAppType("app");
@@ -350,12 +349,15 @@ public class CodeFragment extends BaseFragment implements CodesContract.View,
     /**
      * Has two modes. With a non-empty list it rebuilds every page through showFragments. With a
      * null or empty list it swaps only the page at codeItemAdapter.getHealthPosition(), which
-     * needs showFragments to have built the tabs earlier. The dialog is hidden first in both
+     * does nothing until showFragments has built the tabs. The dialog is hidden first in both
      * modes.
      */
     @Override
     public void onGetHealthUrl(boolean isSuc, String healthCodeState, List<CodeItemBean> codeBeans) {
         hideProgressDialog();
+        if ((codeBeans == null || codeBeans.isEmpty()) && codeItemAdapter == null) {
+            return;
+        }
         if (isSuc) {
             if (codeBeans == null || codeBeans.isEmpty()) {
                 // A successful result with no list puts the DZCodeFragment in the health tab.
