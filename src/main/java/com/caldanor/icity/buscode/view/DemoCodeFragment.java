@@ -181,7 +181,7 @@ public class DemoCodeFragment extends BaseFragment implements FailureFragment.St
                    if (mNoticeLayout != null) mNoticeLayout.setVisibility(View.VISIBLE);
                    // The pager height keeps a 710:160 ratio to the screen width, using integer
                    // division: a 1080 px wide screen gives 160*1080/710 = 243 px.
-                   ViewGroup.LayoutParams layoutParams = mAppIconBottom.getLayoutParams();
+                   ViewGroup.LayoutParams layoutParams = mViewPager.getLayoutParams();
                    layoutParams.height = 160 * DeviceUtil.getDeviceScreenWidth(getContext()) / 710;
                    mViewPager.setLayoutParams(layoutParams);
                    NoticeVPAdapter noticeVPAdapter=new NoticeVPAdapter(value,getContext());
@@ -276,7 +276,7 @@ public class DemoCodeFragment extends BaseFragment implements FailureFragment.St
                 // Disposing before subscribing keeps at most one refresh timer alive, because each
                 // successful load starts a new one.
                 stopAutoRefresh();
-                autoRefresh();
+                if (getView() != null) autoRefresh();
             } else {
                 mErrorView.setVisibility(View.VISIBLE);
             }
