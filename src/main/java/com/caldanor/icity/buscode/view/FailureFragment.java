@@ -29,7 +29,7 @@ import com.caldanor.icity.ib.util.LoginUtil;
 
 public class FailureFragment extends BaseFragment implements View.OnClickListener,LoginUtil.LoginStateWatcher, LoginUtil.AuthStateWatcher {
     /**
-     * Host to notify; it is cleared in onDestroyView, so callbacks after that do nothing.
+     * Host to notify; it is cleared in onDestroy, so callbacks after that do nothing.
      */
     private StateView mStateView;
     private int mType;
@@ -135,9 +135,9 @@ public class FailureFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Removes the watchers registered in onCreate once the view is destroyed.
+    public void onDestroy() {
+        super.onDestroy();
+        // Removes the watchers registered in onCreate once the fragment is destroyed.
         LoginUtil.getInstance().unReginsterAuthStateWatcher(this);
         LoginUtil.getInstance().unReginsterLoginStateWatcher(this);
         if(mStateView!=null){
