@@ -284,6 +284,7 @@ public class MsbBusinessFragment extends BaseFragment implements ICitySwipeRefre
         List<BusinessAppBean> data = module.getApps();
         int business_num = data.size();
         if (business_num > 0) {
+            viewPager.setVisibility(View.VISIBLE);
             // A null adapter marks the first bind: the height and item count are set, and a
             // BannerViewPagerAdapter that reports clicks to this fragment is installed. The
             // indicator and rotation, with 5000 as interval, start only with at least two apps, so
@@ -295,6 +296,7 @@ public class MsbBusinessFragment extends BaseFragment implements ICitySwipeRefre
                 viewPagerAdapter.setAdapterEventListener(this);
                 viewPager.setAdapter(viewPagerAdapter);
                 if (business_num > 1) {
+                    circleIndicator.setVisibility(View.VISIBLE);
                     circleIndicator.setViewPager(viewPager, business_num, 0);
                     viewPagerAdapter.registerDataSetObserver(circleIndicator.getDataSetObserver());
                     viewPager.startRotation(5000);
@@ -305,6 +307,7 @@ public class MsbBusinessFragment extends BaseFragment implements ICitySwipeRefre
                     // and starts again below only if two or more apps remain.
                     viewPager.stopRotation();
                     if (business_num > 1) {
+                        circleIndicator.setVisibility(View.VISIBLE);
                         // The indicator is attached and registered as an adapter observer only
                         // once; after that only its count changes. With 3 apps, for example, the
                         // count becomes 3 and rotation restarts.
