@@ -45,6 +45,7 @@ import com.caldanor.icity.ib.util.LoginUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -85,6 +86,7 @@ public class ServiceFragment extends BaseFragment implements ICitySwipeRefreshLa
     private ImageView mAppIcon1;
     private ImageView mAppIcon2;
     private ImageView mAppIcon3;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
 
     @Override
@@ -518,6 +520,13 @@ public class ServiceFragment extends BaseFragment implements ICitySwipeRefreshLa
                         // Query errors are only printed.
                         e.printStackTrace();
                     });
+        } else {
+            if (mAppNum != null) {
+                mAppNum.setText("点击订阅首页服务");
+            }
+            mAppIcon1.setVisibility(View.GONE);
+            mAppIcon2.setVisibility(View.GONE);
+            mAppIcon3.setVisibility(View.GONE);
         }
     }
 
@@ -556,6 +565,7 @@ public class ServiceFragment extends BaseFragment implements ICitySwipeRefreshLa
         // fragment once it is destroyed.
         HistoryUtil.getInstance().unRegisterHistoryWatcher(this);
         LoginUtil.getInstance().unReginsterLoginStateWatcher(this);
+        mDisposables.dispose();
 
     }
 
@@ -563,14 +573,14 @@ public class ServiceFragment extends BaseFragment implements ICitySwipeRefreshLa
     public void onHistoryChanged() {
         // The emitted string is never read; the chain only serves as a 600 ms timer, run on the io
         // scheduler and delivered on the main thread.
-        Observable.just("Amit").delay(600, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        mDisposables.add(Observable.just("Amit").delay(600, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String value) throws Exception {
                         // Login is checked when the timer fires, not when the change is reported.
                         if (LoginUtil.getInstance().isLogin() ){
                             int custId = SpHelper.getInstance().getUserInfoBean().getCustId();
-                            CollectDbOperate.getInstance().query(custId + "")
+                            mDisposables.add(CollectDbOperate.getInstance().query(custId + "")
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(v -> {
                                         // Same rendering as loadData: the count decides the text
@@ -638,7 +648,7 @@ public class ServiceFragment extends BaseFragment implements ICitySwipeRefreshLa
                                         }
                                     }, e -> {
                                         e.printStackTrace();
-                                    });
+                                    }));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -646,7 +656,7 @@ public class ServiceFragment extends BaseFragment implements ICitySwipeRefreshLa
                     public void accept(Throwable e) throws Exception {
                         e.printStackTrace();
                     }
-                });
+                }));
 
     }
 }
