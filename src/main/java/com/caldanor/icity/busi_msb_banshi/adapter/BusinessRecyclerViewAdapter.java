@@ -71,8 +71,8 @@ public class BusinessRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         if (holder instanceof ItemViewHolder) {
             BusinessAppBean appBean = appBeanList.get(position);
             String appImage="";
-            // A null entry sets no text and no new click listener, so the row keeps whatever was
-            // last bound to it. The icon load below still runs with the fallback image. A missing
+            // A null entry clears the name, tag and click listener left from the last bind. The
+            // icon load below still runs with the fallback image. A missing
             // or empty tag is shown as blank text.
             if (appBean != null) {
                 appImage = appBean.getAppIcon();
@@ -90,6 +90,10 @@ public class BusinessRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                         ClickHelperUtil.getInstance().doJumpWithCheck(icityBean, "", false);
                     }
                 });
+            } else {
+                ((ItemViewHolder) holder).mTvAppName.setText("");
+                ((ItemViewHolder) holder).mTvAppTip.setText("");
+                holder.itemView.setOnClickListener(null);
             }
             // Runs for every item row, with feedback_list_default as the fallback image.
             PictureUtils.loadPictureIntoView(context, appImage, ((ItemViewHolder) holder).mIvAppIcon, R.drawable.feedback_list_default);
