@@ -114,6 +114,7 @@ public class CollectionNewAdapter extends RecyclerView.Adapter<CollectionNewAdap
             } else {
                 holder.desc.setVisibility(View.GONE);
                 holder.empty.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.VISIBLE);
             }
 
             // Each full bind creates a new layout manager and a new CollectionItemAdapter over the
@@ -158,9 +159,14 @@ public class CollectionNewAdapter extends RecyclerView.Adapter<CollectionNewAdap
                 }
             });
             holder.rv.setAdapter(itemAdapter);
+            if (holder.touchHelper != null) {
+                holder.touchHelper.attachToRecyclerView(null);
+                holder.touchHelper = null;
+            }
             if (showMyAttention) {
                 CollectionItemTouchHelperCallback touchHelperCallback = new CollectionItemTouchHelperCallback(itemAdapter);
-                new ItemTouchHelper(touchHelperCallback).attachToRecyclerView(holder.rv);
+                holder.touchHelper = new ItemTouchHelper(touchHelperCallback);
+                holder.touchHelper.attachToRecyclerView(holder.rv);
             }
         }
     }
@@ -205,6 +211,7 @@ public class CollectionNewAdapter extends RecyclerView.Adapter<CollectionNewAdap
         RecyclerView rv;
         View empty;
         ImageView icon;
+        ItemTouchHelper touchHelper;
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
