@@ -54,7 +54,6 @@ public class CollectDbOperate extends ICityDbOperate {
      * customer with 5 stored rows and a new list of 3 ends with exactly those 3.
      */
     public void insertData(String custid, List<ServiceBean.SquareItemBean> list) {
-        deleteData(custid);
         SQLiteDatabase db = mICityDbHelper.getWritableDatabase();
         db.beginTransaction();
         // One compiled statement is reused for every item. The sixteen placeholders follow the
@@ -62,6 +61,7 @@ public class CollectDbOperate extends ICityDbOperate {
         // over from the previous row.
         SQLiteStatement statement = db.compileStatement("insert into table_app_collect ( cityCode,type,id,name,code,level,gotoUrl,description,isShowTopTitle,appType,security,hintJson,levelJson,tip,imgUrl,custid) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
         try {
+            db.delete("table_app_collect", "custid=?", new String[]{custid});
             for (ServiceBean.SquareItemBean item : list){
                 insertEveryData(statement,custid, item);
                 statement.executeInsert();
