@@ -250,6 +250,7 @@ public class ServiceCollectPresenter implements ServiceCollectContract.Presenter
                         }
                     }
                 }, e -> {
+                    mView.onCollectedApps(false, null, "");
 
                 });
     }
@@ -299,7 +300,7 @@ public class ServiceCollectPresenter implements ServiceCollectContract.Presenter
                 emitter.onNext(1);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -325,7 +326,7 @@ public class ServiceCollectPresenter implements ServiceCollectContract.Presenter
                 emitter.onNext(1);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
