@@ -135,15 +135,14 @@ public class ServiceDetailFragment extends BaseFragment implements ICitySwipeRef
                             info.imgUrl = itemBean.imgUrl;
                             list.add(item);
                         }
-                        // The extra tail entry is added only when the last group has a non-null
-                        // list. It is a non-header entry whose ItemInfo has none of its fields
-                        // copied.
-                        if (i == serviceBean.lowerList.size() - 1) {
-                            ServiceGroupedItem item = new ServiceGroupedItem();
-                            item.isHeader = false;
-                            item.info = new ServiceGroupedItem.ItemInfo();
-                            list.add(item);
-                        }
+                    }
+                    // The extra tail entry follows the last group, once any entries were added. It
+                    // is a non-header entry whose ItemInfo has none of its fields copied.
+                    if (i == serviceBean.lowerList.size() - 1 && !list.isEmpty()) {
+                        ServiceGroupedItem item = new ServiceGroupedItem();
+                        item.isHeader = false;
+                        item.info = new ServiceGroupedItem.ItemInfo();
+                        list.add(item);
                     }
                 }
                 // The list goes in first, then the grid mode is set, then the listeners are bound.

@@ -42,6 +42,7 @@ public class ServiceDetailsFragment extends BaseFragment implements ICitySwipeRe
      * having been created.
      */
     private LinkaedRecyclerView mRv;
+    private ServiceDetailsPresenter mPresenter;
 
     /**
      * 根据传入服务栏目返回实例
@@ -80,10 +81,11 @@ public class ServiceDetailsFragment extends BaseFragment implements ICitySwipeRe
                 ServiceBean serviceBean = (ServiceBean) object;
                 List<BaseGroupedItem<ServiceGroupedItem.ItemInfo>> list = new ArrayList<>();
                 // With no preloaded groups, the list is left empty here and filled only once the
-                // presenter calls onGetData. The presenter is created on the spot and not kept in
-                // a field.
+                // presenter calls onGetData. The presenter is kept so that onDestroyView can
+                // cancel its request.
                 if (serviceBean.lowerList.isEmpty()) {
-                    new ServiceDetailsPresenter(this).getData(serviceBean.type);
+                    mPresenter = new ServiceDetailsPresenter(this);
+                    mPresenter.getData(serviceBean.type);
                 } else {
                     // Same flattening as the preloaded path: groups with a null list are skipped,
                     // and each header is followed by its items. For example, groups A (2 apps) and
@@ -139,14 +141,14 @@ public class ServiceDetailsFragment extends BaseFragment implements ICitySwipeRe
                                 info.imgUrl = itemBean.imgUrl;
                                 list.add(item);
                             }
-                            // The blank tail entry is added only when the last group's list is
-                            // non-null. It carries an empty ItemInfo and is not a header.
-                            if (i == serviceBean.lowerList.size() - 1) {
-                                ServiceGroupedItem item = new ServiceGroupedItem();
-                                item.isHeader = false;
-                                item.info = new ServiceGroupedItem.ItemInfo();
-                                list.add(item);
-                            }
+                        }
+                        // The blank tail entry follows the last group, once any rows were added. It
+                        // carries an empty ItemInfo and is not a header.
+                        if (i == serviceBean.lowerList.size() - 1 && !list.isEmpty()) {
+                            ServiceGroupedItem item = new ServiceGroupedItem();
+                            item.isHeader = false;
+                            item.info = new ServiceGroupedItem.ItemInfo();
+                            list.add(item);
                         }
                     }
                     // Local data uses grid mode (true, false), while data from the presenter uses
@@ -299,7 +301,8 @@ public class ServiceDetailsFragment extends BaseFragment implements ICitySwipeRe
 
     @Override
     public void onDetach() {
-        // These lifecycle overrides only log after calling super.
+        // These lifecycle overrides only log after calling super; onDestroyView also cancels a
+        // pending presenter request.
         super.onDetach();
         LogProxy.e("ServiceDetailFragment", "ServiceDetailFragment ------>onDetach");
     }
@@ -313,6 +316,9 @@ public class ServiceDetailsFragment extends BaseFragment implements ICitySwipeRe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mPresenter != null) {
+            mPresenter.unSubscribe();
+        }
         LogProxy.e("ServiceDetailFragment", "ServiceDetailFragment ------>onDestroyView");
     }
 

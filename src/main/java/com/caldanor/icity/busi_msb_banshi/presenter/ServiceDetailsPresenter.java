@@ -17,6 +17,7 @@ import com.caldanor.icity.ib.ICityHttpOperation;
 import com.kunminx.linkage.bean.ServiceGroupedItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -30,6 +31,7 @@ public class ServiceDetailsPresenter implements ServiceDetailsContract.ServiceDe
      * Receives the rows. It is set once in the constructor.
      */
     private ServiceDetailsContract.ServiceDetailsView mView;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     public ServiceDetailsPresenter(ServiceDetailsContract.ServiceDetailsView view) {
         mView = view;
     }
@@ -40,14 +42,14 @@ public class ServiceDetailsPresenter implements ServiceDetailsContract.ServiceDe
 
     @Override
     public void unSubscribe() {
-
+        mDisposables.clear();
     }
 
     @Override
     public void getData(String type) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("type", type);
-        new ICityHttpOperation.ICityRequestBuilder()
+        mDisposables.add(new ICityHttpOperation.ICityRequestBuilder()
                 .url("https://service.example:8443/appcollection/govGuide/getAppSquareByType")
                 .isHaveHeader(true)
                 .post()
@@ -85,13 +87,13 @@ public class ServiceDetailsPresenter implements ServiceDetailsContract.ServiceDe
                                 itemInfo.gotoUrl = squareItemBean.gotoUrl;
                                 groupedItems.add(eventItem);
                             }
-                            //最后一组后追加一个空条目
-                            if (i == list.size() - 1) {
-                                ServiceGroupedItem emptyItem = new ServiceGroupedItem();
-                                emptyItem.isHeader = false;
-                                emptyItem.info = new ServiceGroupedItem.ItemInfo();
-                                groupedItems.add(emptyItem);
-                            }
+                        }
+                        //最后一组后追加一个空条目
+                        if (i == list.size() - 1 && !groupedItems.isEmpty()) {
+                            ServiceGroupedItem emptyItem = new ServiceGroupedItem();
+                            emptyItem.isHeader = false;
+                            emptyItem.info = new ServiceGroupedItem.ItemInfo();
+                            groupedItems.add(emptyItem);
                         }
                     }
                     return groupedItems;
@@ -116,7 +118,7 @@ public class ServiceDetailsPresenter implements ServiceDetailsContract.ServiceDe
                 mView.onGetData(false, null);
                 throwable.printStackTrace();
             }
-        });
+        }));
     }
 
 
