@@ -280,6 +280,9 @@ public class DZNewServiceFragment extends BaseFragment implements ICitySwipeRefr
         // Removing both watchers stops the singletons from calling back into a destroyed fragment.
         HistoryUtil.getInstance().unRegisterHistoryWatcher(this);
         LoginUtil.getInstance().unReginsterLoginStateWatcher(this);
+        if (mServicePresenterImpl != null) {
+            mServicePresenterImpl.unSubscribe();
+        }
     }
 
 }

@@ -566,6 +566,9 @@ public class ServiceFragment extends BaseFragment implements ICitySwipeRefreshLa
         HistoryUtil.getInstance().unRegisterHistoryWatcher(this);
         LoginUtil.getInstance().unReginsterLoginStateWatcher(this);
         mDisposables.dispose();
+        if (mServicePresenterImpl != null) {
+            mServicePresenterImpl.unSubscribe();
+        }
 
     }
 

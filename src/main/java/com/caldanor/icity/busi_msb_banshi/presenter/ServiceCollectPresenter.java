@@ -117,7 +117,7 @@ public class ServiceCollectPresenter implements ServiceCollectContract.Presenter
                             //已经存在分组
                             ServiceGroupBean serviceGroupBean = groupBeans.get(outGroupMap.get(nameStr[0]));
                             //区域名去掉前缀
-                            serviceBean.name = nameStr[1];
+                            serviceBean.name = nameStr[nameStr.length > 1 ? 1 : 0];
                             serviceGroupBean.lowerList.add(serviceBean);
                         } else {
                             //不存在分组
@@ -129,7 +129,7 @@ public class ServiceCollectPresenter implements ServiceCollectContract.Presenter
                             serviceGroupBean.name = nameStr[0];
                             serviceGroupBean.lowerList = new ArrayList<>();
                             //区域名去掉前缀
-                            serviceBean.name = nameStr[1];
+                            serviceBean.name = nameStr[nameStr.length > 1 ? 1 : 0];
                             serviceGroupBean.lowerList.add(serviceBean);
                             groupBeans.add(serviceGroupBean);
                         }

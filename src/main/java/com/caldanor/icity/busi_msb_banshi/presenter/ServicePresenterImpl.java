@@ -1,8 +1,8 @@
 /*
  * Fetches the service square for the logged-in user's city and groups its services by region for
  * the view. getBusinessData posts the request, regroups the parsed services by the prefix of each
- * name, and reports success with the groups or failure on the main thread. subscribe and
- * unSubscribe hold no work, so nothing is released between calls.
+ * name, and reports success with the groups or failure on the main thread. unSubscribe disposes
+ * the pending request so its callback no longer reaches the view.
  */
 package com.caldanor.icity.busi_msb_banshi.presenter;
 
@@ -18,6 +18,7 @@ import com.caldanor.icity.busi_msb_banshi.model.ServiceGroupBean;
 import com.caldanor.icity.ib.ICityHttpOperation;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -33,6 +34,8 @@ public class ServicePresenterImpl implements ServiceContract.ServicePresenter {
      */
     private ServiceContract.ServiceView mServiceView;
 
+    private Disposable mDisposable;
+
     public ServicePresenterImpl(ServiceContract.ServiceView serviceView) {
         mServiceView = serviceView;
     }
@@ -44,7 +47,10 @@ public class ServicePresenterImpl implements ServiceContract.ServicePresenter {
 
     @Override
     public void unSubscribe() {
-
+        if (mDisposable != null) {
+            mDisposable.dispose();
+            mDisposable = null;
+        }
     }
 
 
@@ -57,7 +63,7 @@ public class ServicePresenterImpl implements ServiceContract.ServicePresenter {
         params.put("cityCode", cityCode);
         params.put("interfaceType", "0");
         params.put("level", "3");
-        new ICityHttpOperation.ICityRequestBuilder()
+        mDisposable = new ICityHttpOperation.ICityRequestBuilder()
                 .url("https://service.example:8443/icityapp/app.v.2.0/getSquareServerAppLst")
                 .isHaveHeader(true)
                 .post()
@@ -83,7 +89,7 @@ public class ServicePresenterImpl implements ServiceContract.ServicePresenter {
                             //已经存在分组
                             ServiceGroupBean serviceGroupBean = groupBeans.get(outGroupMap.get(nameStr[0]));
                             //区域名去掉前缀
-                            serviceBean.name = nameStr[1];
+                            serviceBean.name = nameStr[nameStr.length > 1 ? 1 : 0];
                             serviceGroupBean.lowerList.add(serviceBean);
                         } else {
                             //不存在分组
@@ -94,7 +100,7 @@ public class ServicePresenterImpl implements ServiceContract.ServicePresenter {
                             serviceGroupBean.name = nameStr[0];
                             serviceGroupBean.lowerList = new ArrayList<>();
                             //区域名去掉前缀
-                            serviceBean.name = nameStr[1];
+                            serviceBean.name = nameStr[nameStr.length > 1 ? 1 : 0];
                             serviceGroupBean.lowerList.add(serviceBean);
                             groupBeans.add(serviceGroupBean);
                         }
