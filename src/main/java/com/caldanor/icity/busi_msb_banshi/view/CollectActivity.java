@@ -162,7 +162,7 @@ public class CollectActivity extends BaseActivity implements ServiceCollectContr
 
     @Override
     public void onGetBusinessData(boolean isSuccess, List<ServiceGroupBean> rtData) {
-        if (isSuccess) {
+        if (isSuccess && !rtData.isEmpty() && !rtData.get(0).lowerList.isEmpty()) {
             // Collected apps are loaded only for the first sub-list of the first group. The
             // progress dialog stays up until onCollectedApps runs.
             mServiceCollectPresenter.getCollectedApps(rtData.get(0).lowerList.get(0));
