@@ -85,7 +85,7 @@ public class MsbBusinessTitle extends FrameLayout implements View.OnClickListene
     private void refreshView(boolean isFastCall) {
         int appCount = appBeans.size();
         if (appCount > 0) {
-            if (!isFastCall) {
+            if (!isFastCall || appCount != mLlServiceLayout.getChildCount()) {
                 // The full path discards all entry views and inflates one per app.
                 mLlServiceLayout.removeAllViews();
                 for (int i = 0; i < appCount; i++) {
@@ -99,9 +99,9 @@ public class MsbBusinessTitle extends FrameLayout implements View.OnClickListene
                     mLlServiceLayout.addView(itemView, layoutParams);
                 }
             } else {
-                // The fast path rebinds only when the row already holds exactly as many views as
-                // there are apps. Otherwise nothing is redrawn, and icityBeanList stays empty for
-                // this data.
+                // The fast path is taken only when the row already holds exactly as many views as
+                // there are apps; it rebinds those views in place. Otherwise the full path above
+                // rebuilds the row.
                 int tabSize = mLlServiceLayout.getChildCount();
                 if (appCount == tabSize) {
                     View childView;
