@@ -73,6 +73,7 @@ public class MsbBusinessViewPager extends FrameLayout {
             if (!isFastCall) {
                 recyclerViewList = new ArrayList<>(moduleSize);
                 tabs = new ArrayList<>(moduleSize);
+                recyclerViewHeight = new int[moduleSize];
                 int leftRightPadding = DeviceUtil.dpTopx(context, 15);
                 for (int i = 0; i < moduleSize; i++) {
                     MsbBusinessModuleBean bean = data.get(i);
@@ -102,7 +103,7 @@ public class MsbBusinessViewPager extends FrameLayout {
                     // measure(0, 0) uses UNSPECIFIED specs, so the measured height is the list's
                     // full content height with no parent limit.
                     recyclerView.measure(0, 0);
-                    recyclerViewHeight[i] = recyclerView.getMeasuredHeight();
+                    recyclerViewHeight[recyclerViewList.size() - 1] = recyclerView.getMeasuredHeight();
                 }
                 initTabLayoutHelper();
                 BusinessPagerAdapter pagerAdapter = new BusinessPagerAdapter(recyclerViewList, tabs);
@@ -139,9 +140,9 @@ public class MsbBusinessViewPager extends FrameLayout {
 
                     initTabLayoutHelper();
 
-                    // This height is the first page's stored height alone, without the 25 dp that
-                    // the full build and onPageSelected add.
-                    viewPager.getLayoutParams().height = recyclerViewHeight[0];
+                    // This height is the first page's stored height plus the 25 dp that the full
+                    // build and onPageSelected add.
+                    viewPager.getLayoutParams().height = recyclerViewHeight[0] + DeviceUtil.dpTopx(context, 25);
                     viewPager.setCurrentItem(0);
                 }
             }
