@@ -164,7 +164,7 @@ public class NMGWebviewFragment extends BaseFragment implements IBridgeWebViewCo
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.bweb_layout_webview, container, false);
         mWebviewPresenter = new WebviewPresenter(this, 2);
         isCreated = true;
