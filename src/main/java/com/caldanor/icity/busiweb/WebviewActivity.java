@@ -497,7 +497,7 @@ public class WebviewActivity extends BaseActivity implements NewWebViewContract.
         if (isNewsDetail) {
             long stayTimes = Calendar.getInstance().getTimeInMillis() - enterTime;
             String newsTitle = mTvTitle.getText().toString();
-            if (TextUtils.isEmpty(newsTitle)) {
+            if (!TextUtils.isEmpty(newsTitle)) {
                 CountlyUtil.getInstance().markNewsLength("news_detail_duration", String.valueOf(stayTimes), newsTitle);
             }
         }
