@@ -910,6 +910,7 @@ public class WebviewFragment extends BaseFragment implements IBridgeWebViewConta
      */
     public void onDestroy() {
         super.onDestroy();
+        LoginUtil.getInstance().unReginsterLoginStateWatcher(this);
         if (mBridgeWebview != null) {
             mBridgeWebview.removeAllViews();
             mBridgeWebview.destroy();
