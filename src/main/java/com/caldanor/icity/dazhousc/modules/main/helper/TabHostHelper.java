@@ -278,14 +278,16 @@ public class TabHostHelper {
         mSelected.clear();
         mFragments.clear();
         mFragmentIds.clear();
-        // Existing fragments are removed only when this new transaction is not empty; otherwise
-        // the block is skipped.
+        // Existing tab fragments in shell_container are removed only when the fragment manager
+        // holds any fragments; others, such as the guide dialog, stay.
         FragmentTransaction beginTransaction = activity.getSupportFragmentManager().beginTransaction();
-        if(!beginTransaction.isEmpty()){
+        if(!activity.getSupportFragmentManager().getFragments().isEmpty()){
             List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
             if(fragments!=null&&fragments.size()>0){
                 for (Fragment fragment:fragments) {
-                    beginTransaction.remove(fragment);
+                    if (fragment.getId() == R.id.shell_container) {
+                        beginTransaction.remove(fragment);
+                    }
                 }
                 beginTransaction.commitAllowingStateLoss();
             }
