@@ -341,9 +341,9 @@ public class MainPresenter extends MainContract.Presenter implements IcityElModu
                 .retryWhenFailed(true)
                 .maxRetryTimes(1);
         // There is no observeOn here, so the view calls below run on the thread the request emits
-        // on, and getRemoteFileSize blocks that thread while it fetches. This subscription is not
-        // added to mCompositeDisposable, so unSubscribe does not cancel it.
-        requestBuilder.execute().subscribe(
+        // on, and getRemoteFileSize blocks that thread while it fetches. This subscription is
+        // added to mCompositeDisposable, so unSubscribe cancels it.
+        Disposable disposable = requestBuilder.execute().subscribe(
                 new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String str) throws Exception {
@@ -402,6 +402,7 @@ public class MainPresenter extends MainContract.Presenter implements IcityElModu
                         setNewVersionIfOnline(false);
                     }
                 });
+        mCompositeDisposable.add(disposable);
     }
 
 
@@ -444,7 +445,7 @@ public class MainPresenter extends MainContract.Presenter implements IcityElModu
     public void getDynamicShortcut() {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("1", "1");
-        new ICityHttpOperation.ICityRequestBuilder()
+        Disposable disposable = new ICityHttpOperation.ICityRequestBuilder()
                 .url("https://www.service.example:8443/operation/app/get3DTouchItems")
                 .post()
                 .params(params)
@@ -476,6 +477,7 @@ public class MainPresenter extends MainContract.Presenter implements IcityElModu
                             }
                         }
                 );
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
