@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cli
                 JSONObject jsonObject = new JSONObject(data);
                 // Expects a payload like {"n_extras":{"result":"{...}"}}; the "result" value is
                 // itself a JSON string that is parsed again into JPushBean.
-                JSONObject nExtras = jsonObject.optJSONObject("n_extras");
+                JSONObject nExtras = jsonObject.getJSONObject("n_extras");
                 Iterator it = nExtras.keys();
                 while (it.hasNext()) {
                     String next = (String) it.next();
@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cli
         // nothing stored the stored day is 0, so days equals today's day number, which is positive
         // and opens the update page.
         int days = Long.valueOf(System.currentTimeMillis() / (24 * 3600 * 1000)).intValue() - Long.valueOf(((long) SpHelper.getInstance().readLongPreferences("last_show_update_time", 0l)) / (24 * 3600 * 1000)).intValue();
-        if (days >= 0 || bean.isForceUpdate()) {
+        if (days > 0 || bean.isForceUpdate()) {
             ARouter.getInstance().build("/update/UpdateAppActivity")
                     .withString("update_status", status)
                     .withParcelable("update_content", bean)
