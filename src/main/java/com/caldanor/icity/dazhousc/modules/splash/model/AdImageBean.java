@@ -245,9 +245,11 @@ public class AdImageBean implements Parcelable {
         try {
             jsonObject.put(KEY_TYPE, type);
             jsonObject.put(KEY_img_url, imgUrl);
+            jsonObject.put(KEY_long_img_url, longImgUrl);
             jsonObject.put(KEY_title, relTitle);
             jsonObject.put(KEY_city_code, cityCode);
             jsonObject.put(KEY_IS_ONLINE, online);
+            jsonObject.put(KEY_APP_TYPE, appType);
             if (TextUtils.equals(TYPE_NEW, type)) {
                 jsonObject.put(KEY_ID, id);
             } else if (TextUtils.equals(TYPE_APP, type)) {
@@ -261,6 +263,7 @@ public class AdImageBean implements Parcelable {
                 jsonObject.put(KEY_LEVEL, value.getLevel());
                 jsonObject.put("type", value.type);
                 jsonObject.put(KEY_title, value.getName());
+                jsonObject.put(KEY_IS_SUPPORT_SHORTCUT, value.isSupportShortcut);
                 jsonObject.put(KEY_IS_SHOW_TOP_TITLE, value.isShowTopTitle);
             }
         } catch (JSONException e) {
