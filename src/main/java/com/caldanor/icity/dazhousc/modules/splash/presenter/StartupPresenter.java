@@ -85,7 +85,7 @@ public class StartupPresenter implements StartupContract.Presenter{
         }
 
         ICityHttpOperation.ICityRequestBuilder builder = new ICityHttpOperation.ICityRequestBuilder();
-        builder.url("https://s.service-b.example/getCrt").post().params(params).retryWhenFailed(true).maxRetryTimes(1)
+        Disposable disposable = builder.url("https://s.service-b.example/getCrt").post().params(params).retryWhenFailed(true).maxRetryTimes(1)
                 .isHaveHeader(true).execute().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> {
                     JSONObject resJo = new JSONObject(res);
@@ -103,6 +103,7 @@ public class StartupPresenter implements StartupContract.Presenter{
                 }, err -> {
                     startUpView.checkCer();
                 });
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -110,7 +111,7 @@ public class StartupPresenter implements StartupContract.Presenter{
 
         final String filePath = FileUtils.getCerPath() + "icity.cer";
         ICityHttpOperation.ICityLoadFileRequestBuilder builder = new ICityHttpOperation.ICityLoadFileRequestBuilder();
-        builder.url(downloadUrl).download().to(filePath).retryWhenFailed(true).maxRetryTimes(1)
+        Disposable disposable = builder.url(downloadUrl).download().to(filePath).retryWhenFailed(true).maxRetryTimes(1)
                 .execute().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONObject>() {
@@ -121,12 +122,9 @@ public class StartupPresenter implements StartupContract.Presenter{
                             File file = new File(filePath);
                             LogProxy.d(TAG, "file.exists: " + file.exists());
                             if (file.exists()) {
-                                if (HttpOperation.getInstance().updateCert(filePath)) {
-                                    startUpView.checkCer();
-                                }
-                            } else {
-                                startUpView.checkCer();
+                                HttpOperation.getInstance().updateCert(filePath);
                             }
+                            startUpView.checkCer();
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -136,6 +134,7 @@ public class StartupPresenter implements StartupContract.Presenter{
                         startUpView.checkCer();
                     }
                 });
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
