@@ -253,6 +253,8 @@ public class SplashActivity extends BaseActivity implements StartupContract.View
                         //需要做一次跳转
                         try {
                             webJsonBean = FastJsonUtils.getObject(data, WebJsonBean.class);
+                            Integer.parseInt(webJsonBean.getId());
+                            Integer.parseInt(webJsonBean.getLevel());
                             isDeepLink = true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -602,6 +604,8 @@ public class SplashActivity extends BaseActivity implements StartupContract.View
         if (adIndex != -1 && localAd.get(adIndex) != null) {
             String name = localAd.get(adIndex).getAdImagePath();
             isAdExist = !TextUtils.isEmpty(name) && checkFileExist(name, adIndex);
+            if (!isAdExist && !TextUtils.isEmpty(name))
+                adIndex = -1;
         }
 
         if (isAdExist)
@@ -614,6 +618,11 @@ public class SplashActivity extends BaseActivity implements StartupContract.View
                 String name = localAd.get(i).getAdImagePath();
                 if (checkFileExist(name, i))
                     okIndex = okIndex == -1 ? i : okIndex;
+                else {
+                    if (i < adIndex)
+                        adIndex--;
+                    i--;
+                }
             }
         }
 
@@ -783,6 +792,9 @@ public class SplashActivity extends BaseActivity implements StartupContract.View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownDisposable != null)
+            countDownDisposable.dispose();
+        countDownDisposable = null;
         if (animator != null) {
             animator.cancel();
             animator = null;
