@@ -54,10 +54,11 @@ public class JPushMessageReceiver extends JPushMessageService {
         //给后台服务器，调用pushtoken接口
         LogProxy.i(TAG, "onRegister: " + s);
         // The comparison runs before the new id is stored; otherwise it would always match and the
-        // server would never be told. An unchanged id is stored again without a request. An empty
-        // id clears the stored id and marks the token as not received.
+        // server would never be told. An unchanged id is stored again without a request, unless the
+        // last report failed. An empty id clears the stored id and marks the token as not received.
         if (!TextUtils.isEmpty(s)) {
-            if (!TextUtils.equals(s, SpHelper.getInstance().readStringPreference("jPushRegisterId"))) {
+            if (!TextUtils.equals(s, SpHelper.getInstance().readStringPreference("jPushRegisterId"))
+                    || !SpHelper.getInstance().readBooleanPreferences("IS_RECEIVE_PUSHTOKEN", false)) {
                 updatePushToken(s);
             }
             SpHelper.getInstance().writeToPreferences("jPushRegisterId", s);
@@ -71,8 +72,8 @@ public class JPushMessageReceiver extends JPushMessageService {
 
     /**
      * Posts the stored DEVICE_ID together with the new push token and retries once on failure.
-     * Both consumers are empty, so success and error are ignored and nothing from the reply is
-     * kept.
+     * The success consumer is empty and nothing from the reply is kept. On error the token is
+     * marked as not received, so the next onRegister sends it again.
      */
     private void updatePushToken(String pushToken) {
         ICityHttpOperation.ICityRequestBuilder requestBuilder = new ICityHttpOperation.ICityRequestBuilder();
@@ -88,19 +89,21 @@ public class JPushMessageReceiver extends JPushMessageService {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                LogProxy.e(TAG, "updatePushToken failed: " + throwable);
+                SpHelper.getInstance().writeToPreferences("IS_RECEIVE_PUSHTOKEN", false);
             }
         });
     }
 
     /**
      * Scans every key of the extras and parses the string under result as a JSON object. When
-     * there is no result key, jPushBean keeps its previous value, which is null on a fresh
-     * instance, and doOpen still runs with it. A result string that is not valid JSON throws
-     * JSONException before doOpen is reached.
+     * there is no result key, jPushBean is cleared and doOpen is not run. A result string that is
+     * not valid JSON throws JSONException before doOpen is reached.
      */
     private void goTo(Context context, int notificationId, JSONObject jsonObject) throws JSONException {
         Iterator<String> iterator = jsonObject.keys();
         String key;
+        jPushBean = null;
         while (iterator.hasNext()) {
             key = iterator.next();
             if (TextUtils.equals("result", key)) {
@@ -110,7 +113,9 @@ public class JPushMessageReceiver extends JPushMessageService {
             }
 
         }
-        doOpen(context, jPushBean);
+        if (jPushBean != null) {
+            doOpen(context, jPushBean);
+        }
     }
 
     /**
