@@ -40,15 +40,17 @@ public class NotifationPlayer {
         // context reuse it. A data source that fails to load surfaces as a RuntimeException.
         if (mediaPlayer == null) {
             LogProxy.i(TAG,"init mediaPlayer");
-            mediaPlayer = new MediaPlayer();
+            MediaPlayer player = new MediaPlayer();
             //将播放资源设置进去
             Uri notifation = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             try {
-                mediaPlayer.setDataSource(mContext, notifation);
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+                player.setDataSource(mContext, notifation);
+                player.setAudioStreamType(AudioManager.STREAM_RING);
             } catch (IOException e) {
+                player.release();
                 throw new RuntimeException(e);
             }
+            mediaPlayer = player;
         }
 
         return this;
