@@ -9,6 +9,7 @@
 package com.caldanor.icity.dazhousc.util;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.collection.ArrayMap;
 
@@ -38,7 +39,7 @@ public class ShellClickHelperUtil extends ClickHelperUtil {
         ArrayMap<String, String> params = new ArrayMap<>(1);
         params.put("msgId", bean.getMsgId());
         // Results are observed on the main thread because every branch starts navigation; request
-        // errors go to the empty consumer, so nothing is shown.
+        // errors and failures in the handler are only logged, so nothing is shown.
         new ICityHttpOperation.ICityRequestBuilder()
                 .url("https://portal.example:8443/message/notif/isMessageRecall")
                 .post()
@@ -108,6 +109,7 @@ public class ShellClickHelperUtil extends ClickHelperUtil {
                         }
                     }
                 }, e -> {
+                    Log.e("ShellClickHelperUtil", "doJumpWithCheckNoticeState failed", e);
                 });
 
     }
