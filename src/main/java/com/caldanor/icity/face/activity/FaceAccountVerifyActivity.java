@@ -893,10 +893,11 @@ public class FaceAccountVerifyActivity extends BaseActivity implements View.OnFo
     public void onPreFinish(String verifyId, int errorCode, String errorMsg) {
         // Only error code 1000 starts detection, and its result arrives in onDetectFinish; other
         // codes show a generic error and are logged and reported. The progress dialog from
-        // onPreStart is not closed here.
+        // onPreStart is closed here only for those other codes.
         if (errorCode == 1000) {//成功
             megLiveManager.startDetect(FaceAccountVerifyActivity.this);
         } else {
+            hideProgressDialog();
             ToastUtils.show(getString(R.string.error_tip_common));
             LogProxy.e(TAG, errorMsg);
             MobclickAgent.onEvent(BaseApplication.getInstance(), "onPreFinish", errorMsg);
