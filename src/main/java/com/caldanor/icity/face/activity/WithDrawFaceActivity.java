@@ -199,9 +199,11 @@ public class WithDrawFaceActivity extends BaseActivity implements WithDrawFaceCo
                     // 通过姓名和身份证号获取bizToken
                     withDrawFacePresenter.getBizToken( mIDCardName,mIDCardNum);
                 } else {
+                    hideProgressDialog();
                     UIToolKit.getInstance().showToastShort(this,"您没有授权相机和文件权限，请在设置中打开授权");
                 }
             }else{
+                hideProgressDialog();
                 UIToolKit.getInstance().showToastShort(this,"您没有授权相机和文件权限，请在设置中打开授权");
             }
         }
