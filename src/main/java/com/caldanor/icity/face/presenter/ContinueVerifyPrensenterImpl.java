@@ -50,6 +50,7 @@ public class ContinueVerifyPrensenterImpl implements ContinueVerifyContract.Cont
 
     @Override
     public void unSubscribe() {
+        compositeDisposable.clear();
     }
 
     @Override
