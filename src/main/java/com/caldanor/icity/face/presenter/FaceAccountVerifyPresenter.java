@@ -177,9 +177,9 @@ public class FaceAccountVerifyPresenter implements FaceAccountVerifyContract.Pre
                     }
                 }, throwable -> {
                     LogProxy.e(TAG, "face verify error:", throwable);
-                    // An exception here is reported through onVerify rather than onUntieIdCard and
-                    // is logged under the "verify" event.
-                    view.onVerify(false, null, null, "", null);
+                    // An exception here is reported through onUntieIdCard and is logged under the
+                    // "verify" event.
+                    view.onUntieIdCard(false, "");
                     MobclickAgent.onEvent(BaseApplication.getInstance(), "verify", throwable.getMessage());
                 });
         compositeDisposable.add(appDisposable);
