@@ -60,6 +60,12 @@ public class ExamplePhotoDialog extends DialogFragment implements View.OnClickLi
         ImageView iv = (ImageView) view.findViewById(R.id.iv_example_demo_photo);
         FrameLayout fl = (FrameLayout) view.findViewById(R.id.fl_example_demo_photo_close);
         title.setText(mTitle);
+        if (textColor != 0) {
+            title.setTextColor(textColor);
+        }
+        if (textSize > 0) {
+            title.setTextSize(textSize);
+        }
         // Glide ties the image load to this fragment's lifecycle. photoDrawable is passed to it as
         // a resource id.
         Glide.with(this).load(photoDrawable).into(iv);
