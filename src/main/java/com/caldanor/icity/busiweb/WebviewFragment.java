@@ -849,7 +849,7 @@ public class WebviewFragment extends BaseFragment implements IBridgeWebViewConta
                 if (!StringUtil.isValidate(jsonObject.optString("id"))) {
                     icityBean.setId(Integer.parseInt(jsonObject.optString("id")));
                 }
-                if (!StringUtil.isValidate(app.optString("title"))) {
+                if (!StringUtil.isValidate(jsonObject.optString("name"))) {
                     icityBean.setName(jsonObject.optString("name"));
                 }
                 icityBean.setLevelJson(jsonObject.optString("levelJson"));

@@ -592,7 +592,7 @@ public class FeedbackAIAssistantActivity extends BaseActivity implements Feedbac
                 if (!StringUtil.isValidate(tnfo.optString("id"))) {
                     bean.setId(Integer.parseInt(tnfo.optString("id")));
                 }
-                if (!StringUtil.isValidate(data.optString("title"))) {
+                if (!StringUtil.isValidate(tnfo.optString("name"))) {
                     bean.setName(tnfo.optString("name"));
                 }
                 bean.setLevelJson(tnfo.optString("levelJson"));
@@ -909,6 +909,7 @@ public class FeedbackAIAssistantActivity extends BaseActivity implements Feedbac
                     // When permission is not yet granted the press UI is not shown, but the DOWN
                     // is still consumed.
                     if (requestAudioPermissions()) {
+                        mCancelRecognize = false;
                         speechRecognizeListener();
                         mVolumeLView.setVisibility(View.VISIBLE);
                         mTvSound.setBackgroundResource(R.drawable.fb_bg_sound_pressed);

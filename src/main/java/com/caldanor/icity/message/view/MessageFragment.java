@@ -1002,7 +1002,7 @@ public class MessageFragment extends IcityBaseFragment implements ICitySwipeRefr
                 if (!StringUtil.isValidate(object.optString("id"))) {
                     mIcityBean.setId(Integer.parseInt(object.optString("id")));
                 }
-                if (!StringUtil.isValidate(dataObject.optString("title"))) {
+                if (!StringUtil.isValidate(object.optString("name"))) {
                     mIcityBean.setName(object.optString("name"));
                 }
                 mIcityBean.setLevelJson(object.optString("levelJson"));
