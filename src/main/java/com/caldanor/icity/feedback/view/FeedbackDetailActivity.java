@@ -132,17 +132,23 @@ public class FeedbackDetailActivity extends BaseActivity implements FeedbackDeta
         // The progress dialog and refresh spinner are stopped first in every case. After that,
         // only a non-empty result replaces the rows; a null or empty result leaves the current
         // rows on screen.
+        mFailView.setVisibility(View.GONE);
         if (visitableList != null && visitableList.size() > 0) {
             mList.clear();
             mList.addAll(visitableList);
             mAdapter.notifyDataSetChanged();
         }
+        mEmptyView.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void showError(String tip) {
         // The tip text is not shown. The failure view is made visible, and tapping it retries the
         // request.
+        hideProgressDialog();
+        if (mRefreshLayout.isRefreshing()) {
+            mRefreshLayout.setRefreshing(false);
+        }
         mFailView.setVisibility(View.VISIBLE);
     }
 
