@@ -153,6 +153,9 @@ public class FeedbackInformationActivity extends BaseActivity implements Feedbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFileName") != null) {
+            mPhotoFileName = savedInstanceState.getString("photoFileName");
+        }
         setContentView(R.layout.fb_information);
         // The presenter must be set up before initView, because initPresenter creates mPhotoList
         // and initView hands that list to the adapter.
@@ -161,6 +164,12 @@ public class FeedbackInformationActivity extends BaseActivity implements Feedbac
         initData();
         // Records the page-view analytics event for the edit screen.
         CountlyUtil.getInstance().markPointWithoutMap("quanguo_inspurfeedback_edit_pv");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", mPhotoFileName);
     }
 
     @Override
