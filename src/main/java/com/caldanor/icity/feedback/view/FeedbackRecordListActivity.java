@@ -173,6 +173,8 @@ public class FeedbackRecordListActivity extends BaseActivity implements Feedback
             // An empty later page leaves the existing rows and isLast unchanged. Only an empty
             // first page shows the empty view.
             if (mCurrentPage == 1) {
+                mList.clear();
+                mAdapter.notifyDataSetChanged();
                 mEmptyView.setVisibility(View.VISIBLE);
             }
         }
@@ -180,6 +182,10 @@ public class FeedbackRecordListActivity extends BaseActivity implements Feedback
 
     @Override
     public void showError(String tip) {
+        hideProgressDialog();
+        if (mRefreshLayout.isRefreshing()) {
+            mRefreshLayout.setRefreshing(false);
+        }
         mFailView.setVisibility(View.VISIBLE);
     }
 
@@ -199,7 +205,7 @@ public class FeedbackRecordListActivity extends BaseActivity implements Feedback
             mPresenter.getRecordList(mCurrentPage);
         } else {
             if (!isLast) {
-                mPresenter.getRecordList(++mCurrentPage);
+                mPresenter.getRecordList(mFailView.getVisibility() == View.VISIBLE ? mCurrentPage : ++mCurrentPage);
             } else {
                 if (mRefreshLayout.isRefreshing()) {
                     mRefreshLayout.setRefreshing(false);
