@@ -37,8 +37,9 @@ public class IDCardLayoutManager extends RecyclerView.LayoutManager {
         // On a 1080 px wide screen each column is 270 px; the width comes from the device screen,
         // not from the RecyclerView's own width.
         itemWidth = DeviceUtil.getDeviceScreenWidth(context) / 4;
-        // Starts from the dp_436px dimension resource; setInputHeight can replace it later.
-        inputHeight = context.getResources().getDimensionPixelOffset(R.dimen.dp_436px);
+        // Starts from the passed height, or from the dp_436px dimension resource when 0 is passed
+        // (as SafeKeyBoardView and FaceAccountVerifyActivity do); setInputHeight can replace it later.
+        inputHeight = inputHeightPx > 0 ? inputHeightPx : context.getResources().getDimensionPixelOffset(R.dimen.dp_436px);
         numHeight = (inputHeight / 4);
     }
 
