@@ -12,6 +12,7 @@ package com.caldanor.icity.ib.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -386,12 +387,13 @@ public class ClickHelperUtil {
         if ((intOpen = FingerprintUtil.getCurrentUser().intOpen) > 0) {
 
             if (TextUtils.equals(security, "fingerprint") && !FingerprintUserBean.isPersonalChecked && intOpen == 2) {
-                // The bean is marked "normal" before it goes into the dialog's arguments, so a
-                // later routing of this same bean passes the fingerprint gate.
-                bean.setSecurity("normal");
+                // A copy marked "normal" goes into the dialog's arguments, so the caller's bean
+                // keeps its own security.
+                IcityBean authBean = copyBean(bean);
+                authBean.setSecurity("normal");
                 FingerprintAuthDialogFragment fingerprintAuthDialogFragment = new FingerprintAuthDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("icityBean", bean);
+                bundle.putParcelable("icityBean", authBean);
                 fingerprintAuthDialogFragment.setArguments(bundle);
                 // With no current AppCompatActivity the dialog is not shown and nothing opens;
                 // this branch never checks closePre.
@@ -399,9 +401,10 @@ public class ClickHelperUtil {
                     fingerprintAuthDialogFragment.show(BaseApplication.getCurrentAppCompatActivity().getSupportFragmentManager(), "finger_print_app");
                 }
             } else if (TextUtils.equals(security, "password")) {
-                bean.setSecurity("normal");//防止回来死循环
+                IcityBean pwdBean = copyBean(bean);
+                pwdBean.setSecurity("normal");//防止回来死循环
                 ARouter.getInstance().build("/user/CheckPwdActivity").withString("title", "验证身份")
-                        .withParcelable("icityBean", bean).withString("type", "type_pwd_4_nothing").navigation();
+                        .withParcelable("icityBean", pwdBean).withString("type", "type_pwd_4_nothing").navigation();
                 if (TextUtils.equals(bean.closePre, "1")) {
                     BaseApplication.getTopActivity().finish();
                 }
@@ -415,9 +418,10 @@ public class ClickHelperUtil {
             // intOpen of zero or less means fingerprint is never asked; only the password gate
             // still applies.
             if (TextUtils.equals(security, "password")) {
-                bean.setSecurity("normal");//防止回来死循环
+                IcityBean pwdBean = copyBean(bean);
+                pwdBean.setSecurity("normal");//防止回来死循环
                 ARouter.getInstance().build("/user/CheckPwdActivity").withString("title", "验证身份")
-                        .withParcelable("icityBean", bean).withString("type", "type_pwd_4_nothing").navigation();
+                        .withParcelable("icityBean", pwdBean).withString("type", "type_pwd_4_nothing").navigation();
                 if (TextUtils.equals(bean.closePre, "1")) {
                     BaseApplication.getTopActivity().finish();
                 }
@@ -430,6 +434,17 @@ public class ClickHelperUtil {
         }
     }
 
+
+    private static IcityBean copyBean(IcityBean bean) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(bean, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(IcityBean.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
+    }
 
     /**
      * Unlike doJumpOldNewsDetail, this sends the bean's name as "title" and its source page as
@@ -818,7 +833,7 @@ public class ClickHelperUtil {
                         }
                     }
                 }, throwable -> {
-
+                    doJumpNative("/wallet/UserIntegralActivity");
                 });
 
 
