@@ -65,8 +65,8 @@ public class ShortcutUtil {
      */
     public static final String DYNAMIC_SHORTCUT = "dynamic_shortcut";
     /**
-     * Preference key for the JSON array of raw 'id' values from the last published list; the next
-     * createDynamicShortcut call reads it back first.
+     * Preference key for the JSON array of shortcut ids (id plus title) from the last published
+     * list; the next createDynamicShortcut call reads it back first.
      */
     private static final String SHORTCUT_PRE_IDS = "shortcut_pre_ids";
 
@@ -374,7 +374,7 @@ public class ShortcutUtil {
 
                 String id = jsonObject.optString("id");
                 // The shortcut id joins id and title; for example, id '12' and title 'Bus' give
-                // '12Bus'. The array saved for the next call keeps only '12'.
+                // '12Bus'. The array saved for the next call keeps the same '12Bus'.
                 ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, id + title)
                         .setShortLabel(title)
                         .setLongLabel(title)
@@ -383,7 +383,7 @@ public class ShortcutUtil {
                         .build();
                 shortcutInfoList.add(shortcutInfo);
 
-                idsJsonArray.put(id);
+                idsJsonArray.put(id + title);
             }
 
             if (shortcutManager != null) {
