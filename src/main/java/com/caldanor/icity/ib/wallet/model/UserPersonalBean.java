@@ -26,12 +26,10 @@ public class UserPersonalBean implements Parcelable {
 
     protected UserPersonalBean(Parcel in) {
         custRecentlyLoginInfo = in.readParcelable(CustRecentlyLoginInfo.class.getClassLoader());
-        // The two flags are written and read only on API 29 and above, in the order isBindingZfb
-        // then isBindingWx. On older releases they stay false after unparcelling.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            this.isBindingZfb = in.readBoolean();
-            this.isBindingWx = in.readBoolean();
-        }
+        // The two flags are written and read as ints on every API level, in the order isBindingZfb
+        // then isBindingWx.
+        this.isBindingZfb = in.readInt() != 0;
+        this.isBindingWx = in.readInt() != 0;
         countId = in.readString();
         cityAccount = in.readString();
         canModify = in.readInt();
@@ -43,10 +41,8 @@ public class UserPersonalBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(custRecentlyLoginInfo, flags);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            dest.writeBoolean(this.isBindingZfb);
-            dest.writeBoolean(this.isBindingWx);
-        }
+        dest.writeInt(this.isBindingZfb ? 1 : 0);
+        dest.writeInt(this.isBindingWx ? 1 : 0);
         dest.writeString(countId);
         dest.writeString(cityAccount);
         dest.writeInt(canModify);
