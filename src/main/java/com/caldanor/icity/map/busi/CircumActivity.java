@@ -18,9 +18,11 @@ public class CircumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_activity_main);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.map_container, new CircumFragment())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.map_container, new CircumFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
