@@ -532,6 +532,7 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
             // is open.
             mLlCircumBottom.setVisibility(View.GONE);
             showBottomDetail(mCurrentPoi);
+            mDetailType = 0;
             mLlForDetail.setVisibility(View.VISIBLE);
             mLlForList.setVisibility(View.GONE);
             if (goBackList) {
@@ -625,6 +626,7 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
                     // Enables the route-detail button now that there is a path to pass on.
                     mShowDetail.setClickable(true);
                     mBusRouteResult = busRouteResult;
+                    mDefaultPosition = 0;
                     // The first path is stored and drawn; the next/previous buttons walk through
                     // the rest.
                     BusPath busPath = mBusRouteResult.getPaths().get(0);
@@ -632,6 +634,8 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
                     drawingBusRoute(busPath);
                 } else {
                     IcityToast.getInstance().showToastShort(CircumServiceActivity.this, getString(R.string.map_no_result));
+                    mBusRouteResult = null;
+                    mBusPath = null;
                     mLlCircumNextAndPrevious.setVisibility(View.GONE);
                 }
             } else {
@@ -765,6 +769,7 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
                 mAMap.clear();
                 mDefaultPosition--;
                 BusPath busPath = mBusRouteResult.getPaths().get(mDefaultPosition);
+                mBusPath = busPath;
                 drawingBusRoute(busPath);
             } else {
                 IcityToast.getInstance().showToastShort(CircumServiceActivity.this, getString(R.string.map_peripheral_footer));
@@ -779,6 +784,7 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
                     mAMap.clear();
                     mDefaultPosition++;
                     BusPath busPath = mBusRouteResult.getPaths().get(mDefaultPosition);
+                    mBusPath = busPath;
                     drawingBusRoute(busPath);
                 } else {
                     IcityToast.getInstance().showToastShort(CircumServiceActivity.this, getString(R.string.map_peripheral_footer));
