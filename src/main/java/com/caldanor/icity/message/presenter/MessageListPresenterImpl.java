@@ -205,7 +205,7 @@ public class MessageListPresenterImpl extends MessageCenterContract.MessageListP
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
-                });
+                }, throwable -> LogProxy.d(TAG, "refreshLocalMessage failed: " + throwable));
         mCompositeDisposable.add(disposable);
     }
 
@@ -284,7 +284,8 @@ public class MessageListPresenterImpl extends MessageCenterContract.MessageListP
                                 content = jsonObject.optJSONObject("data").optString("content", null);
                             }
                             mMessageListActivity.onGetNotificationRemindTime(serverTime, content);
-                        }
+                        },
+                        throwable -> LogProxy.d(TAG, "getNotificationRemindTime failed: " + throwable)
                 );
 
         mCompositeDisposable.add(disposable);
