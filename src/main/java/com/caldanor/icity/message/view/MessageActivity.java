@@ -26,10 +26,15 @@ public class MessageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_activity_main);
-        messageFragment = new MessageFragment();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.message_container, messageFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            messageFragment = new MessageFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.message_container, messageFragment)
+                    .commit();
+        } else {
+            messageFragment = (MessageFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.message_container);
+        }
         CountlyUtil.getInstance().markPointWithInfo("message_view");
     }
     @Override
