@@ -61,6 +61,7 @@ import com.caldanor.icity.web.view.IcityInterceptRecyclerView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -299,8 +300,11 @@ public class MessageFragment extends IcityBaseFragment implements ICitySwipeRefr
             mRecycleViews.add(view);
         }
 
+        canPushRefresh = new boolean[mRecycleViews.size()];
+        Arrays.fill(canPushRefresh, true);
         MessageViewPagerAdapter viewPagerAdapter = new MessageViewPagerAdapter(mRecycleViews, messageBean);
         mVpNewsPage.setAdapter(viewPagerAdapter);
+        mCurrentPosition = 0;
         mVpNewsPage.setCurrentItem(0);
         // Loads tab 0 directly; onGetMessageTab then marks the current tab as seen.
         initRecycleView(0);
