@@ -172,8 +172,8 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements NewsDet
         // The page receives the default agent string with an app marker appended.
         settings.setUserAgentString(settings.getUserAgentString() + " Caldanor ICity dazhou/5.5.2");
         settings.setGeolocationEnabled(true);
-        //设置混合模式,让web能访问https和http的内容
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //设置混合模式,https页面仍可加载http的图片等内容,但不加载http的脚本
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // Local file access is turned off for the page and for file URLs.
         settings.setAllowFileAccess(false);
         settings.setAllowFileAccessFromFileURLs(false);
@@ -353,6 +353,9 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements NewsDet
                 }
                 // The tag is 0 for not collected and 1 for collected, set by showNewsData and the
                 // two collection callbacks.
+                if (v.getTag() == null) {
+                    return;
+                }
                 int i = (int) v.getTag();
                 // The icon is disabled for one second to block repeat taps; the delayed runnable
                 // turns it back on whatever the server replies.
