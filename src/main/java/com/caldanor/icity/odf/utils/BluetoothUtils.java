@@ -63,16 +63,16 @@ public class BluetoothUtils {
         if (bluetoothManager == null)
             bluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
 
-        // A new callback is built on every init. A scan that is already running still reports
-        // through the old callback, which reads the same listener field.
-        mScanCallback = new ScanCallback() {
+        // The callback is built on the first init only, so stopScan always passes the callback a
+        // running scan was started with. It reads the listener field for each result.
+        if (mScanCallback == null) mScanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 super.onScanResult(callbackType, result);
                 // The listener is read when each result arrives, so results go to the listener
                 // from the latest scanBluetooth call.
                 if (onScanListener != null)
-                    onScanListener.onScanResult(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+                    onScanListener.onScanResult(result.getDevice(), result.getRssi(), result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
             }
         };
 
@@ -119,7 +119,7 @@ public class BluetoothUtils {
         // replaces it.
         this.onScanListener = onScanListener;
 
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (!isBlueEnable()) {
             return;
         }
 
@@ -132,6 +132,7 @@ public class BluetoothUtils {
 
             mBLEScanner.startScan(mScanCallback);
             // The stop is queued for 6000 ms later on the main thread.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
