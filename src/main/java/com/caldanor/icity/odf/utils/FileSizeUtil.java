@@ -39,7 +39,7 @@ public class FileSizeUtil {
         StringBuilder stringBuilder = new StringBuilder("");
         if (size >= 0 && size < PER_KB) {
             stringBuilder.append(String.format(Locale.getDefault(), "%.2f", size / 1.00f));
-            stringBuilder.append("bits");
+            stringBuilder.append("B");
         } else if (size >= PER_KB && size < PER_MB) {
             stringBuilder.append(String.format(Locale.getDefault(), "%.2f", size / (PER_KB / 1.00)));
             stringBuilder.append("KB");
