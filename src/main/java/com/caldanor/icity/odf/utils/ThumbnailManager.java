@@ -80,6 +80,7 @@ public class ThumbnailManager {
                              mHandler.sendMessage(message);
                          } catch (Exception e) {
                              e.printStackTrace();
+                             mHandler.obtainMessage(1, onRenderThumbnailCompletedCallBack).sendToTarget();
                          }
                      }
                  }
