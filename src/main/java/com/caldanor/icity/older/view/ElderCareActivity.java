@@ -28,7 +28,9 @@ public class ElderCareActivity extends BaseActivity {
         // The layout must contain shell_container, because initView adds the fragment into it.
         setContentView(R.layout.older_activity_elder);
         dealwithStatusbar();
-        initView();
+        if (savedInstanceState == null) {
+            initView();
+        }
     }
 
     /**
