@@ -158,9 +158,16 @@ public class SearchFragment extends Fragment implements View.OnTouchListener {
 
             @Override
             public void onEndOfSpeech() {
+                // The gathered text is joined in onResult once the last result has arrived.
+            }
+
+            @Override
+            public void onResult(RecognizerResult recognizerResult, boolean end) {
+                // Every partial result is stored, and the text is joined once the end flag is set.
+                printResult(recognizerResult);
                 // The value from the last move decides this: when it is set, the gathered text is
                 // dropped without notice.
-                if (!mCancelRecognize) {
+                if (end && !mCancelRecognize) {
                     StringBuffer resultBuilder = new StringBuffer();
                     // Segments are joined in key order, so {"1":"bus", "2":" route"} gives "bus
                     // route".
@@ -184,13 +191,6 @@ public class SearchFragment extends Fragment implements View.OnTouchListener {
                         showNoSayingDialog();
                     }
                 }
-            }
-
-            @Override
-            public void onResult(RecognizerResult recognizerResult, boolean end) {
-                // Every partial result is stored, and the end flag is not read.
-                printResult(recognizerResult);
-
             }
 
             @Override
@@ -268,6 +268,7 @@ public class SearchFragment extends Fragment implements View.OnTouchListener {
                     mSoundTipView.setVisibility(View.VISIBLE);
                     // The start Y is recorded only when the permission check passes.
                     yStart = event.getRawY();
+                    mCancelRecognize = false;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -299,6 +300,16 @@ public class SearchFragment extends Fragment implements View.OnTouchListener {
                 }
                 // 停止语音录入窗口隐藏
                 mSoundTipView.setVisibility(View.GONE);
+                if (mRecognizer != null) {
+                    mRecognizer.stopRecognize();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mCancelRecognize = true;
+                mSoundTipView.setVisibility(View.GONE);
+                if (mRecognizer != null) {
+                    mRecognizer.stopRecognize();
+                }
                 break;
             case MotionEvent.ACTION_OUTSIDE:
                 break;
