@@ -271,6 +271,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void checkUrlResult(boolean isValid, String type, String url, int level, int startShot) {
         LogProxy.d(TAG, "checkUrlResult: " + url);
+        hideProgressDialog();
         // An invalid answer only shows the network error toast, and the scanner stays open.
         if (isValid) {
             switch (type) {
