@@ -192,13 +192,14 @@ public class NfcPresenterImpl implements NfcContract.NfcPresenter {
 
     /**
      * Returns null for any TNF other than well-known or absolute URI, which lets parseNdef move on
-     * to the next decoder. A well-known record must have the URI type, or checkArgument throws
-     * IllegalArgumentException.
+     * to the next decoder. A well-known record without the URI type also gives null.
      */
     private String parseUri(NdefRecord record) {
         short tnf = record.getTnf();
         if (tnf == NdefRecord.TNF_WELL_KNOWN) {
-            Preconditions.checkArgument(Arrays.equals(record.getType(), NdefRecord.RTD_URI));
+            if (!Arrays.equals(record.getType(), NdefRecord.RTD_URI)) {
+                return null;
+            }
             byte[] payload = record.getPayload();
             // The first byte is the prefix code and must be a key of URI_PREFIX_MAP; the remaining
             // bytes are the UTF-8 tail. For example, code 0x00 followed by "ab" yields "ab".
@@ -215,10 +216,12 @@ public class NfcPresenterImpl implements NfcContract.NfcPresenter {
     }
 
     private String parseText(NdefRecord record) {
-        // Both checks throw IllegalArgumentException unless the record is a well-known text
+        // Null is returned unless the record is a well-known text
         // record.
-        Preconditions.checkArgument(record.getTnf() == NdefRecord.TNF_WELL_KNOWN);
-        Preconditions.checkArgument(Arrays.equals(record.getType(), NdefRecord.RTD_TEXT));
+        if (record.getTnf() != NdefRecord.TNF_WELL_KNOWN
+                || !Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {
+            return null;
+        }
         try {
             byte[] payload = record.getPayload();
             // In the status byte, bit 7 set selects UTF-16 and clear selects UTF-8, and the low
@@ -239,8 +242,10 @@ public class NfcPresenterImpl implements NfcContract.NfcPresenter {
     }
 
     private String parseSmartPoster(NdefRecord record) {
-        Preconditions.checkArgument(record.getTnf() == NdefRecord.TNF_WELL_KNOWN);
-        Preconditions.checkArgument(Arrays.equals(record.getType(), NdefRecord.RTD_SMART_POSTER));
+        if (record.getTnf() != NdefRecord.TNF_WELL_KNOWN
+                || !Arrays.equals(record.getType(), NdefRecord.RTD_SMART_POSTER)) {
+            return null;
+        }
         try {
             // The smart-poster payload is itself an NDEF message. Only its first record is
             // decoded, first as a URI and then as text, and a malformed nested message leads to
