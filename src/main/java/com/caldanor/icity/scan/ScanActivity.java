@@ -142,6 +142,12 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mScanPresenter.unSubscribe();
+    }
+
     private void requestScanHelpPage(){
         // The dialog shown here is hidden in onGetScanHelp once the presenter answers.
         showProgressDialog();

@@ -14,6 +14,7 @@ import com.caldanor.icity.scan.contract.ScanContract;
 import com.caldanor.icity.scan.data.CheckUrlDataSource;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ public class ScanPresenter implements ScanContract.Presenter {
     private static final String TAG = "ScanPresenter";
     private CheckUrlDataSource mCheckUrlDataSource;
     private ScanActivity mScanActivity;
+    private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     public ScanPresenter(ScanContract.View mainView) {
         // The view must be a ScanActivity; any other implementation fails here with a
@@ -41,17 +43,16 @@ public class ScanPresenter implements ScanContract.Presenter {
 
     @Override
     public void unSubscribe() {
-
+        mCompositeDisposable.clear();
     }
 
     @Override
     public void checkUrl(String scanParam) {
-        mCheckUrlDataSource.checkUrlFromNet(scanParam)
+        mCompositeDisposable.add(mCheckUrlDataSource.checkUrlFromNet(scanParam)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     // The progress dialog is hidden before parsing, so it closes for every
-                    // response. This includes codes other than 0000, which produce no
-                    // checkUrlResult call.
+                    // response. Codes other than 0000 are reported the same way as an error.
                     mScanActivity.hideProgressDialog();
                     JSONObject jsonObject = new JSONObject(s);
                     if (TextUtils.equals("0000", jsonObject.optString("code"))) {
@@ -64,6 +65,8 @@ public class ScanPresenter implements ScanContract.Presenter {
                         String handleContent = data.optString("handleContent");
                         int isPreventCaptureScreen = data.optInt("isPreventCaptureScreen");
                         mScanActivity.checkUrlResult(true, handleType, handleContent, contentPermission, isPreventCaptureScreen);
+                    } else {
+                        mScanActivity.checkUrlResult(false, "-1", "", 0, 1);
                     }
                 }, throwable -> {
                     LogProxy.w(TAG, "checkUrl: ", throwable);
@@ -71,12 +74,12 @@ public class ScanPresenter implements ScanContract.Presenter {
                     // Failure is reported as handleType "-1", empty content, permission 0 and
                     // isPreventCaptureScreen 1.
                     mScanActivity.checkUrlResult(false, "-1", "", 0, 1);
-                });
+                }));
     }
 
     @Override
     public void getScanHelpPageInfo() {
-        mCheckUrlDataSource.getScanHelpPageInfo()
+        mCompositeDisposable.add(mCheckUrlDataSource.getScanHelpPageInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -101,13 +104,13 @@ public class ScanPresenter implements ScanContract.Presenter {
                     public void accept(Throwable throwable) throws Exception {
                         mScanActivity.onGetScanHelp(null);
                     }
-                });
+                }));
     }
 
     @Override
     public void addFriends(String token) {
 
-        mCheckUrlDataSource.addFriends(token).observeOn(AndroidSchedulers.mainThread())
+        mCompositeDisposable.add(mCheckUrlDataSource.addFriends(token).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
@@ -142,6 +145,6 @@ public class ScanPresenter implements ScanContract.Presenter {
                         String html = "人气太旺了";
                         mScanActivity.onAddFriend(false, html);
                     }
-                });
+                }));
     }
 }
