@@ -103,7 +103,9 @@ public class ScanWaitingActivity extends BaseActivity implements ScanWaitingCont
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears this activity's reference to the presenter once it is destroyed.
+        // Stops the polling and clears this activity's reference to the presenter once it is
+        // destroyed.
+        mScanWaitingPresenter.unSubscribe();
         mScanWaitingPresenter = null;
     }
 }

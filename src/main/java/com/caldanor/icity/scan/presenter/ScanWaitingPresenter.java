@@ -20,6 +20,7 @@ import com.caldanor.icity.scan.config.ScanConfig;
 import com.caldanor.icity.scan.contract.ScanWaitingContract;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ public class ScanWaitingPresenter implements ScanWaitingContract.Presenter {
      * the presenter, and the delayed polls run there.
      */
     Handler mHandler = new Handler();
+    private Disposable mDisposable;
 
     public ScanWaitingPresenter(ScanWaitingContract.View mainView) {
         // The view must be a ScanWaitingActivity, or this cast fails.
@@ -46,7 +48,10 @@ public class ScanWaitingPresenter implements ScanWaitingContract.Presenter {
 
     @Override
     public void unSubscribe() {
-
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
     }
 
     @Override
@@ -59,7 +64,7 @@ public class ScanWaitingPresenter implements ScanWaitingContract.Presenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ICityHttpOperation.ICityRequestBuilder()
+        mDisposable = new ICityHttpOperation.ICityRequestBuilder()
                 .post()
                 .isHaveHeader(true)
                 .params(object)
