@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -384,5 +385,10 @@ public class HomePageItemBean implements Parcelable {
                 && createTime==item.createTime
                 && number==item.number
                 && TextUtils.equals(security, item.security);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, code, id, level, name);
     }
 }

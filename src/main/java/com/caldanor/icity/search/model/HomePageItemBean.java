@@ -16,6 +16,7 @@ import androidx.annotation.IntDef;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -86,7 +87,7 @@ public class HomePageItemBean implements Parcelable {
      * a field in one without the other shifts every later value.
      */
     protected HomePageItemBean(Parcel in) {
-        type = in.readInt() == 1 ? 1 : 2;
+        type = in.readInt();
         name = in.readString();
         imageUrl = in.readString();
         icon = in.readString();
@@ -266,7 +267,7 @@ public class HomePageItemBean implements Parcelable {
     /**
      * Compares type, id, level, the numeric fields and most strings. isSupportShortcut,
      * isShowTopTitle, advertState, levelJson and hintJson are ignored, and pageView is compared
-     * with ==.
+     * with Double.compare, so a missing (NaN) pageView equals another missing one.
      */
     @Override
     public boolean equals(Object obj) {
@@ -275,24 +276,29 @@ public class HomePageItemBean implements Parcelable {
         }
         HomePageItemBean bean = (HomePageItemBean) obj;
         return type == bean.type &&
-                code.equals(bean.code) &&
+                TextUtils.equals(code, bean.code) &&
                 id == bean.id &&
                 level == bean.level &&
-                name.equals(bean.name) &&
-                icon.equals(bean.icon) &&
-                comment.equals(bean.comment) &&
-                imageUrl.equals(bean.imageUrl) &&
-                title.equals(bean.title) &&
-                goToUrl.equals(bean.goToUrl) &&
-                nameColor.equals(bean.nameColor) &&
-                isShare.equals(bean.isShare) &&
-                description.equals(bean.description) &&
-                shareUrl.equals(bean.shareUrl) &&
-                infoSource.equals(bean.infoSource) &&
-                pageView == bean.pageView &&
+                TextUtils.equals(name, bean.name) &&
+                TextUtils.equals(icon, bean.icon) &&
+                TextUtils.equals(comment, bean.comment) &&
+                TextUtils.equals(imageUrl, bean.imageUrl) &&
+                TextUtils.equals(title, bean.title) &&
+                TextUtils.equals(goToUrl, bean.goToUrl) &&
+                TextUtils.equals(nameColor, bean.nameColor) &&
+                TextUtils.equals(isShare, bean.isShare) &&
+                TextUtils.equals(description, bean.description) &&
+                TextUtils.equals(shareUrl, bean.shareUrl) &&
+                TextUtils.equals(infoSource, bean.infoSource) &&
+                Double.compare(pageView, bean.pageView) == 0 &&
                 createTime == bean.createTime &&
                 number == bean.number &&
-                security.equals(bean.security);
+                TextUtils.equals(security, bean.security);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, code, id, level, name);
     }
 
     /**
