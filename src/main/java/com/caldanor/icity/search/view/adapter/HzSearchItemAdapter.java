@@ -95,11 +95,14 @@ public class HzSearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     PictureUtils.loadPictureIntoViewAndDefaut(viewHolder.itemView.getContext(),
                             IcityStringUtil.getImgUrl(thumbnail_urls.get(0)), viewHolder.icon,
                             R.drawable.list_default, R.drawable.list_default);
+                } else {
+                    viewHolder.icon.setImageResource(R.drawable.list_default);
                 }
             }else {
                 viewHolder.duration.setVisibility(View.GONE);
                 List<String> thumbnail_urls = hzSearchValue.getThumbnail_urls();
                 if (thumbnail_urls != null && !thumbnail_urls.isEmpty()) {
+                    viewHolder.icon.setVisibility(View.VISIBLE);
                     PictureUtils.loadPictureIntoViewAndDefaut(viewHolder.itemView.getContext(),
                             IcityStringUtil.getImgUrl(thumbnail_urls.get(0)), viewHolder.icon,
                             R.drawable.list_default, R.drawable.list_default);
