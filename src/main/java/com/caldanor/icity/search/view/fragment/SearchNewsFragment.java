@@ -46,7 +46,7 @@ public class SearchNewsFragment extends BaseFragment implements SearchContract.V
     private static SearchPresenter mSearchPresenter;
     /**
      * Inside bindData it is only recomputed while still true, so once a short page sets it false,
-     * no later page turns it back on.
+     * no later page of the same search turns it back on; doSearch sets it true again.
      */
     private boolean canrefresh = true;
     private String mType;
@@ -89,6 +89,7 @@ public class SearchNewsFragment extends BaseFragment implements SearchContract.V
     public void doSearch(String key){
         mKey=key;
         mFlagFS=true;
+        canrefresh=true;
         showProgressDialog();
         mSearchPresenter.goSearchNews(mKey,1,FIRST_REQ);
         mSearchPresenter.getIsreadNewsFromDb();
@@ -137,6 +138,7 @@ public class SearchNewsFragment extends BaseFragment implements SearchContract.V
                 showEmpty();
                 return;
             }
+            mEmpt.setVisibility(View.GONE);
             // Example: a page of 12 rows keeps canrefresh true; a page of 8 sets it false, and
             // onRefresh then only stops the spinner.
             if (canrefresh) {
@@ -179,7 +181,12 @@ public class SearchNewsFragment extends BaseFragment implements SearchContract.V
         if(isSuccess){
             bindData(searchNewsBean);
         }else{
-            showEmpty();
+            if (mICitySwipeRefreshLayout.isRefreshing()) {
+                mICitySwipeRefreshLayout.setRefreshing(false);
+            }
+            if (mFlagFS || newsListAdapter == null) {
+                showEmpty();
+            }
         }
     }
 
@@ -204,6 +211,12 @@ public class SearchNewsFragment extends BaseFragment implements SearchContract.V
         mTvEmpt.setText(description);
         //Count.统计点：搜索内容无内容
         CountlyUtil.getInstance().buriedPoint("quanguo_inspurquery_output_null");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mActivity = null;
     }
 
     @Override
