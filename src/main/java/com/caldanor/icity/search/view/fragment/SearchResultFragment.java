@@ -267,6 +267,17 @@ public class SearchResultFragment extends BaseFragment implements ICitySwipeRefr
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the shared references once the activity they belong to is going away.
+        if (getActivity() != null && mActivity == getActivity()
+                && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            mActivity = null;
+            mSearchPresenter = null;
+        }
+    }
+
     //显示空界面
     private void showEmpty() {
         mEmpty.setVisibility(View.VISIBLE);
