@@ -8,6 +8,7 @@
  */
 package com.caldanor.icity.share;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -282,7 +283,11 @@ public class SharePopWindows extends BasePopupWindow implements OnSharedListener
         LogProxy.w("SharePopWindows", "text=" + text);
         intent.putExtra("sms_body", text);
         intent.setType("vnd.android-dir/mms-sms");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            IcityToast.getInstance().showToastShort(BaseApplication.getInstance(), ResourcesUtil.getString(BaseApplication.getInstance(), R.string.share_no_installed));
+        }
     }
 
     /**
