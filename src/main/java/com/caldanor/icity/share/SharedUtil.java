@@ -179,9 +179,9 @@ public class SharedUtil {
             mImage = new UMImage(BaseApplication.getInstance(), R.drawable.share_icon);
         }
         UMWeb web = new UMWeb(mShareBean.getShareUrl());
-        web.setTitle(mDescription);//标题
+        web.setTitle(mTitle);//标题
         web.setThumb(mImage);  //缩略图
-        web.setDescription(mTitle);//描述
+        web.setDescription(mDescription);//描述
 
         new ShareAction(BaseApplication.getTopActivity()).withMedia(web)
                 .setPlatform(share_media)
