@@ -159,10 +159,11 @@ public class SquareModuleAdapter extends RecyclerView.Adapter<SquareModuleAdapte
     @Override
     public SquareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The first request for a type with no holder creates holders for every type in typeIndex
-        // at once and stores them, replacing any already stored; later requests return the cached
-        // one. Each type sits at one position only, so one holder per type covers the list.
+        // that has none yet and stores them, keeping any already stored; later requests return the
+        // cached one. Each type sits at one position only, so one holder per type covers the list.
         if (holderArray.get(viewType) == null) {
             for (int t : typeIndex) {
+                if (holderArray.get(t) != null) continue;
                 ItemInfo info = mSquareModuleList.get(t);
                 SquareViewHolder holder = info.createHolder(parent);
                 holderArray.put(t, holder);
