@@ -339,6 +339,7 @@ public class ApplicationSection extends StatelessSection {
                 // The same bean object is overwritten field by field on every click, so any field
                 // not set below keeps its value from the previous click.
                 mIcityBean.setCode(item.code);
+                mIcityBean.setType(appsType == 3 ? "native" : appsType == 2 ? "web" : appsType == 1 ? "app" : null);
                 mIcityBean.setGotoUrl(item.gotoUrl);
                 mIcityBean.setIsShare(item.isShare);
                 mIcityBean.setLevel(item.level);
