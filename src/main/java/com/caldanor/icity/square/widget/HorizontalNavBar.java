@@ -112,6 +112,7 @@ public class HorizontalNavBar extends HorizontalScrollView {
      */
     public void clear() {
         container.removeAllViews();
+        navItemMap.clear();
         // Reset so the next selection does not try to restyle an index from the old row.
         preIndex = -1;
     }
