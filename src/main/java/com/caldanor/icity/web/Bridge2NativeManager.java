@@ -493,17 +493,34 @@ public class Bridge2NativeManager {
                     StatusBarUtil.clearColorSetting(mActivity);
                     JSONObject jsonObject = b2nObject.optJSONObject("data");
                     String opacityValue = jsonObject.optString("opacity");
-                    double opacity = Float.parseFloat(opacityValue);
+                    double opacity;
+                    try {
+                        opacity = Float.parseFloat(opacityValue);
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
                     StatusBarUtil.isShowStatusBar(mActivity, true);
                     StatusBarUtil.setStatusBar(opacity, mActivity);
                     if (opacity == 1) {
-                        StatusBarUtil.setColorForH5(mActivity, Color.parseColor(jsonObject.optString("bgcolor")), 0);
+                        try {
+                            StatusBarUtil.setColorForH5(mActivity, Color.parseColor(jsonObject.optString("bgcolor")), 0);
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                     }
                     webViewContainer.dispatch2NativeMsg("show_status_bar", jsonObject);
                 } else if (TextUtils.equals(fun, "show_bottom_bar")) {
                     JSONObject jsonObject = b2nObject.optJSONObject("data");
+                    if (jsonObject == null) {
+                        return null;
+                    }
                     String opacityValue = jsonObject.optString("opacity");
-                    double opacity = Float.parseFloat(opacityValue);
+                    double opacity;
+                    try {
+                        opacity = Float.parseFloat(opacityValue);
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
                     StatusBarUtil.isShowNavBar(mActivity, true);
                     StatusBarUtil.setNavBar(opacity, mActivity);
                     webViewContainer.dispatch2NativeMsg("show_bottom_bar", jsonObject);
@@ -752,7 +769,11 @@ public class Bridge2NativeManager {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                mActivity.startActivity(intent);
+                try {
+                    mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    IcityToast.getInstance().showToastShort(mActivity, ResourcesUtil.getString(mActivity, R.string.base_no_install));
+                }
             } else {
                 PDFShare.get().view(url, mActivity, type, title, token);
             }
