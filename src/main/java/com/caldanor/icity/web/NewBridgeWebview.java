@@ -321,6 +321,8 @@ public class NewBridgeWebview extends AbstractBridgeWebView {
                             mPopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
                         }
                     }
+                } else {
+                    request.deny();
                 }
             }
 
@@ -521,7 +523,18 @@ public class NewBridgeWebview extends AbstractBridgeWebView {
         PermissionResult.getInstance().registerPermissionStateWatcher(new PermissionResult.PermissionStateWatcher() {
             @Override
             public void onPermissionStateChanged(int requestCode, final boolean isSuccess) {
-                if (!isSuccess || requestCode != 3) return;
+                if (requestCode != 3) return;
+                if (!isSuccess) {
+                    if (mUploadCallbackAboveL != null) {
+                        mUploadCallbackAboveL.onReceiveValue(null);
+                        mUploadCallbackAboveL = null;
+                    }
+                    if (mUploadMessage != null) {
+                        mUploadMessage.onReceiveValue(null);
+                        mUploadMessage = null;
+                    }
+                    return;
+                }
                 if (StringUtil.isValidate(acceptType)) {
                     openChooserActivity();
                 } else {
@@ -670,8 +683,8 @@ public class NewBridgeWebview extends AbstractBridgeWebView {
         //======= 为定位权限而设 =======
         // 启用地理定位
         webSettings.setGeolocationEnabled(true);
-        // 允许混合内容
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 兼容模式下允许部分混合内容
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
@@ -769,7 +782,7 @@ public class NewBridgeWebview extends AbstractBridgeWebView {
         if (isThirdApp) {
             showProgressDialog();
         } else {
-            if(!icityBean.gotoUrl.contains("686b207a-f568-4e42-94f4-807158a83ce2")){
+            if(icityBean == null || !icityBean.gotoUrl.contains("686b207a-f568-4e42-94f4-807158a83ce2")){
                 if(skeletonScreen == null){
                     initSkeletonScreen();
                 }else {
