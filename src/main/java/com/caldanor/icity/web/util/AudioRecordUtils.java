@@ -66,8 +66,8 @@ public class AudioRecordUtils {
             //重开录音
             releaseRecorder();
             try {
-                // exeStart returns true or throws; an IOException is only printed, so in that case
-                // the listener hears neither callback.
+                // exeStart returns true or throws; when it throws, the error is printed, the
+                // recorder is released and the listener gets onRecordFail.
                 if (!exeStart()) {
                     recorderFile = null;
                     if (listener != null) {
@@ -78,8 +78,13 @@ public class AudioRecordUtils {
                         listener.onRecordSuccess();
                     }
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                releaseRecorder();
+                recorderFile = null;
+                if (listener != null) {
+                    listener.onRecordFail();
+                }
             }
         });
     }
@@ -130,11 +135,18 @@ public class AudioRecordUtils {
      * 停止录音
      */
     public void stopRecord(OnRecordListener listener) {
-        // exeStop always returns true, so the listener always gets onRecordSuccess, and the
-        // recorder is then released whatever the outcome.
+        // exeStop returns true unless the recorder throws, in which case the listener gets
+        // onRecordFail, and the recorder is then released whatever the outcome.
         isRecord = false;
         executor.submit(() -> {
-            if (!exeStop()) {
+            boolean stopped;
+            try {
+                stopped = exeStop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                stopped = false;
+            }
+            if (!stopped) {
                 recorderFile = null;
                 if (listener != null) {
                     listener.onRecordFail();
@@ -171,6 +183,7 @@ public class AudioRecordUtils {
     public void clickPlay(MediaPlayer.OnErrorListener listener) {
         // Playback is queued only while isPlaying is false.
         if (!isPlaying) {
+            isPlaying = true;
             executor.submit(() -> {
                 exePlay(recorderFile, listener);
             });
@@ -191,6 +204,7 @@ public class AudioRecordUtils {
             if (audioFile == null) {
                 // 可能在后台线程调用，提示需切回主线程
                 activity.runOnUiThread(() -> Toast.makeText(activity, "录音文件为空", Toast.LENGTH_SHORT).show());
+                isPlaying = false;
                 return;
             }
             //初始化播放器
@@ -224,12 +238,13 @@ public class AudioRecordUtils {
     }
 
     /**
-     * shutdownNow drops queued tasks and interrupts the running one; the recorder is then released
-     * on the caller's thread.
+     * shutdownNow drops queued tasks and interrupts the running one; the recorder and player are
+     * then released on the caller's thread.
      */
     public void destroy() {
         executor.shutdownNow();
         releaseRecorder();
+        stopPlayer();
     }
 
     /**
