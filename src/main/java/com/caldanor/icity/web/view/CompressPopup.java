@@ -4,8 +4,8 @@
  * taken from the compressVideo preference, Base64-encodes the output on a background thread and
  * sends it as a video LifeJSBean to the bridge web view. The Uri constructor compresses at low
  * quality into a timestamped .mp4 and returns the output's Uri through the file chooser's
- * ValueCallback. In both paths the window dims when compression starts and returns to full opacity
- * on success.
+ * ValueCallback (null when compression fails). In both paths the window dims when compression
+ * starts and returns to full opacity, with the popup closed, on success or failure.
  */
 package com.caldanor.icity.web.view;
 
@@ -129,6 +129,8 @@ public class CompressPopup extends BasePopupWindow {
             @Override
             public void onFail() {
                 LogProxy.e(TAG, "onFail");
+                backgroundAlpha(1f);
+                dismiss();
             }
 
             @Override
@@ -177,6 +179,9 @@ public class CompressPopup extends BasePopupWindow {
             @Override
             public void onFail() {
                 LogProxy.e(TAG, "onFail");
+                mUploadCallbackAboveL.onReceiveValue(null);
+                backgroundAlpha(1f);
+                dismiss();
             }
 
             @Override
