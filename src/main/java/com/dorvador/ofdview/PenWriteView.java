@@ -125,8 +125,11 @@ public class PenWriteView extends FrameLayout implements IPenWrite {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Render setup happens only once the view is attached, using the executor created in the
-        // constructor.
+        // Render setup happens only once the view is attached, using the view's executor, which is
+        // recreated here if an earlier detach shut it down.
+        if (mExecutorService.isShutdown()) {
+            mExecutorService = Executors.newCachedThreadPool();
+        }
         penDraw.initRender(mExecutorService);
     }
 
