@@ -275,7 +275,10 @@ public class ContentDrawTools {
         // The source rectangle is the whole bitmap, so the tile is stretched to fill screenRect.
         Rect bitmapRect = new Rect(0, 0, renderedBitmap.getWidth(), renderedBitmap.getHeight());
         float[] pageSize_optimal = mOFDViewCore.getMapOptimalPagesWH().get(pagePart.getPage());
-        if (pageSize_optimal == null) return;
+        if (pageSize_optimal == null) {
+            canvas.translate(-pageGagW_vertical, -pageGagW_horizontal);
+            return;
+        }
         // bitmapWidth and bitmapHeight hold the left and top edges, and bitmapR and bitmapTop the
         // width and height; for left 0.5 on an optimal width of 800, toCurrentScale receives 400.
         float bitmapWidth = mOFDViewCore.toCurrentScale(pageRect.left * pageSize_optimal[0]);
@@ -332,6 +335,7 @@ public class ContentDrawTools {
         float[] pageSize_optimal = mOFDViewCore.getMapOptimalPagesWH().get(pagePart.getPage());
         float[] pages_wh = mOFDViewCore.getMapPagesWH().get(pagePart.getPage());
         if (pageSize_optimal == null || pages_wh == null) {
+            canvas.translate(-pageGagW_vertical, -pageGagW_horizontal);
             return;
         }
         Rect bitmapRect = new Rect(0, 0, renderedBitmap.getWidth(), renderedBitmap.getHeight());
@@ -1608,9 +1612,9 @@ public class ContentDrawTools {
             return;
         }
         for (int i = 3; i < annotPoint.size(); i++) {
-            // Temporary points from 21 upward map to annotation points. Because i starts at 3,
-            // only values from 24 trigger, for example 24 selects point 3 and 25 selects point 4.
-            if (i == model.getTempOperationPoint() - 21) {
+            // Temporary points from 23 upward map to annotation points. Because i starts at 3,
+            // only values from 26 trigger, for example 26 selects point 3 and 27 selects point 4.
+            if (i == model.getTempOperationPoint() - 23) {
                 drawTempPoint(annotPoint.get(i).x,
                         annotPoint.get(i).y,
                         listPoint,
@@ -1690,8 +1694,7 @@ public class ContentDrawTools {
                     drawPoint(canvas, matrix, x, y, singleToReal, listPoint, paint, ofd_bg_color);
                 }
             }
-            // Values 24 and 25 also pick the left and right mid-edge handles of the note box, on
-            // top of the point handle chosen above.
+            // Values 24 and 25 pick the left and right mid-edge handles of the note box.
             if (model.getTempOperationPoint() == 24) {
                 drawTempPoint(rectF.left, rectF.centerY(), listPoint, mCircleR, singleToReal, matrix, canvas);
             } else if (model.getTempOperationPoint() == 25) {
@@ -2054,7 +2057,7 @@ public class ContentDrawTools {
                         mPathPoint.addRect(r, Path.Direction.CCW);
                         //重新计算旋转之后点的位置
                         Matrix mmm = new Matrix();
-                        mmm.setRotate((float) Math.toDegrees(mAnnoModel.getTheta()), mAnnoModel.getTempRotateCenterX(), mAnnoModel.getTempRotateCenterY());
+                        mmm.setRotate((float) Math.toDegrees(mAnnoModel.getTempTheta()), mAnnoModel.getTempRotateCenterX(), mAnnoModel.getTempRotateCenterY());
                         mPathPoint.transform(mmm);
                         mPathPoint.computeBounds(r, true);
 
