@@ -1363,7 +1363,9 @@ public class ContentManager {
     }
 
     public void clearSemantics() {
-        mSemanticMap.clear();
+        if (mSemanticMap != null) {
+            mSemanticMap.clear();
+        }
         mOFDViewCore.redraw();
     }
 
@@ -2667,6 +2669,9 @@ public class ContentManager {
                 int count = mRuntimeWatermarkPaint.breakText(text_sum, 0,
                         text_sum.length(), true, mContentRectWidth,
                         widths);
+                if (count == 0) {
+                    count = 1;
+                }
                 // The widest measured line, still at the unzoomed size, is kept for horizontal
                 // placement.
                 textWidth = Math.max(textWidth, widths[0]);
@@ -3329,18 +3334,20 @@ public class ContentManager {
     private float[] getOffsetXY() {
         float[] fOffsetXY = new float[2];
         Path p = new Path();
+        float realX = mDefaultRealX;
+        float realY = mDefaultRealY;
         // With content boxes on, page coordinates are measured from the box origin, so the point
         // is shifted before it goes through the matrix.
         if (mOFDViewCore.isContentBox()) {
             PageWH pageWH = (PageWH) mOFDViewCore.getPageInfoMap().get(mDefaultRealPage);
             if (null != pageWH) {
-                mDefaultRealX = mDefaultRealX - pageWH.getContentBox().left;
-                mDefaultRealY = mDefaultRealY - pageWH.getContentBox().top;
+                realX = realX - pageWH.getContentBox().left;
+                realY = realY - pageWH.getContentBox().top;
             }
         }
         // A 1x1 rect stands for the point so that computeBounds gives its transformed position in
         // rect.left/top.
-        p.addRect(mDefaultRealX, mDefaultRealY, mDefaultRealX + 1, mDefaultRealY + 1, Path.Direction.CCW);
+        p.addRect(realX, realY, realX + 1, realY + 1, Path.Direction.CCW);
         Matrix m = getMatrix(mDefaultRealPage);
         p.transform(m);
         RectF rect = new RectF();
@@ -4073,6 +4080,9 @@ public class ContentManager {
         AnnotationModel annotationModel = getAnnotationModel();
         if(annotationModel != null && annotation != null){
             AnnotationModel newModel = DataWrapper.getAnnotationModelInside(mOFDViewCore,annotation);
+            if (newModel == null) {
+                return;
+            }
             View newView = mTouchContentManager.mAnnotationManager.getAnnotationAttributeView(newModel,newModel.getPage());
             newModel.setView(newView);
             mOFDViewCore.setAnnotationModel(newModel);
