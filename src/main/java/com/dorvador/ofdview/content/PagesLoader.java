@@ -314,6 +314,9 @@ public class PagesLoader {
 
         // The tile row at this y itself, loaded once the page size is known.
         Holder holder = getPageAndCoordsByOffset(currentY);
+        if (documentPage(holder.page) < 0) {
+            return;
+        }
         final Holder finalHolder = holder;
         realPageInfo(holder.page, new OnPageInfoCallBack() {
             @Override
