@@ -210,14 +210,15 @@ public class StetchManager {
         // A box that runs past the right page edge is shifted left, keeping its width.
         if (noteBoundary.right > mapWH[0]) {
             noteBoundary.left = mapWH[0] - noteBoundary.width();
+            noteBoundary.right = mapWH[0];
         }
 
         // left and top are pixel positions before matrix is applied; they serve only as the origin
         // the later offsets are measured from.
         float left = noteBoundary.left * scale;
         float top = (noteBoundary.top + 2) * scale;
-        float baseLine = top - fontMetrics.top / 100;
-        float bottom = baseLine + fontMetrics.bottom / 100;
+        float baseLine = top;
+        float bottom = baseLine - fontMetrics.top / 100 + fontMetrics.bottom / 100;
         // lineHeight is the ascent-plus-descent span in pixels; consecutive baselines below differ
         // by exactly this amount.
         float lineHeight = (bottom - top) + 0;
