@@ -13,6 +13,7 @@ package com.dorvador.ofdview.content;
 import android.content.res.Configuration;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -61,8 +62,9 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
      */
     private boolean mIsMultiPointFinger = false;//是否为多点手指
     /**
-     * Set from the long-press Timer thread once the press outlasts the timeout. While true, every
-     * event goes to AnnotationManager and is consumed. It is cleared on ACTION_UP.
+     * Set on the UI thread when the long-press timer fires once the press outlasts the timeout.
+     * While true, every event goes to AnnotationManager and is consumed. It is cleared on
+     * ACTION_UP or ACTION_CANCEL.
      */
     private boolean mIsLongClickModule = false;//是否为长按事件
     /**
@@ -219,11 +221,13 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                                 mClickBoundary = true;
                                 // The Timer thread clears the flag after the long-press timeout,
                                 // so a press held longer is not treated as a click.
-                                mClickBoundaryTimer = new Timer();
+                                final Timer boundaryTimer = new Timer();
+                                mClickBoundaryTimer = boundaryTimer;
                                 mClickBoundaryTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         mClickBoundary = false;
+                                        boundaryTimer.cancel();
                                     }
                                 }, mOfdViewCore.getLongPressTimeout());
                             }
@@ -231,6 +235,10 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                         case MotionEvent.ACTION_UP:
                             // The flag is cleared before the check below, so AnnotationManager
                             // still receives this ACTION_UP.
+                            if (mClickBoundaryTimer != null) {
+                                mClickBoundaryTimer.cancel();
+                                mClickBoundaryTimer = null;
+                            }
                             if (mClickBoundary) {
                                 mClickBoundary = false;
                                 if (temAnnotationModel != null) {
@@ -274,15 +282,25 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mIsOnSingleTap = true;
-                        // The copy keeps the down coordinates for the timer task, which runs on
-                        // another thread after this dispatch has returned.
+                        // The copy keeps the down coordinates for the timer task, which runs
+                        // after this dispatch has returned.
                         MotionEvent downEvent = MotionEvent.obtain(event);
                         mStartX = event.getX();
                         mStartY = event.getY();
-                        mTimer = new Timer();
+                        final Timer longPressTimer = new Timer();
+                        mTimer = longPressTimer;
                         mTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                // The timeout is handled on the UI thread, and only while this
+                                // timer is still the pending one.
+                                if (Looper.myLooper() != Looper.getMainLooper()) {
+                                    mOfdViewCore.post(this);
+                                    return;
+                                }
+                                if (mTimer != longPressTimer) {
+                                    return;
+                                }
                                 int mode = mOfdViewCore.getMode();
                                 // For modes outside this list, a long press always hands the
                                 // gesture to AnnotationManager. For the listed modes, it does so
@@ -323,6 +341,7 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                             }
                         }, mOfdViewCore.getLongPressTimeout());
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // Releasing before the timeout just cancels the timer. Releasing after a
                         // takeover delivers the ACTION_UP to AnnotationManager.
@@ -345,14 +364,17 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                         }
                         if (mIsLongClickModule) {
                             mAnnotationManager.onFingerTouch(event);
+                            if (mTimer != null) {
+                                mTimer.cancel();
+                            }
                             mTimer = null;
                         }
                         break;
                 }
-                // Once taken over, events are consumed until ACTION_UP, which also ends the
-                // takeover.
+                // Once taken over, events are consumed until ACTION_UP or ACTION_CANCEL, which
+                // also ends the takeover.
                 if (mIsLongClickModule) {
-                    if (event.getAction() == MotionEvent.ACTION_UP)
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                         mIsLongClickModule = false;
                     return true;
                 }
@@ -738,6 +760,7 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                 if (mScrollX >= 0) {
                     if (mOfdViewCore.getCurrentPage() == mOfdViewCore.getPageCount() - 1) {
                         ToastUtil.showShort(mOfdViewCore.getContext(), mOfdViewCore.getContext().getResources().getString(R.string.dorvador_str_last_page));
+                        mScrollX = 0;
                         return;
                     } else {
                         mOfdViewCore.jumpTo(mOfdViewCore.getCurrentPage() + 1, false);
@@ -745,6 +768,7 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                 } else if (mScrollX < 0) {
                     if (mOfdViewCore.getCurrentPage() == 0) {
                         ToastUtil.showShort(mOfdViewCore.getContext(), mOfdViewCore.getContext().getResources().getString(R.string.dorvador_str_first_page));
+                        mScrollX = 0;
                         return;
                     } else {
                         mOfdViewCore.jumpTo(mOfdViewCore.getCurrentPage() - 1, false);
