@@ -18,6 +18,7 @@ import com.dorvador.ofdview.tools.DocumentsUtils;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -64,6 +65,7 @@ public class SDStream implements OFDStream {
                 isClose = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException("Cannot open " + path, e);
             }
         }
     }
@@ -124,7 +126,7 @@ public class SDStream implements OFDStream {
             return read;
         } catch (IOException e) {
             e.printStackTrace();
-            return -1;
+            throw e;
         }
     }
 
@@ -134,12 +136,11 @@ public class SDStream implements OFDStream {
         if (isInputChannel) {
             try {
                 fileChannel.close();
-                // A FileOutputStream opened on a path truncates that file, so switching to writing
-                // through the path starts from an empty file.
-                FileOutputStream outputStream = parcelFileDescriptor == null ?
-                        new FileOutputStream(path) :
-                        new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-                fileChannel = outputStream.getChannel();
+                // A path is opened through RandomAccessFile in rw mode, which keeps the existing
+                // content so writes can land at any position.
+                fileChannel = parcelFileDescriptor == null ?
+                        new RandomAccessFile(path, "rw").getChannel() :
+                        new FileOutputStream(parcelFileDescriptor.getFileDescriptor()).getChannel();
                 isInputChannel = false;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -149,7 +150,7 @@ public class SDStream implements OFDStream {
             fileChannel.position(position);
             int write = fileChannel.write(buffer);
             position = fileChannel.position();
-            return position + write;
+            return write;
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
