@@ -21,6 +21,7 @@ import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -30,11 +31,13 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpApi {
     //下载时每次拉去字节个数
     private static int UNIT = 1024*10;
+    private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     public static byte[] downloadFileToByteArray(String url, String contentType, String params) {
         byte[] sendlen= new byte[0];
@@ -153,12 +156,15 @@ public class HttpApi {
                 String destPath = destDir + tmpFileName;
                 new File(destDir).mkdirs();
                 RandomAccessFile raf=new RandomAccessFile(destPath,"rwd");
-                raf.seek(0);
-                while((len=inStream.read(buf))!=-1)
-                {
-                    raf.write(buf,0,len);
+                try {
+                    raf.seek(0);
+                    while((len=inStream.read(buf))!=-1)
+                    {
+                        raf.write(buf,0,len);
+                    }
+                } finally {
+                    raf.close();
                 }
-                raf.close();
                 inStream.close();
 
                 String attname = conn.getHeaderField("Content-Disposition");
@@ -169,9 +175,10 @@ public class HttpApi {
                     Logger.e("OfdReader", "远程文件不支持打开此链接！");
                     return null;
                 }
-                fileName = attname.substring(attname.indexOf("filename=") + 9);
+                fileName = attname.indexOf("filename=") < 0 ? "" : attname.substring(attname.indexOf("filename=") + 9);
                 fileName= URLDecoder.decode(fileName, "UTF-8");
                 fileName=fileName.replaceAll("\"","");
+                fileName = new File(fileName).getName();
                 status[0]=0;
                 Logger.i("OfdReader", "download file success");
                 if(!TextUtils.isEmpty(fileName)) {
@@ -219,6 +226,9 @@ public class HttpApi {
     public static String post(String urlPath, String contentType, String params) {
         try {
             HttpURLConnection conn = getConnection(urlPath);
+            if (conn == null) {
+                return null;
+            }
             conn.setRequestMethod("POST");
 
             conn.setRequestProperty("Content-Type",contentType);
@@ -230,14 +240,18 @@ public class HttpApi {
 
             if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 InputStreamReader ir =new InputStreamReader(conn.getInputStream());
-                BufferedReader br = new BufferedReader(ir);
-                StringBuffer line = new StringBuffer();
-                String tmp;
-                while ((tmp = br.readLine()) != null) {
-                    line.append(tmp);
+                try {
+                    BufferedReader br = new BufferedReader(ir);
+                    StringBuffer line = new StringBuffer();
+                    String tmp;
+                    while ((tmp = br.readLine()) != null) {
+                        line.append(tmp);
+                    }
+                    return line.toString();
+                } finally {
+                    ir.close();
+                    conn.disconnect();
                 }
-                ir.close();
-                return line.toString();
             }
         } catch (ProtocolException e) {
             e.printStackTrace();
@@ -263,7 +277,7 @@ public class HttpApi {
                 ((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return PLATFORM_VERIFIER.verify(hostname, session);
                     }
                 });
             } else {
@@ -288,19 +302,26 @@ public class HttpApi {
     }
 
     /**
-     * 为https请求设置默认信任所有证书和主机名
+     * 为https请求设置默认的证书和主机名校验
      * */
     public static void handleSSLHandshake() {
         try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager platformTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
             TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return platformTrustManager.getAcceptedIssuers();
                 }
                 @Override
-                public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {}
+                public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                    platformTrustManager.checkClientTrusted(certs, authType);
+                }
                 @Override
-                public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {}
+                public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                    platformTrustManager.checkServerTrusted(certs, authType);
+                }
             }
             };
 
@@ -310,7 +331,7 @@ public class HttpApi {
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String arg0, SSLSession arg1) {
-                    return true;
+                    return PLATFORM_VERIFIER.verify(arg0, arg1);
                 }
             });
         } catch (Exception ignored) {
