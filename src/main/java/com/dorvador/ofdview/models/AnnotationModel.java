@@ -1905,11 +1905,9 @@ public class AnnotationModel implements Comparable<AnnotationModel>{
 			setSignRectF(null,rect);
 		}
 		this.scaleRatio *=scaleRatio;
-		// These setters pass this model's userId. On a multi-sign parent with a non-empty userId,
-		// the scaled sizes therefore go to the children matching that id, although they were read
-		// from the parent itself.
-		setFontSize(fontSize);
-		setSignFontSize(signFontSize);
+		// The null id makes these setters write to this model itself, where the sizes were read.
+		setFontSize(null,fontSize);
+		setSignFontSize(null,signFontSize);
 		// Every entry in newFragments gets the same scaled size, whatever size each had before.
 		for (int i = 0; i < newFragments.size(); i++) {
 			TextFragment fragment = newFragments.get(i);
@@ -1971,15 +1969,21 @@ public class AnnotationModel implements Comparable<AnnotationModel>{
 
 		if(noteBoundary!=null){
 			temNoteBoundary=new OFDRectF(noteBoundary);
+		}else{
+			temNoteBoundary=null;
 		}
 		temPointX=pointX;
 		temPointY=pointY;
 
 		if(noteBoxStart!=null){
 			tempNoteBoxStart=new PointF(noteBoxStart.x,noteBoxStart.y);
+		}else{
+			tempNoteBoxStart=null;
 		}
 		if(noteBoxCenter!=null){
 			tempNoteBoxCenter=new PointF(noteBoxCenter.x,noteBoxCenter.y);
+		}else{
+			tempNoteBoxCenter=null;
 		}
 	}
 	/**
@@ -2005,8 +2009,8 @@ public class AnnotationModel implements Comparable<AnnotationModel>{
 		rotateCenterX=tempRotateCenterX;
 		rotateCenterY=tempRotateCenterY;
 
-		// temNoteBoundary and the note-box snapshots are not cleared here, so the next exitTemp
-		// can restore them even if the live values were null at that openTemp.
+		// The note boundary and note-box points are restored only when openTemp found them set;
+		// otherwise the live values are left as they are.
 		if(temNoteBoundary!=null){
 			noteBoundary=new OFDRectF(temNoteBoundary);
 		}
@@ -2278,9 +2282,8 @@ public class AnnotationModel implements Comparable<AnnotationModel>{
 	}
 
 	public void setSignFontSize(float signFontSize) {
-		// The no-argument setter passes userId, while the no-argument getter passes null, so on a
-		// multi-sign parent the value written may not be the value read back.
-		setSignFontSize(userId,signFontSize);
+		// Passes null like the no-argument getter, so the value written is the value read back.
+		setSignFontSize(null,signFontSize);
 	}
 
 	public void setSignFontSize(String signUserId,float signFontSize) {
