@@ -62,7 +62,7 @@ public class OFDOnlineFile implements OFDOnline {
         // The array wrapper lets the anonymous Runnable set the result. It stays false on an empty
         // response, a nonzero code or an empty uid.
         final boolean[] ret = {false};
-        Future<?> future = threadPool.submit(new Runnable() {
+        Future<?> future = executor().submit(new Runnable() {
             @Override
             public void run() {
                 String url = "http://"+address+":"+port+"/enhance/open";
@@ -104,6 +104,10 @@ public class OFDOnlineFile implements OFDOnline {
             return bytes;
         }
         byte[][] ret = (byte[][]) Array.newInstance(byte.class, 1, 1);
+        if (threadPool.isShutdown()) {
+            Logger.e(TAG,"file is closed!");
+            return null;
+        }
         Future<?> future = threadPool.submit(new Runnable() {
             @Override
             public void run() {
@@ -128,9 +132,10 @@ public class OFDOnlineFile implements OFDOnline {
         try {
             future.get();
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new IOException(e.getCause());
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
         }
         // Only a non-null download is stored in the cache.
         if (ret[0] != null) {
@@ -143,7 +148,7 @@ public class OFDOnlineFile implements OFDOnline {
     @Override
     public void close() {
         long l = System.currentTimeMillis();
-        Future<?> future = threadPool.submit(new Runnable() {
+        Future<?> future = executor().submit(new Runnable() {
             @Override
             public void run() {
                 String url = "http://" + address + ":" + port + "/enhance/close";
@@ -162,6 +167,14 @@ public class OFDOnlineFile implements OFDOnline {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        threadPool.shutdown();
         Logger.i(TAG,"OFDOnlineFile close cost="+(System.currentTimeMillis()-l));
+    }
+
+    private synchronized ExecutorService executor() {
+        if (threadPool.isShutdown()) {
+            threadPool = Executors.newSingleThreadExecutor();
+        }
+        return threadPool;
     }
 }
