@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class PenDraw {
     private static final String TAG = "PenDraw";
@@ -679,6 +680,7 @@ public class PenDraw {
             for (int i = 0; i < size; i++) {
                 penMoveEventChild(event, i, true, historyEvent);
             }
+            penMoveEventChild(event, -1, true, historyEvent);
         } else {
             penMoveEventChild(event, -1, true, historyEvent);
         }
@@ -1565,7 +1567,7 @@ public class PenDraw {
 
         OFDRectF rect = new OFDRectF();
         ArrayList<GraphicUnit> textAttr = PathUtils.pensToBitmap(page, list, mOfdView, PENCIL_BITMAP, WATER_BITMAP, BRUSH_BITMAP,BRUSH_REAL_BITMAP,mWaterRect,rect);
-        if (textAttr == null) return null;
+        if (textAttr == null) return annotations;
 
         OFDAnnotation annotation = new OFDAnnotation();
         annotation.setType("Stamp");
@@ -1829,25 +1831,33 @@ public class PenDraw {
             return;
         }
         final List<OneStroke> temList = new ArrayList<>(mPenPaths);
+        final long seq = mSerialSeq.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mOfdView.getOnPenCacheListener() != null) {
-                    mOfdView.getOnPenCacheListener().cachePens(temList);
-                } else {
-                    String uuid = mOfdView.getDocument().getFilePath();
-                    if (TextUtils.isEmpty(uuid)) {
-                        uuid = mOfdView.getCachePenUUID();
+                synchronized (mSerialLock) {
+                    // Only the most recent snapshot is written; older ones are skipped.
+                    if (seq != mSerialSeq.get()) return;
+                    if (mOfdView.getOnPenCacheListener() != null) {
+                        mOfdView.getOnPenCacheListener().cachePens(temList);
+                    } else {
+                        String uuid = mOfdView.getDocument().getFilePath();
+                        if (TextUtils.isEmpty(uuid)) {
+                            uuid = mOfdView.getCachePenUUID();
+                        }
+
+                        if (TextUtils.isEmpty(uuid)) return;
+
+                        ObjectSaveUtils.savePenObject(mOfdView.getContext(), uuid, temList);
                     }
-
-                    if (TextUtils.isEmpty(uuid)) return;
-
-                    ObjectSaveUtils.savePenObject(mOfdView.getContext(), uuid, temList);
                 }
             }
         }).start();
 
     }
+
+    private final AtomicLong mSerialSeq = new AtomicLong();
+    private final Object mSerialLock = new Object();
 
     /**
      * 获取序列化的笔迹
@@ -2014,7 +2024,7 @@ public class PenDraw {
         int mode = getCurrentMode();
         if (mode == 7 || mode == 34 || mode == 35 || mode == 45) {
             if (toolType == MotionEvent.TOOL_TYPE_FINGER || mode == 45) {
-                if (mLastCircle != null) {
+                if (mLastCircle != null && mVelocityTracker != null) {
                     // computeCurrentVelocity(2) gives pixels per 2 ms; speed times ratio times
                     // scale is ds. Example: velocity (3, 4), ratio 0.03 and scale 1 give 5 × 0.03
                     // = 0.15. A stylus with history events uses 0.1 outside mode 45.
