@@ -421,8 +421,9 @@ public class DrawReviseUtils {
             text = "移出到第" + targetIndex + "页";
         } else if (annotationModel.getMode() == 22) {
             canvas.drawBitmap(moveInBitmap, hightSrcRect, typeIconRect, null);
-            // Source page is also shown one-based.
-            text = "从第" + (annotationModel.getIndex() + 1) + "页移入";
+            // Source page is also shown one-based; -1 shows the same question mark as moved out.
+            int sourceIndex = annotationModel.getIndex();
+            text = "从第" + (sourceIndex == -1 ? "？" : String.valueOf(sourceIndex + 1)) + "页移入";
         } else if (annotationModel.getMode() == 18) {
             canvas.drawBitmap(deleteBitmap, hightSrcRect, typeIconRect, null);
             text = "删除";
