@@ -101,10 +101,11 @@ public class ScrollHandle extends FrameLayout {
         // Clamps between the top cover and the point where the scrollbar's bottom meets the bottom
         // cover. This uses the core's view height and the scrollbar's height, while setScroll uses
         // the content rect and the handle's height.
+        float scrollBarHeight = mScrollBar != null ? mScrollBar.getHeight() : 0;
         if(pos < mOFDViewCore.getTopCoverHeight()){
             pos = mOFDViewCore.getTopCoverHeight();
-        }else if(pos > (mOFDViewCore.getHeight() - mOFDViewCore.getBottomCoverHeight()) - mScrollBar.getHeight()){
-            pos = mOFDViewCore.getHeight() - mOFDViewCore.getBottomCoverHeight() - mScrollBar.getHeight();
+        }else if(pos > (mOFDViewCore.getHeight() - mOFDViewCore.getBottomCoverHeight()) - scrollBarHeight){
+            pos = mOFDViewCore.getHeight() - mOFDViewCore.getBottomCoverHeight() - scrollBarHeight;
         }
 
 
