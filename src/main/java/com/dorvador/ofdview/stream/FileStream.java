@@ -89,7 +89,7 @@ public class FileStream implements OFDStream {
             return re;
         } catch (IOException e) {
             e.printStackTrace();
-            return -1;
+            throw e;
         }
     }
 
@@ -100,7 +100,7 @@ public class FileStream implements OFDStream {
             fileChannel.position(position);
             int re = fileChannel.write(buff);
             position = fileChannel.position();
-            return position + re;
+            return re;
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
