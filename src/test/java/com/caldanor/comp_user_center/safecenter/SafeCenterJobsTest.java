@@ -71,6 +71,24 @@ public class SafeCenterJobsTest extends UserCenterTestSupport {
         assertEquals(6, lastCode("user@mail.example").length());
     }
 
+    @Test
+    public void bindMailAfterTurningThePhone() throws Exception {
+        loginThroughApp("abc12345");
+        android.os.Bundle info = new android.os.Bundle();
+        info.putString("isBinding", "0");
+        // the phone is turned on the mailbox step: the screen is rebuilt with that one step
+        BindMailActivity activity = Robolectric.buildActivity(BindMailActivity.class,
+                new Intent().putExtra("emailInfo", info)).setup().recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.fram_container)).getChildCount());
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.et_mail, "turned@mail.example");
+        root.findViewById(R.id.tv_mail_send).performClick();
+        assertTrue(await(() -> {
+            TextView sentTo = activity.findViewById(R.id.tv_mail_address);
+            return sentTo != null && sentTo.getText().toString().contains("turned@mail.example");
+        }, 10000));
+    }
+
     private static CheckPwdActivity checkPassword(String typed) {
         Intent intent = new Intent().putExtra("title", "校验密码").putExtra(CheckPwdActivity.IS_FINGERPRINT_USED, false);
         CheckPwdActivity activity = Robolectric.buildActivity(CheckPwdActivity.class, intent).setup().get();
