@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,6 +55,19 @@ public class SafeCenterJobsTest extends UserCenterTestSupport {
             TextView wallet = activity.findViewById(R.id.tv_wallet_pw);
             return wallet != null && activity.getString(R.string.user_center_un_set).equals(wallet.getText().toString());
         }, 10000));
+    }
+
+    @Test
+    public void turnedPhoneShowsOneOverview() throws Exception {
+        loginThroughApp("abc12345");
+        ActivityController<SafeCenterActivity> screen = Robolectric.buildActivity(SafeCenterActivity.class).setup();
+        assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        screen.recreate();
+        ViewGroup box = screen.get().findViewById(R.id.fram_container);
+        assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ModulesTwoSupport.idleFor(300);
+        // one overview, not the restored one under a new one
+        assertEquals(1, box.getChildCount());
     }
 
     @Test
