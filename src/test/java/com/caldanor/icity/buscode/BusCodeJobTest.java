@@ -270,6 +270,16 @@ public class BusCodeJobTest {
         return ModulesTwoSupport.open("/bus/BusCodeActivity", null);
     }
 
+    /** 未开通时乘车码页上的二维码图：点它不出错，也不放大（还没有码） */
+    @Test
+    public void codePictureTappedBeforeOpeningShowsNothing() throws Exception {
+        android.app.Activity bus = busCodeAsksPassword(ModulesTwoSupport.loginNewAccount());
+        assertTrue(ModulesTwoSupport.await(() -> bus.findViewById(R.id.open_code) != null && bus.findViewById(R.id.open_code).isShown()));
+        tap(bus.findViewById(R.id.bus_code_iv), null);
+        ModulesTwoSupport.idleFor(100);
+        org.junit.Assert.assertNull(((androidx.fragment.app.FragmentActivity) bus).getSupportFragmentManager().findFragmentByTag("PayCodeFragment"));
+    }
+
     /** 银行卡管理：从乘车码的菜单进入，左滑银行卡出现删除，确认后解绑，列表变为添加银行卡 */
     @Test
     public void cardIsDeletedBySwipeFromTheBusCodeMenu() throws Exception {
