@@ -220,6 +220,9 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
         // 3 banners slots 0 to 4, the wrap pages included, are revisited.
         int index = 0;
         for (View view : viewList) {
+            if (index >= getCount()) {
+                break;
+            }
             if (view != null && view.getParent() != null) {
                 FrameLayout frameLayout = (FrameLayout) view;
                 if (frameLayout.getChildAt(0) != null) {
@@ -227,9 +230,6 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
                 }
             }
             index++;
-            if (index >= getCount()) {
-                break;
-            }
         }
     }
 
