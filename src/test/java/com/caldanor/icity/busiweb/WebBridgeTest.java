@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
@@ -94,5 +97,21 @@ public class WebBridgeTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         NewBridgeWebview web = tab.getView().findViewById(R.id.bridge_web);
         assertEquals(ModulesTwoSupport.server.baseUrl() + "/icity/apps/home/index.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** 码页签里的网页页（按页面配置经路由取得）打开后加载它的网址 */
+    @Test
+    public void codeTabWebPageLoadsItsPage() {
+        IcityBean bean = new IcityBean();
+        bean.setAppType("app");
+        bean.setLevel(2);
+        bean.setIsShowTopTitle("0");
+        bean.setGotoUrl("https://www.city-app.example:8443/icity/apps/home/index.html");
+        Fragment page = (Fragment) ARouter.getInstance().build("/web/NMGWebviewFragment")
+                .withParcelable("icityBean", bean).navigation();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        NewBridgeWebview web = page.getView().findViewById(R.id.bridge_web);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/icity/apps/home/index.html"));
     }
 }
