@@ -2,6 +2,7 @@ package com.caldanor.icity.dazhousc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.caldanor.comp_update.UpdateAppActivity;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
 import com.caldanor.icity.dazhousc.modules.main.view.EmptyHomeFragment;
@@ -152,6 +154,34 @@ public class MainScreenTest {
             assertEquals(View.VISIBLE, main.findViewById(R.id.image_code_l).getVisibility());
         } finally {
             Operator.publish(ModulesTwoSupport.server, "dict", dict);
+        }
+    }
+
+    /** 有新版本时进首页打开升级页；点“以后再说”后，当天再进首页不再打开 */
+    @Test
+    public void updateLaterIsNotAskedAgainTheSameDay() throws Exception {
+        SpHelper.getInstance().writeToPreferences("guide_show_main", false);
+        blankTabPages();
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", RuntimeEnvironment.getApplication());
+        String version = Operator.publish(ModulesTwoSupport.server, "version", "{\"android\": {\"build\": 410, \"version\": \"5.6.0\","
+                + " \"url\": \"\", \"content\": \"修复已知问题\", \"forceUpdate\": \"0\", \"size\": \"1000\", \"online\": true}}");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Intent update = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
+            assertEquals(UpdateAppActivity.class.getName(), update.getComponent().getClassName());
+            Robolectric.buildActivity(UpdateAppActivity.class, update).setup().get()
+                    .findViewById(com.caldanor.comp_update.R.id.update_later).performClick();
+
+            SpHelper.getInstance().writeToPreferences("exist_new_version_app_online", false);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(ModulesTwoSupport.await(() -> SpHelper.getInstance().readBooleanPreferences("exist_new_version_app_online", false)));
+            ModulesTwoSupport.idleFor(500);
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                assertNotEquals(UpdateAppActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+            }
+        } finally {
+            Operator.publish(ModulesTwoSupport.server, "version", version);
         }
     }
 
