@@ -1,5 +1,7 @@
 package com.caldanor.icity.feedback;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,7 +13,11 @@ import android.widget.TextView;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.feedback.contract.FeedbackInfoContract;
+import com.caldanor.icity.feedback.presenter.FeedbackInfoPresenter;
 import com.caldanor.icity.feedback.view.FeedbackAIAssistantActivity;
+import com.caldanor.icity.feedback.view.FeedbackRecordListActivity;
+import com.caldanor.icity.ib.ICityHttpOperation;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -21,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 智能助理页：输入问题、点发送，对话里出现答复
@@ -45,6 +55,28 @@ public class FeedbackScreensTest {
             Thread.sleep(20);
         }
         assertTrue(shows(chat, "绑定银行卡"));
+    }
+
+    /** 反馈记录：网络不通时加载框收起、显示失败页；网络恢复后点失败页，记录列出来 */
+    @Test
+    public void recordListRecoversFromTheFailureView() throws Exception {
+        ModulesTwoSupport.loginNewAccount();
+        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        new FeedbackInfoPresenter(ModulesTwoSupport.recordingView(FeedbackInfoContract.View.class, calls))
+                .addFeedback("online", "乘车码打不开", "点开后一直转圈", null);
+        assertNotNull(ModulesTwoSupport.await(calls, "showFeedbackMsg"));
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, "http://127.0.0.1:1");
+        FeedbackRecordListActivity list;
+        try {
+            list = Robolectric.buildActivity(FeedbackRecordListActivity.class).setup().get();
+            View fail = list.findViewById(R.id.web_fail_view_ll);
+            assertTrue(ModulesTwoSupport.await(() -> fail.getVisibility() == View.VISIBLE));
+        } finally {
+            System.setProperty(ICityHttpOperation.SERVER_PROPERTY, ModulesTwoSupport.server.baseUrl());
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        list.findViewById(R.id.web_fail_view_ll).performClick();
+        assertTrue(ModulesTwoSupport.await(() -> shows(list.findViewById(R.id.rv_feedback_record_list), "乘车码打不开")));
     }
 
     private static boolean shows(View view, String part) {
