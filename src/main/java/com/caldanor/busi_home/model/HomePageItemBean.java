@@ -381,7 +381,7 @@ public class HomePageItemBean implements Parcelable {
                 && TextUtils.equals(description, item.description)
                 && TextUtils.equals(shareUrl, item.shareUrl)
                 && TextUtils.equals(infoSource, item.infoSource)
-                && pageView==item.pageView
+                && Double.compare(pageView, item.pageView)==0
                 && createTime==item.createTime
                 && number==item.number
                 && TextUtils.equals(security, item.security);

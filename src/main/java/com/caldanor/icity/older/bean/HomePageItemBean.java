@@ -405,7 +405,7 @@ public class HomePageItemBean implements Parcelable {
                     && TextUtils.equals(this.description, temp.description)
                     && TextUtils.equals(this.shareUrl, temp.shareUrl)
                     && TextUtils.equals(this.infoSource, temp.infoSource)
-                    && this.pageView == temp.pageView
+                    && Double.compare(this.pageView, temp.pageView) == 0
                     && this.createTime == temp.createTime
                     && this.number == temp.number
                     && TextUtils.equals(this.security, temp.security);
