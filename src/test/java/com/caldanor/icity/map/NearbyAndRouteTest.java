@@ -109,6 +109,41 @@ public class NearbyAndRouteTest {
         assertEquals(metres.replace("m", "米"), lines.getAdapter().getItem(0).toString().split(" · ")[0]);
     }
 
+    /** 第一处选了步行，回到列表点开另一处（驾车已选中）：路线详情是驾车的 */
+    @Test
+    @Config(shadows = BridgeHandlersTest.StreetGeocoder.class)
+    public void anotherPlaceAfterAWalkShowsItsDriveDetail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE));
+        device.setLocationEnabled(true);
+        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Activity nearby = ModulesTwoSupport.open("/cir/CircumActivity", null);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.2125);
+        fix.setLongitude(107.4665);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        device.simulateLocation(fix);
+        assertNotNull(ModulesTwoSupport.waitForText(nearby.getWindow().getDecorView(), "示例川菜馆（朝阳路店）"));
+        ModulesTwoSupport.waitForText(nearby.findViewById(R.id.circum_icon_recyclerview), "银行").performClick();
+        Activity map = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(nearby));
+        RecyclerView list = map.findViewById(R.id.rv_circum_bottom);
+        assertNotNull(ModulesTwoSupport.waitForText(list, "示例银行西外支行"));
+
+        list.getChildAt(0).performClick();
+        ModulesTwoSupport.idleFor(200);
+        BusCodeJobTest.tap(map.findViewById(R.id.ll_peripheral_walk), "步行");
+        ModulesTwoSupport.idleFor(500);
+        BusCodeJobTest.tap(map.findViewById(R.id.ll_peripheral_back), "返回列表");
+        list.getChildAt(1).performClick();
+        ModulesTwoSupport.idleFor(500);
+        ((CommonToolbar) map.findViewById(R.id.tital_layout)).mCompleteTv.performClick();
+
+        assertEquals(DriveRouteDetailActivity.class.getName(), ModulesTwoSupport.nextStarted(map).getComponent().getClassName());
+    }
+
     @Test
     public void routeToPointOpensRouteDetail() throws Exception {
         Bundle point = new Bundle();
