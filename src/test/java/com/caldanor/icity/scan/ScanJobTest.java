@@ -2,6 +2,7 @@ package com.caldanor.icity.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -91,5 +94,28 @@ public class ScanJobTest {
         IcityBean bean = page.getParcelableExtra("icityBean");
         assertTrue(bean.getGotoUrl().endsWith("?accesstoken=" + token));
         assertTrue(waiting.isFinishing());
+    }
+
+    @Test
+    public void leavingTheWaitingScreenStopsWaitingForThePolice() throws Exception {
+        String phone = ModulesTwoSupport.loginNewAccount();
+        String token = ICityHttpOperation.getInstance().getAccessToken();
+        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", token, "mobile", phone,
+                "realName", "张三", "idCard", "110101199001011234");
+        Intent next = scanFromGallery("https://www.certs.example/check?accesstoken=" + token + "&from=police");
+        ActivityController<ScanWaitingActivity> controller = Robolectric.buildActivity(ScanWaitingActivity.class, next).setup();
+        ModulesTwoSupport.idleFor(200);
+        // The user leaves the waiting screen by its back arrow.
+        com.caldanor.icity.buscode.BusCodeJobTest.tap(controller.get().findViewById(com.caldanor.icity.base.R.id.iv_common_back), "");
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+
+        String code = ModulesTwoSupport.post("/operation/qrCode/getQRcodeUrl.V.2.0", "access_token", token)
+                .getJSONObject("data").getString("qrCode");
+        ModulesTwoSupport.post("/standin/licence/request", "code", code, "typeStr", "1", "policeName", "李警官");
+        ModulesTwoSupport.post("/elecLicenses/elecLicense/submitSelectedLicenses", "access_token", token, "submitFlag", "1", "typeStr", "1");
+        ModulesTwoSupport.idleFor(3000);
+        // The certificates page does not open on whatever screen the user went to.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
