@@ -76,6 +76,20 @@ public class ShareTest {
     }
 
     @Test
+    public void weChatFriendCardIsTitledByTheNewsTitle() {
+        AppCompatActivity activity = host();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+
+        sheet(activity).getContentView().findViewById(R.id.detail_share_wx_friends_ll).performClick();
+
+        // 好友卡片：标题（标题--内容）在上，描述在下
+        String text = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("公交线路调整--5路\n交通局\n"));
+    }
+
+    @Test
     public void platformAppMissingOnlyShowsAHint() {
         AppCompatActivity activity = host();
         sheet(activity).getContentView().findViewById(R.id.detail_share_qq_friends_ll).performClick();
