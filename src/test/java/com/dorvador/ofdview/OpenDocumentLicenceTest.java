@@ -100,6 +100,27 @@ public class OpenDocumentLicenceTest {
         assertEquals(4, new File(activity.getExternalCacheDir(), "ofdRemoteFile/a.ofd").length());
     }
 
+    /** Job: the same, from a server whose Content-Disposition names no file; the download keeps its own name. */
+    @Test
+    public void viewerOpenUrlWithoutFileNameDownloadsThenIsRefused() throws Exception {
+        Dom.setLicense(activity, "trial-" + packageName, "no-key");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = {'P', 'K', 3, 4};
+            exchange.getResponseHeaders().add("Content-Disposition", "inline");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/doc";
+            assertEquals("ofd License not set!", loadError(newView().fromUrl(url, "OFD", true)));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     private OFDView newView() {
         OFDView view = new OFDView(activity);
         activity.setContentView(view);
