@@ -9,6 +9,7 @@ import android.app.Application;
 import android.graphics.Matrix;
 
 import com.dorvador.ofdview.document.cmd.Signature;
+import com.dorvador.ofdview.document.stream.SDStream;
 import com.dorvador.ofdview.document.models.OFDAction;
 import com.dorvador.ofdview.document.models.OFDRectF;
 import com.dorvador.ofdview.document.models.Range;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -107,5 +109,18 @@ public class ToolsTest {
         assertEquals(3f, back.get(0).getCircles().get(0).r, 0f);
         assertTrue(back.get(0).getParts().isEmpty());
         assertNull(ObjectSaveUtils.getDorvadorPenObject(app, "doc-2"));
+    }
+
+    @Test
+    public void streamWriteAfterReadKeepsTheRestOfTheFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "saved.ofd");
+        Files.write(file.toPath(), "hello world".getBytes(StandardCharsets.US_ASCII));
+        SDStream stream = new SDStream(app, file.getPath());
+        stream.read(ByteBuffer.allocate(5));
+        stream.seek(6);
+        assertEquals(1, stream.write(ByteBuffer.wrap(new byte[]{'W'})));
+        stream.close();
+        assertEquals("hello World", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
     }
 }
