@@ -398,11 +398,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         // For wallet codes, the countdown starts only after the server confirms the send, and a
         // confirmation toast is shown.
         if (flag) {
-            if (timer != null) {
-                timer.cancel();
-            }
-            timer = new TimeCount(TOTAL_TIME, 1000);
-            timer.start();
+            startCountdown();
             UIToolKit.getInstance().showToastShort(this, "验证码发送成功");
         } else {
             UIToolKit.getInstance().showToastShort(this, msg);
@@ -425,6 +421,17 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     @Override
     public String getTitleName() {
         return getString(R.string.user_center_input_code);
+    }
+
+    /**
+     * Starts a new 60 s countdown, stopping the one still running from an earlier send.
+     */
+    private void startCountdown() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new TimeCount(TOTAL_TIME, 1000);
+        timer.start();
     }
 
     @Override
@@ -503,11 +510,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         hideProgressDialog();
         if (result) {
             // Each successful send assigns a new 60 s countdown to timer.
-            if (timer != null) {
-                timer.cancel();
-            }
-            timer = new TimeCount(TOTAL_TIME, 1000);
-            timer.start();
+            startCountdown();
         } else {
             UIToolKit.getInstance().showToastShort(mContext, errorMessage);
         }
