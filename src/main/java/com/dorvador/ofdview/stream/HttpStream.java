@@ -4,7 +4,7 @@
  * reads return data, because it fetches the content length and allocates the block flags and the
  * cache; until then readFile returns 0. read runs readFile on a single-thread executor and blocks
  * until it finishes, then advances the shared position by its result. write does nothing and close
- * releases nothing.
+ * shuts down the executor; a later read starts a new one.
  */
 package com.dorvador.ofdview.stream;
 
@@ -14,6 +14,7 @@ import com.dorvador.ofdview.tools.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -28,10 +29,10 @@ public class HttpStream implements OFDStream {
     private String fileUrl;
     private long position;
     /**
-     * Static, so one value is shared by all instances; size recomputes it so the file splits into
+     * Held per instance; size recomputes it so the file splits into
      * about 50 blocks.
      */
-    private static int UNIT = 1024*10;
+    private int UNIT = 1024*10;
     /**
      * One entry per UNIT-sized block, set to 1 once that block is downloaded into buffers.
      */
@@ -87,6 +88,10 @@ public class HttpStream implements OFDStream {
     @Override
     public long read(ByteBuffer buff) throws IOException {
         int[] position = {0};
+        // A closed stream starts a new executor, so it can be read again.
+        if (threadPool.isShutdown()) {
+            threadPool = Executors.newSingleThreadExecutor();
+        }
         Future<?> future = threadPool.submit(new Runnable() {
             @Override
             public void run() {
@@ -101,13 +106,14 @@ public class HttpStream implements OFDStream {
         });
 
         try {
-            // Blocks the caller until the background read completes; failures are printed and the
-            // returned count stays 0.
+            // Blocks the caller until the background read completes; failures are rethrown as
+            // IOException.
             future.get();
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new IOException(e.getCause());
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException();
         }
         return position[0];
     }
@@ -119,6 +125,7 @@ public class HttpStream implements OFDStream {
 
     @Override
     public void close() throws IOException {
+        threadPool.shutdown();
     }
 
     /**
@@ -166,13 +173,16 @@ public class HttpStream implements OFDStream {
                     process++;
                 }
                 Logger.i(TAG, "readFile: start="+start+"  "+re+"   "+(process*1f / downloadedBlocks.length)*100+"%");
+                if (re == -1) {
+                    return 0;
+                }
             }
         }
         int realLength = len;
-        // Example: fileLen 100, position 90 and len 20 give realLength 9, copying cache indices 90
-        // through 98.
-        if (position+len > fileLen - 1) {
-            realLength = (int) (fileLen - 1 - position);
+        // Example: fileLen 100, position 90 and len 20 give realLength 10, copying cache indices 90
+        // through 99.
+        if (position+len > fileLen) {
+            realLength = (int) (fileLen - position);
         }
         // A negative position or a copy running past the end of the cache copies nothing.
         if (position < 0 || realLength < 0 || position > buffers.length - realLength) {
@@ -183,15 +193,15 @@ public class HttpStream implements OFDStream {
             System.arraycopy(buffers, position, bytes, 0, realLength);
             buff.put(bytes);
         }
-        // The value returned is len, the buffer's remaining count before the copy, and read
+        // The value returned is realLength, the number of bytes copied, and read
         // advances the stream position by that amount.
-        return len;
+        return realLength;
     }
 
     /**
      * Requests the file from start onward, reads at most one block into the cache at offset start,
      * and returns the bytes read; it returns -1 for an unknown length, a start past the end, a
-     * response other than 200 or 206, or any exception.
+     * response other than 200 or 206, or any exception; a 200 answer is read from start on.
      */
     private int downloadBytes(String path, int start, long fileLen) {
         int count = 0;
@@ -208,11 +218,22 @@ public class HttpStream implements OFDStream {
                 conn.setRequestProperty("Range", "bytes=" + start + "-");
                 if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
                     InputStream is = conn.getInputStream();
+                    // A 200 answer ignored the range and sends the file from its first byte, so
+                    // the bytes before start are skipped.
+                    long skip = conn.getResponseCode() == 200 ? start : 0;
+                    while (skip > 0) {
+                        long skipped = is.skip(skip);
+                        if (skipped <= 0) {
+                            is.close();
+                            return -1;
+                        }
+                        skip -= skipped;
+                    }
                     // 获取的数量
                     int len = UNIT;
-                    // Example: fileLen 100, UNIT 20 and start 80 give len 19.
+                    // Example: fileLen 100, UNIT 20 and start 80 give len 20.
                     if ((start + len) >= fileLen) {
-                        len = (int) (fileLen - 1 - start);
+                        len = (int) (fileLen - start);
                     }
                     // 保存字节
                     int tmp;
