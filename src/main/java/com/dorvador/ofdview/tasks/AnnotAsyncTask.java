@@ -59,8 +59,8 @@ public class AnnotAsyncTask extends AsyncTask<Void, AnnotAsyncTask.AnnotTask,Voi
 
     @Override
     protected Void doInBackground(Void... voids) {
+        List<AnnotTask> cacheDatas = new ArrayList<>();
         while (!isCancelled()) {
-            List<AnnotTask> cacheDatas = new ArrayList<>();
             boolean notify = false;
             while (true) {
                 AnnotTask task;
@@ -83,7 +83,7 @@ public class AnnotAsyncTask extends AsyncTask<Void, AnnotAsyncTask.AnnotTask,Voi
                     // Updates are batched until the queue is empty, so three queued tasks with
                     // updateView set are published as one array after the third. If the last
                     // task's page has no entry in getMapPagesWH, nothing is published and
-                    // cacheDatas is kept; it is dropped once the inner loop ends.
+                    // cacheDatas is kept and published with a later batch.
                     if (notify && annotTasks.size() == 0) {
                         if (ofdViewCore.getMapPagesWH().get(task.page) != null) {
                             publishProgress(cacheDatas.toArray(new AnnotTask[0]));
@@ -155,9 +155,11 @@ public class AnnotAsyncTask extends AsyncTask<Void, AnnotAsyncTask.AnnotTask,Voi
     private boolean waitForRenderingTasks() {
         try {
             synchronized (annotTasks) {
-                isNotify = false;
-                // wait releases the monitor, so wakeUp can take it and notify this thread.
-                annotTasks.wait();
+                if (annotTasks.isEmpty()) {
+                    isNotify = false;
+                    // wait releases the monitor, so wakeUp can take it and notify this thread.
+                    annotTasks.wait();
+                }
             }
             return true;
         } catch (InterruptedException e) {
