@@ -2,8 +2,8 @@
  * Renders a page's pen annotations into one transparent bitmap on a background worker and hands
  * the result to OFDViewCore on the UI thread. addRenderingTask snapshots the page's pen list,
  * replaces any queued task for the same page and size, and wakes the worker. The worker takes the
- * head of the shared synchronized list and draws it. It removes the task unless a newer one for
- * that page is queued, and publishes the part only if the document order number is unchanged.
+ * head of the shared synchronized list and draws it. It removes the task, and publishes the part
+ * only if no newer one for that page is queued and the document order number is unchanged.
  * Between batches it waits on the list's monitor until wakeUp.
  */
 package com.dorvador.ofdview.tasks;
@@ -38,6 +38,8 @@ public class EraserAsyncTask extends AsyncTask<Void, PagePart, Void> {
      * monitor.
      */
     private final List<EraserTask> eraserTasks;
+    /** Set by wakeUp and cleared by waitForRenderingTasks; guarded by eraserTasks. */
+    private boolean wakePending;
 
     public EraserAsyncTask(OFDViewCore ofdViewCore) {
         this.ofdViewCore = ofdViewCore;
@@ -81,23 +83,28 @@ public class EraserAsyncTask extends AsyncTask<Void, PagePart, Void> {
                 if (task != null) {
                     PagePart part = proceed(task);
                     if (part != null) {
+                        boolean canRemove = true;
                         synchronized (eraserTasks) {
-                            // The finished task is removed only if no queued task for the same
-                            // page has a larger cacheOrder; otherwise it stays at the head.
-                            boolean canRemove = true;
+                            // The finished task is always removed; if a queued task for the same
+                            // page has a larger cacheOrder, its part is superseded and not published.
                             for (int i = 0; i < eraserTasks.size(); i++) {
                                 if (eraserTasks.get(i).page == task.page && eraserTasks.get(i).cacheOrder > task.cacheOrder) {
                                     canRemove = false;
                                 }
                             }
-                            if (canRemove) {
-                                eraserTasks.remove(task);
+                            // Removed by identity: equals would also match a newer request of the
+                            // same page and size, which must stay queued.
+                            for (int i = 0; i < eraserTasks.size(); i++) {
+                                if (eraserTasks.get(i) == task) {
+                                    eraserTasks.remove(i);
+                                    break;
+                                }
                             }
                         }
                         // docOrder was captured when queued; if getDocOrderNumber has changed
-                        // since, the part is stale and its bitmaps are recycled instead of
+                        // since, or the part is superseded, its bitmaps are recycled instead of
                         // published.
-                        if (task.docOrder == ofdViewCore.getDocOrderNumber()) {
+                        if (canRemove && task.docOrder == ofdViewCore.getDocOrderNumber()) {
                             publishProgress(part);
                         }else {
                             if (part!=null){
@@ -183,7 +190,10 @@ public class EraserAsyncTask extends AsyncTask<Void, PagePart, Void> {
     private boolean waitForRenderingTasks() {
         try {
             synchronized (eraserTasks) {
-                eraserTasks.wait();
+                while (!wakePending) {
+                    eraserTasks.wait();
+                }
+                wakePending = false;
             }
             return true;
         } catch (InterruptedException e) {
@@ -203,6 +213,7 @@ public class EraserAsyncTask extends AsyncTask<Void, PagePart, Void> {
      */
     public void wakeUp() {
         synchronized (eraserTasks) {
+            wakePending = true;
             eraserTasks.notify();
         }
     }
