@@ -49,6 +49,11 @@ public class RenderingAsyncTask extends AsyncTask<Void, PagePart, Void> {
     private final List<RenderingTask> renderingTasks;
 
     /**
+     * Set by wakeUp under the list's monitor and cleared by the worker when it consumes it.
+     */
+    private boolean wakeUpPending;
+
+    /**
      * 构造方法
      *
      * @param ofdViewCore
@@ -157,7 +162,10 @@ public class RenderingAsyncTask extends AsyncTask<Void, PagePart, Void> {
     private boolean waitForRenderingTasks() {
         try {
             synchronized (renderingTasks) {
-                renderingTasks.wait();
+                if (!wakeUpPending) {
+                    renderingTasks.wait();
+                }
+                wakeUpPending = false;
                 return true;
             }
         } catch (InterruptedException e) {
@@ -270,6 +278,7 @@ public class RenderingAsyncTask extends AsyncTask<Void, PagePart, Void> {
      */
     public void wakeUp() {
         synchronized (renderingTasks) {
+            wakeUpPending = true;
             renderingTasks.notify();
         }
     }
