@@ -334,9 +334,11 @@ public class RenderingNoteTask extends AsyncTask<Void, RenderingNoteTask.Renderi
     private boolean waitForRenderingTasks() {
         try {
             synchronized (renderingTasks) {
-                // Releases the monitor while waiting and returns after wakeUp's notify, which
-                // wakes the single waiting worker.
-                renderingTasks.wait();
+                // If the queue is still empty, releases the monitor while waiting and returns after
+                // wakeUp's notify, which wakes the single waiting worker.
+                if (renderingTasks.isEmpty()) {
+                    renderingTasks.wait();
+                }
             }
             return true;
         } catch (InterruptedException e) {
