@@ -156,7 +156,7 @@ public class RenderingPenAsyncTask extends AsyncTask<Void, PagePart, Void> {
                             if (task.thumbnail || task.update) {
                                 publishProgress(pagePart);
                             }
-                        } else {
+                        } else if (task.thumbnail || task.update) {
                             Utils.recycleBitmap(pagePart.getContentBitmap());
                             Utils.recycleBitmap(pagePart.getAnnotBitmap());
                         }
@@ -276,7 +276,7 @@ public class RenderingPenAsyncTask extends AsyncTask<Void, PagePart, Void> {
 
     public void removeAllTasks() {
         // Drops all pending requests. A request being rendered at that moment fails the remove
-        // check, and its bitmaps are recycled.
+        // check, and any bitmaps created for it are recycled.
         Logger.i(TAG, "removeAllTasks:");
         synchronized (renderingTasks) {
             renderingTasks.clear();
@@ -286,8 +286,11 @@ public class RenderingPenAsyncTask extends AsyncTask<Void, PagePart, Void> {
     private boolean waitForRenderingTasks() {
         try {
             synchronized (renderingTasks) {
-                // Releases the monitor while waiting and returns after wakeUp's notify.
-                renderingTasks.wait();
+                // Waits only when no request is pending. It releases the monitor while waiting and
+                // returns after wakeUp's notify.
+                if (renderingTasks.isEmpty()) {
+                    renderingTasks.wait();
+                }
             }
             return true;
         } catch (InterruptedException e) {
