@@ -168,7 +168,8 @@ public class UpdatePenAsyncTask extends AsyncTask<Void, Void, Void> {
                         if (xy != null) {
                             float x = xy[0] + ofdView.getCurrentXOffset();
                             float y = xy[1] + ofdView.getCurrentYOffset();
-                            float r = circle.r * ofdView.getPageRadio(oneStroke.getPage());
+                            float scale = ofdView.getPageRadio(oneStroke.getPage());
+                            float r = circle.r * scale;
                             // In this branch, mode 34 is also drawn as a filled circle.
                             if (penMode == 7 || penMode == 34) {
                                 mPaint.setColor(oneStroke.getPenColor());
@@ -176,7 +177,7 @@ public class UpdatePenAsyncTask extends AsyncTask<Void, Void, Void> {
                             } else if (penMode == 35) {
                                 // The stamp modes here build their matrix or destination from the
                                 // circle's own rect and coordinates, the same way as the branch
-                                // without a view.
+                                // without a view, then map it to the canvas point and page ratio.
                                 Matrix m = circle.matrix;
                                 if (m == null) {
                                     float ratio = circle.getRectF().width() / (float) mPencilRect.width();
@@ -185,9 +186,12 @@ public class UpdatePenAsyncTask extends AsyncTask<Void, Void, Void> {
                                     m.postScale(ratio, ratio);
                                     m.postTranslate(circle.x, circle.y);
                                 }
+                                m = new Matrix(m);
+                                m.postConcat(toViewMatrix(circle, x, y, scale));
                                 canvasModify.drawBitmap(tempBit, m, null);
                             } else if (penMode == 36) {
-                                RectF destRectF = circle.getRectF();
+                                RectF destRectF = new RectF(circle.getRectF());
+                                toViewMatrix(circle, x, y, scale).mapRect(destRectF);
                                 canvasModify.drawBitmap(tempBit, mWaterRect, destRectF, null);
                             } else if (penMode == 45) {
                                 Matrix m = circle.matrix;
@@ -198,6 +202,8 @@ public class UpdatePenAsyncTask extends AsyncTask<Void, Void, Void> {
                                     m.postScale(ratio, ratio);
                                     m.postTranslate(circle.x, circle.y);
                                 }
+                                m = new Matrix(m);
+                                m.postConcat(toViewMatrix(circle, x, y, scale));
                                 canvasModify.drawBitmap(tempBit, m, null);
                             }
                         }
@@ -206,6 +212,18 @@ public class UpdatePenAsyncTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         }
+    }
+
+    /**
+     * Maps page coordinates around the circle's point to the canvas point (x, y) with the given
+     * scale.
+     */
+    private Matrix toViewMatrix(Circle circle, float x, float y, float scale) {
+        Matrix toView = new Matrix();
+        toView.setTranslate(-circle.x, -circle.y);
+        toView.postScale(scale, scale);
+        toView.postTranslate(x, y);
+        return toView;
     }
 
     /**
