@@ -162,6 +162,9 @@ public class TextDocUtils {
 
     public class EditTextWatcher implements TextWatcher {
         private OFDViewCore ofdViewCore;
+        private final Object writeLock = new Object();
+        private long textVersion;
+        private long writtenVersion;
 
         public EditTextWatcher(OFDViewCore ofdViewCore) {
             this.ofdViewCore = ofdViewCore;
@@ -174,12 +177,19 @@ public class TextDocUtils {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Each change schedules a write of the whole text off the UI thread, and the writes
-            // run in whatever order the executor gives.
+            // Each change schedules a write of the whole text off the UI thread, and an older
+            // write never replaces a newer one.
+            final String text = s.toString();
+            final long version = ++textVersion;
             ofdViewCore.getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ofdViewCore.getDocument().setTextDocument(s.toString());
+                    synchronized (writeLock) {
+                        if (version > writtenVersion) {
+                            writtenVersion = version;
+                            ofdViewCore.getDocument().setTextDocument(text);
+                        }
+                    }
                 }
             });
         }
