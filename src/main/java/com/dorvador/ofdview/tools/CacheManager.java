@@ -781,7 +781,7 @@ public class CacheManager {
     public void markActiveCache() {
         // Sets only the discard flag; parts keep their bitmaps and place, and the next
         // upPartIfContained hit on them returns false.
-        synchronized (activeCache) {
+        synchronized (passiveActiveLock) {
             for (PagePart pagePart : activeCache) {
                 pagePart.setDiscard(true);
             }
