@@ -241,7 +241,7 @@ public class DataWrapper {
         int signFontColor = 0;
 
         // All parameter reads share one try block, so an exception from any entry, such as
-        // Color.parseColor on a bad colour string, leaves every later value at its default from
+        // Float.parseFloat on a bad keyPoint value, leaves every later value at its default from
         // above.
         try {
             Map<String,String> paramsMap = annot.getParameters();
@@ -294,7 +294,12 @@ public class DataWrapper {
                 // would be transparent.
                 String str = Utils.getMapString(paramsMap, "signFontColor");
                 if(!TextUtils.isEmpty(str)) {
-                    signFontColor = Color.parseColor(str);
+                    try {
+                        signFontColor = Color.parseColor(str);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        signFontColor = Color.BLACK;
+                    }
                 } else {
                     signFontColor = Color.BLACK;
                 }
@@ -376,7 +381,7 @@ public class DataWrapper {
                     List<PointF> lts=annotationModel.getOperatePoints();
                     // Vertices is a flat space-separated list read in pairs, so "1 2 3 4" adds
                     // (1,2) and (3,4) to the model's operate points.
-                    for(int count=0;count<strings.length;count+=2){
+                    for(int count=0;count+1<strings.length;count+=2){
                         float KeyW = Float.parseFloat(strings[count]);
                         float KeyH = Float.parseFloat(strings[count+1]);
                         lts.add(new PointF(KeyW, KeyH));
