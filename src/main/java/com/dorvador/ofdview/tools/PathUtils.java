@@ -181,6 +181,9 @@ public class PathUtils {
                 ofdPath.setCap("Round");
                 ofdPath.setJoin("Round");
                 List<Circle> circles = oneStroke.getOldCircles();
+                if (circles.size() == 0) {
+                    continue;
+                }
                 // One circle cannot form a line, so it becomes a filled circle. Two or more are
                 // joined centre to centre as a stroked, unfilled curve.
                 if (circles.size() == 1) {
@@ -5540,7 +5543,7 @@ public class PathUtils {
                                 fragment.setFontSize(mmFontSize);
                                 // The model font size is rewritten for each fragment, so the last
                                 // fragment's value is what remains.
-                                model.setFontSize(Utils.mm2pt(fragment.getFontSize()));
+                                model.setFontSize(mmFontSize);
                             }
                         }
                     }
@@ -6131,7 +6134,7 @@ public class PathUtils {
                 GraphicUnit unit = appearanceList.get(i);
                 if (!TextUtils.isEmpty(unit.getType()) && unit instanceof OFDPath) {
                     OFDPath path = (OFDPath) unit;
-                    OFDRectF objectBoundary = path.getBoundary();
+                    OFDRectF objectBoundary = new OFDRectF(path.getBoundary());
                     // Path boundaries are relative to the annotation, so they are shifted by the
                     // annotation's top-left corner before the page text query.
                     objectBoundary.offset(annotBoundary.left, annotBoundary.top);
