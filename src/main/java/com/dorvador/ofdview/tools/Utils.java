@@ -1148,13 +1148,16 @@ public class Utils {
                 document.close();
                 return null;
             }
+            document.close();
             file = new File(outPath + outFileName);
             inputStream = new FileInputStream(file);
         }else {
             return null;
         }
         // decodeStream returns null when the data cannot be decoded.
-        return BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
+        return bitmap;
     }
 
     public static void decoderBase64File(String base64Code,String targetPath) throws Exception {
@@ -1322,7 +1325,7 @@ public class Utils {
     public static String getHexString(int color){
         // Drops the alpha byte and writes the remaining bits in lowercase hex after "#". Example:
         // 0xFF336699 gives "#336699".
-        return "#" + Integer.toHexString((color & 0xff0000) | (color & 0xff00) | (color & 0xff));
+        return "#" + String.format("%06x", (color & 0xff0000) | (color & 0xff00) | (color & 0xff));
     }
 
     /**
@@ -1755,7 +1758,7 @@ public class Utils {
         //计算该画笔在当前视图的Page占比 开始
         OFDRectF rectF = Utils.calcuPagePenVisible(ofdViewCore, page,pageSize);
         float[] sizeArray = (float[]) ofdViewCore.getMapPagesWH().get(page);
-        if(sizeArray != null){
+        if(sizeArray != null && rectF != null){
             float left = sizeArray[0] * rectF.left;
             float top = sizeArray[1] * rectF.top;
             float right = sizeArray[0] * rectF.right;
@@ -2126,6 +2129,7 @@ public class Utils {
         while ((read = fileReader.read()) != -1) {
             sb.append((char) read);
         }
+        fileReader.close();
         result = sb.toString();
         return result;
     }
@@ -2447,7 +2451,7 @@ public class Utils {
                 paint.setTypeface(typeface);
             }
             paint.setFilterBitmap(true);// 过滤一些
-            canvas.rotate(rotation, width / 2f, width / 2f);
+            canvas.rotate(rotation, width / 2f, height / 2f);
             canvas.translate((width - waterMarkMaxLenghth) / 2f,
                     (height - waterMarkMaxLenghth) / 2f);
             // Columns step by text width plus margin and rows by text height plus margin; the loop
