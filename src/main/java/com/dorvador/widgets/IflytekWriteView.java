@@ -498,8 +498,8 @@ public class IflytekWriteView  extends HandWriteView implements IPenWrite {
                 if (pixel < 0){
                     drawBounds.left = Math.min(drawBounds.left , w);
                     drawBounds.top = Math.min(drawBounds.top , h);
-                    drawBounds.right = Math.max(drawBounds.right , w);
-                    drawBounds.bottom = Math.max(drawBounds.bottom , h);
+                    drawBounds.right = Math.max(drawBounds.right , w + 1);
+                    drawBounds.bottom = Math.max(drawBounds.bottom , h + 1);
                 }
             }
         }
