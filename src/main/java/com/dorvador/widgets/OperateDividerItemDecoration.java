@@ -28,15 +28,18 @@ public class OperateDividerItemDecoration extends RecyclerView.ItemDecoration {
         //获取RecycleView中的所有子View的个数
         int childCount = parent.getChildCount();
         int left, right, top, bottom;
-        // Stopping at childCount - 1 leaves the last visible child without a bar.
-        for (int i = 0; i < childCount - 1; i++) {
+        // Every visible child gets a bar except the last adapter item.
+        for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
+                continue;
+            }
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
             // The bar starts just past the child's right edge plus its right margin.
             left = view.getRight() + layoutParams.rightMargin;
             //设置右边线的大小
             right = left + dividerWidth;
-            bottom = view.getHeight();
+            bottom = view.getBottom();
             top = view.getTop();
             //绘制右边线
             c.drawRect(left, top, right, bottom, mPaint);
