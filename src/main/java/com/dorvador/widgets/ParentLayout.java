@@ -166,7 +166,7 @@ public class ParentLayout extends FrameLayout implements GestureDetector.OnGestu
      */
     public boolean mConfigurationChangedOpenText;
     /**
-     * Set in onConfigurationChanged only when the empty view is attached and cleared by the posted
+     * Set in onConfigurationChanged when the empty view is attached or text is open, and cleared by the posted
      * restore in onSizeChanged, which runs only while this flag is set, text-mode restore
      * included.
      */
@@ -486,6 +486,7 @@ public class ParentLayout extends FrameLayout implements GestureDetector.OnGestu
         // The open state is read from whichever component holds it before both are closed below.
         if (mIsOpenText || mOFDView.isOpenText()) {
             mConfigurationChangedOpenText = true;
+            mConfigurationChanged = true;
         }
         if (isOpenEmptyView()) mConfigurationChanged = true;
 
