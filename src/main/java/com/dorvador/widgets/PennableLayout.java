@@ -258,9 +258,16 @@ public class PennableLayout extends InkView {
         // are the ones PenUtils reports afterwards.
         PenUtils.requestPen(getContext(), getPackageName(), changed);
         final Attributes penAttr = getAttributes();
-        // Without attributes the method returns before touching the receiver, so its registration
-        // stays as it was.
+        // Without attributes the method returns early; it still unregisters the receiver when
+        // changed is false, but does not register it.
         if (null == penAttr) {
+            if (!changed) {
+                try {
+                    unregisterPenChangedReceiver();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             return;
         }
         // The current pen color and width for this package are written into the attributes under
