@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Implements IPenWrite on top of the pen layout. Methods meant for other pen kinds have empty
@@ -119,6 +120,9 @@ public class EbenWriteView extends PennableLayout implements IPenWrite {
      * redrawn and saved as annotations.
      */
     private Map<Integer, List<EbenStroke>> mExportDates = new HashMap<>();//记录每页的笔迹
+    // Latest copy of mExportDates waiting to be written; writes run one at a time under mSaveLock.
+    private final AtomicReference<Map<Integer, List<EbenStroke>>> mPendingSave = new AtomicReference<>();
+    private final Object mSaveLock = new Object();
 
     private StrokeRecognizer mRecognizer;//用于笔迹的识别
     //批注相关变量
@@ -1053,20 +1057,32 @@ public class EbenWriteView extends PennableLayout implements IPenWrite {
      */
     public void serializablePenPath() {
         if (mOfdView.isCachePen() && mOfdView.getDocument() != null) {
+            Map<Integer, List<EbenStroke>> snapshot = new HashMap<>();
+            for (Map.Entry<Integer, List<EbenStroke>> entry : mExportDates.entrySet()) {
+                List<EbenStroke> value = entry.getValue();
+                snapshot.put(entry.getKey(), value == null ? null : new ArrayList<>(value));
+            }
+            mPendingSave.set(snapshot);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mOfdView.getOnPenCacheListener() != null) {
-                        mOfdView.getOnPenCacheListener().cacheEbenPens(mExportDates);
-                    } else {
-                        String path = mOfdView.getDocument().getFilePath();
-                        if (TextUtils.isEmpty(path)) {
-                            path = mOfdView.getCachePenUUID();
-                        }
-                        if (TextUtils.isEmpty(path)) {
+                    synchronized (mSaveLock) {
+                        Map<Integer, List<EbenStroke>> data = mPendingSave.getAndSet(null);
+                        if (data == null) {
                             return;
                         }
-                        ObjectSaveUtils.savePenObject(mOfdView.getContext(), path, mExportDates);
+                        if (mOfdView.getOnPenCacheListener() != null) {
+                            mOfdView.getOnPenCacheListener().cacheEbenPens(data);
+                        } else {
+                            String path = mOfdView.getDocument().getFilePath();
+                            if (TextUtils.isEmpty(path)) {
+                                path = mOfdView.getCachePenUUID();
+                            }
+                            if (TextUtils.isEmpty(path)) {
+                                return;
+                            }
+                            ObjectSaveUtils.savePenObject(mOfdView.getContext(), path, data);
+                        }
                     }
                 }
             }).start();
