@@ -6,7 +6,7 @@
  * allocates the bitmap and a matching pixel array. onPenTouchUpStatus passes each buffer to
  * DrawHandler, which calls the OnPenUpListener on the thread that built the view. Focus changes,
  * setMode and the stylus eraser tip switch the service's pen on or off, and finish or detaching
- * releases the bitmap and ends the service.
+ * releases the bitmap and ends the service, which reattaching starts again.
  */
 package com.dorvador.widgets.hanwang;
 
@@ -185,8 +185,8 @@ public class HandView extends View implements HvPenDrawListener{
             intiPenDraw();
             setPenDrawArea();
 
-            // createStrokeBitmap makes a bitmap only when none exists, then wipes it to
-            // transparent.
+            // createStrokeBitmap makes a bitmap when none exists or its size differs, then wipes
+            // it to transparent.
             createStrokeBitmap();
 
         }
@@ -242,8 +242,9 @@ public class HandView extends View implements HvPenDrawListener{
     private Paint mPaint;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Outside pen mode the view declines the gesture, leaving events to the parent.
-        if(m_strokeType != STROKE_PEN) {
+        // Outside pen mode the view declines the gesture, leaving events to the parent, except
+        // for a gesture of the eraser tip, which it follows to its ACTION_UP.
+        if(m_strokeType != STROKE_PEN && !bPenEraser) {
             return false;
         }
         int curX = (int) event.getX();
@@ -304,9 +305,10 @@ public class HandView extends View implements HvPenDrawListener{
 
                     break;
             }
-            // An event counts as consumed only for a stylus tool while the document is editable;
-            // the parent must be a HanwangView or the cast throws.
-            return toolType == MotionEvent.TOOL_TYPE_STYLUS && !((HanwangView)this.getParent()).isReadOnly();
+            // An event counts as consumed only for a stylus or eraser tool while the document is
+            // editable; the parent must be a HanwangView or the cast throws.
+            return (toolType == MotionEvent.TOOL_TYPE_STYLUS || toolType == MotionEvent.TOOL_TYPE_ERASER)
+                    && !((HanwangView)this.getParent()).isReadOnly();
         }
 
         return toolType == MotionEvent.TOOL_TYPE_STYLUS && !((HanwangView)this.getParent()).isReadOnly();
@@ -389,7 +391,8 @@ public class HandView extends View implements HvPenDrawListener{
         if (m_width > 0 && m_height > 0) {
             clearPixels();
 
-            if (m_foreBitmap == null) {
+            if (m_foreBitmap == null || m_foreBitmap.getWidth() != m_width
+                    || m_foreBitmap.getHeight() != m_height) {
                 m_foreBitmap = Bitmap.createBitmap(m_width, m_height,
                         Bitmap.Config.ARGB_8888);
             }
@@ -440,6 +443,8 @@ public class HandView extends View implements HvPenDrawListener{
         if (m_pixels != null) {
             m_pixels = null;
         }
+        m_width = 0;
+        m_height = 0;
         if (m_foreBitmap != null) {
             m_foreBitmap.recycle();
             m_foreBitmap = null;
@@ -619,6 +624,12 @@ public class HandView extends View implements HvPenDrawListener{
         setPenDrawArea();
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setCanvasSize(getWidth(), getHeight());
+    }
 
     @Override
     protected void onDetachedFromWindow() {
