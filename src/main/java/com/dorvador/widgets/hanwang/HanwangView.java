@@ -93,14 +93,17 @@ public class HanwangView extends PenWriteView{
 
                     float pressure = parabufaddr[i * 3 + 3];
 
-                    // Only some points become dots: index 0 is the down, index count-3 the up, and
-                    // other indexes where 3i+1 is divisible by 4 (1, 5, 9, ...) are moves. With 8
+                    // Only some points become dots: index 0 is the down, index count-3 (or 0 for
+                    // three points or fewer) the up, ending the stroke, and earlier indexes where
+                    // 3i+1 is divisible by 4 (1, 5, 9, ...) are moves. With 8
                     // points: 0 down, 1 move, 5 up, while 2–4, 6 and 7 are skipped.
                     if (i == 0) {
                         setOnReceiveRealDot(x, y, pressure, "PEN_DOWN");
-                    }else if(i == parabufaddr[0]-3)
+                    }
+                    if(i >= parabufaddr[0]-3)
                     {
                         setOnReceiveRealDot(x, y, pressure, "PEN_UP");
+                        break;
                     }
                     else if ((i * 3 + 1) % 4 == 0) {
                         setOnReceiveRealDot(x, y, pressure, "PEN_MOVE");
