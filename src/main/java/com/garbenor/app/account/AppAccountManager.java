@@ -64,6 +64,7 @@ public class AppAccountManager implements HttpLoginListener,
     public static void setPackageName(String packageName) { 
     	sPackageName = packageName;
     	sAppInfo = loadAppInfo();
+    	requerySettings();
     }  
     
     public static String getPackageName(){
