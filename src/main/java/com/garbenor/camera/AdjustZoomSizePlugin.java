@@ -283,10 +283,15 @@ public class AdjustZoomSizePlugin extends ActivityPlugin<BaseActivity> implement
 	 * rectangle finishes even if the callback is slow.
 	 */
 	public void focus() {
-		mFastFocusRectangle.showStart();
+		if(mFastFocusRectangle != null){
+			mFastFocusRectangle.showStart();
+		}
 		camera().autoFocus(new Camera.AutoFocusCallback() {
 			@Override
 			public void onAutoFocus(boolean success, Camera camera) {
+				if(mFastFocusRectangle == null){
+					return;
+				}
 				mFastFocusRectangle.post(new Runnable() {
 					@Override
 					public void run() {
@@ -295,6 +300,9 @@ public class AdjustZoomSizePlugin extends ActivityPlugin<BaseActivity> implement
 				});
 			}
 		});
+		if(mFastFocusRectangle == null){
+			return;
+		}
 		mFastFocusRectangle.postDelayed(new Runnable() {
 			@Override
 			public void run() {
