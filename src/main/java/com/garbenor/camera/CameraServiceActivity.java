@@ -212,15 +212,15 @@ public class CameraServiceActivity extends CameraBaseActivity implements
 	
 	public void unbindCameraService(){
 		// A null mCameraService means the service never connected or was already detached, so
-		// repeated calls do nothing.
+		// the detach callbacks are skipped.
+		try{
+			// Any exception from unbinding is swallowed so the detach callbacks below still
+			// run.
+			unbindService(this);
+		}catch(Exception e){
+		}
 		if(mCameraService != null){
 			XbLog.i(Tag,"unbindCameraService");
-			try{
-				// Any exception from unbinding is swallowed so the detach callbacks below still
-				// run.
-				unbindService(this);
-			}catch(Exception e){
-			}
 			mCameraService.onDeathActivity(this);
 			onDeathService(mCameraService);
 		}
@@ -272,7 +272,9 @@ public class CameraServiceActivity extends CameraBaseActivity implements
 			
 			@Override
 			public void run() {
-				onSurfaceAttachParent(mRootView);
+				if(mCameraService != null){
+					onSurfaceAttachParent(mRootView);
+				}
 			}
 		});
 	}
@@ -299,8 +301,8 @@ public class CameraServiceActivity extends CameraBaseActivity implements
 			cap.onDeathService(service);
 		}
 		
-		// Clearing this makes later unbind calls no-ops and marks the service as gone for
-		// startVideo and the other service delegates.
+		// Clearing this makes later unbind calls skip the detach callbacks and marks the service
+		// as gone for startVideo and the other service delegates.
 		mCameraService = null;
 	}
 
