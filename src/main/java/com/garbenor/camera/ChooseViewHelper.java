@@ -1,7 +1,8 @@
 /*
  * Shows a full-screen confirmation overlay over the activity with the captured picture. The first
  * call inflates the layout, adds it as an extra content view and fills its video marker and
- * thumbnail. Later calls only make the same view visible again. Every call that has a bitmap
+ * thumbnail. Later calls make the same view visible again and refresh its video marker and
+ * thumbnail. Every call that has a bitmap
  * rescales it to the window width for the large preview, and hideChooseView only hides the view
  * and never removes it.
  */
@@ -65,8 +66,22 @@ public class ChooseViewHelper {
     			ivPic.setTag(bitmap);
     		}
 		}else{
-			// On reuse, the video marker and thumbnail stay as they were set on the first call.
+			// On reuse, the video marker and thumbnail are refreshed for the current capture.
 			chooseView.setVisibility(View.VISIBLE);
+			SimpleViewHolder reuseHolder = SimpleViewHolder.get(chooseView);
+			reuseHolder.findView(R.id.thumbVideo).setVisibility(video ? View.VISIBLE : View.GONE);
+			if(bitmap != null){
+				final ImageView ivPic = (ImageView)reuseHolder.findView(R.id.thumbPicture);
+				ivPic.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						int size = ivPic.getWidth();
+						ivPic.setImageBitmap(Bitmap.createScaledBitmap(bitmap, size, size, false));
+					}
+				});
+				ivPic.setTag(bitmap);
+			}
 		}
 		
 		SimpleViewHolder holder = SimpleViewHolder.get(chooseView);
