@@ -476,11 +476,12 @@ public class PictureCamera extends ActivityPlugin<BaseActivity>
 			}
 			
 			executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, time, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			executor.allowCoreThreadTimeOut(true);
 			
 			mPictureCache.put(size, executor);
 		}
-		executor.execute(new JpegRunnable(jpeg, filepath,mCameraPictureTakenIntercepter));
 		task.add(filepath);
+		executor.execute(new JpegRunnable(jpeg, filepath,mCameraPictureTakenIntercepter));
 	}
 	
 	private class JpegRunnable implements Runnable{
@@ -498,11 +499,12 @@ public class PictureCamera extends ActivityPlugin<BaseActivity>
 
 		@Override
 		public void run() {
-			// When there is no interceptor, or it returns null, nothing is written here and ret
-			// stays true, so the file is still added to the media store.
+			// When there is no interceptor the JPEG bytes are written as they are. When the
+			// interceptor returns null, nothing is written here and ret stays true, so the file is
+			// still added to the media store.
 			boolean ret = true;
 			Object data = mCameraPictureTakenIntercepter != null ? mCameraPictureTakenIntercepter
-					.onIntercepterTakeData(this.jpeg, this.mFilePath) : null;
+					.onIntercepterTakeData(this.jpeg, this.mFilePath) : this.jpeg;
 			if (data != null) {
 				int[] temp = new int[] { 0 };
 				// A Bitmap result is written at quality 100 and recycled. Any other non-null
