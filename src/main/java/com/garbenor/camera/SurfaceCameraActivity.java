@@ -168,6 +168,9 @@ public class SurfaceCameraActivity extends ActivityPlugin<BaseActivity>
 		// exception is ignored.
 		try{
 			mActivity.findViewById(R.id.flashmode).setOnClickListener(this);
+		}catch (Exception e) {
+		}
+		try{
 	    	mActivity.findViewById(R.id.cameraid).setOnClickListener(this);
 		}catch (Exception e) {
 		}
@@ -214,6 +217,7 @@ public class SurfaceCameraActivity extends ActivityPlugin<BaseActivity>
     	XbLog.i(tag, "release");
     	close();
     	mActivity.removePlugin(this);
+    	mActivity.setIdTag(SurfaceCameraActivity.class.getName(), null);
     }
     
     public SurfaceCameraActivity addRotateView(RotateView rotateView){
