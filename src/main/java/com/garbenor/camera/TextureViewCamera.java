@@ -57,6 +57,7 @@ public class TextureViewCamera implements TextureView.SurfaceTextureListener,Sur
 		XbLog.i(tag, "onSurfaceTextureDestroyed");
 		mCameraActivity.setSurfaceAlive(false);
 		mCameraActivity.stopPreview();
+		mSurfaceTexture = null;
 		// Returning true tells the TextureView to release the SurfaceTexture itself.
 		return true;
 	}
