@@ -154,6 +154,10 @@ public class VideoCamera2 extends ActivityPlugin<CameraBaseActivity>
             XbLog.i(tag, "startVideo filePath isCameraBusy");
             return;
         }
+        if(mVideoEngine == null){
+            XbLog.i(tag, "startVideo filePath no video engine");
+            return;
+        }
         prepare();
         mCamera.updateParameters(new Runnable() {
 			
