@@ -183,11 +183,11 @@ public class XCamera implements Camera.PreviewCallback{
 	
 	public void openAsync(){
 		// Drops all queued camera-thread work, such as an earlier open or pending parameter
-		// applies, so only the newest open runs. mIsOpening is set right after posting, so
+		// applies, so only the newest open runs. mIsOpening is set before posting, so
 		// needOpen called immediately afterwards sees an open pending.
 		mCameraHandler.removeCallbacksAndMessages(null);
-		mCameraHandler.post(mOpenSyn);
 		mIsOpening = true;
+		mCameraHandler.post(mOpenSyn);
 	}
 	
 	/**
@@ -280,13 +280,15 @@ public class XCamera implements Camera.PreviewCallback{
 		mMainHandler.sendMessage(msg);
 	}
 	/**
-	 * Runs the release on the camera thread after work already queued there. Listeners are
-	 * notified and camera is cleared only when onCameraClose later runs on the main thread.
+	 * Runs the release on the camera thread after work already queued there, clearing camera at
+	 * once. Listeners are notified when onCameraClose later runs on the main thread, unless a new
+	 * device has opened by then.
 	 */
 	public synchronized void closeOnCameraHandler(){
 		mCameraHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (XCamera.this) {
 				if(camera != null){
 		    		XbLog.i(tag, "close");
 		    		stopPreview();
@@ -294,13 +296,19 @@ public class XCamera implements Camera.PreviewCallback{
 		    		// the device after release.
 		    		mCameraHandler.removeCallbacksAndMessages(null);
 		    		camera.release();
+		    		camera = null;
+		    		mCanCamera = false;
 		    		mMainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							onCameraClose();
+							synchronized (XCamera.this) {
+								if(camera == null)
+									onCameraClose();
+							}
 						}
 					});
 		    	}
+				}
 			}
 		});
 		
@@ -379,8 +387,8 @@ public class XCamera implements Camera.PreviewCallback{
     	return mIsSupportWater;
     }
     /**
-     * Listeners run before the reference is cleared, so getCamera() inside their onCameraClose
-     * still returns the released device.
+     * When called from close, listeners run before the reference is cleared, so getCamera()
+     * inside their onCameraClose still returns the released device.
      */
     protected void onCameraClose(){
     	XbLog.i(tag, "onCameraClosed");
@@ -632,6 +640,8 @@ public class XCamera implements Camera.PreviewCallback{
      * new values.
      */
     synchronized public void applyParameters(){
+		if(mParameters == null)
+			return;
 		synchronized (mParameters) {
 			try {
 				if(camera != null && mParameters != null){
@@ -954,7 +964,7 @@ public class XCamera implements Camera.PreviewCallback{
         for(Size s : sizes){
         	XbLog.i(tag, "previewSize:" + s.width + "x" + s.height);
         }
-        XbLog.i(tag, "current previewSize:" + size.width + "x" + size.height);
+        XbLog.i(tag, "current previewSize:" + mParameters.getPreviewSize().width + "x" + mParameters.getPreviewSize().height);
         return size;
 	}
 	
@@ -1223,14 +1233,31 @@ public class XCamera implements Camera.PreviewCallback{
 	}
 	/**
 	 * Acts only when the camera is alive and the size is listed exactly; it then reruns
-	 * updateCameraParameters, which applies the full parameter set asynchronously.
+	 * updateCameraParameters, which applies the full parameter set asynchronously. When that
+	 * changes the preview size of a running preview, PreviewChangedListeners are told and the
+	 * preview is restarted with it on the camera thread.
 	 */
 	synchronized public void setPictureSize(int pictureWidth,int pictureHeight) {
 		if (isCameraAlive()) {
 			if (isSupportedSize(pictureWidth, pictureHeight,
 					mParameters.getSupportedPictureSizes())) {
+				Size oldPreview = mParameters.getPreviewSize();
 				mParameters.setPictureSize(pictureWidth, pictureHeight);
 				updateCameraParameters();
+				if (mPreviewing && !oldPreview.equals(mParameters.getPreviewSize())) {
+					onPreviewChanged(mParameters.getPreviewSize());
+					mCameraHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							boolean callback = mIsPreviewCallBack;
+							stopPreview();
+							applyParameters();
+							XCamera.this.startPreview();
+							if (callback)
+								startPreviewCallback2();
+						}
+					});
+				}
 			} else {
 				XbLog.i(tag,pictureWidth + "x" + pictureHeight + "is not supported");
 			}
