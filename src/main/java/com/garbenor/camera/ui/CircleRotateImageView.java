@@ -153,7 +153,7 @@ public class CircleRotateImageView extends ImageView implements RotateView {
 			matrix.reset();
 			// For a square view both offsets are zero, so the bitmap is only rotated by the
 			// negated current angle about its centre.
-			matrix.postTranslate(roundHeight - mBmp.getWidth() / 2, roundWidth
+			matrix.postTranslate(roundWidth - mBmp.getWidth() / 2, roundHeight
 					- mBmp.getHeight() / 2);
 			matrix.postRotate(-mCurrentDegree, mBmp.getWidth() / 2,
 					mBmp.getHeight() / 2);
