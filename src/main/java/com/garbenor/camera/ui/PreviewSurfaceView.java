@@ -42,10 +42,10 @@ public class PreviewSurfaceView extends ExSurfaceView{
 		if(mRatio != -1){
 			if(isLandscape()){
 				int h = (int)(getMeasuredWidth()/mRatio);
-				setMeasuredDimension(widthMeasureSpec, h);
+				setMeasuredDimension(getMeasuredWidth(), h);
 			}else{
 				int w = (int)(getMeasuredWidth()*mRatio);
-				setMeasuredDimension(widthMeasureSpec, w);
+				setMeasuredDimension(getMeasuredWidth(), w);
 			}
 		}
 		mMeasuredWidth = getMeasuredWidth();
