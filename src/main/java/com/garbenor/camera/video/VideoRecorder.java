@@ -207,6 +207,7 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener,MediaRecorde
         // Frees the native recorder and forgets the filename, then drops all listener
         // registrations; a later startVideo builds a new MediaRecorder.
         releaseMediaRecorder();
+        mMediaRecorderRecording = false;
         if(null != mOnVideoRecoderListeners){
         	 mOnVideoRecoderListeners.clear();
         }
@@ -300,6 +301,9 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener,MediaRecorde
                 mMediaRecorder.setVideoSize(mProfile.videoFrameWidth, mProfile.videoFrameHeight);
             }else{
             	 // Without a profile, recording uses the preview size read from XCamera.
+            	 mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            	 mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            	 mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             	 try{
             		 Camera.Size previewSize = XCamera.get().getParameters().getPreviewSize();
                      XbLog.i(tag, "MediaRecorder previewSize:"+previewSize.width+"x"+previewSize.height);
@@ -327,6 +331,7 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener,MediaRecorde
                 if (!CameraUtil.isAvailableFile(videoFile)) {
                     onRecordError(1);
                     ToastManager.getInstance(mContext).show(R.string.camera_file_fail);
+                    resetRecorderAndLockCamera();
                     return false;
                 }
                 mMediaRecorder.setOutputFile(videoFile);
@@ -375,6 +380,7 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener,MediaRecorde
             // with mMediaRecorderRecording still false.
             onRecordError(0);
             Toast.makeText(mContext, "record failed", Toast.LENGTH_SHORT).show();
+            resetRecorderAndLockCamera();
             return false;
         }
         return true;
@@ -482,6 +488,7 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener,MediaRecorde
     		mMediaRecorder.stop();
     	}catch (Exception e) {
     		e.printStackTrace();
+    		error = true;
     		return false;
     	}finally{
     		onStopVideoRecording(error);
@@ -530,6 +537,17 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener,MediaRecorde
             mMediaRecorder = null;
         }
         mVideoFilename = null;
+    }
+
+    private void resetRecorderAndLockCamera() {
+        if (mMediaRecorder != null) {
+            mMediaRecorder.reset();
+        }
+        try {
+            mCamera.lock();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     private void cleanupEmptyFile() {
