@@ -44,6 +44,7 @@ public class PrivateDatabaseManager extends DatabaseManager{
 
 	public void initial(String user){
 		release();
+		setDbUser(user);
 	}
 
 	public void setDbUser(String dbUser) {
