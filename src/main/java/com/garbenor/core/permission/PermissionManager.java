@@ -61,19 +61,16 @@ public class PermissionManager {
 
     /**
      * Fills the default list used by checkPermission and requestPermission; background location is
-     * added only on API 29 and above, the level that introduced that permission.
+     * added only on API 29, the level that introduced that permission; from API 30 the system
+     * refuses it asked together with fine and coarse location.
      */
     private PermissionManager() {
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.READ_PHONE_STATE);
         permissions.add(Manifest.permission.WAKE_LOCK);
-        permissions.add("android.permission.BIND_DREAM_SERVICE");
         permissions.add(Manifest.permission.BLUETOOTH);
-        permissions.add(Manifest.permission.INSTALL_PACKAGES);
-        permissions.add(Manifest.permission.BIND_INPUT_METHOD);
-        permissions.add(Manifest.permission.LOCATION_HARDWARE);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT == 29) {
             permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -233,15 +230,18 @@ public class PermissionManager {
     }
 
     /**
-     * On API 29 and above, background location is requested together with hardware, fine and
-     * coarse location; earlier levels ask only for those three.
+     * On API 29, background location is requested together with fine and coarse location; from
+     * API 30 it is requested on its own once both are granted; otherwise only those two are asked.
      */
     public boolean checkAndRequestLocation(BaseActivity activity, RequestPermissionsListener listener) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            return checkAndRequestPermissions(activity, listener, Manifest.permission.LOCATION_HARDWARE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        if (Build.VERSION.SDK_INT >= 30 && checkPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            return checkAndRequestPermissions(activity, listener, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        }
+        if (Build.VERSION.SDK_INT == 29) {
+            return checkAndRequestPermissions(activity, listener, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
-        return checkAndRequestPermissions(activity, listener, Manifest.permission.LOCATION_HARDWARE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return checkAndRequestPermissions(activity, listener, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     public boolean checkCamera(BaseActivity activity) {
