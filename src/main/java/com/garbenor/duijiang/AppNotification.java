@@ -154,10 +154,10 @@ public class AppNotification {
     public static Notification createNotification(Context context, int iconId, String channelId, String channelName,
                                                   String content, PendingIntent deleteIntent, int importance) {
         Notification n = null;
-        // The path is chosen by the app's targetSdkVersion read from XApplication, not by the
-        // running device's SDK_INT.
+        // The path is chosen by the app's targetSdkVersion read from XApplication, and the legacy
+        // path is taken only on devices before M, where setLatestEventInfo still exists.
         int sdk = XApplication.getApplication().getApplicationInfo().targetSdkVersion;
-        if (sdk < Build.VERSION_CODES.O) {
+        if (sdk < Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // On the legacy path, setLatestEventInfo is called through reflection. If lookup or
             // invocation fails, the stack trace is printed and the notification is returned
             // without that title and text.
