@@ -78,6 +78,7 @@ public class DuijiangManager  {
 						isCall = false;
 						isWaitCall = false;
 						VedioLiveDebugLog.write("无任何状态时:"+ needclosemic);
+						needclosemic = false;
 						break;
 					default:
 						break;
