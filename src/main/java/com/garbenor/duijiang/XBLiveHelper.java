@@ -60,6 +60,7 @@ public class XBLiveHelper extends LiveHelper {
 	@Override
 	public void closeMic() {
 		// the mic device is closed with a short delay; a reopen within it cancels the close
+		QavsdkApplication.getMainThreadHandler().removeCallbacks(closeMic);
 		QavsdkApplication.getMainThreadHandler().postDelayed(closeMic, 300);
 		super.closeMic();
 	}
