@@ -346,6 +346,14 @@ public class XiaoBuDuijiangProxy extends DuijiangProxy implements MeetEvent, Par
 		mLiveHelper.onDestory();
 		mLiveHelper = null;
 		netWorkTimer.stop();
+        if(speacker) {
+            speacker = false;
+            release();
+        }
+        if(net3g) {
+            net3g = false;
+            release();
+        }
         if(apprtcmanager != null){
             apprtcmanager.close();
         }
