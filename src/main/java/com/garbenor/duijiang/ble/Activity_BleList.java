@@ -85,6 +85,7 @@ public class Activity_BleList extends BaseActivity
 	
 	private View tv;
 	private View im;
+	private ObjectAnimator animator;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -128,7 +129,7 @@ public class Activity_BleList extends BaseActivity
 		
 		// The image spins without end at constant speed, one full turn every 1600 ms, and it is
 		// visible only while scanning.
-		ObjectAnimator animator = ObjectAnimator.ofFloat(im, "rotation", 0f,360f);
+		animator = ObjectAnimator.ofFloat(im, "rotation", 0f,360f);
 		animator.setInterpolator(new LinearInterpolator());
 		animator.setDuration(1600);
 		animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -137,6 +138,7 @@ public class Activity_BleList extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		animator.cancel();
 		// The listener is removed before unbinding so the Bluetooth object stops calling into a
 		// destroyed activity. ble is still null if the service never connected.
 		if (ble != null) {
