@@ -278,10 +278,11 @@ public class BleBroadcastReceiver extends BroadcastReceiver {
 					
 					// The settings write runs on the single-thread pool. A successful write then
 					// leads to readSettings in uiSuccessfulWrite.
+					final BleButton button = mBleButton;
 					pool.execute(new Runnable() {
 						@Override
 						public void run() {
-							mBleButton.writeSettings(gatt,10, 32768, 32768, 32768, 32768);
+							button.writeSettings(gatt,10, 32768, 32768, 32768, 32768);
 						}
 					});
 				}
