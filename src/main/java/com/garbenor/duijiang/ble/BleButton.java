@@ -35,14 +35,14 @@ public class BleButton {
     public static final UUID UUID_SERVICE_BUTTON_CHARATERISTIC_STATE = UUID.fromString("0000ff04-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_SERVICE_BUTTON_CHARATERISTIC_SETTINGS = UUID.fromString("0000ff04-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_SERVICE_BUTTON_CHARATERISTIC_CONFIG = UUID.fromString("0000ff04-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_SERVICE_NOTIFICATION_DESCRIPTOR = UUID.fromString("0000ff04-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_SERVICE_NOTIFICATION_DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_SERVICE_HID = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_SERVICE_BATTERY = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_SERVICE_BATTERY_CHARATERISTIC_BATTERY_LEVEL = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_SERVICE_DEVICE_INFORMATION = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_SERVICE_DEVICE_INFORMATION_CHARATERISTIC_MANUFACTURER_NAME = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_SERVICE_DEVICE_INFORMATION_CHARATERISTIC_SOFTWARE_REVISION = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_SERVICE_DEVICE_INFORMATION_CHARATERISTIC_MODEL_NUMBER = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_SERVICE_BATTERY = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_SERVICE_BATTERY_CHARATERISTIC_BATTERY_LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_SERVICE_DEVICE_INFORMATION = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_SERVICE_DEVICE_INFORMATION_CHARATERISTIC_MANUFACTURER_NAME = UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_SERVICE_DEVICE_INFORMATION_CHARATERISTIC_SOFTWARE_REVISION = UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_SERVICE_DEVICE_INFORMATION_CHARATERISTIC_MODEL_NUMBER = UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb");
 
     // Settings
     private static final ByteOrder BYTE_ORDER = ByteOrder.LITTLE_ENDIAN;
@@ -431,7 +431,7 @@ public class BleButton {
     /**
      * The listener hears every raw press before any gesture logic runs.
      */
-    private void buttonPressed(BluetoothDevice device, int state) {
+    private synchronized void buttonPressed(BluetoothDevice device, int state) {
         if (mDeviceListener != null) {
             mDeviceListener.onButtonPressed(device);
         }
@@ -463,7 +463,7 @@ public class BleButton {
      * is simply reset. Otherwise the release counts as a click and keeps the sequence alive only
      * while the time since the first press stays within the allowed window.
      */
-    private void buttonReleased(BluetoothDevice device, int state) {
+    private synchronized void buttonReleased(BluetoothDevice device, int state) {
         if (mDeviceListener != null) {
             mDeviceListener.onButtonReleased(device);
         }
@@ -542,42 +542,48 @@ public class BleButton {
      * then 200 ms of quiet gives counts 1 and 1 and onButtonClicked; a second press within that
      * gap restarts the timer, and its release leads to onButtonDoubleClicked instead.
      */
-    private void setClickTimer(final BluetoothDevice device) {
+    private synchronized void setClickTimer(final BluetoothDevice device) {
         cancelClickTimer();
-        mClickTimer = new Timer();
+        final Timer timer = new Timer();
+        mClickTimer = timer;
         mClickTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // One click
-                if ((mPressedCount == 1) && (mClickCount == mPressedCount)) {
+                synchronized (BleButton.this) {
+                    if (mClickTimer != timer) {
+                        return;
+                    }
+                    // One click
+                    if ((mPressedCount == 1) && (mClickCount == mPressedCount)) {
 
-                    // Resetting before the callback means any press arriving during or after the
-                    // callback starts a new sequence.
-                    init();
-                    if (mDeviceListener != null) {
-                        Log.d("lrs", "[BleButton] [" + device.getAddress() + "] onButtonClicked");
-                        mDeviceListener.onButtonClicked(device);
+                        // Resetting before the callback means any press arriving during or after the
+                        // callback starts a new sequence.
+                        init();
+                        if (mDeviceListener != null) {
+                            Log.d("lrs", "[BleButton] [" + device.getAddress() + "] onButtonClicked");
+                            mDeviceListener.onButtonClicked(device);
+                        }
                     }
-                }
-                // Two clicks
-                else if ((mPressedCount == 2) && (mClickCount == mPressedCount)) {
+                    // Two clicks
+                    else if ((mPressedCount == 2) && (mClickCount == mPressedCount)) {
 
-                    init();
-                    if (mDeviceListener != null) {
-                        Log.d("lrs", "[BleButton] [" + device.getAddress() + "] onButtonDoubleClicked");
-                        mDeviceListener.onButtonDoubleClicked(device);
+                        init();
+                        if (mDeviceListener != null) {
+                            Log.d("lrs", "[BleButton] [" + device.getAddress() + "] onButtonDoubleClicked");
+                            mDeviceListener.onButtonDoubleClicked(device);
+                        }
                     }
-                }
-                // Three clicks
-                else if ((mPressedCount == 3) && (mClickCount == mPressedCount)) {
-                    init();
-                    if (mDeviceListener != null) {
-                        Log.d("lrs", "[BleButton] [" + device.getAddress() + "] onButtonTripleClicked");
-                        mDeviceListener.onButtonTripleClicked(device);
+                    // Three clicks
+                    else if ((mPressedCount == 3) && (mClickCount == mPressedCount)) {
+                        init();
+                        if (mDeviceListener != null) {
+                            Log.d("lrs", "[BleButton] [" + device.getAddress() + "] onButtonTripleClicked");
+                            mDeviceListener.onButtonTripleClicked(device);
+                        }
                     }
-                }
-                else if ((mPressedCount >= 4) && (mClickCount >= mPressedCount)) {
-                    init();
+                    else if ((mPressedCount >= 4) && (mClickCount >= mPressedCount)) {
+                        init();
+                    }
                 }
             }
         }, CLICK_TIMER_MS);
