@@ -85,7 +85,7 @@ public class Bluetooth {
             } else if ("android.bluetooth.radgerwheel.action.DEVICECASTOFF".equals(action)) {
                 VedioLiveDebugLog.write("抛弃链接设备工作");
                 int index = devices.indexOf(new BluetoothDeviceBean("", address, ""));
-                ++index;
+                if (index < 0) index = 0;
 
                 trimDevices();
 
@@ -382,7 +382,8 @@ public class Bluetooth {
     }
 
     public void onDestroy() {
-        mHandler.removeCallbacks(timeout);
+        stopcanning();
+        microphone.release();
 
         service.unregisterReceiver(broadcastReceiver);
         service = null;
