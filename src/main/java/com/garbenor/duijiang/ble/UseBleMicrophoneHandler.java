@@ -20,6 +20,7 @@ public class UseBleMicrophoneHandler extends Thread{
     private        int          sureconnectdtime      = 0;
     private        boolean      live                  = true;
     public static  boolean      connected;
+    private        BroadcastReceiver mReceiver;
 
     public UseBleMicrophoneHandler(){
         mAudioManager = (AudioManager) QavsdkApplication.getApplication().getSystemService(
@@ -29,7 +30,7 @@ public class UseBleMicrophoneHandler extends Thread{
         intent.addAction("android.bluetooth.radgerwheel.action.has.CLOSE");
         intent.addAction("android.bluetooth.radgerwheel.action.has.CONNECTED");
         intent.addAction("android.bluetooth.radgerwheel.action.has.DISCONNECT");
-        QavsdkApplication.getApplication().registerReceiver(new BroadcastReceiver() {
+        QavsdkApplication.getApplication().registerReceiver(mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent == null) {
@@ -186,7 +187,9 @@ public class UseBleMicrophoneHandler extends Thread{
             }else {
                 synchronized (this){
                     try {
-                        this.wait();
+                        if (live && !(blecanuse && (!Bluetooth.opened || BleWrapper.mConnected))) {
+                            this.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -199,6 +202,7 @@ public class UseBleMicrophoneHandler extends Thread{
 
     public void release(){
         live = false;
+        QavsdkApplication.getApplication().unregisterReceiver(mReceiver);
         synchronized (this){
             this.notify();
         }
