@@ -229,6 +229,7 @@ public class CheckUpdate implements EventManager.OnEventListener{
 
 		@Override
 		public void onFail() {
+			isWifiDownloading = false;
 			
 		}
 
