@@ -447,6 +447,7 @@ public class CheckUpdateActivity extends BaseActivity implements DialogInterface
 		File file = new File(filePath);
 		if(!file.exists()){
 			filePath = filePath.substring(0, filePath.lastIndexOf("."));
+			this.filePath = filePath;
 			file = new File(filePath);
 			if(!file.exists()) return;
 		}
