@@ -60,6 +60,7 @@ public class DownloadHelper{
 		@Override
 		public void onFinish(String filePath) {
 			VedioLiveDebugLog.write("down onFinish("+filePath+")");
+			setStatus(DownloadHelper.STATUS_PREPARE);
 			if(mCallback != null){
 				mCallback.onFinish(filePath);
 			}
