@@ -80,6 +80,9 @@ public class Downloader {
 				if (listener != null) {
 					listener.onHttpException(new IOException("fileSize -1"));
 				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 				return -1;
 			}
 			VedioLiveDebugLog.write("down download:  fileSize->"+fileSize);
@@ -91,14 +94,14 @@ public class Downloader {
 			File f = new File(mApkFile.getAbsolutePath() + ".td");
 			if (f.exists())
 				f.delete();
+			removeApk = mApkFile.getAbsolutePath();
+			removeApkTd = removeApk;
 
 			if (!mApkFile.exists()) {
 				
 				
 					try {
 						mApkFile.createNewFile();
-						removeApk = mApkFile.getAbsolutePath();
-						removeApkTd = removeApk;
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -150,7 +153,11 @@ public class Downloader {
 				conn.disconnect();
 			}
 			if (removeApk != null) {
-				mApkFile.renameTo(new File(removeApkTd));
+				if (fileSize == downloadSize) {
+					mApkFile.renameTo(new File(removeApkTd));
+				} else {
+					mApkFile.delete();
+				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
