@@ -40,7 +40,7 @@ public class GroupCreatorChooseActivity extends OrgActivity{
 		}
 		
 		HttpMapValueBuilder hmvb = new HttpMapValueBuilder()
-				.put("name", "test")
+				.put("name", sbNames.length() > 0 ? sbNames.substring(0, sbNames.length() - 1) : "")
 				.put("uids", sbUids.toString())
 				.put("dept_ids", sbDeptIds.toString())
 				.put("expire_time", "1");
