@@ -83,7 +83,8 @@ public class GetRecords extends XHttpRunner{
 			@Override
 			public int compare(XMessage sortModel1, XMessage sortModel2) {
 				// Orders ascending by send time, so the oldest message comes first.
-				return sortModel1.getSendTime() > sortModel2.getSendTime() ? 1 : -1;
+				return sortModel1.getSendTime() > sortModel2.getSendTime() ? 1
+						: (sortModel1.getSendTime() < sortModel2.getSendTime() ? -1 : 0);
 			}
 		});
 		// Callers read the return params by position: list, then hasmore, then offset.
