@@ -318,7 +318,8 @@ public class Group extends NameObject implements EventManager.OnEventListener{
 	public int compareTo(NameObject another) {
 		// Puts more recently used groups first: a larger usetime on this group returns -1. readAll
 		// relies on this order.
-		return (int) (((Group)another).usetime - usetime > 0 ? 1 : -1);
+		long otherusetime = ((Group)another).usetime;
+		return otherusetime > usetime ? 1 : (otherusetime < usetime ? -1 : 0);
 	}
 	
 	public boolean hasUnread(){
