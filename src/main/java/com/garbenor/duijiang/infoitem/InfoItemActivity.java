@@ -208,7 +208,7 @@ public abstract class InfoItemActivity extends PullToRefreshActivity{
 					String id = mLaunchInfo.get(key);
 					InfoItem item = getInfoItemById(id);
 					DataContext dc = (DataContext) data.getSerializableExtra("result");
-					notifyInfoItemChanged(item.getId(), dc);
+					notifyInfoItemChanged(id, dc);
 				}
 			}
 		}
