@@ -21,6 +21,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing.utils.WUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SimpleEditFillViewProvider implements InfoItemAdapter.FillItemViewProvider{
@@ -50,13 +51,18 @@ public class SimpleEditFillViewProvider implements InfoItemAdapter.FillItemViewP
 			// The tag holds the watchers attached on this row's previous binding; removing them
 			// before setText keeps the new text from being written into the recycled row's old
 			// item.
-			WUtils.removeTextWatchers(et, (List<TextWatcher>) et.getTag());
+			if(et.getTag() instanceof List){
+				WUtils.removeTextWatchers(et, (List<TextWatcher>) et.getTag());
+			}
 			et.setText(ii.mInfo);
 			if(ii.mEditTextWatchers != null){
 				WUtils.addTextWatchers(et, ii.mEditTextWatchers);
-				et.setTag(ii.mEditTextWatchers);
+				et.setTag(new ArrayList<TextWatcher>(ii.mEditTextWatchers));
 			}
 		}else{
+			if(et.getTag() instanceof List){
+				WUtils.removeTextWatchers(et, (List<TextWatcher>) et.getTag());
+			}
 			if(isFillActivity((Activity) parent.getContext())){
 				adapter.showItem(ii);
 				WUtils.setTextEmptyGone(et, ii.mInfo, et);
