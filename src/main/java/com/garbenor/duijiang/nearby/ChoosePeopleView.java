@@ -42,6 +42,7 @@ public class ChoosePeopleView extends LinearLayout implements ChoosePeopleAdapte
      */
     private List<NearbyMapActivity.NearbyPeople> mPeopleList = new ArrayList<NearbyMapActivity.NearbyPeople>();
     private OnVisibilityListener mListener;
+    private ValueAnimator mHideAnimator;
 
     public ChoosePeopleView(Context context) {
         super(context);
@@ -209,6 +210,10 @@ public class ChoosePeopleView extends LinearLayout implements ChoosePeopleAdapte
      * ClassCastException.
      */
     public void show(boolean isAnim) {
+        if (mHideAnimator != null) {
+            mHideAnimator.cancel();
+            mHideAnimator = null;
+        }
         if (isAnim) {
             ValueAnimator animator = new ValueAnimator();
             animator.setDuration(500);
@@ -266,6 +271,7 @@ public class ChoosePeopleView extends LinearLayout implements ChoosePeopleAdapte
                     setVisibility(View.GONE);
                 }
             });
+            mHideAnimator = animator;
             animator.start();
         } else {
             this.setVisibility(View.GONE);
