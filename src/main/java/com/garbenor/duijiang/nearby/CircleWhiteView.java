@@ -118,6 +118,7 @@ public class CircleWhiteView extends View implements Runnable {
             // Cancelling and removing callbacks before posting means only one run is ever pending
             // and no old cycle keeps playing.
             stop();
+            animator.setFloatValues(0, maxsize);
             postDelayed(this,startdelay);
         }
 
