@@ -90,6 +90,8 @@ public class GroupMemberLocationActivity extends BaseActivity implements XLocati
     
     private boolean mIsRealTimeLocation;	//是否实时定位
     
+    private int mPollToken;
+    
 	/**
 	 * The group id travels as an intent extra and is read back in onCreate.
 	 */
@@ -150,7 +152,9 @@ public class GroupMemberLocationActivity extends BaseActivity implements XLocati
 			public void onClick(View v) {
 				// A manual refresh shows progress and moves the camera back to the own location.
 				refresh(false);
-				mMap.animateCamera(XCameraUpdateFactory.changeLatLng(MapUtils.toLatLng(mMyLocation)));
+				if (mMyLocation != null) {
+					mMap.animateCamera(XCameraUpdateFactory.changeLatLng(MapUtils.toLatLng(mMyLocation)));
+				}
 			}
 		});
 		FrameLayout.LayoutParams lpBottomRefresh = new FrameLayout.LayoutParams(-2, -2);
@@ -215,11 +219,14 @@ public class GroupMemberLocationActivity extends BaseActivity implements XLocati
 				updateMarker();
 				// Every success schedules the next quiet refresh. For example, with real-time off
 				// the next request goes out 60000 ms later.
+				final int token = ++mPollToken;
 				postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						refresh(true);
+						if (token == mPollToken) {
+							refresh(true);
+						}
 					}
 				}, mIsRealTimeLocation?REAL_TIME_REFRESH_TIME_INTERVAL:NORMAL_REFRESH_TIME_INTERVAL);
 			}
