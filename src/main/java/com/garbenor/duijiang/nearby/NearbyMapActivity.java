@@ -137,6 +137,10 @@ public class NearbyMapActivity extends BaseActivity implements OnMarkerClickList
      * location without zooming and marks the request as a refresh.
      */
     private Runnable mRefreshRunnable;
+    /**
+     * True while mRefreshRunnable is posted and has not run yet, so only one refresh is pending.
+     */
+    private boolean mIsRefreshPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +174,7 @@ public class NearbyMapActivity extends BaseActivity implements OnMarkerClickList
 
             @Override
             public void run() {
+                mIsRefreshPending = false;
                 refreshMapWithNewCamera(0);
             }
         };
@@ -426,7 +431,10 @@ public class NearbyMapActivity extends BaseActivity implements OnMarkerClickList
             // Rescheduling happens even after a failed request. Because stopSearch may have just
             // run above, the third search response already switches polling to the 30 s refresh.
             if (mIsSearchFinish) {
-                postDelayed(mRefreshRunnable, REFRESH_TIME_INTERVAL);
+                if (!mIsRefreshPending) {
+                    mIsRefreshPending = true;
+                    postDelayed(mRefreshRunnable, REFRESH_TIME_INTERVAL);
+                }
             } else {
                 postDelayed(new Runnable() {
 
