@@ -255,7 +255,7 @@ public class RippleLoadingView extends FrameLayout {
 			animator.setIntValues(lastp, p);
 			// 50 ms per step, capped at 800 ms: going from 10 to 14 takes 200 ms, while 10 to 40
 			// would take 1500 ms and is cut to 800.
-			int duration = (p - lastp) * 50;
+			int duration = Math.abs(p - lastp) * 50;
 			animator.setDuration(duration > 800 ? 800 : duration);
 			animator.setInterpolator(new DecelerateInterpolator());
 			animator.start();
