@@ -101,7 +101,7 @@ public class ScopePickView extends LinearLayout implements View.OnClickListener{
 					tv.setBackgroundColor(Utils.getColor(R.color.blue_28AAED));
 				}else{
 					tv.setTextColor(Utils.getColor(R.color.gray_434343));
-					tv.setBackgroundColor(Utils.getColor(R.color.nearby_translucent));
+					tv.setBackgroundColor(Utils.getColor(R.color.transparent));
 				}
 			}
 			
