@@ -167,7 +167,9 @@ public class AsyncDecibelCollecter extends Thread{
             if (array == null) {
                 synchronized( data ){
                     try {
-                        data.wait();
+                        if (data.isEmpty() && mAtomicAlive.get()) {
+                            data.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
