@@ -62,7 +62,7 @@ public class AsyncMediaRecorder {
      */
     private ShortArrayPool shortarraypool = new ShortArrayPool(30);
     /**
-     * One pool thread runs the upload loop, and each recording runs its EncodeThread on another.
+     * Each recording runs its EncodeThread on a pool thread; the upload loop runs on its own thread.
      */
     private ExecutorService executor = Executors.newFixedThreadPool(3);
     private EncodeThread thread;
@@ -127,10 +127,12 @@ public class AsyncMediaRecorder {
                 e.printStackTrace();
             }
             
-            for(Event event : waitaddevent){
-                AndroidEventManager.getInstance().cancelEvent(event);
+            synchronized (waitaddevent) {
+                for(Event event : waitaddevent){
+                    AndroidEventManager.getInstance().cancelEvent(event);
+                }
+                waitaddevent.clear();
             }
-            waitaddevent.clear();
         }
         
         @SuppressWarnings("unchecked")
@@ -142,11 +144,11 @@ public class AsyncMediaRecorder {
             
             VedioLiveDebugLog.write("UpLocalRecordThread start");
             while(mAtomicAlive.get()){
+                Record ar = null;
                 try {
                     // Offline, the loop waits with no timeout, so only addRecord, notifyUpload or
                     // release can resume it.
                     if( SystemUtils.isNetworkAvailable(XApplication.getApplication())){
-                        Record ar = null;
                         synchronized (records) {
                             if( records.size() > 0 ){
                                 ar = records.remove(0);
@@ -163,8 +165,10 @@ public class AsyncMediaRecorder {
                             }
                             // The event is kept so release can cancel it; its result comes back
                             // through onEventRunEnd.
-                            Event event = AndroidEventManager.getInstance().pushEvent(DuijiangURLUtils.AddRecord, ar);
-                            waitaddevent.add(event);
+                            synchronized (waitaddevent) {
+                                Event event = AndroidEventManager.getInstance().pushEvent(DuijiangURLUtils.AddRecord, ar);
+                                waitaddevent.add(event);
+                            }
                         }else{
                             synchronized (records) {
                                 records.wait();
@@ -176,14 +180,20 @@ public class AsyncMediaRecorder {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if( ar != null ){
+                        XDB.getInstance().updateOrInsert(ar, true);
+                    }
                 }
             }
-            // On shutdown, every record still queued gets its frame count and is saved, so the
-            // next start can upload it.
+            // On shutdown, every record still queued gets its frame count if unknown and is
+            // saved, so the next start can upload it.
             VedioLiveDebugLog.write("waite add records size:" + records.size() );
             for(Record r : records){
-                r.size = AmrParse.parseFrameCount(r.getId());
-                VedioLiveDebugLog.write("AmrParse.parseFrameCount size:" + r.size);
+                if( r.size == -1 ){
+                    r.size = AmrParse.parseFrameCount(r.getId());
+                    VedioLiveDebugLog.write("AmrParse.parseFrameCount size:" + r.size);
+                }
                 XDB.getInstance().updateOrInsert(r, true);
             }
             records.clear();
@@ -192,7 +202,9 @@ public class AsyncMediaRecorder {
         @Override
         public void onEventRunEnd(final Event event) {
             if( event.isEventCode(DuijiangURLUtils.AddRecord) ){
-                waitaddevent.remove(event);
+                synchronized (waitaddevent) {
+                    waitaddevent.remove(event);
+                }
                 // A failure with a JSON body is either routed to deleteGroup for the two manager
                 // error ids or only logged. A failure without one is retried 5 seconds later on
                 // the main thread while addtimes is at most 1. addtimes goes 0 to 1 to 2, so each
@@ -326,7 +338,7 @@ public class AsyncMediaRecorder {
         upthread = new UpLocalRecordThread();
         AndroidEventManager.getInstance().addEventListener(DuijiangURLUtils.AddRecord,
                 upthread);
-        executor.execute(upthread);
+        upthread.start();
     }
     
     /**
@@ -341,6 +353,7 @@ public class AsyncMediaRecorder {
                 upthread);
         upthread.release();
         upthread = null;
+        executor.shutdown();
     }
     
     /**
@@ -496,6 +509,7 @@ public class AsyncMediaRecorder {
         @Override
         public void run() {
             mAtomicAlive.set(true);
+            Thread.currentThread().setPriority(getPriority());
             try {
                 // Sized at 160 bytes, which is well above one MR475 frame.
                 byte[] amrbuffer = new byte[mSpeechBuffer.length];
