@@ -47,7 +47,7 @@ public class AsyncMediaRecorder2 {
 	private ShortArrayPool shortarraypool = new ShortArrayPool(30);
 	private DataOutputStream dos;
 	/**
-	 * Holds the upload thread for its whole life plus each recording's encoder thread.
+	 * Runs each recording's encoder thread; shut down by release.
 	 */
 	private ExecutorService executor = Executors.newFixedThreadPool(3);
 	private String intercom_id;
@@ -73,7 +73,7 @@ public class AsyncMediaRecorder2 {
 			upthread = new UpLocalRecordThread();
 			AndroidEventManager.getInstance().addEventListener(
 					DuijiangURLUtils.AddRecord, upthread);
-			executor.execute(upthread);
+			upthread.start();
 		}
 	}
 
@@ -91,6 +91,7 @@ public class AsyncMediaRecorder2 {
 			upthread.release();
 			upthread = null;
 		}
+		executor.shutdown();
 	}
 
 	/**
@@ -298,7 +299,7 @@ public class AsyncMediaRecorder2 {
 	 */
 	private class UpLocalRecordThread extends Thread implements EventManager.OnEventListener {
 		private AtomicBoolean mAtomicAlive = new AtomicBoolean();
-		private ArrayList<Record> records = null;
+		private ArrayList<Record> records = new ArrayList<Record>();
 		/**
 		 * Events pushed but not yet finished; onEventRunEnd removes them and release cancels those
 		 * left.
@@ -346,16 +347,23 @@ public class AsyncMediaRecorder2 {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			for (Event event : waitaddevent) {
+			ArrayList<Event> events;
+			synchronized (waitaddevent) {
+				events = new ArrayList<Event>(waitaddevent);
+				waitaddevent.clear();
+			}
+			for (Event event : events) {
 				AndroidEventManager.getInstance().cancelEvent(event);
 			}
-			waitaddevent.clear();
 		}
 
 		@Override
 		public void run() {
-			records = (ArrayList<Record>) XDB.getInstance().readAll(
+			ArrayList<Record> stored = (ArrayList<Record>) XDB.getInstance().readAll(
 					Record.class, true);
+			synchronized (records) {
+				records.addAll(0, stored);
+			}
 			VedioLiveDebugLog.write("UpLocalRecordThread start");
 			while (mAtomicAlive.get()) {
 				try {
@@ -375,15 +383,21 @@ public class AsyncMediaRecorder2 {
 							XDB.getInstance().updateOrInsert(record, true);
 							Event event = AndroidEventManager.getInstance()
 									.pushEvent(DuijiangURLUtils.AddRecord, record);
-							waitaddevent.add(event);
+							synchronized (waitaddevent) {
+								waitaddevent.add(event);
+							}
 						} else {
 							synchronized (records) {
-								records.wait();
+								if (records.isEmpty() && mAtomicAlive.get()) {
+									records.wait();
+								}
 							}
 						}
 					} else {
 						synchronized (records) {
-							records.wait();
+							if (mAtomicAlive.get()) {
+								records.wait();
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -403,7 +417,9 @@ public class AsyncMediaRecorder2 {
 		@Override
 		public void onEventRunEnd(Event event) {
 			if (event.isEventCode(DuijiangURLUtils.AddRecord)) {
-				waitaddevent.remove(event);
+				synchronized (waitaddevent) {
+					waitaddevent.remove(event);
+				}
 				if (!event.isSuccess()) {
 					final JSONObject joReturn = event
 							.findReturnParam(JSONObject.class);
@@ -519,7 +535,7 @@ public class AsyncMediaRecorder2 {
 		}
 
 		/**
-		 * Runs on the caller's thread: waits at most 10 ms for run to leave its loop, then encodes
+		 * Runs on the caller's thread: waits for run to leave its loop, then encodes
 		 * the remaining whole frames itself and flushes the encoder; fewer than 3840 leftover
 		 * samples are never encoded.
 		 */
@@ -531,8 +547,8 @@ public class AsyncMediaRecorder2 {
 			byte[] c = new byte[ONE_FRAME_SHORT_SIZE];
 			try {
 				synchronized (mAtomicAlive) {
-					if (mAtomicAlive.get()) {
-						mAtomicAlive.wait(10);
+					while (mAtomicAlive.get()) {
+						mAtomicAlive.wait();
 					}
 				}
 				while (mShortQueue.length() >= ONE_FRAME_SHORT_SIZE) {
@@ -548,7 +564,7 @@ public class AsyncMediaRecorder2 {
 			} catch (Exception e) {
 			}
 			int encodeBytes = MP3Recorder.flush(c);
-			if (encodeBytes > 0) {
+			if (encodeBytes > 0 && dos != null) {
 				try {
 					dos.write(c, 0, encodeBytes);
 				} catch (IOException e) {
