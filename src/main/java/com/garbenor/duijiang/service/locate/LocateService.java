@@ -88,6 +88,7 @@ public class LocateService extends FocegroundService {
 
     public void onDestroy() {
         super.onDestroy();
+        XApplication.getMainThreadHandler().removeCallbacks(topLocateService);
         mAmapLocationManager.removeUpdates(mAmapLocationListener);
     }
     public int onStartCommand(Intent intent, int flags, int startId) {
