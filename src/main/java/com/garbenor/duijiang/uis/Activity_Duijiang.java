@@ -214,9 +214,13 @@ public class Activity_Duijiang extends BaseActivity implements SatusChangeListen
                     }
                 }, 500);
 			    
-			    // Checks run in order: voice permission, broadcast right, network, a non-empty
+			    // Checks run in order: a bound service, voice permission, broadcast right, network, a non-empty
 			    // group list, then a prepared context; the first one that fails shows its own
 			    // toast and nothing is launched.
+			    if(liveservice == null){
+					ToastManager.getInstance().show(R.string.duijiang_error_tip2);
+					return;
+				}
 			    if(!liveservice.HaseVoicePermission){
 					ToastManager.getInstance().show(R.string.duijiang_tip_initcontext4);
 					return;
@@ -251,8 +255,12 @@ public class Activity_Duijiang extends BaseActivity implements SatusChangeListen
                     }
                 }, 500);
 
-                // The nearby map needs voice permission and the same create-group right as the
+                // The nearby map needs a bound service, voice permission and the same create-group right as the
                 // create button.
+                if(liveservice == null){
+					ToastManager.getInstance().show(R.string.duijiang_error_tip2);
+					return;
+				}
                 if(!liveservice.HaseVoicePermission){
 					ToastManager.getInstance().show(R.string.duijiang_tip_initcontext4);
 					return;
@@ -646,7 +654,7 @@ public class Activity_Duijiang extends BaseActivity implements SatusChangeListen
 				xDialog.show();
 			}
 		}else if(event.getEventCode() == EventCode.AppForceground){
-			pushGetGroupList();
+			if(liveservice != null){ pushGetGroupList(); }
 			VedioLiveDebugLog.write("Activity_Duijiang EventCode.AppForceground");
 		}else if(event.getEventCode() == EventCode.IM_Conflict){
             VedioLiveDebugLog.write("Activity_Duijiang EventCode.IM_Conflict");
