@@ -333,8 +333,8 @@ public class Activity_DuijiangRecord extends ChatActivity implements
 			getTextViewTitle().setText(mName);
 			mMessageAdapter.clear();
 			mPlayProcessor.clear();
-			this.initLoad();
 			mListView.setCanRun(true);
+			this.initLoad();
 			if (liveservice != null)
 				setTitle();
 		}
@@ -386,6 +386,10 @@ public class Activity_DuijiangRecord extends ChatActivity implements
 	@Override
 	public void onStartRun(PulldownableListView listView) {
 		super.onStartRun(listView);
+		if (liveservice == null) {
+			mListView.endRun();
+			return;
+		}
 
 		HashMap<String, String> maps = new HashMap<String, String>();
 		maps.put("intercom_id", mId);
