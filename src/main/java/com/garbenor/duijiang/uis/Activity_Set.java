@@ -264,8 +264,10 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
 			// Turning the global switch off also clears the float flag on every group the service
 			// reports as floating.
 			if (!btSwitch.isSelected()) {
-				for (Group group : liveservice.getFloatGroups()) {
-					liveservice.changeGroupFloat(group.getId(), false);
+				if (liveservice != null) {
+					for (Group group : liveservice.getFloatGroups()) {
+						liveservice.changeGroupFloat(group.getId(), false);
+					}
 				}
 				mToastManager.show(R.string.duijiang_set_tip);
 			}
