@@ -337,7 +337,7 @@ public class Activity_TransienceDuijiang extends BaseActivity implements SatusCh
                 // broadcast as "del", a toast names it, and the screen closes.
                 if (newGroup.getUsers().size() <= 0) {
                     //群没人了，不应该有，直接发广播让列表排序刷新
-                    Group group = event.findParam(Group.class);
+                    Group group = event.findParam(Group.class) != null ? event.findParam(Group.class) : currentGroup;
                     Intent intent = new Intent(Constants.BD_RoomChange);
                     intent.putExtra("group", group);
                     intent.putExtra("change_type", "del");
@@ -353,9 +353,9 @@ public class Activity_TransienceDuijiang extends BaseActivity implements SatusCh
                 //从新加入会议还需要重连
                 liveservice.replaceGroup(newGroup);
             }else{
-                // On failure the group sent as the request param is used instead, so the list
-                // below still has data.
-                newGroup = event.findParam(Group.class);
+                // On failure the group sent as the request param, or else the current group, is
+                // used instead, so the list below still has data.
+                newGroup = event.findParam(Group.class) != null ? event.findParam(Group.class) : currentGroup;
             }
             //刷新用户列表
             InterPhoneTransienceScreenPlugin.InterData data = new InterPhoneTransienceScreenPlugin.InterData();
