@@ -75,7 +75,7 @@ public class AutoHightListView extends ListView {
 
         //listView.getDividerHeight()获取子项间分隔符占用的高度
         int hight = totalHeight
-                + listView.getDividerHeight() * (listAdapter.getCount() - 1)+getPaddingTop()+getPaddingBottom();
+                + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1)+getPaddingTop()+getPaddingBottom();
         if(maxheight>0 && maxheight < hight){
             hight = maxheight;
         }
