@@ -140,10 +140,11 @@ public class SendBroadCastActivity extends BaseActivity
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				liveservice = ((LiveIBinder) service).getService();
-				// finish() does not return from this callback, so the listeners below are still
-				// added; onDestroy removes them.
+				// finish() does not return from this callback, so it returns here before the
+				// listeners below are added.
 				if(liveservice.isStartContextFailed()){
 					finish();
+					return;
 				}
 				
 				liveservice.addLister(ratelight = new InterPhoneVoiceRateLight(liveservice,findViewById(R.id.voiceratelight)));
@@ -594,9 +595,12 @@ public class SendBroadCastActivity extends BaseActivity
 
 	@Override
 	public void onHaleChange(Group g) {
-		// Only when the service's Haled flag is set is the broadcast ended and the screen closed.
+		// Only when the service's Haled flag is set does the screen close, ending a started
+		// broadcast first.
 		if(liveservice.Haled){
-			endBroadCast();
+			if(isbroadcast){
+				endBroadCast();
+			}
 			finish();
 		}
 	}
