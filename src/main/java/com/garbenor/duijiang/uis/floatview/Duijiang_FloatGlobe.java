@@ -154,6 +154,8 @@ public class Duijiang_FloatGlobe implements SatusChangeListener,
 	public void release() {
 		liveservice.removeLister(this);
 		liveservice.removeGroupLister(this);
+		XApplication.getMainThreadHandler().removeCallbacks(
+				checkShowPopupFloatWindow);
 		liveservice = null;
 		hidePopupWindow();
 		mWindowManager = null;
@@ -468,7 +470,7 @@ public class Duijiang_FloatGlobe implements SatusChangeListener,
 	 */
 	public void onConfigurationChanged() {
 		updateScreenSize();
-		if (isShown) {
+		if (isShown()) {
 			onDragEnd(true);
 		}
 	}
