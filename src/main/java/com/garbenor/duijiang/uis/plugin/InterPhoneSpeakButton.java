@@ -229,6 +229,9 @@ public class InterPhoneSpeakButton extends InterPhoneBasePlugin implements View.
 	@Override
 	public void interPhoneClosed() {
 		liveservice.removeGroupLister(this);
+		if(rotate!=null){
+			rotate.cancel();
+		}
 		// Once speakview and speaktip are null, no further UI callbacks may reach this plugin.
 		super.interPhoneClosed();
 		speakview = null;
