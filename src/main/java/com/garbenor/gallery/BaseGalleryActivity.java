@@ -67,8 +67,8 @@ public abstract class BaseGalleryActivity extends BaseActivity implements Adapte
 	ArrayList<IMedia> mListImages = new ArrayList<IMedia>();
 	
 	/**
-	 * Set before a load is queued and cleared on the main thread when the result arrives, so a
-	 * load requested in between is dropped rather than queued.
+	 * Set before a load is queued and cleared on the main thread when the result arrives, or when
+	 * the load fails, so a load requested in between is dropped rather than queued.
 	 */
 	volatile boolean mIsLoading;
 	
@@ -242,6 +242,7 @@ public abstract class BaseGalleryActivity extends BaseActivity implements Adapte
 							if (cursor != null) {
 								cursor.close();
 							}
+							mIsLoading = false;
 							throw e;
 						}
 					}
@@ -567,7 +568,10 @@ public abstract class BaseGalleryActivity extends BaseActivity implements Adapte
 		XApplication.runOnBackground(new Runnable() {
 			@Override
 			public void run() {
-				final LinkedHashMap<Long, ArrayList<IMedia>> mMapValues = buildData(mListImages);
+				final LinkedHashMap<Long, ArrayList<IMedia>> mMapValues;
+				synchronized (mListImages) {
+					mMapValues = buildData(mListImages);
+				}
 				XApplication.getMainThreadHandler().post(new Runnable() {
 					@Override
 					public void run() {
@@ -587,12 +591,12 @@ public abstract class BaseGalleryActivity extends BaseActivity implements Adapte
 	}
 	
 	/**
-	 * The item leaves the grid only when the resolver delete returns something other than -1; an
+	 * The item leaves the grid only when the resolver delete reports at least one deleted row; an
 	 * exception is logged and reported as false.
 	 */
 	public boolean delete(IMedia imedia){
 		try {
-			if (getContentResolver().delete(imedia.getUri(), null, null) != -1) {
+			if (getContentResolver().delete(imedia.getUri(), null, null) > 0) {
 				mTimeStickyGridHeadersListAdapterWrapper.remove(imedia);
 				return true;
 			}
@@ -652,7 +656,7 @@ public abstract class BaseGalleryActivity extends BaseActivity implements Adapte
     static class DateComparator implements Comparator<IMedia> {  
         @Override  
         public int compare(IMedia lhs, IMedia rhs) {  
-            return lhs.getDateTaken() > rhs.getDateTaken() ? -1 : 1;  
+            return lhs.getDateTaken() > rhs.getDateTaken() ? -1 : (lhs.getDateTaken() < rhs.getDateTaken() ? 1 : 0);  
         }
     }
     
