@@ -59,8 +59,16 @@ public class GalleryExecuteLawActivity extends BaseGalleryActivity implements Ad
 		@Override
 		public String[] getWhereClauseArgs() {
 			// The trailing % makes the LIKE a prefix match: a folder of "/sdcard/law/u1" yields
-			// the argument "/sdcard/law/u1%", which matches "/sdcard/law/u1/a.jpg".
-			return new String[]{GalleryFile.getExecuteLawFile(this)+"%"};
+			// the argument "/sdcard/law/u1/%", which matches "/sdcard/law/u1/a.jpg".
+			String dir = String.valueOf(GalleryFile.getExecuteLawFile(this));
+			if(!dir.endsWith("/")){
+				dir += "/";
+			}
+			return new String[]{escapeLike(dir)+"%"};
+		}
+
+		private static String escapeLike(String s) {
+			return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 		}
 
 		@Override
@@ -70,7 +78,7 @@ public class GalleryExecuteLawActivity extends BaseGalleryActivity implements Ad
 
 		@Override
 		public String getWhereClause() {
-			return MediaStore.MediaColumns.DATA + " like ?";
+			return MediaStore.MediaColumns.DATA + " like ? escape '\\'";
 		}
 		
 		private static class FilterActivityPlugin extends ActivityPlugin<GalleryExecuteLawActivity>

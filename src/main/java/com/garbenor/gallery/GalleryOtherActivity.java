@@ -9,7 +9,7 @@ public class GalleryOtherActivity extends GalleryExecuteLawActivity {
 
 	@Override
 	public String getWhereClause() {
-		return MediaStore.MediaColumns.DATA + " not like ?";
+		return MediaStore.MediaColumns.DATA + " not like ? escape '\\'";
 	}
 
 	@Override
