@@ -75,6 +75,9 @@ public class NoResultViewActivityPlugin extends ActivityPlugin<BaseActivity> {
     }
 
     public NoResultViewActivityPlugin setViewProvider(ViewProvider provider) {
+        if (mNoReslutView != null && mParentView != null) {
+            mParentView.removeView(mNoReslutView);
+        }
         this.mNoReslutView = null;
         this.mViewProvider = provider;
         return this;
