@@ -238,7 +238,8 @@ public class SimpleVideoActivityPlugin extends ActivityPlugin<BaseActivity>
         if(time <= 0){
             return "00:00:00";
         }
-        return mFormat.format(new Date(time));
+        long seconds = time / 1000;
+        return String.format("%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
     }
     
     /**
