@@ -73,7 +73,7 @@ public class SimpleViewActivityPlugin extends ActivityPlugin<BaseGalleryActivity
 	}
 	
 	public void hide(){
-		mContentView.setVisibility(View.GONE);
+		if(mContentView != null) mContentView.setVisibility(View.GONE);
 	}
 	
 	public boolean isShown(){
