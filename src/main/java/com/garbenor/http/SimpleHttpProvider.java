@@ -204,6 +204,7 @@ public class SimpleHttpProvider implements XHttpProvider {
             }
         } else {
             event.setFailException(new Exception(response.message()));
+            response.close();
         }
     }
 }
