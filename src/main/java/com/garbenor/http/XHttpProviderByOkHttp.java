@@ -367,6 +367,7 @@ public class XHttpProviderByOkHttp implements XHttpProvider{
             }
 		}else{
 			e.setFailException(new Exception(response.message()));
+			response.close();
 		}
 		
 	}
