@@ -192,9 +192,9 @@ public class XMapActivity extends BaseActivity
     public void animateCamera(XLatLng xLatLng,float zoom,boolean isNeedConvert){
         if(isNeedConvert && XMapManager.getInstance().isMapConvertor()){
             XLatLng toLatLng = XMapManager.convert2Map(xLatLng);
-            getMap().moveCamera(XCameraUpdateFactory.newLatLngZoom(toLatLng,zoom));
+            getMap().animateCamera(XCameraUpdateFactory.newLatLngZoom(toLatLng,zoom));
         }else{
-            getMap().moveCamera(XCameraUpdateFactory.newLatLngZoom(xLatLng,zoom));
+            getMap().animateCamera(XCameraUpdateFactory.newLatLngZoom(xLatLng,zoom));
         }
     }
 
