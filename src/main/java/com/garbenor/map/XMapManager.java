@@ -108,7 +108,7 @@ public class XMapManager implements AppBaseListener{
     }
 
     public static float zoom(float zoom){
-        return Math.max(MAX_ZOOM,zoom);
+        return Math.min(MAX_ZOOM,zoom);
     }
     
     /**
