@@ -16,6 +16,7 @@ import com.garbenor.map.LocationListener;
 import com.garbenor.map.LocationManagerInterface;
 import com.garbenor.map.LocationManagerProxy;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -88,12 +89,12 @@ public class GDLocationManagerImpl implements LocationManagerInterface,AMapLocat
 	
 	@Override
 	public void setGpsEnable(boolean enable) {
-		// Enabling GPS picks high-accuracy mode and disabling it picks device-sensor mode; if a
+		// Enabling GPS picks high-accuracy mode and disabling it picks battery-saving (network) mode; if a
 		// client is running, the option is applied to it at once.
 		if(enable){
 			mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		}else{
-			mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
+			mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
 		}
 		if(mLocationClient != null){
 			mLocationClient.setLocationOption(mLocationOption);
@@ -108,7 +109,7 @@ public class GDLocationManagerImpl implements LocationManagerInterface,AMapLocat
 			errorInfo = location.getErrorInfo();
 		}
 		Logger.log("onLocationChanged location:%s",errorInfo);
-		Iterator<LocationListener> iterator = mMapListener.keySet().iterator();
+		Iterator<LocationListener> iterator = new ArrayList<LocationListener>(mMapListener.keySet()).iterator();
 		while(iterator.hasNext()){
 			LocationListener listener = iterator.next();
 			listener.onLocationChanged(new GDLocation(location));
