@@ -35,6 +35,7 @@ public final class Marker extends MapItem {
 		mPerspective = o.perspective;
 		mTitle = o.title;
 		mSnippet = o.snippet;
+		mRotateAngle = (int) o.rotateAngle;
 	}
 
 	public void setPosition(LatLng position) {

@@ -15,6 +15,7 @@ public final class MarkerOptions {
 	boolean visible = true;
 	String title;
 	String snippet;
+	float rotateAngle;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -54,6 +55,11 @@ public final class MarkerOptions {
 
 	public MarkerOptions title(String title) {
 		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions rotateAngle(float rotateAngle) {
+		this.rotateAngle = rotateAngle;
 		return this;
 	}
 

@@ -174,7 +174,7 @@ public class GDMap implements MapInterface{
 		if(visible != null){
 			options.visible(visible);
 		}
-		xoptions.getRotateAngle();
+		options.rotateAngle(xoptions.getRotateAngle());
 		String snippet = xoptions.getSnippet();
 		if(snippet != null){
 			options.snippet(snippet);
