@@ -79,7 +79,7 @@ public class AudioCodec implements Encoder{
 				// Microsecond timestamp from the monotonic clock, e.g. 5,000,000,000 ns becomes
 				// 5,000,000 µs.
 				long publicTime = System.nanoTime()/1000;
-				mMediaCodec.queueInputBuffer(inputBufferIndex, startIndex, len, publicTime, 0);
+				mMediaCodec.queueInputBuffer(inputBufferIndex, 0, len, publicTime, 0);
 			}
 		}else{
 			int inputBufferIndex = mMediaCodec.dequeueInputBuffer(1000);
@@ -91,7 +91,7 @@ public class AudioCodec implements Encoder{
 				byteBuffer.put(data,startIndex,len);
 
 				long publicTime = System.nanoTime()/1000;
-				mMediaCodec.queueInputBuffer(inputBufferIndex, startIndex, len, publicTime, 0);
+				mMediaCodec.queueInputBuffer(inputBufferIndex, 0, len, publicTime, 0);
 			}
 		}
 
@@ -103,6 +103,7 @@ public class AudioCodec implements Encoder{
 
 			// This ByteBuffer is AAC
 			if (mBufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+				mMediaCodec.releaseOutputBuffer(outputIndex, false);
 				return;
 			}
 
