@@ -50,7 +50,7 @@ public class AudioRecorder implements Recorder {
 	 * Cleared by stopAudioThread on the caller's thread and polled by the read loop, which ends on
 	 * the next pass.
 	 */
-	boolean mRuning;
+	volatile boolean mRuning;
 
 	public AudioConfig getAudioConfig() {
 		return mAudioConfig;
@@ -125,13 +125,13 @@ public class AudioRecorder implements Recorder {
 
 					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 
-					mRuning = true;
-
+					AudioRecord record = null;
+					try {
 					// The platform minimum sizes only AudioRecord's internal buffer, not the
 					// chunks read below.
 					int minBufferSize = AudioRecord.getMinBufferSize(mAudioConfig.sampleRate, mAudioConfig.channelConfig, mAudioConfig.audioFormat);
 
-					AudioRecord record = new AudioRecord(mAudioConfig.audioSource, mAudioConfig.sampleRate, mAudioConfig.channelConfig, mAudioConfig.audioFormat, minBufferSize );
+					record = new AudioRecord(mAudioConfig.audioSource, mAudioConfig.sampleRate, mAudioConfig.channelConfig, mAudioConfig.audioFormat, minBufferSize );
 
 					record.startRecording();
 
@@ -145,7 +145,6 @@ public class AudioRecorder implements Recorder {
 
 					byte[] readBuffer = new byte[mReadBufferSize];
 
-					try {
 						while (mRuning) {
 							int maxByteNum = mReadBufferSize;
 							// A negative result is an error code; it is skipped and the loop tries
@@ -183,7 +182,9 @@ public class AudioRecorder implements Recorder {
 							e.printStackTrace();
 						}
 
-						record.release();
+						if (record != null) {
+							record.release();
+						}
 
 						try {
 							if(mAudioProcessors != null){
@@ -202,6 +203,7 @@ public class AudioRecorder implements Recorder {
 					}
 				}
 			}, "audio_read_thread");
+			mRuning = true;
 			mReadThread.start();
 		} else {
 
@@ -227,7 +229,7 @@ public class AudioRecorder implements Recorder {
 					readThread.join();
 				}
 			} catch (InterruptedException e) {
-				e.fillInStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
