@@ -193,6 +193,9 @@ public class PreviewTakePicture implements Camera.PreviewCallback{
 	public class TakeThread extends Thread{
 		
 		Frame mFrame;
+		// The path source and listener of the take this thread belongs to, read when it is created.
+		FileNumber mFileNumber;
+		TakePictureCallBack mListener;
 		
 		/**
 		 * The preview array is copied so the worker owns its own pixels, independent of the array
@@ -208,6 +211,8 @@ public class PreviewTakePicture implements Camera.PreviewCallback{
 			System.arraycopy(origin, 0, data, 0, origin.length);
 			
 			mFrame = new Frame(data, width, height, format, rotation);
+			mFileNumber = PreviewTakePicture.this.mFileNumber;
+			mListener = PreviewTakePicture.this.mListener;
 		}
 		
 		@Override
@@ -245,8 +250,12 @@ public class PreviewTakePicture implements Camera.PreviewCallback{
 		 */
 		public void finish(){
 			mFrame = null;
-			mCount--;
-			mTakeThreads.remove(this);
+			synchronized (PreviewTakePicture.this) {
+				if(mFileNumber == PreviewTakePicture.this.mFileNumber){
+					mCount--;
+				}
+				mTakeThreads.remove(this);
+			}
 		}
 	}
 	
