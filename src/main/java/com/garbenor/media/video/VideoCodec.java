@@ -100,9 +100,9 @@ public class VideoCodec implements Encoder{
         
         MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
         
-        // This fixed value is what getColorFormat returns; it is set here directly rather than
-        // taken from the format selectColorFormat found.
-        mColorFormat = 21;
+        // This value is what getColorFormat returns; it is the format selectColorFormat found for
+        // the chosen codec.
+        mColorFormat = selectColorFormat(codecInfo, MIME_TYPE);
         MediaLog.i(Tag, "colorFormat:" + mColorFormat);
         
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, mColorFormat);
@@ -185,7 +185,7 @@ public class VideoCodec implements Encoder{
 			// expects.
 			long pts = System.nanoTime() / 1000;
 			// the data was written at the start of the buffer
-			mMediaCodec.queueInputBuffer(ret, 0, length, pts, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+			mMediaCodec.queueInputBuffer(ret, 0, length, pts, 0);
 		}
 		
 		// Waits up to 30 ms for one output buffer; only one is drained per call, so encoded output
