@@ -57,7 +57,7 @@ public class YUVWater {
 	Runnable mTimeRunnable = new Runnable() {
 		@Override
 		public void run() {
-			synchronized (mWaterYUV) {
+			synchronized (YUVWater.this) {
 				waterYUV();
 			}
 			mMainHandler.postDelayed(this, 999);
@@ -116,7 +116,7 @@ public class YUVWater {
 	 * the watermark before stamping.
 	 */
 	long time;
-	public void addYUVWater(byte[] src){
+	public synchronized void addYUVWater(byte[] src){
 		long curTime = System.currentTimeMillis();
 		if(curTime - time >= 999){
 			waterYUV();
@@ -209,13 +209,13 @@ public class YUVWater {
 	/**
 	 * Resetting time makes the next addYUVWater rebuild at once.
 	 */
-	public void stopWater(){
+	public synchronized void stopWater(){
 		time = 0;
 		mMainHandler.removeCallbacks(mTimeRunnable);
 		mWaterYUV = null;
 	}
 	
-	public void waterYUV(){
+	public synchronized void waterYUV(){
 		Bitmap bitmap = waterBitmap();
 		mWaterWidth = bitmap.getWidth();
 		mWaterHeight = bitmap.getHeight();
