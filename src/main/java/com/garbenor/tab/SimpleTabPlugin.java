@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.gallery.R;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.garbenor.common.XTabIndicatorAnimation;
 import com.garbenor.core.XApplication;
 import com.garbenor.utils.SystemUtils;
@@ -41,10 +42,13 @@ public class SimpleTabPlugin implements TabPlugin,View.OnClickListener{
 	private OnTabClickListener mOnTabClickListener;
 
 	public SimpleTabPlugin(Activity activity) {
-	    // The fallback runs only when the lookup or the FrameLayout cast throws. It inflates
+	    // The fallback runs when the lookup finds no view or the FrameLayout cast throws. It inflates
 	    // simple_tab_layout and adds it at full width and wrapped height.
 	    try{
 	        mContentView = (FrameLayout) activity.findViewById(R.id.layoutTab);
+	        if(mContentView == null){
+	            throw new IllegalStateException("layoutTab not found");
+	        }
 	    }catch(Exception e){
 	        mContentView = (FrameLayout) SystemUtils.inflate(activity, R.layout.simple_tab_layout);
 	        activity.addContentView(mContentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -201,6 +205,7 @@ public class SimpleTabPlugin implements TabPlugin,View.OnClickListener{
 				@Override
 				public void onAnimationUpdate(final ValueAnimator animation) {
 					mLastX = (Float) animation.getAnimatedValue();
+					ViewHelper.setX(mTabPlugin.getIndicatorView(), mLastX);
 					mTabPlugin.getIndicatorView().post(new Runnable() {
 						@Override
 						public void run() {
