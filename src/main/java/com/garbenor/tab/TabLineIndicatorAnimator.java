@@ -23,6 +23,7 @@ public class TabLineIndicatorAnimator implements TabIndicatorAnimator{
 	private int mLastTabIndex = -1;
 	private int mCurWidth;
 	private float mCurX;
+	private ValueAnimator mAnimator;
 	
 	public TabLineIndicatorAnimator(SimpleTabPlugin.LineIndicator val){
 		mLineIndicator = val;
@@ -56,7 +57,11 @@ public class TabLineIndicatorAnimator implements TabIndicatorAnimator{
 			final int endWidth = mLineIndicator.getLineWidth(position);
 			toValue = toValue+(mLineIndicator.getTabWidth(position)-endWidth)/2;
 			final int startWidth = mCurWidth;
+			if(mAnimator != null){
+				mAnimator.cancel();
+			}
 			ValueAnimator va = ValueAnimator.ofFloat(fromValue, toValue).setDuration(200);
+			mAnimator = va;
 			va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				
 				@Override
