@@ -63,6 +63,7 @@ public class TestCamera extends BaseActivity implements XCameraListener,ServiceC
 	
 	@Override
 	protected void onDestroy() {
+		unbindCameraService();
 		super.onDestroy();
 		
 	}
@@ -99,11 +100,14 @@ public class TestCamera extends BaseActivity implements XCameraListener,ServiceC
 	}
 	
 	public void unbindCameraService() {
-		// mCameraService is set only in onServiceConnected, so this does nothing before a
-		// connection exists.
+		// The binding is released even before a connection exists; mCameraService is set only
+		// in onServiceConnected, so the detach runs only after one.
+		try {
+			unbindService(this);
+		} catch (Exception e) {
+		}
 		if (mCameraService != null) {
 			XbLog.i(Tag, "unbindCameraService");
-			unbindService(this);
 			onDeathService(mCameraService);
 		}
 	}
