@@ -60,6 +60,7 @@ public class TestService extends Service{
 
 	@Override
 	public void onDestroy() {
+		cancelLocation();
 		super.onDestroy();
 		stopForeground(true);
 	}
