@@ -166,7 +166,7 @@ public class ProxyManager implements HttpLoginListener{
 			if(!TextUtils.isEmpty(hostName) && port > 0){
 				// The http, https and plain keys are all set, so clients reading any of them see
 				// the proxy.
-				System.setProperty("http.proxySet", "true");
+				setProperty("http.proxySet", "true");
 				setProperty("http.proxyHost", hostName);
 				setProperty("http.proxyPort", String.valueOf(port));
 				setProperty("https.proxyHost", hostName);
