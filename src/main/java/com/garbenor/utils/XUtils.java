@@ -981,7 +981,12 @@ public class XUtils {
 	public static int getMIUIVersiion(){
 		try {
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+			FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			String version = properties.getProperty("ro.miui.ui.version.name", null);
 			if(version == null){
 				return 5;
@@ -1146,12 +1151,16 @@ public class XUtils {
 	}
 
 	/**
-	 * Finds the first "name=" in the url and returns the decoded text up to the next '&' or the
-	 * end. For "a?x=1&y=2", asking for "y" gives "2", and a missing name gives null.
+	 * Finds the first "name=" at the start of the url or right after '?' or '&' and returns the
+	 * decoded text up to the next '&' or the end. For "a?x=1&y=2", asking for "y" gives "2", and a
+	 * missing name gives null.
 	 */
 	public static String getUrlParam(String url,String paramName){
 		paramName = paramName + "=";
 		int index = url.indexOf(paramName);
+		while(index > 0 && url.charAt(index - 1) != '?' && url.charAt(index - 1) != '&'){
+			index = url.indexOf(paramName, index + 1);
+		}
 		if(index >= 0){
 			int eIndex = url.indexOf("&",index + 1);
 			int sIndex = index + paramName.length();
@@ -1376,7 +1385,7 @@ public class XUtils {
 		if(o1 == o2){
 			return true;
 		}
-		if(o2 == null){
+		if(o1 == null || o2 == null){
 			return false;
 		}
 		Class<?> cls1 = o1.getClass();
@@ -1555,7 +1564,7 @@ public class XUtils {
 		}
 		String params ;
 		if(encode != null){
-			params = getUrlParamsStr(encode);
+			params = getUrlParamsStr(url);
 		}else{
 			params = getUrlParamsStr(url);
 		}
