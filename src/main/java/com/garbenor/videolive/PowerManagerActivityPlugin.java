@@ -51,6 +51,7 @@ public class PowerManagerActivityPlugin extends ActivityPlugin<OnLiveCameraActiv
 		mUpWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "SCREEN_DIM_WAKE_LOCK");
 		mScreenLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SCREEN_LOCK");
+		mScreenLock.setReferenceCounted(false);
 		// Turns the screen off while the sensor is covered, and is held only between
 		// acquireSensorScreen and releaseSensorScreen.
 		mSensorWakeLock = mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, 
@@ -82,6 +83,7 @@ public class PowerManagerActivityPlugin extends ActivityPlugin<OnLiveCameraActiv
 		// releaseSensorScreen ends by restarting the screen timer, so removeLockScreenTime must
 		// come after it, or a timer would stay posted while paused.
 		if(isPowerOn()){
+			mActivity.removeCallbacks(mAcquireSensorScreen);
 			releaseSensorScreen();
 			removeLockScreenTime();
 
@@ -98,6 +100,8 @@ public class PowerManagerActivityPlugin extends ActivityPlugin<OnLiveCameraActiv
 		super.onDestroy();
 		
 		releaseSensorScreen();
+		removeLockScreenTime();
+		mScreenLock.release();
 		mSensorActivity.release();
 	}
 	
