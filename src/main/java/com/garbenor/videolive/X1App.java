@@ -137,6 +137,9 @@ public class X1App {
                 }
             }
         }
+        if(cursor != null && !cursor.isClosed()){
+            cursor.close();
+        }
         return false;
     }
 
