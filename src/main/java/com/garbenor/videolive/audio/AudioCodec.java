@@ -107,7 +107,6 @@ public class AudioCodec extends Thread{
 	 */
 	public void startCodec(){
 		isRuning = true;
-		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		start();
 	}
 
@@ -135,6 +134,7 @@ public class AudioCodec extends Thread{
 	public void run() { 
 		super.run(); 
 
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		try {
 			startMediaCodec();
 			ByteBuffer aacBuffer = ByteBuffer.allocate(10240);
@@ -174,8 +174,8 @@ public class AudioCodec extends Thread{
 							aacBuffer.position(7 + mBufferInfo.size);
 							addADTStoPacket(aacBuffer.array(), mBufferInfo.size + 7);
 							aacBuffer.flip();
-							mMediaCodec.releaseOutputBuffer(index, false);
 						}
+						mMediaCodec.releaseOutputBuffer(index, false);
 					} else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {  
 				        mBuffers = mMediaCodec.getOutputBuffers(); 
 				    } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {  
@@ -199,7 +199,8 @@ public class AudioCodec extends Thread{
 				}
 			}  
 		}catch (Exception e){
-			e.printStackTrace();
+			isRuning = false;
+			Log.e(TAG, "audio encoding thread ended", e);
 		}
 	}
 	
