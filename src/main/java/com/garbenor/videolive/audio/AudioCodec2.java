@@ -155,14 +155,24 @@ public class AudioCodec2 extends Thread {
                     synchronized (lock) {
                         try {
                             // Sleeps until addAudio or exit calls notify on lock.
-                            lock.wait();
+                            if (frameBytes.isEmpty() && !isExit) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                         }
                     }
 
                 } else {
 
-                    ByteArrayWrapper wrapper = frameBytes.remove(0);
+                    ByteArrayWrapper wrapper = null;
+                    synchronized (frameBytes) {
+                        if (!frameBytes.isEmpty()) {
+                            wrapper = frameBytes.remove(0);
+                        }
+                    }
+                    if (wrapper == null) {
+                        continue;
+                    }
                     try {
                         // An exception from encode, such as a decreasing timestamp, is written
                         // with its cause chain to the debug log, and the loop moves on to the next
@@ -249,7 +259,7 @@ public class AudioCodec2 extends Thread {
     private void encode(byte[] data, int length, long pts) {
 
         XbLog.d(TAG, "encode");
-        if (isExit) {
+        if (isExit && pts != -1) {
             return;
         }
         final int index = mMediaCodec.dequeueInputBuffer(-1);
@@ -284,8 +294,7 @@ public class AudioCodec2 extends Thread {
 
             int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, TIMEOUT_USEC);
             // Each pass handles the current result and then fetches the next; the loop stops as
-            // soon as a fetch returns a negative status, so only the first result handled can be a
-            // status code.
+            // soon as a fetch returns try-again-later.
             do {
                 if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
 
@@ -335,7 +344,7 @@ public class AudioCodec2 extends Thread {
 
                 }
                 outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, TIMEOUT_USEC);
-            } while (outputBufferIndex >= 0);
+            } while (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER);
         } else {
             throw new RuntimeException("encodeFrame dequeueInputBuffer no use");
         }
