@@ -66,10 +66,14 @@ public class VideoHotKeyReceiver extends BroadcastReceiver {
             return;
         }
 
-        if ((PHOTO_DOWNS.contains(action) || VIDEO_DOWNS.contains(action)) && (!isPhotoDowned || !isVideoDwoned)
+        if (((PHOTO_DOWNS.contains(action) && !isPhotoDowned) || (VIDEO_DOWNS.contains(action) && !isVideoDwoned))
                 && AppAccountManager.isAutoLogin() && !XApplication.IsLogined()) {
             //未登陆 开启登陆流程
-            isVideoDwoned = isPhotoDowned = true;
+            if (PHOTO_DOWNS.contains(action)) {
+                isPhotoDowned = true;
+            } else {
+                isVideoDwoned = true;
+            }
             VideoBaseApplication.launchStartActivity();
             return;
         }
