@@ -87,6 +87,9 @@ public class XUtils {
             return outer;
 
         }
+        if(cursor!=null && !cursor.isClosed()){
+            cursor.close();
+        }
 
         return  false;
     }
