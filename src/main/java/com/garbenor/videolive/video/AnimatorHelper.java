@@ -51,9 +51,11 @@ public class AnimatorHelper {
         // 获取控件在屏幕中的位置，返回的是左上角的坐标
         anchorView.getLocationOnScreen(location);
         // Pivot is the anchor's horizontal centre and one fifth of its height down. For an anchor
-        // at (100, 400) sized 200x100 this gives (200, 420).
-        int  mx = location[0]+anchorView.getWidth()/2;
-        int  my = location[1]+anchorView.getHeight()*1/5;
+        // at (100, 400) sized 200x100 this gives (200, 420) on screen, then made relative to the target.
+        int[] targetLocation = new int[2];
+        target.getLocationOnScreen(targetLocation);
+        int  mx = location[0]+anchorView.getWidth()/2-targetLocation[0];
+        int  my = location[1]+anchorView.getHeight()*1/5-targetLocation[1];
         scaleShowView(target,mx,my);
     }
 }
