@@ -42,8 +42,9 @@ public class EasyConfig {
         if (TextUtils.isEmpty(url))
             return;
 
+        ip = "";
         try {
-            if (url.contains(":")) {
+            if (url.contains(":") && !url.contains("://")) {
                 String[] s = url.split(":");
                 ip = s[0];
                 port = s[1];
