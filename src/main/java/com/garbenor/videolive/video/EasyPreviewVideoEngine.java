@@ -72,12 +72,15 @@ public class EasyPreviewVideoEngine implements EasyVideoEngine {
     @Override
     public synchronized boolean clipVideo() {
         mCliping = true;
-        if (isVideoRecording()) {
-            stopVideo();
+        try {
+            if (isVideoRecording()) {
+                stopVideo();
+            }
+            boolean b = startVideo(mVideoFileNumber.nextFilePath());
+            return b;
+        } finally {
+            mCliping = false;
         }
-        boolean b = startVideo(mVideoFileNumber.nextFilePath());
-        mCliping = false;
-        return b;
     }
 
     public EasyPreviewVideoEngine setVideoAudioListener(EasyVideoRecorder.VideoAudioListener videoAudioListener) {
