@@ -232,6 +232,7 @@ public class EasyVideoBackEngine implements VideoBackEngine,InitCallback,XCamera
 			return false;
 		}
 		mStatus = 1;
+		mCanVideoBackTemp = mCanVideoBack;
 		startPusherTimeOut();
 		final String piexl = mQualityManager.getQualityPiexl();
 		boolean swCode = mQualityManager.isQualityPiexlSWCode(piexl);
@@ -994,8 +995,10 @@ public class EasyVideoBackEngine implements VideoBackEngine,InitCallback,XCamera
 					}
 				}
 			}
-			// poll the session list again
-			mMainHandler.postDelayed(mVideoInfoRunnable, 5 * 1000);
+			// poll the session list again while the stream is live
+			if(pushStream){
+				mMainHandler.postDelayed(mVideoInfoRunnable, 5 * 1000);
+			}
 		}
 	}
 	// EasyVideo Info End
