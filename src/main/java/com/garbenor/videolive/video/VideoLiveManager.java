@@ -150,6 +150,7 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTvVideoTime.removeCallbacks(mTimeRunnable);
 		cancelRecordAnim();
 	}
 	
@@ -486,6 +487,7 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 	    SystemUtils.setTextColorResId(mVideoBackView, R.color.main_blue);
 	    mVideoBackView.setText(R.string.video_back);
 	    
+	    mTvVideoTime.removeCallbacks(mTimeRunnable);
 	    mTvVideoTime.setText("");
 	    mRecordTip.setVisibility(View.GONE);
 	    
