@@ -101,8 +101,9 @@ public class VideoPath {
 				// Writability probe: a small "debug" file is written at the mount point, and any
 				// write failure skips the card; the first card that passes wins.
 				File file = new File(sdCardInfo.getMountPoint(),"debug");
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					fos.write("debug".getBytes());
 					fos.flush();
 					fos.close();
@@ -112,6 +113,14 @@ public class VideoPath {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 					continue;
+				} finally {
+					if(fos!=null){
+						try {
+							fos.close();
+						} catch (IOException e2) {
+							e2.printStackTrace();
+						}
+					}
 				}
 				newPath = sdCardInfo;
 				break;
