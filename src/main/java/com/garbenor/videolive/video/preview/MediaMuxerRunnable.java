@@ -65,6 +65,11 @@ public class MediaMuxerRunnable implements Cloneable {
      * drop their data while it is null.
      */
     private static MediaMuxerRunnable mediaMuxerThread;
+    /**
+     * The stopped recorder whose continuation is posted by shortStopAndContinue, or null when none
+     * is pending.
+     */
+    private static volatile MediaMuxerRunnable pendingContinue;
 
     private long starttime;
     private static List<MediaMuxerListener> listers = new ArrayList<>();
@@ -133,9 +138,14 @@ public class MediaMuxerRunnable implements Cloneable {
             VedioLiveDebugLog.write("startMuxer...");
             synchronized (MediaMuxerRunnable.class) {
                 if (mediaMuxerThread == null) {
+                    pendingContinue = null;
                     MediaMuxerRunnable muxer = new MediaMuxerRunnable(rotation, w, h, fr, vediorecyle, audiorecyle, type, provider);
                     mediaMuxerThread = muxer;
                     muxer.start();
+                    if (muxer.mediaMuxer == null) {
+                        mediaMuxerThread = null;
+                        return;
+                    }
                     // Listeners run on the calling thread after the recorder has started, unlike
                     // stopMuxer, which posts its listener calls to the main thread.
                     for (MediaMuxerListener listener : listers) {
@@ -152,6 +162,7 @@ public class MediaMuxerRunnable implements Cloneable {
      * no recorder was active, because path is cleared in that case.
      */
     public static String stopMuxerExOnly() {
+        pendingContinue = null;
         if (mediaMuxerThread != null) {
             mediaMuxerThread.exit(true);
             cleanupEmptyFile(path);
@@ -188,6 +199,7 @@ public class MediaMuxerRunnable implements Cloneable {
     public static String stopMuxer(final boolean brevity, final boolean isSave) {
         VedioLiveDebugLog.write("MediaMuxerRunnable stopMuxer");
         System.out.println("VideoFrame stopMuxer 1");
+        pendingContinue = null;
         if (mediaMuxerThread != null) {
             mediaMuxerThread.exit(isSave);
         }
@@ -221,8 +233,7 @@ public class MediaMuxerRunnable implements Cloneable {
     /**
      * Order matters here. The threads are built first, then the output file and muxer are created,
      * then the threads start, and restartMediaMuxer runs last. If resetMediaMuxer throws, the
-     * exception is only printed and mediaMuxer stays null. setMediaFormat then returns early, so
-     * no track is added and the muxer never starts.
+     * exception is printed, mediaMuxer stays null and the threads are not started.
      */
     private void initMuxer(boolean isContinu) {
         audioThread = new AudioRunnable(new WeakReference<>(this));
@@ -238,6 +249,7 @@ public class MediaMuxerRunnable implements Cloneable {
             resetMediaMuxer(isContinu);
         } catch (Exception e){
             e.printStackTrace();
+            return;
         }
         audioThread.start();
         videoThread.start();
@@ -366,6 +378,9 @@ public class MediaMuxerRunnable implements Cloneable {
 
     public static void deleteFile() {
         // Acts on the last path from any instance, not just the active one.
+        if (path == null) {
+            return;
+        }
         File file = new File(path);
         if (file.isFile()) {
             file.delete();
@@ -412,16 +427,23 @@ public class MediaMuxerRunnable implements Cloneable {
         // After 300 ms the stopped instance is cloned and restarted with isContinu set, so the
         // next file becomes base(continueTime+1).mp4. Listeners are not told about the stop or the
         // restart.
+        pendingContinue = temrunnable;
         XApplication.getMainThreadHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    mediaMuxerThread = (MediaMuxerRunnable) temrunnable.clone();
-                    mediaMuxerThread.start(true);
-                    VedioLiveDebugLog.write("shortStopAndContinue..... 2");
-                } catch (CloneNotSupportedException e) {
-                    VedioLiveDebugLog.write("shortStopAndContinue..... 3");
-                    e.printStackTrace();
+                synchronized (MediaMuxerRunnable.class) {
+                    if (pendingContinue != temrunnable || mediaMuxerThread != null) {
+                        return;
+                    }
+                    pendingContinue = null;
+                    try {
+                        mediaMuxerThread = (MediaMuxerRunnable) temrunnable.clone();
+                        mediaMuxerThread.start(true);
+                        VedioLiveDebugLog.write("shortStopAndContinue..... 2");
+                    } catch (CloneNotSupportedException e) {
+                        VedioLiveDebugLog.write("shortStopAndContinue..... 3");
+                        e.printStackTrace();
+                    }
                 }
             }
         }, 300);
