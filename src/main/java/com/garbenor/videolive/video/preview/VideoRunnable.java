@@ -320,6 +320,11 @@ public class VideoRunnable extends Thread{
         if(time!=-1&&input.length==mWidth_mHeight){
         	NV21toI420SemiPlanar(input,mFrameData,mWidth, mHeight,type,cameraid);  
         }
+        // Presentation times must not decrease; a violation throws, and run logs it and
+        // recycles the frame.
+        if (time!=-1&&time<lasttime) {
+        	throw new RuntimeException("time < lasttime");
+        }
         // Blocks until an input buffer is free, because the timeout is -1.
         int inputBufferIndex = mMediaCodec.dequeueInputBuffer(-1);
         if (inputBufferIndex < 0) {
@@ -335,6 +340,7 @@ public class VideoRunnable extends Thread{
     		buffer.put(mFrameData==null?new byte[1]:mFrameData);
     	} catch (Exception e) {
     		VedioLiveDebugLog.write("Exception: limit-"+buffer.limit()+" position-"+buffer.position()+" capacity-"+buffer.capacity()+" "+mWidth+"*"+mHeight+" input.length:"+input.length);
+    		mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, time, time==-1?MediaCodec.BUFFER_FLAG_END_OF_STREAM:0);
     		throw e;
 		}
 		// if we are looking at the last batch of data, flag it...
@@ -344,18 +350,13 @@ public class VideoRunnable extends Thread{
 			mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, time, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 			VedioLiveDebugLog.write("BUFFER_FLAG_END_OF_STREAM 1");
 		} else {
-			// Presentation times must not decrease; a violation throws, and run logs it and
-			// recycles the frame.
-			if (time<lasttime) {
-				throw new RuntimeException("time < lasttime");
-			}
 			lasttime=time;
 			mMediaCodec.queueInputBuffer(inputBufferIndex, 0, mFrameData.length, time, 0);
 		}
 
         // Drains output. The first result may be a status code, but the loop repeats only while
         // real buffer indices come back, so a pass stops at the first timeout or status code after
-        // that.
+        // that, except that at end of stream it repeats until the end-of-stream buffer comes out.
         int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, TIMEOUT_USEC);
         do {
             if (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -384,7 +385,7 @@ public class VideoRunnable extends Thread{
             		// Config data was zeroed above, so only frame data reaches the muxer.
             		if (mBufferInfo.size != 0) {
             			MediaMuxerRunnable muxer = mediaMuxerRunnable.get();
-            			if(!muxer.isMediaMuxerStart()){
+            			if(muxer != null && !muxer.isMediaMuxerStart()){
             				muxer.setMediaFormat(0, mMediaCodec.getOutputFormat());
             			}
             			encoderOutputBuffer.position(mBufferInfo.offset);
@@ -401,7 +402,7 @@ public class VideoRunnable extends Thread{
             	}
             }
             outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, TIMEOUT_USEC);
-        } while (outputBufferIndex >= 0);
+        } while (outputBufferIndex >= 0 || (time==-1 && (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM)==0));
     }
 	
     @Override
@@ -457,8 +458,8 @@ public class VideoRunnable extends Thread{
     			byteArrayWrapterPool.recycle(wrapper);
     		}
     		else {
-    			if (frameBytes.isEmpty()) {
-					synchronized (lock) {
+    			synchronized (lock) {
+					if (frameBytes.isEmpty() && !isExit) {
 						try {
 							lock.wait();
 						}
@@ -471,7 +472,7 @@ public class VideoRunnable extends Thread{
     	//发送结束符
     	VedioLiveDebugLog.write("VideoRunnable exit 1");
     	try {
-			// Queues the end-of-stream buffer and drains once more before the codec is stopped.
+			// Queues the end-of-stream buffer and drains until it comes out before the codec is stopped.
 			encodeFrame(null,-1,0,0);
 		}
 		catch (Exception e) {
