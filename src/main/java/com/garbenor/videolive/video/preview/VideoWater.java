@@ -105,9 +105,9 @@ public class VideoWater {
 		// 1080 gives about 0.67.
 		float scaleSize=Math.min(mWidth, mHeight)/(float)XApplication.getScreenWidth();
 		View view=onDrawWater(scaleSize);
-		// Width is forced to the frame width and height follows the content, so the bitmap is
-		// exactly as wide as the frame.
-		view.measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY),
+		// Width is forced to the frame width minus the padding on both sides and height follows
+		// the content, so the bitmap fits inside the frame at the padded position.
+		view.measure(View.MeasureSpec.makeMeasureSpec(mWidth-2*mPadding, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		int width=view.getMeasuredWidth();
@@ -165,8 +165,8 @@ public class VideoWater {
 				G = (argb[index] & 0x0000ff00) >> 8;
 				B = (argb[index] & 0x000000ff) >> 0;
 				Y = (int) ((0.299 * (double) R + 0.587 * (double) G + 0.114 * (double) B));
-				U = (int) ((-0.147 * (double) R - 0.289 * (double) G + 0.436 * (double) B));
-				V = (int) ((0.615 * (double) R - 0.515 * (double) G - 0.100 * (double) B));
+				U = (int) ((-0.147 * (double) R - 0.289 * (double) G + 0.436 * (double) B)) + 128;
+				V = (int) ((0.615 * (double) R - 0.515 * (double) G - 0.100 * (double) B)) + 128;
 				yuv420sp[yIndex++] = (byte) ((Y < 0) ? 0 : ((Y > 255) ? 255 : Y));
 				if (j % 2 == 0 && index % 2 == 0)
 				{
