@@ -456,8 +456,8 @@ public class XPreviewTakePicture extends ActivityPlugin<CameraBaseActivity> impl
 				}
 			}
 		};
-		asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, src,path);
 		this.task.put(path, asyncTask);
+		asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, src,path);
 	}
 	
 	public boolean hasPictureSaving(){
@@ -469,6 +469,7 @@ public class XPreviewTakePicture extends ActivityPlugin<CameraBaseActivity> impl
 			mTakeData.exit();
 			mTakeData = null;
 		}
+		mTake = false;
 	}
 	
 	/**
@@ -718,7 +719,9 @@ public class XPreviewTakePicture extends ActivityPlugin<CameraBaseActivity> impl
 					if (!isExit) {
 						synchronized (this) {
 							try {
-								wait();
+								if (frameBytes.isEmpty() && !isExit) {
+									wait();
+								}
 							} catch (InterruptedException e) {
 							}
 						}
@@ -785,7 +788,7 @@ public class XPreviewTakePicture extends ActivityPlugin<CameraBaseActivity> impl
 								VideoLiveUtil.rotateYUV420spDegree90(camera, frame.data, width, height);
 								byte[] z3 = pool.get(frame.data.length);
 								VideoLiveUtil.rotateYUVsp420Degree180(z3, camera, height,width);
-								pool.recycle(z3);
+								pool.recycle(camera);
 								if(needWaterMark()){
 									getWaterMarkTime(-height, width, height).addWarterMark(z3, height, width);
 								}
@@ -870,9 +873,12 @@ public class XPreviewTakePicture extends ActivityPlugin<CameraBaseActivity> impl
 					file.getParentFile().mkdirs();
 				}
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				fileOutputStream.write(stream.toByteArray());
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(stream.toByteArray());
+					fileOutputStream.flush();
+				} finally {
+					fileOutputStream.close();
+				}
 				MediaFile mediaFile = new MediaFile(path, 1);
 				mediaFile.rotation = frame.degree;
 				mf.add(mediaFile);
