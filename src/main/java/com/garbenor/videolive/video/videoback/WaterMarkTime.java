@@ -590,6 +590,21 @@ public class WaterMarkTime {
 					int hour=calendar.get(Calendar.HOUR_OF_DAY);// 24小时格式
 					int minute=calendar.get(Calendar.MINUTE); 
 					int seconds=calendar.get(Calendar.SECOND);
+					if(year!=this.year)
+					{
+						Bitmap b=createPhotos(rotation);
+						int []argb=new int[this.size];
+						b.getPixels(argb, 0, widht, 0, 0, widht, this.height);
+						byte[] buf=new byte[(int)(size*1.5)];
+						try {
+							encodeYUV420SP(buf, argb, widht, this.height);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						this.yuv420sp=buf;
+						initTime();
+						return;
+					}
 					if(seconds!=this.seconds)
 					{
 						this.setSecond(seconds);
@@ -1162,7 +1177,8 @@ public class WaterMarkTime {
 	}
 	/**
 	 * Fills a Y plane of width*height bytes, then interleaved U and V pairs from frameSize onward,
-	 * one pair for each pixel on an even row whose running index is even. Every component is
+	 * one pair for each pixel on an even row whose running index is even and that has a pixel to
+	 * its right and below. Every component is
 	 * clamped to 0..255 before being stored as a byte.
 	 */
 	static private void encodeYUV420SP(byte[] yuv420sp, int[] argb, int width,
@@ -1179,14 +1195,14 @@ public class WaterMarkTime {
 				B = (argb[index] & 0xff) >> 0;
 				// well known RGB to YUV algorithm
 				Y = (int) (0.299 * R + 0.587 * G + 0.114 * B);
-				U = (int) (-0.147 * R - 0.289 * G + 0.436 * B);
-				V = (int) (0.615 * R - 0.515 * G - 0.1 * B);
+				U = (int) (-0.147 * R - 0.289 * G + 0.436 * B) + 128;
+				V = (int) (0.615 * R - 0.515 * G - 0.1 * B) + 128;
 				// a full Y plane followed by interleaved U/V samples,
 				// one U and one V for every other pixel of every other scanline
 
 				yuv420sp[yIndex++] = (byte) ((Y < 0) ? 0
 						: ((Y > 255) ? 255 : Y));
-				if (j % 2 == 0 && index % 2 == 0) {
+				if (j % 2 == 0 && index % 2 == 0 && i + 1 < width && j + 1 < height) {
 					yuv420sp[uvIndex++] = (byte) ((U < 0) ? 0
 							: ((U > 255) ? 255 : U));
 					yuv420sp[uvIndex++] = (byte) ((V < 0) ? 0
