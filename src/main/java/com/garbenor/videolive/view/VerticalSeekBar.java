@@ -52,8 +52,8 @@ public class VerticalSeekBar extends SeekBar{
 	}
 	
 	/**
-	 * Kept because onTouchEvent calls it directly on every gesture, so it must be set before the
-	 * first touch.
+	 * Kept because onTouchEvent calls it directly on every gesture once it has been set; until
+	 * then tracking callbacks are skipped.
 	 */
 	private OnSeekBarChangeListener mOnSeekBarChangeListener;
 	public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
@@ -70,18 +70,22 @@ public class VerticalSeekBar extends SeekBar{
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 			    // There is no break: DOWN falls through so the first touch also sets progress.
-			    mOnSeekBarChangeListener.onStartTrackingTouch(this);
+			    if (mOnSeekBarChangeListener != null) {
+			        mOnSeekBarChangeListener.onStartTrackingTouch(this);
+			    }
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_UP:
 				// Inverted so that Y 0 gives max and Y equal to the height gives 0. With max 100,
 				// height 200 and y 50: 100 - (int)(100*50/200) = 75.
 				setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
-				if(event.getAction() == MotionEvent.ACTION_UP) {
+				if(event.getAction() == MotionEvent.ACTION_UP && mOnSeekBarChangeListener != null) {
 					mOnSeekBarChangeListener.onStopTrackingTouch(this);
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
-                mOnSeekBarChangeListener.onStopTrackingTouch(this);
+                if (mOnSeekBarChangeListener != null) {
+                    mOnSeekBarChangeListener.onStopTrackingTouch(this);
+                }
 				break;
 		}
 		
