@@ -61,7 +61,7 @@ public class SDAdaptiveTextView extends TextView{
         			word = tmpStr.charAt(i);
         			// Widths are summed per character, so breaks can fall in the middle of a word.
         			esp += textPaintWidth.measureText(String.valueOf(word));
-        			if (esp <= textViewWidth)
+        			if (esp <= textViewWidth || esp == textPaintWidth.measureText(String.valueOf(word)))
         				builder.append(word);
         			else {
         				builder.append("\n");
@@ -74,7 +74,9 @@ public class SDAdaptiveTextView extends TextView{
         			}
         		}
         	}
+        	builder.append("\n");
         }
+        builder.setLength(Math.max(0, builder.length() - 1));
         return builder.toString();
     }
 }
