@@ -47,8 +47,8 @@ public class XCheckBox extends TextView{
         // Only this constructor reads styled attributes; the other two keep the defaults.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XCheckBox, defStyle, 0);
         if (a != null) {
-            defRes = a.getInt(R.styleable.XCheckBox_defRes, DEFAULT_check);
-            checkedRes = a.getInt(R.styleable.XCheckBox_checkedRes, DEFAULT_checked);
+            defRes = a.getResourceId(R.styleable.XCheckBox_defRes, DEFAULT_check);
+            checkedRes = a.getResourceId(R.styleable.XCheckBox_checkedRes, DEFAULT_checked);
             // The TypedArray is released after both values are read, so it must not be used after
             // this.
             a.recycle();
