@@ -83,6 +83,9 @@ public class VoiceRecogManager {
 		if(mIat != null){
 			mIat.cancel();
 			mIat.destroy();
+			mIat = null;
+			mIsRecogInitSuccess = null;
+			mIsRecoging.set(false);
 		}
 	}
 	
