@@ -86,6 +86,7 @@ public class AudioCodec implements Encoder {
             // A buffer whose flags are exactly codec-config ends the call without reaching the
             // listener.
             if (mBufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+                mMediaCodec.releaseOutputBuffer(index, false);
                 return;
             }
             ByteBuffer outputBuffer = null;
