@@ -30,10 +30,10 @@ public class AudioRecorder implements Recorder {
      */
     private int mReadBufferSize = 4 * 480;
     /**
-     * Loop flag. The read thread sets it true when it starts, and stopAudioThread sets it false to
-     * end the loop after the current read.
+     * Loop flag. startAudioThread sets it true before starting the read thread, and stopAudioThread
+     * sets it false to end the loop after the current read.
      */
-    boolean mRuning;
+    volatile boolean mRuning;
 
     ByteOrder order = ByteOrder.BIG_ENDIAN;
 
@@ -117,13 +117,14 @@ public class AudioRecorder implements Recorder {
             public void run() {
                 android.os.Process
                         .setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
-                mRuning = true;
                 int minBufferSize = AudioRecord.getMinBufferSize(
                         mAudioConfig.sampleRate, mAudioConfig.channelConfig,
                         mAudioConfig.audioFormat);
+                AudioRecord mAudioRecord = null;
+                try {
                 // The record buffer is twice the device minimum for this sample rate, channel
                 // config and format.
-                AudioRecord mAudioRecord = new AudioRecord(
+                mAudioRecord = new AudioRecord(
                         mAudioConfig.audioSource, mAudioConfig.sampleRate,
                         mAudioConfig.channelConfig, mAudioConfig.audioFormat,
                         2 * minBufferSize);
@@ -137,7 +138,6 @@ public class AudioRecorder implements Recorder {
                 }
                 ByteBuffer bb = ByteBuffer.allocateDirect(mReadBufferSize); // 分配一个新的字节缓冲区。
                 bb.order(order);
-                try {
                     while (mRuning) {
                         // Reset so each read fills from position 0. AudioRecord.read leaves the
                         // position unchanged, so get then copies from the start.
@@ -173,13 +173,17 @@ public class AudioRecorder implements Recorder {
                     onRecordError(MediaError.Error_Read, "read thread exception");
                 } finally {
                     try {
-                        mAudioRecord.stop();
+                        if (mAudioRecord != null) {
+                            mAudioRecord.stop();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Teardown releases the AudioRecord first, then every processor. A processor
                     // release that throws skips the remaining processors and is only logged.
-                    mAudioRecord.release();
+                    if (mAudioRecord != null) {
+                        mAudioRecord.release();
+                    }
                     try {
                         if (mAudioProcessors != null) {
                             for (AudioProcessor p : mAudioProcessors) {
@@ -195,6 +199,7 @@ public class AudioRecorder implements Recorder {
                 }
             }
         }, "audio_read_thread");
+        mRuning = true;
         mReadThread.start();
     }
 
