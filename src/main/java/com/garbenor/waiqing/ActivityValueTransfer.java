@@ -213,9 +213,9 @@ public class ActivityValueTransfer {
 		if(inputB != null){
 			Bundle b = it.getBundleExtra(Extra_Transfer);
 			if(b == null){
-				// When the target has no transfer bundle yet, the input bundle is stored as it is,
+				// When the target has no transfer bundle yet, a copy of the input bundle is stored,
 				// with no per-key check.
-				it.putExtra(Extra_Transfer, inputB);
+				it.putExtra(Extra_Transfer, new Bundle(inputB));
 			}else{
 				if(inputB.size() > 0){
 					// Works on a copy so that the input bundle is left untouched while keys the
@@ -254,7 +254,7 @@ public class ActivityValueTransfer {
 		if(inputB != null){
 			Bundle b = it.getBundle(Extra_Transfer);
 			if(b == null){
-				it.putBundle(Extra_Transfer, inputB);
+				it.putBundle(Extra_Transfer, new Bundle(inputB));
 			}else{
 				if(inputB.size() > 0){
 					Bundle copyb = new Bundle(inputB);
