@@ -215,6 +215,14 @@ public class DataContext implements Serializable{
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = TextUtils.isEmpty(id) ? 0 : id.hashCode();
+		result = 31 * result + (int) (start_time ^ (start_time >>> 32));
+		result = 31 * result + (int) (end_time ^ (end_time >>> 32));
+		return result;
+	}
+
 	/**
 	 * Iterates the payload list and keeps the comma strings in step when items are removed; the
 	 * size is fixed when the iterator is created.
@@ -336,8 +344,8 @@ public class DataContext implements Serializable{
 			// back so that next returns the element that followed the removed one. Example: ids
 			// a,b,c with mIndex 2 after two calls to next; remove drops b, the arrays become a,c,
 			// mIndex becomes 1, and next returns c.
-			mIds = id.split(",");
-			mNames = showString.split(",");
+			mIds = TextUtils.isEmpty(id) ? new String[0] : id.split(",");
+			mNames = TextUtils.isEmpty(id) ? new String[0] : showString.split(",");
 			mIndex--;
 		}
 	}
