@@ -121,7 +121,7 @@ public class KeepAliveManager {
 				if(!isScreenOn){
 					FileLogger.getInstance("locate").log("rssi_changed");
 				}
-			} else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
+			} else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				boolean isScreenOn = pm.isScreenOn();
 				if (!isScreenOn) {
@@ -168,6 +168,9 @@ public class KeepAliveManager {
 		 */
 		public static void wakelockAcquire(Context context){
 			try{
+				if (mWakeLock != null && mWakeLock.isHeld()) {
+					return;
+				}
 				PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "alarm_lock");
 				mWakeLock.acquire();
