@@ -89,7 +89,7 @@ public final class UploadFileHandler extends ActivityPlugin<BaseActivity> implem
 				mOnUploadListener.onUploadFinish();
 			}
 		}else if(mPathes != null){
-			onUploadProgress(mMapPathToUrl.size()+"/"+mPathes.size());
+			onUploadProgress(getUploadIndex()+"/"+mPathes.size());
 			for(FileInfo s : mPathes){
 				if(!mMapPathToUrl.containsKey(s.mPath)){
 					internalRequestUpload(s);
