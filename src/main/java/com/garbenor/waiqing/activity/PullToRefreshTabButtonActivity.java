@@ -136,9 +136,12 @@ public abstract class PullToRefreshTabButtonActivity extends PullToRefreshActivi
 		Object obj = adapterView.getItemAtPosition(position);
 		if(obj != null && obj instanceof InfoItem){
 			onInfoItemLongClicked((InfoItem) obj, view);
+			// Consumed when the hook flagged the item (its dialog is showing), so the list does
+			// not also click it; otherwise the list's default handling still runs.
+			return ((InfoItem) obj).mIsOnLongClick;
 		}
-		// The long press is reported as not consumed, so the list's default long-press handling
-		// still runs after the hook.
+		// Other long presses are reported as not consumed, so the list's default long-press
+		// handling still runs.
 		return false;
 	}
 	
