@@ -187,7 +187,7 @@ public class TitleTabViewPagerActivityGroup extends XViewPagerActivityGroup impl
 	
 	public void setTabIndicatorResId(String tabId,int resId){
 		// Created on first use; while it is null, onPageSelected never changes the indicator
-		// background.
+		// image.
 		if(mMapTabIdToIndicatorResId == null){
 			mMapTabIdToIndicatorResId = new HashMap<String, Integer>();
 		}
@@ -365,14 +365,14 @@ public class TitleTabViewPagerActivityGroup extends XViewPagerActivityGroup impl
 		}
 		super.onPageSelected(position);
 		WUtils.changeChildSelected(mTabWidget, position);
-		// Each tab can use its own indicator background, and any tab without an entry falls back
+		// Each tab can use its own indicator image, and any tab without an entry falls back
 		// to the default.
 		if(mMapTabIdToIndicatorResId != null){
 			Integer resId = mMapTabIdToIndicatorResId.get(getCurrentTabId());
 			if(resId == null){
-				mImageViewIndicator.setBackgroundResource(mTabIndicatorDefaultResId);
+				mImageViewIndicator.setImageResource(mTabIndicatorDefaultResId);
 			}else{
-				mImageViewIndicator.setBackgroundResource(resId);
+				mImageViewIndicator.setImageResource(resId);
 			}
 		}
 	}
