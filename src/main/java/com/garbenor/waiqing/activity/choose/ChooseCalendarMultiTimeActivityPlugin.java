@@ -139,11 +139,15 @@ public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseAc
 		mInitTimes.clear();
 		mInitTimes.addAll(mTimes);
 		
-		mInitWeeks.clear();
-		mInitWeeks.addAll(mWeeks);
+		if(mInitWeeks != null){
+			mInitWeeks.clear();
+			mInitWeeks.addAll(mWeeks);
+		}
 		
-		mInitUnTimes.clear();
-		mInitUnTimes.addAll(mUnTimes);
+		if(mInitUnTimes != null){
+			mInitUnTimes.clear();
+			mInitUnTimes.addAll(mUnTimes);
+		}
 		if(bNeedUpdate){
 			chooseTimeChanged();
 		}
