@@ -33,8 +33,8 @@ public class ChooseCalendarWeekTimeActivity extends BaseActivity
 	private CalendarMonthChooseHeadViewPlugin mHeadPlugin;
 	
 	/**
-	 * Starts as now or the input start time; after any click it is the first day of the clicked
-	 * week.
+	 * Starts as the first day of the week containing now or the input start time; after any click
+	 * it is the first day of the clicked week.
 	 */
 	private long mCurrentTime;
 	
@@ -54,6 +54,7 @@ public class ChooseCalendarWeekTimeActivity extends BaseActivity
 			mCurrentTime = dc.getStartTime();
 		}
 		mHeadPlugin.updateTime(mCurrentTime);
+		mCurrentTime = DateUtils.getWeekFirstDay(mCurrentTime);
 		mCalendarView.setShowSelect(false);
 		mCalendarView.setOnDayClickListener(this);
 		mCalendarView.setOnWeekViewUpdater(this);
