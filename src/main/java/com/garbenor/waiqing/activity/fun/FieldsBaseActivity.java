@@ -384,6 +384,9 @@ public abstract class FieldsBaseActivity extends PullToRefreshTabButtonActivity 
     public final void unregisterIdPlugins(String id){
     	if(mRegisteredMapIdToPlugins.remove(id) != null){
     		mRegisteredCacheIdPlugins.removeAll(id);
+    		if(mRegisteredWrapPlugins != null){
+    			mRegisteredWrapPlugins.removeAll(id);
+    		}
     	}
     }
     
@@ -683,22 +686,23 @@ public abstract class FieldsBaseActivity extends PullToRefreshTabButtonActivity 
     
     @SuppressWarnings("unchecked")
     public final void removeIdPlugin(String id,ActivityIdBasePlugin plugin){
-    	Object object = mRegisteredMapIdToPlugins.remove(id);
-    	if(object instanceof ActivityIdBasePlugin){
+    	if(mRegisteredMapIdToPlugins.removeMapping(id, plugin)){
     		removePlugin(plugin);
-    	}else if(object instanceof Collection){
-    		Collection<ActivityIdBasePlugin> plugins = (Collection<ActivityIdBasePlugin>) object;
-        	plugins.remove(plugin);
+    		mRegisteredCacheIdPlugins.removeAll(id);
     	}
     }
     
     @SuppressWarnings("unchecked")
     public final void clearIdPlugin(String id){
     	Object object = mRegisteredMapIdToPlugins.remove(id);
+    	mRegisteredCacheIdPlugins.removeAll(id);
     	if(object instanceof ActivityIdBasePlugin){
     		removePlugin((ActivityIdBasePlugin) object);
     	}else if(object instanceof Collection){
     		Collection<ActivityIdBasePlugin> plugins = (Collection<ActivityIdBasePlugin>) object;
+    		for(ActivityIdBasePlugin p : plugins){
+    			removePlugin(p);
+    		}
         	plugins.clear();
     	}
 	}
