@@ -169,6 +169,11 @@ public class FindSettingsActivity extends PullToRefreshActivity {
 			mFilterItems.clear();
 			mFilterItems.addAll(mItemAdapter.getAllItem());
 			mFilterItems.addAll(mItemAdapter2.getAllItem());
+			for(int i = 0; i < mFilterItems.size(); i++){
+				FilterItemInfo item = mFilterItems.get(i);
+				item.mPosition = i;
+				item.mVisible = i < mItemAdapter.getCount() ? 0 : 1;
+			}
 			showXProgressDialog();
 			XApplication.runOnBackground(new Runnable() {
 				
@@ -187,7 +192,7 @@ public class FindSettingsActivity extends PullToRefreshActivity {
 							dismissXProgressDialog();
 							Intent intent = new Intent();
 							// The result carries the reordered list, with mPosition and mVisible
-							// as set while the rows were displayed.
+							// renumbered from the two sections before saving.
 							intent.putExtra(Extra_Filters, mFilterItems);
 							setResult(RESULT_OK,intent);
 							finish();
