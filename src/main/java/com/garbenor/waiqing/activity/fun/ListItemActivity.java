@@ -404,7 +404,7 @@ View.OnClickListener{
 				// getStringValue("a") and getStringValue("b"), and these are stored on
 				// item.ext_field. Later calls skip the copying because ext_field is no longer
 				// empty.
-				if(WUtils.isCollectionEmpty(item.ext_field)){
+				if(WUtils.isCollectionEmpty(item.ext_field) && mCustomFields != null){
 					List<CustomFields> listCopy = new ArrayList<CustomFields>();
 					for(CustomFields cf : mCustomFields){
 						try {
@@ -417,9 +417,9 @@ View.OnClickListener{
 					}
 					item.ext_field = listCopy;
 				}
-				// Items with field values return the shared mCustomFields, or an empty list while
-				// it is null.
-				list = mCustomFields;
+				// Items with field values return their own copies in ext_field, or an empty list
+				// while it is null.
+				list = item.ext_field;
 				if(list == null){
 					list = Collections.emptyList();
 				}
