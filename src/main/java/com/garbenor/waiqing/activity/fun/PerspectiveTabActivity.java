@@ -134,8 +134,10 @@ public class PerspectiveTabActivity extends XActivityGroup
 	 */
 	public Class<?> getFindClass(){
 		if(mFindClass == null){
-			mFindClass = WQApplication.getFunctionInfo(getFunctionId())
-					.getFunctionConfiguration().getFindActivityClass();
+			FunctionInfo funInfo = WQApplication.getFunctionInfo(getFunctionId());
+			if(funInfo != null){
+				mFindClass = funInfo.getFunctionConfiguration().getFindActivityClass();
+			}
 			if(mFindClass == null){
 				mFindClass = WQApplication.getApplicationConfig().getFindActivityClass();
 			}
