@@ -322,7 +322,9 @@ public class FunctionListActivityPlugin extends ActivityPlugin<BaseActivity>impl
 			if(page == null){
 				if(mCurrentPage != null){
 					mCurrentPage = null;
-					this.replaceAll(mRawItems);
+					if(mRawItems != null){
+						this.replaceAll(mRawItems);
+					}
 				}
 			}else{
 				if(!TextUtils.equals(mCurrentPage, page)){
@@ -331,21 +333,25 @@ public class FunctionListActivityPlugin extends ActivityPlugin<BaseActivity>impl
 					}else{
 						mCurrentPage = null;
 					}
-					this.replaceAll(mRawItems);
+					if(mRawItems != null){
+						this.replaceAll(mRawItems);
+					}
 				}
 			}
 		}
 		
 		/**
-		 * Each registered page makes its own pass over items and appends to the same output list.
+		 * Each registered page makes its own pass over the output of the previous pass.
 		 * For example, with page p = {a, c} and items [a, b, folder F(c, d)], no current page
 		 * gives [b, F(d)], while current page p gives [a, F(c)].
 		 */
 		public void replaceAll(Collection<FunItem> items){
 			mRawItems = items;
 			
-			Collection<FunItem> newall = new ArrayList<FunItem>();
+			Collection<FunItem> newall = items;
 			for(Map.Entry<String, Collection<String>> e : mMapPageToFunIds.entrySet()){
+				items = newall;
+				newall = new ArrayList<FunItem>();
 				Collection<String> collection = e.getValue();
 				if(!e.getKey().equals(mCurrentPage)){
 					// not the current page: leave out the functions that belong to it
