@@ -173,7 +173,7 @@ public abstract class DataGroupAdapter<Item,Group extends DataGroupAdapter.DataG
 			}
 			// The head is counted after the group's items, because a matched item's row already
 			// adds 1 for its head.
-			if(childSize > 0){
+			if(childSize > 0 || mFilterChildEmpty == false){
 				pos++;
 			}
 		}
