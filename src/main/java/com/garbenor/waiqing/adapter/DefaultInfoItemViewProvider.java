@@ -257,15 +257,18 @@ public class DefaultInfoItemViewProvider implements FillItemViewProvider,BlankCh
 	protected void setEditingStatus(final EditText et,TextView tvInfo,InfoItem infoItem){
 		tvInfo.setVisibility(View.GONE);
 		et.setVisibility(View.VISIBLE);
-		et.setKeyListener(infoItem.mKeyListener);
 		if(infoItem.mEditInputFilters != null){
-			et.getEditableText().setFilters(infoItem.mEditInputFilters);
+			et.setFilters(infoItem.mEditInputFilters);
 		}else{
 			// An empty filter array clears any filters left by the item this recycled EditText
 			// showed before.
-			et.getEditableText().setFilters(new InputFilter[0]);
+			et.setFilters(new InputFilter[0]);
 		}
 		et.setInputType(infoItem.mEditInputType);
+		if(infoItem.mKeyListener != null){
+			et.setKeyListener(infoItem.mKeyListener);
+			et.setRawInputType(infoItem.mEditInputType);
+		}
 		// The EditText's tag holds the watchers added last time; they are removed before setText
 		// so the new text does not reach the previous item's watchers.
 		List<TextWatcher> listTextWatcher = (List<TextWatcher>) et.getTag();
