@@ -24,9 +24,11 @@ public class GetWebViewUrlRunner  extends XHttpRunner{
 		// string is read only after this call.
 		String url = addUrlCommonParams(event,event.findParam(String.class),params);
 		if(WQApplication.requestGetServerInfo().url.startsWith("https")){
-			// Only the first-class "http:" occurrences are replaced, and only when the server URL
-			// starts with "https".
-			url = url.replace("http:", "https:");
+			// Only the leading "http:" scheme is replaced, and only when the server URL starts
+			// with "https".
+			if(url.startsWith("http:")){
+				url = "https:" + url.substring("http:".length());
+			}
 		}
 		event.addReturnParam(url);
 		event.addReturnParam(params.getParamString());
