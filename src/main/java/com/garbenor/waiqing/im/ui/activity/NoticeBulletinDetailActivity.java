@@ -147,6 +147,8 @@ public class NoticeBulletinDetailActivity extends PullToRefreshActivity{
 					try {
 						return WQApplication.requestGetServerInfo();
 					} catch (Exception e) {
+						XApplication.getLogger().info("requestGetServerInfo failed:" + e);
+						e.printStackTrace();
 						return null;
 					}
 				}
