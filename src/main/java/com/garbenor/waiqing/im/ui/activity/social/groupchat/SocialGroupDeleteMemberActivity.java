@@ -97,7 +97,7 @@ public class SocialGroupDeleteMemberActivity extends BaseActivity
 	}
 
 	public static void launch(Activity activity, String id) {
-		Intent intent = new Intent(activity, GroupMemberActivity.class);
+		Intent intent = new Intent(activity, SocialGroupDeleteMemberActivity.class);
 		intent.putExtra("id", id);
 		activity.startActivity(intent);
 	}
@@ -223,10 +223,13 @@ public class SocialGroupDeleteMemberActivity extends BaseActivity
 
 	@Override
 	public void onChildViewClicked(BaseAdapter adapter, Object item, int id, View view) {
-		// Only the check image toggles selection. The list is then redrawn so the check state
-		// follows selectedIds.
+		// Only the check image of a member other than the local user toggles selection. The list
+		// is then redrawn so the check state follows selectedIds.
 		if(id == R.id.check) {
 			IMContact contact = (IMContact) item;
+			if (IMKernel.isLocalUser(contact.getId())) {
+				return;
+			}
 			if(selectedIds.contains(contact.getId())) {
 				selectedIds.remove(contact.getId());
 			}else {
@@ -244,8 +247,13 @@ public class SocialGroupDeleteMemberActivity extends BaseActivity
 			if (group == null) {
 				finish();
 			}else {
-				// The rows are replaced with the current members, but selectedIds is kept, so ids
-				// of members who have left may remain selected.
+				// The rows are replaced with the current members, and selectedIds keeps only ids
+				// of members who are still in the group.
+				List<String> memberIds = new ArrayList<String>();
+				for (IMContact member : group.getMembers()) {
+					memberIds.add(member.getId());
+				}
+				selectedIds.retainAll(memberIds);
 				mAdapter.replaceAll(group.getMembers());
 				updateTitle(group);
 			}
