@@ -19,7 +19,9 @@ public class XMapActivity extends com.garbenor.map.XMapActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mTabButtonAdapter = TabButtonAdapter.initBottomTabUI(this);
+		if(mTabButtonAdapter == null){
+			mTabButtonAdapter = TabButtonAdapter.initBottomTabUI(this);
+		}
 	}
 	
 	public TabButtonAdapter getTabButtonAdapter() {
