@@ -125,8 +125,8 @@ public class EditAndPhotoCustomFieldsViewProviderVersion2 extends PhotoViewProvi
 				// watcher, voice hookup or keyboard handling.
 				if(ctx instanceof FillActivity){
 					final FillActivity fa = (FillActivity)ctx;
-					// The watcher is built once, with the id of the item bound at inflation time,
-					// and is reused on every later bind of this view.
+					// The watcher is built here, and every later bind of this view rebuilds it
+					// with the id of the item being bound.
 					viewHolder.mEditTextWatcher = new EditFieldsItemTextWatcher(infoItem.getId(), fa);
 					if(viewHolder.mTextViewVoiceRecog != null){
 						// With the voice button present, the text field's height is no longer
@@ -149,8 +149,8 @@ public class EditAndPhotoCustomFieldsViewProviderVersion2 extends PhotoViewProvi
 				tvInfo.setVisibility(View.GONE);
 			}
 		}else{
-			// A recycled row carries the holder set at inflation. The voice view, watchers and
-			// adapter tag are therefore still the ones chosen then.
+			// A recycled row carries the holder set at inflation. The voice view, animation
+			// watcher and adapter tag are therefore still the ones chosen then.
 			viewHolder = (EditAndPhotoCustomFieldsViewProviderVersion2.ViewHolder)convertView.getTag();
 		}
 		
@@ -181,6 +181,7 @@ public class EditAndPhotoCustomFieldsViewProviderVersion2 extends PhotoViewProvi
 			// recycled item would be reported as a user edit.
 			if(viewHolder.mEditTextWatcher != null){
 				tvInfo.removeTextChangedListener(viewHolder.mEditTextWatcher);
+				viewHolder.mEditTextWatcher = new EditFieldsItemTextWatcher(infoItem.getId(), (FillActivity)parent.getContext());
 			}
 			if(viewHolder.mPlayAnimTextWatcher != null){
 				//这里需要移除，无法重用。不然里面的信息没有固定，容易出错 
