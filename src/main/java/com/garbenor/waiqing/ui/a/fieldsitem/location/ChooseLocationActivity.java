@@ -262,8 +262,7 @@ public class ChooseLocationActivity extends XMapActivity implements XLocationMan
     
 	private XMarker mMarker;
 	/**
-	 * The incoming starting coordinate. oldMapLatLng is that point in map coordinates and is set
-	 * only when the map convertor is active.
+	 * The incoming starting coordinate. oldMapLatLng is that point in map coordinates.
 	 */
 	private SerializableLatLng oldSerializableLatLng;
 	private XLatLng oldMapLatLng;
@@ -293,6 +292,8 @@ public class ChooseLocationActivity extends XMapActivity implements XLocationMan
 			if (XMapManager.getInstance().isMapConvertor()) {
 				oldMapLatLng = XMapManager.convert2Map(new XLatLng(
 						oldSerializableLatLng.lat, oldSerializableLatLng.lng));
+			} else if (oldSerializableLatLng != null) {
+				oldMapLatLng = new XLatLng(oldSerializableLatLng.lat, oldSerializableLatLng.lng);
 			}
 
 		} catch (Exception e) {
@@ -548,6 +549,7 @@ public class ChooseLocationActivity extends XMapActivity implements XLocationMan
 		});
         	inputTips.requestInputtips(keyword,"");
 		} catch (Exception e) {
+			dismissXProgressDialog();
 			e.printStackTrace();
 		}            
 	}	
