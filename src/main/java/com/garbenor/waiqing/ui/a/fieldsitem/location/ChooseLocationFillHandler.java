@@ -68,6 +68,9 @@ public class ChooseLocationFillHandler extends ActivityPlugin<FillActivity>
 	@Override
 	protected void onAttachActivity(FillActivity activity) {
 		super.onAttachActivity(activity);
+		if(mId != null){
+			activity.addIgoneDraftId(mId);
+		}
 		
 		// Auto-locating requires the option to be on and the activity not to be modifying an
 		// existing record. The work is posted, so it runs in a later main-thread message rather
@@ -88,7 +91,7 @@ public class ChooseLocationFillHandler extends ActivityPlugin<FillActivity>
 	@Override
 	public void pluginRegistered(String id) {
 		mId = id;
-		// mActivity may still be null here, in which case the id is only stored.
+		// mActivity may still be null here, in which case the id is stored and added on attach.
 		if(mActivity != null){
 			mActivity.addIgoneDraftId(mId);
 		}
