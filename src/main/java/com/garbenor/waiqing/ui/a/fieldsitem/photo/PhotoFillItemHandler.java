@@ -308,7 +308,7 @@ public class PhotoFillItemHandler extends ActivityPlugin<FillActivity>
         if(photoAdapter != null && photoAdapter.getRealCount() > 0){
             List<String> list = new ArrayList<String>();
             for(String path : photoAdapter. getAllItem()){
-                if(!new File(path).exists()){
+                if(!path.startsWith("http") && !new File(path).exists()){
                     list.add(path);
                 }
             }
