@@ -137,7 +137,7 @@ public class WaterMarkHandler {
 						bestPhotoSize = bmp.getWidth();
 						photoHeight = bmp.getHeight();
 					}
-					float final_per = photoHeight / bestPhotoSize;
+					float final_per = (float)bmp.getHeight() / bmp.getWidth();
 					if(final_per > 0f) {
 						bmp = createScaledBitmap(bmp, (int)screenWidth, 
 								(int)(screenWidth * final_per));
