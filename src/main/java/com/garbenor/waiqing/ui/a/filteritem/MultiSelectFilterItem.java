@@ -119,6 +119,12 @@ public class MultiSelectFilterItem extends FilterItem{
 				}
 			}
 		}
+		else{
+			mCurrentResult = new HashMap<InfoItemAdapter.InfoItem, DataContext>();
+			for(InfoItem infoItem : mInfoItems){
+				infoItem.info("");
+			}
+		}
 	}
 	
 	@Override
