@@ -923,7 +923,7 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity
 			mRefreshEventCanceller = new EventDelegateCanceller(mRefreshEvent);
 			// Root refreshes replace any pending root load-more, and they become the only event
 			// the pull-to-refresh plugin tracks.
-			if(isRootLevel(id)){
+			if(isRootLevel(id) && mFirstLevelPullToRefreshPlugin != null){
 				mFirstLevelPullToRefreshPlugin.cancelLoadMore();
 				mFirstLevelPullToRefreshPlugin.clearRefreshEvents();
 				mFirstLevelPullToRefreshPlugin.addRefreshEvent(mRefreshEvent);
@@ -972,11 +972,11 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity
 	}
 	
 	protected void onExecuteEventRunEnd(Event event){
-		// A result is accepted only if it succeeded and either no department is pending or it
-		// belongs to the pending one. This drops late replies for a department the user has
-		// already left. The result counts as load-more when the request carried an HttpPageParam.
+		// A result is accepted only if it succeeded and it is the root's, no department is
+		// pending or it belongs to the pending one. This drops late replies for a department the
+		// user has already left. The result counts as load-more when the request carried an HttpPageParam.
 		String parentId = (String)event.getParamAtIndex(0);
-		if(event.isSuccess() && (TextUtils.isEmpty(mClickDepartId) || mClickDepartId.equals(parentId) )){
+		if(event.isSuccess() && (isRootLevel(parentId) || TextUtils.isEmpty(mClickDepartId) || mClickDepartId.equals(parentId) )){
 			
 			List datas = event.findReturnParam(List.class);
 			HttpPageParam hpp = event.findReturnParam(HttpPageParam.class);
@@ -985,7 +985,7 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity
 			HttpPageParam pp = event.findReturnParam(HttpPageParam.class);
 			// The root endless footer is shown whenever the reply carries page info, even for a
 			// non-root level.
-			if(pp != null){
+			if(pp != null && mFirstLevelPullToRefreshPlugin != null){
 				mFirstLevelPullToRefreshPlugin.getEndlessAdapter().showBottomView();
 			}
 		}
@@ -1028,9 +1028,14 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity
 	protected <T extends BaseUser> void  handleDeptChilds(boolean isLoadMore,String parentId,Collection<T> datas,HttpPageParam pageParam){
 		if(isRootLevel(parentId)){
 			LevelInfo levelInfo = WUtils.getFirstItem(mLevelInfos);
-			mFirstLevelPullToRefreshPlugin.onFirstLoadSuccess();
+			if(mFirstLevelPullToRefreshPlugin != null){
+				mFirstLevelPullToRefreshPlugin.onFirstLoadSuccess();
+			}
 			if(levelInfo == null){
 				levelInfo = addLevel(parentId, datas);
+				if(mFirstLevelPullToRefreshPlugin != null){
+					mFirstLevelPullToRefreshPlugin.onFirstLoadSuccess();
+				}
 			}else{
 				if(isLoadMore){
 					levelInfo.mAdapter.addAll(datas);
