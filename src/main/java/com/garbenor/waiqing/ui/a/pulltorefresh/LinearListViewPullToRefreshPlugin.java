@@ -276,11 +276,10 @@ public class LinearListViewPullToRefreshPlugin extends PullToRefreshPlugin<BaseA
 	
 	@Override
 	public void setSelection(int position) {
-		// Position is used as a child index, and the scroll happens only when its top is greater
-		// than 0, so a row already at the top does not move.
+		// Position is used as a child index, and the scroll view is scrolled to that child's top.
 		if(mScrollView != null){
 			View view = mListView.getChildAt(position);
-			if(view != null && view.getTop() > 0){
+			if(view != null && view.getTop() >= 0){
 				mScrollView.scrollTo(0, view.getTop());
 			}
 		}
@@ -290,7 +289,7 @@ public class LinearListViewPullToRefreshPlugin extends PullToRefreshPlugin<BaseA
 	public void smoothSetSelection(int position) {
 		if(mScrollView != null){
 			View view = mListView.getChildAt(position);
-			if(view != null && view.getTop() > 0){
+			if(view != null && view.getTop() >= 0){
 				mScrollView.smoothScrollTo(0, view.getTop());
 			}
 		}
@@ -385,7 +384,7 @@ public class LinearListViewPullToRefreshPlugin extends PullToRefreshPlugin<BaseA
 		
 		@Override
 		public void setAdapter(ListAdapter adapter) {
-			setAdapter(adapter);
+			LinearListViewPullToRefreshPlugin.this.setAdapter(adapter);
 		}
 
 		@Override
