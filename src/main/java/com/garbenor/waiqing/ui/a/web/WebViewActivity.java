@@ -189,6 +189,15 @@ public class WebViewActivity extends BaseActivity implements OnClickListener,OnR
 											}
 										});
 									}
+								}else{
+									WQApplication.runOnUIThread(new Runnable() {
+										
+										@Override
+										public void run() {
+											dismissXProgressDialog();
+											mWebView.loadUrl(mUrl);
+										}
+									});
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
