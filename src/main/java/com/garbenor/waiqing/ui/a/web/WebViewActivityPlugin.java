@@ -271,12 +271,12 @@ public class WebViewActivityPlugin extends ActivityPlugin<BaseActivity>
 	        	String[] p1 = params.split("&");
 	        	for(String s : p1){
 	        		if(s.contains("=")){
-	        			String[] p2 = s.split("=");
+	        			String[] p2 = s.split("=", 2);
 	        			map.put(p2[0], p2[1]);
 	        		}
 	        	}
 	        }else if(params.contains("=")){
-	        	String[] p2 = params.split("=");
+	        	String[] p2 = params.split("=", 2);
 	        	map.put(p2[0], p2[1]);
 	        }
 	        
