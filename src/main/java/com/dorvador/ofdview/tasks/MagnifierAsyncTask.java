@@ -111,8 +111,8 @@ public class MagnifierAsyncTask extends AsyncTask<Void, MagnifierModel, Void> {
                 if (task.show) {
                     bitmap = getRectBitmap(task);
                     // A failed render drops the task and leaves the inner loop without publishing,
-                    // so the core's magnifier model is left unchanged and any other queued task
-                    // waits for the next wakeUp.
+                    // so the core's magnifier model is left unchanged; any other queued task is
+                    // taken after waitForRenderingTasks finds the list non-empty.
                     if (bitmap == null || bitmap.isRecycled()) {
                         mMagnifierTasks.remove(task);
                         break;
@@ -390,13 +390,15 @@ public class MagnifierAsyncTask extends AsyncTask<Void, MagnifierModel, Void> {
     }
 
     /**
-     * Blocks the worker on the list's monitor until wakeUp calls notify; returns false on
-     * interruption, which ends doInBackground.
+     * Blocks the worker on the list's monitor until wakeUp calls notify, unless a task is already
+     * queued; returns false on interruption, which ends doInBackground.
      */
     private boolean waitForRenderingTasks() {
         try {
             synchronized (mMagnifierTasks) {
-                mMagnifierTasks.wait();
+                if (mMagnifierTasks.isEmpty()) {
+                    mMagnifierTasks.wait();
+                }
                 return true;
             }
         } catch (InterruptedException e) {
