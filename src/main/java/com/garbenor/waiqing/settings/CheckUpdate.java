@@ -182,7 +182,7 @@ public class CheckUpdate implements EventManager.OnEventListener{
 
 	/**
 	 * Tracks only the silent Wi-Fi download. Finishing resets the downloader status to 0 and
-	 * clears isWifiDownloading, while failures are just logged.
+	 * clears isWifiDownloading; a failure clears isWifiDownloading too.
 	 */
 	private static class MyDownloadListener implements DownloadHelper.DownloadListener{
 
@@ -205,6 +205,7 @@ public class CheckUpdate implements EventManager.OnEventListener{
 		@Override
 		public void onFail() {
 			WUtils.logd(TAG, "wifi:onFail");
+			isWifiDownloading = false;
 		}
 
 	}
