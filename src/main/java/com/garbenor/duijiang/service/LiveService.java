@@ -463,9 +463,10 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
 				VedioLiveDebugLog.write("Constants.BD_EXITROOM isSucc:"+issucc);
 				if(!issucc){
 					getLister().endQuitRoom(issucc);
-					// A failed exit is not recovered here: listeners are told, then the exception
-					// is thrown on the main thread.
-					throw new RuntimeException("房间退出失败");
+					// A failed exit is not recovered here: listeners are told and the broadcast
+					// is dropped.
+					VedioLiveDebugLog.write("Constants.BD_EXITROOM fail");
+					return;
 				}
 				// A pending target means this exit was the first half of a group switch, so entry
 				// into the target room starts now.
@@ -1090,14 +1091,18 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
         registerAppReceiver(mBroadcastReceiver, filter);
         
         // The lock-screen float actions, plus any affiliate additions, use a second registration
-        // of the same receiver with the plain two-argument call; unregisterReceiver removes both
-        // registrations at once.
+        // of the same receiver, exported where the platform needs a flag; unregisterReceiver
+        // removes both registrations at once.
         IntentFilter sharedFilter = new IntentFilter();
         sharedFilter.addAction("com.garbenor.xlockscreen.broadcast.show_float_btn");
         sharedFilter.addAction("com.garbenor.xlockscreen.broadcast.hide_float_btn");
         onRegisterReceiver(sharedFilter);
         
-        registerReceiver(mBroadcastReceiver, sharedFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        	registerReceiver(mBroadcastReceiver, sharedFilter, Context.RECEIVER_EXPORTED);
+        } else {
+        	registerReceiver(mBroadcastReceiver, sharedFilter);
+        }
     }
 	
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -2683,8 +2688,8 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
     
     private void cleanGroupsAndOnlyExit(){
     	// With network, each chat room is left over a copy of the list; each callback removes its
-    	// group and the last one calls loginout. Without network, the list is cleared and loginout
-    	// runs at once.
+    	// group and the last one calls relogin during a relogin, else loginout. Without network,
+    	// the list is cleared and the same call runs at once.
     	if(SystemUtils.isNetworkAvailable(this)){
     		VedioLiveDebugLog.write("cleanGroupsAndOnlyExit 1");
     		List<Group> tempgrouplist = new ArrayList<Group>(grouplist);
@@ -2697,7 +2702,11 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
     					grouplist.remove(g);
     					VedioLiveDebugLog.write("quitChatRoom...");
     					if(grouplist.size() == 0){
-    						loginout();
+    						if(relogin){
+    							relogin();
+    						}else{
+    							loginout();
+    						}
     					}
     					
     				}
@@ -2706,7 +2715,11 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
     	}else{
     		VedioLiveDebugLog.write("cleanGroupsAndOnlyExit 2");
     		grouplist.clear();
-    		loginout();
+    		if(relogin){
+    			relogin();
+    		}else{
+    			loginout();
+    		}
     	}
     }
     
