@@ -2735,7 +2735,7 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
 
 			@Override
 			public int compare(Group lhs, Group rhs) {
-				return (lhs.usefloattime-rhs.usefloattime)>0?1:-1;
+				return lhs.usefloattime>rhs.usefloattime?1:(lhs.usefloattime<rhs.usefloattime?-1:0);
 			}
     		
 		});
