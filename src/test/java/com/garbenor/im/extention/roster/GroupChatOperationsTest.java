@@ -249,6 +249,25 @@ public class GroupChatOperationsTest {
 	}
 
 	@Test
+	public void ownerTappingHisOwnRowStaysInTheGroup() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialGroupDeleteMemberActivity.class)
+				.putExtra("id", night.id);
+		SocialGroupDeleteMemberActivity screen = Robolectric.buildActivity(SocialGroupDeleteMemberActivity.class, intent)
+				.setup().get();
+		ListView lv = (ListView) screen.findViewById(R.id.lv);
+		for (int i = 0; i < lv.getCount(); i++) {
+			String id = ((IMContact) lv.getItemAtPosition(i)).getId();
+			if ("101".equals(id) || "103".equals(id)) {
+				lv.getAdapter().getView(i, null, lv).findViewById(R.id.check).performClick();
+			}
+		}
+		screen.getViewTitleRight().performClick();
+
+		assertTrue(waitFor(() -> lv.getCount() == 2));
+		assertEquals(Arrays.asList("101", "102"), night.uids);
+	}
+
+	@Test
 	public void groupMadeShowsInTheList() throws Exception {
 		servers.state.users.get("101").contacts.add("103"); // wang is in zhang's address book
 		IMGroupActivity groups = groupTab();
