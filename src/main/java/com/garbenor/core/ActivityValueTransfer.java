@@ -238,9 +238,9 @@ public class ActivityValueTransfer {
 		if(bundleFrom != null){
 			Bundle bundleTo = intent.getBundleExtra(Extra_Transfer);
 			if(bundleTo == null){
-				// With no target transfer bundle, the source bundle object is passed as is; no
-				// copy is made here.
-				intent.putExtra(Extra_Transfer, bundleFrom);
+				// With no target transfer bundle, a copy of the source bundle is stored, so later
+				// additions to the target leave the source unchanged.
+				intent.putExtra(Extra_Transfer, new Bundle(bundleFrom));
 			}else{
 				if(bundleFrom.size() > 0){
 					// Works on a copy so that removing the existing keys leaves the bundle of from
@@ -282,7 +282,7 @@ public class ActivityValueTransfer {
 		if(bundleFrom != null){
 			Bundle bundleTo = extras.getBundle(Extra_Transfer);
 			if(bundleTo == null){
-				extras.putBundle(Extra_Transfer, bundleFrom);
+				extras.putBundle(Extra_Transfer, new Bundle(bundleFrom));
 			}else{
 				if(bundleFrom.size() > 0){
 					Bundle addBundle = new Bundle(bundleFrom);
