@@ -216,7 +216,7 @@ public class AudioRecorder implements Recorder {
                     readThread.join();
                 }
             } catch (InterruptedException e) {
-                e.fillInStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
