@@ -167,7 +167,7 @@ public class GalleryLookActivity extends BaseGalleryActivity implements View.OnC
 			return MediaStore.MediaColumns.DATA + " like ?";
 		} else {
 			// For a non-law file such as /sdcard/DCIM/Camera/a.jpg, the arguments are
-			// "/sdcard/DCIM/Camera%" and "<law folder>%". That covers the file's folder while
+			// "/sdcard/DCIM/Camera/%" and "<law folder>/%". That covers the file's folder while
 			// leaving out anything under the law folder.
 			return MediaStore.MediaColumns.DATA + " like ? and " +
 					MediaStore.MediaColumns.DATA + " not like ?";
@@ -177,9 +177,9 @@ public class GalleryLookActivity extends BaseGalleryActivity implements View.OnC
 	@Override
 	public String[] getWhereClauseArgs() {
 		if (isLaw())
-			return new String[] { mFileLaw+ "%" };
+			return new String[] { mFileLaw+ "/%" };
 		else {
-			return new String[] { new File(mFilePath).getParent() + "%", getFileLaw()+ "%" };
+			return new String[] { new File(mFilePath).getParent() + "/%", getFileLaw()+ "/%" };
 		}
 	}
 	
