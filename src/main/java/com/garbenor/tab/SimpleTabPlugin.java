@@ -171,6 +171,7 @@ public class SimpleTabPlugin implements TabPlugin,View.OnClickListener{
 		private int mLastPosition;
 		private float mLastX;
 		private SimpleTabPlugin mTabPlugin;
+		private ValueAnimator mAnimator;
 
 		@Override
 		public void onInitIndicator(SimpleTabPlugin plugin) {
@@ -199,7 +200,11 @@ public class SimpleTabPlugin implements TabPlugin,View.OnClickListener{
 			View tabView = mTabPlugin.getTabView(position);
 			int[] location = new int[2];
 			tabView.getLocationOnScreen(location);
+			if (mAnimator != null) {
+				mAnimator.cancel();
+			}
 			ValueAnimator va = ValueAnimator.ofFloat(mLastX, location[0]);
+			mAnimator = va;
 			va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 				@Override
