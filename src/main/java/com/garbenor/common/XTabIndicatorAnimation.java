@@ -9,6 +9,7 @@ public class XTabIndicatorAnimation {
 
 	private final View mIndicator;
 	private final int mTabWidth;
+	private ObjectAnimator mAnimator;
 
 	public XTabIndicatorAnimation(View indicator, int tabWidth) {
 		mIndicator = indicator;
@@ -16,6 +17,10 @@ public class XTabIndicatorAnimation {
 	}
 
 	public void onTabChanged(int position) {
-		ObjectAnimator.ofFloat(mIndicator, "translationX", position * (float) mTabWidth).setDuration(200).start();
+		if (mAnimator != null) {
+			mAnimator.cancel();
+		}
+		mAnimator = ObjectAnimator.ofFloat(mIndicator, "translationX", position * (float) mTabWidth);
+		mAnimator.setDuration(200).start();
 	}
 }
