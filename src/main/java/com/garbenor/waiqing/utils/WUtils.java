@@ -1585,8 +1585,13 @@ public class WUtils {
 	public static int getMIUIVersiion(){
 		Properties prop = new Properties();
         try {
-			prop.load(new FileInputStream(new File(Environment
-			    .getRootDirectory(), "build.prop")));
+			FileInputStream in = new FileInputStream(new File(Environment
+			    .getRootDirectory(), "build.prop"));
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 			String miui5 = prop.getProperty("ro.miui.ui.version.name", null);
 			if(miui5 == null){
 				return 5;
@@ -1950,13 +1955,16 @@ public class WUtils {
 	}
 	
 	/**
-	 * Finds the first "name=" in the URL and takes the text up to the next '&' or the end, then
-	 * URL-decodes it. For example, name "q" in "a=1&q=x%20y&b=2" gives "x y". It returns null when
-	 * the key is absent.
+	 * Finds the first "name=" at the start of the URL or right after '?' or '&', and takes the text
+	 * up to the next '&' or the end, then URL-decodes it. For example, name "q" in "a=1&q=x%20y&b=2"
+	 * gives "x y". It returns null when the key is absent.
 	 */
 	public static String getUrlParam(String url, String name) {
 		String prefix = name+"=";
 		int start = url.indexOf(prefix);
+		while (start > 0 && url.charAt(start - 1) != '?' && url.charAt(start - 1) != '&') {
+			start = url.indexOf(prefix, start + 1);
+		}
 		if (start >= 0) {
 			int end = url.indexOf("&", start+1);
 			int valueStart = start+prefix.length();
@@ -2313,7 +2321,7 @@ public class WUtils {
 	public static boolean equalsCheckClass(Object a,Object b){
 		if(a == b)
 			return true;
-		return b != null && b.getClass().equals(a.getClass());
+		return a != null && b != null && b.getClass().equals(a.getClass());
 	}
 	
 	/**
