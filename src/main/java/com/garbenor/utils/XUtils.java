@@ -1582,14 +1582,14 @@ public class XUtils {
 			String[] strings = params.split("&");
 			for(String temp: strings){
 				if(temp.contains("=")){
-					String[] split = temp.split("=");
+					String[] split = temp.split("=", 2);
 					paramsMap.put(split[0],split[1]);
 				}
 			}
 		}else{
 			//单个参数
 			if(params.contains("=")) {
-				String[] split = params.split("=");
+				String[] split = params.split("=", 2);
 				paramsMap.put(split[0], split[1]);
 			}
 		}
