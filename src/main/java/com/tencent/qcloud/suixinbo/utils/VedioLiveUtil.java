@@ -107,6 +107,9 @@ public class VedioLiveUtil {
 				}
 			}
 		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
 		return status;
 	}
 
@@ -131,6 +134,9 @@ public class VedioLiveUtil {
 				}
 			}
 		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
 		return status;
 	}
 
@@ -154,6 +160,9 @@ public class VedioLiveUtil {
 					cursor.close();
 				}
 			}
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		return false;
 	}
