@@ -392,14 +392,16 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener,MediaRecorde
     	// onRecordStart skip listeners, while the finished part is still inserted into the media
     	// store. With first file /a/v.mp4, the parts become /a/v(1).mp4, /a/v(2).mp4 and so on.
     	mCliping = true;
-        if (isVideoRecording()) {
-            stopVideo();
+        try {
+            if (isVideoRecording()) {
+                stopVideo();
+            }
+            // By the time startVideo runs, the previous part has already been finalized; its
+            // result becomes the clip's result.
+            return startVideo(mFileNumber.nextFilePath());
+        } finally {
+            mCliping = false;
         }
-        // By the time startVideo runs, the previous part has already been finalized; its result
-        // becomes the clip's result.
-        boolean result = startVideo(mFileNumber.nextFilePath());
-        mCliping = false;
-        return result;
     }
 
     protected void onRecordStart(){
