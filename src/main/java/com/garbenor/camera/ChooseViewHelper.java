@@ -44,47 +44,33 @@ public class ChooseViewHelper {
     		// -1 is MATCH_PARENT for both sides, so the overlay covers the whole content area.
     		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
     		mActivity.addContentView(chooseView, lp);
-    		SimpleViewHolder holder = SimpleViewHolder.get(chooseView);
-    		if(video){
-    			holder.findView(R.id.thumbVideo).setVisibility(View.VISIBLE);
-    		}else{
-    			holder.findView(R.id.thumbVideo).setVisibility(View.GONE);
-    		}
-    		
-    		if(bitmap != null){
-    			final ImageView ivPic = (ImageView)holder.findView(R.id.thumbPicture);
-    			// Posted so it runs after layout, when the ImageView has a real width; the
-    			// thumbnail is scaled to a square of that width.
-    			ivPic.post(new Runnable() {
-    				
-    				@Override
-    				public void run() {
-    					int size = ivPic.getWidth();
-    					ivPic.setImageBitmap(Bitmap.createScaledBitmap(bitmap, size, size, false));
-    				}
-    			});
-    			ivPic.setTag(bitmap);
-    		}
 		}else{
-			// On reuse, the video marker and thumbnail are refreshed for the current capture.
+			// On reuse, the video marker and thumbnail below are refreshed for the current capture.
 			chooseView.setVisibility(View.VISIBLE);
-			SimpleViewHolder reuseHolder = SimpleViewHolder.get(chooseView);
-			reuseHolder.findView(R.id.thumbVideo).setVisibility(video ? View.VISIBLE : View.GONE);
-			if(bitmap != null){
-				final ImageView ivPic = (ImageView)reuseHolder.findView(R.id.thumbPicture);
-				ivPic.post(new Runnable() {
-					
-					@Override
-					public void run() {
-						int size = ivPic.getWidth();
-						ivPic.setImageBitmap(Bitmap.createScaledBitmap(bitmap, size, size, false));
-					}
-				});
-				ivPic.setTag(bitmap);
-			}
 		}
 		
 		SimpleViewHolder holder = SimpleViewHolder.get(chooseView);
+		if(video){
+			holder.findView(R.id.thumbVideo).setVisibility(View.VISIBLE);
+		}else{
+			holder.findView(R.id.thumbVideo).setVisibility(View.GONE);
+		}
+		
+		if(bitmap != null){
+			final ImageView ivPic = (ImageView)holder.findView(R.id.thumbPicture);
+			// Posted so it runs after layout, when the ImageView has a real width; the
+			// thumbnail is scaled to a square of that width.
+			ivPic.post(new Runnable() {
+				
+				@Override
+				public void run() {
+					int size = ivPic.getWidth();
+					ivPic.setImageBitmap(Bitmap.createScaledBitmap(bitmap, size, size, false));
+				}
+			});
+			ivPic.setTag(bitmap);
+		}
+		
 		if(bitmap != null){
 			final ImageView ivPre = (ImageView)holder.findView(R.id.ivPic);
 			int targetWidth = DisplayUtil.getWindowsWidth(mActivity);

@@ -169,26 +169,15 @@ public class WebViewActivity extends BaseActivity implements OnClickListener,OnR
 						public void run() {
 							try {
 								final ServerInfo serverInfo = WQApplication.requestGetServerInfo();
-								if(serverInfo != null){
-									if(mUrl.startsWith(serverInfo.url)){
-										WQApplication.runOnUIThread(new Runnable() {
-											
-											@Override
-											public void run() {
-												dismissXProgressDialog();
-												pushEvent(WQEventCode.Http_GetWebViewUrl, new Object[]{mUrl});
-											}
-										});
-									}else{
-										WQApplication.runOnUIThread(new Runnable() {
-											
-											@Override
-											public void run() {
-												dismissXProgressDialog();
-												mWebView.loadUrl(mUrl);
-											}
-										});
-									}
+								if(serverInfo != null && mUrl.startsWith(serverInfo.url)){
+									WQApplication.runOnUIThread(new Runnable() {
+										
+										@Override
+										public void run() {
+											dismissXProgressDialog();
+											pushEvent(WQEventCode.Http_GetWebViewUrl, new Object[]{mUrl});
+										}
+									});
 								}else{
 									WQApplication.runOnUIThread(new Runnable() {
 										
