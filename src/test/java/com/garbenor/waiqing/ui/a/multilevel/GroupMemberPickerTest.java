@@ -97,32 +97,7 @@ public class GroupMemberPickerTest {
 			made = g;
 		}
 		assertTrue(made.uids.contains("102"));
-		assertTrue(picker.isFinishing());
-	}
-
-	@Test
-	public void theGroupIsNamedAfterTheChosenMember() throws Exception {
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		GroupCreatorChooseActivity.launch(host);
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		GroupCreatorChooseActivity picker = Robolectric.buildActivity(GroupCreatorChooseActivity.class, intent).setup().get();
-		WQSession.settle(URLUtils.Org);
-
-		ListView root = lists(picker.findViewById(R.id.viewContent), new ArrayList<ListView>()).get(0);
-		int team = indexOf(root, "Patrol team");
-		root.performItemClick(root.getChildAt(team), team, team);
-		WQSession.settle(URLUtils.Org);
-		List<ListView> levels = lists(picker.findViewById(R.id.viewContent), new ArrayList<ListView>());
-		ListView members = levels.get(levels.size() - 1);
-		int li = indexOf(members, "Li Na");
-		members.performItemClick(null, li, li);
-
-		picker.findViewById(R.id.btnOK).performClick();
-		WQSession.settle("/intercom/phone/edit2");
-		FieldState.Group made = null;
-		for (FieldState.Group g : session.servers.state.groups.values()) {
-			made = g;
-		}
 		assertEquals("Li Na", made.name);
+		assertTrue(picker.isFinishing());
 	}
 }
