@@ -32,8 +32,7 @@ public class DashLineView extends View {
 	}
 	
 	public DashLineView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
+		this(context, attrs, 0);
 	}
 	
 	public DashLineView(Context context, AttributeSet attrs, int defStyle) {
@@ -41,7 +40,7 @@ public class DashLineView extends View {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DashLine, defStyle, 0);
 		if(a != null){
-			line = a.getInt(R.styleable.DashLine_line, DEFAULT_line);
+			line = a.getResourceId(R.styleable.DashLine_line, DEFAULT_line);
 			a.recycle();
 		}
 		
