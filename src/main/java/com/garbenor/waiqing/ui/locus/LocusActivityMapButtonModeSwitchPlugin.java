@@ -37,6 +37,9 @@ public class LocusActivityMapButtonModeSwitchPlugin extends ActivityPlugin<Locus
 
 	@Override
 	public void onMapVisibleChange(boolean visible) {
+		if(null == mImageViewBtn){
+			return;
+		}
 		if(visible){
 			mImageViewBtn.setImageResource(R.drawable.btn_list);
 		}else{
