@@ -379,10 +379,11 @@ public class MapViewWithMarkerClusterPlugin extends ActivityPlugin<XMapActivity>
 		}else{
 			inflate.findViewById(R.id.numberbg).setVisibility(View.GONE);
 		}
-		// A markerbg of 0 means none was set, so the layout's own background stays.
-		if(markerbg != 0){
+		// A background of 0 means none was set, so the layout's own background stays.
+		int bg = (size > 1 && multimarkerbg != 0) ? multimarkerbg : markerbg;
+		if(bg != 0){
 			final View marker = inflate.findViewById(R.id.marker);
-			marker.setBackgroundResource(markerbg);
+			marker.setBackgroundResource(bg);
 		}
 		return inflate;
 	}
