@@ -339,6 +339,9 @@ public class MapViewWithMarkerFencePlugin extends ActivityPlugin<XMapActivity>
 		@Override
 		public void onEventRun(Event event) throws Exception {
 			HashMap httpValues = event.findParam(HashMap.class);
+			if(httpValues == null){
+				httpValues = new HashMap();
+			}
 			// Parameter 0 is the user id, sent under the configured name; parameter 1, when
 			// present, is the day start sent as day_time.
 			httpValues.put(httpIdNmame, event.getParamAtIndex(0));
@@ -461,8 +464,8 @@ public class MapViewWithMarkerFencePlugin extends ActivityPlugin<XMapActivity>
 		}else{
 			if(uid.equals(waiteUid)){
 				addFences( list);
+				waiteUid = null;
 			}
-			waiteUid = null;
 			uidToFence.put(uid, list);
 		}
 	}
