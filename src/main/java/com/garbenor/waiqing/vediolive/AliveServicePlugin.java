@@ -44,6 +44,9 @@ public class AliveServicePlugin implements CameraServicePlugin<VideoLiveService>
 	
 	BroadcastReceiver mBroadcastReceiver;
 	BroadcastReceiver mAudioReceiver;
+	TelephonyManager telephoneManager;
+	PhoneStateListener phoneStateListener;
+	boolean ringLowered = false;
 	
 	public Notification notification(String text){
 		Intent openIntent = new Intent(mCameraService,VideoBaseApplication.getMainClass());
@@ -68,19 +71,20 @@ public class AliveServicePlugin implements CameraServicePlugin<VideoLiveService>
 		audioManager = (AudioManager) mCameraService.getSystemService(Context.AUDIO_SERVICE);  
         old_ring = audioManager.getStreamVolume(AudioManager.STREAM_RING);  
   
-        TelephonyManager telephoneManager = (TelephonyManager)mCameraService.getSystemService(Context.TELEPHONY_SERVICE);  
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {  
+        telephoneManager = (TelephonyManager)mCameraService.getSystemService(Context.TELEPHONY_SERVICE);  
+        phoneStateListener = new PhoneStateListener() {  
         	
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {  
                 // old_ring holds the volume read at attach, or at the last ring during a run.
                 // Ringing lowers the ring volume and saves the old level, and idle puts the saved
-                // level back only when it differs.
+                // level back only after a ring lowered it and when it differs.
                 switch (state) {  
                 case TelephonyManager.CALL_STATE_IDLE: //无论是挂断还是响铃时
                 	// 恢复铃声大小  
-                    if(audioManager.getStreamVolume(AudioManager.STREAM_RING)!=old_ring)  
+                    if(ringLowered && audioManager.getStreamVolume(AudioManager.STREAM_RING)!=old_ring)  
                          audioManager.setStreamVolume(AudioManager.STREAM_RING, old_ring, 0);  
+                    ringLowered = false;
 					break;  
                 case TelephonyManager.CALL_STATE_RINGING: 
                 	if(mCameraService.isRuning()){  
@@ -88,6 +92,7 @@ public class AliveServicePlugin implements CameraServicePlugin<VideoLiveService>
                         // The ring volume drops to 30% of the stream maximum, truncated: with a
                         // maximum of 7 it becomes (int)2.1 = 2.
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, (int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)*0.3), 0);  
+                        ringLowered = true;
                    }  
                 	
 					break;  
@@ -146,6 +151,7 @@ public class AliveServicePlugin implements CameraServicePlugin<VideoLiveService>
 		// lock is released if held.
 		mCameraService.unregisterReceiver(mBroadcastReceiver);
 		mCameraService.unregisterReceiver(mAudioReceiver);
+		telephoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		mCameraService.stopForeground(true);
 		releaseScreenLock();
 	}
