@@ -36,31 +36,31 @@ public class ArrayTool {
 	    }
 	    // Rotate the Y luma
 	    int i = 0;
-	    // The Y plane is read column by column, top to bottom, so the output row at index x holds
+	    // The Y plane is read column by column, bottom to top, so the output row at index x holds
 	    // source column x.
 	    for(int x = 0; x < imageWidth; x++)
 	    {
-	      int offset = 0;
+	      int offset = (imageHeight-1)*imageWidth;
 	      for(int y = 0; y < imageHeight; y++)
 	      {
 	        yuv[i] = data[offset+x];
 	        i++;
-	        offset += imageWidth;
+	        offset -= imageWidth;
 	      }
 	    }
 	    // Rotate the interleaved U and V color components
 	    for(int x = 0; x < imageWidth; x+=2)
 	    {
-	      int offset = frameSize;
+	      int offset = frameSize + (uvHeight-1)*imageWidth;
 	      for(int y = 0; y < uvHeight; y++)
 	      {
 	        yuv[i] = data[offset+x];
 	        yuv[i+1] = data[offset+x+1];
 	        i += 2;
-	        offset += imageWidth;
+	        offset -= imageWidth;
 	      }
 	    }
-	    // The transposed buffer is then reversed by the 180-degree routine.
+	    // The buffer, now rotated 90 degrees, is then reversed by the 180-degree routine.
 	    return rotateYUV420Degree180(yuv,imageWidth,imageHeight);
 	  }
 	
