@@ -25,6 +25,7 @@ public class BackroundRuningFloatViewPlugin extends ActivityPlugin<OnLiveCameraA
 	private AudioManager audioManager;  
     private int old_ring = 0; 
 	private BroadcastReceiver receiver;
+	private PhoneStateListener phoneStateListener;
 	@Override
 	protected void onAttachActivity(OnLiveCameraActivity activity) {
 		super.onAttachActivity(activity);
@@ -36,7 +37,7 @@ public class BackroundRuningFloatViewPlugin extends ActivityPlugin<OnLiveCameraA
         TelephonyManager telephoneManager = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);  
         // Ringing while video runs lowers the ring volume to 30% of its maximum and saves the old
         // level. Idle restores it, and answering a call closes the video.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {  
+        phoneStateListener = new PhoneStateListener() {  
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {  
                 switch (state) {  
@@ -80,6 +81,7 @@ public class BackroundRuningFloatViewPlugin extends ActivityPlugin<OnLiveCameraA
 		// Unregisters the outgoing-call receiver and removes the banner window so that neither
 		// outlives the activity.
 		mActivity.unregisterReceiver(receiver);
+		((TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		StopBackroundRuning();
 		super.onDestroy();
 		VedioLiveDebugLog.write("BackroundRuningFloatViewPlugin onDestroy");
