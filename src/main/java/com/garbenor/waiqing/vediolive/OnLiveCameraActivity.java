@@ -475,9 +475,9 @@ public class OnLiveCameraActivity extends CameraServiceActivity
 	}
 
 	/**
-	 * Starts false, so enableButton(false) does nothing until the buttons have been enabled once.
+	 * Starts true, matching the buttons' initial enabled state.
 	 */
-	boolean buttonEnbale;
+	boolean buttonEnbale = true;
 	public boolean isStorageEnable() {
 		return StorageManager.get().isStorageEnable();
 	}
