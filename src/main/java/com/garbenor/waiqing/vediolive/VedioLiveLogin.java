@@ -358,7 +358,7 @@ public class VedioLiveLogin extends ActivityPlugin<BaseActivity>
 		String user = name.getText().toString().trim();
 		SharedPreferenceDefine.setStringValue("login_company", company);
 		SharedPreferenceDefine.setStringValue("login_account", user);
-		VideoBaseApplication.setCompanyName(company);
+		VideoBaseApplication.setCompanyName(compny.isShown() ? company : username);
 		
 		mActivity.pushEvent(WQEventCode.HTTP_Login, user, getEncrptPwd(pwd),pwd);
 	}
