@@ -12,12 +12,15 @@ import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.ib.ICityHttpOperation;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.json.JSONObject;
 
 public class AccountHomePresenterImpl implements AccountVerifyHomeContract.AccountVerifyPresenter {
 
     private AccountVerifyHomeContract.AccountVerifyView verifyView;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public AccountHomePresenterImpl(AccountVerifyHomeContract.AccountVerifyView verifyView) {
         this.verifyView = verifyView;
@@ -36,7 +39,7 @@ public class AccountHomePresenterImpl implements AccountVerifyHomeContract.Accou
         params.put("type","");
         params.put("name", SpHelper.getInstance().getUserInfoBean().getRealName());
         params.put("idCard", SpHelper.getInstance().getUserInfoBean().getIdcard());
-        new ICityHttpOperation.ICityRequestBuilder()
+        disposables.add(new ICityHttpOperation.ICityRequestBuilder()
                 .url("https://www.service.example:8443/foreignersauthentication/foreignerAuthentic/judgeForeigner")
                 .post()
                 .isHaveHeader(true)
@@ -59,11 +62,11 @@ public class AccountHomePresenterImpl implements AccountVerifyHomeContract.Accou
                     }
                 },throwable -> {
                     verifyView.onCheckIfForeignerVerifyResult(false,null);
-                });
+                }));
     }
 
     @Override
     public void unSubscribe() {
-
+        disposables.clear();
     }
 }
