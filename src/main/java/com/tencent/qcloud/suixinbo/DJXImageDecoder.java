@@ -63,7 +63,6 @@ public class DJXImageDecoder extends XImageDecoder{
                     }
                 }
             }            
-            m.postScale(-1f, 1f);
             if (flipHorizontal) {
                 m.postScale(-1f, 1f);
                 if (loggingEnabled) L.d("Flip image horizontally [%s]", decodingInfo.getImageKey());
