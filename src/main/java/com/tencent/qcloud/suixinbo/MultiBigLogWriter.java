@@ -92,7 +92,8 @@ public class MultiBigLogWriter{
 		if (f != null&&f.length>0) {
 			Arrays.sort(f, new Comparator<File>(){ 
 				public int compare(File file1, File file2) { 
-					return file1.lastModified() > file2.lastModified() ? 1 : -1; 
+					long t1 = file1.lastModified(), t2 = file2.lastModified();
+					return t1 > t2 ? 1 : (t1 < t2 ? -1 : 0); 
 				} 
 			}); 
 			
