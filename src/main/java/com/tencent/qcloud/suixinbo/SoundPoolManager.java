@@ -87,6 +87,7 @@ public class SoundPoolManager {
 		private int acceptmsg_low;
 		private int broadcast_low;
 		HashMap<Integer, Integer> idmaps = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> streammaps = new HashMap<Integer, Integer>();
 
 		@SuppressWarnings("deprecation")
 		public SoundPoolM(int stream) {
@@ -134,12 +135,20 @@ public class SoundPoolManager {
 
 		public int play(int soundid, float leftVolume, float rightVolume,
 				int priority, int loop, float rate) {
-			return sp.play(idmaps.get(soundid), leftVolume, rightVolume,
+			int streamid = sp.play(idmaps.get(soundid), leftVolume, rightVolume,
 					priority, loop, rate);
+			streammaps.put(soundid, streamid);
+			return streamid;
 		}
 
 		public void stop(int streamid) {
 			sp.stop(streamid);
+		}
+
+		public void stopById(int soundid) {
+			Integer streamid = streammaps.remove(soundid);
+			if (streamid != null)
+				sp.stop(streamid);
 		}
 	}
 
@@ -204,10 +213,10 @@ public class SoundPoolManager {
 			} else {
 				sp = sp_m;
 			}
-			sp.stop(soundid);
+			sp.stopById(soundid);
 			int soundid2 = decorateSoundId(soundid);
 			if (soundid2 != soundid) {
-				sp.stop(soundid2);
+				sp.stopById(soundid2);
 			}
 		}
 	}
