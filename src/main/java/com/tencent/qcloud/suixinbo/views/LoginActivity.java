@@ -55,6 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	ImageView btnLogin;
 
 	private ServiceConnection connetion;
+	private Runnable mLaunchRunnable;
 	/**
 	 * Set when the settings login is launched and cleared when its result comes back.
 	 */
@@ -118,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			bindService(service, connetion, BIND_AUTO_CREATE);
 		}
 		// Runs 2000 ms after creation; auto-login is checked before any stored uid.
-		XApplication.getMainThreadHandler().postDelayed(new Runnable() {
+		mLaunchRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -180,7 +181,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 			}
-		}, 2000);
+		};
+		XApplication.getMainThreadHandler().postDelayed(mLaunchRunnable, 2000);
 		
 		
 	}
@@ -255,6 +257,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 		// Cleared even when onCreate finished early before setting it.
 		QavsdkApplication.LoginActivityshow=false;
+		if (mLaunchRunnable != null) {
+			XApplication.getMainThreadHandler().removeCallbacks(mLaunchRunnable);
+		}
 		if (connetion!=null) {
 			unbindService(connetion);
 		}
