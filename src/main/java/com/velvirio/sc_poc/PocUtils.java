@@ -23,7 +23,7 @@ public class PocUtils {
 
 
     public static String bytes2Str(byte[] data, int length) {
-        return new String(data, Charset.forName("UTF-8"));
+        return new String(data, 0, length, Charset.forName("UTF-8"));
     }
 
     public static byte[] str2Bytes(String str) {
