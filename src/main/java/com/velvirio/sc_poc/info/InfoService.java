@@ -55,12 +55,12 @@ public class InfoService {
     private long currentSeq = 0L;   // 当前命令序列号 每次发送消息后，加1
     private long lastAckSeq = -1L;  // 上一次ack的seq
 
-    private boolean exitSending = false;
-    private boolean exitReceiving = false;
+    private volatile boolean exitSending = false;
+    private volatile boolean exitReceiving = false;
 
     private boolean hasMsg2Send = false;
 
-    private PocMsg lastSendMsg = null;
+    private volatile PocMsg lastSendMsg = null;
     private int sendRepeatCount = 0;
     private int aliveRepeatCount = 0;
 
@@ -69,7 +69,8 @@ public class InfoService {
         public void run() {
             int timeCount = 0;
             while (!exitSending) {
-                if (lastSendMsg == null || seqReceivedPool.contains(lastSendMsg.getSeq())) {
+                PocMsg pendingMsg = lastSendMsg;
+                if (pendingMsg == null || seqReceivedPool.contains(pendingMsg.getSeq())) {
                     // 若没有最后一条需要发送的消息，或已经收到服务器的ack，则发送最新的消息
                     timeCount = 0;
                     synchronized (msgSendingQueue) {
@@ -92,7 +93,9 @@ public class InfoService {
                         } else {
                             try {
                                 hasMsg2Send = false;
-                                msgSendingQueue.wait();
+                                if (!exitSending) {
+                                    msgSendingQueue.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -102,7 +105,7 @@ public class InfoService {
                     // 若上一条消息没有被确认，则重发上一条数据
                     if (timeCount > MSG_TIMEOUT) {
                         if (sendRepeatCount >= MSG_REPEAT_COUNT) {
-                            Log.e(TAG, String.format(Locale.getDefault(), "sendingTask error: 未收到%s的ack ", lastSendMsg.optString("seq")));
+                            Log.e(TAG, String.format(Locale.getDefault(), "sendingTask error: 未收到%s的ack ", pendingMsg.optString("seq")));
                             lastSendMsg = null;
                             Log.e(TAG, "PocMsg msgSendingQueue size=" + msgSendingQueue.size());
                             if (msgSendingQueue.size() > 10) {
@@ -111,15 +114,15 @@ public class InfoService {
                             timeCount = 0;
                             continue;
                         } else {
-                            msgSocket.sendStrMsg(lastSendMsg.getWholeMsg());
+                            msgSocket.sendStrMsg(pendingMsg.getWholeMsg());
                             sendRepeatCount++;
-                            SCLog.e(TAG, "PocMsg 重发次数=" + sendRepeatCount + "， " + lastSendMsg.getType() + " seq=" + lastSendMsg.getSeq());
+                            SCLog.e(TAG, "PocMsg 重发次数=" + sendRepeatCount + "， " + pendingMsg.getType() + " seq=" + pendingMsg.getSeq());
                             Log.d(TAG, "PocMsg 重发 seqReceivedPool size=" + seqReceivedPool.size());
 
-                            if (TextUtils.equals(lastSendMsg.getType(), "keepalive")
-                                    || TextUtils.equals(lastSendMsg.getType(), "login")) {
+                            if (TextUtils.equals(pendingMsg.getType(), "keepalive")
+                                    || TextUtils.equals(pendingMsg.getType(), "login")) {
                                 aliveRepeatCount++;
-                                SCLog.e(TAG, "PocMsg  心跳 重发次数=" + aliveRepeatCount + "， " + lastSendMsg.getType() + " seq=" + lastSendMsg.getSeq());
+                                SCLog.e(TAG, "PocMsg  心跳 重发次数=" + aliveRepeatCount + "， " + pendingMsg.getType() + " seq=" + pendingMsg.getSeq());
 
                                 if (aliveRepeatCount >= 3 && pocInfoListener != null) {
                                     SCLog.d(TAG, "PocMsg  心跳 重发次数=" + aliveRepeatCount + "， pocInfoListener.onAliveRepeatFail ");
@@ -127,7 +130,7 @@ public class InfoService {
                                 }
                             }
 
-                            if (TextUtils.equals(lastSendMsg.getType(), "keepalive")) {
+                            if (TextUtils.equals(pendingMsg.getType(), "keepalive")) {
                                 try {
                                     Thread.sleep(MSG_KEEPALIVE_TIMESPACE);
                                 } catch (InterruptedException e) {
@@ -199,7 +202,9 @@ public class InfoService {
             msg = msgDequeueQueue();
             if (msg == null) {
                 try {
-                    msgReceivedQueue.wait();
+                    if (!exitReceiving) {
+                        msgReceivedQueue.wait();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -674,12 +679,14 @@ public class InfoService {
                 if (TextUtils.equals(lastPocStatus, pocMsg.getWholeMsg())) {
                     return;
                 }
+                lastPocStatus = pocMsg.getWholeMsg();
                 pocInfoListener.onPocStatusReceived(pocMsg);
                 break;
             case allPocStatus:
                 if (TextUtils.equals(lastPocAllStatus, pocMsg.getWholeMsg())) {
                     return;
                 }
+                lastPocAllStatus = pocMsg.getWholeMsg();
                 pocInfoListener.onAllPocStatusReceived(pocMsg);
                 break;
             case pocSwitch: {
@@ -748,6 +755,12 @@ public class InfoService {
         msgSocket.disconnect();
         exitReceiving = true;
         exitSending = true;
+        synchronized (msgSendingQueue) {
+            msgSendingQueue.notifyAll();
+        }
+        synchronized (msgReceivedQueue) {
+            msgReceivedQueue.notifyAll();
+        }
 
         try {
             sendingThread.join(50);
