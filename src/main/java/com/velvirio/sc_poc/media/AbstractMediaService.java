@@ -128,10 +128,12 @@ public abstract class AbstractMediaService implements IBaseSocket.IBindComplete 
         socket.setReceiveQueue(receivedQueue);
         socket.connect();
         if (sendingThread == null) {
+            exitSending = false;
             sendingThread = new Thread(sendingTask, "sendingTask");
             sendingThread.start();
         }
         if (receiveThread == null) {
+            exitReceiving = false;
             receiveThread = new Thread(receiveMsgTask, "receiveMsgTask");
             receiveThread.start();
         }
@@ -187,6 +189,12 @@ public abstract class AbstractMediaService implements IBaseSocket.IBindComplete 
         socket.disconnect();
         exitReceiving = true;
         exitSending = true;
+        synchronized (sendingQueue) {
+            sendingQueue.notify();
+        }
+        synchronized (receivedQueue) {
+            receivedQueue.notify();
+        }
         if (sendingThread != null) {
             try {
                 sendingThread.join(50);
@@ -219,7 +227,9 @@ public abstract class AbstractMediaService implements IBaseSocket.IBindComplete 
                         socket.sendBytesMsg(info.data, info.length);
                     } else {
                         try {
-                            sendingQueue.wait();
+                            if (!exitSending) {
+                                sendingQueue.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -239,7 +249,9 @@ public abstract class AbstractMediaService implements IBaseSocket.IBindComplete 
                     DataInfo info = dataDequeueQueue();
                     if (info == null) {
                         try {
-                            receivedQueue.wait();
+                            if (!exitReceiving) {
+                                receivedQueue.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -261,7 +273,7 @@ public abstract class AbstractMediaService implements IBaseSocket.IBindComplete 
 
 
 
-    public static class DataInfo {
+    public static class DataInfo implements Cloneable {
         public byte[] data;
         public int length;
 
