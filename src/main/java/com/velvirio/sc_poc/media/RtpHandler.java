@@ -9,6 +9,7 @@
  */
 package com.velvirio.sc_poc.media;
 
+import java.util.Arrays;
 import java.util.Random;
 
 public class RtpHandler {
@@ -50,10 +51,16 @@ public class RtpHandler {
     public void configFormatInfo(byte[] pps, byte[] sps) {
         this.sps = sps;
         this.pps = pps;
-        // Both arrays are kept by reference and then stripped in place, so the caller's arrays
-        // change too.
-        checkIfRemoveStartCode(sps, sps.length);
-        checkIfRemoveStartCode(this.pps, this.pps.length);
+        // Both arrays are stripped in place, so the caller's arrays change too; a stripped array
+        // is then stored as a copy trimmed to its new length.
+        int spsLength = checkIfRemoveStartCode(sps, sps.length);
+        if (spsLength > 0) {
+            this.sps = Arrays.copyOf(sps, spsLength);
+        }
+        int ppsLength = checkIfRemoveStartCode(pps, pps.length);
+        if (ppsLength > 0) {
+            this.pps = Arrays.copyOf(pps, ppsLength);
+        }
     }
 
     /**
@@ -147,7 +154,7 @@ public class RtpHandler {
         if ((receiveSeqNum == -1) || (seq_num == 0)) {
             receiveSeqNum = seq_num;
             return true;
-        } else if ((receiveSeqNum + 1) == seq_num) {
+        } else if ((short) (receiveSeqNum + 1) == seq_num) {
             receiveSeqNum = seq_num;
             return true;
         } else {
