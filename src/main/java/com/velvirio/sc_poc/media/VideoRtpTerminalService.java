@@ -151,8 +151,9 @@ public class VideoRtpTerminalService implements RtpTerminalManager.IVideoRtpTerm
     }
 
     private void sendStream(byte[] data, int length) {
-        if (rtpTerminalManager != null) {
-            rtpTerminalManager.sendVideoStream(data, length);
+        RtpTerminalManager t = rtpTerminalManager;
+        if (t != null) {
+            t.sendVideoStream(data, length);
         }
     }
 
