@@ -40,7 +40,7 @@ public class CommonUdpSocket implements IBaseSocket {
      * The receive loop checks this once per pass; bindLocal clears it before starting the loop and
      * disconnect sets it.
      */
-    private boolean exitReceive = false;
+    private volatile boolean exitReceive = false;
     /**
      * One packet and one 10000-byte buffer are reused for every receive, so each datagram is
      * copied out before the next receive overwrites it.
@@ -62,11 +62,13 @@ public class CommonUdpSocket implements IBaseSocket {
      * thread, and a later non-null queue cancels a pending removal.
      */
     public void setReceiveQueue(ConcurrentLinkedQueue<AbstractMediaService.DataInfo> queue) {
-        if (queue == null) {
-            this.removeReceiveQueue = true;
-        } else {
-            this.removeReceiveQueue = false;
-            this.bytesReceiveQueue = queue;
+        synchronized (this) {
+            if (queue == null) {
+                this.removeReceiveQueue = true;
+            } else {
+                this.removeReceiveQueue = false;
+                this.bytesReceiveQueue = queue;
+            }
         }
     }
 
@@ -78,11 +80,13 @@ public class CommonUdpSocket implements IBaseSocket {
             return;
         }
         try {
-            // On an unknown host the exception is only printed, so inetAddress keeps its previous
-            // value.
+            // On an unknown host the exception is printed and inetAddress is cleared, so later
+            // sends fail instead of reaching a previous address.
             inetAddress = InetAddress.getByName(dstHost);
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            inetAddress = null;
+            Log.e(TAG, "connect: cannot resolve " + dstHost);
         }
     }
 
@@ -149,6 +153,7 @@ public class CommonUdpSocket implements IBaseSocket {
                     udpSocket.receive(udpReceivePacket);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 int offset = udpReceivePacket.getOffset();
                 int length = udpReceivePacket.getLength();
@@ -157,9 +162,11 @@ public class CommonUdpSocket implements IBaseSocket {
                 byte data[] = new byte[length];
                 System.arraycopy(udpReceivePacket.getData(), offset, data, 0, length);
                 // 处理移除接收队列的请求
-                if (removeReceiveQueue) {
-                    removeReceiveQueue = false;
-                    bytesReceiveQueue = null;
+                synchronized (CommonUdpSocket.this) {
+                    if (removeReceiveQueue) {
+                        removeReceiveQueue = false;
+                        bytesReceiveQueue = null;
+                    }
                 }
                 if (bytesReceiveQueue != null) {
                     // Offering and notifying under the queue's monitor lets a consumer waiting on
@@ -182,13 +189,19 @@ public class CommonUdpSocket implements IBaseSocket {
         try {
             // The join waits at most 50 ms; a thread blocked in receive only returns once close
             // below makes receive fail.
-            receiveThread.join(50);
+            Thread thread = receiveThread;
+            if (thread != null) {
+                thread.join(50);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         //断开链接
-        udpSocket.close();
-        udpSocket.disconnect();
+        DatagramSocket socket = udpSocket;
+        if (socket != null) {
+            socket.close();
+            socket.disconnect();
+        }
         // With the field cleared, getLocalPort reports 0, getLocalHost reports an empty string and
         // sendBytesMsg skips sending.
         udpSocket = null;
