@@ -22,7 +22,7 @@ public class DebugLog {
 
     private static String currentName;
 
-    public static void write(String s) {
+    public static synchronized void write(String s) {
         if (!UseLog) {
             return;
         }
@@ -63,6 +63,11 @@ public class DebugLog {
                 currentName = name;
             } else {
                 if (dir == null || !dir.exists()) {
+                    try {
+                        writer.close();
+                    } catch (Exception e) {
+
+                    }
                     writer = null;
                     write(s);
                     return;
@@ -74,6 +79,11 @@ public class DebugLog {
             writer.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                writer.close();
+            } catch (Exception ignored) {
+
+            }
             writer = null;
         }
 
