@@ -24,6 +24,7 @@ public class KeepAliveTaskEx extends BroadcastReceiver {
                 PowerManager.PARTIAL_WAKE_LOCK, "");
         wakeLock.acquire();
         startalarm(15000);
+        wakeLock.release();
     }
 
 
@@ -46,7 +47,7 @@ public class KeepAliveTaskEx extends BroadcastReceiver {
         DebugLog.write("keepAliveThread 1");
         if (!writer.done() && writer.keepAliveThread == thread) {
             long sleepTime = delay;
-            synchronized (writer) {
+            synchronized (writer.writer) {
                 if (System.currentTimeMillis() - writer.lastActive >= delay) {
                     try {
                         writer.writer.write("<p/>");
