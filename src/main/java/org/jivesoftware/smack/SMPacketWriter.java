@@ -239,7 +239,7 @@ public  class SMPacketWriter  {
                 if (packet == null) {
                 	continue;// interrupted while waiting; the loop condition decides whether to end
                 }
-                DebugLog.write("writePackets:" + packet.toXML());
+                DebugLog.write("writePackets:" + packet.getClass().getSimpleName());
                 Message sendMessage=null;
                 if(packet instanceof Message){
                     sendMessage=(Message)packet;
