@@ -381,14 +381,17 @@ public class StreamManagementer {
 			// Resend the stanzas that were not acknowledged in the previous session
 			for(Packet packet : reschedule) {
 				// Each stanza goes through sendStanzaInternal, so once Enabled, matching ones
-				// request acks; a failed send is printed and the loop goes on to the next stanza.
+				// request acks; a failed send ends the loop and is reported to the caller.
 				try {
 					System.out.println("jdoe: sendStanzaInternal previously:"+packet.toXML());
 					sendStanzaInternal(packet);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					throw new XMPPException(e);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new XMPPException(e);
 				}
 			}
 		}
