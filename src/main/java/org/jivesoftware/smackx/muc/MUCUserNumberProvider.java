@@ -13,10 +13,10 @@ public class MUCUserNumberProvider implements PacketExtensionProvider {
 	@Override
 	public PacketExtension parseExtension(XmlPullParser xpp) throws Exception {
 		MUCUserNumber user = new MUCUserNumber();
+		String text = parseText(xpp);
 		try {
-			String text = parseText(xpp);
 			user.setNumber(Integer.valueOf(text));
-		} catch (Exception e) {
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 
