@@ -215,7 +215,7 @@ public final class CameraHelper implements Camera.AutoFocusCallback, Camera.Prev
                 } catch (Exception ex) {
                     GLError.glLogW(TAG, "startPreview: startPreview() error!" + ex.toString());
                 }
-                if (autoFocus) {
+                if (autoFocus && previewing) {
                     camera.autoFocus(this);
                 }
                 // Reached even if camera.startPreview threw; isPreviewing tells whether preview
@@ -310,17 +310,18 @@ public final class CameraHelper implements Camera.AutoFocusCallback, Camera.Prev
     // 更新SurfaceTexture对象
     public void updateSurfaceTexture(SurfaceTexture surfaceTexture) {
         // A null texture only stops preview and an equal texture does nothing. A different texture
-        // stops the camera; only if it was previewing is the new texture stored and startPreview()
-        // called.
+        // stops the camera; only if it was previewing is the new texture stored and preview
+        // restarted on the same camera id.
         if (surfaceTexture == null) {
             stopPreview();
         }
         else if (!surfaceTexture.equals(this.surfaceTexture)) {
             boolean previewing = this.previewing;
+            int currentId = this.currentCameraId;
             stopPreview();
             if (previewing) {
                 this.surfaceTexture = surfaceTexture;
-                startPreview();
+                startPreview(surfaceTexture, currentId);
             }
         }
     }
