@@ -67,6 +67,7 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
      */
     public boolean  destroy     = false;
     private Thread encodeThread;
+    private final Object encodeLock = new Object();
     /**
      * Set by loop2Encode when the measured encode rate falls under 12 fps, and read by
      * checkPacketFull as an overload signal.
@@ -229,9 +230,35 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
                 }
                 continue;
             }
-            if (avc != null)
-                avc.encodedFrameCount--;
-            yuv = encodeYuvBuf.dequeue(getOneYuvBufSize());
+            synchronized (encodeLock) {
+                yuv = encodeYuvBuf.dequeue(getOneYuvBufSize());
+                if (yuv != null) {
+                    if (avc != null)
+                        avc.encodedFrameCount--;
+                    try {
+                        if (avc == null) {
+                            frameCount = 0;
+                            frameRateLow = false;
+                        } else {
+                            avc.offerEncode(yuv);
+                            if (frameCount == 0)
+                                frameTime = System.currentTimeMillis();
+                            frameCount++;
+                            // Every 150 frames the average rate is taken over whole seconds, e.g. 150
+                            // frames in 15 s gives 10 fps, below 12, so frameRateLow is set unless the
+                            // bitrate floor was already reached.
+                            if (frameCount >= 150) {
+                                long nowTime = (System.currentTimeMillis() - frameTime) / 1000;
+                                if (frameCount / nowTime < 12 && !startChangeEncode)
+                                    frameRateLow = true;
+                                frameCount = 0;
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             if (yuv == null) {
                 try {
                     Thread.sleep(1);
@@ -239,28 +266,6 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
                     e.printStackTrace();
                 }
                 continue;
-            }
-            try {
-                if (avc == null) {
-                    frameCount = 0;
-                    frameRateLow = false;
-                } else {
-                    avc.offerEncode(yuv);
-                    if (frameCount == 0)
-                        frameTime = System.currentTimeMillis();
-                    frameCount++;
-                    // Every 150 frames the average rate is taken over whole seconds, e.g. 150
-                    // frames in 15 s gives 10 fps, below 12, so frameRateLow is set unless the
-                    // bitrate floor was already reached.
-                    if (frameCount >= 150) {
-                        long nowTime = (System.currentTimeMillis() - frameTime) / 1000;
-                        if (frameCount / nowTime < 12 && !startChangeEncode)
-                            frameRateLow = true;
-                        frameCount = 0;
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
 
             timeSpent = System.currentTimeMillis();
@@ -359,6 +364,8 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
             }
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
+            camera.release();
+            camera = null;
             return -20;
         }
 
@@ -370,6 +377,10 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
         }
         if (p == null) {
             Log.e(TAG, " camera Parameter is null!");
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
             return -1;
         }
         try {
@@ -491,10 +502,11 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
             camera1.addCallbackBuffer(buffer);
             return;
         }
-        avc.encodedFrameCount++;
-        // At 45 fps or more every frame is queued; below that, frames are paced by nextTime.
+        // At 45 fps or more every frame is queued; below that, frames are paced by nextTime. Only a
+        // frame the queue takes is counted, as only such a frame is dequeued and counted down.
         if (this.param.fps1000 / 1000 >= 45) {
-            encodeYuvBuf.enqueue(data, this.param.width * this.param.height * 3 / 2);
+            if (encodeYuvBuf.enqueue(data, this.param.width * this.param.height * 3 / 2))
+                avc.encodedFrameCount++;
             checkPacketFull();
         } else {
             currentTime = System.currentTimeMillis();
@@ -502,7 +514,8 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
             // one second behind is reset to now plus one interval; otherwise it advances by one
             // interval, which keeps the average rate without bursts.
             if (nextTime <= currentTime || nextTime == 0) {
-                encodeYuvBuf.enqueue(data, this.param.width * this.param.height * 3 / 2);
+                if (encodeYuvBuf.enqueue(data, this.param.width * this.param.height * 3 / 2))
+                    avc.encodedFrameCount++;
                 checkPacketFull();
                 if (nextTime == 0 || currentTime - nextTime > 1000) {
                     nextTime = currentTime + 1000 / (this.param.fps1000 / 1000);
@@ -512,7 +525,8 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
             }
         }
         // Returning the buffer lets the camera deliver the next frame.
-        camera1.addCallbackBuffer(buffer);
+        if (camera1 == camera)
+            camera1.addCallbackBuffer(buffer);
     }
 
     /**
@@ -580,25 +594,27 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
             this.param.bitrate = 256;
             startChangeEncode = true;
         }
-        this.param.fps1000 = 20000;
-        this.param.width = 352;
-        this.param.height = 288;
+        synchronized (encodeLock) {
+            this.param.fps1000 = 20000;
+            this.param.width = 352;
+            this.param.height = 288;
 
-        if (mContext != null) {
-            SCLog.e(TAG, "BitRate(" + this.param.bitrate + ") " +
-                    "w[" + this.param.width + "]h[" + this.param.height + "]");
-            Toast.makeText(mContext, "网络不佳,正在调整码率(" + this.param.bitrate + ") 分辨率[" + this.param.width + "]x[" + this.param.height + "]", Toast.LENGTH_LONG).show();
+            if (mContext != null) {
+                SCLog.e(TAG, "BitRate(" + this.param.bitrate + ") " +
+                        "w[" + this.param.width + "]h[" + this.param.height + "]");
+                Toast.makeText(mContext, "网络不佳,正在调整码率(" + this.param.bitrate + ") 分辨率[" + this.param.width + "]x[" + this.param.height + "]", Toast.LENGTH_LONG).show();
+            }
+            // The queue is rebuilt for the smaller frame size before the camera restarts with the new
+            // parameters.
+            encodeYuvBuf = new QueueArray(this.param.width * this.param.height * 3 / 2 * YUV_BUFFER_FRAME_SIZE, "SCCamera");
+            stop();
+            if (avc != null)
+                avc.destroy();
+            this.encoding = true;
+            // A fresh encoder is built because width, height, rate and bitrate all changed.
+            avc = new EncodeManager(this.param.width, this.param.height,
+                    this.param.fps1000 / 1000, this.param.bitrate * 1000, this.param.format, this);
         }
-        // The queue is rebuilt for the smaller frame size before the camera restarts with the new
-        // parameters.
-        encodeYuvBuf = new QueueArray(this.param.width * this.param.height * 3 / 2 * YUV_BUFFER_FRAME_SIZE, "SCCamera");
-        stop();
-        if (avc != null)
-            avc.destroy();
-        this.encoding = true;
-        // A fresh encoder is built because width, height, rate and bitrate all changed.
-        avc = new EncodeManager(this.param.width, this.param.height,
-                this.param.fps1000 / 1000, this.param.bitrate * 1000, this.param.format, this);
 
         Log.e(TAG, "change camera preview bitrate and resolution");
         start();
@@ -620,6 +636,7 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
      */
     public void destroy() {
         if (handlerThread != null) {
+            handlerThread.quit();
             try {
                 handlerThread.join(50);
             } catch (InterruptedException e) {
