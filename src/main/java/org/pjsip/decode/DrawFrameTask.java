@@ -114,15 +114,15 @@ public class DrawFrameTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     /**
-     * The end marker is what wakes the loop blocked in take; put blocks until the queue has room,
-     * so with a full queue this call waits for the loop to drain a frame.
+     * The end marker is what wakes the loop blocked in take; offer does not block, so with a full
+     * queue the marker is dropped and a running loop ends on quit after its next take.
      */
     public void stop() {
         this.quit = true;
         FrameNode rawFrame = new FrameNode(FrameNode.FLAG_END);
         try {
-            frameQueue.put(rawFrame);
-        } catch (InterruptedException e) {
+            frameQueue.offer(rawFrame);
+        } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
     }
@@ -188,9 +188,9 @@ public class DrawFrameTask extends AsyncTask<Void, Integer, Integer> {
                         }
                     }
                 }
-                // Stores the time read before the sleep, so the pause itself is not counted in the
-                // next frame's span.
-                lastDrawTime.set(startDecodeTime);
+                // Stores the time read after the sleep, so the pause itself is counted in the next
+                // frame's span.
+                lastDrawTime.set(System.currentTimeMillis());
                 try {
                     TextureView textureView = textureViewSoftReference.get();
                     if (textureView != null) {
@@ -250,6 +250,7 @@ public class DrawFrameTask extends AsyncTask<Void, Integer, Integer> {
             Matrix matrix = new Matrix();
             matrix.postScale(1, -1);
             matrix.postScale(scaleX, scaleY);
+            matrix.postTranslate(0, textureView.getHeight());
             canvas.drawBitmap(bitmap, matrix, null);
         } finally {
             if (canvas != null) {
