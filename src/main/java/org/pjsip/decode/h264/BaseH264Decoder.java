@@ -179,7 +179,7 @@ public abstract class BaseH264Decoder implements IVideoDecoder, TextureView.Surf
     public void destroy() {
         releaseDecoder();
         if (this.textureView != null) {
-            this.textureView.setSurfaceTextureListener(this);
+            this.textureView.setSurfaceTextureListener(null);
         }
         this.textureView = null;
         this.decoderCallback = null;
@@ -197,7 +197,7 @@ public abstract class BaseH264Decoder implements IVideoDecoder, TextureView.Surf
      * @param rtpObj
      */
     @Override
-    public void handleRtpData(RtpPacket rtpObj) {
+    public synchronized void handleRtpData(RtpPacket rtpObj) {
         if (VideoManager.DingDingVideo){
             handleRtpDataForDingDing(rtpObj);
             return;
@@ -220,7 +220,7 @@ public abstract class BaseH264Decoder implements IVideoDecoder, TextureView.Surf
         int curSeq = rtpObj.getSequenceNumber();
         //a sequence gap inside an unfinished frame drops that frame
         boolean mark = rtpObj.getMark();
-        if ((lastSeq != -1) && (lastSeq + 1 != curSeq) && (!lastFrameIsFull)) {
+        if ((lastSeq != -1) && (((lastSeq + 1) & 0xFFFF) != curSeq) && (!lastFrameIsFull)) {
             Log.e(TAG, "drop error seq : " + curSeq + " lastSeq : " + lastSeq);
             currentFramePos = 0;
         }
@@ -517,7 +517,7 @@ public abstract class BaseH264Decoder implements IVideoDecoder, TextureView.Surf
         int curSeq = rtpObj.getSequenceNumber();
         //a sequence gap inside an unfinished frame drops that frame
         boolean mark = rtpObj.getMark();
-        if ((lastSeq != -1) && (lastSeq + 1 != curSeq) && (!lastFrameIsFull)) {
+        if ((lastSeq != -1) && (((lastSeq + 1) & 0xFFFF) != curSeq) && (!lastFrameIsFull)) {
             Log.e(getClass().getCanonicalName(), "drop error seq : " + curSeq + " lastSeq : " + lastSeq);
             currentFramePos = 0;
         }
@@ -611,7 +611,7 @@ public abstract class BaseH264Decoder implements IVideoDecoder, TextureView.Surf
                         continue;
                     }
 
-                    push2DecodeAndReset(currentFrameBuf, naluStartPos, currentFramePos, timestamp);
+                    push2DecodeAndReset(currentFrameBuf, 0, currentFramePos, timestamp);
                 } else if (startPos >= payload.length) {
                     //最后一个是否是可以解压的
                     if (son_nalUnitType == NAL_TYPE_IDR) {
@@ -620,11 +620,11 @@ public abstract class BaseH264Decoder implements IVideoDecoder, TextureView.Surf
                     } else if (son_nalUnitType == 1) {
                         Log.e(getClass().getCanonicalName(), "Decoder STAPs 最后一帧 非I帧 rtp{mark:" + mark + " readPos=" + startPos + " son_nalUnitType=" + son_nalUnitType + " currentFramePos=" + currentFramePos);
                         if (mark) {
-                            push2DecodeAndReset(currentFrameBuf, naluStartPos, currentFramePos, timestamp);
+                            push2DecodeAndReset(currentFrameBuf, 0, currentFramePos, timestamp);
                         }
                         continue;
                     } else {
-                        push2DecodeAndReset(currentFrameBuf, naluStartPos, currentFramePos, timestamp);
+                        push2DecodeAndReset(currentFrameBuf, 0, currentFramePos, timestamp);
                     }
                 }
             }
