@@ -54,6 +54,8 @@ public class H264HardDecoder extends BaseH264Decoder
 	 */
 	private LinkedList<MediaCodec.BufferInfo> mediaBufferCache = new LinkedList<>();
 
+	private Surface decoderSurface;
+
 	private Comparator<MediaCodec.BufferInfo> mediaComp = new Comparator<MediaCodec.BufferInfo>()
 	{
 		@Override
@@ -98,6 +100,8 @@ public class H264HardDecoder extends BaseH264Decoder
 			}
 			surfaceTexture = null;
 			mediaCodec = null;
+			mediaBufferCache.clear();
+			releaseSurface();
 		}
 		if (mediaCodec == null && textureView != null && textureView.getSurfaceTexture() != null)
 		{
@@ -110,7 +114,8 @@ public class H264HardDecoder extends BaseH264Decoder
 				mFormat.setInteger(MediaFormat.KEY_BIT_RATE, 1000 * 1024);
 				mFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 20);
 				surfaceTexture = textureView.getSurfaceTexture();
-				mediaCodec.configure(mFormat, new Surface(surfaceTexture), null, 0);
+				decoderSurface = new Surface(surfaceTexture);
+				mediaCodec.configure(mFormat, decoderSurface, null, 0);
 				mediaCodec.start();
 				// Set only after start succeeds; on failure the codec is released and nulled, so
 				// isDecoderCreate stays false.
@@ -132,6 +137,7 @@ public class H264HardDecoder extends BaseH264Decoder
 					}
 					mediaCodec = null;
 				}
+				releaseSurface();
 			}
 		}
 		Log.i(TAG, "createDecoder :" + createDecoder);
@@ -156,6 +162,7 @@ public class H264HardDecoder extends BaseH264Decoder
 		mediaCodec = null;
 		createDecoder = false;
 		mediaBufferCache.clear();
+		releaseSurface();
 	}
 
 	@Override
@@ -291,7 +298,7 @@ public class H264HardDecoder extends BaseH264Decoder
 				}
 				catch (Exception ex)
 				{
-					Log.e(TAG, Log.getStackTraceString(e));
+					Log.e(TAG, Log.getStackTraceString(ex));
 					SCLog.e(TAG, "error hard decode resetDecode: " + ex.toString());
 				}
 			}
@@ -302,5 +309,14 @@ public class H264HardDecoder extends BaseH264Decoder
 	{
 		// Appends in dequeue order; mediaBufferCache is not sorted here.
 		mediaBufferCache.addLast(ifo);
+	}
+
+	private void releaseSurface()
+	{
+		if (decoderSurface != null)
+		{
+			decoderSurface.release();
+			decoderSurface = null;
+		}
 	}
 }
