@@ -333,6 +333,8 @@ public abstract class BaseH265Decoder implements IVideoDecoder, TextureView.Surf
 		}
 		else// Single NAL Unit Packet: repack NAL header
 		{
+			// A partly assembled fragmented unit cannot be completed now, so it is discarded.
+			currentFramePos = 0;
 			if (!fitsFrameBuffer(rtpPayload.length))
 			{
 				Log.e(TAG, "drop oversized frame, seq : " + seq);
