@@ -30,6 +30,7 @@ public class H265HardDecoder extends BaseH265Decoder {
     private static final int ERROR_COUNT_LIMIT = 20;
 
     private MediaCodec mediaCodec;
+    private Surface surface;
     /**
      * Last picture size read from the codec's output format; starting at 0 makes the first
      * successful read count as a change, so decoderCallback always hears it.
@@ -73,6 +74,7 @@ public class H265HardDecoder extends BaseH265Decoder {
                         Log.d(TAG, Log.getStackTraceString(e));
                     }
                 }
+                releaseSurface();
                 surfaceTexture = null;
                 mediaCodec = null;
             }
@@ -94,7 +96,8 @@ public class H265HardDecoder extends BaseH265Decoder {
                         mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 20);
                         surfaceTexture = textureView.getSurfaceTexture();
                         // 2.配置
-                        mediaCodec.configure(mediaFormat, new Surface(surfaceTexture), null, 0);
+                        surface = new Surface(surfaceTexture);
+                        mediaCodec.configure(mediaFormat, surface, null, 0);
                         // 3.启动
                         mediaCodec.start();
                         createDecoder = true;
@@ -110,6 +113,7 @@ public class H265HardDecoder extends BaseH265Decoder {
                                 Log.d(TAG, "mediaCodec start error! then release error!");
                             }
                             mediaCodec = null;
+                            releaseSurface();
                         }
                     }
                 }
@@ -129,9 +133,17 @@ public class H265HardDecoder extends BaseH265Decoder {
                 Log.d(TAG, Log.getStackTraceString(e));
             }
         }
+        releaseSurface();
         surfaceTexture = null;
         mediaCodec = null;
         createDecoder = false;
+    }
+
+    private void releaseSurface() {
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 
     @Override
@@ -206,7 +218,7 @@ public class H265HardDecoder extends BaseH265Decoder {
                     errorCount.set(0);
                     resetDecode();
                 } catch (Exception ex) {
-                    Log.e(TAG, Log.getStackTraceString(e));
+                    Log.e(TAG, Log.getStackTraceString(ex));
                     SCLog.e(TAG, "error hard decode resetDecode: " + ex.toString());
                 }
             }
