@@ -298,7 +298,11 @@ public class FboEncodeManager {
 
         try {
             if (mediaCodec != null) {
-                mediaCodec.stop();
+                try {
+                    mediaCodec.stop();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 mediaCodec.release();
                 mediaCodec = null;
             }
