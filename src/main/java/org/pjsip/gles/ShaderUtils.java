@@ -80,6 +80,9 @@ public final class ShaderUtils {
                                     final String vertexSource, final String fragmentSource) {
         String vShader = loadFromAssetsFile(vertexSource, resources);
         String fShader = loadFromAssetsFile(fragmentSource, resources);
+        if (vShader == null || fShader == null) {
+            return 0;
+        }
 
         return createProgram(vShader, fShader);
     }
@@ -90,8 +93,9 @@ public final class ShaderUtils {
      */
     public static String loadFromAssetsFile(String fname, Resources r) {
         StringBuilder buffer = new StringBuilder();
+        InputStream in = null;
         try {
-            InputStream in = r.getAssets().open(fname);
+            in = r.getAssets().open(fname);
             byte[] bytes = new byte[1024];
             int read;
             while ((read = in.read(bytes)) != -1) {
@@ -99,6 +103,13 @@ public final class ShaderUtils {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         // normalize Windows line endings
         return buffer.toString().replaceAll("\\r\\n", "\n");
@@ -115,6 +126,7 @@ public final class ShaderUtils {
         }
         int fragShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragCode);
         if (fragShader == 0) {
+            GLES20.glDeleteShader(vertShader);
             return 0;
         }
         int program = GLES20.glCreateProgram();
