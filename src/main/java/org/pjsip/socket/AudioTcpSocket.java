@@ -106,7 +106,7 @@ public class AudioTcpSocket implements ISCSocket{
     byte[] packetRtp = new byte[1600];
     int rtpPacketLength = 0;
     int rtpLength;
-    boolean exitSendToDecodeTh=false;
+    volatile boolean exitSendToDecodeTh=false;
 
     private void loopBuffer2Decoder(){
         while (! exitSendToDecodeTh)
@@ -151,6 +151,7 @@ public class AudioTcpSocket implements ISCSocket{
                 onTcpRtpPacketParam.setBYTE(packetRtp);
                 //push rtp to pjsip
                 SipApp.ep.onReceiveBytes(onTcpRtpPacketParam);
+                onTcpRtpPacketParam.delete();
 
             }
             catch (Exception e){
@@ -162,8 +163,8 @@ public class AudioTcpSocket implements ISCSocket{
     }
 
     Thread handlerPackTh;
-    boolean exitRecvTh=false;
-    boolean error=false;
+    volatile boolean exitRecvTh=false;
+    volatile boolean error=false;
 
     private void loop2RecvData(){
         byte[] packetIn=new byte[1500];
@@ -181,8 +182,13 @@ public class AudioTcpSocket implements ISCSocket{
                     while (error && inputStream != null)
                     {
                         rc = inputStream.read(packetIn);
+                        if (rc < 0)
+                        {
+                            break;
+                        }
                         if (rc > 0 && packetIn[0] == 0x24)
                         {
+                            oldBufLen = 0;
                             error = false;
                             break;
                         }
@@ -191,6 +197,9 @@ public class AudioTcpSocket implements ISCSocket{
                     rc = inputStream.read(packetIn);
                 }
 
+                if (rc < 0){
+                    break;
+                }
                 if (rc > 0){
                     handleRecvData2Buffer(packetIn, rc);
                 }
