@@ -39,11 +39,14 @@ public class NakedStreamPacketizer implements Packetizer {
 
     @Override
     public void destroy() {
-        if (videoRecorder != null) {
-            videoRecorder.stop();
-            videoRecorder = null;
+        synchronized (this) {
+            if (videoRecorder != null) {
+                videoRecorder.stop();
+                videoRecorder = null;
+            }
         }
         packageHandler = null;
+        packageThread.quit();
         try {
             packageThread.join(50);
         } catch (Exception e) {
@@ -106,8 +109,10 @@ public class NakedStreamPacketizer implements Packetizer {
     }
 
     private void sendNakedStreamPacket(byte[] data) {
-        if (videoRecorder != null) {
-            videoRecorder.writeData(data, data.length);
+        synchronized (this) {
+            if (videoRecorder != null) {
+                videoRecorder.writeData(data, data.length);
+            }
         }
         if (onNakedStreamListener != null)
             onNakedStreamListener.onNakedStreamPacketComplete(data);
