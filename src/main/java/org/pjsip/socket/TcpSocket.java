@@ -70,6 +70,12 @@ public class TcpSocket implements ISCSocket {
     QueueArray bufferDatas = new QueueArray(BUFFER_SIZE,TAG);
 
     /**
+     * Held while a header and payload pair is enqueued and while the push thread clears the queue,
+     * so a clear never separates the two.
+     */
+    private final Object queueLock = new Object();
+
+    /**
      * Counts new, non-SPS/PPS frames admitted by isDropPacket. It is reset to 0 on a framing error
      * and while waiting for the first SPS/PPS packet.
      */
@@ -86,15 +92,15 @@ public class TcpSocket implements ISCSocket {
 
     private String callId = null;
 
-    boolean exitSendToDecodeTh = false;
+    volatile boolean exitSendToDecodeTh = false;
 
-    boolean exitRecvTh = false;
+    volatile boolean exitRecvTh = false;
 
     /**
      * Set by the push thread on a bad marker or by the receive thread on an exception. While it is
      * set, the receive thread discards reads until one begins with 0x24.
      */
-    boolean error = false;
+    volatile boolean error = false;
 
     /**
      * Largest payload length accepted from a received header; any larger value is treated as lost
@@ -232,7 +238,9 @@ public class TcpSocket implements ISCSocket {
                             Log.e(TAG,"error " + i + "  ;" + Integer.toHexString(datas[i] & 0xff));
                         }
                         rtpPacketLength = 0;
-                        bufferDatas.clearQueue();
+                        synchronized (queueLock) {
+                            bufferDatas.clearQueue();
+                        }
                         frameCount = 0;
                         ISocketCallback currentCallback = callback;
                         if(currentCallback != null){
@@ -323,17 +331,24 @@ public class TcpSocket implements ISCSocket {
                 if(error){
                     len = -1;
                     // skip incoming data until a packet starting with '$' arrives
-                    while(error){
+                    while(error && !exitRecvTh){
                         if(inputStream == null){
                             break;
                         }
                         len = inputStream.read(datas);
                         if(len > 0 && datas[0] == 0x24){
                             error = false;
+                            cacheBuffer.clear();
+                            cacheBuffer.flip();
+                        } else if(len < 0){
+                            Thread.sleep(5);
                         }
                     }
                 }else {
                     len = inputStream.read(datas);
+                    if(len < 0){
+                        Thread.sleep(5);
+                    }
                 }
                 if(len > 0){
                     handleRecvData2Buffer(datas,len);
@@ -424,8 +439,10 @@ public class TcpSocket implements ISCSocket {
                     datas4[1] = 0x00;
                     datas4[2] = (byte)(rtpLen >> 8);
                     datas4[3] = (byte) rtpLen;
-                    this.bufferDatas.enqueue(datas4, 4);
-                    this.bufferDatas.enqueue(tmpDatas, rtpLen);
+                    synchronized (queueLock) {
+                        this.bufferDatas.enqueue(datas4, 4);
+                        this.bufferDatas.enqueue(tmpDatas, rtpLen);
+                    }
                 }
             }
             cacheBuffer.mark();
@@ -568,7 +585,9 @@ public class TcpSocket implements ISCSocket {
                 if(returnValue==false){
                     try {
                         outputStream.close();
-                        inputStream.close();
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
                         tcpSocket.close();
                         outputStream = null;
                         tcpSocket = null;
