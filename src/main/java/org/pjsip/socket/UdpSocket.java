@@ -61,10 +61,10 @@ public class UdpSocket implements ISCSocket {
             sendPreCallId();
         }
 
+        threadPool = Executors.newFixedThreadPool(10);
+
         prepareRecevTh();
         preparePushTh();
-
-        threadPool = Executors.newFixedThreadPool(10);
 
 
     }
@@ -125,10 +125,10 @@ public class UdpSocket implements ISCSocket {
         }
 
 
+        threadPool = Executors.newFixedThreadPool(10);
+
         preparePushTh();
         prepareRecevTh();
-
-        threadPool = Executors.newFixedThreadPool(10);
 
 
         SCLog.e(TAG, "UdpSocket create end socketNum=" + socketNum + ", lastLocalPort=" + lastLocalPort);
@@ -143,8 +143,8 @@ public class UdpSocket implements ISCSocket {
     public Runnable lossTooMatchAction;
 
 
-    private static int[] reqLossRtpSeqs = new int[REQLOSSRTPCOUNT];
-    private static ArrayList<byte[]> recvLossArray = new ArrayList<byte[]>(REQLOSSRTPCOUNT); // 保存请求的丢包
+    private final int[] reqLossRtpSeqs = new int[REQLOSSRTPCOUNT];
+    private final ArrayList<byte[]> recvLossArray = new ArrayList<byte[]>(REQLOSSRTPCOUNT); // 保存请求的丢包
     private final ArrayList<byte[]> sentArray = new ArrayList<byte[]>(SENTSIZE); // 保存发过数量的包
 
     private volatile int currentLossSeq = 0;
@@ -234,7 +234,7 @@ public class UdpSocket implements ISCSocket {
                             continue;
                         }
 
-                        if (!VideoManager.DingDingVideo && markCurrentSeq(rtpPacket)) {
+                        if (!VideoManager.DingDingVideo && markCurrentSeq(rtpPacket, len)) {
                             debugLog("markCurrentSeq continue");
                             continue;
                         }
@@ -285,7 +285,7 @@ public class UdpSocket implements ISCSocket {
     }
 
     // 检查包序号，返回true表示该包不再放入解码队列
-    private boolean markCurrentSeq(byte[] rtpPacket) {
+    private boolean markCurrentSeq(byte[] rtpPacket, int len) {
         int seq = RtpPacket.getSeqFromRtpData(0, rtpPacket);
         int ssrc = RtpPacket.getSSRCFromRtpData(0, rtpPacket);
         if (currentSSRC == 0) {
@@ -293,8 +293,8 @@ public class UdpSocket implements ISCSocket {
             Log.e(TAG, "cur ssrc == 0 : " + currentSSRC);
         }
         // 复制包的数据，收到重传的丢包时保存使用
-        byte[] newRtpPacket = new byte[rtpPacket.length];
-        System.arraycopy(rtpPacket, 0, newRtpPacket, 0, rtpPacket.length);
+        byte[] newRtpPacket = new byte[len];
+        System.arraycopy(rtpPacket, 0, newRtpPacket, 0, len);
 
         // seq为-1的有两可能，一个是第一次初始化未接收数据过，另一个就是包越界了从新开始排序了
         if (Math.abs(seq - lastRecvSeq) > 500)
@@ -848,7 +848,7 @@ public class UdpSocket implements ISCSocket {
             }
         }
 
-        if (udpSocket != null) {
+        if (socketNum == 0 && udpSocket != null) {
             udpSocket.close();
             udpSocket = null;
         }
@@ -858,7 +858,15 @@ public class UdpSocket implements ISCSocket {
         }
 
         bufferDatas.clearQueue();
-        seqMap.clear();
+        seqLossLock.lock();
+        try {
+            seqMap.clear();
+        } finally {
+            seqLossLock.unlock();
+        }
+        if (threadPool != null) {
+            threadPool.shutdown();
+        }
     }
 
     private ExecutorService threadPool;
