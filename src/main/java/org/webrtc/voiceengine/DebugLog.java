@@ -31,7 +31,7 @@ public class DebugLog {
 	 */
 	private static long checkfiletime = 0;
 
-	public static void write(String str) {
+	public static synchronized void write(String str) {
 		if(!UseLog)
 		return;
 		try {
@@ -81,6 +81,7 @@ public class DebugLog {
 			} else {
 				// log file was removed meanwhile: reopen it and retry
 				if (dir == null || !dir.exists()) {
+					closeWriter();
 					writer = null;
 					// This call re-enters with writer null, so it reaches the open branch and
 					// creates the file again.
@@ -95,7 +96,18 @@ public class DebugLog {
 			writer.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeWriter();
 			writer = null;
+		}
+	}
+
+	private static void closeWriter() {
+		try {
+			if (writer != null) {
+				writer.close();
+			}
+		} catch (Exception e) {
+
 		}
 	}
 
