@@ -92,8 +92,8 @@ public class WrapAudioTrack {
 	public int write(ByteBuffer audioData, int sizeInBytes, int writeMode) {
 		
 		// block until the speaker device is reopened
-		if (audioTrack == null) {
-			synchronized (this) {
+		synchronized (this) {
+			if (audioTrack == null) {
 				try {
 					DebugLog.write("WrapAudioTrack wait start");
 					// Returns when openSpeakerDevice or wakeup calls notify, after which the field
@@ -124,8 +124,8 @@ public class WrapAudioTrack {
 	 * Byte-array variant with the same waiting, logging and error mapping as the ByteBuffer write.
 	 */
 	public int write(byte[] audioData, int offsetInBytes, int sizeInBytes) {
-		if (audioTrack == null) {
-			synchronized (this) {
+		synchronized (this) {
+			if (audioTrack == null) {
 				try {
 					DebugLog.write("WrapAudioTrack wait start");
 					wait();
@@ -179,10 +179,13 @@ public class WrapAudioTrack {
 				sampleRateInHz, channelConfig, audioFormat,
 				bufferSizeInBytes, mode);
 		DebugLog.write("openSpeakerDevice b");
-		// An IllegalStateException from play propagates, so wakeup is skipped and a blocked writer
-		// keeps waiting.
-		audioTrack.play();
-		wakeup();
+		// An IllegalStateException from play propagates after wakeup has released a blocked
+		// writer.
+		try {
+			audioTrack.play();
+		} finally {
+			wakeup();
+		}
 		return true;
 	}
 
