@@ -53,10 +53,16 @@ public class SDFSecurityEngineDealTest {
   }
 
   /**
-   * Empty teardown: nothing opened in before() is released here between tests.
+   * Teardown: closes the session and the device connection opened in before().
    */
   @After
   public void after() throws Exception {
+    if (sessionHandle != null) {
+      sdfSecurityEngineDeal.SDF_CloseSession(sessionHandle);
+    }
+    if (sdfSecurityEngineDeal != null) {
+      sdfSecurityEngineDeal.SDF_CloseDevice();
+    }
   }
 
   /**
@@ -209,7 +215,7 @@ public class SDFSecurityEngineDealTest {
       // Key index and password are passed straight to the access-right call. getBytes() uses the
       // platform default charset, which for these ASCII digits gives one byte per character.
       int uiKeyIndex = 1;
-      byte[] sPassword = "11112111".getBytes();
+      byte[] sPassword = "11111111".getBytes();
 
       // The returned bytes are only printed; nothing checks whether access was granted.
       byte[] accessRight = sdfSecurityEngineDeal.SDF_GetPrivateKeyAccessRight(sessionHandle,uiKeyIndex,sPassword);
@@ -392,7 +398,7 @@ public class SDFSecurityEngineDealTest {
       System.out.println(base64Util.BJS_EncodeBase64(inputKey));
       // Index used both for the access-right request and for the import call. Access right must be
       // obtained before the import step.
-      int uiISKIndex = 2;
+      int uiISKIndex = 1;
       // Access right is requested with the password bytes before the import; the result is only
       // printed.
       byte[] accessRight = sdfSecurityEngineDeal.SDF_GetPrivateKeyAccessRight(sessionHandle,uiISKIndex,"11111111".getBytes());
