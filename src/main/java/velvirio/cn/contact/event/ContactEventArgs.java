@@ -161,9 +161,13 @@ public class ContactEventArgs extends AbsEventArgs {
 
     @Override
     protected void readFromParcel(Parcel in) {
-        // Read order mirrors writeToParcel: an int type, then a long id, then the payload bytes.
+        // Read order mirrors writeToParcel: an int type, then a long id, then an int presence flag,
+        // then the payload bytes.
         this.type = in.readInt();
         this.id = in.readLong();
+        if (in.readInt() == 0) {
+            return;
+        }
 
         // 仅部门、成员、调度组类型携带数据
         switch (this.type) {
@@ -187,11 +191,12 @@ public class ContactEventArgs extends AbsEventArgs {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.type);
         dest.writeLong(id);
-        // A null payload is written through writeParcelable, which emits a null marker instead of
+        // A presence flag precedes the payload; a null payload writes only the flag, with no
         // model fields.
         if (data == null) {
-            dest.writeParcelable(null, flags);
+            dest.writeInt(0);
         } else {
+            dest.writeInt(1);
             // The payload's own fields are written directly, without its class name, which is why
             // readers rely on type to pick the matching CREATOR.
             data.writeToParcel(dest, flags);
