@@ -127,6 +127,8 @@ public class ContactManager implements IContactManager {
         orgDeptManager = null;
         dispGroupManager = null;
         localContactManager = null;
+        oftenContactManager = null;
+        dispMemberManager = null;
         // Opens the database scoped to this userId; getDaoSession is then called at once so the
         // session exists before any getter passes it to a sub-manager.
         dbManager.initManager(context, userId);
@@ -323,6 +325,7 @@ public class ContactManager implements IContactManager {
             oftenContactManager.recycle();
             oftenContactManager = null;
         }
+        dispMemberManager = null;
         // The database manager is destroyed last, after the sub-managers that use its session have
         // been recycled.
         dbManager.destroy();
