@@ -371,7 +371,7 @@ public class DispGroupManagerImpl implements IBaseContactServer<DispGroup> {
                 if (entity.getGroupNo() != null && !entity.getGroupNo().equals("0")) {
                     telDispGroupsMap.remove(entity.getGroupNo());
                 }
-                if (dispGroup.getGroupNo() != null && !dispGroup.getGroupNo().equals("0")) {
+                if (dispGroup.getIsActive().equals(1) && dispGroup.getGroupNo() != null && !dispGroup.getGroupNo().equals("0")) {
                     telDispGroupsMap.put(dispGroup.getGroupNo(), dispGroup);
                 }
             }
@@ -394,7 +394,7 @@ public class DispGroupManagerImpl implements IBaseContactServer<DispGroup> {
             if (entity.getGroupNo() != null && !entity.getGroupNo().equals("0")) {
                 telDispGroupsMap.remove(entity.getGroupNo());
             }
-            if (dispGroup.getGroupNo() != null && !dispGroup.getGroupNo().equals("0")) {
+            if (dispGroup.getIsActive().equals(1) && dispGroup.getGroupNo() != null && !dispGroup.getGroupNo().equals("0")) {
                 telDispGroupsMap.put(dispGroup.getGroupNo(), dispGroup);
             }
         }
@@ -608,6 +608,9 @@ public class DispGroupManagerImpl implements IBaseContactServer<DispGroup> {
         //不使用缓存，直接查询数据库
         synchronized (dispGroupsMap) {
             List<DispGroup> list = new ArrayList<>();
+            if (dao == null) {
+                return list;
+            }
             list.addAll(dao.queryBuilder()
                     .where(
                             DispGroupDao.Properties.GroupType.eq(1),
@@ -686,7 +689,12 @@ public class DispGroupManagerImpl implements IBaseContactServer<DispGroup> {
         // before deleting rows or broadcasting ACTION_DEL.
         synchronized (dispGroupsMap) {
             for (Long id : groupIds) {
-                dispGroupsMap.remove(id);
+                DispGroup removed = dispGroupsMap.remove(id);
+                if (removed != null && removed.getGroupNo() != null) {
+                    synchronized (telDispGroupsMap) {
+                        telDispGroupsMap.remove(removed.getGroupNo());
+                    }
+                }
             }
         }
         if (dao == null) {
@@ -979,11 +987,18 @@ public class DispGroupManagerImpl implements IBaseContactServer<DispGroup> {
 
     private void deleteDispGroup(long dispGroupId) {
         // The table row is deleted only when the group was cached, but ACTION_DEL is broadcast
-        // either way; the number map is not touched here.
+        // either way; the group's number is also removed from the number map.
         synchronized (dispGroupsMap) {
             DispGroup remove = dispGroupsMap.remove(dispGroupId);
             if (remove != null) {
-                dao.deleteByKey(remove.getId());
+                if (remove.getGroupNo() != null) {
+                    synchronized (telDispGroupsMap) {
+                        telDispGroupsMap.remove(remove.getGroupNo());
+                    }
+                }
+                if (dao != null) {
+                    dao.deleteByKey(remove.getId());
+                }
             }
             sendEvent("velvirio.cn.contact.ContactEventArgs.ACTION_DEL");
         }
