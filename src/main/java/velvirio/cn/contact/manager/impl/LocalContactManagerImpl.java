@@ -233,6 +233,13 @@ public class LocalContactManagerImpl implements IBaseContactServer<LocalContact>
         // The observer is torn down before context is nulled, because unregistering needs the
         // context; afterwards, loading and sending events have no context to use.
         distroyDataObserver();
+        if (handleLoadDataThread != null) {
+            try {
+                handleLoadDataThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         this.context = null;
         synchronized (localContactMap) {
             localContactMap.clear();
@@ -257,6 +264,9 @@ public class LocalContactManagerImpl implements IBaseContactServer<LocalContact>
             handleLoadDataThread.start();
         }
 
+        if (contentObserver != null) {
+            context.getContentResolver().unregisterContentObserver(contentObserver);
+        }
         // A new observer is built on each call; its handler uses the thread's looper, so onChange
         // and the full reload run on that thread.
         contentObserver = new ContentObserver(new Handler(handleLoadDataThread.getLooper())) {
@@ -355,12 +365,14 @@ public class LocalContactManagerImpl implements IBaseContactServer<LocalContact>
         // least one number, testing exact membership in each phone list.
         LocalContact contact = getLocalContactByTel(tel);
         if (contact == null) {
-            for (Map.Entry<Integer, LocalContact> entry : localContactMap.entrySet()) {
-                LocalContact localContact = entry.getValue();
-                if (localContact != null && !TextUtils.isEmpty(localContact.getName())) {
-                    if (localContact.getPhone() != null && localContact.getPhone().size() > 0) {
-                        if (localContact.getPhone().contains(tel)) {
-                            return localContact;
+            synchronized (localContactMap) {
+                for (Map.Entry<Integer, LocalContact> entry : localContactMap.entrySet()) {
+                    LocalContact localContact = entry.getValue();
+                    if (localContact != null && !TextUtils.isEmpty(localContact.getName())) {
+                        if (localContact.getPhone() != null && localContact.getPhone().size() > 0) {
+                            if (localContact.getPhone().contains(tel)) {
+                                return localContact;
+                            }
                         }
                     }
                 }
