@@ -106,6 +106,7 @@ public class OrgDeptManagerImpl implements IBaseContactServer<OrgDept> {
                 // One counter array is shared by every page request of this load, so each page
                 // keeps its own retry count keyed by page number.
                 SparseIntArray downLoadFlag = new SparseIntArray();
+                flags.clear();
                 // Pages are numbered from 1; with 3 pages this enqueues requests for pages 1, 2
                 // and 3, all at once and answered in any order.
                 for(int i=1;i<=pages;i++){
@@ -155,7 +156,7 @@ public class OrgDeptManagerImpl implements IBaseContactServer<OrgDept> {
                     final List list = bean.getData().getList();
                     // Gson may hand back generic maps instead of OrgDept objects for this list, so
                     // the entries are converted before being sorted.
-                    List tempList = transLinkedTreeMaptoClass(list, OrgDept.class);
+                    final List tempList = transLinkedTreeMaptoClass(list, OrgDept.class);
                     Iterator<OrgDept> resultListIterator = tempList.iterator();
                     while (resultListIterator.hasNext()){
                         OrgDept orgDept = resultListIterator.next();
@@ -179,14 +180,14 @@ public class OrgDeptManagerImpl implements IBaseContactServer<OrgDept> {
                     }
                     daoSession.startAsyncSession().runInTx(new Runnable() {
                         public void run() {
-                            dao.insertOrReplaceInTx(bean.getData().getList());
+                            dao.insertOrReplaceInTx(tempList);
                             dao.detachAll();
                         }
                     });
                     int pageNum = bean.getData().getPageNum();
                     flags.put(pageNum,true);
-                    // all pages answered: persist sync time and notify listeners
-                    if(flags.size()==bean.getData().getPages()){
+                    // all pages loaded: persist sync time and notify listeners
+                    if(flags.size()==bean.getData().getPages() && !flags.containsValue(false)){
                         saveUpdateTime();
                         sendEvent("velvirio.cn.contact.ContactEventArgs.ACTION_RESET");
                         flags.clear();
@@ -596,9 +597,9 @@ public class OrgDeptManagerImpl implements IBaseContactServer<OrgDept> {
             synchronized (departmentsMap) {
                 for (OrgDept department: this.departmentsMap.values()) {
                     String orgCode = department.getOrgCode();
-                    if(orgCode.length()>parentOrgCode.length()&& orgCode.startsWith(parentOrgCode)){
-                        // The extra 1 skips the one character after the parent prefix, taken as
-                        // the separator without being checked.
+                    if(orgCode.length()>parentOrgCode.length()&& orgCode.startsWith(parentOrgCode)
+                            && orgCode.charAt(parentOrgCode.length())=='.'){
+                        // The extra 1 skips the separator after the parent prefix.
                         String subCode = orgCode.substring(parentOrgCode.length()+1);
                         int index = subCode.indexOf(".");
                         if(index==-1){
