@@ -92,10 +92,15 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
 
     /**
      * Page number to outcome for the paged load in progress: true for a stored page, false for an
-     * error body. Its size is compared with the page count to detect the end, and it is cleared
-     * once that happens.
+     * error body or a page that failed every retry. Its size is compared with the page count to
+     * detect the end, and it is cleared once that happens.
      */
     private final Map<Integer, Boolean> flags = new HashMap<>();
+
+    /**
+     * Page count of the paged load in progress, compared with the size of flags.
+     */
+    private int totalPages;
 
     public OrgMemberManagerImpl(Context context, RetrofitWrapper retrofitWrapper, DaoSession daoSession) {
         this.context = context;
@@ -119,6 +124,7 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                 BasePageBean<OrgMember> body = response.body();
                 if (body != null && body.getCode() == 0 && body.getData() != null && body.getData().getPages() > 0) {
                     int pages = body.getData().getPages();
+                    totalPages = pages;
                     // recycle() may have nulled the wrapper while this request was in flight.
                     if (retrofitWrapper == null) {
                         return;
@@ -207,7 +213,7 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                     daoSession.startAsyncSession().runInTx(new Runnable() {
                         @Override
                         public void run() {
-                            dao.insertOrReplaceInTx(body.getData().getList());
+                            dao.insertOrReplaceInTx(temp);
                             dao.detachAll();
                         }
                     });
@@ -220,18 +226,14 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                     // Example with 3 pages: after pages 2, 1 and 3 answer in any order flags holds
                     // 3 entries, so only the last response sends ACTION_RESET and stores the
                     // update time.
-                    if (flags.size() == body.getData().getPages()) {
-                        Log.i(TAG, "OrgMember加载完毕 总页数 : " + body.getData().getPages());
-                        sendEvent("velvirio.cn.contact.ContactEventArgs.ACTION_RESET");
-
-                        saveUpdateTime();//记录联系人更新的时间
-                        flags.clear();
-                    }
+                    checkPagesLoaded();
                 } else if (body != null && !TextUtils.isEmpty(body.getMessage())) {
                     // Error bodies only mark the page; no Toast is shown for pages.
                     flags.put(pageIndex, false);
+                    checkPagesLoaded();
                 } else {
                     flags.put(pageIndex, false);
+                    checkPagesLoaded();
                 }
             }
 
@@ -249,6 +251,9 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                     Call<BasePageBean<OrgMember>> newCall = call.clone();
                     newCall.enqueue(this);
                     requestTime.put(pageIndex, ++currentTime);
+                } else {
+                    flags.put(pageIndex, false);
+                    checkPagesLoaded();
                 }
             }
         });
@@ -384,8 +389,10 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
 
         // Only rows with IsActive 1 are loaded, which keeps membersMap holding active members
         // only.
-        List<OrgMember> lst = dao.queryBuilder().where(OrgMemberDao.Properties.IsActive.eq(1)).list();
-        batchAddSilence(lst);
+        if (dao != null) {
+            List<OrgMember> lst = dao.queryBuilder().where(OrgMemberDao.Properties.IsActive.eq(1)).list();
+            batchAddSilence(lst);
+        }
 
         sendEvent("velvirio.cn.contact.ContactEventArgs.ACTION_LOADED");
 
@@ -999,6 +1006,22 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                 callBack.onFailure(t);
             }
         });
+    }
+
+    /**
+     * Ends the paged load once every page has an entry in flags. The update time is stored only
+     * when every page was stored, so a load with a failed page is fetched whole again next time.
+     */
+    private void checkPagesLoaded() {
+        if (dao == null || flags.size() != totalPages) {
+            return;
+        }
+        Log.i(TAG, "OrgMember加载完毕 总页数 : " + totalPages);
+        sendEvent("velvirio.cn.contact.ContactEventArgs.ACTION_RESET");
+        if (!flags.containsValue(false)) {
+            saveUpdateTime();//记录联系人更新的时间
+        }
+        flags.clear();
     }
 
     /**
