@@ -136,7 +136,7 @@ public class LocalContact implements Parcelable {
      * ["a","b"] gives "a" and [] gives "".
      */
     public String getFirstPhone() {
-        if (phone.size() > 0) {
+        if (phone != null && phone.size() > 0) {
             return phone.get(0);
         }
 
