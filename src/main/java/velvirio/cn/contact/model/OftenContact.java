@@ -56,7 +56,7 @@ public class OftenContact implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
+        dest.writeValue(id);
         // A null enum is written as -1, and convert maps -1 back to null, so null survives a round
         // trip.
         dest.writeInt(dataType != null ? dataType.getId() : -1);
@@ -68,10 +68,10 @@ public class OftenContact implements Parcelable {
     }
 
     /**
-     * Reads in write order: long, int, long, two strings, then two ints.
+     * Reads in write order: a nullable Long value, int, long, two strings, then two ints.
      */
     protected void readFromParcel(Parcel source) {
-        id = source.readLong();
+        id = (Long) source.readValue(Long.class.getClassLoader());
         dataType = DataType.convert(source.readInt());
         dataId = source.readLong();
         name = source.readString();
