@@ -118,9 +118,10 @@ public class FileDownloadQueue extends Thread
 
         // The in-flight request is checked first. Only the first request whose UUID matches is
         // cancelled.
-        if (current != null && msgId.equals(current.getUUID()))
+        final DownloadRequest cur = current;
+        if (cur != null && msgId.equals(cur.getUUID()))
         {
-            current.cancel();
+            cur.cancel();
             return true;
         }
 
@@ -145,8 +146,9 @@ public class FileDownloadQueue extends Thread
 
     public void cancelAll()
     {
-        if (current != null)
-            current.cancel();
+        final DownloadRequest cur = current;
+        if (cur != null)
+            cur.cancel();
 
         // Cancelled requests stay in the queue; the worker still takes each one and skips it.
         for (DownloadRequest download : mQueue)
