@@ -91,9 +91,10 @@ public abstract class FileUploadQueue extends Thread
             return false;
         }
 
-        if (current != null && msgId.equals(current.getUUID()))
+        final UploadRequest active = current;
+        if (active != null && msgId.equals(active.getUUID()))
         {
-            current.cancel();
+            active.cancel();
             return true;
         }
 
@@ -116,8 +117,9 @@ public abstract class FileUploadQueue extends Thread
 
     public void cancelAll()
     {
-        if (current != null)
-            current.cancel();
+        final UploadRequest active = current;
+        if (active != null)
+            active.cancel();
         for (UploadRequest upload : mQueue)
         {
             if (upload != null)
