@@ -74,7 +74,8 @@ public class HttpFileUploadQueue extends FileUploadQueue
         // prepared all
         if (upload.getPrepareSize() >= upload.getTotalSize())
         {
-            upload.getListener().onFinished(upload.getFile(), "");
+            if (upload.getListener() != null)
+                upload.getListener().onFinished(upload.getFile(), "");
             return;
         }
 
@@ -207,7 +208,7 @@ public class HttpFileUploadQueue extends FileUploadQueue
                 {
                     // Other write failures are only logged, and the response status is still read
                     // below.
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, "upload write error", e);
                 }
 
                 // Checked after writing so that a cancelled upload does not report a server
@@ -282,11 +283,23 @@ public class HttpFileUploadQueue extends FileUploadQueue
         }
         boolean isPrepared = false;
 
-        // Without a prepare URL no request is sent and the upload is abandoned; this is only
-        // logged.
+        // Without a prepare URL no request is sent and the upload is abandoned; this is logged
+        // and the error listener is told.
         if (request.getPrepareUrl() == null)
         {
             Log.e(TAG, "not found prepareUrl for : " + request.getUUID());
+            if (request.getErrorListener() != null)
+            {
+                try
+                {
+                    request.getErrorListener().onError(request.getFile(),
+                            new MessageFileError(0, "not found prepareUrl"));
+                }
+                catch (Exception error)
+                {
+                    Log.e(TAG, "notify error fail", error);
+                }
+            }
             return false;
         }
         Log.d(TAG, "prepareUpload() msg_id=" + request.getUUID() + ",file=" + request.getFileName());
