@@ -98,6 +98,15 @@ public class HttpUploadRequest extends UploadRequest {
                 return true;
             }
 
+            // 续传时按已上传位置调整首次读取大小，避免越过断点
+            if (breaked && this.sendedSize + maxLen > breakAt) {
+                if (this.sendedSize >= breakAt) {
+                    fireProgress(sendedSize, totalSize);
+                    throw new BreakAtException(sendedSize);
+                }
+                maxLen = (int) (breakAt - this.sendedSize);
+            }
+
             for (int len; (len = fin.read(buffer, 0, maxLen)) > 0; ) {
 
                 // task被取消或者暂停时停止上传
