@@ -260,6 +260,7 @@ public class MessageFile implements Parcelable {
 			parcel.writeByte((byte) (1));
 			parcel.writeLong(conversationId);
 		}
+		parcel.writeInt(type == null ? -1 : type.ordinal());
 		parcel.writeString(fileId);
 		parcel.writeString(fileName);
 		parcel.writeLong(fileLength);
@@ -289,6 +290,8 @@ public class MessageFile implements Parcelable {
 		} else {
 			conversationId = in.readLong();
 		}
+		int typeIndex = in.readInt();
+		type = typeIndex < 0 ? null : MessageType.values()[typeIndex];
 		fileId = in.readString();
 		fileName = in.readString();
 		fileLength = in.readLong();
@@ -341,7 +344,7 @@ public class MessageFile implements Parcelable {
 		// Counts up until a free name is found: if "photo.jpg" and "photo(1).jpg" both exist with
 		// content, the result is "photo(2).jpg". An existing empty file is reused as it is.
 		while (localFile.exists() && localFile.length() > 0) {
-			String newFileName = prefixName + "(" + i + ")." + suffix;
+			String newFileName = prefixName + "(" + i + ")" + (suffixIndex >= 0 ? "." + suffix : "");
 			localFile = new File(localFileDir, newFileName);
 			i++;
 		}
