@@ -200,6 +200,7 @@ public class MessageInfo implements Parcelable {
 		out.writeLong(id);
 		out.writeString(uuid);
 		out.writeLong(localId);
+		out.writeValue(serverId);
 		out.writeLong(senderId);
 		out.writeString(senderName);
 		out.writeLong(conversationId);
@@ -237,6 +238,7 @@ public class MessageInfo implements Parcelable {
 		id = in.readLong();
 		uuid = in.readString();
 		localId = in.readLong();
+		serverId = (Long) in.readValue(Long.class.getClassLoader());
 		senderId = in.readLong();
 		senderName = in.readString();
 		conversationId = in.readLong();
