@@ -187,7 +187,7 @@ public final class DateUtils {
      * @param dateStr
      * @return
      */
-    public static Date timeParser(DateFormat dateFormat, String dateStr) {
+    public static synchronized Date timeParser(DateFormat dateFormat, String dateStr) {
         // Any exception, including a null string or text not matching the pattern, is swallowed
         // and returned as null, so callers must null-check.
         try {
@@ -204,7 +204,7 @@ public final class DateUtils {
      * @param date
      * @return
      */
-    public static String timeFormat(DateFormat dateFormat, Date date) {
+    public static synchronized String timeFormat(DateFormat dateFormat, Date date) {
         // A null date makes format throw, which is caught and returned as null.
         try {
             return dateFormat.format(date);
@@ -253,7 +253,7 @@ public final class DateUtils {
         return DateUtils.timeFormat(DateUtils.SDF_YMDHMS, date);
     }
 
-    public static String currTimeS2() {
+    public static synchronized String currTimeS2() {
         return SDF_YMDHMS_2.format(new Date());
     }
 
@@ -263,7 +263,7 @@ public final class DateUtils {
      * @param date
      * @return
      */
-    public static String formatDetail2(Date date) {
+    public static synchronized String formatDetail2(Date date) {
         // Unlike formatTimeSecond, this and the next formatters call format directly, so a null
         // date throws instead of returning null.
         return SDF_YMDHM.format(date);
@@ -275,7 +275,7 @@ public final class DateUtils {
      * @param date
      * @return
      */
-    public static String formatDay(Date date) {
+    public static synchronized String formatDay(Date date) {
         return SDF_DATE.format(date);
     }
 
@@ -285,7 +285,7 @@ public final class DateUtils {
      * @param date
      * @return
      */
-    public static String formatHourMin(Date date) {
+    public static synchronized String formatHourMin(Date date) {
         return SDF_HM.format(date);
     }
 
@@ -321,7 +321,7 @@ public final class DateUtils {
      * @param date
      * @return
      */
-    public static String convertTimeString(Date date) {
+    public static synchronized String convertTimeString(Date date) {
         // Null gives an empty string rather than an exception.
         if (date == null) return "";
         // Checks run from the narrowest window outward, so a date from today never reaches the
@@ -342,7 +342,7 @@ public final class DateUtils {
         }
     }
 
-    public static String convertTimeString2(Date date) {
+    public static synchronized String convertTimeString2(Date date) {
         if (date == null) return "";
         if (DateUtils.isSameDay(date)) {
             return SDF_HM.format(date);
@@ -364,7 +364,7 @@ public final class DateUtils {
      * @param date
      * @return
      */
-    public static String convertDateString(Date date) {
+    public static synchronized String convertDateString(Date date) {
         if (date == null) return "";
         if (DateUtils.isSameDay(date)) {
             return "今天";
@@ -381,7 +381,7 @@ public final class DateUtils {
         }
     }
 
-    public static boolean isSameDay(Date day) {
+    public static synchronized boolean isSameDay(Date day) {
         Date today = new Date();
         // Comparing yyyy-MM-dd strings ignores the time of day, so 00:01 and 23:59 of the same day
         // both match.
@@ -394,7 +394,7 @@ public final class DateUtils {
      * @param day
      * @return
      */
-    public static boolean isSameYear(Date day) {
+    public static synchronized boolean isSameYear(Date day) {
         Date today = new Date();
         // The same string comparison as isSameDay, but on the year only.
         if (DateUtils.SDF_YEAR.format(day).equals(DateUtils.SDF_YEAR.format(today))) return true;
@@ -443,7 +443,7 @@ public final class DateUtils {
         if (dayOfWeek == 1) {
             return 0;
         } else {
-            return 1 - dayOfWeek;
+            return dayOfWeek == 0 ? -6 : 1 - dayOfWeek;
         }
     }
 }
