@@ -36,7 +36,12 @@ public class GreenDaoContext extends ContextWrapper {
    */
   @Override
   public File getDatabasePath(String name) {
-    String pathPrefix = mContext.getExternalFilesDir(null).getPath();
+    File extDir = mContext.getExternalFilesDir(null);
+    if (extDir == null) {
+      Log.e(TAG, "外部目录不可用");
+      return super.getDatabasePath(name);
+    }
+    String pathPrefix = extDir.getPath();
     // 判断路径是否为空
     if (TextUtils.isEmpty(pathPrefix)) {
       Log.e(TAG, "目录不存在==" + pathPrefix);
@@ -100,7 +105,7 @@ public class GreenDaoContext extends ContextWrapper {
   @Override
   public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
     Log.i(TAG, "openOrCreateDatabase 222 name=" + name + " ,mode=" + mode);
-    // Opened with only the path and factory, like the overload above.
-    return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory);
+    // Opened by path with the given factory and error handler.
+    return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name).getPath(), factory, errorHandler);
   }
 }
