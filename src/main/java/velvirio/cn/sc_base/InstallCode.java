@@ -37,9 +37,9 @@ public final class InstallCode {
 
   private static String create() {
     final String defaultSerial = "0123456789ABCDEF";
-    // A serial equal to the fixed placeholder, ignoring case, is treated as unusable and replaced
-    // by a random UUID; otherwise the code is the device name followed by the serial.
-    if(defaultSerial.equalsIgnoreCase(Build.SERIAL)) {
+    // A serial equal to the fixed placeholder, ignoring case, or to Build.UNKNOWN is treated as
+    // unusable and replaced by a random UUID; otherwise the code is the device name followed by the serial.
+    if(defaultSerial.equalsIgnoreCase(Build.SERIAL) || Build.UNKNOWN.equals(Build.SERIAL)) {
       return UUID.randomUUID().toString();
     } else {
       return Build.DEVICE + Build.SERIAL;
