@@ -94,6 +94,7 @@ public class SCFileUtils {
       } catch (IOException e) {
         Log.e(TAG, e.getMessage());
         e.printStackTrace();
+        return false;
       }
     } else {
       // An existing file is left untouched and still reported as success.
@@ -166,10 +167,15 @@ public class SCFileUtils {
       return false;
     } finally {
       try {
-        if (out != null) out.close();
         if (in != null) in.close();
       } catch (IOException e) {
         e.printStackTrace();
+      }
+      try {
+        if (out != null) out.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+        return false;
       }
     }
     return true;
@@ -222,6 +228,10 @@ public class SCFileUtils {
     // Only direct children are listed, in the order listFiles returns them; subdirectories appear
     // as entries but their contents are not read.
     File[] files = fileDir.listFiles();//只列出当前一层的文件和文件夹
+    if (files == null) {
+      Log.e(TAG, "failed to list fileDir. path : " + fileRootPaths);
+      return false;
+    }
     fileDirArr.addAll(Arrays.asList(files));
     return true;
   }
@@ -237,8 +247,11 @@ public class SCFileUtils {
       // true opens the file in append mode; the text is written in the platform default charset,
       // while getContentFromFile reads as UTF-8.
       FileWriter fileWriter = new FileWriter(url, true);
-      fileWriter.write(content);
-      fileWriter.close();
+      try {
+        fileWriter.write(content);
+      } finally {
+        fileWriter.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -254,8 +267,11 @@ public class SCFileUtils {
     try {
       // false truncates the file before writing; a missing file is created.
       FileWriter fileWriter = new FileWriter(url, false);
-      fileWriter.write(content);
-      fileWriter.close();
+      try {
+        fileWriter.write(content);
+      } finally {
+        fileWriter.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -341,6 +357,7 @@ public class SCFileUtils {
       inputStreamReader.close();
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     }
     return sb.toString();
   }
