@@ -4,8 +4,9 @@
  * They share one response path: a non-200 HTTP status becomes onError with a message from
  * HttpStatusUtil, and a body code of 0 with an empty list becomes onNullData. A body code of 0
  * with a non-empty list is first saved through VideoDataManager and then passed to onSuccess,
- * while any other body code becomes onError with an empty message. Network failures only show a
- * toast and log, and the listener is not called.
+ * while any other body code becomes onError with an empty message. Network failures show a
+ * toast, log, and become onError with code -1 and an empty message, as the toast already told
+ * the user.
  */
 package velvirio.sc_video.service.impl;
 
@@ -71,6 +72,7 @@ public class VideoServiceImpl extends BaseImpl<VideoService> {
                 Toast.makeText(mContext, "获取顶层摄像头数据异常", Toast.LENGTH_SHORT).show();
                 SCLog.e(TAG,t.getMessage());
                 SCLog.e(TAG, "获取顶层摄像头数据异常");
+                if (mCallBack != null) mCallBack.onError(-1, "");
             }
         });
     }
@@ -97,6 +99,7 @@ public class VideoServiceImpl extends BaseImpl<VideoService> {
             public void onFailure(Call<VideoResponse> call, Throwable t) {
                 Toast.makeText(mContext, "获取子摄像头数据异常", Toast.LENGTH_SHORT).show();
                 SCLog.e(TAG, "获取子摄像头数据异常:" + t.toString());
+                if (mCallBack != null) mCallBack.onError(-1, "");
             }
         });
     }
