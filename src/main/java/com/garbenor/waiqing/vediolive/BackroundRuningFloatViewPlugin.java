@@ -26,6 +26,7 @@ public class BackroundRuningFloatViewPlugin extends ActivityPlugin<OnLiveCameraA
     private int old_ring = 0; 
 	private BroadcastReceiver receiver;
 	private PhoneStateListener phoneStateListener;
+	private boolean ringLowered = false;
 	@Override
 	protected void onAttachActivity(OnLiveCameraActivity activity) {
 		super.onAttachActivity(activity);
@@ -36,20 +37,22 @@ public class BackroundRuningFloatViewPlugin extends ActivityPlugin<OnLiveCameraA
   
         TelephonyManager telephoneManager = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);  
         // Ringing while video runs lowers the ring volume to 30% of its maximum and saves the old
-        // level. Idle restores it, and answering a call closes the video.
+        // level. Idle restores it after such a ring, and answering a call closes the video.
         phoneStateListener = new PhoneStateListener() {  
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {  
                 switch (state) {  
                 case TelephonyManager.CALL_STATE_IDLE: //无论是挂断还是响铃时
                 	// 恢复铃声大小  
-                    if(audioManager.getStreamVolume(AudioManager.STREAM_RING)!=old_ring)  
+                    if(ringLowered && audioManager.getStreamVolume(AudioManager.STREAM_RING)!=old_ring)  
                          audioManager.setStreamVolume(AudioManager.STREAM_RING, old_ring, 0);  
+                    ringLowered = false;
 					break;  
                 case TelephonyManager.CALL_STATE_RINGING: 
                 	if(((OnLiveCameraActivity)mActivity).isVideoRuning()){  
                         old_ring = audioManager.getStreamVolume(AudioManager.STREAM_RING);  
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, (int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)*0.3), 0);  
+                        ringLowered = true;
                    }  
                 	
 					break;  
