@@ -57,10 +57,9 @@ public class VideoCameraActivity extends XCameraActivity implements
     ThumbActivityPlugin mThumbActivityPlugin;
     
     /**
-     * Last state applied to the buttons, starting false, so an early enableButton(false) returns
-     * without touching the views.
+     * Last state applied to the buttons, starting true, matching the buttons' initial enabled state.
      */
-    boolean buttonEnbale;
+    boolean buttonEnbale = true;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
