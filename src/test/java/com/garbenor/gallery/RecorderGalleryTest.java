@@ -1,6 +1,7 @@
 package com.garbenor.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.garbenor.camera.XCamera;
 import com.garbenor.sdk.app.HostWrapper;
 import com.garbenor.standin.FieldServers;
+import com.garbenor.videolive.video.VideoPath;
 import com.garbenor.video.R;
 import com.garbenor.waiqing.FieldStaffLogin;
 import com.garbenor.waiqing.URLUtils;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The recorder screen opened by the host: a photo and a video land in the gallery. */
@@ -97,7 +100,15 @@ public class RecorderGalleryTest {
 
 	/** Host start, openVideo with the host's code "c2", the recorder screen with its preview running. */
 	static ActivityController<ZhifaVideoActivity> open() {
+		return open(1 << 19);
+	}
+
+	/** As open(), with that many 4 KB blocks free on the device's storage (2 GB in open()). */
+	static ActivityController<ZhifaVideoActivity> open(int freeBlocks) {
 		Application app = RuntimeEnvironment.getApplication();
+		for (File d = new File(VideoPath.getAppCameraParentPath(app)); d != null; d = d.getParentFile()) {
+			ShadowStatFs.registerStats(d, 1 << 20, freeBlocks, freeBlocks);
+		}
 		Robolectric.buildContentProvider(GalleryDeleteTest.MediaStoreProvider.class).create("media");
 		// the city app has had the map privacy terms agreed, as its location start does
 		AMapLocationClient.updatePrivacyShow(app, true, true);
@@ -168,6 +179,16 @@ public class RecorderGalleryTest {
 		picker.showPage(1);
 		BaseGalleryActivity page = (BaseGalleryActivity) picker.getCurrentActivity();
 		waitFor(() -> !page.mIsLoading && page.getListImages().size() == 1);
+	}
+
+	@Test
+	public void fullStorageDisablesPictureAndVideo() {
+		assertTrue(recorder.findViewById(R.id.picture).isEnabled());
+		// the recorder opened again on a device whose storage is full starts with a storage error
+		release();
+		recorder = open(0).get();
+		waitFor(() -> !recorder.findViewById(R.id.picture).isEnabled());
+		assertFalse(recorder.findViewById(R.id.video).isEnabled());
 	}
 
 	@Test

@@ -13,14 +13,12 @@ import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
 import com.garbenor.videolive.VideoBackDialogActivity;
 import com.garbenor.videolive.video.EasyConfig;
-import com.garbenor.videolive.video.VideoPath;
 import com.garbenor.video.R;
 import com.garbenor.waiqing.vediolive.VideoBaseApplication;
 import com.garbenor.zhifa_video.ZhifaVideoActivity;
 import com.garbenor.zhifa_video.ZhifaVideoSystemService;
 import com.garbenor.zhifa_video.im.ZhifaVideoIMSystem;
 
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -72,10 +69,6 @@ public class VideoBackInviteTest {
 		servers = RecorderGalleryTest.startServers();
 		// the company bought video back
 		servers.state.companies.get("1").modules.add(VideoBaseApplication.MODULE_VIDEO_BACK);
-		// the device's storage has room for recordings (2 GB free)
-		for (File d = new File(VideoPath.getAppCameraParentPath(app)); d != null; d = d.getParentFile()) {
-			ShadowStatFs.registerStats(d, 1 << 20, 1 << 19, 1 << 19);
-		}
 		ActivityController<ZhifaVideoActivity> recorder = RecorderGalleryTest.open();
 		RecorderGalleryTest.waitFor(() -> VideoBaseApplication.isLogin());
 
