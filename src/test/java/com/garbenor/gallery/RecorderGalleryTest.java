@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.TextureView;
 import android.view.View;
 
@@ -189,6 +192,17 @@ public class RecorderGalleryTest {
 		recorder = open(0).get();
 		waitFor(() -> !recorder.findViewById(R.id.picture).isEnabled());
 		assertFalse(recorder.findViewById(R.id.video).isEnabled());
+	}
+
+	@Test
+	public void ringVolumeTheUserSetStaysWhenACallEnds() {
+		AudioManager audio = (AudioManager) recorder.getSystemService(Context.AUDIO_SERVICE);
+		TelephonyManager phone = (TelephonyManager) recorder.getSystemService(Context.TELEPHONY_SERVICE);
+		// the user turns the ring down; a call rings while nothing is recorded and ends
+		audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
 	}
 
 	@Test
