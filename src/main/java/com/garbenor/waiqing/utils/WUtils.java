@@ -74,6 +74,7 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -791,9 +792,9 @@ public class WUtils {
 		XLocationManager.addLocationDesc(location, values.get("location"));
 		location.setAccuracy(safeParseFloat(values.get("acc")));
 		location.setBearing(safeParseFloat(values.get("bear")));
-		// loc_time is passed to setTime as written in the map. locationToMapValues wrote it in
-		// seconds.
-		location.setTime(SystemUtils.safeParseLong(values.get("loc_time")));
+		// loc_time is in seconds, as locationToMapValues writes it, so it is converted to the
+		// milliseconds that setTime expects.
+		location.setTime(SystemUtils.safeParseLong(values.get("loc_time")) * 1000L);
 		location.setSpeed(safeParseFloat(values.get("speed")));
 		location.setAltitude(safeParseFloat(values.get("altitude")));
 		return location;
@@ -1991,7 +1992,7 @@ public class WUtils {
 		btn.setText(okResId);
 		btn.setTextColor(activity.getResources().getColorStateList(R.color.selector_dialog_cancel_btn_text));
 		btn.setId(R.id.btnCancel);
-		btnCancel.setText(msgResId);
+		btnCancel.setText(cancelResId);
 		btnCancel.setTextColor(activity.getResources().getColorStateList(R.color.selector_dialog_ok_btn_text));
 		btnCancel.setId(R.id.btnOK);
 		return d;
@@ -2668,7 +2669,7 @@ public class WUtils {
         dynamicWeb.getSettings().setTextZoom(100);
         dynamicWeb.getSettings().setUseWideViewPort(true);
         dynamicWeb.getSettings().setLoadWithOverviewMode(true);
-        dynamicWeb.getSettings().setMixedContentMode(0);
+        dynamicWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 	}
 	
 	public static String getWoFixNames(List<IdAndName> sxpList){
