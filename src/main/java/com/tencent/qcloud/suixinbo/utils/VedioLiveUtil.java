@@ -142,7 +142,8 @@ public class VedioLiveUtil {
 
 	public static boolean isFromChinaRelease(ContentResolver cr) {
 		// Reads the value column of the first row named region and compares it with "Overseas";
-		// the finally block still closes the cursor on the early return.
+		// any other value, or no value, is a China release. The finally block still closes the
+		// cursor on the early return.
 		Uri uri = Uri.parse(AppSettings);
 		String selection = "name like ?";
 		String[] selectionArgs = { "region" };
@@ -164,7 +165,7 @@ public class VedioLiveUtil {
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
-		return false;
+		return true;
 	}
 
 	/**
