@@ -31,6 +31,7 @@ public class AccountVerifyHomeActivity extends BaseActivity implements AccountVe
     private View mFaceEntry;
     private View mPhoneEntry;
     private TextView mTvForeigner;
+    private AccountHomePresenterImpl mPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,16 @@ public class AccountVerifyHomeActivity extends BaseActivity implements AccountVe
         mFaceEntry.setOnClickListener(this);
         mPhoneEntry.setOnClickListener(this);
 
-        new AccountHomePresenterImpl(this).checkIfForeignerVerify();
+        mPresenter = new AccountHomePresenterImpl(this);
+        mPresenter.checkIfForeignerVerify();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPresenter != null) {
+            mPresenter.unSubscribe();
+        }
     }
 
     @Override
