@@ -88,8 +88,9 @@ public class AudioRtpTerminalService implements AudioRtpTerminalManager.IAudioRt
 
     public void sendStream(byte[] pcmData, int len){
         Log.d("sendStream", "sendAudioStream sendStream 222 length=="+len);
-        if (rtpTerminalManager != null) {
-            rtpTerminalManager.sendAudioStream(pcmData, len);
+        AudioRtpTerminalManager t = rtpTerminalManager;
+        if (t != null) {
+            t.sendAudioStream(pcmData, len);
         }
     }
 
