@@ -61,5 +61,8 @@ public class LogoutTest {
         assertNull(DataModel.getInstance().token);
         assertEquals("", SipManager.sipContext.getConfigurationService().getString("TOKEN.AppConfigurationEntry", "x"));
         assertTrue(main.isFinishing());
+        // the PoC message service's sending and receiving threads end with the session
+        assertTrue("PoC threads ended", LoopbackRun.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "sendingTask".equals(t.getName()) || "receiveMsgTask".equals(t.getName()))));
     }
 }
