@@ -64,8 +64,8 @@ public class WrapAudioRecord {
 	public int read(ByteBuffer audioBuffer, int sizeInBytes) {
 
 		// block until the mic device is reopened
-		if(audioRecord == null) {
-			synchronized (this) {
+		synchronized (this) {
+			if(audioRecord == null) {
 				try {
 					wait();
 				} catch (Exception e) {
