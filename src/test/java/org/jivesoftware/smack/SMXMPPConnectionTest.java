@@ -10,7 +10,11 @@ import com.garbenor.standin.FieldState;
 import com.garbenor.standin.XmppStandIn;
 import com.novell.sasl.client.DigestMD5SaslClient;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -88,6 +92,12 @@ public class SMXMPPConnectionTest {
         Message got = (Message) collector.nextResult(5000);
         assertNotNull(got);
         assertEquals("over", got.getBody());
+        // the message's text is kept out of the log on shared storage
+        Date now = new Date();
+        File log = new File(DebugLog.debugparentpath + "/" + new SimpleDateFormat("yy-MM-dd").format(now)
+                + "/imlog_" + new SimpleDateFormat("MM-dd").format(now) + ".txt");
+        assertTrue(log.exists());
+        assertFalse(new String(Files.readAllBytes(log.toPath()), "gbk").contains("<body>over</body>"));
     }
 
     @Test
