@@ -1,6 +1,7 @@
 package com.garbenor.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The IM system logs in with the stored credentials and hands IM notices to the notice plugins. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,8 @@ public class IMSystemTest {
             }
             // the stream has been idle for longer than the interval when the alarm goes off
             Thread.sleep(400);
+            // the wake lock held while the alarm was set has been let go
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
             shadowOf(am).fireAlarm(keepAlive);
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < 50 && server.keepAlives.get() == 0; i++) {
