@@ -450,12 +450,12 @@ public class SCCamera implements Camera.PreviewCallback, TextureView.SurfaceText
             camera.setPreviewCallbackWithBuffer(this);
             try {
                 camera.startPreview();
+                if (isAutoFocus) {
+                    // Starts focusing; mAutoFocusCallback restarts the preview once focus succeeds.
+                    camera.autoFocus(mAutoFocusCallback);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-            if (isAutoFocus) {
-                // Starts focusing; mAutoFocusCallback restarts the preview once focus succeeds.
-                camera.autoFocus(mAutoFocusCallback);
             }
         }
         this.isRunning = true;
