@@ -179,7 +179,7 @@ public abstract class BaseH265Decoder implements IVideoDecoder, TextureView.Surf
 	}
 
 	@Override
-	public void resetDecode()
+	public synchronized void resetDecode()
 	{
 		releaseDecoder();
 
@@ -217,7 +217,7 @@ public abstract class BaseH265Decoder implements IVideoDecoder, TextureView.Surf
 
 	////////////////////////////////////////// rtp //////////////////////////////////////////
 	@Override
-	public void handleRtpData(RtpPacket packet)
+	public synchronized void handleRtpData(RtpPacket packet)
 	{
 		if (!packet.isAvailable())
 		{
@@ -241,7 +241,7 @@ public abstract class BaseH265Decoder implements IVideoDecoder, TextureView.Surf
 		// A gap matters only while a fragmented unit is open. For example, lastSeq 100 and seq 102
 		// with lastFrameIsFull false discard the partial unit, while the same gap between complete
 		// units is ignored.
-		if (lastSeq != -1 && (lastSeq + 1) != seq && !lastFrameIsFull) // 比较顺序号，防止丢包
+		if (lastSeq != -1 && ((lastSeq + 1) & 0xFFFF) != seq && !lastFrameIsFull) // 比较顺序号，防止丢包
 		{
 			Log.e(TAG, "drop error seq : " + seq + " lastSeq : " + lastSeq);
 			currentFramePos = 0;
