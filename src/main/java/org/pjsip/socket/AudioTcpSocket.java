@@ -339,7 +339,9 @@ public class AudioTcpSocket implements ISCSocket{
             if(!success){
                 try {
                     outputStream.close();
-                    inputStream.close();
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     tcpSocket.close();
                     outputStream = null;
                     tcpSocket = null;
