@@ -487,8 +487,8 @@ public class UdpSocket implements ISCSocket {
         return VideoDecodeFactory.rtpPayloadIsSpsPpsFrame(offset, buf);
     }
 
-    boolean exitRecvTh = false;
-    boolean exitSendToDecodeTh = false;
+    volatile boolean exitRecvTh = false;
+    volatile boolean exitSendToDecodeTh = false;
 
     private void preparePushTh() {
         handlersendTh = new Thread(new Runnable() {
