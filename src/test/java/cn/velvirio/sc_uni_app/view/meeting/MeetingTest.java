@@ -17,6 +17,8 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.SipHeader;
+import org.pjsip.socket.ISocketCallback;
+import org.pjsip.socket.UdpSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +35,12 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import cn.jaldevel.sc_sip.SipContext;
@@ -194,6 +200,33 @@ public class MeetingTest {
         }));
         LoopbackRun.tapShown(row[0].findViewById(R.id.btn_leave), "移出会议");
         assertTrue("demo2 moved out", LoopbackRun.await(() -> !run.sipServer().roomOf(number).getConnectedMembers().contains("8002")));
+    }
+
+    /** Over UDP, a pane's video channel (socket 1) that closes leaves the main channel (socket 0) receiving. */
+    @Test
+    public void closedPaneChannelLeavesMainVideo() throws Exception {
+        run.login(); // a meeting's channels open only once logged in
+        int free;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            free = probe.getLocalPort();
+        }
+        UdpSocket.bindLocalPort(free); // the main channel's port, as getLocalUdpPort binds it (kept if bound before)
+        try (DatagramSocket room = new DatagramSocket(0)) {
+            UdpSocket mainChannel = new UdpSocket("127.0.0.1", room.getLocalPort(), null, 0);
+            AtomicInteger got = new AtomicInteger();
+            mainChannel.setCallback(new ISocketCallback() {
+                @Override public void onReceivedData(int bandCode, byte[] data, int size) { got.set(size); }
+                @Override public void dropCurrentPic(int bandCode) { }
+                @Override public boolean resetDecoder(int bandCode) { return false; }
+            });
+            new UdpSocket("127.0.0.1", room.getLocalPort(), null, 1).destroy();
+            byte[] rtp = new byte[20];
+            rtp[0] = (byte) 0x80;
+            rtp[3] = 1;
+            room.send(new DatagramPacket(rtp, rtp.length, InetAddress.getLoopbackAddress(), UdpSocket.localPort));
+            assertTrue("main channel receives", LoopbackRun.await(() -> got.get() == rtp.length, 40));
+            mainChannel.destroy();
+        }
     }
 
     /**
