@@ -44,7 +44,7 @@ public class LocalContact implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
+        dest.writeValue(id);
         dest.writeString(name);
         // The flag travels as the int 1 or 0 and reads back as true only when it equals 1.
         dest.writeInt(nameIsPhone ? 1 : 0);
@@ -64,7 +64,7 @@ public class LocalContact implements Parcelable {
     };
 
     private void readFromParcel(Parcel source) {
-        id = source.readInt();
+        id = (Integer) source.readValue(Integer.class.getClassLoader());
         name = source.readString();
         nameIsPhone = source.readInt() == 1;
         // readStringList fills an existing list rather than returning one, so a fresh ArrayList is
