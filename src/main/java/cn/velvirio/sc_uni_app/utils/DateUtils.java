@@ -120,34 +120,34 @@ public final class DateUtils {
      * Returns null instead of throwing when the text does not match the yyyy-MM-dd HH:mm:ss
      * pattern.
      */
-    public static Date parserDetail(String value) {
+    public static synchronized Date parserDetail(String value) {
         try {
             return SDF_YMDHMS.parse(value);
         } catch (ParseException e1) {
             return null;
         }
     }
-    public static String formatDetail(Date value) {
+    public static synchronized String formatDetail(Date value) {
         return SDF_YMDHMS.format(value);
     }
 
-    public static String currTimeS2(){
+    public static synchronized String currTimeS2(){
         return SDF_YMDHMS_2.format(new Date());
     }
 
-    public static String formatDetail2(Date value) {
+    public static synchronized String formatDetail2(Date value) {
         return SDF_YMDHM.format(value);
     }
 
-    public static String formatDay(Date value) {
+    public static synchronized String formatDay(Date value) {
         return SDF_DATE.format(value);
     }
 
-    public static String formatHourMin(Date value) {
+    public static synchronized String formatHourMin(Date value) {
         return SDF_HM.format(value);
     }
 
-    public static String currTimeS3(){
+    public static synchronized String currTimeS3(){
         return SDF_YMDHMS_2.format(new Date());
     }
 
@@ -171,7 +171,7 @@ public final class DateUtils {
     }
 
 
-    public static String convertTimeString(Date value){
+    public static synchronized String convertTimeString(Date value){
         // A null date yields an empty string. Today's dates show only HH:mm; all others show the
         // full date with minutes.
         if(value==null) return "";
@@ -188,7 +188,7 @@ public final class DateUtils {
      * weekday name. Earlier in this year shows month-day with time, and older dates use the
      * slash-separated full form.
      */
-    public static String convertTimeString2(Date value){
+    public static synchronized String convertTimeString2(Date value){
         if(value==null) return "";
         if(isSameDay(value)){
             return SDF_HM.format(value);
@@ -201,7 +201,7 @@ public final class DateUtils {
         }
     }
 
-    public static String convertDateString(Date value){
+    public static synchronized String convertDateString(Date value){
         if(value==null) return "";
         // Follows the same ladder as convertTimeString2, but today becomes a fixed label and this
         // week shows the weekday with time.
@@ -211,14 +211,14 @@ public final class DateUtils {
         return SDF_YMD.format(value);
     }
 
-    public static boolean isSameDay(Date value) {
+    public static synchronized boolean isSameDay(Date value) {
         Date now = new Date();
         // Comparing formatted yyyy-MM-dd strings ignores the time of day; only the calendar date
         // in the default zone decides.
         return SDF_DATE.format(value).equals(SDF_DATE.format(now));
     }
 
-    public static boolean isSameYear(Date value) {
+    public static synchronized boolean isSameYear(Date value) {
         Date now = new Date();
         return SDF_YEAR.format(value).equals(SDF_YEAR.format(now)) ? true : false;
     }
