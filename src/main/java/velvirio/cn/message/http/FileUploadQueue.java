@@ -75,7 +75,7 @@ public abstract class FileUploadQueue extends Thread
         }
         catch (InterruptedException e)
         {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "interrupted while queueing", e);
         }
     }
 
