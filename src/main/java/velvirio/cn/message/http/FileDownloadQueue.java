@@ -79,7 +79,7 @@ public class FileDownloadQueue extends Thread
         }
         catch (InterruptedException e)
         {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "interrupted while queueing", e);
         }
     }
 
@@ -100,7 +100,7 @@ public class FileDownloadQueue extends Thread
         }
         catch (InterruptedException e)
         {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "interrupted while queueing", e);
         }
     }
 
