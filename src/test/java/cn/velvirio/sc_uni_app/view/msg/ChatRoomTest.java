@@ -125,6 +125,13 @@ public class ChatRoomTest {
                 dao.getMessageFileByUUID(uuid).getFileTransState() == FileTransState.STATE_DOWNLOAD_DONE));
         MessageFile got = dao.getMessageFileByUUID(uuid);
         assertArrayEquals("reply body".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(got.getFileLocalPath()).toPath()));
+        // a file without an extension, its name taken in the folder, is kept under a numbered name
+        Files.write(new File(MediaFileUtils.getDownloadFileDir(RuntimeEnvironment.getApplication()), "notes").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        run.platform().messages.sendFile(demo2, convr[0], MessageType.TYPE_OTHER_FILE.getId(), "notes", "new".getBytes(StandardCharsets.UTF_8));
+        MessageFile[] notes = new MessageFile[1];
+        assertTrue("notes received", LoopbackRun.await(() -> find(dao, convr[0], m -> reply.test(m)
+                && (notes[0] = dao.getMessageFileByUUID(m.getUuid())) != null && "notes".equals(notes[0].getFileName())) != null));
+        assertEquals("notes(1)", new File(notes[0].getFileLocalPath()).getName());
 
         // the conversation's info: its message record
         LoopbackRun.tapShown(chat.findViewById(R.id.btn_info), "会话信息");
