@@ -41,6 +41,7 @@ public class MainUnreadTest {
 
     @Test
     public void pushedMessagesShowAsUnreadAndNotify() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the device's notification sound
         VelvirioActivity main = run.openMain(run.login());
         // the SIP account is made 500 ms after login; the unread count is asked of a registered client
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -54,7 +55,6 @@ public class MainUnreadTest {
         TextView unread = main.findViewById(R.id.tv_unread);
         assertTrue("unread shown: " + unread.getText(), LoopbackRun.await(() -> "1".contentEquals(unread.getText()), 600));
         // the first message came before its conversation was known here; the next one is told with it
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the device's notification sound
         run.platform().messages.send(demo2, run.platform().messages.single(demo1, demo2), MessageType.TYPE_TEXT.getId(), "回个话", null, 0);
         ShadowNotificationManager notes = Shadows.shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue("notified", LoopbackRun.await(() -> notes.size() == 1
