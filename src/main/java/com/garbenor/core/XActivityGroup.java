@@ -241,8 +241,7 @@ public class XActivityGroup extends ActivityGroup implements
 	}
 	
 	public View findViewById(int id) {
-		View v = super.findViewById(id);
-		return v;
+		return super.findViewById(id);
 	}
 	
 	/**

@@ -96,8 +96,7 @@ public class XHttpProviderByOkHttp implements XHttpProvider{
 					builder.proxy(Proxy.NO_PROXY);
 				}
 			}
-			OkHttpClient clinent = builder.build();
-			return clinent;
+			return builder.build();
 		} catch (Exception e) {
 			FileLogger.getInstance("http").log(e);
 			e.printStackTrace();
@@ -117,8 +116,7 @@ public class XHttpProviderByOkHttp implements XHttpProvider{
 					.writeTimeout(6, TimeUnit.SECONDS)
 					.connectTimeout(6, TimeUnit.SECONDS)
 					.readTimeout(50, TimeUnit.SECONDS);
-			OkHttpClient clinent = builder.build();
-			return clinent;
+			return builder.build();
 		} catch (Exception e) {
 			FileLogger.getInstance("http").log(e);
 			e.printStackTrace();

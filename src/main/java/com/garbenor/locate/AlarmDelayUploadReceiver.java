@@ -93,8 +93,7 @@ public class AlarmDelayUploadReceiver extends BroadcastReceiver{
 	    intent.setAction(LocateService.ACTION_LOCATE_START);  
 	    // Request code 0 and the same flags give back the same PendingIntent for an equal Intent, so each
 	    // setAlarmClock replaces the earlier alarm rather than adding one.
-	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);  
-	    return pendingIntent;  
+	    return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);  
 	} 
 	
 

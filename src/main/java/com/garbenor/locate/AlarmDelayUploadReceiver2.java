@@ -73,8 +73,7 @@ public class AlarmDelayUploadReceiver2 extends BroadcastReceiver{
 	private static PendingIntent getActionStartPendingIntent(Context context) {  
 	    Intent intent = new Intent(context, LocateManager.sAlarmDelayUploadReceiver2);  
 	    intent.setAction(LocateService.ACTION_LOCATE_START);  
-	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);  
-	    return pendingIntent;  
+	    return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);  
 	} 
 	
 	public static void cancelDelayUploadAlarmReceiver2(Context context){

@@ -34,8 +34,7 @@ public class LocateFocegroundService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		FileLogger.getInstance("locate").log("LocateForegroundService onStartCommand");
-		int i = super.onStartCommand(intent, flags, startId);
-		return i;
+		return super.onStartCommand(intent, flags, startId);
 	}
 	
 	@Override

@@ -1570,8 +1570,7 @@ public class XUtils {
 		}
 		// An empty or missing query gives an immutable empty map, so callers must not add to it.
 		if(TextUtils.isEmpty(params)){
-			Map<String,String> map = Collections.emptyMap();
-			return map;
+			return Collections.emptyMap();
 		}
 		HashMap<String, String> paramsMap = new HashMap<>();
 		// Each '&'-separated part that contains '=' becomes an entry, with the text before the

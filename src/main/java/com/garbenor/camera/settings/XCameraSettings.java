@@ -146,13 +146,11 @@ public class XCameraSettings {
 	}
 	
 	public static String getVideoSize(){
-		String rt =  readStringSetting(KEY_VIDEO_SIZE, Video_DEFALUT);
-		return rt;
+		return readStringSetting(KEY_VIDEO_SIZE, Video_DEFALUT);
 	}
 	
 	public static String getPictureSize(){
-		String rt = readStringSetting(KEY_PICTURE_SIZE, PIXEL_DEFALUT);
-		return rt;
+		return readStringSetting(KEY_PICTURE_SIZE, PIXEL_DEFALUT);
 	}
 	
 	

@@ -76,8 +76,7 @@ public class EasyPreviewVideoEngine implements EasyVideoEngine {
             if (isVideoRecording()) {
                 stopVideo();
             }
-            boolean b = startVideo(mVideoFileNumber.nextFilePath());
-            return b;
+            return startVideo(mVideoFileNumber.nextFilePath());
         } finally {
             mCliping = false;
         }

@@ -47,8 +47,7 @@ public class VideoPath {
     		name ="IMG_"+number+"_"+formatFileName() + ".jpg";
     	}
     	
-    	String pathString = getAppCameraPath(XApplication.getApplication())+name;
-        return pathString;
+    	return getAppCameraPath(XApplication.getApplication())+name;
     }
     
     public static String generateVideoPath(String admand){
@@ -62,8 +61,7 @@ public class VideoPath {
     	}else{
     		name = "VID_"+number+"_"+formatFileName() + admand + ".mp4";
     	}
-    	String pathString = getAppCameraPath(XApplication.getApplication())+name;
-        return pathString;
+    	return getAppCameraPath(XApplication.getApplication())+name;
     }
     public static String formatFileName() {
         Date date = new Date(System.currentTimeMillis());

@@ -61,8 +61,7 @@ public class ZhifaVideoIMManager extends IMManager {
 		// If reading the IM host or port throws, the login falls back to the same user, password
 		// and domain with an empty host and port 0.
 		try{
-			IMLoginInfo loginInfo = new IMLoginInfo(userId, password, "im.example",VideoBaseApplication.getImIp(),VideoBaseApplication.getImPort());
-			return loginInfo;
+			return new IMLoginInfo(userId, password, "im.example",VideoBaseApplication.getImIp(),VideoBaseApplication.getImPort());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
