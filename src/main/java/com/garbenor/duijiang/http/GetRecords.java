@@ -16,6 +16,7 @@ import com.garbenor.core.http.RequestParams;
 import com.garbenor.core.http.XHttpRunner;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +41,7 @@ public class GetRecords extends XHttpRunner{
 			Group group = event.findParam(Group.class);
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject jsonobject2 = jsonarray.getJSONObject(i);
-				XMessage xmesage = new XMessage(jsonobject2.optString("id"), 2);
+				XMessage xmesage = new XMessage(jsonobject2.optString("id"), XMessageTypes.VOICE);
 				xmesage.setFromType(2);
 				xmesage.setGroupId(jsonobject2.optString("intercom_id"));
 				xmesage.setVoiceDownloadUrl(jsonobject2.optString("url"));

@@ -50,6 +50,7 @@ import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.NotifyConnectionEventHandler;
 import com.garbenor.im.ui.messageviewprovider.TimeViewProvider;
 import com.garbenor.view.PulldownableListView;
+import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -507,8 +508,7 @@ public class Activity_DuijiangRecord extends ChatActivity implements
 			if (!mIsPaused) {
 				if (event.getEventCode() == EventCode.DownloadMessageFile) {
 					XMessage msg = (XMessage) event.getParamAtIndex(0);
-					// type 2 is a voice message
-					if (msg.getType() == 2) {
+					if (msg.getType() == XMessageTypes.VOICE) {
 						mDownloadingMessage = null;
 						if (event.isSuccess()) {
 							if (!mIsPlaying) {

@@ -13,6 +13,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.EventManager;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,7 +61,7 @@ public abstract class VoiceMessagePlayProcessor implements EventManager.OnEventL
 		mListVoiceMessage.clear();
 		mMapMessageIdToPos.clear();
 		for (XMessage m : messages) {
-			if (m.getType() == 2) {
+			if (m.getType() == XMessageTypes.VOICE) {
 				mMapMessageIdToPos.put(m.getId(), mListVoiceMessage.size());
 				mListVoiceMessage.add(m);
 			}

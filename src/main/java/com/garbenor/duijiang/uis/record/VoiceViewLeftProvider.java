@@ -24,6 +24,7 @@ import com.garbenor.duijiang_core.R;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.im.ui.messageviewprovider.IMMessageViewProvider;
+import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
 
 import java.util.HashSet;
 
@@ -68,7 +69,7 @@ public class VoiceViewLeftProvider extends IMMessageViewProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage msg) {
-		return msg.getType() == 2 && !msg.isFromSelf();
+		return msg.getType() == XMessageTypes.VOICE && !msg.isFromSelf();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.tencent.qcloud.suixinbo.QavsdkApplication;
 import com.garbenor.duijiang_core.R;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
+import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
 
 public class VoiceViewRightProvider extends VoiceViewLeftProvider{
 
@@ -28,7 +29,7 @@ public class VoiceViewRightProvider extends VoiceViewLeftProvider{
 	@Override
 	public boolean acceptHandle(XMessage msg) {
 		// Only type-2 messages whose isFromSelf is true are claimed here.
-		return msg.getType() == 2 && msg.isFromSelf();
+		return msg.getType() == XMessageTypes.VOICE && msg.isFromSelf();
 	}
 	
 	@Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garbenor.im.R;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.ui.messageviewprovider.CommonViewProvider;
+import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
 
 public class FileViewLeftProvider extends CommonViewProvider<FileViewHolder> {
 
@@ -28,7 +29,7 @@ public class FileViewLeftProvider extends CommonViewProvider<FileViewHolder> {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return !message.isFromSelf() && message.getType() == 5;
+		return !message.isFromSelf() && message.getType() == XMessageTypes.FILE;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.garbenor.im.R;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.messageviewprovider.XMessageTypes;
 
 public class FileViewRightProvider extends FileViewLeftProvider{
 
@@ -19,8 +20,8 @@ public class FileViewRightProvider extends FileViewLeftProvider{
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		// Accepts only type 5 messages sent by this user; other types go to other providers.
-		return message.isFromSelf() && message.getType() == 5;
+		// Accepts only file messages sent by this user; other types go to other providers.
+		return message.isFromSelf() && message.getType() == XMessageTypes.FILE;
 	}
 	
 	@Override
