@@ -85,7 +85,7 @@ public class CameraOrientationActivityPlugin extends ActivityPlugin<BaseActivity
 				rotateView.setDegree(orientation-90);
 			}
 		}
-		for(OnOrientationchangedPlugin plugin:((BaseActivity)mActivity).getPlugins(OnOrientationchangedPlugin.class)){
+		for(OnOrientationchangedPlugin plugin:mActivity.getPlugins(OnOrientationchangedPlugin.class)){
 			plugin.onOrientationchanged(orientation);
 		}
 	}

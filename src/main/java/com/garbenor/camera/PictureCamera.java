@@ -237,7 +237,7 @@ public class PictureCamera extends ActivityPlugin<BaseActivity>
 					if(Build.VERSION.SDK_INT <= 29) {
 						mJpegImageData = data;
 					}
-					((BaseActivity)mActivity).post(new Runnable() {
+					mActivity.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -403,7 +403,7 @@ public class PictureCamera extends ActivityPlugin<BaseActivity>
 		if(mActivity == null){
 			return;
 		}
-		Collection<OnPictureCompletePlugin> plugins = ((BaseActivity)mActivity).getPlugins(OnPictureCompletePlugin.class);
+		Collection<OnPictureCompletePlugin> plugins = mActivity.getPlugins(OnPictureCompletePlugin.class);
 		for(OnPictureCompletePlugin plugin : plugins){
 			plugin.onPictureComplete(this, filePath);
 		}
@@ -433,7 +433,7 @@ public class PictureCamera extends ActivityPlugin<BaseActivity>
 				XbLog.i(tag, "onPictureTaken file e:"+e.getMessage());
 				CameraUtil.checkEmptyFile(mFilePath);
 			}
-			((BaseActivity)mActivity).post(new Runnable() {
+			mActivity.post(new Runnable() {
 				
 				@Override
 				public void run() {

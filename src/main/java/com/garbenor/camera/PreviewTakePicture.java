@@ -56,9 +56,9 @@ public class PreviewTakePicture {
             // and height 2, U starts at 8 and V at 10, so pixel (3,1) reads bytes 9 and 11.
             int uvp = uvIndex+(j/2)*(width/2);
             for (int i = 0; i < width; i++, index++) {
-                Y = (int)(yuv420sp[yIndex + index]&0xff);
-                U = (int)(yuv420sp[uvp + (i/2)]&0xff);
-                V = (int)(yuv420sp[uvp + width*height/4 +(i/2)]&0xff);
+                Y = yuv420sp[yIndex + index]&0xff;
+                U = yuv420sp[uvp + (i/2)]&0xff;
+                V = yuv420sp[uvp + width*height/4 +(i/2)]&0xff;
                 // yuv to rgb
                 B = (int)(Y + 1.8556*(U - 128));
                 G = (int)(Y - (0.1872*(U - 128) + 0.4681*(V - 128)));

@@ -59,7 +59,7 @@ public class XiaoBuDuijiangProxy extends DuijiangProxy implements MeetEvent, Par
 	public XiaoBuDuijiangProxy() {
             WebRtcAudioUtils.setWebRtcBasedAcousticEchoCanceler(true);
             WebRtcAudioUtils.setWebRtcBasedNoiseSuppressor(true);
-		((IMKernel)(IMKernel.getInstance())).initial(QavsdkApplication.getApplication());
+		IMKernel.getInstance().initial(QavsdkApplication.getApplication());
         IMKernel.getInstance().setBackgroundReconnectTime(1000);
         SharedPreferenceDefine.remove("pwd");
         QavsdkApplication.addManager(MeetManager.getInstance());
@@ -175,8 +175,8 @@ public class XiaoBuDuijiangProxy extends DuijiangProxy implements MeetEvent, Par
 		String token = QavsdkApplication.GetTalkkey();
         if(!TextUtils.isEmpty(imip) && !TextUtils.isEmpty(token)){
 			VedioLiveDebugLog.write("login 5");
-            ((IMKernel) IMKernel.getInstance()).setFoceground();
-			((IMKernel) IMKernel.getInstance()).login(QavsdkApplication.getUid(), token);
+            IMKernel.getInstance().setFoceground();
+			IMKernel.getInstance().login(QavsdkApplication.getUid(), token);
 		}else{
 			VedioLiveDebugLog.write("login 3");
 			Intent intent = new Intent(Constants.BD_AVCONTEXT_INIT);
@@ -206,7 +206,7 @@ public class XiaoBuDuijiangProxy extends DuijiangProxy implements MeetEvent, Par
 	@Override
 	public void logout() {
 		MeetManager.getInstance().logout();
-		((IMKernel) IMKernel.getInstance()).logout();
+		IMKernel.getInstance().logout();
 		connected = false;
 		QavsdkApplication.getApplication().sendBroadcast(new Intent(Constants.BD_AVCONTEXT_CLOSE));
         DigestMD5SaslClient.setKeyValuePreListener(null);

@@ -369,7 +369,7 @@ public class SimpleVideoActivityPlugin extends ActivityPlugin<BaseActivity>
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				((BaseActivity)mActivity).finish();
+				mActivity.finish();
 			}
 		});
 		// Returning true marks the error handled, so the completion listener is not also called.

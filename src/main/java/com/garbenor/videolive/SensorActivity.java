@@ -85,7 +85,7 @@ public class SensorActivity extends ActivityPlugin<BaseActivity> implements Sens
 			return;
 		}
 		
-		for(OnSensorChangedPlugin os : ((BaseActivity)mActivity).
+		for(OnSensorChangedPlugin os : mActivity.
 				<OnSensorChangedPlugin>getPlugins(OnSensorChangedPlugin.class)){
 			os.onSensorChanged(event);
 		}

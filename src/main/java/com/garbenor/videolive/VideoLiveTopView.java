@@ -316,7 +316,7 @@ public class VideoLiveTopView extends ActivityPlugin<BaseActivity> implements Vi
 		// OnNearChanged plugin of the activity.
 		mActivity.getIntent().putExtra("near_opened", isNear());
 		mIvNear.setImageResource(isNear() ? R.drawable.top_mirco_p: R.drawable.top_mirco);
-		for (OnNearChanged onNearChanged : ((BaseActivity) mActivity)
+		for (OnNearChanged onNearChanged : mActivity
 				.getPlugins(OnNearChanged.class)) {
 			onNearChanged.onNearChanged(isNear());
 		}

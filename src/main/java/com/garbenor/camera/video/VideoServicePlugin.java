@@ -174,7 +174,7 @@ public class VideoServicePlugin implements CameraServicePlugin<CameraService>,
 		// attach are included.
 		Iterator<VideoRecoderListenerPlugin> iterator = mCameraService.getPlugins(VideoRecoderListenerPlugin.class).iterator();
 		while (iterator.hasNext()) {
-			VideoRecoderListenerPlugin plugin = (VideoRecoderListenerPlugin) iterator.next();
+			VideoRecoderListenerPlugin plugin = iterator.next();
 			plugin.onRecordStart(engine);
 		}
 	}
@@ -183,7 +183,7 @@ public class VideoServicePlugin implements CameraServicePlugin<CameraService>,
 	public void onRecordEnd(VideoEngine engine) {
 		Iterator<VideoRecoderListenerPlugin> iterator = mCameraService.getPlugins(VideoRecoderListenerPlugin.class).iterator();
 		while (iterator.hasNext()) {
-			VideoRecoderListenerPlugin plugin = (VideoRecoderListenerPlugin) iterator.next();
+			VideoRecoderListenerPlugin plugin = iterator.next();
 			plugin.onRecordEnd(engine);
 		}
 	}
@@ -192,7 +192,7 @@ public class VideoServicePlugin implements CameraServicePlugin<CameraService>,
 	public void onRecordError(VideoEngine engine, int what) {
 		Iterator<VideoRecoderListenerPlugin> iterator = mCameraService.getPlugins(VideoRecoderListenerPlugin.class).iterator();
 		while (iterator.hasNext()) {
-			VideoRecoderListenerPlugin plugin = (VideoRecoderListenerPlugin) iterator.next();
+			VideoRecoderListenerPlugin plugin = iterator.next();
 			plugin.onRecordError(engine, what);
 		}
 	}

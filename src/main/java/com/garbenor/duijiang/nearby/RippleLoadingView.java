@@ -185,7 +185,7 @@ public class RippleLoadingView extends FrameLayout {
 		
 		mCircleCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		while (iterator.hasNext()) {
-			Circle circle = (Circle) iterator.next();
+			Circle circle = iterator.next();
 			value = circle.radiusUpdater.update();
 			
 			if(value >= mCircleMaxRadius){

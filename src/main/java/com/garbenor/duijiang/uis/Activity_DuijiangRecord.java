@@ -466,7 +466,7 @@ public class Activity_DuijiangRecord extends ChatActivity implements
 					|| event.getEventCode() == EventCode.VoicePlayErrored) {
 				// A voice counts as read once playback starts or fails, but only for messages
 				// whose ext object is a ReadHistory.
-				XMessage msg = (XMessage) event.findParam(XMessage.class);
+				XMessage msg = event.findParam(XMessage.class);
 				if (!msg.isReaded()
 						&& msg.getExtObj() instanceof VoiceViewLeftProvider.ReadHistory) {
 					((VoiceViewLeftProvider.ReadHistory) msg.getExtObj()).addMsgid(msg.getId());

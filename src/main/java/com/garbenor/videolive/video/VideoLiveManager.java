@@ -447,7 +447,7 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 	 * call marks the video as running.
 	 */
 	public void showVideoView(String status){
-	    View lltime = ((OnLiveCameraActivity)mActivity).findViewById(R.id.lltime);
+	    View lltime = mActivity.findViewById(R.id.lltime);
 	    if(mIsVideoViewShown == false){
 	    	mStartVideoTime = mActivity.getVideoStartTime();
 	    	AnimationDrawable animbageCino = (AnimationDrawable) mActivity.getResources().
@@ -482,7 +482,7 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 		if(mResumeRecord)
 			return;
 	    mIvVideo.setImageResource(R.drawable.btn_recorder);
-	    ((OnLiveCameraActivity)mActivity).findViewById(R.id.lltime).setVisibility(View.GONE);
+	    mActivity.findViewById(R.id.lltime).setVisibility(View.GONE);
 	    
 	    SystemUtils.setTextColorResId(mVideoBackView, R.color.main_blue);
 	    mVideoBackView.setText(R.string.video_back);
@@ -586,12 +586,12 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 					mResumeRecord = false;
 					XbLog.i(tag, "resume record true");
 					
-					((OnLiveCameraActivity)mActivity).setKeepCameraAlive(true);
+					mActivity.setKeepCameraAlive(true);
 				}else{
 					XbLog.i(tag, "resume record false");
 				}
 			}
-			((OnLiveCameraActivity)mActivity).findViewById(R.id.picture).setEnabled(true);
+			mActivity.findViewById(R.id.picture).setEnabled(true);
 		}
 	};
 	@Override
@@ -661,7 +661,7 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 	 * makes repeated calls within 300 ms lead to a single restart.
 	 */
 	public void resumeRecord(){
-		((OnLiveCameraActivity)mActivity).findViewById(R.id.picture).setEnabled(false);
+		mActivity.findViewById(R.id.picture).setEnabled(false);
 		mActivity.removeCallbacks(mResumeRecordRunnable);
 		mActivity.postDelayed(mResumeRecordRunnable, 300);
 	}
@@ -892,7 +892,7 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 	 */
 	public void showProgress(String text) {
 		setProgress(text);
-		((OnLiveCameraActivity)mActivity).findViewById(R.id.llprogress).setVisibility(View.VISIBLE);
+		mActivity.findViewById(R.id.llprogress).setVisibility(View.VISIBLE);
 		XbLog.i(tag, "showProgressView");
 	}
 	
@@ -908,7 +908,7 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 	public void dismissProgress() {
 		// Clears the text as well as hiding the panel, so the next showProgress starts empty.
 		setProgress("");
-		((OnLiveCameraActivity)mActivity).findViewById(R.id.llprogress).setVisibility(View.GONE);
+		mActivity.findViewById(R.id.llprogress).setVisibility(View.GONE);
 		XbLog.i(tag, "dismissProgress ");
 	}
 	

@@ -135,7 +135,7 @@ public class VideoLiveRecoder extends ActivityPlugin<OnLiveCameraActivity>
 					if(!TextUtils.isEmpty(string)){
 						parameters.set("xbcx-watermark-string1", string);
 					}
-					XLocation xLocation = ((OnLiveCameraActivity)mActivity).getLocation();
+					XLocation xLocation = mActivity.getLocation();
 					if(xLocation != null){
 						parameters.set("xbcx-watermark-string2", "" + xLocation.getAddress());
 					}

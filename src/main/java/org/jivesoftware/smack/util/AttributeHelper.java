@@ -76,7 +76,7 @@ public class AttributeHelper{
     }
 
     public String getAttributeValue(String name){
-        return this.mapAttribute == null ? null : (String)this.mapAttribute.get(name);
+        return this.mapAttribute == null ? null : this.mapAttribute.get(name);
     }
 
     public String toAttributeXml(){

@@ -194,7 +194,7 @@ public class ReceiveBroadCastActivity extends BaseActivity implements BroadCastC
 					}
 					BroadCastGroup group = (BroadCastGroup) button.getTag();
 					button.setBackgroundResource(R.drawable.talkback_bt_group_s);
-					((TextView)button).setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+					button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 					ViewGroup.LayoutParams lp = button.getLayoutParams();
 		            lp.height=SystemUtils.dipToPixel(liveservice, 90);
 		            lp.width=lp.height;

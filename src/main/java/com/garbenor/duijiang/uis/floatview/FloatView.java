@@ -729,7 +729,7 @@ public class FloatView implements View.OnClickListener, View.OnLongClickListener
 			MarginCount += (ivs.get(i).getVisibility() == View.VISIBLE ? 1 : 0);
 		}
 		
-		MarginCount = (int) (mTopMargin + (mDivider + mGroupViewWidth) * MarginCount);
+		MarginCount = mTopMargin + (mDivider + mGroupViewWidth) * MarginCount;
 		
 		if (!isFold) {
 			if(floatgroups.size() > 1){

@@ -79,7 +79,7 @@ public class InterPhoneNotifyPlugin extends InterPhoneBasePlugin implements View
 	public void onClick(View v) {
 		BroadCastGroup mybroadcastgroup = (BroadCastGroup)textview.getTag();
 		if (mybroadcastgroup != null) {
-			Group group = (Group) LiveServiceUtils.findToGroup(mybroadcastgroup, liveservice.getGrouplist());
+			Group group = LiveServiceUtils.findToGroup(mybroadcastgroup, liveservice.getGrouplist());
 			if (group != null) {
 				LiveServiceUtils.changeGroup(liveservice, group);
 			}

@@ -54,7 +54,7 @@ public class GDLocationManager extends XLocationManager{
 	@Override
 	public void requestLocationData(long minTime, float minDistance, XLocationListener listener) {
 		try{
-			XLocationListener l = (XLocationListener)listener;
+			XLocationListener l = listener;
 			if(mMapListenerToClient.get(l) == null){
 				
 				// The listener must be a GDLocationListener made by createXLocationListener,

@@ -672,9 +672,9 @@ public class WaterMarkTime {
 				// Splits the value into tens (bit1) and units (bit2) tiles. Only
 				// numberwidth*numberheigh luma bytes of each tile are copied; the chroma of the
 				// cell stays as encoded from the blank bitmap.
-				int value=(int)second/10;
+				int value=second/10;
 				byte[] bit1=numbers.get(value);
-				value=(int)(second%10);
+				value=second%10;
 				byte[] bit2=numbers.get(value);
 				if(rotation==0)
 				{
@@ -763,9 +763,9 @@ public class WaterMarkTime {
 			}
 			private void setMinute(int minute)
 			{
-				int value=(int)minute/10;
+				int value=minute/10;
 				byte[] bit1=numbers.get(value);
-				value=(int)(minute%10);
+				value=minute%10;
 				byte[] bit2=numbers.get(value);
 				if(rotation==0)
 				{
@@ -846,9 +846,9 @@ public class WaterMarkTime {
 			}
 			private void setHour(int hour)
 			{
-				int value=(int)hour/10;
+				int value=hour/10;
 				byte[] bit1=numbers.get(value);
-				value=(int)(hour%10);
+				value=hour%10;
 				byte[] bit2=numbers.get(value);
 				if(rotation==0)
 				{
@@ -930,9 +930,9 @@ public class WaterMarkTime {
 			
 			private void setDay(int day)
 			{
-				int value=(int)day/10;
+				int value=day/10;
 				byte[] bit1=numbers.get(value);
-				value=(int)(day%10);
+				value=day%10;
 				byte[] bit2=numbers.get(value);
 				if(rotation==0)
 				{
@@ -1015,9 +1015,9 @@ public class WaterMarkTime {
 			private void setMonth(int month)
 			{
 				
-				int value=(int)month/10;
+				int value=month/10;
 				byte[] bit1=numbers.get(value);
-				value=(int)(month%10);
+				value=month%10;
 				byte[] bit2=numbers.get(value);
 				if(rotation==0)
 				{
@@ -1113,13 +1113,13 @@ public class WaterMarkTime {
 				this.year=calendar.get(Calendar.YEAR);
 				int top=watermarkerheigh-2;
 				int left=this.watermarkerstartx;
-				canvas.drawText(String.valueOf((int)(this.year/1000)), left, top, p);
+				canvas.drawText(String.valueOf(this.year/1000), left, top, p);
 				left+=this.numberwidth;
-				canvas.drawText(String.valueOf((int)(this.year/100%10)), left, top, p);
+				canvas.drawText(String.valueOf(this.year/100%10), left, top, p);
 				left+=this.numberwidth;
-				canvas.drawText(String.valueOf((int)(this.year/10%10)), left, top, p);
+				canvas.drawText(String.valueOf(this.year/10%10), left, top, p);
 				left+=this.numberwidth;
-				canvas.drawText(String.valueOf((int)(this.year%10)), left, top, p);
+				canvas.drawText(String.valueOf(this.year%10), left, top, p);
 				left+=this.numberwidth;
 				canvas.drawText("-", left, top, p);
 				left+=this.charwidth;
