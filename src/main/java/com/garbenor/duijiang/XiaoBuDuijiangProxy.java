@@ -64,9 +64,9 @@ public class XiaoBuDuijiangProxy extends DuijiangProxy implements MeetEvent, Par
         SharedPreferenceDefine.remove("pwd");
         QavsdkApplication.addManager(MeetManager.getInstance());
     	if (AppAccountManager.isAutoLogin()){
-    		ActivityType.registerActivityClass(20, LoginConflictActivity.class);
+    		ActivityType.registerActivityClass(ActivityType.ConflictActivity, LoginConflictActivity.class);
     	}else{
-    		ActivityType.registerActivityClass(20, null);
+    		ActivityType.registerActivityClass(ActivityType.ConflictActivity, null);
     	}
         mWakeLock = ((PowerManager) QavsdkApplication.getApplication().getSystemService(Context.POWER_SERVICE))
                 .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "comom");

@@ -427,7 +427,7 @@ public class AsyncMediaRecorder2 {
 					if (joReturn != null) {
 						int errorid = joReturn.optInt("errorid");
 						String error = joReturn.optString("error");
-						if (errorid == 10086 || errorid == 10087) {
+						if (errorid == AsyncMediaRecorder.DeleteGroupByManager || errorid == AsyncMediaRecorder.RemoveFromGroupByManager) {
 							IntentUtils
 									.deleteGroup(r, errorid, error);
 						}

@@ -419,7 +419,7 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
 						// loop removes entries. deleteGroup returns false while a transition flag
 						// is set; the loop then stops and the rest stay queued.
 						for(Group g:new ArrayList<Group>(waiteDeletegroup)){
-							if(!deleteGroup(g.getId(),"rmv".equals(g.change_type)?getString(R.string.duijiang_group_remove,g.getName()):getString(R.string.duijiang_group_delete,g.getName()), 10086)){
+							if(!deleteGroup(g.getId(),"rmv".equals(g.change_type)?getString(R.string.duijiang_group_remove,g.getName()):getString(R.string.duijiang_group_delete,g.getName()), AsyncMediaRecorder.DeleteGroupByManager)){
 								break;
 							}else{
 								waiteDeletegroup.remove(g);
@@ -910,8 +910,8 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
 			VedioLiveDebugLog.write("LiveService onStartCommand 2");
 			String gid = intent.getStringExtra("gid");
 			String error = intent.getStringExtra("error");
-			// errorid defaults to 10087 when the extra is missing; an unknown gid is ignored.
-			int errorid = intent.getIntExtra("errorid", 10087);
+			// errorid defaults to RemoveFromGroupByManager when the extra is missing; an unknown gid is ignored.
+			int errorid = intent.getIntExtra("errorid", AsyncMediaRecorder.RemoveFromGroupByManager);
 			Group g = getGroup(gid);
 			if(g != null){
 				
@@ -3371,11 +3371,11 @@ public class LiveService extends Service implements RetryEnterRoom.RetryEnterRoo
 						// Removing the open group first releases our talk without messaging
 						// others.
 						KeyUpHandle(false);
-						deleteGroup(g.getId(),"rmv".equals(g.change_type)?getString(R.string.duijiang_group_remove,g.getName()):getString(R.string.duijiang_group_delete,g.getName()), 10086);
+						deleteGroup(g.getId(),"rmv".equals(g.change_type)?getString(R.string.duijiang_group_remove,g.getName()):getString(R.string.duijiang_group_delete,g.getName()), AsyncMediaRecorder.DeleteGroupByManager);
 					}
 				}else{
 					if (!ab) {
-						deleteGroup(g.getId(),"rmv".equals(g.change_type)?getString(R.string.duijiang_group_remove,g.getName()):getString(R.string.duijiang_group_delete,g.getName()), 10086);
+						deleteGroup(g.getId(),"rmv".equals(g.change_type)?getString(R.string.duijiang_group_remove,g.getName()):getString(R.string.duijiang_group_delete,g.getName()), AsyncMediaRecorder.DeleteGroupByManager);
 					}else{
 						checkWhetherAddGroup(g);
 					}
