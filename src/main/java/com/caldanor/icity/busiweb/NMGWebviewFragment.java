@@ -117,7 +117,7 @@ public class NMGWebviewFragment extends BaseFragment implements IBridgeWebViewCo
     private String isShowTopTitle;
     private String isShortcut;
     private int level;//应用等级
-    private int id_2;
+    private int id;
     private String cityCode;//  上级页面传递至本页面的城市码
     //具体业务
     private WebviewPresenter mWebviewPresenter;
@@ -214,7 +214,7 @@ public class NMGWebviewFragment extends BaseFragment implements IBridgeWebViewCo
         description = icityBean.getDescription();
         shareUrl = icityBean.getShareUrl();
         level = icityBean.getLevel();
-        id_2 = icityBean.getId();
+        id = icityBean.getId();
         mContent = icityBean.getContent();
         int isScreenShot = icityBean.getIsScreenShot();
         // A value of exactly 1 adds FLAG_SECURE to the whole activity window, which stops
@@ -233,7 +233,7 @@ public class NMGWebviewFragment extends BaseFragment implements IBridgeWebViewCo
         if (markPointMap == null) {
             markPointMap = new ArrayMap<>();
             markPointMap.put("type", mType);
-            markPointMap.put("id", Integer.toString(id_2));
+            markPointMap.put("id", Integer.toString(id));
             markPointMap.put("content_code", icityBean.code);
             markPointMap.put("content_name", name);
         }

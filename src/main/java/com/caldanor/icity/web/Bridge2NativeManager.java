@@ -177,7 +177,7 @@ public class Bridge2NativeManager {
     int mLevel;
     private IBridgeWebViewContainer webViewContainer;
     private AbstractBridgeWebView bridgeWebview;
-    private String imageUrl, description, url, title, id_2;
+    private String imageUrl, description, url, title, id;
     public JSONObject extParam;
     static final String VERIFY_FOR_CASH = "verifyForCash";
     private final int LOCATION_SUCCESS = 1;
@@ -1217,7 +1217,7 @@ public class Bridge2NativeManager {
                 description = data.optString("shareDesc");
             }
             if (data.has("id")) {
-                id_2 = data.optString("id");
+                id = data.optString("id");
             }
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -1226,7 +1226,7 @@ public class Bridge2NativeManager {
                 jsonObject.put("content", "");
                 jsonObject.put("description", description);
                 jsonObject.put("imageUrl", imageUrl);
-                jsonObject.put("id", id_2);
+                jsonObject.put("id", id);
                 bridgeWebview.dispatch2NativeMsg(Bridge2NativeManager.IV_SHARE, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1656,11 +1656,11 @@ public class Bridge2NativeManager {
             try {
                 if (TextUtils.equals("1", isImgShare)) {
                     this.imageUrl = data.optString("imageUrl");
-                    this.id_2 = data.optString("id");
+                    this.id = data.optString("id");
                     String shareType = data.optString("sharetype");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("imageUrl", imageUrl);
-                    jsonObject.put("id", id_2);
+                    jsonObject.put("id", id);
                     jsonObject.put("shareType", shareType);
                     bridgeWebview.dispatch2NativeMsg(IMAGE_SHARE, jsonObject);
 
@@ -1670,23 +1670,23 @@ public class Bridge2NativeManager {
                     this.title = data.optString("title");
                     this.description = data.optString("shareDesc");
                     this.imageUrl = data.optString("imageUrl");
-                    this.id_2 = data.optString("id");
+                    this.id = data.optString("id");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("url", url);
                     jsonObject.put("title", title);
                     jsonObject.put("description", description);
                     jsonObject.put("imageUrl", imageUrl);
-                    jsonObject.put("id", id_2);
+                    jsonObject.put("id", id);
                     jsonObject.put("shareType", shareType);
                     bridgeWebview.dispatch2NativeMsg(NORMAL_SHARE, jsonObject);
 
                 } else if (TextUtils.equals("2", isImgShare)) {
                     String imgData = data.optString("imgdata");
-                    this.id_2 = data.optString("id");
+                    this.id = data.optString("id");
                     String shareType = data.optString("sharetype");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("imgdata", imgData);
-                    jsonObject.put("id", id_2);
+                    jsonObject.put("id", id);
                     jsonObject.put("shareType", shareType);
                     bridgeWebview.dispatch2NativeMsg(IMAGE64_SHARE, jsonObject);
                 }
@@ -1761,7 +1761,7 @@ public class Bridge2NativeManager {
                 description = data.optString("shareDesc");
             }
             if (data.has("id")) {
-                id_2 = data.optString("id");
+                id = data.optString("id");
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url", url);
@@ -1769,7 +1769,7 @@ public class Bridge2NativeManager {
             jsonObject.put("content", "");
             jsonObject.put("description", description);
             jsonObject.put("imageUrl", imageUrl);
-            jsonObject.put("id", id_2);
+            jsonObject.put("id", id);
             bridgeWebview.dispatch2NativeMsg(Bridge2NativeManager.IV_SHARE, jsonObject);
         }
     }
@@ -1949,7 +1949,7 @@ public class Bridge2NativeManager {
             imageUrl = data.optString("imageUrl");
         }
         if (data.has("id")) {
-            this.id_2 = data.optString("id");
+            this.id = data.optString("id");
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("url", this.url);
@@ -1957,7 +1957,7 @@ public class Bridge2NativeManager {
         jsonObject.put("content", "");
         jsonObject.put("description", this.description);
         jsonObject.put("imageUrl", this.imageUrl);
-        jsonObject.put("id", id_2);
+        jsonObject.put("id", id);
         jsonObject.put("isContent", false);
         bridgeWebview.dispatch2NativeMsg(SHARE, jsonObject);
     }

@@ -606,7 +606,7 @@ public class NewBridgeWebview extends AbstractBridgeWebView {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            startActivityForResult_2(Intent.createChooser(i, "File Chooser"), ALL_FILE_CHOOSER_RESULT_CODE);
+            startActivityForResultFromContainer(Intent.createChooser(i, "File Chooser"), ALL_FILE_CHOOSER_RESULT_CODE);
         }
 
     }
@@ -617,7 +617,7 @@ public class NewBridgeWebview extends AbstractBridgeWebView {
             Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);//限制时长
-            startActivityForResult_2(takeVideoIntent, VIDEO_REQUEST);
+            startActivityForResultFromContainer(takeVideoIntent, VIDEO_REQUEST);
         }
 
     }
@@ -642,7 +642,7 @@ public class NewBridgeWebview extends AbstractBridgeWebView {
             getContentIntent.setType("*/*");
             Intent chooser = Intent.createChooser(getContentIntent, "文件选择");
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent});
-            startActivityForResult_2(chooser, FILE_CHOOSER_RESULT_CODE);
+            startActivityForResultFromContainer(chooser, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
             LogProxy.w(TAG, "e------------" + e.getMessage());
         }
@@ -651,7 +651,7 @@ public class NewBridgeWebview extends AbstractBridgeWebView {
     /**
      * 功能：活动返回适配androidx
      */
-    private void startActivityForResult_2(Intent intent, int code) {
+    private void startActivityForResultFromContainer(Intent intent, int code) {
         if (webViewContainer instanceof Activity) {
             mContext.startActivityForResult(intent, code);
         } else if (webViewContainer instanceof androidx.fragment.app.Fragment) {

@@ -29,7 +29,7 @@ public class EditTextwithClear extends AppCompatEditText{
     /**
      * Left compound drawable; stays null unless setType is given SEARCH.
      */
-    private Drawable drawable_2=null;
+    private Drawable leftDrawable=null;
     private String type;
     public static final String SEARCH = "searchEditText";
 
@@ -54,7 +54,7 @@ public class EditTextwithClear extends AppCompatEditText{
         this.type = type;
         if (TextUtils.equals(type,SEARCH)){
             Drawable drawable = getContext().getResources().getDrawable(R.drawable.sq_icon_search);
-            drawable_2 =drawable;
+            leftDrawable =drawable;
         }
     }
 
@@ -98,12 +98,12 @@ public class EditTextwithClear extends AppCompatEditText{
         // Losing focus, or gaining it while empty, removes the delete icon; gaining it with text
         // shows the icon and moves the cursor to the end.
         if(hasfocus && length() > 0){
-            setCompoundDrawablesWithIntrinsicBounds(drawable_2, null, delImg, null);
+            setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, delImg, null);
             getCompoundDrawables();
             Selection.setSelection(getText(), length());
         }
         else{
-            setCompoundDrawablesWithIntrinsicBounds(drawable_2, null, null, null);
+            setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
         }
     }
 
@@ -113,10 +113,10 @@ public class EditTextwithClear extends AppCompatEditText{
         if(!hasFocus())
             return;
         if(length() < 1){
-            setCompoundDrawablesWithIntrinsicBounds(drawable_2, null, null, null);
+            setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
         }
         else{
-            setCompoundDrawablesWithIntrinsicBounds(drawable_2, null, delImg, null);
+            setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, delImg, null);
             getCompoundDrawables();
         }
         Selection.setSelection(getText(), length());
