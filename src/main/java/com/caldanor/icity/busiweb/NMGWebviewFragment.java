@@ -427,7 +427,7 @@ public class NMGWebviewFragment extends BaseFragment implements IBridgeWebViewCo
      * @param view
      */
     private void initView(View view) {
-        mRlTitle = (RelativeLayout) view.findViewById(R.id.title_rl);
+        mRlTitle = view.findViewById(R.id.title_rl);
         mWebSpreadLine = view.findViewById(R.id.web_spread_line);
 
         // The title bar is hidden only for a non-empty value other than "1". Null, empty or "1"
@@ -439,18 +439,18 @@ public class NMGWebviewFragment extends BaseFragment implements IBridgeWebViewCo
             mRlTitle.setVisibility(View.VISIBLE);
         }
 
-        mBridgeWebview = (NewBridgeWebview) view.findViewById(R.id.bridge_web);
+        mBridgeWebview = view.findViewById(R.id.bridge_web);
         // The web view must be configured with this container before loadUrl at the end of this
         // method, so page callbacks can reach this fragment.
         mBridgeWebview.configWebView(this, 2, this.getClass().getName(),
                 "_other",
                 icityBean, "", false);
 
-        mllWebFail = (LinearLayout) view.findViewById(R.id.web_fail_view_ll);
+        mllWebFail = view.findViewById(R.id.web_fail_view_ll);
         mllWebFail.setVisibility(View.GONE);
 
-        mBtnFail = (Button) view.findViewById(R.id.web_fail_loadingTv);
-        ImageView ivFailPic = (ImageView) view.findViewById(R.id.web_fail_iv);
+        mBtnFail = view.findViewById(R.id.web_fail_loadingTv);
+        ImageView ivFailPic = view.findViewById(R.id.web_fail_iv);
         ivFailPic.setImageResource(R.drawable.web_fail_loading);
 
         mBridgeWebview.loadUrl(mUrl);

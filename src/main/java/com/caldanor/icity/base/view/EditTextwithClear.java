@@ -53,8 +53,7 @@ public class EditTextwithClear extends AppCompatEditText{
     public void setType(String type) {
         this.type = type;
         if (TextUtils.equals(type,SEARCH)){
-            Drawable drawable = getContext().getResources().getDrawable(R.drawable.sq_icon_search);
-            leftDrawable =drawable;
+            leftDrawable = getContext().getResources().getDrawable(R.drawable.sq_icon_search);
         }
     }
 
