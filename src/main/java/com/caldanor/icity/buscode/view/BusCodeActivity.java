@@ -778,7 +778,7 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
     public void onGetBusCode(int code, BusCodeStatusBean busCodeStatusBean, BusCodeBean busCodeBean, String msg, boolean init) {
         this.mBusCodeStatusBean = busCodeStatusBean;
         switch (code) {
-            case 110:
+            case BusCodePresenter.NET_ERROR:
                 IcityToast.getInstance().showToastShort(this, TextUtils.isEmpty(msg) ? "人气太旺了" : msg);
                 hideProgressDialog();
                 if (busCodeStatusBean.isInit()) {
@@ -789,18 +789,18 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
                     showNetError(true, false);
                 }
                 break;
-            case 130:
+            case BusCodePresenter.UNLOGIN:
                 //需要登录
                 IcityToast.getInstance().showToastShort(this, "未登录");
                 hideProgressDialog();
                 break;
-            case 140:
+            case BusCodePresenter.SUCCESS:
                 //成功
                 showSuccessPaycode(busCodeStatusBean, busCodeBean, init);
                 break;
             // 340 leaves the progress dialog as it is and only stops the next onResume from
             // reloading.
-            case 340:
+            case BusCodePresenter.NEW_DEVICE:
                 //出错
                 canRefresh = false;
                 break;
@@ -906,14 +906,14 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onGetBankCards(int code, List<BankCardBean> cards) {
         hideProgressDialog();
-        if (code == 140) {
+        if (code == BusCodePresenter.SUCCESS) {
             showBankCards(cards, mBusCodeStatusBean);
         } else {
-            if (code == 130) {
+            if (code == BusCodePresenter.UNLOGIN) {
                 IcityToast.getInstance().showToastShort(this, "未登录");
             } else {
                 //接口出错和人气太旺
-                if (code == 110) {
+                if (code == BusCodePresenter.NET_ERROR) {
                     IcityToast.getInstance().showToastShort(this, "人气太旺了");
                 } else {
                     IcityToast.getInstance().showToastShort(this, "人气太旺了");
@@ -936,7 +936,7 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onInitBusCode(int code, BusCodeStatusBean busCodeStatusBean, boolean pwd) {
-        if (code == 140) {
+        if (code == BusCodePresenter.SUCCESS) {
             mOpenStatus = true;
             showNetError(false, false);
             busCodeStatusBean.setInit(false);
@@ -964,7 +964,7 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
                 mBusCodePresenter.getBusCode(busCodeStatusBean, SpHelper.getInstance().readStringPreference("DEVICE_ID"),
                         ipAddress, null, location.toString(), false, null);
             }
-        } else if (code == 110) {
+        } else if (code == BusCodePresenter.NET_ERROR) {
             //接口出错和人气太旺
             mOpenStatus = false;
             hideProgressDialog();
@@ -1003,12 +1003,12 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onOpenBusCode(int code, BusCodeStatusBean busCodeStatusBean, boolean pwd, boolean needBankCard) {
         switch (code) {
-            case 110:
+            case BusCodePresenter.NET_ERROR:
                 //接口出错和人气太旺
                 hideProgressDialog();
                 showNetError(true, true);
                 break;
-            case 120:
+            case BusCodePresenter.UNREALNAME:
                 //参数出错
                 hideProgressDialog();
                 canRefresh = false;
@@ -1017,7 +1017,7 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
             // canNext set, and onLoginStateChanged then repeats openBusCode(true, true). onResume
             // clears both, so this works only if the login callback arrives before the activity
             // resumes.
-            case 130:
+            case BusCodePresenter.UNLOGIN:
                 //需要登录(执行登录结束后自动开通)
                 hideProgressDialog();
                 canNext = true;
@@ -1027,7 +1027,7 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
                 ARouter.getInstance().build("/login/LoginActivity")
                         .navigation();
                 break;
-            case 140:
+            case BusCodePresenter.SUCCESS:
                 if (busCodeStatusBean != null) {
                     hideProgressDialog();
                     if (pwd) {
@@ -1051,7 +1051,7 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
             // when needBankCard is true, keeping the dialog up until onGetBindBankCardsUrl. With
             // only phone real-name verification, the face screen opens under REQUEST_FACE.
             // Otherwise the dialog just closes.
-            case 150:
+            case BusCodePresenter.UNBIND:
                 //未进行刷脸
                 if (getAuthLevel()) {
                     //已经实名认证，请求添加银行卡页面
@@ -1074,7 +1074,7 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
                 break;
             // Confirmation proceeds only with a non-empty card id; without one, the error view
             // appears in reopen mode.
-            case 160:
+            case BusCodePresenter.UNSUCCSS:
                 //二次确认
                 hideProgressDialog();
                 if (busCodeStatusBean != null && !TextUtils.isEmpty(busCodeStatusBean.getCardId())) {
@@ -1087,7 +1087,7 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
                 break;
             // The password setup screen's result comes back under SET_PASSOWRD and requests
             // opening again.
-            case 170:
+            case BusCodePresenter.UNSET_PASSWORD:
                 //未设置支付密码
                 hideProgressDialog();
                 setWalletPasword();
@@ -1131,7 +1131,7 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onGetBindBankCardsUrl(int code, String uri, int requsest) {
-        if (code == 140) {
+        if (code == BusCodePresenter.SUCCESS) {
             //true 绑定银行卡之后，再开通(200)    false  刷新支付码页面
             hideProgressDialog();
             if (requsest == 200) {
@@ -1143,10 +1143,10 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
                 bindBankCards(false, uri);
             }
         } else {
-            if (code == 110) {
+            if (code == BusCodePresenter.NET_ERROR) {
                 hideProgressDialog();
                 IcityToast.getInstance().showToastShort(this, "人气太旺了");
-            } else if (code == 130) {
+            } else if (code == BusCodePresenter.UNLOGIN) {
                 //未登录
                 hideProgressDialog();
                 //登录
@@ -1158,11 +1158,11 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
                     ARouter.getInstance()
                             .build("/login/LoginActivity").navigation();
                 }
-            } else if (code == 190) {
+            } else if (code == BusCodePresenter.BIND_LIMIT) {
                 //绑定数量已达上限
                  hideProgressDialog();
                 IcityToast.getInstance().showToastShort(this, "绑定银行卡数量已达上限");
-            } else if (code == 120) {
+            } else if (code == BusCodePresenter.UNREALNAME) {
                 hideProgressDialog();
             }
         }
@@ -1221,9 +1221,9 @@ public class BusCodeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onConfirmConsume(int code, String msg) {
         hideProgressDialog();
-        if (code == 210) {
+        if (code == BusCodePresenter.ERROR_PASSWORD) {
             IcityToast.getInstance().showToastShort(this, "密码错误");
-        } else if (code == 140) {
+        } else if (code == BusCodePresenter.SUCCESS) {
             IcityToast.getInstance().showToastShort(this, "成功");
         } else {
             IcityToast.getInstance().showToastShort(this, "人气太旺了");

@@ -422,10 +422,10 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
     public void onGetBusCode(int code, BusCodeStatusBean busCodeStatusBean, BusCodeBean busCodeBean, String msg, boolean needOperatorCheck) {
         this.mBusCodeStatusBean = busCodeStatusBean;
         switch (code) {
-            case 140:
+            case BusCodePresenter.SUCCESS:
                 showSuccessPaycode(busCodeStatusBean, busCodeBean, needOperatorCheck);
                 break;
-            case 110:
+            case BusCodePresenter.NET_ERROR:
                 //请求失败/未开通/未认证/没有银行卡的请求失败
                 IcityToast.getInstance().showToastShort(getActivity(), TextUtils.isEmpty(msg) ? "人气太旺了" : msg);
                 hideProgressDialog();
@@ -440,12 +440,12 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
                     showNetError(true, false);
                 }
                 break;
-            case 130:
+            case BusCodePresenter.UNLOGIN:
                 //未登录
                 IcityToast.getInstance().showToastShort(getActivity(), "未登录");
                 hideProgressDialog();
                 break;
-            case 340:
+            case BusCodePresenter.NEW_DEVICE:
                 canRefresh = false;
                 mMsg = msg;
                 break;
@@ -466,15 +466,15 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
     public void onGetBankCards(int code, List<BankCardBean> bankCardBeans) {
         hideProgressDialog();
         switch (code) {
-            case 140:
+            case BusCodePresenter.SUCCESS:
                 //成功
                 showBankCards(bankCardBeans, mBusCodeStatusBean);
                 break;
-            case 130:
+            case BusCodePresenter.UNLOGIN:
                 //未登录
                 IcityToast.getInstance().showToastShort(getActivity(), "未登录");
                 break;
-            case 110:
+            case BusCodePresenter.NET_ERROR:
             default:
                 IcityToast.getInstance().showToastShort(getActivity(), "人气太旺了");
                 break;
@@ -484,7 +484,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onInitBusCode(int code, BusCodeStatusBean bean, boolean showNotice) {
         switch (code) {
-            case 140:
+            case BusCodePresenter.SUCCESS:
                 //成功实名认证开通
                 if (getAuthLevel()) {
 
@@ -524,14 +524,14 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
                     showUnAuth(true);
                 }
                 break;
-            case 110:
+            case BusCodePresenter.NET_ERROR:
                 mOpenStatus = false;
                 hideProgressDialog();
                 showUnLogin(false);
                 showUnAuth(false);
                 showNetError(true, false);
                 break;
-            case 130:
+            case BusCodePresenter.UNLOGIN:
                 //未登录
                 mOpenStatus = false;
                 hideProgressDialog();
@@ -541,7 +541,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
                 showUnAuth(false);
                 showUnLogin(true);
                 break;
-            case 120:
+            case BusCodePresenter.UNREALNAME:
                 //未认证
                 mOpenStatus = false;
                 hideProgressDialog();
@@ -551,7 +551,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
                 showUnLogin(false);
                 showUnAuth(true);
                 break;
-            case 150:
+            case BusCodePresenter.UNBIND:
                 //未开通
                 if (getAuthLevel()) {
                     mOpenStatus = false;
@@ -606,7 +606,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onOpenBusCode(int code, BusCodeStatusBean busCodeStatusBean, boolean needOperatorCheck, boolean needTest) {
         switch (code) {
-            case 140:
+            case BusCodePresenter.SUCCESS:
                 // A success without a bean shows the error overlay tagged so that its retry calls
                 // openBusCode.
                 if (busCodeStatusBean != null) {
@@ -629,7 +629,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
                     showNetError(true, true);
                 }
                 break;
-            case 110:
+            case BusCodePresenter.NET_ERROR:
                 //请求失败/未开通/未认证/没有银行卡的请求失败
                 hideProgressDialog();
                 showUnLogin(false);
@@ -640,7 +640,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
             // bind url with type 200. The BIND_BANK_CARD result retries with needTest false, so a
             // second 150 only hides the dialog instead of reopening the bind page. Phone-verified
             // users go to face verification instead.
-            case 150:
+            case BusCodePresenter.UNBIND:
                 //返回150，弹绑定银行卡窗口
                 showUnLogin(false);
                 showUnAuth(false);
@@ -667,7 +667,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
                     canRefresh = false;
                 }
                 break;
-            case 130:
+            case BusCodePresenter.UNLOGIN:
                 //未登录
                 hideProgressDialog();
                 canNext = true;
@@ -676,19 +676,19 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
                 // resume opening after login.
                 ARouter.getInstance().build("/login/LoginActivity").navigation();
                 break;
-            case 120:
+            case BusCodePresenter.UNREALNAME:
                 hideProgressDialog();
                 canRefresh = false;
                 break;
             // 170 sends the user to set a wallet password. A RESULT_OK for SET_PASSOWRD retries
             // openBusCode(false, true).
-            case 170:
+            case BusCodePresenter.UNSET_PASSWORD:
                 hideProgressDialog();
                 setWalletPasword();
                 break;
             // 160 goes to password confirmation only when the bean carries a card id. Otherwise
             // the error overlay is shown with a retry that calls openBusCode.
-            case 160:
+            case BusCodePresenter.UNSUCCSS:
                 //非初始化情况
                 hideProgressDialog();
                 if (busCodeStatusBean != null && !TextUtils.isEmpty(busCodeStatusBean.getCardId())) {
@@ -714,7 +714,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onGetBindBankCardsUrl(int code, String bindUrl, int type) {
         switch (code) {
-            case 140:
+            case BusCodePresenter.SUCCESS:
                 //成功
                 hideProgressDialog();
                 if (type == 200) {
@@ -724,11 +724,11 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
                     bindBankCards(false, bindUrl);
                 }
                 break;
-            case 110:
+            case BusCodePresenter.NET_ERROR:
                 hideProgressDialog();
                 IcityToast.getInstance().showToastShort(getActivity(), "人气太旺了");
                 break;
-            case 130:
+            case BusCodePresenter.UNLOGIN:
                 //未登录
                 hideProgressDialog();
                 if (type == 200) {
@@ -737,7 +737,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
                     ARouter.getInstance().build("/login/LoginActivity").navigation();
                 }
                 break;
-            case 120:
+            case BusCodePresenter.UNREALNAME:
                 //未实名
                 hideProgressDialog();
                 if (type == 200) {
@@ -745,7 +745,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 break;
-            case 190:
+            case BusCodePresenter.BIND_LIMIT:
                 //绑定数量已达上限
                 hideProgressDialog();
                 IcityToast.getInstance().showToastShort(getActivity(), "绑定银行卡数量已达上限");
@@ -815,15 +815,15 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
     public void onConfirmConsume(int code, String cont) {
         hideProgressDialog();
         switch (code) {
-            case 140:
+            case BusCodePresenter.SUCCESS:
                 //成功
                 IcityToast.getInstance().showToastShort(getActivity(), "成功");
                 break;
-            case 210:
+            case BusCodePresenter.ERROR_PASSWORD:
                 //密码错误
                 IcityToast.getInstance().showToastShort(getActivity(), "密码错误");
                 break;
-            case 110:
+            case BusCodePresenter.NET_ERROR:
             default:
                 IcityToast.getInstance().showToastShort(getActivity(), "人气太旺了");
                 break;
