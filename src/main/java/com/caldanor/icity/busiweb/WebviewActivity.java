@@ -1323,10 +1323,10 @@ public class WebviewActivity extends BaseActivity implements NewWebViewContract.
     }
 
     @Override
-    public void onShareResult(JSONObject s, String type) {
+    public void onShareResult(JSONObject record, String state) {
         LogProxy.d(TAG,"setOnSharedListener: ");
         try {
-            mWebviewPresenter.sharedToServer(s,type);
+            mWebviewPresenter.sharedToServer(record,state);
         } catch (JSONException e) {
             e.printStackTrace();
         }

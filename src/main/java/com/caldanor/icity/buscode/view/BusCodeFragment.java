@@ -1566,7 +1566,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
      * the bind flow with type 180.
      */
     public class BankCardsPopupWindow extends PopupWindow {
-        public BankCardsPopupWindow(Context context, List<BankCardBean> bankCardBeans, String s) {
+        public BankCardsPopupWindow(Context context, List<BankCardBean> bankCardBeans, String cardId) {
             super(context);
             this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1580,7 +1580,7 @@ public class BusCodeFragment extends BaseFragment implements View.OnClickListene
             if (bankCardBeans != null && !bankCardBeans.isEmpty()) {
                 BankAdapter bankAdapter = new BankAdapter();
                 bankAdapter.setmOnItemClickListener(BusCodeFragment.this);
-                bankAdapter.setmData(bankCardBeans, s);
+                bankAdapter.setmData(bankCardBeans, cardId);
                 rvBankCards.setAdapter(bankAdapter);
             }
 

@@ -230,32 +230,32 @@ public class ContinueVerifyActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDetectFinish(String s, int i, String s1, String s2) {
-        if (i == CODE_SUCCESS) {
+    public void onDetectFinish(String token, int errorCode, String errorMessage, String data) {
+        if (errorCode == CODE_SUCCESS) {
             //上传人脸比对
             showProgressDialog();
-            // Bytes of the fourth callback string are Base64-encoded with DEFAULT flags, which
-            // wrap lines. The first string is sent alongside them.
-            String base64Str = Base64.encodeToString(s2.getBytes(), Base64.DEFAULT);
+            // Bytes of data are Base64-encoded with DEFAULT flags, which wrap lines. The token is
+            // sent alongside them.
+            String base64Str = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
             // ONLY_FACE and FACE_AND_PHONE confirm with the phone number only, while -1 and
             // FACE_AND_NAME also send the name and ID. Any other face_type value matches no case,
             // so no request is sent.
             switch (mFaceType) {
                 case ONLY_FACE:
-                    prensenter.confirmFace(phoneNo,s,base64Str);
+                    prensenter.confirmFace(phoneNo,token,base64Str);
                     break;
                 case -1:
                 case FACE_AND_NAME:
-                    prensenter.verify(phoneNo, s, base64Str,name, idCard);
+                    prensenter.verify(phoneNo, token, base64Str,name, idCard);
                     break;
                 case FACE_AND_PHONE:
-                    prensenter.confirmFace(phoneNo,s,base64Str);
+                    prensenter.confirmFace(phoneNo,token,base64Str);
                     break;
             }
 
         } else {
             IcityToast.getInstance().showToast(this,getString(R.string.face_upload_fail_content));
-            LogProxy.e(TAG, s1);
+            LogProxy.e(TAG, errorMessage);
         }
     }
 
@@ -300,15 +300,15 @@ public class ContinueVerifyActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPreFinish(String s, int i, String s1) {
+    public void onPreFinish(String token, int errorCode, String errorMessage) {
         hideProgressDialog();
         // Same value as CODE_SUCCESS. Only then does startDetect begin the live capture, whose
         // result arrives in onDetectFinish.
-        if (i == 1000) {
+        if (errorCode == 1000) {
             megLiveManager.startDetect(this);// 进行眨眼动作
         } else {
             IcityToast.getInstance().showToast(this,getString(R.string.error_tip_common));
-            LogProxy.e(TAG, s1);
+            LogProxy.e(TAG, errorMessage);
         }
     }
 }

@@ -295,36 +295,36 @@ public class WithDrawFaceActivity extends BaseActivity implements WithDrawFaceCo
     }
 
     @Override
-    public void onPreFinish(String s, int i, String s1) {
+    public void onPreFinish(String token, int errorCode, String errorMessage) {
         // On 1000 detection starts and the dialog remains open. Otherwise the dialog is hidden, a
         // generic error is shown and the message is logged.
-        if (i == 1000) {
+        if (errorCode == 1000) {
             MegLiveManager.getInstance().startDetect(this);// 进行眨眼动作
         } else {
             hideProgressDialog();
             UIToolKit.getInstance().showToast(this,getString(R.string.error_tip_common));
-            LogProxy.e(TAG, s1);
+            LogProxy.e(TAG, errorMessage);
         }
     }
 
     @Override
-    public void onDetectFinish(String s, int i, String s1, String s2) {
-        if (i == 1000) {
+    public void onDetectFinish(String token, int errorCode, String errorMessage, String data) {
+        if (errorCode == 1000) {
             //上传人脸比对
             showProgressDialog();
-            // Bytes of the fourth callback string are Base64-encoded with DEFAULT flags and sent
-            // with the first string and the saved name and ID.
-            String base64Str = Base64.encodeToString(s2.getBytes(), Base64.DEFAULT);
-            withDrawFacePresenter.withDrawFace(s,base64Str, mIDCardName,mIDCardNum);
+            // Bytes of data are Base64-encoded with DEFAULT flags and sent with the token and the
+            // saved name and ID.
+            String base64Str = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
+            withDrawFacePresenter.withDrawFace(token,base64Str, mIDCardName,mIDCardNum);
         } else {
             // A USER_CANCEL message only hides the dialog without a toast; other failures also
             // show a toast and log the message.
-            if(TextUtils.equals("USER_CANCEL" ,s1)){
+            if(TextUtils.equals("USER_CANCEL" ,errorMessage)){
                 hideProgressDialog();
             }else{
                 hideProgressDialog();
                 UIToolKit.getInstance().showToast(this,getString(R.string.face_auth_upload_fail_content));
-                LogProxy.e(TAG, s1);
+                LogProxy.e(TAG, errorMessage);
             }
 
         }
