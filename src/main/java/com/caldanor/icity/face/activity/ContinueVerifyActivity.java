@@ -302,9 +302,9 @@ public class ContinueVerifyActivity extends BaseActivity implements View.OnClick
     @Override
     public void onPreFinish(String token, int errorCode, String errorMessage) {
         hideProgressDialog();
-        // Same value as CODE_SUCCESS. Only then does startDetect begin the live capture, whose
-        // result arrives in onDetectFinish.
-        if (errorCode == 1000) {
+        // Only on CODE_SUCCESS does startDetect begin the live capture, whose result arrives in
+        // onDetectFinish.
+        if (errorCode == CODE_SUCCESS) {
             megLiveManager.startDetect(this);// 进行眨眼动作
         } else {
             IcityToast.getInstance().showToast(this,getString(R.string.error_tip_common));
