@@ -136,18 +136,18 @@ public class H5PermissionRemindActivity extends BaseActivity {
     }
 
     private void openMsg() {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
 
         try {
             // Opens this package's application details screen in system settings. If that fails,
             // the exception is printed, the notice is already dismissed and this screen stays
             // open.
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-            startActivity(localIntent);
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
+            startActivity(intent);
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
