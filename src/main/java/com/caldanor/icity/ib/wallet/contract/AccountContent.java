@@ -70,7 +70,7 @@ public interface AccountContent {
         /**
          * Unlike most callbacks, this one returns a VerifyBean rather than message text.
          */
-        void handleVerifyStatus(boolean isSuccess, VerifyBean s);
+        void handleVerifyStatus(boolean isSuccess, VerifyBean verifyBean);
 
         /**
          * 解绑路支付宝
