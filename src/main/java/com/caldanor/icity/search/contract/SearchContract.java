@@ -139,12 +139,12 @@ public interface SearchContract {
 
         Observable<String> getAssociateWords(String keyWord);
 
-        Observable<String> getSearchFromNet(String s);
+        Observable<String> getSearchFromNet(String keyWord);
         /**
          * Declares JSONException because the implementation builds its request body as a
          * JSONObject.
          */
-        Observable<String> getSearchFromNet(String key, String s, int p) throws JSONException;
+        Observable<String> getSearchFromNet(String keyWord, String type, int p) throws JSONException;
 
         Observable<String> getSearchNews(String key, int p, int pageSize);
 

@@ -35,11 +35,11 @@ public class SearchDataSource implements SearchContract.ISearchDataSource {
      * which takes the city code from the stored user info.
      */
     @Override
-    public Observable<String> getSearchFromNet(String s) {
+    public Observable<String> getSearchFromNet(String keyWord) {
         ICityHttpOperation.ICityRequestBuilder builder = new ICityHttpOperation.ICityRequestBuilder();
         ArrayMap<String, String> appsArrayMap = new ArrayMap<>();
         appsArrayMap.put("cityCode", "511700");
-        appsArrayMap.put("keyword", s);
+        appsArrayMap.put("keyword", keyWord);
         appsArrayMap.put("flag", "1");
         return builder
                 .url(SearchCore.SEARCH_NEIMENGGU)
@@ -74,13 +74,13 @@ public class SearchDataSource implements SearchContract.ISearchDataSource {
      * and pageSize is always 12 whatever the caller wants.
      */
     @Override
-    public Observable<String> getSearchFromNet(String s, String type, int p) throws JSONException {
+    public Observable<String> getSearchFromNet(String keyWord, String type, int p) throws JSONException {
         ICityHttpOperation.ICityRequestBuilder builder = new ICityHttpOperation.ICityRequestBuilder();
         JSONObject object = new JSONObject();
         // getUserInfoBean() must not return null here, or the call fails before any request is
         // built.
         object.put("cityCode", SpHelper.getInstance().getUserInfoBean().getCityCode());
-        object.put("keywords", s);
+        object.put("keywords", keyWord);
         object.put("type", type);
         object.put("page", p);
         object.put("pageSize", 12);
