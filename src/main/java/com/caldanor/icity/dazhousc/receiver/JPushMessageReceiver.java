@@ -50,18 +50,18 @@ public class JPushMessageReceiver extends JPushMessageService {
     private JPushBean jPushBean;
 
     @Override
-    public void onRegister(Context context, String s) {
+    public void onRegister(Context context, String registrationId) {
         //给后台服务器，调用pushtoken接口
-        LogProxy.i(TAG, "onRegister: " + s);
+        LogProxy.i(TAG, "onRegister: " + registrationId);
         // The comparison runs before the new id is stored; otherwise it would always match and the
         // server would never be told. An unchanged id is stored again without a request, unless the
         // last report failed. An empty id clears the stored id and marks the token as not received.
-        if (!TextUtils.isEmpty(s)) {
-            if (!TextUtils.equals(s, SpHelper.getInstance().readStringPreference("jPushRegisterId"))
+        if (!TextUtils.isEmpty(registrationId)) {
+            if (!TextUtils.equals(registrationId, SpHelper.getInstance().readStringPreference("jPushRegisterId"))
                     || !SpHelper.getInstance().readBooleanPreferences("IS_RECEIVE_PUSHTOKEN", false)) {
-                updatePushToken(s);
+                updatePushToken(registrationId);
             }
-            SpHelper.getInstance().writeToPreferences("jPushRegisterId", s);
+            SpHelper.getInstance().writeToPreferences("jPushRegisterId", registrationId);
             SpHelper.getInstance().writeToPreferences("IS_RECEIVE_PUSHTOKEN", true);
         } else {
             SpHelper.getInstance().writeToPreferences("IS_RECEIVE_PUSHTOKEN", false);
