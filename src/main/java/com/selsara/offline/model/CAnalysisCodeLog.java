@@ -2,17 +2,16 @@
  * Holds one record of a QR code being parsed: its QR identifiers, the channel, scene and device
  * involved, when and with what status it was parsed, a file reason and any linked order. Values
  * are stored and returned through plain accessors with no checks or defaults. toString passes this
- * object, the multi-line style and every field, labelled with its name, to c_2 and returns the
- * resulting text.
+ * object, the multi-line style and every field, labelled with its name, to commons-lang3's
+ * ToStringBuilder and returns the resulting text.
  */
 package com.selsara.offline.model;
-
-import c.c_2;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
 
 import java.util.Date;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
@@ -185,18 +184,18 @@ public class CAnalysisCodeLog {
      */
     @Override
     public String toString() {
-        return new c_2(this, ToStringStyle.MULTI_LINE_STYLE)
-                .a("id", getId())
-                .a("qrCodeNum", getQrCodeNum())
-                .a("qrCodeNo", getQrCodeNo())
-                .a("channelId", getChannelId())
-                .a("sceneId", getSceneId())
-                .a("equipmentId", getEquipmentId())
-                .a("analysisTime", getAnalysisTime())
-                .a("analysisStatus", getAnalysisStatus())
-                .a("fileReason", getFileReason())
-                .a("orderRelation", getOrderRelation())
-                .a("orderCode", getOrderCode())
+        return new ToStringBuilder(this, ToStringStyle.MULTI_LINE_STYLE)
+                .append("id", getId())
+                .append("qrCodeNum", getQrCodeNum())
+                .append("qrCodeNo", getQrCodeNo())
+                .append("channelId", getChannelId())
+                .append("sceneId", getSceneId())
+                .append("equipmentId", getEquipmentId())
+                .append("analysisTime", getAnalysisTime())
+                .append("analysisStatus", getAnalysisStatus())
+                .append("fileReason", getFileReason())
+                .append("orderRelation", getOrderRelation())
+                .append("orderCode", getOrderCode())
                 .toString();
     }
 }

@@ -2,16 +2,15 @@
  * Holds one generated QR code record: its identifiers, owning app id, plain and encrypted content,
  * generation and expiry times, the generating IP and a status. Fields are set and read only
  * through the accessors below, with no validation. toString hands every field, labelled with its
- * name, to c_2 in multi-line style.
+ * name, to commons-lang3's ToStringBuilder in multi-line style.
  */
 package com.selsara.offline.model;
-
-import c.c_2;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
 
 import java.util.Date;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
@@ -173,17 +172,17 @@ public class CGenerateCodeLog  {
      */
     @Override
     public String toString() {
-        return new c_2(this, ToStringStyle.MULTI_LINE_STYLE)
-                .a("id", getId())
-                .a("qrCodeNum", getQrCodeNum())
-                .a("qrCodeNo", getQrCodeNo())
-                .a("appId", getAppId())
-                .a("codeContent", getCodeContent())
-                .a("codeEncryptContent", getCodeEncryptContent())
-                .a("generateTime", getGenerateTime())
-                .a("invalidTime", getInvalidTime())
-                .a("generateIp", getGenerateIp())
-                .a("qrCodeStatus", getQrCodeStatus())
+        return new ToStringBuilder(this, ToStringStyle.MULTI_LINE_STYLE)
+                .append("id", getId())
+                .append("qrCodeNum", getQrCodeNum())
+                .append("qrCodeNo", getQrCodeNo())
+                .append("appId", getAppId())
+                .append("codeContent", getCodeContent())
+                .append("codeEncryptContent", getCodeEncryptContent())
+                .append("generateTime", getGenerateTime())
+                .append("invalidTime", getInvalidTime())
+                .append("generateIp", getGenerateIp())
+                .append("qrCodeStatus", getQrCodeStatus())
                 .toString();
     }
 }

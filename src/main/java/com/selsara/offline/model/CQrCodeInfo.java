@@ -1,15 +1,14 @@
 /*
  * Holds one QR code definition: its verification id, app id, display name and head image, type,
  * validity, refresh frequency, status and a deletion flag. Accessors store and return values
- * unchanged, with no range checks. toString labels every field and passes them to c_2 in
- * multi-line style.
+ * unchanged, with no range checks. toString labels every field and passes them to commons-lang3's
+ * ToStringBuilder in multi-line style.
  */
 package com.selsara.offline.model;
 
-import c.c_2;
-
 import com.fasterxml.jackson.annotation.JsonFormat;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
@@ -165,17 +164,17 @@ public class CQrCodeInfo {
      */
     @Override
     public String toString() {
-        return new c_2(this, ToStringStyle.MULTI_LINE_STYLE)
-                .a("id", getId())
-                .a("qrCodeNum", getQrCodeNum())
-                .a("appId", getAppId())
-                .a("qrCodeName", getQrCodeName())
-                .a("qrCodeHead", getQrCodeHead())
-                .a("qrCodeType", getQrCodeType())
-                .a("qrCodeValidity", getQrCodeValidity())
-                .a("qrCodeRefreshFrequency", getQrCodeRefreshFrequency())
-                .a("qrCodeStatus", getQrCodeStatus())
-                .a("delFlag", getDelFlag())
+        return new ToStringBuilder(this, ToStringStyle.MULTI_LINE_STYLE)
+                .append("id", getId())
+                .append("qrCodeNum", getQrCodeNum())
+                .append("appId", getAppId())
+                .append("qrCodeName", getQrCodeName())
+                .append("qrCodeHead", getQrCodeHead())
+                .append("qrCodeType", getQrCodeType())
+                .append("qrCodeValidity", getQrCodeValidity())
+                .append("qrCodeRefreshFrequency", getQrCodeRefreshFrequency())
+                .append("qrCodeStatus", getQrCodeStatus())
+                .append("delFlag", getDelFlag())
                 .toString();
     }
 }
