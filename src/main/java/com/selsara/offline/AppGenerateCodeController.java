@@ -201,8 +201,7 @@ public class AppGenerateCodeController {
             }
             String str2 = new String(bs, StandardCharsets.ISO_8859_1);
             byte[] buffer = Base64.encode(str2.getBytes(StandardCharsets.ISO_8859_1), Base64.DEFAULT);
-            String sstr = new String(buffer, StandardCharsets.UTF_8);
-            return sstr;
+            return new String(buffer, StandardCharsets.UTF_8);
         }catch (Throwable e){
             throw sneakyThrow(e);
         }

@@ -61,8 +61,7 @@ public class AliPay implements IPayAction {
                         // Schedulers.newThread rather than the main thread. Its map of result
                         // fields is what PayResult reads.
                         Map<String,String> orderInfo = mPayTask.payV2(s,true);
-                        PayResult result = new PayResult(orderInfo);
-                        return result;
+                        return new PayResult(orderInfo);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -51,8 +51,7 @@ public class InputPasswordDialog extends DialogFragment implements View.OnClickL
      * Takes no arguments; the listener is attached separately through setListener.
      */
     public static InputPasswordDialog getInstance() {
-        InputPasswordDialog tipDialog = new InputPasswordDialog();
-        return tipDialog;
+        return new InputPasswordDialog();
     }
 
     @Override
