@@ -182,10 +182,10 @@ public class WeChatLoginCenter implements IActivityResult {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forwards every result to the SDK whatever the request code, so the SDK can deliver its
         // authorization callback.
-        umShareAPI.onActivityResult(i,i1,intent);
+        umShareAPI.onActivityResult(requestCode,resultCode,data);
     }
     private void goBack(){
         // Only a LoginRegisterActivity host is closed; any other host stays open.

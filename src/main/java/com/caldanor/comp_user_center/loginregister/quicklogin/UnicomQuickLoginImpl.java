@@ -193,8 +193,8 @@ public class UnicomQuickLoginImpl implements QuickLoginInterface {
     private void doUnicomAuth() {
         UiOauthManager.getInstance(appContext).login(3, new CallBack() {
             @Override
-            public void onSuccess(int i, String s, int i1, Object o, String s1) {
-                if (i == 0) {
+            public void onSuccess(int code, String msg, int status, Object response, String seq) {
+                if (code == 0) {
                     UiOauthManager.getInstance(appContext).openActivity(uiConfig, 3, new UiOauthListener() {
                         @Override
                         public void onSuccess(OauthResultMode oauthResultMode, UiHandler uiHandler) {
@@ -237,14 +237,14 @@ public class UnicomQuickLoginImpl implements QuickLoginInterface {
                         }
                     });
                 } else {
-                    LogProxy.i(TAG, s + " ; " + s1);
+                    LogProxy.i(TAG, msg + " ; " + seq);
                     loginImplCallBack.onError();
                 }
             }
 
             @Override
-            public void onFailed(int i, int i1, String s, String s1) {
-                LogProxy.i(TAG, s);
+            public void onFailed(int code, int status, String msg, String seq) {
+                LogProxy.i(TAG, msg);
                 loginImplCallBack.onError();
             }
         });
