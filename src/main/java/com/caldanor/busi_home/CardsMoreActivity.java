@@ -156,28 +156,28 @@ public class CardsMoreActivity extends BaseActivity {
             IcityBean bean = new IcityBean();
             // Codes 1–4 and 6–9 map to the same type string on both beans; any other code,
             // including 5 and -1, leaves both types unset.
-            if (type == 1) {
+            if (type == HomePageItemBean.AppType.APP) {
                 bean.setType("app");
                 markPoint.setType("app");
-            } else if (type == 2) {
+            } else if (type == HomePageItemBean.AppType.WEB) {
                 bean.setType("web");
                 markPoint.setType("web");
-            } else if (type == 3) {
+            } else if (type == HomePageItemBean.AppType.NATIVE) {
                 bean.setType("native");
                 markPoint.setType("native");
-            } else if (type == 4) {
+            } else if (type == HomePageItemBean.AppType.NEWS) {
                 bean.setType("news");
                 markPoint.setType("news");
-            } else if (type == 6) {
+            } else if (type == HomePageItemBean.AppType.WXAPPLET) {
                 bean.setType("applet");
                 markPoint.setType("applet");
-            } else if (type == 7) {
+            } else if (type == HomePageItemBean.AppType.NEWS_TUJI) {
                 bean.setType("news_tuji");
                 markPoint.setType("news_tuji");
-            } else if (type == 8) {
+            } else if (type == HomePageItemBean.AppType.NEWS_COMMON) {
                 bean.setType("news_common");
                 markPoint.setType("news_common");
-            } else if (type == 9) {
+            } else if (type == HomePageItemBean.AppType.NEWS_SPECIAL) {
                 bean.setType("news_special");
                 markPoint.setType("news_special");
             }

@@ -136,28 +136,28 @@ public class NoticesMoreActivity extends BaseActivity {
                                  String name,String appletId,String path, String tag, String disableTip,String levelJson,String hintJson) {
             CountlyUtil.MarkPointBean markPointBean = new CountlyUtil.MarkPointBean();
             IcityBean icityBean = new IcityBean();
-            if (type == 1) {
+            if (type == HomePageItemBean.AppType.APP) {
                 icityBean.setType("app");
                 markPointBean.setType("app");
-            } else if (type == 2) {
+            } else if (type == HomePageItemBean.AppType.WEB) {
                 icityBean.setType("web");
                 markPointBean.setType("web");
-            } else if (type == 3) {
+            } else if (type == HomePageItemBean.AppType.NATIVE) {
                 icityBean.setType("native");
                 markPointBean.setType("native");
-            } else if (type == 4) {
+            } else if (type == HomePageItemBean.AppType.NEWS) {
                 icityBean.setType("news");
                 markPointBean.setType("news");
-            } else if (type == 6) {
+            } else if (type == HomePageItemBean.AppType.WXAPPLET) {
                 icityBean.setType("applet");
                 markPointBean.setType("applet");
-            } else if (type == 7) {
+            } else if (type == HomePageItemBean.AppType.NEWS_TUJI) {
                 icityBean.setType("news_tuji");
                 markPointBean.setType("news_tuji");
-            }else if (type == 8) {
+            }else if (type == HomePageItemBean.AppType.NEWS_COMMON) {
                 icityBean.setType("news_common");
                 markPointBean.setType("news_common");
-            }else if (type == 9) {
+            }else if (type == HomePageItemBean.AppType.NEWS_SPECIAL) {
                 icityBean.setType("news_special");
                 markPointBean.setType("news_special");
             }

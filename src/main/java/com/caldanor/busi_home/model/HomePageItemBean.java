@@ -126,7 +126,7 @@ public class HomePageItemBean implements Parcelable {
     }
 
     /**
-     * Maps the type string first because later branches test type == 4 (NEWS); unlisted strings
+     * Maps the type string first because later branches test type == AppType.NEWS; unlisted strings
      * leave type at 0. For news_tuji, news_common and news_special the top-level id is read, but a
      * detail object overwrites it with detail.id. Missing string keys become "" and missing ints
      * become 0 through optString and optInt.
@@ -180,7 +180,7 @@ public class HomePageItemBean implements Parcelable {
             // News items take their id from newsId and their source from source, while every other
             // type uses id and infoSource. For example {type: news, detail: {newsId: 7}} gives id
             // 7.
-            if (type==4){
+            if (type==AppType.NEWS){
                 id = jsonObject.optInt("newsId");
             }else {
                 id = jsonObject.optInt("id");
@@ -189,7 +189,7 @@ public class HomePageItemBean implements Parcelable {
             description = jsonObject.optString("description");
             shareUrl = jsonObject.optString("shareUrl");
             code = jsonObject.optString("code");
-            if (type==4){
+            if (type==AppType.NEWS){
                 infoSource = jsonObject.optString("source");
             }else {
                 infoSource = jsonObject.optString("infoSource");
