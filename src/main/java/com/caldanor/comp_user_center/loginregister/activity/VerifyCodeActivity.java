@@ -48,8 +48,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
      */
     public static final int TOTAL_TIME = 60 * 1000;
     /**
-     * With 60 * 1000 ms in total and 1000 ms ticks, the countdown ticks about 60 times. Callers
-     * pass the literal 1000 rather than this constant.
+     * With 60 * 1000 ms in total and 1000 ms ticks, the countdown ticks about 60 times.
      */
     public static final int COUNT_DOWN_INTERVAL = 1000;
     /**
@@ -155,7 +154,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
                 getCodePresenter.getVerifyCode(sendToNo, emsType);
                 showProgressDialog();
             } else {
-                timer = new TimeCount(TOTAL_TIME, 1000);
+                timer = new TimeCount(TOTAL_TIME, COUNT_DOWN_INTERVAL);
                 timer.start();
             }
         } else {
@@ -430,7 +429,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         if (timer != null) {
             timer.cancel();
         }
-        timer = new TimeCount(TOTAL_TIME, 1000);
+        timer = new TimeCount(TOTAL_TIME, COUNT_DOWN_INTERVAL);
         timer.start();
     }
 
