@@ -688,20 +688,20 @@ public class LoginPwdFragment extends LoginBaseFragment implements LoginContract
     private void gotoForget() {
         // Records a Countly event first. Type 0 opens FindPasswordActivity with the stored phone
         // number; type 1 opens BossFindPasswordActivity with no account. Both start from the
-        // activity with request code 101, so the result goes to the activity, and both are skipped
-        // when the fragment is detached.
+        // activity with request code REQ_FIND_PWD, so the result goes to the activity, and both are
+        // skipped when the fragment is detached.
         CountlyUtil.getInstance().markPointWithInfo("forgetPassword");
         if (mLoginType == 0) {
             Intent forgetIntent = new Intent(mContext, FindPasswordActivity.class);
             String account = SpHelper.getInstance().getUserInfoBean().getPhoneNum();
             forgetIntent.putExtra("ACCOUNT", account);
             if (getActivity() != null) {
-                getActivity().startActivityForResult(forgetIntent, 101);
+                getActivity().startActivityForResult(forgetIntent, LoginRegisterActivity.REQ_FIND_PWD);
             }
         } else if (mLoginType == 1) {
             Intent forgetIntent = new Intent(mContext, BossFindPasswordActivity.class);
             if (getActivity() != null) {
-                getActivity().startActivityForResult(forgetIntent, 101);
+                getActivity().startActivityForResult(forgetIntent, LoginRegisterActivity.REQ_FIND_PWD);
             }
         }
     }
