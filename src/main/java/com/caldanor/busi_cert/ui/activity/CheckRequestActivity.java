@@ -75,18 +75,18 @@ public class CheckRequestActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        mCtvCheck = (CommonToolbar) findViewById(R.id.ctb_check);
+        mCtvCheck = findViewById(R.id.ctb_check);
         initCommonToolBar();
-        mInspectionName = (TextView) findViewById(R.id.tv_check_request_name);
+        mInspectionName = findViewById(R.id.tv_check_request_name);
         mInspectionName.setText(checkName);
-        mInspectionNum = (TextView) findViewById(R.id.tv_check_request_num);
+        mInspectionNum = findViewById(R.id.tv_check_request_num);
         mInspectionNum.setText(checkId);
-        mInspenctionOrganization = (TextView) findViewById(R.id.tv_organization);
+        mInspenctionOrganization = findViewById(R.id.tv_organization);
         mInspenctionOrganization.setText(checkCompany);
         findViewById(R.id.tv_check_yes).setOnClickListener(this::onClick);
         findViewById(R.id.tv_check_no).setOnClickListener(this::onClick);
 
-        mRlvLicenses = (RecyclerView) findViewById(R.id.rlv_licenses);
+        mRlvLicenses = findViewById(R.id.rlv_licenses);
         mRlvLicenses.setLayoutManager(new GridLayoutManager(this, 3));
         mRlvLicenses.addItemDecoration(new GridSpacingItemDecoration(this, 3));
         mRlvLicenses.setHasFixedSize(true);

@@ -235,9 +235,9 @@ public class LoginPwdFragment extends LoginBaseFragment implements LoginContract
         if(mPhoneEt!=null) {
             mPhoneEt.setText("");
         }
-        mPhoneEt = (EditText) view.findViewById(R.id.et_phone);
+        mPhoneEt = view.findViewById(R.id.et_phone);
         mPhoneEt.setText("");
-        mAgreeMent = (ImageView) view.findViewById(R.id.agree_iv);
+        mAgreeMent = view.findViewById(R.id.agree_iv);
         mAgreeMent.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
@@ -261,7 +261,7 @@ public class LoginPwdFragment extends LoginBaseFragment implements LoginContract
                 }
             }
         });
-        mPwdEt = (EditText) view.findViewById(R.id.et_pwd);
+        mPwdEt = view.findViewById(R.id.et_pwd);
         mRegisterLayout = view.findViewById(R.id.register_layout);
         // Keeps the password on one horizontally scrolling line.
         mPwdEt.setHorizontallyScrolling(true);
@@ -526,7 +526,7 @@ public class LoginPwdFragment extends LoginBaseFragment implements LoginContract
             }
         });
         //微信登录
-        ImageView ivWechat = (ImageView) view.findViewById(R.id.iv_wechat);
+        ImageView ivWechat = view.findViewById(R.id.iv_wechat);
         ivWechat.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
@@ -544,7 +544,7 @@ public class LoginPwdFragment extends LoginBaseFragment implements LoginContract
             }
         });
 
-        TextView tvWechat = (TextView) view.findViewById(R.id.tv_wechat);
+        TextView tvWechat = view.findViewById(R.id.tv_wechat);
         tvWechat.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
