@@ -77,7 +77,7 @@ public class NormalAccountVerifyPresenter implements NormalAccountVerifyContract
                                 mView.handleVerifyStatus(false, null, null,object.optString("message"));
                                 break;
                             default:
-                                mView.handleVerifyStatus(false, null, null,String.valueOf("实名认证失败"));
+                                mView.handleVerifyStatus(false, null, null,"实名认证失败");
                                 break;
                         }
                     }
@@ -86,7 +86,7 @@ public class NormalAccountVerifyPresenter implements NormalAccountVerifyContract
                     public void accept(Throwable throwable) throws Exception {
                         // Request failures collapse into the same fixed failure text as unlisted
                         // codes, with no verify or mark bean.
-                        mView.handleVerifyStatus(false, null, null,String.valueOf("实名认证失败"));
+                        mView.handleVerifyStatus(false, null, null,"实名认证失败");
                     }
                 });
     }
