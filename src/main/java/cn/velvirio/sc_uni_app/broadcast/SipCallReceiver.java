@@ -38,6 +38,7 @@ import cn.jaldevel.sc_sip.SipInviteEventTypes;
 import cn.jaldevel.sc_sip.SipSession;
 import cn.jaldevel.sc_sip.event.SipInviteEvent;
 import cn.jaldevel.sc_sip.event.SipRegEvent;
+import cn.jaldevel.sc_sip.utils.BluetoothStateManager;
 import cn.jaldevel.sc_sip.utils.ToastUtil;
 
 import com.google.gson.Gson;
@@ -481,7 +482,7 @@ public class SipCallReceiver extends BroadcastReceiver {
         sipContext.setSpeakerphoneOn(!speaker);
         sipContext.setSpeakerphoneOn(speaker);
         // 1: headset connected
-        if (sipContext.getCurrentSession()!= null && sipContext.getBluetoothManager().getHeadsetStatus() == 1) {
+        if (sipContext.getCurrentSession()!= null && sipContext.getBluetoothManager().getHeadsetStatus() == BluetoothStateManager.HEADSET_STATUS_CONNECTED) {
             sipContext.getBluetoothManager().setBluetoothSco(true);
         }
     }

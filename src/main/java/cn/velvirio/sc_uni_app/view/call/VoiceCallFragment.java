@@ -26,6 +26,7 @@ import cn.jaldevel.sc_sip.SipCallMediaType;
 import cn.jaldevel.sc_sip.SipInviteEventTypes;
 import cn.jaldevel.sc_sip.SipSession;
 import cn.jaldevel.sc_sip.sipmessage.SipMessageArgs;
+import cn.jaldevel.sc_sip.utils.BluetoothStateManager;
 import cn.jaldevel.sc_sip.utils.ToastUtil;
 import cn.jaldevel.utils.StringUtils;
 
@@ -462,7 +463,7 @@ public class VoiceCallFragment extends BaseFragment implements ICallView {
             mSession.acceptCall();
             handleView.setVisibility(View.VISIBLE);
             //接通后，判断是否有蓝牙，有的话自动切换到蓝牙
-            if (sipContext.getBluetoothManager().getHeadsetStatus() == 1) {
+            if (sipContext.getBluetoothManager().getHeadsetStatus() == BluetoothStateManager.HEADSET_STATUS_CONNECTED) {
                 sipContext.getBluetoothManager().setBluetoothSco(true);
             }
         }

@@ -48,6 +48,7 @@ import cn.jaldevel.sc_sip.meeting.MeetingManager;
 import cn.jaldevel.sc_sip.meeting.SipMeetingMemberType;
 import cn.jaldevel.sc_sip.meeting.SipMeetingMessageState;
 import cn.jaldevel.sc_sip.meeting.SipMeetingMessageTypes;
+import cn.jaldevel.sc_sip.utils.BluetoothStateManager;
 import cn.jaldevel.sc_sip.utils.ToastUtil;
 import cn.jaldevel.utils.StringUtils;
 
@@ -326,7 +327,7 @@ public class MeetingActivity extends BaseActivity implements MeetingActionListen
         Log.d(TAG, "onCreate 888 startTime="+startTime);
 
         //蓝牙耳机
-        if (sipContext.getBluetoothManager().getHeadsetStatus() == 1) {
+        if (sipContext.getBluetoothManager().getHeadsetStatus() == BluetoothStateManager.HEADSET_STATUS_CONNECTED) {
             sipContext.getBluetoothManager().setBluetoothSco(true);
             sipContext.setSpeakerphoneOn(false);
         }
@@ -645,7 +646,7 @@ public class MeetingActivity extends BaseActivity implements MeetingActionListen
         if ((KeyEvent.KEYCODE_MEDIA_PLAY == keyCode ||
                 KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode) &&
                 event.getAction() == KeyEvent.ACTION_DOWN) { //play or pause button
-            if (sipContext.getBluetoothManager().getHeadsetStatus() == 1) { // bluetooth headset is connected
+            if (sipContext.getBluetoothManager().getHeadsetStatus() == BluetoothStateManager.HEADSET_STATUS_CONNECTED) { // bluetooth headset is connected
                 if (sipSession.getEventType() != SipInviteEventTypes.CONNECTED) { // not connected
                     this.sipSession.acceptCall();
                 }

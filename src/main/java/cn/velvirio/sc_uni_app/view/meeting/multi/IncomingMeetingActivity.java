@@ -33,6 +33,7 @@ import cn.jaldevel.sc_sip.SipInviteEventTypes;
 import cn.jaldevel.sc_sip.SipSession;
 import cn.jaldevel.sc_sip.event.SipInviteEvent;
 import cn.jaldevel.sc_sip.meeting.SipMeetingMessageState;
+import cn.jaldevel.sc_sip.utils.BluetoothStateManager;
 import cn.jaldevel.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -210,7 +211,7 @@ public class IncomingMeetingActivity extends BaseActivity {
             mSession.acceptCall();
 
             //若之前有选择使用蓝牙设备，则此处进行启用，进行音频路由切换
-            if (sipContext.getBluetoothManager().getHeadsetStatus() == 1) {
+            if (sipContext.getBluetoothManager().getHeadsetStatus() == BluetoothStateManager.HEADSET_STATUS_CONNECTED) {
                 sipContext.getBluetoothManager().setBluetoothSco(true);
             }
 
