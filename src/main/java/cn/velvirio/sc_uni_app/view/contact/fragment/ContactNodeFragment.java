@@ -94,9 +94,9 @@ public class ContactNodeFragment extends BaseFragment implements ISelectMember,
 
     @Override
     public void changeItemSelected(SelectMember member, boolean selected) {
-        // listAdapter is null if no parent was given or after onDestroyView. Only members of type
-        // 3 are applied, and only while this adapter is still the one attached to the list.
-        if (listAdapter != null && listView.getAdapter() == listAdapter && member.getType() == 3) {
+        // listAdapter is null if no parent was given or after onDestroyView. Only org members are
+        // applied, and only while this adapter is still the one attached to the list.
+        if (listAdapter != null && listView.getAdapter() == listAdapter && member.getType() == SelectMember.TYPE_ORG_MEMBER) {
             listAdapter.setSelected(member.getId(), selected, member.getTel());
         }
     }

@@ -161,12 +161,12 @@ public class DialSelectFragment extends BaseFragment implements ISelectMember, D
 
     @Override
     public void changeItemSelected(SelectMember node, boolean isSelected) {
-        // Only acts while the list view shows this adapter. Type 2 updates a phone-book row, type
-        // 3 a member row, and other types are ignored.
+        // Only acts while the list view shows this adapter. A local contact updates a phone-book
+        // row, an org member a member row, and other types are ignored.
         if (listAdapter != null && listView.getAdapter() == listAdapter) {
-            if (node.getType() == 2) {
+            if (node.getType() == SelectMember.TYPE_LOCAL_CONTACT) {
                 listAdapter.setSelected(node.getId(), ContactItem.ContactType.Type_Private, isSelected, node.getTel());
-            } else if (node.getType() == 3) {
+            } else if (node.getType() == SelectMember.TYPE_ORG_MEMBER) {
                 listAdapter.setSelected(node.getId(), ContactItem.ContactType.Type_Member, isSelected, node.getTel());
             }
         }

@@ -69,8 +69,7 @@ public class PrivateContactFragment extends BaseFragment implements ISelectMembe
         // Only touches the adapter while the list actually shows it, which also covers the period
         // before any adapter exists.
         if(listAdapter!=null && listView.getAdapter()==listAdapter){
-            // type 2: local contact
-            if(selectMember.getType() == 2){
+            if(selectMember.getType() == SelectMember.TYPE_LOCAL_CONTACT){
                 // The id goes through its string form into an Integer, so it must be a numeric
                 // string; for example an id of 15 becomes the string "15" and then 15, while a
                 // non-numeric id throws NumberFormatException.

@@ -88,10 +88,9 @@ public class SearchMemberMultiFragment extends BaseFragment implements ISelectMe
     @Override
     public void changeItemSelected(SelectMember selectMember, boolean isSelect) {
         if(listAdapter!=null && listView.getAdapter()==listAdapter){
-            // type 3: org member, type 2: local contact
-            if(selectMember.getType() == 3){
+            if(selectMember.getType() == SelectMember.TYPE_ORG_MEMBER){
                 listAdapter.setSelected(selectMember.getId(),selectMember.getType(),isSelect,selectMember.getTel());
-            }else if(selectMember.getType() == 2){
+            }else if(selectMember.getType() == SelectMember.TYPE_LOCAL_CONTACT){
                 listAdapter.setSelected(selectMember.getId(),selectMember.getType(),isSelect,selectMember.getTel());
 
             }

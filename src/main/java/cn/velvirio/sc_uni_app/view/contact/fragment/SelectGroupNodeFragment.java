@@ -147,9 +147,9 @@ public class SelectGroupNodeFragment extends BaseFragment implements ISelectMemb
     @Override
     public void changeItemSelected(SelectMember member, boolean select) {
         // Selections are mirrored only while the member adapter is actually installed on the list,
-        // and only for selections whose type is 3.
+        // and only for org members.
         if (memberListAdapter != null && memberListAdapter == lvDispMember.getAdapter()) {
-            if (member.getType() != 3) {
+            if (member.getType() != SelectMember.TYPE_ORG_MEMBER) {
                 return;
             }
 

@@ -105,10 +105,9 @@ public class SelectMeetMemberFragment extends BaseFragment implements
 
     @Override
     public void changeItemSelected(SelectMember selectMember, boolean select) {
-        // Only selections of type 3 are mirrored, and only while this adapter is installed on the
-        // list.
+        // Only org members are mirrored, and only while this adapter is installed on the list.
         if (listAdapter != null && listView.getAdapter() == listAdapter) {
-            if (selectMember.getType() != 3)
+            if (selectMember.getType() != SelectMember.TYPE_ORG_MEMBER)
                 return;
 
             listAdapter.setSelected(selectMember.getId(), select, selectMember.getTel());
