@@ -224,7 +224,7 @@ public class NewPocViewHandleManager implements IPocInfoListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             ContactEventArgs args = intent.getParcelableExtra("Extra_AbsEventArgs");
-            if (args != null && args.getType() == 1) reloadData();
+            if (args != null && args.getType() == ContactEventArgs.TYPE_DISP_GROUP) reloadData();
         }
     };
 

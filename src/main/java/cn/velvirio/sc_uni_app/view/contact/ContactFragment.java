@@ -217,11 +217,11 @@ public class ContactFragment extends BaseFragment {
                     if (args == null) {
                         return;
                     }
-                    // Only events of types 3, 2 and 5 reload the list; every other type is
-                    // ignored.
-                    if (3 ==args.getType()
-                            || 2 ==args.getType()
-                            || 5 ==args.getType()
+                    // Only member, department and corp events reload the list; every other
+                    // type is ignored.
+                    if (ContactEventArgs.TYPE_ORG_MEMBER ==args.getType()
+                            || ContactEventArgs.TYPE_ORG_DEPARTMENT ==args.getType()
+                            || ContactEventArgs.TYPE_ORG_CORP ==args.getType()
                     ) {
                         // initData is posted to the main looper so that it changes the views on
                         // the UI thread, after the current broadcast has been delivered.

@@ -203,7 +203,7 @@ public class GroupActivity extends BaseActivity {
                     if (intent == null) return;
                     ContactEventArgs eventArgs = intent.getParcelableExtra("Extra_AbsEventArgs");
                     if (eventArgs == null) return;
-                    if (1 == eventArgs.getType()) {
+                    if (ContactEventArgs.TYPE_DISP_GROUP == eventArgs.getType()) {
                         // The reload is posted to the main looper, so initData, which creates the
                         // AsyncTask and later sets the list adapter, starts from the UI thread.
                         Handler mainHandler = new Handler(Looper.getMainLooper());

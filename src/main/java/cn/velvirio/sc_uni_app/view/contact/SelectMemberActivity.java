@@ -382,10 +382,10 @@ public class SelectMemberActivity extends BaseActivity implements ContactNodeFra
                     if (args == null) {
                         return;
                     }
-                    // Only event types 3, 2 and 5 trigger a reload; all other types leave the
-                    // current selection alone.
-                    if (3 == args.getType() || 2 == args.getType()
-                            || 5 == args.getType()) {
+                    // Only member, department and corp events trigger a reload; all other types
+                    // leave the current selection alone.
+                    if (ContactEventArgs.TYPE_ORG_MEMBER == args.getType() || ContactEventArgs.TYPE_ORG_DEPARTMENT == args.getType()
+                            || ContactEventArgs.TYPE_ORG_CORP == args.getType()) {
                         // Posted to the main looper because initData changes views and commits
                         // fragment transactions.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {

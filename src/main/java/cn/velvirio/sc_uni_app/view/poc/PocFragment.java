@@ -1438,7 +1438,7 @@ public class PocFragment extends BaseFragment implements View.OnClickListener,
 
     private void handleContactEvent(Intent intent) {
         ContactEventArgs eventArgs = intent.getParcelableExtra("Extra_AbsEventArgs");
-        if (eventArgs == null || eventArgs.getType() != 3) {
+        if (eventArgs == null || eventArgs.getType() != ContactEventArgs.TYPE_ORG_MEMBER) {
             return;
         }
         updateMemberPopupWindow();

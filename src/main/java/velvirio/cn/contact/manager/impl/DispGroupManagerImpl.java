@@ -444,7 +444,7 @@ public class DispGroupManagerImpl implements IBaseContactServer<DispGroup> {
     @Override
     public void sendEvent(String action, DispGroup target) {
         Intent intent = new Intent(action);
-        ContactEventArgs contactEventArgs = new ContactEventArgs(1, target.getId(), target);
+        ContactEventArgs contactEventArgs = new ContactEventArgs(ContactEventArgs.TYPE_DISP_GROUP, target.getId(), target);
         intent.putExtra("Extra_AbsEventArgs", contactEventArgs);
         context.sendBroadcast(intent);
     }
@@ -452,7 +452,7 @@ public class DispGroupManagerImpl implements IBaseContactServer<DispGroup> {
     @Override
     public void sendEvent(String action) {
         Intent intent = new Intent(action);
-        ContactEventArgs absEventArgs = new ContactEventArgs(1);
+        ContactEventArgs absEventArgs = new ContactEventArgs(ContactEventArgs.TYPE_DISP_GROUP);
         intent.putExtra("Extra_AbsEventArgs", absEventArgs);
         context.sendBroadcast(intent);
     }

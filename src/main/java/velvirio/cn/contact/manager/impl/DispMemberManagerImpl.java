@@ -256,9 +256,9 @@ public class DispMemberManagerImpl implements IBaseContactServer<DispMember> {
 
     @Override
     public void sendEvent(final String action) {
-        // Listeners read the ContactEventArgs(6) payload from the "Extra_AbsEventArgs" extra.
+        // Listeners read the ContactEventArgs(TYPE_DISP_MEMBER) payload from the "Extra_AbsEventArgs" extra.
         Intent intent = new Intent(action);
-        ContactEventArgs eventArgs = new ContactEventArgs(6);
+        ContactEventArgs eventArgs = new ContactEventArgs(ContactEventArgs.TYPE_DISP_MEMBER);
         intent.putExtra("Extra_AbsEventArgs", eventArgs);
         context.sendBroadcast(intent);
     }

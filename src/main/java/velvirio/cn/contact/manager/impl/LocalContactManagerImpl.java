@@ -4,8 +4,8 @@
  * provider's phone rows. initDataObserver registers a ContentObserver whose callback runs on a
  * dedicated HandlerThread and reloads everything there, away from the caller's thread. recycle
  * unregisters the observer, stops the thread and clears the maps. Each load or clear broadcasts an
- * intent carrying ContactEventArgs(4) so listeners can refresh, and the lookup methods read the
- * maps under their locks.
+ * intent carrying ContactEventArgs(TYPE_LOCAL_CONTACT) so listeners can refresh, and the lookup
+ * methods read the maps under their locks.
  */
 package velvirio.cn.contact.manager.impl;
 
@@ -220,7 +220,7 @@ public class LocalContactManagerImpl implements IBaseContactServer<LocalContact>
     public void sendEvent(String action, LocalContact entity) {
         Intent intent = new Intent(action);
         // Entity events carry type 4, the value 0L and the entity itself.
-        ContactEventArgs eventArgs = new ContactEventArgs(4, 0L, entity);
+        ContactEventArgs eventArgs = new ContactEventArgs(ContactEventArgs.TYPE_LOCAL_CONTACT, 0L, entity);
         intent.putExtra("Extra_AbsEventArgs", eventArgs);
         context.sendBroadcast(intent);
     }
@@ -298,7 +298,7 @@ public class LocalContactManagerImpl implements IBaseContactServer<LocalContact>
     @Override
     public void sendEvent(final String action) {
         Intent intent = new Intent(action);
-        ContactEventArgs eventArgs = new ContactEventArgs(4);
+        ContactEventArgs eventArgs = new ContactEventArgs(ContactEventArgs.TYPE_LOCAL_CONTACT);
         intent.putExtra("Extra_AbsEventArgs", eventArgs);
         context.sendBroadcast(intent);
     }

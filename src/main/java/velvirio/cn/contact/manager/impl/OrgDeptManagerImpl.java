@@ -441,7 +441,7 @@ public class OrgDeptManagerImpl implements IBaseContactServer<OrgDept> {
         Intent intent = new Intent(action);
         // The department's id and the record itself travel in the extra, so receivers need not
         // look them up.
-        ContactEventArgs args = new ContactEventArgs(2, department.getId(), department);
+        ContactEventArgs args = new ContactEventArgs(ContactEventArgs.TYPE_ORG_DEPARTMENT, department.getId(), department);
         intent.putExtra("Extra_AbsEventArgs", args);
         this.context.sendBroadcast(intent);
     }
@@ -450,7 +450,7 @@ public class OrgDeptManagerImpl implements IBaseContactServer<OrgDept> {
     public void sendEvent(String action) {
         Intent intent = new Intent(action);
         // Same broadcast as above but without a specific department, for whole-list events.
-        ContactEventArgs args = new ContactEventArgs(2);
+        ContactEventArgs args = new ContactEventArgs(ContactEventArgs.TYPE_ORG_DEPARTMENT);
         intent.putExtra("Extra_AbsEventArgs", args);
         this.context.sendBroadcast(intent);
     }

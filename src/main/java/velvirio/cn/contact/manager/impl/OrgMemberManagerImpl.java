@@ -641,7 +641,7 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
     @Override
     public void sendEvent(String action, OrgMember orgMember) {
         Intent intent = new Intent(action);
-        ContactEventArgs args = new ContactEventArgs(3, orgMember.getId().longValue(), orgMember);
+        ContactEventArgs args = new ContactEventArgs(ContactEventArgs.TYPE_ORG_MEMBER, orgMember.getId().longValue(), orgMember);
         intent.putExtra("Extra_AbsEventArgs", args);
         context.sendBroadcast(intent);
     }
@@ -650,7 +650,7 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
     public void sendEvent(String action) {
         Intent intent = new Intent(action);
         // Same broadcast without a member, built from the fixed type 3 only.
-        ContactEventArgs args = new ContactEventArgs(3);
+        ContactEventArgs args = new ContactEventArgs(ContactEventArgs.TYPE_ORG_MEMBER);
         intent.putExtra("Extra_AbsEventArgs", args);
         context.sendBroadcast(intent);
     }

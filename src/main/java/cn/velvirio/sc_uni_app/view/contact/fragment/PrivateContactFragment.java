@@ -179,9 +179,9 @@ public class PrivateContactFragment extends BaseFragment implements ISelectMembe
                     if (args == null)
                         return;
                     int eventType = args.getType();
-                    // Only event type 4 triggers a reload; other types arriving on the two
+                    // Only local contact events trigger a reload; other types arriving on the two
                     // filtered actions are ignored.
-                    if (4 == eventType) {
+                    if (ContactEventArgs.TYPE_LOCAL_CONTACT == eventType) {
                         // Posts to the main looper so the list and adapter are always changed on
                         // the UI thread.
                         Handler handler = new Handler(Looper.getMainLooper());
