@@ -904,9 +904,9 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
             if (remoteTextureView != null) {
                 remoteTextureView.setSurfaceTextureListener(null);
             }
-            if (rtpPacket.getPayloadType() == 98) {
+            if (rtpPacket.getPayloadType() == VideoDecodeFactory.RTP_PAY_LOAD_TYPE_H264) {
                 decodeManager = VideoDecodeFactory.getVideoDecode("H264/90000", remoteTextureView);
-            } else if (rtpPacket.getPayloadType() == 96) {
+            } else if (rtpPacket.getPayloadType() == VideoDecodeFactory.RTP_PAY_LOAD_TYPE_H265) {
                 decodeManager = VideoDecodeFactory.getVideoDecode("H265/90000", remoteTextureView);
             } else {
                 decodeManager = VideoDecodeFactory.getVideoDecode("H264/90000", remoteTextureView);

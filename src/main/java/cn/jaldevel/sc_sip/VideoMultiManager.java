@@ -1266,10 +1266,10 @@ o	同时显示9个画面 SPLIT_SCREEN_9
 					boolean keyFrame = false;
 					if(decodeManagers.get(socketNum) != null){
 						if(decodeManagers.get(socketNum) instanceof BaseH264Decoder){
-							keyFrame = (payNalType == 5);
+							keyFrame = (payNalType == BaseH264Decoder.NAL_TYPE_IDR);
 						}
 						else if(decodeManagers.get(socketNum) instanceof BaseH265Decoder){
-							if(payNalType == 20){
+							if(payNalType == BaseH265Decoder.PAYLOAD_HEADER_TYPE_IDR){
 								keyFrame = true;
 							}
 						}

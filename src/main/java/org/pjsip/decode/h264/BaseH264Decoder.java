@@ -606,7 +606,7 @@ public abstract class BaseH264Decoder implements IVideoDecoder, TextureView.Surf
 
                 if ((startPos < payload.length)) {//后面还有NALU
                     Log.i(getClass().getCanonicalName(), "Decoder STAPs rtp{startPos:" + naluStartPos + " readPos=" + startPos + " mark=" + mark + " currentFramePos=" + currentFramePos);
-                    if (son_nalUnitType == 1) {
+                    if (son_nalUnitType == NAL_TYPE_NON_IDR) {
                         Log.i(getClass().getCanonicalName(), "Decoder STAPs 非I帧 rtp{startPos:" + naluStartPos + " readPos=" + startPos + " son_nalUnitType=" + son_nalUnitType + " currentFramePos=" + currentFramePos);
                         continue;
                     }
@@ -617,7 +617,7 @@ public abstract class BaseH264Decoder implements IVideoDecoder, TextureView.Surf
                     if (son_nalUnitType == NAL_TYPE_IDR) {
                         Log.i(getClass().getCanonicalName(), "Decoder STAPs 最后一帧是I帧 rtp{startPos:" + naluStartPos + " readPos=" + startPos + " son_nalUnitType=" + son_nalUnitType + " currentFramePos=" + currentFramePos);
                         continue;
-                    } else if (son_nalUnitType == 1) {
+                    } else if (son_nalUnitType == NAL_TYPE_NON_IDR) {
                         Log.e(getClass().getCanonicalName(), "Decoder STAPs 最后一帧 非I帧 rtp{mark:" + mark + " readPos=" + startPos + " son_nalUnitType=" + son_nalUnitType + " currentFramePos=" + currentFramePos);
                         if (mark) {
                             push2DecodeAndReset(currentFrameBuf, 0, currentFramePos, timestamp);
