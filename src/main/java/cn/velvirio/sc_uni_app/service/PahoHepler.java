@@ -23,6 +23,7 @@ import cn.velvirio.sc_uni_app.broadcast.NotificationReceiver;
 import cn.velvirio.sc_uni_app.utils.NetUtils;
 import cn.velvirio.sc_uni_app.view.video.activity.CameraNotifyActivity;
 import cn.velvirio.sc_uni_app.vo.DataModel;
+import cn.velvirio.sc_uni_app.vo.MessageWhat;
 import cn.velvirio.sc_uni_app.vo.authManage.LoginCheckBean;
 import cn.velvirio.sc_uni_app.vo.deviceManage.ConfigQo;
 import cn.velvirio.sc_uni_app.vo.deviceManage.JxStateBean;
@@ -225,9 +226,10 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
 
     /**
      * Decides how a dispatch-member change touches the current user, matching by member name
-     * rather than id. If any listed member has the user's name, a delete posts code 8 (drop those
-     * members and their whole group locally) and anything else posts 9 (save members, reload
-     * group). Does nothing when the user's OrgMember is not found locally.
+     * rather than id. If any listed member has the user's name, a delete posts
+     * MSG_DELETE_DISP_MEM_SELF (drop those members and their whole group locally) and anything else
+     * posts MSG_ADD_DISP_MEM (save members, reload group). Does nothing when the user's OrgMember
+     * is not found locally.
      */
     private void checkIsBelong2CurUser(List<DispMember> orgMemberList, final boolean delete) {
         int uerId = DataModel.getOrgMemberId();
@@ -238,17 +240,18 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
             for (DispMember dispMember : orgMemberList) {
                 if (TextUtils.equals(dispMember.getMemName(), name)) {
                     if (delete) {
-                        HP.post(8, orgMemberList, 0, this);
+                        HP.post(MessageWhat.MSG_DELETE_DISP_MEM_SELF, orgMemberList, 0, this);
                     } else {
-                        HP.post(9, orgMemberList, 0, this);
+                        HP.post(MessageWhat.MSG_ADD_DISP_MEM, orgMemberList, 0, this);
                     }
                     isBelong2CurUser = true;
                     break;
                 }
             }
             // No name match in the list: the whole group of the first entry is fetched from the
-            // server, and if the user is in it a delete posts 7 (drop members, reload group) while
-            // an add or update posts 9; if the user is not in the group nothing happens.
+            // server, and if the user is in it a delete posts MSG_DELETE_DISP_MEM (drop members,
+            // reload group) while an add or update posts MSG_ADD_DISP_MEM; if the user is not in the
+            // group nothing happens.
             if (!isBelong2CurUser) {
                 // Needs a non-empty list; the callers shown only hand over lists with at least one
                 // member.
@@ -259,9 +262,9 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
                         for (DispMember orgMember : dispMemberList) {
                             if (TextUtils.equals(orgMember.getMemName(), name)) {
                                 if (delete) {
-                                    HP.post(7, orgMemberList, 0, PahoHepler.this);
+                                    HP.post(MessageWhat.MSG_DELETE_DISP_MEM, orgMemberList, 0, PahoHepler.this);
                                 } else {
-                                    HP.post(9, orgMemberList, 0, PahoHepler.this);
+                                    HP.post(MessageWhat.MSG_ADD_DISP_MEM, orgMemberList, 0, PahoHepler.this);
                                 }
                                 break;
                             }
@@ -766,15 +769,15 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
     }
 
     /**
-     * Runs the work posted through HP: 7 removes the members and reloads their group, 8 removes
-     * the members and the group, 9 saves the members and reloads the group, and 10 and 11 run
-     * checkIsBelong2CurUser for an add or update and for a delete. The group id always comes from
-     * the first list entry.
+     * Runs the work posted through HP: MSG_DELETE_DISP_MEM removes the members and reloads their
+     * group, MSG_DELETE_DISP_MEM_SELF removes the members and the group, MSG_ADD_DISP_MEM saves the
+     * members and reloads the group, and 10 and 11 run checkIsBelong2CurUser for an add or update
+     * and for a delete. The group id always comes from the first list entry.
      */
     @Override
     public void handleMsg(int msg, Object obj) {
         switch (msg) {
-            case 7:
+            case MessageWhat.MSG_DELETE_DISP_MEM:
                 final List<DispMember> memberList = (List<DispMember>) obj;
                 try {
                     // An empty list or a null group id throws here; the catch prints it and skips
@@ -787,7 +790,7 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
                 }
 
                 break;
-            case 8:
+            case MessageWhat.MSG_DELETE_DISP_MEM_SELF:
                 final List<DispMember> dispMembers = (List<DispMember>) obj;
                 try {
                     int groupId = dispMembers.get(0).getGroupId().intValue();
@@ -797,7 +800,7 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
                     e.printStackTrace();
                 }
                 break;
-            case 9:
+            case MessageWhat.MSG_ADD_DISP_MEM:
                 final List<DispMember> dispMemberList = (List<DispMember>) obj;
                 try {
                     ContactManager.getInstance(sipManager.getContext()).saveDispMemberRemoteData(dispMemberList);
