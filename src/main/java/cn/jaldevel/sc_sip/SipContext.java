@@ -155,8 +155,8 @@ public class SipContext {
 		app.useOnlyOpus(flag);
 	}
 
-	public void setPacketFlag(int p1) {
-		app.setPacketFlag(p1);
+	public void setPacketFlag(int packetFlag) {
+		app.setPacketFlag(packetFlag);
 	}
 
 	public void setRegStatus(boolean isReg) {

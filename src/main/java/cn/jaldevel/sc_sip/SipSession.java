@@ -353,8 +353,8 @@ public class SipSession {
     public boolean isPoC() {
         return _poc;
     }
-    public void setPoC(boolean b) {
-        this._poc = b;
+    public void setPoC(boolean poc) {
+        this._poc = poc;
     }
 
     public boolean isPTTPressed(){

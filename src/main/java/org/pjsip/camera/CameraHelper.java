@@ -66,8 +66,8 @@ public final class CameraHelper implements Camera.AutoFocusCallback, Camera.Prev
     }
 
     @Override
-    public void onAutoFocus(boolean b, Camera camera) {
-        Log.i(TAG, "onAutoFocus:" + b);
+    public void onAutoFocus(boolean success, Camera camera) {
+        Log.i(TAG, "onAutoFocus:" + success);
     }
 
     @Override

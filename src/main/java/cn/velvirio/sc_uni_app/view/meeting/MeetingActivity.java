@@ -931,12 +931,12 @@ public class MeetingActivity extends BaseActivity implements MeetingActionListen
     }
 
     @Override
-    public void handleAllLocked(boolean b) {
+    public void handleAllLocked(boolean isAllLocked) {
         updateView();
     }
 
     @Override
-    public void handleAllAudience(boolean b, List<String> list) {
+    public void handleAllAudience(boolean isAllAudience, List<String> members) {
         updateView();
     }
 

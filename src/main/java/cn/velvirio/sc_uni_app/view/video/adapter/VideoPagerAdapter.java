@@ -64,9 +64,9 @@ public class VideoPagerAdapter extends FragmentPagerAdapter
     }
 
     @Override
-    public Fragment getItem(int arg0)
+    public Fragment getItem(int position)
     {
-        return fragmentList.get(arg0);
+        return fragmentList.get(position);
     }
 
     @Override
