@@ -242,8 +242,7 @@ public final class VideoDecodeFactory {
      */
     public static boolean rtpPayloadIsFUs(int pos, byte[] data) {
         if(onlyH265){
-            boolean result = BaseH265Decoder.isPayloadFUsFrame(pos + 12, data);
-            return result;
+            return BaseH265Decoder.isPayloadFUsFrame(pos + 12, data);
         }else{
             int payloadType = RtpPacket.getPayloadTypeFromRtpData(pos, data);
             if (payloadType == RtpPacket.PayloadType.H264.getType()) {

@@ -266,8 +266,7 @@ public class SCEndPoint extends Endpoint {
 	}
 	public SessionMediaInfo removeSessionSdp(String callId){
 		synchronized (sessionMediaInfos){
-			SessionMediaInfo sessionMediaInfo = sessionMediaInfos.remove(callId);
-			return sessionMediaInfo;
+			return sessionMediaInfos.remove(callId);
 		}
 	}
 

@@ -2417,9 +2417,7 @@ public class MessageManager {
     public static long getTimeBefore15Days() {
         Date dayBegin = DateUtils.dayBegin(new Date(System.currentTimeMillis()));
 
-        long lastMonth = dayBegin.getTime() - FIFTEEN_DAY_MILLISECOND;
-
-        return lastMonth;
+        return dayBegin.getTime() - FIFTEEN_DAY_MILLISECOND;
     }
 
     /**
@@ -2428,9 +2426,7 @@ public class MessageManager {
     public static long getTimeBefore30ays() {
         Date dayBegin = DateUtils.dayBegin(new Date(System.currentTimeMillis()));
 
-        long lastMonth = dayBegin.getTime() - THRITY_DAY_MILLISECOND;
-
-        return lastMonth;
+        return dayBegin.getTime() - THRITY_DAY_MILLISECOND;
     }
 
     /**

@@ -2468,8 +2468,7 @@ public class PocFragment extends BaseFragment implements View.OnClickListener,
         if (memsArray == null) {
             return new ArrayList<String>();
         }
-        List<String> memsArraylist = Arrays.asList(memsArray.clone());
-        return memsArraylist;
+        return Arrays.asList(memsArray.clone());
     }
     private boolean isPocNow(){
         if(SipManager.sipContext==null){

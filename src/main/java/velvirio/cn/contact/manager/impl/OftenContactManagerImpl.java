@@ -39,9 +39,7 @@ public class OftenContactManagerImpl implements IBaseContactServer<OftenContact>
             int countFlag = arg0.getUseCount() - arg1.getUseCount();
             int dataIdFlag = (int) (arg0.getDataId() - arg1.getDataId());
 
-            int flag = dataTypeFlag == 0 ? (countFlag != 0 ? countFlag : dataIdFlag) : dataTypeFlag;
-
-            return flag;
+            return dataTypeFlag == 0 ? (countFlag != 0 ? countFlag : dataIdFlag) : dataTypeFlag;
         }
     };
     private Context context;
