@@ -273,20 +273,20 @@ public class VoiceCallFragment extends BaseFragment implements ICallView {
     }
 
     private void initEvent() {
-        callTelLabel = (TextView) rootView.findViewById(R.id.call_tel);
-        tvTelArea = (TextView) rootView.findViewById(R.id.tel_area);
-        callInfoLabel = (TextView) rootView.findViewById(R.id.call_info);
+        callTelLabel = rootView.findViewById(R.id.call_tel);
+        tvTelArea = rootView.findViewById(R.id.tel_area);
+        callInfoLabel = rootView.findViewById(R.id.call_info);
 
-        muteButton = (ImageButton) rootView.findViewById(R.id.mute);
+        muteButton = rootView.findViewById(R.id.mute);
         dialButton = rootView.findViewById(R.id.keys);
         spkrButton = rootView.findViewById(R.id.spkr);
-        layoutSpkrOn = (LinearLayout) rootView.findViewById(R.id.ll_spkr_on);
+        layoutSpkrOn = rootView.findViewById(R.id.ll_spkr_on);
         hungUpButton = rootView.findViewById(R.id.voice_hung_up);
         pickUpButton = rootView.findViewById(R.id.voice_pick_up);
         dialTable = rootView.findViewById(R.id.dial_table);
         handleView = rootView.findViewById(R.id.linearLayout);
-        hideDialTable = (TextView) rootView.findViewById(R.id.hide_dial_table);
-        callTime = (TextView) rootView.findViewById(R.id.call_time);
+        hideDialTable = rootView.findViewById(R.id.hide_dial_table);
+        callTime = rootView.findViewById(R.id.call_time);
 
         dial0 = rootView.findViewById(R.id.dial_0);
         dial1 = rootView.findViewById(R.id.dial_1);
@@ -301,23 +301,23 @@ public class VoiceCallFragment extends BaseFragment implements ICallView {
         dialStar = rootView.findViewById(R.id.dial_star);
         dialSharp = rootView.findViewById(R.id.dial_sharp);
 
-        callLinearLayout = (LinearLayout) rootView.findViewById(R.id.call_opt);
-        optLinearLayout = (LinearLayout) rootView.findViewById(R.id.ll_opt2);
+        callLinearLayout = rootView.findViewById(R.id.call_opt);
+        optLinearLayout = rootView.findViewById(R.id.ll_opt2);
         mTvTrant = rootView.findViewById(R.id.tv_trant);
         imgBtnRecord = rootView.findViewById(R.id.img_btn_record);
         createMeeting = rootView.findViewById(R.id.create_meeting);
-        meetingLayout = (LinearLayout) rootView.findViewById(R.id.ll_meeting);
-        whiteBoardLayout = (LinearLayout) rootView.findViewById(R.id.ll_white_board);
+        meetingLayout = rootView.findViewById(R.id.ll_meeting);
+        whiteBoardLayout = rootView.findViewById(R.id.ll_white_board);
         //隐藏转让 录音 会议相关按钮
         optLinearLayout.setVisibility(View.GONE);
-        LinearLayout llTrant = (LinearLayout) rootView.findViewById(R.id.ll_trant);
+        LinearLayout llTrant = rootView.findViewById(R.id.ll_trant);
         llTrant.setVisibility(View.GONE);
-        LinearLayout llRecord = (LinearLayout) rootView.findViewById(R.id.ll_record);
+        LinearLayout llRecord = rootView.findViewById(R.id.ll_record);
         llRecord.setVisibility(View.GONE);
         meetingLayout.setVisibility(View.GONE);
-        transText = (TextView) rootView.findViewById(R.id.trans_text);
-        meetingText = (TextView) rootView.findViewById(R.id.meeting_text);
-        tvRecord = (TextView) rootView.findViewById(R.id.tv_record);
+        transText = rootView.findViewById(R.id.trans_text);
+        meetingText = rootView.findViewById(R.id.meeting_text);
+        tvRecord = rootView.findViewById(R.id.tv_record);
     }
 
     @Override

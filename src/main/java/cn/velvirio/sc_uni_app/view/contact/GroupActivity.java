@@ -85,17 +85,17 @@ public class GroupActivity extends BaseActivity {
     }
 
     private void initBindView() {
-        topRelativeLayout = (RelativeLayout) findViewById(R.id.rl_top);
-        titleTextView = (TextView) findViewById(R.id.title);
+        topRelativeLayout = findViewById(R.id.rl_top);
+        titleTextView = findViewById(R.id.title);
         searchBtnView = findViewById(R.id.rl_search_btn);
-        searchLayout = (LinearLayout) findViewById(R.id.ll_search);
-        searchEditText = (ClearEditText) findViewById(R.id.search_edit);
+        searchLayout = findViewById(R.id.ll_search);
+        searchEditText = findViewById(R.id.search_edit);
         cancelView = findViewById(R.id.tv_cancel);
 
-        listView = (ListView) findViewById(R.id.listView);
-        dialog = (TextView) findViewById(R.id.dialog);
-        sideBar = (SideBar) findViewById(R.id.sideBar);
-        empty = (TextView) findViewById(R.id.empty);
+        listView = findViewById(R.id.listView);
+        dialog = findViewById(R.id.dialog);
+        sideBar = findViewById(R.id.sideBar);
+        empty = findViewById(R.id.empty);
     }
 
     @Override

@@ -229,22 +229,22 @@ public class SelectMemberActivity extends BaseActivity implements ContactNodeFra
      */
     @Override
     public void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        topRelativeLayout = (RelativeLayout) findViewById(R.id.rl_top);
+        tvTitle = findViewById(R.id.tv_title);
+        topRelativeLayout = findViewById(R.id.rl_top);
         searchBtnView = findViewById(R.id.rl_search_btn);
-        searchLayout = (LinearLayout) findViewById(R.id.ll_search);
-        searchEditText = (ClearEditText) findViewById(R.id.search_edit);
+        searchLayout = findViewById(R.id.ll_search);
+        searchEditText = findViewById(R.id.search_edit);
         cancelView = findViewById(R.id.tv_cancel);
-        scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
-        deptLinearLayout = (LinearLayout) findViewById(R.id.ll_dept);
-        corpTextView = (TextView) findViewById(R.id.tv_corp);
-        pageContainer = (FrameLayout) findViewById(R.id.pager);
+        scrollView = findViewById(R.id.scrollView);
+        deptLinearLayout = findViewById(R.id.ll_dept);
+        corpTextView = findViewById(R.id.tv_corp);
+        pageContainer = findViewById(R.id.pager);
         coverView = findViewById(R.id.view);
-        chooseTextView = (TextView) findViewById(R.id.tv_choose);
-        chooseHintTextView = (TextView) findViewById(R.id.tv_choose_hint);
-        addButton = (Button) findViewById(R.id.btn_add);
-        selectListView = (ListView) findViewById(R.id.lv_selected);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_ll);
+        chooseTextView = findViewById(R.id.tv_choose);
+        chooseHintTextView = findViewById(R.id.tv_choose_hint);
+        addButton = findViewById(R.id.btn_add);
+        selectListView = findViewById(R.id.lv_selected);
+        bottomLayout = findViewById(R.id.bottom_ll);
         // Starts with no pending account requests, so a fresh page does not block confirmAdd.
         loadCount.set(0);
         Intent intent = getIntent();

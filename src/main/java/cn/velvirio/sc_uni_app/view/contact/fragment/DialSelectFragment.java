@@ -97,9 +97,9 @@ public class DialSelectFragment extends BaseFragment implements ISelectMember, D
 
     @Override
     protected void initView() {
-        listView = (ScrollListenerListView) rootView.findViewById(R.id.listView);
-        rlShowDial = (RelativeLayout) rootView.findViewById(R.id.rl_show_dial);
-        dialView = (DialView) rootView.findViewById(R.id.dial_view);
+        listView = rootView.findViewById(R.id.listView);
+        rlShowDial = rootView.findViewById(R.id.rl_show_dial);
+        dialView = rootView.findViewById(R.id.dial_view);
         rlShowDial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

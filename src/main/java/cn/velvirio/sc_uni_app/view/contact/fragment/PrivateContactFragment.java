@@ -85,8 +85,8 @@ public class PrivateContactFragment extends BaseFragment implements ISelectMembe
 
     @Override
     protected void initView() {
-        emptyTextView = (TextView) rootView.findViewById(R.id.empty);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        emptyTextView = rootView.findViewById(R.id.empty);
+        listView = rootView.findViewById(R.id.listView);
         listView.setEmptyView(emptyTextView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -79,8 +79,8 @@ public class SearchMemberMultiFragment extends BaseFragment implements ISelectMe
 
     @Override
     protected void initView() {
-        emptyTextView = (TextView) rootView.findViewById(R.id.empty);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        emptyTextView = rootView.findViewById(R.id.empty);
+        listView = rootView.findViewById(R.id.listView);
         listView.setEmptyView(emptyTextView);
         updateData(search);
     }
