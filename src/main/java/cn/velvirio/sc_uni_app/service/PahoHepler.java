@@ -2,11 +2,11 @@
  * Connects the app to an MQTT broker and routes each pushed message to the contact, message,
  * notice, video and device subsystems reached through SipManager. initConfig must run first: it
  * builds the broker URL, client id and topic list, and creates a MqttClientManager that is given
- * the Handler field. The Handler treats what 1 as a finished connection and what 2 as an arriving
- * message, with the topic in obj and the JSON payload under the "data" key, and picks a branch by
- * topic prefix. Dispatch-group member changes go out as asynchronous contact lookups and come back
- * through the shared HandlerProcess HP into handleMsg, with code 10 or 11 telling whether the
- * change was a deletion.
+ * the Handler field. The Handler treats MSG_WHAT_CONNECTED as a finished connection and
+ * MSG_WHAT_TOPIC as an arriving message, with the topic in obj and the JSON payload under the
+ * "data" key, and picks a branch by topic prefix. Dispatch-group member changes go out as
+ * asynchronous contact lookups and come back through the shared HandlerProcess HP into handleMsg,
+ * with code 10 or 11 telling whether the change was a deletion.
  */
 package cn.velvirio.sc_uni_app.service;
 
@@ -299,7 +299,7 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
         public boolean handleMessage(Message msg) {
             // Every topic-branch below reads the JSON payload from the "data" entry of the message
             // Bundle.
-            if (msg.what == 2) {
+            if (msg.what == MqttClientManager.MSG_WHAT_TOPIC) {
                 String topic = (String) msg.obj;
                 Log.e(TAG, "topic:" + topic);
                 Log.e(TAG, "handleMessage: data:" + msg.getData().toString());
@@ -542,7 +542,7 @@ public class PahoHepler implements HandlerProcess.HandlerCallback {
                 else if (topic.startsWith("/velvirio-app-msg/app/appRelease/")) {
                     handleAppRelease(msg, gson);
                 }
-            } else if (msg.what == 1) {
+            } else if (msg.what == MqttClientManager.MSG_WHAT_CONNECTED) {
                 //连接成功
                 //主动拉取未读消息
                 sipManager.getMessageManager().requestUnreceivedMsg();
