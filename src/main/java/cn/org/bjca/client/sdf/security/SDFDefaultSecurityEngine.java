@@ -12,6 +12,7 @@ package cn.org.bjca.client.sdf.security;
 import bjca.org.util.LoggerUtil;
 
 import cn.org.bjca.client.config.PropertiesConfig;
+import cn.org.bjca.client.constants.BusinessConstant;
 import cn.org.bjca.client.entity.MessageEntity;
 import cn.org.bjca.client.entity.ParamEntity;
 import cn.org.bjca.client.exceptions.sor.exceptions.SOR_CommonClientException;
@@ -191,7 +192,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 	 */
 	@Override
 	public byte[] SDF_CloseDevice() throws SOR_CommonClientException, UnsupportedEncodingException{
-		MessageEntity messageEntity = sendAndReceiveMsg(120018002, new ArrayList());
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_CloseDevice, new ArrayList());
 		int stateId = messageEntity.getStateId();
 		// A nonzero state means the server reported failure, and the body is decoded to text for
 		// both the log and the exception message. new String(byte[]) uses the platform default
@@ -215,7 +216,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 	 */
 	@Override
 	public byte[] SDF_OpenSession() throws SOR_CommonClientException, UnsupportedEncodingException{
-		MessageEntity messageEntity = sendAndReceiveMsg(120018003, new ArrayList());
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_OpenSession, new ArrayList());
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -234,7 +235,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 	public byte[] SDF_CloseSession(byte[] param0) throws SOR_CommonClientException, UnsupportedEncodingException{
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018004, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_CloseSession, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -253,7 +254,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 	public byte[] SDF_GetDeviceInfo(byte[] param0) throws SOR_CommonClientException, UnsupportedEncodingException{
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018005, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GetDeviceInfo, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -274,7 +275,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018006, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GenerateRandom, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -296,7 +297,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018007,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GetPrivateKeyAccessRight,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -318,7 +319,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018008,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ReleasePrivateKeyAccessRight,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -340,7 +341,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018009,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExportSignPublicKey_ECC,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -362,7 +363,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018010,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExportEncPublicKey_ECC,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -385,7 +386,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018011, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GenerateKeyPair_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -407,7 +408,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018012,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GenerateKeyWithIPK_ECC,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -431,7 +432,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018013,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GenerateKeyWithEPK_ECC,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -454,7 +455,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018014, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ImportKeyWithISK_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -474,7 +475,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018015, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ImportKey, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -495,7 +496,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018016, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_DestroyKey, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -520,7 +521,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		params.add(new ParamEntity(param4));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018017, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExternalVerify_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -542,7 +543,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018018, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_InternalSign_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -564,7 +565,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018019, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_InternalVerify_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -587,7 +588,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018020, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExternalEncrypt_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -611,7 +612,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		params.add(new ParamEntity(param4));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018021, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_Encrypt, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -635,7 +636,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		params.add(new ParamEntity(param4));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018022, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_Decrypt, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -657,7 +658,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018023, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_HashInit, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -678,7 +679,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018024, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_HashUpdate, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -697,7 +698,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 	public byte[] SDF_HashFinal(byte[] param0) throws SOR_CommonClientException, UnsupportedEncodingException{
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018025, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_HashFinal, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -721,7 +722,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		params.add(new ParamEntity(param4));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018999, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ImportKeyPair_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -745,7 +746,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		params.add(new ParamEntity(param4));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018998, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GenerateKeyPairEx_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -768,7 +769,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		params.add(new ParamEntity(param4));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018996, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_BackupKeyPair_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -789,7 +790,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018995, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ImportEncKeyPair_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -811,7 +812,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018994, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_InternalDecrypt_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -833,7 +834,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018046, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_CreateFile, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -856,7 +857,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018047, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ReadFile, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -879,7 +880,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018048, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_WriteFile, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -899,7 +900,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018049, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_DeleteFile, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -919,7 +920,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018026,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExportSignPublicKey_RSA,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -940,7 +941,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018027,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExportEncPublicKey_RSA,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -962,7 +963,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018028, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GenerateKeyPair_RSA, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -983,7 +984,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018029,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GenerateKeyWithIPK_RSA,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -1006,7 +1007,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018030,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GenerateKeyWithEPK_RSA,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -1029,7 +1030,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018031, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ImportKeyWithISK_RSA, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1051,7 +1052,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018032,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExchangeDigitEnvelopeBaseOnRSA,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -1076,7 +1077,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		MessageEntity messageEntity = sendAndReceiveMsg(
-				120018033, params);
+				BusinessConstant.SDF_GenerateAgreementDataWithECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1099,7 +1100,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		params.add(new ParamEntity(param4));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018034, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GenerateKeyWithECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1128,7 +1129,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param5));
 		params.add(new ParamEntity(param6));
 		MessageEntity messageEntity = sendAndReceiveMsg(
-				120018035, params);
+				BusinessConstant.SDF_GenerateAgreementDataAndKeyWithECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1152,7 +1153,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		params.add(new ParamEntity(param4));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018036,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExchangeDigitEnvelopeBaseOnECC,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -1175,7 +1176,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018037, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_GenerateKeyWithKEK, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1197,7 +1198,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018038, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ImportKeyWithKEK, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1218,7 +1219,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018039,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExternalPublicKeyOperation_RSA,
 				params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -1243,7 +1244,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		MessageEntity messageEntity = sendAndReceiveMsg(
-				120018040, params);
+				BusinessConstant.SDF_ExternalPrivateKeyOperation_RSA, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1265,7 +1266,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		MessageEntity messageEntity = sendAndReceiveMsg(
-				120018041, params);
+				BusinessConstant.SDF_InternalPublicKeyOperation_RSA, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1287,7 +1288,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		MessageEntity messageEntity = sendAndReceiveMsg(
-				120018042, params);
+				BusinessConstant.SDF_InternalPrivateKeyOperation_RSA, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1309,7 +1310,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		MessageEntity messageEntity = sendAndReceiveMsg(
-				120018050, params);
+				BusinessConstant.SDF_InternalPrivateKeyDecrypt_RSA, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1331,7 +1332,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018043, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExternalSign_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1353,7 +1354,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018044, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_ExternalDecrypt_ECC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1377,7 +1378,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
 		params.add(new ParamEntity(param4));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018045, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SDF_CalculateMAC, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1401,7 +1402,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018993, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.genKeyPair, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1421,7 +1422,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018992, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.genSymmKey, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1442,7 +1443,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018991, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.delKeyPair, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1460,7 +1461,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 	public boolean delSymmKey(int param0) throws SOR_CommonClientException, UnsupportedEncodingException{
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018990, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.delSymmKey, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1483,7 +1484,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
 		params.add(new ParamEntity(param3));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018989, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.changeKeyPairPin, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1505,7 +1506,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
 		params.add(new ParamEntity(param2));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018988, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.getAllKeyPair, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1525,7 +1526,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 	public long getAllKeyPairSize(int param0) throws Exception{
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018983, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.getAllKeyPairSize, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1544,7 +1545,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(param0));
 		params.add(new ParamEntity(param1));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018987, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.getAllSymmKey, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1560,7 +1561,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 	 */
 	@Override
 	public long getAllSymmKeySize() throws Exception{
-		MessageEntity messageEntity = sendAndReceiveMsg(120018982,
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.getAllSymmKeySize,
 				new ArrayList());
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
@@ -1583,7 +1584,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		params.add(new ParamEntity(userId));
 		params.add(new ParamEntity(type));
 		params.add(new ParamEntity(password));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018986, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.importEncryptKeyPair, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1601,7 +1602,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 	public byte[] findUserByName(String system_name) throws Exception{
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(system_name));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018985, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.findUserByName, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1621,7 +1622,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(system_name));
 		params.add(new ParamEntity(system_value));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018984, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.saveUser, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
@@ -1640,7 +1641,7 @@ public class SDFDefaultSecurityEngine extends SDFSecurityEngineDeal
 	public byte[] isSymmKeyExist(int keypairId) throws Exception{
 		ArrayList params = new ArrayList();
 		params.add(new ParamEntity(keypairId));
-		MessageEntity messageEntity = sendAndReceiveMsg(120018981, params);
+		MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.isSymmKeyExist, params);
 		int stateId = messageEntity.getStateId();
 		if (stateId != 0) {
 			LoggerUtil.errorlog(new String(messageEntity.getParamBody()));
