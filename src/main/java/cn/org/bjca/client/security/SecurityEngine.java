@@ -13,6 +13,7 @@ package cn.org.bjca.client.security;
 import bjca.org.util.LoggerUtil;
 
 import cn.org.bjca.client.config.PropertiesConfig;
+import cn.org.bjca.client.constants.BusinessConstant;
 import cn.org.bjca.client.entity.MessageEntity;
 import cn.org.bjca.client.entity.ParamEntity;
 import cn.org.bjca.client.exceptions.CommonClientException;
@@ -240,7 +241,7 @@ public class SecurityEngine implements SuperEngine {
 
 		MessageEntity svsReceiveMessage;
 
-		svsReceiveMessage = this.sendAndReceiveMsg(13,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.genRandom,
 				param);
 
 		// 其次消息发送并返回消息
@@ -333,7 +334,7 @@ public class SecurityEngine implements SuperEngine {
 
 			// The SVS server is asked first; the TSS server is only tried when the SVS reply
 			// carries state 10021.
-			MessageEntity svsReceiveMessage= sendAndReceiveMsg(1002, param);
+			MessageEntity svsReceiveMessage= sendAndReceiveMsg(BusinessConstant.getActiveThreadNum, param);
 
 			stateId = svsReceiveMessage.getStateId();
 			errorByte = svsReceiveMessage.getParamBody();
@@ -345,7 +346,7 @@ public class SecurityEngine implements SuperEngine {
 				param.clear();
 				// Second attempt against the TSS server with the same business id and an empty
 				// argument list.
-				MessageEntity tssReceiveMessage = sendAndReceiveMsgForTSS(1002, param);
+				MessageEntity tssReceiveMessage = sendAndReceiveMsgForTSS(BusinessConstant.getActiveThreadNum, param);
 				// stateId is overwritten with the TSS result, while errorByte still holds the SVS
 				// reply body, so a failed TSS attempt is logged with the SVS description.
 				stateId = tssReceiveMessage.getStateId();
@@ -423,7 +424,7 @@ public class SecurityEngine implements SuperEngine {
 	 */
 	public String getLogLevel() throws CommonClientException {
 		MessageEntity svsReceiveMessage;
-		svsReceiveMessage = this.sendAndReceiveMsg(3018,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.getLogLevel,
 				makeParamList());
 		// 其次消息发送并返回消息
 		int stateId = svsReceiveMessage.getStateId();
@@ -462,7 +463,7 @@ public class SecurityEngine implements SuperEngine {
 
 		MessageEntity svsReceiveMessage;
 
-		svsReceiveMessage = this.sendAndReceiveMsg(3019,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.setLogLevel,
 				param);
 
 		// 其次消息发送并返回消息
@@ -504,7 +505,7 @@ public class SecurityEngine implements SuperEngine {
 
 		MessageEntity svsReceiveMessage;
 
-		svsReceiveMessage = this.sendAndReceiveMsg(3020,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.setSyslog,
 				param);
 
 		// 其次消息发送并返回消息
@@ -536,7 +537,7 @@ public class SecurityEngine implements SuperEngine {
 
 		MessageEntity svsReceiveMessage;
 
-		svsReceiveMessage = this.sendAndReceiveMsg(3021,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.setMetricsLog,
 				param);
 
 		// 其次消息发送并返回消息
@@ -579,7 +580,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// A byte[] is not an Object[], so the varargs call wraps inData as one argument rather
 		// than spreading its bytes.
-		svsReceiveMessage = this.sendAndReceiveMsg(1,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.signData,
 				makeParamList(inData));
 		// 其次消息发送并返回消息
 		int stateId = svsReceiveMessage.getStateId();
@@ -624,7 +625,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Same request shape as signData but business id 13101; the server returns the signature
 		// without DER encoding.
-		svsReceiveMessage = this.sendAndReceiveMsg(13101,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.SIGNDATA_NODER,
 				makeParamList(inData));
 		// 其次消息发送并返回消息
 		int stateId = svsReceiveMessage.getStateId();
@@ -666,7 +667,7 @@ public class SecurityEngine implements SuperEngine {
 		MessageEntity svsReceiveMessage;
 
 		// Business id 2006; the reply body is returned unchanged, exactly as in signData.
-		svsReceiveMessage = this.sendAndReceiveMsg(2006,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.signDataAndTime,
 				makeParamList(inData));
 
 		// 其次消息发送并返回消息
@@ -718,7 +719,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Arguments are sent in the fixed order cert, inData, signedValue; swapping them changes
 		// what the server verifies.
-		svsReceiveMessage = this.sendAndReceiveMsg(2,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.verifySignedData,
 				makeParamList(cert, inData, signedValue));
 		// 其次消息发送并返回消息
 		int stateId = svsReceiveMessage.getStateId();
@@ -773,7 +774,7 @@ public class SecurityEngine implements SuperEngine {
 		MessageEntity svsReceiveMessage;
 
 		// Business id 13102 pairs with signDataNoDER, whose signatures carry no DER encoding.
-		svsReceiveMessage = this.sendAndReceiveMsg(13102,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.VERIFY_SIGNDATA_NODER,
 				makeParamList(cert, inData, signedValue));
 		// 其次消息发送并返回消息
 		int stateId = svsReceiveMessage.getStateId();
@@ -831,7 +832,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// The certificate is Base64-decoded on the client before sending, so the server receives
 		// raw certificate bytes, not the string.
-		svsReceiveMessage = this.sendAndReceiveMsg(2003, makeParamList(
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.verifySignedDataAndcert, makeParamList(
 				new Base64Util().BJS_DecodeBase64(base64EncodeCert), inData, signedValue));
 
 		// 其次消息发送并返回消息
@@ -884,7 +885,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Business id 3 requests an attached PKCS#7 signature; the reply body is returned
 		// unchanged.
-		svsReceiveMessage = this.sendAndReceiveMsg(3,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.signDataByP7Attach,
 				makeParamList(inData));
 
 		// 其次消息发送并返回消息
@@ -929,7 +930,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Business id 2004 requests a detached PKCS#7 signature; error handling is the same as in
 		// signDataByP7Attach.
-		svsReceiveMessage = this.sendAndReceiveMsg(2004,
+		svsReceiveMessage = this.sendAndReceiveMsg(BusinessConstant.signDataByP7Detach,
 				makeParamList(inData));
 
 		// 其次消息发送并返回消息
@@ -967,7 +968,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 4;
+        int serviceNum = BusinessConstant.verifySignedDataByP7Attach;
 
         // Service 4 receives only the signed data, because in the attached form the original
         // content travels inside the PKCS#7 structure itself.
@@ -1029,7 +1030,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 2005;
+        int serviceNum = BusinessConstant.verifySignedDataByP7Detach;
 
         // Service 2005 receives the original data first and the signature second, the same order
         // as the arguments.
@@ -1080,7 +1081,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 16;
+        int serviceNum = BusinessConstant.getP7SignatureInfo;
 
         // Service 16 receives the signed data and the signerInfo selector, which chooses the item
         // of signer information returned.
@@ -1131,7 +1132,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 5;
+        int serviceNum = BusinessConstant.signDataByXml;
 
         // Service 5 receives the XML document as its only parameter, and the reply body holds the
         // signed result.
@@ -1180,7 +1181,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 6;
+        int serviceNum = BusinessConstant.verifySignedDataByXml;
 
         // Service 6 receives only the document, since the XML carries its own signature.
         MessageEntity msgEntity = sendAndReceiveMsg(serviceNum, makeParamList(xmlData));
@@ -1230,7 +1231,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 17;
+        int serviceNum = BusinessConstant.getXMLSignatureInfo;
 
         // Service 17 receives the signed XML and the signerInfo selector in that order.
         MessageEntity msgEntity = sendAndReceiveMsg(serviceNum, makeParamList(xmlSignedData, signerInfo));
@@ -1281,7 +1282,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 7;
+        int serviceNum = BusinessConstant.signFile;
         //在这里先把原文进行摘要
         ArrayByteUtil arrayByteUtil = new ArrayByteUtil();
         // The file is digested locally and only the digest is sent as service 7's single
@@ -1340,7 +1341,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 8;
+        int serviceNum = BusinessConstant.verifySignedFile;
 
         Base64Util base64Util = new Base64Util();
         // The certificate and the signature arrive as Base64 text and are decoded with Base64Util,
@@ -1396,7 +1397,7 @@ public class SecurityEngine implements SuperEngine {
     public byte[] getServerCertificate() throws CommonClientException {
         // There is nothing to check, so service 9 is called at once with an empty parameter list,
         // and the body is returned raw as the certificate.
-        MessageEntity msgEntity = sendAndReceiveMsg(9, makeParamList());
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.getServerCert, makeParamList());
         //定义stateId变量用于保存返回的stateId
         int stateId = msgEntity.getStateId();
         //定义paramBody变量用于保存返回的paramBody
@@ -1437,7 +1438,7 @@ public class SecurityEngine implements SuperEngine {
             throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
                     params_validator.getValidRes());
         }
-        int serviceNum = 10;
+        int serviceNum = BusinessConstant.getCertInfo;
 
         // Service 10 receives the certificate followed by the getParam selector.
         MessageEntity msgEntity = sendAndReceiveMsg(serviceNum, makeParamList(cert, getParam));
@@ -1489,7 +1490,7 @@ public class SecurityEngine implements SuperEngine {
             throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
                     params_validator.getValidRes());
         }
-        int serviceNum = 11;
+        int serviceNum = BusinessConstant.getCertInfoByOid;
 
         // Service 11 receives the certificate followed by the OID string; both were checked above.
         MessageEntity msgEntity = sendAndReceiveMsg(serviceNum, makeParamList(cert, oid));
@@ -1536,7 +1537,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 12;
+        int serviceNum = BusinessConstant.validateCert;
 
         // Service 12 receives the certificate as its only parameter.
         MessageEntity msgEntity = sendAndReceiveMsg(serviceNum, makeParamList(cert));
@@ -1584,7 +1585,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 14;
+        int serviceNum = BusinessConstant.symmEncryptData;
 
         // Service 14 receives only the key and the data; unlike the three-argument overload, no
         // algorithm id is sent.
@@ -1632,7 +1633,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 1401;
+        int serviceNum = BusinessConstant.symmEncryptDataByType;
 
         // Service 1401 receives the key, the data and algid, in that order; algid is not checked.
         MessageEntity msgEntity = sendAndReceiveMsg(serviceNum, makeParamList(key, data, algid));
@@ -1683,7 +1684,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 1402;
+        int serviceNum = BusinessConstant.symmEncryptDataByTypeIsPadding;
 
         // Service 1402 receives the key, the data, algid, iv and padding, in that order.
         MessageEntity msgEntity = sendAndReceiveMsg(serviceNum, makeParamList(key, data, algid,iv,padding));
@@ -1729,7 +1730,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 141;
+        int serviceNum = BusinessConstant.symmEncryptDataNoPadding;
 
         // Service 141 receives the same two-parameter list as symmEncryptData; only the service
         // number differs between them.
@@ -1777,7 +1778,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 15;
+        int serviceNum = BusinessConstant.symmDecryptData;
 
         // Service 15 receives the key followed by the encrypted data.
         MessageEntity msgEntity = sendAndReceiveMsg(serviceNum, makeParamList(key, enckey));
@@ -1823,7 +1824,7 @@ public class SecurityEngine implements SuperEngine {
                     params_validator.getValidRes());
         }
         //定义服务名
-        int serviceNum = 1501;
+        int serviceNum = BusinessConstant.symmDecryptDataByType;
 
         // Service 1501 receives the key, the encrypted data and algid, in that order; algid is not
         // checked.
@@ -1886,7 +1887,7 @@ public class SecurityEngine implements SuperEngine {
 		// The list follows the signature order: key, inData, encryptType, iv, flag. Unlike the CBC
 		// wrappers below, the IV comes after the data here, so parameter order is set per command
 		// rather than shared.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(1502,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.symmDecryptDataByTypeIsPadding,
 				makeParamList(key, inData, encryptType, iv, isPkcs5Padding));
 
 		// State 0 is the only success value. The body is returned directly, so a null or empty
@@ -1936,7 +1937,7 @@ public class SecurityEngine implements SuperEngine {
 		}
 
 		// Key then data, under command 151. Nothing else distinguishes the request.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(151,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.symmDecryptDataNoPadding,
 				makeParamList(key, inData));
 
 		final int state = msgEntity.getStateId();
@@ -1983,7 +1984,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Order is key, iv, inData, which differs from symmDecryptDataIsPadding where iv follows
 		// the data.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(144,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.symmEncryptDataCBCSM4,
 				makeParamList(key, iv, inData));
 
 		final int state = msgEntity.getStateId();
@@ -2028,7 +2029,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// This differs from symmEncryptDataCBCSM4 only in command 145 versus 144. Arguments,
 		// checks and error handling match, so a change to one usually belongs in both.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(145,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.symmEncryptDataCBCSM4NoPadding,
 				makeParamList(key, iv, inData));
 
 		final int state = msgEntity.getStateId();
@@ -2071,7 +2072,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Command 154 is the decrypt side of the SM4 group, with the same key, iv, inData order as
 		// the encrypt side.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(154,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.symmDecryptDataCBCSM4,
 				makeParamList(key, iv, inData));
 
 		final int state = msgEntity.getStateId();
@@ -2116,7 +2117,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 155 here against 154 for the padded SM4 decryption. No argument selects padding, only
 		// the command code does.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(155,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.symmDecryptDataCBCSM4NoPadding,
 				makeParamList(key, iv, inData));
 
 		final int state = msgEntity.getStateId();
@@ -2159,7 +2160,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// No argument picks an algorithm, so this and the SM4 wrapper differ only in command 142
 		// versus 144.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(142,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.symmEncryptDataCBC,
 				makeParamList(key, iv, inData));
 
 		final int state = msgEntity.getStateId();
@@ -2202,7 +2203,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Command 143 pairs with 142 as the unpadded form; the checks and parameter order are the
 		// same.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(143,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.symmEncryptDataCBCNoPadding,
 				makeParamList(key, iv, inData));
 
 		final int state = msgEntity.getStateId();
@@ -2235,7 +2236,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Command 152 is the padded decryption paired with 142, taking the same three arrays in
 		// the same order.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(152,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.symmDecryptDataCBC,
 				makeParamList(key, iv, inData));
 
 		final int state = msgEntity.getStateId();
@@ -2268,7 +2269,7 @@ public class SecurityEngine implements SuperEngine {
 		}
 
 		// Command 153 pairs with 152 as the unpadded form, so only the code distinguishes them.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(153,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.symmDecryptDataCBCNoPadding,
 				makeParamList(key, iv, inData));
 
 		final int state = msgEntity.getStateId();
@@ -2306,7 +2307,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// The single array is wrapped explicitly in an Object[] so it travels as one list element.
 		// The same pattern is used for every one-argument call below.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(19,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.priKeyDecrypt,
 				makeParamList(new Object[]{inData}));
 
 		final int state = msgEntity.getStateId();
@@ -2347,7 +2348,7 @@ public class SecurityEngine implements SuperEngine {
 		}
 
 		// Certificate first, data second, under command 18.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(18,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.pubKeyEncrypt,
 				makeParamList(cert, inData));
 
 		final int state = msgEntity.getStateId();
@@ -2388,7 +2389,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// This takes the same arguments, checks and log masking as pubKeyEncrypt; only command 30
 		// differs.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(30,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.encodeEnvelopedData,
 				makeParamList(cert, inData));
 
 		final int state = msgEntity.getStateId();
@@ -2425,7 +2426,7 @@ public class SecurityEngine implements SuperEngine {
 		}
 
 		// Command 31 sits next to 30, the encoding call.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(31,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.decodeEnvelopedData,
 				makeParamList(new Object[]{inData}));
 
 		final int state = msgEntity.getStateId();
@@ -2462,7 +2463,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Order is cert, inData, key, iv, so the caller's key and IV follow the data rather than
 		// preceding it as in the symmetric wrappers.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(301,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.encodeEnvelopedDataByKeyAndIV,
 				makeParamList(cert, inData, key, iv));
 
 		final int state = msgEntity.getStateId();
@@ -2502,7 +2503,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// The length travels as the bytes from ArrayByteUtil.longToByte in the second slot, where
 		// encodeEnvelopedDataByKeyAndIV places the data itself.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(302,
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.encodeP7EnvelopedDataByInDataLenAndKeyIV,
 				makeParamList(cert, ArrayByteUtil.longToByte(inDataLength),
 						key, iv));
 
@@ -2541,7 +2542,7 @@ public class SecurityEngine implements SuperEngine {
 		}
 
 		// The single certificate array is wrapped in an Object[] and sent under command 3001.
-		final MessageEntity msgEntity = this.sendAndReceiveMsg(3001, makeParamList(new Object[]{base64Cert}));
+		final MessageEntity msgEntity = this.sendAndReceiveMsg(BusinessConstant.saveCert, makeParamList(new Object[]{base64Cert}));
 
 		final int state = msgEntity.getStateId();
 		final byte[] msgBody = msgEntity.getParamBody();
@@ -2599,7 +2600,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// sendAndReceiveMsg runs only after validation has passed, so a null sn never reaches
 		// request 3002, which carries the serial number as its only parameter.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3002, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.getCert, this
 				.makeParamList(new Object[] { sn }));
 		// The state id is read first because the body means different things depending on it: the
 		// payload when the state is 0, error text otherwise.
@@ -2655,7 +2656,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Request 3003 uses the same single-parameter layout as getCert, with the serial number
 		// alone in the list.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3003, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.containsCert, this
 				.makeParamList(new Object[] { sn }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -2722,7 +2723,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// The parameter array holds sn, inData and signedValue in that order, the same order as
 		// the method's arguments.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3004, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.verifySignatureByCertSN, this
 				.makeParamList(new Object[] { sn, inData, signedValue }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -2780,7 +2781,7 @@ public class SecurityEngine implements SuperEngine {
 					.getErrMsgByStateId(10030), pValidator.getValidRes());
 		}
 
-		MessageEntity mEntity = this.sendAndReceiveMsg(3005, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.validateAndSaveCert, this
 				.makeParamList(new Object[] { cert }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -2840,7 +2841,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// The parameter array always has four slots, in the order cert, inData, signedValue, sn,
 		// whether or not cert and sn are null.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3006, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.verifySignedDataByCertSN, this
 				.makeParamList(new Object[] { cert, inData, signedValue, sn }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -2881,7 +2882,7 @@ public class SecurityEngine implements SuperEngine {
 	 */
 	public byte[] getAllCert() throws CommonClientException {
 		// makeParamList with no arguments sends request 3007 with an empty parameter list.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3007, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.getAllCert, this
 				.makeParamList());
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -2919,7 +2920,7 @@ public class SecurityEngine implements SuperEngine {
 			throws CommonClientException {
 		// beginPos and length are not range-checked locally; per the javadoc an invalid start,
 		// such as 0 or one past the total count, comes back as an error state and ends in null.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3011, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.getPageCerts, this
 				.makeParamList(beginPos, length));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -2964,7 +2965,7 @@ public class SecurityEngine implements SuperEngine {
 			throws CommonClientException {
 		// The three filters are not validated and may be null; they are sent as is, followed by
 		// the two paging ints, five parameters in this order.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3012, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.getConditionCerts, this
 				.makeParamList(userName, uniqId, serialNum, beginPos, length));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3010,7 +3011,7 @@ public class SecurityEngine implements SuperEngine {
 			byte[] serialNum) throws CommonClientException {
 		// Uses the same three filters as getConditionCerts but no paging values; null filters are
 		// passed through unchanged.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3013, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.getConditionCertsLength, this
 				.makeParamList(userName, uniqId, serialNum));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3062,7 +3063,7 @@ public class SecurityEngine implements SuperEngine {
 					.getErrMsgByStateId(10030), pValidator.getValidRes());
 		}
 
-		MessageEntity mEntity = this.sendAndReceiveMsg(4001, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.signDataReAllInfo, this
 				.makeParamList(new Object[] { inData }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3116,7 +3117,7 @@ public class SecurityEngine implements SuperEngine {
 					.getErrMsgByStateId(10030), pValidator.getValidRes());
 		}
 
-		MessageEntity mEntity = this.sendAndReceiveMsg(4002, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.verifySignedDataByAllInfo, this
 				.makeParamList(new Object[] { verifySignedData }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3157,7 +3158,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Request 3008 targets the certificate store; deleteTempCert sends the same single sn
 		// parameter under request 3010.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3008, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.deleteCert, this
 				.makeParamList(new Object[] { sn }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3214,7 +3215,7 @@ public class SecurityEngine implements SuperEngine {
 		}
 
 		// Arguments go in the order oldCardId, then newCertInfo.
-		MessageEntity mEntity = this.sendAndReceiveMsg(5002, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.saveKeyCertInfo, this
 				.makeParamList( oldCardId, newCertInfo));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3273,7 +3274,7 @@ public class SecurityEngine implements SuperEngine {
 					.getErrMsgByStateId(10030), pValidator.getValidRes());
 		}
 
-		MessageEntity mEntity = this.sendAndReceiveMsg(5001, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.updateKeyCert, this
 				.makeParamList(new Object[] { oldKeyNum }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3317,7 +3318,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// Same flow as deleteCert, with request 3010 instead of 3008, so the two deletes differ
 		// only in the code sent.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3010, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.deleteTempCert, this
 				.makeParamList(new Object[] { sn }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3360,7 +3361,7 @@ public class SecurityEngine implements SuperEngine {
 		}
 
 		// Request 5004 carries the card id alone as its only parameter.
-		MessageEntity mEntity = this.sendAndReceiveMsg(5004, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.deleteTempKeyCertInfo, this
 				.makeParamList(new Object[] { oldCardId }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3393,7 +3394,7 @@ public class SecurityEngine implements SuperEngine {
 
 	public byte[] getAllTempCert() throws CommonClientException {
 		// Mirrors getAllCert with request 3009 and no parameters; errors also end as null.
-		MessageEntity mEntity = this.sendAndReceiveMsg(3009, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.getAllTempCert, this
 				.makeParamList());
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3426,7 +3427,7 @@ public class SecurityEngine implements SuperEngine {
 	public byte[] getAllTempKeyCertInfo() throws CommonClientException {
 		// Requests the mapping table with code 5003 and no parameters; the body is passed back
 		// undecoded.
-		MessageEntity mEntity = this.sendAndReceiveMsg(5003, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.getAllTempKeyCertInfo, this
 				.makeParamList());
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3474,7 +3475,7 @@ public class SecurityEngine implements SuperEngine {
 					.getErrMsgByStateId(10030), pValidator.getValidRes());
 		}
 		
-		MessageEntity mEntity = this.sendAndReceiveMsg(6001, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.signHashedData, this
 				.makeParamList(new Object[] { inData }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3526,7 +3527,7 @@ public class SecurityEngine implements SuperEngine {
 		// Identical to signHashedData except for request code 6002; per the javadoc the body is a
 		// detached PKCS#7 signature, so the signed data must be supplied separately when it is
 		// verified.
-		MessageEntity mEntity = this.sendAndReceiveMsg(6002, this
+		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.signHashedDataPkcs7_detach, this
 				.makeParamList(new Object[] { inData }));
 		int stateId = mEntity.getStateId();
 		byte[] result = mEntity.getParamBody();
@@ -3570,7 +3571,7 @@ public class SecurityEngine implements SuperEngine {
         }
         // The argument order given to makeParamList is the order in which the values are sent.
         // Swapping cert and signedValue here would change the request, not just the names.
-        MessageEntity msgEntity = sendAndReceiveMsg(6003, makeParamList(cert, inData, signedValue));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.verifySignatureByHashedData, makeParamList(cert, inData, signedValue));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3606,7 +3607,7 @@ public class SecurityEngine implements SuperEngine {
                     MsgUtil.getErrMsgByStateId(10030),
                     validator.getValidRes());
         }
-        MessageEntity msgEntity = sendAndReceiveMsg(6004, makeParamList(hashedOriginalData));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.createP7DetachedAndTimeStampedData, makeParamList(hashedOriginalData));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3634,7 +3635,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity msgEntity = sendAndReceiveMsg(6005, makeParamList(p7Byte));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.verifyP7DetachedAndTimeStampedData, makeParamList(p7Byte));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3663,7 +3664,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity msgEntity = sendAndReceiveMsg(6006, makeParamList(p7Byte, type));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.getP7DetachedAndTimeStampedDataInfo, makeParamList(p7Byte, type));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3695,7 +3696,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity msgEntity = sendAndReceiveMsg(2007, makeParamList(originalData, p7Signature));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.verifyP7DetachedSignature, makeParamList(originalData, p7Signature));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3730,7 +3731,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity msgEntity = sendAndReceiveMsg(6007, makeParamList(p7sign, timeStamp));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.generateP7DetachedByP7AndTimeStampedData, makeParamList(p7sign, timeStamp));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3759,7 +3760,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity msgEntity = sendAndReceiveMsg(220, makeParamList(sn));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.GET_SERVER_CERT_BY_SN, makeParamList(sn));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3791,7 +3792,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity msgEntity = sendAndReceiveMsg(20001, makeParamList(publicKey, inData, signedValue));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.VERIFY_SIGNEDDATA_BYPUBKEY, makeParamList(publicKey, inData, signedValue));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3823,7 +3824,7 @@ public class SecurityEngine implements SuperEngine {
                     MsgUtil.getErrMsgByStateId(10030),
                     validator.getValidRes());
         }
-        MessageEntity msgEntity = sendAndReceiveMsg(6008, makeParamList(hash, signValue));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.VERIFYSIGN_P7_DETACH_HASH, makeParamList(hash, signValue));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3855,7 +3856,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity msgEntity = sendAndReceiveMsg(32, makeParamList(inData));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.decodeEnvelopedData_MOF, makeParamList(inData));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3884,7 +3885,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity msgEntity = sendAndReceiveMsg(3017, makeParamList(hashData));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.GET_BUSINESSLOG, makeParamList(hashData));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3919,7 +3920,7 @@ public class SecurityEngine implements SuperEngine {
      * for request 10001. On failure it logs an empty parameter record and returns null.
      */
     public byte[] getHashAlg() throws CommonClientException {
-        MessageEntity msgEntity = sendAndReceiveMsg(10001, makeParamList());
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.HASH_ALG, makeParamList());
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3947,7 +3948,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity msgEntity = sendAndReceiveMsg(3014, makeParamList(auditLog));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.saveAuditLog, makeParamList(auditLog));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3970,7 +3971,7 @@ public class SecurityEngine implements SuperEngine {
      * are. beginPos and length are forwarded without range checks. Failure returns null.
      */
     public byte[] getConditionAuditLog(byte[] operator, byte[] clientIP, byte[] opType, byte[] startTime, byte[] endTime, int beginPos, int length) throws CommonClientException {
-        MessageEntity msgEntity = sendAndReceiveMsg(3015, makeParamList(operator, clientIP, opType, startTime, endTime, beginPos, length));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.getConditionAuditLog, makeParamList(operator, clientIP, opType, startTime, endTime, beginPos, length));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -3990,7 +3991,7 @@ public class SecurityEngine implements SuperEngine {
      * matching nothing.
      */
     public int getConditionAuditLogLength(byte[] operator, byte[] clientIP, byte[] opType, byte[] startTime, byte[] endTime) throws CommonClientException {
-        MessageEntity msgEntity = sendAndReceiveMsg(3016, makeParamList(operator, clientIP, opType, startTime, endTime));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.getConditionAuditLogLength, makeParamList(operator, clientIP, opType, startTime, endTime));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -4019,7 +4020,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity msgEntity = sendAndReceiveMsg(11000, makeParamList(uid, info));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.SAVE_SYSTEM_INFO, makeParamList(uid, info));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -4043,7 +4044,7 @@ public class SecurityEngine implements SuperEngine {
      * null.
      */
     public String getSystemInfo(String startTime, String endTime, int beginPos, int length) throws CommonClientException {
-        MessageEntity msgEntity = sendAndReceiveMsg(11001, makeParamList(startTime, endTime, beginPos, length));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.GET_SYSTEM_INFO, makeParamList(startTime, endTime, beginPos, length));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -4062,7 +4063,7 @@ public class SecurityEngine implements SuperEngine {
      * indistinguishable from an empty range.
      */
     public int getSystemInfoLength(String startTime, String endTime) throws CommonClientException {
-        MessageEntity msgEntity = sendAndReceiveMsg(11002, makeParamList(startTime, endTime));
+        MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.SYSTEM_INFO_LENGTH, makeParamList(startTime, endTime));
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -4082,7 +4083,7 @@ public class SecurityEngine implements SuperEngine {
      * table, and failure returns null.
      */
     public byte[] getTSServerCertificate() throws CommonClientException {
-        MessageEntity msgEntity = sendAndReceiveMsgForTSS(9, makeParamList());
+        MessageEntity msgEntity = sendAndReceiveMsgForTSS(BusinessConstant.getServerCert, makeParamList());
         int code = msgEntity.getStateId();
         byte[] res = msgEntity.getParamBody();
         if (code == 0) {
@@ -4121,7 +4122,7 @@ public class SecurityEngine implements SuperEngine {
         // Operation code 10; the parameter list keeps the argument order, cert first and then the
         // int type.
         MessageEntity recvMsg = sendAndReceiveMsgForTSS(
-                10,
+                BusinessConstant.getCertInfo,
                 makeParamList(cert, type));
 
         int stateId = recvMsg.getStateId();
@@ -4167,7 +4168,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 20 with inData as the single parameter.
         MessageEntity recvMsg = sendAndReceiveMsgForTSS(
-                20,
+                BusinessConstant.createTimeStampRequest,
                 makeParamList(inData));
 
         int stateId = recvMsg.getStateId();
@@ -4211,7 +4212,7 @@ public class SecurityEngine implements SuperEngine {
         // Operation code 21. createTimeStampNoCert sends the same single parameter under code 210,
         // so the two calls differ only in the operation code.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(21,
+                sendAndReceiveMsgForTSS(BusinessConstant.createTimeStamp,
                         makeParamList(inData.getBytes()));
 
         int stateId = recvMsg.getStateId();
@@ -4251,7 +4252,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 210 with the String's default-charset bytes as the only parameter.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(210,
+                sendAndReceiveMsgForTSS(BusinessConstant.createTimeStampNoCert,
                         makeParamList(inData.getBytes()));
 
         int stateId = recvMsg.getStateId();
@@ -4291,7 +4292,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 22 with inData unchanged as the single parameter.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(22,
+                sendAndReceiveMsgForTSS(BusinessConstant.createTSByOriginalData,
                         makeParamList(inData));
 
         int stateId = recvMsg.getStateId();
@@ -4334,7 +4335,7 @@ public class SecurityEngine implements SuperEngine {
         // Operation code 24 with the time stamp's default-charset bytes followed by type.
         // getTSInfo is the byte-array counterpart and uses code 217.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(24, makeParamList(
+                sendAndReceiveMsgForTSS(BusinessConstant.getTimeStampInfo, makeParamList(
                         timeStamp.getBytes(), type));
 
         int stateId = recvMsg.getStateId();
@@ -4375,7 +4376,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 23 with the time stamp's default-charset bytes as the only parameter.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(23,
+                sendAndReceiveMsgForTSS(BusinessConstant.verifyTimeStamp,
                         makeParamList(timeStamp.getBytes()));
 
         int stateId = recvMsg.getStateId();
@@ -4424,7 +4425,7 @@ public class SecurityEngine implements SuperEngine {
         // Operation code 230 with the time-stamp bytes, then the cert bytes, both from getBytes()
         // in the default charset.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(230, makeParamList(
+                sendAndReceiveMsgForTSS(BusinessConstant.verifyTimeStampByCert, makeParamList(
                         timeStamp.getBytes(), cert.getBytes()));
 
         int stateId = recvMsg.getStateId();
@@ -4468,7 +4469,7 @@ public class SecurityEngine implements SuperEngine {
 
         // 组织报文
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(3002, makeParamList(sn));
+                sendAndReceiveMsgForTSS(BusinessConstant.getCert, makeParamList(sn));
 
         // Sent under operation code 3002. getServerCertBySnForTSS sends the same single parameter
         // under code 220.
@@ -4509,7 +4510,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 211 with the time-stamp bytes followed by originalData.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(211,
+                sendAndReceiveMsgForTSS(BusinessConstant.verifyTimeStampAndOriginalData,
                         makeParamList(timeStamp.getBytes(), originalData));
 
         int stateId = recvMsg.getStateId();
@@ -4554,7 +4555,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 212; the parameter order is time stamp, cert, then originalData.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(212, makeParamList(
+                sendAndReceiveMsgForTSS(BusinessConstant.verifyTimeStampAndOriginalDataByCert, makeParamList(
                         timeStamp.getBytes(), cert.getBytes(), originalData));
 
         int stateId = recvMsg.getStateId();
@@ -4597,7 +4598,7 @@ public class SecurityEngine implements SuperEngine {
         // Operation code 213. createTSRequestByHashedData sends the same parameter shape under
         // code 218.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(213,
+                sendAndReceiveMsgForTSS(BusinessConstant.createTSRequest,
                         makeParamList(inData, isAttachedCert));
 
         int stateId = recvMsg.getStateId();
@@ -4637,7 +4638,7 @@ public class SecurityEngine implements SuperEngine {
 
         // 组织报文
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(214, makeParamList(inData));
+                sendAndReceiveMsgForTSS(BusinessConstant.createTS, makeParamList(inData));
 
         // The reply to operation code 214, with inData as the only parameter, is read here.
         int stateId = recvMsg.getStateId();
@@ -4679,7 +4680,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 215 with timeStamp, then originalData.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(215,
+                sendAndReceiveMsgForTSS(BusinessConstant.verifyTS,
                         makeParamList(timeStamp, originalData));
 
         int stateId = recvMsg.getStateId();
@@ -4723,7 +4724,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 216 with the three byte arrays in the order time stamp, cert, data.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(216, makeParamList(
+                sendAndReceiveMsgForTSS(BusinessConstant.verifyTSByCert, makeParamList(
                         timeStamp, cert, originalData));
 
         int stateId = recvMsg.getStateId();
@@ -4765,7 +4766,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 217 with the time-stamp bytes followed by the int type.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(217, makeParamList(timeStamp, type));
+                sendAndReceiveMsgForTSS(BusinessConstant.getTSInfo, makeParamList(timeStamp, type));
 
         int stateId = recvMsg.getStateId();
         byte[] receiveData = recvMsg.getParamBody();
@@ -4804,7 +4805,7 @@ public class SecurityEngine implements SuperEngine {
         // Operation code 220, whereas getCertForTSS sends the same single parameter under code
         // 3002.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(220,
+                sendAndReceiveMsgForTSS(BusinessConstant.GET_SERVER_CERT_BY_SN,
                         makeParamList(sn));
 
         int stateId = recvMsg.getStateId();
@@ -4846,7 +4847,7 @@ public class SecurityEngine implements SuperEngine {
         // Operation code 218; the operation code is the only difference from createTSRequest in
         // what is sent.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(218,
+                sendAndReceiveMsgForTSS(BusinessConstant.CREAT_TS_REQUEST_BY_HASHED_DATA,
                         makeParamList(hashedData, isAttachedCert));
 
         int stateId = recvMsg.getStateId();
@@ -4893,7 +4894,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 219 with server cert, time stamp and hashed data, in that order.
         MessageEntity recvMsg =
-                sendAndReceiveMsgForTSS(219, makeParamList(
+                sendAndReceiveMsgForTSS(BusinessConstant.VERIFY_TS_BY_HASHED_DATA, makeParamList(
                         serverCert, tsByte, hashedData));
 
         int stateId = recvMsg.getStateId();
@@ -4946,7 +4947,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsgForTSS(
-				221, params);
+				BusinessConstant.GET_TSS_BUSINESSLOG, params);
 		// This method sends code 221 through sendAndReceiveMsgForTSS, like the other TSS methods
 		// below. The state id read here decides the branch, and only 0
 		// counts as success.
@@ -5010,7 +5011,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsgForTSS(
-				10001, params);
+				BusinessConstant.HASH_ALG, params);
 		// Code 10001 is sent over the TSS channel with an argument list built from no values.
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
@@ -5065,7 +5066,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsgForTSS(
-				12000, params);
+				BusinessConstant.TSS_SAVE_SYSTEM_INFO, params);
 		// Code 12000 goes over the TSS channel. On state 0 the body becomes a boolean through
 		// ArrayByteUtil.byteToBoolean.
 		int stateId = msg.getStateId();
@@ -5118,7 +5119,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsgForTSS(
-				12001, params);
+				BusinessConstant.TSS_GET_SYSTEM_INFO, params);
 		// Code 12001 carries the two time strings and the two ints, in that order. None of them is
 		// validated, and on success the body is decoded with the platform default charset, not the
 		// configured encoding.
@@ -5162,7 +5163,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsgForTSS(
-				12002, params);
+				BusinessConstant.TSS_SYSTEM_INFO_LENGTH, params);
 		// Code 12002 goes over the TSS channel, and on success byteToInt converts the body.
 		// Failure returns 0, so a real length of 0 and a failure reach the caller as the same
 		// value.
@@ -5225,7 +5226,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsg(
-				2140001, params);
+				BusinessConstant.createTS0033, params);
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
 		// 发送并获取响应数据
@@ -5272,7 +5273,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsg(
-				2150001, params);
+				BusinessConstant.verifyTS0033, params);
 		// Unlike the boolean methods, there is no 10001 special case here; that state throws like
 		// any other.
 		int stateId = msg.getStateId();
@@ -5316,7 +5317,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsg(
-				2170001, params);
+				BusinessConstant.getTSInfo0033, params);
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
 		// 发送并获取响应数据
@@ -5364,7 +5365,7 @@ public class SecurityEngine implements SuperEngine {
 		// 装入参数
 
 		// 发送并获取响应数据
-		MessageEntity msg = sendAndReceiveMsg(8041, params);
+		MessageEntity msg = sendAndReceiveMsg(BusinessConstant.genBJTSN, params);
 		// Code 8041 returns the body bytes unchanged on success. There is no null fallback, and
 		// every non-zero state ends in CommonClientException.
 		int stateId = msg.getStateId();
@@ -5411,7 +5412,7 @@ public class SecurityEngine implements SuperEngine {
 		// 装入参数
 
 		// 发送并获取响应数据
-		MessageEntity msg = sendAndReceiveMsg(8042, params);
+		MessageEntity msg = sendAndReceiveMsg(BusinessConstant.genBJTSNwithoutSFZ, params);
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
 		// 发送并获取响应数据
@@ -5453,7 +5454,7 @@ public class SecurityEngine implements SuperEngine {
 		// 装入参数
 
 		// 发送并获取响应数据
-		MessageEntity msg = sendAndReceiveMsg(8043,
+		MessageEntity msg = sendAndReceiveMsg(BusinessConstant.genBJTSNRecount,
 				params);
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
@@ -5502,7 +5503,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsg(
-				8044, params);
+				BusinessConstant.genBJTSNwithoutSFZRecount, params);
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
 		// 发送并获取响应数据
@@ -5547,7 +5548,7 @@ public class SecurityEngine implements SuperEngine {
 		// 装入参数
 
 		// 发送并获取响应数据
-		MessageEntity msg = sendAndReceiveMsg(8045, params);
+		MessageEntity msg = sendAndReceiveMsg(BusinessConstant.genBJTKey, params);
 		// Code 8045; on success the body is converted by byteToBoolean.
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
@@ -5600,7 +5601,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsg(
-				13001, params);
+				BusinessConstant.DSVS_SAVE_CERTREQINFO_OTHER_CA, params);
 		// Code 13001; on state 0 the body is converted by byteToBoolean.
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
@@ -5638,7 +5639,7 @@ public class SecurityEngine implements SuperEngine {
 
 		// 发送并获取响应数据
 		MessageEntity msg = sendAndReceiveMsg(
-				13002, params);
+				BusinessConstant.DSVS_GET_CERTREQINFO_OTHER_CA, params);
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
 		// 发送并获取响应数据
@@ -5687,7 +5688,7 @@ public class SecurityEngine implements SuperEngine {
 		// 装入参数
 
 		// 发送并获取响应数据
-		MessageEntity msg = sendAndReceiveMsg(13003, params);
+		MessageEntity msg = sendAndReceiveMsg(BusinessConstant.SIGN_DATA_BY_ID, params);
 		// Code 13003 sends the identifier and the text. On success the body is decoded with the
 		// platform default charset into the returned string.
 		int stateId = msg.getStateId();
@@ -5739,7 +5740,7 @@ public class SecurityEngine implements SuperEngine {
 		// 装入参数
 
 		// 发送并获取响应数据
-		MessageEntity msg = sendAndReceiveMsg(13004,
+		MessageEntity msg = sendAndReceiveMsg(BusinessConstant.SIGN_HASHDATA_BY_ID,
 				params);
 		// Code 13004; on success the body is decoded with the default charset, and any failure
 		// throws.
@@ -5795,7 +5796,7 @@ public class SecurityEngine implements SuperEngine {
 		// 装入参数
 
 		// 发送并获取响应数据
-		MessageEntity msg = sendAndReceiveMsg(13005, params);
+		MessageEntity msg = sendAndReceiveMsg(BusinessConstant.VERIFY_SIGNDATA_BY_ID, params);
 		int stateId = msg.getStateId();
 		byte[] pBody = msg.getParamBody();
 		// 发送并获取响应数据
@@ -5855,7 +5856,7 @@ public class SecurityEngine implements SuperEngine {
 		// 装入参数
 
 		// 发送并获取响应数据
-		MessageEntity msg = sendAndReceiveMsg(13006,params);
+		MessageEntity msg = sendAndReceiveMsg(BusinessConstant.VERIFY_SIGNHASHDATA_BY_ID,params);
 		// Code 13006 carries the certificate, the digest bytes and the signature string, in that
 		// order.
 		int stateId = msg.getStateId();
@@ -5903,7 +5904,7 @@ public class SecurityEngine implements SuperEngine {
         }
 
         // Request code 13007 picks the operation, and the id is the only parameter in the list.
-        MessageEntity resultEntity = sendAndReceiveMsg(13007,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.GET_CERT_BY_ID,
                 makeParamList(id));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -5929,7 +5930,7 @@ public class SecurityEngine implements SuperEngine {
      * logged and mapped to null, as in getCertByID.
      */
     public String getCertReqInfoTotal(String transId) throws CommonClientException {
-        MessageEntity resultEntity = sendAndReceiveMsg(13008,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.GET_CERTREQINFO_TOTAL,
                 makeParamList(transId));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -5949,7 +5950,7 @@ public class SecurityEngine implements SuperEngine {
      * argument check, and a failure yields null rather than an exception.
      */
     public String getCertReqInfoByID(String transId) throws CommonClientException {
-        MessageEntity resultEntity = sendAndReceiveMsg(13009,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.GET_CERTREQINFO_BY_ID,
                 makeParamList(transId));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -5978,7 +5979,7 @@ public class SecurityEngine implements SuperEngine {
 
         // The array goes into a one-element Object[] so that makeParamList receives it as a single
         // parameter.
-        MessageEntity resultEntity = sendAndReceiveMsg(6024,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.SIGN_P7_DETACH_MOFJit,
                 makeParamList(new Object[]{data}));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6013,7 +6014,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(6025,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.VERIFY_P7_DETACH_MOFJit,
                 makeParamList(originalData, pkcs7_detach_signeddata));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6044,7 +6045,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(6020,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.SIGN_P7_DETECH_FOR_JIT,
                 makeParamList(new Object[]{data}));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6075,7 +6076,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(6021,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.VERIFY_P7_DETECH_FOR_JIT,
                 makeParamList(originalData, pkcs7_detach_signeddata));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6107,7 +6108,7 @@ public class SecurityEngine implements SuperEngine {
 
         // The parameter order in this list is what the receiver sees, so swapping cert and
         // originalData here would change the request itself, not just its form.
-        MessageEntity resultEntity = sendAndReceiveMsg(6022,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.ENVELOP_FOR_JIT,
                 makeParamList(cert, originalData));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6136,7 +6137,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(6023,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.DEVELOP_FOR_JIT,
                 makeParamList(new Object[]{cryptedData}));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6170,7 +6171,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Request code 4003 carries the two arrays in declaration order, first originalData and
         // then pkcs7_detach_signeddata.
-        MessageEntity resultEntity = sendAndReceiveMsg(4003,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.verifySignedDataP7ForCPIC,
                 makeParamList(originalData, pkcs7_detach_signeddata));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6203,7 +6204,7 @@ public class SecurityEngine implements SuperEngine {
 
         // All three values go into one list under code 90001, in the order ukeyId, hashType,
         // certPolicy.
-        MessageEntity resultEntity = sendAndReceiveMsg(90001,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.GENERATEKEYPAIR,
                 makeParamList(ukeyId, hashType, certPolicy));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6232,7 +6233,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(90002,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.GETPUBKEY,
                 makeParamList(new Object[]{ukeyId}));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6260,7 +6261,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(90006,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.SAVEPUBKEY,
                 makeParamList(ukeyId, data));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6297,7 +6298,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(90003,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.GETPRIKEY_BIDDING,
                 makeParamList(new Object[]{ukeyId}));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6325,7 +6326,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(90007,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.SAVEPRIKEY_BIDDING,
                 makeParamList(ukeyId, data));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6360,7 +6361,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(90004,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.GETGENERATECERT,
                 makeParamList(new Object[]{ukeyId}));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6388,7 +6389,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(90008,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.SAVEGENERATECERT,
                 makeParamList(ukeyId, data));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6424,7 +6425,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(90005,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.DECODEP7ENVELOPE,
                 makeParamList(controlMsg, signedP7EnvData));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6456,7 +6457,7 @@ public class SecurityEngine implements SuperEngine {
                     validator.getValidRes());
         }
 
-        MessageEntity resultEntity = sendAndReceiveMsg(90009,
+        MessageEntity resultEntity = sendAndReceiveMsg(BusinessConstant.PRIVATEKEY_DECRYPT_BYUID,
                 makeParamList(ukeyId, data));
         int stateid = resultEntity.getStateId();
         byte[] body = resultEntity.getParamBody();
@@ -6499,7 +6500,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Operation code 90010 selects the request on the remote side; the uid array is packed
         // first and the envelope second, and that order is part of the request.
-        MessageEntity me = this.sendAndReceiveMsg(90010, makeParamList(uidBytes, p7SignEnvelopeBytes));
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.VERIFY_AND_DECODE_P7ENVELOPE, makeParamList(uidBytes, p7SignEnvelopeBytes));
 
         int resultStateId = me.getStateId();
 
@@ -6545,7 +6546,7 @@ public class SecurityEngine implements SuperEngine {
                     MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
 
-        MessageEntity me = this.sendAndReceiveMsg(90011, makeParamList(new Object[]{pkcs7SignedData}));
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.VERIFY_P7SIGN_ATTACH_WITH_HASH, makeParamList(new Object[]{pkcs7SignedData}));
 
         int resultStateId = me.getStateId();
 
@@ -6584,7 +6585,7 @@ public class SecurityEngine implements SuperEngine {
 
         // Both strings are passed as they are; unlike getSignData, they are not converted to bytes
         // before packing.
-        MessageEntity me = this.sendAndReceiveMsg(7003, makeParamList(oldb64P7, cert));
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.GENERATE_P7_COUNTER_SIGN_YBQ, makeParamList(oldb64P7, cert));
 
         int resultStateId = me.getStateId();
 
@@ -6624,7 +6625,7 @@ public class SecurityEngine implements SuperEngine {
                     MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
 
-        MessageEntity me = this.sendAndReceiveMsg(7004,
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.VERIFY_P7_COUNTER_SIGN_YBQ,
                 makeParamList(p7sign, oids));
 
         int resultStateId = me.getStateId();
@@ -6664,7 +6665,7 @@ public class SecurityEngine implements SuperEngine {
                     MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
 
-        MessageEntity me = this.sendAndReceiveMsg(7001,
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.GENERATE_P7_COUNTER_SIGN,
                 makeParamList(new Object[]{oldP7}));
 
         int resultStateId = me.getStateId();
@@ -6704,7 +6705,7 @@ public class SecurityEngine implements SuperEngine {
                     MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
 
-        MessageEntity me = this.sendAndReceiveMsg(7002,
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.VERIFY_P7_COUNTER_SIGN,
                 makeParamList(new Object[]{p7sign}));
 
         int resultStateId = me.getStateId();
@@ -6741,7 +6742,7 @@ public class SecurityEngine implements SuperEngine {
         if (pv.notValid()) {
             throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
-        MessageEntity me = this.sendAndReceiveMsg(4051,
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.GET_JKS_BY_APP_NAME,
                 makeParamList(appName));
 
         int resultStateId = me.getStateId();
@@ -6776,7 +6777,7 @@ public class SecurityEngine implements SuperEngine {
         if (pv.notValid()) {
             throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
-        MessageEntity me = this.sendAndReceiveMsg(4052,
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.GET_P7B_BY_APP_NAME,
                 makeParamList(appName));
 
         int resultStateId = me.getStateId();
@@ -6823,7 +6824,7 @@ public class SecurityEngine implements SuperEngine {
         // written to the log on failure.
         String clientIP = PDFUtil.getLocalIP();
 
-        MessageEntity me = this.sendAndReceiveMsg(5005,
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.getP10,
                 makeParamList(strPfxUserId, strPfxPubKey, clientIP.getBytes()));
 
         int resultStateId = me.getStateId();
@@ -6875,7 +6876,7 @@ public class SecurityEngine implements SuperEngine {
         if (pv.notValid()) {
             throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
-        MessageEntity me = this.sendAndReceiveMsg(5007,
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.getPriKey,
                 makeParamList(new Object[]{strPfxCertSN}));
 
         int resultStateId = me.getStateId();
@@ -6914,7 +6915,7 @@ public class SecurityEngine implements SuperEngine {
                     MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
 
-        MessageEntity me = this.sendAndReceiveMsg(5006, makeParamList(strPfxCertSN, strPfxCertContent));
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.savePriKey, makeParamList(strPfxCertSN, strPfxCertContent));
 
         int resultStateId = me.getStateId();
 
@@ -6964,7 +6965,7 @@ public class SecurityEngine implements SuperEngine {
 
         String clientIP = PDFUtil.getLocalIP();
 
-        MessageEntity me = this.sendAndReceiveMsg(5009,
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.getSignData,
                 makeParamList(strPfxCertSN.getBytes(), encTempKey, encPfx, clientIP.getBytes()));
 
         int resultStateId = me.getStateId();
@@ -7010,7 +7011,7 @@ public class SecurityEngine implements SuperEngine {
 
         String clientIP = PDFUtil.getLocalIP();
 
-        MessageEntity me = this.sendAndReceiveMsg(5010,
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.getSignData4GuomiJiance,
                 makeParamList(strPfxCertSN.getBytes(),
                         encTempKey, encPfx, clientIP.getBytes()));
 
@@ -7052,7 +7053,7 @@ public class SecurityEngine implements SuperEngine {
                     MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
 
-        MessageEntity me = this.sendAndReceiveMsg(5008, makeParamList(new Object[]{strPfxCertSN}));
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.deletePriKey, makeParamList(new Object[]{strPfxCertSN}));
 
         int resultStateId = me.getStateId();
 
@@ -7083,7 +7084,7 @@ public class SecurityEngine implements SuperEngine {
         // Takes no arguments, so there is no validation step and the parameter list is empty. The
         // body returned for code 12240001 is handed back raw, and its layout is set by the
         // service.
-        MessageEntity me = this.sendAndReceiveMsg(12240001, makeParamList());
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.SG_generateKeyPair, makeParamList());
 
         int resultStateId = me.getStateId();
 
@@ -7127,7 +7128,7 @@ public class SecurityEngine implements SuperEngine {
             throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
 
-        MessageEntity me = this.sendAndReceiveMsg(12240002, makeParamList(publicKey, data));
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.SG_SM2EncData, makeParamList(publicKey, data));
 
         int resultStateId = me.getStateId();
 
@@ -7175,7 +7176,7 @@ public class SecurityEngine implements SuperEngine {
             throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
         }
 
-        MessageEntity me = this.sendAndReceiveMsg(12240003, makeParamList(privateKey, encryptedData));
+        MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.SG_SM2DecData, makeParamList(privateKey, encryptedData));
 
         int resultStateId = me.getStateId();
 
