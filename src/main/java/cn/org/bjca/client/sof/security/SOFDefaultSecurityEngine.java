@@ -13,6 +13,7 @@ package cn.org.bjca.client.sof.security;
 import bjca.org.util.LoggerUtil;
 
 import cn.org.bjca.client.config.PropertiesConfig;
+import cn.org.bjca.client.constants.BusinessConstant;
 import cn.org.bjca.client.entity.MessageEntity;
 import cn.org.bjca.client.entity.ParamEntity;
 import cn.org.bjca.client.exceptions.InitException;
@@ -1441,7 +1442,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002002, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_SET_CERT_TRUSTLIST, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1478,7 +1479,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         // bytes.
         ArrayList params = new ArrayList();
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002003, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GET_CERT_TRUSTLIST_ALTNAMES, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1513,7 +1514,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         ParamEntity param1 = new ParamEntity(CTLAltName);
         params.add(param1);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002004, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GET_CERT_TRUSTLIST, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1546,7 +1547,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         ParamEntity param1 = new ParamEntity(CTLAltName);
         params.add(param1);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002005, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_DEL_CERT_TRUSTLIST, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1636,7 +1637,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         // and returns the certificate Base64-encoded.
         ArrayList params = new ArrayList();
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002011, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GET_SERVER_CERTIFICATE, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1669,7 +1670,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         ParamEntity param1 = new ParamEntity(certUsage);
         params.add(param1);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002012, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GET_SERVER_CERTIFICATE_BY_USAGE, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1702,7 +1703,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         ParamEntity param1 = new ParamEntity(randomLen);
         params.add(param1);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002013, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GEN_RANDOM, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1737,7 +1738,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002014, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GET_CERT_INFO, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1772,7 +1773,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002015, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GET_CERT_INFO_BY_OID, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1805,7 +1806,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         ParamEntity param1 = new ParamEntity(base64Decode(encBase64Cert));
         params.add(param1);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002016, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_VALIDATE_CERT, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1840,7 +1841,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002017, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_SIGN_DATA, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1882,7 +1883,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param3);
         params.add(param4);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002018, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_VERIFY_SIGN_DATA, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -1990,7 +1991,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param2);
 
         // A nonzero state returns null with the signing error code.
-        MessageEntity messageEntity = sendAndReceiveMsg(14002019, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_SIGN_FILE, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -2016,7 +2017,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
 
         ArrayList params = new ArrayList();
 
-        MessageEntity messageEntity = sendAndReceiveMsg(10001, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.HASH_ALG, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -2116,7 +2117,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
 
         // The certificate and signature arrive as Base64 and are decoded; the digest stands in for
         // the file, mirroring SOF_signFile.
-        MessageEntity messageEntity = sendAndReceiveMsg(14002020, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_VERIFY_SIGN_FILE, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -2154,7 +2155,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param2);
         params.add(param3);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002021, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_ENCRYPT_DATA, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -2194,7 +2195,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param2);
         params.add(param3);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002022, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_DECRYPT_DATA, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -2555,7 +2556,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
                 params.add(param2);
                 params.add(param3);
 
-                MessageEntity messageEntity = sendAndReceiveMsg(14002022, params);
+                MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_DECRYPT_DATA, params);
 
                 int stateID = messageEntity.getStateId();
 
@@ -2914,7 +2915,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002025, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_SIGN_MESSAGE, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -2949,7 +2950,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002026, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_VERIFY_SIGNED_MESSAGE, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -2985,7 +2986,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002027, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GET_INFO_FROM_SIGNED_MESSAGE, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3018,7 +3019,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002028, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_SIGN_MESSAGE_DETACH, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3054,7 +3055,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002029, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_VERIFY_SIGN_MESSAGE_DETACH, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3103,7 +3104,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002030, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_SIGN_DATA_XML, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3136,7 +3137,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
 
         params.add(param1);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002031, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_VERIFY_SIGN_DATA_XML, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3178,7 +3179,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002032, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GET_XML_SIGNATURE_INFO, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3217,7 +3218,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002033, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_CREATE_TIME_STAMP_REQUEST, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3250,7 +3251,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         ParamEntity param1 = new ParamEntity(base64Decode(timeStampRequest));
         params.add(param1);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002034, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_CREATE_TIME_STAMP_RESPONSE, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3285,7 +3286,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002035, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_VERIFY_TIME_STAMP, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3330,7 +3331,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002036, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GET_TIME_STAMP_INFO, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3369,7 +3370,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002033, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_CREATE_TIME_STAMP_REQUEST, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3404,7 +3405,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002038, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_CREATE_TIME_STAMP_RESPONSE_0033, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3445,7 +3446,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param3);
         params.add(param4);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002039, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_VERIFY_TIME_STAMP_0033, params);
 
         int stateID = messageEntity.getStateId();
 
@@ -3492,7 +3493,7 @@ public class SOFDefaultSecurityEngine extends SOFSecurityEngineDeal
         params.add(param1);
         params.add(param2);
 
-        MessageEntity messageEntity = sendAndReceiveMsg(14002040, params);
+        MessageEntity messageEntity = sendAndReceiveMsg(BusinessConstant.SOF_GET_TIME_STAMP_INFO_0033, params);
 
         int stateID = messageEntity.getStateId();
 
