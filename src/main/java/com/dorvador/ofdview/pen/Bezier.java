@@ -32,8 +32,8 @@ public class Bezier {
         this.mNextControl.setValue(endCircle.page,endCircle.x, endCircle.y, endCircle.r);
     }
 
-    public Circle getBeizerCircle( OFDView ofdView, float currentScale,float paragraph) {
-        Circle point = getPoint(paragraph);
+    public Circle getBeizerCircle( OFDView ofdView, float currentScale,float t) {
+        Circle point = getPoint(t);
         float[] realPageXY = ofdView.getRealXYPage(point.x, point.y);
         if (realPageXY == null) return null;
         // Elements 0 and 1 of the returned array give the position and element 2 gives the page,
@@ -98,41 +98,41 @@ public class Bezier {
         return length;
     }
 
-    public Circle getPoint(double paramDouble) {
-        float f1 = (float)getX(paramDouble);
-        float f2 = (float)getY(paramDouble);
-        float f3 = (float)getW(paramDouble);
+    public Circle getPoint(double t) {
+        float x = (float)getX(t);
+        float y = (float)getY(t);
+        float r = (float)getW(t);
         Circle circle = new Circle();
         // The page is always taken from the control point.
-        circle.setValue(this.mControl.page,f1,f2,f3);
+        circle.setValue(this.mControl.page,x,y,r);
         return circle;
     }
 
-    private double getX(double paramDouble) {
-        return getValue(this.mStart.x, this.mControl.x, this.mEnd.x, paramDouble);
+    private double getX(double t) {
+        return getValue(this.mStart.x, this.mControl.x, this.mEnd.x, t);
     }
 
-    private double getY(double paramDouble) {
-        return getValue(this.mStart.y, this.mControl.y, this.mEnd.y, paramDouble);
+    private double getY(double t) {
+        return getValue(this.mStart.y, this.mControl.y, this.mEnd.y, t);
     }
 
-    private double getW(double paramDouble) {
-        return getWidth(this.mStart.r, this.mEnd.r, paramDouble);
+    private double getW(double t) {
+        return getWidth(this.mStart.r, this.mEnd.r, t);
     }
 
-    private float getMid(float paramFloat1, float paramFloat2) {
-        return (float)((paramFloat1 + paramFloat2) / 2.0D);
+    private float getMid(float a, float b) {
+        return (float)((a + b) / 2.0D);
     }
 
-    private double getValue(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4) {
+    private double getValue(double p0, double p1, double p2, double t) {
         // This is the expanded quadratic Bezier (P0 - 2P1 + P2)t² + 2(P1 - P0)t + P0. For P0 = 0,
         // P1 = 1, P2 = 0 at t = 0.5 it gives -0.5 + 1 = 0.5.
-        return (paramDouble3 - paramDouble2 * 2.0D + paramDouble1) * paramDouble4 * paramDouble4 + (paramDouble2 - paramDouble1) * 2.0D * paramDouble4 + paramDouble1;
+        return (p2 - p1 * 2.0D + p0) * t * t + (p1 - p0) * 2.0D * t + p0;
     }
 
-    private double getWidth(double paramDouble1, double paramDouble2, double paramDouble3) {
+    private double getWidth(double startR, double endR, double t) {
         // The radius varies linearly from start to end, and the control radius is never used.
-        return paramDouble1 + (paramDouble2 - paramDouble1) * paramDouble3;
+        return startR + (endR - startR) * t;
     }
 
 }
