@@ -1625,14 +1625,14 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
         if (penWriteView != null) {
             if (mWritePlugin == 1) {
                 // For plugin 1, mode 12 turns the eraser on and any other mode turns it off.
-                if (mode == 12) {
+                if (mode == OFDView.MODE_ERASER) {
                     penWriteView.setEbenEraser(true);
                 } else {
                     penWriteView.setEbenEraser(false);
                 }
             } else if (mWritePlugin == 3 && penWriteView instanceof HuaweiPaperView) {
                 // For plugin 3, mode 12 closes the pen and every other mode opens it.
-                if (mode == 12) {
+                if (mode == OFDView.MODE_ERASER) {
                     ((HuaweiPaperView) penWriteView).openHuaweiPen(false);
                 } else {
                     ((HuaweiPaperView) penWriteView).openHuaweiPen(true);
@@ -1642,7 +1642,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
                 // opens the pen and locks the page, and any other mode closes the pen and unlocks
                 // it.
                 setWriteTouchMode(3);
-                if (mode == 34) {
+                if (mode == OFDView.MODE_PEN_SVG) {
                     ((HanwangView) penWriteView).openHanwangPen(true);
                     lockPage(true);
                 } else {
@@ -1658,7 +1658,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
         }
 
         // Mode 12 is the one value never forwarded to the note layer.
-        if (mTopLayout != null && mode != 12) {
+        if (mTopLayout != null && mode != OFDView.MODE_ERASER) {
             mTopLayout.setMode(mode);
         }
     }
@@ -7403,9 +7403,9 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
     public boolean isWriteMode(int writeMode) {
         // Returns true for exactly the six listed mode values and false for every other integer,
         // including negative ones.
-        if (writeMode == 7 || writeMode == 34
-                || writeMode == 35 || writeMode == 36
-                || writeMode == 37 || writeMode == 45) {
+        if (writeMode == OFDView.MODE_PEN || writeMode == OFDView.MODE_PEN_SVG
+                || writeMode == OFDView.MODE_PENCIL || writeMode == OFDView.MODE_WATER_PEN
+                || writeMode == OFDView.MODE_WATER_PEN_SVG || writeMode == OFDView.MODE_BRUSH) {
             return true;
         }
         return false;

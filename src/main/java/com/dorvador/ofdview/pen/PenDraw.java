@@ -1524,7 +1524,7 @@ public class PenDraw {
                     OneStroke oneStroke = a.get(i);
                     // Modes 34 and 37 become one vector Path annotation per page; every other mode
                     // becomes one bitmap Stamp annotation.
-                    if (oneStroke.getPenMode() == 34 || oneStroke.getPenMode() == 37) {
+                    if (oneStroke.getPenMode() == OFDView.MODE_PEN_SVG || oneStroke.getPenMode() == OFDView.MODE_WATER_PEN_SVG) {
                         list1.add(oneStroke);
                     } else {
                         list2.add(oneStroke);

@@ -122,7 +122,7 @@ public class PathUtils {
 
             // Mode 34 output is filled shape data: optional separate circles plus one closed
             // outline per part, all in coordinates relative to this stroke's own box.
-            if (oneStroke.getPenMode() == 34) {
+            if (oneStroke.getPenMode() == OFDView.MODE_PEN_SVG) {
                 StringBuilder ofdPathTemp = new StringBuilder();
                 List<Circle> circles = oneStroke.getCircles();
                 // Falls back to the old circles when the current ones are null or empty.
@@ -164,7 +164,7 @@ public class PathUtils {
                 ofdPath.setStrokeColor(ofdColor);
                 ofdPath.setAlpha(alpha);
                 graphicUnits.add(ofdPath);
-            } else if (oneStroke.getPenMode() == 37) {
+            } else if (oneStroke.getPenMode() == OFDView.MODE_WATER_PEN_SVG) {
                 // 相对位置
                 ofdPath = new OFDPath();
                 ofdPath.setBoundary(boundary);
