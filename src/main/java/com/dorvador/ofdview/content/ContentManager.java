@@ -2676,8 +2676,8 @@ public class ContentManager {
                 // placement.
                 textWidth = Math.max(textWidth, widths[0]);
 
-                String str2 = text_sum.substring(0, count);
-                contentlist.add(str2);
+                String line = text_sum.substring(0, count);
+                contentlist.add(line);
                 text_sum = text_sum.substring(count);
                 index = index + count;
             }

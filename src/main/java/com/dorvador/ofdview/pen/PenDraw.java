@@ -1517,25 +1517,25 @@ public class PenDraw {
             while (iterator.hasPrevious()) {
                 Map.Entry<Integer, List<OneStroke>> data = iterator.previous();
                 int page = data.getKey();
-                List<OneStroke> a = map.get(page);
-                List<OneStroke> list1 = new ArrayList<>();
-                List<OneStroke> list2 = new ArrayList<>();
-                for (int i = 0; i < a.size(); i++) {
-                    OneStroke oneStroke = a.get(i);
+                List<OneStroke> pageStrokes = map.get(page);
+                List<OneStroke> vectorStrokes = new ArrayList<>();
+                List<OneStroke> bitmapStrokes = new ArrayList<>();
+                for (int i = 0; i < pageStrokes.size(); i++) {
+                    OneStroke oneStroke = pageStrokes.get(i);
                     // Modes 34 and 37 become one vector Path annotation per page; every other mode
                     // becomes one bitmap Stamp annotation.
                     if (oneStroke.getPenMode() == OFDView.MODE_PEN_SVG || oneStroke.getPenMode() == OFDView.MODE_WATER_PEN_SVG) {
-                        list1.add(oneStroke);
+                        vectorStrokes.add(oneStroke);
                     } else {
-                        list2.add(oneStroke);
+                        bitmapStrokes.add(oneStroke);
                     }
                 }
                 List<OFDAnnotation> pageAnnotations = new ArrayList<>();
-                if (list1.size() > 0) {
-                    pageAnnotations.addAll(savePageAnnotationToVector(page, list1));
+                if (vectorStrokes.size() > 0) {
+                    pageAnnotations.addAll(savePageAnnotationToVector(page, vectorStrokes));
                 }
-                if (list2.size() > 0) {
-                    pageAnnotations.addAll(savePageAnnotationToBitmap(page, list2));
+                if (bitmapStrokes.size() > 0) {
+                    pageAnnotations.addAll(savePageAnnotationToBitmap(page, bitmapStrokes));
                 }
                 for (int i = 0; i < pageAnnotations.size(); i++) {
                     if (!syncPages.contains(pageAnnotations.get(i).getPage())) {
