@@ -256,17 +256,17 @@ public class PDFUtil {
 		try {
 
 			// 创建文件夹
-			int f1 = pathName.lastIndexOf("/");
-			int f2 = pathName.lastIndexOf("\\");
-			if (f1 != -1) {
-				String folderName = pathName.substring(0, f1);
+			int slashIndex = pathName.lastIndexOf("/");
+			int backslashIndex = pathName.lastIndexOf("\\");
+			if (slashIndex != -1) {
+				String folderName = pathName.substring(0, slashIndex);
 				File file = new File(folderName);
 				if (!file.exists()) {
 					file.mkdirs();
 				}
 			}
-			if (f2 != -1) {
-				String folderName = pathName.substring(0, f2);
+			if (backslashIndex != -1) {
+				String folderName = pathName.substring(0, backslashIndex);
 				File file = new File(folderName);
 				if (!file.exists()) {
 					file.mkdirs();

@@ -559,7 +559,7 @@ public class VSDefaultSecurityEngine extends VSSecurityEngineDeal{
 			return false;
 		}
 		
-		byte[] e7 = msg.getParamBody();
+		byte[] jointPublicKey = msg.getParamBody();
 		System.out.println("truePub="+Base64.toBase64String(msg.getParamBody()));
 		byte[][] sign =SemSm2Util.clientSign();
 		
@@ -600,7 +600,7 @@ public class VSDefaultSecurityEngine extends VSSecurityEngineDeal{
 						new AlgPolicy("SM3WithSM2"),
 						hashdata, 
 						sig, 
-						new BjcaKey("SM2_Public",e7)
+						new BjcaKey("SM2_Public",jointPublicKey)
 						);
 				System.out.println("verify ret ="+verifyHashedMessage);
 				return verifyHashedMessage;
