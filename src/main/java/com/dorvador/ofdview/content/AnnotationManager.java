@@ -2658,14 +2658,14 @@ class AnnotationManager {
         Logger.i("AnnotationManager", "delete.getAnnotationAttributeView2");
         View view = LayoutInflater.from(mOfdViewCore.getContext()).inflate(R.layout.dorvador_operation, null);
         try {
-            TextView deleteView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "delete"));
-            TextView shareView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "share"));
-            TextView facadeView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "facade"));
-            TextView copyView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "copy"));
-            TextView maskView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "mask"));
-            TextView editView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "edit"));
-            TextView lookView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "look"));
-            TextView verifyView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "verify"));
+            TextView deleteView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "delete"));
+            TextView shareView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "share"));
+            TextView facadeView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "facade"));
+            TextView copyView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "copy"));
+            TextView maskView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "mask"));
+            TextView editView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "edit"));
+            TextView lookView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "look"));
+            TextView verifyView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "verify"));
             Logger.i("AnnotationManager", "delete.getAnnotationAttributeView3" + deleteView);
             // One listener serves every button. Only delete, look and verify act; every click,
             // including share, facade, copy, mask and edit, ends by dismissing the operation view.
@@ -2763,13 +2763,13 @@ class AnnotationManager {
         }
         View view = LayoutInflater.from(mOfdViewCore.getContext()).inflate(R.layout.dorvador_operation_select, null);
         try {
-            TextView deleteView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "delete"));
-            TextView copyView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "copy"));
-            TextView shareView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "share"));
-            TextView highlightView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "highlight"));
-            TextView underlineView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "underline"));
-            TextView lineThroughView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "lineThrough"));
-            TextView remarkView = (TextView) view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "remark"));
+            TextView deleteView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "delete"));
+            TextView copyView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "copy"));
+            TextView shareView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "share"));
+            TextView highlightView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "highlight"));
+            TextView underlineView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "underline"));
+            TextView lineThroughView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "lineThrough"));
+            TextView remarkView = view.findViewById(Utils.getResourceId(mOfdViewCore.getContext(), "remark"));
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -38,7 +38,7 @@ public class TextDocUtils {
                     R.layout.dorvador_landscape_document_view, null);
             // The edit field is found by the resource name "edit_content" rather than by a
             // compiled id.
-            editText = (EditText) linearLayout.findViewById(Utils.getResourceId(linearLayout.getContext(), "edit_content"));
+            editText = linearLayout.findViewById(Utils.getResourceId(linearLayout.getContext(), "edit_content"));
             editText.setCustomSelectionActionModeCallback(new EditTextCallback());
             editText.addTextChangedListener(new EditTextWatcher(parent.getOFDView().getOfdViewCore()));
             String fontUrl = parent.getFontUrl();
@@ -62,7 +62,7 @@ public class TextDocUtils {
         if (linearLayout == null) {
             linearLayout = (LinearLayout) LayoutInflater.from(ofdViewCore.getContext()).inflate(
                     R.layout.dorvador_protrait_document_view, null);
-            editText = (EditText) linearLayout.findViewById(Utils.getResourceId(linearLayout.getContext(), "edit_content"));
+            editText = linearLayout.findViewById(Utils.getResourceId(linearLayout.getContext(), "edit_content"));
             editText.setCustomSelectionActionModeCallback(new EditTextCallback());
             editText.addTextChangedListener(new EditTextWatcher(ofdViewCore));
             // Only a core whose parent is an OFDView gets the panel attached. The font and
