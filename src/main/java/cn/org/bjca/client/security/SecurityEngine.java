@@ -455,8 +455,8 @@ public class SecurityEngine implements SuperEngine {
 				"level", level);
 		if (pv.notValid()) {
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		}
 		ArrayList param = this.makeParamList(level);
@@ -496,8 +496,8 @@ public class SecurityEngine implements SuperEngine {
 				"ipAdd", ipAdd);
 		if (pv.notValid()) {
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		}
 		// Sent as two arguments, the address string followed by the port as an Integer.
@@ -571,8 +571,8 @@ public class SecurityEngine implements SuperEngine {
 				"inData", inData);
 		if (pv.notValid()) {
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		}
 		byte[] resultData;
@@ -616,8 +616,8 @@ public class SecurityEngine implements SuperEngine {
 				"inData", inData);
 		if (pv.notValid()) {
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		}
 		byte[] resultData;
@@ -659,8 +659,8 @@ public class SecurityEngine implements SuperEngine {
 				"inData", inData);
 		if (pv.notValid()) {
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		}
 		byte[] resultData;
@@ -710,8 +710,8 @@ public class SecurityEngine implements SuperEngine {
 				.checkBytesNotNull("signedValue", signedValue);
 		if (pv.notValid()) {
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		}
 		boolean resultData;
@@ -766,8 +766,8 @@ public class SecurityEngine implements SuperEngine {
 				.checkBytesNotNull("signedValue", signedValue);
 		if (pv.notValid()) {
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		}
 		boolean resultData;
@@ -824,8 +824,8 @@ public class SecurityEngine implements SuperEngine {
 				"inData", inData).checkBytesNotNull("signedValue", signedValue);
 		if (pv.notValid()) {
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		}
 		MessageEntity svsReceiveMessage;
@@ -876,8 +876,8 @@ public class SecurityEngine implements SuperEngine {
 				"inData", inData);
 		if (pv.notValid()) {
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		}
 		byte[] resultData;
@@ -921,8 +921,8 @@ public class SecurityEngine implements SuperEngine {
 				"inData", inData);
 		if (pv.notValid()) {
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		}
 		byte[] resultData;
@@ -964,7 +964,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator params_validator = MsgUtil.makeParamValidator().
                 checkBytesNotNull("pkcs7SignedData", pkcs7SignedData);
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1026,7 +1026,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("pkcs7SignedData", pkcs7SignedData);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1077,7 +1077,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("pkcs7SignedData", pkcs7SignedData);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1128,7 +1128,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("inData", xmlData);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1177,7 +1177,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("inData", xmlData);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1227,7 +1227,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("xmlSignedData", xmlSignedData);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1278,7 +1278,7 @@ public class SecurityEngine implements SuperEngine {
                 checkStringNotNull("inFile", srcFile);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1337,7 +1337,7 @@ public class SecurityEngine implements SuperEngine {
                 checkStringNotNull("signedValue", signature);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1435,7 +1435,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("cert", cert);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         int serviceNum = BusinessConstant.getCertInfo;
@@ -1487,7 +1487,7 @@ public class SecurityEngine implements SuperEngine {
                 checkStringNotNull("oid", oid);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         int serviceNum = BusinessConstant.getCertInfoByOid;
@@ -1533,7 +1533,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("cert", cert);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1581,7 +1581,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("inData", data);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1629,7 +1629,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("inData", data);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1680,7 +1680,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("iv",iv);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1726,7 +1726,7 @@ public class SecurityEngine implements SuperEngine {
 
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1774,7 +1774,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("inData", enckey);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1820,7 +1820,7 @@ public class SecurityEngine implements SuperEngine {
                 checkBytesNotNull("inData", enckey);
 
         if(params_validator.notValid()){
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     params_validator.getValidRes());
         }
         //定义服务名
@@ -1880,8 +1880,8 @@ public class SecurityEngine implements SuperEngine {
 		// A failed check throws state 10030 with the validator's result as detail. No message is
 		// sent and this method writes no log line, so bad arguments leave no error log here.
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// The list follows the signature order: key, inData, encryptType, iv, flag. Unlike the CBC
@@ -1932,8 +1932,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("key", key)
 				.checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// Key then data, under command 151. Nothing else distinguishes the request.
@@ -1978,8 +1978,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("key", key)
 				.checkBytesNotNull("iv", iv).checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// Order is key, iv, inData, which differs from symmDecryptDataIsPadding where iv follows
@@ -2023,8 +2023,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("key", key)
 				.checkBytesNotNull("iv", iv).checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// This differs from symmEncryptDataCBCSM4 only in command 145 versus 144. Arguments,
@@ -2066,8 +2066,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("key", key)
 				.checkBytesNotNull("iv", iv).checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());
 		}
 
 		// Command 154 is the decrypt side of the SM4 group, with the same key, iv, inData order as
@@ -2111,8 +2111,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("key", key)
 				.checkBytesNotNull("iv", iv).checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// 155 here against 154 for the padded SM4 decryption. No argument selects padding, only
@@ -2154,8 +2154,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("key", key)
 				.checkBytesNotNull("iv", iv).checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// No argument picks an algorithm, so this and the SM4 wrapper differ only in command 142
@@ -2197,8 +2197,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("key", key)
 				.checkBytesNotNull("iv", iv).checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());
 		}
 
 		// Command 143 pairs with 142 as the unpadded form; the checks and parameter order are the
@@ -2230,8 +2230,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("key", key)
 				.checkBytesNotNull("iv", iv).checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// Command 152 is the padded decryption paired with 142, taking the same three arrays in
@@ -2264,8 +2264,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("key", key)
 				.checkBytesNotNull("iv", iv).checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// Command 153 pairs with 152 as the unpadded form, so only the code distinguishes them.
@@ -2301,8 +2301,8 @@ public class SecurityEngine implements SuperEngine {
 		// Only the data is taken and sent. No key or certificate argument exists on this call.
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// The single array is wrapped explicitly in an Object[] so it travels as one list element.
@@ -2343,8 +2343,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("cert", cert)
 				.checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// Certificate first, data second, under command 18.
@@ -2383,8 +2383,8 @@ public class SecurityEngine implements SuperEngine {
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("cert", cert)
 				.checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// This takes the same arguments, checks and log masking as pubKeyEncrypt; only command 30
@@ -2421,8 +2421,8 @@ public class SecurityEngine implements SuperEngine {
 		// This is the counterpart of encodeEnvelopedData and takes only the envelope bytes.
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("inData", inData);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// Command 31 sits next to 30, the encoding call.
@@ -2457,8 +2457,8 @@ public class SecurityEngine implements SuperEngine {
 				.checkBytesNotNull("inData", inData).checkBytesNotNull("key", key)
 				.checkBytesNotNull("iv", iv);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());
 		}
 
 		// Order is cert, inData, key, iv, so the caller's key and IV follow the data rather than
@@ -2497,8 +2497,8 @@ public class SecurityEngine implements SuperEngine {
 				.checkBytesNotNull("key", key)
 				.checkBytesNotNull("iv", iv);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());
 		}
 
 		// The length travels as the bytes from ArrayByteUtil.longToByte in the second slot, where
@@ -2537,8 +2537,8 @@ public class SecurityEngine implements SuperEngine {
 		// decoded or inspected before sending.
 		final ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("base64Cert", base64Cert);
 		if (validator.notValid()) {
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030), validator.getValidRes());// 校验参数
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), validator.getValidRes());// 校验参数
 		}
 
 		// The single certificate array is wrapped in an Object[] and sent under command 3001.
@@ -2594,8 +2594,8 @@ public class SecurityEngine implements SuperEngine {
 		ParamValidator pValidator = MsgUtil.makeParamValidator()
 				.checkBytesNotNull("sn", sn);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		// sendAndReceiveMsg runs only after validation has passed, so a null sn never reaches
@@ -2650,8 +2650,8 @@ public class SecurityEngine implements SuperEngine {
 		ParamValidator pValidator = MsgUtil.makeParamValidator()
 				.checkBytesNotNull("sn", sn);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		// Request 3003 uses the same single-parameter layout as getCert, with the serial number
@@ -2717,8 +2717,8 @@ public class SecurityEngine implements SuperEngine {
 				.checkBytesNotNull("sn", sn).checkBytesNotNull("inData", inData)
 				.checkBytesNotNull("signedValue", signedValue);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		// The parameter array holds sn, inData and signedValue in that order, the same order as
@@ -2777,8 +2777,8 @@ public class SecurityEngine implements SuperEngine {
 		ParamValidator pValidator = MsgUtil.makeParamValidator()
 				.checkBytesNotNull("cert", cert);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.validateAndSaveCert, this
@@ -2835,8 +2835,8 @@ public class SecurityEngine implements SuperEngine {
 				.checkBytesNotNull("signedValue", signedValue);
 
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		// The parameter array always has four slots, in the order cert, inData, signedValue, sn,
@@ -3059,8 +3059,8 @@ public class SecurityEngine implements SuperEngine {
 		ParamValidator pValidator = MsgUtil.makeParamValidator()
 				.checkBytesNotNull("inData", inData);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.signDataReAllInfo, this
@@ -3113,8 +3113,8 @@ public class SecurityEngine implements SuperEngine {
 				.checkBytesNotNull("verifySignedData", verifySignedData);
 
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.verifySignedDataByAllInfo, this
@@ -3152,8 +3152,8 @@ public class SecurityEngine implements SuperEngine {
 		ParamValidator pValidator = MsgUtil.makeParamValidator()
 				.checkBytesNotNull("sn", sn);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		// Request 3008 targets the certificate store; deleteTempCert sends the same single sn
@@ -3210,8 +3210,8 @@ public class SecurityEngine implements SuperEngine {
 		        .checkBytesNotNull("oldCardId", oldCardId)
 				.checkBytesNotNull("newCertInfo", newCertInfo);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		// Arguments go in the order oldCardId, then newCertInfo.
@@ -3270,8 +3270,8 @@ public class SecurityEngine implements SuperEngine {
 		ParamValidator pValidator = MsgUtil.makeParamValidator()
 				.checkBytesNotNull("oldKeyNum", oldKeyNum);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.updateKeyCert, this
@@ -3312,8 +3312,8 @@ public class SecurityEngine implements SuperEngine {
 		ParamValidator pValidator = MsgUtil.makeParamValidator()
 				.checkBytesNotNull("sn", sn);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		// Same flow as deleteCert, with request 3010 instead of 3008, so the two deletes differ
@@ -3356,8 +3356,8 @@ public class SecurityEngine implements SuperEngine {
 		ParamValidator pValidator = MsgUtil.makeParamValidator()
 				.checkBytesNotNull("oldCardId", oldCardId);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 
 		// Request 5004 carries the card id alone as its only parameter.
@@ -3471,8 +3471,8 @@ public class SecurityEngine implements SuperEngine {
 		ParamValidator pValidator = MsgUtil.makeParamValidator()
 		        .checkBytesNotNull("inData", inData);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 		
 		MessageEntity mEntity = this.sendAndReceiveMsg(BusinessConstant.signHashedData, this
@@ -3520,8 +3520,8 @@ public class SecurityEngine implements SuperEngine {
 		ParamValidator pValidator = MsgUtil.makeParamValidator()
 		        .checkBytesNotNull("inData", inData);
 		if (pValidator.notValid()) {
-			throw new CommonClientException(10030, MsgUtil
-					.getErrMsgByStateId(10030), pValidator.getValidRes());
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil
+					.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pValidator.getValidRes());
 		}
 		
 		// Identical to signHashedData except for request code 6002; per the javadoc the body is a
@@ -3565,8 +3565,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("signedValue", signedValue);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
         // The argument order given to makeParamList is the order in which the values are sent.
@@ -3603,8 +3603,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("hashedOriginalData", hashedOriginalData);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
         MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.createP7DetachedAndTimeStampedData, makeParamList(hashedOriginalData));
@@ -3630,8 +3630,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("p7Byte", p7Byte);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -3659,8 +3659,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("p7Byte", p7Byte);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -3691,8 +3691,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("p7Signature", p7Signature);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -3726,8 +3726,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("timeStamp", timeStamp);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -3755,8 +3755,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("sn", sn);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -3787,8 +3787,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("signedValue", signedValue);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -3820,8 +3820,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("signValue", signValue);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
         MessageEntity msgEntity = sendAndReceiveMsg(BusinessConstant.VERIFYSIGN_P7_DETACH_HASH, makeParamList(hash, signValue));
@@ -3851,8 +3851,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("inData", inData);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -3880,8 +3880,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("hashData", hashData);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -3943,8 +3943,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("auditLog", auditLog);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4015,8 +4015,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkStringNotNull("info", info);
 
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4114,8 +4114,8 @@ public class SecurityEngine implements SuperEngine {
         // validator's result as detail.
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("cert", cert);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4161,8 +4161,8 @@ public class SecurityEngine implements SuperEngine {
         // sending.
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("inData", inData);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4204,8 +4204,8 @@ public class SecurityEngine implements SuperEngine {
         // the platform default charset.
         ParamValidator validator = MsgUtil.makeParamValidator().checkStringNotNull("inData", inData);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4245,8 +4245,8 @@ public class SecurityEngine implements SuperEngine {
         // Same argument rule as createTimeStamp: only null is rejected, with state 10030.
         ParamValidator validator = MsgUtil.makeParamValidator().checkStringNotNull("inData", inData);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4285,8 +4285,8 @@ public class SecurityEngine implements SuperEngine {
         // Takes raw bytes directly, whereas createTimeStamp takes a String and converts it first.
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("inData", inData);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4327,8 +4327,8 @@ public class SecurityEngine implements SuperEngine {
         // Only timeStamp is checked; the int type is sent as given, with no range check here.
         ParamValidator validator = MsgUtil.makeParamValidator().checkStringNotNull("timeStamp", timeStamp);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4369,8 +4369,8 @@ public class SecurityEngine implements SuperEngine {
         // Null timeStamp is rejected with state 10030 before sending.
         ParamValidator validator = MsgUtil.makeParamValidator().checkStringNotNull("timeStamp", timeStamp);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4417,8 +4417,8 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkStringNotNull("timeStamp", timeStamp)
                 .checkStringNotNull("cert", cert);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4462,8 +4462,8 @@ public class SecurityEngine implements SuperEngine {
         // Only a null serial number is rejected; its format is left to the service.
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("sn", sn);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4503,8 +4503,8 @@ public class SecurityEngine implements SuperEngine {
         // Only timeStamp is checked. originalData goes into the parameter list exactly as passed.
         ParamValidator validator = MsgUtil.makeParamValidator().checkStringNotNull("timeStamp", timeStamp);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4548,8 +4548,8 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkStringNotNull("timeStamp", timeStamp)
                 .checkStringNotNull("cert", cert);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4590,8 +4590,8 @@ public class SecurityEngine implements SuperEngine {
         // parameter.
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("inData", inData);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4631,8 +4631,8 @@ public class SecurityEngine implements SuperEngine {
         // Only a null inData is rejected before sending.
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("inData", inData);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4673,8 +4673,8 @@ public class SecurityEngine implements SuperEngine {
         // checked.
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("timeStamp", timeStamp);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4717,8 +4717,8 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("timeStamp", timeStamp)
                 .checkBytesNotNull("cert", cert);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4759,8 +4759,8 @@ public class SecurityEngine implements SuperEngine {
         // as given.
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("timeStamp", timeStamp);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4797,8 +4797,8 @@ public class SecurityEngine implements SuperEngine {
         // Only a null serial number is rejected.
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("sn", sn);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4839,8 +4839,8 @@ public class SecurityEngine implements SuperEngine {
         // call matches createTSRequest, including the appended isAttachedCert flag.
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("inData", hashedData);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4887,8 +4887,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("tsByte", tsByte)
                 .checkBytesNotNull("hashValue", hashedData);
         if (validator.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030),
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -4937,8 +4937,8 @@ public class SecurityEngine implements SuperEngine {
 		// input.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 		// 装入参数
@@ -5055,8 +5055,8 @@ public class SecurityEngine implements SuperEngine {
 		// request is built.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5215,8 +5215,8 @@ public class SecurityEngine implements SuperEngine {
 		// Only a null tsReqBytes is rejected; its content is not inspected before sending.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5262,8 +5262,8 @@ public class SecurityEngine implements SuperEngine {
 		// included.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5306,8 +5306,8 @@ public class SecurityEngine implements SuperEngine {
 				.checkBytesNotNull("tsRespBytes", tsRespBytes);
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5355,8 +5355,8 @@ public class SecurityEngine implements SuperEngine {
 		// sfz is checked only for null; this class performs no format check on it.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5402,8 +5402,8 @@ public class SecurityEngine implements SuperEngine {
 		// Same flow as genBJTSN, but it sends the birth bytes under code 8042.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5444,8 +5444,8 @@ public class SecurityEngine implements SuperEngine {
 		// Only sfz is checked before the request is built.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5492,8 +5492,8 @@ public class SecurityEngine implements SuperEngine {
 		// Only birth is checked; recount is passed unvalidated with code 8044.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5538,8 +5538,8 @@ public class SecurityEngine implements SuperEngine {
 		// rather than rand.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5590,8 +5590,8 @@ public class SecurityEngine implements SuperEngine {
 		// A null reqInfo is reported under the label certReqInfo in the validation result.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5678,8 +5678,8 @@ public class SecurityEngine implements SuperEngine {
 				.checkStringNotNull("data", strData);
 		// The labels id and data name the failing arguments in the validator's report.
 		if (pv.notValid())
-			throw new CommonClientException(10030,
-					MsgUtil.getErrMsgByStateId(10030),
+			throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5730,8 +5730,8 @@ public class SecurityEngine implements SuperEngine {
 		// digestData must be non-null, but its length is not checked here.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5785,8 +5785,8 @@ public class SecurityEngine implements SuperEngine {
 		// All three strings must be non-null before code 13005 is sent.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5845,8 +5845,8 @@ public class SecurityEngine implements SuperEngine {
 		// combined report.
 		if (pv.notValid())
 			throw new CommonClientException(
-					10030,
-					MsgUtil.getErrMsgByStateId(10030),
+					StateConstant.ERR_PARAM_NOT_VALID,
+					MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
 					pv.getValidRes());
 		// 检查参数合法性
 
@@ -5899,7 +5899,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkStringNotNull("id", id);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -5973,7 +5973,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("inData", data);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6010,7 +6010,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkStringNotNull("pkcs7SignedData", pkcs7_detach_signeddata);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6041,7 +6041,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("inData", data);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6072,7 +6072,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkStringNotNull("pkcs7SignedData", pkcs7_detach_signeddata);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6102,7 +6102,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkStringNotNull("base64EncodeCert", cert);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6133,7 +6133,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("inData", cryptedData);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6165,7 +6165,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("pkcs7SignedData", pkcs7_detach_signeddata);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6198,7 +6198,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("uid", ukeyId);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6229,7 +6229,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("uid", ukeyId);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6257,7 +6257,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("pubKey", data);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6294,7 +6294,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("uid", ukeyId);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6322,7 +6322,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("priKey", data);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6357,7 +6357,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator validator = MsgUtil.makeParamValidator().checkBytesNotNull("uid", ukeyId);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6385,7 +6385,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("genCert", data);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6421,7 +6421,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("encodeData", signedP7EnvData);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6453,7 +6453,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("encodeData", data);
         if (validator.notValid()) {
             throw new CommonClientException(
-                    10030, MsgUtil.getErrMsgByStateId(10030),
+                    StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID),
                     validator.getValidRes());
         }
 
@@ -6494,8 +6494,8 @@ public class SecurityEngine implements SuperEngine {
         if (pv.notValid()) {
             // 10030 is the state used throughout this class for a failed argument check; its
             // message text comes from MsgUtil and the validator result is attached as the reason.
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
 
         // Operation code 90010 selects the request on the remote side; the uid array is packed
@@ -6542,8 +6542,8 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator pv = MsgUtil.makeParamValidator()
                 .checkBytesNotNull("pkcs7SignedData", pkcs7SignedData);
         if (pv.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
 
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.VERIFY_P7SIGN_ATTACH_WITH_HASH, makeParamList(new Object[]{pkcs7SignedData}));
@@ -6580,7 +6580,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkStringNotNull("p7sign", oldb64P7)
                 .checkStringNotNull("oids", cert);
         if (pv.notValid()) {
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
 
         // Both strings are passed as they are; unlike getSignData, they are not converted to bytes
@@ -6621,8 +6621,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("p7sign", p7sign)
                 .checkBytesNotNull("p7CounterSignData", oids);
         if (pv.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
 
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.VERIFY_P7_COUNTER_SIGN_YBQ,
@@ -6661,8 +6661,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("p7sign", oldP7);
 
         if (pv.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
 
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.GENERATE_P7_COUNTER_SIGN,
@@ -6701,8 +6701,8 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator pv = MsgUtil.makeParamValidator()
                 .checkBytesNotNull("p7sign", p7sign);
         if (pv.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
 
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.VERIFY_P7_COUNTER_SIGN,
@@ -6740,7 +6740,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator pv = MsgUtil.makeParamValidator()
                 .checkStringNotNull("appName", appName);
         if (pv.notValid()) {
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.GET_JKS_BY_APP_NAME,
                 makeParamList(appName));
@@ -6775,7 +6775,7 @@ public class SecurityEngine implements SuperEngine {
     public byte[] getP7bByAppName(String appName) throws CommonClientException {
         ParamValidator pv = MsgUtil.makeParamValidator().checkStringNotNull("appName", appName);
         if (pv.notValid()) {
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.GET_P7B_BY_APP_NAME,
                 makeParamList(appName));
@@ -6874,7 +6874,7 @@ public class SecurityEngine implements SuperEngine {
         ParamValidator pv = MsgUtil.makeParamValidator()
                 .checkBytesNotNull("uid", strPfxCertSN);
         if (pv.notValid()) {
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.getPriKey,
                 makeParamList(new Object[]{strPfxCertSN}));
@@ -6911,8 +6911,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("priKey", strPfxCertContent);
 
         if (pv.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
 
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.savePriKey, makeParamList(strPfxCertSN, strPfxCertContent));
@@ -7049,8 +7049,8 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("uid", strPfxCertSN);
 
         if (pv.notValid()) {
-            throw new CommonClientException(10030,
-                    MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID,
+                    MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
 
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.deletePriKey, makeParamList(new Object[]{strPfxCertSN}));
@@ -7125,7 +7125,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("data", data);
 
         if (pv.notValid()) {
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
 
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.SG_SM2EncData, makeParamList(publicKey, data));
@@ -7173,7 +7173,7 @@ public class SecurityEngine implements SuperEngine {
                 .checkBytesNotNull("encryptedData", encryptedData);
 
         if (pv.notValid()) {
-            throw new CommonClientException(10030, MsgUtil.getErrMsgByStateId(10030), pv.getValidRes());
+            throw new CommonClientException(StateConstant.ERR_PARAM_NOT_VALID, MsgUtil.getErrMsgByStateId(StateConstant.ERR_PARAM_NOT_VALID), pv.getValidRes());
         }
 
         MessageEntity me = this.sendAndReceiveMsg(BusinessConstant.SG_SM2DecData, makeParamList(privateKey, encryptedData));
