@@ -849,8 +849,8 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 
         // The limits are 5,242,880 bytes for chunking and 1,073,741,824 bytes as the upper bound;
         // a file of exactly 1 GB is still accepted.
-        if (len >= 5 * 1024 * 1024) {
-            if (len > 1024 * 1024 * 1024) {
+        if (len >= 5 * mb) {
+            if (len > 1024 * mb) {
                 LoggerUtil.errorlog("The file is larger than 1024M");
                 LoggerUtil.debuglog("The file is larger than 1024M");
                 throw new ParameterTooLongException("The file is larger than 1024M");
@@ -1327,9 +1327,9 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 		//如果传入的文件，也就是需要解密的文件大于等于5M，则进行分块解密
 		long sourceFileLen =inFile.length();
 		// 5 MB is 5,242,880 bytes; anything smaller takes the single-call path further down.
-		if(sourceFileLen >= 1024*1024*5){
+		if(sourceFileLen >= 5 * mb){
 			//判断传入的加密文件大小，是否在规定范围内
-			if(sourceFileLen <= 1024*1024*1024){
+			if(sourceFileLen <= 1024 * mb){
 				// A null iv stays null; otherwise copyOf yields exactly 16 bytes, truncating or
 				// zero-padding, and works on a copy so the chaining below never alters the caller's iv.
 				byte[] tempIv = iv == null ? null : Arrays.copyOf(iv, 16);
@@ -2484,7 +2484,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 		FileInputStream fis;
 		long fileSize = inFile.length();
 		FileUtil fileUtil = new FileUtil();
-		if (fileSize < 5 * 1024 * 1024)
+		if (fileSize < 5 * mb)
 		{
 			byte[] envelope = this.safeEng.encodeEnvelopedData(this.safeEng.base64Decode(cert),fileUtil.readFile(inFilePath));
 			if (envelope == null)
@@ -2494,7 +2494,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 		FileOutputStream fosI = null;
 		fis = null;
 		long AESKeyLen = fileSize;
-		if (AESKeyLen > 1024 * 1024 * 1024)
+		if (AESKeyLen > 1024 * mb)
 		{
 			LoggerUtil.errorlog("The file is larger than 1024M");
 			throw new ParameterTooLongException("The file is larger than 1024M");
@@ -2523,7 +2523,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 			} else if ("RSA".equals(certAlg)) {
 				bsAesKey = this.safeEng.genRandom(24);
 			}
-			byte[] inDataTemp = new byte[1024 * 1024];
+			byte[] inDataTemp = new byte[mb];
 			long fileGroupNum = 0L;
 
 			iv = this.safeEng.genRandom(blockSize);
@@ -2534,7 +2534,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 			fosI.write(enveloped);
 
 			fis = new FileInputStream(new File(inFilePath));
-			int localOffset = 1024 * 1024;
+			int localOffset = mb;
 			int localPad = 0;
 			fileGroupNum = fileSize / localOffset;
 			localPad = (int)(fileSize % localOffset);
@@ -2567,7 +2567,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 				i++;
 			}
 			fis.read(tempInB);
-			System.arraycopy(inData, 1024 * 1024 - iv.length, iv, 0, iv.length);
+			System.arraycopy(inData, mb - iv.length, iv, 0, iv.length);
 			if ("ECC".equals(certAlg)) {
 				inData = this.safeEng.symmEncryptDataCBCSM4(bsAesKey, iv, tempInB);
 			} else if ("RSA".equals(certAlg)) {
@@ -2649,13 +2649,13 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 				file = new File(InPfilename);
 				// decodeEnvelopedFile only calls this method for inputs of at least 5 MB, so from
 				// there only this streaming branch runs.
-				if (file.length() >= 5 * 1024 * 1024l) {
-					if (file.length() > 1024 * 1024 * 1024l) {
+				if (file.length() >= 5 * mb) {
+					if (file.length() > 1024 * mb) {
 						LoggerUtil.errorlog("The file is larger than 1024M");
 						return false;
 					}
 					// 按 1M 分块读取
-					int bufsize = 1024 * 1024;
+					int bufsize = mb;
 					long range = outDataEnclen / bufsize;
 					byte[] inByteOne = new byte[bufsize];
 					byte[] outByte = null;
@@ -2802,7 +2802,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 			}
 			long len = inEnFile.length();
 			FileUtil filUtil = new FileUtil();
-			if (len < 5 * 1024 * 1024l) {
+			if (len < 5 * mb) {
 				byte[] originData = null;
 				if (uid != null && !uid.equals("")) {				
 					try {
@@ -2823,7 +2823,7 @@ public class DefaultSecurityEngineDeal extends SecurityEngineDeal {
 			} else {
 				// Files over 1 GB are refused with an exception, whereas the streaming helper
 				// returns false in that case.
-				if (len > 1024 * 1024 * 1024) {
+				if (len > 1024 * mb) {
 					LoggerUtil.errorlog("The file is larger than 1024M");
 					throw new ParameterTooLongException("The file is larger than 1024M");
 				}
