@@ -1915,7 +1915,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
             Logger.e("OFDViewCore", "width is NAN");
             return;
         }
-        if (isWriteMode(penMode) || penMode == 12) {
+        if (isWriteMode(penMode) || penMode == OFDView.MODE_ERASER) {
             if (penWriteView != null) {
                 penWriteView.setPaintWidth(penMode, width);
             }
@@ -1940,7 +1940,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
     public float getPaintWidth(int penMode) {
         // For write modes and mode 12 only the pen view is consulted. Without one this returns 1
         // even if the overlay or top layout holds another width.
-        if (isWriteMode(penMode) || penMode == 12) {
+        if (isWriteMode(penMode) || penMode == OFDView.MODE_ERASER) {
             if (penWriteView != null) {
                 return penWriteView.getPaintWidth(penMode);
             }

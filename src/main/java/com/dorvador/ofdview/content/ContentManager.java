@@ -24,6 +24,7 @@ import android.text.TextPaint;
 import android.view.ViewConfiguration;
 
 import com.dorvador.ofdview.IPenWrite;
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.OFDViewCore;
 import com.dorvador.ofdview.R;
 import com.dorvador.ofdview.document.Document;
@@ -2068,23 +2069,23 @@ public class ContentManager {
 
     public void setMode(int mode) {
         // 只读模式下只允许模式0和43
-        if (isReadOnlyMode() && mode != 0 && mode != 43) {
+        if (isReadOnlyMode() && mode != OFDView.MODE_NONE && mode != OFDView.MODE_RECT_SCALE) {
             return;
         }
         mMode = mode;
 
         Logger.i("ContentManager", "setMode" + mode);
         // Entering mode 12 clears the pending annotation model, unless that model is in mode 50.
-        if (mMode == 12) {
+        if (mMode == OFDView.MODE_ERASER) {
             AnnotationModel mAnnotationModel = mOFDViewCore.getAnnotationModel();
-            if (mAnnotationModel != null && mAnnotationModel.getMode() != 50) {
+            if (mAnnotationModel != null && mAnnotationModel.getMode() != OFDView.MODE_NOTE_PEN) {
                 mOFDViewCore.clearAnnotationModel();
             }
         }
         // 当标注时，将标注显示在画布上
-        if ((mode <= 0 || mode == 26 || mode == 30 || mode == 31
-                || mode == 29 || mode == 28 || mode == 38
-                || mode == 50 || mode == 51)) {
+        if ((mode <= 0 || mode == OFDView.MODE_INSERT_PIC || mode == OFDView.MODE_SIGN_PIC || mode == OFDView.MODE_WATER_MARK
+                || mode == OFDView.MODE_SIGN_NAME || mode == OFDView.MODE_STAMP || mode == OFDView.MODE_NOTE_BOX
+                || mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT)) {
             // Non-positive modes and the listed drawing modes turn annotation rendering off; every
             // other mode turns it on.
             enableAnnotationRendering(false);
@@ -2093,7 +2094,7 @@ public class ContentManager {
         }
 
         // 切换到模式22以外时，删除未连接的修订移动批注
-        if (mode != 22 && mOFDViewCore.getReviseMoveAnnot() != null && !mOFDViewCore.getReviseMoveAnnot().isConnecting()) {
+        if (mode != OFDView.MODE_REVISE_MOVE_IN && mOFDViewCore.getReviseMoveAnnot() != null && !mOFDViewCore.getReviseMoveAnnot().isConnecting()) {
             AnnotationModel model = mOFDViewCore.getReviseMoveAnnot();
             // A revise-move annotation that is not connecting is removed when leaving mode 22,
             // from both the document and the recover manager's history; id 0 is skipped.
