@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.caldanor.busi_cert.ui.activity.CheckRequestActivity;
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.CodeUtils;
@@ -39,19 +39,19 @@ import java.io.FileOutputStream;
 public class CertJobTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Test
     public void shownCodeIsScannedByPoliceAndTheChosenLicenceIsSubmitted() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
+        String phone = CityTestSupport.loginNewAccount();
         String token = ICityHttpOperation.getInstance().getAccessToken();
-        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", token, "mobile", phone,
+        CityTestSupport.post("/usercenter/userV21/phoneCheck", "access_token", token, "mobile", phone,
                 "realName", "张三", "idCard", "110101199001011234");
         Bundle extras = new Bundle();
         extras.putBoolean("isNeed", false);
         extras.putString("nickname", "张三");
-        Activity qr = ModulesTwoSupport.open("/cert/QRCodeActivity", extras);
-        assertNotNull(ModulesTwoSupport.waitForText(qr.getWindow().getDecorView(), "执法人员扫码后可选择出示证照"));
+        Activity qr = CityTestSupport.open("/cert/QRCodeActivity", extras);
+        assertNotNull(CityTestSupport.waitForText(qr.getWindow().getDecorView(), "执法人员扫码后可选择出示证照"));
 
         // The police terminal reads the code on screen.
         ImageView image = qr.findViewById(R.id.iv_qrcode);
@@ -71,35 +71,35 @@ public class CertJobTest {
             }
         });
         assertTrue(read[0], read[0].startsWith("icity://licence/"));
-        ModulesTwoSupport.post("/standin/licence/request", "code", read[0].substring("icity://licence/".length()),
+        CityTestSupport.post("/standin/licence/request", "code", read[0].substring("icity://licence/".length()),
                 "typeStr", "1", "policeName", "李警官", "licenceNo", "J001", "organization", "达州市公安局");
 
-        Activity check = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(qr));
+        Activity check = CityTestSupport.open(CityTestSupport.nextStarted(qr));
         assertEquals(CheckRequestActivity.class, check.getClass());
         assertEquals("李警官", ((TextView) check.findViewById(R.id.tv_check_request_name)).getText().toString());
-        ModulesTwoSupport.waitForText(check.findViewById(R.id.rlv_licenses), "居民身份证").performClick();
+        CityTestSupport.waitForText(check.findViewById(R.id.rlv_licenses), "居民身份证").performClick();
         check.findViewById(R.id.tv_check_yes).performClick();
-        ModulesTwoSupport.idleFor(1000);
+        CityTestSupport.idleFor(1000);
         assertTrue(check.isFinishing());
-        assertEquals("1", ModulesTwoSupport.post("/elecLicenses/elecLicense/getPoliceScanLicences", "access_token", token)
+        assertEquals("1", CityTestSupport.post("/elecLicenses/elecLicense/getPoliceScanLicences", "access_token", token)
                 .getJSONObject("data").getString("state"));
     }
 
     /** Asked for the login password first: a wrong one is refused, the right one goes on to the code. */
     @Test
     public void loginPasswordUnlocksTheCode() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
+        CityTestSupport.loginNewAccount();
         Bundle extras = new Bundle();
         extras.putBoolean("isNeed", true);
-        Activity qr = ModulesTwoSupport.open("/cert/QRCodeActivity", extras);
+        Activity qr = CityTestSupport.open("/cert/QRCodeActivity", extras);
         EditText pwd = qr.findViewById(R.id.et_qrcode_pwd);
         pwd.setText("wrong");
         qr.findViewById(R.id.tv_qrcode_pwd_ok).performClick();
-        ModulesTwoSupport.idleFor(1000);
+        CityTestSupport.idleFor(1000);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         pwd.setText("pw");
         qr.findViewById(R.id.tv_qrcode_pwd_ok).performClick();
-        ModulesTwoSupport.idleFor(1000);
+        CityTestSupport.idleFor(1000);
         assertEquals(View.GONE, qr.findViewById(R.id.ll_qrcode_pwd).getVisibility());
     }
 }

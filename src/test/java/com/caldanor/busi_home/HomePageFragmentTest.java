@@ -1,6 +1,6 @@
 package com.caldanor.busi_home;
 
-import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
+import static com.caldanor.icity.buscode.CityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,7 @@ import com.caldanor.busi_home.module.HomeFactory;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.buscode.BusCodeJobTest;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.message.manager.MessageManager;
 
 import org.junit.Before;
@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 @Config(application = BaseApplication.class)
 public class HomePageFragmentTest {
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Before
     public void fresh() {
@@ -105,16 +105,16 @@ public class HomePageFragmentTest {
     @Test
     public void departmentMoreOpensTheWholeList() throws Exception {
         // 从桌面启动到首页：部门服务多于 4 项时，点“更多”打开全部部门服务
-        android.app.Activity main = ModulesTwoSupport.startToMain();
+        android.app.Activity main = CityTestSupport.startToMain();
         assertTrue(await(() -> main.findViewById(R.id.home_special_topic_click_all) != null));
         TextView title = main.findViewById(R.id.home_special_topic_title);
         assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
         assertEquals("部门服务", title.getText().toString());
         BusCodeJobTest.tap(main.findViewById(R.id.home_special_topic_click_all), "更多");
-        Intent started = ModulesTwoSupport.nextStarted(main);
+        Intent started = CityTestSupport.nextStarted(main);
         assertEquals(CardsMoreActivity.class.getName(), started.getComponent().getClassName());
-        CardsMoreActivity list = (CardsMoreActivity) ModulesTwoSupport.open(started);
+        CardsMoreActivity list = (CardsMoreActivity) CityTestSupport.open(started);
         assertEquals(5, ((RecyclerView) list.findViewById(R.id.rv_more_theme)).getAdapter().getItemCount());
-        assertTrue(ModulesTwoSupport.waitForText(list.getWindow().getDecorView(), "社保查询") != null);
+        assertTrue(CityTestSupport.waitForText(list.getWindow().getDecorView(), "社保查询") != null);
     }
 }

@@ -1,6 +1,6 @@
 package com.caldanor.comp_update;
 
-import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
+import static com.caldanor.icity.buscode.CityTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

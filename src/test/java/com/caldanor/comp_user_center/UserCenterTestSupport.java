@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
 import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
 import com.caldanor.icity.base.util.AESUtils;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.ib.util.LoginUtil;
 
 import android.app.Activity;
@@ -42,7 +42,7 @@ public abstract class UserCenterTestSupport {
     private static final AtomicInteger PHONE = new AtomicInteger(1000);
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     /** 每个测试一个新号码 */
     protected static String newPhone() {
@@ -50,7 +50,7 @@ public abstract class UserCenterTestSupport {
     }
 
     protected static JSONObject post(String path, String... kv) throws Exception {
-        return ModulesTwoSupport.post(path, kv);
+        return CityTestSupport.post(path, kv);
     }
 
     /** 短信/邮件替身发件箱里最近一条验证码 */
@@ -72,7 +72,7 @@ public abstract class UserCenterTestSupport {
 
     /** 主线程与网络线程轮流推进，直到条件成立 */
     protected static boolean await(Callable<Boolean> condition, long timeoutMs) throws Exception {
-        return ModulesTwoSupport.await(condition, timeoutMs);
+        return CityTestSupport.await(condition, timeoutMs);
     }
 
     /** 在登录页用手机号和密码登录（第 2 项的路径），返回登录后的 access token 所属号码 */
@@ -96,13 +96,13 @@ public abstract class UserCenterTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent privacyIntent = ModulesTwoSupport.nextStarted(splash);
+        Intent privacyIntent = CityTestSupport.nextStarted(splash);
         Activity privacy = Robolectric.buildActivity(PrivacyRemindActivity.class, privacyIntent).setup().get();
         privacy.findViewById(com.caldanor.icity.dazhousc.R.id.tv_privacy_agree).performClick();
         shadowOf(splash).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), null);
-        Activity guide = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(splash));
+        Activity guide = CityTestSupport.open(CityTestSupport.nextStarted(splash));
         guide.findViewById(com.caldanor.icity.dazhousc.R.id.tv_guide_skip).performClick();
-        MainActivity main = (MainActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(guide));
+        MainActivity main = (MainActivity) CityTestSupport.open(CityTestSupport.nextStarted(guide));
         LottieAnimationView homeAnim = main.findViewById(com.caldanor.icity.dazhousc.R.id.image_home_l);
         await(() -> homeAnim.getComposition() != null, 10000);
         main.findViewById(com.caldanor.icity.dazhousc.R.id.mine_tab).performClick();
@@ -120,7 +120,7 @@ public abstract class UserCenterTestSupport {
     protected static String loginFromMine(MainActivity main, String password) throws Exception {
         String phone = registerAccount(password);
         tap(mineList(main).getChildAt(0), main.getString(R.string.user_center_login_immediately));
-        LoginRegisterActivity login = (LoginRegisterActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main));
+        LoginRegisterActivity login = (LoginRegisterActivity) CityTestSupport.open(CityTestSupport.nextStarted(main));
         View root = login.getWindow().getDecorView();
         type(root, R.id.et_phone, phone);
         type(root, R.id.et_pwd, password);
@@ -130,7 +130,7 @@ public abstract class UserCenterTestSupport {
             throw new AssertionError("login failed for " + phone + ": " + ShadowToast.getTextOfLatestToast());
         }
         // back on the mine tab, the header shows the account
-        if (ModulesTwoSupport.waitForText(mineList(main), phone.substring(0, 3) + "****" + phone.substring(7)) == null) {
+        if (CityTestSupport.waitForText(mineList(main), phone.substring(0, 3) + "****" + phone.substring(7)) == null) {
             throw new AssertionError("the mine tab does not show " + phone);
         }
         return phone;
@@ -151,7 +151,7 @@ public abstract class UserCenterTestSupport {
 
     /** 点列表里写着这段文字的一行 */
     protected static void tapRow(Activity screen, String text) throws Exception {
-        View row = ModulesTwoSupport.waitForText(screen.getWindow().getDecorView(), text);
+        View row = CityTestSupport.waitForText(screen.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -161,7 +161,7 @@ public abstract class UserCenterTestSupport {
     /** 点页面上写着这段文字、看得见（有大小）的控件；点在文字上，由接手点击的那一层处理 */
     public static void tap(View root, String text) throws Exception {
         View[] control = new View[1];
-        if (!await(() -> (control[0] = ModulesTwoSupport.waitForText(root, text)) != null && control[0].isShown()
+        if (!await(() -> (control[0] = CityTestSupport.waitForText(root, text)) != null && control[0].isShown()
                 && control[0].getWidth() > 0 && control[0].getHeight() > 0, 10000)) {
             throw new AssertionError("no visible control reads " + text);
         }
@@ -203,7 +203,7 @@ public abstract class UserCenterTestSupport {
 
     /** The next screen the activity (or the app, for router starts) opened, built and shown. */
     protected static Activity next(android.content.Context from) throws Exception {
-        return ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(from));
+        return CityTestSupport.open(CityTestSupport.nextStarted(from));
     }
 
     protected static void type(View root, int id, String text) {

@@ -46,7 +46,7 @@ public class OfflineCodeTest {
     /** 取码：码服务器认得的码号生成图片并记日志；不认得的码号被拒 */
     @Test
     public void codeNumberKnownToTheCodeServerGivesAnImage() throws Exception {
-        com.caldanor.icity.buscode.ModulesTwoSupport.startServer();
+        com.caldanor.icity.buscode.CityTestSupport.startServer();
         try {
             Map<String, Object> map = new HashMap<>();
             map.put("qrCodeNum", "C001");
@@ -62,7 +62,7 @@ public class OfflineCodeTest {
             unknown.put("userinfo", "u");
             assertEquals("获取二维码过期时间失败", AppGenerateCodeController.getCode(unknown).get(AjaxResult.MSG_TAG));
         } finally {
-            com.caldanor.icity.buscode.ModulesTwoSupport.stopServer();
+            com.caldanor.icity.buscode.CityTestSupport.stopServer();
         }
     }
 }

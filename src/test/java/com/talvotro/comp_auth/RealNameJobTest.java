@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.talvotro.comp_auth.contract.NormalAccountVerifyContract;
 import com.talvotro.comp_auth.presenter.NormalAccountVerifyPresenter;
 
@@ -26,21 +26,21 @@ import java.util.List;
 public class RealNameJobTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Test
     public void verifiedIdCardFindsTheAccount() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        String phone = CityTestSupport.loginNewAccount();
+        List<CityTestSupport.Call> calls = new ArrayList<>();
         NormalAccountVerifyPresenter presenter = new NormalAccountVerifyPresenter(
-                ModulesTwoSupport.recordingView(NormalAccountVerifyContract.View.class, calls));
+                CityTestSupport.recordingView(NormalAccountVerifyContract.View.class, calls));
         presenter.doVerify("李四", "110101199202021234", phone);
-        ModulesTwoSupport.Call verified = ModulesTwoSupport.await(calls, "handleVerifyStatus");
+        CityTestSupport.Call verified = CityTestSupport.await(calls, "handleVerifyStatus");
         assertNotNull(verified);
         assertEquals(true, verified.args[0]);
 
         presenter.getCustPhoneByIdCard("110101199202021234");
-        ModulesTwoSupport.Call found = ModulesTwoSupport.await(calls, "ongetCustPhoneByIdCard");
+        CityTestSupport.Call found = CityTestSupport.await(calls, "ongetCustPhoneByIdCard");
         assertNotNull(found);
         assertEquals(true, found.args[0]);
         assertEquals(phone.substring(0, 3), String.valueOf(found.args[1]).substring(0, 3));

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.talvotro.comp_pay.view.CashierActivity;
 
 import org.junit.ClassRule;
@@ -26,10 +26,10 @@ import org.robolectric.annotation.Config;
 public class CashierJobTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @org.junit.Rule
-    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+    public final TestRule host = CityTestSupport.releaseHostRule();
 
     /** The channel's check shows the chosen picture. */
     private static boolean chosen(CashierActivity cashier, int check) {
@@ -44,18 +44,18 @@ public class CashierJobTest {
     @Test
     @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
     public void channelsShownAndOrderStaysUnpaid() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
-        String order = ModulesTwoSupport.post("/standin/pay/order", "mobilePhone", phone, "subject", "test", "amount", "1.00")
+        String phone = CityTestSupport.loginNewAccount();
+        String order = CityTestSupport.post("/standin/pay/order", "mobilePhone", phone, "subject", "test", "amount", "1.00")
                 .getJSONObject("data").getString("orderNumber");
-        android.app.Activity main = ModulesTwoSupport.startToMain();
-        com.caldanor.icity.busiweb.WebviewActivity web = ModulesTwoSupport.openWebApp(main, "社保查询");
+        android.app.Activity main = CityTestSupport.startToMain();
+        com.caldanor.icity.busiweb.WebviewActivity web = CityTestSupport.openWebApp(main, "社保查询");
         // the page asks the app to pay its order
         web.getBridgeWebView().handleMessageFromWeb(new org.json.JSONObject().put("handlerName", "bridgeToNative")
                 .put("data", new org.json.JSONObject().put("type", "WebType_iCityPay")
                         .put("data", new org.json.JSONObject().put("total_amount", "1.00").put("trade_no", order)).toString()).toString());
-        CashierActivity activity = (CashierActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        CashierActivity activity = (CashierActivity) CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
         View union = activity.findViewById(com.talvotro.comp_pay.R.id.fl_cashier_yinlian);
-        assertTrue(ModulesTwoSupport.await(() -> union.getVisibility() == View.GONE));
+        assertTrue(CityTestSupport.await(() -> union.getVisibility() == View.GONE));
         assertTrue(chosen(activity, com.talvotro.comp_pay.R.id.iv_cashier_ali_check));
 
         View root = activity.getWindow().getDecorView();
@@ -66,10 +66,10 @@ public class CashierJobTest {
         assertTrue(chosen(activity, com.talvotro.comp_pay.R.id.iv_cashier_ali_check));
         com.caldanor.icity.buscode.BusCodeJobTest.tap(activity.findViewById(com.talvotro.comp_pay.R.id.tv_cashier_pay), "支付宝支付1.00元");
         // 下单签名通过，支付宝答未支付：收银台显示支付失败
-        assertTrue(ModulesTwoSupport.await(() -> activity.getFragmentManager().findFragmentByTag("pay_result_hint_dialog") != null, 20000));
+        assertTrue(CityTestSupport.await(() -> activity.getFragmentManager().findFragmentByTag("pay_result_hint_dialog") != null, 20000));
 
         String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
-        String state = ModulesTwoSupport.post("/icitypay/dzPay/queryPayResult", "orderNumber", order, "access_token", token)
+        String state = CityTestSupport.post("/icitypay/dzPay/queryPayResult", "orderNumber", order, "access_token", token)
                 .getJSONObject("data").getString("state");
         assertEquals("1", state);
     }

@@ -22,7 +22,7 @@ import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
 import com.caldanor.comp_user_center.loginregister.activity.LoginRegisterActivity;
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.BasePermissionRemindActivity;
 import com.caldanor.icity.ib.util.LoginUtil;
@@ -70,18 +70,18 @@ public class LoginJobsTest extends UserCenterTestSupport {
         post("/usercenter/userV21/phoneCheck", "access_token", ICityHttpOperation.getInstance().getAccessToken(),
                 "mobile", phone, "realName", "张三", "idCard", "110101199003070019");
         logoutFromMine(main);
-        ModulesTwoSupport.idleFor(300);
+        CityTestSupport.idleFor(300);
         tap(mineList(main).getChildAt(0), main.getString(R.string.user_center_login_immediately));
         View root = next(main).getWindow().getDecorView();
         root.findViewById(R.id.agree_iv).performClick();
         tap(root, "人脸登录");
         // the face check starts (camera permission screen) instead of the "first time, use the password" popup
-        Intent permission = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
+        Intent permission = CityTestSupport.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(BasePermissionRemindActivity.class.getName(), permission.getComponent().getClassName());
         // the user allows the camera; the server issues the face token for the account, and the liveness check refuses here
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ModulesTwoSupport.open(permission);
+        CityTestSupport.open(permission);
         String refusal = main.getString(R.string.error_tip_common);
         assertTrue(await(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(LoginUtil.getInstance().isLogin());
@@ -91,10 +91,10 @@ public class LoginJobsTest extends UserCenterTestSupport {
     private static void layFinger(org.robolectric.shadows.ShadowFingerprintManager sensor, String asks) throws Exception {
         android.app.Dialog[] shown = new android.app.Dialog[1];
         assertTrue(await(() -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && shown[0].isShowing(), 10000));
-        assertNotNull(ModulesTwoSupport.waitForText(shown[0].getWindow().getDecorView(), asks));
+        assertNotNull(CityTestSupport.waitForText(shown[0].getWindow().getDecorView(), asks));
         sensor.authenticationSucceeds();
         // the dialog shows the match for a second before it goes on
-        ModulesTwoSupport.idleFor(1200);
+        CityTestSupport.idleFor(1200);
     }
 
     @Test

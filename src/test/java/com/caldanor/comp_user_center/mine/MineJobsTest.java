@@ -14,7 +14,7 @@ import com.caldanor.comp_user_center.R;
 import com.caldanor.comp_user_center.UserCenterTestSupport;
 import com.caldanor.comp_user_center.wallet.NewWalletActivity;
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.util.LoginUtil;
 
@@ -46,7 +46,7 @@ public class MineJobsTest extends UserCenterTestSupport {
         TextView badge = list.getChildAt(0).findViewById(R.id.top_msg_red_tv);
         assertTrue(await(() -> badge.isShown() && "1".contentEquals(badge.getText()), 10000));
         list.scrollToPosition(1);
-        assertNotNull(ModulesTwoSupport.waitForText(list, "社保查询"));
+        assertNotNull(CityTestSupport.waitForText(list, "社保查询"));
     }
 
     @Test

@@ -28,7 +28,7 @@ import com.caldanor.comp_user_center.view.PhoneVerifyCodeView;
 import com.caldanor.icity.base.config.BaseConfig;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.util.AESUtils;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 
@@ -139,8 +139,8 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         String registerCode = lastCode(phone);
         SafeCenterActivity safe = openSafeCentre(main);
         tap(safe.getWindow().getDecorView(), "设置钱包密码");
-        Intent checkIntent = ModulesTwoSupport.nextStarted(safe);
-        Activity check = ModulesTwoSupport.open(checkIntent);
+        Intent checkIntent = CityTestSupport.nextStarted(safe);
+        Activity check = CityTestSupport.open(checkIntent);
         assertTrue(await(() -> !registerCode.equals(lastCode(phone)), 10000));
         PhoneVerifyCodeView boxes = check.findViewById(R.id.verify_code);
         ((EditText) boxes.getChildAt(1)).setText("000000".equals(lastCode(phone)) ? "111111" : "000000");
@@ -148,8 +148,8 @@ public class AccountChangeJobsTest extends UserCenterTestSupport {
         assertFalse(check.isFinishing());
         ((EditText) boxes.getChildAt(1)).setText(lastCode(phone));
 
-        Intent setIntent = ModulesTwoSupport.nextStarted(check);
-        SafeCenterActivity set = (SafeCenterActivity) ModulesTwoSupport.open(setIntent);
+        Intent setIntent = CityTestSupport.nextStarted(check);
+        SafeCenterActivity set = (SafeCenterActivity) CityTestSupport.open(setIntent);
         ViewGroup form = (ViewGroup) top(set);
         ((EditText) form.getChildAt(0)).setText("135790");
         ((EditText) form.getChildAt(1)).setText("135790");

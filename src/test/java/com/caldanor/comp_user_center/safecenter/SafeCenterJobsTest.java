@@ -18,7 +18,7 @@ import com.caldanor.comp_user_center.safecenter.bindmail.activity.BindMailActivi
 import com.caldanor.comp_user_center.safecenter.main.activity.SafeCenterActivity;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.busiweb.WebviewActivity;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.model.IcityBean;
@@ -65,7 +65,7 @@ public class SafeCenterJobsTest extends UserCenterTestSupport {
         screen.recreate();
         ViewGroup box = screen.get().findViewById(R.id.fram_container);
         assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
-        ModulesTwoSupport.idleFor(300);
+        CityTestSupport.idleFor(300);
         // one overview, not the restored one under a new one
         assertEquals(1, box.getChildCount());
     }
@@ -138,7 +138,7 @@ public class SafeCenterJobsTest extends UserCenterTestSupport {
         SafeCenterActivity safe = openSafeCentre(main);
         tap(safe.getWindow().getDecorView(), "政务直通车");
         View root = next(safe).getWindow().getDecorView();
-        View other = ModulesTwoSupport.waitForText(root, "乘车码");
+        View other = CityTestSupport.waitForText(root, "乘车码");
         assertTrue(other != null && other.isShown() && other.getHeight() > 0);
         tap(root, "社保查询");
         tap(root, "保存");
@@ -159,7 +159,7 @@ public class SafeCenterJobsTest extends UserCenterTestSupport {
         assertTrue(((TextView) safe.findViewById(R.id.tv_time)).getText().toString()
                 .matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         tap(safe.getWindow().getDecorView(), main.getString(R.string.user_center_power_manager));
-        Intent web = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
+        Intent web = CityTestSupport.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         IcityBean page = web.getParcelableExtra("icityBean");
         assertTrue(page.getGotoUrl().contains("license-manage"));

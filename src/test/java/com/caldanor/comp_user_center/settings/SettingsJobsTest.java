@@ -19,7 +19,7 @@ import com.caldanor.comp_user_center.settings.activity.SettingNewActivity;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.util.AESUtils;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
@@ -63,8 +63,8 @@ public class SettingsJobsTest extends UserCenterTestSupport {
         tapRow(settings, "切换城市");
         Activity chooser = next(RuntimeEnvironment.getApplication());
         View root = chooser.getWindow().getDecorView();
-        assertTrue(ModulesTwoSupport.waitForText(root, "达州市") != null);
-        ModulesTwoSupport.waitForText(root, "通川区").performClick();
+        assertTrue(CityTestSupport.waitForText(root, "达州市") != null);
+        CityTestSupport.waitForText(root, "通川区").performClick();
         assertTrue(chooser.isFinishing());
         assertEquals("511702", BaseApplication.getUserInfo().getCityCode());
         assertEquals("通川区", BaseApplication.getUserInfo().getCityName());
@@ -91,7 +91,7 @@ public class SettingsJobsTest extends UserCenterTestSupport {
         Activity settings = openSettings(openMineTab());
         tap(settings.getWindow().getDecorView(), "切换环境");
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        String typed = "http://localhost:" + ModulesTwoSupport.server.port();
+        String typed = "http://localhost:" + CityTestSupport.server.port();
         type(popup, R.id.et_common, typed);
         popup.findViewById(R.id.rv_test2_environment).performClick();
         // once the app has restarted, every city address goes to the saved one

@@ -14,7 +14,7 @@ import com.caldanor.comp_user_center.UserCenterTestSupport;
 import com.caldanor.comp_user_center.address.activity.AddressActivity;
 import com.caldanor.comp_user_center.userinfo.activity.UserInfoEditActivity;
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.model.IcityBean;
@@ -49,7 +49,7 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
 
     /** 以当前会话查询服务端 */
     private static JSONObject asUser(String path) throws Exception {
-        Request req = new Request.Builder().url(ModulesTwoSupport.server.baseUrl() + path)
+        Request req = new Request.Builder().url(CityTestSupport.server.baseUrl() + path)
                 .header("access_token", ICityHttpOperation.getInstance().getAccessToken())
                 .post(new FormBody.Builder().build()).build();
         try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
@@ -122,7 +122,7 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
         Activity profile = next(main);
         settle();
         tap(profile.getWindow().getDecorView(), "发票助手");
-        Intent web = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
+        Intent web = CityTestSupport.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals("发票助手", web.<IcityBean>getParcelableExtra("icityBean").getName());
     }
 
@@ -135,7 +135,7 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
         settle();
         tap(profile.findViewById(R.id.iv_setting_user_img));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(ModulesTwoSupport.waitForText(menu, "拍照") != null);
-        assertTrue(ModulesTwoSupport.waitForText(menu, "从相册选择") != null);
+        assertTrue(CityTestSupport.waitForText(menu, "拍照") != null);
+        assertTrue(CityTestSupport.waitForText(menu, "从相册选择") != null);
     }
 }

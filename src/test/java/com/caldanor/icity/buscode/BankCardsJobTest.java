@@ -28,41 +28,41 @@ import java.util.List;
 public class BankCardsJobTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @SuppressWarnings("unchecked")
     @Test
     public void boundCardIsListedAndCanBeRemovedOnce() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
-        ModulesTwoSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200112233", "bankName", "工商银行");
+        String phone = CityTestSupport.loginNewAccount();
+        CityTestSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200112233", "bankName", "工商银行");
 
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        List<CityTestSupport.Call> calls = new ArrayList<>();
         BankCardsPresenter presenter = new BankCardsPresenter();
-        presenter.bindView(ModulesTwoSupport.recordingView(BankCardsContract.BankCardsView.class, calls));
+        presenter.bindView(CityTestSupport.recordingView(BankCardsContract.BankCardsView.class, calls));
         presenter.getBankcards();
-        ModulesTwoSupport.Call got = ModulesTwoSupport.await(calls, "onGetBankCards");
+        CityTestSupport.Call got = CityTestSupport.await(calls, "onGetBankCards");
         assertNotNull(got);
         List<BankCardBean> cards = (List<BankCardBean>) got.args[1];
         assertEquals(1, cards.size());
         assertEquals("2233", cards.get(0).getBankCard());
 
         presenter.deleteBankcard(cards.get(0));
-        ModulesTwoSupport.Call deleted = ModulesTwoSupport.await(calls, "onDeleteBankcard");
+        CityTestSupport.Call deleted = CityTestSupport.await(calls, "onDeleteBankcard");
         assertNotNull(deleted);
         assertTrue((Boolean) deleted.args[0]);
 
         // The card is gone on the server, so a second removal is refused.
         calls.clear();
         presenter.deleteBankcard(cards.get(0));
-        ModulesTwoSupport.Call again = ModulesTwoSupport.await(calls, "onDeleteBankcard");
+        CityTestSupport.Call again = CityTestSupport.await(calls, "onDeleteBankcard");
         assertNotNull(again);
         assertFalse((Boolean) again.args[0]);
     }
 
     @Test
     public void cardScreenListsTheBoundCard() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
-        ModulesTwoSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200114455", "bankName", "建设银行");
+        String phone = CityTestSupport.loginNewAccount();
+        CityTestSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200114455", "bankName", "建设银行");
         com.caldanor.icity.buscode.view.BankCardsActivity activity =
                 org.robolectric.Robolectric.buildActivity(com.caldanor.icity.buscode.view.BankCardsActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.rv_bank_cards);

@@ -27,21 +27,21 @@ import java.util.List;
 public class BusCodeJobTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @org.junit.Rule
-    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+    public final TestRule host = CityTestSupport.releaseHostRule();
 
     @Test
     public void unverifiedUserIsAskedForRealNameEvenWithACard() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
-        ModulesTwoSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200116677");
+        String phone = CityTestSupport.loginNewAccount();
+        CityTestSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200116677");
 
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        List<CityTestSupport.Call> calls = new ArrayList<>();
         BusCodePresenter presenter = new BusCodePresenter();
-        presenter.bindView(ModulesTwoSupport.recordingView(BusCodeContract.BusCodeView.class, calls));
+        presenter.bindView(CityTestSupport.recordingView(BusCodeContract.BusCodeView.class, calls));
         presenter.initBusCode(false);
-        ModulesTwoSupport.Call got = ModulesTwoSupport.await(calls, "onInitBusCode");
+        CityTestSupport.Call got = CityTestSupport.await(calls, "onInitBusCode");
         assertNotNull(got);
         assertEquals(BusCodePresenter.UNREALNAME, got.args[0]);
     }
@@ -49,7 +49,7 @@ public class BusCodeJobTest {
     /** 码页（电子卡）：未实名的账户拿不到码，页面显示服务器的提示 */
     @Test
     public void eCardPageShowsServerHintWithoutRealName() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
+        CityTestSupport.loginNewAccount();
         androidx.fragment.app.FragmentActivity activity =
                 org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         com.caldanor.icity.buscode.view.DZCodeFragment fragment = new com.caldanor.icity.buscode.view.DZCodeFragment();
@@ -67,8 +67,8 @@ public class BusCodeJobTest {
     /** 码页（电子卡）：实名账户拿到码，点码换一个新码 */
     @Test
     public void eCardCodeIsShownAndRenewedOnTap() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
-        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token",
+        String phone = CityTestSupport.loginNewAccount();
+        CityTestSupport.post("/usercenter/userV21/phoneCheck", "access_token",
                 com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken(), "mobile", phone,
                 "realName", "张三", "idCard", "110101199001011235");
         androidx.fragment.app.FragmentActivity activity =
@@ -95,18 +95,18 @@ public class BusCodeJobTest {
     /** 免密支付：打开开关后服务器记下默认额度，再选 100 元 */
     @Test
     public void passwordFreeLimitIsSwitchedOnAndChanged() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
+        CityTestSupport.loginNewAccount();
         String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
-        android.app.Activity screen = ModulesTwoSupport.open(new android.content.Intent(
+        android.app.Activity screen = CityTestSupport.open(new android.content.Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), com.caldanor.icity.buscode.view.NoSecurityActivity.class));
         screen.findViewById(R.id.no_security_btn).performClick();
-        ModulesTwoSupport.idleFor(800);
-        org.json.JSONObject limit = ModulesTwoSupport.post("/icitypay/unionPayCode/queryLimitPay", "access_token", token).getJSONObject("data");
+        CityTestSupport.idleFor(800);
+        org.json.JSONObject limit = CityTestSupport.post("/icitypay/unionPayCode/queryLimitPay", "access_token", token).getJSONObject("data");
         assertEquals("1", limit.getString("limitState"));
         assertEquals("300", limit.getString("limitPerPay"));
         screen.findViewById(R.id.tv_100).performClick();
-        ModulesTwoSupport.idleFor(800);
-        assertEquals("100", ModulesTwoSupport.post("/icitypay/unionPayCode/queryLimitPay", "access_token", token)
+        CityTestSupport.idleFor(800);
+        assertEquals("100", CityTestSupport.post("/icitypay/unionPayCode/queryLimitPay", "access_token", token)
                 .getJSONObject("data").getString("limitPerPay"));
     }
 
@@ -115,7 +115,7 @@ public class BusCodeJobTest {
             throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            ModulesTwoSupport.idleFor(20);
+            CityTestSupport.idleFor(20);
             org.robolectric.shadows.ShadowActivity.IntentForResult next =
                     org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent().getClassName().equals(type.getName())) return next;
@@ -129,17 +129,17 @@ public class BusCodeJobTest {
      */
     @Test
     public void openedCodeIsScannedAndTheRideCharged() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
+        String phone = CityTestSupport.loginNewAccount();
         String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
-        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", token, "mobile", phone,
+        CityTestSupport.post("/usercenter/userV21/phoneCheck", "access_token", token, "mobile", phone,
                 "realName", "张三", "idCard", "110101199001011235");
         com.caldanor.icity.ib.util.LoginUtil.getInstance().updateAuth(BaseApplication.getUserInfo(),
                 "110101199001011235", "张三", phone, true, true);
-        ModulesTwoSupport.post("/finance/wallet/setWalletPassword", "access_token", token, "newPassword", "135790");
+        CityTestSupport.post("/finance/wallet/setWalletPassword", "access_token", token, "newPassword", "135790");
         // the socket helper is a process singleton: an earlier case's connection went to an earlier server
         com.caldanor.icity.buscode.BusCodeSocketHelper.getInstance().disconnectSocket();
 
-        android.app.Activity bus = ModulesTwoSupport.open("/bus/BusCodeActivity", null);
+        android.app.Activity bus = CityTestSupport.open("/bus/BusCodeActivity", null);
         android.view.ViewGroup root = (android.view.ViewGroup) bus.findViewById(R.id.container).getParent();
         android.view.View notOpened = null;
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -154,11 +154,11 @@ public class BusCodeJobTest {
         com.caldanor.icity.busiweb.WebviewActivity web = org.robolectric.Robolectric
                 .buildActivity(com.caldanor.icity.busiweb.WebviewActivity.class, bank.intent).setup().get();
         assertTrue(org.robolectric.Shadows.shadowOf(web.getBridgeWebView()).getLastLoadData().data.contains("银行卡号"));
-        ModulesTwoSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200118899", "bankName", "工商银行");
+        CityTestSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200118899", "bankName", "工商银行");
         web.getBridgeWebView().handleMessageFromWeb(new org.json.JSONObject().put("handlerName", "bridgeToNative")
                 .put("data", new org.json.JSONObject().put("type", "busCode")
                         .put("data", new org.json.JSONObject().put("type", "openBankCard")).toString()).toString());
-        ModulesTwoSupport.idleFor(100);
+        CityTestSupport.idleFor(100);
         org.robolectric.Shadows.shadowOf(bus).receiveResult(bank.intent, org.robolectric.Shadows.shadowOf(web).getResultCode(),
                 org.robolectric.Shadows.shadowOf(web).getResultIntent());
 
@@ -166,25 +166,25 @@ public class BusCodeJobTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult confirm = nextForResult(bus, ConfirmPasswordActivity.class);
         android.app.Activity sheet = org.robolectric.Robolectric.buildActivity(ConfirmPasswordActivity.class, confirm.intent).setup().get();
         ((com.caldanor.icity.buscode.widght.PasswordView) sheet.findViewById(R.id.password_view)).et_code.setText("135790");
-        assertTrue(ModulesTwoSupport.await(() -> org.robolectric.Shadows.shadowOf(sheet).getResultIntent() != null));
+        assertTrue(CityTestSupport.await(() -> org.robolectric.Shadows.shadowOf(sheet).getResultIntent() != null));
         android.content.Intent answer = org.robolectric.Shadows.shadowOf(sheet).getResultIntent();
         String qrNo = ((com.caldanor.icity.buscode.model.BusCodeBean) answer.getSerializableExtra("busCodeBean")).getQrNo();
         org.robolectric.Shadows.shadowOf(bus).receiveResult(confirm.intent, android.app.Activity.RESULT_OK, answer);
         assertEquals("乘车时请将二维码对准扫码口", ((android.widget.TextView) bus.findViewById(R.id.pay_code_desc)).getText().toString());
 
         // a bus terminal scans the code
-        assertTrue(ModulesTwoSupport.await(() -> com.caldanor.standin.server.Operator.listening(ModulesTwoSupport.server, phone), 20000));
-        ModulesTwoSupport.post("/standin/bus/scan", "qrNo", qrNo);
+        assertTrue(CityTestSupport.await(() -> com.caldanor.standin.server.Operator.listening(CityTestSupport.server, phone), 20000));
+        CityTestSupport.post("/standin/bus/scan", "qrNo", qrNo);
         android.content.Intent ask = null;
         while (ask == null || !(ask.getSerializableExtra("bean") instanceof com.caldanor.icity.buscode.model.ExcessBean)) {
-            ask = ModulesTwoSupport.nextStarted(org.robolectric.RuntimeEnvironment.getApplication());
+            ask = CityTestSupport.nextStarted(org.robolectric.RuntimeEnvironment.getApplication());
         }
         android.app.Activity pay = org.robolectric.Robolectric.buildActivity(ConfirmPasswordActivity.class, ask).setup().get();
         ((com.caldanor.icity.buscode.widght.PasswordView) pay.findViewById(R.id.password_view)).et_code.setText("135790");
         com.caldanor.icity.ib.model.IcityBean page = null;
         while (page == null || page.getGotoUrl() == null || !page.getGotoUrl().contains("orderNumber=")) {
             // screens opened earlier on the way are passed over
-            page = ModulesTwoSupport.nextStarted(org.robolectric.RuntimeEnvironment.getApplication()).getParcelableExtra("icityBean");
+            page = CityTestSupport.nextStarted(org.robolectric.RuntimeEnvironment.getApplication()).getParcelableExtra("icityBean");
         }
         assertEquals("支付结果", page.getName());
     }
@@ -195,11 +195,11 @@ public class BusCodeJobTest {
     @Test
     @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
     public void busCodeTileFromTheLauncherOpensTheBusCodeScreen() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
-        android.app.Activity main = ModulesTwoSupport.startToMain();
-        com.caldanor.icity.busiweb.WebviewActivity web = ModulesTwoSupport.openWebApp(main, "乘车码");
+        CityTestSupport.loginNewAccount();
+        android.app.Activity main = CityTestSupport.startToMain();
+        com.caldanor.icity.busiweb.WebviewActivity web = CityTestSupport.openWebApp(main, "乘车码");
         org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(web.getBridgeWebView());
-        assertTrue(ModulesTwoSupport.await(() -> page.getLastLoadedUrl() != null));
+        assertTrue(CityTestSupport.await(() -> page.getLastLoadedUrl() != null));
         // the page the web view loads, from the stand-in; its script makes the bridge call below
         okhttp3.Request get = new okhttp3.Request.Builder().url(page.getLastLoadedUrl()).build();
         try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(get).execute()) {
@@ -213,7 +213,7 @@ public class BusCodeJobTest {
         post.invoke(bridge, new org.json.JSONObject().put("handlerName", "bridgeToNative")
                 .put("data", new org.json.JSONObject().put("type", "busCode")
                         .put("data", new org.json.JSONObject().put("type", "openBusCode")).toString()).toString());
-        android.content.Intent bus = ModulesTwoSupport.nextStarted(main.getApplication());
+        android.content.Intent bus = CityTestSupport.nextStarted(main.getApplication());
         assertEquals(com.caldanor.icity.buscode.view.BusCodeActivity.class.getName(), bus.getComponent().getClassName());
     }
 
@@ -221,11 +221,11 @@ public class BusCodeJobTest {
     @Test
     @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
     public void socialSecurityTileOpensItsPageFromTheServer() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
-        com.caldanor.icity.busiweb.WebviewActivity web = ModulesTwoSupport.openWebApp(ModulesTwoSupport.startToMain(), "社保查询");
+        CityTestSupport.loginNewAccount();
+        com.caldanor.icity.busiweb.WebviewActivity web = CityTestSupport.openWebApp(CityTestSupport.startToMain(), "社保查询");
         org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(web.getBridgeWebView());
-        assertTrue(ModulesTwoSupport.await(() -> page.getLastLoadedUrl() != null));
-        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith(ModulesTwoSupport.server.baseUrl() + "/icity/apps/"));
+        assertTrue(CityTestSupport.await(() -> page.getLastLoadedUrl() != null));
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith(CityTestSupport.server.baseUrl() + "/icity/apps/"));
         okhttp3.Request get = new okhttp3.Request.Builder().url(page.getLastLoadedUrl()).build();
         try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(get).execute()) {
             assertEquals(200, r.code());
@@ -252,7 +252,7 @@ public class BusCodeJobTest {
 
     private static android.widget.PopupWindow nextPopup(android.widget.PopupWindow old) throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        assertTrue(ModulesTwoSupport.await(() -> org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow() != old
+        assertTrue(CityTestSupport.await(() -> org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow() != old
                 && org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().getWidth() > 0));
         return org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
     }
@@ -260,30 +260,30 @@ public class BusCodeJobTest {
     /** A verified account with a card at the bank and a pay password opens the bus code screen; returns the pay password sheet it asks. */
     public static android.app.Activity busCodeAsksPassword(String phone) throws Exception {
         String token = com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken();
-        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", token, "mobile", phone,
+        CityTestSupport.post("/usercenter/userV21/phoneCheck", "access_token", token, "mobile", phone,
                 "realName", "张三", "idCard", "110101199001011235");
         com.caldanor.icity.ib.util.LoginUtil.getInstance().updateAuth(BaseApplication.getUserInfo(),
                 "110101199001011235", "张三", phone, true, true);
-        ModulesTwoSupport.post("/finance/wallet/setWalletPassword", "access_token", token, "newPassword", "135790");
-        ModulesTwoSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200113344", "bankName", "工商银行");
+        CityTestSupport.post("/finance/wallet/setWalletPassword", "access_token", token, "newPassword", "135790");
+        CityTestSupport.post("/standin/bank/bindCard", "mobilePhone", phone, "cardNo", "6222020200113344", "bankName", "工商银行");
         com.caldanor.icity.buscode.BusCodeSocketHelper.getInstance().disconnectSocket();
-        return ModulesTwoSupport.open("/bus/BusCodeActivity", null);
+        return CityTestSupport.open("/bus/BusCodeActivity", null);
     }
 
     /** 未开通时乘车码页上的二维码图：点它不出错，也不放大（还没有码） */
     @Test
     public void codePictureTappedBeforeOpeningShowsNothing() throws Exception {
-        android.app.Activity bus = busCodeAsksPassword(ModulesTwoSupport.loginNewAccount());
-        assertTrue(ModulesTwoSupport.await(() -> bus.findViewById(R.id.open_code) != null && bus.findViewById(R.id.open_code).isShown()));
+        android.app.Activity bus = busCodeAsksPassword(CityTestSupport.loginNewAccount());
+        assertTrue(CityTestSupport.await(() -> bus.findViewById(R.id.open_code) != null && bus.findViewById(R.id.open_code).isShown()));
         tap(bus.findViewById(R.id.bus_code_iv), null);
-        ModulesTwoSupport.idleFor(100);
+        CityTestSupport.idleFor(100);
         org.junit.Assert.assertNull(((androidx.fragment.app.FragmentActivity) bus).getSupportFragmentManager().findFragmentByTag("PayCodeFragment"));
     }
 
     /** 银行卡管理：从乘车码的菜单进入，左滑银行卡出现删除，确认后解绑，列表变为添加银行卡 */
     @Test
     public void cardIsDeletedBySwipeFromTheBusCodeMenu() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
+        String phone = CityTestSupport.loginNewAccount();
         android.app.Activity bus = busCodeAsksPassword(phone);
         android.view.View agreement = bus.findViewById(R.id.agreement);
         assertTrue(agreement.isShown() && agreement.getHeight() > 0);
@@ -291,21 +291,21 @@ public class BusCodeJobTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult confirm = nextForResult(bus, ConfirmPasswordActivity.class);
         android.app.Activity sheet = org.robolectric.Robolectric.buildActivity(ConfirmPasswordActivity.class, confirm.intent).setup().get();
         ((com.caldanor.icity.buscode.widght.PasswordView) sheet.findViewById(R.id.password_view)).et_code.setText("135790");
-        assertTrue(ModulesTwoSupport.await(() -> org.robolectric.Shadows.shadowOf(sheet).getResultIntent() != null));
+        assertTrue(CityTestSupport.await(() -> org.robolectric.Shadows.shadowOf(sheet).getResultIntent() != null));
         org.robolectric.Shadows.shadowOf(bus).receiveResult(confirm.intent, android.app.Activity.RESULT_OK,
                 org.robolectric.Shadows.shadowOf(sheet).getResultIntent());
         assertEquals("工商银行", ((android.widget.TextView) bus.findViewById(R.id.bank_desc)).getText().toString());
-        assertTrue(ModulesTwoSupport.await(() -> bus.findViewById(R.id.bank_layout).isShown() && bus.findViewById(R.id.bank_layout).getHeight() > 0
+        assertTrue(CityTestSupport.await(() -> bus.findViewById(R.id.bank_layout).isShown() && bus.findViewById(R.id.bank_layout).getHeight() > 0
                 && bus.findViewById(R.id.tv_refresh).getHeight() > 0 && bus.findViewById(R.id.bus_code_iv).getHeight() > 0));
 
-        ModulesTwoSupport.drag(ModulesTwoSupport.waitForText(bus.getWindow().getDecorView(), "更多"), 0, 0);
+        CityTestSupport.drag(CityTestSupport.waitForText(bus.getWindow().getDecorView(), "更多"), 0, 0);
         android.widget.PopupWindow menu = nextPopup(null);
         tap(menu.getContentView().findViewById(R.id.pay_manager), "支付管理");
-        android.app.Activity settings = ModulesTwoSupport.open(org.robolectric.Shadows.shadowOf(bus).getNextStartedActivity());
+        android.app.Activity settings = CityTestSupport.open(org.robolectric.Shadows.shadowOf(bus).getNextStartedActivity());
         tap(settings.findViewById(R.id.card_manager), "银行卡管理");
-        android.app.Activity cards = ModulesTwoSupport.open(org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity());
+        android.app.Activity cards = CityTestSupport.open(org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity());
         androidx.recyclerview.widget.RecyclerView list = cards.findViewById(R.id.rv_bank_cards);
-        assertTrue(ModulesTwoSupport.await(() -> list.getChildCount() == 3));
+        assertTrue(CityTestSupport.await(() -> list.getChildCount() == 3));
         android.view.View row = list.getChildAt(1);
         assertEquals("工商银行", ((android.widget.TextView) row.findViewById(R.id.bank_name)).getText().toString());
         assertEquals("储蓄卡", ((android.widget.TextView) row.findViewById(R.id.bank_type)).getText().toString());
@@ -328,23 +328,23 @@ public class BusCodeJobTest {
         tap(ask.getContentView().findViewById(R.id.btn_ok), "删除");
 
         // the bank has no card left: the screen asks to add one
-        assertNotNull(ModulesTwoSupport.waitForText(cards.getWindow().getDecorView(), "还没有绑定银行卡"));
+        assertNotNull(CityTestSupport.waitForText(cards.getWindow().getDecorView(), "还没有绑定银行卡"));
         assertEquals("添加银行卡", ((android.widget.TextView) cards.findViewById(R.id.tv_common_title)).getText().toString());
-        assertEquals(0, ModulesTwoSupport.post("/icitypay/unionPayCode/queryBindCards", "access_token",
+        assertEquals(0, CityTestSupport.post("/icitypay/unionPayCode/queryBindCards", "access_token",
                 com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken()).getJSONObject("data").getInt("total"));
     }
 
     /** 乘车码已在另一台手机上使用：本机输入支付密码后转人脸核验，核验页说明暂不可用，点返回离开 */
     @Test
     public void codeOnANewDeviceGoesToTheFaceCheck() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
+        String phone = CityTestSupport.loginNewAccount();
         android.app.Activity bus = busCodeAsksPassword(phone);
         tap(bus.findViewById(R.id.open_code), "立即开通");
         org.robolectric.shadows.ShadowActivity.IntentForResult confirm = nextForResult(bus, ConfirmPasswordActivity.class);
         // meanwhile the account takes its code on another phone
-        String cardId = ModulesTwoSupport.post("/colorfulstonebus/busPay/queryPreposeState", "access_token",
+        String cardId = CityTestSupport.post("/colorfulstonebus/busPay/queryPreposeState", "access_token",
                 com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken()).getJSONObject("data").getString("cardId");
-        assertEquals("0000", ModulesTwoSupport.post("/colorfulstonebus/busPay/createPayQR", "access_token",
+        assertEquals("0000", CityTestSupport.post("/colorfulstonebus/busPay/createPayQR", "access_token",
                 com.caldanor.icity.ib.ICityHttpOperation.getInstance().getAccessToken(), "cardId", cardId,
                 "deviceId", "another-phone", "payPassword", "x", "aesKey", "x").getString("code"));
 
@@ -353,11 +353,11 @@ public class BusCodeJobTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult face = nextForResult(sheet, com.caldanor.icity.buscode.view.AliFaceActivity.class);
         android.app.Activity check = org.robolectric.Robolectric.buildActivity(com.caldanor.icity.buscode.view.AliFaceActivity.class, face.intent).setup().get();
         // the screen shows its content a moment after it opens
-        assertTrue(ModulesTwoSupport.await(() -> {
+        assertTrue(CityTestSupport.await(() -> {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return check.findViewById(R.id.et_commit).isShown();
         }));
-        assertTrue(ModulesTwoSupport.waitForText(check.getWindow().getDecorView(), "刷脸验证暂不可用，请在常用设备上使用乘车码").isShown());
+        assertTrue(CityTestSupport.waitForText(check.getWindow().getDecorView(), "刷脸验证暂不可用，请在常用设备上使用乘车码").isShown());
         tap(check.findViewById(R.id.et_commit), "返回");
         assertTrue(check.isFinishing());
     }

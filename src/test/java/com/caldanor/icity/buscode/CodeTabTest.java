@@ -28,18 +28,18 @@ public class CodeTabTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
+        CityTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        ModulesTwoSupport.stopServer();
+        CityTestSupport.stopServer();
     }
 
     @Test
     public void verifiedUserGetsACodeOnTheCodeTab() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
-        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", ICityHttpOperation.getInstance().getAccessToken(),
+        String phone = CityTestSupport.loginNewAccount();
+        CityTestSupport.post("/usercenter/userV21/phoneCheck", "access_token", ICityHttpOperation.getInstance().getAccessToken(),
                 "mobile", phone, "realName", "张三", "idCard", "110101199001011235");
         com.caldanor.icity.ib.util.LoginUtil.getInstance().updateAuth(BaseApplication.getUserInfo(),
                 "110101199001011235", "张三", phone, false, true);
@@ -50,7 +50,7 @@ public class CodeTabTest {
         DZCodeFragment page = null;
         long end = System.currentTimeMillis() + 20000;
         while ((page == null || page.getCode() == null) && System.currentTimeMillis() < end) {
-            ModulesTwoSupport.idleFor(50);
+            CityTestSupport.idleFor(50);
             for (Fragment f : tab.getChildFragmentManager().getFragments()) {
                 if (f instanceof DZCodeFragment) page = (DZCodeFragment) f;
             }
@@ -62,8 +62,8 @@ public class CodeTabTest {
     /** 乘车码页：只做了手机号实名的用户要先刷脸，点“去认证”进入人脸实名 */
     @Test
     public void busCodePageSendsPhoneVerifiedUserToFaceCheck() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
-        ModulesTwoSupport.post("/usercenter/userV21/phoneCheck", "access_token", ICityHttpOperation.getInstance().getAccessToken(),
+        String phone = CityTestSupport.loginNewAccount();
+        CityTestSupport.post("/usercenter/userV21/phoneCheck", "access_token", ICityHttpOperation.getInstance().getAccessToken(),
                 "mobile", phone, "realName", "张三", "idCard", "110101199001011235");
         com.caldanor.icity.ib.util.LoginUtil.getInstance().updateAuth(BaseApplication.getUserInfo(),
                 "110101199001011235", "张三", phone, false, true);
@@ -77,7 +77,7 @@ public class CodeTabTest {
         android.view.View auth = null;
         long end = System.currentTimeMillis() + 20000;
         while (auth == null && System.currentTimeMillis() < end) {
-            ModulesTwoSupport.idleFor(50);
+            CityTestSupport.idleFor(50);
             auth = page.getView().findViewById(R.id.tv_auth);
         }
         assertNotNull(auth);

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.icity.busi_msb_banshi.contract.ServiceDetailsContract;
 import com.caldanor.icity.busi_msb_banshi.presenter.ServiceDetailsPresenter;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.google.android.material.tabs.TabLayout;
 import com.kunminx.linkage.bean.ServiceGroupedItem;
 
@@ -39,10 +39,10 @@ import java.util.List;
 public class ServiceJobsTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Rule
-    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+    public final TestRule host = CityTestSupport.releaseHostRule();
 
     @Test
     public void serviceTabShowsOneTabPerRegion() throws Exception {
@@ -66,13 +66,13 @@ public class ServiceJobsTest {
     @Test
     public void guideColumnListsItsEventsByName() throws Exception {
         // 从桌面启动到主界面，点服务标签，再点「办事指南」栏目
-        android.app.Activity main = ModulesTwoSupport.startToMain();
+        android.app.Activity main = CityTestSupport.startToMain();
         main.findViewById(com.caldanor.icity.dazhousc.R.id.service_tab).performClick();
         View root = main.getWindow().getDecorView();
-        View tab = ModulesTwoSupport.waitForText(root, "办事指南");
+        View tab = CityTestSupport.waitForText(root, "办事指南");
         while (!tab.isClickable()) tab = (View) tab.getParent();
         tab.performClick();
-        assertNotNull(ModulesTwoSupport.waitForText(root, "养老保险参保登记"));
+        assertNotNull(CityTestSupport.waitForText(root, "养老保险参保登记"));
     }
 
     private static boolean shows(View view, String text) {
@@ -87,9 +87,9 @@ public class ServiceJobsTest {
 
     @Test
     public void guideOfOneTypeComesAsHeadersAndEvents() throws Exception {
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
-        new ServiceDetailsPresenter(ModulesTwoSupport.recordingView(ServiceDetailsContract.ServiceDetailsView.class, calls)).getData("guide");
-        ModulesTwoSupport.Call got = ModulesTwoSupport.await(calls, "onGetData");
+        List<CityTestSupport.Call> calls = new ArrayList<>();
+        new ServiceDetailsPresenter(CityTestSupport.recordingView(ServiceDetailsContract.ServiceDetailsView.class, calls)).getData("guide");
+        CityTestSupport.Call got = CityTestSupport.await(calls, "onGetData");
         assertNotNull(got);
         assertEquals(true, got.args[0]);
         @SuppressWarnings("unchecked")

@@ -26,7 +26,7 @@ import com.caldanor.comp_user_center.settings.activity.AboutActivity;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.base.util.FileUtils;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.ib.model.IcityBean;
 import com.caldanor.icity.odf.ReadActivity;
 import com.caldanor.icity.share.SharePopWindows;
@@ -68,7 +68,7 @@ import java.util.Locale;
 @Config(application = BaseApplication.class)
 public class BridgeHandlersTest {
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Before
     public void fresh() {
@@ -79,7 +79,7 @@ public class BridgeHandlersTest {
     }
 
     @Rule
-    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+    public final TestRule host = CityTestSupport.releaseHostRule();
 
     private static NewBridgeWebview openPage() {
         IcityBean bean = new IcityBean();

@@ -15,7 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.model.IcityBean;
 import com.caldanor.icity.web.NewBridgeWebview;
@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 @Config(application = BaseApplication.class)
 public class WebBridgeTest {
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Before
     public void fresh() {
@@ -96,7 +96,7 @@ public class WebBridgeTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         NewBridgeWebview web = tab.getView().findViewById(R.id.bridge_web);
-        assertEquals(ModulesTwoSupport.server.baseUrl() + "/icity/apps/home/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(CityTestSupport.server.baseUrl() + "/icity/apps/home/index.html", shadowOf(web).getLastLoadedUrl());
     }
 
     /** 码页签里的网页页（按页面配置经路由取得）打开后加载它的网址 */

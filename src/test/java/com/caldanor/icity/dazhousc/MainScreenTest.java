@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.comp_update.UpdateAppActivity;
 import com.caldanor.icity.base.mmkv.SpHelper;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.dazhousc.modules.main.view.EmptyHomeFragment;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
 import com.caldanor.icity.ib.model.IcityBean;
@@ -48,10 +48,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Rule
-    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+    public final TestRule host = CityTestSupport.releaseHostRule();
 
     @Before
     public void agreed() {
@@ -117,7 +117,7 @@ public class MainScreenTest {
                 "mContext", RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(MainActivity.class, pinned).setup();
         assertEquals(ElderCareActivity.class.getName(),
-                ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication()).getComponent().getClassName());
+                CityTestSupport.nextStarted(RuntimeEnvironment.getApplication()).getComponent().getClassName());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class MainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // 标签随服务器的标签配置建好、首页选中（首页动画已载入）之后
         LottieAnimationView homeAnim = main.findViewById(R.id.image_home_l);
-        assertTrue(ModulesTwoSupport.await(() -> homeAnim.getComposition() != null));
+        assertTrue(CityTestSupport.await(() -> homeAnim.getComposition() != null));
         IcityBean square = new IcityBean();
         square.setType("native");
         square.setCode("N_square");
@@ -142,18 +142,18 @@ public class MainScreenTest {
     public void fourTabModeSwitchesTabs() throws Exception {
         SpHelper.getInstance().writeToPreferences("guide_show_main", false);
         blankTabPages();
-        String dict = Operator.publish(ModulesTwoSupport.server, "dict", "{\"appDict|common\": \"0,0,0\"}");
+        String dict = Operator.publish(CityTestSupport.server, "dict", "{\"appDict|common\": \"0,0,0\"}");
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             LottieAnimationView homeAnim = main.findViewById(R.id.image_home_l);
-            assertTrue(ModulesTwoSupport.await(() -> main.findViewById(R.id.video_tab).getVisibility() == View.GONE));
-            ModulesTwoSupport.await(() -> homeAnim.getComposition() != null);
+            assertTrue(CityTestSupport.await(() -> main.findViewById(R.id.video_tab).getVisibility() == View.GONE));
+            CityTestSupport.await(() -> homeAnim.getComposition() != null);
             main.findViewById(R.id.code_tab).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, main.findViewById(R.id.tv_code).getVisibility());
             assertEquals(View.VISIBLE, main.findViewById(R.id.image_code_l).getVisibility());
         } finally {
-            Operator.publish(ModulesTwoSupport.server, "dict", dict);
+            Operator.publish(CityTestSupport.server, "dict", dict);
         }
     }
 
@@ -164,24 +164,24 @@ public class MainScreenTest {
         blankTabPages();
         ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
                 "mContext", RuntimeEnvironment.getApplication());
-        String version = Operator.publish(ModulesTwoSupport.server, "version", "{\"android\": {\"build\": 410, \"version\": \"5.6.0\","
+        String version = Operator.publish(CityTestSupport.server, "version", "{\"android\": {\"build\": 410, \"version\": \"5.6.0\","
                 + " \"url\": \"\", \"content\": \"修复已知问题\", \"forceUpdate\": \"0\", \"size\": \"1000\", \"online\": true}}");
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
-            Intent update = ModulesTwoSupport.nextStarted(RuntimeEnvironment.getApplication());
+            Intent update = CityTestSupport.nextStarted(RuntimeEnvironment.getApplication());
             assertEquals(UpdateAppActivity.class.getName(), update.getComponent().getClassName());
             Robolectric.buildActivity(UpdateAppActivity.class, update).setup().get()
                     .findViewById(com.caldanor.comp_update.R.id.update_later).performClick();
 
             SpHelper.getInstance().writeToPreferences("exist_new_version_app_online", false);
             Robolectric.buildActivity(MainActivity.class).setup();
-            assertTrue(ModulesTwoSupport.await(() -> SpHelper.getInstance().readBooleanPreferences("exist_new_version_app_online", false)));
-            ModulesTwoSupport.idleFor(500);
+            assertTrue(CityTestSupport.await(() -> SpHelper.getInstance().readBooleanPreferences("exist_new_version_app_online", false)));
+            CityTestSupport.idleFor(500);
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 assertNotEquals(UpdateAppActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
             }
         } finally {
-            Operator.publish(ModulesTwoSupport.server, "version", version);
+            Operator.publish(CityTestSupport.server, "version", version);
         }
     }
 
@@ -210,7 +210,7 @@ public class MainScreenTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         // 定位在后台线程上开始，位置一直有
-        assertTrue(ModulesTwoSupport.await(() -> {
+        assertTrue(CityTestSupport.await(() -> {
             device.simulateLocation(fix);
             return SpHelper.getInstance().readStringPreference("location_city_code", "").startsWith("达州,");
         }));

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.caldanor.icity.base.mmkv.SpHelper;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.dazhousc.modules.guide.GuideActivity;
 import com.caldanor.icity.dazhousc.modules.main.activity.PrivacyRemindActivity;
 import com.caldanor.icity.dazhousc.modules.main.view.MainActivity;
@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class StartupFlowTest {
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     /** 运行时包装与存储是进程内单例：每个用例换一个新 Application，也换新的包装并清空存储 */
     @After
@@ -111,7 +111,7 @@ public class StartupFlowTest {
             assertNotNull(next);
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         } finally {
-            System.setProperty(ICityHttpOperation.SERVER_PROPERTY, ModulesTwoSupport.server.baseUrl());
+            System.setProperty(ICityHttpOperation.SERVER_PROPERTY, CityTestSupport.server.baseUrl());
         }
     }
 
@@ -129,8 +129,8 @@ public class StartupFlowTest {
      */
     private static Intent tapAdvert(JSONObject ad, Class<?> opens) throws Exception {
         ad.put("id", 7).put("cityCode", "511700").put("online", 1)
-                .put("imgUrl", Operator.picture(ModulesTwoSupport.server, "ad.png")).put("longImgUrl", ad.get("imgUrl"));
-        String published = Operator.publish(ModulesTwoSupport.server, "adverts", "[" + ad + "]");
+                .put("imgUrl", Operator.picture(CityTestSupport.server, "ad.png")).put("longImgUrl", ad.get("imgUrl"));
+        String published = Operator.publish(CityTestSupport.server, "adverts", "[" + ad + "]");
         try {
             SpHelper.getInstance().writeToPreferences(SpHelper.APP_PRIVACY_TRUST, true);
             SpHelper.getInstance().writeToPreferences(SpHelper.KEY_LOCAL_BUILD_FOR_GUILD, 50);
@@ -139,12 +139,12 @@ public class StartupFlowTest {
                     "mContext", RuntimeEnvironment.getApplication());
             Intent main = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get(), 15000);
             Robolectric.buildActivity(MainActivity.class, main).setup();
-            assertTrue(ModulesTwoSupport.await(() ->
+            assertTrue(CityTestSupport.await(() ->
                     !SpHelper.getInstance().readStringPreference(SpHelper.KEY_SPLASH_AD_DOWNLOAD, "").isEmpty()));
 
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             android.view.View tap = splash.findViewById(R.id.image_ad_click);
-            assertTrue(ModulesTwoSupport.await(() -> tap.getVisibility() == android.view.View.VISIBLE));
+            assertTrue(CityTestSupport.await(() -> tap.getVisibility() == android.view.View.VISIBLE));
             while (shadowOf(splash).getNextStartedActivity() != null) {
                 // 第一次启动时打开过的页面不算
             }
@@ -159,7 +159,7 @@ public class StartupFlowTest {
             }
             throw new AssertionError("the advert opened no " + opens.getSimpleName());
         } finally {
-            Operator.publish(ModulesTwoSupport.server, "adverts", published);
+            Operator.publish(CityTestSupport.server, "adverts", published);
         }
     }
 

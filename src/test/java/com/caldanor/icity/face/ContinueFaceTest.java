@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.BusCodeJobTest;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,33 +34,33 @@ public class ContinueFaceTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
+        CityTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        ModulesTwoSupport.stopServer();
+        CityTestSupport.stopServer();
     }
 
     @Test
     public void tokenIssuedThenLivenessUnavailable() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
+        String phone = CityTestSupport.loginNewAccount();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bundle extras = new Bundle();
         extras.putString("name", "张三");
         extras.putString("idCard", "11010519491231002X");
         extras.putString("verifiedPhone", phone);
-        Activity screen = ModulesTwoSupport.open("/verify/continueFaceVerify", extras);
+        Activity screen = CityTestSupport.open("/verify/continueFaceVerify", extras);
         BusCodeJobTest.tap(screen.findViewById(R.id.btn_continue_verify), "继续认证");
 
-        Object state = ReflectionHelpers.getField(ModulesTwoSupport.server, "state");
+        Object state = ReflectionHelpers.getField(CityTestSupport.server, "state");
         Map<String, String> tokens = ReflectionHelpers.getField(state, "faceTokens");
         String who = "张三|" + com.caldanor.icity.base.util.AESUtils.idCardEncrypt("11010519491231002X");
         long end = System.currentTimeMillis() + 20000;
         while ((!tokens.containsValue(who) || ShadowToast.getLatestToast() == null)
                 && System.currentTimeMillis() < end) {
-            ModulesTwoSupport.idleFor(50);
+            CityTestSupport.idleFor(50);
         }
         assertTrue(tokens.containsValue(who));
         assertEquals(screen.getString(R.string.error_tip_common), ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.face.contract.FaceAccountVerifyContract;
 import com.caldanor.icity.face.presenter.FaceAccountVerifyPresenter;
 
@@ -27,23 +27,23 @@ import java.util.List;
 public class FaceVerifyJobTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Test
     public void tokenIssuedButNoLivenessMeansNoRealName() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+        String phone = CityTestSupport.loginNewAccount();
+        List<CityTestSupport.Call> calls = new ArrayList<>();
         FaceAccountVerifyPresenter presenter = new FaceAccountVerifyPresenter(
-                ModulesTwoSupport.recordingView(FaceAccountVerifyContract.View.class, calls));
+                CityTestSupport.recordingView(FaceAccountVerifyContract.View.class, calls));
         presenter.getBizToken(false, "张三", "110101199001011234");
-        ModulesTwoSupport.Call token = ModulesTwoSupport.await(calls, "onGetBizToken");
+        CityTestSupport.Call token = CityTestSupport.await(calls, "onGetBizToken");
         assertNotNull(token);
         assertTrue((Boolean) token.args[0]);
         String bizToken = (String) token.args[1];
 
         // No liveness data: the face engine is a device the test has not got.
         presenter.verify(phone, bizToken, "", "张三", "110101199001011234");
-        ModulesTwoSupport.Call verified = ModulesTwoSupport.await(calls, "onVerify");
+        CityTestSupport.Call verified = CityTestSupport.await(calls, "onVerify");
         assertNotNull(verified);
         assertEquals(false, verified.args[0]);
     }

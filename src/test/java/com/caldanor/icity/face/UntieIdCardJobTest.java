@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.face.contract.FaceAccountVerifyContract;
 import com.caldanor.icity.face.presenter.FaceAccountVerifyPresenter;
 
@@ -29,38 +29,38 @@ public class UntieIdCardJobTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
+        CityTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        ModulesTwoSupport.stopServer();
+        CityTestSupport.stopServer();
     }
 
     /** Face check with liveness data as the face SDK hands it over; returns the onVerify call. */
-    private static ModulesTwoSupport.Call verify(String phone) throws Exception {
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
+    private static CityTestSupport.Call verify(String phone) throws Exception {
+        List<CityTestSupport.Call> calls = new ArrayList<>();
         FaceAccountVerifyPresenter presenter = new FaceAccountVerifyPresenter(
-                ModulesTwoSupport.recordingView(FaceAccountVerifyContract.View.class, calls));
+                CityTestSupport.recordingView(FaceAccountVerifyContract.View.class, calls));
         presenter.getBizToken(true, "李四", ID);
-        String bizToken = (String) ModulesTwoSupport.await(calls, "onGetBizToken").args[1];
+        String bizToken = (String) CityTestSupport.await(calls, "onGetBizToken").args[1];
         presenter.verify(phone, bizToken, "liveness", "李四", ID);
-        return ModulesTwoSupport.await(calls, "onVerify");
+        return CityTestSupport.await(calls, "onVerify");
     }
 
     @Test
     public void idHeldByAnotherAccountIsReleasedAndVerified() throws Exception {
-        assertEquals(true, verify(ModulesTwoSupport.loginNewAccount()).args[0]);
+        assertEquals(true, verify(CityTestSupport.loginNewAccount()).args[0]);
 
-        String phone = ModulesTwoSupport.loginNewAccount();
-        ModulesTwoSupport.Call refused = verify(phone);
+        String phone = CityTestSupport.loginNewAccount();
+        CityTestSupport.Call refused = verify(phone);
         assertEquals(false, refused.args[0]);
         String msg = (String) refused.args[3];
         assertTrue(msg, msg.contains("证件号码") && msg.contains("不能重复"));
 
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
-        new FaceAccountVerifyPresenter(ModulesTwoSupport.recordingView(FaceAccountVerifyContract.View.class, calls)).untieIdCard(ID);
-        ModulesTwoSupport.Call untied = ModulesTwoSupport.await(calls, "onUntieIdCard");
+        List<CityTestSupport.Call> calls = new ArrayList<>();
+        new FaceAccountVerifyPresenter(CityTestSupport.recordingView(FaceAccountVerifyContract.View.class, calls)).untieIdCard(ID);
+        CityTestSupport.Call untied = CityTestSupport.await(calls, "onUntieIdCard");
         assertNotNull(untied);
         assertEquals(true, untied.args[0]);
         assertEquals(true, verify(phone).args[0]);

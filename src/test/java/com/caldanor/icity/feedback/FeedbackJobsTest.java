@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.feedback.aiassistant.bean.AIAssistantResponseBean;
 import com.caldanor.icity.feedback.contract.FeedbackAIAssistantContract;
 import com.caldanor.icity.feedback.contract.FeedbackDetailContract;
@@ -38,33 +38,33 @@ import java.util.List;
 public class FeedbackJobsTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @org.junit.Rule
-    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+    public final TestRule host = CityTestSupport.releaseHostRule();
 
     @Test
     public void submittedFeedbackIsListedAndShowsTheReply() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
-        new FeedbackInfoPresenter(ModulesTwoSupport.recordingView(FeedbackInfoContract.View.class, calls))
+        CityTestSupport.loginNewAccount();
+        List<CityTestSupport.Call> calls = new ArrayList<>();
+        new FeedbackInfoPresenter(CityTestSupport.recordingView(FeedbackInfoContract.View.class, calls))
                 .addFeedback("online", "乘车码打不开", "点开后一直转圈", null);
-        ModulesTwoSupport.Call sent = ModulesTwoSupport.await(calls, "showFeedbackMsg");
+        CityTestSupport.Call sent = CityTestSupport.await(calls, "showFeedbackMsg");
         assertNotNull(sent);
         assertEquals(true, sent.args[0]);
         String id = (String) sent.args[1];
 
-        new FeedbackRecordListPresenter(ModulesTwoSupport.recordingView(FeedbackRecordListContract.View.class, calls)).getRecordList(1);
-        FeedbackRecordBean page = (FeedbackRecordBean) ModulesTwoSupport.await(calls, "showData").args[0];
+        new FeedbackRecordListPresenter(CityTestSupport.recordingView(FeedbackRecordListContract.View.class, calls)).getRecordList(1);
+        FeedbackRecordBean page = (FeedbackRecordBean) CityTestSupport.await(calls, "showData").args[0];
         assertEquals(1, page.getResult().size());
         assertEquals("乘车码打不开", page.getResult().get(0).getTitle());
         assertEquals(id, page.getResult().get(0).getId());
 
-        ModulesTwoSupport.post("/standin/feedback/reply", "id", id, "reply", "请升级到最新版本");
+        CityTestSupport.post("/standin/feedback/reply", "id", id, "reply", "请升级到最新版本");
         calls.clear();
-        new FeedbackDetailPresenter(ModulesTwoSupport.recordingView(FeedbackDetailContract.View.class, calls)).getDetail(id);
+        new FeedbackDetailPresenter(CityTestSupport.recordingView(FeedbackDetailContract.View.class, calls)).getDetail(id);
         @SuppressWarnings("unchecked")
-        List<Visitable> rows = (List<Visitable>) ModulesTwoSupport.await(calls, "showData").args[0];
+        List<Visitable> rows = (List<Visitable>) CityTestSupport.await(calls, "showData").args[0];
         DetailItemBean reply = (DetailItemBean) rows.get(1);
         assertTrue(reply.isReply);
         assertEquals("请升级到最新版本", reply.content);
@@ -72,28 +72,28 @@ public class FeedbackJobsTest {
 
     @Test
     public void feedbackWithAPhotoIsStoredWithIt() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
+        CityTestSupport.loginNewAccount();
         java.io.File photo = java.io.File.createTempFile("feedback", ".jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
-        new FeedbackInfoPresenter(ModulesTwoSupport.recordingView(FeedbackInfoContract.View.class, calls))
+        List<CityTestSupport.Call> calls = new ArrayList<>();
+        new FeedbackInfoPresenter(CityTestSupport.recordingView(FeedbackInfoContract.View.class, calls))
                 .addFeedback("online", "扫码失败", "截图如下", new String[]{photo.getPath()});
-        ModulesTwoSupport.Call sent = ModulesTwoSupport.await(calls, "showFeedbackMsg");
+        CityTestSupport.Call sent = CityTestSupport.await(calls, "showFeedbackMsg");
         assertEquals(true, sent.args[0]);
 
         calls.clear();
-        new FeedbackDetailPresenter(ModulesTwoSupport.recordingView(FeedbackDetailContract.View.class, calls)).getDetail((String) sent.args[1]);
+        new FeedbackDetailPresenter(CityTestSupport.recordingView(FeedbackDetailContract.View.class, calls)).getDetail((String) sent.args[1]);
         @SuppressWarnings("unchecked")
-        List<Visitable> rows = (List<Visitable>) ModulesTwoSupport.await(calls, "showData").args[0];
+        List<Visitable> rows = (List<Visitable>) CityTestSupport.await(calls, "showData").args[0];
         assertTrue(((DetailItemBean) rows.get(0)).imgUrl.contains("/"));
     }
 
     @Test
     public void assistantAnswersAKnownQuestionAndAsksForEvaluation() throws Exception {
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
-        new FeedbackAIAssistantPresenter(ModulesTwoSupport.recordingView(FeedbackAIAssistantContract.View.class, calls))
+        List<CityTestSupport.Call> calls = new ArrayList<>();
+        new FeedbackAIAssistantPresenter(CityTestSupport.recordingView(FeedbackAIAssistantContract.View.class, calls))
                 .getResponse("忘记密码怎么办", "0");
-        ModulesTwoSupport.Call got = ModulesTwoSupport.await(calls, "showData");
+        CityTestSupport.Call got = CityTestSupport.await(calls, "showData");
         assertNotNull(got);
         AIAssistantResponseBean answer = (AIAssistantResponseBean) got.args[0];
         assertTrue(answer.getAnswer().contains("忘记密码"));
@@ -105,24 +105,24 @@ public class FeedbackJobsTest {
     @Test
     @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
     public void assistantFromSearchGreetsTheSignedInUserByNickname() throws Exception {
-        String phone = ModulesTwoSupport.loginNewAccount();
-        android.app.Activity main = ModulesTwoSupport.startToMain();
+        String phone = CityTestSupport.loginNewAccount();
+        android.app.Activity main = CityTestSupport.startToMain();
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
                 "mContext", main.getApplication());
-        assertTrue(ModulesTwoSupport.await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
+        assertTrue(CityTestSupport.await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
         main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
-        android.app.Activity search = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        android.app.Activity search = CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
         com.caldanor.icity.buscode.BusCodeJobTest.tap(search.findViewById(R.id.iv_ai), "智能助理");
-        android.app.Activity assistant = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        android.app.Activity assistant = CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
         android.view.View root = assistant.getWindow().getDecorView();
-        assertTrue(ModulesTwoSupport.await(() -> texts(root).contains("您可以这样问我：忘记密码怎么办、乘车码怎么开通、社保怎么查询。")));
+        assertTrue(CityTestSupport.await(() -> texts(root).contains("您可以这样问我：忘记密码怎么办、乘车码怎么开通、社保怎么查询。")));
         assertTrue(texts(root), texts(root).contains("Hi，用户" + phone.substring(phone.length() - 4) + "，"));
         assertFalse(texts(root).contains("已解决"));
         // a question typed and sent with the send button is answered, and the answer is then evaluated
         ((android.widget.EditText) assistant.findViewById(R.id.et_ai_assistant_enter)).setText("忘记密码怎么办");
         com.caldanor.icity.buscode.BusCodeJobTest.tap(assistant.findViewById(R.id.iv_ai_assistant_send), null);
-        assertTrue(ModulesTwoSupport.await(() -> texts(root).contains("可在登录页点击“忘记密码”，通过短信验证码重置。")));
-        assertTrue(ModulesTwoSupport.await(() -> texts(root).contains("已解决")));
+        assertTrue(CityTestSupport.await(() -> texts(root).contains("可在登录页点击“忘记密码”，通过短信验证码重置。")));
+        assertTrue(CityTestSupport.await(() -> texts(root).contains("已解决")));
     }
 
     private static String texts(android.view.View v) {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.feedback.contract.FeedbackInfoContract;
 import com.caldanor.icity.feedback.presenter.FeedbackInfoPresenter;
 import com.caldanor.icity.feedback.view.FeedbackAIAssistantActivity;
@@ -40,7 +40,7 @@ import java.util.List;
 public class FeedbackScreensTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Test
     public void typedQuestionGetsAnAnswerInTheChat() throws Exception {
@@ -60,23 +60,23 @@ public class FeedbackScreensTest {
     /** 反馈记录：网络不通时加载框收起、显示失败页；网络恢复后点失败页，记录列出来 */
     @Test
     public void recordListRecoversFromTheFailureView() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
-        List<ModulesTwoSupport.Call> calls = new ArrayList<>();
-        new FeedbackInfoPresenter(ModulesTwoSupport.recordingView(FeedbackInfoContract.View.class, calls))
+        CityTestSupport.loginNewAccount();
+        List<CityTestSupport.Call> calls = new ArrayList<>();
+        new FeedbackInfoPresenter(CityTestSupport.recordingView(FeedbackInfoContract.View.class, calls))
                 .addFeedback("online", "乘车码打不开", "点开后一直转圈", null);
-        assertNotNull(ModulesTwoSupport.await(calls, "showFeedbackMsg"));
+        assertNotNull(CityTestSupport.await(calls, "showFeedbackMsg"));
         System.setProperty(ICityHttpOperation.SERVER_PROPERTY, "http://127.0.0.1:1");
         FeedbackRecordListActivity list;
         try {
             list = Robolectric.buildActivity(FeedbackRecordListActivity.class).setup().get();
             View fail = list.findViewById(R.id.web_fail_view_ll);
-            assertTrue(ModulesTwoSupport.await(() -> fail.getVisibility() == View.VISIBLE));
+            assertTrue(CityTestSupport.await(() -> fail.getVisibility() == View.VISIBLE));
         } finally {
-            System.setProperty(ICityHttpOperation.SERVER_PROPERTY, ModulesTwoSupport.server.baseUrl());
+            System.setProperty(ICityHttpOperation.SERVER_PROPERTY, CityTestSupport.server.baseUrl());
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         list.findViewById(R.id.web_fail_view_ll).performClick();
-        assertTrue(ModulesTwoSupport.await(() -> shows(list.findViewById(R.id.rv_feedback_record_list), "乘车码打不开")));
+        assertTrue(CityTestSupport.await(() -> shows(list.findViewById(R.id.rv_feedback_record_list), "乘车码打不开")));
     }
 
     private static boolean shows(View view, String part) {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.view.CommonToolbar;
 import com.caldanor.icity.buscode.BusCodeJobTest;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.busiweb.BridgeHandlersTest;
 import com.caldanor.icity.map.busi.CircumServiceActivity;
 
@@ -45,12 +45,12 @@ public class NearbyAndRouteTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ModulesTwoSupport.startServer();
+        CityTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        ModulesTwoSupport.stopServer();
+        CityTestSupport.stopServer();
     }
 
     @Test
@@ -62,7 +62,7 @@ public class NearbyAndRouteTest {
                 .getSystemService(android.content.Context.LOCATION_SERVICE));
         device.setLocationEnabled(true);
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Activity nearby = ModulesTwoSupport.open("/cir/CircumActivity", null);
+        Activity nearby = CityTestSupport.open("/cir/CircumActivity", null);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.2125);
         fix.setLongitude(107.4665);
@@ -70,19 +70,19 @@ public class NearbyAndRouteTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         device.simulateLocation(fix);
         // 猜你喜欢：定位处附近的美食和景点
-        assertNotNull(ModulesTwoSupport.waitForText(nearby.getWindow().getDecorView(), "示例川菜馆（朝阳路店）"));
+        assertNotNull(CityTestSupport.waitForText(nearby.getWindow().getDecorView(), "示例川菜馆（朝阳路店）"));
         RecyclerView grid = nearby.findViewById(R.id.circum_icon_recyclerview);
         assertEquals(8, grid.getAdapter().getItemCount());
-        TextView bank = ModulesTwoSupport.waitForText(grid, "银行");
+        TextView bank = CityTestSupport.waitForText(grid, "银行");
         assertNotNull(bank);
         bank.performClick();
-        Intent search = ModulesTwoSupport.nextStarted(nearby);
+        Intent search = CityTestSupport.nextStarted(nearby);
         assertEquals(CircumServiceActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("银行", search.getStringExtra("keyWord"));
 
-        Activity map = ModulesTwoSupport.open(search);
+        Activity map = CityTestSupport.open(search);
         RecyclerView list = map.findViewById(R.id.rv_circum_bottom);
-        assertNotNull(ModulesTwoSupport.waitForText(list, "示例银行朝阳路支行"));
+        assertNotNull(CityTestSupport.waitForText(list, "示例银行朝阳路支行"));
         // 3 公里内的三家银行，近的在前（远处的支行不在其中）
         assertEquals(3, list.getAdapter().getItemCount());
         String[] order = {"示例银行朝阳路支行", "示例银行西外支行", "示例银行南外支行"};
@@ -93,16 +93,16 @@ public class NearbyAndRouteTest {
 
         list.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, map.findViewById(R.id.poi_detail).getVisibility());
-        ModulesTwoSupport.idleFor(200);
+        CityTestSupport.idleFor(200);
         // 地点面板：到该处的距离和所在的省、市、区、地址
         assertEquals("距离" + metres.replace("m", "米") + " 四川省达州市通川区朝阳中路52号",
                 ((TextView) map.findViewById(R.id.poi_address)).getText().toString());
         BusCodeJobTest.tap(map.findViewById(R.id.ll_peripheral_car), "驾车");
         BusCodeJobTest.tap(map.findViewById(R.id.ll_peripheral_bus), "公交");
         BusCodeJobTest.tap(map.findViewById(R.id.ll_peripheral_walk), "步行");
-        ModulesTwoSupport.idleFor(500);
+        CityTestSupport.idleFor(500);
         ((CommonToolbar) map.findViewById(R.id.tital_layout)).mCompleteTv.performClick();
-        Activity detail = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(map));
+        Activity detail = CityTestSupport.open(CityTestSupport.nextStarted(map));
         assertEquals(WalkRouteDetailActivity.class, detail.getClass());
         ListView lines = (ListView) ((android.view.ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
         // 直线步行：长度即到该处的距离
@@ -119,29 +119,29 @@ public class NearbyAndRouteTest {
                 .getSystemService(android.content.Context.LOCATION_SERVICE));
         device.setLocationEnabled(true);
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Activity nearby = ModulesTwoSupport.open("/cir/CircumActivity", null);
+        Activity nearby = CityTestSupport.open("/cir/CircumActivity", null);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.2125);
         fix.setLongitude(107.4665);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         device.simulateLocation(fix);
-        assertNotNull(ModulesTwoSupport.waitForText(nearby.getWindow().getDecorView(), "示例川菜馆（朝阳路店）"));
-        ModulesTwoSupport.waitForText(nearby.findViewById(R.id.circum_icon_recyclerview), "银行").performClick();
-        Activity map = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(nearby));
+        assertNotNull(CityTestSupport.waitForText(nearby.getWindow().getDecorView(), "示例川菜馆（朝阳路店）"));
+        CityTestSupport.waitForText(nearby.findViewById(R.id.circum_icon_recyclerview), "银行").performClick();
+        Activity map = CityTestSupport.open(CityTestSupport.nextStarted(nearby));
         RecyclerView list = map.findViewById(R.id.rv_circum_bottom);
-        assertNotNull(ModulesTwoSupport.waitForText(list, "示例银行西外支行"));
+        assertNotNull(CityTestSupport.waitForText(list, "示例银行西外支行"));
 
         list.getChildAt(0).performClick();
-        ModulesTwoSupport.idleFor(200);
+        CityTestSupport.idleFor(200);
         BusCodeJobTest.tap(map.findViewById(R.id.ll_peripheral_walk), "步行");
-        ModulesTwoSupport.idleFor(500);
+        CityTestSupport.idleFor(500);
         BusCodeJobTest.tap(map.findViewById(R.id.ll_peripheral_back), "返回列表");
         list.getChildAt(1).performClick();
-        ModulesTwoSupport.idleFor(500);
+        CityTestSupport.idleFor(500);
         ((CommonToolbar) map.findViewById(R.id.tital_layout)).mCompleteTv.performClick();
 
-        assertEquals(DriveRouteDetailActivity.class.getName(), ModulesTwoSupport.nextStarted(map).getComponent().getClassName());
+        assertEquals(DriveRouteDetailActivity.class.getName(), CityTestSupport.nextStarted(map).getComponent().getClassName());
     }
 
     @Test
@@ -149,12 +149,12 @@ public class NearbyAndRouteTest {
         Bundle point = new Bundle();
         point.putDouble("lat", 31.209);
         point.putDouble("lng", 107.468);
-        Activity route = ModulesTwoSupport.open("/map/RouteActivity", point);
+        Activity route = CityTestSupport.open("/map/RouteActivity", point);
         assertEquals(CircumServiceActivity.class, route.getClass());
         assertEquals(View.VISIBLE, route.findViewById(R.id.poi_detail).getVisibility());
         assertEquals(View.GONE, route.findViewById(R.id.ll_peripheral_bottom).getVisibility());
         // 面板：离用户所在处的直线距离，和反查到的所在区域（不写 null）
         TextView place = route.findViewById(R.id.poi_address);
-        assertTrue(place.getText().toString(), ModulesTwoSupport.await(() -> place.getText().toString().matches("距离\\d+米 四川省达州市通川区")));
+        assertTrue(place.getText().toString(), CityTestSupport.await(() -> place.getText().toString().matches("距离\\d+米 四川省达州市通川区")));
     }
 }

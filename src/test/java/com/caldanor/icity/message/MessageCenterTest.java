@@ -1,6 +1,6 @@
 package com.caldanor.icity.message;
 
-import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
+import static com.caldanor.icity.buscode.CityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.config.BaseConfig;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.message.view.MessageActivity;
 
@@ -38,32 +38,32 @@ import okhttp3.Request;
 @Config(application = BaseApplication.class)
 public class MessageCenterTest {
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     /** 新开的账户收到一条系统欢迎消息 */
     @Before
     public void loginNewAccount() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
+        CityTestSupport.loginNewAccount();
     }
 
     @org.junit.Rule
-    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+    public final TestRule host = CityTestSupport.releaseHostRule();
 
     /** 从桌面进首页点消息：在系统消息的列表上水平向左滑，翻到服务通知 */
     @Test
     @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
     public void swipeOnTheListTurnsToServiceNotices() throws Exception {
-        android.app.Activity main = ModulesTwoSupport.startToMain();
+        android.app.Activity main = CityTestSupport.startToMain();
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
                 "mContext", main.getApplication());
         com.caldanor.comp_user_center.UserCenterTestSupport.tap(main.getWindow().getDecorView(), "消息");
-        android.app.Activity center = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        android.app.Activity center = CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
         RecyclerView list = center.findViewById(R.id.recycler_news_list);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getWidth() > 0));
         androidx.viewpager.widget.ViewPager pager = center.findViewById(R.id.news_viewpager);
         assertEquals("系统消息", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
 
-        ModulesTwoSupport.drag(list, -list.getWidth() * 0.7f, 0);
+        CityTestSupport.drag(list, -list.getWidth() * 0.7f, 0);
 
         assertEquals("服务通知", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
     }
@@ -87,7 +87,7 @@ public class MessageCenterTest {
         confirmPopup.getContentView().findViewById(R.id.tv_popup_delete_chosen_confirm).performClick();
 
         assertTrue(await(() -> list[0].getAdapter().getItemCount() == 0));
-        Request req = new Request.Builder().url(ModulesTwoSupport.server.baseUrl() + "/message/notif/showMsgNew")
+        Request req = new Request.Builder().url(CityTestSupport.server.baseUrl() + "/message/notif/showMsgNew")
                 .header("access_token", ICityHttpOperation.getInstance().getAccessToken())
                 .post(new FormBody.Builder().add("msgType", "system").build()).build();
         assertTrue(await(() -> {

@@ -1,7 +1,7 @@
 package com.caldanor.icity.news;
 
-import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
-import static com.caldanor.icity.buscode.ModulesTwoSupport.post;
+import static com.caldanor.icity.buscode.CityTestSupport.await;
+import static com.caldanor.icity.buscode.CityTestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.ib.util.LoginUtil;
 import com.caldanor.icity.news.view.CommentActivity;
@@ -49,20 +49,20 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = BaseApplication.class)
 public class NewsJobsTest {
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Rule
-    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+    public final TestRule host = CityTestSupport.releaseHostRule();
 
     @Before
     public void pointAtServer() {
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, ModulesTwoSupport.server.baseUrl());
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, CityTestSupport.server.baseUrl());
         SpHelper.getInstance().clearPreferences();
     }
 
     /** 服务端开户后用登录接口的响应建立 App 的登录状态 */
     private static void login() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
+        CityTestSupport.loginNewAccount();
         assertTrue(LoginUtil.getInstance().isLogin());
     }
 
@@ -88,28 +88,28 @@ public class NewsJobsTest {
     /** 登录后从桌面进首页，搜索“社保”，打开资讯结果 */
     private static NewsDetailActivity newsFromTheLauncher() throws Exception {
         login();
-        android.app.Activity main = ModulesTwoSupport.startToMain();
+        android.app.Activity main = CityTestSupport.startToMain();
         // the router starts screens from the Application it was first set up with; point it at this case's
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
                 "mContext", main.getApplication());
         assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
         main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
-        android.app.Activity search = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        android.app.Activity search = CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
         EditText edit = search.findViewById(com.caldanor.icity.search.R.id.main_search);
         edit.setText("社保");
         edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        ((android.view.View) ModulesTwoSupport.waitForText(search.getWindow().getDecorView(), "社保年度缴费开始").getParent()).performClick();
-        return (NewsDetailActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(BaseApplication.getInstance()));
+        ((android.view.View) CityTestSupport.waitForText(search.getWindow().getDecorView(), "社保年度缴费开始").getParent()).performClick();
+        return (NewsDetailActivity) CityTestSupport.open(CityTestSupport.nextStarted(BaseApplication.getInstance()));
     }
 
     @Test
     @Config(application = com.caldanor.icity.dazhousc.core.IcityShellApplication.class)
     public void fingerOnTheCommentWordOpensTheComments() throws Exception {
         NewsDetailActivity detail = newsFromTheLauncher();
-        android.widget.TextView word = ModulesTwoSupport.waitForText(detail.getWindow().getDecorView(), "评论");
+        android.widget.TextView word = CityTestSupport.waitForText(detail.getWindow().getDecorView(), "评论");
         assertTrue(word.isShown() && word.getWidth() > 0);
-        ModulesTwoSupport.drag(word, 0, 0);
-        assertEquals(CommentListActivity.class.getName(), ModulesTwoSupport.nextStarted(detail).getComponent().getClassName());
+        CityTestSupport.drag(word, 0, 0);
+        assertEquals(CommentListActivity.class.getName(), CityTestSupport.nextStarted(detail).getComponent().getClassName());
     }
 
     @Test
@@ -126,10 +126,10 @@ public class NewsJobsTest {
         content.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
         for (String label : new String[]{"微信好友", "朋友圈", "QQ好友", "QQ空间", "新浪微博", "邮件", "短信", "复制链接"}) {
-            ViewGroup row = (ViewGroup) ModulesTwoSupport.waitForText(content, label).getParent();
+            ViewGroup row = (ViewGroup) CityTestSupport.waitForText(content, label).getParent();
             assertTrue(label, row.getMeasuredHeight() > 0 && row.getChildAt(0) instanceof ImageView);
         }
-        ((android.view.View) ModulesTwoSupport.waitForText(content, "复制链接").getParent()).performClick();
+        ((android.view.View) CityTestSupport.waitForText(content, "复制链接").getParent()).performClick();
         ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://www.news-portal.example:8443/icity/apps/news/newsShare.html?id=3&appflag=dazhou",
                 String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()));

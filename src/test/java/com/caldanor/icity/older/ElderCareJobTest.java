@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.buscode.BusCodeJobTest;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.older.view.ElderCareActivity;
 import com.caldanor.icity.older.view.ElderSearchActivity;
 
@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 public class ElderCareJobTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Test
     public void elderHomeShowsTheServerModulesAndWeather() throws Exception {
@@ -40,28 +40,28 @@ public class ElderCareJobTest {
         // the router starts screens from the Application it was first set up with; point it at this case's
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
                 "mContext", org.robolectric.RuntimeEnvironment.getApplication());
-        Activity main = ModulesTwoSupport.startToMain();
-        Activity elder = ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        Activity main = CityTestSupport.startToMain();
+        Activity elder = CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
         assertEquals(ElderCareActivity.class, elder.getClass());
         View content = elder.findViewById(R.id.ll_elderly_content);
-        assertTrue(ModulesTwoSupport.await(() -> content.isShown() && content.getHeight() > 0));
+        assertTrue(CityTestSupport.await(() -> content.isShown() && content.getHeight() > 0));
         int[] at = new int[2];
         content.getLocationOnScreen(at);
         assertTrue("content at y=" + at[1], at[1] < elder.getResources().getDisplayMetrics().heightPixels / 2);
-        assertNotNull(ModulesTwoSupport.waitForText(content, "14 ~ 22℃"));
-        assertEquals(3, listUnder(ModulesTwoSupport.waitForText(content, "常用服务")).getAdapter().getItemCount());
-        assertEquals(2, listUnder(ModulesTwoSupport.waitForText(content, "其他服务")).getAdapter().getItemCount());
+        assertNotNull(CityTestSupport.waitForText(content, "14 ~ 22℃"));
+        assertEquals(3, listUnder(CityTestSupport.waitForText(content, "常用服务")).getAdapter().getItemCount());
+        assertEquals(2, listUnder(CityTestSupport.waitForText(content, "其他服务")).getAdapter().getItemCount());
     }
 
     @Test
     public void topSearchEntryOpensTheElderSearch() throws Exception {
-        Activity elder = ModulesTwoSupport.open("/older/ElderCareActivity", null);
-        View entry = ModulesTwoSupport.waitForText(elder.findViewById(R.id.ll_elderly_content), "搜索服务");
+        Activity elder = CityTestSupport.open("/older/ElderCareActivity", null);
+        View entry = CityTestSupport.waitForText(elder.findViewById(R.id.ll_elderly_content), "搜索服务");
         ((View) entry.getParent()).performClick();
-        android.content.Intent search = ModulesTwoSupport.nextStarted(elder.getApplication());
+        android.content.Intent search = CityTestSupport.nextStarted(elder.getApplication());
         assertEquals(ElderSearchActivity.class.getName(), search.getComponent().getClassName());
         // 语音搜索页：按住说话的话筒看得见、有图
-        Activity speak = ModulesTwoSupport.open(search);
+        Activity speak = CityTestSupport.open(search);
         BusCodeJobTest.tap(speak.findViewById(R.id.img_speech), null);
     }
 

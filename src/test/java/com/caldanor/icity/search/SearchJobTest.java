@@ -1,6 +1,6 @@
 package com.caldanor.icity.search;
 
-import static com.caldanor.icity.buscode.ModulesTwoSupport.await;
+import static com.caldanor.icity.buscode.CityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
 import com.caldanor.icity.buscode.BusCodeJobTest;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.ib.ICityHttpOperation;
 import com.caldanor.icity.news.view.NewsDetailActivity;
 import com.caldanor.icity.search.view.IcitySearchActivity;
@@ -36,24 +36,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Rule
-    public final TestRule host = ModulesTwoSupport.releaseHostRule();
+    public final TestRule host = CityTestSupport.releaseHostRule();
 
     @Before
     public void pointAtServer() {
-        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, ModulesTwoSupport.server.baseUrl());
+        System.setProperty(ICityHttpOperation.SERVER_PROPERTY, CityTestSupport.server.baseUrl());
         SpHelper.getInstance().clearPreferences();
     }
 
     @Test
     public void keywordSearchShowsResultGroupsWithATabPerGroup() throws Exception {
         // 从桌面启动（同意隐私、跳过引导）到首页，点顶部搜索框
-        android.app.Activity main = ModulesTwoSupport.startToMain();
+        android.app.Activity main = CityTestSupport.startToMain();
         assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
         main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
-        IcitySearchActivity activity = (IcitySearchActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        IcitySearchActivity activity = (IcitySearchActivity) CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
         EditText edit = activity.findViewById(R.id.main_search);
         edit.setText("社保");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -67,9 +67,9 @@ public class SearchJobTest {
         assertEquals("社保", activity.getmKey());
         // 应用行显示应用名；点资讯行打开该条资讯
         View root = activity.getWindow().getDecorView();
-        assertNotNull(ModulesTwoSupport.waitForText(root, "社保查询"));
-        ((View) ModulesTwoSupport.waitForText(root, "社保年度缴费开始").getParent()).performClick();
-        Intent news = ModulesTwoSupport.nextStarted(BaseApplication.getInstance());
+        assertNotNull(CityTestSupport.waitForText(root, "社保查询"));
+        ((View) CityTestSupport.waitForText(root, "社保年度缴费开始").getParent()).performClick();
+        Intent news = CityTestSupport.nextStarted(BaseApplication.getInstance());
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(3, news.getIntExtra("newsId", 0));
     }
@@ -77,16 +77,16 @@ public class SearchJobTest {
     @Test
     public void emptyBoxSearchesTheHintWordAndRecommendedWordsShow() throws Exception {
         // 打开搜索：框里提示推荐词，下方列出其余推荐词；空框直接搜索，搜的是提示词
-        android.app.Activity main = ModulesTwoSupport.startToMain();
+        android.app.Activity main = CityTestSupport.startToMain();
         // the router starts screens from the Application it was first set up with; point it at this case's
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
                 "mContext", main.getApplication());
         assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
         main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
-        IcitySearchActivity activity = (IcitySearchActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        IcitySearchActivity activity = (IcitySearchActivity) CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
         EditText edit = activity.findViewById(R.id.main_search);
         assertTrue(await(() -> "社保".contentEquals(String.valueOf(edit.getHint()))));
-        assertNotNull(ModulesTwoSupport.waitForText(activity.getWindow().getDecorView(), "公积金"));
+        assertNotNull(CityTestSupport.waitForText(activity.getWindow().getDecorView(), "公积金"));
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("社保", activity.getmKey());
         assertEquals("社保", edit.getText().toString());
@@ -112,12 +112,12 @@ public class SearchJobTest {
     @Test
     public void historyAndRecommendedWordsEachShowARowAndTheWordedRowClearsHistory() throws Exception {
         // 从首页搜索框搜过 5 个词，再次打开搜索：5 条历史、3 个推荐词各占一行；点“清除历史记录”清空历史
-        android.app.Activity main = ModulesTwoSupport.startToMain();
+        android.app.Activity main = CityTestSupport.startToMain();
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
                 "mContext", main.getApplication());
         assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
         main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
-        IcitySearchActivity first = (IcitySearchActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        IcitySearchActivity first = (IcitySearchActivity) CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
         String[] words = {"社保", "公积金", "挂号", "天气", "钱包"};
         for (String word : words) {
             EditText edit = first.findViewById(R.id.main_search);
@@ -127,16 +127,16 @@ public class SearchJobTest {
         }
         first.finish();
         main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
-        IcitySearchActivity again = (IcitySearchActivity) ModulesTwoSupport.open(ModulesTwoSupport.nextStarted(main.getApplication()));
+        IcitySearchActivity again = (IcitySearchActivity) CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
         RecyclerView history = again.findViewById(R.id.search_history_rv);
         RecyclerView recommend = again.findViewById(R.id.search_recommend_rv);
         assertTrue(await(() -> history.getChildCount() == 6 && recommend.getChildCount() == 3));
         for (String word : words) {
-            assertTrue(word, ModulesTwoSupport.waitForText(history, word).isShown()
-                    && ModulesTwoSupport.waitForText(history, word).getHeight() > 0);
+            assertTrue(word, CityTestSupport.waitForText(history, word).isShown()
+                    && CityTestSupport.waitForText(history, word).getHeight() > 0);
         }
         for (String word : new String[]{"公积金", "乘车码", "挂号"}) {
-            assertTrue(word, ModulesTwoSupport.waitForText(recommend, word).getHeight() > 0);
+            assertTrue(word, CityTestSupport.waitForText(recommend, word).getHeight() > 0);
         }
         BusCodeJobTest.tap(again.findViewById(R.id.history_item_show), "清除历史记录");
         assertTrue(await(() -> again.findViewById(R.id.search_history).getVisibility() == View.GONE));

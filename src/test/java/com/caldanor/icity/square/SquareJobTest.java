@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caldanor.icity.base.app.BaseApplication;
-import com.caldanor.icity.buscode.ModulesTwoSupport;
+import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.square.view.SquareActivity;
 
 import org.junit.ClassRule;
@@ -29,11 +29,11 @@ import org.robolectric.annotation.Config;
 public class SquareJobTest {
 
     @ClassRule
-    public static final TestRule SERVER = ModulesTwoSupport.serverRule();
+    public static final TestRule SERVER = CityTestSupport.serverRule();
 
     @Test
     public void appAddedInEditModeJoinsTheCollection() throws Exception {
-        ModulesTwoSupport.loginNewAccount();
+        CityTestSupport.loginNewAccount();
         SquareActivity activity = Robolectric.buildActivity(SquareActivity.class).setup().get();
         View apps = activity.findViewById(R.id.rv_square_apps);
         View collection = activity.findViewById(R.id.rv_square_collection);

@@ -30,11 +30,11 @@ import okhttp3.Request;
  * Shared by the city tests: the stand-in city server (with its bus-code socket), a fresh logged-in account, and
  * MVP views that record each call the presenter makes.
  */
-public final class ModulesTwoSupport {
+public final class CityTestSupport {
     private static final AtomicInteger PHONE = new AtomicInteger(8100);
     public static CityServer server;
 
-    private ModulesTwoSupport() {
+    private CityTestSupport() {
     }
 
     public static void startServer() throws Exception {
