@@ -41,7 +41,7 @@ public class SimpleMultLevelHandler implements BaseUserMultiLevelActivity.LevelH
 			View viewShadow = createShadowView(activity);
 			wrap.addView(levelInfo.mContentView, activity.generateMatchLayoutParams());
 			wrap.addView(viewShadow, createShadowLayoutParams());
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			lp.gravity = Gravity.RIGHT;
 			levelInfo.mWrapView = wrap;
 			levelInfo.mViewShadow = viewShadow;
@@ -62,7 +62,7 @@ public class SimpleMultLevelHandler implements BaseUserMultiLevelActivity.LevelH
 			wrap.addView(viewShadow, createShadowLayoutParams());
 			// Panel width is screen width minus the activity's left width, e.g. 1080 - 300 = 780
 			// px, anchored to the right edge.
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(XApplication.getScreenWidth() - activity.getLeftWidth(), -1);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(XApplication.getScreenWidth() - activity.getLeftWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
 			lp.gravity = Gravity.RIGHT;
 			levelInfo.mWrapView = wrap;
 			levelInfo.mViewShadow = viewShadow;
@@ -126,7 +126,7 @@ public class SimpleMultLevelHandler implements BaseUserMultiLevelActivity.LevelH
 	}
 	
 	public FrameLayout.LayoutParams createShadowLayoutParams(){
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -1,Gravity.RIGHT);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.RIGHT);
 		return lp;
 	}
 	

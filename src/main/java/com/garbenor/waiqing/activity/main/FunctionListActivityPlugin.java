@@ -456,7 +456,7 @@ public class FunctionListActivityPlugin extends ActivityPlugin<BaseActivity>impl
 			mView.setClickable(true);
 			mView.findViewById(R.id.content).setOnClickListener(this);
 			ViewHelper.setAlpha(mView, (float)1);
-			((BaseActivity)mActivity).getParent().addContentView(mView, new FrameLayout.LayoutParams(-1,-1));
+			((BaseActivity)mActivity).getParent().addContentView(mView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 			FinalActivity.initInjectedView(this, mView);
 			
 			WUtils.setTextViewBold(mTitle);
