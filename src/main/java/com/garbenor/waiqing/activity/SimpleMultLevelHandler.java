@@ -126,8 +126,7 @@ public class SimpleMultLevelHandler implements BaseUserMultiLevelActivity.LevelH
 	}
 	
 	public FrameLayout.LayoutParams createShadowLayoutParams(){
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.RIGHT);
-		return lp;
+		return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.RIGHT);
 	}
 	
 	@Override

@@ -193,8 +193,7 @@ public class HttpCacheManager implements HttpInterceptHandler,HttpResultHandler,
 				String result = readCache(event);
 				if(TextUtils.isEmpty(result) == false){
 					try {
-						JSONObject jsonCache = new JSONObject(result);
-						return jsonCache;
+						return new JSONObject(result);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -221,8 +220,7 @@ public class HttpCacheManager implements HttpInterceptHandler,HttpResultHandler,
 				result = readCache(event);
 				if(TextUtils.isEmpty(result) == false){
 					try {
-						JSONObject jsonCache = new JSONObject(result);
-						return jsonCache;
+						return new JSONObject(result);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -357,8 +357,7 @@ public class WUtils {
 	            MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));  
 		layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());  
 	    layout.buildDrawingCache();  
-	    Bitmap bitmap = layout.getDrawingCache();  
-	    return bitmap;
+	    return layout.getDrawingCache();
 	}
 	
 	/**
@@ -2085,8 +2084,7 @@ public class WUtils {
         // throws inside the try, which returns "".
         List<ActivityManager.RunningTaskInfo> appProcesses = manager.getRunningTasks(1);
         try {
-            String topActivity = appProcesses.get(0).topActivity.getPackageName();
-            return topActivity;
+            return appProcesses.get(0).topActivity.getPackageName();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -83,7 +83,6 @@ public class DashLineView extends View {
 	public int getFixHeight(int height,boolean fill){
 		int size = mBmp.getHeight() + mSpace;
 		int num = height / size + (height % size > 0 ? 1 : 0);
-		int fixHeight = num * size - (fill ? 0 : mSpace);
-		return fixHeight;
+		return num * size - (fill ? 0 : mSpace);
 	}
 }

@@ -94,8 +94,7 @@ public abstract class TabButtonAdapterImpl extends SetBaseAdapter<TabButtonInfo>
 	 * Requires the list view to have a background, which setListViewBg provides.
 	 */
 	public int getTabHeight(){
-		int tabheight = mListview.getBackground().getIntrinsicHeight();
-		return tabheight;
+		return mListview.getBackground().getIntrinsicHeight();
 	}
 	
 	public HListView getListView(){
@@ -144,8 +143,7 @@ public abstract class TabButtonAdapterImpl extends SetBaseAdapter<TabButtonInfo>
 					if(is2 != null){
 						i2 = is2;
 					}
-					int r = i1-i2;
-					return r;
+					return i1-i2;
 				}
 			});
 			notifyDataSetChanged();

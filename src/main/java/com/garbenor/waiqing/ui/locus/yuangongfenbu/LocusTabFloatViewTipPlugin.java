@@ -248,8 +248,7 @@ public class LocusTabFloatViewTipPlugin extends ActivityPlugin<TitleTabViewPager
 				// at once.
 				if(searchtip.getHeight() == 0){
 					searchtip.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
-					int height =searchtip.getMeasuredHeight();
-					return height;
+					return searchtip.getMeasuredHeight();
 				}else{
 					return searchtip.getHeight();
 				}
