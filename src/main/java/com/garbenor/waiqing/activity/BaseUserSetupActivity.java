@@ -81,7 +81,7 @@ public abstract class BaseUserSetupActivity extends BaseUserMultiLevelActivity{
 						List<BaseUserLook> users = event.findReturnParam(List.class);
 						String myDeptId = null;
 						if(users.size() > 0){
-							myDeptId = ((BaseUserLook)users.get(0)).dept_id;
+							myDeptId = users.get(0).dept_id;
 						}
 						
 						if(setInfo.me_dept != null){

@@ -90,7 +90,7 @@ public class SimpleMultLevelHandler implements BaseUserMultiLevelActivity.LevelH
 						// Integer arithmetic; at the last frame value is 0, so the previous
 						// panel's width ends at getLeftWidth() and its right margin at
 						// getRightWidth().
-						mlp.width = (int) (lastLevelLeftMargin + (lastLevelRightMargin - lastLevelLeftMargin) * value / lastLevelRightMargin);
+						mlp.width = lastLevelLeftMargin + (lastLevelRightMargin - lastLevelLeftMargin) * value / lastLevelRightMargin;
 						mlp.rightMargin = lastLevelRightMargin - value;
 						liLast.mWrapView.setLayoutParams(mlp);
 					}

@@ -281,7 +281,7 @@ public final class MarkerSelectablePlugin<T> extends ActivityPlugin<XMapActivity
 	public XMarker addMarker(XMarkerOptions option,T obj){
 		XMarker marker;
 		if(mMarkerClusterManager == null){
-			marker = ((XMapActivity)mActivity).getMap().addMarker(option);
+			marker = mActivity.getMap().addMarker(option);
 		}else{
 			// In cluster mode only the position and the item reach the cluster manager.
 			marker = mMarkerClusterManager.addMarker(obj, option.getPos());

@@ -1341,7 +1341,7 @@ public class WUtils {
 	 */
 	public static <T> T jsonToItem(JSONObject jsonObject,Class<T> clazz){
 		try {
-			return (T) JsonParseUtils.buildObject(clazz, jsonObject);
+			return JsonParseUtils.buildObject(clazz, jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

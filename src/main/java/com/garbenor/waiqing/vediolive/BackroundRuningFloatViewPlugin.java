@@ -49,7 +49,7 @@ public class BackroundRuningFloatViewPlugin extends ActivityPlugin<OnLiveCameraA
                     ringLowered = false;
 					break;  
                 case TelephonyManager.CALL_STATE_RINGING: 
-                	if(((OnLiveCameraActivity)mActivity).isVideoRuning()){  
+                	if(mActivity.isVideoRuning()){  
                         old_ring = audioManager.getStreamVolume(AudioManager.STREAM_RING);  
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, (int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)*0.3), 0);  
                         ringLowered = true;
@@ -57,7 +57,7 @@ public class BackroundRuningFloatViewPlugin extends ActivityPlugin<OnLiveCameraA
                 	
 					break;  
 				case TelephonyManager.CALL_STATE_OFFHOOK:  
-					((OnLiveCameraActivity)mActivity).closeVideo();
+					mActivity.closeVideo();
 				default:  
 					break;  
 				}  
@@ -71,7 +71,7 @@ public class BackroundRuningFloatViewPlugin extends ActivityPlugin<OnLiveCameraA
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				((OnLiveCameraActivity)mActivity).closeVideo();
+				mActivity.closeVideo();
 			}
 		};
 		mActivity.registerReceiver(receiver, filter);

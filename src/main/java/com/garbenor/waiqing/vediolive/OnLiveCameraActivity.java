@@ -390,7 +390,7 @@ public class OnLiveCameraActivity extends CameraServiceActivity
 		if(isFinishing()){
 			return;
 		}
-		((PowerManagerActivityPlugin)getPlugins(PowerManagerActivityPlugin.class).iterator().next()).checkPower();
+		getPlugins(PowerManagerActivityPlugin.class).iterator().next().checkPower();
 		XbLog.i(tag, "checkPower");
 	}
 	

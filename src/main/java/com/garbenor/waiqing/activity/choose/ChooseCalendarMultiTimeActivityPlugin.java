@@ -270,7 +270,7 @@ public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseAc
 	private void chooseTimeChanged(){
 		mCalendarView.updateMonthView();
 		// Redraws first, then asks each EmptyCheckExecutePlugin to call onCheckDataEmpty again.
-		for(EmptyCheckExecutePlugin p : ((BaseActivity)mActivity).getPlugins(EmptyCheckExecutePlugin.class)){
+		for(EmptyCheckExecutePlugin p : mActivity.getPlugins(EmptyCheckExecutePlugin.class)){
 			p.requestCheckEmptyData();
 		}
 	}

@@ -456,7 +456,7 @@ public class FunctionListActivityPlugin extends ActivityPlugin<BaseActivity>impl
 			mView.setClickable(true);
 			mView.findViewById(R.id.content).setOnClickListener(this);
 			ViewHelper.setAlpha(mView, (float)1);
-			((BaseActivity)mActivity).getParent().addContentView(mView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
+			mActivity.getParent().addContentView(mView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 			FinalActivity.initInjectedView(this, mView);
 			
 			WUtils.setTextViewBold(mTitle);
@@ -499,7 +499,7 @@ public class FunctionListActivityPlugin extends ActivityPlugin<BaseActivity>impl
 			// The snapshot is taken on the UI thread, blurred on a background thread with radius
 			// 32, and then set as the overlay background back on the UI thread. Until that
 			// happens, the overlay keeps its previous background.
-			final Bitmap bmp = FastBlurHelper.getViewBitmap(FastBlurHelper.getActivityView(((BaseActivity)mActivity).getParent()));
+			final Bitmap bmp = FastBlurHelper.getViewBitmap(FastBlurHelper.getActivityView(mActivity.getParent()));
 			WQApplication.runOnBackground(new Runnable() {
 				
 				@Override

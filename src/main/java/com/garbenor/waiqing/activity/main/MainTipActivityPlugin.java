@@ -186,7 +186,7 @@ public class MainTipActivityPlugin extends ActivityPlugin<BaseActivity>
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(which == DialogInterface.BUTTON_POSITIVE){
-					((BaseActivity)mActivity).pushEvent(LocateUrl.AgreeLocus);
+					mActivity.pushEvent(LocateUrl.AgreeLocus);
 				}else{
 					mViewLocus.setVisibility(View.VISIBLE);
 				}

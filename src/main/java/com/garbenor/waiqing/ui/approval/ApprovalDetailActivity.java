@@ -160,7 +160,7 @@ public abstract class ApprovalDetailActivity extends DetailActivity
     	// returned item.
     	if(event.isEventCode(getApproveEventCode())){
 			if(event.isSuccess()){
-				ApplyItem applyItem = (ApplyItem) event.findReturnParam(ApplyItem.class);
+				ApplyItem applyItem = event.findReturnParam(ApplyItem.class);
 				ApprovalSetAdapter.setStatusForDetail(mTextViewStatus, applyItem.status);
 			}
     	}

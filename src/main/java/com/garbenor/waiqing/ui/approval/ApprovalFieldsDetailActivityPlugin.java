@@ -252,7 +252,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 						// has to approve, opens the fill screen. Someone who can only change the
 						// next approver gets the next-approver dialog instead.
 						if(IMKernel.isLocalUser(mDetail.uid) || checkSelfApproverCanModify()){
-							((DetailActivity)mActivity).launchFillActivity();
+							mActivity.launchFillActivity();
 						}else if(mDetail.canModifyNextApprover()){
 							showApprovalDialog();
 						}
@@ -356,7 +356,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 					// Deletion pushes the delete event with the detail id and closes the screen
 					// through pushEventSuccessFinish.
 					if(which == DialogInterface.BUTTON_POSITIVE){
-						((DetailActivity)mActivity).pushEventSuccessFinish(mApprovalInterface.getDeleteEventCode(),
+						mActivity.pushEventSuccessFinish(mApprovalInterface.getDeleteEventCode(),
 								R.string.toast_delete_success, mDetail.id);
 					}
 				}
@@ -376,7 +376,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(which == DialogInterface.BUTTON_POSITIVE){
-						((DetailActivity)mActivity).pushEvent(mApprovalInterface.getApproveEventCode(), 
+						mActivity.pushEvent(mApprovalInterface.getApproveEventCode(), 
 								buildApprovalHttpValues(false, null),mApprovalInterface.getApprovalItem());
 					}
 				}
@@ -519,7 +519,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(which == DialogInterface.BUTTON_POSITIVE){
-							((DetailActivity)mActivity).pushEvent(mApprovalInterface.getApproveEventCode(), 
+							mActivity.pushEvent(mApprovalInterface.getApproveEventCode(), 
 									buildApprovalHttpValues(true, null),mApprovalInterface.getApprovalItem());
 						}
 					}

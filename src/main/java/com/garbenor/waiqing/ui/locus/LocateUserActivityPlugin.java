@@ -364,7 +364,7 @@ public class LocateUserActivityPlugin extends ActivityPlugin<XMapActivity> imple
 						// Asks for a route from the activity's current position to the reply's
 						// point, labelled with the reply's address.
 						WUtils.requestRoutePlanning((BaseActivity)mActivity, 
-								((XMapActivity)mActivity).getMyLocation(),
+								mActivity.getMyLocation(),
 								new XLatLng(lr.lat,lr.lng),
 								lr.location);
 					}

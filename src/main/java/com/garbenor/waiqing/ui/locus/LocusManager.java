@@ -295,7 +295,7 @@ public class LocusManager implements WebUrlOverridePlugin,IMNoticePlugin,ManageR
 				message.setUserName(WUtils.getString(R.string.fence_warning));
 				message.setContent(fw.name+","+getTimeShow(fw.time)+WUtils.getString(R.string.locus_realtimereview_offwork));
 				// fw.time is in seconds; message send times are in milliseconds.
-				message.setSendTime((long)fw.time*1000);
+				message.setSendTime(fw.time*1000);
 				message.setReaded(XDB.getInstance().readById(fw.uid, UnreadTag.class, true) != null);
 				if(message.isReaded() == false){
 					XDB.getInstance().updateOrInsert(new UnreadTag(fw.uid), true);

@@ -104,7 +104,7 @@ public class SimpleMultiLineEditFieldsItem extends SimpleFieldsItem{
 					editTextValue.setEnabled(false);
 					SystemUtils.setTextColorResId(textViewName, R.color.gray);
 				}else{
-					FillActivity a = (FillActivity)mFillActivity;
+					FillActivity a = mFillActivity;
 					a.getEditTextInListViewHelper().manageEditText(editTextValue);
 					a.registerEditTextForClickOutSideHideIMM(editTextValue);
 				}

@@ -72,7 +72,7 @@ public class MultiSelectFilterItem extends FilterItem{
 			if(b == null){
 				b = new Bundle();
 			}
-			b.putString("title", (String)infoItem.mName);
+			b.putString("title", infoItem.mName);
 			b.putSerializable("data",  mCurrentResult.get(infoItem));
 			SystemUtils.launchActivityForResult(activity, cls, b, getActivityRequestCode());
 			// Remembers which row started the activity so the returned result can be filed under

@@ -165,7 +165,7 @@ public class ConfigurationPullToRefreshActivity extends PullToRefreshActivity
 		if(obj != null){
 			if(obj instanceof CircleItem){
 				CircleItem newSelect = (CircleItem)obj;
-				CircleItem prev = (CircleItem)mTabAdapter.getSelectItem();
+				CircleItem prev = mTabAdapter.getSelectItem();
 				// Tapping the selected tab again does nothing.
 				if(!newSelect.equals(prev)){
 					// Unless mAllowClickNumberZero is set, a tab whose count is zero or less

@@ -118,7 +118,7 @@ public class WebViewActivityPlugin extends ActivityPlugin<BaseActivity>
 			}else{
 				// Precedence is: activity plugins, then the delegate, then the default. The first
 				// one to return true stops the chain and the WebView does not load the URL.
-				for(WebUrlOverrideActivityPlugin plugin : ((BaseActivity)mActivity).getPlugins(WebUrlOverrideActivityPlugin.class)){
+				for(WebUrlOverrideActivityPlugin plugin : mActivity.getPlugins(WebUrlOverrideActivityPlugin.class)){
 					if(plugin.onOverrideUrlLoading(url)){
 						return true;
 					}

@@ -96,7 +96,7 @@ public class LocusTabFloatViewTipPlugin extends ActivityPlugin<TitleTabViewPager
 		searchtip = (LinearLayout)activity.findViewById(R.id.searchtip);
 		ViewHelper.setAlpha(searchtip, 0.92f);
 		subtip1 = (TextView)activity.findViewById(R.id.subtip1);
-		divider = (View)activity.findViewById(R.id.divider);
+		divider = activity.findViewById(R.id.divider);
 		subtip2 = (TextView)activity.findViewById(R.id.subtip2);
 		subtip2.setOnClickListener(this);
 		// The bar starts hidden and stays so until a handler or setVsisibility makes it visible.

@@ -449,11 +449,11 @@ public class MapViewWithMarkerClusterPlugin extends ActivityPlugin<XMapActivity>
 		}
 		// Only the first BaseLocusTabDataListener plugin supplies data, fetched under the
 		// activity's class name; the loop breaks after it.
-		for(BaseLocusTabDataListener b : ((XMapActivity)mActivity).getPlugins(BaseLocusTabDataListener.class)){
+		for(BaseLocusTabDataListener b : mActivity.getPlugins(BaseLocusTabDataListener.class)){
 			if(!moveMapWhenDataReplace){
-				replaceAll(b.getSubordinateLocation(((XMapActivity)mActivity).getClass().getName()));
+				replaceAll(b.getSubordinateLocation(mActivity.getClass().getName()));
 			}else{
-				replaceAllWithMoveMap(b.getSubordinateLocation(((XMapActivity)mActivity).getClass().getName()));
+				replaceAllWithMoveMap(b.getSubordinateLocation(mActivity.getClass().getName()));
 			}
 			break;
 		}

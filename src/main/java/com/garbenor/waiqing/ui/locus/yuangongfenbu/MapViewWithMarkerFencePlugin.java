@@ -386,7 +386,7 @@ public class MapViewWithMarkerFencePlugin extends ActivityPlugin<XMapActivity>
 				MarkerClusterManager.MarkerCluster mc = (MarkerClusterManager.MarkerCluster) o;
 				if(mc.includeUsers.size() == 1){
 					hideMarkerFencePlugin();
-					LookSubordinatePlugin.SubordinateLocation sl = (LookSubordinatePlugin.SubordinateLocation) mc.showUser;
+					LookSubordinatePlugin.SubordinateLocation sl = mc.showUser;
 					showUserFence(sl);
 					return true;
 				}
