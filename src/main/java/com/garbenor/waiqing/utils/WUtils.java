@@ -2082,9 +2082,9 @@ public class WUtils {
                 Activity.ACTIVITY_SERVICE);
         // Reads the top activity of the most recent task. An empty task list or a null entry
         // throws inside the try, which returns "".
-        List<ActivityManager.RunningTaskInfo> appProcesses = manager.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks = manager.getRunningTasks(1);
         try {
-            return appProcesses.get(0).topActivity.getPackageName();
+            return runningTasks.get(0).topActivity.getPackageName();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -2212,10 +2212,10 @@ public class WUtils {
 	
 	/**
 	 * Creates the ring drawable on the first call and reuses it afterwards, so the colors and
-	 * width from the first call persist. Progress is c/g as a float, e.g. 3 of 4 gives 0.75. The
-	 * count text is gray when c is 0 and green otherwise.
+	 * width from the first call persist. Progress is count/total as a float, e.g. 3 of 4 gives 0.75. The
+	 * count text is gray when count is 0 and green otherwise.
 	 */
-	public static void setCircleProgress(ImageView ivProgress,TextView tvProgress,int progressWidth,int c,int g){
+	public static void setCircleProgress(ImageView ivProgress,TextView tvProgress,int progressWidth,int count,int total){
 		Drawable drawable = ivProgress.getDrawable();
 		if(drawable == null){
 			drawable = new CircularProgressDrawable.Builder()
@@ -2226,13 +2226,13 @@ public class WUtils {
 			((CircularProgressDrawable)drawable).setOutlineWidth(progressWidth);
 			ivProgress.setImageDrawable(drawable);
 		}
-		((CircularProgressDrawable)drawable).setProgress((float)c / g);
-		if(c == 0){
+		((CircularProgressDrawable)drawable).setProgress((float)count / total);
+		if(count == 0){
 			SystemUtils.setTextColorResId(tvProgress, R.color.gray);
 		}else{
 			SystemUtils.setTextColorResId(tvProgress, R.color.workreport_green);
 		}
-		tvProgress.setText(String.valueOf(c));
+		tvProgress.setText(String.valueOf(count));
 	}
 
 	/**
