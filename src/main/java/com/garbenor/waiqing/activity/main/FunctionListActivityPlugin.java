@@ -455,7 +455,7 @@ public class FunctionListActivityPlugin extends ActivityPlugin<BaseActivity>impl
 			mView.setFocusable(true);  
 			mView.setClickable(true);
 			mView.findViewById(R.id.content).setOnClickListener(this);
-			ViewHelper.setAlpha(mView, (float)1);
+			ViewHelper.setAlpha(mView, 1f);
 			mActivity.getParent().addContentView(mView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 			FinalActivity.initInjectedView(this, mView);
 			
