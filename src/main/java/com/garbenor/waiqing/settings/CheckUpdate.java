@@ -73,7 +73,7 @@ public class CheckUpdate implements EventManager.OnEventListener{
 
     	if(!byUser){
     		//auto checkUpdate
-    	    if(DownloadHelper.getInstance().getStatus() == 2){
+    	    if(DownloadHelper.getInstance().getStatus() == DownloadHelper.STATUS_STOPPED){
     	    	WUtils.logd(TAG, "已经手动下载好安装包，等待安装");
     	    	return ;
     	    }
