@@ -1,7 +1,7 @@
 /*
  * Registered by OfflineManager on a screen opened in offline mode: the list shows the forms saved offline.
- * What it changes on the screen is not written yet (offline mode is a purchased function and the
- * stand-in server answers it unpaid).
+ * It adds nothing to the screen itself (offline mode is a purchased function, and the stand-in
+ * server answers it unpaid).
  */
 package com.garbenor.waiqing.ui.offline;
 
