@@ -83,7 +83,7 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Moves the activity's content into this layout (above) and puts it in the window. */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		View child = content.getChildCount() > 0 ? content.getChildAt(0) : null;
 		if (child != null) {
 			content.removeView(child);

@@ -53,12 +53,12 @@ public class AdjustZoomSizePlugin extends ActivityPlugin<BaseActivity> implement
 	protected void onAttachActivity(BaseActivity activity) {
 		super.onAttachActivity(activity);
 		setZoom(activity.findViewById(R.id.layoutZoom));
-		mSeekBar = (SeekBar)activity.findViewById(R.id.zoomSeek);
+		mSeekBar = activity.findViewById(R.id.zoomSeek);
 		mSeekBar.setOnSeekBarChangeListener(this);
 		// If the lookup fails, mFastFocusRectangle stays null and autoFocus skips placing the
 		// rectangle.
 		try {//手动添加view使用，如果xml模式继承了错误的id，程序会进入catch部分
-			mFastFocusRectangle = (FastFocusRectangle)activity.findViewById(R.id.fastfocus_rectangle);
+			mFastFocusRectangle = activity.findViewById(R.id.fastfocus_rectangle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -77,7 +77,7 @@ public class CameraServiceActivity extends CameraBaseActivity implements
         // RestartManager state is reset each time a new activity instance is created.
         RestartManager.reset();
         
-        mRootView = (RelativeLayout)findViewById(R.id.rootView);
+        mRootView = findViewById(R.id.rootView);
         
         CameraOrientationActivityPlugin.get(this);
         // Both camera plugins report thumbnails and intercept checks back to this activity, which

@@ -90,7 +90,7 @@ public class CameraWindowManager implements OnClickListener{
 		if(vg != null){
 			vg.removeView(mSurfaceView);
 		}
-		RelativeLayout layoutCamera = (RelativeLayout)mRootView.findViewById(R.id.layoutCamera);
+		RelativeLayout layoutCamera = mRootView.findViewById(R.id.layoutCamera);
 		RelativeLayout.LayoutParams paramsCameraLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		paramsCameraLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		layoutCamera.addView(mSurfaceView,paramsCameraLayout);

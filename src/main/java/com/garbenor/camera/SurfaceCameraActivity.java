@@ -154,7 +154,7 @@ public class SurfaceCameraActivity extends ActivityPlugin<BaseActivity>
 		super.onAttachActivity(activity);
 		// Runs first because it fetches the camera that every later call here uses.
 		onCreate();
-		mSurfaceParent = (SurfaceParent)mActivity.findViewById(R.id.cameraLayout);
+		mSurfaceParent = mActivity.findViewById(R.id.cameraLayout);
 		
 		// The view with id surface decides the preview path; if it is neither kind, mCameraView
 		// stays null.

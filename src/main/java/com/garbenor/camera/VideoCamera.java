@@ -73,7 +73,7 @@ public class VideoCamera extends ActivityPlugin<BaseActivity>
 		// plugin to be attached first; isRecording is the only one that checks for null.
 		mXVideoRecorder = new XVideoRecorder(mActivity);
 		mXVideoRecorder.addOnVideoRecoderListener(this);
-		mIvVideo = (ImageView)activity.findViewById(R.id.video);
+		mIvVideo = activity.findViewById(R.id.video);
 		if(mIvVideo != null){
 			mIvVideo.setOnClickListener(this);
 		}

@@ -87,7 +87,7 @@ public class VideoCamera2 extends ActivityPlugin<CameraBaseActivity>
 	@Override
 	protected void onAttachActivity(CameraBaseActivity activity) {
 		super.onAttachActivity(activity);
-		mIvVideo = (ImageView)activity.findViewById(R.id.video);
+		mIvVideo = activity.findViewById(R.id.video);
 		if(mIvVideo != null){
 			mIvVideo.setOnClickListener(this);
 		}

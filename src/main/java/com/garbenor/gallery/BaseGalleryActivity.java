@@ -93,7 +93,7 @@ public abstract class BaseGalleryActivity extends BaseActivity implements Adapte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mGridView = (StickyGridHeadersGridView) findViewById(R.id.gv);
+		mGridView = findViewById(R.id.gv);
 		mGridView.setVerticalScrollBarEnabled(false);
 		ViewUtils.setSimpleGridView(mGridView, 4, 1);
 		mGridView.setOnItemClickListener(this);
@@ -395,8 +395,8 @@ public abstract class BaseGalleryActivity extends BaseActivity implements Adapte
 			final IMedia imedia = (IMedia) obj[0];
 			if(convertView == null){
 				convertView = SystemUtils.inflate(parent.getContext(), R.layout.gallery_pick_image);
-				final TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-				final TextView tvSubTitle = (TextView) convertView.findViewById(R.id.tvSubTitle);
+				final TextView tvTitle = convertView.findViewById(R.id.tvTitle);
+				final TextView tvSubTitle = convertView.findViewById(R.id.tvSubTitle);
 				// Passes the date taken divided by 1000.
 				GalleryUtils.setImageTextTitle(tvTitle, tvSubTitle, imedia.getDateTaken() / 1000);
 				convertView.findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
@@ -405,7 +405,7 @@ public abstract class BaseGalleryActivity extends BaseActivity implements Adapte
 						onBackPressed();
 					}
 				});
-				TextView btnRight = (TextView) convertView.findViewById(R.id.btnRight);
+				TextView btnRight = convertView.findViewById(R.id.btnRight);
 				btnRight.setText(R.string.gallery_use);
 				btnRight.setBackgroundResource(R.drawable.top_btn_red);
 				btnRight.setOnClickListener(new View.OnClickListener() {
@@ -422,7 +422,7 @@ public abstract class BaseGalleryActivity extends BaseActivity implements Adapte
 				});
 			}
 			ViewUtils.setViewVisiable(convertView.findViewById(R.id.ivVideo), imedia.isVideo());
-			ImageView ivPhoto = (ImageView) convertView.findViewById(R.id.ivPhoto);
+			ImageView ivPhoto = convertView.findViewById(R.id.ivPhoto);
 			GApplication.setImageView(parent.getContext(), ivPhoto, imedia.getUri(), 0);
 			return convertView;
 		}

@@ -102,7 +102,7 @@ public class GalleryPickerActivity extends SimpleTabPageActivityGroup {
 		public View onCreateTabView(SimpleTabPlugin plugin, int tabIndex) {
 			View view = super.onCreateTabView(plugin, tabIndex);
 			view.setBackgroundResource(R.drawable.gallery_selector_tab_bg);
-			ImageView ivIcon = (ImageView) view.findViewById(R.id.icon);
+			ImageView ivIcon = view.findViewById(R.id.icon);
 			ivIcon.setImageResource(R.drawable.gallery_selector_tab_icon);
 			return view;
 		}

@@ -64,8 +64,8 @@ public class GalleryVideoActivity extends BaseActivity implements
 		}
 		
 		final View layoutTitle = findViewById(R.id.layoutTitle);
-		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-		TextView tvSubTitle = (TextView) findViewById(R.id.tvSubTitle);
+		TextView tvTitle = findViewById(R.id.tvTitle);
+		TextView tvSubTitle = findViewById(R.id.tvSubTitle);
 		findViewById(R.id.btnBack).setOnClickListener(this);
 		View btnRight = findViewById(R.id.btnRight);
 		btnRight.setOnClickListener(this);

@@ -44,7 +44,7 @@ public class ListPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 	}
 	
 	protected void onCreate(View popView){
-		mListView = (ListView) popView.findViewById(R.id.lv);
+		mListView = popView.findViewById(R.id.lv);
 		// A transparent selector, cache hint and divider leave item appearance to the item
 		// layouts. setDivider can put a visible divider back later.
 		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -111,7 +111,7 @@ public class ListPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 				convertView = SystemUtils.inflate(parent.getContext(), mLayoutResId);
 			}
 			
-			TextView tvText = (TextView) convertView.findViewById(R.id.tvText);
+			TextView tvText = convertView.findViewById(R.id.tvText);
 			NameProtocol protocol = (NameProtocol) getItem(position);
 			// Appending an empty string turns a null name into the text null rather than failing.
 			tvText.setText(protocol.getName() + "");

@@ -100,17 +100,17 @@ public class SimpleVideoActivityPlugin extends ActivityPlugin<BaseActivity>
     }
 	
 	public void onAttachView(View view){
-		mVideoView = (VideoView) view.findViewById(R.id.videoView);
+		mVideoView = view.findViewById(R.id.videoView);
         mVideoView.setKeepScreenOn(true);
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnCompletionListener(this);
         mVideoView.setOnErrorListener(this);
-        mSeekBar = (SeekBar) view.findViewById(R.id.sb);
+        mSeekBar = view.findViewById(R.id.sb);
         mSeekBar.setOnSeekBarChangeListener(this);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.pb);
-        mTvCurrentTime = (TextView) view.findViewById(R.id.tvCurrentTime);
-        mTvTotleTime = (TextView) view.findViewById(R.id.tvTotleTime);
-        mPlayBtn = (ImageView) view.findViewById(R.id.btnPlay);
+        mProgressBar = view.findViewById(R.id.pb);
+        mTvCurrentTime = view.findViewById(R.id.tvCurrentTime);
+        mTvTotleTime = view.findViewById(R.id.tvTotleTime);
+        mPlayBtn = view.findViewById(R.id.btnPlay);
         mPlayBtn.setOnClickListener(this);
         mLayoutBottom = view.findViewById(R.id.layoutBottom);
 	}

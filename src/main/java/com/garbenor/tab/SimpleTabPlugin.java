@@ -45,7 +45,7 @@ public class SimpleTabPlugin implements TabPlugin,View.OnClickListener{
 	    // The fallback runs when the lookup finds no view or the FrameLayout cast throws. It inflates
 	    // simple_tab_layout and adds it at full width and wrapped height.
 	    try{
-	        mContentView = (FrameLayout) activity.findViewById(R.id.layoutTab);
+	        mContentView = activity.findViewById(R.id.layoutTab);
 	        if(mContentView == null){
 	            throw new IllegalStateException("layoutTab not found");
 	        }
@@ -365,7 +365,7 @@ public class SimpleTabPlugin implements TabPlugin,View.OnClickListener{
 		@Override
 		public View onCreateTabView(SimpleTabPlugin plugin, int position) {
 			View v = SystemUtils.inflate(plugin.getContext(), R.layout.layout_tab_text);
-			TextView tv = (TextView) v.findViewById(R.id.tvTab);
+			TextView tv = v.findViewById(R.id.tvTab);
 			tv.setText(plugin.getTab(position));
 			tv.setTextColor(tv.getResources().getColorStateList(mTabTextColorResId));
 			return v;

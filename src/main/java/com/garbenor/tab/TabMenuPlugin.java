@@ -29,7 +29,7 @@ public class TabMenuPlugin extends ActivityPlugin<TabPageActivityGroup>{
 	protected void onAttachActivity(TabPageActivityGroup activity) {
 		super.onAttachActivity(activity);
 		mTabView = activity.getTabView(mTabPosition);
-		mTvTab = (TextView) mTabView.findViewById(R.id.tvTab);
+		mTvTab = mTabView.findViewById(R.id.tvTab);
 		int p = SystemUtils.dipToPixel(activity, 5);
 		mTvTab.setCompoundDrawablePadding(p);
 	}

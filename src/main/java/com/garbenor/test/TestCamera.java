@@ -138,7 +138,7 @@ public class TestCamera extends BaseActivity implements XCameraListener,ServiceC
 		// The preview view is built only once the service is attached; clearing rootView first
 		// leaves exactly one GLCameraView even after repeated connections.
 		mGlCameraView = new GLCameraView(this);
-		ViewGroup viewGroup = (ViewGroup) findViewById(R.id.rootView);
+		ViewGroup viewGroup = findViewById(R.id.rootView);
 		viewGroup.removeAllViews();
 		viewGroup.addView(mGlCameraView);
 	}

@@ -34,7 +34,7 @@ public class ThumbActivityPlugin extends ActivityPlugin<BaseActivity> implements
 	public void hanldeThumb(Bitmap bmp, String path) {
 		mPath = path;
 		boolean video = path != null && path.endsWith(".mp4");
-		ImageView picture = (ImageView) mActivity.findViewById(R.id.thumbPicture);
+		ImageView picture = mActivity.findViewById(R.id.thumbPicture);
 		View videoMark = mActivity.findViewById(R.id.thumbVideo);
 		if (picture != null) {
 			if (bmp != null) {

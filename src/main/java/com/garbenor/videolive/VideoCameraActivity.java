@@ -81,7 +81,7 @@ public class VideoCameraActivity extends XCameraActivity implements
 		registerPlugin(mPreviewTakePicture = new XPreviewTakePicture());
 		mPreviewTakePicture.setProvider(this);
 		
-		RotateImageView pictureButton = (RotateImageView) findViewById(R.id.picture);
+		RotateImageView pictureButton = findViewById(R.id.picture);
 		pictureButton.setListener(new RotateImageView.RotateImageViewLongPressListener() {
 			
 			@Override

@@ -76,15 +76,15 @@ public class VideoLiveTopView extends ActivityPlugin<BaseActivity> implements Vi
 
 		// near and more are used without a null check, so the layout must contain them.
 		// night_vision is optional, and every later use of mIvNightVision checks for null.
-		mIvNear = (ImageView) activity.findViewById(R.id.near);
+		mIvNear = activity.findViewById(R.id.near);
 		mIvNear.setOnClickListener(this);
 
-		mIvNightVision = (ImageView) activity.findViewById(R.id.night_vision);
+		mIvNightVision = activity.findViewById(R.id.night_vision);
 		if(mIvNightVision != null) {
 			mIvNightVision.setOnClickListener(this);
 		}
 		
-		mIvMore = (ImageView) activity.findViewById(R.id.more);
+		mIvMore = activity.findViewById(R.id.more);
 		mIvMore.setOnClickListener(this);
 
 		mVideoBack = activity.findViewById(R.id.videobackup);
@@ -387,7 +387,7 @@ public class VideoLiveTopView extends ActivityPlugin<BaseActivity> implements Vi
 			flashclose = mViewMore.findViewById(R.id.flashclose);
 			flashopen.setOnClickListener(this);
 			flashclose.setOnClickListener(this);
-			TextView tvAccount = (TextView) mViewMore.findViewById(R.id.tvAccount);
+			TextView tvAccount = mViewMore.findViewById(R.id.tvAccount);
 			tvAccount.setOnClickListener(this);
 			mViewMore.findViewById(R.id.layoutAccount).setVisibility(isShowAccount() ? View.VISIBLE : View.GONE);
 		} else {

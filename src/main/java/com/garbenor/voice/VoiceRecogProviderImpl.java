@@ -110,14 +110,14 @@ public class VoiceRecogProviderImpl extends ActivityPlugin<BaseActivity>
 					stopRecog();
 				}
 			});
-			mTextViewStatus = (TextView) voiceRecogBarView.findViewById(R.id.tvStatus);
+			mTextViewStatus = voiceRecogBarView.findViewById(R.id.tvStatus);
 			voiceRecogBarView.findViewById(R.id.tvFinish).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					stopRecog();
 				}
 			});
-			mVoiceSurfaceView = (VoiceSurfaceView) voiceRecogBarView.findViewById(R.id.voiceSurfaceView);
+			mVoiceSurfaceView = voiceRecogBarView.findViewById(R.id.voiceSurfaceView);
 			mRecogView = voiceRecogBarView; 
 			mActivity.addContentView(mRecogView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			mRecogView.setVisibility(View.GONE);

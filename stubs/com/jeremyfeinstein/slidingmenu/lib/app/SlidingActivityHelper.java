@@ -35,7 +35,7 @@ public class SlidingActivityHelper {
 		}
 		mSlidingMenu.setContent(mViewAbove);
 		mSlidingMenu.setMenu(mViewBehind);
-		ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+		ViewGroup content = mActivity.findViewById(android.R.id.content);
 		if (mSlidingMenu.getParent() == null) {
 			content.removeAllViews();
 			content.addView(mSlidingMenu);

@@ -53,9 +53,9 @@ public class DelegateMemberDialog {
         dlg.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // set content
-        mMessage = (TextView) view.findViewById(R.id.txtMsg);
+        mMessage = view.findViewById(R.id.txtMsg);
 
-        mPositiveBtnText = (TextView) view.findViewById(R.id.delegate_text);
+        mPositiveBtnText = view.findViewById(R.id.delegate_text);
         mPositiveBtnText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class DelegateMemberDialog {
             }
         });
 
-        mNegativeBtnText = (TextView) view.findViewById(R.id.cancel_text);
+        mNegativeBtnText = view.findViewById(R.id.cancel_text);
         mNegativeBtnText.setOnClickListener(new View.OnClickListener() {
 
             @Override

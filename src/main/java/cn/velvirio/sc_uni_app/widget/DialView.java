@@ -123,22 +123,22 @@ public class DialView extends LinearLayout {
      * layout contains these ids.
      */
     private void initEvent(View view) {
-        tvTelNumber = (TextView) view.findViewById(R.id.tv_tel_number);
-        layoutCall = (LinearLayout) view.findViewById(R.id.ll_call);
+        tvTelNumber = view.findViewById(R.id.tv_tel_number);
+        layoutCall = view.findViewById(R.id.ll_call);
         layoutConfirm = view.findViewById(R.id.ll_confirm);
 
-        key1Layout = (LinearLayout) view.findViewById(R.id.ll_1);
-        key2Layout = (LinearLayout) view.findViewById(R.id.ll_2);
-        key3Layout = (LinearLayout) view.findViewById(R.id.ll_3);
-        key4Layout = (LinearLayout) view.findViewById(R.id.ll_4);
-        key5Layout = (LinearLayout) view.findViewById(R.id.ll_5);
-        key6Layout = (LinearLayout) view.findViewById(R.id.ll_6);
-        key7Layout = (LinearLayout) view.findViewById(R.id.ll_7);
-        key8Layout = (LinearLayout) view.findViewById(R.id.ll_8);
-        key9Layout = (LinearLayout) view.findViewById(R.id.ll_9);
-        keyStarLayout = (LinearLayout) view.findViewById(R.id.ll_s);
-        key0Layout = (LinearLayout) view.findViewById(R.id.ll_0);
-        keyPoundLayout = (LinearLayout) view.findViewById(R.id.ll_p);
+        key1Layout = view.findViewById(R.id.ll_1);
+        key2Layout = view.findViewById(R.id.ll_2);
+        key3Layout = view.findViewById(R.id.ll_3);
+        key4Layout = view.findViewById(R.id.ll_4);
+        key5Layout = view.findViewById(R.id.ll_5);
+        key6Layout = view.findViewById(R.id.ll_6);
+        key7Layout = view.findViewById(R.id.ll_7);
+        key8Layout = view.findViewById(R.id.ll_8);
+        key9Layout = view.findViewById(R.id.ll_9);
+        keyStarLayout = view.findViewById(R.id.ll_s);
+        key0Layout = view.findViewById(R.id.ll_0);
+        keyPoundLayout = view.findViewById(R.id.ll_p);
 
         key1Layout.setOnClickListener(new OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class DialView extends LinearLayout {
             }
         });
 
-        ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
+        ivDelete = view.findViewById(R.id.iv_delete);
         ivDelete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,10 +290,10 @@ public class DialView extends LinearLayout {
             }
         });
 
-        btnVoiceCall = (ImageButton) view.findViewById(R.id.btn_voice_call);
-        btnVideoCall = (ImageButton) view.findViewById(R.id.btn_video_call);
-        tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
+        btnVoiceCall = view.findViewById(R.id.btn_voice_call);
+        btnVideoCall = view.findViewById(R.id.btn_video_call);
+        tvCancel = view.findViewById(R.id.tv_cancel);
+        tvConfirm = view.findViewById(R.id.tv_confirm);
 
         btnVoiceCall.setOnClickListener(new OnClickListener() {
             @Override

@@ -45,10 +45,10 @@ public class EditTextDialog extends Dialog {
         // window itself.
         setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        etInput = (ClearEditText) view.findViewById(R.id.et_input);
-        tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
+        tvTitle = view.findViewById(R.id.tv_title);
+        etInput = view.findViewById(R.id.et_input);
+        tvCancel = view.findViewById(R.id.tv_cancel);
+        tvConfirm = view.findViewById(R.id.tv_confirm);
 
         // 点击取消的事件
         tvCancel.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class ItemClickPopupWindow extends PopupWindow {
         rootView = LayoutInflater.from(context).inflate(R.layout.popupwindow_item_click, null);
         setContentView(rootView);
 
-        listView = (MaxHeightListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
 
         setAnimationStyle(R.style.PopupWindowAnimationFade_top_right);// 设置动画
         // A background is set so the popup can react to touches outside it, but the color has zero
@@ -239,7 +239,7 @@ public class ItemClickPopupWindow extends PopupWindow {
         private View line;
 
         public ViewHolder(View itemView) {
-            textView = (TextView) itemView.findViewById(R.id.tv_item);
+            textView = itemView.findViewById(R.id.tv_item);
             line = itemView.findViewById(R.id.v_line);
         }
 

@@ -73,8 +73,8 @@ public class ItemSelectPopupWindow extends PopupWindow {
 
         View cancel = getContentView().findViewById(R.id.cancel);
         View line = getContentView().findViewById(R.id.line);
-        ListView lv = (ListView) getContentView().findViewById(R.id.lv);
-        ListView lv_selfDef = (ListView) getContentView().findViewById(R.id.lv_max_height);
+        ListView lv = getContentView().findViewById(R.id.lv);
+        ListView lv_selfDef = getContentView().findViewById(R.id.lv_max_height);
         // Only one of lv and lv_selfDef ends up with the adapter and listener; the other never
         // gets data.
         ListView realLv;
@@ -202,7 +202,7 @@ public class ItemSelectPopupWindow extends PopupWindow {
 
         ViewHolder(View view) {
             line = view.findViewById(R.id.line);
-            tvTitle = (TextView) view.findViewById(R.id.tv_title);
+            tvTitle = view.findViewById(R.id.tv_title);
         }
 
         void bindHolder(int position, String text) {

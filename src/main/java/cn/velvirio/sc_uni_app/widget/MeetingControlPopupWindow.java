@@ -57,15 +57,15 @@ public class MeetingControlPopupWindow extends PopupWindow implements View.OnCli
         rootView = LayoutInflater.from(context).inflate(R.layout.popupwindow_meeting_control, null);
         setContentView(rootView);
 
-        recallTextView = (TextView) rootView.findViewById(R.id.tv_recall);
-        tvScreenMax = (TextView) rootView.findViewById(R.id.tv_screen_max);
-        lookVideoTextView = (TextView) rootView.findViewById(R.id.tv_look_video);
-        followLine = (View) rootView.findViewById(R.id.line_follow);
-        followTextView = (TextView) rootView.findViewById(R.id.tv_follow);
-        alongLine = (View) rootView.findViewById(R.id.line_along);
-        alongTextView = (TextView) rootView.findViewById(R.id.tv_along);
-        leaveLine = (View) rootView.findViewById(R.id.line_leave);
-        leaveTextView = (TextView) rootView.findViewById(R.id.tv_leave);
+        recallTextView = rootView.findViewById(R.id.tv_recall);
+        tvScreenMax = rootView.findViewById(R.id.tv_screen_max);
+        lookVideoTextView = rootView.findViewById(R.id.tv_look_video);
+        followLine = rootView.findViewById(R.id.line_follow);
+        followTextView = rootView.findViewById(R.id.tv_follow);
+        alongLine = rootView.findViewById(R.id.line_along);
+        alongTextView = rootView.findViewById(R.id.tv_along);
+        leaveLine = rootView.findViewById(R.id.line_leave);
+        leaveTextView = rootView.findViewById(R.id.tv_leave);
         controlLayout = (LinearLayout)rootView. findViewById(R.id.control_ll);
 
         this.setAnimationStyle(R.style.PopupWindowAnimationFade_top_right);

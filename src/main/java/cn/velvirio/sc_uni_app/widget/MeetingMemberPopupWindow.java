@@ -40,13 +40,13 @@ public class MeetingMemberPopupWindow extends PopupWindow {
         rootView = LayoutInflater.from(context).inflate(R.layout.popupwindow_meeting_member, null);
         setContentView(rootView);
 
-        nameTextView = (TextView) rootView.findViewById(R.id.tv_name);
-        recallTextView = (TextView) rootView.findViewById(R.id.tv_recall);
-        callOtherTextView = (TextView) rootView.findViewById(R.id.tv_call_other);
-        moveOutTextView = (TextView) rootView.findViewById(R.id.tv_move_out);
-        audienceTextView = (TextView) rootView.findViewById(R.id.tv_audience);
-        alongTextView = (TextView) rootView.findViewById(R.id.tv_along);
-        cancelTextView = (TextView) rootView.findViewById(R.id.tv_cancel);
+        nameTextView = rootView.findViewById(R.id.tv_name);
+        recallTextView = rootView.findViewById(R.id.tv_recall);
+        callOtherTextView = rootView.findViewById(R.id.tv_call_other);
+        moveOutTextView = rootView.findViewById(R.id.tv_move_out);
+        audienceTextView = rootView.findViewById(R.id.tv_audience);
+        alongTextView = rootView.findViewById(R.id.tv_along);
+        cancelTextView = rootView.findViewById(R.id.tv_cancel);
 
         this.setAnimationStyle(R.style.PopupWindowAnimationFade_bottom);
         // A partly transparent dark background dims whatever lies behind the sheet.

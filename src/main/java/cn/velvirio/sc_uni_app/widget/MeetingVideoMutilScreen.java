@@ -165,18 +165,18 @@ public class MeetingVideoMutilScreen extends LinearLayout {
      * all use these fields without null checks.
      */
     private void bindView(View view) {
-        ttvVideo = (TextureView) view.findViewById(R.id.ttv_video);
-        tvCover = (TextView) view.findViewById(R.id.tv_cover);
-        flCover = (FrameLayout) view.findViewById(R.id.fl_cover);
-        ibMore = (ImageButton) view.findViewById(R.id.ib_more);
-        tvHost = (TextView) view.findViewById(R.id.tv_host);
-        ivSpeak = (ImageButton) view.findViewById(R.id.iv_speak);
-        tvName = (TextView) view.findViewById(R.id.tv_name);
-        tvSpeaking = (TextView) view.findViewById(R.id.tv_speaking);
-        viewSpeaking = (View) view.findViewById(R.id.view_speaking);
-        clTtv = (ConstraintLayout) view.findViewById(R.id.cl_ttv);
-        flMask = (FrameLayout) view.findViewById(R.id.fl_mask);
-        tvReturn = (TextView) view.findViewById(R.id.tv_return);
+        ttvVideo = view.findViewById(R.id.ttv_video);
+        tvCover = view.findViewById(R.id.tv_cover);
+        flCover = view.findViewById(R.id.fl_cover);
+        ibMore = view.findViewById(R.id.ib_more);
+        tvHost = view.findViewById(R.id.tv_host);
+        ivSpeak = view.findViewById(R.id.iv_speak);
+        tvName = view.findViewById(R.id.tv_name);
+        tvSpeaking = view.findViewById(R.id.tv_speaking);
+        viewSpeaking = view.findViewById(R.id.view_speaking);
+        clTtv = view.findViewById(R.id.cl_ttv);
+        flMask = view.findViewById(R.id.fl_mask);
+        tvReturn = view.findViewById(R.id.tv_return);
 
         // Both buttons share onViewClicked, which tells them apart by view id.
         ibMore.setOnClickListener(new OnClickListener() {

@@ -55,9 +55,9 @@ public class PocMemberPopupWindow extends PopupWindow {
         rootView = LayoutInflater.from(context).inflate(R.layout.popupwindow_poc_member_list, null);
         setContentView(rootView);
 
-        listView = (MaxHeightListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         line = rootView.findViewById(R.id.line);
-        btnAdd = (Button) rootView.findViewById(R.id.btn_add);
+        btnAdd = rootView.findViewById(R.id.btn_add);
 
         setAnimationStyle(R.style.PopupWindowAnimationFade_PocMemberList);
         // A fully transparent background, together with setOutsideTouchable, lets a touch outside
@@ -299,10 +299,10 @@ public class PocMemberPopupWindow extends PopupWindow {
         TextView tvDelete;
 
         ViewHolder(View view) {
-            tvLevel = (TextView) view.findViewById(R.id.tv_level);
-            tvGroupName = (TextView) view.findViewById(R.id.tv_group_name);
-            ivSpeaking = (ImageView) view.findViewById(R.id.iv_speaking);
-            tvDelete = (TextView) view.findViewById(R.id.tv_delete);
+            tvLevel = view.findViewById(R.id.tv_level);
+            tvGroupName = view.findViewById(R.id.tv_group_name);
+            ivSpeaking = view.findViewById(R.id.iv_speaking);
+            tvDelete = view.findViewById(R.id.tv_delete);
         }
 
         public void setupView(final PocMember item, boolean showControl, Boolean isAlive) {

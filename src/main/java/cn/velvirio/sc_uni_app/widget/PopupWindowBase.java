@@ -61,8 +61,8 @@ public class PopupWindowBase  extends PopupWindow implements View.OnClickListene
         this.setBackgroundDrawable(new ColorDrawable(0xB0000000));
         this.setFocusable(true);
         this.setOutsideTouchable(true);
-        cancelView=(TextView) rootView.findViewById(R.id.cancel);
-        titleList=(ListView)rootView.findViewById(R.id.tel_list);
+        cancelView=rootView.findViewById(R.id.cancel);
+        titleList=rootView.findViewById(R.id.tel_list);
         items = new ArrayList<>();
     }
     public class TitleList {
@@ -102,7 +102,7 @@ public class PopupWindowBase  extends PopupWindow implements View.OnClickListene
         public TextView titleTextView;
         public ViewHolder(View view) {
             convertView = view;
-            titleTextView = (TextView) convertView.findViewById(R.id.title);
+            titleTextView = convertView.findViewById(R.id.title);
         }
     }
 

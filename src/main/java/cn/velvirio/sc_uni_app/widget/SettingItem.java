@@ -44,9 +44,9 @@ public class SettingItem extends LinearLayout {
         super(context, attrs, defStyleAttr);
         View view = View.inflate(context, R.layout.widget_setting_item, this);
 
-        mIV_left = (ImageView) view.findViewById(R.id.img_left);
-        mIV_right = (ImageView) view.findViewById(R.id.img_right);
-        mTV_title = (TextView) view.findViewById(R.id.title);
+        mIV_left = view.findViewById(R.id.img_left);
+        mIV_right = view.findViewById(R.id.img_right);
+        mTV_title = view.findViewById(R.id.title);
 
         TypedArray styledAttrs = context.obtainStyledAttributes(
                 attrs, R.styleable.SettingItem, defStyleAttr, 0);

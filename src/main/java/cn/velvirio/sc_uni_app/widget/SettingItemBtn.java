@@ -44,8 +44,8 @@ public class SettingItemBtn extends LinearLayout implements CompoundButton.OnChe
         super(context, attrs, defStyleAttr);
         View view = View.inflate(context, R.layout.widget_setting_item_btn, this);
 
-        mSwitch = (SwitchButton) view.findViewById(R.id.switch_btn);
-        mTV_title = (TextView) view.findViewById(R.id.title);
+        mSwitch = view.findViewById(R.id.switch_btn);
+        mTV_title = view.findViewById(R.id.title);
 
         TypedArray styledAttrs = context.obtainStyledAttributes(
                 attrs, R.styleable.SettingItemBtn, defStyleAttr, 0);

@@ -57,11 +57,11 @@ public class SettingItemWithEdit extends LinearLayout implements TextView.OnEdit
         super(context, attrs, defStyleAttr);
         View view = View.inflate(context,
                 R.layout.widget_setting_item_edit, this);
-        mTV_content = (TextView) view.findViewById(R.id.content);
-        mTV_title = (TextView) view.findViewById(R.id.title);
-        mET_content = (EditText) view.findViewById(R.id.setting_edit);
-        mLL_container = (LinearLayout) view.findViewById(R.id.setting_container);
-        mLL_item = (LinearLayout) view.findViewById(R.id.setting_item_btn);
+        mTV_content = view.findViewById(R.id.content);
+        mTV_title = view.findViewById(R.id.title);
+        mET_content = view.findViewById(R.id.setting_edit);
+        mLL_container = view.findViewById(R.id.setting_container);
+        mLL_item = view.findViewById(R.id.setting_item_btn);
 
         TypedArray styledAttrs = context.obtainStyledAttributes(
                 attrs, R.styleable.SettingItemWithEdit, defStyleAttr, 0);

@@ -48,8 +48,8 @@ public class TImgDTextCusView extends LinearLayout{
         // Passing true attaches the inflated views to this LinearLayout, which is what lets the
         // findViewById calls below find them.
         LayoutInflater.from(context).inflate(R.layout.view_timgdtextcus, this, true);
-        mTextView = (TextView) findViewById(R.id.tv_text);
-        mImageView = (ImageView) findViewById(R.id.img_top);
+        mTextView = findViewById(R.id.tv_text);
+        mImageView = findViewById(R.id.img_top);
         if (attrs != null){
             // getIndexCount covers only attributes actually given, so fields for absent attributes
             // keep their defaults of null or 0, or black for the text colour.

@@ -50,8 +50,8 @@ public class TelSelectDialog extends Dialog {
 	public TelSelectDialog(Context context) {
         super(context, R.style.BaseDialogStyle);
         setContentView(R.layout.dialog_tel_select);
-        listView = (ListView) getWindow().getDecorView().findViewById(R.id.listView);
-		tvCancel = (TextView) getWindow().getDecorView().findViewById(R.id.tv_cancel);
+        listView = getWindow().getDecorView().findViewById(R.id.listView);
+		tvCancel = getWindow().getDecorView().findViewById(R.id.tv_cancel);
 		
 		Resources res = context.getResources();
         perItemHeight = res.getDimensionPixelOffset(R.dimen.dialog_tel_select_item_height);
@@ -184,9 +184,9 @@ public class TelSelectDialog extends Dialog {
 			ImageView ivCheckTel;
 			
 			public ViewHolder(View itemView) {
-				tvTelType = (TextView) itemView.findViewById(R.id.tv_tel_type);
-				tvTel = (TextView) itemView.findViewById(R.id.tv_tel);
-				ivCheckTel = (ImageView) itemView.findViewById(R.id.iv_check_tel);
+				tvTelType = itemView.findViewById(R.id.tv_tel_type);
+				tvTel = itemView.findViewById(R.id.tv_tel);
+				ivCheckTel = itemView.findViewById(R.id.iv_check_tel);
 			}
 
 			void setItem(String tel, String currentSelectedTel) {

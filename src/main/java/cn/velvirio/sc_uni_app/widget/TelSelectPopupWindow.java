@@ -68,7 +68,7 @@ public class TelSelectPopupWindow extends PopupWindow {
                 }
             });
         }
-        ListView lv = (ListView) getContentView().findViewById(R.id.lv);
+        ListView lv = getContentView().findViewById(R.id.lv);
         // Starts empty; rows arrive only through showPopupWindow.
         listAdapter = new TelSelectListAdapter(context, null);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -193,8 +193,8 @@ public class TelSelectPopupWindow extends PopupWindow {
         TextView tvNumber;
 
         ViewHolder(View view) {
-            tvTitle = (TextView) view.findViewById(R.id.title);
-            tvNumber = (TextView) view.findViewById(R.id.number);
+            tvTitle = view.findViewById(R.id.title);
+            tvNumber = view.findViewById(R.id.number);
         }
 
         void bindHolder(NumberItem numberItem) {

@@ -93,14 +93,14 @@ public class CheckPwdActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         presenter = new CheckPwdPresenterImpl(this);
         fingerprintUtil = new FingerprintUtil(this);
-        CommonToolbar toolbar = (CommonToolbar) findViewById(R.id.common_toolbar);
+        CommonToolbar toolbar = findViewById(R.id.common_toolbar);
         toolbar.mTitleTv.setText(mTitle);
         toolbar.mBackRl.setOnClickListener(this);
 
-        mEtPwd = (EditText) findViewById(R.id.et_pwd);
+        mEtPwd = findViewById(R.id.et_pwd);
         mEtPwd.addTextChangedListener(new EditChangedListener(mEtPwd));
 
-        ToggleButton toggleButton = (ToggleButton) findViewById(R.id.bt_show_pwd);
+        ToggleButton toggleButton = findViewById(R.id.bt_show_pwd);
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -113,10 +113,10 @@ public class CheckPwdActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        mTvCommit = (TextView) findViewById(R.id.tv_commit);
+        mTvCommit = findViewById(R.id.tv_commit);
         mTvCommit.setOnClickListener(this);
-        mTvHintTitle = (TextView) findViewById(R.id.tv_check_pwd_hint_title);
-        mTvHintContent = (TextView) findViewById(R.id.tv_check_pwd_hint_content);
+        mTvHintTitle = findViewById(R.id.tv_check_pwd_hint_title);
+        mTvHintContent = findViewById(R.id.tv_check_pwd_hint_content);
         mTvHintContent.setOnClickListener(this);
         findViewById(R.id.tv_1).setOnClickListener(this);
         findViewById(R.id.tv_2).setOnClickListener(this);

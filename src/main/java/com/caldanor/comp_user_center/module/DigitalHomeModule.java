@@ -41,7 +41,7 @@ public class DigitalHomeModule implements NumHomeAdapter.NumHomeItemClickListene
             return;
         context = mParent.getContext();
         rootView = LayoutInflater.from(context).inflate(getLayoutRes(), mParent, false);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_mine_self_info);
+        mRecyclerView = rootView.findViewById(R.id.recycler_mine_self_info);
         // One column per entry, so four entries give four equal columns in one row.
         mRecyclerView.setLayoutManager(new GridLayoutManager(context, list.size()));
         mAdapter = new NumHomeAdapter(mRecyclerView);

@@ -47,7 +47,7 @@ public class GovDirectWindows extends BasePopupWindow {
         } else {
             content.setText("开启一键直达后，启动App时将默认打开该应用");
         }
-        btnCancel = (TextView) mView.findViewById(R.id.but_cancel);
+        btnCancel = mView.findViewById(R.id.but_cancel);
         mView.findViewById(R.id.but_cancel).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {

@@ -65,8 +65,8 @@ public class UserAgreementWindows extends BasePopupWindow {
     }
 
     private void initView(Activity context) {
-        content = (TextView) mView.findViewById(R.id.content);
-        btnCancel = (TextView) mView.findViewById(R.id.but_cancel);
+        content = mView.findViewById(R.id.content);
+        btnCancel = mView.findViewById(R.id.but_cancel);
 
         mView.findViewById(R.id.but_cancel).setOnClickListener(new NoDoubleClickListener() {
             @Override

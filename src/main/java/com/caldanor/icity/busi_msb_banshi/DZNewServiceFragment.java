@@ -66,7 +66,7 @@ public class DZNewServiceFragment extends BaseFragment implements ICitySwipeRefr
     }
 
     private void initView(View parent) {
-        refreshLayout = (ICitySwipeRefreshLayout) parent.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = parent.findViewById(R.id.swipe_refresh_layout);
         // Lets the refresh layout ask the visible page whether its content can still scroll. A
         // pull then starts a refresh only when the current detail fragment is at its top.
         refreshLayout.setChildScrollUpCallback(new ICitySwipeRefreshLayout.OnChildScrollUpCallback() {

@@ -56,7 +56,7 @@ public class DZServiceFragment extends BaseFragment implements ICitySwipeRefresh
     }
 
     private void initView(View parent) {
-        refreshLayout = (ICitySwipeRefreshLayout) parent.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = parent.findViewById(R.id.swipe_refresh_layout);
         // Delegates scroll checks to the current page when that fragment implements the callback,
         // so a pull refreshes only when the page's content is at its top.
         refreshLayout.setChildScrollUpCallback(new ICitySwipeRefreshLayout.OnChildScrollUpCallback() {

@@ -439,10 +439,10 @@ public class WebviewFragment extends BaseFragment implements IBridgeWebViewConta
         // The container and bean are attached before any URL is loaded.
         mBridgeWebview.configWebView(this, 2, this.getClass().getName(),
                 "_other", icityBean, "", false);
-        mllWebFail = (LinearLayout) view.findViewById(R.id.web_fail_view_ll);
+        mllWebFail = view.findViewById(R.id.web_fail_view_ll);
         mllWebFail.setVisibility(View.GONE);
-        mBtnFail = (Button) view.findViewById(R.id.web_fail_loadingTv);
-        ImageView iv = (ImageView) view.findViewById(R.id.web_fail_iv);
+        mBtnFail = view.findViewById(R.id.web_fail_loadingTv);
+        ImageView iv = view.findViewById(R.id.web_fail_iv);
         iv.setImageResource(R.drawable.web_fail_loading);
         // Loads the URL taken from the bean. If no bean was supplied, mUrl is null here.
         mBridgeWebview.loadUrl(mUrl);

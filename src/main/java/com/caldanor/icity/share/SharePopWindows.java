@@ -137,15 +137,15 @@ public class SharePopWindows extends BasePopupWindow implements OnSharedListener
     }
 
     private void initPopupWindowClick() {
-        LinearLayout ll_wx_friends = (LinearLayout) sharePopView.findViewById(R.id.detail_share_wx_friends_ll);
-        LinearLayout ll_wx = (LinearLayout) sharePopView.findViewById(R.id.detail_share_wx_ll);
-        LinearLayout ll_friends = (LinearLayout) sharePopView.findViewById(R.id.detail_share_qq_friends_ll);
-        LinearLayout ll_qqzone = (LinearLayout) sharePopView.findViewById(R.id.detial_share_qq_zone_ll);
-        LinearLayout ll_sina = (LinearLayout) sharePopView.findViewById(R.id.detail_share_sina);
-        LinearLayout ll_email = (LinearLayout) sharePopView.findViewById(R.id.detail_share_email);
-        LinearLayout ll_sms = (LinearLayout) sharePopView.findViewById(R.id.detail_share_sms);
-        LinearLayout ll_copy = (LinearLayout) sharePopView.findViewById(R.id.detail_share_copy);
-        TextView tv_cancle = (TextView) sharePopView.findViewById(R.id.detail_share_cancle_tv);
+        LinearLayout ll_wx_friends = sharePopView.findViewById(R.id.detail_share_wx_friends_ll);
+        LinearLayout ll_wx = sharePopView.findViewById(R.id.detail_share_wx_ll);
+        LinearLayout ll_friends = sharePopView.findViewById(R.id.detail_share_qq_friends_ll);
+        LinearLayout ll_qqzone = sharePopView.findViewById(R.id.detial_share_qq_zone_ll);
+        LinearLayout ll_sina = sharePopView.findViewById(R.id.detail_share_sina);
+        LinearLayout ll_email = sharePopView.findViewById(R.id.detail_share_email);
+        LinearLayout ll_sms = sharePopView.findViewById(R.id.detail_share_sms);
+        LinearLayout ll_copy = sharePopView.findViewById(R.id.detail_share_copy);
+        TextView tv_cancle = sharePopView.findViewById(R.id.detail_share_cancle_tv);
 
         // pop_outside is a view inside the inflated layout, and tapping it dismisses the popup the
         // same way the cancel text does.

@@ -192,11 +192,11 @@ public class CheckUpdateActivity extends BaseActivity implements DialogInterface
         	};
         	mRetryDialog.setContentView(R.layout.notification_download);
 		
-        	TextView cancel = (TextView) mRetryDialog.findViewById(R.id.cancelBtn);
-        	TextView titleView = (TextView) mRetryDialog.findViewById(R.id.tvTitle);
-        	TextView background = (TextView) mRetryDialog.findViewById(R.id.backgroundBtn);
-        	TextView contentView = (TextView) mRetryDialog.findViewById(R.id.progressDescrible);
-        	ProgressBar progressBar = (ProgressBar) mRetryDialog.findViewById(R.id.downloadProgress);
+        	TextView cancel = mRetryDialog.findViewById(R.id.cancelBtn);
+        	TextView titleView = mRetryDialog.findViewById(R.id.tvTitle);
+        	TextView background = mRetryDialog.findViewById(R.id.backgroundBtn);
+        	TextView contentView = mRetryDialog.findViewById(R.id.progressDescrible);
+        	ProgressBar progressBar = mRetryDialog.findViewById(R.id.downloadProgress);
 		
         	String verString = getVersionName();
         	if(verString == null){
@@ -320,11 +320,11 @@ public class CheckUpdateActivity extends BaseActivity implements DialogInterface
 			mDownloadDialog
 					.setContentView(R.layout.notification_download);
 			
-			mBtnCancel = (TextView) mDownloadDialog.findViewById(R.id.cancelBtn);
+			mBtnCancel = mDownloadDialog.findViewById(R.id.cancelBtn);
 			
-			mTextViewTitle = (TextView) mDownloadDialog.findViewById(R.id.tvTitle);
+			mTextViewTitle = mDownloadDialog.findViewById(R.id.tvTitle);
 			
-			mBtnRunInBackground = (TextView) mDownloadDialog.findViewById(R.id.backgroundBtn);
+			mBtnRunInBackground = mDownloadDialog.findViewById(R.id.backgroundBtn);
 			
 			downloadType = 2;
 			mBtnRunInBackground.setOnClickListener(new MyBackgroundBtnClickListener());
@@ -352,9 +352,9 @@ public class CheckUpdateActivity extends BaseActivity implements DialogInterface
 			mDownloadDialog.setCancelable(false);
 			mDownloadDialog.show();
 		}
-		mTextViewContent = (TextView) mDownloadDialog.findViewById(R.id.progressDescrible);
+		mTextViewContent = mDownloadDialog.findViewById(R.id.progressDescrible);
 		
-		mDownloadProgressBar = (ProgressBar) mDownloadDialog.findViewById(R.id.downloadProgress);
+		mDownloadProgressBar = mDownloadDialog.findViewById(R.id.downloadProgress);
 		
 		if(progress == 100){
 			progressString = getString(R.string.download_update_progress, getString(R.string.download_finished));

@@ -19,10 +19,10 @@ public class CheckUpdateDialog extends Dialog {
 	public CheckUpdateDialog(Context context) {
 		super(context,R.style.dialog);
 		setContentView(R.layout.setting_check_update_dialog);
-		mTextViewTitle = (TextView)findViewById(R.id.tvTitle);
-		mTextViewMessage = (TextView)findViewById(R.id.tvMessage);
-		mBtnPositive = (TextView)findViewById(R.id.btnOK);
-		mBtnNegative = (TextView)findViewById(R.id.btnCancel);
+		mTextViewTitle = findViewById(R.id.tvTitle);
+		mTextViewMessage = findViewById(R.id.tvMessage);
+		mBtnPositive = findViewById(R.id.btnOK);
+		mBtnNegative = findViewById(R.id.btnCancel);
 		
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);

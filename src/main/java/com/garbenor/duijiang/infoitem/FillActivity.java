@@ -43,7 +43,7 @@ public abstract class FillActivity extends InfoItemActivity{
 			helper = new EditTextInListViewHelper(this);
 			// A null result is ignored by setTabButtonListView, so layouts without this view still
 			// work.
-			HListView lvTabButton = (HListView) findViewById(R.id.hlv);
+			HListView lvTabButton = findViewById(R.id.hlv);
 			helper.setTabButtonListView(lvTabButton);
 			setIdTag(EditTextInListViewHelper.class.getName(), helper);
 		}

@@ -163,7 +163,7 @@ public class ScheduleRecordActivity extends PullToRefreshActivity implements
 		// Listening on the edit code is what routes its result to onEventRunEnd.
 		addAndManageEventListener("/api/intercom/nearby/edit");
 		
-    	mTvLaunch = (TextView) findViewById(R.id.tv_launch);
+    	mTvLaunch = findViewById(R.id.tv_launch);
     	mTvLaunch.setText(Utils.getString(R.string.nearby_start_schedule)+"("+"0"+")");
     	mTvLaunch.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -203,7 +203,7 @@ public class ScheduleRecordActivity extends PullToRefreshActivity implements
 				}
 			}
 		});
-    	mTvInfo = (TextView) findViewById(R.id.tv_info);
+    	mTvInfo = findViewById(R.id.tv_info);
     	mTvInfo.setText(Utils.getString(R.string.nearby_select_num, "0"));
 	}
 	

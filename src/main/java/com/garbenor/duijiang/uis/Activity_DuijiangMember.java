@@ -46,7 +46,7 @@ public class Activity_DuijiangMember extends BaseActivity implements SatusChange
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listv=(ListView)findViewById(R.id.listv);
+        listv=findViewById(R.id.listv);
         View headview=new View(this);
 
         // A blank header adds 44+19 dip of space above the grid, and a blank footer adds 15 dip

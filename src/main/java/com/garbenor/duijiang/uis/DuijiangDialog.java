@@ -25,9 +25,9 @@ public class DuijiangDialog extends Dialog{
 	public DuijiangDialog(Context context){
 		super(context, R.style.dialog);
 		setContentView(R.layout.duijiang_dialog);
-		mTextViewMessage = (TextView) findViewById(R.id.tvMessage);
-		mBtnPositive = (TextView) findViewById(R.id.btnOK);
-		mBtnNegative = (TextView) findViewById(R.id.btnCancel);
+		mTextViewMessage = findViewById(R.id.tvMessage);
+		mBtnPositive = findViewById(R.id.btnOK);
+		mBtnNegative = findViewById(R.id.btnCancel);
 		// Neither a touch outside nor the back key closes it, so the dialog closes only through a
 		// button or an explicit dismiss.
 		this.setCanceledOnTouchOutside(false);

@@ -28,7 +28,7 @@ public class RecentChatActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mListView = (ListView) findViewById(R.id.lv);
+		mListView = findViewById(R.id.lv);
 		mAdapter = new NameRowAdapter<RecentChat>(this) {
 			@Override
 			protected void onUpdateView(Holder holder, RecentChat item, int position) {

@@ -70,9 +70,9 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 		mId = getIntent().getStringExtra("id");
 		mName = getIntent().getStringExtra("name");
 		super.onCreate(savedInstanceState);
-		mListView = (PulldownableListView) findViewById(R.id.lv);
+		mListView = findViewById(R.id.lv);
 		mEditView = findViewById(R.id.viewEdit);
-		mEditText = (EditText) findViewById(R.id.etTalk);
+		mEditText = findViewById(R.id.etTalk);
 		mViewMore = findViewById(R.id.viewMore);
 		findViewById(R.id.btnSend).setOnClickListener(this);
 		findViewById(R.id.btnMore).setOnClickListener(this);
@@ -258,7 +258,7 @@ public class ChatActivity extends BaseActivity implements PulldownableListView.O
 	}
 
 	private void initSendPlugins() {
-		GridView gv = (GridView) findViewById(R.id.gvMore);
+		GridView gv = findViewById(R.id.gvMore);
 		final List<SendPlugin> plugins = new ArrayList<SendPlugin>(IMGlobalSetting.publicSendPlugins);
 		gv.setAdapter(new android.widget.BaseAdapter() {
 			@Override

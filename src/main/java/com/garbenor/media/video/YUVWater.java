@@ -309,9 +309,9 @@ public class YUVWater {
 				parent = SystemUtils.inflate(app,R.layout.common_watermark);
 			}
 			
-			TextView tvCode = (TextView)parent.findViewById(R.id.tvCode);
-			TextView tvInfo = (TextView)parent.findViewById(R.id.tvInfo);
-			TextView tvLocation = (TextView)parent.findViewById(R.id.tvLocation);
+			TextView tvCode = parent.findViewById(R.id.tvCode);
+			TextView tvInfo = parent.findViewById(R.id.tvInfo);
+			TextView tvLocation = parent.findViewById(R.id.tvLocation);
 			// 20 px at the 480x800 design size; a scale of 1.5 gives 30 px.
 			tvCode.setTextSize(TypedValue.COMPLEX_UNIT_PX,20 * srcScale);
 			tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX,20 * srcScale);

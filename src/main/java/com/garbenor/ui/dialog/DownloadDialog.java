@@ -74,8 +74,8 @@ public class DownloadDialog extends Dialog {
 		
 		mEventHandle = new EventHandle();
 		
-		mProgressBar = (ProgressBar)findViewById(R.id.pb);
-		mTextViewPb = (TextView) findViewById(R.id.tvPb);
+		mProgressBar = findViewById(R.id.pb);
+		mTextViewPb = findViewById(R.id.tvPb);
 		((TextView) findViewById(R.id.tvTitle)).setText(mDownloadProvider.getTitle());
 		
 		mTextViewPb.setText(XApplication.getApplication().getString(R.string.update_progress, "0%"));

@@ -42,8 +42,8 @@ public class EditDialog extends BaseDialog implements DialogInterface.OnDismissL
 		setContentView(mLayoutId);
 		// These fields stay null until onCreate runs, so setTitle, setMessage and getMessage need
 		// the dialog to have been created.
-		mTvTitle = (TextView) findViewById(R.id.tvTitle);
-		mTvMessage = (EditText) findViewById(R.id.tvMessage);
+		mTvTitle = findViewById(R.id.tvTitle);
+		mTvMessage = findViewById(R.id.tvMessage);
 	}
 
 	@Override

@@ -48,15 +48,15 @@ public class VideoLiveSettingsActivity extends BaseActivity {
 
         SystemUtils.setPaddingLeft(getButtonBack(), 20);
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        mRadio200 = (RadioButton) findViewById(R.id.radio200);
-        mRadio800 = (RadioButton) findViewById(R.id.radio800);
-        mRadio1600 = (RadioButton) findViewById(R.id.radio1600);
-        mSwitchSound = (Switch) findViewById(R.id.switchSound);
-        mSwitch30 = (Switch) findViewById(R.id.switch_30);
-        mSwitchWater = (Switch) findViewById(R.id.switchWater);
-        mRadio720 = (RadioButton) findViewById(R.id.radio720);
-        mRadio1080 = (RadioButton) findViewById(R.id.radio1080);
+        mRadioGroup = findViewById(R.id.radioGroup);
+        mRadio200 = findViewById(R.id.radio200);
+        mRadio800 = findViewById(R.id.radio800);
+        mRadio1600 = findViewById(R.id.radio1600);
+        mSwitchSound = findViewById(R.id.switchSound);
+        mSwitch30 = findViewById(R.id.switch_30);
+        mSwitchWater = findViewById(R.id.switchWater);
+        mRadio720 = findViewById(R.id.radio720);
+        mRadio1080 = findViewById(R.id.radio1080);
 
         //声音
         mSwitchSound.setChecked(XCameraSettings.soundEnable());
@@ -115,7 +115,7 @@ public class VideoLiveSettingsActivity extends BaseActivity {
             }
         });
 
-        RadioGroup radioGroupVideo = (RadioGroup) findViewById(R.id.radioGroupVideo);
+        RadioGroup radioGroupVideo = findViewById(R.id.radioGroupVideo);
         radioGroupVideo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -176,7 +176,7 @@ public class VideoLiveSettingsActivity extends BaseActivity {
     }
 
     public void initBitRate(){
-        final TextView textView = (TextView) findViewById(R.id.bitRate);
+        final TextView textView = findViewById(R.id.bitRate);
         final List<Menu> menus = listBitRate();
         String bitRate = XCameraSettings.readStringSetting("video_bitrate","6");
 

@@ -94,8 +94,8 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 	protected void onAttachActivity(OnLiveCameraActivity act) {
 		super.onAttachActivity(act);
 
-		mIvVideo = (ImageView) mActivity.findViewById(R.id.video);
-		mTvVideoTime = (TextView) mActivity.findViewById(R.id.tvTime);
+		mIvVideo = mActivity.findViewById(R.id.video);
+		mTvVideoTime = mActivity.findViewById(R.id.tvTime);
 		mIvVideo.setOnClickListener(this);
 		// Fills the @ViewInject fields (mRecordTip, recordball, mTvProgress, volumeimg and the
 		// rest) from the content view; they stay null until this runs, so nothing below may touch
@@ -110,7 +110,7 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 		act.registerPlugin(mVideoLiveRecoder);
 		
 		
-		mVideoBackView = (TextView) act.findViewById(R.id.videobackup);
+		mVideoBackView = act.findViewById(R.id.videobackup);
 		mVideoBackView.setOnClickListener(this);
 		// The application builds the stream plugin, and this manager becomes its listener for
 		// start, progress, http, heartbeat, error and end callbacks.
@@ -458,14 +458,14 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 		    startRecordAnimation();
 		    
 	        lltime.setVisibility(View.VISIBLE);
-	        mTvVideoTime = (TextView) lltime.findViewById(R.id.tvTime);
+	        mTvVideoTime = lltime.findViewById(R.id.tvTime);
 	        // Clearing any pending tick before starting a new one keeps a single self-rescheduling
 	        // timer chain.
 	        mTvVideoTime.removeCallbacks(mTimeRunnable);
 	        updateRecordingTime();
 	    }
 	    
-        TextView tvStatus = (TextView) lltime.findViewById(R.id.tvStatus);
+        TextView tvStatus = lltime.findViewById(R.id.tvStatus);
         XUtils.setTextEmptyGone(tvStatus, status, tvStatus);
         
         onVideoRuning(true);
@@ -638,13 +638,13 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 	    	onVideoBackHttpTimeOut();
 	    }else{
 	        if (isVideoBackRuning()) {
-		    	TextView videoBackView = (TextView) mActivity.findViewById(R.id.videobackup);
+		    	TextView videoBackView = mActivity.findViewById(R.id.videobackup);
 		    	SystemUtils.setTextColorResId(videoBackView, R.color.gray);
 		    	videoBackView.setText(R.string.video_back_close);
 		    	showVideoView(mActivity.getString(R.string.video_backupingex));
 		    }else if (isVideoBackOpening()) {
 		    	showProgress(mActivity.getString(R.string.video_openbackuping_open));
-		    	TextView videoBackView = (TextView) mActivity.findViewById(R.id.videobackup);
+		    	TextView videoBackView = mActivity.findViewById(R.id.videobackup);
 		    	SystemUtils.setTextColorResId(videoBackView, R.color.gray);
 		    	videoBackView.setText(R.string.video_back_close);
 		    	showVideoView(mActivity.getString(R.string.video_backupingex));
@@ -817,7 +817,7 @@ public class VideoLiveManager extends ActivityPlugin<OnLiveCameraActivity> imple
 			dismissProgress();
 			showVideoView(mActivity.getString(R.string.video_backupingex));
 			
-			TextView videoBackView = (TextView) mActivity.findViewById(R.id.videobackup);
+			TextView videoBackView = mActivity.findViewById(R.id.videobackup);
 			videoBackView.setText(R.string.video_back_close);
 			SystemUtils.setTextColorResId(videoBackView, R.color.text_gray);
 			dismissErrorDialog();

@@ -32,9 +32,9 @@ public class LoginActivity extends BaseActivity implements LoginActivityInstance
 		super.onCreate(savedInstanceState);
 		// the screens of the signed-out user close (the main screen among them)
 		mEventManager.runEvent(WQEventCode.LoginActivityLaunched);
-		mEditTextCompany = (EditText) findViewById(R.id.etCompany);
-		mEditTextAccount = (EditText) findViewById(R.id.etAccount);
-		mEditTextPwd = (EditText) findViewById(R.id.etPwd);
+		mEditTextCompany = findViewById(R.id.etCompany);
+		mEditTextAccount = findViewById(R.id.etAccount);
+		mEditTextPwd = findViewById(R.id.etPwd);
 		mEditTextCompany.setText(WQSharedPreferenceDefine.getCompany());
 		mEditTextAccount.setText(WQSharedPreferenceDefine.getStringValue("httpuser", ""));
 		findViewById(R.id.btnLogin).setOnClickListener(this);

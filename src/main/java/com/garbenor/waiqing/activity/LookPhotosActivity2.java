@@ -45,7 +45,7 @@ public class LookPhotosActivity2 extends BaseActivity implements ImageLoadingLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPicProvider = onCreatePicProvider();
-		ViewPager vp = (ViewPager) findViewById(R.id.vp);
+		ViewPager vp = findViewById(R.id.vp);
 		vp.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {

@@ -57,7 +57,7 @@ public abstract class PullToRefreshTabButtonActivity extends PullToRefreshActivi
 	
 	private void initTabButtonAdapter(){
 		if(mTabButtonAdapter == null){
-			mTabButtonListView = (HListView) findViewById(R.id.hlv);
+			mTabButtonListView = findViewById(R.id.hlv);
 			// The adapter and its back item are created even when the layout has no hlv view, but
 			// then it is never attached and never reports clicks.
 			mTabButtonAdapter = onCreateTabButtonAdapter(mTabButtonListView);

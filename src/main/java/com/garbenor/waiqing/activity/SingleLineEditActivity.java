@@ -19,7 +19,7 @@ public class SingleLineEditActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mEditText = (EditText) findViewById(R.id.et);
+		mEditText = findViewById(R.id.et);
 		registerEditTextForClickOutSideHideIMM(mEditText);
 	}
 

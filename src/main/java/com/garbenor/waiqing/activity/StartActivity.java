@@ -60,7 +60,7 @@ public class StartActivity extends BaseActivity {
 			}
 			initStartUI(this);
 			((ImageView)findViewById(R.id.iv)).setBackgroundColor(getResources().getColor(R.color.start_bg_color));
-			ImageView iv = (ImageView)findViewById(R.id.ivBg);
+			ImageView iv = findViewById(R.id.ivBg);
 			Guidance guidance = Guidance.read();
 			if(guidance != null){
 				// A saved Guidance start image, when present, is shown in place of the default

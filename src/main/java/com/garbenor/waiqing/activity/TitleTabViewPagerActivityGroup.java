@@ -313,7 +313,7 @@ public class TitleTabViewPagerActivityGroup extends XViewPagerActivityGroup impl
 	
 	public void addTabWidget(String tab){
 		View tabWidget = SystemUtils.inflate(this, R.layout.viewpager_title_tab);
-		TextView textView = (TextView)tabWidget.findViewById(R.id.tv);
+		TextView textView = tabWidget.findViewById(R.id.tv);
 		textView.setText(tab);
 		textView.setTextColor(mTabTextColor);
 		tabWidget.setOnClickListener(this);

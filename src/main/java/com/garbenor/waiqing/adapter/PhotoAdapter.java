@@ -108,7 +108,7 @@ public class PhotoAdapter extends HideableSetAdapter<String>{
 		if(convertView == null){
 			convertView = SystemUtils.inflate(parent.getContext(), R.layout.adapter_photo);
 		}
-		ImageView ivPic = (ImageView) convertView.findViewById(R.id.ivPic);
+		ImageView ivPic = convertView.findViewById(R.id.ivPic);
 		// The index just past the real photos is the add cell.
 		if(position == super.getCount()){
 			XApplication.setBitmap(ivPic, null, mAddPhotoResId);

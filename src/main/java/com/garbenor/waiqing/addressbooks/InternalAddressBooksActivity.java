@@ -73,7 +73,7 @@ public class InternalAddressBooksActivity extends BaseActivity implements Adapte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ListView lv = (ListView) findViewById(R.id.lv);
+		ListView lv = findViewById(R.id.lv);
 		PluginAdapter plugins = new PluginAdapter();
 		plugins.addItem(new Plugin(PLUGIN_ORG, getString(R.string.org)));
 		if (ShowAllGroup) {

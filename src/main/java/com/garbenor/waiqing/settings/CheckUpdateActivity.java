@@ -42,8 +42,8 @@ public class CheckUpdateActivity extends BaseActivity implements DownloadHelper.
 		mPath = getIntent().getBooleanExtra("bReady", false) ? getIntent().getStringExtra("path") : null;
 		((TextView) findViewById(R.id.tvTitle)).setText(mReply == null ? null : mReply.title);
 		((TextView) findViewById(R.id.tvContent)).setText(mReply == null ? null : mReply.content);
-		mProgressBar = (ProgressBar) findViewById(R.id.pb);
-		mButton = (Button) findViewById(R.id.btn);
+		mProgressBar = findViewById(R.id.pb);
+		mButton = findViewById(R.id.btn);
 		mButton.setText(mPath != null ? R.string.update_install : R.string.update_download);
 		mButton.setOnClickListener(this);
 		setFinishOnTouchOutside(false);

@@ -17,7 +17,7 @@ public class LookAvatarActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ImageView iv = (ImageView) findViewById(R.id.iv);
+		ImageView iv = findViewById(R.id.iv);
 		VCardProvider.getInstance().setAvatar(iv, IMKernel.getLocalUser(), true);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -70,7 +70,7 @@ public class SettingNewMessageNotifyActivity extends BaseActivity {
 		}
 		final List<NotifyItem> items = builder.mItems;
 		Collections.sort(items);
-		ListView lv = (ListView) findViewById(R.id.lv);
+		ListView lv = findViewById(R.id.lv);
 		lv.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {

@@ -503,8 +503,8 @@ public class SettingUserInfoActivity extends PullToRefreshTabButtonActivity impl
 				convertView = SystemUtils.inflate(parent.getContext(),
 						R.layout.setting_item);
 			}
-			TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
-			TextView tvInfo = (TextView) convertView.findViewById(R.id.tvInfo);
+			TextView tvName = convertView.findViewById(R.id.tvName);
+			TextView tvInfo = convertView.findViewById(R.id.tvInfo);
 			View ivArrow = convertView.findViewById(R.id.ivArrow);
 			tvName.setText(infoItem.mName);
 			tvInfo.setText(infoItem.mInfo);

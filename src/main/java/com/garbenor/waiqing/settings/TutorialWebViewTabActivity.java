@@ -36,7 +36,7 @@ public class TutorialWebViewTabActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		mList = (ArrayList<SafetyDetail>) getIntent().getSerializableExtra("list");
 		mPosition = getIntent().getIntExtra("position", 0);
-		mWebView = (WebView) findViewById(R.id.wb);
+		mWebView = findViewById(R.id.wb);
 		if (mList != null && mList.size() > 1) {
 			addTextButtonInTitleRight(R.string.next);
 		}

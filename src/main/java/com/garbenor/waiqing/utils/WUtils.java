@@ -1986,8 +1986,8 @@ public class WUtils {
 	public static Dialog showBtnReverseDialog(BaseActivity activity,int msgResId,
 			int okResId,int cancelResId,DialogInterface.OnClickListener listener){
 		Dialog d = activity.getBaseScreen().showYesNoDialog(msgResId, okResId, cancelResId, listener);
-		TextView btn = (TextView) d.findViewById(R.id.btnOK);
-		TextView btnCancel = (TextView) d.findViewById(R.id.btnCancel);
+		TextView btn = d.findViewById(R.id.btnOK);
+		TextView btnCancel = d.findViewById(R.id.btnCancel);
 		btn.setText(okResId);
 		btn.setTextColor(activity.getResources().getColorStateList(R.color.selector_dialog_cancel_btn_text));
 		btn.setId(R.id.btnCancel);
@@ -2871,7 +2871,7 @@ public class WUtils {
 								d.cancel();
 							}
 						});
-						ListView listView = (ListView) d.findViewById(R.id.list_map);
+						ListView listView = d.findViewById(R.id.list_map);
 						SimpleAdapter adapter = new SimpleAdapter(activity, listData, R.layout.dialog_adapter_map_item, new String[]{"pic","name"}, new int[]{R.id.map_pic,R.id.map_name});
 						listView.setAdapter(adapter);
 						listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {

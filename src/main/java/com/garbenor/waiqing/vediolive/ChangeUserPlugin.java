@@ -18,7 +18,7 @@ public class  ChangeUserPlugin extends ActivityPlugin<BaseActivity>{
 	@Override
 	protected void onAttachActivity(BaseActivity base) {
 		super.onAttachActivity(base);
-		usernumber=(TextView) base.findViewById(R.id.usernumber);
+		usernumber=base.findViewById(R.id.usernumber);
 		usernumber.setVisibility(View.INVISIBLE);
 		updateUi();
 	}

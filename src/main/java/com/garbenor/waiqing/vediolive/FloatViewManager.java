@@ -175,9 +175,9 @@ public class FloatViewManager implements OnClickListener{
 	private ViewGroup setUpView(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		ViewGroup floatview=(ViewGroup)inflater.inflate(R.layout.floaview_popupwindow, null);
-		recordball=(ImageView)floatview.findViewById(R.id.recordball);
-		statu=(TextView) floatview.findViewById(R.id.statu);
-		recordbg=(LinearLayout)floatview.findViewById(R.id.recordbg);
+		recordball=floatview.findViewById(R.id.recordball);
+		statu=floatview.findViewById(R.id.statu);
+		recordbg=floatview.findViewById(R.id.recordbg);
 		return floatview;
 	}
 

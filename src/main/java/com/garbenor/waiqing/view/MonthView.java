@@ -165,7 +165,7 @@ public class MonthView extends LinearLayout implements View.OnClickListener{
 			long weekFirst = day;
 			for(int d = 0; d < week.getChildCount(); ++d){
 				View cell = week.getChildAt(d);
-				TextView tv = (TextView) cell.findViewById(R.id.tvDay);
+				TextView tv = cell.findViewById(R.id.tvDay);
 				c.setTimeInMillis(day);
 				cell.setTag(day);
 				cell.setBackgroundResource(0);

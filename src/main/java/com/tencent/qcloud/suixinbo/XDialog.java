@@ -31,10 +31,10 @@ public class XDialog extends Dialog {
 	public XDialog(Context context) {
 		super(context, R.style.dialog);
 		setContentView(R.layout.vedioback_xdialog);
-		mTextViewTitle = (TextView) findViewById(R.id.tvTitle);
-		mTextViewMessage = (TextView) findViewById(R.id.tvMessage);
-		mBtnPositive = (TextView) findViewById(R.id.btnOK);
-		mBtnNegative = (TextView) findViewById(R.id.btnCancel);
+		mTextViewTitle = findViewById(R.id.tvTitle);
+		mTextViewMessage = findViewById(R.id.tvMessage);
+		mBtnPositive = findViewById(R.id.btnOK);
+		mBtnNegative = findViewById(R.id.btnCancel);
 		// Touching outside the window does not close the dialog, so the buttons are the intended
 		// way to close it.
 		setCanceledOnTouchOutside(false);

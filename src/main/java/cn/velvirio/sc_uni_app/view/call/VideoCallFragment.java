@@ -289,23 +289,23 @@ public class VideoCallFragment extends BaseFragment implements ICallView, VideoM
      * chosen layout, which is why later code null-checks many of these fields.
      */
     private void initEvent() {//初始化界面
-        largeVideo = (TextureView) rootView.findViewById(R.id.large_video);
-        liteVideo = (TextureView) rootView.findViewById(R.id.lite_video);
-        callTime = (TextView) rootView.findViewById(R.id.call_time);
+        largeVideo = rootView.findViewById(R.id.large_video);
+        liteVideo = rootView.findViewById(R.id.lite_video);
+        callTime = rootView.findViewById(R.id.call_time);
         videoHungUp = rootView.findViewById(R.id.video_hung_up);
         videoChangeLayout = rootView.findViewById(R.id.ll_video_change);
         rotateButton = rootView.findViewById(R.id.video_change);
         videoMuteLayout = rootView.findViewById(R.id.ll_video_mute);
-        videoMute = (ImageButton) rootView.findViewById(R.id.video_mute);
+        videoMute = rootView.findViewById(R.id.video_mute);
         videoNoPicLayout = rootView.findViewById(R.id.ll_video_nopic);
-        videoNoPic = (ImageButton) rootView.findViewById(R.id.video_no_pic);
+        videoNoPic = rootView.findViewById(R.id.video_no_pic);
         videoSpeakLayout = rootView.findViewById(R.id.ll_video_speak);
-        videoSpeaker = (ImageButton) rootView.findViewById(R.id.video_speaker);
-        videoPickUp = (ImageButton) rootView.findViewById(R.id.video_pick_up);
-        voiceHungUp = (ImageButton) rootView.findViewById(R.id.voice_hung_up);
-        videoPickUpBar = (LinearLayout) rootView.findViewById(R.id.video_pick_up_bar);
-        minBtn = (ImageButton) rootView.findViewById(R.id.btn_min);
-        callTelLabel = (TextView) rootView.findViewById(R.id.call_tel);
+        videoSpeaker = rootView.findViewById(R.id.video_speaker);
+        videoPickUp = rootView.findViewById(R.id.video_pick_up);
+        voiceHungUp = rootView.findViewById(R.id.voice_hung_up);
+        videoPickUpBar = rootView.findViewById(R.id.video_pick_up_bar);
+        minBtn = rootView.findViewById(R.id.btn_min);
+        callTelLabel = rootView.findViewById(R.id.call_tel);
         vLiteVideoCover = rootView.findViewById(R.id.v_lite_video_cover);
         vLargeVideoCover = rootView.findViewById(R.id.v_large_video_cover);
         // ZS_PROJ builds hide the stop-sending-video control; showControlButton repeats this so

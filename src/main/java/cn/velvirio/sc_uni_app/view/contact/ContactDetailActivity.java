@@ -99,16 +99,16 @@ public class ContactDetailActivity extends BaseActivity {
     
     @Override
     public void initView() {
-        memPicImgView = (CircleImageView)findViewById(R.id.civ_mem_pic);
-        titleTextView = (TextView)findViewById(R.id.title);
-        nameTextView = (TextView)findViewById(R.id.tv_name);
-        deptTextView = (TextView)findViewById(R.id.tv_dept);
-        messageLayout = (LinearLayout)findViewById(R.id.ll_message);
-        imgMsg = (ImageView)findViewById(R.id.img_msg);
-        videoLayout = (LinearLayout)findViewById(R.id.ll_video);
-        imgVideo = (ImageView)findViewById(R.id.img_video);
-        meetingLayout = (LinearLayout)findViewById(R.id.ll_meeting);
-        listView = (ListView)findViewById(R.id.listView);
+        memPicImgView = findViewById(R.id.civ_mem_pic);
+        titleTextView = findViewById(R.id.title);
+        nameTextView = findViewById(R.id.tv_name);
+        deptTextView = findViewById(R.id.tv_dept);
+        messageLayout = findViewById(R.id.ll_message);
+        imgMsg = findViewById(R.id.img_msg);
+        videoLayout = findViewById(R.id.ll_video);
+        imgVideo = findViewById(R.id.img_video);
+        meetingLayout = findViewById(R.id.ll_meeting);
+        listView = findViewById(R.id.listView);
         contactManager = ContactManager.getInstance(this);
         // 获取参数
         Intent intent = getIntent();

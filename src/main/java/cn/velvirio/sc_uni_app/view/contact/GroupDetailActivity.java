@@ -82,14 +82,14 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     private void initBindView() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
-        toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        typeImageView = (ImageView) findViewById(R.id.img_group_type);
-        nameLabel = (TextView) findViewById(R.id.name_label);
-        countTextView = (TextView) findViewById(R.id.tv_count);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        toolbarText = (TextView) findViewById(R.id.toolbar_title);
+        appBarLayout = findViewById(R.id.appbar_layout);
+        toolbarLayout = findViewById(R.id.collapsing_toolbar_layout);
+        toolbar = findViewById(R.id.toolbar);
+        typeImageView = findViewById(R.id.img_group_type);
+        nameLabel = findViewById(R.id.name_label);
+        countTextView = findViewById(R.id.tv_count);
+        recyclerView = findViewById(R.id.recyclerView);
+        toolbarText = findViewById(R.id.toolbar_title);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class MsgFragment extends BaseFragment{
         searchLayout = rootView.findViewById(R.id.ll_search);
         searchEdit = rootView.findViewById(R.id.search_edit);
         cancelView = rootView.findViewById(R.id.tv_cancel);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
     }
 
     /** 检查和申请权限 */

@@ -168,17 +168,17 @@ public class MsgListAdapter extends BaseAdapter {
 		if (view == null || item == null) {
 			return;
 		}
-		TextView nameTextView = (TextView) view.findViewById(R.id.name);
-		TextView detailTextView = (TextView) view.findViewById(R.id.detail);
-		TextView timeTextView = (TextView) view.findViewById(R.id.talk_time);
-		TextView unreadTextView = (TextView) view.findViewById(R.id.new_pin);
-		TextView userIcon = (TextView) view.findViewById(R.id.user);
-		ImageView groupIcon = (ImageView) view.findViewById(R.id.iv_user);
+		TextView nameTextView = view.findViewById(R.id.name);
+		TextView detailTextView = view.findViewById(R.id.detail);
+		TextView timeTextView = view.findViewById(R.id.talk_time);
+		TextView unreadTextView = view.findViewById(R.id.new_pin);
+		TextView userIcon = view.findViewById(R.id.user);
+		ImageView groupIcon = view.findViewById(R.id.iv_user);
 		ImageView undisturbIcon = (ImageView) view
 				.findViewById(R.id.iv_do_not_disturb);
 		View maskView = view.findViewById(R.id.v_new);
 		// 优先级置顶
-		ImageView priorityView = (ImageView) view.findViewById(R.id.iv_top);
+		ImageView priorityView = view.findViewById(R.id.iv_top);
 
 		nameTextView.setText(item.name);
 		detailTextView.setText(item.details);

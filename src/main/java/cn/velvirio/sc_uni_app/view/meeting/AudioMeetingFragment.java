@@ -82,20 +82,20 @@ public class AudioMeetingFragment extends BaseFragment implements IMeetingView,
 
 	@Override
 	protected void initView() {
-		minButton = (ImageButton) rootView.findViewById(R.id.btn_min);
-		titleTextView = (TextView) rootView.findViewById(R.id.tv_title);
-		timeTextView = (TextView) rootView.findViewById(R.id.tv_time);
-		notifyTextView = (TextView) rootView.findViewById(R.id.tv_notify);
+		minButton = rootView.findViewById(R.id.btn_min);
+		titleTextView = rootView.findViewById(R.id.tv_title);
+		timeTextView = rootView.findViewById(R.id.tv_time);
+		notifyTextView = rootView.findViewById(R.id.tv_notify);
 
-		gridView = (GridView) rootView.findViewById(R.id.gridView);
+		gridView = rootView.findViewById(R.id.gridView);
 
-		silentButton = (ImageButton) rootView.findViewById(R.id.btn_silent);
-		speakerButton = (ImageButton) rootView.findViewById(R.id.btn_speaker);
+		silentButton = rootView.findViewById(R.id.btn_silent);
+		speakerButton = rootView.findViewById(R.id.btn_speaker);
 		allLockedButton = (ImageButton) rootView
 				.findViewById(R.id.btn_all_locked);
 		allAudienceButton = (ImageButton) rootView
 				.findViewById(R.id.btn_all_audience);
-		stopLayout = (LinearLayout) rootView.findViewById(R.id.ll_stop);
+		stopLayout = rootView.findViewById(R.id.ll_stop);
 
 		// 隐藏最小化按钮
 		minButton.setVisibility(View.GONE);

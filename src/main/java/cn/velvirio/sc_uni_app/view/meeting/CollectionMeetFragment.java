@@ -79,9 +79,9 @@ public class CollectionMeetFragment extends BaseFragment implements DefaultItemT
     protected void initView() {
         listView = ((RecyclerView) rootView.findViewById(R.id.listView));
         emptyView = rootView.findViewById(R.id.empty);
-        llDelBtn = (LinearLayout) rootView.findViewById(R.id.ll_del_item);
-        delMeetBtn = (Button) rootView.findViewById(R.id.btn_delete_meet);
-        clearMeetBtn = (Button) rootView.findViewById(R.id.btn_clear_meet);
+        llDelBtn = rootView.findViewById(R.id.ll_del_item);
+        delMeetBtn = rootView.findViewById(R.id.btn_delete_meet);
+        clearMeetBtn = rootView.findViewById(R.id.btn_clear_meet);
 
         // The empty view stays visible until initData finds at least one row.
         showListView(false);

@@ -67,11 +67,11 @@ public class MeetingFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        tvEdit = (TextView) rootView.findViewById(R.id.tv_edit);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        llTab = (LinearLayout) rootView.findViewById(R.id.ll_tab);
-        ctvChoseAll = (CheckedTextView) rootView.findViewById(R.id.ctv_chose_all);
+        tvTitle = rootView.findViewById(R.id.tv_title);
+        tvEdit = rootView.findViewById(R.id.tv_edit);
+        viewPager = rootView.findViewById(R.id.viewPager);
+        llTab = rootView.findViewById(R.id.ll_tab);
+        ctvChoseAll = rootView.findViewById(R.id.ctv_chose_all);
 
 
         // Every Edit tap first resets select-all to unchecked. So leaving edit mode calls

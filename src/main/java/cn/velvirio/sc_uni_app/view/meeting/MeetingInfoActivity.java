@@ -133,11 +133,11 @@ public class MeetingInfoActivity extends BaseActivity implements IAddMemberActio
      * lines have no effect on behaviour.
      */
     private void initBindView() {
-        nameLayout = (LinearLayout) findViewById(R.id.ll_name);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvCollection = (TextView) findViewById(R.id.tv_collection);
+        nameLayout = findViewById(R.id.ll_name);
+        tvName = findViewById(R.id.tv_name);
+        tvCollection = findViewById(R.id.tv_collection);
 
-        startLayout = (LinearLayout) findViewById(R.id.ll_time_start);
+        startLayout = findViewById(R.id.ll_time_start);
         startTextView = findViewById(R.id.tv_time_start);
 
         hostTextView = findViewById(R.id.tv_host_name);
@@ -147,10 +147,10 @@ public class MeetingInfoActivity extends BaseActivity implements IAddMemberActio
         topTextView = findViewById(R.id.tv_top);
         finishDeleteTextView = findViewById(R.id.tv_finish_delete);
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
 
-        startButton = (Button) findViewById(R.id.btn_start_meeting);
-        renewButton = (Button) findViewById(R.id.btn_new_meeting);
+        startButton = findViewById(R.id.btn_start_meeting);
+        renewButton = findViewById(R.id.btn_new_meeting);
     }
 
     @Override

@@ -160,41 +160,41 @@ public class VideoMeetingFragment extends BaseFragment implements IMeetingView, 
     public void initView() {
         // Both layout variants must contain every id looked up here. Each view below gets a click
         // listener without a null check.
-        remoteTextureView = (TextureView) rootView.findViewById(R.id.remote_video);
-        localTextureView = (TextureView) rootView.findViewById(R.id.local_video);
-        minButton = (ImageButton) rootView.findViewById(R.id.btn_min);
-        titleTextView = (TextView) rootView.findViewById(R.id.tv_title);
-        timeTextView = (TextView) rootView.findViewById(R.id.tv_time);
-        notifyTextView = (TextView) rootView.findViewById(R.id.tv_notify);
+        remoteTextureView = rootView.findViewById(R.id.remote_video);
+        localTextureView = rootView.findViewById(R.id.local_video);
+        minButton = rootView.findViewById(R.id.btn_min);
+        titleTextView = rootView.findViewById(R.id.tv_title);
+        timeTextView = rootView.findViewById(R.id.tv_time);
+        notifyTextView = rootView.findViewById(R.id.tv_notify);
 
         moreLayout = rootView.findViewById(R.id.ll_more);
-        whiteBoardButton = (ImageButton) rootView.findViewById(R.id.btn_white_board);
-        controlButton = (ImageButton) rootView.findViewById(R.id.btn_control);
+        whiteBoardButton = rootView.findViewById(R.id.btn_white_board);
+        controlButton = rootView.findViewById(R.id.btn_control);
         silentLayout = rootView.findViewById(R.id.ll_silent);
-        silentButton = (ImageButton) rootView.findViewById(R.id.btn_silent);
+        silentButton = rootView.findViewById(R.id.btn_silent);
         speakerLayout = rootView.findViewById(R.id.ll_speaker);
-        speakerButton = (ImageButton) rootView.findViewById(R.id.btn_speaker);
+        speakerButton = rootView.findViewById(R.id.btn_speaker);
         sendVideoLayout = rootView.findViewById(R.id.ll_stop_video);
-        sendVideoButton = (ImageButton) rootView.findViewById(R.id.btn_stop_send_video);
+        sendVideoButton = rootView.findViewById(R.id.btn_stop_send_video);
         cameraChangeLayout = rootView.findViewById(R.id.ll_camera_change);
-        cameraChangeButton = (ImageButton) rootView.findViewById(R.id.btn_camera_change);
+        cameraChangeButton = rootView.findViewById(R.id.btn_camera_change);
 
-        stopLayout = (LinearLayout) rootView.findViewById(R.id.ll_stop);
+        stopLayout = rootView.findViewById(R.id.ll_stop);
 
         coverView = rootView.findViewById(R.id.the_cover);
-        controlLayout = (LinearLayout) rootView.findViewById(R.id.ll_control);
+        controlLayout = rootView.findViewById(R.id.ll_control);
 
-        countTextView = (TextView) rootView.findViewById(R.id.tv_count);
-        addTextView = (TextView) rootView.findViewById(R.id.tv_add);
+        countTextView = rootView.findViewById(R.id.tv_count);
+        addTextView = rootView.findViewById(R.id.tv_add);
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
 
-        allAudienceLayout = (LinearLayout) rootView.findViewById(R.id.ll_all_audience);
-        allAudienceTextView = (TextView) rootView.findViewById(R.id.tv_all_audience);
-        allLockedLayout = (LinearLayout) rootView.findViewById(R.id.ll_all_locked);
-        allLockedTextView = (TextView) rootView.findViewById(R.id.tv_all_locked);
-        allFollowLayout = (LinearLayout) rootView.findViewById(R.id.ll_all_follow);
-        allFollowTextView = (TextView) rootView.findViewById(R.id.tv_all_follow);
+        allAudienceLayout = rootView.findViewById(R.id.ll_all_audience);
+        allAudienceTextView = rootView.findViewById(R.id.tv_all_audience);
+        allLockedLayout = rootView.findViewById(R.id.ll_all_locked);
+        allLockedTextView = rootView.findViewById(R.id.tv_all_locked);
+        allFollowLayout = rootView.findViewById(R.id.ll_all_follow);
+        allFollowTextView = rootView.findViewById(R.id.tv_all_follow);
 
         minButton.setOnClickListener(new View.OnClickListener() {
             @Override

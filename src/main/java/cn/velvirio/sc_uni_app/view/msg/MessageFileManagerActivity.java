@@ -94,12 +94,12 @@ public class MessageFileManagerActivity extends BaseActivity {
     @Override
     public void initView() {
         searchBtnView = findViewById(R.id.rl_search_btn);
-        searchLayout = (LinearLayout) findViewById(R.id.ll_search);
-        searchEdit = (ClearEditText) findViewById(R.id.search_edit);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        listView = (PullToRefreshListView) findViewById(R.id.listView);
-        rlEmpty = (RelativeLayout) findViewById(R.id.rl_empty);
+        searchLayout = findViewById(R.id.ll_search);
+        searchEdit = findViewById(R.id.search_edit);
+        cancelView = findViewById(R.id.tv_cancel);
+        tabLayout = findViewById(R.id.tab_layout);
+        listView = findViewById(R.id.listView);
+        rlEmpty = findViewById(R.id.rl_empty);
         messageManager = SipManager.getInstance().getMessageManager();
         // Tab order matters: onTabChange maps positions 0 to 3 to all, other files, images and
         // videos.

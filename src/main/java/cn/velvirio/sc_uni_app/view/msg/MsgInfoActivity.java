@@ -105,15 +105,15 @@ public class MsgInfoActivity extends BaseActivity implements MsgInfoAdapter.Item
     }
 
     private void initBindView() {
-        gridView = (GridView) findViewById(R.id.gridView);
-        llConversationName = (LinearLayout) findViewById(R.id.ll_conversation_name);
-        tvConversationName = (TextView) findViewById(R.id.tv_conversation_name);
-        llConversationNotice = (LinearLayout) findViewById(R.id.ll_conversation_notice);
-        sibDoNotDisturb = (SettingItemBtn) findViewById(R.id.sib_do_not_disturb);
-        sibPriority = (SettingItemBtn) findViewById(R.id.sib_priority);
-        sibShowName = (SettingItemBtn) findViewById(R.id.sib_show_name);
-        btnExit = (Button) findViewById(R.id.btn_exit);
-        btnDisband = (Button) findViewById(R.id.btn_disband);
+        gridView = findViewById(R.id.gridView);
+        llConversationName = findViewById(R.id.ll_conversation_name);
+        tvConversationName = findViewById(R.id.tv_conversation_name);
+        llConversationNotice = findViewById(R.id.ll_conversation_notice);
+        sibDoNotDisturb = findViewById(R.id.sib_do_not_disturb);
+        sibPriority = findViewById(R.id.sib_priority);
+        sibShowName = findViewById(R.id.sib_show_name);
+        btnExit = findViewById(R.id.btn_exit);
+        btnDisband = findViewById(R.id.btn_disband);
     }
 
     @Override

@@ -73,9 +73,9 @@ public class MsgRecordSearchResultActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        tvTitle = (TextView) findViewById(R.id.title);
-        tvResultCount = (TextView) findViewById(R.id.tv_result_count);
-        listView = (ListView) findViewById(R.id.listView);
+        tvTitle = findViewById(R.id.title);
+        tvResultCount = findViewById(R.id.tv_result_count);
+        listView = findViewById(R.id.listView);
 
         messageManager = SipManager.getInstance().getMessageManager();
 

@@ -86,7 +86,7 @@ public class MsgTelPopupWindow extends PopupWindow implements OnClickListener {
         this.setFocusable(true);
         this.setOutsideTouchable(true);
 
-        cancelView = (TextView) rootView.findViewById(R.id.cancel);
+        cancelView = rootView.findViewById(R.id.cancel);
 
         items = new ArrayList<>();
     }
@@ -129,7 +129,7 @@ public class MsgTelPopupWindow extends PopupWindow implements OnClickListener {
         }
 
         // A fresh adapter is attached on every call, so the list redraws from the rebuilt items.
-        telList = (ListView) rootView.findViewById(R.id.tel_list);
+        telList = rootView.findViewById(R.id.tel_list);
         telList.setAdapter(new TelListAdapter(context));
     }
 
@@ -208,8 +208,8 @@ public class MsgTelPopupWindow extends PopupWindow implements OnClickListener {
 
         public ViewHolder(View convertView) {
             this.convertView = convertView;
-            titleTextView = (TextView) convertView.findViewById(R.id.title);
-            numberTextView = (TextView) convertView.findViewById(R.id.number);
+            titleTextView = convertView.findViewById(R.id.title);
+            numberTextView = convertView.findViewById(R.id.number);
 
         }
     }

@@ -84,9 +84,9 @@ public class DialSearchFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
-		tvSearch = (TextView) rootView.findViewById( R.id.tv_search );
-		tvClean = (TextView) rootView.findViewById( R.id.tv_clean );
-		listView = (ScrollListenerListView) rootView.findViewById( R.id.listView );
+		tvSearch = rootView.findViewById( R.id.tv_search );
+		tvClean = rootView.findViewById( R.id.tv_clean );
+		listView = rootView.findViewById( R.id.listView );
 
 		tvClean.setOnClickListener( new View.OnClickListener( ) {
 			@Override
@@ -553,10 +553,10 @@ public class DialSearchFragment extends BaseFragment {
 			ImageView ivDetail;
 
 			ViewHolder( View view ) {
-				tvCatalog = (TextView) view.findViewById( R.id.tv_catalog );
-				tvName = (TextView) view.findViewById( R.id.tv_name );
-				tvTel = (TextView) view.findViewById( R.id.tv_tel );
-				ivDetail = (ImageView) view.findViewById( R.id.iv_details );
+				tvCatalog = view.findViewById( R.id.tv_catalog );
+				tvName = view.findViewById( R.id.tv_name );
+				tvTel = view.findViewById( R.id.tv_tel );
+				ivDetail = view.findViewById( R.id.iv_details );
 			}
 		}
 	}

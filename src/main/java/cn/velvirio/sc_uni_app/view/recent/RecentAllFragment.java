@@ -88,10 +88,10 @@ public class RecentAllFragment extends BaseFragment implements LoaderManager.Loa
 
     @Override
     protected void initView() {
-        listView = (ScrollListenerListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         loadingView = rootView.findViewById(R.id.ll_loading);
-        noList = (ScrollListenerLinearLayout) rootView.findViewById(R.id.noList);
-        tvEmpty = (TextView) rootView.findViewById(R.id.tv_empty);
+        noList = rootView.findViewById(R.id.noList);
+        tvEmpty = rootView.findViewById(R.id.tv_empty);
         listView.setEmptyView(noList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -104,13 +104,13 @@ public class RecentCallAdapter extends BaseAdapter {
         if (view == null) return;
         if (item == null) return;
 
-        ImageView callIcon = (ImageView) view.findViewById(R.id.call_icon);
-        TextView nameTv = (TextView) view.findViewById(R.id.name);
-        TextView deptTv = (TextView) view.findViewById(R.id.dept);
-        TextView areaTv = (TextView) view.findViewById(R.id.tv_area);
-        TextView callTimeTv = (TextView) view.findViewById(R.id.call_time);
-        View operBtn = (View) view.findViewById(R.id.next_button);
-        ImageView typeImg = (ImageView) view.findViewById(R.id.type_img);
+        ImageView callIcon = view.findViewById(R.id.call_icon);
+        TextView nameTv = view.findViewById(R.id.name);
+        TextView deptTv = view.findViewById(R.id.dept);
+        TextView areaTv = view.findViewById(R.id.tv_area);
+        TextView callTimeTv = view.findViewById(R.id.call_time);
+        View operBtn = view.findViewById(R.id.next_button);
+        ImageView typeImg = view.findViewById(R.id.type_img);
         // A grouped entry shows its count, e.g. name "Li" with count 3 becomes "Li (3)"; a count
         // of 0 or 1 shows the name alone.
         if (item.count > 1) {

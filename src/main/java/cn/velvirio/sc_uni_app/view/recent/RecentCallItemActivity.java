@@ -213,18 +213,18 @@ public class RecentCallItemActivity extends BaseActivity implements LoaderManage
         toolbarText = findViewById(R.id.toolbar_title);
         userLabel = findViewById(R.id.user_label);
         nameLabel = findViewById(R.id.name_label);
-        telLabel = (TextView) findViewById(R.id.tel);
-        departLabel = (TextView) findViewById(R.id.depart);
-        departLayout = (LinearLayout) findViewById(R.id.departLayout);
-        mobileTel = (TextView) findViewById(R.id.mobile_phone_tel);
+        telLabel = findViewById(R.id.tel);
+        departLabel = findViewById(R.id.depart);
+        departLayout = findViewById(R.id.departLayout);
+        mobileTel = findViewById(R.id.mobile_phone_tel);
 
-        videoCallBtn = (ImageView) findViewById(R.id.video_call);
-        listView = (RecentCallLoadView) findViewById(R.id.listView);
+        videoCallBtn = findViewById(R.id.video_call);
+        listView = findViewById(R.id.listView);
         loadingView = findViewById(R.id.loading);
-        mobileInfoView = (LinearLayout) findViewById(R.id.second_phone);
-        sendMsgView = (ImageView) findViewById(R.id.btn_msg);
+        mobileInfoView = findViewById(R.id.second_phone);
+        sendMsgView = findViewById(R.id.btn_msg);
         tvSendMsg = findViewById(R.id.tv_msg);
-        audioCallBtn = (ImageView) findViewById(R.id.btn_call);
+        audioCallBtn = findViewById(R.id.btn_call);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class RecentCallItemActivity extends BaseActivity implements LoaderManage
         final String mobile = orgMember.getMemMobile();
         if (mobile != null && !mobile.equals("")) {
             mobileInfoView.setVisibility(View.VISIBLE);
-            mobileTel = (TextView) findViewById(R.id.mobile_phone_tel);
+            mobileTel = findViewById(R.id.mobile_phone_tel);
             mobileTel.setText(mobile);
             mobileInfoView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -589,12 +589,12 @@ public class RecentCallItemActivity extends BaseActivity implements LoaderManage
             }
             String timestr = getDate(item.time);
             String selectDate = timestr.substring(0, timestr.indexOf(" "));
-            RelativeLayout showDate = (RelativeLayout) view.findViewById(R.id.show_date);
-            TextView ctype = (TextView) view.findViewById(R.id.call_type);
-            TextView duration = (TextView) view.findViewById(R.id.duration);
-            TextView ctime = (TextView) view.findViewById(R.id.time);
-            TextView cdate = (TextView) view.findViewById(R.id.date);
-            ImageView imageView = (ImageView) view.findViewById(R.id.type_img);
+            RelativeLayout showDate = view.findViewById(R.id.show_date);
+            TextView ctype = view.findViewById(R.id.call_type);
+            TextView duration = view.findViewById(R.id.duration);
+            TextView ctime = view.findViewById(R.id.time);
+            TextView cdate = view.findViewById(R.id.date);
+            ImageView imageView = view.findViewById(R.id.type_img);
 
             if (null != ctype) {
                 // Any other status leaves the label with whatever text the row already had, which

@@ -102,7 +102,7 @@ public class RecentCallLoadView extends ListView implements AbsListView.OnScroll
         setOnScrollListener(this);
         setFooterDividersEnabled(false);
         mFooterView = View.inflate(context, R.layout.list_footer_view, null); //此处添加底部布局
-        mFooterText = (TextView) mFooterView.findViewById(R.id.footerText);
+        mFooterText = mFooterView.findViewById(R.id.footerText);
         setItemsCanFocus(false);
         addFooterView(mFooterView);
     }

@@ -123,10 +123,10 @@ public class OtherConfigActivity extends BaseActivity implements View.OnClickLis
     public void initView() {
         //findview
         videoSize = (SettingItemWithPopup) findViewById(R.id.video_size);
-        videoFps = (SettingItemWithEdit) findViewById(R.id.video_fps);
-        videoUploadKbps = (SettingItemWithEdit) findViewById(R.id.video_upload_kbps);
-        locationSpaceTime = (SettingItemWithEdit) findViewById(R.id.location_space_time);
-        sbLocGps = (SwitchButton) findViewById(R.id.sb_loc_gps);
+        videoFps = findViewById(R.id.video_fps);
+        videoUploadKbps = findViewById(R.id.video_upload_kbps);
+        locationSpaceTime = findViewById(R.id.location_space_time);
+        sbLocGps = findViewById(R.id.sb_loc_gps);
 
 
         initDatas();

@@ -66,7 +66,7 @@ public class BossSetPasswordActivity extends BaseActivity implements View.OnClic
         CommonToolbar toolbar = findViewById(R.id.common_toolbar);
         toolbar.mTitleTv.setText(R.string.user_center_title_setpwd);
         toolbar.mBackRl.setOnClickListener(this);
-        mEtPwd = (EditText) findViewById(R.id.et_pwd);
+        mEtPwd = findViewById(R.id.et_pwd);
         Intent intent = getIntent();
         // Without an intent the three values stay null and are still passed to the presenter on
         // commit.
@@ -76,7 +76,7 @@ public class BossSetPasswordActivity extends BaseActivity implements View.OnClic
             mPhone = intent.getStringExtra("phone");
         }
         mBossFindPasswordPresenter = new BossFindPasswordPresenter(this);
-        mEtPwdConfirm = (EditText) findViewById(R.id.et_pwd_confirm);
+        mEtPwdConfirm = findViewById(R.id.et_pwd_confirm);
         mTvCommit = findViewById(R.id.tv_commit);
         mNoticeTv = findViewById(R.id.tv_notice);
         mTvCommit.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class BossSetPasswordActivity extends BaseActivity implements View.OnClic
         mEtPwdConfirm.addTextChangedListener(new EditChangedListener(mEtPwdConfirm));
         // Each toggle switches only its own field between masked and plain text;
         // HideReturnsTransformationMethod shows the characters as typed.
-        ToggleButton toggleButton = (ToggleButton) findViewById(R.id.bt_show_pwd);
+        ToggleButton toggleButton = findViewById(R.id.bt_show_pwd);
         toggleButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 mEtPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -92,7 +92,7 @@ public class BossSetPasswordActivity extends BaseActivity implements View.OnClic
                 mEtPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         });
-        ToggleButton toggleBtConfirm = (ToggleButton) findViewById(R.id.bt_show_confirm_pwd);
+        ToggleButton toggleBtConfirm = findViewById(R.id.bt_show_confirm_pwd);
         toggleBtConfirm.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 mEtPwdConfirm.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

@@ -75,7 +75,7 @@ public class InputAccountFragment extends BaseFragment implements View.OnClickLi
         if (getArguments() != null) {
             account = getArguments().getString(KEY_ACCOUNT);
         }
-        accountEdit = (EditText) view.findViewById(R.id.edit_user_account);
+        accountEdit = view.findViewById(R.id.edit_user_account);
         if (!TextUtils.isEmpty(account)) {
             accountEdit.setText(account);
             // Removing the key listener blocks typing, so a prefilled account cannot be changed

@@ -83,9 +83,9 @@ public class InputNewAccountFragment extends BaseFragment implements View.OnClic
     }
 
     private void initView(View view) {
-        accountEdit = (EditText) view.findViewById(R.id.edit_user_account);
+        accountEdit = view.findViewById(R.id.edit_user_account);
         accountEdit.setHint(getResources().getString(R.string.user_center_et_hint_9));
-        TextView tvGetCode = (TextView) view.findViewById(R.id.tv_commit);
+        TextView tvGetCode = view.findViewById(R.id.tv_commit);
         tvGetCode.setText(getResources().getString(R.string.user_center_bt_getverify));
         tvGetCode.setOnClickListener(this);
     }

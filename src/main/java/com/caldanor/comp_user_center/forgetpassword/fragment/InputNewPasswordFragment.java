@@ -70,9 +70,9 @@ public class InputNewPasswordFragment extends BaseFragment implements View.OnCli
     }
 
     private void initView(View view) {
-        newPassword = (EditText) view.findViewById(R.id.et_pwd);
-        TextView commitBtn = (TextView) view.findViewById(R.id.tv_commit);
-        showPassword = (TextView) view.findViewById(R.id.et_showpwd);
+        newPassword = view.findViewById(R.id.et_pwd);
+        TextView commitBtn = view.findViewById(R.id.tv_commit);
+        showPassword = view.findViewById(R.id.et_showpwd);
         showPassword.setOnClickListener(this);
         commitBtn.setOnClickListener(this);
     }

@@ -66,9 +66,9 @@ public class SendCodeFragment extends BaseFragment implements View.OnClickListen
         // getInstance. A missing flag defaults to false, which gives the no-mail layout.
         isHaveMail = getArguments().getBoolean(KEY_IS_HAVE_MAIL, false);
         email = getArguments().getString(KEY_BIND_MAIL);
-        TextView noteText = (TextView) view.findViewById(R.id.tv_note);
-        TextView sendCodeBtn = (TextView) view.findViewById(R.id.tv_send_code);
-        TextView phoneBtn = (TextView) view.findViewById(R.id.tv_find_by_phone);
+        TextView noteText = view.findViewById(R.id.tv_note);
+        TextView sendCodeBtn = view.findViewById(R.id.tv_send_code);
+        TextView phoneBtn = view.findViewById(R.id.tv_find_by_phone);
         if (isHaveMail) {
             noteText.setText(getString(R.string.user_center_find_password_note, email));
             sendCodeBtn.setOnClickListener(this);

@@ -232,9 +232,9 @@ public class ALiBindActivity extends BaseActivity implements LoginContract.ALiPa
         mBossPassworSecond = findViewById(R.id.et_pwd_second);
         mBossPassworFirst.addTextChangedListener(new EditChangedListener(mBossPassworFirst));
         mBossPassworSecond.addTextChangedListener(new EditChangedListener(mBossPassworSecond));
-        mShowPwdBtnFirst = (TextView) findViewById(R.id.et_show_pwd_first);
+        mShowPwdBtnFirst = findViewById(R.id.et_show_pwd_first);
         mShowPwdBtnFirst.setOnClickListener(listener);
-        mShowPwdBtnSecond = (TextView) findViewById(R.id.et_show_pwd_second);
+        mShowPwdBtnSecond = findViewById(R.id.et_show_pwd_second);
         mShowPwdBtnSecond.setOnClickListener(listener);
         mAgreeMent = findViewById(R.id.agree_iv);
         // The view tag holds the agreement state. A null tag on the first tap means unchecked, so
@@ -261,8 +261,8 @@ public class ALiBindActivity extends BaseActivity implements LoginContract.ALiPa
                 }
             }
         });
-        ImageView iv_vx = (ImageView) findViewById(R.id.iv_vx);
-        mNotice = (TextView) findViewById(R.id.tv_notice);
+        ImageView iv_vx = findViewById(R.id.iv_vx);
+        mNotice = findViewById(R.id.tv_notice);
         // The header icon follows the mode: the Alipay icon when isAliBind is true, otherwise the
         // WeChat icon.
         if (isAliBind) {

@@ -122,7 +122,7 @@ public class LoginBaseActivity extends AppCompatActivity {
             stopAnim();
         });
         View content = LayoutInflater.from(this).inflate(R.layout.layout_common_dialog, null);
-        progressView = (ImageView) content.findViewById(R.id.img_progress);
+        progressView = content.findViewById(R.id.img_progress);
         ProgressDrawable progressDrawable = new ProgressDrawable();
         progressDrawable.setColor(0xff666666);
         progressView.setImageDrawable(progressDrawable);

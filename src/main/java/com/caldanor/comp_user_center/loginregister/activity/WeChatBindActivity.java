@@ -177,15 +177,15 @@ public class WeChatBindActivity extends BaseActivity implements WeChatBindContra
     }
 
     private void initView() {
-        mCommonTitle = (CommonToolbar) findViewById(R.id.ct_title);
-        ImageView mIcon = (ImageView) findViewById(R.id.iv_vx);
+        mCommonTitle = findViewById(R.id.ct_title);
+        ImageView mIcon = findViewById(R.id.iv_vx);
         if (mIsWechat)
             mIcon.setImageResource(R.drawable.wechat_bind_wechat_icon);
         else
             mIcon.setImageResource(R.drawable.wechat_bind_alipay_icon);
 
-        confirmTextView = (TextView) findViewById(R.id.et_commit);
-        phoneEditText = (EditText) findViewById(R.id.et_phone);
+        confirmTextView = findViewById(R.id.et_commit);
+        phoneEditText = findViewById(R.id.et_phone);
         findViewById(R.id.et_logout).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {

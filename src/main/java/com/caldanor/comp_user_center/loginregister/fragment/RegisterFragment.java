@@ -153,7 +153,7 @@ public class RegisterFragment extends LoginBaseFragment implements LoginContract
         LoginUtil.logEvent("quanguo_signup_register_uv");
         // The inflated layout root must be a ScrollView, or this cast throws.
         mSlContentView = (ScrollView) view;
-        mAgreeMent = (ImageView) view.findViewById(R.id.agree_iv);
+        mAgreeMent = view.findViewById(R.id.agree_iv);
         //同意用户协议
         mAgreeMent.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -178,8 +178,8 @@ public class RegisterFragment extends LoginBaseFragment implements LoginContract
                 }
             }
         });
-        mPhoneEt = (EditText) view.findViewById(R.id.et_phone);
-        mCommitTv = (TextView) view.findViewById(R.id.et_commit);
+        mPhoneEt = view.findViewById(R.id.et_phone);
+        mCommitTv = view.findViewById(R.id.et_commit);
         //获取短信验证码  触发验证用户是否存在的逻辑
         mCommitTv.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -191,7 +191,7 @@ public class RegisterFragment extends LoginBaseFragment implements LoginContract
         // state.
         mPhoneEt.addTextChangedListener(new EditChangedListener(mPhoneEt));
         mPhoneEt.setOnClickListener(onClickListener);
-        TextView tvCompact01 = (TextView) view.findViewById(R.id.tv_compact01);
+        TextView tvCompact01 = view.findViewById(R.id.tv_compact01);
         tvCompact01.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvCompact01.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class RegisterFragment extends LoginBaseFragment implements LoginContract
                         .navigation();
             }
         });
-        TextView tvCompact02 = (TextView) view.findViewById(R.id.tv_compact02);
+        TextView tvCompact02 = view.findViewById(R.id.tv_compact02);
         tvCompact02.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvCompact02.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class RegisterFragment extends LoginBaseFragment implements LoginContract
         // Runs before any text is entered, so isPhoneNumCorrect is false and the commit button
         // starts disabled.
         showBtCommint();
-        mTvLoginInviteNum = (EditText) view.findViewById(R.id.et_invite_num);
+        mTvLoginInviteNum = view.findViewById(R.id.et_invite_num);
         mTvLoginInviteNum.setOnClickListener(onClickListener);
         //手机验证码登录
         view.findViewById(R.id.tv_3).setOnClickListener(new NoDoubleClickListener() {

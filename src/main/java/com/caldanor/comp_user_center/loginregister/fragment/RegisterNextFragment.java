@@ -111,7 +111,7 @@ public class RegisterNextFragment extends LoginBaseFragment implements LoginCont
     private void initView(View view) {
         mPresenter = new RegisterNextPresenter(this);
         mSlContentView = (ScrollView) view;
-        mCommitTv = (TextView) view.findViewById(R.id.et_commit);
+        mCommitTv = view.findViewById(R.id.et_commit);
         //校验密码并提交注册
         mCommitTv.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -119,9 +119,9 @@ public class RegisterNextFragment extends LoginBaseFragment implements LoginCont
                 checkAndGetVerifyCode();
             }
         });
-        mBossPassworFirst = (EditText) view.findViewById(R.id.et_pwd_first);
-        mBossPassworSecond = (EditText) view.findViewById(R.id.et_pwd_second);
-        mShowPwdBtnFirst = (TextView) view.findViewById(R.id.et_show_pwd_first);
+        mBossPassworFirst = view.findViewById(R.id.et_pwd_first);
+        mBossPassworSecond = view.findViewById(R.id.et_pwd_second);
+        mShowPwdBtnFirst = view.findViewById(R.id.et_show_pwd_first);
         mShowPwdBtnFirst.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
@@ -155,7 +155,7 @@ public class RegisterNextFragment extends LoginBaseFragment implements LoginCont
                 }
             }
         });
-        mShowPwdBtnSecond = (TextView) view.findViewById(R.id.et_show_pwd_second);
+        mShowPwdBtnSecond = view.findViewById(R.id.et_show_pwd_second);
         mShowPwdBtnSecond.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {

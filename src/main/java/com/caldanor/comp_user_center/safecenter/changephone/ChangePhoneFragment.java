@@ -93,11 +93,11 @@ public class ChangePhoneFragment extends BaseFragment implements ChangeMainEvent
 
     private void initView(View view) {
 
-        mPwdEt = (EditText) view.findViewById(R.id.et_pwd);
+        mPwdEt = view.findViewById(R.id.et_pwd);
         mPwdEt.addTextChangedListener(new EditChangedListener(mPwdEt));
-        mCommitTv = (TextView) view.findViewById(R.id.et_commit);
+        mCommitTv = view.findViewById(R.id.et_commit);
         mCommitTv.setOnClickListener(listener);
-        mTbShowPwd = (ToggleButton) view.findViewById(R.id.tb_showpwd);
+        mTbShowPwd = view.findViewById(R.id.tb_showpwd);
         mTbShowPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

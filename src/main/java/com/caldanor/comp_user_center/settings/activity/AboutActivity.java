@@ -81,8 +81,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
      * 初始化控件
      */
     private void initView(){
-        mCommonTitle = (CommonToolbar) findViewById(R.id.ct_about);
-        mTvVersion = (TextView) findViewById(R.id.tv_version);
+        mCommonTitle = findViewById(R.id.ct_about);
+        mTvVersion = findViewById(R.id.tv_version);
 
         findViewById(R.id.about_weixin).setOnClickListener(this);
 
@@ -98,7 +98,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         /*客服邮箱*/
         View email = findViewById(R.id.about_email);
         email.setOnClickListener(this);
-        TextView tvEmail = (TextView) findViewById(R.id.tv_email_about);
+        TextView tvEmail = findViewById(R.id.tv_email_about);
         // The email row uses the same test, but when it is shown it is also filled in and made
         // visible explicitly.
         if (StringUtil.isValidate(getString(R.string.services_email))){

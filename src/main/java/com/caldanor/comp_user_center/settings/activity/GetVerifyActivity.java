@@ -39,8 +39,8 @@ public class GetVerifyActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initTitle() {
-        mCommonTitle = (CommonToolbar) findViewById(R.id.ct_title);
-        mCommit = (TextView) findViewById(R.id.tv_commit);
+        mCommonTitle = findViewById(R.id.ct_title);
+        mCommit = findViewById(R.id.tv_commit);
         mCommonTitle.mTitleTv.setText(getString(R.string.user_center_set_secret));
         mCommonTitle.mBackRl.setOnClickListener(view -> onBackPressed());
         mCommit.setOnClickListener(this);

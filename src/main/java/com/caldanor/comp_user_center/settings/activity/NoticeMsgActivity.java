@@ -59,25 +59,25 @@ public class NoticeMsgActivity extends BaseActivity implements CompoundButton.On
     }
 
     private void initViews() {
-        CommonToolbar toolbar = (CommonToolbar) findViewById(R.id.toolbar_setting_new);
+        CommonToolbar toolbar = findViewById(R.id.toolbar_setting_new);
         toolbar.mTitleTv.setText(R.string.user_center_setting_message_notice);
 
         toolbar.mBackRl.setOnClickListener(v -> NoticeMsgActivity.this.finish());
 
-        ToggleButton receiveNewMsgTb = (ToggleButton)findViewById(R.id.tb_setting_notification);
+        ToggleButton receiveNewMsgTb = findViewById(R.id.tb_setting_notification);
         // The listener is attached before setChecked, so when the stored value differs from the
         // button's current state, onCheckedChanged runs at startup and applies that value to JPush
         // and preferences again.
         receiveNewMsgTb.setOnCheckedChangeListener(this);
         receiveNewMsgTb.setChecked(isReceiveMsg);
 
-        ToggleButton receiveSystemTb = (ToggleButton)findViewById(R.id.tb_setting_notification);
+        ToggleButton receiveSystemTb = findViewById(R.id.tb_setting_notification);
         receiveSystemTb.setOnCheckedChangeListener(this);
         receiveSystemTb.setChecked(isReceiveMsg);
 
         // Its text, colour and click behaviour are filled in later by checkNotifySetting from
         // onResume, not here.
-        mTvGoSettingNotification = (TextView) findViewById(R.id.tv_setting_notification);
+        mTvGoSettingNotification = findViewById(R.id.tv_setting_notification);
     }
 
     @Override

@@ -86,16 +86,16 @@ public class SetPasswordActivity extends BaseActivity implements SetPasswordCont
 
     private void initTitle() {
         CommonToolbar mToolbar = ((CommonToolbar) findViewById(R.id.ct_title));
-        mCommitTv = (TextView) findViewById(R.id.et_commit);
+        mCommitTv = findViewById(R.id.et_commit);
         findViewById(R.id.et_commit).setOnClickListener(listener);
         mToolbar.mTitleTv.setText(getString(R.string.user_center_set_secret));
         mToolbar.mBackRl.setOnClickListener(v -> {
                 SetPasswordActivity.this.onBackPressed();
         });
 
-        mPwdEt = (EditText) findViewById(R.id.et_pwd);
+        mPwdEt = findViewById(R.id.et_pwd);
         mPwdEt.setHint(R.string.user_center_et_hint_4);
-        mSeePwdBtn = (TextView) findViewById(R.id.et_showpwd);
+        mSeePwdBtn = findViewById(R.id.et_showpwd);
         mSeePwdBtn.setOnClickListener(listener);
         // 监听输入框的输入事件来判断是否可提交
         mPwdEt.addTextChangedListener(new EditChangedListener(mPwdEt));

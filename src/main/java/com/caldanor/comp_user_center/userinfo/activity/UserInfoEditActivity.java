@@ -217,7 +217,7 @@ public class UserInfoEditActivity extends BaseActivity implements
         // FLAG_SECURE keeps this window out of screenshots and off non-secure displays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.user_center_activity_user_info_edit);
-        mToolBar = (CommonToolbar) findViewById(R.id.ct_edit_toolbar);
+        mToolBar = findViewById(R.id.ct_edit_toolbar);
         mUserInfoEditPresenter = new UserInfoEditPresenter(this);
         // Answered by onGetAliPayInfo, which sets isGetAlipayInfo whether or not the fetch worked.
         mUserInfoEditPresenter.getAlipayKeyInfo();

@@ -54,11 +54,11 @@ public class ClearpoupWindows extends BasePopupWindow {
     }
 
     private void initView(Activity context, View.OnClickListener l, String text) {
-        mtvClear = (TextView) mViewClearData.findViewById(R.id.tv_clear);
-        mCheckBox = (CheckBox) mViewClearData.findViewById(R.id.cb_web);
+        mtvClear = mViewClearData.findViewById(R.id.tv_clear);
+        mCheckBox = mViewClearData.findViewById(R.id.cb_web);
         mCheckBox.setVisibility(View.GONE);
-        mTvClearOk = (TextView) mViewClearData.findViewById(R.id.tv_clear_ok);
-        mTvClearCancel = (TextView) mViewClearData.findViewById(R.id.tv_clear_cancel);
+        mTvClearOk = mViewClearData.findViewById(R.id.tv_clear_ok);
+        mTvClearCancel = mViewClearData.findViewById(R.id.tv_clear_cancel);
         mtvClear.setText(text);
         mTvClearOk.setOnClickListener(l);
         mTvClearCancel.setOnClickListener(l);

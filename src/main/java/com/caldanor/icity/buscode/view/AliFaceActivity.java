@@ -26,7 +26,7 @@ public class AliFaceActivity extends BaseActivity {
             }
         }, 1000);
 
-        CommonToolbar commonToolbar = (CommonToolbar) findViewById(R.id.ct_title);
+        CommonToolbar commonToolbar = findViewById(R.id.ct_title);
         commonToolbar.mTitleTv.setText("身份验证");
         commonToolbar.mBackRl.setOnClickListener(v -> onBackPressed());
         findViewById(R.id.et_commit).setOnClickListener(v -> onBackPressed());

@@ -107,8 +107,8 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bus_activity_bank_cards);
-        mNetErrorViewStub = (ViewStub) findViewById(R.id.net_error);
-        mEmptyViewStub = (ViewStub) findViewById(R.id.empty_cards);
+        mNetErrorViewStub = findViewById(R.id.net_error);
+        mEmptyViewStub = findViewById(R.id.empty_cards);
         mTitle = findViewById(R.id.tv_common_title);
         findViewById(R.id.iv_common_back).setOnClickListener(this);
 

@@ -118,9 +118,9 @@ public class DemoCodeFragment extends BaseFragment implements FailureFragment.St
         mRv = view.findViewById(R.id.rv);
         mNoticeLayout = view.findViewById(R.id.notice_layout);
         mAppIconBottom = view.findViewById(R.id.app_icon_bottom);
-        mTvDate = (TextView) view.findViewById(R.id.tv_time);
-        mTvSecond = (TextView) view.findViewById(R.id.tv_time_second);
-        mViewPager = (ViewPager) view.findViewById(R.id.notice_viewpager);
+        mTvDate = view.findViewById(R.id.tv_time);
+        mTvSecond = view.findViewById(R.id.tv_time_second);
+        mViewPager = view.findViewById(R.id.notice_viewpager);
         mRv.setLayoutManager(new GridLayoutManager(getContext(), 4));
         mServiceAdapter = new ServiceAdapter();
         mRv.setAdapter(mServiceAdapter);

@@ -111,12 +111,12 @@ public class ContinueVerifyActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        mImgAvator = (ImageView) findViewById(R.id.img_verify_avator);
+        mImgAvator = findViewById(R.id.img_verify_avator);
         // Loads imgUrl as a circular image, with verify_avator passed as the fallback drawable.
         PictureUtils.loadCircleCropIntoView(this, imgUrl, mImgAvator, R.drawable.verify_avator);
-        mTvVerifiedAccount = (TextView) findViewById(R.id.tv_verified_account);
+        mTvVerifiedAccount = findViewById(R.id.tv_verified_account);
         mTvVerifiedAccount.setText(phoneNo);
-        mImgClose = (ImageView) findViewById(R.id.img_close_verify);
+        mImgClose = findViewById(R.id.img_close_verify);
         mImgClose.setOnClickListener(this);
         mBtnContinueVerify = findViewById(R.id.btn_continue_verify);
         mBtnContinueVerify.setOnClickListener(this);

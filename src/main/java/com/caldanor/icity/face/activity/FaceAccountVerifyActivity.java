@@ -569,7 +569,7 @@ public class FaceAccountVerifyActivity extends BaseActivity implements View.OnFo
 
     public void initTitle() {
         // The toolbar back area uses the shared click handler, so it exits through goBack.
-        CommonToolbar toolbar = (CommonToolbar) findViewById(R.id.toolbar_account_verify);
+        CommonToolbar toolbar = findViewById(R.id.toolbar_account_verify);
         toolbar.mTitleTv.setText(ResourcesUtil.getString(this, R.string.face_input_info));
         toolbar.mBackRl.setOnClickListener(noDoubleClickListener);
     }

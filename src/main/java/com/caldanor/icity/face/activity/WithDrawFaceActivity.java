@@ -86,12 +86,12 @@ public class WithDrawFaceActivity extends BaseActivity implements WithDrawFaceCo
         }
         findViewById(R.id.ll_other_method).setVisibility(showOther ? View.VISIBLE : View.GONE);
         initTitle();
-        SafeEditText mNameEt = (SafeEditText) findViewById(R.id.et_card_name);
+        SafeEditText mNameEt = findViewById(R.id.et_card_name);
         // Safe input is turned off for the name field. The key listener below writes only into
         // mCardEt.
         mNameEt.setSafeEnable(false);
-        SafeEditText mCardEt = (SafeEditText) findViewById(R.id.et_card_no);
-        mBtnNext = (TextView) findViewById(R.id.tv_ok);
+        SafeEditText mCardEt = findViewById(R.id.et_card_no);
+        mBtnNext = findViewById(R.id.tv_ok);
         findViewById(R.id.tv_ok).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
@@ -149,7 +149,7 @@ public class WithDrawFaceActivity extends BaseActivity implements WithDrawFaceCo
         // visible.
         mCardEt.attach(safeKeyBoardView);
         mNameEt.attach(safeKeyBoardView);
-        mIvDelete = (ImageView) findViewById(R.id.iv_normal_idcard_delete);
+        mIvDelete = findViewById(R.id.iv_normal_idcard_delete);
         mIvDelete.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {

@@ -56,9 +56,9 @@ public class ExamplePhotoDialog extends DialogFragment implements View.OnClickLi
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final IcityBaseDialog dialog = new IcityBaseDialog(getActivity(), R.style.wallet_set_password);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fb_example_photo_dialog, null);
-        TextView title = (TextView) view.findViewById(R.id.hint_dialog_title);
-        ImageView iv = (ImageView) view.findViewById(R.id.iv_example_demo_photo);
-        FrameLayout fl = (FrameLayout) view.findViewById(R.id.fl_example_demo_photo_close);
+        TextView title = view.findViewById(R.id.hint_dialog_title);
+        ImageView iv = view.findViewById(R.id.iv_example_demo_photo);
+        FrameLayout fl = view.findViewById(R.id.fl_example_demo_photo_close);
         title.setText(mTitle);
         if (textColor != 0) {
             title.setTextColor(textColor);

@@ -282,9 +282,9 @@ public class FeedbackAIAssistantActivity extends BaseActivity implements Feedbac
         });
 
         mSoundTipView = findViewById(R.id.fl_ai_assistant_sound_tip);
-        mIvTip = (ImageView) findViewById(R.id.iv_ai_assistant_sound_tip_icon);
-        mTvTip = (TextView) findViewById(R.id.tv_ai_assistant_sound_tip_text);
-        mTvSound = (TextView) findViewById(R.id.tv_ai_assistant_mode_sound_click);
+        mIvTip = findViewById(R.id.iv_ai_assistant_sound_tip_icon);
+        mTvTip = findViewById(R.id.tv_ai_assistant_sound_tip_text);
+        mTvSound = findViewById(R.id.tv_ai_assistant_mode_sound_click);
         mTvSound.setOnTouchListener(this);
         mInputEditText = findViewById(R.id.et_ai_assistant_enter);
         ImageView imageView = findViewById(R.id.iv_ai_assistant_send);

@@ -264,7 +264,7 @@ public class FeedbackInformationActivity extends BaseActivity implements Feedbac
                 ClickHelperUtil.getInstance().doJumpNative("/feedback/FeedbackRecordListActivity");
             }
         });
-        tvZxyy = (TextView) findViewById(R.id.tv_zxyy);
+        tvZxyy = findViewById(R.id.tv_zxyy);
 
         RecyclerView mFeedbackImageListRecyclerView = findViewById(R.id.rv_feedback_image_list);
         // Four columns, so up to four images fit in one row of the grid.
@@ -274,7 +274,7 @@ public class FeedbackInformationActivity extends BaseActivity implements Feedbac
         mFeedbackImageAdapter = new FeedbackImageAdapter(this, mPhotoList, true);
         mFeedbackImageAdapter.setOnClickListener(this);
         mFeedbackImageListRecyclerView.setAdapter(mFeedbackImageAdapter);
-        mFeedbackImageNumTxt = (TextView) findViewById(R.id.txt_feedback_image_num);
+        mFeedbackImageNumTxt = findViewById(R.id.txt_feedback_image_num);
         // Counter starts at "0/4" and is refreshed wherever mPhotoList changes.
         mFeedbackImageNumTxt.setText(String.valueOf(mPhotoList.size()) + "/4");
 
@@ -332,11 +332,11 @@ public class FeedbackInformationActivity extends BaseActivity implements Feedbac
             }
         });
 
-        tvPhotoDemo = (TextView) findViewById(R.id.tv_feedback_info_upload_demo);
+        tvPhotoDemo = findViewById(R.id.tv_feedback_info_upload_demo);
         tvPhotoDemo.setOnClickListener(v -> showExamplePhoto());
         tvUploadPhotoTip = findViewById(R.id.tv_feed_back_info_photos_tip);
 
-        mBtnSubmit = (Button) findViewById(R.id.btn_feedback_info_submit);
+        mBtnSubmit = findViewById(R.id.btn_feedback_info_submit);
         // NoDoubleClickListener filters repeated quick taps, keeping one tap from sending the same
         // feedback twice.
         mBtnSubmit.setOnClickListener(new NoDoubleClickListener() {
@@ -741,13 +741,13 @@ public class FeedbackInformationActivity extends BaseActivity implements Feedbac
         // AlertDialog sets FLAG_ALT_FOCUSABLE_IM by default, which keeps the soft keyboard from
         // opening for the password field; clearing it lets the user type.
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        EditText etPw = (EditText) content.findViewById(R.id.et_hint_dialog_content);
-        TextView forgetPassword = (TextView) content.findViewById(R.id.tv_forget_password);
+        EditText etPw = content.findViewById(R.id.et_hint_dialog_content);
+        TextView forgetPassword = content.findViewById(R.id.tv_forget_password);
 
-        TextView button1 = (TextView) content.findViewById(R.id.hint_dialog_btn1);
-        TextView button2 = (TextView) content.findViewById(R.id.hint_dialog_btn2);
-        ImageView btnClose = (ImageView) content.findViewById(R.id.img_close_dialog);
-        ImageView imgShowPw = (ImageView) content.findViewById(R.id.img_show_pw);
+        TextView button1 = content.findViewById(R.id.hint_dialog_btn1);
+        TextView button2 = content.findViewById(R.id.hint_dialog_btn2);
+        ImageView btnClose = content.findViewById(R.id.img_close_dialog);
+        ImageView imgShowPw = content.findViewById(R.id.img_show_pw);
         forgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

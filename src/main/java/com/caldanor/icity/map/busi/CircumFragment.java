@@ -121,13 +121,13 @@ public class CircumFragment extends BaseFragment implements PoiSearch.OnPoiSearc
         });
         mCommonToolbar.mTitleTv.setText(R.string.map_circum_tital);
 
-        mRvCircumIcon = (RecyclerView) view.findViewById(R.id.circum_icon_recyclerview);
+        mRvCircumIcon = view.findViewById(R.id.circum_icon_recyclerview);
         mRvCircumIcon.setHasFixedSize(true);
         mRvCircumIcon.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         CircumIconAdapter circumIconAdapter = new CircumIconAdapter(getActivity());
         mRvCircumIcon.setAdapter(circumIconAdapter);
 
-        mRvGuessLike = (RecyclerView) view.findViewById(R.id.circum_guesslike_recyclerview);
+        mRvGuessLike = view.findViewById(R.id.circum_guesslike_recyclerview);
         mRvGuessLike.setHasFixedSize(true);
         mRvGuessLike.setLayoutManager(new LinearLayoutManager(getActivity()));
         // true selects guess-like mode: addresses are shown and taps open CircumServiceActivity

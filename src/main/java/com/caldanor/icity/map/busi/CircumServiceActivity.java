@@ -178,7 +178,7 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
         // it disables it until the next resume.
         mShowDetail.setClickable(false);//在线咨询,初始不可点击
 
-        mEtSearchText = (EditText) findViewById(R.id.input_edittext);
+        mEtSearchText = findViewById(R.id.input_edittext);
         mEtSearchText.setText(mKeyWord);
         // Only the IME search action is handled, and false is returned so the editor's default
         // handling still runs.
@@ -215,14 +215,14 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        mLlPoiDetail = (LinearLayout) findViewById(R.id.poi_detail);
-        mTvPoiName = (TextView) findViewById(R.id.poi_name);
-        mTvPoiAddress = (TextView) findViewById(R.id.poi_address);
-        mTvPoiPhone = (TextView) findViewById(R.id.tv_poi_phone);
+        mLlPoiDetail = findViewById(R.id.poi_detail);
+        mTvPoiName = findViewById(R.id.poi_name);
+        mTvPoiAddress = findViewById(R.id.poi_address);
+        mTvPoiPhone = findViewById(R.id.tv_poi_phone);
 
-        mLlCircumCar = (LinearLayout) findViewById(R.id.ll_peripheral_car);
-        mLlCircumBus = (LinearLayout) findViewById(R.id.ll_peripheral_bus);
-        mLlCircumWalk = (LinearLayout) findViewById(R.id.ll_peripheral_walk);
+        mLlCircumCar = findViewById(R.id.ll_peripheral_car);
+        mLlCircumBus = findViewById(R.id.ll_peripheral_bus);
+        mLlCircumWalk = findViewById(R.id.ll_peripheral_walk);
         mLlCircumCar.setOnClickListener(this);
         mLlCircumBus.setOnClickListener(this);
         mLlCircumWalk.setOnClickListener(this);
@@ -233,33 +233,33 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
         //底部推荐详情title和列表
         mLlCircumBottom=findViewById(R.id.ll_peripheral_bottom);
         //初始化列表
-        mRvCircumBottom = (RecyclerView) findViewById(R.id.rv_circum_bottom);
+        mRvCircumBottom = findViewById(R.id.rv_circum_bottom);
         // Fixed size lets the RecyclerView skip re-measuring itself when the adapter content
         // changes.
         mRvCircumBottom.setHasFixedSize(true);
         LinearLayoutManager wenzhangLayoutManager = new LinearLayoutManager(this);
         mRvCircumBottom.setLayoutManager(wenzhangLayoutManager);
 
-        mLlForDetail = (LinearLayout) findViewById(R.id.ll_peripheral_bottom_for_detail);
+        mLlForDetail = findViewById(R.id.ll_peripheral_bottom_for_detail);
         // The list layout starts visible; showDetailOrList in onCreate sets the final state.
         mLlForDetail.setVisibility(View.GONE);
-        mLlForList = (LinearLayout) findViewById(R.id.ll_peripheral_bottom_for_list);
+        mLlForList = findViewById(R.id.ll_peripheral_bottom_for_list);
         mLlForList.setVisibility(View.VISIBLE);
 
-        mIvCircumLocation = (ImageView) findViewById(R.id.iv_peripheral_location);
-        mIvCircumRefreshXin = (ImageView) findViewById(R.id.iv_peripheral_shuaxin);
+        mIvCircumLocation = findViewById(R.id.iv_peripheral_location);
+        mIvCircumRefreshXin = findViewById(R.id.iv_peripheral_shuaxin);
         mIvCircumLocation.setOnClickListener(this);
         mIvCircumRefreshXin.setOnClickListener(this);
 
-        mIvCircumLocationList = (ImageView) findViewById(R.id.iv_peripheral_location_list);
-        mIvCircumRefreshList = (ImageView) findViewById(R.id.iv_peripheral_shuaxin_list);
+        mIvCircumLocationList = findViewById(R.id.iv_peripheral_location_list);
+        mIvCircumRefreshList = findViewById(R.id.iv_peripheral_shuaxin_list);
         mIvCircumLocationList.setOnClickListener(this);
         mIvCircumRefreshList.setOnClickListener(this);
 
         //上下切换分布
-        mLlCircumNextAndPrevious = (LinearLayout) findViewById(R.id.ll_peripheral_next_previous);
-        mTvCircumPrevious = (TextView) findViewById(R.id.tv_peripheral_previous);
-        mTvCircumNext = (TextView) findViewById(R.id.tv_peripheral_next);
+        mLlCircumNextAndPrevious = findViewById(R.id.ll_peripheral_next_previous);
+        mTvCircumPrevious = findViewById(R.id.tv_peripheral_previous);
+        mTvCircumNext = findViewById(R.id.tv_peripheral_next);
         mTvCircumPrevious.setOnClickListener(this);
         mTvCircumNext.setOnClickListener(this);
     }
@@ -271,7 +271,7 @@ public class CircumServiceActivity extends BaseActivity implements View.OnClickL
     private void initAmap(Bundle savedInstanceState) throws AMapException {
         // MapView must receive onCreate with the saved state before getMap is used; the lifecycle
         // methods below pass on the rest.
-        mMapView = (MapView) findViewById(R.id.circum_service_amap);
+        mMapView = findViewById(R.id.circum_service_amap);
         mMapView.onCreate(savedInstanceState);
         // The guard keeps listeners from being set twice if this is called again with mAMap
         // already set.

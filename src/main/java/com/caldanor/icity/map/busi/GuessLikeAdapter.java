@@ -53,9 +53,9 @@ public class GuessLikeAdapter extends RecyclerView.Adapter<GuessLikeAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            mName = (TextView) view.findViewById(R.id.circum_guess_like_item_name);
-            mAdress = (TextView) view.findViewById(R.id.circum_guess_like_item_address);
-            mDistance = (TextView) view.findViewById(R.id.circum_guess_like_item_distance);
+            mName = view.findViewById(R.id.circum_guess_like_item_name);
+            mAdress = view.findViewById(R.id.circum_guess_like_item_address);
+            mDistance = view.findViewById(R.id.circum_guess_like_item_distance);
         }
     }
 

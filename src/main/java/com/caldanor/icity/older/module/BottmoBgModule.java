@@ -33,7 +33,7 @@ public class BottmoBgModule extends BaseModule {
         // A missing key reads as false, so the first run shows the open-mode label.
         boolean isOld = SpHelper.getInstance().readBooleanPreferences("isOld", false);
 
-        tvButton = (TextView) rootView.findViewById(R.id.tv_button);
+        tvButton = rootView.findViewById(R.id.tv_button);
         if (isOld) {
             tvButton.setText("关闭长者模式");
         } else {

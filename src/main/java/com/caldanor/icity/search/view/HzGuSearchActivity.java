@@ -205,7 +205,7 @@ public class HzGuSearchActivity extends BaseActivity implements SearchContract.S
                     .create()
                     .showAsDropDown(mEtSearchEdit);
 
-            RecyclerView mRvPopitem = (RecyclerView) contentView.findViewById(R.id.recycler_search_pop);
+            RecyclerView mRvPopitem = contentView.findViewById(R.id.recycler_search_pop);
             mRvPopitem.setLayoutManager(new LinearLayoutManager(this));
             adapter = new HzSearchPopitemAdapter();
             mRvPopitem.setAdapter(adapter);

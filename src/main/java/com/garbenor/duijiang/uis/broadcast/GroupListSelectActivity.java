@@ -87,7 +87,7 @@ public class GroupListSelectActivity extends PullToRefreshActivity implements Vi
 		}
     	super.onCreate(savedInstanceState);
         
-        mEditText = (EditText) findViewById(R.id.search);
+        mEditText = findViewById(R.id.search);
         mEditText.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -108,8 +108,8 @@ public class GroupListSelectActivity extends PullToRefreshActivity implements Vi
 			}
 		});
         
-    	mHListView = (HListView) findViewById(R.id.lvChoose);
-        mBtnOK = (TextView) findViewById(R.id.btnOK);
+    	mHListView = findViewById(R.id.lvChoose);
+        mBtnOK = findViewById(R.id.btnOK);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The same check runs again below once the strip is set up; from then on the observer
         // keeps the button in step with the selection count.

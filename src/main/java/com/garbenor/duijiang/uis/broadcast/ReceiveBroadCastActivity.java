@@ -81,7 +81,7 @@ public class ReceiveBroadCastActivity extends BaseActivity implements BroadCastC
 				}
 			}
 		});
-		scrollview = (HorizontalScrollView) findViewById(R.id.screen);
+		scrollview = findViewById(R.id.screen);
 		
 		//要拿下一级布局来填充数据
 		scrollview.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -114,9 +114,9 @@ public class SendBroadCastActivity extends BaseActivity
 		// listener.
 		registerPlugin(new NoSpeackAutoFinish());
 		
-		button = (SwitchButtonView) findViewById(R.id.switchbutton);
-		tvStatus = (TextView) findViewById(R.id.tvStatus);
-		screen = (ListView) findViewById(R.id.screen);
+		button = findViewById(R.id.switchbutton);
+		tvStatus = findViewById(R.id.tvStatus);
+		screen = findViewById(R.id.screen);
 		findViewById(R.id.record).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -30,8 +30,8 @@ public class InterPhoneMoreMenuPlugin extends InterPhoneBasePlugin implements Vi
 	 */
 	public InterPhoneMoreMenuPlugin(LiveService liveservice,View pluginView) {
 		super(liveservice,pluginView);
-        ivmore = (ImageView) pluginView.findViewById(R.id.ivmore);
-        llmore = (LinearLayout) pluginView.findViewById(R.id.llmore);
+        ivmore = pluginView.findViewById(R.id.ivmore);
+        llmore = pluginView.findViewById(R.id.llmore);
         
         ivmore.setOnClickListener(this);
 	}

@@ -22,7 +22,7 @@ public class InterPhoneNotifyPlugin extends InterPhoneBasePlugin implements View
 	TextView textview;
 	public InterPhoneNotifyPlugin(LiveService service, View view) {
 		super(service, view);
-		textview = (TextView) view.findViewById(R.id.broadcasttip);
+		textview = view.findViewById(R.id.broadcasttip);
 		textview.setOnClickListener(this);
 		textview.setSelected(true);
 		service.addBroadCastChangeListener(this);

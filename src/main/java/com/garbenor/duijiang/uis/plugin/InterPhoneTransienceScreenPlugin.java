@@ -59,9 +59,9 @@ public class InterPhoneTransienceScreenPlugin extends InterPhoneBasePlugin imple
 		// cast and lookups fail.
 		detail = new Screen_Detail(rootview.findViewById(R.id.detail), liveservice);
 		screen = (LinearLayout) rootview;
-		listviewBottom = (AutoHightListView) screen.findViewById(R.id.lvgroup);
+		listviewBottom = screen.findViewById(R.id.lvgroup);
 		listviewBottom.setVisibility(View.GONE);
-		listviewTop =(AutoHightListView) screen.findViewById(R.id.menu);
+		listviewTop =screen.findViewById(R.id.menu);
 		listviewTop.setVisibility(View.VISIBLE);
 		adatperTop = new MemberAdapterMoreWrap();
 		adatperBottom = new MemberAdapter();
@@ -226,13 +226,13 @@ public class InterPhoneTransienceScreenPlugin extends InterPhoneBasePlugin imple
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			RelativeLayout rl = (RelativeLayout) super.getView(position, convertView, parent);
-			ImageView ivDown = (ImageView) rl.findViewById(R.id.bg);
+			ImageView ivDown = rl.findViewById(R.id.bg);
 			// Cell 7 is the toggle and exists only with eight or more members. Its label is
 			// cleared and a centred arrow with id bg is added once, then reused; the icon reads up
 			// when expanded and more when collapsed.
 			if(position==7){
 				rl.setVisibility(View.VISIBLE);
-				TextView tvLabel = (TextView) rl.findViewById(R.id.ct);
+				TextView tvLabel = rl.findViewById(R.id.ct);
 				tvLabel.setText("");
 				
 				if(ivDown == null){

@@ -86,7 +86,7 @@ public class Screen_List implements AutoHightListView.AutoHightListViewHightChan
 	{
 		liveservice = duijiangService;
 		screen = listview2;
-		listview = (AutoHightListView) listview2.findViewById(com.garbenor.duijiang_core.R.id.lvgroup);
+		listview = listview2.findViewById(com.garbenor.duijiang_core.R.id.lvgroup);
 		listview.setVisibility(View.GONE);
 		adatepr = new MemberAdapter();
 		// Each list row holds four adapter items side by side, and taps on an item are reported to

@@ -33,7 +33,7 @@ public class ForwardActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mListView = (ListView) findViewById(R.id.lv);
+		mListView = findViewById(R.id.lv);
 		mListView.setAdapter(onCreateAdapter());
 		mListView.setOnItemClickListener(this);
 	}

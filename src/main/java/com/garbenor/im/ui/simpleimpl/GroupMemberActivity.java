@@ -28,7 +28,7 @@ public class GroupMemberActivity extends BaseActivity implements AdapterView.OnI
 	protected void onCreate(Bundle savedInstanceState) {
 		mId = getIntent().getStringExtra("id");
 		super.onCreate(savedInstanceState);
-		mListView = (ListView) findViewById(R.id.lv);
+		mListView = findViewById(R.id.lv);
 		mAdapter = new NameRowAdapter<IMContact>(this) {
 			@Override
 			protected void onUpdateView(Holder holder, IMContact item, int position) {

@@ -123,9 +123,9 @@ public class VideoWater {
 	
 	protected View onDrawWater(float scaleSize){
 		View view=SystemUtils.inflate(XApplication.getApplication(), R.layout.common_watermark);
-        TextView tvCode=(TextView) view.findViewById(R.id.tvCode);
-        TextView tvInfo=(TextView) view.findViewById(R.id.tvInfo);
-        TextView tvLocation=(TextView) view.findViewById(R.id.tvLocation);
+        TextView tvCode=view.findViewById(R.id.tvCode);
+        TextView tvInfo=view.findViewById(R.id.tvInfo);
+        TextView tvLocation=view.findViewById(R.id.tvLocation);
         
         // For example, 16 times 0.67 gives a text size of about 10.7.
         float textSize=16*scaleSize;

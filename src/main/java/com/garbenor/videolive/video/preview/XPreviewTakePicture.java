@@ -111,8 +111,8 @@ public class XPreviewTakePicture extends ActivityPlugin<CameraBaseActivity> impl
 	@Override
 	protected void onAttachActivity(CameraBaseActivity activity) {
 		super.onAttachActivity(activity);
-		photonumber_View = (TextView) activity.findViewById(R.id.photonumber);
-		rectangle = (FocusRectangle) activity.findViewById(R.id.focus_rectangle);
+		photonumber_View = activity.findViewById(R.id.photonumber);
+		rectangle = activity.findViewById(R.id.focus_rectangle);
 	}
 	
 	public void setCamera(Camera camera) {

@@ -52,7 +52,7 @@ public class CalendarMonthChooseHeadViewPlugin extends ActivityPlugin<BaseActivi
 		// setTimeProvider has effect only if it is called before the plugin is registered, because
 		// the provider is chosen here, at attach time.
 		if(mTimeProvider == null){
-			CalendarMonthWeekView mCalendarView = (CalendarMonthWeekView) activity.findViewById(R.id.mv);
+			CalendarMonthWeekView mCalendarView = activity.findViewById(R.id.mv);
 			mTimeProvider = new CalendarMonthWeekViewTimeProvider(mCalendarView);
 			
 			mCalendarView.setCanCollapse(false);

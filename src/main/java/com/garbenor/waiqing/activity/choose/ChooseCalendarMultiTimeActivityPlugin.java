@@ -82,7 +82,7 @@ public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseAc
 	protected void onAttachActivity(BaseActivity activity) {
 		super.onAttachActivity(activity);
 		
-		mCalendarView = (CalendarMonthWeekView) activity.findViewById(R.id.mv);
+		mCalendarView = activity.findViewById(R.id.mv);
 		mHeadPlugin = new CalendarMonthChooseHeadViewPlugin();
 		// Registered with no provider, so the head plugin wraps the same R.id.mv calendar.
 		// updateTime then moves both the calendar and the label to the current time.
@@ -159,7 +159,7 @@ public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseAc
 		if(time < mCalendarView.getMinTime()){
 			return;
 		}
-		TextView tvDay = (TextView) dayView.findViewById(R.id.tvDay);
+		TextView tvDay = dayView.findViewById(R.id.tvDay);
 		// A day chosen by itself always shows as selected. In week mode, a day also shows as
 		// selected when its weekday is picked, unless it is excluded.
 		if(mTimes.contains(time)){

@@ -55,7 +55,7 @@ public class ChooseCalendarStartAndEndTimeActivity extends BaseActivity
 		addTextButtonInTitleRight(R.string.save);
 		WUtils.showView(this, R.id.viewTip);
 		
-		final TextView tvTip = (TextView) findViewById(R.id.tvTip);
+		final TextView tvTip = findViewById(R.id.tvTip);
 		tvTip.setText(getIntent().getStringExtra(Extra_Tip));
 		
 		registerPlugin(mHeadPlugin = new CalendarMonthChooseHeadViewPlugin());
@@ -123,7 +123,7 @@ public class ChooseCalendarStartAndEndTimeActivity extends BaseActivity
 
 	@Override
 	public void onUpdateDayView(long time, View v) {
-		final TextView tvDay = (TextView) v.findViewById(R.id.tvDay);
+		final TextView tvDay = v.findViewById(R.id.tvDay);
 		// For a one-day range, the day number gets a round mark; a longer range gets a strip whose
 		// left and right caps appear only where time equals mStartTime or mEndTime exactly.
 		if(time >= mStartTime && time <= mEndTime){

@@ -103,7 +103,7 @@ public class ChooseCalendarWeekTimeActivity extends BaseActivity
 
 	@Override
 	public void onUpdateDayView(long time, View v) {
-		final TextView tvDay = (TextView) v.findViewById(R.id.tvDay);
+		final TextView tvDay = v.findViewById(R.id.tvDay);
 		// A day is in the chosen week when its week's first day equals mCurrentTime; only those
 		// days get white text.
 		long weekFirst = DateUtils.getWeekFirstDay(time);

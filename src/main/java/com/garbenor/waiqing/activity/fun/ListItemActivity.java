@@ -894,7 +894,7 @@ View.OnClickListener{
 		
 		public AddAdapter(Context context,String text){
 			mConvertView = SystemUtils.inflate(context,R.layout.adapter_simple_addbtn);
-			TextView tv = (TextView)mConvertView.findViewById(R.id.tvAdd);
+			TextView tv = mConvertView.findViewById(R.id.tvAdd);
 			tv.setText(text);
 			FinalActivity.initInjectedView(context, mConvertView);
 		}

@@ -124,7 +124,7 @@ public class SimpleFunLocationActivity extends XMapActivity{
 			mCurrentSelectView = SystemUtils.inflate(this, R.layout.map_simple_popup);
 			mCurrentSelectView.findViewById(R.id.tvGo).setOnClickListener(this);
 			
-			ViewGroup viewContent = (ViewGroup) findViewById(R.id.viewContent);
+			ViewGroup viewContent = findViewById(R.id.viewContent);
 			// With no viewContent in the layout, an overlay FrameLayout is added whose margins
 			// make it span exactly the map's vertical extent. For example, content from 0 to 1800
 			// and map from 150 to 1700 give a top margin of 150 and a bottom margin of 100.
@@ -148,8 +148,8 @@ public class SimpleFunLocationActivity extends XMapActivity{
 			mCurrentSelectView.setVisibility(View.VISIBLE);
 		}
 		
-		TextView tvName = (TextView) mCurrentSelectView.findViewById(R.id.tvName);
-		TextView tvLocation = (TextView) mCurrentSelectView.findViewById(R.id.tvLocation);
+		TextView tvName = mCurrentSelectView.findViewById(R.id.tvName);
+		TextView tvLocation = mCurrentSelectView.findViewById(R.id.tvLocation);
 		tvName.setText(protocol.getPopupName());
 		tvLocation.setText(protocol.getLocation());
 		

@@ -28,7 +28,7 @@ public class FunctionActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mListView = (ListView) findViewById(R.id.lv);
+		mListView = findViewById(R.id.lv);
 		registerPlugin(new FunctionListActivityPlugin(mListView));
 		registerPlugin(new MainTipActivityPlugin());
 		if(UseHomeNameTitle){

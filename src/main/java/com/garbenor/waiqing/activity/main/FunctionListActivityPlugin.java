@@ -263,11 +263,11 @@ public class FunctionListActivityPlugin extends ActivityPlugin<BaseActivity>impl
 	 * If resource lookup throws, the folder background is used instead.
 	 */
 	private void updateFunctionUI(View view,FunItem item){
-		TextView tvName = (TextView)view.findViewById(R.id.tvName);
-		TextView tvUnread = (TextView)view.findViewById(R.id.tvUnread);
+		TextView tvName = view.findViewById(R.id.tvName);
+		TextView tvUnread = view.findViewById(R.id.tvUnread);
 		View ivUnread = view.findViewById(R.id.ivUnread);
 		View viewItem = view.findViewById(R.id.viewFolder);
-		ImageView ivFolder = (ImageView)viewItem.findViewById(R.id.ivFolder);
+		ImageView ivFolder = viewItem.findViewById(R.id.ivFolder);
 		
 		String funId = item.fun_id;
 		FunctionInfo info = WQApplication.getFunctionInfo(funId);
@@ -674,11 +674,11 @@ public class FunctionListActivityPlugin extends ActivityPlugin<BaseActivity>impl
 				View view = convertView;
 				if(view == null){
 					view = SystemUtils.inflate(parent.getContext(), R.layout.main_functioninfo);
-					ImageView ivFolder = (ImageView)view.findViewById(R.id.ivFolder);
+					ImageView ivFolder = view.findViewById(R.id.ivFolder);
 					LayoutParams iconLp = ivFolder.getLayoutParams();
 					iconLp.width = iconLp.height = WUtils.dipToPixel(32);
 					ivFolder.setLayoutParams(iconLp);
-					TextView tvName = (TextView)view.findViewById(R.id.tvName);
+					TextView tvName = view.findViewById(R.id.tvName);
 					tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 				}
 				LoginResult.FunItem item = (LoginResult.FunItem)getItem(position);
@@ -704,11 +704,11 @@ public class FunctionListActivityPlugin extends ActivityPlugin<BaseActivity>impl
 			}
 			LoginResult.FunItem item = (LoginResult.FunItem)getItem(position);
 			if(item.isFolder()){
-				TextView tvName = (TextView)view.findViewById(R.id.tvName);
-				TextView tvUnread = (TextView)view.findViewById(R.id.tvUnread);
+				TextView tvName = view.findViewById(R.id.tvName);
+				TextView tvUnread = view.findViewById(R.id.tvUnread);
 				View ivUnread = view.findViewById(R.id.ivUnread);
 				View viewFolder = view.findViewById(R.id.viewFolder);
-				ImageView ivFolder = (ImageView)viewFolder.findViewById(R.id.ivFolder);
+				ImageView ivFolder = viewFolder.findViewById(R.id.ivFolder);
 				
 				FunctionInfo info = WQApplication.getFunctionInfo(item.fun_id);
 				if(info == null){

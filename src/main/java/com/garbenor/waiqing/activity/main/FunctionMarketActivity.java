@@ -38,7 +38,7 @@ public class FunctionMarketActivity extends BaseActivity implements AdapterView.
 				}
 			}
 		}
-		ListView lv = (ListView) findViewById(R.id.lv);
+		ListView lv = findViewById(R.id.lv);
 		lv.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {

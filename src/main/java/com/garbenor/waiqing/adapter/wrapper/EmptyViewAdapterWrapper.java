@@ -32,7 +32,7 @@ public class EmptyViewAdapterWrapper extends AdapterWrapper{
 
 		@Override
 		public void setEmptyText(View emptyView, CharSequence text) {
-			TextView tv = (TextView) emptyView.findViewById(R.id.tv);
+			TextView tv = emptyView.findViewById(R.id.tv);
 			tv.setText(text);
 		}
 		

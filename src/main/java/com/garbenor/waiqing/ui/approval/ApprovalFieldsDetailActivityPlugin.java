@@ -410,7 +410,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 		        mApprovalDialog.findViewById(R.id.viewChooseClick).setOnClickListener(this);
 		        mApprovalDialog.findViewById(R.id.ivChooseArrow).setOnClickListener(this);
 		        mApprovalDialog.findViewById(R.id.ivChooseCheck).setOnClickListener(this);
-		        TextView tv = (TextView) mApprovalDialog.findViewById(R.id.tvChooseNext);
+		        TextView tv = mApprovalDialog.findViewById(R.id.tvChooseNext);
 		        tv.setText(mActivity.getString(R.string.approval_choose_next_people,getApprovalName()));
 		        mTextViewNextUserName.setOnClickListener(this);
 		        

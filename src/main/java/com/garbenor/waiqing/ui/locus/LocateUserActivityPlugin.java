@@ -314,8 +314,8 @@ public class LocateUserActivityPlugin extends ActivityPlugin<XMapActivity> imple
 		// instead.
 		boolean isFalse = String.valueOf(5).equals(lr.location_type);
 		View v = SystemUtils.inflate(mActivity, R.layout.locus_marker_ta_location);
-		ImageView iv = (ImageView)v.findViewById(R.id.iv);
-		ImageView ivDot = (ImageView)v.findViewById(R.id.ivDot);
+		ImageView iv = v.findViewById(R.id.iv);
+		ImageView ivDot = v.findViewById(R.id.ivDot);
 		if(isFalse){
 			iv.setImageResource(R.drawable.track_map_his_false);
 			ivDot.setImageResource(R.drawable.track_map_dot_false);
@@ -347,8 +347,8 @@ public class LocateUserActivityPlugin extends ActivityPlugin<XMapActivity> imple
 			mTaLocationMarker.setIcon(XBitmapDescriptorFactory.fromView(ll));
 			
 			View vDetail = SystemUtils.inflate(mActivity, R.layout.locus_line_detail);
-			TextView tvTime = (TextView) vDetail.findViewById(R.id.tvTime);
-			TextView tvGo = (TextView) vDetail.findViewById(R.id.tvGo);
+			TextView tvTime = vDetail.findViewById(R.id.tvTime);
+			TextView tvGo = vDetail.findViewById(R.id.tvGo);
 
 			View ivArrow = vDetail.findViewById(R.id.ivArrow);
 			if(lr.isMock()){

@@ -66,7 +66,7 @@ public class LocusActivity extends XMapActivity implements LocateUserActivityPlu
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mListView = (ListView) findViewById(R.id.lv);
+		mListView = findViewById(R.id.lv);
 		mAdapter = new BaseAdapter() {
 			@Override
 			public int getCount() {

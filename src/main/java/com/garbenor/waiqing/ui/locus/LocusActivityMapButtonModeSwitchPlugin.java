@@ -24,7 +24,7 @@ public class LocusActivityMapButtonModeSwitchPlugin extends ActivityPlugin<Locus
 	protected void onAttachActivity(LocusActivity activity) {
 		super.onAttachActivity(activity);
 		
-		LinearLayout ll = (LinearLayout)activity.findViewById(R.id.viewRightBtn);
+		LinearLayout ll = activity.findViewById(R.id.viewRightBtn);
 		// If the layout has no viewRightBtn, no button is created.
 		if(null != ll){
 			mImageViewBtn = new ImageView(activity);

@@ -51,7 +51,7 @@ public class ManageReportSetActivity extends BaseActivity {
 		for (ManageReportSetPlugin p : XApplication.getManagers(ManageReportSetPlugin.class)) {
 			p.onAddSetItem(this);
 		}
-		ListView lv = (ListView) findViewById(R.id.lv);
+		ListView lv = findViewById(R.id.lv);
 		lv.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {

@@ -221,12 +221,12 @@ public class FileSelectListAdapter extends CommonListViewAdapter<File, FileSelec
          */
         public ViewHolder(View itemView) {
             super(itemView);
-            imgvFileType = (ImageView)itemView.findViewById(R.id.imgv_file_type);
-            imgvSelected = (ImageView)itemView.findViewById(R.id.imgv_selected);
+            imgvFileType = itemView.findViewById(R.id.imgv_file_type);
+            imgvSelected = itemView.findViewById(R.id.imgv_selected);
             vDivider = itemView.findViewById(R.id.divider);
-            tvFileName = (TextView)itemView.findViewById(R.id.tv_file_name);
-            tvFileLength = (TextView)itemView.findViewById(R.id.tv_file_length);
-            tvFileLastModified = (TextView)itemView.findViewById(R.id.tv_file_last_modified);
+            tvFileName = itemView.findViewById(R.id.tv_file_name);
+            tvFileLength = itemView.findViewById(R.id.tv_file_length);
+            tvFileLastModified = itemView.findViewById(R.id.tv_file_last_modified);
         }
     }
 }

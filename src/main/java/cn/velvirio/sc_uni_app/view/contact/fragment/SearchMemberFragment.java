@@ -91,8 +91,8 @@ public class SearchMemberFragment extends BaseFragment implements ISelectMember,
 
     @Override
     protected void initView() {
-        emptyTextView = (TextView) rootView.findViewById(R.id.empty);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        emptyTextView = rootView.findViewById(R.id.empty);
+        listView = rootView.findViewById(R.id.listView);
         contactManager = ContactManager.getInstance(mContext);
         characterParser = CharacterParser.getInstance();
         listView.setEmptyView(emptyTextView);

@@ -215,12 +215,12 @@ public class MeetingMemberControlAdapter extends BaseAdapter {
 		View lineView;
 
 		public ViewHolder(View v) {
-			leftImageView = (ImageView) v.findViewById(R.id.img_left);
-			nameTextView = (TextView) v.findViewById(R.id.tv_name);
-			sendImageView = (ImageView) v.findViewById(R.id.img_send);
-			audienceButton = (ImageButton) v.findViewById(R.id.btn_audience);
-			leaveButton = (ImageButton) v.findViewById(R.id.btn_leave);
-			moreButton = (ImageButton) v.findViewById(R.id.btn_more);
+			leftImageView = v.findViewById(R.id.img_left);
+			nameTextView = v.findViewById(R.id.tv_name);
+			sendImageView = v.findViewById(R.id.img_send);
+			audienceButton = v.findViewById(R.id.btn_audience);
+			leaveButton = v.findViewById(R.id.btn_leave);
+			moreButton = v.findViewById(R.id.btn_more);
 			lineView = v.findViewById(R.id.line_view);
 			// The base text color follows isBlack. init sets it again on every bind, so a blue
 			// "along" name does not carry over to a recycled row.

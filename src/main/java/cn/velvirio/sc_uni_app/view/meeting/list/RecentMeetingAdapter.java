@@ -214,12 +214,12 @@ public class RecentMeetingAdapter extends BaseAdapter {
 		CheckBox cbIsChecked;
 
 		public ViewHolder(View view) {
-			cbIsChecked = (CheckBox) view.findViewById(R.id.cb_recent);
-			statusImageView = (ImageView) view.findViewById(R.id.iv_status);
-			hostTextView = (TextView) view.findViewById(R.id.tv_host);
-			memberTextView = (TextView) view.findViewById(R.id.tv_member);
-			timeTextView = (TextView) view.findViewById(R.id.tv_time);
-			typeImageView = (ImageView)view.findViewById(R.id.type_img);
+			cbIsChecked = view.findViewById(R.id.cb_recent);
+			statusImageView = view.findViewById(R.id.iv_status);
+			hostTextView = view.findViewById(R.id.tv_host);
+			memberTextView = view.findViewById(R.id.tv_member);
+			timeTextView = view.findViewById(R.id.tv_time);
+			typeImageView = view.findViewById(R.id.type_img);
 			defaultTypeDrawable = typeImageView.getDrawable();
 		}
 	}

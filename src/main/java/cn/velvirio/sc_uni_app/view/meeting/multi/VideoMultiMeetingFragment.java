@@ -230,20 +230,20 @@ public class VideoMultiMeetingFragment extends BaseFragment implements IMeetingV
     @Override
     public void initView() {
         Log.d(TAG, "initView 111");
-        layoutTitleBar = (RelativeLayout) rootView.findViewById(R.id.layout_title_bar);
+        layoutTitleBar = rootView.findViewById(R.id.layout_title_bar);
 
         /** 键盘操作栏*/
-        tabWidget = (LinearLayout) rootView.findViewById(R.id.tabWidget);
+        tabWidget = rootView.findViewById(R.id.tabWidget);
 
-        frameLayoutcl_1 = (FrameLayout) rootView.findViewById(R.id.cl_1);
-        meetingVideoMutilScreen1_1 = (MeetingVideoMutilScreen) rootView.findViewById(R.id.mvms1_1);
+        frameLayoutcl_1 = rootView.findViewById(R.id.cl_1);
+        meetingVideoMutilScreen1_1 = rootView.findViewById(R.id.mvms1_1);
 
-        meetingVideoMutilScreen4_1 = (MeetingVideoMutilScreen) rootView.findViewById(R.id.mvms4_1);
-        meetingVideoMutilScreen4_2 = (MeetingVideoMutilScreen) rootView.findViewById(R.id.mvms4_2);
-        meetingVideoMutilScreen4_3 = (MeetingVideoMutilScreen) rootView.findViewById(R.id.mvms4_3);
-        meetingVideoMutilScreen4_4 = (MeetingVideoMutilScreen) rootView.findViewById(R.id.mvms4_4);
+        meetingVideoMutilScreen4_1 = rootView.findViewById(R.id.mvms4_1);
+        meetingVideoMutilScreen4_2 = rootView.findViewById(R.id.mvms4_2);
+        meetingVideoMutilScreen4_3 = rootView.findViewById(R.id.mvms4_3);
+        meetingVideoMutilScreen4_4 = rootView.findViewById(R.id.mvms4_4);
 
-        llPagerDots = (LinearLayout) rootView.findViewById(R.id.ll_pager_dots);// 分页
+        llPagerDots = rootView.findViewById(R.id.ll_pager_dots);// 分页
 
         /** 静音*/
         tvMicAction = (TextView) rootView.findViewById(R.id.tv_mic_action);
@@ -255,7 +255,7 @@ public class VideoMultiMeetingFragment extends BaseFragment implements IMeetingV
         tvContrAction = (TextView) rootView.findViewById(R.id.tv_contr_action);
 
         /** 控制列表*/
-        layoutControl = (LinearLayout) rootView.findViewById(R.id.ll_control);
+        layoutControl = rootView.findViewById(R.id.ll_control);
         /** 成员*/
         tvMembsAction = (TextView) rootView.findViewById(R.id.tv_membs_action);
 
@@ -268,14 +268,14 @@ public class VideoMultiMeetingFragment extends BaseFragment implements IMeetingV
 
         Log.d(TAG, "initView 222");
 
-            countTextView = (TextView) rootView.findViewById(R.id.tv_count);// 数量
+            countTextView = rootView.findViewById(R.id.tv_count);// 数量
 
             addTextView = (TextView) rootView.findViewById(R.id.tv_add);// 添加成员
 
-            listView = (ListView) rootView.findViewById(R.id.listView);// 成员listview
+            listView = rootView.findViewById(R.id.listView);// 成员listview
 
-            minButton = (ImageButton) rootView.findViewById(R.id.btn_min);
-            quitButton = (ImageButton) rootView.findViewById(R.id.btn_quit);
+            minButton = rootView.findViewById(R.id.btn_min);
+            quitButton = rootView.findViewById(R.id.btn_quit);
 
 
             titleTextView = (TextView) rootView.findViewById(R.id.tv_title);  // 标题
@@ -287,7 +287,7 @@ public class VideoMultiMeetingFragment extends BaseFragment implements IMeetingV
             speakerIngNameLand = (TextView) rootView.findViewById(R.id.tv_speaker_ing_land);  // 发言人
 
 
-            allAudienceLayout = (LinearLayout) rootView.findViewById(R.id.ll_all_audience); // 全体静音
+            allAudienceLayout = rootView.findViewById(R.id.ll_all_audience); // 全体静音
             allAudienceTextView = (TextView) rootView.findViewById(R.id.tv_all_audience);
 
             allLockedLayout = (LinearLayout) rootView.findViewById(R.id.ll_all_locked); // 全体禁视

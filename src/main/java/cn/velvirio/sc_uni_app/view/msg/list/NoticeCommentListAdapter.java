@@ -55,9 +55,9 @@ public class NoticeCommentListAdapter extends CommonListViewAdapter<NoticeCommen
         public ViewHolder(View layout) {
             super(layout);
 
-            tvUserName = (TextView)layout.findViewById(R.id.tv_user_name);
-            tvComment = (TextView)layout.findViewById(R.id.tv_comment);
-            tvTime = (TextView)layout.findViewById(R.id.tv_comment_time);
+            tvUserName = layout.findViewById(R.id.tv_user_name);
+            tvComment = layout.findViewById(R.id.tv_comment);
+            tvTime = layout.findViewById(R.id.tv_comment_time);
         }
     }
 }

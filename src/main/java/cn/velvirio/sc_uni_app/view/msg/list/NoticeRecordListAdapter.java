@@ -105,11 +105,11 @@ public class NoticeRecordListAdapter extends CommonListViewAdapter<Notice, Notic
         public ViewHolder(View layout) {
             super(layout);
 
-            tvTitle = (TextView)layout.findViewById(R.id.tv_title);
-            tvReadTimes = (TextView)layout.findViewById(R.id.tv_read_times);
-            tvContent = (TextView)layout.findViewById(R.id.tv_content);
-            tvCreator = (TextView)layout.findViewById(R.id.tv_creator);
-            tvCreateTime = (TextView)layout.findViewById(R.id.tv_create_time);
+            tvTitle = layout.findViewById(R.id.tv_title);
+            tvReadTimes = layout.findViewById(R.id.tv_read_times);
+            tvContent = layout.findViewById(R.id.tv_content);
+            tvCreator = layout.findViewById(R.id.tv_creator);
+            tvCreateTime = layout.findViewById(R.id.tv_create_time);
         }
     }
 }

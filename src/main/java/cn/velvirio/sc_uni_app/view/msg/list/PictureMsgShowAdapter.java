@@ -113,8 +113,8 @@ public class PictureMsgShowAdapter extends PagerAdapter {
         View view = createView(container);
         container.addView(view, 0);
 
-        ImageView imageView = (ImageView)view.findViewById(R.id.image_view);
-        TextView mTvDownload = (TextView) view.findViewById(R.id.tv_download);
+        ImageView imageView = view.findViewById(R.id.image_view);
+        TextView mTvDownload = view.findViewById(R.id.tv_download);
         MessageInfo messageInfo = getItem(position);
         File file = null;
         mTvDownload.setVisibility(View.GONE);

@@ -45,10 +45,10 @@ public class CameraNotifyActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        tvCameraName = (TextView) findViewById(R.id.tv_camera_name);
-        tvSenderName = (TextView) findViewById(R.id.tv_sender_name);
-        ibHungUp = (ImageButton) findViewById(R.id.img_btn_hung_up);
-        ibPickUp = (ImageButton) findViewById(R.id.img_btn_pick_up);
+        tvCameraName = findViewById(R.id.tv_camera_name);
+        tvSenderName = findViewById(R.id.tv_sender_name);
+        ibHungUp = findViewById(R.id.img_btn_hung_up);
+        ibPickUp = findViewById(R.id.img_btn_pick_up);
 
         ibHungUp.setOnClickListener(new View.OnClickListener() {
             @Override

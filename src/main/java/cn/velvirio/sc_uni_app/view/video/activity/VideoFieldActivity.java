@@ -82,15 +82,15 @@ public class VideoFieldActivity extends BaseActivity implements VideoNodeFragmen
 
 
     private void initBindView() {
-        mTvBack = (TextView) findViewById(R.id.tv_back);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTbVideolist = (Toolbar) findViewById(R.id.tb_videolist);
-        mSearchView = (MaterialSearchView) findViewById(R.id.search_view);
-        mFlSearch = (FrameLayout) findViewById(R.id.fl_search);
-        mTvTop = (TextView) findViewById(R.id.tv_top);
-        mLlParent = (LinearLayout) findViewById(R.id.ll_parent);
-        mHscrollview = (HorizontalScrollView) findViewById(R.id.hscrollview);
-        mPager = (FrameLayout) findViewById(R.id.pager);
+        mTvBack = findViewById(R.id.tv_back);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTbVideolist = findViewById(R.id.tb_videolist);
+        mSearchView = findViewById(R.id.search_view);
+        mFlSearch = findViewById(R.id.fl_search);
+        mTvTop = findViewById(R.id.tv_top);
+        mLlParent = findViewById(R.id.ll_parent);
+        mHscrollview = findViewById(R.id.hscrollview);
+        mPager = findViewById(R.id.pager);
 
         mTvBack.setOnClickListener(new View.OnClickListener() {
             @Override

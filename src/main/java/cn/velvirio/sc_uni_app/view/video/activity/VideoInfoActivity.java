@@ -74,15 +74,15 @@ public class VideoInfoActivity extends BaseActivity {
 
 
     private void initBindView() {
-        mTvBack = (TextView) findViewById(R.id.tv_back);
-        mTvPosition = (TextView) findViewById(R.id.tv_position);
-        mTvNum = (TextView) findViewById(R.id.tv_num);
-        mLlVideoinfo = (LinearLayout) findViewById(R.id.ll_videoinfo);
-        mTidtName = (TImgDTextCusView) findViewById(R.id.tidt_name);
-        mTidtPlay = (TImgDTextCusView) findViewById(R.id.tidt_play);
-        mTidtReplay = (TImgDTextCusView) findViewById(R.id.tidt_replay);
-        mTidtPush = (TImgDTextCusView) findViewById(R.id.tidt_push);
-        tvCollection = (TextView) findViewById(R.id.video_collection);
+        mTvBack = findViewById(R.id.tv_back);
+        mTvPosition = findViewById(R.id.tv_position);
+        mTvNum = findViewById(R.id.tv_num);
+        mLlVideoinfo = findViewById(R.id.ll_videoinfo);
+        mTidtName = findViewById(R.id.tidt_name);
+        mTidtPlay = findViewById(R.id.tidt_play);
+        mTidtReplay = findViewById(R.id.tidt_replay);
+        mTidtPush = findViewById(R.id.tidt_push);
+        tvCollection = findViewById(R.id.video_collection);
         mTvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,8 +55,8 @@ public class RecentVideoFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRecentVideoView = (RecyclerView) rootView.findViewById(R.id.recyc_recenvideo);
-        mTvNone = (TextView) rootView.findViewById(R.id.tv_none);
+        mRecentVideoView = rootView.findViewById(R.id.recyc_recenvideo);
+        mTvNone = rootView.findViewById(R.id.tv_none);
         mTvNone.setText(getResources().getString(R.string.video_recent_empty));
 
         // The adapter starts with the initial empty mDatas. Later loads reach it only through

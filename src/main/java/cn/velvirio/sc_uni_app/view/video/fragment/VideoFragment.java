@@ -101,12 +101,12 @@ public class VideoFragment extends BaseFragment {
     }
 
     private void initBindView() {
-        mVpVideo = (ViewPager) rootView.findViewById( R.id.vp_video );
-        mSearchView = (MaterialSearchView) rootView.findViewById( R.id.search_view );
-        mSltVideoTag = (SegmentTabLayout) rootView.findViewById( R.id.slt_video_tag );
-        mFlSearch = (FrameLayout) rootView.findViewById( R.id.fl_search );
-        mTbVideolist = (Toolbar) rootView.findViewById( R.id.tb_videolist );
-        background = (TextView) rootView.findViewById( R.id.background );
+        mVpVideo = rootView.findViewById( R.id.vp_video );
+        mSearchView = rootView.findViewById( R.id.search_view );
+        mSltVideoTag = rootView.findViewById( R.id.slt_video_tag );
+        mFlSearch = rootView.findViewById( R.id.fl_search );
+        mTbVideolist = rootView.findViewById( R.id.tb_videolist );
+        background = rootView.findViewById( R.id.background );
 
         // Tapping the search box hides the toolbar, the box itself and the pager, then opens the
         // search view over a visible background. onSearchViewClosed undoes each of these steps.

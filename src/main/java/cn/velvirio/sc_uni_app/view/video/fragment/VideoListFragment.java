@@ -53,7 +53,7 @@ public class VideoListFragment extends BaseFragment implements OnRemoteDataLists
 
     @Override
     protected void initView() {
-        mIrcVideo = (RecyclerView) rootView.findViewById( R.id.irc_video );
+        mIrcVideo = rootView.findViewById( R.id.irc_video );
         getTopVideoData();
     }
 

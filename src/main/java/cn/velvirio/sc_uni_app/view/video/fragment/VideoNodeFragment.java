@@ -54,8 +54,8 @@ public class VideoNodeFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mTvEmpty = (TextView) rootView.findViewById( R.id.tv_empty );
-        mRlvVideoNode = (RecyclerView) rootView.findViewById( R.id.rlv_video_node );
+        mTvEmpty = rootView.findViewById( R.id.tv_empty );
+        mRlvVideoNode = rootView.findViewById( R.id.rlv_video_node );
         // Built on every initView from DataModel's video URL and token as they are at that moment.
         mVideoService = new VideoServiceImpl( getContext(), DataModel.getVideoUrl(SipManager.getInstance()), DataModel.getInstance().token );
         mRlvVideoNode.setItemAnimator( new DefaultItemAnimator() );

@@ -87,7 +87,7 @@ public class BindMailActivity extends BaseActivity implements View.OnClickListen
         // Must exist before startFragment runs, because showNewFragment reads its size.
         fragmentStack = new Stack<>();
 
-        titleText = (TextView) findViewById(R.id.tv_common_title);
+        titleText = findViewById(R.id.tv_common_title);
         titleText.setText(title);
 
         findViewById(R.id.iv_common_back).setOnClickListener(this);

@@ -673,7 +673,7 @@ public class SafeCenterFragment extends BaseFragment implements
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
             ColorDrawable cd = new ColorDrawable(0xb0000000);
-            TextView descView = (TextView) view.findViewById(R.id.desc);
+            TextView descView = view.findViewById(R.id.desc);
             if (type == UNBIND_TYPE_WECHAT) {
                 descView.setText(R.string.user_center_unbind_wechat);
             } else if (type == UNBIND_TYPE_ALIPAY) {
@@ -700,7 +700,7 @@ public class SafeCenterFragment extends BaseFragment implements
             if (view != null) {
                 view.setTag(type);
             }
-            TextView descView = (TextView) contentView.findViewById(R.id.desc);
+            TextView descView = contentView.findViewById(R.id.desc);
             if (type == UNBIND_TYPE_WECHAT) {
                 descView.setText(R.string.user_center_unbind_wechat);
             } else if (type == UNBIND_TYPE_ALIPAY) {

@@ -211,9 +211,9 @@ public class ApplicationSectionNewType extends StatelessSection {
 
         public HeaderViewHolder(View view) {
             super(view);
-            titleTextView = (TextView) view.findViewById(R.id.text_view_title);
-            editBtn = (TextView) view.findViewById(R.id.square_edit);
-            editTip = (TextView) view.findViewById(R.id.square_edit_tip);
+            titleTextView = view.findViewById(R.id.text_view_title);
+            editBtn = view.findViewById(R.id.square_edit);
+            editTip = view.findViewById(R.id.square_edit_tip);
         }
     }
 
@@ -234,16 +234,16 @@ public class ApplicationSectionNewType extends StatelessSection {
 
         public ItemViewHolder(View view) {
             super(view);
-            itemRelativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout_item);
-            iconImageView = (ImageView) view.findViewById(R.id.image_view_icon);
-            labelImageView = (ImageView) view.findViewById(R.id.image_view_label);
-            nameTextView = (TextView) view.findViewById(R.id.text_view_name);
-            addImageView = (ImageView) view.findViewById(R.id.image_view_add);
-            emptymageView = (RelativeLayout) view.findViewById(R.id.relative_layout_empty);
+            itemRelativeLayout = view.findViewById(R.id.relative_layout_item);
+            iconImageView = view.findViewById(R.id.image_view_icon);
+            labelImageView = view.findViewById(R.id.image_view_label);
+            nameTextView = view.findViewById(R.id.text_view_name);
+            addImageView = view.findViewById(R.id.image_view_add);
+            emptymageView = view.findViewById(R.id.relative_layout_empty);
             // The badge is created here but only attached to a view later, through setTargetView
             // during a normal-mode bind.
             badgeView = new BadgeView(context);
-            labelTextView = (TextView) view.findViewById(R.id.tv_application_label);
+            labelTextView = view.findViewById(R.id.tv_application_label);
         }
 
 

@@ -113,8 +113,8 @@ public class IMGroupActivity extends PullToRefreshActivity{
     	}
 
     	protected void onUpdateView(View view,IMGroup group){
-    		ImageView iv = (ImageView)view.findViewById(R.id.ivAvatar);
-    		TextView tvName = (TextView)view.findViewById(R.id.tvName);
+    		ImageView iv = view.findViewById(R.id.ivAvatar);
+    		TextView tvName = view.findViewById(R.id.tvName);
     		// Group rows load their avatar from VCardProvider by the group id, unlike
     		// OrgGroupAdapter, which uses a fixed icon.
     		VCardProvider.getInstance().setAvatar(iv, group.getId(), 2);
@@ -141,8 +141,8 @@ public class IMGroupActivity extends PullToRefreshActivity{
     	}
 
     	protected void onUpdateView(View view,IMContact group){
-    		ImageView iv = (ImageView)view.findViewById(R.id.ivAvatar);
-    		TextView tvName = (TextView)view.findViewById(R.id.tvName);
+    		ImageView iv = view.findViewById(R.id.ivAvatar);
+    		TextView tvName = view.findViewById(R.id.tvName);
     		iv.setImageResource(WaiQingResConstant.OrgGroupAvatarResId);
     		tvName.setText(group.getName());
     	}

@@ -112,7 +112,7 @@ public class IMGroupActivityPlugin extends ActivityPlugin<PullToRefreshActivity>
 	        }
 	        // Stores the pressed group so onClick can tell which group to act on.
 	        mPopupWindow.getContentView().setTag(group);
-	        TextView tvAdd = (TextView) mPopupWindow.getContentView().findViewById(R.id.tvAdd);
+	        TextView tvAdd = mPopupWindow.getContentView().findViewById(R.id.tvAdd);
 	        // The label depends on the local user's member role being "1"; onClick instead chooses
 	        // the action with isSelfAdmin.
 	        if("1".equals(group.getMemberRole(IMKernel.getLocalUser()))){

@@ -32,7 +32,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mId = getIntent().getStringExtra("id");
-		mEditText = (EditText) findViewById(R.id.et);
+		mEditText = findViewById(R.id.et);
 		mEditText.setText(getIntent().getStringExtra("def"));
 		addTextButtonInTitleRight(R.string.ok);
 		WUtils.setSoftInputVisibleAndResize(this);

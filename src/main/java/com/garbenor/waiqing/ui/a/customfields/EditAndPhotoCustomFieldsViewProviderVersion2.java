@@ -82,7 +82,7 @@ public class EditAndPhotoCustomFieldsViewProviderVersion2 extends PhotoViewProvi
 			// Fill mode is fixed when the row is inflated. A recycled view keeps the layout and
 			// wiring chosen here, and later binds only refresh its content.
 			final boolean isFillItem = infoItem.isFillItem();
-			ViewStub vs = (ViewStub)convertView.findViewById(R.id.vsEt);
+			ViewStub vs = convertView.findViewById(R.id.vsEt);
 			if(isFillItem && mUseVoiceRecognition){
 				vs.setLayoutResource(R.layout.fields_version2_edit_and_photo_edit_and_voicerecog);
 			}else{
@@ -98,18 +98,18 @@ public class EditAndPhotoCustomFieldsViewProviderVersion2 extends PhotoViewProvi
 			viewHolder.mTextViewVoiceRecog = (TextView)v.findViewById(R.id.tvRecog);
 			convertView.setTag(viewHolder);
 			
-			TextView tvName = (TextView)convertView.findViewById(R.id.tvName);
+			TextView tvName = convertView.findViewById(R.id.tvName);
 			WUtils.setTextViewBold(tvName);
 			viewHolder.mTextViewName = tvName;
-			LinearListView llv = (LinearListView)convertView.findViewById(R.id.llvPhoto);
+			LinearListView llv = convertView.findViewById(R.id.llvPhoto);
 			viewHolder.mListView = llv;
 			final UIParam param = (UIParam)infoItem.mExtra;
 			PhotoViewProviderVersion2.AdapterTag adapterTag = createAdapter(param, isFillItem);
 			llv.setAdapter(adapterTag.mGridAdapterWrapper);
 			llv.setTag(adapterTag);
 			
-			EditText tvInfo = (EditText)convertView.findViewById(R.id.et);
-			TextView tvTip = (TextView)convertView.findViewById(R.id.tv);
+			EditText tvInfo = convertView.findViewById(R.id.et);
+			TextView tvTip = convertView.findViewById(R.id.tv);
 			viewHolder.mEditText = tvInfo;
 			// Input on this field is limited to 1000 through the shared utility, and it is applied
 			// before any per-item filters. setFilters further down may replace it.

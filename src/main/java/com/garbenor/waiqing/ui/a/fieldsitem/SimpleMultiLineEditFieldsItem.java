@@ -51,7 +51,7 @@ public class SimpleMultiLineEditFieldsItem extends SimpleFieldsItem{
 				ViewGroup parent, InfoItemAdapter adapter) {
 			View v = super.getView(position, info, convertView, parent, adapter);
 			
-			TextView tv = (TextView)v.findViewById(R.id.tv);
+			TextView tv = v.findViewById(R.id.tv);
 			// The label is forced visible even when editing is off, undoing the INVISIBLE and zero
 			// max height the base sets, so the photo part keeps its caption.
 			tv.setVisibility(View.VISIBLE);
@@ -91,8 +91,8 @@ public class SimpleMultiLineEditFieldsItem extends SimpleFieldsItem{
 			if(v == null){
 				v = SystemUtils.inflate(parent.getContext(), R.layout.fields_version2_edit_and_photo);
 				
-				EditText editTextValue = (EditText)v.findViewById(R.id.et);
-				TextView textViewName = (TextView)v.findViewById(R.id.tvName);
+				EditText editTextValue = v.findViewById(R.id.et);
+				TextView textViewName = v.findViewById(R.id.tvName);
 				
 				v.findViewById(R.id.tv).setVisibility(View.GONE);
 				v.findViewById(R.id.llvPhoto).setVisibility(View.GONE);
@@ -112,8 +112,8 @@ public class SimpleMultiLineEditFieldsItem extends SimpleFieldsItem{
 				onInitConvertView(v);
 			}
 			
-			EditText editTextValue = (EditText)v.findViewById(R.id.et);
-			TextView textViewName = (TextView)v.findViewById(R.id.tvName);
+			EditText editTextValue = v.findViewById(R.id.et);
+			TextView textViewName = v.findViewById(R.id.tvName);
 			
 			// This item's watchers are removed before setText and added back at the end, so
 			// loading the stored value does not notify them and re-binding does not register them
@@ -179,8 +179,8 @@ public class SimpleMultiLineEditFieldsItem extends SimpleFieldsItem{
 			if(v == null){
 				v = SystemUtils.inflate(parent.getContext(), mLayoutResId);
 				
-				EditText editTextValue = (EditText)v.findViewById(R.id.et);
-				TextView textViewName = (TextView)v.findViewById(R.id.tv);
+				EditText editTextValue = v.findViewById(R.id.et);
+				TextView textViewName = v.findViewById(R.id.tv);
 				
 				FillActivity a = mFillActivity;
 				if(a == null){
@@ -194,8 +194,8 @@ public class SimpleMultiLineEditFieldsItem extends SimpleFieldsItem{
 				onInitConvertView(v);
 			}
 			
-			EditText editTextValue = (EditText)v.findViewById(R.id.et);
-			TextView textViewName = (TextView)v.findViewById(R.id.tv);
+			EditText editTextValue = v.findViewById(R.id.et);
+			TextView textViewName = v.findViewById(R.id.tv);
 			
 			if(info.mEditTextWatchers != null){
 				for(TextWatcher tw : info.mEditTextWatchers){

@@ -83,13 +83,13 @@ public class SubmitInfoDialogSubmitInterpter extends ActivityPlugin<FillActivity
 			mSubmitInfoDialog.findViewById(R.id.btnModify).setOnClickListener(this);
 			mSubmitInfoDialog.findViewById(R.id.btnSubmit).setOnClickListener(this);
 			
-			ListView lv = (ListView)mSubmitInfoDialog.findViewById(R.id.lv);
+			ListView lv = mSubmitInfoDialog.findViewById(R.id.lv);
 			mSubmitInfoAdapter = new SubmitInfoAdapter();
 			lv.setDivider(null);
 			lv.setAdapter(mSubmitInfoAdapter);
 		}
 		
-		ListView lv = (ListView)mSubmitInfoDialog.findViewById(R.id.lv);
+		ListView lv = mSubmitInfoDialog.findViewById(R.id.lv);
 		// The list is sized for at most 8 rows; with 12 items it gets 8 rows high and scrolls,
 		// with 3 items it is 3 rows high.
 		setSubmitDialogListViewHeight(lv,Math.min(col.size(), 8));

@@ -36,7 +36,7 @@ class FilterRowViewProvider implements InfoItemAdapter.FillItemViewProvider,Info
 			onCreateView(convertView);
 		}
 		convertView.setTag(item);
-		TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
+		TextView tvName = convertView.findViewById(R.id.tvName);
 		tvName.setText(mFilterItem.getName());
 		onUpdateView(convertView, item);
 		return convertView;
@@ -46,7 +46,7 @@ class FilterRowViewProvider implements InfoItemAdapter.FillItemViewProvider,Info
 	}
 
 	protected void onUpdateView(View view,InfoItem item){
-		TextView tvInfo = (TextView) view.findViewById(R.id.tvInfo);
+		TextView tvInfo = view.findViewById(R.id.tvInfo);
 		tvInfo.setText(TextUtils.isEmpty(item.mInfo) ? null : item.mInfo);
 		tvInfo.setHint(R.string.select);
 	}

@@ -35,7 +35,7 @@ public class InputFilterItemViewProviderVersion2 extends FilterRowViewProvider i
 
 	@Override
 	protected void onUpdateView(View view, InfoItem item) {
-		EditText et = (EditText) view.findViewById(R.id.et);
+		EditText et = view.findViewById(R.id.et);
 		mUpdating = true;
 		if(!TextUtils.equals(et.getText(), item.mInfo == null ? "" : item.mInfo)){
 			et.setText(item.mInfo);

@@ -32,8 +32,8 @@ public class InputRangeFilterItemViewProviderVersion2 extends FilterRowViewProvi
 	@Override
 	protected void onCreateView(View view) {
 		view.setOnClickListener(null);
-		mEditTextMin = (EditText) view.findViewById(R.id.etMin);
-		mEditTextMax = (EditText) view.findViewById(R.id.etMax);
+		mEditTextMin = view.findViewById(R.id.etMin);
+		mEditTextMax = view.findViewById(R.id.etMax);
 		mEditTextMin.addTextChangedListener(this);
 		mEditTextMax.addTextChangedListener(this);
 	}

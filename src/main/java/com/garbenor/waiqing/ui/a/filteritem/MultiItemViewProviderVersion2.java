@@ -180,7 +180,7 @@ public class MultiItemViewProviderVersion2 implements FillItemViewProvider,InfoI
 				WUtils.setViewBackground(convertView, whiteDrawable);
 			}
 			InfoItem item = (InfoItem) getItem(position);
-			TextView textView = (TextView) convertView.findViewById(R.id.tv);
+			TextView textView = convertView.findViewById(R.id.tv);
 			// An arrow chip shows its info text while checked, as set in onUpdateInfoItem, and its
 			// name otherwise, with an add icon on the right; other chips show only their name and
 			// clear any icon left on a recycled view.

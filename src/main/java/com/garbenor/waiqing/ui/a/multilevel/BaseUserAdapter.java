@@ -43,11 +43,11 @@ public class BaseUserAdapter extends SetBaseAdapter<BaseUser>{
 
 		public ViewHolder(View view){
 			mViewForClick = view.findViewById(R.id.viewForClick);
-			mImageViewAvatar = (ImageView) view.findViewById(R.id.ivAvatar);
-			mTextViewName = (TextView) view.findViewById(R.id.tvName);
-			mTextViewDetail = (TextView) view.findViewById(R.id.tvDetail);
+			mImageViewAvatar = view.findViewById(R.id.ivAvatar);
+			mTextViewName = view.findViewById(R.id.tvName);
+			mTextViewDetail = view.findViewById(R.id.tvDetail);
 			mViewArrow = view.findViewById(R.id.ivArrow);
-			mImageViewCheck = (ImageView) view.findViewById(R.id.ivCheck);
+			mImageViewCheck = view.findViewById(R.id.ivCheck);
 		}
 	}
 

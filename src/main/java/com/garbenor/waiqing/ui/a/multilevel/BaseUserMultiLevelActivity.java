@@ -542,7 +542,7 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity
 		registerPlugin(new MultiLevelBackLevelActivityPlugin());
 		
 		super.onCreate(savedInstanceState);
-		mViewContent = (ViewGroup)findViewById(R.id.viewContent);
+		mViewContent = findViewById(R.id.viewContent);
 		
 		// Every plugin is asked, but only the last non-zero value survives.
 		for(LeftWidthPlugin p : getPlugins(LeftWidthPlugin.class)){
@@ -584,8 +584,8 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity
 		// window resizes for the keyboard. When the choose bar is not in image mode, the strip is
 		// hidden and the bar gets a tab background.
 		if(isMultiChoose()){
-			mHListView = (HListView)findViewById(R.id.lvChoose);
-			mBtnOK = (TextView)findViewById(R.id.btnOK);
+			mHListView = findViewById(R.id.lvChoose);
+			mBtnOK = findViewById(R.id.btnOK);
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			mBtnOK.setOnClickListener(this);
 			registerPlugin(new ChooseItemAdapterActivityPlugin(onCreateItemAdapter()).setHListView(mHListView, mChoosePlugin));
@@ -615,7 +615,7 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity
 			WUtils.hideView(this, R.id.viewSearchBar);
 			WUtils.hideView(this, R.id.viewSearch);
 		}else{
-			mEditText = (EditText)findViewById(R.id.etSearch);
+			mEditText = findViewById(R.id.etSearch);
 			if(mEditText != null){
 				registerPlugin(mSearchPlugin = new SearchPlugin<BaseUser>(this).setIsOldSearchStyle(isOldSearchStyle()).setOnItemClickListener(this));
 				registerPlugin(new FastSearchPlugin(this,mEditText));
@@ -695,7 +695,7 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity
 	 * every choice.
 	 */
 	public void addCancelChooseButton(){
-		ViewGroup vg = (ViewGroup)findViewById(R.id.viewChooseLeft);
+		ViewGroup vg = findViewById(R.id.viewChooseLeft);
 		if(vg != null){
 			TextView tv = new TextView(this);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);

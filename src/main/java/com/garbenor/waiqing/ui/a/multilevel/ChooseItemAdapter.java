@@ -33,8 +33,8 @@ public class ChooseItemAdapter extends SetBaseAdapter<BaseUser> {
 		if(convertView == null){
 			convertView = SystemUtils.inflate(parent.getContext(), R.layout.adapter_horizontal_choose_item);	
 		}
-		ImageView iv = (ImageView)convertView.findViewById(R.id.ivAvatar);
-		ImageView iv2 = (ImageView)convertView.findViewById(R.id.iv);
+		ImageView iv = convertView.findViewById(R.id.ivAvatar);
+		ImageView iv2 = convertView.findViewById(R.id.iv);
 		BaseUser item = (BaseUser)getItem(position);
 		if(item.isDept()){
 			iv.setVisibility(View.GONE);

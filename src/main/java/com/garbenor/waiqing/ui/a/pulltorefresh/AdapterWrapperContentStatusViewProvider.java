@@ -74,7 +74,7 @@ public class AdapterWrapperContentStatusViewProvider extends ContentStatusViewPr
 					((TextView)mViewFail.findViewById(R.id.tvFail)).setText(text);
 				}else{
 					// A no-result view without a tv child ignores the text.
-					TextView tv = (TextView)emptyView.findViewById(R.id.tv);
+					TextView tv = emptyView.findViewById(R.id.tv);
 					if(tv != null){
 						tv.setText(text);
 					}

@@ -59,7 +59,7 @@ public class ConfigurationPullToRefreshActivity extends PullToRefreshActivity
 		}
 				
 		if(!WUtils.isCollectionEmpty(mConfiguration.mTabs)){
-			LinearListView llv = (LinearListView)findViewById(R.id.llv);
+			LinearListView llv = findViewById(R.id.llv);
 			mTabAdapter = new CircleItemAdapter() ;
 			llv.setAdapter(new CircleItemLayoutAdapterWrapper(mTabAdapter));
 			mTabAdapter.setOnClickListener(this);

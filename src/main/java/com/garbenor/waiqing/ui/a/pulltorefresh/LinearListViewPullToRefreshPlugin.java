@@ -51,9 +51,9 @@ public class LinearListViewPullToRefreshPlugin extends PullToRefreshPlugin<BaseA
 		super.onAttachActivity(activity);
 		// The layout must provide both ids; if either lookup returns null, the setter call that
 		// follows throws a NullPointerException.
-		mScrollView = (ScrollViewEx) activity.findViewById(R.id.sv);
+		mScrollView = activity.findViewById(R.id.sv);
 		mScrollView.setOnScrollListener(this);
-		mListView = (LinearListView) activity.findViewById(R.id.llv);
+		mListView = activity.findViewById(R.id.llv);
 		mListView.setOnItemClickListener(this);
 		mListView.setDividerDrawable(null);
 		mListView.setFocusable(false);

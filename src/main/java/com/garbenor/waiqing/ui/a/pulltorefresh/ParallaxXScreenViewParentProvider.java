@@ -51,7 +51,7 @@ public class ParallaxXScreenViewParentProvider implements ParallaxPullDownActivi
 	
 	@Override
 	public void onAddView(ParallaxPullDownActivityPlugin plugin,BaseActivity activity, View view) {
-		XScreenView xscreenView = (XScreenView) activity.findViewById(R.id.xscreen_view);
+		XScreenView xscreenView = activity.findViewById(R.id.xscreen_view);
 		xscreenView.setHeadView(view, new XScreenView.XScreenLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mPullToRefreshPlugin = plugin.getPullToRefreshPlugin();
 		plugin.addParallaxHeightListener(this);

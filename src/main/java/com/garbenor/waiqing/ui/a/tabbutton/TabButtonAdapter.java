@@ -43,7 +43,7 @@ public class TabButtonAdapter extends BaseAdapter{
 	 * supplied by an activity that implements TabButtonContentCreator.
 	 */
 	public static TabButtonAdapter initBottomTabUI(Activity activity){
-		HListView tabBtnLv = (HListView) activity.findViewById(R.id.hlv);
+		HListView tabBtnLv = activity.findViewById(R.id.hlv);
 		
 		if(tabBtnLv == null){
 			View v = activity.findViewById(R.id.xscreen_view);

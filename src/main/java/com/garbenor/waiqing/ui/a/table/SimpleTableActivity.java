@@ -78,7 +78,7 @@ public class SimpleTableActivity extends TableBaseActivity{
 			if(convertView == null){
 				convertView = SystemUtils.inflate(parent.getContext(), R.layout.common_adapter_table_item);
 			}
-			TextView tv = (TextView) convertView.findViewById(R.id.tv);
+			TextView tv = convertView.findViewById(R.id.tv);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			SystemUtils.setTextColorResId(tv, R.color.gray);
 			convertView.setOnClickListener(null);

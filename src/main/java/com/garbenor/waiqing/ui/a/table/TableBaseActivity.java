@@ -39,12 +39,12 @@ public class TableBaseActivity extends BaseActivity implements ChooseYMDateBar.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		onInit();
-		mTableView = (TableFixHeaders) findViewById(R.id.table);
-		mTextViewNoResult = (TextView) findViewById(R.id.tvNoResult);
+		mTableView = findViewById(R.id.table);
+		mTextViewNoResult = findViewById(R.id.tvNoResult);
 		mChooseDateBar = onCreateChooseDateBar();
 		if (mChooseDateBar != null) {
 			mChooseDateBar.setOnDateChangedListener(this);
-			ViewGroup vg = (ViewGroup) findViewById(R.id.viewDateBar);
+			ViewGroup vg = findViewById(R.id.viewDateBar);
 			if (vg != null) {
 				vg.addView(mChooseDateBar.getView());
 			}

@@ -175,7 +175,7 @@ public abstract class TableSetAdapter<T> extends BaseTableAdapter implements Vie
 			// id key; onClick reads both back.
 			convertView.setTag(R.id.viewRightLine, row);
 			convertView.setTag(R.id.viewBottomLine, column);
-			TextView tv = (TextView) convertView.findViewById(R.id.tv);
+			TextView tv = convertView.findViewById(R.id.tv);
 			if(row == -1 && column >= 0){
 				convertView.setOnClickListener(this);
 				if(mSortColumn == column){

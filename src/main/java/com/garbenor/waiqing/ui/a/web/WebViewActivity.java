@@ -142,7 +142,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener,OnR
 			mBtnFailExitFullScreen.setVisibility(View.VISIBLE);
 		}
 		
-		mWebView = (WebView)findViewById(R.id.wb);
+		mWebView = findViewById(R.id.wb);
 		registerPlugin(mWebViewActivityPlugin = 
 				new WebViewActivityPlugin(mWebView).setWebViewClientDelegate(mWebViewClient));
 		mWebView.setWebChromeClient(mWebChromeClient);

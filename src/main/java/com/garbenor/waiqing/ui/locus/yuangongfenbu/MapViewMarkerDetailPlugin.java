@@ -131,8 +131,8 @@ public abstract class MapViewMarkerDetailPlugin extends ActivityPlugin<BaseActiv
 
         markerDetailView.findViewById(R.id.ivDetailClose).setOnClickListener(this);
 
-        title = (TextView) markerDetailView.findViewById(R.id.title);
-        ivArrow = (ImageView) markerDetailView.findViewById(R.id.ivArrow);
+        title = markerDetailView.findViewById(R.id.title);
+        ivArrow = markerDetailView.findViewById(R.id.ivArrow);
         // Card width is the screen width minus the dp margin on both sides. setArrow clamps the
         // arrow within this width.
         detailViewwidth = WQApplication.getScreenWidth()-SystemUtils.dipToPixel(mActivity, markerViewDetailLayoutMarginEdgeDp*2);

@@ -347,9 +347,9 @@ public class MapViewWithMarkerClusterPlugin extends ActivityPlugin<XMapActivity>
 			return interruptView;
 		}
 		View inflate = createMarkerView(markercluster,size);
-		ImageView head = (ImageView) inflate.findViewById(R.id.head);
-		TextView number = (TextView) inflate.findViewById(R.id.number);
-		TextView namee = (TextView) inflate.findViewById(R.id.name);
+		ImageView head = inflate.findViewById(R.id.head);
+		TextView number = inflate.findViewById(R.id.number);
+		TextView namee = inflate.findViewById(R.id.name);
 
 		final String file = catalog;
 		// catalog is used as the image key. When a disk-cached file exists, the avatar is decoded

@@ -70,8 +70,8 @@ public class PopupActivity extends Activity {
      * 初始化视图
      */
     private void initView() {
-        mImgContent = (ImageView) findViewById(R.id.iv_home_activity_img);
-        mImgClose = (ImageView) findViewById(R.id.iv_home_dialog_close);
+        mImgContent = findViewById(R.id.iv_home_activity_img);
+        mImgClose = findViewById(R.id.iv_home_dialog_close);
         mDialog = findViewById(R.id.ll_home_dialog);
         // INVISIBLE keeps the dialog laid out but not drawn; only onResourceReady in bindData
         // makes it visible.

@@ -89,8 +89,8 @@ public class SocialIMGroupActivity extends PullToRefreshActivity{
 		}
 		
 		protected void onUpdateView(View view,IMGroup group){
-			ImageView ivAvatar = (ImageView)view.findViewById(R.id.ivAvatar);
-			TextView tvName = (TextView)view.findViewById(R.id.tvName);
+			ImageView ivAvatar = view.findViewById(R.id.ivAvatar);
+			TextView tvName = view.findViewById(R.id.tvName);
 			// The group avatar is loaded through VCardProvider using the group id.
 			VCardProvider.getInstance().setAvatar(ivAvatar, group.getId(), true);
 			tvName.setText(group.getName());
@@ -110,8 +110,8 @@ public class SocialIMGroupActivity extends PullToRefreshActivity{
 		}
 		
 		protected void onUpdateView(View view,IMContact contact){
-			ImageView ivAvatar = (ImageView)view.findViewById(R.id.ivAvatar);
-			TextView tvName = (TextView)view.findViewById(R.id.tvName);
+			ImageView ivAvatar = view.findViewById(R.id.ivAvatar);
+			TextView tvName = view.findViewById(R.id.tvName);
 			// Every contact row shows the same fixed discussion avatar, not a per-contact image.
 			ivAvatar.setImageResource(R.drawable.default2_avatar_discuss);
 			tvName.setText(contact.getName());

@@ -334,7 +334,7 @@ public class ChooseLocationActivity extends XMapActivity implements XLocationMan
 
 			@Override
 			public void onAddView(View view) {
-				FrameLayout frameLayout = (FrameLayout) findViewById(R.id.mapController);
+				FrameLayout frameLayout = findViewById(R.id.mapController);
 				frameLayout.addView(view);
 			}
         }));

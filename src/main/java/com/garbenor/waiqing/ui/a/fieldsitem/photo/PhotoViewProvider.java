@@ -70,12 +70,12 @@ public class PhotoViewProvider implements FillItemViewProvider{
 		LinearListView llv;
 		if(convertView == null){
 			convertView = SystemUtils.inflate(parent.getContext(), getLayoutId());
-			llv = (LinearListView) convertView.findViewById(R.id.llvPhoto);
+			llv = convertView.findViewById(R.id.llvPhoto);
 			AdapterTag tag = createAdapter((UIParam) item.mExtra, adapter.isFill() && item.isFillItem());
 			llv.setAdapter(tag.mGridAdapterWrapper);
 			llv.setTag(tag);
 		}else{
-			llv = (LinearListView) convertView.findViewById(R.id.llvPhoto);
+			llv = convertView.findViewById(R.id.llvPhoto);
 		}
 		((TextView) convertView.findViewById(R.id.tvName)).setText(item.mName);
 		updateAdapterTag((AdapterTag) llv.getTag(), (UIParam) item.mExtra, adapter, item);

@@ -60,7 +60,7 @@ public class AMPMPickerDialog extends AlertDialog implements
 
 		View view = layoutInflater.inflate(R.layout.ampm_picker_dialog, null);
 		setView(view);
-		mAMPMPicker = (AMPMPicker) view.findViewById(R.id.ampmPicker);
+		mAMPMPicker = view.findViewById(R.id.ampmPicker);
 		// initialize state
 		mAMPMPicker.setCurrentAMPM(mIsAM);
 		// The dialog registers itself, but its onAMPMChanged is empty, so the value is read only

@@ -93,7 +93,7 @@ public class DividerViewProviderVersion2 implements FillItemViewProvider,BlankCh
 		view.setTag(R.id.tvName, position);
 		InfoItemAdapter.setInfoItemInfo(item, (TextView)view.findViewById(R.id.tvName), item.mNameDisplayer, item.mName);
 		if(mCanCollapse){
-			TextView tv = (TextView) view.findViewById(R.id.tvCollapse);
+			TextView tv = view.findViewById(R.id.tvCollapse);
 			// A set check flag means collapsed, so the label offers "more" with the open icon;
 			// otherwise it offers "collapse" with the folded icon.
 			if(item.mIsCheck){

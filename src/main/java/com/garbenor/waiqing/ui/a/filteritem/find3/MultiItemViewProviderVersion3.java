@@ -146,7 +146,7 @@ public class MultiItemViewProviderVersion3 implements FillItemViewProvider,InfoI
 				convertView = layout;
 			}
 			InfoItem item = (InfoItem) getItem(pos);
-	    	TextView tv = (TextView) convertView.findViewById(R.id.tv);
+	    	TextView tv = convertView.findViewById(R.id.tv);
 			// A checked arrow tile shows mInfo, the display string stored by onUpdateInfoItem,
 			// instead of its name. Arrow tiles always show the add icon, and other tiles have
 			// their icon cleared because the view may be recycled.

@@ -110,7 +110,7 @@ public class SearchFilterItem3 extends SimpleFilterItem implements TextWatcher{
 				convertView = topLL;
 			
 			}
-			EditText et = (EditText) convertView.findViewById(R.id.filter_top_et);
+			EditText et = convertView.findViewById(R.id.filter_top_et);
 			// An empty hint is replaced by the default search string and also written back to
 			// mHint.
 			if(TextUtils.isEmpty(mHint)){

@@ -28,8 +28,8 @@ public class GroupStaffNumAdapter extends HideableAdapter {
 		// The listener is re-attached on every call, so a recycled row always carries this
 		// adapter's listener.
 		convertView.setOnClickListener(mOnClickListener);
-		TextView nameView = (TextView) convertView.findViewById(R.id.tvName);
-		TextView infoView = (TextView) convertView.findViewById(R.id.tvInfo);
+		TextView nameView = convertView.findViewById(R.id.tvName);
+		TextView infoView = convertView.findViewById(R.id.tvInfo);
 		infoView.setText(WUtils.getString(R.string.chat_view_all));
 		return convertView;
 	}

@@ -62,7 +62,7 @@ public class SocialGroupDeleteMemberActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		mIsShowChatRoomBar = false;
 
-		mListView = (ListView) findViewById(R.id.lv);
+		mListView = findViewById(R.id.lv);
 		mListView.setDivider(null);
 		mListView.setOnItemClickListener(this);
 		mAdapter = onCreateMemberAdapter();

@@ -38,7 +38,7 @@ public class SocialGroupMemberNumAdapter extends SetBaseAdapter {
 		if (convertView == null) {
 			convertView = SystemUtils.inflate(parent.getContext(), R.layout.adapter_social_group_member_num);
 		}
-		TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
+		TextView tvName = convertView.findViewById(R.id.tvName);
 		// The member count is formatted into a string resource that takes the number as its
 		// argument.
 		tvName.setText(WUtils.getString(R.string.group_has_a_total_of_x_members, mNumber));
