@@ -206,7 +206,7 @@ public class RequestApi {
 
     public <T> T create(String key, final Class<T> service) {
         // Throws NullPointerException when no Retrofit is registered under key.
-        return (T) retofitMaps.get(key).create(service);
+        return retofitMaps.get(key).create(service);
 
     }
 
@@ -214,7 +214,7 @@ public class RequestApi {
 
         // Uses whichever entry HashMap iterates first, which with several domains does not follow
         // insertion order; an empty map, before init, throws NoSuchElementException.
-        return (T) retofitMaps.entrySet().iterator().next().getValue().create(service);
+        return retofitMaps.entrySet().iterator().next().getValue().create(service);
     }
 
 

@@ -845,7 +845,7 @@ public class VideoManager implements VideoDecoderCallback, ISocketCallback, RtpP
             matrix.preTranslate(left, top);
 
             matrix.preScale(targetTextureWidth / targetWidth, targetTextureHeight / targetHeight);
-            matrix.preScale(camera, camera, (int) (targetWidth / 2), (int) (targetHeight / 2));
+            matrix.preScale(camera, camera, targetWidth / 2, targetHeight / 2);
             final Matrix info_matrix = matrix;
             // Posted to the view so setTransform runs on its UI thread even when called from
             // decoder or socket threads.

@@ -2247,7 +2247,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
         }
         // The cache is keyed only by page index. A later call with a different zoomRatio or box
         // setting gets the earlier entry back without querying the document again.
-        PageWH pageWH = (PageWH) mContentManager.getPageInfoMap().get(pageIndex);
+        PageWH pageWH = mContentManager.getPageInfoMap().get(pageIndex);
         if (pageWH == null) {
             // On a miss the document computes the page info from the current content-box and
             // annotation-box flags and the content manager's largest vertical and horizontal box
@@ -2594,7 +2594,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
             float fontTop = fm.top + startX;
             float fontHeight = fm.bottom + startX - fontTop;
             //文字以 startX、startY 为中心
-            float textWidth = (float) paint.measureText(sealName);
+            float textWidth = paint.measureText(sealName);
             // Centers the box on (startX, startY): startX 100 with a text width of 60 gives left
             // 70.
             float left = startX - textWidth / 2F;

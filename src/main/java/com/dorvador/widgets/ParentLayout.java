@@ -231,7 +231,7 @@ public class ParentLayout extends FrameLayout implements GestureDetector.OnGestu
         mDragWidth = Utils.dp2px(getContext(), 30.0F);
         // Both sizes are cast to float first so the ratio keeps its fraction.
         float widthHeight = (float) mBitmapDragWidth / (float) mBitmapDragHeight;
-        mDragHeight = (float) mDragWidth / widthHeight;
+        mDragHeight = mDragWidth / widthHeight;
     }
 
     /**

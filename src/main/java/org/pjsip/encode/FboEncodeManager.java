@@ -131,8 +131,8 @@ public class FboEncodeManager {
             try {
                 // For H.264 the codec publishes the SPS as csd-0 and the PPS as csd-1; cloning the
                 // backing arrays gives the callback its own copies.
-                byte[] sps = (byte[]) mediaFormat.getByteBuffer("csd-0").array().clone();
-                byte[] pps = (byte[]) mediaFormat.getByteBuffer("csd-1").array().clone();
+                byte[] sps = mediaFormat.getByteBuffer("csd-0").array().clone();
+                byte[] pps = mediaFormat.getByteBuffer("csd-1").array().clone();
                 if (onEncodeFrameCallback != null) {
                     onEncodeFrameCallback.onSpsPpsCreate(sps, pps);
                 }

@@ -304,8 +304,8 @@ public class NavController extends View {
                 float z = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
                 float cos = y / z;
                 float sin = x / z;
-                float mY = (float) ((outRadius - innerRedius) * cos);
-                float mX = (float) ((outRadius - innerRedius) * sin);
+                float mY = (outRadius - innerRedius) * cos;
+                float mX = (outRadius - innerRedius) * sin;
                 // x and y were taken as absolute values, so each branch restores the signs; the
                 // quadrant names use screen coordinates, where y grows downward.
                 if (downX >= realWidth / 2 && downY >= realHeight / 2) {

@@ -580,7 +580,7 @@ class AnnotationManager {
         }
         OFDRectF boundary = null;
         // Half the line width, used as padding so the stroke stays outside the text.
-        float annotAreaWidth = (float) mAnnotationModel.getWidth() / 2;
+        float annotAreaWidth = mAnnotationModel.getWidth() / 2;
         if (mode == 48) {
 
             // Mode 48 wraps a copy of the first text's boundary, padded on every side by 0.5 plus
@@ -1563,7 +1563,7 @@ class AnnotationManager {
 
         float left = 0f, top = 0f, right = 0f, bottom = 0f;
         float scaleBit = (float) sealBitmap.getWidth() / sealBitmap.getHeight();
-        float scaleRect = (float) oFDOriginRect.width() / oFDOriginRect.height();
+        float scaleRect = oFDOriginRect.width() / oFDOriginRect.height();
         if (scaleBit > scaleRect) {
             right = oFDOriginRect.width();
             bottom = right / scaleBit;
@@ -1665,8 +1665,8 @@ class AnnotationManager {
         if (sealBitmap == null) {
             return;
         }
-        float width = (float) sealImage.getImageWidth();
-        float height = (float) sealImage.getImageHeight();
+        float width = sealImage.getImageWidth();
+        float height = sealImage.getImageHeight();
 
 
         if (eventType == 30) {
@@ -2032,7 +2032,7 @@ class AnnotationManager {
         annotationModel.getSignChilds().clear();
 
         // 开始添加子批注
-        List<MultiText> multiTextList = (List<MultiText>) GsonUtil.toArrayList(text, MultiText[].class);
+        List<MultiText> multiTextList = GsonUtil.toArrayList(text, MultiText[].class);
 
         if (annotationModel.getMultisign() == 1) {// 使用子批注模式
 
@@ -3564,9 +3564,9 @@ class AnnotationManager {
         );
         float pageRadio = mOfdViewCore.getPageRadio(mPage);
         float v = currentRotatePoint[0] - newPoint.x;
-        float disX = (float) v / pageRadio;
+        float disX = v / pageRadio;
         float v2 = currentRotatePoint[1] - newPoint.y;
-        float disY = (float) v2 / pageRadio;
+        float disY = v2 / pageRadio;
         newBoundary.left -= disX;
         newBoundary.top -= disY;
         newBoundary.right -= disX;
@@ -3662,10 +3662,10 @@ class AnnotationManager {
         annotationModel.setChangeBoundary(true);//表示手动修改了边框
 
         // 实时记录滑动点时的x、y
-        float currentX = motionEvent.getX() + (float) offsetX;//算出锚点在页面上的位置
+        float currentX = motionEvent.getX() + offsetX;//算出锚点在页面上的位置
         // The finger position plus offsetX/offsetY is the anchor used both for distances and for
         // the page bounds below.
-        float currentY = motionEvent.getY() + (float) offsetY;
+        float currentY = motionEvent.getY() + offsetY;
 
 
         //获取当前比例
@@ -4140,7 +4140,7 @@ class AnnotationManager {
         // In content-box mode the right limit for ratio corners (realWidth - margin) is measured
         // from the content box's right edge instead of the page width.
         if (mOfdViewCore.isContentBox()) {
-            PageWH pageWH = (PageWH) mOfdViewCore.getPageInfoMap().get(mPage);
+            PageWH pageWH = mOfdViewCore.getPageInfoMap().get(mPage);
             if (pageWH != null && pageWH.getContentBox() != null) {
                 realWidth = pageWH.getContentBox().right;
             }
@@ -4351,7 +4351,7 @@ class AnnotationManager {
             }
 
             //高宽未超过左上右下边界
-            PageWH pageWH = (PageWH) mOfdViewCore.getPageInfoMap().get(mPage);
+            PageWH pageWH = mOfdViewCore.getPageInfoMap().get(mPage);
             // After a ratio resize each side is pinned to the page or content box separately. Only
             // the delta of the pinned axis is banked. Pinning one side keeps the other sides where
             // the case put them.
@@ -4840,7 +4840,7 @@ class AnnotationManager {
             }
 
             //超出页面边界则不移动
-            PageWH pageWH = (PageWH) mOfdViewCore.getPageInfoMap().get(mPage);
+            PageWH pageWH = mOfdViewCore.getPageInfoMap().get(mPage);
             // Point mode rejects the whole step, instead of pinning, if any side would pass the
             // page or content box by more than one handle width.
             float pageWidth = pageWH.getWidth();
@@ -5083,7 +5083,7 @@ class AnnotationManager {
 
         // The final clamp applies to every branch. The left and right limits are inset by margin,
         // while the top and bottom are not. Content-box mode measures them from the content box.
-        PageWH pageWH = (PageWH) mOfdViewCore.getPageInfoMap().get(mPage);
+        PageWH pageWH = mOfdViewCore.getPageInfoMap().get(mPage);
         float pageWidth = pageWH.getWidth() - margin;
         float pageHeight = pageWH.getHeight();
         float left = margin;

@@ -785,7 +785,7 @@ public class ContentDrawTools {
     private void drawArrow(Canvas canvas, AnnotationModel annotationModel) {
         // The arrow type is truncated to int. Type 0 and any unlisted value both draw
         // arrow(canvas, true, ...).
-        int Type = (int) annotationModel.getArrowType();
+        int Type = annotationModel.getArrowType();
         switch (Type) {
             case 0:
                 arrow(canvas, true, annotationModel);
@@ -926,7 +926,7 @@ public class ContentDrawTools {
             }
             int dash = (int) objects[1];
 
-            int page = (int) annotationModel.getPage();
+            int page = annotationModel.getPage();
             Path path = new Path();
             // The axis-aligned frame is mapped to view space here. The annotation's rotation is
             // applied later by the specific drawing routine.
@@ -978,7 +978,7 @@ public class ContentDrawTools {
             }
             int dash = (int) objects[1];
 
-            int page = (int) annotationModel.getPage();
+            int page = annotationModel.getPage();
             Path path = new Path();
             path.addRect(rectF.left, rectF.top, rectF.right, rectF.bottom, Path.Direction.CW);
             Matrix matrix = mOFDViewCore.getMatrix(page);
@@ -2440,7 +2440,7 @@ public class ContentDrawTools {
         List<RectF> listOperationPoints = mOFDViewCore.getAnnotationModel().getListOperationPoints();
         listOperationPoints.clear();
         OFDRectF ofdRectBoundary = model.getNoteBoundary();
-        float[] pagespot = (float[]) mOFDViewCore.getMapPagesWH().get(model.getPage());
+        float[] pagespot = mOFDViewCore.getMapPagesWH().get(model.getPage());
         // When the note boundary extends below the page height (pagespot[1]), the whole bottom row
         // of the grid is skipped, which shortens the list.
         boolean canScrollIntoScreen = ofdRectBoundary != null && pagespot !=null && ofdRectBoundary.bottom > pagespot[1];
@@ -2480,7 +2480,7 @@ public class ContentDrawTools {
             }
         }
         //保存圆中心点和连接点
-        float[] optPageSpot = (float[]) mOFDViewCore.getMapOptimalPagesWH().get(model.getPage());
+        float[] optPageSpot = mOFDViewCore.getMapOptimalPagesWH().get(model.getPage());
         // If either page size is missing, the centre and anchor handles are neither drawn nor
         // added, so the list ends after the grid entries.
         if (optPageSpot == null || pagespot == null) {
@@ -4170,7 +4170,7 @@ public class ContentDrawTools {
                 }
 
                 int page = annotationModel.getPage();
-                float[] pageWH = (float[]) mOFDViewCore.getMapOptimalPagesWH().get(page);
+                float[] pageWH = mOFDViewCore.getMapOptimalPagesWH().get(page);
                 if (pageWH == null) {
                     // A missing page size returns from the whole method, so the rest of the list
                     // is not drawn in this pass.
@@ -4201,7 +4201,7 @@ public class ContentDrawTools {
                     drawDottedLine(canvas, page, pageWH[0], keyPoint, isConnectAnnot);
                 } else { // 其他
                     if (mOFDViewCore.isContentBox()) {
-                        PageWH pageWH1 = (PageWH) mOFDViewCore.getPageInfoMap().get(page);
+                        PageWH pageWH1 = mOFDViewCore.getPageInfoMap().get(page);
                         if (pageWH1 != null) {
                             keyPoint.offset(-pageWH1.getContentBox().left, -pageWH1.getContentBox().top);
                         }
@@ -4290,7 +4290,7 @@ public class ContentDrawTools {
         if (line != null) {
             Path rectPath = new Path();
             for (int i = 0; i < line.getRows().size(); i++) {
-                Underline.Row r = (Underline.Row) line.getRows().get(i);
+                Underline.Row r = line.getRows().get(i);
                 float x = r.getX();
                 float y = r.getY();
                 float x1 = r.getX1();
@@ -4298,7 +4298,7 @@ public class ContentDrawTools {
                 // In content-box mode both row ends are shifted by the content-box origin before
                 // the matrix is applied.
                 if (mOFDViewCore.isContentBox()) {
-                    PageWH pageWH = (PageWH) mOFDViewCore.getPageInfoMap().get(line.getPage());
+                    PageWH pageWH = mOFDViewCore.getPageInfoMap().get(line.getPage());
                     if (pageWH != null) {
                         x -= pageWH.getContentBox().left;
                         y -= pageWH.getContentBox().top;
@@ -4362,7 +4362,7 @@ public class ContentDrawTools {
 
             // 减去内容区的偏移
             if (mOFDViewCore.isContentBox()) {
-                PageWH pageWH = (PageWH) mOFDViewCore.getPageInfoMap().get(page);
+                PageWH pageWH = mOFDViewCore.getPageInfoMap().get(page);
                 if (pageWH != null) {
                     roundRectF.offset(-pageWH.getContentBox().left, -pageWH.getContentBox().top);
                 }

@@ -3192,7 +3192,7 @@ public class ContentManager {
             // Each row becomes a separate segment in one path, so the combined bounds cover every
             // underlined row.
             for (int i=0;i<mUnderline.getRows().size();i++){
-                Underline.Row row = (Underline.Row) mUnderline.getRows().get(i);
+                Underline.Row row = mUnderline.getRows().get(i);
                 path.moveTo(row.getX(),row.getY());
                 path.lineTo(row.getX1(),row.getY1());
             }
@@ -3340,7 +3340,7 @@ public class ContentManager {
         // With content boxes on, page coordinates are measured from the box origin, so the point
         // is shifted before it goes through the matrix.
         if (mOFDViewCore.isContentBox()) {
-            PageWH pageWH = (PageWH) mOFDViewCore.getPageInfoMap().get(mDefaultRealPage);
+            PageWH pageWH = mOFDViewCore.getPageInfoMap().get(mDefaultRealPage);
             if (null != pageWH) {
                 realX = realX - pageWH.getContentBox().left;
                 realY = realY - pageWH.getContentBox().top;
@@ -3378,7 +3378,7 @@ public class ContentManager {
 
         result.setScale(scale, scale);
         if (mOFDViewCore.isContentBox()) {
-            PageWH pageWH = (PageWH) mOFDViewCore.getPageInfoMap().get(page);
+            PageWH pageWH = mOFDViewCore.getPageInfoMap().get(page);
             if (null != pageWH) {
                 // preTranslate runs before scaling, so the content box origin is removed in page
                 // units, not screen units.
@@ -3572,7 +3572,7 @@ public class ContentManager {
             // Adds the content box origin back so the result is in the same page coordinates the
             // matrix takes.
             if (mOFDViewCore.isContentBox()) {
-                PageWH pageWH2 = (PageWH) mOFDViewCore.getPageInfoMap().get(page);
+                PageWH pageWH2 = mOFDViewCore.getPageInfoMap().get(page);
                 fPoint[0] = fPoint[0] + pageWH2.getContentBox().left;
                 fPoint[1] = fPoint[1] + pageWH2.getContentBox().top;
             }

@@ -1414,7 +1414,7 @@ public class Document implements Serializable {
             if (inited) {
                 String annotationJSon = GsonUtil.toJson(ofdAnnotation);
                 Logger.i(TAG, "addAnnotation: " + annotationJSon);
-                id = (long) mAPI.insertAnnot(pageIndex + 1, -1, annotationJSon);
+                id = mAPI.insertAnnot(pageIndex + 1, -1, annotationJSon);
                 if (0 != id) {
                     ofdAnnotation.setId(id);
                 }
@@ -2767,7 +2767,7 @@ public class Document implements Serializable {
                     if (width > 0 && pageZoom > 0) {
                         ExportImage.ExportImagePageZoom exportImage = new ExportImage.ExportImagePageZoom();
                         exportImage.OneFile = oneFile;
-                        exportImage.Dpi = (int) width;
+                        exportImage.Dpi = width;
                         exportImage.PageZoom = pageZoom;
                         input.setImageOptions(exportImage);
                     }
@@ -3058,7 +3058,7 @@ public class Document implements Serializable {
                     return fonts;
                 }
                 if (result.isSuccess()) {
-                    fonts.addAll((List<String>) GsonUtil.toList((String) result.getResult(), String.class));
+                    fonts.addAll(GsonUtil.toList((String) result.getResult(), String.class));
                 } else {
                     Logger.i(TAG, "getFontList: error" + result.toString());
                 }

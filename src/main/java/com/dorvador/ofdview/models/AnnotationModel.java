@@ -2056,7 +2056,7 @@ public class AnnotationModel implements Comparable<AnnotationModel>{
 						if (null != signPic && !signPic.isRecycled() && null != signRectf) {
 							//按图片宽高比适配到签章区域内
 							float rateW = signPic.getWidth() / (float) signPic.getHeight();
-							float rateS = signRectf.width() / (float) signRectf.height();
+							float rateS = signRectf.width() / signRectf.height();
 							float w;
 							float h;
 							if (rateW > rateS) {

@@ -539,7 +539,7 @@ public class PenDraw {
             float rawX = event.getX() + offsetX;
             float rawY = event.getY() + offsetY;
             int page = mOfdView.getCurrentPage();
-            float[] pageWH = (float[]) mOfdView.getMapOptimalPagesWH().get(page);
+            float[] pageWH = mOfdView.getMapOptimalPagesWH().get(page);
             if (pageWH == null) {
                 return;
             }
@@ -622,7 +622,7 @@ public class PenDraw {
         // With a content box the page origin sits at the box's top-left, so that offset is removed
         // first.
         if (mOfdView.isContentBox()) {
-            PageWH pageWH = (PageWH) mOfdView.getPageInfoMap().get(mPage);
+            PageWH pageWH = mOfdView.getPageInfoMap().get(mPage);
             if (pageWH != null) {
                 mPenCanvas.translate(-pageWH.getContentBox().left * definition, -pageWH.getContentBox().top * definition);
             }
@@ -694,7 +694,7 @@ public class PenDraw {
             // Mirrors penDownCommon: with a content box the box offset is taken out before
             // converting to view coordinates.
             if (mOfdView.isContentBox()) {
-                PageWH pageWH = (PageWH) mOfdView.getPageInfoMap().get(mPage);
+                PageWH pageWH = mOfdView.getPageInfoMap().get(mPage);
                 if (pageWH != null) {
                     newX -= pageWH.getContentBox().left;
                     newY -= pageWH.getContentBox().top;
@@ -756,7 +756,7 @@ public class PenDraw {
         // 限制在页面范围内
         float rawX = offsetX + x;
         float rawY = offsetY + y;
-        float[] pageWH = (float[]) mOfdView.getMapOptimalPagesWH().get(mPage);
+        float[] pageWH = mOfdView.getMapOptimalPagesWH().get(mPage);
         if (pageWH == null) {
             return;
         }
@@ -995,10 +995,10 @@ public class PenDraw {
                     Canvas canvas = new Canvas(thumbnailBitmap);
                     Rect srcRect = new Rect(0, 0, mPenBitmap.getWidth(), mPenBitmap.getHeight());
                     RectF dstRect = new RectF(
-                            (float) (pageRelativeBounds.left * widthB),
-                            (float) (pageRelativeBounds.top * heightB),
-                            (float) (pageRelativeBounds.right * widthB),
-                            (float) (pageRelativeBounds.bottom * heightB)
+                            pageRelativeBounds.left * widthB,
+                            pageRelativeBounds.top * heightB,
+                            pageRelativeBounds.right * widthB,
+                            pageRelativeBounds.bottom * heightB
                     );
                     canvas.drawBitmap(mPenBitmap, srcRect, dstRect, null);
                 }
@@ -1256,7 +1256,7 @@ public class PenDraw {
         // 限制在页面范围内
         float rawX = offsetX + event.getX();
         float rawY = offsetY + event.getY();
-        float[] pageWH = (float[]) mOfdView.getMapOptimalPagesWH().get(mPage);
+        float[] pageWH = mOfdView.getMapOptimalPagesWH().get(mPage);
         if (pageWH == null) {
             return;
         }
@@ -1742,7 +1742,7 @@ public class PenDraw {
             OneStroke oneStroke = mPenPaths.get(i);
             if (oneStroke.getPage() != page) continue;
             for (int j = 0; j < oneStroke.getCircles().size(); j++) {
-                Circle circle = (Circle) oneStroke.getCircles().get(j);
+                Circle circle = oneStroke.getCircles().get(j);
                 if (circle.getRectF().intersect(rect1)) {
                     list.add(oneStroke);
                     mOfdView.getRecoverManager().addUndo(oneStroke, 2);

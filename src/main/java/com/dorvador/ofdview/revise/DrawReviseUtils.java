@@ -244,7 +244,7 @@ public class DrawReviseUtils {
             // before it is mapped to view coordinates.
             if (mOfdViewCore.isContentBox()) {
                 int page = annotationModel.getPage();
-                PageWH pageWH = (PageWH) mOfdViewCore.getPageInfoMap().get(page);
+                PageWH pageWH = mOfdViewCore.getPageInfoMap().get(page);
                 if (pageWH != null) {
                     pointF.offset(-pageWH.getContentBox().left, -pageWH.getContentBox().top);
                 }

@@ -124,7 +124,7 @@ public class UpdatePenAsyncTask extends AsyncTask<Void, Void, Void> {
                 else if (penMode == 36) tempBit = PenUtils.makeTintBitmap(bitWater, oneStroke.getPenColor());
                 else if (penMode == 45) tempBit = PenUtils.makeTintBitmap(bitBrush, oneStroke.getPenColor());
                 for (int j = 0; j < oneStroke.getCircles().size(); j++) {
-                    Circle circle = (Circle) oneStroke.getCircles().get(j);
+                    Circle circle = oneStroke.getCircles().get(j);
                     // Without a view, circle coordinates are drawn as stored.
                     if (ofdView == null) {
                         if (penMode == 7) {

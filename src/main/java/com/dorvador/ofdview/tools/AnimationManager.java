@@ -272,8 +272,8 @@ public class AnimationManager {
                     .getContentRect().centerY());
             // Total travel of the centre point, applied in proportion to the zoom progress on each
             // frame.
-            dx = (float) (endPointF.x - startPointF.x);
-            dy = (float) (endPointF.y - startPointF.y);
+            dx = endPointF.x - startPointF.x;
+            dy = endPointF.y - startPointF.y;
         }
 
         @Override

@@ -340,8 +340,8 @@ public class DataWrapper {
 
                 // keyPoint is two space-separated floats, such as "12.5 30" giving
                 // PointF(12.5,30); any other count of parts leaves keyPoint null.
-                if (!TextUtils.isEmpty((String) paramsMap.get("keyPoint"))) {
-                    String[] keyPointStr = ((String) paramsMap.get("keyPoint")).split(" ");
+                if (!TextUtils.isEmpty(paramsMap.get("keyPoint"))) {
+                    String[] keyPointStr = paramsMap.get("keyPoint").split(" ");
                     if (keyPointStr.length == 2) {
                         float KeyX = Float.parseFloat(keyPointStr[0]);
                         float KeyY = Float.parseFloat(keyPointStr[1]);
@@ -705,8 +705,8 @@ public class DataWrapper {
 
                 // scaleText gives 39, but a fixed position, fixed size or multisign setting after
                 // it replaces that with 33.
-                if(!TextUtils.isEmpty((String) paramsMap.get("textmode"))) {
-                    if (("scaleText").equals((String) paramsMap.get("textmode"))) {
+                if(!TextUtils.isEmpty(paramsMap.get("textmode"))) {
+                    if (("scaleText").equals(paramsMap.get("textmode"))) {
                         //批注可根据内容决定大小
                         annotationMode = 39;
                     }
@@ -724,8 +724,8 @@ public class DataWrapper {
 
                 // NoteType is checked last, so a HandWritten or TextInput note type, compared
                 // without case, overrides every earlier mode.
-                if(!TextUtils.isEmpty((String) paramsMap.get("NoteType"))) {
-                    String noteType = (String) paramsMap.get("NoteType");
+                if(!TextUtils.isEmpty(paramsMap.get("NoteType"))) {
+                    String noteType = paramsMap.get("NoteType");
                     if("HandWritten".equalsIgnoreCase(noteType)) {
                         annotationMode = 50;//手写便签
                     }else if("TextInput".equalsIgnoreCase(noteType)) {

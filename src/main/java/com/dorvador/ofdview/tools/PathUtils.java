@@ -1421,7 +1421,7 @@ public class PathUtils {
                 sb.append(df.format(curX)).append(" ");
                 sb.append(df.format(y)).append(" ");
 
-                count = (int) (count + 2);
+                count = count + 2;
             }
 
 
@@ -4394,7 +4394,7 @@ public class PathUtils {
         int pageNum = data.isTempChange() ?  data.getTempPage() : data.getPage();
         // Only the presence of the entry matters here; a missing page makes the whole method
         // return null.
-        float[] pageSize = (float[]) ofdViewCore.getMapPagesWH().get(pageNum);
+        float[] pageSize = ofdViewCore.getMapPagesWH().get(pageNum);
         if (pageSize == null) {
             return null;
         }

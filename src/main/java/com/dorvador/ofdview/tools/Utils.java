@@ -686,8 +686,8 @@ public class Utils {
         // Both maps hold width and height pairs per page: optimalSize is turned into screen pixels
         // by toCurrentScale, while pageSize is in the same page units as rectF. A page missing
         // from the size map, or a null rectF, gives null.
-        float[] optimalSize = (float[]) ofdView.getMapOptimalPagesWH().get(page);
-        float[] pageSize = (float[]) ofdView.getMapPagesWH().get(page);
+        float[] optimalSize = ofdView.getMapOptimalPagesWH().get(page);
+        float[] pageSize = ofdView.getMapPagesWH().get(page);
         if(pageSize == null){
             return null;
         }
@@ -758,7 +758,7 @@ public class Utils {
         // With a content box active, coordinates so far are relative to that box, so its origin is
         // added to reach full-page coordinates.
         if(ofdView.isContentBox()){
-            PageWH pageWH = (PageWH) ofdView.getPageInfoMap().get(page);
+            PageWH pageWH = ofdView.getPageInfoMap().get(page);
             if(pageWH != null){
                 left += pageWH.getContentBox().left;
                 top += pageWH.getContentBox().top;
@@ -1315,7 +1315,7 @@ public class Utils {
         Path path = new Path();
         path.addRect(new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom), Path.Direction.CCW);
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) Math.toDegrees(radian), (float) rectF.centerX(),(float) rectF.centerY());
+        matrix.setRotate((float) Math.toDegrees(radian), rectF.centerX(),rectF.centerY());
         path.transform(matrix);
         RectF rRectF = new RectF();
         path.computeBounds(rRectF,true);
@@ -1757,7 +1757,7 @@ public class Utils {
     public static OFDRectF calcuPageVisibleRectF(OFDViewCore ofdViewCore, int page,float[] pageSize){
         //计算该画笔在当前视图的Page占比 开始
         OFDRectF rectF = Utils.calcuPagePenVisible(ofdViewCore, page,pageSize);
-        float[] sizeArray = (float[]) ofdViewCore.getMapPagesWH().get(page);
+        float[] sizeArray = ofdViewCore.getMapPagesWH().get(page);
         if(sizeArray != null && rectF != null){
             float left = sizeArray[0] * rectF.left;
             float top = sizeArray[1] * rectF.top;
@@ -2025,11 +2025,11 @@ public class Utils {
         if(bitmap == null || bitmap.isRecycled() || ofdView.getMapNotes() == null){
             return;
         }
-        List<AnnotationModel> notes = (List<AnnotationModel>) ofdView.getMapNotes().get(page);
+        List<AnnotationModel> notes = ofdView.getMapNotes().get(page);
         if(notes == null){
             return;
         }
-        float[] pageSize = (float[]) ofdView.getMapPagesWH().get(page);
+        float[] pageSize = ofdView.getMapPagesWH().get(page);
         if(pageSize == null){
             return;
         }
@@ -2082,7 +2082,7 @@ public class Utils {
         }
         Canvas canvas = new Canvas(bitmap);
         for(int i = 0; i < stetchModels.size(); i++){
-            float[] pageSize = (float[]) ofdView.getMapPagesWH().get(page);
+            float[] pageSize = ofdView.getMapPagesWH().get(page);
             if(pageSize == null){
                 return;
             }
@@ -2538,7 +2538,7 @@ public class Utils {
                 || subType.equals("DelRevisions") || subType.equals("InsertLine")
                 || subType.equals("Replace") || subType.equals("Movedout")
                 || subType.equals("MovedIn")){
-                String itemrect = (String) map.get("itemrect");
+                String itemrect = map.get("itemrect");
                 if (TextUtils.isEmpty(itemrect))
                     flag = true;
             }

@@ -798,7 +798,7 @@ public class EbenWriteView extends PennableLayout implements IPenWrite {
         for (int i = start; i < end + 1; i++) {
             if (pageStrokesChange.contains(i)) {//当前页面有改变数据 则进行导出到数据信息到缓存空间
                 float width = 0f, height = 0f, leftX = 0f, topY = 0f;//页面信息
-                float[] pageWH = (float[]) mOfdView.getMapOptimalPagesWH().get(i);
+                float[] pageWH = mOfdView.getMapOptimalPagesWH().get(i);
                 if (pageWH == null) {
                     continue;
                 }
@@ -1118,7 +1118,7 @@ public class EbenWriteView extends PennableLayout implements IPenWrite {
         for (int i = 0, pageCount = pageStrokesChange.size(); i < pageCount; i++) {
             int page = pageStrokesChange.get(i);
             pageRadio = mOfdView.getPageRadio(page);
-            float[] pageWH = (float[]) mOfdView.getMapOptimalPagesWH().get(page);
+            float[] pageWH = mOfdView.getMapOptimalPagesWH().get(page);
             if (pageWH == null) {
                 return dates;
             }

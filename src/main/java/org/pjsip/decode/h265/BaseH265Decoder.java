@@ -530,7 +530,7 @@ public abstract class BaseH265Decoder implements IVideoDecoder, TextureView.Surf
 		// header 0x62 0x01 with FU header 0x93 gives 0x00|(0x13<<1)=0x26, then 0x01, which is a
 		// type-19 header.
 		data[0] = (byte)(nalu[off] & 0x81 | (nalu[off + 2] & 0x3f) << 1);
-		data[1] = (byte)nalu[off + 1];
+		data[1] = nalu[off + 1];
 		return data;
 	}
 

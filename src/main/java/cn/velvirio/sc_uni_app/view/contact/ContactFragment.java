@@ -265,7 +265,7 @@ public class ContactFragment extends BaseFragment {
         // A new adapter is built on every call and replaces the old one, so the list always shows
         // the ContactManager's current data.
         expandableListAdapter = new DepartmentListAdapter(mContext, contactManager);
-        expandableListView.setAdapter((ExpandableListAdapter) expandableListAdapter);
+        expandableListView.setAdapter(expandableListAdapter);
         // Only the first group is expanded, and only if the list has at least one group.
         if (expandableListAdapter.getGroupCount() > 0) {
             expandableListView.expandGroup(0); // default expand first.

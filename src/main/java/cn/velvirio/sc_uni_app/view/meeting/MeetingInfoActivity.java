@@ -326,7 +326,7 @@ public class MeetingInfoActivity extends BaseActivity implements IAddMemberActio
             // conference.
             if (member.getId() == userId) continue;
             try {
-                listNew.add((MeetingMember) member.clone());
+                listNew.add(member.clone());
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }

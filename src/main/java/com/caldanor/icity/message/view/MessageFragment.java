@@ -315,7 +315,7 @@ public class MessageFragment extends IcityBaseFragment implements ICitySwipeRefr
      * mTabSelectedPosition; the list element is cast to MessageTypeBean.
      */
     private String getCurType(int position) {
-        return ((MessageBean.MessageTypeBean) messageBean.getCityMsgTypeList().get(position)).getNotice_module_code();
+        return messageBean.getCityMsgTypeList().get(position).getNotice_module_code();
     }
 
     /**
@@ -789,7 +789,7 @@ public class MessageFragment extends IcityBaseFragment implements ICitySwipeRefr
     @Override
     public void onItemsDelete(ArrayList<String> ids, boolean isDeleteAll) {
         if (isDeleteAll) {
-            presenter.deleteAllMsg(((MessageBean.MessageTypeBean) messageBean.getCityMsgTypeList().get(mCurrentPosition)).getNotice_module_code());
+            presenter.deleteAllMsg(messageBean.getCityMsgTypeList().get(mCurrentPosition).getNotice_module_code());
             ViewSwitcher switcher = (ViewSwitcher) mRecycleViews.get(mCurrentPosition);
             // Moves the switcher to its second child, the empty layout, which is then filled with
             // the no-message texts.

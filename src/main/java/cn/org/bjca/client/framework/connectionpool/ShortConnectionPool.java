@@ -99,7 +99,7 @@ public class ShortConnectionPool implements ConnectionPool {
 		ArrayList<SVSAddress> addressList=PropertiesConfigForSVS.getAddressList();
 		// On an empty list, get throws IndexOutOfBoundsException; the null check only covers a
 		// null element stored in the list.
-		SVSAddress svsAddress = (SVSAddress) addressList.get(balanceFlag);// 获取IP和端口
+		SVSAddress svsAddress = addressList.get(balanceFlag);// 获取IP和端口
 		if (svsAddress == null)
 			return null;
 		else

@@ -116,7 +116,7 @@ public class FileSelectActivity extends BaseActivity implements FileSelectListAd
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long selectedLength) {
-                File file = (File) listAdapter.getItem(i);
+                File file = listAdapter.getItem(i);
                 // In message mode SelectFilter hides folders, so this branch only runs while
                 // browsing the phone root.
                 if(file.isDirectory()){//点击的是文件夹就展示下面的内容

@@ -83,7 +83,7 @@ public class UserEvaluateServiceViewHolder extends BaseViewHolder{
             }
         });
         // 39 dp converted to pixels, for example 117 px at a density of 3.
-        int dimens = (int) DeviceUtil.dp2px(llUnSolved.getContext(),39);
+        int dimens = DeviceUtil.dp2px(llUnSolved.getContext(),39);
         // Padding is cleared on every bind because holders are recycled; without this, a holder
         // reused from the last row would keep its bottom gap.
         itemView.setPadding(0,0,0,0);

@@ -230,10 +230,10 @@ public class SearchResultFragment extends BaseFragment implements ICitySwipeRefr
             // Loan data is a single object, so it is wrapped in a one-item list, letting the
             // adapter take both shapes alike.
             if (TextUtils.equals(mType, "loan")) {
-                SearchHomeBean.SearchResult result = (SearchHomeBean.SearchResult) FastJsonUtils.getObject(data, SearchHomeBean.SearchResult.class);
+                SearchHomeBean.SearchResult result = FastJsonUtils.getObject(data, SearchHomeBean.SearchResult.class);
                 mShowDatas.add(result);
             } else {
-                mShowDatas = (ArrayList<SearchHomeBean.SearchResult>) FastJsonUtils.getArray(data, SearchHomeBean.SearchResult.class);
+                mShowDatas = FastJsonUtils.getArray(data, SearchHomeBean.SearchResult.class);
             }
             // The empty view is hidden first. A parse that yields no groups shows a server-error
             // toast instead of the empty state.

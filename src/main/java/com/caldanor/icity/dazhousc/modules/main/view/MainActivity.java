@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cli
         }
 
         CountlyUtil.getInstance().markPointWithInfo("Countly_AppStart");
-        boolean guide_show_main = (boolean) SpHelper.getInstance().readBooleanPreferences("guide_show_main", true);
+        boolean guide_show_main = SpHelper.getInstance().readBooleanPreferences("guide_show_main", true);
         if (guide_show_main) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cli
         }
         // Push notifications and the badge are cleared only once the stored privacy agreement flag
         // is true, so the push SDK is not called before that.
-        if ((boolean) SpHelper.getInstance().readBooleanPreferences("privacy_Agree_3.2.2", false)) {
+        if (SpHelper.getInstance().readBooleanPreferences("privacy_Agree_3.2.2", false)) {
             //清空推送
             JPushInterface.clearAllNotifications(this);
             JPushInterface.setBadgeNumber(this, 0);
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cli
         // Compares whole day numbers since the epoch (milliseconds divided by 86,400,000): with
         // nothing stored the stored day is 0, so days equals today's day number, which is positive
         // and opens the update page.
-        int days = Long.valueOf(System.currentTimeMillis() / (24 * 3600 * 1000)).intValue() - Long.valueOf(((long) SpHelper.getInstance().readLongPreferences("last_show_update_time", 0l)) / (24 * 3600 * 1000)).intValue();
+        int days = Long.valueOf(System.currentTimeMillis() / (24 * 3600 * 1000)).intValue() - Long.valueOf(SpHelper.getInstance().readLongPreferences("last_show_update_time", 0l) / (24 * 3600 * 1000)).intValue();
         if (days > 0 || bean.isForceUpdate()) {
             ARouter.getInstance().build("/update/UpdateAppActivity")
                     .withString("update_status", status)

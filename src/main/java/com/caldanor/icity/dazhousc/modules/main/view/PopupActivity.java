@@ -212,7 +212,7 @@ public class PopupActivity extends Activity {
 
         mImgClose.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int closeImgHeight = mImgClose.getMeasuredHeight();
-        int closeToY = (int) (toY - (closeImgHeight / 2) - DeviceUtil.dp2px(this, 34));// 34 距离对话框的顶部距离
+        int closeToY = toY - (closeImgHeight / 2) - DeviceUtil.dp2px(this, 34);// 34 距离对话框的顶部距离
 
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(mImgContent, "y", -dialogHeight, toY);
