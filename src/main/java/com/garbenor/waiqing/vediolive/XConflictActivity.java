@@ -36,7 +36,7 @@ public class XConflictActivity extends BaseActivity implements LoginActivityInst
 				    FileLogger.InfoLogger.log("lunchSetActivityForResult");
 					VedioLiveLogin.lunchSetActivityForResult(XConflictActivity.this);
 				}else{
-					Class<?> cls = ActivityType.getActivityClass(21);
+					Class<?> cls = ActivityType.getActivityClass(ActivityType.LoginActivity);
 					if(cls != null){
 						// A failed launch is only printed, so the event still runs and the
 						// activity still finishes.
