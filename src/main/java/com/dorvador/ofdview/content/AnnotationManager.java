@@ -15,6 +15,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.OFDViewCore;
 import com.dorvador.ofdview.document.models.OFDAnnotation;
 import com.dorvador.ofdview.document.models.OFDRectF;
@@ -154,45 +155,45 @@ class AnnotationManager {
             // areaMotionEvent.
             int mode = mOfdViewCore.getMode();
             switch (mode) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 46:
-                case 47:
-                case 48:
-                case 49:
+                case OFDView.MODE_HIGH_LIGHT:
+                case OFDView.MODE_UNDER_LINE:
+                case OFDView.MODE_DELETE_LINE:
+                case OFDView.MODE_WAVE_LINE:
+                case OFDView.MODE_RECTANGLE:
+                case OFDView.MODE_OVAL:
+                case OFDView.MODE_LINE:
+                case OFDView.MODE_ARROW:
+                case OFDView.MODE_REVISE_RECT_HIGH_LIGHT:
+                case OFDView.MODE_REVISE_HIGH_LIGHT:
+                case OFDView.MODE_REVISE_DELETE_LINE:
+                case OFDView.MODE_REVISE_INSERT:
+                case OFDView.MODE_REVISE_REPLACE:
+                case OFDView.MODE_REVISE_MOVE_OUT:
+                case OFDView.MODE_REVISE_MOVE_IN:
+                case OFDView.MODE_SWAP_ADJOIN:
+                case OFDView.MODE_SWAP_NO_ADJOIN:
+                case OFDView.MODE_REPLACE:
+                case OFDView.MODE_INSERT:
                     return pathEvent(event);
 
-                case 7:
-                case 34:
-                case 35:
-                case 36:
-                case 37:
-                case 45:
+                case OFDView.MODE_PEN:
+                case OFDView.MODE_PEN_SVG:
+                case OFDView.MODE_PENCIL:
+                case OFDView.MODE_WATER_PEN:
+                case OFDView.MODE_WATER_PEN_SVG:
+                case OFDView.MODE_BRUSH:
                     mOfdViewCore.penMotionEvent(event);
                     break;
-                case 12:
+                case OFDView.MODE_ERASER:
                     mOfdViewCore.eraserMotionEvent(event);
                     break;
 
-                case 25:
-                case 27:
-                case 33:
-                case 39:
-                case 41:
-                case 43:
+                case OFDView.MODE_RECT_PEN:
+                case OFDView.MODE_INSERT_TEXT:
+                case OFDView.MODE_AREA_TEXT:
+                case OFDView.MODE_EQUAL_SCALE_TEXT:
+                case OFDView.MODE_IMMERSE_WRITE:
+                case OFDView.MODE_RECT_SCALE:
                     return areaMotionEvent(event);
 
             }
@@ -250,10 +251,10 @@ class AnnotationManager {
 
                     //智能移动到距离点击最近的文本
                     if ((mode >= 1 && mode <= 4)
-                            || mode == 17
-                            || mode == 18
-                            || mode == 20
-                            || mode == 21) {
+                            || mode == OFDView.MODE_REVISE_HIGH_LIGHT
+                            || mode == OFDView.MODE_REVISE_DELETE_LINE
+                            || mode == OFDView.MODE_REVISE_REPLACE
+                            || mode == OFDView.MODE_REVISE_MOVE_OUT) {
 
                         // For the text-selecting modes, the tap is probed with a 10×10 page-unit
                         // box centred on it. A tap at (50, 80) queries (45, 75)–(55, 85), and any
@@ -311,7 +312,7 @@ class AnnotationManager {
                             radio, mOfdViewCore.getUserName(), mOfdViewCore.getUserID(),
                             mOfdViewCore.getDataTag());
                     // 如果是修订移动状态，需要将连接的id set进去
-                    if (mode == 22) {
+                    if (mode == OFDView.MODE_REVISE_MOVE_IN) {
                         // The core's revise-move annotation is read without a null check, so one
                         // must exist whenever mode 22 is active.
                         AnnotationModel reviseMoveAnnot = mOfdViewCore.getReviseMoveAnnot();
@@ -323,46 +324,46 @@ class AnnotationManager {
                     }
 
                     //设置填充
-                    if (mode == 48
-                            || mode == 46
-                            || mode == 47
-                            || mode == 1
-                            || mode == 17
-                            || mode == 16) {
+                    if (mode == OFDView.MODE_REPLACE
+                            || mode == OFDView.MODE_SWAP_ADJOIN
+                            || mode == OFDView.MODE_SWAP_NO_ADJOIN
+                            || mode == OFDView.MODE_HIGH_LIGHT
+                            || mode == OFDView.MODE_REVISE_HIGH_LIGHT
+                            || mode == OFDView.MODE_REVISE_RECT_HIGH_LIGHT) {
                         mAnnotationModel.setPathFill(true);
                     }
                     //根据设置情况决定是否填充
-                    if (mode == 8 || mode == 9) {
+                    if (mode == OFDView.MODE_RECTANGLE || mode == OFDView.MODE_OVAL) {
                         // Modes 8 and 9 follow the core's fill setting instead of always filling.
                         mAnnotationModel.setPathFill(mOfdViewCore.isFill());
                     }
                     //显示放大镜
-                    if (mode == 46
-                            || mode == 47
-                            || mode == 1
-                            || mode == 2
-                            || mode == 3
-                            || mode == 4
-                            || mode == 48
-                            || mode == 49
-                            || mode == 17
-                            || mode == 18
-                            || mode == 19
-                            || mode == 20
-                            || mode == 21
-                            || mode == 22) {
+                    if (mode == OFDView.MODE_SWAP_ADJOIN
+                            || mode == OFDView.MODE_SWAP_NO_ADJOIN
+                            || mode == OFDView.MODE_HIGH_LIGHT
+                            || mode == OFDView.MODE_UNDER_LINE
+                            || mode == OFDView.MODE_DELETE_LINE
+                            || mode == OFDView.MODE_WAVE_LINE
+                            || mode == OFDView.MODE_REPLACE
+                            || mode == OFDView.MODE_INSERT
+                            || mode == OFDView.MODE_REVISE_HIGH_LIGHT
+                            || mode == OFDView.MODE_REVISE_DELETE_LINE
+                            || mode == OFDView.MODE_REVISE_INSERT
+                            || mode == OFDView.MODE_REVISE_REPLACE
+                            || mode == OFDView.MODE_REVISE_MOVE_OUT
+                            || mode == OFDView.MODE_REVISE_MOVE_IN) {
                         // The magnifier is positioned with content-area coordinates, not the page
                         // coordinates stored in the model.
                         mOfdViewCore.updateMagnifier(mAnnotationModel, event.getX(), event.getY());
                     }
                     //设置虚线和箭头类型
-                    if (mode == 10 || mode == 11) {
+                    if (mode == OFDView.MODE_LINE || mode == OFDView.MODE_ARROW) {
                         // The dash pattern is copied only when one is set; mode 11 also takes the
                         // core's arrow type.
                         if (mOfdViewCore.getDashPattern() != null) {
                             mAnnotationModel.setDashPath(mOfdViewCore.getDashPattern());
                         }
-                        if (mode == 11) {
+                        if (mode == OFDView.MODE_ARROW) {
                             mAnnotationModel.setArrowType(mOfdViewCore.getArrowType());
                         }
                     }
@@ -381,23 +382,23 @@ class AnnotationManager {
                 if (mAnnotationModel != null) {
                     // 没有选中文本时不生成批注
                     if ((mode >= 1 && mode <= 4)
-                            || mode == 17
-                            || mode == 18
-                            || mode == 20
-                            || mode == 21
-                            || mode == 19
-                            || mode == 20) {
+                            || mode == OFDView.MODE_REVISE_HIGH_LIGHT
+                            || mode == OFDView.MODE_REVISE_DELETE_LINE
+                            || mode == OFDView.MODE_REVISE_REPLACE
+                            || mode == OFDView.MODE_REVISE_MOVE_OUT
+                            || mode == OFDView.MODE_REVISE_INSERT
+                            || mode == OFDView.MODE_REVISE_REPLACE) {
                         // A text annotation with no collected text is dropped by returning false.
                         // That early return also skips the mode switching at the end of this case.
                         List<OFDText> ofdTexts = mAnnotationModel.getOfdTexts();
                         if (ofdTexts == null || ofdTexts.size() == 0) {
                             return false;
                         }
-                    } else if (mode == 46 || mode == 47) {
+                    } else if (mode == OFDView.MODE_SWAP_ADJOIN || mode == OFDView.MODE_SWAP_NO_ADJOIN) {
                         // Modes 46 and 47 derive the boundary and operate points from the widest
                         // selected text; the returned rect is not used here.
                         getExchangeBoundary(mAnnotationModel);
-                    } else if (mode == 48 || mode == 49) {
+                    } else if (mode == OFDView.MODE_REPLACE || mode == OFDView.MODE_INSERT) {
                         List<OFDText> ofdTexts = mAnnotationModel.getOfdTexts();
 
                         if (ofdTexts == null || ofdTexts.size() == 0) {
@@ -410,12 +411,12 @@ class AnnotationManager {
                     }
                     // Revision-style modes open the text dialog unless the core's intercept hook
                     // returns true; the other modes clear any visible annotation operation first.
-                    if (mode == 16
-                            || mode == 17
-                            || mode == 19
-                            || mode == 20
-                            || mode == 48
-                            || mode == 49) {
+                    if (mode == OFDView.MODE_REVISE_RECT_HIGH_LIGHT
+                            || mode == OFDView.MODE_REVISE_HIGH_LIGHT
+                            || mode == OFDView.MODE_REVISE_INSERT
+                            || mode == OFDView.MODE_REVISE_REPLACE
+                            || mode == OFDView.MODE_REPLACE
+                            || mode == OFDView.MODE_INSERT) {
                         // 判断是否拦截该点击事件
                         if (!mOfdViewCore.onReviseIntercept(mAnnotationModel)) {
                             // 显示文本输入框
@@ -423,9 +424,9 @@ class AnnotationManager {
                         }
                     } else {
                         mOfdViewCore.disappearAnnotationOperation();
-                        if (mode == 18 || mode == 21 || mode == 22) {
+                        if (mode == OFDView.MODE_REVISE_DELETE_LINE || mode == OFDView.MODE_REVISE_MOVE_OUT || mode == OFDView.MODE_REVISE_MOVE_IN) {
                             mOfdViewCore.getReviseAnnotation();
-                        } else if (mode == 49 || mode == 48) {
+                        } else if (mode == OFDView.MODE_INSERT || mode == OFDView.MODE_REPLACE) {
                             mOfdViewCore.getStetchAnnotation();
                         }
                     }
@@ -436,15 +437,15 @@ class AnnotationManager {
                 // Modes 21 and 22 swap with each other after each finished stroke. Otherwise,
                 // modes the core marks as auto-clean return to mode 0 and notify the mode
                 // listener.
-                if (mode == 21) {
-                    mOfdViewCore.setMode(22);
+                if (mode == OFDView.MODE_REVISE_MOVE_OUT) {
+                    mOfdViewCore.setMode(OFDView.MODE_REVISE_MOVE_IN);
                 } else if (mOfdViewCore.isAutoCleanAnnotMode(mode)) {
                     // 只有部分批注模式下才执行清除模式
-                    mOfdViewCore.setMode(0);
+                    mOfdViewCore.setMode(OFDView.MODE_NONE);
                     if (mOfdViewCore.getOnModeListener() != null)
                         mOfdViewCore.getOnModeListener().setClearMode();
-                } else if (mode == 22) {
-                    mOfdViewCore.setMode(21);
+                } else if (mode == OFDView.MODE_REVISE_MOVE_IN) {
+                    mOfdViewCore.setMode(OFDView.MODE_REVISE_MOVE_OUT);
                 }
 
             }
@@ -475,16 +476,16 @@ class AnnotationManager {
                     OFDRectF boundary =
                             new OFDRectF(downX, downY, diagonalPoints.x, diagonalPoints.y);
 
-                    if (mode == 8
-                            || mode == 9
-                            || mode == 16) {
+                    if (mode == OFDView.MODE_RECTANGLE
+                            || mode == OFDView.MODE_OVAL
+                            || mode == OFDView.MODE_REVISE_RECT_HIGH_LIGHT) {
                         boundary = Utils.getOFDRect(boundary);
                     }
 
                     //判断是否靠近文字移动端
-                    if (mode == 49
-                            || mode == 19
-                            || mode == 22) {
+                    if (mode == OFDView.MODE_INSERT
+                            || mode == OFDView.MODE_REVISE_INSERT
+                            || mode == OFDView.MODE_REVISE_MOVE_IN) {
                         // Modes 49, 19 and 22 turn the boundary into a caret strip 3.5 units wide.
                         // It is centred on whichever edge of the last touched text is nearer the
                         // finger, and runs from that text's top to 1.75 below its bottom. For text
@@ -518,13 +519,13 @@ class AnnotationManager {
                     mAnnotationModel.setBoundary(boundary);
 
                     if ((mode >= 1 && mode <= 4)
-                            || mode == 48
-                            || mode == 46
-                            || mode == 47
-                            || mode == 17
-                            || mode == 18
-                            || mode == 20
-                            || mode == 21) {
+                            || mode == OFDView.MODE_REPLACE
+                            || mode == OFDView.MODE_SWAP_ADJOIN
+                            || mode == OFDView.MODE_SWAP_NO_ADJOIN
+                            || mode == OFDView.MODE_REVISE_HIGH_LIGHT
+                            || mode == OFDView.MODE_REVISE_DELETE_LINE
+                            || mode == OFDView.MODE_REVISE_REPLACE
+                            || mode == OFDView.MODE_REVISE_MOVE_OUT) {
                         // Text modes re-query the text inside the new boundary. An empty result
                         // keeps the previous list, so briefly crossing blank space does not drop
                         // the selection.
@@ -540,20 +541,20 @@ class AnnotationManager {
                     mOfdViewCore.setAnnotationModel(mAnnotationModel);
 
                     //动态绘制放大镜
-                    if (mode == 1
-                            || mode == 2
-                            || mode == 3
-                            || mode == 4
-                            || mode == 48
-                            || mode == 49
-                            || mode == 46
-                            || mode == 47
-                            || mode == 17
-                            || mode == 18
-                            || mode == 19
-                            || mode == 20
-                            || mode == 21
-                            || mode == 22) {
+                    if (mode == OFDView.MODE_HIGH_LIGHT
+                            || mode == OFDView.MODE_UNDER_LINE
+                            || mode == OFDView.MODE_DELETE_LINE
+                            || mode == OFDView.MODE_WAVE_LINE
+                            || mode == OFDView.MODE_REPLACE
+                            || mode == OFDView.MODE_INSERT
+                            || mode == OFDView.MODE_SWAP_ADJOIN
+                            || mode == OFDView.MODE_SWAP_NO_ADJOIN
+                            || mode == OFDView.MODE_REVISE_HIGH_LIGHT
+                            || mode == OFDView.MODE_REVISE_DELETE_LINE
+                            || mode == OFDView.MODE_REVISE_INSERT
+                            || mode == OFDView.MODE_REVISE_REPLACE
+                            || mode == OFDView.MODE_REVISE_MOVE_OUT
+                            || mode == OFDView.MODE_REVISE_MOVE_IN) {
                         mOfdViewCore.updateMagnifier(mAnnotationModel, event.getX(), event.getY());
                     }
                 }
@@ -581,7 +582,7 @@ class AnnotationManager {
         OFDRectF boundary = null;
         // Half the line width, used as padding so the stroke stays outside the text.
         float annotAreaWidth = mAnnotationModel.getWidth() / 2;
-        if (mode == 48) {
+        if (mode == OFDView.MODE_REPLACE) {
 
             // Mode 48 wraps a copy of the first text's boundary, padded on every side by 0.5 plus
             // half the line width; a width of 2 pads each side by 1.5.
@@ -592,7 +593,7 @@ class AnnotationManager {
             boundary.right = boundary.right + 0.5f + annotAreaWidth;
             boundary.bottom = boundary.bottom + 0.5f + annotAreaWidth;
 
-        } else if (mode == 49) {
+        } else if (mode == OFDView.MODE_INSERT) {
             // Mode 49 rebuilds the caret strip from the release point, using the same edge choice
             // as the move handler.
             float[] realXYPage = mOfdViewCore.getRealXYPage(event.getX(), event.getY());
@@ -676,11 +677,11 @@ class AnnotationManager {
         mAnnotationModel.setNoteBoundary(new OFDRectF(maxRightX, boundary.top - 5,
                 noteWidth + maxRightX, boundary.top + 5));
         //微调参数
-        if (mode == 48) {
+        if (mode == OFDView.MODE_REPLACE) {
             // Mode 48 extends right by 5. Mode 49 takes the larger of centreX + 5 and its right
             // edge, so a caret centred on x 160 ends at 165 instead of 161.75.
             boundary.right += 5;
-        } else if (mode == 49) {
+        } else if (mode == OFDView.MODE_INSERT) {
             boundary.right = Math.max(boundary.centerX() + 5, boundary.right);
         }
         mAnnotationModel.setBoundary(boundary);
@@ -732,7 +733,7 @@ class AnnotationManager {
         float startX;
         float centerY;
         float endX;
-        if (mode == 46) {
+        if (mode == OFDView.MODE_SWAP_ADJOIN) {
             if (length <= 1) {
                 return null;
             }
@@ -745,7 +746,7 @@ class AnnotationManager {
             startX = documentTextInfo != null && documentTextInfo.size() > 0
                     ? documentTextInfo.get(0).getBoundary().left - annotAreaWidth : centerX;
             endX = Float.NaN;
-        } else if (mode == 47) {
+        } else if (mode == OFDView.MODE_SWAP_NO_ADJOIN) {
             if (length <= 2) {
                 return null;
             }
@@ -794,10 +795,10 @@ class AnnotationManager {
         }
         // These NaN checks return null after the padded boundary has already been set on the
         // model.
-        if (mode == 46 && (Float.isNaN(startX) || Float.isNaN(centerY))) {
+        if (mode == OFDView.MODE_SWAP_ADJOIN && (Float.isNaN(startX) || Float.isNaN(centerY))) {
             return null;
         }
-        if (mode == 47 && (Float.isNaN(startX) || Float.isNaN(centerY) || Float.isNaN(endX))) {
+        if (mode == OFDView.MODE_SWAP_NO_ADJOIN && (Float.isNaN(startX) || Float.isNaN(centerY) || Float.isNaN(endX))) {
             return null;
         }
         // Points are parsed as x y pairs and added to the model's existing operate-point list,
@@ -989,13 +990,13 @@ class AnnotationManager {
                     downY = 0;
                 }
                 //标注完成,还原默认模式
-                if (mOfdViewCore.isAutoCleanAnnotMode(mOfdViewCore.getMode()) || mOfdViewCore.getMode() == 33 || mOfdViewCore.getMode() == 27 ||
-                        mOfdViewCore.getMode() == 25 || mOfdViewCore.getMode() == 39 ||
-                        mOfdViewCore.getMode() == 41 || mOfdViewCore.getMode() == 43) {
+                if (mOfdViewCore.isAutoCleanAnnotMode(mOfdViewCore.getMode()) || mOfdViewCore.getMode() == OFDView.MODE_AREA_TEXT || mOfdViewCore.getMode() == OFDView.MODE_INSERT_TEXT ||
+                        mOfdViewCore.getMode() == OFDView.MODE_RECT_PEN || mOfdViewCore.getMode() == OFDView.MODE_EQUAL_SCALE_TEXT ||
+                        mOfdViewCore.getMode() == OFDView.MODE_IMMERSE_WRITE || mOfdViewCore.getMode() == OFDView.MODE_RECT_SCALE) {
                     // For auto-clean modes and the listed mode values, the view returns to mode 0
                     // after one region and the mode listener is told so; this runs even when the
                     // gesture never produced a model.
-                    mOfdViewCore.setMode(0);
+                    mOfdViewCore.setMode(OFDView.MODE_NONE);
                     if (mOfdViewCore.getOnModeListener() != null) {
                         mOfdViewCore.getOnModeListener().setClearMode();
                     }
@@ -1319,7 +1320,7 @@ class AnnotationManager {
                             int annotationMode = DataWrapper.getOFDAnnotationMode(ofdAnnotation);
                             // Mode 31 annotations are skipped unless the core enables
                             // isEnabledClickWaterMark.
-                            if (annotationMode == 31 && !mOfdViewCore.isEnabledClickWaterMark()) {
+                            if (annotationMode == OFDView.MODE_WATER_MARK && !mOfdViewCore.isEnabledClickWaterMark()) {
                                 continue;
                             }
                             OFDRectF boundary = ofdAnnotation.getBoundary();
@@ -1328,8 +1329,8 @@ class AnnotationManager {
                                 // Modes 10 and 11 are hit-tested with isLineClickOFDRect on the
                                 // model's boundary corners rather than plain rectangle
                                 // containment; without a model they are skipped.
-                                if (annotationMode == 10 ||
-                                        annotationMode == 11){//特殊处理线形批注和线形连接批注
+                                if (annotationMode == OFDView.MODE_LINE ||
+                                        annotationMode == OFDView.MODE_ARROW){//特殊处理线形批注和线形连接批注
                                     AnnotationModel annotationModelInside = DataWrapper.getAnnotationModelInside(mOfdViewCore, ofdAnnotation);
                                     if (annotationModelInside == null){
                                         continue;
@@ -1342,7 +1343,7 @@ class AnnotationManager {
                                     // For modes 48 and 49, when the stored boundary misses, the
                                     // current note boundary from the stretch list is tried, then
                                     // the itemrect parameter if no entry matches.
-                                    if (annotationMode == 48 || annotationMode == 49) {//增加批注需要考虑上移下移后，增加批注的点击区域变化
+                                    if (annotationMode == OFDView.MODE_REPLACE || annotationMode == OFDView.MODE_INSERT) {//增加批注需要考虑上移下移后，增加批注的点击区域变化
                                         if (!isContaint) {
                                             List<AnnotationModel> stetchAnnotationList = mOfdViewCore.getStetchAnnotationList();
                                             ofdRectF = null;
@@ -2139,7 +2140,7 @@ class AnnotationManager {
         // 获取页面比例
         float lineWidth = mOfdViewCore.getPageRadio(page);
         // 获取画笔颜色
-        int lineColor = mOfdViewCore.getPaintColor(50);
+        int lineColor = mOfdViewCore.getPaintColor(OFDView.MODE_NOTE_PEN);
 
         // 获取页面宽高
         float[] pageWH = mOfdViewCore.getPageWH(page);
@@ -2184,7 +2185,7 @@ class AnnotationManager {
 
         // The same 50 is passed to the constructor and to every color getter, so the note's colors
         // all come from the core's settings for that value.
-        AnnotationModel pAnnotationModel = new AnnotationModel(page, 50, lineColor, 0, lineWidth, mOfdViewCore.getUserName(), mOfdViewCore.getUserID(), mOfdViewCore.getDataTag());
+        AnnotationModel pAnnotationModel = new AnnotationModel(page, OFDView.MODE_NOTE_PEN, lineColor, 0, lineWidth, mOfdViewCore.getUserName(), mOfdViewCore.getUserID(), mOfdViewCore.getDataTag());
         // 设置可移动区域
         pAnnotationModel.setBoundary(validRect);
         pAnnotationModel.setNoteBgColor(mOfdViewCore.getAnnotBgColor(50));
@@ -2238,7 +2239,7 @@ class AnnotationManager {
         // 获取页面比例
         float lineWidth = mOfdViewCore.getPageRadio(page);
         // 获取画笔颜色
-        int lineColor = mOfdViewCore.getPaintColor(51);
+        int lineColor = mOfdViewCore.getPaintColor(OFDView.MODE_NOTE_TEXT);
 
         // 获取页面宽高
         float[] pageWH = mOfdViewCore.getPageWH(page);
@@ -2276,7 +2277,7 @@ class AnnotationManager {
                 dstRectF.right,
                 dstRectF.bottom - 9.0F);
 
-        AnnotationModel pAnnotationModel = new AnnotationModel(page, 51, lineColor, 0, lineWidth, mOfdViewCore.getUserName(), mOfdViewCore.getUserID(), mOfdViewCore.getDataTag());
+        AnnotationModel pAnnotationModel = new AnnotationModel(page, OFDView.MODE_NOTE_TEXT, lineColor, 0, lineWidth, mOfdViewCore.getUserName(), mOfdViewCore.getUserID(), mOfdViewCore.getDataTag());
         // 设置可移动区域
         pAnnotationModel.setBoundary(validRect);
         // 设置默认文本字体样式
@@ -2345,7 +2346,7 @@ class AnnotationManager {
         }
         AnnotationModel model = DataWrapper.getAnnotationModelInside(mOfdViewCore, ofdAnnotation);
         if (model != null) {
-            if (model.getMode() == 42) {
+            if (model.getMode() == OFDView.MODE_STAMP_PIC) {
                 mOfdViewCore.setAnnotPic(model, stampSourcePath);
             }
         }
@@ -2416,7 +2417,7 @@ class AnnotationManager {
                 }
 
                 OFDRectF boundary = new OFDRectF(rectF);
-                AnnotationModel annotationModel = new AnnotationModel(page, 39,
+                AnnotationModel annotationModel = new AnnotationModel(page, OFDView.MODE_EQUAL_SCALE_TEXT,
                         fontColor, 0, pageRadio, mOfdViewCore.getUserName(), mOfdViewCore.getUserID(), mOfdViewCore.getDataTag());
                 annotationModel.setType("Stamp");
                 annotationModel.setTextPaddingVertical(textPaddindVertical);
@@ -2649,7 +2650,7 @@ class AnnotationManager {
         int operateUIMode = mOfdViewCore.getOperateUIMode();
         Logger.i("AnnotationManager", "delete.getAnnotationAttributeView1");
         int mode = annotationModel.getMode();
-        if (operateUIMode == 0 || mode == 10 || mode == 11 || mode == 38 || mode == 5) {
+        if (operateUIMode == 0 || mode == OFDView.MODE_LINE || mode == OFDView.MODE_ARROW || mode == OFDView.MODE_NOTE_BOX || mode == OFDView.MODE_SELECT_TEXT) {
             View annotOperationView = mOfdViewCore.getAnnotOperationView(annotationModel);
             if (annotOperationView != null) {
                 return annotOperationView;
@@ -2717,7 +2718,7 @@ class AnnotationManager {
             // signed stamp shows only verify, ahead of all mode checks.
             if (mOfdViewCore.isSignStamp(annotationModel)) {
                 verifyView.setVisibility(View.VISIBLE);
-            } else if (operateUIMode == 2 && mode != 10 && mode != 11) {
+            } else if (operateUIMode == 2 && mode != OFDView.MODE_LINE && mode != OFDView.MODE_ARROW) {
                 if (!annotationModel.isLongPress()) {
                     return null;
                 }
@@ -2726,16 +2727,16 @@ class AnnotationManager {
                 // Modes 16 to 22 also offer look, mode 32 offers nothing, and every other mode,
                 // including the add method's 39, offers only delete.
                 switch (mode) {
-                    case 32:
+                    case OFDView.MODE_PURPOSE:
                         // no operation is offered for this mode
                         break;
-                    case 16:
-                    case 17:
-                    case 18:
-                    case 19:
-                    case 20:
-                    case 21:
-                    case 22:
+                    case OFDView.MODE_REVISE_RECT_HIGH_LIGHT:
+                    case OFDView.MODE_REVISE_HIGH_LIGHT:
+                    case OFDView.MODE_REVISE_DELETE_LINE:
+                    case OFDView.MODE_REVISE_INSERT:
+                    case OFDView.MODE_REVISE_REPLACE:
+                    case OFDView.MODE_REVISE_MOVE_OUT:
+                    case OFDView.MODE_REVISE_MOVE_IN:
                         deleteView.setVisibility(View.VISIBLE);
                         lookView.setVisibility(View.VISIBLE);
                         break;
@@ -2840,10 +2841,10 @@ class AnnotationManager {
             }
             // Color and width come from the core's settings for mode 5, and the page ratio is the
             // one for the touched page; user name, id and data tag are stamped on the model.
-            int denfaultColor = mOfdViewCore.getPaintColor(5);
-            float denfaultPaintWidth = mOfdViewCore.getPaintWidth(5);
+            int denfaultColor = mOfdViewCore.getPaintColor(OFDView.MODE_SELECT_TEXT);
+            float denfaultPaintWidth = mOfdViewCore.getPaintWidth(OFDView.MODE_SELECT_TEXT);
             float mPageRadio = mOfdViewCore.getPageRadio(page);
-            AnnotationModel annotationModel = new AnnotationModel(page, 5, denfaultColor, denfaultPaintWidth, mPageRadio, mOfdViewCore.getUserName(), mOfdViewCore.getUserID(), mOfdViewCore.getDataTag());
+            AnnotationModel annotationModel = new AnnotationModel(page, OFDView.MODE_SELECT_TEXT, denfaultColor, denfaultPaintWidth, mPageRadio, mOfdViewCore.getUserName(), mOfdViewCore.getUserID(), mOfdViewCore.getDataTag());
             annotationModel.setView(getSelectTextOperationViewNormal(annotationModel));
             annotationModel.setOfdTexts(ofdTextList);
             annotationModel.setPathFill(true);
@@ -3012,7 +3013,7 @@ class AnnotationManager {
             mOfdViewCore.getMapEraserPaths().put(mPage, eraserPaths);
         }
 
-        float width = mOfdViewCore.getPaintWidth(12);
+        float width = mOfdViewCore.getPaintWidth(OFDView.MODE_ERASER);
 
         // ratio converts page units to cache-bitmap pixels. The configured width is used as is on
         // the bitmap and divided by ratio for the page-space path: with ratio 2 and width 20 the
@@ -3154,10 +3155,10 @@ class AnnotationManager {
                 if (mOfdViewCore.getOnEraserAnnotationListener() != null) {
                     mOfdViewCore.getOnEraserAnnotationListener().onEraserAnnot(annotationModel);
                 }
-                if (annotationModel.getMode() != 34) {
+                if (annotationModel.getMode() != OFDView.MODE_PEN_SVG) {
                     continue;
                 }
-                if (annotationModel.getMode() == 34) {
+                if (annotationModel.getMode() == OFDView.MODE_PEN_SVG) {
                     List<GraphicUnit> appearance = annotationModel.getAppearance();
                     if (appearance == null) {
                         continue;
@@ -3326,8 +3327,8 @@ class AnnotationManager {
             // and 34.
             AnnotationModel annotationModelInside = DataWrapper.getAnnotationModelInside(mOfdViewCore, ofdAnnotation);
             if (annotationModelInside != null) {
-                if (annotationModelInside.getMode() == 7 || annotationModelInside.getMode() == 34) {
-                    if (annotationModelInside.getMode() == 7) {
+                if (annotationModelInside.getMode() == OFDView.MODE_PEN || annotationModelInside.getMode() == OFDView.MODE_PEN_SVG) {
+                    if (annotationModelInside.getMode() == OFDView.MODE_PEN) {
                         mOfdViewCore.setAnnotationVisible(page, annotationModelInside.getId(), false, false);
                         List<AnnotationModel> pageAnnots = mOfdViewCore.getMapPenAnnots().get(page);
                         if (pageAnnots == null) {
@@ -3374,7 +3375,7 @@ class AnnotationManager {
     float width = annotationModel.getWidth();
     //模式38使用边框宽度
     int mode = annotationModel.getMode();
-    if (mode == 38) {
+    if (mode == OFDView.MODE_NOTE_BOX) {
       width = annotationModel.getFramewidth();
     }
 
@@ -3486,7 +3487,7 @@ class AnnotationManager {
           mOfdViewCore.getParent().requestDisallowInterceptTouchEvent(false);
         }
         //重新生成等比例文字图片
-        if (mode == 39) {
+        if (mode == OFDView.MODE_EQUAL_SCALE_TEXT) {
           // Mode 39 handles 3 and 4 rebuild the text bitmap for an unsaved annotation. This is the
           // same call as during move, with its last argument true. The bitmap is kept only if it
           // is non-null and pages[0] is not -1 or the bitmap is not recycled.
@@ -3504,7 +3505,7 @@ class AnnotationManager {
 
 
         //特殊处理
-        if (mode == 48 || mode == 49) {
+        if (mode == OFDView.MODE_REPLACE || mode == OFDView.MODE_INSERT) {
           // exitTemp runs before the temporary/saved choice below, so for modes 48 and 49 that
           // choice sees the state after exitTemp.
           annotationModel.exitTemp();
@@ -3539,7 +3540,7 @@ class AnnotationManager {
         OFDRectF cur = new OFDRectF(newBoundary);
 
         //文本自适应缩放比例
-        if (mode == 39 && mOldBoundary != null) {
+        if (mode == OFDView.MODE_EQUAL_SCALE_TEXT && mOldBoundary != null) {
           // Only the corner-like handles 0, 2, 5 and 7 change the text scale, as final width /
           // width at down. For example, 150 / 100 gives 1.5. temBoundary is the boundary read when
           // this up event started.
@@ -3581,9 +3582,9 @@ class AnnotationManager {
         boolean isLongPress = annotationModel.isLongPress();
         // Unsaved annotations and modes 50/51 are only redrawn and nothing is stored. Mode 50
         // first sets up the pen note canvas again.
-        if (annotationModel.isNoSave() || mode == 50 || mode == 51) {
+        if (annotationModel.isNoSave() || mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT) {
 
-          if (mode == 50) {
+          if (mode == OFDView.MODE_NOTE_PEN) {
             mOfdViewCore.initPenNoteCanvas();
           }
 
@@ -3593,7 +3594,7 @@ class AnnotationManager {
         } else {
           // A whole-box move in modes 27, 33 or 39 writes the new boundary straight into the
           // stored annotation. All other cases go through saveAnnotationModel.
-          if (mOperationPoint == -1 && (mode == 27 || mode == 33 || mode == 39)) {
+          if (mOperationPoint == -1 && (mode == OFDView.MODE_INSERT_TEXT || mode == OFDView.MODE_AREA_TEXT || mode == OFDView.MODE_EQUAL_SCALE_TEXT)) {
             OFDRectF bd;
             if (annotationModel.isTempChange()) {
               bd = annotationModel.getTemBoundary();
@@ -3649,7 +3650,7 @@ class AnnotationManager {
         int curMode = mOfdViewCore.getMode();
         // Annotation rendering is turned on for positive view modes outside 26, 28 to 31, 38 and
         // 42. For mode 0, negative modes and the listed ones it is turned off.
-        if (curMode > 0 && curMode != 26 && curMode != 30 && curMode != 31 && curMode != 29 && curMode != 28 && curMode != 42 && curMode != 38) {
+        if (curMode > 0 && curMode != OFDView.MODE_INSERT_PIC && curMode != OFDView.MODE_SIGN_PIC && curMode != OFDView.MODE_WATER_MARK && curMode != OFDView.MODE_SIGN_NAME && curMode != OFDView.MODE_STAMP && curMode != OFDView.MODE_STAMP_PIC && curMode != OFDView.MODE_NOTE_BOX) {
           mOfdViewCore.enableAnnotationRendering(true);
         } else {
           mOfdViewCore.enableAnnotationRendering(false);
@@ -3881,7 +3882,7 @@ class AnnotationManager {
               // In mode 38, handles 0 to 7 reshape the note boundary with the plain page
               // distances, and handle 9 puts the pointer point under the finger. Both then
               // recompute the note box with calcuNoteBoxAnnotation.
-              if (mode == 38) {
+              if (mode == OFDView.MODE_NOTE_BOX) {
                 if (mOperationPoint >= 0 && mOperationPoint <= 7) {
                   OFDRectF changeBoundary = getChangeBoundary(annotationModel.isTempChange()
                           ? annotationModel.getTemNoteBoundary()
@@ -3910,7 +3911,7 @@ class AnnotationManager {
                 } else {
                   annotationModel.setBoundary(changeBoundary);
                 }
-                if (mode == 39) {
+                if (mode == OFDView.MODE_EQUAL_SCALE_TEXT) {
                   // For handles 3 and 4, an unsaved annotation gets its bitmap rebuilt at once. A
                   // saved one is only flagged with setResetEqualText.
                   if (mOperationPoint == 3 || mOperationPoint == 4) {
@@ -3927,7 +3928,7 @@ class AnnotationManager {
                   }
                 }
               }
-            } else if (mode == 38) {
+            } else if (mode == OFDView.MODE_NOTE_BOX) {
               if (mOperationPoint == -1) {
                 //整体移动，同步移动指向点和文本框
                 OFDRectF oldRect = new OFDRectF(temBoundary);
@@ -3959,7 +3960,7 @@ class AnnotationManager {
               Utils.calcuNoteBoxAnnotation(annotationModel);
             } else {
               //直接整个框移动
-              if (mode == 27 || mode == 39 || mode == 26) {
+              if (mode == OFDView.MODE_INSERT_TEXT || mode == OFDView.MODE_EQUAL_SCALE_TEXT || mode == OFDView.MODE_INSERT_PIC) {
 
                 // getPageIndex returns -1 when the shifted finger position is on no page, and then
                 // the box stays on mPage.
@@ -4448,9 +4449,9 @@ class AnnotationManager {
 
                     // In mode 47 the top edge follows whichever of points 6 and 1 is higher, so
                     // both stay inside.
-                    if (points.size() == 5 && mode == 46) {
+                    if (points.size() == 5 && mode == OFDView.MODE_SWAP_ADJOIN) {
                         rectF.top = points.get(0).y - pointWidth / 2;
-                    } else if (points.size() == 8 && mode == 47) {
+                    } else if (points.size() == 8 && mode == OFDView.MODE_SWAP_NO_ADJOIN) {
                         if (points.get(6).y < points.get(1).y) {
                             rectF.top = points.get(6).y - pointWidth / 2;
                         } else {
@@ -4482,7 +4483,7 @@ class AnnotationManager {
                     minTop = points.get(2).y + offset * 2;
                     maxRight = points.get(4).x - offset * 2;
                     maxBottom = maxHeight - offset;
-                    if (points.size() == 8 && mode == 47) {
+                    if (points.size() == 8 && mode == OFDView.MODE_SWAP_NO_ADJOIN) {
                         minTop = (points.get(2).y > points.get(5).y ? points.get(2).y : points.get(5).y) + offset * 2;
                     }
 
@@ -4497,7 +4498,7 @@ class AnnotationManager {
                     // new y 60 give 40. In mode 47 point 5 recentres the same way against point 6.
                     points.get(2).y = point.y - (point.y - points.get(1).y) / 2;
                     points.get(1).x = point.x;
-                    if (points.size() == 8 && mode == 47) {
+                    if (points.size() == 8 && mode == OFDView.MODE_SWAP_NO_ADJOIN) {
                         points.get(5).y = point.y - (point.y - points.get(6).y) / 2;
                     }
 
@@ -4514,7 +4515,7 @@ class AnnotationManager {
                     maxBottom = maxHeight - offset * 2;
                     maxRight = maxBottom;
 
-                    if (points.size() == 8 && mode == 47) {
+                    if (points.size() == 8 && mode == OFDView.MODE_SWAP_NO_ADJOIN) {
                         maxRight = points.get(7).x - offset * 2;
                         minTop = (points.get(2).y > points.get(5).y ? points.get(2) : points.get(5)).y + offset * 2;
                     }
@@ -4522,10 +4523,10 @@ class AnnotationManager {
                     point = limiteBoundary(points.get(4).x, points.get(4).y, moveX, moveY, minLeft, minTop, maxRight, maxBottom);
                     // In mode 46 only x is stored, so point 4 keeps its old y whatever
                     // limiteBoundary returned.
-                    if (points.size() == 5 && mode == 46) {
+                    if (points.size() == 5 && mode == OFDView.MODE_SWAP_ADJOIN) {
                         points.get(4).x = point.x;
                         rectF.right = point.x + pointWidth / 2;
-                    } else if (points.size() == 8 && mode == 47) {
+                    } else if (points.size() == 8 && mode == OFDView.MODE_SWAP_NO_ADJOIN) {
                         points.get(2).y = point.y - (point.y - points.get(1).y) / 2;
                         points.get(3).y = point.y;
                         points.get(4).y = point.y;
@@ -4546,7 +4547,7 @@ class AnnotationManager {
                         minTop = lineWidth;
                         maxRight = points.get(7).y - offset * 2;
                         maxBottom = maxHeight - offset;
-                        if (points.size() == 8 && mode == 47) {
+                        if (points.size() == 8 && mode == OFDView.MODE_SWAP_NO_ADJOIN) {
                             maxRight = points.get(7).x - offset * 2;
                             minTop = (points.get(2).y > points.get(5).y ? points.get(2) : points.get(5)).y + offset * 2;
                         }
@@ -5019,7 +5020,7 @@ class AnnotationManager {
                         // Modes 50 and 51 take their minimum width and height from the model.
                         // Otherwise lineWidth serves for both.
                         float minHeight;
-                        if (annotationModel != null && (annotationModel.getMode() == 50 || annotationModel.getMode() == 51)) {
+                        if (annotationModel != null && (annotationModel.getMode() == OFDView.MODE_NOTE_PEN || annotationModel.getMode() == OFDView.MODE_NOTE_TEXT)) {
                             lineWidth = annotationModel.getMinWidth();
                             minHeight = annotationModel.getMinHeight();
                         } else {
@@ -5117,7 +5118,7 @@ class AnnotationManager {
 
         // For modes 50 and 51 the top limit sits 9 units lower.
         float v = 0;
-        if (annotationModel != null && (annotationModel.getMode() == 50 || annotationModel.getMode() == 51)) {
+        if (annotationModel != null && (annotationModel.getMode() == OFDView.MODE_NOTE_PEN || annotationModel.getMode() == OFDView.MODE_NOTE_TEXT)) {
             v = 9;
         }
         // Same pinning and banking for the top edge.
@@ -5226,7 +5227,7 @@ class AnnotationManager {
         // No selection, or mode 5, means there are no top or delete buttons to test, so the touch
         // is left to other handlers.
         AnnotationModel annotationModel = mOfdViewCore.getAnnotationModel();
-        if (annotationModel == null || annotationModel.getMode() == 5) {
+        if (annotationModel == null || annotationModel.getMode() == OFDView.MODE_SELECT_TEXT) {
             return false;
         }
         List<RectF> listPoints = annotationModel.getListOperationPoints();
@@ -5282,7 +5283,7 @@ class AnnotationManager {
             return false;
         }
         int mode = annotationModel.getMode();
-        if (mode != 50 && mode != 51) {
+        if (mode != OFDView.MODE_NOTE_PEN && mode != OFDView.MODE_NOTE_TEXT) {
             return false;
         }
         if (annotationModel.isFold()) {
@@ -5322,7 +5323,7 @@ class AnnotationManager {
             mode = annotationModel.getMode();
             if (index != -1) {
                 if (index == 0) {//编辑
-                    if (needApplyAction && mode == 50) {
+                    if (needApplyAction && mode == OFDView.MODE_NOTE_PEN) {
                         //绘制内容为空时重新创建文字便签
                         boolean isDefaultDAComm = false;
                         // In mode 50, an edit tap on a pen drawing that is missing, recycled or
@@ -5344,7 +5345,7 @@ class AnnotationManager {
                     // In mode 51, the draw button turns a text note with no content into a pen
                     // note at the same sticky boundary; a note that already has text is left
                     // unchanged.
-                    if (needApplyAction && mode == 51
+                    if (needApplyAction && mode == OFDView.MODE_NOTE_TEXT
                             && TextUtils.isEmpty(annotationModel.getTextContent())) {
                         deleteStickyAnnot(annotationModel);
                         OFDRectF forAnnot = new OFDRectF(annotationModel.getStickyBoundary());
@@ -5390,7 +5391,7 @@ class AnnotationManager {
 
         int mode = annotationModel.getMode();
         //非编辑模式下不可以操作注释
-        if (mOfdViewCore.isReadOnlyMode() && mode != 5 && !Utils
+        if (mOfdViewCore.isReadOnlyMode() && mode != OFDView.MODE_SELECT_TEXT && !Utils
                 .isNoteMode(mode)) {
             return false;
         }
@@ -5415,13 +5416,13 @@ class AnnotationManager {
             float y) {
         int mode = annotationModel.getMode();
         // A folded note shows no handles or body, so nothing can be grabbed.
-        if ((mode == 50 || mode == 51)
+        if ((mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT)
                 && annotationModel.isFold()) {
             return false;
         }
 
         List<RectF> listPoints = annotationModel.getListOperationPoints();
-        if (mode == 5) {//编辑
+        if (mode == OFDView.MODE_SELECT_TEXT) {//编辑
             // The loop does not stop at a hit, so a later overlapping rectangle overrides an
             // earlier one. Only rectangle 0 keeps its own index; any other hit is recorded as 7.
             for (RectF tmp : listPoints) {
@@ -5442,21 +5443,21 @@ class AnnotationManager {
             }
         } else {
             String type = annotationModel.getType();
-            if (mode == 46 || mode == 47
-                    || mode == 48 || mode
-                    == 49) {
+            if (mode == OFDView.MODE_SWAP_ADJOIN || mode == OFDView.MODE_SWAP_NO_ADJOIN
+                    || mode == OFDView.MODE_REPLACE || mode
+                    == OFDView.MODE_INSERT) {
                 mOperationFlag = 4;
             } else {
                 // && binds tighter than ||, so the test reads as: Stamp outside modes 50 and 51,
                 // or any Watermark, or Path in mode 7. Within that group, modes 33, 27 and 38 fall
                 // back to flag 1.
-                if ("Stamp".equals(type) && mode != 50 && mode
+                if ("Stamp".equals(type) && mode != OFDView.MODE_NOTE_PEN && mode
                         != 51
                         || "Watermark".equals(type) || "Path".equals(type) && mode
                         == 7) {
                     mOperationFlag = 3;
-                    if (mode == 33 || mode == 27
-                            || mode == 38) {
+                    if (mode == OFDView.MODE_AREA_TEXT || mode == OFDView.MODE_INSERT_TEXT
+                            || mode == OFDView.MODE_NOTE_BOX) {
                         mOperationFlag = 1;
                     }
                 } else {
@@ -5511,8 +5512,8 @@ class AnnotationManager {
                         if (!annotationModel.isNoSave()) {
                             // Notes in modes 50 and 51 never open a temp copy when a handle is
                             // hit.
-                            if (mode != 50
-                                    && mode != 51) {
+                            if (mode != OFDView.MODE_NOTE_PEN
+                                    && mode != OFDView.MODE_NOTE_TEXT) {
                                 annotationModel.openTemp(mOperationPoint);
                             }
                         }
@@ -5522,8 +5523,8 @@ class AnnotationManager {
             if (mOperation) {
                 return mOperation;
             }
-            if (mode == 38 || mode == 48
-                    || mode == 49) {
+            if (mode == OFDView.MODE_NOTE_BOX || mode == OFDView.MODE_REPLACE
+                    || mode == OFDView.MODE_INSERT) {
 
                 //判断点击位置是否在批注区域内
                 RectF rectF = Utils.ofdRectToRectf(annotationModel.getNoteBoundary());
@@ -5570,7 +5571,7 @@ class AnnotationManager {
         }
         // Notes in modes 50 and 51 are grabbed by a 9-unit strip directly above the boundary's top
         // edge, not by the whole boundary; this is applied before the page matrix.
-        if (mode == 50 || mode == 51) {
+        if (mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT) {
             rectF.bottom = rectF.top;
             rectF.top -= 9;
         }
@@ -5587,12 +5588,12 @@ class AnnotationManager {
             // drag.
             float operatorSize = Utils.dp2px(mOfdViewCore.getContext(), 4.0F);
             if ((mOfdViewCore.getOperateUIMode() == 0)
-                    || mode == 10 || mode == 11
-                    || mode == 38
-                    || mode == 5
-                    || mode == 46
-                    || mode == 47
-                    || mode == 48) {
+                    || mode == OFDView.MODE_LINE || mode == OFDView.MODE_ARROW
+                    || mode == OFDView.MODE_NOTE_BOX
+                    || mode == OFDView.MODE_SELECT_TEXT
+                    || mode == OFDView.MODE_SWAP_ADJOIN
+                    || mode == OFDView.MODE_SWAP_NO_ADJOIN
+                    || mode == OFDView.MODE_REPLACE) {
                 if (outF.width() > operatorSize * 9 && outF.height() > operatorSize * 9) {
                     return false;
                 }
@@ -5653,8 +5654,8 @@ class AnnotationManager {
             mMoveDownX = src[0] - rectF.left;
             mMoveDownY = src[1] - rectF.top;
             if (!annotationModel.isNoSave()) {
-                if (mode != 50
-                        && mode != 51) {
+                if (mode != OFDView.MODE_NOTE_PEN
+                        && mode != OFDView.MODE_NOTE_TEXT) {
                     annotationModel.openTemp(mOperationPoint);
                 }
             }

@@ -19,6 +19,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.OFDViewCore;
 import com.dorvador.ofdview.R;
 import com.dorvador.ofdview.document.models.OFDRectF;
@@ -428,69 +429,69 @@ public class ContentDrawTools {
         // Several modes share one builder, e.g. 1 and 17 both highlight; modes not listed fall to
         // default and draw nothing.
         switch (mode) {
-            case 1:
-            case 17:
+            case OFDView.MODE_HIGH_LIGHT:
+            case OFDView.MODE_REVISE_HIGH_LIGHT:
                 drawHighLight(canvas, annot);
                 return;
-            case 2:
+            case OFDView.MODE_UNDER_LINE:
                 drawUnderline(canvas, annot);
                 return;
-            case 3:
-            case 18:
-            case 20:
+            case OFDView.MODE_DELETE_LINE:
+            case OFDView.MODE_REVISE_DELETE_LINE:
+            case OFDView.MODE_REVISE_REPLACE:
                 drawDeleteline(canvas, annot);
                 return;
-            case 4:
-            case 21:
+            case OFDView.MODE_WAVE_LINE:
+            case OFDView.MODE_REVISE_MOVE_OUT:
                 drawWaveLine(canvas, annot);
                 return;
-            case 5:
+            case OFDView.MODE_SELECT_TEXT:
                 drawSelectText(canvas, annot);
                 return;
-            case 8:
-            case 16:
+            case OFDView.MODE_RECTANGLE:
+            case OFDView.MODE_REVISE_RECT_HIGH_LIGHT:
                 drawRectangle(canvas, annot);
                 return;
-            case 9:
+            case OFDView.MODE_OVAL:
                 drawOval(canvas, annot);
                 return;
-            case 10:
+            case OFDView.MODE_LINE:
                 drawLine(canvas, annot);
                 return;
-            case 11:
+            case OFDView.MODE_ARROW:
                 drawArrow(canvas, annot);
                 return;
-            case 19:
-            case 22:
-            case 49:
+            case OFDView.MODE_REVISE_INSERT:
+            case OFDView.MODE_REVISE_MOVE_IN:
+            case OFDView.MODE_INSERT:
                 drawReviseInsert(canvas, annot);
                 return;
-            case 25:
-            case 26:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 41:
-            case 43:
+            case OFDView.MODE_RECT_PEN:
+            case OFDView.MODE_INSERT_PIC:
+            case OFDView.MODE_STAMP:
+            case OFDView.MODE_SIGN_NAME:
+            case OFDView.MODE_SIGN_PIC:
+            case OFDView.MODE_WATER_MARK:
+            case OFDView.MODE_PURPOSE:
+            case OFDView.MODE_IMMERSE_WRITE:
+            case OFDView.MODE_RECT_SCALE:
                 drawImageAnnotation(canvas, annot);
                 return;
-            case 38:
+            case OFDView.MODE_NOTE_BOX:
                 drawNoteBoxAnnotation(canvas, annot);
                 return;
-            case 39:
+            case OFDView.MODE_EQUAL_SCALE_TEXT:
                 //只绘制未保存或置顶绘制的批注
                 if (annot.isNoSave() || annot.isTopDraw()) {
                     drawImageAnnotation(canvas, annot);
                     return;
                 }
                 return;
-            case 46:
-            case 47:
+            case OFDView.MODE_SWAP_ADJOIN:
+            case OFDView.MODE_SWAP_NO_ADJOIN:
                 drawExchangeLight(canvas, annot);
                 return;
-            case 48:
+            case OFDView.MODE_REPLACE:
                 drawReplaceLight(canvas, annot);
                 return;
             default:
@@ -644,7 +645,7 @@ public class ContentDrawTools {
                 path.moveTo(rectF.left, rectF.centerY());
                 path.lineTo(rectF.right, rectF.centerY());
                 // 模式20在最后一段末尾追加箭头标记
-                if (i == textList.size() - 1 && annot.getMode() == 20) {
+                if (i == textList.size() - 1 && annot.getMode() == OFDView.MODE_REVISE_REPLACE) {
                     // For right 100, top 20, bottom 25: x is 98.25, a stroke runs from (98.25,20)
                     // down to (98.25,25), and a chevron joins (96.75,26.25), (98.25,25) and
                     // (99.75,26.25), its point at the run's bottom.
@@ -913,7 +914,7 @@ public class ContentDrawTools {
         // mode 0.
         int operateUIMode = mOFDViewCore.getOperateUIMode();
         int mode = annotationModel.getMode();
-        if (operateUIMode == 0 || mode == 10 || mode == 11 || mode == 48 || mode == 46 || mode == 47 || mode == 38 || mode == 5) {
+        if (operateUIMode == 0 || mode == OFDView.MODE_LINE || mode == OFDView.MODE_ARROW || mode == OFDView.MODE_REPLACE || mode == OFDView.MODE_SWAP_ADJOIN || mode == OFDView.MODE_SWAP_NO_ADJOIN || mode == OFDView.MODE_NOTE_BOX || mode == OFDView.MODE_SELECT_TEXT) {
             Object[] objects = Utils.getOFDRectDashFlag(mOFDViewCore, annotationModel, false);
             // Nothing is drawn if the helper gives no result or no rectangle. Slot 1 of its result
             // is the dash flag that drawDashPathEffectUI_0 uses to choose handles.
@@ -934,21 +935,21 @@ public class ContentDrawTools {
             Matrix matrix = mOFDViewCore.getMatrix(page);
             path.transform(matrix);
 
-            if (mode == 10 || mode == 11) {
+            if (mode == OFDView.MODE_LINE || mode == OFDView.MODE_ARROW) {
                 RectF rectF1 = new RectF();
                 path.computeBounds(rectF1, true);
                 drawLineOperation(canvas, annotationModel, matrix);
-            } else if (mode == 46 || mode == 47) {
+            } else if (mode == OFDView.MODE_SWAP_ADJOIN || mode == OFDView.MODE_SWAP_NO_ADJOIN) {
                 drawExchange(canvas, annotationModel, matrix);
-            } else if (mode == 48) {
+            } else if (mode == OFDView.MODE_REPLACE) {
                 drawReplace(canvas, annotationModel, matrix);
-            } else if (mode == 49) {
+            } else if (mode == OFDView.MODE_INSERT) {
                 drawInsertLine(canvas, annotationModel, matrix);
-            } else if (mode == 38) {
+            } else if (mode == OFDView.MODE_NOTE_BOX) {
                 drawNoteBoxOperation(canvas, annotationModel, matrix, path);
-            } else if (mode == 50 || mode == 51) {
+            } else if (mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT) {
                 drawTickNote(annotationModel, path);
-            } else if (mode != 5) {
+            } else if (mode != OFDView.MODE_SELECT_TEXT) {
                 drawDashPathEffectUI_0(canvas, dash, path);
             }
         } else if (operateUIMode == 2) {
@@ -964,10 +965,10 @@ public class ContentDrawTools {
         int operateUIMode = mOFDViewCore.getOperateUIMode();
         int mode = annotationModel.getMode();
         // Modes 50 and 51 never get an operation view, whichever UI mode is active.
-        if (mode == 51 || mode == 50) {
+        if (mode == OFDView.MODE_NOTE_TEXT || mode == OFDView.MODE_NOTE_PEN) {
             return;
         }
-        if (operateUIMode == 0 || mode == 10 || mode == 11 || mode == 38 || mode == 5) {
+        if (operateUIMode == 0 || mode == OFDView.MODE_LINE || mode == OFDView.MODE_ARROW || mode == OFDView.MODE_NOTE_BOX || mode == OFDView.MODE_SELECT_TEXT) {
             Object[] objects = Utils.getOFDRectDashFlag(mOFDViewCore, annotationModel, false);
             if (objects == null) {
                 return;
@@ -1092,7 +1093,7 @@ public class ContentDrawTools {
         int operateUIMode = mOFDViewCore.getOperateUIMode();
         int mode = annotationModel.getMode();
 
-        if (operateUIMode == 0 || mode == 10 || mode == 11 || mode == 38 || mode == 5) {
+        if (operateUIMode == 0 || mode == OFDView.MODE_LINE || mode == OFDView.MODE_ARROW || mode == OFDView.MODE_NOTE_BOX || mode == OFDView.MODE_SELECT_TEXT) {
             // The true flag asks the helper for the temporary geometry used while an edit is in
             // progress. The matching tempPage is used for the matrix below.
             Object[] objects = Utils.getOFDRectDashFlag(mOFDViewCore, annotationModel, true);
@@ -1103,19 +1104,19 @@ public class ContentDrawTools {
 
             int tempPage = annotationModel.getTempPage();
 
-            if (mode == 10 || mode == 11) {
+            if (mode == OFDView.MODE_LINE || mode == OFDView.MODE_ARROW) {
                 // For line modes the page-space rectangle from the helper is passed directly
                 // rather than a mapped path.
                 drawTempLineOperation(canvas, annotationModel, rectF);
-            } else if (mode == 46 || mode == 47) {
+            } else if (mode == OFDView.MODE_SWAP_ADJOIN || mode == OFDView.MODE_SWAP_NO_ADJOIN) {
                 drawTempExchange(canvas, annotationModel);
-            } else if (mode == 48) {
+            } else if (mode == OFDView.MODE_REPLACE) {
                 drawTempReplace(canvas, annotationModel);
-            } else if (mode == 49) {
+            } else if (mode == OFDView.MODE_INSERT) {
                 drawTempInsertLine(canvas, annotationModel);
-            } else if (mode == 38) {
+            } else if (mode == OFDView.MODE_NOTE_BOX) {
                 drawtempNoteBoxOperation(canvas, annotationModel);
-            } else if (mode != 5) {
+            } else if (mode != OFDView.MODE_SELECT_TEXT) {
                 Path path = new Path();
                 // Only this fallback builds the path. Its winding direction has no effect because
                 // the path is only stroked.
@@ -1787,7 +1788,7 @@ public class ContentDrawTools {
         OFDRectF rectF = model.getTemNoteBoundary();
         RectF rect = new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom);
         // The 2-unit bevels are in page units, so they scale with zoom once mapped by the matrix.
-        if (model.getMode() == 48) {
+        if (model.getMode() == OFDView.MODE_REPLACE) {
             //            模式48只绘制左侧的括号形边框
             Path path = new Path();
             //            左上
@@ -2819,7 +2820,7 @@ public class ContentDrawTools {
         }
         int mode = annotationModel.getMode();
         // 盖章转换为OFD数据
-        if (mode == 30) {
+        if (mode == OFDView.MODE_SIGN_PIC) {
             // Stamping uses only the boundary's top-left corner, with no width or height, and
             // builds no OFDAnnotation.
             OFDRectF pageRectF = annotationModel.getBoundary();
@@ -2827,7 +2828,7 @@ public class ContentDrawTools {
             return 1;
         }
         // 添加水印
-        if (mode == 31) {
+        if (mode == OFDView.MODE_WATER_MARK) {
             Bitmap bitmap = annotationModel.getBitmap();
             String path = null;
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -2858,12 +2859,12 @@ public class ContentDrawTools {
         }
 
         // 判断是否需要创建ofd的图片资源
-        if (mode == 26 || mode == 28 || mode == 29 || mode == 7 || mode == 25 || mode == 42 || mode == 41
-                || mode == 50 || mode == 51) {
+        if (mode == OFDView.MODE_INSERT_PIC || mode == OFDView.MODE_STAMP || mode == OFDView.MODE_SIGN_NAME || mode == OFDView.MODE_PEN || mode == OFDView.MODE_RECT_PEN || mode == OFDView.MODE_STAMP_PIC || mode == OFDView.MODE_IMMERSE_WRITE
+                || mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT) {
             // Other image modes register the current bitmap as a new resource. If that fails, an
             // existing resource id on the model is kept, so an unchanged annotation can still be
             // saved. The image mask is cleared only when a new resource replaces the old one.
-            if (mode != 50 && mode != 51) {
+            if (mode != OFDView.MODE_NOTE_PEN && mode != OFDView.MODE_NOTE_TEXT) {
                 Bitmap bitmap = annotationModel.getBitmap();
                 long resId = Utils.addResourceId(mOFDViewCore, bitmap);
                 if (resId == 0) {
@@ -2880,7 +2881,7 @@ public class ContentDrawTools {
             } else {
                 // Mode 50 regenerates the pen-note bitmap only while it has no sticky resource. A
                 // failed sticky registration keeps the old id and does not abort the save.
-                if (mode == 50) {
+                if (mode == OFDView.MODE_NOTE_PEN) {
                     if (annotationModel.getStickyResourceId() == 0L) {
                         Bitmap drawPenBitmap = mOFDViewCore.getPenNoteBitmap(annotationModel);
                         if (drawPenBitmap != null) {
@@ -2918,7 +2919,7 @@ public class ContentDrawTools {
         }
 
         // 文本便签
-        if (mode == 51) {
+        if (mode == OFDView.MODE_NOTE_TEXT) {
             // The fragments are replaced only when the paragraph list is non-null; newFragments
             // then takes textNoteList even if that is null.
             List<TextFragment> textNoteList = mOFDViewCore.getTextNoteList(annotationModel);
@@ -2937,13 +2938,13 @@ public class ContentDrawTools {
         }
         // The signer's name is added only for auto-sign models that have showuserinfo 1 and are
         // not mode 39.
-        if (annotationModel.isAutoSign() && annotationModel.getShowuserinfo() == 1 && mode != 39) {
+        if (annotationModel.isAutoSign() && annotationModel.getShowuserinfo() == 1 && mode != OFDView.MODE_EQUAL_SCALE_TEXT) {
             mOFDViewCore.addSignName(annotationModel);
         }
         // 设置印章的 Image  按照新数据重新绘制一遍  添加新的图元并获取图元id
         createSignResId(annotationModel);
         // 多人签章：为当前用户的子签章添加图元
-        if (mode == 33 && annotationModel.getMultisign() == 1) {
+        if (mode == OFDView.MODE_AREA_TEXT && annotationModel.getMultisign() == 1) {
             // Only children whose user id matches the current user get new sign image resources;
             // other signers' children are left as they are.
             List<AnnotationModel> signChilds = annotationModel.getSignChilds();
@@ -2973,7 +2974,7 @@ public class ContentDrawTools {
             // Mode 21 skips the async task and adds straight to the document. It then records the
             // id, clears the modified flag, stores the text-line data as the remark and registers
             // the model as the core's revise-move annotation.
-            if (mode == 21) {
+            if (mode == OFDView.MODE_REVISE_MOVE_OUT) {
                 // 设置签名
                 Utils.setUserInfo(mOFDViewCore, annot);
                 long id = mOFDViewCore.getDocument().addAnnotation(oldPageIndex, annot);
@@ -2987,10 +2988,10 @@ public class ContentDrawTools {
 
                 annotationModel.setRemark(Utils.wrapperOFDTextLineDataToString(annotationModel));
                 mOFDViewCore.setReviseMoveAnnot(annotationModel);
-            } else if (mode == 33) {
+            } else if (mode == OFDView.MODE_AREA_TEXT) {
                 saveAreaAnnotation(annotationModel, annot, isNotify, needParentUpdate);
             } else {
-                if(mode == 22) {
+                if(mode == OFDView.MODE_REVISE_MOVE_IN) {
                     // Mode 22 marks the core's current revise-move annotation as connecting before
                     // the new annotation is queued.
                     mOFDViewCore.getReviseMoveAnnot().setConnecting(true);
@@ -3007,7 +3008,7 @@ public class ContentDrawTools {
                 }
             }
         } else { // 修改 移动、 自定义移动 、 删除
-            if (mode == 33) {
+            if (mode == OFDView.MODE_AREA_TEXT) {
                 saveAreaAnnotation(annotationModel, annot, isNotify, needParentUpdate);
             } else {
                 boolean isTempChange = false;
@@ -3015,7 +3016,7 @@ public class ContentDrawTools {
                 // done as a delete on the old page and an add on annot's page. Both pages are
                 // refreshed and the model takes the temp page and the new id. Example: page 2 with
                 // tempPage 5 deletes on 2, adds on annot.getPage() and refreshes [2, that page].
-                if ((mode == 27 || mode == 39 || mode == 26) && annotationModel.isTempChange()) {
+                if ((mode == OFDView.MODE_INSERT_TEXT || mode == OFDView.MODE_EQUAL_SCALE_TEXT || mode == OFDView.MODE_INSERT_PIC) && annotationModel.isTempChange()) {
                     if (annotationModel.getPage() != annotationModel.getTempPage()) {
                         mOFDViewCore.deleteAnnotation(annotationModel.getPage(), annotationModel.getId(), false);
                         long id = mOFDViewCore.addAnnotation(annot.getPage(), annot, false, null);
@@ -3029,7 +3030,7 @@ public class ContentDrawTools {
                 // 51 pass an update listener.
                 if (!isTempChange) {
                     AnnotationStateListener listener = null;
-                    if (isNotify && (mode == 50 || mode == 51)) {
+                    if (isNotify && (mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT)) {
                         listener = Utils.updateListener(mOFDViewCore, annotationModel);
                     }
                     mOFDViewCore.modifyAnnotation(oldPageIndex, annot, isNotify, listener);
@@ -3057,7 +3058,7 @@ public class ContentDrawTools {
      */
     private void createSignResId(AnnotationModel annotationModel) {
         int mode = annotationModel.getMode();
-        if (mode == 27 || mode == 33 || mode == 38 || mode == 39) {
+        if (mode == OFDView.MODE_INSERT_TEXT || mode == OFDView.MODE_AREA_TEXT || mode == OFDView.MODE_NOTE_BOX || mode == OFDView.MODE_EQUAL_SCALE_TEXT) {
             if ((("Image").equals(annotationModel.getSignType(mOFDViewCore.getUserID())))
                     || ("ImageWithoutTime").equals(annotationModel.getSignType
                     (mOFDViewCore.getUserID()))) {
@@ -3252,7 +3253,7 @@ public class ContentDrawTools {
      */
     protected OFDAnnotation savePenEraserAnnotation(AnnotationModel annotationModel) {
         int mode = annotationModel.getMode();
-        if (mode == 7) {
+        if (mode == OFDView.MODE_PEN) {
             byte[] data = mOFDViewCore.getDocument().getResource(annotationModel.getResourceId());
             Bitmap bitmap = null;
             // Decoding skips the first 30 bytes of the resource data, so it needs more than 30
@@ -3418,34 +3419,34 @@ public class ContentDrawTools {
             // Modes 7 and 41 fall through to one branch and yield the same Stamp/Pencil record;
             // Vertices is computed from the boundary chosen above, so it reflects the temp
             // boundary whenever a temp change is pending.
-            case 7:
-            case 41:
+            case OFDView.MODE_PEN:
+            case OFDView.MODE_IMMERSE_WRITE:
                 mTempType = "Stamp";
                 subtype = "Pencil";
                 mParameters.put("theta", String.valueOf(mTempTheta));
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
                 break;
-            case 34:
+            case OFDView.MODE_PEN_SVG:
                 mTempType = "Path";
                 subtype = "Pencil";
                 mParameters.put("theta", String.valueOf(mTempTheta));
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
                 break;
-            case 8:
+            case OFDView.MODE_RECTANGLE:
                 mTempType = "Path";
                 subtype = "Rectangle";
                 mParameters.put("theta", String.valueOf(mTempTheta));
                 mParameters.put("shape", "0");
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
                 break;
-            case 9:
+            case OFDView.MODE_OVAL:
                 mTempType = "Path";
                 subtype = "Oval";
                 mParameters.put("theta", String.valueOf(mTempTheta));
                 mParameters.put("shape", "1");
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
                 break;
-            case 10:
+            case OFDView.MODE_LINE:
                 mTempType = "Path";
                 subtype = "Line";
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
@@ -3456,7 +3457,7 @@ public class ContentDrawTools {
                 mTempAppearance = PathUtils.createPath(mOFDViewCore, targetModel);
                 mTempBoundary = targetModel.getTemBoundary();
                 break;
-            case 11:
+            case OFDView.MODE_ARROW:
                 mTempType = "Path";
                 subtype = "Arrow";
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
@@ -3465,7 +3466,7 @@ public class ContentDrawTools {
                 mTempAppearance = PathUtils.createPath(mOFDViewCore, targetModel);
                 mTempBoundary = targetModel.getTemBoundary();
                 break;
-            case 1:
+            case OFDView.MODE_HIGH_LIGHT:
                 subtype = "Highlight";
                 mTempType = "Highlight";
                 // Text-markup modes take their boundary from getTextAnnotBoundary rather than from
@@ -3473,28 +3474,28 @@ public class ContentDrawTools {
                 mTempBoundary = getTextAnnotBoundary(targetModel);
                 break;
 
-            case 2:
+            case OFDView.MODE_UNDER_LINE:
                 subtype = "Underline";
                 mTempType = "Underline";
                 mTempBoundary = getTextAnnotBoundary(targetModel);
                 break;
-            case 3:
+            case OFDView.MODE_DELETE_LINE:
                 subtype = "Strikeout";
                 mTempType = "Strikeout";
                 mTempBoundary = getTextAnnotBoundary(targetModel);
                 break;
-            case 4:
+            case OFDView.MODE_WAVE_LINE:
                 subtype = "Squiggly";
                 mTempType = "Squiggly";
                 mTempBoundary = getTextAnnotBoundary(targetModel);
                 break;
-            case 30:
+            case OFDView.MODE_SIGN_PIC:
                 // Mode 30 sets only the Stamp type with an empty subtype and keeps the boundary
                 // chosen at the top; any appearance comes from the fallback after the switch.
                 subtype = "";
                 mTempType = "Stamp";
                 break;
-            case 16:
+            case OFDView.MODE_REVISE_RECT_HIGH_LIGHT:
                 subtype = "RectHighlight";
                 mTempType = "Highlight";
                 StringBuffer rectBuffer = new StringBuffer();
@@ -3507,7 +3508,7 @@ public class ContentDrawTools {
                 mParameters.put("hide", String.valueOf(targetModel.isHide()));
                 break;
 
-            case 33:
+            case OFDView.MODE_AREA_TEXT:
                 mParameters.put("showuserinfo", String.valueOf(targetModel.getShowuserinfo()));
                 boolean stroke1 = targetModel.isStroke(null);
                 int frameColor1 = targetModel.getBgColor(null);
@@ -3538,8 +3539,8 @@ public class ContentDrawTools {
                     mTempAppearance = PathUtils.createPath(mOFDViewCore, targetModel);
                 }
                 break;
-            case 27:
-            case 39:
+            case OFDView.MODE_INSERT_TEXT:
+            case OFDView.MODE_EQUAL_SCALE_TEXT:
                 int signFrameColor = targetModel.getBgColor(null);
                 mParameters.put("text", targetModel.getTextContent());
                 mParameters.put("transparent", "0"); //透明度
@@ -3547,7 +3548,7 @@ public class ContentDrawTools {
                 // Mode 39 always records scaleText with the model's scale ratio, while mode 27
                 // records "freedom" only when the model's text mode is 0 and an empty string
                 // otherwise.
-                if (mode == 39) {
+                if (mode == OFDView.MODE_EQUAL_SCALE_TEXT) {
                     mParameters.put("textmode", "scaleText");
                     mParameters.put("scaleratio", String.valueOf(targetModel.getScaleRatio()));
                 } else {
@@ -3619,7 +3620,7 @@ public class ContentDrawTools {
                 // textmode parameter above.
                 targetModel.setTextMode(1);
                 break;
-            case 38:
+            case OFDView.MODE_NOTE_BOX:
                 subtype = "NoteBox";
                 mTempType = "Stamp";
                 mParameters.put("text", targetModel.getTextContent());
@@ -3650,7 +3651,7 @@ public class ContentDrawTools {
                 mParameters.put("Vertices", Utils.getNoteVertices(targetModel));
                 mTempBoundary = targetModel.getTemBoundary();
                 break;
-            case 28:
+            case OFDView.MODE_STAMP:
                 subtype = "Chapter";
                 mTempType = "Stamp";
                 mParameters.put("theta", String.valueOf(mTempTheta));
@@ -3660,13 +3661,13 @@ public class ContentDrawTools {
                 mParameters.put("stampType", targetModel.getStampType());
                 mParameters.put("stampIndex", "" + targetModel.getStampIndex());
                 break;
-            case 25:
+            case OFDView.MODE_RECT_PEN:
                 subtype = "SignName";
                 mTempType = "Stamp";
                 mParameters.put("theta", String.valueOf(mTempTheta));
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
                 break;
-            case 26:
+            case OFDView.MODE_INSERT_PIC:
                 subtype = "Picture";
                 mTempType = "Stamp";
                 mParameters.put("theta", String.valueOf(mTempTheta));
@@ -3677,20 +3678,20 @@ public class ContentDrawTools {
                 mParameters.put("flipVertical", String.valueOf(targetModel.isVerticalRotate()));
                 break;
 
-            case 29:
+            case OFDView.MODE_SIGN_NAME:
                 // Mode 29 produces exactly the same record shape as mode 25.
                 subtype = "SignName";
                 mTempType = "Stamp";
                 mParameters.put("theta", String.valueOf(mTempTheta));
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
                 break;
-            case 42:
+            case OFDView.MODE_STAMP_PIC:
                 subtype = "Stamp";
                 mTempType = "Stamp";
                 mParameters.put("theta", String.valueOf(mTempTheta));
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
                 break;
-            case 50: //便签
+            case OFDView.MODE_NOTE_PEN: //便签
                 subtype = "StickyNote";
                 mTempType = "Stamp";
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
@@ -3700,7 +3701,7 @@ public class ContentDrawTools {
                 mParameters.put("ResourceId", "" + targetModel.getStickyResourceId());
                 mParameters.put("Boundary", Utils.stickyBoundaryToStr(targetModel.getBoundary()));
                 break;
-            case 51: //便签
+            case OFDView.MODE_NOTE_TEXT: //便签
                 subtype = "StickyNote";
                 mTempType = "Stamp";
                 mParameters.put("Vertices", Utils.getVertices(mode, mTempBoundary));
@@ -3714,7 +3715,7 @@ public class ContentDrawTools {
                     mTempAppearance = PathUtils.createPath(mOFDViewCore, targetModel);
                 }
                 break;
-            case 46:
+            case OFDView.MODE_SWAP_ADJOIN:
                 subtype = "Exchange";
                 mTempType = "Path";
                 mParameters.put("exsubtype", "exchange");
@@ -3731,7 +3732,7 @@ public class ContentDrawTools {
                     mParameters.put("Vertices", buffer.toString());
                 }
                 break;
-            case 47:
+            case OFDView.MODE_SWAP_NO_ADJOIN:
                 subtype = "Exchange";
                 mTempType = "Path";
                 mParameters.put("exsubtype", "nolinkexchange");
@@ -3744,7 +3745,7 @@ public class ContentDrawTools {
                     mParameters.put("Vertices", buffer.toString());
                 }
                 break;
-            case 48:
+            case OFDView.MODE_REPLACE:
                 // Matrix, ratio and size are looked up by the committed page, not by the temp page
                 // chosen at the top.
                 Matrix matrix = mOFDViewCore.getMatrix(targetModel.getPage());
@@ -3801,7 +3802,7 @@ public class ContentDrawTools {
                     mParameters.put("pretext", ofdTexts.get(0).getText());
                 }
                 break;
-            case 49:
+            case OFDView.MODE_INSERT:
                 Matrix lineMatrix = mOFDViewCore.getMatrix(targetModel.getPage());
                 float lineRatio = mOFDViewCore.getPageRadio(targetModel.getPage());
                 float[] lineWh = mOFDViewCore.getPageWH(targetModel.getPage());
@@ -3841,7 +3842,7 @@ public class ContentDrawTools {
                     }
                 }
                 break;
-            case 21:
+            case OFDView.MODE_REVISE_MOVE_OUT:
                 subtype = "Movedout";
                 mTempType = "Path";
                 mTempBoundary = getTextAnnotBoundary(targetModel);
@@ -3859,7 +3860,7 @@ public class ContentDrawTools {
                 // The model's index is stored as text alongside the hide flag.
                 mParameters.put("index", String.valueOf(targetModel.getIndex()));
                 break;
-            case 22:
+            case OFDView.MODE_REVISE_MOVE_IN:
                 subtype = "MovedIn";
                 mTempType = "Path";
                 mTempBoundary = targetModel.getBoundary();
@@ -3874,7 +3875,7 @@ public class ContentDrawTools {
                 // counterpart by that value.
                 mParameters.put("ConnectID", String.valueOf(targetModel.getConnectID()));
                 break;
-            case 17:
+            case OFDView.MODE_REVISE_HIGH_LIGHT:
                 subtype = "AddRevisions";
                 mTempType = "Highlight";
                 mTempBoundary = getTextAnnotBoundary(targetModel);
@@ -3887,7 +3888,7 @@ public class ContentDrawTools {
                 }
                 mParameters.put("hide", String.valueOf(targetModel.isHide()));
                 break;
-            case 18:
+            case OFDView.MODE_REVISE_DELETE_LINE:
                 subtype = "DelRevisions";
                 mTempType = "Strikeout";
                 mTempBoundary = getTextAnnotBoundary(targetModel);
@@ -3901,7 +3902,7 @@ public class ContentDrawTools {
                 }
                 mParameters.put("hide", String.valueOf(targetModel.isHide()));
                 break;
-            case 20:
+            case OFDView.MODE_REVISE_REPLACE:
                 subtype = "Replace";
                 mTempBoundary = getTextAnnotBoundary(targetModel);
                 mTempType = "Strikeout";
@@ -3915,7 +3916,7 @@ public class ContentDrawTools {
                 }
                 mParameters.put("hide", String.valueOf(targetModel.isHide()));
                 break;
-            case 19:
+            case OFDView.MODE_REVISE_INSERT:
                 subtype = "InsertLine";
                 mTempType = "Path";
                 mTempBoundary = targetModel.getBoundary();
@@ -3925,7 +3926,7 @@ public class ContentDrawTools {
                 mParameters.put("keyPoint", insertBuffer.toString());
                 mParameters.put("hide", String.valueOf(targetModel.isHide()));
                 break;
-            case 40:
+            case OFDView.MODE_LINK:
                 // Link records keep an empty subtype and add no parameters.
                 mTempType = "Link";
                 mTempBoundary = getTextAnnotBoundary(targetModel);
@@ -3956,7 +3957,7 @@ public class ContentDrawTools {
                 mParameters.put("formattext", Utils.getTextFragmentlist(targetModel));
             }
         }
-        if (mode == 50) {
+        if (mode == OFDView.MODE_NOTE_PEN) {
             // The sticky note's minimum size is taken from the computed boundary, after the
             // rotation step when path is set, even though the record itself uses the folded
             // boundary below.
@@ -3976,8 +3977,8 @@ public class ContentDrawTools {
         ofdAnnotation.setRemark(targetModel.getRemark());
         ofdAnnotation.setSubtype(subtype);
         //便签使用折叠后的边界
-        if (mode != 51 &&
-                mode != 50) {
+        if (mode != OFDView.MODE_NOTE_TEXT &&
+                mode != OFDView.MODE_NOTE_PEN) {
             // Every mode other than 50 and 51 stores the boundary computed above.
             ofdAnnotation.setBoundary(mTempBoundary);
         } else {
@@ -4020,7 +4021,7 @@ public class ContentDrawTools {
         // mode just gets its stored boundary. A null or empty text list returns null without
         // touching the model.
         int annotMode = annotationModel.getMode();
-        if ((annotMode >= 1 && annotMode <= 4) || annotMode == 48 || annotMode == 46 || annotMode == 47 || annotMode == 17 || annotMode == 18 || annotMode == 20 || annotMode == 21 || annotMode == 40) {
+        if ((annotMode >= 1 && annotMode <= 4) || annotMode == OFDView.MODE_REPLACE || annotMode == OFDView.MODE_SWAP_ADJOIN || annotMode == OFDView.MODE_SWAP_NO_ADJOIN || annotMode == OFDView.MODE_REVISE_HIGH_LIGHT || annotMode == OFDView.MODE_REVISE_DELETE_LINE || annotMode == OFDView.MODE_REVISE_REPLACE || annotMode == OFDView.MODE_REVISE_MOVE_OUT || annotMode == OFDView.MODE_LINK) {
             List<OFDText> ofdTexts = annotationModel.getOfdTexts();
             if (ofdTexts == null || ofdTexts.size() <= 0) {
                 return null;
@@ -4037,7 +4038,7 @@ public class ContentDrawTools {
 
                 if (textRectF != null) {
                     // Mode 20 adds 5 * 0.35 = 1.75 units below the last text rectangle only.
-                    if (i == ofdTexts.size() - 1 && annotMode == 20) {
+                    if (i == ofdTexts.size() - 1 && annotMode == OFDView.MODE_REVISE_REPLACE) {
                         // 最后一个文字的底部补一点
                         textRectF.bottom += 5 * 0.35f;
                     }
@@ -4059,7 +4060,7 @@ public class ContentDrawTools {
                 rectF.left -= 0.5f;
                 rectF.top -= 0.5f;
                 rectF.right += 0.5f;
-                if (annotMode == 4 || annotMode == 21) {
+                if (annotMode == OFDView.MODE_WAVE_LINE || annotMode == OFDView.MODE_REVISE_MOVE_OUT) {
                     rectF.bottom = rectF.bottom + 0.5f + 2f;
                 } else {
                     // 其他按线宽的一半扩展
@@ -4197,7 +4198,7 @@ public class ContentDrawTools {
                 keyPoint.y = annotationModel.getKeyPoint().y;
 
                 // 两种模式
-                if (mode == 19 || mode == 20 || mode == 22) { // 1.长虚线
+                if (mode == OFDView.MODE_REVISE_INSERT || mode == OFDView.MODE_REVISE_REPLACE || mode == OFDView.MODE_REVISE_MOVE_IN) { // 1.长虚线
                     drawDottedLine(canvas, page, pageWH[0], keyPoint, isConnectAnnot);
                 } else { // 其他
                     if (mOFDViewCore.isContentBox()) {

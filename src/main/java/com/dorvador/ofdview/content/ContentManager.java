@@ -3801,8 +3801,8 @@ public class ContentManager {
     public void setCurrentAnnotRotate(float rotateAngle) {
         if (mCurrentAnnotationModel != null) {
             int mode = mCurrentAnnotationModel.getMode();
-            if (mode == 26 || mode == 30
-                    || mode == 31 || mode == 29) {
+            if (mode == OFDView.MODE_INSERT_PIC || mode == OFDView.MODE_SIGN_PIC
+                    || mode == OFDView.MODE_WATER_MARK || mode == OFDView.MODE_SIGN_NAME) {
                 // The angle comes in degrees and is stored on the model in radians, only for the
                 // four listed modes.
                 double radian = Math.toRadians(rotateAngle);
@@ -3935,10 +3935,10 @@ public class ContentManager {
             // Mode 50 notes lose their sticky image and resource id, mode 51 notes lose both
             // fragment lists; either way the model is marked modified and its page's note path is
             // refreshed.
-            if (annotationModel.getMode() == 50) {
+            if (annotationModel.getMode() == OFDView.MODE_NOTE_PEN) {
                 annotationModel.setStickyResourceId(0L);
                 annotationModel.setStickyNoteBitmap(null);
-            } else if (annotationModel.getMode() == 51) {
+            } else if (annotationModel.getMode() == OFDView.MODE_NOTE_TEXT) {
                 annotationModel.getFragments().clear();
                 annotationModel.getNewFragments().clear();
             }
@@ -4064,7 +4064,7 @@ public class ContentManager {
             annotationModel.free();
         }
         // 便签模式需要移除对应的便签视图
-        if (annotationModel.getMode() == 51 || annotationModel.getMode() == 50) {
+        if (annotationModel.getMode() == OFDView.MODE_NOTE_TEXT || annotationModel.getMode() == OFDView.MODE_NOTE_PEN) {
             mOFDViewCore.removeStickyView(annotationModel);
         }
         this.mTopAnnotationModels.remove(annotationModel);

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.OFDViewCore;
 import com.dorvador.ofdview.document.cmd.Dom;
 import com.dorvador.ofdview.document.models.OFDAnnotation;
@@ -344,7 +345,7 @@ public class StetchManager {
         RectF dest = new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom);
         // In mode 0x30 only the left side is drawn, as a bracket whose corners are cut by 2 units;
         // any other mode gets a full rectangle.
-        if (annotationModel.getMode() == 0x30) {
+        if (annotationModel.getMode() == OFDView.MODE_REPLACE) {
             Path path = new Path();
             path.moveTo(dest.left + 2, dest.top);
             path.lineTo(dest.left, dest.top + 2);

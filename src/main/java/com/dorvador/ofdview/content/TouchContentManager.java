@@ -20,6 +20,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.OFDViewCore;
 import com.dorvador.ofdview.R;
 import com.dorvador.ofdview.document.models.OFDRectF;
@@ -174,16 +175,16 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
         // isNo and isNoSave let annotation routing run even in read-only mode, for the current
         // model's mode or the view mode listed.
         AnnotationModel temAnnotationModel = mOfdViewCore.getAnnotationModel();
-        boolean isNo = (temAnnotationModel != null && temAnnotationModel.getMode() == 5) || mOfdViewCore.getMode() == 43;
+        boolean isNo = (temAnnotationModel != null && temAnnotationModel.getMode() == OFDView.MODE_SELECT_TEXT) || mOfdViewCore.getMode() == OFDView.MODE_RECT_SCALE;
         boolean isNoSave = temAnnotationModel != null && Utils.isNoteMode(temAnnotationModel.getMode());
 
         //是否是手指书写或手指删除
         boolean isFingerWrite = mOfdViewCore.isWriteMode(mOfdViewCore.getMode()) && !mOfdViewCore.isFingerWriteTouch() && toolType == MotionEvent.TOOL_TYPE_FINGER;
-        boolean isFingerDelete = mOfdViewCore.getMode() == 12 && !mOfdViewCore.isFingerWriteTouch() && toolType == MotionEvent.TOOL_TYPE_FINGER;
+        boolean isFingerDelete = mOfdViewCore.getMode() == OFDView.MODE_ERASER && !mOfdViewCore.isFingerWriteTouch() && toolType == MotionEvent.TOOL_TYPE_FINGER;
 
         //是否是手笔书写或笔删除
         boolean isPenWrite = mOfdViewCore.isWriteMode(mOfdViewCore.getMode()) && !mOfdViewCore.isPenWriteTouch() && toolType == MotionEvent.TOOL_TYPE_STYLUS;
-        boolean isPenDelete = mOfdViewCore.getMode() == 12 && !mOfdViewCore.isPenWriteTouch() && toolType == MotionEvent.TOOL_TYPE_STYLUS;
+        boolean isPenDelete = mOfdViewCore.getMode() == OFDView.MODE_ERASER && !mOfdViewCore.isPenWriteTouch() && toolType == MotionEvent.TOOL_TYPE_STYLUS;
 
         // An eraser-type tool is routed here only while isEnableEraser() is false. Mouse and
         // unknown tools never are.
@@ -267,7 +268,7 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                     mAnnotationManager.onFingerTouch(event);
                 }
                 return true;
-            } else if (mOfdViewCore.isLongPressOperateAnno() && !mOfdViewCore.isWriteMode(mOfdViewCore.getMode()) && mOfdViewCore.getMode() != 12) {//非书写模式
+            } else if (mOfdViewCore.isLongPressOperateAnno() && !mOfdViewCore.isWriteMode(mOfdViewCore.getMode()) && mOfdViewCore.getMode() != OFDView.MODE_ERASER) {//非书写模式
                 // A second pointer cancels the long press. It also hides the magnifier and drops
                 // the current annotation model, leaving the gesture to pinch handling.
                 if (event.getPointerCount() > 1) {
@@ -305,9 +306,9 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                                 // For modes outside this list, a long press always hands the
                                 // gesture to AnnotationManager. For the listed modes, it does so
                                 // only when the down point lies on text.
-                                if (mode != 1 && mode != 2 && mode != 3 && mode != 4 && mode != 48 && mode != 49
-                                        && mode != 46 && mode != 47 && mode != 17 && mode != 18 && mode != 19 && mode != 20
-                                        && mode != 21 && mode != 22) {
+                                if (mode != OFDView.MODE_HIGH_LIGHT && mode != OFDView.MODE_UNDER_LINE && mode != OFDView.MODE_DELETE_LINE && mode != OFDView.MODE_WAVE_LINE && mode != OFDView.MODE_REPLACE && mode != OFDView.MODE_INSERT
+                                        && mode != OFDView.MODE_SWAP_ADJOIN && mode != OFDView.MODE_SWAP_NO_ADJOIN && mode != OFDView.MODE_REVISE_HIGH_LIGHT && mode != OFDView.MODE_REVISE_DELETE_LINE && mode != OFDView.MODE_REVISE_INSERT && mode != OFDView.MODE_REVISE_REPLACE
+                                        && mode != OFDView.MODE_REVISE_MOVE_OUT && mode != OFDView.MODE_REVISE_MOVE_IN) {
                                     // A synthetic ACTION_CANCEL resets GestureDetector, so it does
                                     // not also report a long press, scroll or tap for this gesture
                                     // once AnnotationManager owns it.
@@ -378,14 +379,14 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                         mIsLongClickModule = false;
                     return true;
                 }
-            } else if (mOfdViewCore.getMode() != 19 && mOfdViewCore.getMode() != 22
+            } else if (mOfdViewCore.getMode() != OFDView.MODE_REVISE_INSERT && mOfdViewCore.getMode() != OFDView.MODE_REVISE_MOVE_IN
                     && (toolType == MotionEvent.TOOL_TYPE_FINGER
                     || toolType == MotionEvent.TOOL_TYPE_STYLUS
                     || (!mOfdViewCore.isEnableEraser() && toolType == MotionEvent.TOOL_TYPE_ERASER))) {
                 if (mOfdViewCore.isPenModeEnableMove()) {
                     // In writing or delete modes, a second finger ends the current stroke. The
                     // rest of the gesture then goes to the detectors as a pinch or pan.
-                    if (mOfdViewCore.isWriteMode(mOfdViewCore.getMode()) || mOfdViewCore.getMode() == 12) { //书写模式判断是否是多指操作
+                    if (mOfdViewCore.isWriteMode(mOfdViewCore.getMode()) || mOfdViewCore.getMode() == OFDView.MODE_ERASER) { //书写模式判断是否是多指操作
                         switch (event.getAction() & MotionEvent.ACTION_MASK) {
                             case MotionEvent.ACTION_DOWN:
                                 mIsMultiPointFinger = false;
@@ -553,17 +554,17 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
         // Taps are checked in priority order: operate points, note button, mode-specific
         // placement, annotation mode, unsaved model, seal, annotation, action, page-turn zones,
         // and finally the single-touch listener.
-        if (mIsOnSingleTap && (mMode == 27 || mMode == 33)) {
+        if (mIsOnSingleTap && (mMode == OFDView.MODE_INSERT_TEXT || mMode == OFDView.MODE_AREA_TEXT)) {
             if (mOfdViewCore.isSelectTapInMode() && !mOfdViewCore.isHideAnnotation() && mOfdViewCore.isEnabledClickAnnot() && mAnnotationManager.judgeClickAnnotation(evsstUP)) {
                 return true;
             }
             getAnnotation(evsstUP, mMode);
             return false;
-        } else if (!mOfdViewCore.isReadOnlyMode() && (mMode == 26 || mMode == 30 || mMode == 31 || mMode == 28 || mMode == 29 || mMode == 50 || mMode == 51)) {
+        } else if (!mOfdViewCore.isReadOnlyMode() && (mMode == OFDView.MODE_INSERT_PIC || mMode == OFDView.MODE_SIGN_PIC || mMode == OFDView.MODE_WATER_MARK || mMode == OFDView.MODE_STAMP || mMode == OFDView.MODE_SIGN_NAME || mMode == OFDView.MODE_NOTE_PEN || mMode == OFDView.MODE_NOTE_TEXT)) {
             mOfdViewCore.disappearAnnotationOperation();
             getAnnotation(evsstUP, mMode);
             return false;
-        } else if (mMode == 38) {
+        } else if (mMode == OFDView.MODE_NOTE_BOX) {
             getNoteBoxAnnotation(evsstUP);
             return false;
         }
@@ -1021,7 +1022,7 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                 // These modes get a box one third of the page's width and height, centred on the
                 // tap and pushed inside the page. Page 300×600, tap x 20, 150 or 280 gives a left
                 // edge of 0, 100 or 200. Other modes get a null boundary.
-                if (mode == 39 || mode == 26 || mode == 30 || mode == 31 || mode == 28 || mode == 29 || mode == 50 || mode == 51) {
+                if (mode == OFDView.MODE_EQUAL_SCALE_TEXT || mode == OFDView.MODE_INSERT_PIC || mode == OFDView.MODE_SIGN_PIC || mode == OFDView.MODE_WATER_MARK || mode == OFDView.MODE_STAMP || mode == OFDView.MODE_SIGN_NAME || mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT) {
                     float eachWidth = whs[0] / 3;
                     float eachHeight = whs[1] / 3;
                     float halfWidth = eachWidth / 2;
@@ -1064,7 +1065,7 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                     mBoundary = new RectF(width, height, width + eachWidth, height + eachHeight);
                 }
                 mOfdViewCore.onInterceptModeEvent(mOfdViewCore.getMode(), mSec, mBoundary, realPoint[0], realPoint[1]);
-                mOfdViewCore.setMode(0);
+                mOfdViewCore.setMode(OFDView.MODE_NONE);
                 if (mOfdViewCore.getOnModeListener() != null) {
                     mOfdViewCore.getOnModeListener().setClearMode();
                 }
@@ -1113,12 +1114,12 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                         t = realPoint[1] + 5;
                     }
                     OFDRectF mBoundary = new OFDRectF(l, t, l + w, t + h);
-                    int frameColor = mOfdViewCore.getPaintColor(38);
-                    float frameWidth = mOfdViewCore.getPaintWidth(38);
+                    int frameColor = mOfdViewCore.getPaintColor(OFDView.MODE_NOTE_BOX);
+                    float frameWidth = mOfdViewCore.getPaintWidth(OFDView.MODE_NOTE_BOX);
                     float radio = mOfdViewCore.getPageRadio(mSec);
                     // The new model is unsaved. It becomes the current annotation model, which
                     // onSingleTapUp's unsaved-model check then protects.
-                    AnnotationModel annotationModel = new AnnotationModel(mSec, 38, 0, 0, radio, mOfdViewCore.getUserName(), mOfdViewCore.getUserID(), mOfdViewCore.getDataTag());
+                    AnnotationModel annotationModel = new AnnotationModel(mSec, OFDView.MODE_NOTE_BOX, 0, 0, radio, mOfdViewCore.getUserName(), mOfdViewCore.getUserID(), mOfdViewCore.getDataTag());
                     annotationModel.setNoteBoundary(mBoundary);
                     annotationModel.setNoSave(true);
                     annotationModel.setLinespacing(mOfdViewCore.getTextLinespacing());
@@ -1135,7 +1136,7 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
             }
             // The mode is reset even when no box fits or the page info is missing, so the note
             // tool always ends after one tap on a page.
-            mOfdViewCore.setMode(0);
+            mOfdViewCore.setMode(OFDView.MODE_NONE);
             if (mOfdViewCore.getOnModeListener() != null) {
                 mOfdViewCore.getOnModeListener().setClearMode();
             }
