@@ -171,26 +171,26 @@ public class DataWrapper {
         int textMode = 1;
 
         //超链接批注不生成模型
-        if(annotationMode == 40){
+        if(annotationMode == OFDView.MODE_LINK){
             return null;
         }
         // These modes mark up text on the page, so the covered characters are collected for the
         // model; all other modes leave ofdTexts null.
-        if((annotationMode == 1)
-                || (annotationMode == 2)
-                || (annotationMode == 3)
-                || (annotationMode == 4)
-                || (annotationMode == 20)
-                || (annotationMode == 21)
-                || (annotationMode == 16)
-                || (annotationMode == 17)
-                || (annotationMode == 18)
-                || (annotationMode == 46)
-                || (annotationMode == 47)
-                || (annotationMode == 48)
+        if((annotationMode == OFDView.MODE_HIGH_LIGHT)
+                || (annotationMode == OFDView.MODE_UNDER_LINE)
+                || (annotationMode == OFDView.MODE_DELETE_LINE)
+                || (annotationMode == OFDView.MODE_WAVE_LINE)
+                || (annotationMode == OFDView.MODE_REVISE_REPLACE)
+                || (annotationMode == OFDView.MODE_REVISE_MOVE_OUT)
+                || (annotationMode == OFDView.MODE_REVISE_RECT_HIGH_LIGHT)
+                || (annotationMode == OFDView.MODE_REVISE_HIGH_LIGHT)
+                || (annotationMode == OFDView.MODE_REVISE_DELETE_LINE)
+                || (annotationMode == OFDView.MODE_SWAP_ADJOIN)
+                || (annotationMode == OFDView.MODE_SWAP_NO_ADJOIN)
+                || (annotationMode == OFDView.MODE_REPLACE)
         ){
             ofdTextOriginList = PathUtils.analyseOFDTexts(doc, annot);
-        }else if(annotationMode == 33){
+        }else if(annotationMode == OFDView.MODE_AREA_TEXT){
             textMode = 2;
         }
 
@@ -370,10 +370,10 @@ public class DataWrapper {
 
         // Exchange, replace and insert-text modes carry extra geometry in the parameters: vertex
         // points and, optionally, a separate note rectangle.
-        if(annotationMode == 46
-                || annotationMode == 47
-                || annotationMode == 48
-                || annotationMode == 49)
+        if(annotationMode == OFDView.MODE_SWAP_ADJOIN
+                || annotationMode == OFDView.MODE_SWAP_NO_ADJOIN
+                || annotationMode == OFDView.MODE_REPLACE
+                || annotationMode == OFDView.MODE_INSERT)
         {
             if(!TextUtils.isEmpty(verticesString)){
                 String[] strings = verticesString.split(" ");
@@ -518,8 +518,8 @@ public class DataWrapper {
         // Modes 50 and 51 are the sticky notes that getOFDAnnotationMode derives from NoteType or
         // a StickyNote subtype. Their boundary comes from the Boundary parameter when present, and
         // only mode 50 stores the resource id.
-        if(annotationMode == 50 || annotationMode == 51){
-            if(annotationMode == 50){
+        if(annotationMode == OFDView.MODE_NOTE_PEN || annotationMode == OFDView.MODE_NOTE_TEXT){
+            if(annotationMode == OFDView.MODE_NOTE_PEN){
                 annotationModel.setStickyResourceId(ResId);
             }
 
@@ -532,8 +532,8 @@ public class DataWrapper {
 
         // A mode 50 note cannot shrink below its loaded size, while a mode 51 note uses the core's
         // minimum text-note size. Both take their colours from the view per mode.
-        if (ofdView != null && (annotationMode == 50 || annotationMode == 51)) {
-            if(annotationMode == 50){
+        if (ofdView != null && (annotationMode == OFDView.MODE_NOTE_PEN || annotationMode == OFDView.MODE_NOTE_TEXT)) {
+            if(annotationMode == OFDView.MODE_NOTE_PEN){
                 annotationModel.setMinWidth(boundary.width());
                 annotationModel.setMinHeight(boundary.height());
             }else{
@@ -562,7 +562,7 @@ public class DataWrapper {
     public static int getOFDAnnotationMode(OFDAnnotation annot){
         // 100 is returned when no rule matches, for example for an unknown type or a Stamp with an
         // unlisted subtype.
-        int annotationMode = 100;
+        int annotationMode = OFDView.MODE_OTHER;
         String type = annot.getType();
         String subtype = annot.getSubtype();
 
@@ -570,92 +570,92 @@ public class DataWrapper {
             case "Highlight":
                 if ("Highlight".equals(subtype)) {
                     //划线批注，高亮
-                    annotationMode = 1;
+                    annotationMode = OFDView.MODE_HIGH_LIGHT;
                 } else if ("AddRevisions".equals(subtype)) {
                     //修订，增加
-                    annotationMode = 17;
+                    annotationMode = OFDView.MODE_REVISE_HIGH_LIGHT;
                 } else if ("RectHighlight".equals(subtype)) {
                     //高亮区域
-                    annotationMode = 16;
+                    annotationMode = OFDView.MODE_REVISE_RECT_HIGH_LIGHT;
                 }
 
                 break;
             case "Strikeout":
                 if ("Strikeout".equals(subtype)) {
                     //删除线
-                    annotationMode = 3;
+                    annotationMode = OFDView.MODE_DELETE_LINE;
                 } else if ("DelRevisions".equals(subtype)) {
                     //修订，删除
-                    annotationMode = 18;
+                    annotationMode = OFDView.MODE_REVISE_DELETE_LINE;
                 } else if ("Replace".equals(subtype)) {
                     // A Replace strikeout becomes 20 without an itemrect parameter and 48 with
                     // one; InsertLine below splits into 19 and 49 the same way.
                     if (TextUtils.isEmpty(Utils.getMapString(annot.getParameters(), "itemrect"))) {
-                        annotationMode = 20;
+                        annotationMode = OFDView.MODE_REVISE_REPLACE;
                     } else {
-                        annotationMode = 48;
+                        annotationMode = OFDView.MODE_REPLACE;
                     }
                 } else if ("RectHighlight".equals(subtype)) {
-                    annotationMode = 16;
+                    annotationMode = OFDView.MODE_REVISE_RECT_HIGH_LIGHT;
                 }
                 break;
             case "Underline":
                 if ("Underline".equals(subtype)) {
                     //下划线
-                    annotationMode = 2;
+                    annotationMode = OFDView.MODE_UNDER_LINE;
                 }
                 break;
             case "Path":
                 if ("Rectangle".equals(subtype)) {//矩形
-                    annotationMode = 8;
+                    annotationMode = OFDView.MODE_RECTANGLE;
                 } else if ("Oval".equals(subtype)) {//椭圆
-                    annotationMode = 9;
+                    annotationMode = OFDView.MODE_OVAL;
                 } else if ("Line".equals(subtype)) {//直线
-                    annotationMode = 10;
+                    annotationMode = OFDView.MODE_LINE;
                 } else if ("Exchange".equals(subtype)) {
                     // An Exchange path becomes 46 only when exsubtype is exactly "exchange"; any
                     // other or missing value gives 47.
                     String exComp = Utils.getMapString(annot.getParameters(), "exsubtype");
                     if ("exchange".equals(exComp)) {
-                        annotationMode = 46;//文字交换
+                        annotationMode = OFDView.MODE_SWAP_ADJOIN;//文字交换
                     } else {
-                        annotationMode = 47;
+                        annotationMode = OFDView.MODE_SWAP_NO_ADJOIN;
                     }
                 } else if ("Replace".equals(subtype)) {//文字替换
-                    annotationMode = 48;
+                    annotationMode = OFDView.MODE_REPLACE;
                 } else if ("Arrow".equals(subtype)) {//箭头
-                    annotationMode = 11;
+                    annotationMode = OFDView.MODE_ARROW;
                 } else if ("Pencil".equals(subtype) || "Tablet".equals(subtype)) {
                     //铅笔，手写
-                    annotationMode = 34;
+                    annotationMode = OFDView.MODE_PEN_SVG;
                 } else if ("InsertLine".equals(subtype)) {
                     //插入
                     if (TextUtils.isEmpty(Utils.getMapString(annot.getParameters(), "itemrect"))) {
                         //插入线
-                        annotationMode = 19;
+                        annotationMode = OFDView.MODE_REVISE_INSERT;
                     } else {
                         //带itemrect的插入文字
-                        annotationMode = 49;
+                        annotationMode = OFDView.MODE_INSERT;
                     }
                 } else if("Movedout".equals(subtype)){//移出
-                    annotationMode = 21;
+                    annotationMode = OFDView.MODE_REVISE_MOVE_OUT;
                 }else if("MovedIn".equals(subtype)){//移入
-                    annotationMode = 22;
+                    annotationMode = OFDView.MODE_REVISE_MOVE_IN;
                 }
                 break;
             case "Link":
                 // 40 is the mode that getAnnotationModel rejects; a Link keeps it unless the
                 // subtype pass below matches.
-                annotationMode = 40;
+                annotationMode = OFDView.MODE_LINK;
                 break;
             case "SignaturePen":
-                annotationMode = 7;
+                annotationMode = OFDView.MODE_PEN;
                 break;
             case "Watermark":
                 if("Purpose".equals(subtype)){
-                    annotationMode = 32;
+                    annotationMode = OFDView.MODE_PURPOSE;
                 }else{
-                    annotationMode = 31;//水印
+                    annotationMode = OFDView.MODE_WATER_MARK;//水印
                 }
                 break;
             // Stamp sets nothing here; its mode comes only from the subtype pass below.
@@ -664,7 +664,7 @@ public class DataWrapper {
                 break;
             case "Squiggly":
                 if ("Squiggly".equals(subtype)) {
-                    annotationMode = 4;
+                    annotationMode = OFDView.MODE_WAVE_LINE;
                 }
                 break;
             default:
@@ -675,21 +675,21 @@ public class DataWrapper {
         //链接与图章批注再按子类型细分
         if ("Link".equals(type) || "Stamp".equals(type)) {
             if ("Picture".equals(subtype)) {
-                annotationMode = 26;
+                annotationMode = OFDView.MODE_INSERT_PIC;
             } else if ("SignName".equals(subtype)) {
-                annotationMode = 29;
+                annotationMode = OFDView.MODE_SIGN_NAME;
             } else if ("Chapter".equals(subtype)) {
-                annotationMode = 28;
+                annotationMode = OFDView.MODE_STAMP;
             } else if ("FreeText".equals(subtype)) {
-                annotationMode = 27;
+                annotationMode = OFDView.MODE_INSERT_TEXT;
             } else if ("NoteBox".equals(subtype)) {
-                annotationMode = 38;
+                annotationMode = OFDView.MODE_NOTE_BOX;
             } else if ("Pencil".equals(subtype) || "Tablet".equals(subtype)) {
-                annotationMode = 7;
+                annotationMode = OFDView.MODE_PEN;
             } else if ("Stamp".equals(subtype)) {
-                annotationMode = 42;
+                annotationMode = OFDView.MODE_STAMP_PIC;
             } else if ("StickyNote".equals(subtype)) {
-                annotationMode = 50;
+                annotationMode = OFDView.MODE_NOTE_PEN;
             }
         }
 
@@ -708,18 +708,18 @@ public class DataWrapper {
                 if(!TextUtils.isEmpty(paramsMap.get("textmode"))) {
                     if (("scaleText").equals(paramsMap.get("textmode"))) {
                         //批注可根据内容决定大小
-                        annotationMode = 39;
+                        annotationMode = OFDView.MODE_EQUAL_SCALE_TEXT;
                     }
                 }
                 //固定位置、固定大小或多签的批注
                 if (!TextUtils.isEmpty(fixPosition) && Integer.parseInt(fixPosition) == 1) {
-                    annotationMode = 33;
+                    annotationMode = OFDView.MODE_AREA_TEXT;
                 }
                 if (!TextUtils.isEmpty(fixsize) && Integer.parseInt(fixsize) == 1) {
-                    annotationMode = 33;
+                    annotationMode = OFDView.MODE_AREA_TEXT;
                 }
                 if (Utils.getMapInt(paramsMap, "multisign") == 1) {
-                    annotationMode = 33;
+                    annotationMode = OFDView.MODE_AREA_TEXT;
                 }
 
                 // NoteType is checked last, so a HandWritten or TextInput note type, compared
@@ -727,10 +727,10 @@ public class DataWrapper {
                 if(!TextUtils.isEmpty(paramsMap.get("NoteType"))) {
                     String noteType = paramsMap.get("NoteType");
                     if("HandWritten".equalsIgnoreCase(noteType)) {
-                        annotationMode = 50;//手写便签
+                        annotationMode = OFDView.MODE_NOTE_PEN;//手写便签
                     }else if("TextInput".equalsIgnoreCase(noteType)) {
                         //文字便签
-                        annotationMode = 51;
+                        annotationMode = OFDView.MODE_NOTE_TEXT;
                     }
                 }
 

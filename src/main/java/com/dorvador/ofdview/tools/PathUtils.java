@@ -289,13 +289,13 @@ public class PathUtils {
             // Modes 7 and 34 draw plain colored circles. Modes 35, 36 and 45 stamp a tinted copy
             // of the matching brush image, with 45 also tinting the mask. Any other mode draws
             // nothing.
-            if (penMode == 7 || penMode == 34) {
+            if (penMode == OFDView.MODE_PEN || penMode == OFDView.MODE_PEN_SVG) {
                 paint.setColor(color);
-            } else if (penMode == 35) {
+            } else if (penMode == OFDView.MODE_PENCIL) {
                 map_draw = PenUtils.makeTintBitmap(bitmap_fude, color);
-            } else if (penMode == 36) {
+            } else if (penMode == OFDView.MODE_WATER_PEN) {
                 map_draw = PenUtils.makeTintBitmap(bitmap_shuixin, color);
-            } else if (penMode == 45) {
+            } else if (penMode == OFDView.MODE_BRUSH) {
                 map_draw = PenUtils.makeTintBitmap(bitmap_seal, color);
                 map_mask = PenUtils.makeTintBitmap(bitmap_stamp_mask, color);
             }
@@ -304,7 +304,7 @@ public class PathUtils {
             List<Circle> circles = oneStroke.getCircles();
             for (int j = 0; j < circles.size(); j++) {
                 Circle circle = circles.get(j);
-                if (penMode == 7 || penMode == 34) {
+                if (penMode == OFDView.MODE_PEN || penMode == OFDView.MODE_PEN_SVG) {
                     // For a translucent color, the spot is cleared first so overlapping circles of
                     // one stroke do not stack alpha. Each pixel ends up holding only the latest
                     // circle's color.
@@ -314,7 +314,7 @@ public class PathUtils {
                     }
                     paint.setXfermode(null);
                     canvas.drawCircle(circle.x * ratio, circle.y * ratio, circle.r * ratio, paint);
-                } else if (penMode == 35) {
+                } else if (penMode == OFDView.MODE_PENCIL) {
                     // The image is scaled to a square of floor(2r*ratio) pixels. Example: r=4 and
                     // ratio=1.5 give size 12 and offset 12/2-4 = 2. A 100-pixel image scales by
                     // 0.12, and x=10 translates to 15-2 = 13. Rotation is about the image centre
@@ -327,11 +327,11 @@ public class PathUtils {
                     matrix.postScale(ratio_scale, ratio_scale);
                     matrix.postTranslate(circle.x * ratio - offset, circle.y * ratio - offset);
                     canvas.drawBitmap(map_draw, matrix, null);
-                } else if (penMode == 36) {
+                } else if (penMode == OFDView.MODE_WATER_PEN) {
                     // Mode 36 stretches the src region of the tinted image over the circle's
                     // rectangle scaled by ratio, with no rotation.
                     canvas.drawBitmap(map_draw, src, circle.getRectF(ratio), null);
-                } else if (penMode == 45) {
+                } else if (penMode == OFDView.MODE_BRUSH) {
                     float size = (float) Math.floor(circle.r * 2 * ratio);
                     float offset = size / 2.0F - circle.r;
                     float ratio_scale = size / map_draw.getWidth();
@@ -686,42 +686,42 @@ public class PathUtils {
 
         // Each mode, or group of modes, goes to one builder. Any mode not listed returns null.
         int mode = annotationModel.getMode();
-        if (mode == 48) {
+        if (mode == OFDView.MODE_REPLACE) {
             return createReplace(annotationModel);
-        } else if (mode == 49) {
+        } else if (mode == OFDView.MODE_INSERT) {
             return createInsertLine(annotationModel);
-        } else if (mode == 46) {
+        } else if (mode == OFDView.MODE_SWAP_ADJOIN) {
             return createExchange(annotationModel);
-        } else if (mode == 47) {
+        } else if (mode == OFDView.MODE_SWAP_NO_ADJOIN) {
             return createNoLinkExchange(annotationModel);
-        } else if (mode == 1 || mode == 17) {
+        } else if (mode == OFDView.MODE_HIGH_LIGHT || mode == OFDView.MODE_REVISE_HIGH_LIGHT) {
             return createHighlightPath(annotationModel);
-        } else if (mode == 2) {
+        } else if (mode == OFDView.MODE_UNDER_LINE) {
             return createUnderlinePath(annotationModel);
-        } else if (mode == 3 || mode == 20 || mode == 18) {
+        } else if (mode == OFDView.MODE_DELETE_LINE || mode == OFDView.MODE_REVISE_REPLACE || mode == OFDView.MODE_REVISE_DELETE_LINE) {
             return createDeletelinePath(annotationModel);
-        } else if (mode == 4 || mode == 21) {
+        } else if (mode == OFDView.MODE_WAVE_LINE || mode == OFDView.MODE_REVISE_MOVE_OUT) {
             return createWavelinePath(annotationModel);
-        } else if (mode == 34) {
+        } else if (mode == OFDView.MODE_PEN_SVG) {
             return changePenPath(annotationModel);
-        } else if (mode == 8 || mode == 16) {
+        } else if (mode == OFDView.MODE_RECTANGLE || mode == OFDView.MODE_REVISE_RECT_HIGH_LIGHT) {
             return createRectanglePath(annotationModel);
-        } else if (mode == 9) {
+        } else if (mode == OFDView.MODE_OVAL) {
             return createOvalPath(annotationModel);
-        } else if (mode == 10) {
+        } else if (mode == OFDView.MODE_LINE) {
             return createLinePath(annotationModel);
-        } else if (mode == 11) {
+        } else if (mode == OFDView.MODE_ARROW) {
             return createArrowPath(annotationModel);
-        } else if (mode == 19 || mode == 22) {
+        } else if (mode == OFDView.MODE_REVISE_INSERT || mode == OFDView.MODE_REVISE_MOVE_IN) {
             return createReviseInsert(annotationModel);
-        } else if (mode == 26 || mode == 28 || mode == 29 || mode == 7 || mode == 25
-                || mode == 42 || mode == 41 || mode == 50 || mode == 51) {
+        } else if (mode == OFDView.MODE_INSERT_PIC || mode == OFDView.MODE_STAMP || mode == OFDView.MODE_SIGN_NAME || mode == OFDView.MODE_PEN || mode == OFDView.MODE_RECT_PEN
+                || mode == OFDView.MODE_STAMP_PIC || mode == OFDView.MODE_IMMERSE_WRITE || mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT) {
             return createImageObject(annotationModel);
-        } else if (mode == 27 || mode == 33 || mode == 39) {
+        } else if (mode == OFDView.MODE_INSERT_TEXT || mode == OFDView.MODE_AREA_TEXT || mode == OFDView.MODE_EQUAL_SCALE_TEXT) {
             return createTextObject(mOFDView, annotationModel, null);
-        } else if (mode == 38) {
+        } else if (mode == OFDView.MODE_NOTE_BOX) {
             return createNoteBoxPath(mOFDView, annotationModel);
-        } else if (mode == 40) {
+        } else if (mode == OFDView.MODE_LINK) {
             return createLinkPath(annotationModel);
         } else {
             return null;
@@ -1307,7 +1307,7 @@ public class PathUtils {
                 sb.append("L ").append(df.format(right)).append(" ").append(df.format(height)).append(" ");
                 // The extra mark is drawn only on the last text entry, and only when getMode()
                 // returns 20.
-                if (i == ofdTexts.size() - 1 && annotationModel.getMode() == 20) {
+                if (i == ofdTexts.size() - 1 && annotationModel.getMode() == OFDView.MODE_REVISE_REPLACE) {
                     // 增加删除符
                     float u_div = 1.75f;
                     float u_line_len = 1.5f;
@@ -2417,7 +2417,7 @@ public class PathUtils {
         OFDRectF tempBoundary;
         // Modes 50 and 51 take a copy of the sticky fold boundary and keep the angle at 0, so they
         // are never rotated. Their model boundary is also never overwritten below.
-        if (mode == 50 || mode == 51) {
+        if (mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT) {
             tempBoundary = new OFDRectF(annotationModel.getStickyFoldBoundary());
         } else if (annotationModel.isTempChange()) {
             tempBoundary = annotationModel.getTemBoundary();
@@ -2472,7 +2472,7 @@ public class PathUtils {
                 OFDRectF ofdRectF = Utils.getMinOFDRectRotate(tempBoundary, picAngle);
                 // The rotated rectangle becomes the model's committed boundary, even when the
                 // input was the temporary one.
-                if (mode != 50 && mode != 51) {
+                if (mode != OFDView.MODE_NOTE_PEN && mode != OFDView.MODE_NOTE_TEXT) {
                     annotationModel.setBoundary(ofdRectF);
                 }
                 graphicUnitRect = new OFDRectF(0, 0, ofdRectF.width(), ofdRectF.height());
@@ -2481,7 +2481,7 @@ public class PathUtils {
                 // Then the image is shifted by half the size difference, so the rotated image is
                 // centred in the larger rotated rectangle instead of sitting at the old origin.
                 matrix.postTranslate((ofdRectF.width() / 2.0f) - (tempBoundary.width() / 2.0f), (ofdRectF.height() / 2.0f) - (tempBoundary.height() / 2.0f));
-            } else if (mode != 50 && mode != 51) {
+            } else if (mode != OFDView.MODE_NOTE_PEN && mode != OFDView.MODE_NOTE_TEXT) {
                 annotationModel.setBoundary(tempBoundary);
             }
             // The image keeps its resource id and mask from the model, and its boundary is the
@@ -2526,13 +2526,13 @@ public class PathUtils {
     private static List<GraphicUnit> createTextObject(OFDViewCore core, AnnotationModel annotationModel, int[] ofdPageIndex) {
         // For mode 39, the isResetEqualText flag decides between the area builder and the
         // equal-text builder.
-        if (annotationModel.getMode() == 39) {
+        if (annotationModel.getMode() == OFDView.MODE_EQUAL_SCALE_TEXT) {
             if (annotationModel.isResetEqualText()) {
                 return createAreaTextObject(core, annotationModel, null, ofdPageIndex, true, true);
             } else {
                 return createEqualTextObject(core, annotationModel, null);
             }
-        } else if (annotationModel.getMode() == 51) {
+        } else if (annotationModel.getMode() == OFDView.MODE_NOTE_TEXT) {
             return createNoteTextObject(core, annotationModel);
         } else if (annotationModel.getTextMode() == 0) {
             return createFreedomTextObject(core, annotationModel, null, ofdPageIndex, false);
@@ -2973,7 +2973,7 @@ public class PathUtils {
         }
         // In mode 39, when no reset is requested, the right edge shrinks to the widest measured
         // content if that is narrower than the box.
-        if (!needReset && model.getMode() == 39) {
+        if (!needReset && model.getMode() == OFDView.MODE_EQUAL_SCALE_TEXT) {
             if (contentWidth / 10f < maxPageBoundary.width()) {
                 maxPageBoundary.right = maxPageBoundary.left + contentWidth / 10f;
             }
@@ -3148,7 +3148,7 @@ public class PathUtils {
         // than the committed one.
         OFDRectF boundary;
         /* 按模式取不同的外框大小 */
-        if (operateAnnot.getMode() == 38) {
+        if (operateAnnot.getMode() == OFDView.MODE_NOTE_BOX) {
             if (operateAnnot.isTempChange()) {
                 boundary = operateAnnot.getTemNoteBoundary();
                 pageIndex = operateAnnot.getTempPage();
@@ -3219,7 +3219,7 @@ public class PathUtils {
         OFDRectF cRectF;
         float textMaxWidth;
         /*如果是批注模式，设置矩形初始大小*/
-        if (operateAnnot.getMode() == 38) {
+        if (operateAnnot.getMode() == OFDView.MODE_NOTE_BOX) {
             // In mode 38 the text rectangle is inset by half the border width on every side, which
             // the end of the method undoes. The minimum width is then one glyph plus both paddings
             // plus the border width.
@@ -3542,7 +3542,7 @@ public class PathUtils {
         if (!maxWidth) {
             // Unless maxWidth is set, the right edge shrinks to the widest line when the box is
             // centred, or in mode 39 when that line is narrower than the box.
-            if (operateAnnot.isCenter() || (operateAnnot.getMode() == 39 && widthOfd < cRectF.width())) {
+            if (operateAnnot.isCenter() || (operateAnnot.getMode() == OFDView.MODE_EQUAL_SCALE_TEXT && widthOfd < cRectF.width())) {
                 cRectF.right = cRectF.left + widthOfd;
             }
         }
@@ -3653,7 +3653,7 @@ public class PathUtils {
             }
 
         }
-        if (operateAnnot.getMode() == 38) {
+        if (operateAnnot.getMode() == OFDView.MODE_NOTE_BOX) {
             // The note box is rebuilt by growing the content rectangle by half the border width,
             // undoing the earlier inset, and is stored as both committed and temporary. After
             // calcuNoteBoxAnnotation updates the boundary, every object is shifted by the offset
@@ -3787,7 +3787,7 @@ public class PathUtils {
         OFDRectF contentBoundary;
 
         //如果是文本注释去除宽高，默认该注释宽度
-        if (annotModel.getMode() == 38) {
+        if (annotModel.getMode() == OFDView.MODE_NOTE_BOX) {
             float strokeWidth = annotModel.getWidth();
             float strokeWidth2 = strokeWidth / 2;
             contentBoundary = new OFDRectF(boundary.left + strokeWidth2, boundary.top + strokeWidth2,
@@ -4130,7 +4130,7 @@ public class PathUtils {
         // exitTemp must run before calcuNoteBoxAnnotation, and only afterwards is the temp
         // boundary copied. Units are shifted by the difference between the note box and the
         // recomputed boundary.
-        if(annotModel.getMode() == 38) {
+        if(annotModel.getMode() == OFDView.MODE_NOTE_BOX) {
             float strokeWidth = annotModel.getWidth();
             float strokeWidth2 = strokeWidth / 2;
             OFDRectF noteBoundary = new OFDRectF(contentBoundary.left - strokeWidth2, contentBoundary.top - strokeWidth2,
@@ -5400,8 +5400,8 @@ public class PathUtils {
 
         // With no appearance, mode 33 falls through both blocks and leaves the model unchanged;
         // any other mode becomes 100.
-        if ((templates == null || templates.size() == 0) && model.getMode() != 33) {
-            model.setMode(100);
+        if ((templates == null || templates.size() == 0) && model.getMode() != OFDView.MODE_AREA_TEXT) {
+            model.setMode(OFDView.MODE_OTHER);
             return;
         }
 
@@ -5452,7 +5452,7 @@ public class PathUtils {
 
             } else
             {
-                model.setMode(100);
+                model.setMode(OFDView.MODE_OTHER);
                 return;
             }
         }
@@ -5846,7 +5846,7 @@ public class PathUtils {
                             // colour, size and sign settings. Later fragments of that owner only
                             // merge their text.
                             if (signModel == null) {
-                                signModel = new AnnotationModel(annot.getPage(), 27, 0, 0,
+                                signModel = new AnnotationModel(annot.getPage(), OFDView.MODE_INSERT_TEXT, 0, 0,
                                         annot.getRadio(), null, owner, null);
                                 signModel.setFontName(fontName);
                                 signModel.setFontColor(color);
@@ -5924,8 +5924,8 @@ public class PathUtils {
                             // For modes 39 and 51, a clone of every unowned fragment is appended
                             // unmerged to newFragments, before the original may be merged into a
                             // previous block. This keeps the fragment-by-fragment view.
-                            if (annot.getMode() == 39
-                                    || annot.getMode() == 51) {
+                            if (annot.getMode() == OFDView.MODE_EQUAL_SCALE_TEXT
+                                    || annot.getMode() == OFDView.MODE_NOTE_TEXT) {
                                 mergeTextFragment(newFragments, fragment.clone(), true);
                             }
                             mergeTextFragment(fragments, fragment, false);
@@ -5948,8 +5948,8 @@ public class PathUtils {
             annot.setFragments(fragments);
         } else {
             annot.setFragments(fragments);
-            if (annot.getMode() == 39
-                    || annot.getMode() == 51) {
+            if (annot.getMode() == OFDView.MODE_EQUAL_SCALE_TEXT
+                    || annot.getMode() == OFDView.MODE_NOTE_TEXT) {
                 annot.setNewFragments(newFragments);
                 annot.setResetEqualText(false);
             }

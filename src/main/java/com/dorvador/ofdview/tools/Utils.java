@@ -136,7 +136,7 @@ public class Utils {
             OneStroke oneStroke = screenStokes.get(i);
             // Only strokes whose pen mode is 34 are outlined here; other strokes keep whatever
             // parts they already have.
-            if(oneStroke.getPenMode() != 34){
+            if(oneStroke.getPenMode() != OFDView.MODE_PEN_SVG){
                 continue;
             }
             List<Circle> oldCircles = oneStroke.getOldCircles();
@@ -1663,7 +1663,7 @@ public class Utils {
         int page = annotationModel.getPage();
         int color = annotationModel.getColor();
         float width = annotationModel.getWidth();
-        if(mode == 38){
+        if(mode == OFDView.MODE_NOTE_BOX){
             color = annotationModel.getFrameColor();
             width = annotationModel.getFramewidth();
         }
@@ -1696,8 +1696,8 @@ public class Utils {
         if (isFill) {
             paint.setStyle(Paint.Style.FILL);
             //部分模式填充时使用变暗混合，低版本改为半透明
-            if((mode >= 1 && mode <= 4) || mode == 48 || mode == 49 || mode == 46 || mode == 47
-                    || mode == 16 || mode == 17 || mode == 18 || mode == 19 || mode == 20 || mode == 21 || mode == 22){
+            if((mode >= 1 && mode <= 4) || mode == OFDView.MODE_REPLACE || mode == OFDView.MODE_INSERT || mode == OFDView.MODE_SWAP_ADJOIN || mode == OFDView.MODE_SWAP_NO_ADJOIN
+                    || mode == OFDView.MODE_REVISE_RECT_HIGH_LIGHT || mode == OFDView.MODE_REVISE_HIGH_LIGHT || mode == OFDView.MODE_REVISE_DELETE_LINE || mode == OFDView.MODE_REVISE_INSERT || mode == OFDView.MODE_REVISE_REPLACE || mode == OFDView.MODE_REVISE_MOVE_OUT || mode == OFDView.MODE_REVISE_MOVE_IN){
                 // DARKEN keeps the darker of fill and backdrop per channel, so a filled mark does
                 // not cover dark text beneath it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -1729,7 +1729,7 @@ public class Utils {
         // For modes 8, 9 and 16 the rect shrinks by half the line width on every side, so a stroke
         // centred on its edges stays inside the original box. Example: w 4 turns (0, 0, 100, 50)
         // into (2, 2, 98, 48). Other modes return the same object.
-        if(mode == 8 || mode == 9 || mode == 16){
+        if(mode == OFDView.MODE_RECTANGLE || mode == OFDView.MODE_OVAL || mode == OFDView.MODE_REVISE_RECT_HIGH_LIGHT){
             float width = w * 1/2;
             boundary = new OFDRectF(boundary.left + width, boundary.top + width,
                     boundary.right - width, boundary.bottom - width);
@@ -1860,9 +1860,9 @@ public class Utils {
         OFDRectF boundary;
         if(isTemp && annotationModel.isTempChange()){
             boundary = annotationModel.getTemBoundary();
-        }else if(mode == 38){
+        }else if(mode == OFDView.MODE_NOTE_BOX){
             boundary = annotationModel.getNoteBoundary();
-        }else if(mode != 50 && mode != 51){
+        }else if(mode != OFDView.MODE_NOTE_PEN && mode != OFDView.MODE_NOTE_TEXT){
             boundary = annotationModel.getBoundary();
         }else if(annotationModel.isFold()){
             boundary = new OFDRectF(annotationModel.getStickyFoldBoundary());
@@ -1879,71 +1879,71 @@ public class Utils {
         if(operateType == -1){
             boolean changeOperate = ofdViewCore.isChangeOperate(mode);
             operateType = 16;
-            if((changeOperate || annotationModel.isNoSave()) && mode != 1 && mode != 2 && mode != 3 && mode != 4){
+            if((changeOperate || annotationModel.isNoSave()) && mode != OFDView.MODE_HIGH_LIGHT && mode != OFDView.MODE_UNDER_LINE && mode != OFDView.MODE_DELETE_LINE && mode != OFDView.MODE_WAVE_LINE){
                 // These values feed the isAnnotation*UI_2 checks: modes 8 and 9 get 48, the only
                 // value that passes both the scale and the rotate checks, and mode 39 gets 112,
                 // the only one that passes the width check. Values such as 16, 128, 144 or 256
                 // enable none of those handles.
                 switch (mode){
-                    case 5:
+                    case OFDView.MODE_SELECT_TEXT:
                         operateType = 128;
                         break;
-                    case 8:
-                    case 9:
+                    case OFDView.MODE_RECTANGLE:
+                    case OFDView.MODE_OVAL:
                         operateType = 48;
                         break;
-                    case 10:
-                    case 11:
+                    case OFDView.MODE_LINE:
+                    case OFDView.MODE_ARROW:
                         operateType = 144;
                         break;
-                    case 25:
-                    case 41:
-                    case 43:
+                    case OFDView.MODE_RECT_PEN:
+                    case OFDView.MODE_IMMERSE_WRITE:
+                    case OFDView.MODE_RECT_SCALE:
                         if(!annotationModel.isNoSave()){
                             operateType = 64;
                         }
                         break;
-                    case 26:
-                    case 28:
-                    case 29:
+                    case OFDView.MODE_INSERT_PIC:
+                    case OFDView.MODE_STAMP:
+                    case OFDView.MODE_SIGN_NAME:
                         operateType = 64;
                         break;
-                    case 27:
+                    case OFDView.MODE_INSERT_TEXT:
                         if(!annotationModel.isNoSave() && annotationModel.getMultisign() != 1){
                             operateType = 80;
                         }
                         break;
-                    case 30:
+                    case OFDView.MODE_SIGN_PIC:
                         operateType = 32;
                         break;
-                    case 31:
+                    case OFDView.MODE_WATER_MARK:
                         if(annotationModel.isNoSave()){
                             operateType = 64;
                         }
                         break;
-                    case 34:
+                    case OFDView.MODE_PEN_SVG:
                         operateType = 80;
                         break;
-                    case 38:
+                    case OFDView.MODE_NOTE_BOX:
                         operateType = 256;
                         break;
-                    case 39:
+                    case OFDView.MODE_EQUAL_SCALE_TEXT:
                         if(!annotationModel.isNoSave() || annotationModel.getBitmap() != null){
                             operateType = 112;
                         }
                         break;
-                    case 46:
-                    case 47:
+                    case OFDView.MODE_SWAP_ADJOIN:
+                    case OFDView.MODE_SWAP_NO_ADJOIN:
                         operateType = 304;
                         break;
-                    case 48:
+                    case OFDView.MODE_REPLACE:
                         operateType = 320;
                         break;
-                    case 49:
+                    case OFDView.MODE_INSERT:
                         operateType = 336;
                         break;
-                    case 50:
-                    case 51:
+                    case OFDView.MODE_NOTE_PEN:
+                    case OFDView.MODE_NOTE_TEXT:
                         operateType = 288;
                         break;
                     default:
@@ -2048,7 +2048,7 @@ public class Utils {
             if(annotationModel.isFold()){
                 NoteDrawTools.getInstance(ofdView.getContext())
                         .drawNoteAnnotation(canvas, annotationModel, paint, matrix, scale, null, true, false);
-            }else if(annotationModel.getMode() == 50){
+            }else if(annotationModel.getMode() == OFDView.MODE_NOTE_PEN){
                 byte[] resource = ofdView.getDocument().getResource(annotationModel.getStickyResourceId());
                 if(resource != null && resource.length > 30){
                     // 资源前30字节为类型信息
@@ -2059,7 +2059,7 @@ public class Utils {
                         recycleBitmap(noteBitmap);
                     }
                 }
-            }else if(annotationModel.getMode() == 51){
+            }else if(annotationModel.getMode() == OFDView.MODE_NOTE_TEXT){
                 NoteDrawTools.getInstance(ofdView.getContext())
                         .drawNoteAnnotation(canvas, annotationModel, paint, matrix, scale, null, true, false);
             }
@@ -2303,13 +2303,13 @@ public class Utils {
 
     public static boolean isReviseMode(int mode){
         // Modes 16 to 22 inclusive, the same range configModePaint treats with its darken fill.
-        return mode == 16
-                || mode == 17
-                || mode == 18
-                || mode == 19
-                || mode == 20
-                || mode == 21
-                || mode == 22;
+        return mode == OFDView.MODE_REVISE_RECT_HIGH_LIGHT
+                || mode == OFDView.MODE_REVISE_HIGH_LIGHT
+                || mode == OFDView.MODE_REVISE_DELETE_LINE
+                || mode == OFDView.MODE_REVISE_INSERT
+                || mode == OFDView.MODE_REVISE_REPLACE
+                || mode == OFDView.MODE_REVISE_MOVE_OUT
+                || mode == OFDView.MODE_REVISE_MOVE_IN;
     }
 
     public static boolean isNoteMode(String type,String subtype){
@@ -2323,7 +2323,7 @@ public class Utils {
 
     public static boolean isNoteMode(int mode){
         // Modes 50 and 51, which the thumbnail, dash-flag and listener code treat as sticky notes.
-        return mode == 51 || mode == 50;
+        return mode == OFDView.MODE_NOTE_TEXT || mode == OFDView.MODE_NOTE_PEN;
     }
 
     public static void writeStringToFile(String contents,String dir,String fileName){
@@ -2978,7 +2978,7 @@ public class Utils {
         if (txtFrag != null && txtFrag.size() != 0){
             returnValue = getTextFragmentlist(txtFrag);
         } else {
-            if(annotationModel.getMode() == 33) {
+            if(annotationModel.getMode() == OFDView.MODE_AREA_TEXT) {
                 returnValue = getTextFragmentlist(annotationModel.getEmptyTextFragment());
             }
         }
@@ -3030,7 +3030,7 @@ public class Utils {
             return null;
         }
         StringBuffer vertices = new StringBuffer();
-        if (mode == 10 || mode == 11) {
+        if (mode == OFDView.MODE_LINE || mode == OFDView.MODE_ARROW) {
             vertices.append(ofdRectF.left).append(" ").append(ofdRectF.top).append(" ")
                     .append(ofdRectF.right).append(" ").append(ofdRectF.bottom);
         } else {
@@ -3052,14 +3052,14 @@ public class Utils {
         // above bottom, base corners 1.5 either side at 0.5 above bottom), a point midway up, the
         // top centre, and a key point 5 right of the top centre. The key point is also stored on
         // the model; other modes give "".
-        if (mode == 48) {
+        if (mode == OFDView.MODE_REPLACE) {
             PointF keyPoint = new PointF(ofdRectF.right + 5, ofdRectF.top);
             annotationModel.setKeyPoint(keyPoint);
             vertices.append(ofdRectF.left).append(" ").append(ofdRectF.bottom).append(" ").append(ofdRectF.left)
                     .append(" ").append(ofdRectF.top).append(" ").append(ofdRectF.right).append(" ")
                     .append(ofdRectF.bottom).append(" ").append(ofdRectF.right).append(" ")
                     .append(ofdRectF.top).append(" ").append(keyPoint.x).append(" ").append(keyPoint.y);
-        } else if (mode == 49) {
+        } else if (mode == OFDView.MODE_INSERT) {
             PointF keyPoint = new PointF(ofdRectF.centerX() + 5, ofdRectF.top);
             annotationModel.setKeyPoint(keyPoint);
             vertices.append(ofdRectF.centerX()).append(" ").append(ofdRectF.bottom - 1.75f).append(" ")
@@ -3088,12 +3088,12 @@ public class Utils {
         // the bottom, then to bottom-right. Mode 47 continues from (linePointW, bottom) to
         // halfWidth, up through lineHeight to the top and ends at top-right, eight points in all.
         // linePointW and halfWidth are x values and lineHeight a y value; other modes give "".
-        if(mode == 46){
+        if(mode == OFDView.MODE_SWAP_ADJOIN){
             vertices.append(ofdRectF.left).append(" ").append(ofdRectF.top).append(" ").append(linePointW).append(" ")
                     .append(ofdRectF.top).append(" ").append(linePointW).append(" ").append(lineHeight)
                     .append(" ").append(linePointW).append(" ").append(ofdRectF.bottom).append(" ")
                     .append(ofdRectF.right).append(" ").append(ofdRectF.bottom).append(" ");
-        } else if (mode == 47){
+        } else if (mode == OFDView.MODE_SWAP_NO_ADJOIN){
             vertices.append(ofdRectF.left).append(" ").append(ofdRectF.top).append(" ").append(linePointW).append(" ")
                     .append(ofdRectF.top).append(" ").append(linePointW).append(" ").append(lineHeight)
                     .append(" ").append(linePointW).append(" ").append(ofdRectF.bottom).append(" ")
@@ -3776,13 +3776,13 @@ public class Utils {
         int mode = annotationModel.getMode();
         // For the listed modes the model is flagged to draw on top and added to the core's top
         // list; other modes get null and nothing changes.
-        if(mode != 50 && mode != 51 && mode != 39
-                && mode != 1 && mode != 2 && mode != 3 && mode != 4
-                && mode != 8 && mode != 9 && mode != 10 && mode != 11
-                && mode != 26
-                && mode != 17 && mode != 20 && mode != 18 && mode != 21
-                && mode != 16 && mode != 19 && mode != 22
-                && mode != 49){
+        if(mode != OFDView.MODE_NOTE_PEN && mode != OFDView.MODE_NOTE_TEXT && mode != OFDView.MODE_EQUAL_SCALE_TEXT
+                && mode != OFDView.MODE_HIGH_LIGHT && mode != OFDView.MODE_UNDER_LINE && mode != OFDView.MODE_DELETE_LINE && mode != OFDView.MODE_WAVE_LINE
+                && mode != OFDView.MODE_RECTANGLE && mode != OFDView.MODE_OVAL && mode != OFDView.MODE_LINE && mode != OFDView.MODE_ARROW
+                && mode != OFDView.MODE_INSERT_PIC
+                && mode != OFDView.MODE_REVISE_HIGH_LIGHT && mode != OFDView.MODE_REVISE_REPLACE && mode != OFDView.MODE_REVISE_DELETE_LINE && mode != OFDView.MODE_REVISE_MOVE_OUT
+                && mode != OFDView.MODE_REVISE_RECT_HIGH_LIGHT && mode != OFDView.MODE_REVISE_INSERT && mode != OFDView.MODE_REVISE_MOVE_IN
+                && mode != OFDView.MODE_INSERT){
             return null;
         }
         annotationModel.setTopDraw(true);
@@ -3794,8 +3794,8 @@ public class Utils {
             @Override
             public void onAnnotFinish() {
                 int mode = annotationModel.getMode();
-                if(mode != 50
-                        && mode != 51){
+                if(mode != OFDView.MODE_NOTE_PEN
+                        && mode != OFDView.MODE_NOTE_TEXT){
                     ofdViewCore.removeTopAnnotationModel(annotationModel);
                 }
             }
@@ -3803,8 +3803,8 @@ public class Utils {
             @Override
             public void onNoteFinish() {
                 int mode = annotationModel.getMode();
-                if(mode == 50
-                        || mode == 51){
+                if(mode == OFDView.MODE_NOTE_PEN
+                        || mode == OFDView.MODE_NOTE_TEXT){
                     ofdViewCore.removeTopAnnotationModel(annotationModel);
                 }
             }
