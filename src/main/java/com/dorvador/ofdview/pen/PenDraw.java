@@ -75,7 +75,7 @@ public class PenDraw {
      * Pen mode used when the view's mode is neither a write mode nor 12; device types 1 and 2
      * force 34 here and in setDefaultPen.
      */
-    protected int mDefaultMode = 7;
+    protected int mDefaultMode = OFDView.MODE_PEN;
     public static final int WRITE_PEN_MODE = 3;//手写笔写
     public static final int WRITE_FINGER_MODE = 5;//手指写
     /**
@@ -245,7 +245,7 @@ public class PenDraw {
         // Device types 1 and 2 start on mode 34, matching setDefaultPen and the black colour that
         // getPaintColor forces for them.
         if (this.mDeviceType == 1 || this.mDeviceType == 2) {
-            mDefaultMode = 34;
+            mDefaultMode = OFDView.MODE_PEN_SVG;
         }
 
         paintFlagsDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -294,12 +294,12 @@ public class PenDraw {
 
         // setPaintColor also recolours mPaint and mDPaint for modes 7 and 34 and builds tinted
         // textures, so it must run after those paints and textures exist.
-        setPaintColor(7, Color.BLACK);
-        setPaintColor(34, Color.BLACK);
-        setPaintColor(35, Constants.PENCIL_COLOR);
-        setPaintColor(36, Constants.WATER_COLOR);
-        setPaintColor(37, Constants.WATER_COLOR);
-        setPaintColor(45, Constants.BRUSH_COLOR);
+        setPaintColor(OFDView.MODE_PEN, Color.BLACK);
+        setPaintColor(OFDView.MODE_PEN_SVG, Color.BLACK);
+        setPaintColor(OFDView.MODE_PENCIL, Constants.PENCIL_COLOR);
+        setPaintColor(OFDView.MODE_WATER_PEN, Constants.WATER_COLOR);
+        setPaintColor(OFDView.MODE_WATER_PEN_SVG, Constants.WATER_COLOR);
+        setPaintColor(OFDView.MODE_BRUSH, Constants.BRUSH_COLOR);
 
         mMapPenWidth.put(7, penWidth);
         mMapPenWidth.put(34, penWidth);
@@ -384,7 +384,7 @@ public class PenDraw {
         // 12 routes the stylus to the eraser and device type 2 draws no touch ink. Returning true
         // consumes the event either way.
         if (!isReadOnlyMode() && !isPenToFinger() && isPenWriteTouch() && toolType == MotionEvent.TOOL_TYPE_STYLUS) {
-            if (getCurrentMode() == 12) {
+            if (getCurrentMode() == OFDView.MODE_ERASER) {
                 mOfdView.eraserMotionEvent(e);
             } else if (mDeviceType != 2) {
                 penMotionEvent(e);
@@ -605,7 +605,7 @@ public class PenDraw {
         float width = getPenWidth(ratio);
         // Mode 45 starts at a third of the width, while other modes size the first circle through
         // getCalcuCircle from pressure and tool type.
-        if (getCurrentMode() == 45){
+        if (getCurrentMode() == OFDView.MODE_BRUSH){
             circle.r = width / 3;
         }else{
             getCalcuCircle(circle, toolType, action, force, width, scale);
@@ -657,7 +657,7 @@ public class PenDraw {
         mLastCircle.setValue(circle.page, circle.x, circle.y, circle.r);
         // Mode 36 gets no mDPath; the other modes get a fresh one, which onActionMove fills only
         // outside modes 35, 36 and 45.
-        if (getCurrentMode() != 36) {
+        if (getCurrentMode() != OFDView.MODE_WATER_PEN) {
             mDPath = new Path();
         }
         // mLastC is the last stamped circle, which drawPen uses to fill the gap to the next stamp.
@@ -676,7 +676,7 @@ public class PenDraw {
         MotionEvent historyEvent = MotionEvent.obtain(event);
         // Historical samples are used one by one only for a stylus with history enabled, more than
         // one sample and a mode other than 45; otherwise only the latest position counts.
-        if (toolType == MotionEvent.TOOL_TYPE_STYLUS && isHistoryPenEvent() && size > 1 && getCurrentMode() != 45) {
+        if (toolType == MotionEvent.TOOL_TYPE_STYLUS && isHistoryPenEvent() && size > 1 && getCurrentMode() != OFDView.MODE_BRUSH) {
             for (int i = 0; i < size; i++) {
                 penMoveEventChild(event, i, true, historyEvent);
             }
@@ -882,11 +882,11 @@ public class PenDraw {
             if (mBezier == null)return;
             mBezier.end();
         }
-        if (getCurrentMode() == 7
-                || getCurrentMode() == 34
-                || getCurrentMode() == 35
-                || getCurrentMode() == 36
-                || getCurrentMode() == 45) {
+        if (getCurrentMode() == OFDView.MODE_PEN
+                || getCurrentMode() == OFDView.MODE_PEN_SVG
+                || getCurrentMode() == OFDView.MODE_PENCIL
+                || getCurrentMode() == OFDView.MODE_WATER_PEN
+                || getCurrentMode() == OFDView.MODE_BRUSH) {
             // Stamps are spaced at least 1/scale apart, one cache pixel. Example: scale 2 gives
             // minStep 0.5.
             float minStep = 1f / scale;
@@ -896,22 +896,22 @@ public class PenDraw {
             // Step per mode: 7, 34 and 45 take the smaller of minStep and a sampled diameter
             // (first point for 7 and 34, end point for 45); 35 takes the larger of minStep and the
             // end radius, 36 of minStep and a tenth of it.
-            if (getCurrentMode() == 7 || getCurrentMode() == 34) {
+            if (getCurrentMode() == OFDView.MODE_PEN || getCurrentMode() == OFDView.MODE_PEN_SVG) {
                 pointWidth = mBezier.getPoint(0).r * 2;//第一个圆点的宽度
                 if (pointWidth < minStep) {
                     r = pointWidth;
                 }
-            } else if (getCurrentMode() == 35) {
+            } else if (getCurrentMode() == OFDView.MODE_PENCIL) {
                 pointWidth = mBezier.getPoint(1).r;
                 if (!(pointWidth < minStep)) {
                     r = pointWidth;
                 }
-            } else if (getCurrentMode() == 36) {
+            } else if (getCurrentMode() == OFDView.MODE_WATER_PEN) {
                 pointWidth = mBezier.getPoint(1).r / 10;
                 if (!(pointWidth < minStep)) {
                     r = pointWidth;
                 }
-            } else if (getCurrentMode() == 45) {
+            } else if (getCurrentMode() == OFDView.MODE_BRUSH) {
                 pointWidth = mBezier.getPoint(1).r * 2;
                 if (pointWidth < minStep) {
                     r = pointWidth;
@@ -945,7 +945,7 @@ public class PenDraw {
                 mLastC.setValue(newC);
                 len += r;
             }
-        } else if (getCurrentMode() == 37) {
+        } else if (getCurrentMode() == OFDView.MODE_WATER_PEN_SVG) {
             //绘制曲线
 
             Circle newC = new Circle();
@@ -1143,7 +1143,7 @@ public class PenDraw {
      */
     public void setPaintWidth(int mode, float width) {
         // Mode 12 also resizes the eraser cursor paint; every mode's width is stored in the map.
-        if(mode == 12)
+        if(mode == OFDView.MODE_ERASER)
         mEraserPaint.setStrokeWidth(width);
         mMapPenWidth.put(mode, width);
     }
@@ -1191,11 +1191,11 @@ public class PenDraw {
             for (int i = 0; i < mDList.size(); i++) {
                 RectF rect = mDList.get(i).getRectF();
 
-                if (getCurrentMode() == 35) {
+                if (getCurrentMode() == OFDView.MODE_PENCIL) {
                     canvas.drawBitmap(mPencilBitmap, mPencilRect, rect, null);
-                } else if (getCurrentMode() == 36) {
+                } else if (getCurrentMode() == OFDView.MODE_WATER_PEN) {
                     canvas.drawBitmap(mWaterBitmap, mWaterRect, rect, null);
-                }else if (getCurrentMode() == 45) {
+                }else if (getCurrentMode() == OFDView.MODE_BRUSH) {
                     canvas.drawBitmap(mBrushBitmap, mBrushRect, rect, null);
                 }
             }
@@ -1203,7 +1203,7 @@ public class PenDraw {
         }
         // The eraser cursor radius is half the eraser width scaled by zoom.
         if (!Float.isNaN(mMoveX) && !Float.isNaN(mMoveY)) {
-            float width = getPaintWidth(12) * mOfdView.getZoom() / 2f;
+            float width = getPaintWidth(OFDView.MODE_ERASER) * mOfdView.getZoom() / 2f;
             canvas.drawCircle(mMoveX, mMoveY, width, mEraserPaint);
         }
 
@@ -1223,7 +1223,7 @@ public class PenDraw {
         initData();
         float x = event.getX();
         float y = event.getY();
-        float width = getPaintWidth(12);
+        float width = getPaintWidth(OFDView.MODE_ERASER);
         float r = width / 2f;
         RectF rect1 = new RectF(x - r, y - r, x + r, y + r);
 
@@ -1297,7 +1297,7 @@ public class PenDraw {
             mInvalid=false;
             return;
         }
-        float width = getPaintWidth(12);
+        float width = getPaintWidth(OFDView.MODE_ERASER);
         // The searched area is the union of the last and current squares, so a fast move still
         // covers the gap: if the last spans 85 to 115 and the new one 145 to 175, 85 to 175 is
         // searched.
@@ -1353,7 +1353,7 @@ public class PenDraw {
      * 画笔
      */
     private void drawPen(Circle c, Circle lastC, float ratio) {
-        if (getCurrentMode() == 7 || getCurrentMode() == 34) {
+        if (getCurrentMode() == OFDView.MODE_PEN || getCurrentMode() == OFDView.MODE_PEN_SVG) {
             mPenCanvas.setDrawFilter(paintFlagsDrawFilter);
 
             int penColor = getPaintColor(getCurrentMode());
@@ -1396,7 +1396,7 @@ public class PenDraw {
             if (lastC == null)
                 lastC = new Circle();
             lastC.setValue(c);
-        }else if (getCurrentMode() == 45) {
+        }else if (getCurrentMode() == OFDView.MODE_BRUSH) {
             // The texture is scaled so its width equals the diameter in cache pixels; the first
             // stamp uses the unrotated head texture, later ones the body texture rotated by a
             // random 1 to 361 degrees.
@@ -1416,7 +1416,7 @@ public class PenDraw {
                 mPenCanvas.drawBitmap(mBrushBitmap, matrix, null);
             }
         }
-        else if (getCurrentMode() == 35) {
+        else if (getCurrentMode() == OFDView.MODE_PENCIL) {
             // Each pencil stamp is the tinted texture scaled to the diameter and rotated by a
             // random 1 to 361 degrees about its centre.
             float diameter = c.r * 2f * ratio;//相对于页面
@@ -1428,11 +1428,11 @@ public class PenDraw {
             matrix.postScale(scale, scale);
             matrix.postTranslate(c.x * ratio - offset, c.y * ratio - offset);
             mPenCanvas.drawBitmap(mPencilBitmap, matrix, null);
-        } else if (getCurrentMode() == 36) {
+        } else if (getCurrentMode() == OFDView.MODE_WATER_PEN) {
             // Water stamps are the tinted texture stretched over the circle's rect at this scale.
             RectF rect = c.getRectF(ratio);
             mPenCanvas.drawBitmap(mWaterBitmap, mWaterRect, rect, null);
-        } else if (getCurrentMode() == 37) {
+        } else if (getCurrentMode() == OFDView.MODE_WATER_PEN_SVG) {
             // Mode 37 draws without the filter: a lone circle before any curve exists, otherwise
             // the current quadratic segment stroked at its end diameter, cleared first like the
             // translucent case above.
@@ -1466,7 +1466,7 @@ public class PenDraw {
         // Falls back to the default pen when the view isn't in a write mode or eraser mode 12.
         // Calling it has a side effect: a mode change increments mPenId.
         int mode = mOfdView.getMode();
-        if (!mOfdView.isWriteMode(mode) && mode != 12) {
+        if (!mOfdView.isWriteMode(mode) && mode != OFDView.MODE_ERASER) {
             mode = mDefaultMode;
         }
         if (mode != mLastMode) {
@@ -1790,16 +1790,16 @@ public class PenDraw {
         // with PenUtils.makeTintBitmap. Errors are logged.
         try {
 
-            if (mode == 7 || mode == 34) {
+            if (mode == OFDView.MODE_PEN || mode == OFDView.MODE_PEN_SVG) {
                 mPaint.setColor(color);
                 mDPaint.setColor(color);
             }
             mMapPenColor.put(mode, color);
-            if (mode == 35) {
+            if (mode == OFDView.MODE_PENCIL) {
                 mPencilBitmap = PenUtils.makeTintBitmap(PENCIL_BITMAP, color);
-            } else if (mode == 36) {
+            } else if (mode == OFDView.MODE_WATER_PEN) {
                 mWaterBitmap = PenUtils.makeTintBitmap(WATER_BITMAP, color);
-            } else if (mode == 45) {
+            } else if (mode == OFDView.MODE_BRUSH) {
                 mBrushBitmap = PenUtils.makeTintBitmap(BRUSH_BITMAP, color);
                 mBrushRealBitmap = PenUtils.makeTintBitmap(BRUSH_REAL_BITMAP, color);
             }
@@ -1884,7 +1884,7 @@ public class PenDraw {
         if (isReadOnlyMode()) return;
         mDefaultMode = mode;
         if (mDeviceType == 1 || mDeviceType == 2) {
-            mDefaultMode = 34;
+            mDefaultMode = OFDView.MODE_PEN_SVG;
         }
     }
 
@@ -1946,19 +1946,19 @@ public class PenDraw {
         int mode = getCurrentMode();
         // Textured modes preview as stamps spaced dr apart, at least 1 px: the radius for 35 and
         // 45, a tenth of it for 36. Example: len 10 and dr 3 give stamps at 0, 3, 6 and 9.
-        if (mode == 36 || mode == 35 || mode == 45) {
+        if (mode == OFDView.MODE_WATER_PEN || mode == OFDView.MODE_PENCIL || mode == OFDView.MODE_BRUSH) {
             float r = newC.r;
             float x = rawX - newC.x;
             float y = rawY - newC.y;
             float len = (float) Math.hypot(x, y);
             float dr = newC.r / 10;
-            if (mode == 35) {
+            if (mode == OFDView.MODE_PENCIL) {
                 dr = r;
                 if (dr < 1) dr = 1;
-            } else if (mode == 36) {
+            } else if (mode == OFDView.MODE_WATER_PEN) {
                 dr = r / 10;
                 if (dr < 1) dr = 1;
-            }else if (mode == 45) {
+            }else if (mode == OFDView.MODE_BRUSH) {
                 dr = r;
                 if (dr < 1) dr = 1;
             }
@@ -2022,8 +2022,8 @@ public class PenDraw {
         boolean isDynamic = false;
         double ds = 0;
         int mode = getCurrentMode();
-        if (mode == 7 || mode == 34 || mode == 35 || mode == 45) {
-            if (toolType == MotionEvent.TOOL_TYPE_FINGER || mode == 45) {
+        if (mode == OFDView.MODE_PEN || mode == OFDView.MODE_PEN_SVG || mode == OFDView.MODE_PENCIL || mode == OFDView.MODE_BRUSH) {
+            if (toolType == MotionEvent.TOOL_TYPE_FINGER || mode == OFDView.MODE_BRUSH) {
                 if (mLastCircle != null && mVelocityTracker != null) {
                     // computeCurrentVelocity(2) gives pixels per 2 ms; speed times ratio times
                     // scale is ds. Example: velocity (3, 4), ratio 0.03 and scale 1 give 5 × 0.03
@@ -2032,7 +2032,7 @@ public class PenDraw {
                     // 此处的得乘以一个系数，值越小速度越快
                     float ratio = 0.03f;
                     if (toolType == MotionEvent.TOOL_TYPE_STYLUS) {
-                        if (isHistoryPenEvent() && mode != 45) {
+                        if (isHistoryPenEvent() && mode != OFDView.MODE_BRUSH) {
                             ratio = 0.1f;
                         }
                     }
@@ -2046,7 +2046,7 @@ public class PenDraw {
             } else {
                 isFirst = false;
             }
-        } else if (mode == 36 || mode == 37) {
+        } else if (mode == OFDView.MODE_WATER_PEN || mode == OFDView.MODE_WATER_PEN_SVG) {
             isFirst = false;
         } else {
             isFirst = false;

@@ -26,6 +26,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.MotionEvent;
 
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.tools.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +51,7 @@ public class PenUtils {
         c.y = event.getY();
 
         // 该模式不需要压力和宽度变化
-        if (penMode == 12) {
+        if (penMode == OFDView.MODE_ERASER) {
             c.r = penWidthDefault / 2f;
             return c;
         }
@@ -116,7 +117,7 @@ public class PenUtils {
         if (k < min) {
             k = min;
         }
-        if (penMode == 45 && k < 0.2f) {
+        if (penMode == OFDView.MODE_BRUSH && k < 0.2f) {
             k = 0.2f;
         }
         if(k < 0.05f){
@@ -243,17 +244,17 @@ public class PenUtils {
             // than 7, 34, 35, 36, 37 and 45 set up nothing and match no branch below, so they draw
             // nothing.
             Bitmap bitmap = null, penHead = null;
-            if(penMode == 7 || penMode == 34){
+            if(penMode == OFDView.MODE_PEN || penMode == OFDView.MODE_PEN_SVG){
                 initPaint(mPaint, penMode);
                 mPaint.setColor(penColor);
-            } else if(penMode == 35){
+            } else if(penMode == OFDView.MODE_PENCIL){
                 bitmap = makeTintBitmap(mPaintImg35, penColor);
-            } else if(penMode == 36){
+            } else if(penMode == OFDView.MODE_WATER_PEN){
                 bitmap = makeTintBitmap(mPaintImg36_body, penColor);
-            } else if(penMode == 37){
+            } else if(penMode == OFDView.MODE_WATER_PEN_SVG){
                 initPaint(mPaint, penMode);
                 mPaint.setColor(strokeOneP.getPenColor());
-            } else if(penMode == 45) {
+            } else if(penMode == OFDView.MODE_BRUSH) {
                 bitmap = makeTintBitmap(mPaintImg45_body, penColor);
                 penHead = makeTintBitmap(mPaintImg45_head, penColor);
             }
@@ -265,7 +266,7 @@ public class PenUtils {
             Path path = null;
             for (int j = 0; j < circles.size(); j++) {
                 Circle c = circles.get(j);
-                if (penMode == 7 || penMode == 34) {
+                if (penMode == OFDView.MODE_PEN || penMode == OFDView.MODE_PEN_SVG) {
                     // For a colour with alpha below 0xFF the circle's area is cleared first, so
                     // the translucent ink replaces what lay beneath instead of blending with it,
                     // including earlier circles of the same stroke.
@@ -312,7 +313,7 @@ public class PenUtils {
                     // last is updated after every circle, including the first, so each join links
                     // a circle to the one just before it.
                     last.setValue(c);
-                } else if (penMode == 35) {
+                } else if (penMode == OFDView.MODE_PENCIL) {
                     // The brush bitmap is rotated about its own centre, scaled so its width equals
                     // the scaled diameter, then shifted; offset works out to r times (ratio minus
                     // 1). With r = 5 and ratio 2, width is 20, offset 5, and the bitmap's origin
@@ -326,11 +327,11 @@ public class PenUtils {
                     matrix.postScale(scaleFactor, scaleFactor);
                     matrix.postTranslate(c.x * ratio - (offset), c.y * ratio - (offset));
                     canvas.drawBitmap(bitmap, matrix, null);
-                } else if (penMode == 36){
+                } else if (penMode == OFDView.MODE_WATER_PEN){
                     // Mode 36 stretches srcRect of the tinted body into the rect from
                     // c.getRectF(ratio), without rotation.
                     canvas.drawBitmap(bitmap, srcRect, c.getRectF(ratio), null);
-                } else if(penMode == 37){
+                } else if(penMode == OFDView.MODE_WATER_PEN_SVG){
                     // A one-point stroke is drawn as a filled dot, cleared first so a translucent
                     // colour replaces the background.
                     if(circles.size() == 1){
@@ -361,7 +362,7 @@ public class PenUtils {
                             path.quadTo(lastX * ratio, lastY * ratio, touchX * ratio, touchY * ratio);
                         }
                     }
-                } else if(penMode == 45) {
+                } else if(penMode == OFDView.MODE_BRUSH) {
                     float width = 2 * c.r * ratio;
                     float offset = width / 2 - c.r;
                     float scaleFactor = width / bitmap.getWidth();
@@ -393,7 +394,7 @@ public class PenUtils {
         // reset() clears the previous stroke's colour, xfermode and stroke width before this
         // mode's style is set. Only modes 7, 34 and 37 reach this method.
         mPaint.reset();
-        if (penMode == 7 || penMode == 34) {
+        if (penMode == OFDView.MODE_PEN || penMode == OFDView.MODE_PEN_SVG) {
             mPaint.setStyle(Paint.Style.FILL);
             //防止边缘锯齿
             mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -404,7 +405,7 @@ public class PenUtils {
             mPaint.setDither(true);
             // 优化画笔
             mPaint.setFilterBitmap(true);
-        } else if(penMode == 37){
+        } else if(penMode == OFDView.MODE_WATER_PEN_SVG){
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeCap(Paint.Cap.ROUND);
             mPaint.setStrokeJoin(Paint.Join.ROUND);

@@ -18,6 +18,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.OFDViewCore;
 import com.dorvador.ofdview.document.models.AType;
 import com.dorvador.ofdview.document.models.OFDRectF;
@@ -239,11 +240,11 @@ public class MagnifierAsyncTask extends AsyncTask<Void, MagnifierModel, Void> {
         matrix.postTranslate(-boundary.left * radio, -boundary.top * radio);
         if (canvas != null) {
             switch (mode) {
-                case 1:
-                case 17:
-                case 46:
-                case 47:
-                case 48:
+                case OFDView.MODE_HIGH_LIGHT:
+                case OFDView.MODE_REVISE_HIGH_LIGHT:
+                case OFDView.MODE_SWAP_ADJOIN:
+                case OFDView.MODE_SWAP_NO_ADJOIN:
+                case OFDView.MODE_REPLACE:
                     // 文字区域填充
                     if (ofdTexts == null) {
                         return;
@@ -260,7 +261,7 @@ public class MagnifierAsyncTask extends AsyncTask<Void, MagnifierModel, Void> {
                         canvas.drawPath(path1, mPaint);
                     }
                     return;
-                case 2:
+                case OFDView.MODE_UNDER_LINE:
                     // 文字下方直线
                     if (ofdTexts == null) {
                         return;
@@ -276,9 +277,9 @@ public class MagnifierAsyncTask extends AsyncTask<Void, MagnifierModel, Void> {
                         canvas.drawPath(path1, mPaint);
                     }
                     return;
-                case 3:
-                case 18:
-                case 20:
+                case OFDView.MODE_DELETE_LINE:
+                case OFDView.MODE_REVISE_DELETE_LINE:
+                case OFDView.MODE_REVISE_REPLACE:
                     // 文字中线，模式20在最后一段加箭头
                     if (ofdTexts == null) {
                         return;
@@ -291,7 +292,7 @@ public class MagnifierAsyncTask extends AsyncTask<Void, MagnifierModel, Void> {
                         Path path1 = new Path();
                         path1.moveTo(rectF1.left, rectF1.centerY());
                         path1.lineTo(rectF1.right, rectF1.centerY());
-                        if (i == ofdTexts.size() - 1 && mode == 20) {
+                        if (i == ofdTexts.size() - 1 && mode == OFDView.MODE_REVISE_REPLACE) {
                             // Arrow for mode 20: a vertical stroke 1.75 units left of the box's
                             // right edge from its top down to the tip at y = bottom, plus two wing
                             // strokes starting 1.5 units to either side at y = bottom + 1.25 and
@@ -310,8 +311,8 @@ public class MagnifierAsyncTask extends AsyncTask<Void, MagnifierModel, Void> {
                         canvas.drawPath(path1, mPaint);
                     }
                     return;
-                case 4:
-                case 21:
+                case OFDView.MODE_WAVE_LINE:
+                case OFDView.MODE_REVISE_MOVE_OUT:
                     // 文字下方波浪线
                     if (ofdTexts == null) {
                         return;
@@ -341,7 +342,7 @@ public class MagnifierAsyncTask extends AsyncTask<Void, MagnifierModel, Void> {
                         canvas.drawPath(path1, mPaint);
                     }
                     return;
-                case 5:
+                case OFDView.MODE_SELECT_TEXT:
                     // 文字区域外扩后填充
                     if (ofdTexts == null) {
                         return;
@@ -363,9 +364,9 @@ public class MagnifierAsyncTask extends AsyncTask<Void, MagnifierModel, Void> {
                         canvas.drawPath(path1, mPaint);
                     }
                     return;
-                case 19:
-                case 22:
-                case 49:
+                case OFDView.MODE_REVISE_INSERT:
+                case OFDView.MODE_REVISE_MOVE_IN:
+                case OFDView.MODE_INSERT:
                     // 批注区域中心的箭头
                     if (boundaryF.width() == 0 && boundaryF.height() == 0) {
                         return;

@@ -258,7 +258,7 @@ public class RenderingNoteTask extends AsyncTask<Void, RenderingNoteTask.Renderi
                 matrix.setScale(bitScale, bitScale);
                 if (annot.isFold()) {
                     NoteDrawTools.getInstance(ofdView.getContext()).drawNoteAnnotation(canvas, annot, mPaint, matrix, bitScale, null, true, false);
-                } else if (annot.getMode() == 50) {
+                } else if (annot.getMode() == OFDView.MODE_NOTE_PEN) {
                     // 图标资源前30字节为头部数据
                     byte[] iconData = ofdView.getDocument().getResource(annot.getStickyResourceId());
                     // The icon resource must be longer than its 30-byte header. The remaining
@@ -272,7 +272,7 @@ public class RenderingNoteTask extends AsyncTask<Void, RenderingNoteTask.Renderi
                             Utils.recycleBitmap(iconBitmap);
                         }
                     }
-                } else if (annot.getMode() == 51) {
+                } else if (annot.getMode() == OFDView.MODE_NOTE_TEXT) {
                     // Mode 51 is drawn without an icon; notes in any other mode draw nothing.
                     NoteDrawTools.getInstance(ofdView.getContext()).drawNoteAnnotation(canvas, annot, mPaint, matrix, bitScale, null, true, false);
                 }

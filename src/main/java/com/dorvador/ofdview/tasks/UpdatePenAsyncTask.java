@@ -120,17 +120,17 @@ public class UpdatePenAsyncTask extends AsyncTask<Void, Void, Void> {
                 // Stamp modes 35, 36 and 45 get one tinted copy of their bitmap per stroke, reused
                 // for all of that stroke's circles. Other modes leave tempBit null and use only
                 // mPaint.
-                if (penMode == 35) tempBit = PenUtils.makeTintBitmap(bitPencil, oneStroke.getPenColor());
-                else if (penMode == 36) tempBit = PenUtils.makeTintBitmap(bitWater, oneStroke.getPenColor());
-                else if (penMode == 45) tempBit = PenUtils.makeTintBitmap(bitBrush, oneStroke.getPenColor());
+                if (penMode == OFDView.MODE_PENCIL) tempBit = PenUtils.makeTintBitmap(bitPencil, oneStroke.getPenColor());
+                else if (penMode == OFDView.MODE_WATER_PEN) tempBit = PenUtils.makeTintBitmap(bitWater, oneStroke.getPenColor());
+                else if (penMode == OFDView.MODE_BRUSH) tempBit = PenUtils.makeTintBitmap(bitBrush, oneStroke.getPenColor());
                 for (int j = 0; j < oneStroke.getCircles().size(); j++) {
                     Circle circle = oneStroke.getCircles().get(j);
                     // Without a view, circle coordinates are drawn as stored.
                     if (ofdView == null) {
-                        if (penMode == 7) {
+                        if (penMode == OFDView.MODE_PEN) {
                             mPaint.setColor(oneStroke.getPenColor());
                             canvasModify.drawCircle(circle.x, circle.y, circle.r, mPaint);
-                        } else if (penMode == 35) {
+                        } else if (penMode == OFDView.MODE_PENCIL) {
                             // A stored matrix is used when present. Otherwise one is built: rotate
                             // about the bitmap centre, scale so the bitmap width matches the
                             // circle's rect width, then move to (circle.x, circle.y). For example,
@@ -144,12 +144,12 @@ public class UpdatePenAsyncTask extends AsyncTask<Void, Void, Void> {
                                 m.postTranslate(circle.x, circle.y);
                             }
                             canvasModify.drawBitmap(tempBit, m, null);
-                        } else if (penMode == 36) {
+                        } else if (penMode == OFDView.MODE_WATER_PEN) {
                             // The water stamp is stretched from its full bounds into the circle's
                             // rect, with no rotation.
                             RectF destRectF = circle.getRectF();
                             canvasModify.drawBitmap(tempBit, mWaterRect, destRectF, null);
-                        } else if (penMode == 45) {
+                        } else if (penMode == OFDView.MODE_BRUSH) {
                             Matrix m = circle.matrix;
                             if (m == null) {
                                 float ratio = circle.getRectF().width() / mBrushRect.width();
@@ -171,10 +171,10 @@ public class UpdatePenAsyncTask extends AsyncTask<Void, Void, Void> {
                             float scale = ofdView.getPageRadio(oneStroke.getPage());
                             float r = circle.r * scale;
                             // In this branch, mode 34 is also drawn as a filled circle.
-                            if (penMode == 7 || penMode == 34) {
+                            if (penMode == OFDView.MODE_PEN || penMode == OFDView.MODE_PEN_SVG) {
                                 mPaint.setColor(oneStroke.getPenColor());
                                 canvasModify.drawCircle(x, y, r, mPaint);
-                            } else if (penMode == 35) {
+                            } else if (penMode == OFDView.MODE_PENCIL) {
                                 // The stamp modes here build their matrix or destination from the
                                 // circle's own rect and coordinates, the same way as the branch
                                 // without a view, then map it to the canvas point and page ratio.
@@ -189,11 +189,11 @@ public class UpdatePenAsyncTask extends AsyncTask<Void, Void, Void> {
                                 m = new Matrix(m);
                                 m.postConcat(toViewMatrix(circle, x, y, scale));
                                 canvasModify.drawBitmap(tempBit, m, null);
-                            } else if (penMode == 36) {
+                            } else if (penMode == OFDView.MODE_WATER_PEN) {
                                 RectF destRectF = new RectF(circle.getRectF());
                                 toViewMatrix(circle, x, y, scale).mapRect(destRectF);
                                 canvasModify.drawBitmap(tempBit, mWaterRect, destRectF, null);
-                            } else if (penMode == 45) {
+                            } else if (penMode == OFDView.MODE_BRUSH) {
                                 Matrix m = circle.matrix;
                                 if (m == null) {
                                     float ratio = circle.getRectF().width() / mBrushRect.width();
