@@ -939,7 +939,7 @@ public class OFDView extends FrameLayout implements IOFDView{
         addView((View) penWriteView,1);
         mOfdViewCore.initHanwangView(penWriteView);
         // Mode 0 is MODE_NONE, so switching to this pen view also leaves any active tool mode.
-        setMode(0);
+        setMode(MODE_NONE);
     }
 
 

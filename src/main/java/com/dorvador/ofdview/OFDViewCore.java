@@ -724,9 +724,9 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
         // In writing modes, mode 12, or immersive writing, the eraser and handwriting are
         // completed before the layout changes. Immersive writing is restored as mode 0 rather than
         // its saved value.
-        if (isWriteMode(operateUIMode) || operateUIMode == 12 || isOpenImmerseWrite()) {
+        if (isWriteMode(operateUIMode) || operateUIMode == OFDView.MODE_ERASER || isOpenImmerseWrite()) {
             if (isOpenImmerseWrite()) {
-                operateUIMode = 0;
+                operateUIMode = OFDView.MODE_NONE;
             }
             eraserDone();
             handWriteDone(true);
@@ -3376,7 +3376,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
                 // Only note models of mode 50 or 51 are appended to the page's cached list, which
                 // is created on first use. Other notes leave the cache and the note paths
                 // untouched.
-                if (mAnnot != null && (mAnnot.getMode() == 50 || mAnnot.getMode() == 51)) {
+                if (mAnnot != null && (mAnnot.getMode() == OFDView.MODE_NOTE_PEN || mAnnot.getMode() == OFDView.MODE_NOTE_TEXT)) {
                     List<AnnotationModel> listNotes = getMapNotes().get(page);
                     if (listNotes == null) {
                         listNotes = new ArrayList<>();
@@ -3539,7 +3539,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
                 //便签
                 if (Utils.isNoteMode(modifyOFDAnnot.getType(), modifyOFDAnnot.getSubtype())) {
                     AnnotationModel mAnnot = DataWrapper.getAnnotationModelInside(this, modifyOFDAnnot);
-                    if (mAnnot != null && (mAnnot.getMode() == 50 || mAnnot.getMode() == 51)) {
+                    if (mAnnot != null && (mAnnot.getMode() == OFDView.MODE_NOTE_PEN || mAnnot.getMode() == OFDView.MODE_NOTE_TEXT)) {
                         List<AnnotationModel> listNotes = getMapNotes().get(page);
                         if (listNotes != null) {
                             for (int i = 0; i < listNotes.size(); i++) {
@@ -4456,7 +4456,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
     // Scaling applies only to mode 39 with the follow flag set. Example: scale ratio 2 turns size
     // 18 into 36 and rect (10,20,110,60) into (20,40,220,120); any other mode gets the unscaled
     // size and rect.
-    if (annotationModel.getMode() == 39) {
+    if (annotationModel.getMode() == OFDView.MODE_EQUAL_SCALE_TEXT) {
       if (isEqualTextSignSizeFollow()) {//数字签名跟随文字大小缩放
         float scaleRatio = annotationModel.getScaleRatio();
         fontSize = fontSize * scaleRatio;
@@ -5148,7 +5148,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
       }
       // Mode is reset to 0 only when a pen view exists; with only immersive writing the mode stays
       // as it was.
-      setMode(0);
+      setMode(OFDView.MODE_NONE);
     }
     return ofdAnnotationList;
   }
@@ -5166,7 +5166,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
     Logger.i("OFDViewCore", "eraserDone");
     // ContentManager saves the eraser result before the mode is reset to 0.
     List<OFDAnnotation> ofdAnnotationList = mContentManager.saveEraserAnnot(isFlat);
-    setMode(0);
+    setMode(OFDView.MODE_NONE);
     return ofdAnnotationList;
   }
 
@@ -5265,7 +5265,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
                                                     Map<Integer, List<AnnotationStateListener>> mapCallBacks, boolean isSetNull){
         if (annotationModel != null){
             int mode = annotationModel.getMode();
-            if (mode == 50 || mode == 51){
+            if (mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT){
                 int page = annotationModel.getPage();
                 // With isSetNull, a listener built by Utils.updateListener is appended to the
                 // page's list, creating the list on first use, so several listeners can gather
@@ -5611,7 +5611,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
     public boolean isModify(){
         AnnotationModel annotModel = getAnnotationModel();
         if (annotModel != null && annotModel.isModify()){
-            if (annotModel.getMode() != 5){
+            if (annotModel.getMode() != OFDView.MODE_SELECT_TEXT){
                 return true;
             }
         }

@@ -33,6 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorvador.ofdview.Constants;
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.OFDViewCore;
 import com.dorvador.ofdview.R;
 import com.dorvador.ofdview.document.models.AType;
@@ -1431,10 +1432,10 @@ public class HandWriteView extends View {
         // Ids 34 and 37 fold into pen and water pen. Any unknown id becomes MODE_PEN.
         switch (penMode) {
             case MODE_PEN:
-            case 34:
+            case OFDView.MODE_PEN_SVG:
                 return MODE_PEN;
             case MODE_WATER_PEN:
-            case 37:
+            case OFDView.MODE_WATER_PEN_SVG:
                 return MODE_WATER_PEN;
             case MODE_PENCIL:
                 return MODE_PENCIL;

@@ -49,7 +49,7 @@ public class MaskWriteView extends View {
         if (rectF != null) {
             int currentMode = getCurrentMode(ofdView);
             // 橡皮檫限制边界
-            if (currentMode == 12){
+            if (currentMode == OFDView.MODE_ERASER){
                 // The eraser width is taken from the OFDView and scaled by its definition factor
                 // to get on-screen pixels.
                 float paintWidth = ofdView.getPaintWidth(currentMode) * ofdView.getDefinition();
@@ -97,7 +97,7 @@ public class MaskWriteView extends View {
      */
     private int getCurrentMode(OFDView ofdView) {
         int overallMode = ofdView.getMode();
-        if (!ofdView.isWriteMode(overallMode) && overallMode != 12) {
+        if (!ofdView.isWriteMode(overallMode) && overallMode != OFDView.MODE_ERASER) {
             overallMode = ofdView.getDefaultPen();
         }
         return overallMode;

@@ -17,6 +17,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.document.models.OFDAction;
 import com.dorvador.ofdview.document.models.OFDRectF;
 import com.dorvador.ofdview.document.models.OFDText;
@@ -1102,7 +1103,7 @@ public class AnnotationModel implements Comparable<AnnotationModel>{
 				// and radio, and takes signUserId as its userId. The child is added to signChilds
 				// before the recursive call below, so reads made during that call can already find
 				// it.
-				model=new AnnotationModel(page,27,0,0,radio,null,signUserId,null);
+				model=new AnnotationModel(page,OFDView.MODE_INSERT_TEXT,0,0,radio,null,signUserId,null);
 				//设置为单签章
 				model.setMultisign(0);
 				model.setFixPosition(1);
@@ -1159,7 +1160,7 @@ public class AnnotationModel implements Comparable<AnnotationModel>{
 	 */
 	public void setOwnerTextContentMulti(String name,String text){
 		if(multisign==1&&!TextUtils.isEmpty(name)) {
-			AnnotationModel model = new AnnotationModel(page, 33, 0, 0, radio, null, name, null);
+			AnnotationModel model = new AnnotationModel(page, OFDView.MODE_AREA_TEXT, 0, 0, radio, null, name, null);
 			//设置为单签章
 			model.setMultisign(0);
 			model.setFixPosition(1);
@@ -1181,7 +1182,7 @@ public class AnnotationModel implements Comparable<AnnotationModel>{
 	 */
 	public void setOwnerTextContentMulti(String signTime,String string, String fontName, float fontSize, int fontColor, int bgColor, boolean isStorke, boolean isItalic, boolean isBold, boolean isUnderline){
 		if(multisign==1) {
-			AnnotationModel model = new AnnotationModel(page, 33, 0, 0, radio, null, null, null);
+			AnnotationModel model = new AnnotationModel(page, OFDView.MODE_AREA_TEXT, 0, 0, radio, null, null, null);
 			//设置为单签章
 			model.setMultisign(0);
 			model.setFixPosition(1);
@@ -2048,7 +2049,7 @@ public class AnnotationModel implements Comparable<AnnotationModel>{
 			setSignFontColor(signUserId,signFontColor);
 			// Name, picture and time are stored only for modes 27, 33, 38 and 39; other modes keep
 			// just the type and font colour set above.
-			if (mode == 27||mode == 33||mode == 38||mode == 39) {
+			if (mode == OFDView.MODE_INSERT_TEXT||mode == OFDView.MODE_AREA_TEXT||mode == OFDView.MODE_NOTE_BOX||mode == OFDView.MODE_EQUAL_SCALE_TEXT) {
 				if (!TextUtils.isEmpty(signType)) {
 					if (signType.equals("Text") || signType.equals("TextWithoutTime") || signType.equals("Time") ) {
 						setSignName(signUserId,signName);

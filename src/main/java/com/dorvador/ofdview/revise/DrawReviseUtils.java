@@ -21,6 +21,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.OFDViewCore;
 import com.dorvador.ofdview.R;
 import com.dorvador.ofdview.document.models.PageWH;
@@ -395,19 +396,19 @@ public class DrawReviseUtils {
         // Mode 16 rect highlight, 17 highlight, 18 delete, 19 insert, 20 replace, 21 moved out, 22
         // moved in; any other mode draws no icon and an empty label, so only bitmapSize is
         // returned.
-        if (annotationModel.getMode() == 16) {
+        if (annotationModel.getMode() == OFDView.MODE_REVISE_RECT_HIGH_LIGHT) {
             canvas.drawBitmap(rectHighLightBitmap, hightSrcRect, typeIconRect, null);
             text = mOfdViewCore.getContext().getString(R.string.dorvador_revise_rect_highlight_str);
-        } else if (annotationModel.getMode() == 17) {
+        } else if (annotationModel.getMode() == OFDView.MODE_REVISE_HIGH_LIGHT) {
             canvas.drawBitmap(hightLightBitmap, hightSrcRect, typeIconRect, null);
             text = mOfdViewCore.getContext().getString(R.string.dorvador_revise_highlight_str);
-        } else if (annotationModel.getMode() == 19) {
+        } else if (annotationModel.getMode() == OFDView.MODE_REVISE_INSERT) {
             canvas.drawBitmap(insertBitmap, hightSrcRect, typeIconRect, null);
             text = mOfdViewCore.getContext().getString(R.string.dorvador_revise_insert_str);
-        } else if (annotationModel.getMode() == 20) {
+        } else if (annotationModel.getMode() == OFDView.MODE_REVISE_REPLACE) {
             canvas.drawBitmap(replaceBitmap, hightSrcRect, typeIconRect, null);
             text = mOfdViewCore.getContext().getString(R.string.dorvador_revise_replase_str);
-        } else if (annotationModel.getMode() == 21) {
+        } else if (annotationModel.getMode() == OFDView.MODE_REVISE_MOVE_OUT) {
             canvas.drawBitmap(moveOutBitmap, hightSrcRect, typeIconRect, null);
             int pageIndex = annotationModel.getIndex();
             String targetIndex;
@@ -419,12 +420,12 @@ public class DrawReviseUtils {
                 targetIndex = String.valueOf(pageIndex + 1);
             }
             text = "移出到第" + targetIndex + "页";
-        } else if (annotationModel.getMode() == 22) {
+        } else if (annotationModel.getMode() == OFDView.MODE_REVISE_MOVE_IN) {
             canvas.drawBitmap(moveInBitmap, hightSrcRect, typeIconRect, null);
             // Source page is also shown one-based; -1 shows the same question mark as moved out.
             int sourceIndex = annotationModel.getIndex();
             text = "从第" + (sourceIndex == -1 ? "？" : String.valueOf(sourceIndex + 1)) + "页移入";
-        } else if (annotationModel.getMode() == 18) {
+        } else if (annotationModel.getMode() == OFDView.MODE_REVISE_DELETE_LINE) {
             canvas.drawBitmap(deleteBitmap, hightSrcRect, typeIconRect, null);
             text = "删除";
         }

@@ -313,7 +313,7 @@ public class EbenWriteView extends PennableLayout implements IPenWrite {
             }
             return isTouch;
         } else if (isEraserMode() || (isEnableEraser() && toolType == MotionEvent.TOOL_TYPE_ERASER) ||
-                (mOfdView.getMode() == 12 && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
+                (mOfdView.getMode() == OFDView.MODE_ERASER && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
             // Eraser gestures are consumed even when nothing is hit.
             mOfdView.eraserMotionEvent(event);
             return true;
@@ -689,7 +689,7 @@ public class EbenWriteView extends PennableLayout implements IPenWrite {
             OneStroke oneStroke = new OneStroke();
             oneStroke.setPage(page);
             oneStroke.setPenColor(color);
-            oneStroke.setPenMode(34);
+            oneStroke.setPenMode(OFDView.MODE_PEN_SVG);
             float oldx = 0; //上一个旧点
             float oldy = 0; //上一个旧点
             //圆半径根据压力值变换

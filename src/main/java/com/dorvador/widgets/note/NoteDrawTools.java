@@ -23,6 +23,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.R;
 import com.dorvador.ofdview.document.cmd.Dom;
 import com.dorvador.ofdview.document.models.OFDRectF;
@@ -129,7 +130,7 @@ public class NoteDrawTools {
         }
         int mode = annotationModel.getMode();
         // Annotations of any other mode, and null annotations, draw nothing.
-        if (mode == 50 || mode == 51) {
+        if (mode == OFDView.MODE_NOTE_PEN || mode == OFDView.MODE_NOTE_TEXT) {
             // Border width is 0.5 page units scaled by zoom; for example, zoom 4 gives a 2-pixel
             // stroke.
             float contentStrokeWidth = zoomRadio * 0.5f;
@@ -231,10 +232,10 @@ public class NoteDrawTools {
             // Index 0 is the hit area of the left switch half.
             buttonRectList[0] = textRoundRectF;
         }
-        if (mode == 50) {
+        if (mode == OFDView.MODE_NOTE_PEN) {
             paint.setColor(UN_SELECT_COLOR);
             bitmapSwitch = bitmapTextSwitchNormal;
-        } else if (mode == 51) {
+        } else if (mode == OFDView.MODE_NOTE_TEXT) {
             paint.setColor(SELECT_COLOR);
             bitmapSwitch = bitmapTextSwitchSelect;
         }
@@ -252,10 +253,10 @@ public class NoteDrawTools {
         RectF picRoundRect = new RectF(left, top, left + 8.183474f, top + 4.9122887f);
         RectF picRoundRectF = Utils.matrixRectF(picRoundRect, matrix);
         Bitmap bitmap = null;
-        if (mode == 50) {
+        if (mode == OFDView.MODE_NOTE_PEN) {
             paint.setColor(SELECT_COLOR);
             bitmap = bitmapPenSwitchSelect;
-        } else if (mode == 51) {
+        } else if (mode == OFDView.MODE_NOTE_TEXT) {
             paint.setColor(UN_SELECT_COLOR);
             bitmap = bitmapPenSwitchNormal;
         }
@@ -400,7 +401,7 @@ public class NoteDrawTools {
         canvas.drawBitmap(bitmapDrag, srcDrag, dragRectF, null);
 
         int mode = annotationModel.getMode();
-        if (mode == 51) {
+        if (mode == OFDView.MODE_NOTE_TEXT) {
             // With -1, the count comes from the stored text, and null or empty text counts as 0;
             // for example, "hello" shows "5/200".
             if (textCount == -1) {
@@ -438,7 +439,7 @@ public class NoteDrawTools {
     private void drawContentInfo(Canvas canvas, AnnotationModel annotationModel, Bitmap bitmap, Matrix matrix, float zoomRadio) {
         //绘制具体的文本或图像内容
         int mode = annotationModel.getMode();
-        if (mode == 50) {
+        if (mode == OFDView.MODE_NOTE_PEN) {
             //绘制图片
             if (bitmap != null && !bitmap.isRecycled()) {
                 Rect picSrcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -447,7 +448,7 @@ public class NoteDrawTools {
                 picBoundary = Utils.matrixRectF(picBoundary, matrix);
                 canvas.drawBitmap(bitmap, picSrcRect, picBoundary, null);
             }
-        } else if (mode == 51) {//绘制文本内容
+        } else if (mode == OFDView.MODE_NOTE_TEXT) {//绘制文本内容
             drawNoteText(canvas, annotationModel, matrix, zoomRadio);
         }
     }

@@ -320,7 +320,7 @@ public class NoteView extends FrameLayout {
                 return;
             }
 
-            if (annotationModel.getMode() != 50) {
+            if (annotationModel.getMode() != OFDView.MODE_NOTE_PEN) {
                 return;
             }
 
@@ -335,16 +335,16 @@ public class NoteView extends FrameLayout {
             mHandWriteView.setPXEraser(true);
             // Copies OFDView's current stroke width for each paint type onto the new view; type 12
             // gets a width but no colour below.
-            mHandWriteView.setPaintWidth(7, mOFDView.getPaintWidth(7));
-            mHandWriteView.setPaintWidth(35, mOFDView.getPaintWidth(35));
-            mHandWriteView.setPaintWidth(36, mOFDView.getPaintWidth(36));
-            mHandWriteView.setPaintWidth(45, mOFDView.getPaintWidth(45));
-            mHandWriteView.setPaintWidth(12, mOFDView.getPaintWidth(12));
+            mHandWriteView.setPaintWidth(HandWriteView.MODE_PEN, mOFDView.getPaintWidth(OFDView.MODE_PEN));
+            mHandWriteView.setPaintWidth(HandWriteView.MODE_PENCIL, mOFDView.getPaintWidth(OFDView.MODE_PENCIL));
+            mHandWriteView.setPaintWidth(HandWriteView.MODE_WATER_PEN, mOFDView.getPaintWidth(OFDView.MODE_WATER_PEN));
+            mHandWriteView.setPaintWidth(HandWriteView.MODE_BRUSH, mOFDView.getPaintWidth(OFDView.MODE_BRUSH));
+            mHandWriteView.setPaintWidth(HandWriteView.MODE_ERASER, mOFDView.getPaintWidth(OFDView.MODE_ERASER));
 
-            mHandWriteView.setPaintColor(7, mOFDView.getPaintColor(7));
-            mHandWriteView.setPaintColor(35, mOFDView.getPaintColor(35));
-            mHandWriteView.setPaintColor(36, mOFDView.getPaintColor(36));
-            mHandWriteView.setPaintColor(45, mOFDView.getPaintColor(45));
+            mHandWriteView.setPaintColor(HandWriteView.MODE_PEN, mOFDView.getPaintColor(OFDView.MODE_PEN));
+            mHandWriteView.setPaintColor(HandWriteView.MODE_PENCIL, mOFDView.getPaintColor(OFDView.MODE_PENCIL));
+            mHandWriteView.setPaintColor(HandWriteView.MODE_WATER_PEN, mOFDView.getPaintColor(OFDView.MODE_WATER_PEN));
+            mHandWriteView.setPaintColor(HandWriteView.MODE_BRUSH, mOFDView.getPaintColor(OFDView.MODE_BRUSH));
             mHandWriteView.setWriteTouchMode(mOFDView.getWriteTouchMode());
 
             LayoutParams mLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -423,7 +423,7 @@ public class NoteView extends FrameLayout {
                 return;
             }
 
-            if (annotationModel.getMode() != 51) {
+            if (annotationModel.getMode() != OFDView.MODE_NOTE_TEXT) {
                 return;
             }
 

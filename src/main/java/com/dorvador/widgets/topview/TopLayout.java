@@ -180,7 +180,7 @@ public class TopLayout extends FrameLayout {
         AnnotationModel annotationModel = mOfdView.getAnnotationModel();
         if (annotationModel == null)return;
         //50: 手写批注
-        if (annotationModel.getMode() == 50
+        if (annotationModel.getMode() == OFDView.MODE_NOTE_PEN
                 && annotationModel.getStickyView() != null
                 && !mOfdView.isReadOnlyMode()){
             annotationModel.setStickyResourceId(0);
@@ -283,7 +283,7 @@ public class TopLayout extends FrameLayout {
 
         int mode = annotationModel.getMode();
         // Any mode other than handwriting or text removes the editor instead of moving it.
-        if (mode != 50 && mode != 51){
+        if (mode != OFDView.MODE_NOTE_PEN && mode != OFDView.MODE_NOTE_TEXT){
             removeStickyView(annotationModel);
             return;
         }
@@ -509,9 +509,9 @@ public class TopLayout extends FrameLayout {
         // list is not null.
         AnnotationModel annotationModel = mOfdView.getAnnotationModel();
         if (annotationModel != null) {
-            if (annotationModel.getMode() == 50) {
+            if (annotationModel.getMode() == OFDView.MODE_NOTE_PEN) {
                 annotationModel.setBitmap(getPenNoteBitmap(annotationModel));
-            } else if (annotationModel.getMode() == 51) {
+            } else if (annotationModel.getMode() == OFDView.MODE_NOTE_TEXT) {
                 List<TextFragment> newFragments = getTextNoteList(annotationModel);
                 List<TextFragment> fragments = getTextNoteParaList(annotationModel);
                 if (fragments != null) {
@@ -532,8 +532,8 @@ public class TopLayout extends FrameLayout {
     //================================画笔相关配置================================
     public void setMode(int mode) {
         //34 按 7 处理
-        if (mode == 34){
-            mode = 7;
+        if (mode == OFDView.MODE_PEN_SVG){
+            mode = OFDView.MODE_PEN;
         }
         // Each pen setter here only forwards to the current model's editor and does nothing when
         // there is no model or no editor.
