@@ -1384,8 +1384,7 @@ public class StandInEngine {
 	}
 
 	private static String certInfo(byte[] cert, int type) throws Exception {
-		String v = SecurityUtil.getInstance().getCertInfo(Base64.toBase64String(cert(cert).getEncoded()), type);
-		return v;
+		return SecurityUtil.getInstance().getCertInfo(Base64.toBase64String(cert(cert).getEncoded()), type);
 	}
 
 	private static String certInfoByOid(X509Certificate c, String oid) throws Exception {
