@@ -1,5 +1,6 @@
 package cn.org.bjca.client.security;
 
+import cn.org.bjca.client.constants.CertInfoConstants;
 import cn.org.bjca.client.entity.P10Info;
 import cn.org.bjca.client.exceptions.ApplicationNotFoundException;
 import cn.org.bjca.client.exceptions.SVSConnectException;
@@ -151,8 +152,8 @@ public class SecurityEngineDealTest {
 	public void certificateInfoAndValidation() throws Exception {
 		SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SM2");
 		String cert = sed.getServerCertificate();
-		assertEquals("SM2", sed.getCertInfo(cert, 17));
-		assertEquals("ECC", sed.getCertInfo(cert, 31));
+		assertEquals("SM2", sed.getCertInfo(cert, CertInfoConstants.CERT_SUBJECT_CN));
+		assertEquals("ECC", sed.getCertInfo(cert, CertInfoConstants.CERT_TYPE));
 		assertEquals(1, sed.validateCert(cert));
 	}
 
@@ -196,7 +197,7 @@ public class SecurityEngineDealTest {
 		String byId = sed.signDataByID("apply-1", "id text");
 		assertTrue(sed.verifySignedDataByID(cert, "id text", byId));
 		assertEquals(1, sed.verifySignatureByCertOrSN(cert, "id text", byId, ""));
-		assertEquals(1, sed.verifySignatureByCertOrSN("", "id text", byId, sed.getCertInfo(cert, 2)));
+		assertEquals(1, sed.verifySignatureByCertOrSN("", "id text", byId, sed.getCertInfo(cert, CertInfoConstants.CERT_SERIALNUMBER)));
 		assertTrue(sed.setLogLevel("DEBUG"));
 		assertEquals("DEBUG", sed.getLogLevel());
 		byte[] p7 = sed.base64Decode(sed.signDataByP7Attach(data));
@@ -258,10 +259,10 @@ public class SecurityEngineDealTest {
 			SOFSecurityEngineDeal sof = SOFSecurityEngineDeal.SOF_getInstance(app);
 			String cert = sof.SOF_getServerCertificate();
 			X509CertificateHolder holder = new X509CertificateHolder(Base64.getDecoder().decode(cert));
-			assertEquals(app, holder.getSerialNumber().toString(16).toUpperCase(), sof.SOF_getCertInfo(cert, 2));
-			assertEquals(app, holder.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue().toString(), sof.SOF_getCertInfo(cert, 17));
-			assertEquals(app, holder.getIssuer().toString(), sof.SOF_getCertInfo(cert, 20));
-			assertEquals(app, "SM2".equals(app) ? "ECC" : "RSA", sof.SOF_getCertInfo(cert, 31));
+			assertEquals(app, holder.getSerialNumber().toString(16).toUpperCase(), sof.SOF_getCertInfo(cert, CertInfoConstants.CERT_SERIALNUMBER));
+			assertEquals(app, holder.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue().toString(), sof.SOF_getCertInfo(cert, CertInfoConstants.CERT_SUBJECT_CN));
+			assertEquals(app, holder.getIssuer().toString(), sof.SOF_getCertInfo(cert, CertInfoConstants.CERT_ISSUER_DN));
+			assertEquals(app, "SM2".equals(app) ? "ECC" : "RSA", sof.SOF_getCertInfo(cert, CertInfoConstants.CERT_TYPE));
 		}
 	}
 
