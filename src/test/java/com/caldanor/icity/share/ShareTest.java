@@ -35,7 +35,7 @@ public class ShareTest {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(com.caldanor.icity.base.R.style.icity_AppTheme);
         AppCompatActivity activity = controller.setup().get();
-        ((BaseApplication) BaseApplication.getInstance()).setCurrentAppCompatActivity(activity);
+        BaseApplication.getInstance().setCurrentAppCompatActivity(activity);
         return activity;
     }
 
