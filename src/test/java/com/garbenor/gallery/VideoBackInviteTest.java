@@ -91,7 +91,7 @@ public class VideoBackInviteTest {
 		assertEquals(VideoBackDialogActivity.class.getName(), ring.getComponent().getClassName());
 		VideoBackDialogActivity dialog = Robolectric.buildActivity(VideoBackDialogActivity.class, ring).setup().get();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		TextView start = (TextView) ask.findViewById(R.id.btnCancel);
+		TextView start = ask.findViewById(R.id.btnCancel);
 		assertEquals(dialog.getString(R.string.videoback_start), start.getText().toString());
 		start.performClick();
 		RecorderGalleryTest.waitFor(() -> "received".equals(invite.status));
@@ -102,7 +102,7 @@ public class VideoBackInviteTest {
 		assertEquals("video_back", key.getStringExtra("type"));
 		recorder.newIntent(key);
 		RecorderGalleryTest.waitFor(() -> ShadowDialog.getLatestDialog() != ask);
-		TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
+		TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
 		assertEquals(recorder.get().getString(R.string.login_startvediobackfaile), tip.getText().toString());
 		// the push went to this machine's streaming server (not stopped for want of one)
 		assertEquals("127.0.0.1", EasyConfig.ip);

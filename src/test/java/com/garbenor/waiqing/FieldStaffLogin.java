@@ -78,7 +78,7 @@ public final class FieldStaffLogin {
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
 		FunctionActivity work = Robolectric.buildActivity(FunctionActivity.class,
 				shadowOf(shadowOf(host).getSpecByTag(FunctionActivity.class.getName())).getContentAsIntent()).setup().get();
-		ListView grid = (ListView) work.findViewById(R.id.lv);
+		ListView grid = work.findViewById(R.id.lv);
 		for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -89,11 +89,11 @@ public final class FieldStaffLogin {
 	/** Signs in, taps the function of that name on the Work tab and gives the screen it starts. */
 	public static Intent openFunction(FieldServers servers, String account, String name) throws Exception {
 		FunctionActivity work = workTab(login(servers, account, "123456"));
-		ListView grid = (ListView) work.findViewById(R.id.lv);
+		ListView grid = work.findViewById(R.id.lv);
 		for (int r = 0; r < grid.getAdapter().getCount(); r++) {
 			ViewGroup row = (ViewGroup) grid.getAdapter().getView(r, null, grid);
 			for (int c = 0; c < row.getChildCount(); c++) {
-				TextView tv = (TextView) row.getChildAt(c).findViewById(R.id.tvName);
+				TextView tv = row.getChildAt(c).findViewById(R.id.tvName);
 				if (tv != null && name.equals(tv.getText().toString())) {
 					row.getChildAt(c).performClick();
 					return shadowOf(work).getNextStartedActivity();
@@ -185,7 +185,7 @@ public final class FieldStaffLogin {
 		ListAdapter a = lv.getAdapter();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < a.getCount(); i++) {
-			TextView tv = (TextView) a.getView(i, null, lv).findViewById(textViewId);
+			TextView tv = a.getView(i, null, lv).findViewById(textViewId);
 			if (tv != null) {
 				sb.append(tv.getText()).append('\n');
 			}

@@ -94,7 +94,7 @@ public class StartActivityTest {
 			main = shadowOf(login).getNextStartedActivity();
 		}
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		ListView grid = (ListView) FieldStaffLogin.workTab(main).findViewById(R.id.lv);
+		ListView grid = FieldStaffLogin.workTab(main).findViewById(R.id.lv);
 		assertEquals(1, grid.getAdapter().getCount()); // the login's two functions, three to a row
 	}
 

@@ -59,7 +59,7 @@ public class WQAddressBooksActivityTest {
 		WQAddressBooksActivity adb = Robolectric.buildActivity(WQAddressBooksActivity.class, tab).setup().get();
 		FieldStaffLogin.settle(URLUtils.InternalAddressBooks);
 		InternalAddressBooksActivity own = (InternalAddressBooksActivity) adb.getActivity(0);
-		ListView lv = (ListView) own.findViewById(R.id.lv);
+		ListView lv = own.findViewById(R.id.lv);
 		String rows = FieldStaffLogin.rowTexts(lv, R.id.tvName);
 		assertTrue(rows, rows.endsWith("Wang Fang\n"));
 

@@ -128,7 +128,7 @@ public class RecentChatNamesTest {
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 		Intent tab = shadowOf(shadowOf(host).getSpecByTag(RecentChatActivity.class.getName())).getContentAsIntent();
 		RecentChatActivity recent = Robolectric.buildActivity(RecentChatActivity.class, tab).setup().get();
-		ListView rows = (ListView) recent.findViewById(R.id.lv);
+		ListView rows = recent.findViewById(R.id.lv);
 
 		write("201", "101@" + FieldServers.DOMAIN, Message.Type.chat, "at the gate");
 		write("204", crew.id + "@conference." + FieldServers.DOMAIN, Message.Type.groupchat, "on my way");
@@ -143,7 +143,7 @@ public class RecentChatNamesTest {
 		assertEquals("Zhao Lei", chatFrom(recent).getTextViewTitle().getText().toString());
 		tapRow(rows, "Depot crew");
 		ChatActivity group = chatFrom(recent);
-		ListView messages = (ListView) group.findViewById(R.id.lv);
+		ListView messages = group.findViewById(R.id.lv);
 		View last = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
 		assertEquals("Zhou Bo", ((TextView) last.findViewById(R.id.tvNickname)).getText().toString());
 	}

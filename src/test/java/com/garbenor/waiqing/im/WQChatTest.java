@@ -139,7 +139,7 @@ public class WQChatTest {
 		li.sendPacket(m);
 
 		ChatActivity chat = openChatWithLi(main);
-		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		ListView lv = chat.findViewById(R.id.lv);
 		boolean shown = false;
 		for (int i = 0; i < 60 && !shown; i++) {
 			idle(1);
@@ -160,7 +160,7 @@ public class WQChatTest {
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 		Intent tab = shadowOf(shadowOf(host).getSpecByTag(RecentChatActivity.class.getName())).getContentAsIntent();
 		RecentChatActivity recent = Robolectric.buildActivity(RecentChatActivity.class, tab).setup().get();
-		ListView rows = (ListView) recent.findViewById(R.id.lv);
+		ListView rows = recent.findViewById(R.id.lv);
 		int li = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			RecentChat rc = (RecentChat) rows.getAdapter().getItem(i);
@@ -192,14 +192,14 @@ public class WQChatTest {
 
 	/** The row of the chat's last message. */
 	private static View lastRow(ChatActivity chat) {
-		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		ListView lv = chat.findViewById(R.id.lv);
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 	}
 
 	/** Opens the chat's "more" panel and taps the entry named name. */
 	private static void tapMore(ChatActivity chat, int name) {
 		chat.findViewById(R.id.btnMore).performClick();
-		GridView more = (GridView) chat.findViewById(R.id.gvMore);
+		GridView more = chat.findViewById(R.id.gvMore);
 		for (int i = 0; i < more.getAdapter().getCount(); i++) {
 			if (chat.getString(name).equals(((SendPlugin) more.getAdapter().getItem(i)).getName())) {
 				more.performItemClick(null, i, i);
@@ -219,7 +219,7 @@ public class WQChatTest {
 
 	/** The chat's last message once it is one received. */
 	private static XMessage lastReceived(ChatActivity chat) throws InterruptedException {
-		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		ListView lv = chat.findViewById(R.id.lv);
 		for (int i = 0; i < 60; i++) {
 			idle(1);
 			XMessage last = (XMessage) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1);
@@ -324,7 +324,7 @@ public class WQChatTest {
 		AddGroupMemberFromAdbActivity adb = Robolectric.buildActivity(AddGroupMemberFromAdbActivity.class,
 				shadowOf(info).getNextStartedActivity()).setup().get();
 		FieldStaffLogin.settle(URLUtils.InternalAddressBooks);
-		ListView people = (ListView) adb.findViewById(R.id.lv);
+		ListView people = adb.findViewById(R.id.lv);
 		for (int i = 0; i < people.getAdapter().getCount(); i++) {
 			Object o = people.getAdapter().getItem(i);
 			if (o instanceof BaseUser && "103".equals(((BaseUser) o).getId())) {

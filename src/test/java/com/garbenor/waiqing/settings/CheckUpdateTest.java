@@ -97,7 +97,7 @@ public class CheckUpdateTest {
 		CheckUpdateActivity update = Robolectric.buildActivity(CheckUpdateActivity.class, it).setup().get();
 		assertEquals("版本 3.7.0", ((TextView) update.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals("Faster sign-in", ((TextView) update.findViewById(R.id.tvContent)).getText().toString());
-		Button btn = (Button) update.findViewById(R.id.btn);
+		Button btn = update.findViewById(R.id.btn);
 		FieldStaffLogin.tap(btn, update.getString(R.string.update_download));
 		for (int i = 0; i < 200 && !btn.isEnabled(); i++) {
 			Thread.sleep(20);

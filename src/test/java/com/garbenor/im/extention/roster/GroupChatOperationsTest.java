@@ -172,7 +172,7 @@ public class GroupChatOperationsTest {
 	private String recentRows() {
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 		Intent tab = shadowOf(shadowOf(host).getSpecByTag(RecentChatActivity.class.getName())).getContentAsIntent();
-		ListView rows = (ListView) Robolectric.buildActivity(RecentChatActivity.class, tab).setup().get().findViewById(R.id.lv);
+		ListView rows = Robolectric.buildActivity(RecentChatActivity.class, tab).setup().get().findViewById(R.id.lv);
 		return FieldStaffLogin.rowTexts(rows, R.id.tvName);
 	}
 
@@ -234,7 +234,7 @@ public class GroupChatOperationsTest {
 				.putExtra("id", night.id);
 		SocialGroupDeleteMemberActivity screen = Robolectric.buildActivity(SocialGroupDeleteMemberActivity.class, intent)
 				.setup().get();
-		ListView lv = (ListView) screen.findViewById(R.id.lv);
+		ListView lv = screen.findViewById(R.id.lv);
 		assertEquals(3, lv.getCount());
 		for (int i = 0; i < lv.getCount(); i++) {
 			if ("103".equals(((IMContact) lv.getItemAtPosition(i)).getId())) {
@@ -254,7 +254,7 @@ public class GroupChatOperationsTest {
 				.putExtra("id", night.id);
 		SocialGroupDeleteMemberActivity screen = Robolectric.buildActivity(SocialGroupDeleteMemberActivity.class, intent)
 				.setup().get();
-		ListView lv = (ListView) screen.findViewById(R.id.lv);
+		ListView lv = screen.findViewById(R.id.lv);
 		for (int i = 0; i < lv.getCount(); i++) {
 			String id = ((IMContact) lv.getItemAtPosition(i)).getId();
 			if ("101".equals(id) || "103".equals(id)) {
@@ -276,7 +276,7 @@ public class GroupChatOperationsTest {
 		Intent intent = shadowOf(groups).getNextStartedActivity();
 		assertEquals(CreateGroupTabActivity.class.getName(), intent.getComponent().getClassName());
 		CreateGroupTabActivity create = Robolectric.buildActivity(CreateGroupTabActivity.class, intent).setup().get();
-		ListView adb = (ListView) create.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv);
+		ListView adb = create.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv);
 		assertTrue(waitFor(() -> adb.getItemAtPosition(adb.getCount() - 1) instanceof BaseUser));
 		adb.performItemClick(adb.getAdapter().getView(adb.getCount() - 1, null, adb), adb.getCount() - 1, 0);
 		create.findViewById(R.id.btnOK).performClick();
@@ -316,7 +316,7 @@ public class GroupChatOperationsTest {
 		Message m = new Message(night.id + "@conference." + FieldServers.DOMAIN, Message.Type.groupchat);
 		m.setBody("yes");
 		li.sendPacket(m);
-		ListView messages = (ListView) chat.findViewById(R.id.lv);
+		ListView messages = chat.findViewById(R.id.lv);
 		assertTrue(waitFor(() -> {
 			for (int j = 0; j < messages.getAdapter().getCount(); j++) {
 				Object o = messages.getAdapter().getItem(j);

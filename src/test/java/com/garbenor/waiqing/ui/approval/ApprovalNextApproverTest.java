@@ -53,7 +53,7 @@ public class ApprovalNextApproverTest {
 		if (v instanceof ListView) {
 			ListView lv = (ListView) v;
 			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-				TextView name = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvName);
+				TextView name = lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvName);
 				if (name != null && text.contentEquals(name.getText())) {
 					lv.performItemClick(null, i, i);
 				}

@@ -64,7 +64,7 @@ public class LocusOrgActivityTest {
 		ZhifaDuijiangGroupsTest.tab(track, R.string.locus_ta_location);
 		FieldStaffLogin.settle(LocateUrl.LocusRealTimeLocate);
 		// the marker's detail tells his place
-		TextView place = (TextView) track.getWindow().getDecorView().findViewById(R.id.tvTime);
+		TextView place = track.getWindow().getDecorView().findViewById(R.id.tvTime);
 		assertEquals("人民南路附近（误差10米）", place.getText().toString());
 		// 关闭 closes the card
 		FieldStaffLogin.tap(track.findViewById(R.id.ivDetailClose), track.getString(R.string.close));
@@ -76,7 +76,7 @@ public class LocusOrgActivityTest {
 		if (v instanceof ListView) {
 			ListView lv = (ListView) v;
 			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-				TextView name = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvName);
+				TextView name = lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvName);
 				if (name != null && text.contentEquals(name.getText())) {
 					lv.performItemClick(null, i, i);
 				}

@@ -47,7 +47,7 @@ public class NoticeBulletinActivityTest {
 		TabHost host = (TabHost) Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(android.R.id.tabhost);
 		RecentChatActivity chats = Robolectric.buildActivity(RecentChatActivity.class,
 				shadowOf(shadowOf(host).getSpecByTag(RecentChatActivity.class.getName())).getContentAsIntent()).setup().get();
-		ListView rows = (ListView) chats.findViewById(R.id.lv);
+		ListView rows = chats.findViewById(R.id.lv);
 		int row = 0;
 		while (!"通知公告".equals(((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.tvName)).getText().toString())) {
 			row++;

@@ -87,7 +87,7 @@ public class TableBaseActivityTest {
 		});
 		VisitTable activity = Robolectric.buildActivity(VisitTable.class).setup().get();
 		settle();
-		TableFixHeaders table = (TableFixHeaders) activity.findViewById(R.id.table);
+		TableFixHeaders table = activity.findViewById(R.id.table);
 		LinearLayout rows = (LinearLayout) ((ViewGroup) ((ViewGroup) table.getChildAt(0)).getChildAt(0)).getChildAt(0);
 		assertEquals(2, rows.getChildCount());
 
