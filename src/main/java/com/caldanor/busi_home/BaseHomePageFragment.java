@@ -69,8 +69,8 @@ public abstract class BaseHomePageFragment extends IcityBaseFragment {
         String timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
         ArrayMap<String, String> extraParam = new ArrayMap<>();
         extraParam.put("from", "mobile");
-        // The userId entry holds the stored accessToken preference, or "-1" when none is saved.
-        extraParam.put("userId", SpHelper.getInstance().readStringPreference("accessToken", "-1"));
+        // The userId entry holds the stored user's custId, which is 0 when no user is logged in.
+        extraParam.put("userId", String.valueOf(SpHelper.getInstance().getUserInfoBean().getCustId()));
         extraParam.put("timestamp", String.valueOf(Calendar.getInstance().getTimeInMillis()));
         // Hiding closes the visit with a leave point and ends the duration event; showing opens a
         // new visit with a come point and restarts the event.

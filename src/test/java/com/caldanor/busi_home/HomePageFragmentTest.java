@@ -2,6 +2,8 @@ package com.caldanor.busi_home;
 
 import static com.caldanor.icity.buscode.CityTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * 首页：按服务端模块搭页面、天气、消息角标、公告“更多”列表
@@ -116,5 +119,22 @@ public class HomePageFragmentTest {
         CardsMoreActivity list = (CardsMoreActivity) CityTestSupport.open(started);
         assertEquals(5, ((RecyclerView) list.findViewById(R.id.rv_more_theme)).getAdapter().getItemCount());
         assertTrue(CityTestSupport.waitForText(list.getWindow().getDecorView(), "社保查询") != null);
+    }
+
+    @Test
+    public void hidingHomeReportsTheUserIdNotTheToken() throws Exception {
+        // 登录后切走首页：埋点的 userId 是用户 id，不是登录凭证
+        CityTestSupport.loginNewAccount();
+        String token = SpHelper.getInstance().readStringPreference(SpHelper.KEY_ACCESS_TOKEN, "-1");
+        String custId = String.valueOf(SpHelper.getInstance().getUserInfoBean().getCustId());
+        HomePageFragment home = showHome();
+        home.getParentFragmentManager().beginTransaction().hide(home).commitNow();
+        String leave = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CountlyUtil")) {
+            if (item.msg.startsWith("event home_leaveTimestamp") && item.msg.contains("userId=")) leave = item.msg;
+        }
+        assertNotNull(leave);
+        assertTrue(leave, leave.matches(".*userId=" + custId + "[,}].*"));
+        assertFalse(leave, leave.contains(token));
     }
 }
