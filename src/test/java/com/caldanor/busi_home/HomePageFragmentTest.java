@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.busi_home.model.HomePageBean;
+import com.caldanor.busi_home.model.HomePageItemBean;
+import com.caldanor.busi_home.model.ServiceBean;
 import com.caldanor.busi_home.module.HomeFactory;
 import com.caldanor.icity.base.app.BaseApplication;
 import com.caldanor.icity.base.mmkv.SpHelper;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
 
 /**
  * 首页：按服务端模块搭页面、天气、消息角标、公告“更多”列表
@@ -136,5 +140,29 @@ public class HomePageFragmentTest {
         assertNotNull(leave);
         assertTrue(leave, leave.matches(".*userId=" + custId + "[,}].*"));
         assertFalse(leave, leave.contains(token));
+    }
+
+    @Test
+    public void classModuleType4ShowsTheRecommendBlock() throws Exception {
+        // 分类服务里的推荐分组（classModule_type4）显示为推荐九宫格，而不是空白行
+        HomePageFragment home = showHome();
+        assertTrue(await(() -> home.getHomePageBean() != null));
+        ServiceBean.ServiceBeanDetail detail = new ServiceBean.ServiceBeanDetail();
+        detail.setModuleType("classModule_type4");
+        detail.setModuleTitle("为你推荐");
+        ArrayList<HomePageItemBean> items = new ArrayList<>();
+        items.add(new HomePageItemBean(new org.json.JSONObject().put("name", "社保查询")));
+        detail.setValue(items);
+        ServiceBean service = new ServiceBean();
+        service.setLowerList(new ArrayList<>());
+        service.getLowerList().add(detail);
+        HomePageBean bean = new HomePageBean();
+        bean.moduleType.add(HomePageBean.ModuleType.CARDS);
+        bean.moduleTitle.add("分类服务");
+        bean.moduleGotoUrl.add("");
+        bean.modulesArray.put(0, new ArrayList<>());
+        bean.itemBeans.add(service);
+        home.showDynamicHome(true, bean);
+        assertNotNull(CityTestSupport.waitForText(home.getContentView(), "为你推荐"));
     }
 }

@@ -455,6 +455,8 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return 2;
             } else if (moduleType.startsWith("classModule_type3")) {
                 return 3;
+            } else if (moduleType.startsWith("classModule_type4")) {
+                return 4;
             }
         }
 
