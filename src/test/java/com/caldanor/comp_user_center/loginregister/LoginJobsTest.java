@@ -158,6 +158,20 @@ public class LoginJobsTest extends UserCenterTestSupport {
     }
 
     @Test
+    public void officeTabLogsInWithThePhoneAndPassword() throws Exception {
+        String phone = registerAccount("abc12345");
+        LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        // the third tab asks for the phone number too
+        tap(root, "单位登录");
+        type(root, R.id.et_phone, phone);
+        type(root, R.id.et_pwd, "abc12345");
+        root.findViewById(R.id.agree_iv).performClick();
+        root.findViewById(R.id.et_commit).performClick();
+        assertTrue(await(() -> LoginUtil.getInstance().isLogin(), 10000));
+    }
+
+    @Test
     public void alipayLoginIsTheWordedAlipayWayAndEndsAtNotAvailable() throws Exception {
         MainActivity main = openMineTab();
         tap(mineList(main).getChildAt(0), main.getString(R.string.user_center_login_immediately));

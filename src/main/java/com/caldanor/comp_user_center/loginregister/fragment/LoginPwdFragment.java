@@ -686,12 +686,12 @@ public class LoginPwdFragment extends LoginBaseFragment implements LoginContract
     }
 
     private void gotoForget() {
-        // Records a Countly event first. Type 0 opens FindPasswordActivity with the stored phone
-        // number; type 1 opens BossFindPasswordActivity with no account. Both start from the
+        // Records a Countly event first. Types 0 and 2 open FindPasswordActivity with the stored
+        // phone number; type 1 opens BossFindPasswordActivity with no account. Both start from the
         // activity with request code REQ_FIND_PWD, so the result goes to the activity, and both are
         // skipped when the fragment is detached.
         CountlyUtil.getInstance().markPointWithInfo("forgetPassword");
-        if (mLoginType == 0) {
+        if (mLoginType == 0 || mLoginType == 2) {
             Intent forgetIntent = new Intent(mContext, FindPasswordActivity.class);
             String account = SpHelper.getInstance().getUserInfoBean().getPhoneNum();
             forgetIntent.putExtra("ACCOUNT", account);
@@ -761,7 +761,7 @@ public class LoginPwdFragment extends LoginBaseFragment implements LoginContract
                 mAgreeMent.setTag(true);
                 ArrayMap<String, Object> map = new ArrayMap<>();
                 map.put("from", "mobile");
-                if (mLoginType == 0) {
+                if (mLoginType == 0 || mLoginType == 2) {
                     gotoLogin(phone, finalPwd);
                 } else if (mLoginType == 1) {
                     gotoBossLogin(phone, finalPwd);
@@ -775,8 +775,8 @@ public class LoginPwdFragment extends LoginBaseFragment implements LoginContract
 
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("from", "mobile");
-        // Type 0 logs in through doLogin and type 1 through bossLogin.
-        if (mLoginType == 0) {
+        // Types 0 and 2 log in through doLogin and type 1 through bossLogin.
+        if (mLoginType == 0 || mLoginType == 2) {
             gotoLogin(phone, pwd);
         } else if (mLoginType == 1) {
             gotoBossLogin(phone, pwd);
