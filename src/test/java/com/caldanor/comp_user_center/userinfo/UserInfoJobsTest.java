@@ -1,6 +1,7 @@
 package com.caldanor.comp_user_center.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +138,23 @@ public class UserInfoJobsTest extends UserCenterTestSupport {
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(CityTestSupport.waitForText(menu, "拍照") != null);
         assertTrue(CityTestSupport.waitForText(menu, "从相册选择") != null);
+    }
+
+    @Test
+    public void backKeyFirstClosesThePhotoMenu() throws Exception {
+        MainActivity main = openMineTab();
+        String phone = loginFromMine(main, "abc12345");
+        tap(mineList(main).getChildAt(0), phone.substring(0, 3) + "****" + phone.substring(7));
+        Activity profile = next(main);
+        settle();
+        tap(profile.findViewById(R.id.iv_setting_user_img));
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        profile.onBackPressed();
+        assertFalse(menu.isShowing());
+        assertFalse(profile.isFinishing());
+        // the second press leaves the profile
+        profile.onBackPressed();
+        assertTrue(profile.isFinishing());
     }
 }

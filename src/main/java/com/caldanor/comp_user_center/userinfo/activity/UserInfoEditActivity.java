@@ -502,7 +502,9 @@ public class UserInfoEditActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         setDataWhenFinished();
-        super.onBackPressed();
+        if (isFinishing()) {
+            super.onBackPressed();
+        }
     }
 
     /**
