@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -140,5 +141,31 @@ public class SearchJobTest {
         }
         BusCodeJobTest.tap(again.findViewById(R.id.history_item_show), "清除历史记录");
         assertTrue(await(() -> again.findViewById(R.id.search_history).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void theDeleteIconClearsTheBoxInASplitScreenWindow() throws Exception {
+        // 分屏时搜索页在下半屏：窗口从屏幕顶端往下 800 px 开始，触点的屏幕位置比窗口内位置低 800 px
+        android.app.Activity main = CityTestSupport.startToMain();
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
+                "mContext", main.getApplication());
+        assertTrue(await(() -> main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search) != null));
+        main.findViewById(com.caldanor.busi_home.R.id.home_module_top_search).performClick();
+        IcitySearchActivity activity = (IcitySearchActivity) CityTestSupport.open(CityTestSupport.nextStarted(main.getApplication()));
+        EditText edit = activity.findViewById(R.id.main_search);
+        edit.requestFocus();
+        edit.setText("社保");
+        int[] at = new int[2];
+        edit.getLocationInWindow(at);
+        float x = at[0] + edit.getWidth() - 10;
+        float y = at[1] + edit.getHeight() / 2f;
+        // the user taps the delete icon at the right end of the box
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(0, 0, action, x, y + 800, 0);
+            touch.offsetLocation(0, -800);
+            activity.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        assertEquals("", edit.getText().toString());
     }
 }

@@ -127,13 +127,12 @@ public class EditTextwithClear extends AppCompatEditText{
         // Index 2 is the right drawable, so clearing works only while the delete icon is shown.
         if (getCompoundDrawables()[2] != null) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                int x=(int) event.getRawX();
-                int y=(int) event.getRawY();
-                Rect rect=new Rect();
-                getGlobalVisibleRect(rect);
-                // The hit area is the rightmost 100 pixels of the visible bounds at full height,
-                // in screen coordinates to match the raw event; with right edge 1000, x from 900
-                // to 999 clears.
+                int x=(int) event.getX();
+                int y=(int) event.getY();
+                Rect rect=new Rect(0, 0, getWidth(), getHeight());
+                // The hit area is the rightmost 100 pixels of the view at full height, in the
+                // view's own coordinates to match the event; with width 1000, x from 900 to 999
+                // clears.
                 rect.left=rect.right-100;
                 if (rect.contains(x, y)) {
                     // While focused, this triggers the watcher, which removes the delete icon
