@@ -1,12 +1,14 @@
 package com.caldanor.icity.busi_msb_banshi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.icity.busi_msb_banshi.contract.ServiceDetailsContract;
 import com.caldanor.icity.busi_msb_banshi.presenter.ServiceDetailsPresenter;
+import com.caldanor.icity.base.view.refresh.ICitySwipeRefreshLayout;
 import com.caldanor.icity.buscode.CityTestSupport;
 import com.google.android.material.tabs.TabLayout;
 import com.kunminx.linkage.bean.ServiceGroupedItem;
@@ -113,6 +116,25 @@ public class ServiceJobsTest {
         assertTrue(shows(fragment.getView(), "乘车码"));
         assertTrue(shows(fragment.getView(), "一站式办理"));
         assertTrue(shows(fragment.getView(), "人社局"));
+    }
+
+    @Test
+    public void businessHallIsAtItsTopBeforeItScrolls() throws Exception {
+        Fragment fragment = mount("/business/business");
+        long end = System.currentTimeMillis() + 10000;
+        while (!shows(fragment.getView(), "人社局") && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ICitySwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.swipe_refresh_layout);
+        ScrollView modules = (ScrollView) fragment.getView().findViewById(R.id.content_layout).getParent();
+        // the modules run past the screen; the hall opens at their top
+        assertTrue(modules.canScrollVertically(1));
+        assertTrue(refresh.isChildScrollToTop());
+        assertFalse(refresh.isChildScrollToBottom());
+        modules.scrollTo(0, modules.getChildAt(0).getHeight());
+        assertFalse(refresh.isChildScrollToTop());
+        assertTrue(refresh.isChildScrollToBottom());
     }
 
     /** The routed fragment, shown in an AppCompat activity. */

@@ -720,8 +720,8 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
             NestedScrollView nestedScrollView = (NestedScrollView) contentView;
             return nestedScrollView.getScrollY() == 0;
         } else {
-            // Any other content is judged only by canScrollVertically(1) being false.
-            return !contentView.canScrollVertically(1);
+            // Any other content is judged only by canScrollVertically(-1) being false.
+            return !contentView.canScrollVertically(-1);
         }
     }
 
@@ -765,8 +765,8 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
             // view's own height.
             return child != null && (nestedScrollView.getScrollY() == (child.getMeasuredHeight() - nestedScrollView.getMeasuredHeight()));
         } else {
-            // Any other content is judged only by canScrollVertically(-1) being false.
-            return !contentView.canScrollVertically(-1);
+            // Any other content is judged only by canScrollVertically(1) being false.
+            return !contentView.canScrollVertically(1);
         }
     }
 
