@@ -805,7 +805,7 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
             // A NestedScrollView is at the top only when its scroll offset is 0.
             return ((NestedScrollView) contentView).getScrollY() == 0; //ScrollView Top 判断
         }
-        return !contentView.canScrollVertically(1);
+        return !contentView.canScrollVertically(-1);
     }
 
     /**
@@ -850,7 +850,7 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
             }
             return false;
         }
-        return !contentView.canScrollVertically(-1);
+        return !contentView.canScrollVertically(1);
     }
 
 

@@ -1,0 +1,41 @@
+package com.caldanor.icity.base.view.refresh2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * 下拉刷新布局：内容到顶、到底的判断
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwipeRefreshEdgesTest {
+
+    @Test
+    public void plainScrollViewIsAtItsTopBeforeItScrolls() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ICitySwipeRefreshLayout refresh = new ICitySwipeRefreshLayout(activity);
+        ScrollView content = new ScrollView(activity);
+        View tall = new View(activity);
+        tall.setMinimumHeight(5000);
+        content.addView(tall, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        refresh.addView(content);
+        activity.setContentView(refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refresh.isChildScrollToTop());
+        assertFalse(refresh.isChildScrollToBottom());
+        content.scrollTo(0, 5000);
+        assertFalse(refresh.isChildScrollToTop());
+        assertTrue(refresh.isChildScrollToBottom());
+    }
+}
