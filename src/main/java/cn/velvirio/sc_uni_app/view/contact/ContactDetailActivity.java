@@ -9,7 +9,9 @@
  */
 package cn.velvirio.sc_uni_app.view.contact;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
 
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.utils.CallUtil;
@@ -403,13 +407,18 @@ public class ContactDetailActivity extends BaseActivity {
     
     public void showLocalSipCall(Object item) {
         // ACTION_CALL starts the call at once rather than opening the dialer, and Android requires
-        // the CALL_PHONE permission for it.
+        // the CALL_PHONE permission for it; without the permission the user is told so instead.
         Intent intent = new Intent(Intent.ACTION_CALL).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ContactNumberAdapter.NumberItem ni = (ContactNumberAdapter.NumberItem)item;
         String number = ni.number;
         // The stored number is appended to the tel: scheme unchanged.
         Uri u = Uri.parse("tel:" + number);
         intent.setData(u);
-        context.startActivity(intent);
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            // 没有拨打电话的权限
+            ToastUtil.showToast(context, "没有拨打电话的权限");
+        } else {
+            context.startActivity(intent);
+        }
     }
 }

@@ -1,9 +1,17 @@
 package cn.velvirio.sc_uni_app.view.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +29,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -138,6 +148,76 @@ public class GroupContactTest {
         PlatformServer.Account demo3 = run.platform().addAccount("demo3", "123456", "演示三", "8003", "8003pwd");
         assertTrue("new member", LoopbackRun.await(() -> contacts.getOrgMemberById(demo3.orgMemberId) != null));
         assertEquals("演示三", contacts.getOrgMemberById(demo3.orgMemberId).getMemName());
+    }
+
+    @Test
+    public void ordinaryCallWithoutCallPermissionStartsNoCall() throws Exception {
+        // the phone's address book holds one contact with a mobile number; the call permission is not granted
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        main.findViewById(R.id.tab_call).performClick();
+        ShadowLooper.idleMainLooper();
+        LoopbackRun.tap(main.findViewById(R.id.rb_contact), "联系人");
+        ShadowLooper.idleMainLooper();
+        LoopbackRun.tapShown(main.findViewById(R.id.ll_private), "个人通讯录");
+        ContactPrivateActivity book = Robolectric.buildActivity(ContactPrivateActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue("contact listed", LoopbackRun.await(() -> LoopbackRun.tapRow(LoopbackRun.lastList(book.getWindow().getDecorView(), R.id.listView), "张三")));
+        ContactDetailActivity contact = Robolectric.buildActivity(ContactDetailActivity.class,
+                Shadows.shadowOf(book).getNextStartedActivity()).setup().get();
+        assertTrue("mobile row", LoopbackRun.tapRow(contact.findViewById(R.id.listView), "手机"));
+        ShadowLooper.idleMainLooper();
+        assertTrue("ordinary call offered", LoopbackRun.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), "普通电话拨打"));
+        ShadowLooper.idleMainLooper();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertFalse("a call started without the permission", started != null && Intent.ACTION_CALL.equals(started.getAction()));
+        assertEquals("没有拨打电话的权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's address book: one contact, 张三, with the mobile number 13800138000. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(projection != null ? projection : new String[] {
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY});
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor.RowBuilder row = rows.newRow();
+                row.add(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, 7L);
+                row.add(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "张三");
+                row.add(ContactsContract.CommonDataKinds.Phone.NUMBER, "138 0013 8000");
+                row.add(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY, "zhang san");
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** From the main screen: 通话, 联系人, 群组, and the one group listed there. */
