@@ -1,5 +1,6 @@
 package cn.velvirio.sc_uni_app.view;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -85,5 +87,30 @@ public class MainUnreadTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertTrue("offline warning", warning.isShown() && warning.getHeight() > 0);
+    }
+
+    @Test
+    public void callTabShowsLostRegistration() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        main.findViewById(R.id.tab_call).performClick();
+        ShadowLooper.idleMainLooper();
+        View page = main.getSupportFragmentManager().findFragmentByTag("call").getView();
+        TextView serverFailed = page.findViewById(R.id.tv_server_connection_failed), offline = page.findViewById(R.id.error_info);
+        assertFalse(serverFailed.isShown());
+        // the SIP server no longer takes demo1's password: the next registration is refused
+        run.sipServer().addAccount("8001", "changed");
+        SipManager.sipContext.reRegister();
+        assertTrue("registration refused", LoopbackRun.await(() -> !SipManager.sipContext.isRegistered()));
+        assertTrue("server banner", LoopbackRun.await(() -> serverFailed.isShown() && serverFailed.getHeight() > 0));
+        // then the device's network goes down as well
+        ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertTrue("network banner", offline.isShown() && offline.getHeight() > 0);
+        assertFalse(serverFailed.isShown());
     }
 }

@@ -306,11 +306,8 @@ public class CallContactFragment extends BaseFragment implements ScrollListenerL
      * 检测是注册是否成功, 再决是否显示注册失败
      */
     private void checkServerConnection() {
-        // Leaves the banners untouched when there is no sipContext or it is not registered.
+        // Leaves the banners untouched when there is no sipContext.
         if (sipContext == null) {
-            return;
-        }
-        if (!sipContext.isRegistered()) {
             return;
         }
         // Both banners are hidden first, so at most one ends up visible. A missing network

@@ -297,13 +297,8 @@ public class RecentCallFragment extends BaseFragment implements ScrollListenerLi
     }
 
     private void checkServerConnection() {
-        // With no SIP context or no registration, the banners keep whatever state they already
-        // have.
+        // With no SIP context, the banners keep whatever state they already have.
         if (sipContext == null) {
-            return;
-        }
-
-        if (!sipContext.isRegistered()) {
             return;
         }
 
