@@ -166,13 +166,17 @@ public class OtherConfigActivity extends BaseActivity implements View.OnClickLis
                 cfg.putInt("GENERIC_VIDEO_FPS", _fps);
             }
 
-            // Empty text or "0" stores the default of 512. Any other text is parsed directly here,
-            // with no catch around it.
+            // Empty text or "0" stores the default of 512. Text that does not parse leaves the
+            // stored bitrate as it was, and saving goes on with the remaining keys.
             if (videoUploadKbps.getEditText().toString().equals("") ||
                     videoUploadKbps.getEditText().toString().equals("0")) {
                 cfg.putInt("GENERIC_VIDEO_UPLOAD_KBPS", 512);
             } else {
-                cfg.putInt("GENERIC_VIDEO_UPLOAD_KBPS", Integer.parseInt(videoUploadKbps.getEditText().toString()));
+                try {
+                    cfg.putInt("GENERIC_VIDEO_UPLOAD_KBPS", Integer.parseInt(videoUploadKbps.getEditText().toString()));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
 
 

@@ -79,4 +79,33 @@ public class CallSettingTest {
         CallSettingActivity again = Robolectric.buildActivity(CallSettingActivity.class, next).setup().get();
         assertTrue(((CompoundButton) again.findViewById(R.id.meeting_voice).findViewById(R.id.switch_btn)).isChecked());
     }
+
+    @Test
+    public void mistypedBitrateLeftByHomeKeepsTheOtherSettings() throws Exception {
+        VelvirioActivity main = run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        main.findViewById(R.id.tab_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        LoopbackRun.tap(main.findViewById(R.id.advance_setting_item), "高级设置");
+        AdvanceSettingActivity advance = Robolectric.buildActivity(AdvanceSettingActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        LoopbackRun.tap(advance.findViewById(R.id.other_config_item), "其他设置");
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OtherConfigActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<OtherConfigActivity> screen = Robolectric.buildActivity(OtherConfigActivity.class, next).setup();
+        OtherConfigActivity other = screen.get();
+        // the frame rate is set to 25, and the bitrate typed with a stray letter
+        View fps = other.findViewById(R.id.video_fps), kbps = other.findViewById(R.id.video_upload_kbps);
+        LoopbackRun.tapShown(fps.findViewById(R.id.setting_item_btn), "视频帧率");
+        ((EditText) fps.findViewById(R.id.setting_edit)).setText("25");
+        LoopbackRun.tapShown(fps.findViewById(R.id.setting_item_btn), "视频帧率");
+        LoopbackRun.tapShown(kbps.findViewById(R.id.setting_item_btn), "视频码率");
+        ((EditText) kbps.findViewById(R.id.setting_edit)).setText("1200k");
+        // the home key: the screen pauses and stops without the back path's checks
+        screen.pause().stop();
+        SipConfigurationService config = SipManager.sipContext.getConfigurationService();
+        assertEquals(25, config.getInt("GENERIC_VIDEO_FPS", 20));
+        assertEquals(512, config.getInt("GENERIC_VIDEO_UPLOAD_KBPS", 512));
+    }
 }
