@@ -7,6 +7,8 @@ import cn.org.bjca.client.exceptions.SVSConnectException;
 import cn.org.bjca.client.sdf.security.SDFSecurityEngineDeal;
 import cn.org.bjca.client.sof.security.SOFSecurityEngineDeal;
 import cn.org.bjca.client.test.TestSocket;
+import cn.org.bjca.client.test.YDZHTB.YiDongTest;
+import cn.org.bjca.client.test.YDZHTB.YidongDecode;
 import cn.org.bjca.client.utils.ArrayByteUtil;
 import cn.org.bjca.client.vs.security.VSSecurityEngineDeal;
 
@@ -94,6 +96,14 @@ public class SecurityEngineDealTest {
 			assertFalse(Arrays.equals(data, envelope));
 			assertArrayEquals(app, data, sed.decodeEnvelopedData(envelope));
 		}
+	}
+
+	@Test
+	public void yidongProgramsTakeAnSm2EnvelopeForAnEnvelope() throws Exception {
+		SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SM2");
+		byte[] envelope = sed.encodeEnvelopedData(sed.getServerCertificate(), "yidong text".getBytes(StandardCharsets.UTF_8));
+		assertTrue(YidongDecode.getIsEnvelope(envelope));
+		assertTrue(YiDongTest.getIsEnvelope(envelope));
 	}
 
 	@Test

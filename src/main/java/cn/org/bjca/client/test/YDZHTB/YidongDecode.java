@@ -193,7 +193,7 @@ public class YidongDecode {
 			byte[] temp2 = new byte[12];
 			System.arraycopy(p7Bytes, byteToInt2 + 2, temp2, 0, 12);
 			
-			return Arrays.equals(temp2, new byte[]{});
+			return Arrays.equals(temp2, new byte[]{0x06, 0x0A, 0x2A, (byte)0x81, 0x1C, (byte)0xCF, 0x55, 0x06, 0x01, 0x04, 0x02, 0x03});
 			
 		
 	}
