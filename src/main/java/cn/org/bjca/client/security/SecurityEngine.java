@@ -393,7 +393,7 @@ public class SecurityEngine implements SuperEngine {
 	 */
 	public long getCompletedTaskNum() throws CommonClientException {
 		// 首先组装消息
-			MessageEntity svsReceiveMessage = sendAndReceiveMsg(13,
+			MessageEntity svsReceiveMessage = sendAndReceiveMsg(BusinessConstant.getCompletedTaskNum,
 					makeParamList());
 			byte[] errorByte;
 			int stateId = svsReceiveMessage.getStateId();
