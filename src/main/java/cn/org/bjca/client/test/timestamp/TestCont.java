@@ -74,7 +74,7 @@ public class TestCont {
 		SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SVSDefault");
 		
 		FileUtil fu = new FileUtil();
-		byte[] race = fu.readFile("E:项目信息2015年工作相关项目支持Android附属签名项目360签名APK项目CERT.RSA");
+		byte[] race = fu.readFile("C:\\Users\\tester\\Desktop\\CERT.RSA");
 		Base64Util se = new Base64Util();
 		// The second argument is a JSON object with a single entry, whose key is an OID string and
 		// whose value is Base64 text; it is passed through unchanged.
