@@ -458,10 +458,10 @@ public class SipSession {
             long lastResponseTime = 0;
             if(pttRequestResponseTimeMap.containsKey(lastRequestTime)) {
                 Long  value = pttRequestResponseTimeMap.get(lastRequestTime);
-                // Reading consumes the entry, so a second call for the same request returns 0, as
-                // does an unknown or still-pending request.
-                pttRequestResponseTimeMap.remove(lastRequestTime);
+                // Reading an answered request consumes the entry, so a second call for it returns
+                // 0, as does an unknown request; a still-pending one returns 0 and stays pending.
                 if(value != null) {
+                    pttRequestResponseTimeMap.remove(lastRequestTime);
                     lastResponseTime = value.longValue();
                 }
             }
@@ -489,9 +489,10 @@ public class SipSession {
             long lastResponseTime = 0;
             if(pocRequestResponseTimeMap.containsKey(lastRequestTime)) {
                 Long  value = pocRequestResponseTimeMap.get(lastRequestTime);
-                // Also consumes the entry; 0 when the request is missing or not yet answered.
-                pocRequestResponseTimeMap.remove(lastRequestTime);
+                // Also consumes an answered entry; 0 when the request is missing or not yet
+                // answered, and a pending one stays pending.
                 if(value != null) {
+                    pocRequestResponseTimeMap.remove(lastRequestTime);
                     lastResponseTime = value.longValue();
                 }
             }

@@ -281,6 +281,24 @@ public class SipContextCallTest {
     }
 
     @Test
+    public void b2_pttResponseAfterAnEarlyPollIsStillSeen() throws Exception {
+        listen();
+        loginBoth();
+        a.makeCall("1003", SipCallMediaType.Audio);
+        await("terminated", () -> inviteEvents(SipInviteEventTypes.TERMINATED) == 1);
+        SipSession session = a.getCurrentSession();
+        session.setLastRequestPttInfoTime(1000);
+        // polled before the peer answers: nothing yet, and the request stays waiting
+        assertEquals(0, session.getLastResponsePttInfoTime(1000));
+        assertEquals(0, session.getLastResponsePocInfoTime(1000));
+        session.setLastResponsePttInfoTime(2500);
+        session.setLastResponsePocInfoTime(2600);
+        assertEquals(2500, session.getLastResponsePttInfoTime(1000));
+        assertEquals(2600, session.getLastResponsePocInfoTime(1000));
+        a.removeCurrentSession();
+    }
+
+    @Test
     public void c_wrongPasswordIsRefused() throws Exception {
         listen();
         loginBoth();
