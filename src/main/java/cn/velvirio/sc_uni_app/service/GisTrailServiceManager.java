@@ -3,8 +3,9 @@
  * GisTrailImpl server. sendLocation stores the coordinates first and only then sends them, so
  * getLongitude, getLatitude and getLocation return the latest values even when nothing is sent.
  * sendKeepAlive sends a speaker flag, a first flag and the Wi-Fi MAC address (the Android ID where
- * the platform hides it) as device id. Both calls log and return when server is null, and replies
- * only go to the log through OnRemoteWithNoDataListener callbacks. clearGisInfo resets the stored
+ * the platform hides it) as device id. Both calls first make the server on the AppMsg address with
+ * the login token when there is none yet, and log and return while neither is known; replies only
+ * go to the log through OnRemoteWithNoDataListener callbacks. clearGisInfo resets the stored
  * position to 0,0.
  */
 package cn.velvirio.sc_uni_app.service;
@@ -12,9 +13,12 @@ package cn.velvirio.sc_uni_app.service;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.text.TextUtils;
 
+import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.api.GisTrailImpl;
 import cn.velvirio.sc_uni_app.api.OnRemoteWithNoDataListener;
+import cn.velvirio.sc_uni_app.vo.DataModel;
 import cn.jaldevel.sc_sip.utils.ClockManager;
 
 import velvirio.cn.sc_base.log.SCLog;
@@ -50,6 +54,9 @@ public class GisTrailServiceManager {
         mLongitude = longitude;
         mLatitude = latitude;
 
+        if (server == null && DataModel.isAppMsgAvailable() && !TextUtils.isEmpty(DataModel.getInstance().token)) {
+            server = new GisTrailImpl(context, DataModel.getGisTrailUrl(SipManager.getInstance()), DataModel.getInstance().token);
+        }
         // With no server the call only logs; nothing is queued to be sent later.
         if (server == null) {
             SCLog.e(TAG, "sendLocation: server == null");
@@ -82,6 +89,9 @@ public class GisTrailServiceManager {
         // not the field.
         SCLog.i(TAG, "sendKeepAlive: active=" + isSpeaker + ", first" + first);
 
+        if (server == null && DataModel.isAppMsgAvailable() && !TextUtils.isEmpty(DataModel.getInstance().token)) {
+            server = new GisTrailImpl(context, DataModel.getGisTrailUrl(SipManager.getInstance()), DataModel.getInstance().token);
+        }
         if (server == null) {
             // The log text here still says sendLocation although this is the keep-alive path.
             SCLog.e(TAG, "sendLocation: server == null");
