@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,6 +32,7 @@ import androidx.core.app.ActivityCompat;
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.utils.CallUtil;
+import cn.velvirio.sc_uni_app.utils.StorageUtil;
 import cn.velvirio.sc_uni_app.view.base.BaseActivity;
 import cn.jaldevel.sc_sip.SipContext;
 import cn.jaldevel.sc_sip.utils.ToastUtil;
@@ -232,7 +234,7 @@ public class JavascriptHelper {
                 }
 
                 if (null != file) {
-                    if (file.exists()) {
+                    if (file.exists() && inMediaFolder(context, file)) {
                         Log.e(TAG, "file:[" + file.getAbsolutePath() + "]");
                         try {
                             FileInputStream fis = new FileInputStream(file);
@@ -557,6 +559,24 @@ public class JavascriptHelper {
     private static boolean inVoiceFolder(Context context, File file) throws IOException {
         String voiceDir = new File(SCFileUtils.bindAppPacketToPath(context), "voice").getCanonicalPath();
         return file.getCanonicalPath().startsWith(voiceDir + File.separator);
+    }
+
+    /**
+     * Whether the file lies, once links and ".." are resolved, in a folder whose pictures and videos
+     * the app hands the page: its own picture and video folders, or a shared media folder that a
+     * picked gallery file comes from.
+     */
+    private static boolean inMediaFolder(Context context, File file) {
+        File[] dirs = {StorageUtil.getPictureOutputFile(context).getParentFile(), StorageUtil.getVideoOutputDirFile(context).getParentFile(),
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)};
+        try {
+            for (File dir : dirs) {
+                if (file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) return true;
+            }
+        } catch (IOException e) {
+        }
+        return false;
     }
 
     @JavascriptInterface
