@@ -571,8 +571,9 @@ public class JavascriptHelper {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)};
         try {
+            String path = file.getCanonicalPath();
             for (File dir : dirs) {
-                if (file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) return true;
+                if (path.startsWith(dir.getCanonicalPath() + File.separator)) return true;
             }
         } catch (IOException e) {
         }
