@@ -781,11 +781,11 @@ class AnnotationManager {
                 centerY = boundary.centerY();
                 List<OFDText> startTexts = mOfdViewCore.getDocumentTextInfo(
                         mAnnotationModel.getPage(), new OFDRectF(oneThirdX, centerY, oneThirdX, centerY), 1);
-                startX = startTexts.size() > 0
+                startX = startTexts != null && startTexts.size() > 0
                         ? startTexts.get(0).getBoundary().left - annotAreaWidth : oneThirdX;
                 List<OFDText> endTexts = mOfdViewCore.getDocumentTextInfo(
                         mAnnotationModel.getPage(), new OFDRectF(twoThirdsX, centerY, twoThirdsX, centerY), 1);
-                endX = endTexts.size() > 0
+                endX = endTexts != null && endTexts.size() > 0
                         ? endTexts.get(0).getBoundary().right + annotAreaWidth : twoThirdsX;
             }
         } else {
