@@ -424,7 +424,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
      */
     private boolean bestQuality = false;
     /**
-     * Last event that landed inside the content rect. It is reused to synthesize an ACTION_UP when
+     * Copy of the last event that landed inside the content rect. It is reused to synthesize an ACTION_UP when
      * the finger slides out of that rect mid-gesture.
      */
     private MotionEvent lastMotionEvent;
@@ -635,7 +635,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
         // Content events are forwarded only for gestures whose ACTION_DOWN was inside the rect. A
         // gesture that starts outside and drifts in still returns true but is not forwarded.
         if (Utils.onTouchContent(motionEvent,getContentRect())) {
-            lastMotionEvent = motionEvent;
+            lastMotionEvent = MotionEvent.obtain(motionEvent);
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 isContentTouch = true;
             }
