@@ -3452,9 +3452,9 @@ class AnnotationManager {
 
             // The box center in view pixels is turned about the rotate center by the current
             // angle. The gap between the two points, divided by pageRadio, is a distance in page
-            // units that left and top are moved by. For example, a center at (200,100), a turned
-            // point at (190,110) and pageRadio 2 give disx 5 and disy -5, so left drops by 5 and
-            // top rises by 5.
+            // units that the whole box is moved by. For example, a center at (200,100), a turned
+            // point at (190,110) and pageRadio 2 give disx 5 and disy -5, so left and right drop
+            // by 5 and top and bottom rise by 5.
             PointF newPoint = Utils.calcNewPoint(
                     new PointF(currentRotatePoint[0], currentRotatePoint[1]),
                     rotateCenterPoint,
@@ -3465,6 +3465,8 @@ class AnnotationManager {
             float disy = (currentRotatePoint[1] - newPoint.y) / pageRadio;
             temBoundary.left -= disx;
             temBoundary.top -= disy;
+            temBoundary.right -= disx;
+            temBoundary.bottom -= disy;
 
             annotationModel.setRotateCenterX(newPoint.x);
             annotationModel.setRotateCenterY(newPoint.y);
