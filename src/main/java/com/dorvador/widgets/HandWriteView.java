@@ -987,6 +987,9 @@ public class HandWriteView extends View {
     }
 
     private void eraserMove(MotionEvent event) {
+        // Secondary-pointer events clear lastCircle, so a finger left down after the first lifts
+        // erases nothing until the next down.
+        if (lastCircle == null) return;
         float width = getPaintWidth(MODE_ERASER);
         float halfWidth = width / 2f;
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Matrix;
+import android.view.MotionEvent;
 
 import com.dorvador.ofdview.document.cmd.Signature;
 import com.dorvador.ofdview.document.stream.SDStream;
@@ -15,6 +16,7 @@ import com.dorvador.ofdview.document.models.OFDRectF;
 import com.dorvador.ofdview.document.models.Range;
 import com.dorvador.ofdview.pen.Circle;
 import com.dorvador.ofdview.pen.OneStroke;
+import com.dorvador.widgets.HandWriteView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,16 @@ public class ToolsTest {
         assertEquals(3f, back.get(0).getCircles().get(0).r, 0f);
         assertTrue(back.get(0).getParts().isEmpty());
         assertNull(ObjectSaveUtils.getDorvadorPenObject(app, "doc-2"));
+    }
+
+    @Test
+    public void eraserSurvivesTheFirstOfTwoFingersLifting() {
+        HandWriteView view = new HandWriteView(RuntimeEnvironment.getApplication());
+        view.setMode(HandWriteView.MODE_ERASER);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the first finger (pointer index 0) lifts and the second keeps moving
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_POINTER_UP, 10, 10, 0));
+        assertTrue(view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 30, 30, 0)));
     }
 
     @Test
