@@ -406,9 +406,9 @@ public class HandWriteView extends View {
                 }
             }
 
-            // Renders the region at full quality off the UI thread and replaces the preview.
-            // postInvalidate schedules the redraw on the UI thread. If rendering throws, the
-            // exception is only printed and the preview stays.
+            // Renders the region at full quality off the UI thread and replaces the preview on the
+            // UI thread, so onDraw never draws a bitmap recycled meanwhile. If rendering throws or
+            // returns null, the exception is only printed and the preview stays.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -420,11 +420,17 @@ public class HandWriteView extends View {
                             Utils.getStickyNoteFilter(filterFlag);
                         }
 
-                        Bitmap bitmap = mOfdViewCore.getDocument().renderPageBitmap(mPage, mOfdRectF, mOfdViewCore.getDpi(), zoom, null, "#FFFFFF", true, filterFlag);
-                        Utils.recycleBitmap(mContentBitmap);
-                        mContentBitmap = bitmap;
-                        mContentRect = new Rect(0, 0, mContentBitmap.getWidth(), mContentBitmap.getHeight());
-                        postInvalidate();
+                        final Bitmap bitmap = mOfdViewCore.getDocument().renderPageBitmap(mPage, mOfdRectF, mOfdViewCore.getDpi(), zoom, null, "#FFFFFF", true, filterFlag);
+                        final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utils.recycleBitmap(mContentBitmap);
+                                mContentBitmap = bitmap;
+                                mContentRect = rect;
+                                invalidate();
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
