@@ -2,6 +2,7 @@ package com.caldanor.icity.feedback;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.caldanor.icity.buscode.CityTestSupport;
 import com.caldanor.icity.feedback.contract.FeedbackInfoContract;
 import com.caldanor.icity.feedback.presenter.FeedbackInfoPresenter;
 import com.caldanor.icity.feedback.view.FeedbackAIAssistantActivity;
+import com.caldanor.icity.feedback.view.FeedbackInformationActivity;
 import com.caldanor.icity.feedback.view.FeedbackRecordListActivity;
 import com.caldanor.icity.ib.ICityHttpOperation;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,6 +80,20 @@ public class FeedbackScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         list.findViewById(R.id.web_fail_view_ll).performClick();
         assertTrue(CityTestSupport.await(() -> shows(list.findViewById(R.id.rv_feedback_record_list), "乘车码打不开")));
+    }
+
+    /** 注销反馈页点“示例”后转屏：页面重建，不留下没有标题和图片、点关闭也关不掉的空白示例弹窗 */
+    @Test
+    public void examplePhotoIsNotLeftBlankAfterRotation() {
+        Intent intent = new Intent(BaseApplication.getInstance(), FeedbackInformationActivity.class)
+                .putExtra("title", "我想注销账号").putExtra("example", 2);
+        ActivityController<FeedbackInformationActivity> page = Robolectric.buildActivity(FeedbackInformationActivity.class, intent).setup();
+        page.get().findViewById(R.id.tv_feedback_info_upload_demo).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(page.get().getSupportFragmentManager().findFragmentByTag("examplePhotoDialog"));
+        page.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("examplePhotoDialog"));
     }
 
     private static boolean shows(View view, String part) {

@@ -39,7 +39,7 @@ public class ExamplePhotoDialog extends DialogFragment implements View.OnClickLi
     /**
      * The fragment framework needs a no-argument constructor to recreate the dialog. An instance
      * made this way has no title, image or listener, because only the builder constructor sets
-     * them.
+     * them, so onCreate dismisses it.
      */
     public ExamplePhotoDialog() {
     }
@@ -50,6 +50,15 @@ public class ExamplePhotoDialog extends DialogFragment implements View.OnClickLi
         this.textSize = builder.textSize;
         this.photoDrawable = builder.photoDrawable;
         this.btnListener = builder.btnListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored after rotation or process death through the no-argument constructor.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
