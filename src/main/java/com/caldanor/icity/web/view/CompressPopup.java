@@ -2,10 +2,11 @@
  * Compresses a video in a popup that shows progress, then hands the result back to the web layer.
  * There are two entry paths. The file-path constructor compresses at medium quality into a name
  * taken from the compressVideo preference, Base64-encodes the output on a background thread and
- * sends it as a video LifeJSBean to the bridge web view. The Uri constructor compresses at low
- * quality into a timestamped .mp4 and returns the output's Uri through the file chooser's
- * ValueCallback (null when compression fails). In both paths the window dims when compression
- * starts and returns to full opacity, with the popup closed, on success or failure.
+ * sends it as a video LifeJSBean to the bridge web view, one without a video when compression
+ * fails. The Uri constructor compresses at low quality into a timestamped .mp4 and returns the
+ * output's Uri through the file chooser's ValueCallback (null when compression fails). In both
+ * paths the window dims when compression starts and returns to full opacity, with the popup
+ * closed, on success or failure.
  */
 package com.caldanor.icity.web.view;
 
@@ -129,6 +130,15 @@ public class CompressPopup extends BasePopupWindow {
             @Override
             public void onFail() {
                 LogProxy.e(TAG, "onFail");
+                // The page gets the video message without a video, as the Uri flow's chooser gets
+                // null.
+                LifeJSBean lifeJSBean = new LifeJSBean();
+                lifeJSBean.setType("video");
+                lifeJSBean.setReqid("");
+                lifeJSBean.setData(new DataBean());
+                if (bridgeWebview != null) {
+                    bridgeWebview.executeCallback(JSON.toJSONString(lifeJSBean));
+                }
                 backgroundAlpha(1f);
                 dismiss();
             }
