@@ -69,7 +69,7 @@ public class EditDialog extends BaseDialog implements DialogInterface.OnDismissL
 	protected View onCreateBtnOK() {
 		// The view returned here receives BUTTON_POSITIVE and onBtnOkClicked in
 		// BaseDialog.onClick.
-		return findViewById(R.id.btnCancel);
+		return findViewById(R.id.btnOK);
 	}
 	
 	public CharSequence getMessage(){
@@ -80,7 +80,7 @@ public class EditDialog extends BaseDialog implements DialogInterface.OnDismissL
 	protected View onCreateBtnCancel() {
 		// The view returned here receives BUTTON_NEGATIVE and onBtnCancleClicked in
 		// BaseDialog.onClick.
-		return findViewById(R.id.btnOK);
+		return findViewById(R.id.btnCancel);
 	}
 
 	@Override
