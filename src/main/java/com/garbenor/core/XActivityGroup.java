@@ -222,8 +222,8 @@ public class XActivityGroup extends ActivityGroup implements
 		if(event.isSuccess()){
 			if(mRefreshView != null){
 				mRefreshView.setVisibility(View.GONE);
-				hideFailView();
 			}
+			hideFailView();
 		}else{
 			handleEventFail(event);
 		}

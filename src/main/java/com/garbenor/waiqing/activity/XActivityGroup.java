@@ -295,12 +295,12 @@ public class XActivityGroup extends ActivityGroup implements View.OnClickListene
 	public void onRefreshEventEnd(Event event){
 		dismissXProgressDialog();
 		if(event.isSuccess()){
-			// After a success the retry view and fail view are hidden, but only when the layout
-			// has a refresh view.
+			// After a success the retry view, when the layout has one, and the fail view are
+			// hidden.
 			if(mRefreshView != null){
 				mRefreshView.setVisibility(View.GONE);
-				hideFailView();
 			}
+			hideFailView();
 		}else{
 			handleEventFail(event);
 		}
