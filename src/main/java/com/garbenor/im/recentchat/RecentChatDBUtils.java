@@ -1,9 +1,9 @@
 /*
  * Stores recent chats in one table keyed by userid, sending every change to the XDB singleton as a
  * write request. Saving tries an update first, inserts only when no row matched, and creates the
- * table if needed. Replacing wipes the table and reinserts a whole list in one transaction. Both
- * paths serialize extraobj only when its changed flag is set and then clear the flag, so an
- * unchanged object keeps its stored blob on update.
+ * table if needed. Replacing wipes the table and reinserts a whole list in one transaction. Saving
+ * serializes extraobj only when its changed flag is set, so an unchanged object keeps its stored
+ * blob on update; replacing writes every chat's object, as its old row is gone. Both clear the flag.
  */
 package com.garbenor.im.recentchat;
 
@@ -138,7 +138,7 @@ class RecentChatDBUtils {
 							if(unr != null){
 								cv.put("unreadcount", unr.getUnreadMessageCount());
 							}
-							if(r.isExtraObjChanged() && r.getExtraObj() != null){
+							if(r.getExtraObj() != null){
 								try {
 									byte[] data = SystemUtils.objectToByteArray(r.getExtraObj());
 									cv.put("extraobj", data);
