@@ -515,12 +515,12 @@ public class LocateUserActivityPlugin extends ActivityPlugin<XMapActivity> imple
 		
 		@Override
 		public void run() {
-			// If the interface now reports another user, the timeout does nothing. Otherwise the
-			// message depends on whether a marker is already shown and, if not, on whether a
-			// locatestart notice came in.
+			// The locating state always ends. If the interface now reports another user, no
+			// message is shown. Otherwise the message depends on whether a marker is already shown
+			// and, if not, on whether a locatestart notice came in.
+			clearLocateTask();
+			setLocateEndUI();
 			if(mInterface.getUserId_2().equals(mUserId)){
-				clearLocateTask();
-				setLocateEndUI();
 				if(null == mTaLocationMarker){
 					if(mHasStartLocate){
 						showGetTaLocationFailByLocateInfoDialog(WUtils.getString(R.string.locus_can_not_get_ta_location,mUserName));
