@@ -77,14 +77,14 @@ public class LoginRunner extends XHttpRunner{
 			e.printStackTrace();
 		}
         
-        requestLoginEx(event, params, jo);
-        
         String pwdEx = jo.optString("pwdex");
         if(!TextUtils.isEmpty(pwdEx)){
         	jo.put("pwd", decryptPwd(pwdEx));
         }else{
         	jo.put("pwd", event.getParamAtIndex(2));
         }
+        
+        requestLoginEx(event, params, jo);
         VideoBaseApplication.getInstance().onHttpLogined(jo);
         event.setSuccess(true);
 	}
