@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Properties;
 
 public class TestSocket {
@@ -59,30 +60,21 @@ public class TestSocket {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			FilterOutputStream out = new FilterOutputStream(bos);
 
-			// Replies are read in chunks of at most 748 bytes and gathered into bos.
+			// Replies are read in chunks of at most 748 bytes and gathered into bos until the reply
+			// is whole: its first four bytes give the length of the rest, e.g. 73 for a 77-byte
+			// reply. End of stream stops it sooner.
 			byte src[] = new byte[748];
 
 			int index = -1;
-			while (true) {
+			while (bos.size() < 4 || bos.size() < 4 + ArrayByteUtil.byteToInt(Arrays.copyOf(bos.toByteArray(), 4))) {
 
 				int ss2 = is.available();
 				System.out.println("ss2 == " + ss2);
 				index = is.read(src);
 				System.out.println("index == " + index);
-				// When a read returns exactly what available() reported, the reply is taken as
-				// complete; e.g. available 100 and read 100 breaks here, and that last chunk is
-				// appended after the loop.
-				if (ss2 == index) {
-					break;
-				}
 				if (index == -1) {
 					break;
 				}
-				out.write(src, 0, index);
-			}
-			// Appends the chunk that ended the loop; after end of stream index is -1 and nothing
-			// is added.
-			if (index > 0) {
 				out.write(src, 0, index);
 			}
 					
@@ -154,21 +146,15 @@ public class TestSocket {
 			byte src[] = new byte[748];
 
 			int index = -1;
-			while (true) {
+			while (bos.size() < 4 || bos.size() < 4 + ArrayByteUtil.byteToInt(Arrays.copyOf(bos.toByteArray(), 4))) {
 
 				int ss2 = is.available();
 				System.out.println("ss2 == " + ss2);
 				index = is.read(src);
 				System.out.println("index == " + index);
-				if (ss2 == index) {
-					break;
-				}
 				if (index == -1) {
 					break;
 				}
-				out.write(src, 0, index);
-			}
-			if (index > 0) {
 				out.write(src, 0, index);
 			}
 					

@@ -24,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -300,6 +302,37 @@ public class SecurityEngineDealTest {
 		assertTrue(printed, len.find());
 		assertTrue(printed, Integer.parseInt(len.group(1)) > 24);
 		assertFalse(printed, printed.contains("content len"));
+	}
+
+	@Test(timeout = 20000)
+	public void testSocketMainReadsAReplyThatComesInTwoPartsOnAnOpenConnection() throws Exception {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[30]);
+					byte[] reply = ByteBuffer.allocate(27).putInt(23).putInt(2).putInt(9).putInt(0).putInt(2).putInt(3).put("k=v".getBytes()).array();
+					s.getOutputStream().write(reply, 0, 10);
+					Thread.sleep(300);
+					s.getOutputStream().write(reply, 10, 17);
+					while (s.getInputStream().read() != -1) {
+						// open until the client closes
+					}
+				} catch (Exception e) {
+					// the client's failure shows in its output
+				}
+			}).start();
+			System.setProperty("bjca.testSocket.host", "127.0.0.1");
+			System.setProperty("bjca.testSocket.port", String.valueOf(server.getLocalPort()));
+			System.setOut(new PrintStream(out, true, "UTF-8"));
+			TestSocket.main(new String[0]);
+		} finally {
+			System.setOut(stdout);
+			System.clearProperty("bjca.testSocket.host");
+			System.clearProperty("bjca.testSocket.port");
+		}
+		assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("content len == 3"));
 	}
 
 	@Test
