@@ -147,14 +147,9 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 	 * @return
 	 */
 	public static SecurityEngineDeal getInstance(String appName, String ip, int port) throws InitException, CommonClientException, SVSConnectException, ApplicationNotFoundException {
-		// Reuses the cached engine for this name if there is one; otherwise getInstance(appName)
-		// creates it, running init and the connection probe when needed.
-		SecurityEngineDeal ret;
-		if (listApp.containsKey(appName)) {
-			ret = (SecurityEngineDeal) listApp.get(appName);
-		} else {
-			ret = getInstance(appName);
-		}
+		// The profile is read first, as init would, so that its server list cannot replace the
+		// address given here.
+		if (PropertiesConfig.getProperties().size() == 0) PropertiesConfig.loadConfig();
 		SVSAddress svsAddress = new SVSAddress();
 		svsAddress.setIp(ip);
 		svsAddress.setPort(port);
@@ -167,6 +162,15 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 		// The list is written back through setAddressList, so the single-address change holds
 		// whether or not getAddressList returned the stored list itself.
 		PropertiesConfigForSVS.setAddressList(addressList);
+		// Reuses the cached engine for this name if there is one; otherwise getInstance(appName)
+		// creates it, running init and the connection probe, now on the given address, when
+		// needed.
+		SecurityEngineDeal ret;
+		if (listApp.containsKey(appName)) {
+			ret = (SecurityEngineDeal) listApp.get(appName);
+		} else {
+			ret = getInstance(appName);
+		}
 		return ret;
 	}
 

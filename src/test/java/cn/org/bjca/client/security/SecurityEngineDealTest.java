@@ -201,6 +201,21 @@ public class SecurityEngineDealTest {
 	}
 
 	@Test
+	public void vsEngineForANewNameIsProbedOnTheGivenServer() throws Exception {
+		VSSecurityEngineDeal.VS_getInstance("SVSDefault");
+		int deadPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			deadPort = s.getLocalPort();
+		}
+		VSSecurityEngineDeal.VS_getInstance("SVSDefault", "127.0.0.1", deadPort);
+		try {
+			assertNotNull(VSSecurityEngineDeal.VS_getInstance("rsa1024", "127.0.0.1", port));
+		} finally {
+			VSSecurityEngineDeal.VS_getInstance("SVSDefault", "127.0.0.1", port);
+		}
+	}
+
+	@Test
 	public void signaturesTimestampsAndLogLevelInTheFormsTheClientReads() throws Exception {
 		SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SVSDefault");
 		byte[] data = "jit text".getBytes(StandardCharsets.UTF_8);

@@ -137,15 +137,9 @@ public abstract class SOFSecurityEngineDeal {
 	public static SOFSecurityEngineDeal SOF_getInstance(String appName,
 			String ip, int port) throws SOR_SVSConnectException,
 			SOR_AppNotFoundException, SOR_InitException {
-		// Reuses a cached engine when one exists. Otherwise the single-argument overload may run
-		// init and probes the server with the address list configured at that moment, before the
-		// address below is applied.
-		SOFSecurityEngineDeal sefd;
-		if (listApp.containsKey(appName)) {
-			sefd = (SOFSecurityEngineDeal) listApp.get(appName);
-		} else {
-			sefd = SOF_getInstance(appName);
-		}
+		// The profile is read first, as init would, so that its server list cannot replace the
+		// address given here.
+		if (PropertiesConfig.getProperties().size() == 0) PropertiesConfig.loadConfig();
 		SVSAddress sa = new SVSAddress();
 		sa.setIp(ip);
 		sa.setPort(port);
@@ -153,6 +147,14 @@ public abstract class SOFSecurityEngineDeal {
 		SVSListConn.clear();
 		SVSListConn.add(sa);
 		PropertiesConfigForSVS.setAddressList(SVSListConn);
+		// Reuses a cached engine when one exists. Otherwise the single-argument overload may run
+		// init and probes the server with the address applied above.
+		SOFSecurityEngineDeal sefd;
+		if (listApp.containsKey(appName)) {
+			sefd = (SOFSecurityEngineDeal) listApp.get(appName);
+		} else {
+			sefd = SOF_getInstance(appName);
+		}
 		return sefd;
 	}
 

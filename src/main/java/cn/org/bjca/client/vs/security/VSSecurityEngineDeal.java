@@ -89,9 +89,22 @@ public abstract class VSSecurityEngineDeal {
 	public static VSSecurityEngineDeal VS_getInstance(String sAppName, String ip ,int port)
 			throws SOR_SVSConnectException, SOR_AppNotFoundException, SOR_InitException
 	{
+		// The profile is read first, as init would, so that its server list cannot replace the
+		// address given here.
+		if(PropertiesConfig.getProperties().size() == 0) PropertiesConfig.loadConfig();
+		SVSAddress sa =new SVSAddress();
+		sa.setIp(ip);
+		sa.setPort(port);
+		// The shared list is cleared and refilled, so this one address replaces every configured
+		// server for all engines; because this happens before the engine is obtained, the probe in
+		// VS_getInstance(String) uses the given address.
+		ArrayList sal = PropertiesConfigForSVS.getAddressList();
+		sal.clear();
+		sal.add(sa);
+		PropertiesConfigForSVS.setAddressList(sal);
+
 		VSSecurityEngineDeal engine;
-		// A cached engine is reused; otherwise one is created through VS_getInstance(String),
-		// which can throw before the address list is touched.
+		// A cached engine is reused; otherwise one is created through VS_getInstance(String).
 		if(listApp.containsKey(sAppName))
 		{
 			engine = (VSSecurityEngineDeal) listApp.get(sAppName);
@@ -99,17 +112,6 @@ public abstract class VSSecurityEngineDeal {
 		else {
 			engine=VS_getInstance(sAppName);
 		}
-
-		SVSAddress sa =new SVSAddress();
-		sa.setIp(ip);
-		sa.setPort(port);
-		// The shared list is cleared and refilled, so this one address replaces every configured
-		// server for all engines; because this happens after the engine is obtained, the probe in
-		// VS_getInstance(String) used the earlier addresses.
-		ArrayList sal = PropertiesConfigForSVS.getAddressList();
-		sal.clear();
-		sal.add(sa);
-		PropertiesConfigForSVS.setAddressList(sal);
 		return engine;
 	}
 	
