@@ -6,6 +6,7 @@
  */
 package cn.velvirio.sc_uni_app.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -43,9 +44,8 @@ public class DialogHelper extends DialogFragment implements Base{
     }
 
     public static AlertDialog showQuery(Context context, String title, String msg, boolean confirmOnly, final OnClickListener listener) {
-        // The builder is themed from CURRENT_APP.getContext() with the WhiteQueryDialog style, so
-        // the context argument does not affect this dialog.
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(CURRENT_APP.getContext(), R.style.WhiteQueryDialog)).setTitle(title).setMessage(msg).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+        // The builder is themed from the caller's context with the WhiteQueryDialog style.
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.WhiteQueryDialog)).setTitle(title).setMessage(msg).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -78,11 +78,14 @@ public class DialogHelper extends DialogFragment implements Base{
             });
         }
         final AlertDialog queryDialog = builder.create();
-        // The window type must be set before show(); on Android, overlay windows need
-        // the system alert window permission.
-        queryDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // An activity's dialog is an ordinary window of that activity; any other context needs an
+        // overlay window, whose type must be set before show() and which needs the system alert
+        // window permission.
+        if (!(context instanceof Activity)) {
+            queryDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         queryDialog.setCancelable(false);
         queryDialog.show();
         // getButton returns the buttons only once show() has built the layout, so the colouring
