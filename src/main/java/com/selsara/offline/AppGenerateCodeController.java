@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -173,9 +174,9 @@ public class AppGenerateCodeController {
     }
     public static boolean ping() {
         Runtime r = Runtime.getRuntime();
-        String ip="";
+        String ip=HttpUrl.parse(com.caldanor.icity.ib.ICityHttpOperation.resolveUrl(address)).host();
         try{
-            Process p = r.exec(ip);
+            Process p = r.exec(new String[]{"ping", "-c", "1", "-w", "1", ip});
             if(p==null){
                 return false;
             }

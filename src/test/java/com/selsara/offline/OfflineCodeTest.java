@@ -43,6 +43,18 @@ public class OfflineCodeTest {
         assertEquals("appId参数不能为空", refused.get(AjaxResult.MSG_TAG));
     }
 
+    /** 取码：码服务器连不上时不崩溃，照样给出二维码图片 */
+    @Test
+    public void unreachableCodeServerStillGivesAnImage() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("qrCodeNum", "C001");
+        map.put("appId", "icity");
+        map.put("userinfo", "{\"name\":\"test\"}");
+        AjaxResult got = AppGenerateCodeController.getCode(map);
+        assertEquals(200, ((Number) got.get(AjaxResult.CODE_TAG)).intValue());
+        assertFalse(String.valueOf(got.get(AjaxResult.DATA_TAG)).isEmpty());
+    }
+
     /** 取码：码服务器认得的码号生成图片并记日志；不认得的码号被拒 */
     @Test
     public void codeNumberKnownToTheCodeServerGivesAnImage() throws Exception {
