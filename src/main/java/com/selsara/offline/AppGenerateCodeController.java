@@ -42,7 +42,7 @@ public class AppGenerateCodeController {
         String imgStr = "";
         try {
             map.put("type",0);
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date now = df.parse(getTime());
             map.put("datetime", df.format(now).replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "-"));
             map.put("qrCodeHead", "");
