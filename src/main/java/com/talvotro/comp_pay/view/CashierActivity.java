@@ -290,9 +290,9 @@ public class CashierActivity extends BaseActivity implements CashierContract.Vie
             builder.button1(btnText, new PayResultHintDialog.OnBtnClickListener() {
                 @Override
                 public void onClick(PayResultHintDialog dialog) {
-                    finish();
                     dialog.dismiss();
                     setResultBack("1");
+                    finish();
                 }
             });
 
@@ -321,9 +321,9 @@ public class CashierActivity extends BaseActivity implements CashierContract.Vie
             builder.button1(btnText, new PayResultHintDialog.OnBtnClickListener() {
                 @Override
                 public void onClick(PayResultHintDialog dialog) {
-                    finish();
                     dialog.dismiss();
                     setResultBack("0");
+                    finish();
                 }
             });
 
@@ -332,9 +332,9 @@ public class CashierActivity extends BaseActivity implements CashierContract.Vie
 
         }else if ( from == 0 ){
 
-            finish();
-
             setResultBack("1");
+
+            finish();
 
         }
 
