@@ -113,7 +113,7 @@ public class DispMemberManagerImpl implements IBaseContactServer<DispMember> {
                 // reloading the same member does not duplicate it.
                 dao.insertOrReplace(dispMember);
             } else {
-                return;
+                continue;
             }
         }
 
