@@ -342,9 +342,9 @@ public class MessageManager {
         // Every topic embeds the account id, e.g. account 42 gives
         // "/velvirio-app-msg/conversation/42".
         TEXT_SUBSCRIBE = String.format("/SCAppMsg/msg/member/%s/txtMsg", accountId);
-        TEXT_SELF_SUBSCRIBE = String.format("/SCAppMsg/msg/self/%s/fileMsg", accountId);
-        FILE_SUBSCRIBE = String.format("/SCAppMsg/msg/self/%s/txtMsg", accountId);
-        FILE_SELF_SUBSCRIBE = String.format("/SCAppMsg/msg/member/%s/fileMsg", accountId);
+        TEXT_SELF_SUBSCRIBE = String.format("/SCAppMsg/msg/self/%s/txtMsg", accountId);
+        FILE_SUBSCRIBE = String.format("/SCAppMsg/msg/member/%s/fileMsg", accountId);
+        FILE_SELF_SUBSCRIBE = String.format("/SCAppMsg/msg/self/%s/fileMsg", accountId);
         VIDEO_SUBSCRIBE = String.format("/SCAppMsg/msg/member/%s/sipHD/camera", accountId);
         CONVERSATION_SUBSCRIBE = String.format("/velvirio-app-msg/conversation/%s", accountId);
         CONVERSATION_QUIT = String.format("/velvirio-app-msg/conversation/quit/%s", accountId);
