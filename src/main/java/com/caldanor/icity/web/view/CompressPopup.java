@@ -110,18 +110,7 @@ public class CompressPopup extends BasePopupWindow {
                 // thread only if the web view is present.
                 new Thread(() -> {
                     compressPath = BitmapUtil.file2Base64(compressPath);
-                    LifeJSBean lifeJSBean = new LifeJSBean();
-                    lifeJSBean.setType("video");
-                    lifeJSBean.setReqid("");
-
-                    DataBean dataBean = new DataBean();
-                    dataBean.setVideo(compressPath);
-                    lifeJSBean.setData(dataBean);
-
-                    LogProxy.e(TAG, "" + JSON.toJSONString(lifeJSBean));
-                    if (bridgeWebview != null) {
-                        bridgeWebview.executeCallback(JSON.toJSONString(lifeJSBean));
-                    }
+                    sendVideo(compressPath);
                 }).start();
                 backgroundAlpha(1f);
                 dismiss();
@@ -132,13 +121,7 @@ public class CompressPopup extends BasePopupWindow {
                 LogProxy.e(TAG, "onFail");
                 // The page gets the video message without a video, as the Uri flow's chooser gets
                 // null.
-                LifeJSBean lifeJSBean = new LifeJSBean();
-                lifeJSBean.setType("video");
-                lifeJSBean.setReqid("");
-                lifeJSBean.setData(new DataBean());
-                if (bridgeWebview != null) {
-                    bridgeWebview.executeCallback(JSON.toJSONString(lifeJSBean));
-                }
+                sendVideo(null);
                 backgroundAlpha(1f);
                 dismiss();
             }
@@ -151,6 +134,22 @@ public class CompressPopup extends BasePopupWindow {
                 progressBar.setProgress(Math.round(percent));
             }
         });
+    }
+
+    /** Sends the page a video message (type video, empty reqid) when the web view is present. */
+    private void sendVideo(String video) {
+        LifeJSBean lifeJSBean = new LifeJSBean();
+        lifeJSBean.setType("video");
+        lifeJSBean.setReqid("");
+
+        DataBean dataBean = new DataBean();
+        dataBean.setVideo(video);
+        lifeJSBean.setData(dataBean);
+
+        LogProxy.e(TAG, "" + JSON.toJSONString(lifeJSBean));
+        if (bridgeWebview != null) {
+            bridgeWebview.executeCallback(JSON.toJSONString(lifeJSBean));
+        }
     }
 
     /**
