@@ -168,9 +168,9 @@ public class DispMemberManagerImpl implements IBaseContactServer<DispMember> {
                 dispMembersMap.put(entity.getId(), entity);
             }
 
-            // Only number keys that changed are touched. For example, an old MemTel2 of "100" and
-            // a new one of "200" removes key "100" and adds "200", while an unchanged mobile entry
-            // is left alone.
+            // Only number keys that changed are removed, and each non-empty number then points at
+            // the new object. For example, an old MemTel2 of "100" and a new one of "200" removes
+            // key "100" and adds "200", while an unchanged mobile key is kept for the new object.
             boolean updateTel = !ContactManager.equals(curMember.getMemTel2(), entity.getMemTel2());
             boolean updateMob = !ContactManager.equals(curMember.getMemMobile(), entity.getMemMobile());
 
@@ -182,10 +182,10 @@ public class DispMemberManagerImpl implements IBaseContactServer<DispMember> {
                         telMembersMap.remove(curMember.getMemTel2());
                     }
                 }
-                if (!TextUtils.isEmpty(entity.getMemTel2())) {
-                    synchronized (telMembersMap) {
-                        telMembersMap.put(entity.getMemTel2(), entity);
-                    }
+            }
+            if (!TextUtils.isEmpty(entity.getMemTel2())) {
+                synchronized (telMembersMap) {
+                    telMembersMap.put(entity.getMemTel2(), entity);
                 }
             }
 
@@ -195,10 +195,10 @@ public class DispMemberManagerImpl implements IBaseContactServer<DispMember> {
                         mobileMembersMap.remove(curMember.getMemMobile());
                     }
                 }
-                if (!TextUtils.isEmpty(entity.getMemMobile())) {
-                    synchronized (mobileMembersMap) {
-                        mobileMembersMap.put(entity.getMemMobile(), entity);
-                    }
+            }
+            if (!TextUtils.isEmpty(entity.getMemMobile())) {
+                synchronized (mobileMembersMap) {
+                    mobileMembersMap.put(entity.getMemMobile(), entity);
                 }
             }
         } else {

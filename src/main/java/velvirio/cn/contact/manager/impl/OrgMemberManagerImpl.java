@@ -480,9 +480,9 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                     membersMap.put(item.getId(), item);
                 }
 
-                // The indexes are re-keyed only when a number changed; for example a mobile
+                // The old key is removed only when a number changed; for example a mobile
                 // changing from A to B removes key A and adds key B. When a number is unchanged
-                // its index entry is left as it was.
+                // its key now points at the new object.
                 boolean telFlag = !ContactManager.equals(org.getMemTel2(), item.getMemTel2());
                 boolean mobileFlag = !ContactManager.equals(org.getMemMobile(), item.getMemMobile());
 
@@ -493,11 +493,11 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                             telMembersMap.remove(org.getMemTel2());
                         }
                     }
+                }
 
-                    if (!TextUtils.isEmpty(item.getMemTel2())) {
-                        synchronized (telMembersMap) {
-                            telMembersMap.put(item.getMemTel2(), item);
-                        }
+                if (!TextUtils.isEmpty(item.getMemTel2())) {
+                    synchronized (telMembersMap) {
+                        telMembersMap.put(item.getMemTel2(), item);
                     }
                 }
 
@@ -508,11 +508,11 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                             mobileMembersMap.remove(org.getMemMobile());
                         }
                     }
+                }
 
-                    if (!TextUtils.isEmpty(item.getMemMobile())) {
-                        synchronized (mobileMembersMap) {
-                            mobileMembersMap.put(item.getMemMobile(), item);
-                        }
+                if (!TextUtils.isEmpty(item.getMemMobile())) {
+                    synchronized (mobileMembersMap) {
+                        mobileMembersMap.put(item.getMemMobile(), item);
                     }
                 }
             } else {
@@ -578,11 +578,11 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                         telMembersMap.remove(org.getMemTel2());
                     }
                 }
+            }
 
-                if (!TextUtils.isEmpty(item.getMemTel2())) {
-                    synchronized (telMembersMap) {
-                        telMembersMap.put(item.getMemTel2(), item);
-                    }
+            if (!TextUtils.isEmpty(item.getMemTel2())) {
+                synchronized (telMembersMap) {
+                    telMembersMap.put(item.getMemTel2(), item);
                 }
             }
 
@@ -593,11 +593,11 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                         mobileMembersMap.remove(org.getMemMobile());
                     }
                 }
+            }
 
-                if (!TextUtils.isEmpty(item.getMemMobile())) {
-                    synchronized (mobileMembersMap) {
-                        mobileMembersMap.put(item.getMemMobile(), item);
-                    }
+            if (!TextUtils.isEmpty(item.getMemMobile())) {
+                synchronized (mobileMembersMap) {
+                    mobileMembersMap.put(item.getMemMobile(), item);
                 }
             }
         } else {

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import cn.velvirio.sc_uni_app.view.msg.ChatRoomActivity;
 import cn.velvirio.sc_uni_app.view.msg.ChoseMemActivity;
 import cn.velvirio.standin.PlatformServer;
 import velvirio.cn.contact.manager.impl.ContactManager;
+import velvirio.cn.contact.model.OrgMember;
 import velvirio.cn.message.manager.MessageDaoManager;
 import velvirio.cn.message.model.MessageInfo;
 import velvirio.cn.message.model.SendState;
@@ -148,6 +151,19 @@ public class GroupContactTest {
         PlatformServer.Account demo3 = run.platform().addAccount("demo3", "123456", "演示三", "8003", "8003pwd");
         assertTrue("new member", LoopbackRun.await(() -> contacts.getOrgMemberById(demo3.orgMemberId) != null));
         assertEquals("演示三", contacts.getOrgMemberById(demo3.orgMemberId).getMemName());
+    }
+
+    @Test
+    public void memberRenamedIsFoundByNumberUnderTheNewName() throws Exception {
+        run.openMain(run.login());
+        ContactManager contacts = ContactManager.getInstance(RuntimeEnvironment.getApplication());
+        PlatformServer.Account demo2 = run.platform().account("demo2");
+        assertTrue("directory", LoopbackRun.await(() -> contacts.getOrgMemberByAllTel(demo2.mobile) != null));
+        // the platform's new copy of demo2: renamed, the numbers unchanged
+        OrgMember renamed = new Gson().fromJson(new Gson().toJson(contacts.getOrgMemberByAllTel(demo2.mobile)), OrgMember.class);
+        renamed.setMemName("演示二号");
+        contacts.getOrgMemberManager().updateSilence(renamed);
+        assertEquals("演示二号", contacts.getOrgMemberByAllTel(demo2.mobile).getMemName());
     }
 
     @Test
