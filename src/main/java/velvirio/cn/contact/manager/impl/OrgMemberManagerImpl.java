@@ -308,8 +308,6 @@ public class OrgMemberManagerImpl implements IBaseContactServer<OrgMember> {
                             dao.detachAll();
                         }
                     });
-
-                    dao.insertOrReplaceInTx(body.getData());
                 } else if (body != null && !TextUtils.isEmpty(body.getMessage())) {
                     Toast.makeText(context, body.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
