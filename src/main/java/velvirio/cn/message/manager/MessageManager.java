@@ -1027,10 +1027,9 @@ public class MessageManager {
 
         // 变化定义：0-创建会话； 1-增加人员；2-修改会话名称；3-减少人员或解散
         switch (msgType) {
-            // Types 0 and 3 share this branch. Each listed id that equals the current account
-            // deletes the whole conversation locally, and any other id removes just that member.
-            // The broadcast is sent only when the list is non-empty.
-            case 0: // 创建会话
+            // Each listed id that equals the current account deletes the whole conversation
+            // locally, and any other id removes just that member. The broadcast is sent only when
+            // the list is non-empty.
             case 3: // 离开、踢出、解散会话
                 if (accountIds != null && accountIds.size() > 0) {
                     for (Long accId : accountIds) {
@@ -1048,9 +1047,10 @@ public class MessageManager {
                     sendUpdateConversationBroadcast(context, conversationId);
                 }
                 break;
+            case 0: // 创建会话
             case 1:// 增加人员
             case 2:// 修改会话名称
-                // Type 1 reloads the member list from the server and type 2 reloads the
+                // Type 1 reloads the member list from the server, and types 0 and 2 load the
                 // conversation itself. The broadcast is sent only on success; failures are
                 // dropped.
                 if (msgType == 1) {

@@ -253,6 +253,19 @@ public class ChatRoomTest {
                 .filter(m -> "会议纪要".equals(m.getMessage())).count() > 1, 40));
     }
 
+    @Test
+    public void conversationMadeByAnotherIsLoaded() throws Exception {
+        run.openMain(run.login());
+        PlatformServer.Account demo1 = run.platform().account("demo1"), demo2 = run.platform().account("demo2");
+        assertTrue("push subscribed", LoopbackRun.await(() -> run.subscribed("/velvirio-app-msg/conversation/" + demo1.userId)));
+        // demo2 starts a chat with demo1, and the platform tells both of the new conversation
+        long convr = run.platform().messages.single(demo2, demo1);
+        run.platform().messages.push.publish("/velvirio-app-msg/conversation/" + demo1.userId, "{\"type\":\"conversation\",\"data\":"
+                + "{\"conversationId\":" + convr + ",\"type\":0,\"accIds\":[" + demo2.userId + "," + demo1.userId + "]}}");
+        MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
+        assertTrue("conversation", LoopbackRun.await(() -> dao.getConversation(convr) != null));
+    }
+
     /** Signs demo1 in and waits for the SIP account and the IM link; the app may use storage, mic and camera. */
     private VelvirioActivity signedIn() throws Exception {
         VelvirioActivity main = run.openMain(run.login());
