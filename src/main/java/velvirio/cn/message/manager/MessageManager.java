@@ -182,7 +182,9 @@ public class MessageManager {
                     params.put("msg_id", bundle.getString("msg_id"));
                     params.put("receivers", bundle.getString("receivers"));
                     params.put("type", bundle.getString("type"));
-                    params.put("msg", bundle.getString("msg"));
+                    if (bundle.getString("msg") != null) {
+                        params.put("msg", bundle.getString("msg"));
+                    }
                     params.put("token", token);
 
                     String fileName = bundle.getString("fileName");
