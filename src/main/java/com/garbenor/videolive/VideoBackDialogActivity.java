@@ -146,6 +146,7 @@ public class VideoBackDialogActivity extends BaseActivity{
 		closeSound();
 		VideoBackHttp.getInstance().close();
 		dismissVideoBackDialog();
+		finish();
 	}
 	
 	public void playSound(){

@@ -2,13 +2,16 @@ package com.garbenor.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.garbenor.core.XApplication;
 import com.garbenor.standin.FieldServers;
 import com.garbenor.standin.FieldState;
 import com.garbenor.videolive.VideoBackDialogActivity;
@@ -31,6 +34,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The console asks the recorder the host opened (signed in to IM by its login) for video back: the
@@ -107,5 +112,21 @@ public class VideoBackInviteTest {
 		// the push went to this machine's streaming server (not stopped for want of one)
 		assertEquals("127.0.0.1", EasyConfig.ip);
 		assertNotEquals(recorder.get().getString(R.string.videoback_config_tip), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unansweredInvitationClosesAfterAMinute() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		new XApplication(app).init(app);
+		servers = RecorderGalleryTest.startServers();
+		// the daemon hands on Li Na's invitation as the IM notice brought it (one IM sign-in per class)
+		Intent ring = new Intent(app, VideoBackDialogActivity.class);
+		ring.putExtra("action", "live_invite");
+		ring.putExtra("content", "{\"id\":\"1\",\"inviter\":{\"id\":\"102\",\"name\":\"李娜\"}}");
+		VideoBackDialogActivity screen = Robolectric.buildActivity(VideoBackDialogActivity.class, ring).setup().get();
+
+		// no one answers for a minute: the invitation and its screen close
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(screen.isFinishing());
 	}
 }
