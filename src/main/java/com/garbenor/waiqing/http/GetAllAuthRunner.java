@@ -1,7 +1,7 @@
 /*
  * Builds an Auth for one function id from two sequential posts: the auth URL supplies view_type
- * and use_plan, and /index/opauth supplies add_auth as an integer plan type. Both posts must
- * succeed, since a missing field or a failed post throws before the Auth is returned.
+ * and use_plan, and /index/opauth supplies add_auth ("true" or a number) as the plan type. Both
+ * posts must succeed, since a missing field or a failed post throws before the Auth is returned.
  */
 package com.garbenor.waiqing.http;
 
@@ -9,6 +9,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.http.RequestParams;
 import com.garbenor.core.http.XHttpRunner;
 import com.garbenor.waiqing.URLUtils;
+import com.garbenor.waiqing.activity.fun.ViewTypeUtils;
 import com.garbenor.waiqing.model.Auth;
 import com.garbenor.waiqing.utils.WUtils;
 
@@ -34,8 +35,9 @@ public class GetAllAuthRunner extends XHttpRunner{
 		RequestParams planParams = new RequestParams();
 		planParams.add("fun_id", funId);
 		JSONObject jsonPlan = doPost(event, "/index/opauth", planParams);
-		// Here add_auth must be numeric, because getInt throws on values such as "true".
-		auth.mPlanType = jsonPlan.getInt("add_auth");
+		// add_auth is the text "true" for the sub view type, as GetOppAuthRunner reads it, or else
+		// a number.
+		auth.mPlanType = "true".equals(jsonPlan.optString("add_auth")) ? ViewTypeUtils.getSubViewType() : jsonPlan.getInt("add_auth");
 		event.addReturnParam(auth);
 		
 		event.setSuccess(true);
