@@ -33,8 +33,8 @@ public class FileStream implements OFDStream {
     }
 
     /**
-     * If opening fails, the exception is printed and isClose stays true, so every later call tries
-     * again while fileChannel stays null.
+     * If opening fails, the exception is printed and rethrown as an IllegalStateException, and
+     * isClose stays true.
      */
     private void initData(){
         if (isClose){
@@ -44,6 +44,7 @@ public class FileStream implements OFDStream {
                 isClose = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException("Cannot open " + path, e);
             }
         }
     }

@@ -16,6 +16,7 @@ import com.dorvador.ofdview.document.models.OFDRectF;
 import com.dorvador.ofdview.document.models.Range;
 import com.dorvador.ofdview.pen.Circle;
 import com.dorvador.ofdview.pen.OneStroke;
+import com.dorvador.ofdview.stream.FileStream;
 import com.dorvador.widgets.HandWriteView;
 
 import org.junit.Test;
@@ -134,5 +135,10 @@ public class ToolsTest {
         assertEquals(1, stream.write(ByteBuffer.wrap(new byte[]{'W'})));
         stream.close();
         assertEquals("hello World", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void fileStreamThatCannotOpenFailsAtOnce() throws Exception {
+        new FileStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone/a.ofd").getPath()).size();
     }
 }
