@@ -750,8 +750,8 @@ public class HandWriteView extends View {
     }
 
     public boolean isPenEmpty() {
-        // Returns true when at least one stroke is recorded.
-        return mPenPaths.size() > 0;
+        // Returns true when no stroke is recorded.
+        return mPenPaths.size() == 0;
     }
 
     private void initBitmap() {

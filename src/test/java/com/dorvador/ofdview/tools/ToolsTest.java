@@ -2,10 +2,13 @@ package com.dorvador.ofdview.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
 
@@ -140,5 +143,15 @@ public class ToolsTest {
     @Test(expected = IllegalStateException.class)
     public void fileStreamThatCannotOpenFailsAtOnce() throws Exception {
         new FileStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone/a.ofd").getPath()).size();
+    }
+
+    @Test
+    public void penLayerIsEmptyUntilAStrokeIsDrawn() {
+        HandWriteView view = new HandWriteView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 100, 100);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertTrue(view.isPenEmpty());
+        view.penMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(view.isPenEmpty());
     }
 }
