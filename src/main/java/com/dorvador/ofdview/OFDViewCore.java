@@ -6763,10 +6763,11 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
     }
 
     /**
-     * createTempDir runs on the caller's thread. The cache is then deleted on a new plain thread,
-     * so recycle does not wait for file IO.
+     * createTempDir runs on the caller's thread. The previous cache is then deleted on a new plain
+     * thread, so recycle does not wait for file IO.
      */
     public void deleteRenderCanche() {
+        final String oldPath = getRenderCachePath();
         createTempDir();
         new Thread(new Runnable() {//删除临时文件夹
             @Override
@@ -6774,7 +6775,7 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
                 try {
                     // Any exception is swallowed, so a failed delete leaves files behind without
                     // any report.
-                    Utils.delete(getRenderCachePath());
+                    Utils.delete(oldPath);
                 } catch (Exception e) {
                 }
             }

@@ -78,6 +78,20 @@ public class OpenDocumentLicenceTest {
         assertTrue(new File(activity.getFilesDir(), "dorvadorFontConf/fonts.conf").exists());
     }
 
+    /** Job: open a file twice; each load drops the previous render cache and keeps its own. */
+    @Test
+    public void reopeningKeepsOnlyTheCurrentRenderCache() throws Exception {
+        File file = new File(activity.getCacheDir(), "a.ofd");
+        OFDView view = newView();
+        loadError(view.fromFile(file, null));
+        loadError(view.fromFile(file, null));
+        File cache = new File(activity.getExternalCacheDir(), "renderCache");
+        for (int i = 0; i < 50 && cache.listFiles().length > 1; i++) Thread.sleep(100);
+        File[] dirs = cache.listFiles();
+        assertEquals(1, dirs.length);
+        assertEquals(view.getOfdViewCore().getRenderCachePath(), dirs[0].getPath());
+    }
+
     /** Job: open a URL in download-to-file mode; the file is saved, then the licence refuses it. */
     @Test
     public void viewerOpenUrlToFileDownloadsThenIsRefused() throws Exception {
