@@ -239,6 +239,7 @@ class AnnotationManager {
                 // getRealXYPage yields page x, page y and the page index in slots 0–2; null means
                 // the touch hits no page, so no model is created.
                 float[] realXYPage = mOfdViewCore.getRealXYPage(actualX, actualY);
+                mAnnotationModel = null;
                 if (realXYPage == null) {
                     return false;
                 }
@@ -845,6 +846,7 @@ class AnnotationManager {
                 // piont holds x and y in page coordinates in [0] and [1] and the page index in
                 // [2]; a null result means the touch is outside any page, so no model is started.
                 float[] piont = mOfdViewCore.getRealXYPage(x,y);
+                mAnnotationModel = null;
                 if (piont == null) {
                     return false;
                 }
@@ -852,8 +854,8 @@ class AnnotationManager {
                 // a point that resolved to no page.
                 int page = (int) piont[2];
                 float radio = mOfdViewCore.getPageRadio(page);
-                // When page is -1, downX and downY keep their old values and mAnnotationModel is
-                // left unchanged.
+                // When page is -1, downX and downY keep their old values and mAnnotationModel
+                // stays null.
                 if (page != -1) {
                     downX = piont[0];
                     downY = piont[1];
