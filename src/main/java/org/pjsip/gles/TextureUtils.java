@@ -28,10 +28,10 @@ public final class TextureUtils {
             GLError.glLogW(TAG, "createTexture: gen textures error! " + GLES20.glGetError());
             return 0;
         }
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
-        GLError.checkError("glBindTexture");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLError.checkError("glActiveTexture");
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
+        GLError.checkError("glBindTexture");
 
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         GLError.checkError("glTexParameteri GL_TEXTURE_MIN_FILTER");
