@@ -141,7 +141,7 @@ public class AppGenerateCodeController {
             //地址
             String url = com.caldanor.icity.ib.ICityHttpOperation.resolveUrl(address + "/sdkManageUrl/insertCGenerateCodeLog");
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(map).toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSONObject.toJSONString(cGenerateCodeLog));
             Request request = new Request.Builder().post(body).url(url).build();
             Response response = null;
             try {

@@ -2,6 +2,7 @@ package com.selsara.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.selsara.offline.model.AjaxResult;
 
@@ -73,6 +74,23 @@ public class OfflineCodeTest {
             unknown.put("appId", "icity");
             unknown.put("userinfo", "u");
             assertEquals("获取二维码过期时间失败", AppGenerateCodeController.getCode(unknown).get(AjaxResult.MSG_TAG));
+        } finally {
+            com.caldanor.icity.buscode.CityTestSupport.stopServer();
+        }
+    }
+
+    /** 取码：生码日志记下这次生成的码的识别码 */
+    @Test
+    public void codeLogHoldsTheGeneratedCodeNumber() throws Exception {
+        com.caldanor.icity.buscode.CityTestSupport.startServer();
+        try {
+            Map<String, Object> map = new HashMap<>();
+            map.put("qrCodeNum", "C001");
+            map.put("appId", "icity");
+            map.put("userinfo", "{\"name\":\"test\"}");
+            AppGenerateCodeController.getCode(map);
+            java.util.List<Map<String, Object>> logs = com.caldanor.standin.server.Operator.codeLogs(com.caldanor.icity.buscode.CityTestSupport.server);
+            assertTrue(String.valueOf(logs.get(logs.size() - 1).get("qrCodeNo")).matches("\\d{12}"));
         } finally {
             com.caldanor.icity.buscode.CityTestSupport.stopServer();
         }

@@ -34,6 +34,11 @@ public final class Operator {
         return server.keepUpload(name, png.toByteArray());
     }
 
+    /** The code logs the offline-code server has saved, oldest first. */
+    public static java.util.List<java.util.Map<String, Object>> codeLogs(CityServer server) {
+        return server.state.codeLogs;
+    }
+
     /** Whether the bus-code socket of that user's app is connected and has identified itself. */
     public static boolean listening(CityServer server, String phone) {
         return server.busEvents.listeners(server.state.byPhone(phone).id) > 0;
