@@ -59,6 +59,18 @@ public class CodeTabTest {
         assertNotNull(page.getCode());
     }
 
+    /** 码页签关掉后，登录变化不再通知它 */
+    @Test
+    public void closedCodeTabNoLongerWatchesLogin() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment tab = (Fragment) ARouter.getInstance().build("/health/CodeFragment").navigation();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        java.lang.reflect.Field watchers = com.caldanor.icity.ib.util.LoginUtil.class.getDeclaredField("loginWatchers");
+        watchers.setAccessible(true);
+        org.junit.Assert.assertFalse(((java.util.List<?>) watchers.get(com.caldanor.icity.ib.util.LoginUtil.getInstance())).contains(tab));
+    }
+
     /** 乘车码页：只做了手机号实名的用户要先刷脸，点“去认证”进入人脸实名 */
     @Test
     public void busCodePageSendsPhoneVerifiedUserToFaceCheck() throws Exception {

@@ -424,7 +424,7 @@ public class CodeFragment extends BaseFragment implements CodesContract.View,
         if (mOnShows != null && !mOnShows.isEmpty()) {
             mOnShows.clear();
         }
-        LoginUtil.getInstance().registerLoginStateWatcher(this);
+        LoginUtil.getInstance().unReginsterLoginStateWatcher(this);
     }
 
     @Override
