@@ -707,12 +707,13 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
                 }
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                // The staggered check reads two span entries and treats the content as at top if
-                // either span shows item 0 completely.
-                int[] firstCompletelyVisibles = new int[2];
-                staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(firstCompletelyVisibles);
-                if (Math.min(firstCompletelyVisibles[0], firstCompletelyVisibles[1]) == 0) {
-                    return true;
+                // The staggered check reads one entry per span and treats the content as at top if
+                // any span shows item 0 completely.
+                int[] firstCompletelyVisibles = staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(null);
+                for (int firstCompletelyVisible : firstCompletelyVisibles) {
+                    if (firstCompletelyVisible == 0) {
+                        return true;
+                    }
                 }
             }
             return false;
@@ -751,10 +752,11 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
                     }
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                    int[] lastCompletelyVisibles = new int[2];
-                    staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(lastCompletelyVisibles);
-                    if (Math.max(lastCompletelyVisibles[0], lastCompletelyVisibles[1]) == (dataCount - 1))
-                        return true;
+                    int[] lastCompletelyVisibles = staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(null);
+                    for (int lastCompletelyVisible : lastCompletelyVisibles) {
+                        if (lastCompletelyVisible == (dataCount - 1))
+                            return true;
+                    }
                 }
             }
             return false;

@@ -793,11 +793,14 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
                 return layoutManager1.findFirstCompletelyVisibleItemPosition() == 0;
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) layoutManager;
-                final int[] into = new int[2];
-                layoutManager1.findFirstCompletelyVisibleItemPositions(into);
-                // Two span positions are read, and the list is at the top if either span shows
+                final int[] into = layoutManager1.findFirstCompletelyVisibleItemPositions(null);
+                // One position per span is read, and the list is at the top if any span shows
                 // item 0 fully.
-                return Math.min(into[0], into[1]) == 0;
+                for (int position : into) {
+                    if (position == 0) {
+                        return true;
+                    }
+                }
             }
 
             return false;
@@ -834,9 +837,12 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
                         return layoutManager1.findLastCompletelyVisibleItemPosition() == count - 1;
                     }
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                    int[] into = new int[2];
-                    ((StaggeredGridLayoutManager) layoutManager).findLastCompletelyVisibleItemPositions(into);
-                    return Math.max(into[0], into[1]) == count - 1; //判断 StaggeredGridLayoutManager 是否滑到底部
+                    int[] into = ((StaggeredGridLayoutManager) layoutManager).findLastCompletelyVisibleItemPositions(null);
+                    for (int position : into) {
+                        if (position == count - 1) {
+                            return true; //判断 StaggeredGridLayoutManager 是否滑到底部
+                        }
+                    }
                 }
             }
             return false;

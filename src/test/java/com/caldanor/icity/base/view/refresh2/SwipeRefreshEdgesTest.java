@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,5 +40,41 @@ public class SwipeRefreshEdgesTest {
         content.scrollTo(0, 5000);
         assertFalse(refresh.isChildScrollToTop());
         assertTrue(refresh.isChildScrollToBottom());
+    }
+
+    /** 瀑布流内容（一列或三列）：只在滑动前到顶 */
+    @Test
+    public void staggeredGridOfOneOrThreeSpansIsAtTopOnlyBeforeItScrolls() {
+        for (int spans : new int[]{1, 3}) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            com.caldanor.icity.base.view.refresh.ICitySwipeRefreshLayout refresh = new com.caldanor.icity.base.view.refresh.ICitySwipeRefreshLayout(activity);
+            RecyclerView list = new RecyclerView(activity);
+            list.setLayoutManager(new StaggeredGridLayoutManager(spans, StaggeredGridLayoutManager.VERTICAL));
+            list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                @Override
+                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    View item = new View(activity);
+                    item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+                    return new RecyclerView.ViewHolder(item) {
+                    };
+                }
+
+                @Override
+                public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                }
+
+                @Override
+                public int getItemCount() {
+                    return 60;
+                }
+            });
+            refresh.addView(list);
+            activity.setContentView(refresh);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(refresh.isChildScrollToTop());
+            list.scrollToPosition(40);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(refresh.isChildScrollToTop());
+        }
     }
 }
