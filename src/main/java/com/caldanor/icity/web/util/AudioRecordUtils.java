@@ -208,6 +208,9 @@ public class AudioRecordUtils {
                 return;
             }
             //初始化播放器
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setDataSource(audioFile.getAbsolutePath());
             player.setVolume(1f, 1f);
