@@ -155,6 +155,20 @@ public class AppActivityProxy extends BaseActivity {
 	}
 	
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		Method mtd = mActivityLifecircleMethods.get("onActivityResult");
+		if(mtd != null){
+			try {
+				mtd.invoke(mRemoteActivity, requestCode,resultCode,data);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);

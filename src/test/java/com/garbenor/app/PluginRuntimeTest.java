@@ -119,6 +119,11 @@ public class PluginRuntimeTest {
 		protected void onResume() {
 			calls.add("resume");
 		}
+
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			calls.add("result " + requestCode);
+		}
 	}
 
 	@Test
@@ -128,6 +133,17 @@ public class PluginRuntimeTest {
 		Hosted.calls.clear();
 		Robolectric.buildActivity(AppActivityProxy.class, it).setup();
 		assertEquals("[create, resume]", Hosted.calls.toString());
+	}
+
+	@Test
+	public void proxyPassesResultsToTheNamedScreen() {
+		Intent it = new Intent(app, AppActivityProxy.class);
+		AppActivityProxy.addClassName(it, Hosted.class);
+		AppActivityProxy proxy = Robolectric.buildActivity(AppActivityProxy.class, it).setup().get();
+		Intent pick = new Intent(Intent.ACTION_PICK);
+		proxy.startActivityForResult(pick, 7);
+		shadowOf(proxy).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		assertTrue(Hosted.calls.contains("result 7"));
 	}
 
 	/** The host container's account table, as its content provider answers. */
