@@ -9,6 +9,7 @@
  */
 package com.garbenor.camera;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
@@ -25,6 +26,8 @@ import com.garbenor.camera.video.VideoRecorder;
 import com.garbenor.core.ActivityBasePlugin;
 import com.garbenor.core.ActivityPlugin;
 import com.garbenor.util.XbLog;
+
+import java.io.File;
 
 public class VideoCamera2 extends ActivityPlugin<CameraBaseActivity> 
 						 implements CameraActivityPlugin,View.OnClickListener,
@@ -126,6 +129,9 @@ public class VideoCamera2 extends ActivityPlugin<CameraBaseActivity>
 		}else if(viewId == R.id.thumbView){
 			playVideo();
 		}else if(viewId == R.id.cancel){
+			mActivity.finish();
+		}else if(viewId == R.id.done){
+			mActivity.setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(getVideoRecordFile()))));
 			mActivity.finish();
 		}
 	}

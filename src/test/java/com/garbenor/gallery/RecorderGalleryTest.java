@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.TextureView;
 import android.view.View;
@@ -167,6 +169,25 @@ public class RecorderGalleryTest {
 		File video = new File(gallery.getListImages().iterator().next().getDataPath());
 		assertTrue(video.getName().endsWith(".mp4"));
 		assertEquals(64, video.length());
+	}
+
+	@Test
+	public void pickedVideoGoesBackToTheCaller() {
+		recorder.getIntent().setAction(MediaStore.ACTION_VIDEO_CAPTURE);
+		recorder.findViewById(R.id.video).performClick();
+		waitFor(() -> recorder.isVideoRecording());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		recorder.findViewById(R.id.video).performClick();
+		waitFor(() -> !recorder.isVideoRecording());
+		tapChooseViewDone();
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		assertTrue(shadowOf(recorder).getResultIntent().getData().getPath().endsWith(".mp4"));
+	}
+
+	/** Done on the choose view laid over the screen. */
+	private void tapChooseViewDone() {
+		waitFor(() -> recorder.findViewById(R.id.ivPic) != null);
+		((View) recorder.findViewById(R.id.ivPic).getParent()).findViewById(R.id.done).performClick();
 	}
 
 	@Test
