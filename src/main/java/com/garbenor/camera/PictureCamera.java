@@ -10,6 +10,7 @@
 package com.garbenor.camera;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -187,8 +188,14 @@ public class PictureCamera extends ActivityPlugin<BaseActivity>
 			mActivity.finish();
 		}else if(id == R.id.done){
 			// Prefers the decoded bitmap and falls back to the raw bytes, matching whichever of
-			// the two the capture callback filled.
-			if(mJpegBitmap == null || mJpegBitmap.isRecycled()){
+			// the two the capture callback filled. Without an EXTRA_OUTPUT uri the caller gets a
+			// small picture in the "data" extra instead, as the capture intent defines.
+			if(mOutFile == null){
+				mActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("data", mJpegBitmap == null || mJpegBitmap.isRecycled()
+						? CameraUtil.getPictureThumb(mJpegImageData, 0)
+						: Bitmap.createScaledBitmap(mJpegBitmap, mJpegBitmap.getWidth() / 8, mJpegBitmap.getHeight() / 8, true)));
+				mActivity.finish();
+			}else if(mJpegBitmap == null || mJpegBitmap.isRecycled()){
 				hanldePick(mJpegImageData, mOutFile);
 			}else{
 				hanldePick(mJpegBitmap, mOutFile);

@@ -184,6 +184,15 @@ public class RecorderGalleryTest {
 		assertTrue(shadowOf(recorder).getResultIntent().getData().getPath().endsWith(".mp4"));
 	}
 
+	@Test
+	public void pickedPhotoWithoutOutputUriGoesBackAsData() {
+		recorder.getIntent().setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+		recorder.findViewById(R.id.picture).performClick();
+		tapChooseViewDone();
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		assertTrue(shadowOf(recorder).getResultIntent().hasExtra("data"));
+	}
+
 	/** Done on the choose view laid over the screen. */
 	private void tapChooseViewDone() {
 		waitFor(() -> recorder.findViewById(R.id.ivPic) != null);
