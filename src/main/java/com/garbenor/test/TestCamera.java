@@ -64,6 +64,7 @@ public class TestCamera extends BaseActivity implements XCameraListener,ServiceC
 	@Override
 	protected void onDestroy() {
 		unbindCameraService();
+		mCamera.removeCameraListener(this);
 		super.onDestroy();
 		
 	}
