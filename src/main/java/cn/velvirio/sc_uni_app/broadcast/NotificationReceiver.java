@@ -473,13 +473,16 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     private void startAlarm(Context context) {
-        // Uses the user's default notification sound. If none is configured, nothing plays.
+        // Uses the user's default notification sound. If none is configured, or it cannot be
+        // loaded, nothing plays.
         Uri alarm = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if (alarm == null) {
             return;
         }
         Ringtone r = RingtoneManager.getRingtone(context.getApplicationContext(), alarm);
-        r.play();
+        if (r != null) {
+            r.play();
+        }
     }
 
     private void startVibrator(Context context) {
