@@ -11,6 +11,7 @@ package cn.velvirio.sc_uni_app.broadcast;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -22,6 +23,7 @@ import android.graphics.BitmapFactory;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Vibrator;
@@ -62,6 +64,10 @@ public class NotificationReceiver extends BroadcastReceiver {
      * Minimum gap in milliseconds between two vibrations from vibrationOnce.
      */
     private static final long VIBRATION_LEAST_DURATION = 2500;
+    /**
+     * Channel of the message and notice notifications. It is silent, as startAlarm plays the sound.
+     */
+    private static final String CHANNEL_ID = "sc_uni_app_message";
 
     public static final String ACTION_PUSH_CAMERA = TAG + ".action_push_camera";
     public static final String ACTION_NEW_MESSAGE = TAG + ".action_new_message";
@@ -344,7 +350,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-        Notification noti = new NotificationCompat.Builder(context)
+        Notification noti = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setLargeIcon(bitmap)
                 .setSmallIcon(R.drawable.icon_notification)
                 .setTicker("你有新的消息")
@@ -358,6 +364,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        createChannel(notificationManager);
         notificationManager.notify(notificationId, noti);
 
         synchronized (notificationIds) {
@@ -412,7 +419,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-        Notification noti = new NotificationCompat.Builder(context)
+        Notification noti = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setLargeIcon(bitmap)
                 .setSmallIcon(R.drawable.icon_notification)
                 .setTicker("你有新的公告")
@@ -426,10 +433,21 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        createChannel(notificationManager);
         notificationManager.notify(notificationId, noti);
 
         synchronized (notificationIds) {
             notificationIds.add(notificationId);
+        }
+    }
+
+    /**
+     * From Android O a notification needs a channel; creating one with an existing id again is
+     * allowed and keeps the first settings.
+     */
+    private void createChannel(NotificationManager notificationManager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "消息通知", NotificationManager.IMPORTANCE_LOW));
         }
     }
 

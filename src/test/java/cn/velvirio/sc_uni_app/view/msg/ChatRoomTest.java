@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -264,6 +265,22 @@ public class ChatRoomTest {
                 + "{\"conversationId\":" + convr + ",\"type\":0,\"accIds\":[" + demo2.userId + "," + demo1.userId + "]}}");
         MessageDaoManager dao = SipManager.getInstance().getMessageManager().getDaoManager();
         assertTrue("conversation", LoopbackRun.await(() -> dao.getConversation(convr) != null));
+    }
+
+    @Test
+    public void newMessageIsNotifiedOnAChannel() throws Exception {
+        run.openMain(run.login());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("IM connected", LoopbackRun.await(() -> SipManager.getInstance().getMessageManager().isConnect()));
+        PlatformServer.Account demo1 = run.platform().account("demo1"), demo2 = run.platform().account("demo2");
+        assertTrue("push subscribed", LoopbackRun.await(() -> run.subscribed("/SCAppMsg/msg/member/" + demo1.userId + "/txtMsg")));
+        long convr = run.platform().messages.single(demo1, demo2);
+        run.platform().messages.send(demo2, convr, MessageType.TYPE_TEXT.getId(), "在吗", null, 0);
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue("notified", LoopbackRun.await(() -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty()));
+        // from Android 8 the system drops a notification whose channel it does not know
+        String channel = Shadows.shadowOf(nm).getAllNotifications().get(0).getChannelId();
+        assertTrue("channel " + channel, channel != null && nm.getNotificationChannel(channel) != null);
     }
 
     /** Signs demo1 in and waits for the SIP account and the IM link; the app may use storage, mic and camera. */
