@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -45,6 +46,7 @@ import cn.velvirio.sc_uni_app.utils.DateUtils;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.view.common.activity.FileSelectActivity;
 import cn.velvirio.sc_uni_app.view.contact.SelectMemberActivity;
+import cn.velvirio.sc_uni_app.view.msg.list.ChatRoomListAdapter;
 import cn.velvirio.standin.PlatformServer;
 import velvirio.cn.message.manager.MessageDaoManager;
 import velvirio.cn.message.model.FileTransState;
@@ -281,6 +283,23 @@ public class ChatRoomTest {
         // from Android 8 the system drops a notification whose channel it does not know
         String channel = Shadows.shadowOf(nm).getAllNotifications().get(0).getChannelId();
         assertTrue("channel " + channel, channel != null && nm.getNotificationChannel(channel) != null);
+    }
+
+    /** A received image whose thumbnail is still coming shows the spinner, not the error icon and its re-download tap. */
+    @Test
+    public void imageStillDownloadingShowsTheSpinner() throws Exception {
+        run.openMain(run.login());
+        MessageInfo image = new MessageInfo();
+        image.setType(MessageType.TYPE_IMAGE);
+        image.setTimestamp(System.currentTimeMillis());
+        image.setSenderName("演示二");
+        MessageFile file = new MessageFile();
+        file.setThumbDownloadState(FileTransState.STATE_DOWNLOADING);
+        image.setFile(file);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = new ChatRoomListAdapter(list.getContext(), Collections.singletonList(image)).getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.iv_error).getVisibility());
     }
 
     /** Signs demo1 in and waits for the SIP account and the IM link; the app may use storage, mic and camera. */

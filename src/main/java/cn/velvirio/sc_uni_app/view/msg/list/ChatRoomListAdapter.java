@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
+import velvirio.cn.message.model.FileTransState;
 import velvirio.cn.message.model.MessageInfo;
 import velvirio.cn.message.model.MessageType;
 import velvirio.cn.message.model.SendState;
@@ -713,10 +714,10 @@ public class ChatRoomListAdapter extends BaseAdapter {
                 ivMessageImage.setOnClickListener(new ViewClickListener(position));
             } else {
                 // Reaching this branch means there is no file, or neither copy is on the device.
-                // The placeholder is shown, and in the error case a tap asks the listener to
-                // download again.
+                // The placeholder is shown with the spinner while either copy is downloading;
+                // otherwise it is the error case, where a tap asks the listener to download again.
                 ivMessageImage.setImageResource(R.drawable.loading_loading);
-                boolean isError = info.getFile() != null && !info.getFile().localFileAvailable() && !info.getFile().thumbnailAvailable();
+                boolean isError = info.getFile() != null && info.getFile().getThumbDownloadState() != FileTransState.STATE_DOWNLOADING && info.getFile().getFileTransState() != FileTransState.STATE_DOWNLOADING;
                 if (info.getFile() != null && !isError) {
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
@@ -779,7 +780,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
                 ivMessageVideoThumb.setOnLongClickListener(new ViewLongClickListener(position));
             } else {
                 ivMessageVideoThumb.setImageResource(R.drawable.loading_loading);
-                boolean isError = info.getFile() != null && !info.getFile().localFileAvailable() && !info.getFile().thumbnailAvailable();
+                boolean isError = info.getFile() != null && info.getFile().getThumbDownloadState() != FileTransState.STATE_DOWNLOADING && info.getFile().getFileTransState() != FileTransState.STATE_DOWNLOADING;
                 if (info.getFile() != null && !isError) {
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
