@@ -146,8 +146,10 @@ public class PopupWindowBase  extends PopupWindow implements View.OnClickListene
 
             holder.titleTextView.setText((CharSequence) items.get(position));
             // Every row forwards clicks to the same listener as the cancel view, so that listener
-            // must tell them apart by the clicked view.
-            holder.convertView.setOnClickListener(onClickListener);
+            // must tell them apart by the clicked view. With an item click listener set, the rows
+            // are left unclickable, so the list hands their taps to that listener.
+            if (titleList.getOnItemClickListener() == null)
+                holder.convertView.setOnClickListener(onClickListener);
             return convertView;
         }
     }
