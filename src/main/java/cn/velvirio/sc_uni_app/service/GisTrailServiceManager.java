@@ -47,6 +47,16 @@ public class GisTrailServiceManager {
         SCLog.i(TAG, "new GisTrailServiceManager()");
     }
 
+    /**
+     * Makes the server on the AppMsg address with the login token, once both are known and while
+     * there is none yet.
+     */
+    private void makeServer() {
+        if (server == null && DataModel.isAppMsgAvailable() && !TextUtils.isEmpty(DataModel.getInstance().token)) {
+            server = new GisTrailImpl(context, DataModel.getGisTrailUrl(SipManager.getInstance()), DataModel.getInstance().token);
+        }
+    }
+
     public void sendLocation(double longitude, double latitude) {
         SCLog.i(TAG, "sendLocation: longitude=" + longitude + ", latitude" + latitude);
         // The position is saved before the server check, so it is kept even when the send is
@@ -54,9 +64,7 @@ public class GisTrailServiceManager {
         mLongitude = longitude;
         mLatitude = latitude;
 
-        if (server == null && DataModel.isAppMsgAvailable() && !TextUtils.isEmpty(DataModel.getInstance().token)) {
-            server = new GisTrailImpl(context, DataModel.getGisTrailUrl(SipManager.getInstance()), DataModel.getInstance().token);
-        }
+        makeServer();
         // With no server the call only logs; nothing is queued to be sent later.
         if (server == null) {
             SCLog.e(TAG, "sendLocation: server == null");
@@ -89,9 +97,7 @@ public class GisTrailServiceManager {
         // not the field.
         SCLog.i(TAG, "sendKeepAlive: active=" + isSpeaker + ", first" + first);
 
-        if (server == null && DataModel.isAppMsgAvailable() && !TextUtils.isEmpty(DataModel.getInstance().token)) {
-            server = new GisTrailImpl(context, DataModel.getGisTrailUrl(SipManager.getInstance()), DataModel.getInstance().token);
-        }
+        makeServer();
         if (server == null) {
             // The log text here still says sendLocation although this is the keep-alive path.
             SCLog.e(TAG, "sendLocation: server == null");
