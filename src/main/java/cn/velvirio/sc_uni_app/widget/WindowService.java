@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -81,7 +82,13 @@ public class WindowService extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         IntentFilter filter = new IntentFilter(ACTION_UPDATE_STATE);
         filter.addAction(ACTION_LEAVE);
-        registerReceiver(memberReceiver, filter);
+        // On Android 13 and later, RECEIVER_NOT_EXPORTED takes the member changes only from this
+        // app (MeetingActivity), not from other apps.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(memberReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(memberReceiver, filter);
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -134,6 +135,10 @@ public class MeetingTest {
         Intent window = nextOf(WindowService.class, Shadows.shadowOf(meeting)::getNextStartedService);
         assertNotNull("floating window started", window);
         WindowService service = Robolectric.buildService(WindowService.class, window).create().startCommand(0, 1).get();
+        // it takes member changes from this app's meeting screen only: its receiver is not exported
+        for (ShadowApplication.Wrapper w : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("action_member_update_state")) assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+        }
         WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         View floating = null;
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
