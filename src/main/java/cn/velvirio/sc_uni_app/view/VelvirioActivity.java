@@ -84,6 +84,14 @@ public class VelvirioActivity extends BaseActivity implements View.OnClickListen
         filter.addAction(ConversationEventArgs.ACTION_CONVERSATION_CHANGE);
         registerReceiver(receiver, filter);
         notificationReceiver.registerReceiver(this);
+        // After a recreation (a rotation) the fragment manager has brought back the pages made
+        // before; they are taken up again, hidden, so showTab shows them instead of adding copies.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < TAGS.length; i++) {
+            pages[i] = getSupportFragmentManager().findFragmentByTag(TAGS[i]);
+            if (pages[i] != null) restored.hide(pages[i]);
+        }
+        restored.commitAllowingStateLoss();
         showTab(tabOf(getIntent()));
     }
 

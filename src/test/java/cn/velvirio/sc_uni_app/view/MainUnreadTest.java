@@ -1,5 +1,6 @@
 package cn.velvirio.sc_uni_app.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,19 +13,25 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
@@ -71,6 +78,21 @@ public class MainUnreadTest {
             return demo2.showname.contentEquals(name.getText()) && name.getHeight() > 0
                     && count.isShown() && count.getHeight() > 0 && "2".contentEquals(count.getText());
         }));
+    }
+
+    /** Recreated on the calls tab (a rotation), the main screen takes up its restored pages: one of each, one shown. */
+    @Test
+    public void recreatedMainScreenKeepsOneCopyOfEachPage() throws Exception {
+        ActivityController<VelvirioActivity> screen = Robolectric.buildActivity(VelvirioActivity.class, run.login()).setup();
+        ShadowLooper.idleMainLooper();
+        screen.get().findViewById(R.id.tab_call).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        List<Fragment> pages = screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "msg".equals(f.getTag()) || "call".equals(f.getTag())).collect(Collectors.toList());
+        assertEquals(2, pages.size());
+        assertEquals(1, pages.stream().filter(Fragment::isVisible).count());
     }
 
     @Test
