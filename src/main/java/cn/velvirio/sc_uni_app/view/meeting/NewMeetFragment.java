@@ -71,11 +71,23 @@ public class NewMeetFragment extends BaseFragment implements IAddMemberAction {
 
     @Override
     public void addMember() {
+        // Every member in the grid goes to the picker as chosen (numbers typed in as tels, the
+        // others as directory or phone-book rows), since its answer replaces the whole grid.
         ArrayList<String> tels = new ArrayList<>();
+        ArrayList<SelectMember> members = new ArrayList<>();
         for (MeetingMember m : gridAdapter.getItems()) {
-            if (m.getMemberType() == SipMeetingMemberType.Dial) tels.add(m.getTel());
+            if (m.getMemberType() == SipMeetingMemberType.Dial) {
+                tels.add(m.getTel());
+            } else {
+                SelectMember s = new SelectMember(m.getTel());
+                s.setId(m.getId());
+                s.setName(m.getName());
+                s.setType(m.getMemberType() == SipMeetingMemberType.Private ? SelectMember.TYPE_LOCAL_CONTACT : SelectMember.TYPE_ORG_MEMBER);
+                members.add(s);
+            }
         }
         Intent intent = new Intent(mContext, SelectMeetMemberActivity.class);
+        intent.putParcelableArrayListExtra(SelectMeetMemberActivity.EXTRA_IN_SELECT_MEMBERS, members);
         intent.putStringArrayListExtra(SelectMeetMemberActivity.EXTRA_IN_TELS, tels);
         startActivityForResult(intent, CODE_ADD_MEMBER);
     }

@@ -39,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,6 +48,7 @@ import java.util.function.Supplier;
 import cn.jaldevel.sc_sip.SipContext;
 import cn.jaldevel.sc_sip.SipSession;
 import cn.jaldevel.sc_sip.call.SipCall;
+import cn.jaldevel.sc_sip.meeting.SipMeetingMemberType;
 import cn.jaldevel.sc_sip.meeting.SipMeetingMessageTypes;
 import cn.jaldevel.sipserver.MeetingRoom;
 import cn.velvirio.sc_uni_app.R;
@@ -55,8 +57,10 @@ import cn.velvirio.sc_uni_app.dao.PhoneInfoDBManager;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
 import cn.velvirio.sc_uni_app.view.VelvirioActivity;
 import cn.velvirio.sc_uni_app.view.contact.SelectMeetMemberActivity;
+import cn.velvirio.sc_uni_app.view.meeting.list.MeetingMemberChooseAdapter;
 import cn.velvirio.sc_uni_app.view.meeting.multi.IncomingMeetingActivity;
 import cn.velvirio.sc_uni_app.view.meeting.multi.VideoMultiMeetingFragment;
+import cn.velvirio.sc_uni_app.vo.meeting.MeetingMember;
 import cn.velvirio.sc_uni_app.widget.MoveCallView;
 import cn.velvirio.sc_uni_app.widget.WindowService;
 import cn.velvirio.standin.PlatformServer;
@@ -150,6 +154,31 @@ public class MeetingTest {
         Intent back = nextOf(MeetingActivity.class, Shadows.shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity);
         assertNotNull("meeting reopened", back);
         assertEquals(MeetingActivity.ACTION_VIDEO, back.getAction());
+    }
+
+    /** A new meeting's grid that already holds demo2 (a meeting started again) keeps demo2 when the picker is confirmed. */
+    @Test
+    public void memberInNewMeetingGridStaysWhenPickerIsConfirmed() throws Exception {
+        run.login();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the SIP account is made 500 ms after login
+        assertTrue("SIP registered", LoopbackRun.await(() -> SipManager.sipContext.isRegistered()));
+        MeetingMember demo2 = new MeetingMember("8002");
+        demo2.setName("演示二");
+        demo2.setMemberType(SipMeetingMemberType.Public);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewMeetingActivity.class)
+                .putParcelableArrayListExtra(NewMeetFragment.ARG_MEMBERS, new ArrayList<>(Arrays.asList(demo2)));
+        NewMeetingActivity screen = Robolectric.buildActivity(NewMeetingActivity.class, open).setup().get();
+        GridView grid = screen.findViewById(R.id.gridView);
+        ShadowLooper.idleMainLooper();
+        LoopbackRun.tapShown(grid.getChildAt(grid.getChildCount() - 1), "添加成员");
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        SelectMeetMemberActivity picker = Robolectric.buildActivity(SelectMeetMemberActivity.class, pick.intent).setup().get();
+        LoopbackRun.tap(picker.findViewById(R.id.btn_add), "确定添加");
+        Shadows.shadowOf(screen).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        ArrayList<MeetingMember> members = ((MeetingMemberChooseAdapter) grid.getAdapter()).getItems();
+        assertEquals(1, members.size());
+        assertEquals("演示二", members.get(0).getName());
+        assertEquals(SipMeetingMemberType.Public, members.get(0).getMemberType());
     }
 
     /**
