@@ -78,6 +78,9 @@ public class SelectMeetMemberActivity extends BaseActivity implements MemberActi
                 show(dial, true);
             }
         });
+        // The back key and the dial pad's cancel pop a page; current then follows to the page shown again.
+        getSupportFragmentManager().addOnBackStackChangedListener(
+                () -> current = getSupportFragmentManager().findFragmentById(R.id.fl_container));
         SelectMeetMemberFragment home = new SelectMeetMemberFragment();
         home.setMemberActionListener(this);
         home.setOnClickTypeListener(this);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -61,6 +62,7 @@ import cn.velvirio.sc_uni_app.view.meeting.list.MeetingMemberChooseAdapter;
 import cn.velvirio.sc_uni_app.view.meeting.multi.IncomingMeetingActivity;
 import cn.velvirio.sc_uni_app.view.meeting.multi.VideoMultiMeetingFragment;
 import cn.velvirio.sc_uni_app.vo.meeting.MeetingMember;
+import cn.velvirio.sc_uni_app.vo.SelectMember;
 import cn.velvirio.sc_uni_app.widget.MoveCallView;
 import cn.velvirio.sc_uni_app.widget.WindowService;
 import cn.velvirio.standin.PlatformServer;
@@ -301,6 +303,33 @@ public class MeetingTest {
         TextView area = screen.findViewById(R.id.tel_area);
         assertTrue(area.isShown());
         assertEquals("四川省 达州市 中国移动", area.getText().toString());
+    }
+
+    /** Back from the picker's directory page, demo2 removed at the bottom is unticked on the first page shown again. */
+    @Test
+    public void pickerRemovalAfterBackReachesShownPage() throws Exception {
+        run.openMain(run.login());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        SelectMember demo2 = new SelectMember("8002");
+        demo2.setType(SelectMember.TYPE_ORG_MEMBER);
+        ArrayList<SelectMember> chosen = new ArrayList<>(Arrays.asList(demo2));
+        SelectMeetMemberActivity picker = Robolectric.buildActivity(SelectMeetMemberActivity.class,
+                new Intent().putParcelableArrayListExtra(SelectMeetMemberActivity.EXTRA_IN_SELECT_MEMBERS, chosen)).setup().get();
+        LoopbackRun.tapShown(picker.findViewById(R.id.ll_member), "组织成员");
+        ShadowLooper.idleMainLooper();
+        picker.onBackPressed();
+        ListView[] often = new ListView[1];
+        assertTrue("first page back", LoopbackRun.await(() ->
+                (often[0] = picker.findViewById(R.id.listView)) != null && often[0].getAdapter() != null));
+        boolean[] told = {false};
+        often[0].getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        picker.remove(demo2);
+        assertTrue(told[0]);
     }
 
     private static Intent nextOf(Class<?> component, Supplier<Intent> next) {
