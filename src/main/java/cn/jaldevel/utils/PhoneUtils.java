@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 public class PhoneUtils {
@@ -31,7 +33,9 @@ public class PhoneUtils {
     public static void takeVideo(Activity activity, String path, int requestCode, int durationSec, long sizeLimit,
                                  int width, int height, boolean highQuality) {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(activity, activity.getPackageName() + ".scfileprovider", new File(path)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationSec);
         intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, sizeLimit);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, highQuality ? 1 : 0);

@@ -1,5 +1,6 @@
 package cn.velvirio.sc_uni_app.view.task;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,7 +40,7 @@ import cn.jaldevel.sc_sip.SipContext;
 /**
  * The task web page: a photo the user takes for the page is handed to it under the local image
  * scheme, and the page loads it through that scheme; the scheme serves the app's media folders,
- * not the files the app keeps for itself.
+ * not the files the app keeps for itself. A video the page asks for is recorded into a content uri.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -43,8 +48,12 @@ import cn.jaldevel.sc_sip.SipContext;
 public class WebViewActivityTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SipManager.sipContext = null;
+        // FileProvider keeps each authority's folders for the process, while each test has folders of its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -73,5 +82,16 @@ public class WebViewActivityTest {
             out.write('1');
         }
         assertNull("an app file", client.shouldInterceptRequest(web, JavascriptHelper.SCHEME_LOCAL_IMAGE + own.getPath()));
+    }
+
+    /** The camera gets the video's file as a content uri: Android 7 and later refuse to hand a file uri to another app. */
+    @Test
+    public void videoIsTakenIntoAContentUri() {
+        SipManager.sipContext = new SipContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent().putExtra(WebViewActivity.EXTRA_LOAD_URL, "http://127.0.0.1:1/task.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        page.takeVideo(0);
+        Uri output = Shadows.shadowOf(page).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
     }
 }
