@@ -13,6 +13,7 @@ package velvirio.cn.message.manager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -1630,8 +1631,8 @@ public class MessageManager {
         } else {
             if (params.containsKey("fileName"))
                 params.remove("fileName");
-            // Parameter values go into the query string exactly as given; buildURL does no
-            // escaping.
+            // buildURL URL-encodes each parameter value, so a remark with "&", "#" or spaces
+            // reaches the server whole.
             String url = buildURL(baseUrl, "/message/uploadFileSendMsg", params);
 
             Log.i(TAG, "uploadMediaFile uuid : " + uuid);
@@ -1747,7 +1748,7 @@ public class MessageManager {
 
                 sb.append(entry.getKey());
                 sb.append('=');
-                sb.append(entry.getValue());
+                sb.append(Uri.encode(entry.getValue()));
             }
         }
 

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,9 +36,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import cn.jaldevel.sc_sip.SipContext;
 import cn.velvirio.sc_uni_app.R;
 import cn.velvirio.sc_uni_app.SipManager;
 import cn.velvirio.sc_uni_app.example.LoopbackRun;
@@ -49,6 +53,7 @@ import cn.velvirio.sc_uni_app.view.contact.SelectMemberActivity;
 import cn.velvirio.sc_uni_app.view.msg.list.ChatRoomListAdapter;
 import cn.velvirio.standin.PlatformServer;
 import velvirio.cn.message.manager.MessageDaoManager;
+import velvirio.cn.message.manager.MessageManager;
 import velvirio.cn.message.model.FileTransState;
 import velvirio.cn.message.model.MessageFile;
 import velvirio.cn.message.model.MessageInfo;
@@ -300,6 +305,18 @@ public class ChatRoomTest {
         View row = new ChatRoomListAdapter(list.getContext(), Collections.singletonList(image)).getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.progress).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_error).getVisibility());
+    }
+
+    /** A remark with "&", "=", "#" and spaces goes into the upload's address whole, adding no parameter of its own. */
+    @Test
+    public void remarkGoesIntoTheUploadWhole() {
+        SipManager.sipContext = new SipContext(RuntimeEnvironment.getApplication()); // the run's end reads the SDK's settings
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "0");
+        params.put("msg", "a&type=4 #1");
+        Uri url = Uri.parse(MessageManager.buildURL("http://127.0.0.1/", "/message/uploadFileSendMsg", params));
+        assertEquals("a&type=4 #1", url.getQueryParameter("msg"));
+        assertEquals(Collections.singletonList("0"), url.getQueryParameters("type"));
     }
 
     /** Signs demo1 in and waits for the SIP account and the IM link; the app may use storage, mic and camera. */
