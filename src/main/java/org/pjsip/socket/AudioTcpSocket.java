@@ -33,7 +33,7 @@ public class AudioTcpSocket implements ISCSocket{
 
     private  static AudioTcpSocket instance;
 
-    public AudioTcpSocket(String address, int port) {
+    public AudioTcpSocket(String address, int port) throws IOException {
         try {
             instance=this;
             //清空队列
@@ -65,6 +65,8 @@ public class AudioTcpSocket implements ISCSocket{
         } catch (Exception e) {
             Log.d(TAG,"error : " +e.getMessage());
             e.printStackTrace();
+            instance = null;
+            throw e;
         }
     }
 

@@ -3,6 +3,8 @@ package cn.jaldevel.sc_sip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,9 @@ import cn.jaldevel.sc_sip.meeting.SipMeetingMessageTypes;
 import cn.jaldevel.sc_sip.user.SCAccount;
 import cn.jaldevel.sipserver.SipServer;
 
+import java.io.IOException;
 import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.pjsip.pjsua2.AccountConfig;
 import org.pjsip.pjsua2.AuthCredInfo;
+import org.pjsip.socket.AudioTcpSocket;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -307,5 +312,16 @@ public class SipContextCallTest {
                 && ((SipRegEvent) i.getParcelableExtra(SipRegEvent.EXTRA_ARGS)).code == 401));
         assertFalse(a.isRegistered());
         assertEquals(null, server.contactOf("1001"));
+    }
+
+    /** A call's audio over TCP to a media server that refuses it says so, and leaves no channel registered. */
+    @Test
+    public void d_refusedAudioTcpChannelIsReported() throws Exception {
+        int closed;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            closed = probe.getLocalPort();
+        }
+        assertThrows(IOException.class, () -> new AudioTcpSocket("127.0.0.1", closed));
+        assertNull(AudioTcpSocket.getInstance());
     }
 }
