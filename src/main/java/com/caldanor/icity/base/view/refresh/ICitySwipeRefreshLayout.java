@@ -207,11 +207,11 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
 
         //默认content的宽高是整个ViewGroup减去padding
         final int margin = 0;
-        final int childLeft = contentView.getPaddingLeft() + margin;
+        final int childLeft = getPaddingLeft() + margin;
         // pullViewOffSetTop + pullViewHeight is the header's bottom edge. At rest this is -120 +
-        // 120 = 0, so the content starts at its padding; during a pull the content follows the
-        // header down.
-        final int childTop = contentView.getPaddingTop() + pullViewOffSetTop + pullViewHeight;
+        // 120 = 0, so the content starts at this layout's padding; during a pull the content
+        // follows the header down.
+        final int childTop = getPaddingTop() + pullViewOffSetTop + pullViewHeight;
         final int childWidth = width - getPaddingLeft() - getPaddingRight() - margin * 2;
         final int childHeight = height - getPaddingTop() - getPaddingBottom() - margin * 2;
         contentView.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);

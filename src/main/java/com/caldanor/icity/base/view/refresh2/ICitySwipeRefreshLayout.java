@@ -252,8 +252,8 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
         final int pushViewWidth = pushView.getMeasuredWidth();
         final int pushViewHeight = pushView.getMeasuredHeight();
 
-        int paddingLeft = contentView.getPaddingLeft();
-        int paddingTop = contentView.getPaddingTop();
+        int paddingLeft = getPaddingLeft();
+        int paddingTop = getPaddingTop();
 
         final int childLeft = paddingLeft;
         // At rest pullViewOffSetTop is -pullViewHeight, so childTop is just paddingTop; when the

@@ -1,5 +1,6 @@
 package com.caldanor.icity.base.view.refresh2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,23 @@ public class SwipeRefreshEdgesTest {
             list.scrollToPosition(40);
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(refresh.isChildScrollToTop());
+        }
+    }
+
+    /** 内容自带内边距（两种刷新布局）：仍铺满整个布局，不按自己的内边距右移下移 */
+    @Test
+    public void paddedContentFillsTheLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup[] layouts = {new ICitySwipeRefreshLayout(activity), new com.caldanor.icity.base.view.refresh.ICitySwipeRefreshLayout(activity)};
+        for (ViewGroup refresh : layouts) {
+            View content = new View(activity);
+            content.setPadding(40, 60, 0, 0);
+            refresh.addView(content);
+            activity.setContentView(refresh);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, content.getLeft());
+            assertEquals(0, content.getTop());
+            assertEquals(refresh.getWidth(), content.getRight());
         }
     }
 }
