@@ -120,7 +120,8 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
     private int previousTargetY = 0;
     private boolean isEnd = false;// 是否全部加载完成，默认false.
     /**
-     * Makes onStartPull/onStartPush fire only once per gesture; finishSpinner clears it.
+     * Makes onStartPull/onStartPush fire only once per gesture; onNestedScrollAccepted and
+     * finishSpinner clear it.
      */
     private boolean isStartRefresh;
 
@@ -328,6 +329,7 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
         // still reach an outer scrolling parent.
         startNestedScroll(nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL);
         totalConsumeDistance = 0;
+        isStartRefresh = false;
         // Each gesture starts from zero, with push deltas measured from the resting offset.
         previousTargetY = originViewOffsetTop;
     }
@@ -335,7 +337,7 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
     @Override
     public void onStopNestedScroll(View target) {
         nestedScrollingParentHelper.onStopNestedScroll(target);
-        // A gesture that never moved the views needs no settle animation.
+        // A gesture whose total is zero leaves the views at rest and needs no settle animation.
         if (totalConsumeDistance != 0) {
             finishSpinner(totalConsumeDistance);
         }
@@ -468,8 +470,9 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
                 setTargetOffsetTopAndBottom(targetY - pullViewOffSetTop);
             } else {
                 // For a push, the views move up by the change in targetY since the last event.
-                // Example: previousTargetY -120 and targetY -60 give an offset of -60.
-                setTargetOffsetTopAndBottom(-(targetY - previousTargetY));
+                // Example: previousTargetY -120 and targetY -60 give an offset of -60. A total
+                // back at zero puts them at rest, also after a pull, which keeps no previousTargetY.
+                setTargetOffsetTopAndBottom(overScrollTop == 0 ? targetY - pullViewOffSetTop : -(targetY - previousTargetY));
                 previousTargetY = targetY;
             }
 

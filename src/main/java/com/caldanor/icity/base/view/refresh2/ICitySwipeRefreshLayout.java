@@ -166,7 +166,8 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
             R.attr.pushEnable
     };
     /**
-     * Makes onStartPull or onStartPush fire once per gesture; finishSpinner clears it on release.
+     * Makes onStartPull or onStartPush fire once per gesture; onNestedScrollAccepted clears it at
+     * the start and finishSpinner on release.
      */
     private boolean isStartRefresh;
 
@@ -379,6 +380,7 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
         startNestedScroll(axes & SCROLL_AXIS_VERTICAL);
         // Each gesture starts from zero, and push deltas are measured from the resting top.
         totalConsumeDistance = 0;
+        isStartRefresh = false;
         previousTargetY = originViewOffsetTop;
     }
 
@@ -528,8 +530,9 @@ public class ICitySwipeRefreshLayout extends ViewGroup implements NestedScrollin
             } else {  //下拉不需要回到原始的位置
                 // Push moves are negated deltas from the previous target: from -120, overscroll
                 // -60 gives targetY -60 and moves the views up 60; overscroll -120 then gives
-                // targetY 0 and moves them up 60 more.
-                int otherY = -(targetY - previousTargetY);  //上拉需要回到原始的位置
+                // targetY 0 and moves them up 60 more. A total back at zero puts them at rest,
+                // also after a pull, which keeps no previousTargetY.
+                int otherY = overscrollTop == 0 ? targetY - pullViewOffSetTop : -(targetY - previousTargetY);  //上拉需要回到原始的位置
                 previousTargetY = targetY;
                 setTargetOffsetTopAndBottom(otherY);
             }

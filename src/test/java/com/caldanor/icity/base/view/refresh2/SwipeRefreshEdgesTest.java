@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -93,6 +95,43 @@ public class SwipeRefreshEdgesTest {
             assertEquals(0, content.getLeft());
             assertEquals(0, content.getTop());
             assertEquals(refresh.getWidth(), content.getRight());
+        }
+    }
+
+    /** 下拉一点又推回到零再松手（两种刷新布局）：内容回到原位，下一次下拉仍通知开始下拉 */
+    @Test
+    public void pullBackToZeroLeavesTheContentAtRest() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] starts = new int[1];
+        ICitySwipeRefreshLayout second = new ICitySwipeRefreshLayout(activity);
+        second.setPullRefreshListener(new ICitySwipeRefreshLayout.SimplePullRefreshListener() {
+            @Override
+            public void onStartPull() {
+                starts[0]++;
+            }
+        });
+        com.caldanor.icity.base.view.refresh.ICitySwipeRefreshLayout first = new com.caldanor.icity.base.view.refresh.ICitySwipeRefreshLayout(activity);
+        first.setPullRefreshListener(new com.caldanor.icity.base.view.refresh.ICitySwipeRefreshLayout.SimplePullRefreshListener() {
+            @Override
+            public void onStartPull() {
+                starts[0]++;
+            }
+        });
+        for (ViewGroup refresh : new ViewGroup[]{second, first}) {
+            starts[0] = 0;
+            View content = new View(activity);
+            refresh.addView(content);
+            activity.setContentView(refresh);
+            shadowOf(Looper.getMainLooper()).idle();
+            NestedScrollingParent parent = (NestedScrollingParent) refresh;
+            for (int gesture = 0; gesture < 2; gesture++) {
+                parent.onNestedScrollAccepted(content, content, ViewCompat.SCROLL_AXIS_VERTICAL);
+                parent.onNestedPreScroll(content, 0, -30, new int[2]);
+                parent.onNestedPreScroll(content, 0, 30, new int[2]);
+                parent.onStopNestedScroll(content);
+                assertEquals(0, content.getTop());
+            }
+            assertEquals(2, starts[0]);
         }
     }
 }
