@@ -13,10 +13,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.icity.busi_msb_banshi.contract.ServiceDetailsContract;
+import com.caldanor.icity.busi_msb_banshi.model.MsbBusinessModuleBean;
 import com.caldanor.icity.busi_msb_banshi.presenter.ServiceDetailsPresenter;
+import com.caldanor.icity.busi_msb_banshi.view.MsbBusinessViewPager;
 import com.caldanor.icity.base.view.refresh.ICitySwipeRefreshLayout;
 import com.caldanor.icity.buscode.CityTestSupport;
 import com.google.android.material.tabs.TabLayout;
@@ -33,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -135,6 +140,28 @@ public class ServiceJobsTest {
         modules.scrollTo(0, modules.getChildAt(0).getHeight());
         assertFalse(refresh.isChildScrollToTop());
         assertTrue(refresh.isChildScrollToBottom());
+    }
+
+    /** 多模块栏快速换数据：空模块和非叶子模块不成页，页签仍与各页对应 */
+    @Test
+    public void fastModuleUpdateSkipsNonLeafModules() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        MsbBusinessViewPager pager = new MsbBusinessViewPager(controller.setup().get());
+        pager.setData(Arrays.asList(module("人社局", 1), module("公安局", 1)), false);
+        pager.setData(Arrays.asList(module("医保局", 1), module("社保", 0), null, module("税务局", 1)), true);
+        PagerAdapter pages = ((ViewPager) pager.findViewById(R.id.viewpager)).getAdapter();
+        assertEquals(2, pages.getCount());
+        assertEquals("医保局", pages.getPageTitle(0));
+        assertEquals("税务局", pages.getPageTitle(1));
+    }
+
+    private static MsbBusinessModuleBean module(String name, int isLeaf) {
+        MsbBusinessModuleBean module = new MsbBusinessModuleBean();
+        module.setModuleName(name);
+        module.setIsLeaf(isLeaf);
+        module.setApps(new ArrayList<>());
+        return module;
     }
 
     /** The routed fragment, shown in an AppCompat activity. */

@@ -117,13 +117,19 @@ public class MsbBusinessViewPager extends FrameLayout {
                 // Linking after setAdapter fills the tab strip from the pager adapter's pages.
                 tabLayout.setupWithViewPager(viewPager);
             } else {
-                // The fast path runs only when the module count equals the number of pages built
-                // before. It reads every module without the null or leaf checks and never
+                // The fast path runs only when the leaf modules number as many as the pages built
+                // before. Like the full build it skips null and non-leaf modules, and it never
                 // remeasures, so the heights stay those from the last full build.
-                if (moduleSize == recyclerViewList.size()) {
+                List<MsbBusinessModuleBean> leaves = new ArrayList<>(moduleSize);
+                for (MsbBusinessModuleBean bean : data) {
+                    if (bean != null && bean.getIsLeaf() == 1) {
+                        leaves.add(bean);
+                    }
+                }
+                if (leaves.size() == recyclerViewList.size()) {
                     tabs.clear();
-                    for (int i = 0; i < moduleSize; i++) {
-                        MsbBusinessModuleBean bean = data.get(i);
+                    for (int i = 0; i < leaves.size(); i++) {
+                        MsbBusinessModuleBean bean = leaves.get(i);
                         tabs.add(bean.getModuleName());
                         RecyclerView recyclerView = recyclerViewList.get(i);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
