@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caldanor.icity.busi_msb_banshi.contract.ServiceDetailsContract;
+import com.caldanor.icity.busi_msb_banshi.model.BusinessAppBean;
 import com.caldanor.icity.busi_msb_banshi.model.MsbBusinessModuleBean;
 import com.caldanor.icity.busi_msb_banshi.presenter.ServiceDetailsPresenter;
 import com.caldanor.icity.busi_msb_banshi.view.MsbBusinessViewPager;
@@ -142,25 +143,33 @@ public class ServiceJobsTest {
         assertTrue(refresh.isChildScrollToBottom());
     }
 
-    /** 多模块栏快速换数据：空模块和非叶子模块不成页，页签仍与各页对应 */
+    /** 多模块栏快速换数据：空模块和非叶子模块不成页，页签仍与各页对应，页中列出新的应用 */
     @Test
     public void fastModuleUpdateSkipsNonLeafModules() {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        MsbBusinessViewPager pager = new MsbBusinessViewPager(controller.setup().get());
-        pager.setData(Arrays.asList(module("人社局", 1), module("公安局", 1)), false);
-        pager.setData(Arrays.asList(module("医保局", 1), module("社保", 0), null, module("税务局", 1)), true);
-        PagerAdapter pages = ((ViewPager) pager.findViewById(R.id.viewpager)).getAdapter();
+        FragmentActivity activity = controller.setup().get();
+        MsbBusinessViewPager pager = new MsbBusinessViewPager(activity);
+        activity.setContentView(pager);
+        pager.setData(Arrays.asList(module("人社局", 1, "社保查询"), module("公安局", 1, "户籍办理")), false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        pager.setData(Arrays.asList(module("医保局", 1, "医保缴费"), module("社保", 0, "养老"), null, module("税务局", 1, "个税申报")), true);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ViewPager viewPager = pager.findViewById(R.id.viewpager);
+        PagerAdapter pages = viewPager.getAdapter();
         assertEquals(2, pages.getCount());
         assertEquals("医保局", pages.getPageTitle(0));
         assertEquals("税务局", pages.getPageTitle(1));
+        assertTrue(shows(viewPager, "医保缴费"));
     }
 
-    private static MsbBusinessModuleBean module(String name, int isLeaf) {
+    private static MsbBusinessModuleBean module(String name, int isLeaf, String appName) {
         MsbBusinessModuleBean module = new MsbBusinessModuleBean();
         module.setModuleName(name);
         module.setIsLeaf(isLeaf);
-        module.setApps(new ArrayList<>());
+        BusinessAppBean app = new BusinessAppBean();
+        app.setAppName(appName);
+        module.setApps(Arrays.asList(app));
         return module;
     }
 

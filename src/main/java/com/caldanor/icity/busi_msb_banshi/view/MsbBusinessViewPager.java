@@ -135,6 +135,7 @@ public class MsbBusinessViewPager extends FrameLayout {
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter instanceof BusinessRecyclerViewAdapter) {
                             ((BusinessRecyclerViewAdapter) adapter).setData(bean.getApps());
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     PagerAdapter adapter = viewPager.getAdapter();
