@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.app.NotificationManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.webkit.WebViewClient;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +36,7 @@ import com.caldanor.icity.ib.util.LoginUtil;
 import com.caldanor.icity.ib.util.PermissionResult;
 import com.caldanor.icity.map.busi.CircumServiceActivity;
 import com.caldanor.icity.scan.ScanActivity;
+import com.caldanor.icity.web.util.UriUtils;
 import com.caldanor.standin.server.CityServer;
 import com.talvotro.comp_pay.view.CashierActivity;
 
@@ -49,6 +55,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -278,6 +286,54 @@ public class BridgeRoundTripTest {
         JSONObject data = new JSONObject(answer.getString("responseData"));
         assertEquals("notice_permission", data.getString("type"));
         assertEquals("1", data.getString("data"));
+    }
+
+    /** 别的应用给的视频名带文件夹：复制到缓存目录下同名文件 */
+    @Test
+    public void pickedVideoNamedWithAFolderIsCopiedIntoTheCache() throws Exception {
+        Robolectric.setupContentProvider(NamedVideoProvider.class, "com.example.gallery");
+        Uri video = Uri.parse("content://com.example.gallery/video/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[]{1, 2, 3, 4}));
+        File copy = UriUtils.uri2File(video);
+        assertNotNull(copy);
+        assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), copy.getParentFile());
+        assertEquals("clip.mp4", copy.getName());
+        assertEquals(4, copy.length());
+    }
+
+    /** 给出的视频名是 Camera/clip.mp4 */
+    public static class NamedVideoProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"Camera/clip.mp4"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static JSONObject post(String path, String... kv) throws Exception {

@@ -52,7 +52,7 @@ public class UriUtils {
                 }
                 int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (display >= 0 && cursor.getString(display) != null) {
-                    name = cursor.getString(display);
+                    name = new File(cursor.getString(display)).getName();
                 }
             }
         } catch (Exception e) {
