@@ -55,9 +55,9 @@ public class AppAnalysisCodeController {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }finally {
-            return AjaxResult.success("",map);
+            return AjaxResult.error("500",newQrContent);
         }
+        return AjaxResult.success("",map);
 
     }
     public static final String getTime() {

@@ -44,6 +44,24 @@ public class OfflineCodeTest {
         assertEquals("appId参数不能为空", refused.get(AjaxResult.MSG_TAG));
     }
 
+    /** 解码：缺值的字段报错，不再当成功交出半张表；不成对的内容原样交回 */
+    @Test
+    public void unparsableContentIsNotShownAsSuccess() {
+        assertEquals(500, ((Number) analyse("{name=刘建国, phone=}").get(AjaxResult.CODE_TAG)).intValue());
+        assertEquals("刘建国", analyse("刘建国").get(AjaxResult.DATA_TAG));
+    }
+
+    private static AjaxResult analyse(String userinfo) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("userinfo", userinfo);
+        AppGenerateCodeController.genCodeNo(map);
+        Map<String, Object> params = new HashMap<>();
+        params.put("qrContent", map);
+        params.put("channelCode", "icity");
+        params.put("certificate", "c");
+        return AppAnalysisCodeController.anaCode(params);
+    }
+
     /** 取码：码服务器连不上时不崩溃，照样给出二维码图片 */
     @Test
     public void unreachableCodeServerStillGivesAnImage() {
