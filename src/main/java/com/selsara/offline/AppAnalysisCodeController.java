@@ -51,13 +51,12 @@ public class AppAnalysisCodeController {
                 }
                 return AjaxResult.success("",map);
             }else{
-                AjaxResult.error("500",newQrContent);
+                return AjaxResult.error("500",newQrContent);
             }
         } catch (Exception e) {
             e.printStackTrace();
             return AjaxResult.error("500",newQrContent);
         }
-        return AjaxResult.success("",map);
 
     }
     public static final String getTime() {

@@ -51,6 +51,18 @@ public class OfflineCodeTest {
         assertEquals("刘建国", analyse("刘建国").get(AjaxResult.DATA_TAG));
     }
 
+    /** 解码：类型既非 0 也非 1 的码报错 */
+    @Test
+    public void codeOfUnknownTypeIsRefused() {
+        Map<String, Object> qrContent = new HashMap<>();
+        qrContent.put("type", 2);
+        Map<String, Object> params = new HashMap<>();
+        params.put("qrContent", qrContent);
+        params.put("channelCode", "icity");
+        params.put("certificate", "c");
+        assertEquals(500, ((Number) AppAnalysisCodeController.anaCode(params).get(AjaxResult.CODE_TAG)).intValue());
+    }
+
     private static AjaxResult analyse(String userinfo) {
         Map<String, Object> map = new HashMap<>();
         map.put("userinfo", userinfo);
