@@ -57,6 +57,7 @@ public class AppGenerateCodeController {
             imgStr = bitmapToString(bitmap, 100);
         } catch (Exception e) {
             e.printStackTrace();
+            return AjaxResult.error("");
         }
         return AjaxResult.success("", imgStr);
     }

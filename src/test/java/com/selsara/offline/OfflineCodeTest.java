@@ -44,6 +44,12 @@ public class OfflineCodeTest {
         assertEquals("appId参数不能为空", refused.get(AjaxResult.MSG_TAG));
     }
 
+    /** 生码：缺用户信息时报错，不给空图的成功 */
+    @Test
+    public void codeWithoutUserInfoIsAnError() {
+        assertEquals(500, ((Number) AppGenerateCodeController.genCodeNo(new HashMap<String, Object>()).get(AjaxResult.CODE_TAG)).intValue());
+    }
+
     /** 解码：缺值的字段报错，不再当成功交出半张表；不成对的内容原样交回 */
     @Test
     public void unparsableContentIsNotShownAsSuccess() {
