@@ -105,6 +105,17 @@ public class CoreServicesTest {
 		assertEquals("[true]", writable.toString());
 	}
 
+	/** From API 30 write storage is never granted: with read storage and the rest granted, the checks pass. */
+	@Test
+	public void storageChecksPassWithoutWriteStorageFromApi30() {
+		BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WAKE_LOCK, Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+		assertTrue(PermissionManager.getInstance().checkStorage(a));
+		assertTrue(PermissionManager.getInstance().checkPermission(a));
+	}
+
 	private void writeSettings(int mode) {
 		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
 				android.os.Process.myUid(), app.getPackageName(), mode);

@@ -62,10 +62,13 @@ public class PermissionManager {
     /**
      * Fills the default list used by checkPermission and requestPermission; background location is
      * added only on API 29, the level that introduced that permission; from API 30 the system
-     * refuses it asked together with fine and coarse location.
+     * refuses it asked together with fine and coarse location. Write storage is added only below
+     * API 30, from which it is never granted.
      */
     private PermissionManager() {
-        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT < 30) {
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.READ_PHONE_STATE);
         permissions.add(Manifest.permission.WAKE_LOCK);
@@ -199,11 +202,12 @@ public class PermissionManager {
     }
 
     /**
-     * Requests both read and write external storage whenever either of them is missing.
+     * Requests both read and write external storage whenever either of them is missing; from API
+     * 30, where write storage is never granted, only read storage.
      */
     public boolean checkStorage(BaseActivity activity, RequestPermissionsListener listener) {
         if(Build.VERSION.SDK_INT >= 30){
-            return checkAndRequestPermissions(activity, listener, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            return checkAndRequestPermissions(activity, listener, Manifest.permission.READ_EXTERNAL_STORAGE);
         }else{
             return checkAndRequestPermissions(activity, listener, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
