@@ -3966,15 +3966,16 @@ public class OFDViewCore extends FrameLayout implements OnOpenCompleteListener, 
                         insertedPages.add(i);
                     }
                 } else if (insertedRange.equalsIgnoreCase("ODD")) {
+                    // Indices are zero-based, so odd pages 1, 3, 5 are the even indices 0, 2, 4.
                     for (int i = 0; i < insertedPageCount; i++) {
-                        if (i % 2 != 0) {
+                        if (i % 2 == 0) {
                             insertedPages.add(i);
                         }
 
                     }
                 } else if (insertedRange.equalsIgnoreCase("EVEN")) {
                     for (int i = 0; i < insertedPageCount; i++) {
-                        if (i % 2 == 0) {
+                        if (i % 2 != 0) {
                             insertedPages.add(i);
                         }
                     }
