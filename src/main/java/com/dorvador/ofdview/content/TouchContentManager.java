@@ -889,10 +889,10 @@ public class TouchContentManager implements GestureDetector.OnGestureListener, G
                 int startX = 0;
                 int minX = 0;
                 int minY = 0;
-                // Non-zero start and X limits are used only when the scaled page height,
-                // pageWidthHeight[1], exceeds the content width. Otherwise startX, minX and minY
+                // Non-zero start and X limits are used only when the scaled page width,
+                // pageWidthHeight[0], exceeds the content width. Otherwise startX, minX and minY
                 // stay 0.
-                if (mOfdViewCore.toCurrentScale(pageWidthHeight[1]) > mOfdViewCore.getContentRect().width()) {
+                if (mOfdViewCore.toCurrentScale(pageWidthHeight[0]) > mOfdViewCore.getContentRect().width()) {
                     startX = (int) xOffset;
                     minX = (int) -(currentPageRight - mOfdViewCore.getContentRect().width());
                     minY = MathUtils.floor(-currentPageLeft);
