@@ -636,12 +636,12 @@ class AnnotationManager {
             return null;
         }
         // A strip across the full page width at the boundary's height finds the line's rightmost
-        // text edge. The lookup uses the core's current page and flag 1. Rights of 120, 180 and
+        // text edge. The lookup uses the annotation's page and flag 1. Rights of 120, 180 and
         // 150 give 180, which becomes 185 after the 5-unit gap.
         OFDRectF userTextBoundary = new OFDRectF(0, boundary.top, pageWH[0], boundary.bottom);
         List<OFDText> documentTextInfo =
                 mOfdViewCore.getDocumentTextInfo(
-                        mOfdViewCore.getCurrentPage(), userTextBoundary, 1);
+                        mAnnotationModel.getPage(), userTextBoundary, 1);
         if (documentTextInfo == null || documentTextInfo.size() == 0) {
             return null;
         }
