@@ -328,7 +328,8 @@ public class MeetingTest {
                 told[0] = true;
             }
         });
-        picker.remove(demo2);
+        ListView bottom = picker.findViewById(R.id.lv_selected);
+        bottom.getAdapter().getView(0, null, bottom).findViewById(R.id.imageButton).performClick();
         assertTrue(told[0]);
     }
 

@@ -10,15 +10,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,12 +44,8 @@ import cn.jaldevel.sc_sip.SipContext;
 public class WebViewActivityTest {
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         SipManager.sipContext = null;
-        // FileProvider keeps each authority's folders for the process, while each test has folders of its own
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -82,16 +74,10 @@ public class WebViewActivityTest {
             out.write('1');
         }
         assertNull("an app file", client.shouldInterceptRequest(web, JavascriptHelper.SCHEME_LOCAL_IMAGE + own.getPath()));
-    }
 
-    /** The camera gets the video's file as a content uri: Android 7 and later refuse to hand a file uri to another app. */
-    @Test
-    public void videoIsTakenIntoAContentUri() {
-        SipManager.sipContext = new SipContext(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent().putExtra(WebViewActivity.EXTRA_LOAD_URL, "http://127.0.0.1:1/task.html");
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        // a video it asks for goes to the camera as a content uri: Android 7 and later refuse a file uri
         page.takeVideo(0);
-        Uri output = Shadows.shadowOf(page).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content", output.getScheme());
+        Uri video = Shadows.shadowOf(page).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", video.getScheme());
     }
 }
