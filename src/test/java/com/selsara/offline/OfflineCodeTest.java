@@ -92,7 +92,7 @@ public class OfflineCodeTest {
         assertFalse(String.valueOf(got.get(AjaxResult.DATA_TAG)).isEmpty());
     }
 
-    /** 取码：码服务器认得的码号生成图片并记日志；不认得的码号被拒 */
+    /** 取码：码服务器认得的码号生成图片并记日志，日志记下这次生成的码的识别码；不认得的码号被拒 */
     @Test
     public void codeNumberKnownToTheCodeServerGivesAnImage() throws Exception {
         com.caldanor.icity.buscode.CityTestSupport.startServer();
@@ -104,29 +104,14 @@ public class OfflineCodeTest {
             AjaxResult got = AppGenerateCodeController.getCode(map);
             assertEquals(200, ((Number) got.get(AjaxResult.CODE_TAG)).intValue());
             assertFalse(String.valueOf(got.get(AjaxResult.DATA_TAG)).isEmpty());
+            java.util.List<Map<String, Object>> logs = com.caldanor.standin.server.Operator.codeLogs(com.caldanor.icity.buscode.CityTestSupport.server);
+            assertTrue(String.valueOf(logs.get(logs.size() - 1).get("qrCodeNo")).matches("\\d{12}"));
 
             Map<String, Object> unknown = new HashMap<>();
             unknown.put("qrCodeNum", "C999");
             unknown.put("appId", "icity");
             unknown.put("userinfo", "u");
             assertEquals("获取二维码过期时间失败", AppGenerateCodeController.getCode(unknown).get(AjaxResult.MSG_TAG));
-        } finally {
-            com.caldanor.icity.buscode.CityTestSupport.stopServer();
-        }
-    }
-
-    /** 取码：生码日志记下这次生成的码的识别码 */
-    @Test
-    public void codeLogHoldsTheGeneratedCodeNumber() throws Exception {
-        com.caldanor.icity.buscode.CityTestSupport.startServer();
-        try {
-            Map<String, Object> map = new HashMap<>();
-            map.put("qrCodeNum", "C001");
-            map.put("appId", "icity");
-            map.put("userinfo", "{\"name\":\"test\"}");
-            AppGenerateCodeController.getCode(map);
-            java.util.List<Map<String, Object>> logs = com.caldanor.standin.server.Operator.codeLogs(com.caldanor.icity.buscode.CityTestSupport.server);
-            assertTrue(String.valueOf(logs.get(logs.size() - 1).get("qrCodeNo")).matches("\\d{12}"));
         } finally {
             com.caldanor.icity.buscode.CityTestSupport.stopServer();
         }
